@@ -1,0 +1,7 @@
+package fentaro;
+
+import javafx.scene.control.MenuItem;
+
+public final class AppMenuItem extends MenuItem {
+
+}

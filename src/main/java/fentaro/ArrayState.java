@@ -1,0 +1,16 @@
+package fentaro;
+
+/**
+ * Same fields, in the same order, as ArrayStateCopy.
+ */
+final class ArrayState {
+	
+	int size;
+	int[] keys;
+	int capacity;
+	int[] values;
+	int top;
+	int[] links;
+	int limit;
+	Cell2[] cells;
+}

@@ -1,0 +1,104 @@
+package fentaro;
+
+import de.selvira.fentaro.e3.Presentation;
+import de.selvira.fentaro.e3.PresentationObject;
+import de.selvira.fentaro.renderer.PresentationObjectRenderer;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Supplies the NE_NODE and NE_EDGE renderer classes and runs BpmnLayouter on the graph.
+ */
+public final class BpmnLayoutRegistry extends BpmnLayouterBase {
+
+    public BpmnLayoutRegistry(AttributeHolder context) {
+        super(context);
+        layoutNodes = true;
+        layoutEdges = true;
+    }
+
+    @Override
+    public final void beforeLayout() {
+        BpmnLayouter layouter = new BpmnLayouter();
+
+        CompactionStage compactor;
+        // Layout orientation 2 selects byte 1 for the aligner, the compactor and the layouter
+        // alike. Every other orientation selects 0.
+        if (currentPresentation.isLayoutOrientation(2)) {
+            AlignmentStage aligner = new AlignmentStage((byte) 1);
+            aligner.apply(graph);
+            compactor = new CompactionStage(0, (byte) 1);
+            compactor.apply(graph);
+
+            layouter.setOrientation((byte) 1);
+        } else {
+            AlignmentStage aligner = new AlignmentStage((byte) 0);
+            aligner.apply(graph);
+            compactor = new CompactionStage(0, (byte) 0);
+            compactor.apply(graph);
+
+            layouter.setOrientation((byte) 0);
+        }
+
+        setupLayoutMode(layouter);
+
+        layouter.nodeSpacing = 40;
+        layouter.minLaneWidth = 40;
+        layouter.cellPadding = 15;
+        layouter.rankSpacing = 20;
+
+        // Layout runs only when canLayout accepts the graph. compactor.finish runs either way,
+        // pairing with compactor.apply above.
+        if (layouter.canLayout(graph)) {
+            System.out.println("BpmnLayouter.NE start");
+            layouter.doLayout(graph);
+            System.out.println("BpmnLayouter.NE done");
+            applyLayout();
+        }
+        compactor.finish(graph);
+    }
+
+    @Override
+    public final void setPresentation(Presentation presentation) {
+        super.setPresentation(presentation);
+        List<PresentationObject> objs = Presentation.sort(presentation.getPresentationObjects(), presentation.getLayoutOrientation(), false);
+        PresentationObject po;
+        // The graph must already hold a NodeMap under this key, or the put below throws.
+        NodeMap nodes = (NodeMap) graph.getAttribute("BpmnElementPlacerStage_BPMN_NODE_INDEX");
+
+        // Index the nodes in sorted order
+        int index = 0;
+        for (Object obj : objs) {
+            po = (PresentationObject) obj;
+            if (NodeRenderer.isNodeObject(po)) {
+                Node2 node = getRenderer(po, NodeRenderer.class).node;
+                nodes.put(node, index++);
+            }
+        }
+        for (Object obj : objs) {
+            po = (PresentationObject) obj;
+            if (EdgeRenderer.isEdgeObject(po)) {
+                createRenderer(po, EdgeRenderer.class);
+            }
+        }
+        // Initialization covers the full, unsorted object list, including objects that are neither
+        // nodes nor edges.
+        initializeRenderers(presentation.getPresentationObjects());
+    }
+
+    @Override
+    public final HashMap<String, Class<? extends PresentationObjectRenderer>> getRendererClasses() {
+        HashMap<String, Class<? extends PresentationObjectRenderer>> register = new HashMap<String, Class<? extends PresentationObjectRenderer>>();
+        register.put("NE_NODE", NodeRenderer.class);
+        addRendererClasses(register);
+        return register;
+    }
+
+    @Override
+    public final HashMap<String, Class<? extends PresentationObjectRenderer>> getEdgeRendererClasses() {
+        HashMap<String, Class<? extends PresentationObjectRenderer>> register = new HashMap<String, Class<? extends PresentationObjectRenderer>>();
+        register.put("NE_EDGE", EdgeRenderer.class);
+        return register;
+    }
+}

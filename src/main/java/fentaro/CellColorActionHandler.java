@@ -1,0 +1,25 @@
+package fentaro;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+/**
+ * Logs the color picker's action, then passes it to the cell's current actionHandler if one is
+ * set.
+ */
+final class CellColorActionHandler implements EventHandler<ActionEvent> {
+
+    final CellView cell;
+
+    CellColorActionHandler(CellView cell) {
+        this.cell = cell;
+    }
+
+    @Override
+    public final void handle(ActionEvent actionEvent) {
+        System.out.println("onEditorAction "+actionEvent);
+        if (cell.actionHandler != null) {
+            cell.actionHandler.handle(actionEvent);
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package fentaro;
+
+import de.selvira.fentaro.e3.PresentationObject;
+
+import java.text.NumberFormat;
+
+/**
+ * Representation of a customer.
+ */
+
+public class CustomerNodeView extends NodeRenderer {
+  /**
+   * Created in initialize only when there is a presentation object with a demand value. Otherwise
+   * it stays null, and fillBounds and draw skip it.
+   */
+  private TextLabel demandLabel = null;
+
+  public CustomerNodeView(Node2 modelItem, PresentationObject presentationObject) {
+    super(modelItem, presentationObject);
+  }
+
+  @Override
+  public final void fillBounds(Bounds3 bounds) {
+    super.fillBounds(bounds);
+    if (demandLabel != null) {
+      // The bottom is reduced by the demand label's height; a height of 0 leaves the bounds
+      // unchanged.
+      if (demandLabel.getHeight() > 0.0F) {
+        bounds.bottom -= demandLabel.getHeight();
+      }
+    }
+  }
+
+  @Override
+  public final void initialize() {
+    super.initialize();
+    if (diagram != null) {
+      // The provider must exist and be a BiMap, or this throws. Type 21 is stored for the diagram.
+      BiMap nti = (BiMap) diagram.graph.getDataProvider(BpmnLayoutHelper.nodeTypeKey);
+      nti.setInt(diagram, 21);
+    }
+    label.update(getText(), new Size(100.0F, 75.0F));
+    label.setPlacement(Placement2.ABOVE);
+    setLabel(label.getBounds());
+    setFillColor(NodeFlags.LIGHT_BLUE_COLOR);
+    setLineColor(NodeFlags.DARK_BLUE_COLOR);
+    setRounded(true);
+    if (presentationObject != null) {
+      Double demand = getCustomerDemand(presentationObject);
+      // local number format
+      if (demand != null) {
+        // The demand is formatted with the localizer's default locale, so its separators follow
+        // that locale.
+        NumberFormat nf = NumberFormat.getNumberInstance(Localizer.getDefaultLocale());
+        demandLabel = new TextLabel(8);
+        demandLabel.addLine(presentationObject.getObject().getObjectType().getPropertyType("VSM_PT_CUSTOMER_DEMAND",
+           "key").getInformation(), nf.format(demand), 200.0F);
+      }
+    }
+  }
+
+  @Override
+  public final GeneralPath createLayoutPolicy() {
+    return ShapeFactory.stairs(getViewBounds());
+  }
+
+  @Override
+  public final void draw(Graphics g, boolean hq) {
+    super.draw(g, hq);
+    if (demandLabel != null) {
+      final Bounds3 viewBounds = getViewBounds();
+      // Draws at the bottom-right corner of the view. With right 200, bottom 150 and a 60 by 12
+      // label, drawing starts at (140, 138).
+      demandLabel.draw(g, new Point2(viewBounds.right - demandLabel.getWidth(), viewBounds.bottom
+         - demandLabel.getHeight()));
+    }
+  }
+
+  /**
+   * Compares the "key" name of the presentation object type with <code>"VSM_OT_CUSTOMER"</code>.
+   * @return <code>true</code> if the presentation object represents a customer,
+   *         <code>false</code> otherwise
+   */
+  static public boolean isCustomerObject(PresentationObject presentationModel) {
+    // The literal is compared first, so a null key name yields false rather than an exception.
+    return "VSM_OT_CUSTOMER".equals(presentationModel.getPresentationObjectType().getName("key"));
+  }
+
+  /**
+   * Invokes getObject().getFirstDoubleValue("VSM_PT_CUSTOMER_DEMAND", "key").
+   * 
+   * @return The demand of the customer item or
+   *         <code>null</code> if the customer item has no demand value.
+   */
+  static Double getCustomerDemand(PresentationObject presentationModel) {
+    return presentationModel.getObject().getFirstDoubleValue("VSM_PT_CUSTOMER_DEMAND",
+       "key");
+  }
+}

@@ -1,0 +1,19 @@
+package fentaro;
+
+public final class DashIcon extends Icon {
+
+  private static Icon instance = new DashIcon();
+
+  private static Icon getInstance() {
+    return instance;
+  }
+  
+  @Override
+  protected final VectorPath createGeometry() {
+    final VectorPath p = new VectorPath();
+    // Spans the full 0..10 width at mid height y 5, like PlusIcon's horizontal pair.
+    p.setSize(0, 5);
+    p.setOffset(10, 5);
+    return p;
+  }
+}

@@ -1,0 +1,614 @@
+package fentaro;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Groups edge ends by their port group ids, runs an orthogonal layouter inside a partition
+ * orientation layouter, then puts back the caller's edge, label and group-id data.
+ */
+public final class DirectedEdgeLabelLayouter extends AbstractLayouter 
+{
+	public static final Object edgeLayoutKey = LabelKeys.EDGE_LAYOUT_KEY;
+	public static final Object DIRECTED_EDGE_KEY = "#DIRECTED_EDGE_DPKEY";
+	private LabelOffsets bendPoint;
+	private boolean directed;
+	public int spacing;
+	public boolean flipped;
+	private boolean enabled;
+	private boolean translatorPending;
+	private Filter translator;
+
+	/**
+	 * Starts with spacing 20 and directed on. The translator is created here but only installed by
+	 * setEnabled.
+	 */
+	public DirectedEdgeLabelLayouter() 
+	{
+		super();
+		directed = true;
+		spacing = 20;
+		enabled = false;
+		translatorPending = false;
+		translator = new LabelLayoutTranslator();
+		inlineLabels = false;
+		auxiliaryStageEnabled = false;
+		Filter gs;
+		// Only a GroupingLayoutStage gets its nodes disabled; any other group stage is left as it
+		// is.
+		if((gs = groupStage) instanceof GroupingLayoutStage) 
+			((GroupingLayoutStage)gs).disableAllNodes();
+	}
+
+	private static LabelOffsets newBend() 
+	{
+		return new LabelOffsets();
+	}
+
+	/**
+	 * Lazily creates the default offsets, used for every edge that has no value under
+	 * edgeLayoutKey.
+	 */
+	private LabelOffsets getBend() 
+	{
+		if(bendPoint == null) 
+			bendPoint = new LabelOffsets();
+		return bendPoint;
+	}
+
+	private void setBend(LabelOffsets bend) 
+	{
+		// Null is rejected here, so the lazy default in getBend only covers the never-set case.
+		if(bend == null) throw new NullPointerException();
+		bendPoint = bend;
+	}
+
+	/**
+	 * Re-runs setEnabled so the new flag reaches the installed translator at once.
+	 */
+	private void setTranslatorFlag(boolean flag) 
+	{
+		translatorPending = flag;
+		setEnabled(enabled);
+	}
+
+	/**
+	 * Throws when a translator flag is pending but the installed filter is not a
+	 * LabelLayoutTranslator.
+	 */
+	private boolean hasTranslator() 
+	{
+		Filter f;
+		if((f = filter) instanceof LabelLayoutTranslator) 
+			return ((LabelLayoutTranslator)f).translatorFlag;
+		if(translatorPending) throw new IllegalStateException("No LabelLayoutTranslator registered");
+		return false;
+	}
+
+	/**
+	 * The translator is installed when either enabled or translatorPending is set. When both are
+	 * off, only filterActive is cleared and the filter field keeps its old value.
+	 */
+	public final void setEnabled(boolean value) 
+	{
+		enabled = value;
+		if(!enabled && !translatorPending) {
+			filterActive = false;
+			return;
+		}
+		filter = translator;
+		Filter f;
+		if((f = filter) instanceof LabelLayoutTranslator) 
+		{
+			((LabelLayoutTranslator)f).enabled = enabled;
+			((LabelLayoutTranslator)f).flipEnabled = enabled;
+			((LabelLayoutTranslator)f).translatorFlag = translatorPending;
+		}
+		filterActive = true;
+	}
+
+	/**
+	 * True only when the installed translator has both enabled and flipEnabled set.
+	 */
+	private boolean isMirrored() 
+	{
+		Filter f;
+		if((f = filter) instanceof LabelLayoutTranslator) 
+		{
+			if(((LabelLayoutTranslator)f).enabled && ((LabelLayoutTranslator)f).flipEnabled) return true;
+			return false;
+		}
+		if(enabled) throw new IllegalStateException("No LabelLayoutTranslator registered");
+		return false;
+	}
+
+	private int getSpacing() 
+	{
+		return spacing;
+	}
+
+	/**
+	 * Resets to 17, which differs from the constructor's starting value of 20.
+	 */
+	private void resetSpacing() 
+	{
+		spacing = 17;
+	}
+
+	private boolean isFlipped() 
+	{
+		return flipped;
+	}
+
+	private void resetFlip() 
+	{
+		flipped = false;
+	}
+
+	private boolean isDirected() 
+	{
+		return directed;
+	}
+
+	private void setDirected(boolean value) 
+	{
+		directed = value;
+	}
+
+	/**
+	 * Pushes spacing into the core before every run, so a change to the public field takes effect
+	 * on the next call. A layouter that is not a LayoutCore throws ClassCastException here.
+	 */
+	@Override
+	public final void applyLayout(LayoutGraph graph) 
+	{
+		((LayoutCore)layouter).nodeSpacing = spacing;
+		super.applyLayout(graph);
+	}
+
+	/**
+	 * Falls back to the default offsets when there is no reader or the edge has no value.
+	 */
+	private LabelOffsets getBendOrDefault(PropertyReader action, Edge e) 
+	{
+		if(action == null || action.getValue(e) == null) 
+			return getBend();
+		return (LabelOffsets)action.getValue(e);
+	}
+
+	@Override
+	protected final void prepareLayout(LayoutGraph graph) 
+	{
+		PartitionOrientationLayouter partitionOrientationLayouter;
+		PropertyStore sourceGroups = graph.createPropertyStore();
+		PropertyStore targetGroups = graph.createPropertyStore();
+		PropertyReader edgeLayouts = graph.getProperty(edgeLayoutKey);
+		// Every edge gets its own copy of the offsets. The x/y swaps in reverseEdgeLabelKeys
+		// therefore never touch the caller's objects or the default.
+		PropertyStore layouts = Containers.newFlagMap();
+		EdgeCursor it = graph.edges.cursor();
+		while(it.hasCurrent()) 
+		{
+			Edge e = it.current();
+			LabelOffsets offset;
+			if(edgeLayouts != null && edgeLayouts.getValue(e) != null) 
+				offset = (LabelOffsets)edgeLayouts.getValue(e);
+			else offset = getBend();
+			layouts.set(e, offset.copy());
+			it.advance();
+		}
+		graph.setProperty(edgeLayoutKey, layouts);
+		LayoutGraph graphAlias = graph;
+		PropertyReader src = graph.getProperty(PortKeys.sourceGroupIdKey);
+		PropertyReader tgt = graphAlias.getProperty(PortKeys.targetGroupIdKey);
+		// With no source ids the graph is used as it is; with source ids but no target ids it is
+		// reversed. Otherwise it is reversed only when fewer edges carry target ids than source
+		// ids: 3 source and 2 target reverses, and a tie does not.
+		boolean placeLabel;
+		if(src == null) placeLabel = true;
+		else if(tgt == null) placeLabel = false;
+		else 
+		{
+			int labelCount = 0;
+			int nolabelCount = 0;
+			EdgeCursor it2 = graphAlias.edges.cursor();
+			while(it2.hasCurrent()) 
+			{
+				Edge e = it2.current();
+				if(src.getValue(e) != null) nolabelCount++;
+				if(tgt.getValue(e) != null) labelCount++;
+				it2.advance();
+			}
+			placeLabel = labelCount >= nolabelCount;
+		}
+		boolean chooseSource = placeLabel;
+		// Reversal also swaps the two group-id keys, so the readers taken below already see the
+		// swapped ids.
+		if(!placeLabel) reverseEdgeLabelKeys(graph);
+		PropertyStore graphAlias1 = sourceGroups;
+		PropertyStore graphAlias3 = targetGroups;
+		LayoutGraph graphAlias4 = graph;
+		// Each edge first gets a default group that depends on whether it is directed. The same
+		// object goes in both end stores.
+		PropertyReader directedEdges = graphAlias4.getProperty(DIRECTED_EDGE_KEY);
+		PropertyReader sg = graphAlias4.getProperty(PortKeys.sourceGroupIdKey);
+		PropertyReader tg = graphAlias4.getProperty(PortKeys.targetGroupIdKey);
+		EdgeCursor iter = graphAlias4.edges.cursor();
+		while(iter.hasCurrent()) 
+		{
+			Edge e = iter.current();
+			OrthogonalGroup i;
+			if(directedEdges != null && directedEdges.getBoolean(e)) {
+				i = new OrthogonalGroup((short)1, (short)2, (short)2, false);
+				graphAlias1.set(e, i);
+				graphAlias3.set(e, i);
+			} else {
+				i = new OrthogonalGroup((short)0, (short)2, (short)1, false);
+				graphAlias1.set(e, i);
+				graphAlias3.set(e, i);
+			}
+			iter.advance();
+		}
+		// Group ids then override the default wherever two or more edges share an id at the same
+		// end node.
+		assignLabelBends(graphAlias4, sg, true, directedEdges, graphAlias1);
+		assignLabelBends(graphAlias4, tg, false, directedEdges, graphAlias3);
+		// The names cross over: sourceGroups2 is targetGroups and targetGroups2 is sourceGroups.
+		PropertyStore sourceGroups2 = targetGroups;
+		PropertyStore targetGroups2 = sourceGroups;
+		Graph graph2 = graph;
+		// Edges with no fixed group at either end are removed through r, so the order below only
+		// sees edges with a fixed group.
+		GraphRemover r = new GraphRemover(graph2);
+		EdgeCursor it4 = graph2.edges.cursor();
+		while(it4.hasCurrent()) 
+		{
+			OrthogonalGroup o1 = (OrthogonalGroup)targetGroups2.get(it4.current());
+			OrthogonalGroup o2 = (OrthogonalGroup)sourceGroups2.get(it4.current());
+			if(!o1.isFixed() && !o2.isFixed()) r.removeEdge(it4.current());
+			it4.advance();
+		}
+		int[] order = new int[graph2.nodes.count];
+		CycleChecker.computeOrder(graph2, order);
+		Map groupMap = new HashMap();
+		EdgeCursor it5 = graph2.edges.cursor();
+		while(it5.hasCurrent()) 
+		{
+			Edge e = it5.current();
+			// Only edges running forward in the order have their fixed groups replaced, by a copy
+			// with state 1. Each original maps to a single replacement, so edges that shared a
+			// group still share one.
+			if(order[e.source.index()] < order[e.target.index()]) 
+			{
+				OrthogonalGroup group = (OrthogonalGroup)targetGroups2.get(it5.current());
+				OrthogonalGroup existing;
+				if((existing = (OrthogonalGroup)groupMap.get(group)) == null && group.isFixed()) groupMap.put(group, new OrthogonalGroup(group.side, group.orientation, (short)1, false));
+				group = (OrthogonalGroup)sourceGroups2.get(it5.current());
+				if((existing = (OrthogonalGroup)groupMap.get(group)) == null && group.isFixed()) groupMap.put(group, new OrthogonalGroup(group.side, group.orientation, (short)1, false));
+			}
+			it5.advance();
+		}
+		// The rewrite covers every edge, including backward ones that hold a replaced group.
+		EdgeCursor it6 = graph2.edges.cursor();
+		while(it6.hasCurrent()) 
+		{
+			Edge e = it6.current();
+			OrthogonalGroup group2;
+			if((group2 = (OrthogonalGroup)targetGroups2.get(e)) != null && groupMap.containsKey(group2)) 
+				targetGroups2.set(e, (OrthogonalGroup)groupMap.get(group2));
+			OrthogonalGroup group;
+			if((group = (OrthogonalGroup)sourceGroups2.get(e)) != null && groupMap.containsKey(group)) 
+				sourceGroups2.set(e, (OrthogonalGroup)groupMap.get(group));
+			it6.advance();
+		}
+		r.pruneNodesAndEdges();
+		mergeLabelBends(graph, sourceGroups, targetGroups);
+		graph.setProperty(OrthogonalGroup.SIDE_A_KEY, sourceGroups);
+		graph.setProperty(OrthogonalGroup.SIDE_B_KEY, targetGroups);
+		OrthogonalMixedLayouter orthogonalMixedLayouter;
+		(orthogonalMixedLayouter = new OrthogonalMixedLayouter()).bounds = getBend();
+		// Only the presence of these keys matters, not their values.
+		orthogonalMixedLayouter.compactNodes = graph.getProperty("LabelLayoutKeys.NODE_LABEL_LAYOUT_KEY") != null;
+		orthogonalMixedLayouter.useHierarchy = graph.getProperty("LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY") != null;
+		orthogonalMixedLayouter.resetLayoutMode();
+		if(directed) orthogonalMixedLayouter.routeMode = 2;
+		else orthogonalMixedLayouter.routeMode = 3;
+		orthogonalMixedLayouter.compact = true;
+		orthogonalMixedLayouter.simpleMode = flipped;
+		orthogonalMixedLayouter.spacing = spacing;
+		(partitionOrientationLayouter = new PartitionOrientationLayouter((chooseSource) ? (byte)2 : (byte)0)).setLayouter(orthogonalMixedLayouter);
+		partitionOrientationLayouter.applyLayout(graph);
+		graph.removeProperty(OrthogonalGroup.SIDE_A_KEY);
+		graph.setStore(sourceGroups);
+		graph.removeProperty(OrthogonalGroup.SIDE_B_KEY);
+		graph.setStore(targetGroups);
+		// Undoes the earlier reversal, so bends, label positions, group-id keys and offsets return
+		// to the caller's direction.
+		if(!chooseSource) reverseEdgeLabelKeys(graph);
+		// Restores the caller's reader, or drops the temporary copies if the caller had none.
+		if(edgeLayouts != null) graph.setProperty(edgeLayoutKey, edgeLayouts);
+		else graph.removeProperty(edgeLayoutKey);
+		new EdgeBendRemover().removeCollinearBends(graph);
+	}
+
+	// Reverses each edge's bends, mirrors its label positions and swaps the source and target side data.
+	private static void reverseEdgeLabelKeys(LayoutGraph graph) 
+	{
+		PropertyReader edgeLabels = graph.getProperty("LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY");
+		EdgeCursor iter = graph.edges.cursor();
+		while(iter.hasCurrent()) 
+		{
+			Edge e = iter.current();
+			// Bends are cleared before the reversed list is set back.
+			LinkedNodeList bends = graph.getBends(e);
+			graph.clearBends(e);
+			bends.reverse();
+			graph.setBends(e, bends);
+			EdgeLabelLayout[] labels;
+			if(edgeLabels != null && (labels = (EdgeLabelLayout[])edgeLabels.getValue(e)) != null) 
+			{
+				for(int i = 0;i < labels.length;i++) {
+					EdgeLabelLayout ll;
+					// swap placements 1 and 2 in the low bits and 16 and 32 in the upper bits
+					byte h = (byte)((ll = labels[i]).position & 7);
+					if(h == 1) h = (byte)2;
+					else if(h == 2) h = (byte)1;
+					// Mask 56 keeps bits 3 to 5. For example 17 (16|1) becomes 34 (32|2), while 0
+					// or 8 pass through. Bits 6 and 7 are dropped by the recombination.
+					byte v = (byte)(labels[i].position & 56);
+					if(v == 16) v = (byte)32;
+					else if(v == 32) v = (byte)16;
+					labels[i].position = (byte)(h | v);
+				}
+			}
+			iter.advance();
+		}
+		// Source and target group-id keys trade places, matching the reversed edges.
+		PropertyReader src = graph.getProperty(PortKeys.sourceGroupIdKey);
+		graph.setProperty(PortKeys.sourceGroupIdKey, graph.getProperty(PortKeys.targetGroupIdKey));
+		graph.setProperty(PortKeys.targetGroupIdKey, src);
+		PropertyReader edgeLayouts = graph.getProperty(edgeLayoutKey);
+		EdgeCursor cit = graph.edges.cursor();
+		while(cit.hasCurrent()) 
+		{
+			LabelOffsets offset;
+			// Needs edgeLayoutKey to be set. prepareLayout sets it before both calls.
+			if((offset = (LabelOffsets)edgeLayouts.getValue(cit.current())) != null) 
+			{
+				LabelOffsets same = offset;
+				double tmp = offset.x;
+				same.x = offset.y;
+				same.y = tmp;
+			}
+			cit.advance();
+		}
+	}
+
+	private static void swapBendCoordinates(LabelOffsets o) 
+	{
+		double d = o.x;
+		o.x = o.y;
+		o.y = d;
+	}
+
+	/**
+	 * Same fixed-group merge that prepareLayout performs inline, on store1 and store2.
+	 */
+	private static void mergeBendPairs(LayoutGraph graph, PropertyStore store1, PropertyStore store2) 
+	{
+		GraphRemover r = new GraphRemover(graph);
+		EdgeCursor it = graph.edges.cursor();
+		while(it.hasCurrent()) 
+		{
+			OrthogonalGroup o1 = (OrthogonalGroup)store1.get(it.current());
+			OrthogonalGroup o2 = (OrthogonalGroup)store2.get(it.current());
+			if(!o1.isFixed() && !o2.isFixed()) r.removeEdge(it.current());
+			it.advance();
+		}
+		int[] order = new int[graph.nodes.count];
+		CycleChecker.computeOrder(graph, order);
+		Map groupMap = new HashMap();
+		EdgeCursor it2 = graph.edges.cursor();
+		while(it2.hasCurrent()) 
+		{
+			Edge e = it2.current();
+			if(order[e.source.index()] < order[e.target.index()]) 
+			{
+				OrthogonalGroup group = (OrthogonalGroup)store1.get(it2.current());
+				OrthogonalGroup existing;
+				if((existing = (OrthogonalGroup)groupMap.get(group)) == null && group.isFixed()) groupMap.put(group, new OrthogonalGroup(group.side, group.orientation, (short)1, false));
+				group = (OrthogonalGroup)store2.get(it2.current());
+				if((existing = (OrthogonalGroup)groupMap.get(group)) == null && group.isFixed()) groupMap.put(group, new OrthogonalGroup(group.side, group.orientation, (short)1, false));
+			}
+			it2.advance();
+		}
+		EdgeCursor it3 = graph.edges.cursor();
+		while(it3.hasCurrent()) 
+		{
+			Edge e = it3.current();
+			OrthogonalGroup group2;
+			if((group2 = (OrthogonalGroup)store1.get(e)) != null && groupMap.containsKey(group2)) 
+				store1.set(e, (OrthogonalGroup)groupMap.get(group2));
+			OrthogonalGroup group;
+			if((group = (OrthogonalGroup)store2.get(e)) != null && groupMap.containsKey(group)) 
+				store2.set(e, (OrthogonalGroup)groupMap.get(group));
+			it3.advance();
+		}
+		r.pruneNodesAndEdges();
+	}
+
+	/**
+	 * Edges with neither group flagged are removed through r. The first edge reaching each target
+	 * node keeps its groups. Flagged groups on any other edge become one unflagged copy per
+	 * original, and that copy also reaches first edges sharing the group.
+	 */
+	private static void mergeLabelBends(LayoutGraph graph, PropertyStore store1, PropertyStore store2) 
+	{
+		GraphRemover r = new GraphRemover(graph);
+		EdgeCursor it = graph.edges.cursor();
+		while(it.hasCurrent()) 
+		{
+			OrthogonalGroup o1 = (OrthogonalGroup)store1.get(it.current());
+			OrthogonalGroup o2 = (OrthogonalGroup)store2.get(it.current());
+			if(!o1.flagged && !o2.flagged) r.removeEdge(it.current());
+			it.advance();
+		}
+		PropertyStore flagProperty = Containers.flagsFromBooleans(new boolean[graph.edges.count]);
+		NodeMap nodeToEdgeMap = Containers.fromBooleans(new boolean[graph.nodes.count]);
+		// mark the first edge reaching each target node
+		EdgeCursor cursor = graph.edges.cursor();
+		while(cursor.hasCurrent()) 
+		{
+			Edge current = cursor.current();
+			if(!nodeToEdgeMap.get(current.target)) 
+			{
+				flagProperty.setFlag(current, true);
+				nodeToEdgeMap.put(current.target, true);
+			}
+			cursor.advance();
+		}
+		Map groupRemap = new HashMap();
+		EdgeCursor cursor2 = graph.edges.cursor();
+		while(cursor2.hasCurrent()) 
+		{
+			if(!flagProperty.isFlag(cursor2.current())) 
+			{
+				OrthogonalGroup orthoGroup = (OrthogonalGroup)store1.get(cursor2.current());
+				if((OrthogonalGroup)groupRemap.get(orthoGroup) == null && orthoGroup.flagged) groupRemap.put(orthoGroup, new OrthogonalGroup(orthoGroup.side, orthoGroup.orientation, orthoGroup.state, false));
+				orthoGroup = (OrthogonalGroup)store2.get(cursor2.current());
+				if((OrthogonalGroup)groupRemap.get(orthoGroup) == null && orthoGroup.flagged) groupRemap.put(orthoGroup, new OrthogonalGroup(orthoGroup.side, orthoGroup.orientation, orthoGroup.state, false));
+			}
+			cursor2.advance();
+		}
+		EdgeCursor cursor3 = graph.edges.cursor();
+		while(cursor3.hasCurrent()) 
+		{
+			Edge edge = cursor3.current();
+			OrthogonalGroup assignedA;
+			if((assignedA = (OrthogonalGroup)store1.get(edge)) != null && groupRemap.containsKey(assignedA)) store1.set(edge, (OrthogonalGroup)groupRemap.get(assignedA));
+			OrthogonalGroup assignedB;
+			if((assignedB = (OrthogonalGroup)store2.get(edge)) != null && groupRemap.containsKey(assignedB)) store2.set(edge, (OrthogonalGroup)groupRemap.get(assignedB));
+			cursor3.advance();
+		}
+		r.pruneNodesAndEdges();
+	}
+
+	/**
+	 * Same group assignment that prepareLayout performs inline.
+	 */
+	private static void assignEdgeBends(LayoutGraph graph, PropertyStore store1, PropertyStore store2) 
+	{
+		PropertyReader directedEdges = graph.getProperty(DIRECTED_EDGE_KEY);
+		PropertyReader sg = graph.getProperty(PortKeys.sourceGroupIdKey);
+		PropertyReader tg = graph.getProperty(PortKeys.targetGroupIdKey);
+		EdgeCursor iter = graph.edges.cursor();
+		while(iter.hasCurrent()) 
+		{
+			Edge e = iter.current();
+			OrthogonalGroup i;
+			if(directedEdges != null && directedEdges.getBoolean(e)) {
+				i = new OrthogonalGroup((short)1, (short)2, (short)2, false);
+				store1.set(e, i);
+				store2.set(e, i);
+			} else {
+				i = new OrthogonalGroup((short)0, (short)2, (short)1, false);
+				store1.set(e, i);
+				store2.set(e, i);
+			}
+			iter.advance();
+		}
+		assignLabelBends(graph, sg, true, directedEdges, store1);
+		assignLabelBends(graph, tg, false, directedEdges, store2);
+	}
+
+	/**
+	 * Same decision as placeLabel in prepareLayout: true with no source ids, or when at least as
+	 * many edges carry target ids as source ids.
+	 */
+	private static boolean needsFlip(LayoutGraph graph) 
+	{
+		PropertyReader s = graph.getProperty(PortKeys.sourceGroupIdKey);
+		PropertyReader t = graph.getProperty(PortKeys.targetGroupIdKey);
+		if(s == null) return true;
+		if(t == null) return false;
+		int count1 = 0;
+		int count2 = 0;
+		EdgeCursor it2 = graph.edges.cursor();
+		while(it2.hasCurrent()) 
+		{
+			Edge e = it2.current();
+			if(s.getValue(e) != null) count2++;
+			if(t.getValue(e) != null) count1++;
+			it2.advance();
+		}
+		if(count1 >= count2) return true;
+		return false;
+	}
+
+	// Edges sharing a group id at the same end node get one common group.
+	private static void assignLabelBends(Graph graph, PropertyReader pr, boolean left, PropertyReader bends, PropertyStore store) 
+	{
+		// Without the key, the default groups stay as they are.
+		if(pr == null) return;
+		LinkedNodeList boundaryA = new LinkedNodeList();
+		Map entryMap = new HashMap();
+		EdgeCursor cursor = graph.edges.cursor();
+		while(cursor.hasCurrent()) 
+		{
+			Edge e = cursor.current();
+			if(pr.getValue(e) != null) 
+			{
+				// The key pairs the group id with the source node (left) or the target node.
+				NodePair pick = new NodePair(pr.getValue(e), (left) ? e.source : e.target);
+				EdgeList entry;
+				if((entry = (EdgeList)entryMap.get(pick)) == null) 
+				{
+					entry = new EdgeList(e);
+					entryMap.put(pick, entry);
+					// boundaryA keeps the groups in the order they were first seen.
+					boundaryA.add(entry);
+				} else entry.add(e);
+			}
+			cursor.advance();
+		}
+		ListCursor boundAIterator = boundaryA.cursor();
+		while(boundAIterator.hasCurrent()) 
+		{
+			EdgeList edges;
+			// A group id used by a single edge keeps that edge's default group.
+			if((edges = (EdgeList)boundAIterator.current()).size() > 1) 
+			{
+				// The shared group is fixed if any of its edges is directed.
+				boolean fixed = false;
+				EdgeCursor iter = edges.firstValue();
+				while(iter.hasCurrent()) 
+				{
+					Edge e = iter.current();
+					if(bends != null && bends.getBoolean(e)) 
+					{
+						fixed = true;
+						break;
+					}
+					iter.advance();
+				}
+				// All edges of the group get this same object; the last argument is true on the
+				// target side.
+				OrthogonalGroup i = new OrthogonalGroup((fixed) ? (short)1 : (short)0, (short)1, (fixed) ? (short)2 : (short)1, !left);
+				EdgeCursor iter2 = edges.firstValue();
+				while(iter2.hasCurrent()) 
+				{
+					Edge e = iter2.current();
+					store.set(e, i);
+					iter2.advance();
+				}
+			}
+			boundAIterator.advance();
+		}
+	}
+
+	@Override
+	protected final boolean canLayout(LayoutGraph graph) 
+	{
+		return true;
+	}
+}

@@ -1,0 +1,4 @@
+package fentaro;
+
+final class EmptyHelper {
+}

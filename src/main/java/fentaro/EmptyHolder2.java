@@ -1,0 +1,7 @@
+package fentaro;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+final class EmptyHolder2 {
+}

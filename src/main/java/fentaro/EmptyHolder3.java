@@ -1,0 +1,7 @@
+package fentaro;
+
+/**
+ * Has no fields or methods and holds no state.
+ */
+final class EmptyHolder3 {
+}

@@ -1,0 +1,3 @@
+package fentaro;
+
+final class EmptyMarker {}

@@ -1,0 +1,36 @@
+package fentaro;
+
+/**
+  * ShapeFactory to create a shape with no path.
+  * 
+  * @see VectorPath
+  */
+public final class EmptyShapeFactory extends Icon
+{
+/**
+ * Der einzige Singleton
+ */
+  private static Icon INSTANCE = new EmptyShapeFactory();
+
+/**
+ * Accessor for the only instance of this Singleton.
+ * @return empty geometry
+ */
+  private static Icon getInstance()
+  {
+    // The accessor is private, so only this class reaches the instance.
+    return EmptyShapeFactory.INSTANCE;
+  }
+
+/**
+ * Creates the empty VectorPath
+ * @return empty VectorPath.
+ */
+  @Override
+  protected final VectorPath createGeometry()
+  {
+    // Each call returns a new path, never a shared one.
+    return new VectorPath();
+  }
+
+}

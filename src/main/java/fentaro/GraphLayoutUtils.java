@@ -1,0 +1,1677 @@
+package fentaro;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public final class GraphLayoutUtils
+{
+    public static final int ALIGN_START = 1;
+    public static final int ALIGN_CENTER = 2;
+    public static final int ALIGN_END = 3;
+    public static final int ALIGN_JUSTIFY = 4;
+    private static final double HALF_FACTOR = 0.5;
+    /**
+     * Opposite sides differ by 2 (0 with 2, 1 with 3); pickDominantDirection pairs them that way.
+     */
+    public static final byte SIDE_BOTTOM = 2;
+    public static final byte SIDE_TOP = 0;
+    public static final byte SIDE_LEFT = 3;
+    public static final byte SIDE_RIGHT = 1;
+    public static final byte SIDE_NONE = -1;
+    private static final PointPath EMPTY_PATH;
+    private static final Point DEFAULT_ANCHOR;
+    
+    /**
+     * Counts the segment directions of the edges the reader selects. The segment total is points
+     * minus one per path. propertyReader is dereferenced for every edge, so it must not be null
+     * here.
+     */
+    public static byte dominantDirection(final LayoutGraph layoutGraph, final PropertyReader propertyReader) {
+        int n = 0;
+        final int[] a = new int[4];
+        final EdgeCursor cursor = layoutGraph.edges.cursor();
+        while (cursor.hasCurrent()) {
+            final Edge current = cursor.current2();
+            if (propertyReader.getBoolean(current)) {
+                final PointPath path = layoutGraph.getPath(current);
+                n += path.points.size() - 1;
+                final EdgeIterator segments = path.segments();
+                while (segments.hasCurrent()) {
+                    final Line3 line3 = segments.current();
+                    countDirection(line3, a);
+                    segments.advance();
+                }
+            }
+            cursor.advance();
+        }
+        return pickDominantDirection(a, n);
+    }
+    
+    /**
+     * An edge is straight when all its segments are horizontal or vertical. A null reader selects
+     * every edge.
+     */
+    public static boolean isStraightLayout(final LayoutGraph layoutGraph, final PropertyReader propertyReader) {
+        int n = 0;
+        int n2 = 0;
+        int n3 = 0;
+        final int[] a = new int[4];
+        final EdgeCursor cursor = layoutGraph.edges.cursor();
+        while (cursor.hasCurrent()) {
+            final Edge current = cursor.current2();
+            if (propertyReader == null || propertyReader.getBoolean(current)) {
+                ++n;
+                final PointPath path = layoutGraph.getPath(current);
+                if (path.points.size() == 2) {
+                    ++n3;
+                }
+                boolean b = true;
+                final EdgeIterator segments = path.segments();
+                while (segments.hasCurrent()) {
+                    final Line3 line3 = segments.current();
+                    countDirection(line3, a);
+                    if (line3.start.x != line3.end.x && line3.start.y != line3.end.y) {
+                        b = false;
+                    }
+                    segments.advance();
+                }
+                if (b) {
+                    ++n2;
+                }
+            }
+            cursor.advance();
+        }
+        // True when all selected edges are straight (also with none selected). It is also true
+        // when straight edges outnumber two-point edges and exceed half. Example: 10 edges, 7
+        // straight, 4 with two points gives true.
+        return n2 == n || (n2 > n3 && n2 > 0.5 * n);
+    }
+    
+    // Picks the direction opposite to the least used one, provided it clearly dominates the segment counts.
+    private static byte pickDominantDirection(final int[] array, final int n) {
+        byte b = 2;
+        byte b2 = 0;
+        // Comparisons are strict, so on equal counts the earlier candidate stays the least used
+        // one.
+        if (array[2] > array[0]) {
+            b = 0;
+            b2 = 2;
+        }
+        if (array[b] > array[3]) {
+            b = 3;
+            b2 = 1;
+        }
+        if (array[b] > array[1]) {
+            b = 1;
+            b2 = 3;
+        }
+        // Returns -1 (SIDE_NONE) unless the opposite side holds over 30 percent of all segments
+        // and over five times the least used count. With no segments it is always -1.
+        if (array[b2] <= 0.3 * n || array[b2] <= 5 * array[b]) {
+            b2 = -1;
+        }
+        return b2;
+    }
+    
+    private static boolean sharesCoordinate(final Line3 line3) {
+        return line3.start.x == line3.end.x || line3.start.y == line3.end.y;
+    }
+    
+    /**
+     * Slots match the SIDE_ values: rightward 1, leftward 3, y increasing 0, y decreasing 2. A
+     * diagonal segment counts once in each axis; a zero-length segment counts nowhere.
+     */
+    private static void countDirection(final Line3 line3, final int[] array) {
+        if (line3.start.x < line3.end.x) {
+            final int[] array2 = array;
+            final int n = 1;
+            ++array2[n];
+        }
+        else if (line3.start.x > line3.end.x) {
+            final int[] array3 = array;
+            final int n2 = 3;
+            ++array3[n2];
+        }
+        if (line3.start.y < line3.end.y) {
+            final int[] array4 = array;
+            final int n3 = 0;
+            ++array4[n3];
+        }
+        else if (line3.start.y > line3.end.y) {
+            final int[] array5 = array;
+            final int n4 = 2;
+            ++array5[n4];
+        }
+    }
+    
+    public static double distanceBetweenNodes(final LayoutGraph layoutGraph, final Node2 node2, final Node2 node3) {
+        return Point.distance(layoutGraph.getNodeX(node2), layoutGraph.getNodeY(node2), layoutGraph.getNodeX(node3), layoutGraph.getNodeY(node3));
+    }
+    
+    /**
+     * Sums the polyline source, bends, target. Example: (0,0) to bend (3,4) to (3,10) gives 5 + 6
+     * = 11.
+     */
+    public static double edgeLength(final LayoutGraph layoutGraph, final Edge edge) {
+        final Point sourcePoint = layoutGraph.getSourcePoint(edge);
+        double n = sourcePoint.x;
+        double n2 = sourcePoint.y;
+        final BendList bendList = layoutGraph.getBendList(edge);
+        double length = 0.0;
+        for (int i = 0; i < bendList.size(); ++i) {
+            final Point pointAt = bendList.pointAt(i);
+            final double x = pointAt.x;
+            final double y = pointAt.y;
+            length += Point.distance(n, n2, x, y);
+            n = x;
+            n2 = y;
+        }
+        final Point targetPoint = layoutGraph.getTargetPoint(edge);
+        return length + Point.distance(n, n2, targetPoint.x, targetPoint.y);
+    }
+    
+    /**
+     * The bends are copied out as coordinates, cleared, and re-added in reverse order.
+     */
+    public static void reverseBends(final BendList bendList) {
+        if (bendList.size() > 0) {
+            final ArrayList<Point> list = new ArrayList<Point>(bendList.size());
+            for (int i = bendList.size() - 1; i >= 0; --i) {
+                list.add(bendList.pointAt(i));
+            }
+            bendList.clear();
+            for (int j = 0; j < list.size(); ++j) {
+                final Point point = list.get(j);
+                bendList.addPoint(point.x, point.y);
+            }
+        }
+        // The two ends are swapped even when there are no bends.
+        final Point first = bendList.first();
+        bendList.setFirst(bendList.last());
+        bendList.setLast(first);
+    }
+    
+    public static void resetAllEdges(final LayoutGraph layoutGraph) {
+        resetEdges(layoutGraph, true);
+    }
+    
+    /**
+     * With b the end anchors return to the origin as well; without it only the bends are cleared.
+     * The same EMPTY_PATH instance is passed for every edge.
+     */
+    public static void resetEdges(final LayoutGraph layoutGraph, final boolean b) {
+        if (b) {
+            final EdgeCursor cursor = layoutGraph.edges.cursor();
+            while (cursor.hasCurrent()) {
+                final Edge current = cursor.current2();
+                layoutGraph.setSourceAnchor(current, GraphLayoutUtils.DEFAULT_ANCHOR);
+                layoutGraph.setTargetAnchor(current, GraphLayoutUtils.DEFAULT_ANCHOR);
+                layoutGraph.setBends(current, GraphLayoutUtils.EMPTY_PATH);
+                cursor.advance();
+            }
+        }
+        else {
+            final EdgeCursor cursor2 = layoutGraph.edges.cursor();
+            while (cursor2.hasCurrent()) {
+                layoutGraph.setBends(cursor2.current2(), GraphLayoutUtils.EMPTY_PATH);
+                cursor2.advance();
+            }
+        }
+    }
+    
+    public static void resetEdge(final LayoutGraph layoutGraph, final Edge edge) {
+        resetEdgeSides(layoutGraph, edge, true);
+    }
+    
+    public static void resetEdgeSides(final LayoutGraph layoutGraph, final Edge edge, final boolean b) {
+        if (b) {
+            layoutGraph.setSourceAnchor(edge, GraphLayoutUtils.DEFAULT_ANCHOR);
+            layoutGraph.setTargetAnchor(edge, GraphLayoutUtils.DEFAULT_ANCHOR);
+        }
+        layoutGraph.setBends(edge, GraphLayoutUtils.EMPTY_PATH);
+    }
+    
+    // Drops consecutive duplicate points from edges that have bends and a repeated point.
+    public static void removeRedundantBends(final LayoutGraph layoutGraph) {
+        final EdgeCursor cursor = layoutGraph.edges.cursor();
+        while (cursor.hasCurrent()) {
+            final Edge current = cursor.current2();
+            final BendList bendsFor = layoutGraph.getBendsFor((Object) current);
+            boolean b = false;
+            Point point = layoutGraph.getSourcePoint(current);
+            // Edges without bends are skipped, even when source and target coincide. The bend scan
+            // only decides whether the point list needs rewriting.
+            if (bendsFor.size() > 0) {
+                for (int i = 0; i < bendsFor.size(); ++i) {
+                    final Point pointAt = bendsFor.pointAt(i);
+                    if (point.equals(pointAt)) {
+                        b = true;
+                        break;
+                    }
+                    point = pointAt;
+                }
+                if (b || point.equals(layoutGraph.getTargetPoint(current))) {
+                    final LinkedNodeList pointList = layoutGraph.getPointList(current);
+                    Point value = (Point) pointList.head.value;
+                    // After a removal, value takes the removed point, which equals the previous
+                    // one, so runs of three or more equal points all collapse. The tail node is
+                    // never compared or removed.
+                    for (ListNode3 listNode3 = pointList.head.next; listNode3 != pointList.tail; listNode3 = listNode3.next) {
+                        if (listNode3.value.equals(value)) {
+                            pointList.removeNode(listNode3);
+                        }
+                        value = (Point) listNode3.value;
+                    }
+                    layoutGraph.setPointList(current, pointList);
+                }
+            }
+            cursor.advance();
+        }
+    }
+    
+    private static void removeRedundantBend(final LayoutGraph layoutGraph, final Edge edge) {
+        final BendList bendsFor = layoutGraph.getBendsFor((Object) edge);
+        boolean b = false;
+        Point point = layoutGraph.getSourcePoint(edge);
+        if (bendsFor.size() > 0) {
+            for (int i = 0; i < bendsFor.size(); ++i) {
+                final Point pointAt = bendsFor.pointAt(i);
+                if (point.equals(pointAt)) {
+                    b = true;
+                    break;
+                }
+                point = pointAt;
+            }
+            if (b || point.equals(layoutGraph.getTargetPoint(edge))) {
+                final LinkedNodeList pointList = layoutGraph.getPointList(edge);
+                Point value = (Point) pointList.head.value;
+                for (ListNode3 listNode3 = pointList.head.next; listNode3 != pointList.tail; listNode3 = listNode3.next) {
+                    if (listNode3.value.equals(value)) {
+                        pointList.removeNode(listNode3);
+                    }
+                    value = (Point) listNode3.value;
+                }
+                layoutGraph.setPointList(edge, pointList);
+            }
+        }
+    }
+    
+    private static void shiftBends(final LayoutGraph layoutGraph, final Edge edge, final double n, final double n2) {
+        final BendList bendsFor = layoutGraph.getBendsFor((Object) edge);
+        for (int i = bendsFor.size() - 1; i >= 0; --i) {
+            final Point pointAt = bendsFor.pointAt(i);
+            bendsFor.setPoint(i, pointAt.x + n, pointAt.y + n2);
+        }
+    }
+    
+    private static void shiftEdgeBends(final LayoutGraph layoutGraph, final EdgeCursor edgeCursor, final double n, final double n2) {
+        while (edgeCursor.hasCurrent()) {
+            final BendList bendsFor = layoutGraph.getBendsFor((Object) edgeCursor.current2());
+            for (int i = bendsFor.size() - 1; i >= 0; --i) {
+                final Point pointAt = bendsFor.pointAt(i);
+                bendsFor.setPoint(i, pointAt.x + n, pointAt.y + n2);
+            }
+            edgeCursor.advance();
+        }
+    }
+    
+    private static void shiftNode(final LayoutGraph layoutGraph, final Node2 node2, final double n, final double n2) {
+        final NodeBox nodeBox = layoutGraph.getNodeBox((Object) node2);
+        nodeBox.setPosition(nodeBox.x() + n, nodeBox.y() + n2);
+    }
+    
+    private static void shiftNodes(final LayoutGraph layoutGraph, final NodeIterator nodeIterator, final double n, final double n2) {
+        while (nodeIterator.hasCurrent()) {
+            final NodeBox nodeBox = layoutGraph.getNodeBox((Object) nodeIterator.current());
+            nodeBox.setPosition(nodeBox.x() + n, nodeBox.y() + n2);
+            nodeIterator.advance();
+        }
+    }
+    
+    /**
+     * The set moves each end node once even when several edges share it.
+     */
+    private static void shiftEdgesAndNodes(final LayoutGraph layoutGraph, final EdgeCursor edgeCursor, final double n, final double n2) {
+        final Set<Node2> set = new HashSet<Node2>();
+        while (edgeCursor.hasCurrent()) {
+            final Edge current = edgeCursor.current2();
+            set.add(current.source);
+            set.add(current.target);
+            shiftBends(layoutGraph, current, n, n2);
+            edgeCursor.advance();
+        }
+        for (final Node2 node2 : set) {
+            shiftNode(layoutGraph, node2, n, n2);
+        }
+    }
+    
+    /**
+     * Only edges with both ends among the moved nodes have their bends moved. Edges with one moved
+     * end keep their bends. A node the iterator yields twice is shifted twice.
+     */
+    public static void shiftNodesWithEdges(final LayoutGraph layoutGraph, final NodeIterator nodeIterator, final double n, final double n2) {
+        final Set<Node2> set = new HashSet<Node2>();
+        while (nodeIterator.hasCurrent()) {
+            shiftNode(layoutGraph, nodeIterator.current(), n, n2);
+            set.add(nodeIterator.current());
+            nodeIterator.advance();
+        }
+        final EdgeCursor cursor = layoutGraph.edges.cursor();
+        while (cursor.hasCurrent()) {
+            final Edge current = cursor.current2();
+            if (set.contains(current.source) && set.contains(current.target)) {
+                shiftBends(layoutGraph, current, n, n2);
+            }
+            cursor.advance();
+        }
+    }
+    
+    /**
+     * Both cursors are run to the end. Callers must reset them before iterating again.
+     */
+    public static Bounds2 boundsOfSelection(final LayoutGraph layoutGraph, final NodeIterator nodeIterator, final EdgeCursor edgeCursor) {
+        final Bounds2 nodesBounds = nodesBounds(layoutGraph, nodeIterator);
+        Bounds2 rectangle3;
+        if (!edgeCursor.hasCurrent()) {
+            // A negative width marks an empty box; the same marker comes back from nodesBounds.
+            rectangle3 = new Rectangle3(0.0, 0.0, -1.0, -1.0);
+        }
+        else {
+            final Point sourcePoint = layoutGraph.getSourcePoint(edgeCursor.current2());
+            double n2;
+            double n = n2 = sourcePoint.x;
+            // The extremes start from the first edge's source point instead of infinities. That
+            // point is scanned again below, so it never widens the box on its own.
+            double n4;
+            double n3 = n4 = sourcePoint.y;
+            while (edgeCursor.hasCurrent()) {
+                final Edge current = edgeCursor.current2();
+                final BendList bendList = layoutGraph.getBendList(current);
+                for (int i = bendList.size() - 1; i >= 0; --i) {
+                    final Point pointAt = bendList.pointAt(i);
+                    n2 = Math.min(n2, pointAt.x);
+                    n = Math.max(n, pointAt.x);
+                    n4 = Math.min(n4, pointAt.y);
+                    n3 = Math.max(n3, pointAt.y);
+                }
+                final Point sourcePoint2 = layoutGraph.getSourcePoint(current);
+                n2 = Math.min(n2, sourcePoint2.x);
+                n = Math.max(n, sourcePoint2.x);
+                n4 = Math.min(n4, sourcePoint2.y);
+                n3 = Math.max(n3, sourcePoint2.y);
+                final Point targetPoint = layoutGraph.getTargetPoint(current);
+                n2 = Math.min(n2, targetPoint.x);
+                n = Math.max(n, targetPoint.x);
+                n4 = Math.min(n4, targetPoint.y);
+                n3 = Math.max(n3, targetPoint.y);
+                edgeCursor.advance();
+            }
+            rectangle3 = new Rectangle3(n2, n4, n - n2, n3 - n4);
+        }
+        final Bounds2 bounds2 = rectangle3;
+        if (nodesBounds.getWidth() < 0.0) {
+            return bounds2;
+        }
+        if (bounds2.getWidth() < 0.0) {
+            return nodesBounds;
+        }
+        // The union is written into the node box, which is then returned.
+        Bounds2.union(nodesBounds, bounds2, nodesBounds);
+        return nodesBounds;
+    }
+    
+    private static Bounds2 nodeBounds(final LayoutGraph layoutGraph, final Node2 node2) {
+        final NodeBox nodeBox = layoutGraph.getNodeBox(node2);
+        return new Rectangle3(nodeBox.x(), nodeBox.y(), nodeBox.width(), nodeBox.height());
+    }
+    
+    /**
+     * Example: boxes (0,0,10,10) and (20,5,10,10) give (0,0,30,15). With no nodes the width is -1.
+     */
+    public static Bounds2 nodesBounds(final LayoutGraph layoutGraph, final NodeIterator nodeIterator) {
+        if (!nodeIterator.hasCurrent()) {
+            return new Rectangle3(0.0, 0.0, -1.0, -1.0);
+        }
+        double n2;
+        double n = n2 = Double.MAX_VALUE;
+        double n4;
+        double n3 = n4 = -1.7976931348623157E308;
+        while (nodeIterator.hasCurrent()) {
+            final NodeBox nodeBox = layoutGraph.getNodeBox(nodeIterator.current());
+            n = Math.min(n, nodeBox.x());
+            n2 = Math.min(n2, nodeBox.y());
+            n3 = Math.max(n3, nodeBox.x() + nodeBox.width());
+            n4 = Math.max(n4, nodeBox.y() + nodeBox.height());
+            nodeIterator.advance();
+        }
+        return new Rectangle3(n, n2, n3 - n, n4 - n2);
+    }
+    
+    /**
+     * A straight horizontal or vertical edge gives zero width or height, which is not the empty
+     * marker.
+     */
+    private static Bounds2 edgeBounds(final LayoutGraph layoutGraph, final Edge edge) {
+        final Point sourcePoint = layoutGraph.getSourcePoint(edge);
+        double x;
+        double n = x = sourcePoint.x;
+        double y;
+        double n3 = y = sourcePoint.y;
+        final Point targetPoint = layoutGraph.getTargetPoint(edge);
+        double min = Math.min(x, targetPoint.x);
+        double max = Math.max(n, targetPoint.x);
+        double min2 = Math.min(y, targetPoint.y);
+        double max2 = Math.max(n3, targetPoint.y);
+        final BendList bendList = layoutGraph.getBendList(edge);
+        for (int i = bendList.size() - 1; i >= 0; --i) {
+            final Point pointAt = bendList.pointAt(i);
+            min = Math.min(min, pointAt.x);
+            max = Math.max(max, pointAt.x);
+            min2 = Math.min(min2, pointAt.y);
+            max2 = Math.max(max2, pointAt.y);
+        }
+        return new Rectangle3(min, min2, max - min, max2 - min2);
+    }
+    
+    private static Bounds2 edgesBounds(final LayoutGraph layoutGraph, final EdgeCursor edgeCursor) {
+        if (!edgeCursor.hasCurrent()) {
+            return new Rectangle3(0.0, 0.0, -1.0, -1.0);
+        }
+        final Point sourcePoint = layoutGraph.getSourcePoint(edgeCursor.current2());
+        double x;
+        double n = x = sourcePoint.x;
+        double y;
+        double n3 = y = sourcePoint.y;
+        while (edgeCursor.hasCurrent()) {
+            final Edge current = edgeCursor.current2();
+            final BendList bendList = layoutGraph.getBendList(current);
+            for (int i = bendList.size() - 1; i >= 0; --i) {
+                final Point pointAt = bendList.pointAt(i);
+                x = Math.min(x, pointAt.x);
+                n = Math.max(n, pointAt.x);
+                y = Math.min(y, pointAt.y);
+                n3 = Math.max(n3, pointAt.y);
+            }
+            final Point sourcePoint2 = layoutGraph.getSourcePoint(current);
+            x = Math.min(x, sourcePoint2.x);
+            n = Math.max(n, sourcePoint2.x);
+            y = Math.min(y, sourcePoint2.y);
+            n3 = Math.max(n3, sourcePoint2.y);
+            final Point targetPoint = layoutGraph.getTargetPoint(current);
+            x = Math.min(x, targetPoint.x);
+            n = Math.max(n, targetPoint.x);
+            y = Math.min(y, targetPoint.y);
+            n3 = Math.max(n3, targetPoint.y);
+            edgeCursor.advance();
+        }
+        return new Rectangle3(x, y, n - x, n3 - y);
+    }
+    
+    public static Bounds2 boundsWithLabels(final LayoutGraph layoutGraph, final NodeIterator nodeIterator, final EdgeCursor edgeCursor, final boolean b) {
+        final Bounds2 boundsOfSelection = boundsOfSelection(layoutGraph, nodeIterator, edgeCursor);
+        if (b) {
+            // boundsOfSelection left both cursors at their end, so they are reset before the
+            // labels are scanned.
+            nodeIterator.reset();
+            while (nodeIterator.hasCurrent()) {
+                final Label2[] labels = layoutGraph.getLabels(nodeIterator.current());
+                final NodeBox nodeBox = layoutGraph.getNodeBox(nodeIterator.current());
+                if (labels != null && labels.length > 0) {
+                    for (int i = 0; i < labels.length; ++i) {
+                        // Each label's box is added through its two opposite corners.
+                        final Bounds3 bounds3 = labels[i].getModel().place(labels[i].getLayout().getSize(), nodeBox, labels[i].getUserData()).getBounds();
+                        boundsOfSelection.extend(bounds3.x, bounds3.y);
+                        boundsOfSelection.extend(bounds3.x + bounds3.width, bounds3.y + bounds3.height);
+                    }
+                }
+                nodeIterator.advance();
+            }
+            edgeCursor.reset();
+            while (edgeCursor.hasCurrent()) {
+                final Arc[] paths = layoutGraph.getArcs((Object) edgeCursor.current2());
+                final BendList bendsFor = layoutGraph.getBendsFor((Object) edgeCursor.current2());
+                final NodeBox nodeBox2 = layoutGraph.getNodeBox((Object) edgeCursor.current2().source);
+                final NodeBox nodeBox3 = layoutGraph.getNodeBox((Object) edgeCursor.current2().target);
+                if (paths != null && paths.length > 0) {
+                    for (int j = 0; j < paths.length; ++j) {
+                        final Bounds3 bounds4 = paths[j].getStrategy().place(paths[j].getLayout().getSize(), bendsFor, nodeBox2, nodeBox3, paths[j].getUserData()).getBounds();
+                        boundsOfSelection.extend(bounds4.x, bounds4.y);
+                        boundsOfSelection.extend(bounds4.x + bounds4.width, bounds4.y + bounds4.height);
+                    }
+                }
+                edgeCursor.advance();
+            }
+        }
+        return boundsOfSelection;
+    }
+    
+    private static Point labelAnchorPoint(final LabelModel labelModel, final Size size, final NodeBox nodeBox, final Object o) {
+        return labelModel.place(size, nodeBox, o).getBounds().origin();
+    }
+    
+    private static Point placementPoint(final LabelPlacementStrategy labelPlacementStrategy, final Size size, final BendList list, final NodeBox nodeBox, final NodeBox nodeBox2, final Object o) {
+        return labelPlacementStrategy.place(size, list, nodeBox, nodeBox2, o).getBounds().origin();
+    }
+    
+    public static void centerAllEdgeEnds(final LayoutGraph layoutGraph) {
+        final Point origin = Point.ORIGIN;
+        final EdgeCursor cursor = layoutGraph.edges.cursor();
+        while (cursor.hasCurrent()) {
+            final Edge current = cursor.current2();
+            layoutGraph.setSourceAnchor(current, origin);
+            layoutGraph.setTargetAnchor(current, origin);
+            cursor.advance();
+        }
+    }
+    
+    private static PointPath buildRoute(final BendList list, final NodeBox nodeBox, final NodeBox nodeBox2) {
+        return buildRouteWithMargin(list, nodeBox, nodeBox2, 0.0);
+    }
+    
+    public static PointPath routeEdge(final LayoutGraph layoutGraph, final Edge edge) {
+        return buildRouteWithMargin(layoutGraph.getBendList(edge), layoutGraph.getNodeBox(edge.source), layoutGraph.getNodeBox(edge.target), 0.0);
+    }
+    
+    // Builds the route between the node centers, clipped at the borders of both (enlarged) node boxes.
+    public static PointPath buildRouteWithMargin(final BendList list, final NodeBox nodeBox, final NodeBox nodeBox2, final double margin) {
+        // The margin grows each box on all four sides. Example: box (10,10,40,20) with margin 5
+        // becomes (5,5,50,30).
+        final Point point = new Point(nodeBox.x() - margin, nodeBox.y() - margin);
+        final Size size = new Size(nodeBox.width() + 2.0 * margin, nodeBox.height() + 2.0 * margin);
+        final Point point2 = new Point(nodeBox2.x() - margin, nodeBox2.y() - margin);
+        final Size size2 = new Size(nodeBox2.width() + 2.0 * margin, nodeBox2.height() + 2.0 * margin);
+        final ArrayList<Point> list2 = new ArrayList<Point>(list.size() + 2);
+        list2.add(new Point(list.first().x + point.x + size.width / 2.0, list.first().y + point.y + size.height / 2.0));
+        for (int i = 0; i < list.size(); ++i) {
+            list2.add(list.pointAt(i));
+        }
+        list2.add(new Point(list.last().x + point2.x + size2.width / 2.0, list.last().y + point2.y + size2.height / 2.0));
+        list2.get(0);
+        list2.get(list2.size() - 1);
+        ArrayList<Point> list3 = new ArrayList<Point>();
+        int j = 0;
+        while (isPointInside(point, size, list2.get(j))) {
+            ++j;
+            if (j == list2.size()) {
+                return new PointPath();
+            }
+        }
+        // Leading points were skipped, so the last inside point and the first outside one give the
+        // exit point on the source border.
+        if (j > 0) {
+            list3.add(clipSegmentToRect(point, size, list2.get(j - 1), list2.get(j)));
+        }
+        int k;
+        // k walks back over trailing points inside the target box, but never past j. Points
+        // already consumed at the source end stay.
+        for (k = list2.size() - 1; k >= j && isPointInside(point2, size2, list2.get(k)); --k) {}
+        while (j <= k) {
+            list3.add(list2.get(j));
+            ++j;
+        }
+        // No point lay inside the target box, so there is no border to cut at.
+        if (k == list2.size() - 1) {
+            return new PointPath(list3);
+        }
+        // The cut runs from the first point inside the target box back towards the last kept
+        // point, giving the entry point on the target border.
+        if (!list3.isEmpty()) {
+            list3.add(clipSegmentToRect(point2, size2, list2.get(k + 1), list3.get(list3.size() - 1)));
+        }
+        else {
+            // With nothing kept between the two boxes, the whole unclipped point list is used.
+            list3 = list2;
+        }
+        return new PointPath(list3);
+    }
+    
+    private static boolean crossesBothNodes(final LayoutGraph layoutGraph, final Edge edge) {
+        return crossesBothNodesOf(layoutGraph.getBendList(edge), layoutGraph.getNodeBox(edge.source), layoutGraph.getNodeBox(edge.target));
+    }
+    
+    // True if the route has points outside the source box and points outside the target box.
+    private static boolean crossesBothNodesOf(final BendList list, final NodeBox nodeBox, final NodeBox nodeBox2) {
+        final Point point = new Point(nodeBox.x(), nodeBox.y());
+        final Size size = new Size(nodeBox.width(), nodeBox.height());
+        final Point point2 = new Point(nodeBox2.x(), nodeBox2.y());
+        final Size size2 = new Size(nodeBox2.width(), nodeBox2.height());
+        final ArrayList<Point> list2 = new ArrayList<Point>(list.size() + 2);
+        list2.add(new Point(list.first().x + point.x + size.width / 2.0, list.first().y + point.y + size.height / 2.0));
+        for (int i = 0; i < list.size(); ++i) {
+            list2.add(list.pointAt(i));
+        }
+        list2.add(new Point(list.last().x + point2.x + size2.width / 2.0, list.last().y + point2.y + size2.height / 2.0));
+        final Point point3 = list2.get(0);
+        final Point point4 = list2.get(list2.size() - 1);
+        // When a route end lies outside its box, that box's centre is added, so the route always
+        // touches both boxes.
+        if (!isPointInside(point, size, point3)) {
+            list2.add(0, new Point(point.x + size.width / 2.0, point.y + size.height / 2.0));
+        }
+        if (!isPointInside(point2, size2, point4)) {
+            list2.add(new Point(point2.x + size2.width / 2.0, point2.y + size2.height / 2.0));
+        }
+        boolean outsideSource = false;
+        boolean outsideTarget = false;
+        for (int j = 0; j < list2.size(); ++j) {
+            final Point point5 = list2.get(j);
+            if (!isPointInside(point, size, point5)) {
+                outsideSource = true;
+            }
+            if (!isPointInside(point2, size2, point5)) {
+                outsideTarget = true;
+            }
+        }
+        return outsideTarget && outsideSource;
+    }
+    
+    public static void rerouteAll(final LayoutGraph layoutGraph) {
+        final EdgeCursor cursor = layoutGraph.edges.cursor();
+        while (cursor.hasCurrent()) {
+            rerouteEdge(layoutGraph, cursor.current2());
+            cursor.advance();
+        }
+    }
+    
+    /**
+     * The first and last route points become the end points and the rest become bends. An empty
+     * route leaves the edge unchanged.
+     */
+    public static void rerouteEdge(final LayoutGraph layoutGraph, final Edge edge) {
+        final List list = routeEdge(layoutGraph, edge).toList();
+        if (!list.isEmpty()) {
+            layoutGraph.setSourcePoint(edge, (Point) list.get(0));
+            layoutGraph.setTargetPoint(edge, (Point) list.get(list.size() - 1));
+            list.remove(list.size() - 1);
+            list.remove(0);
+            layoutGraph.setBends(edge, new PointPath(list));
+        }
+    }
+    
+    private static String describeBends(final LayoutGraph layoutGraph, final Edge edge) {
+        final StringBuffer sb = new StringBuffer();
+        final ListCursor cursor = layoutGraph.getPathCopy(edge).points.cursor();
+        while (cursor.hasCurrent()) {
+            final Point point = (Point) cursor.current();
+            sb.append("X: " + point.x + " Y: " + point.y + "\n");
+            cursor.advance();
+        }
+        return sb.toString();
+    }
+    
+    private static void roundNodeSize(final LayoutGraph layoutGraph, final Node2 node2) {
+        final Size nodeSize = layoutGraph.getNodeSize(node2);
+        layoutGraph.setNodeSize(node2, new Size(roundHalfUp(nodeSize.width), roundHalfUp(nodeSize.height)));
+        layoutGraph.setNodePosition(node2, roundPoint(layoutGraph.getNodePosition(node2)));
+    }
+    
+    private static void roundEdgeBends(final LayoutGraph layoutGraph, final Edge edge) {
+        final List list = layoutGraph.getPathCopy(edge).toList();
+        final ArrayList<Point> list2 = new ArrayList<Point>(list.size());
+        for (int i = 0; i < list.size(); ++i) {
+            list2.add(roundPoint((Point) list.get(i)));
+        }
+        layoutGraph.setBends(edge, new PointPath(list2));
+        layoutGraph.setSourceAnchor(edge, roundPoint(layoutGraph.getSourceLabel(edge)));
+        layoutGraph.setTargetAnchor(edge, roundPoint(layoutGraph.getTargetLabel(edge)));
+    }
+    
+    private static void roundAllLayout(final LayoutGraph layoutGraph) {
+        final EdgeCursor cursor = layoutGraph.edges.cursor();
+        while (cursor.hasCurrent()) {
+            final Edge current = cursor.current2();
+            final List list = layoutGraph.getPathCopy(current).toList();
+            final ArrayList<Point> list2 = new ArrayList<Point>(list.size());
+            for (int i = 0; i < list.size(); ++i) {
+                list2.add(roundPoint((Point) list.get(i)));
+            }
+            layoutGraph.setBends(current, new PointPath(list2));
+            layoutGraph.setSourceAnchor(current, roundPoint(layoutGraph.getSourceLabel(current)));
+            layoutGraph.setTargetAnchor(current, roundPoint(layoutGraph.getTargetLabel(current)));
+            cursor.advance();
+        }
+        final NodeIterator nodeIterator = layoutGraph.nodes.cursor();
+        while (nodeIterator.hasCurrent()) {
+            final Node2 current2 = nodeIterator.current();
+            final Size nodeSize = layoutGraph.getNodeSize(current2);
+            layoutGraph.setNodeSize(current2, new Size(roundHalfUp(nodeSize.width), roundHalfUp(nodeSize.height)));
+            layoutGraph.setNodePosition(current2, roundPoint(layoutGraph.getNodePosition(current2)));
+            nodeIterator.advance();
+        }
+    }
+    
+    private static void routeBetween(final LayoutGraph layoutGraph, final Edge edge, final Edge edge2, final double n) {
+        routeBetweenDetailed(layoutGraph, edge, edge2, n, false, 0.0, 0.0);
+    }
+    
+    /**
+     * Makes edge2 run parallel to edge's path at distance n. Each segment of the path is offset
+     * along its perpendicular, and the new bends are where consecutive offset lines meet. With b
+     * set, edge2 keeps edge's end points and gets an extra bend near each end instead; n2 and n3
+     * set how far along the first or last segment that bend sits.
+     */
+    public static void routeBetweenDetailed(final LayoutGraph layoutGraph, final Edge edge, final Edge edge2, final double n, final boolean b, final double n2, final double n3) {
+        final Point[] array = new Point[layoutGraph.getPath(edge).points.size()];
+        int n4 = 0;
+        final ListCursor cursor = layoutGraph.getPath(edge).points.cursor();
+        while (cursor.hasCurrent()) {
+            final Point point = (Point) cursor.current();
+            // Consecutive duplicate points are dropped. A point collinear with the previous two
+            // replaces the last one, so a straight run keeps only its two ends. Each segment then
+            // has a usable direction for its perpendicular.
+            if (n4 <= 0 || !point.equals(array[n4 - 1])) {
+                if (n4 > 1 && GeometryUtil.isCollinear(array[n4 - 2], array[n4 - 1], point)) {
+                    array[n4 - 1] = new Point(point.x, point.y);
+                }
+                else {
+                    array[n4++] = new Point(point.x, point.y);
+                }
+            }
+            cursor.advance();
+        }
+        final int n5 = n4;
+        // A path that reduces to fewer than two distinct points gives no direction to offset
+        // along, and edge2 is left unchanged.
+        if (n4 < 2) {
+            return;
+        }
+        final LinkedNodeList list = new LinkedNodeList();
+        final Vector2D vector2D = new Vector2D(array[1], array[0]);
+        final Vector2D perpendicular = Vector2D.perpendicular(vector2D);
+        perpendicular.scale(n);
+        Point translate = Vector2D.translate(array[1], perpendicular);
+        Point translate2;
+        if (b) {
+            final Vector2D vector2D2 = new Vector2D(vector2D);
+            boolean b2 = true;
+            double n6 = vector2D2.length();
+            // n7 is a fraction of the first segment's length: n2 plus n3 divided by the length.
+            // Example: length 100, n2 0.1 and n3 10 give 0.2, so the bend sits a fifth of the way
+            // along, shifted by the offset.
+            double n7 = (n2 * n6 + n3) / n6;
+            // On a one-segment path the fraction is capped at one half, so the start bend cannot
+            // pass the middle.
+            if (n5 == 2 && n7 > 0.5) {
+                n7 = 0.5;
+            }
+            vector2D2.scale(n7);
+            vector2D2.add(perpendicular);
+            if (n5 > 2) {
+                final Line2 line2 = new Line2(Vector2D.translate(array[1], perpendicular), Vector2D.translate(array[0], perpendicular));
+                final Vector2D vector2D3 = Vector2D.perpendicular(new Vector2D(array[2], array[1]));
+                vector2D3.scale(n);
+                final Point intersection = Line2.intersection(line2, new Line2(Vector2D.translate(array[2], vector2D3), Vector2D.translate(array[1], vector2D3)));
+                // If the offset lines of the first two segments already meet closer to the start
+                // than the extra bend, that bend is skipped. The corner is then taken from the
+                // intersection.
+                if (intersection != null && vector2D2.length() > new Vector2D(intersection, array[0]).length()) {
+                    b2 = false;
+                    translate = intersection;
+                }
+            }
+            if (b2) {
+                list.add(Vector2D.translate(array[0], vector2D2));
+            }
+            translate2 = array[0];
+        }
+        else {
+            translate2 = Vector2D.translate(array[0], perpendicular);
+        }
+        Line2 line3 = new Line2(translate2, translate);
+        // Offset lines that are parallel have no intersection and add no bend.
+        for (int i = 1; i < n5 - 1; ++i) {
+            final Line2 line4 = line3;
+            final Vector2D vector2D4 = Vector2D.perpendicular(new Vector2D(array[i + 1], array[i]));
+            vector2D4.scale(n);
+            line3 = new Line2(Vector2D.translate(array[i], vector2D4), Vector2D.translate(array[i + 1], vector2D4));
+            final Point intersection2 = Line2.intersection(line4, line3);
+            if (intersection2 != null) {
+                list.add(intersection2);
+            }
+        }
+        final Vector2D vector2D5 = new Vector2D(array[n5 - 1], array[n5 - 2]);
+        final Vector2D perpendicular2 = Vector2D.perpendicular(vector2D5);
+        perpendicular2.scale(n);
+        Point translate3;
+        if (b) {
+            final Vector2D vector2D6 = new Vector2D(vector2D5);
+            double n8 = vector2D6.length();
+            double n9 = (n2 * n8 + n3) / n8;
+            boolean b3 = true;
+            // On a one-segment path whose fraction exceeds one half, no end bend is added, so only
+            // the capped start bend remains.
+            if (n5 == 2 && n9 > 0.5) {
+                b3 = false;
+                n9 = 0.5;
+            }
+            vector2D6.scale(-n9);
+            vector2D6.add(perpendicular2);
+            if (n5 > 2) {
+                final Vector2D vector2D7 = Vector2D.perpendicular(new Vector2D(array[n5 - 2], array[n5 - 3]));
+                vector2D7.scale(n);
+                final Point intersection3 = Line2.intersection(new Line2(Vector2D.translate(array[n5 - 2], vector2D7), Vector2D.translate(array[n5 - 3], vector2D7)), new Line2(Vector2D.translate(array[n5 - 1], perpendicular2), Vector2D.translate(array[n5 - 2], perpendicular2)));
+                if (intersection3 != null && vector2D6.length() > new Vector2D(intersection3, array[n5 - 1]).length()) {
+                    b3 = false;
+                }
+            }
+            if (b3) {
+                list.add(Vector2D.translate(array[n5 - 1], vector2D6));
+            }
+            translate3 = array[n5 - 1];
+        }
+        else {
+            translate3 = Vector2D.translate(array[n5 - 1], perpendicular2);
+        }
+        // The bends were built in edge's direction. When edge2 starts at the other node, the bends
+        // are reversed and the two ends swapped so they follow edge2's own direction.
+        if (edge.source.equals(edge2.source)) {
+            layoutGraph.setBends(edge2, list);
+            layoutGraph.setSourceAnchor(edge2, translate2, translate3);
+        }
+        else {
+            list.reverse();
+            layoutGraph.setBends(edge2, list);
+            layoutGraph.setSourceAnchor(edge2, translate3, translate2);
+        }
+    }
+    
+    private static void offsetEdgeBends(final LayoutGraph layoutGraph, final Edge edge, final EdgeList list, final double n) {
+        offsetEdgeBendsDetailed(layoutGraph, edge, list, n, false, false, 0.0, 0.0);
+    }
+    
+    /**
+     * Routes every edge in list parallel to edge, alternating sides with growing distance. For
+     * spacing 10 the offsets are 10, -10, 20, -20 and so on. With b and an odd count, all offsets
+     * shift by half a step and edge itself moves too, so the bundle stays centred. Example for 3
+     * edges: 5, -15, 15, and edge at -5.
+     */
+    public static void offsetEdgeBendsDetailed(final LayoutGraph layoutGraph, final Edge edge, final EdgeList list, double n, final boolean b, final boolean b2, final double n2, final double n3) {
+        final double n4 = n;
+        double n5 = 0.0;
+        if (b) {
+            if (list.size() % 2 == 1) {
+                n5 = 0.0 - n * 0.5;
+            }
+        }
+        final EdgeCursor cursor = list.edgeCursor();
+        while (cursor.hasCurrent()) {
+            routeBetweenDetailed(layoutGraph, edge, cursor.current2(), n + n5, b2, n2, n3);
+            if (n < 0.0) {
+                n -= n4;
+            }
+            n = -n;
+            cursor.advance();
+        }
+        // edge is moved only after the loop, so every other edge is computed from its unshifted
+        // path.
+        if (b && list.size() % 2 == 1) {
+            routeBetweenDetailed(layoutGraph, edge, edge, -n4 * 0.5, b2, n2, n3);
+        }
+    }
+    
+    /**
+     * Both ends sit at the source's quarter point, and three bends run around its top-left corner
+     * 20 units outside. Example: node at (100,100), 40x40: ends (110,110), bends (110,80),
+     * (80,80), (80,110).
+     */
+    private static void placeDefaultBends(final LayoutGraph layoutGraph, final Edge edge) {
+        final ArrayList list = new ArrayList<Point>();
+        final Point nodePosition = layoutGraph.getNodePosition(edge.source);
+        final Size nodeSize = layoutGraph.getNodeSize(edge.source);
+        final Point point = new Point(nodePosition.x + nodeSize.width / 4.0, nodePosition.y + nodeSize.height / 4.0);
+        list.add(new Point(nodePosition.x + nodeSize.width / 4.0, nodePosition.y - 20.0));
+        list.add(new Point(nodePosition.x - 20.0, nodePosition.y - 20.0));
+        list.add(new Point(nodePosition.x - 20.0, nodePosition.y + nodeSize.height / 4.0));
+        layoutGraph.setBends(edge, new PointPath(list));
+        layoutGraph.setSourcePoint(edge, point);
+        layoutGraph.setTargetPoint(edge, point);
+    }
+    
+    /**
+     * edge takes edge2's geometry run backwards: its source point is edge2's target point, and its
+     * bends are edge2's path reversed.
+     */
+    public static void copyEdgeLayout(final LayoutGraph layoutGraph, final Edge edge, final Edge edge2) {
+        layoutGraph.setSourcePoint(edge, layoutGraph.getTargetPoint(edge2));
+        layoutGraph.setTargetPoint(edge, layoutGraph.getSourcePoint(edge2));
+        layoutGraph.setBends(edge, layoutGraph.getPathCopy(edge2).reverse());
+    }
+    
+    private static String describeNodePositions(final LayoutGraph layoutGraph) {
+        final StringBuffer sb = new StringBuffer("Node Positions:\n");
+        final NodeIterator cursor = layoutGraph.nodes.cursor();
+        while (cursor.hasCurrent()) {
+            sb.append(cursor.current() + " " + layoutGraph.getNodePosition(cursor.current()) + "\n");
+            cursor.advance();
+        }
+        return sb.toString();
+    }
+    
+    /**
+     * Every node moves to (0,0) and all edges lose their bends and anchors.
+     */
+    private static void resetNodePositions(final LayoutGraph layoutGraph) {
+        final NodeIterator cursor = layoutGraph.nodes.cursor();
+        while (cursor.hasCurrent()) {
+            layoutGraph.setNodePosition(cursor.current(), new Point(0.0, 0.0));
+            cursor.advance();
+        }
+        resetAllEdges(layoutGraph);
+    }
+    
+    /**
+     * Points on the border count as inside.
+     */
+    private static boolean isPointInside(final Point point, final Size size, final Point point2) {
+        return point2.x >= point.x && point2.y >= point.y && point2.x <= point.x + size.width && point2.y <= point.y + size.height;
+    }
+    
+    // Returns where the segment from point2 towards point3 leaves the rectangle, or point2 itself if it lies outside.
+    private static Point clipSegmentToRect(final Point point, final Size size, final Point point2, final Point point3) {
+        final double x = point.x;
+        final double y = point.y;
+        final double width = size.width;
+        final double height = size.height;
+        final double x2 = point2.x;
+        final double y2 = point2.y;
+        final double x3 = point3.x;
+        final double y3 = point3.y;
+        final PointResult pointResult = new PointResult();
+        if (!(x2 >= x && y2 >= y && x2 <= x + width && y2 <= y + height)) {
+            pointResult.x = x2;
+            pointResult.y = y2;
+        }
+        else {
+            final double n = x3 - x2;
+            final double n2 = y3 - y2;
+            // Equal points also take this branch, and then yield the bottom border below point2.
+            if (n == 0.0) {
+                if (n2 < 0.0) {
+                    pointResult.x = x2;
+                    pointResult.y = y;
+                }
+                else {
+                    pointResult.x = x2;
+                    pointResult.y = y + height;
+                }
+            }
+            else if (n2 == 0.0) {
+                if (n < 0.0) {
+                    pointResult.x = x;
+                    pointResult.y = y2;
+                }
+                else {
+                    pointResult.x = x + width;
+                    pointResult.y = y2;
+                }
+            }
+            else {
+                final double n3 = n2 / n;
+                if (n > 0.0) {
+                    final double n4 = y2 + n3 * (x + width - x2);
+                    if (n4 < y) {
+                        pointResult.x = x2 + (y - y2) / n3;
+                        pointResult.y = y;
+                    }
+                    else if (n4 <= y + height) {
+                        pointResult.x = x + width;
+                        pointResult.y = n4;
+                    }
+                    else {
+                        pointResult.x = x2 + (y + height - y2) / n3;
+                        pointResult.y = y + height;
+                    }
+                }
+                else {
+                    final double n5 = y2 + n3 * (x - x2);
+                    if (n5 < y) {
+                        pointResult.x = x2 + (y - y2) / n3;
+                        pointResult.y = y;
+                    }
+                    else if (n5 <= y + height) {
+                        pointResult.x = x;
+                        pointResult.y = n5;
+                    }
+                    else {
+                        pointResult.x = x2 + (y + height - y2) / n3;
+                        pointResult.y = y + height;
+                    }
+                }
+            }
+        }
+        return new Point(pointResult.x, pointResult.y);
+    }
+    
+    /**
+     * Same clipping as clipSegmentToRect on plain numbers. Arguments are rectangle x, y, width,
+     * height, then the start point and the point it heads for.
+     */
+    private static PointResult clipLine(final double n, final double n2, final double n3, final double n4, final double n5, final double n6, final double n7, final double n8) {
+        final PointResult pointResult = new PointResult();
+        if (!(n5 >= n && n6 >= n2 && n5 <= n + n3 && n6 <= n2 + n4)) {
+            pointResult.x = n5;
+            pointResult.y = n6;
+            return pointResult;
+        }
+        final double n9 = n7 - n5;
+        final double n10 = n8 - n6;
+        if (n9 == 0.0) {
+            if (n10 < 0.0) {
+                pointResult.x = n5;
+                pointResult.y = n2;
+                return pointResult;
+            }
+            pointResult.x = n5;
+            pointResult.y = n2 + n4;
+            return pointResult;
+        }
+        else {
+            if (n10 == 0.0) {
+                if (n9 < 0.0) {
+                    pointResult.x = n;
+                    pointResult.y = n6;
+                    return pointResult;
+                }
+                pointResult.x = n + n3;
+                pointResult.y = n6;
+                return pointResult;
+            }
+            else {
+                final double n11 = n10 / n9;
+                if (n9 > 0.0) {
+                    final double n12 = n6 + n11 * (n + n3 - n5);
+                    if (n12 < n2) {
+                        pointResult.x = n5 + (n2 - n6) / n11;
+                        pointResult.y = n2;
+                        return pointResult;
+                    }
+                    if (n12 <= n2 + n4) {
+                        pointResult.x = n + n3;
+                        pointResult.y = n12;
+                        return pointResult;
+                    }
+                    pointResult.x = n5 + (n2 + n4 - n6) / n11;
+                    pointResult.y = n2 + n4;
+                    return pointResult;
+                }
+                else {
+                    final double n13 = n6 + n11 * (n - n5);
+                    if (n13 < n2) {
+                        pointResult.x = n5 + (n2 - n6) / n11;
+                        pointResult.y = n2;
+                        return pointResult;
+                    }
+                    if (n13 <= n2 + n4) {
+                        pointResult.x = n;
+                        pointResult.y = n13;
+                        return pointResult;
+                    }
+                    pointResult.x = n5 + (n2 + n4 - n6) / n11;
+                    pointResult.y = n2 + n4;
+                    return pointResult;
+                }
+            }
+        }
+    }
+    
+    private static Point roundPoint(final Point point) {
+        return new Point(roundHalfUp(point.x), roundHalfUp(point.y));
+    }
+    
+    private static Size roundSize(final Size size) {
+        return new Size(roundHalfUp(size.width), roundHalfUp(size.height));
+    }
+    
+    /**
+     * Rounds halves towards positive infinity: 2.5 becomes 3, -2.5 becomes -2, -2.6 becomes -3.
+     */
+    private static double roundHalfUp(final double a) {
+        return Math.floor(a + 0.5);
+    }
+    
+    /**
+     * Alignment 1 matches no case in packRects, so rows stay left-aligned. The result is the
+     * number of rows.
+     */
+    public static int layoutRectsGrid(final Bounds2[] array, final double n) {
+        return packRects(array, null, n, 1);
+    }
+    
+    /**
+     * Places every rect at the corner of a cell as large as the widest and the tallest rect; rects
+     * keep their own size. Writes the row count to array2[0] and the column count to array2[1],
+     * and the used extent to bounds2 if given.
+     */
+    private static void gridPack(final Bounds2[] array, final Bounds2 bounds2, final double n, final int[] array2) {
+        if (array == null || array.length <= 0) {
+            if (bounds2 != null) {
+                bounds2.setBounds(0.0, 0.0, 0.0, 0.0);
+            }
+            array2[1] = 0;
+            array2[0] = 0;
+        }
+        double max = 0.0;
+        double max2 = 0.0;
+        for (int i = 0; i < array.length; ++i) {
+            final Bounds2 bounds3 = array[i];
+            max = Math.max(max, bounds3.getWidth());
+            max2 = Math.max(max2, bounds3.getHeight());
+        }
+        // The grid width comes from the total cell area at ratio n. Example: 10 rects of 20x10 and
+        // n 1 give area 2000, width sqrt(2000) ≈ 44.7, so 2.236 cells per row.
+        final double n2 = max * max2 * array.length;
+        final double sqrt = Math.sqrt(n2 / n);
+        final double n3 = n2 / sqrt;
+        final int n4 = (int)Math.floor(n3 / max);
+        final int n5 = (int)Math.ceil(n3 / max);
+        final int n6 = (int)Math.ceil((double) array.length / n4);
+        final int n7 = (int)Math.ceil((double) array.length / n5);
+        // Of the rounded-down and rounded-up column counts, the one needing fewer cells wins; ties
+        // go to rounding up. In the example, 2 columns by 5 rows (10 cells) beat 3 by 4 (12
+        // cells), giving bounds of 40x50.
+        final int n8 = (n4 * n6 < n5 * n7) ? n6 : n7;
+        final int n9 = (n4 * n6 < n5 * n7) ? n4 : n5;
+        int n10 = 0;
+        int n11 = 0;
+        double n12 = 0.0;
+        double n13 = 0.0;
+        // Wide cells fill row by row with n9 columns. Tall or square cells fill column by column
+        // with n8 rows.
+        if (max > max2) {
+            for (int j = 0; j < array.length; ++j) {
+                array[j].setBounds(n11 * max, n10 * max2, array[j].getWidth(), array[j].getHeight());
+                n12 = Math.max(n12, array[j].getRight());
+                n13 = Math.max(n13, array[j].getBottom());
+                if (++n11 >= n9) {
+                    ++n10;
+                    n11 = 0;
+                }
+            }
+        }
+        else {
+            for (int k = 0; k < array.length; ++k) {
+                array[k].setBounds(n11 * max, n10 * max2, array[k].getWidth(), array[k].getHeight());
+                n12 = Math.max(n12, array[k].getRight());
+                n13 = Math.max(n13, array[k].getBottom());
+                if (++n10 >= n8) {
+                    ++n11;
+                    n10 = 0;
+                }
+            }
+        }
+        if (bounds2 != null) {
+            bounds2.setBounds(0.0, 0.0, n12, n13);
+        }
+        array2[0] = n8;
+        array2[1] = n9;
+    }
+    
+    private static GridCell gridPackResult(final Bounds2[] array, final Bounds2 bounds2, final double n) {
+        final int[] array2 = new int[2];
+        gridPack(array, bounds2, n, array2);
+        return new GridCell(array2[0], array2[1]);
+    }
+    
+    /**
+     * Lays out the rects without overlap and returns the number of rows; an empty or null array
+     * yields 0 and zero bounds. Rects within 5 percent of each other in both width and height go
+     * to the grid packer instead. All others are packed into shelves whose width/height ratio is
+     * steered towards n. n2 selects the row alignment.
+     */
+    public static int packRects(final Bounds2[] array, final Bounds2 bounds2, final double n, final int n2) {
+        if (array == null || array.length <= 0) {
+            if (bounds2 != null) {
+                bounds2.setBounds(0.0, 0.0, 0.0, 0.0);
+            }
+            return 0;
+        }
+        double width;
+        double n3 = width = array[0].getWidth();
+        double height2;
+        double height = height2 = array[0].getHeight();
+        for (int i = 1; i < array.length; ++i) {
+            final double width2 = array[i].getWidth();
+            width = Math.min(width, width2);
+            n3 = Math.max(n3, width2);
+            final double height3 = array[i].getHeight();
+            height2 = Math.min(height2, height3);
+            height = Math.max(height, height3);
+        }
+        if (height2 / height > 0.95 && width / n3 > 0.95) {
+            final int[] array2 = new int[2];
+            gridPack(array, bounds2, n, array2);
+            return array2[0];
+        }
+        final LinkedNodeList list = new LinkedNodeList();
+        double n4 = 0.0;
+        for (int j = 0; j < array.length; ++j) {
+            final Bounds2 bounds3 = array[j];
+            list.add(array[j]);
+            n4 += bounds3.getWidth() * bounds3.getHeight();
+        }
+        list.sort(new RectAreaComparator());
+        double n5 = 0.0;
+        double n6 = 0.0;
+        // The first width limit is 0.9 times the width a square-ish block of the total area would
+        // have at ratio n. Example: total area 400 and n 1 give 0.9 * 20 = 18. It never falls
+        // below the narrowest rect, so each row can hold at least one item.
+        double n7 = Math.max(width, 0.9 * (n * Math.sqrt(n4 / n)));
+        double n8 = Double.MAX_VALUE;
+        LinkedNodeList list2 = null;
+        LinkedNodeList list3 = new LinkedNodeList();
+        int n9 = 0;
+        // Each pass fills rows up to the width limit n7 and keeps the pass whose ratio comes
+        // closest to n. It stops once a pass is at least as wide as n asks, fits in one row, or is
+        // the 51st pass.
+        while (true) {
+            ++n9;
+            double n10 = Double.MAX_VALUE;
+            LinkedNodeList list4 = new LinkedNodeList();
+            list3.add(list4);
+            double n11 = 0.0;
+            double n12 = 0.0;
+            double n13 = 0.0;
+            for (ListNode3 listNode3 = list.head; listNode3 != null; listNode3 = listNode3.next) {
+                final Bounds2 bounds4 = (Bounds2) listNode3.value;
+                // A row closes only when it already holds something. So a rect wider than the
+                // limit still gets a row of its own instead of looping forever.
+                if (n13 + bounds4.getWidth() > n7 && list4.size() > 0) {
+                    // n10 remembers the smallest width that overflowed a row. Widening to it
+                    // guarantees that the next pass changes at least one row break.
+                    n10 = Math.min(n13 + bounds4.getWidth(), n10);
+                    n11 = Math.max(n11, n13);
+                    list4 = new LinkedNodeList();
+                    list4.add(bounds4);
+                    list3.add(list4);
+                    n13 = bounds4.getWidth();
+                }
+                else {
+                    list4.add(bounds4);
+                    n13 += bounds4.getWidth();
+                }
+                // The height estimate adds only the height of each row's first item. The final
+                // placement below uses the tallest item of each row.
+                if (list4.size() == 1) {
+                    n12 += ((Bounds2) list4.head.value).getHeight();
+                }
+                n11 = Math.max(n11, n13);
+            }
+            final int size = list3.size();
+            final double n14 = n11 / n12;
+            // Passes whose rows have zero total width are never kept, because their ratio cannot
+            // be compared.
+            if (n14 > 0.0) {
+                final double n15 = Math.max(n14, n) / Math.min(n14, n);
+                // list3 is swapped for a fresh list whenever it becomes the best. Otherwise the
+                // clear() below would wipe the kept layout.
+                if (n15 < n8) {
+                    n8 = n15;
+                    list2 = list3;
+                    list3 = new LinkedNodeList();
+                }
+            }
+            boolean b = true;
+            // The pass is too tall for ratio n (n * height > width), so the limit grows by at
+            // least 10 percent and the rows are rebuilt. A single row cannot get wider, so that
+            // case ends the loop.
+            if (n * n12 > n11 && size > 1) {
+                b = false;
+                list3.clear();
+                if (n10 < Double.MAX_VALUE) {
+                    n7 = Math.max(1.1 * n7, n10);
+                }
+                else {
+                    n7 *= 1.1;
+                }
+            }
+            // Hard cap on the number of passes. The best layout seen so far is used even if it
+            // never reached ratio n.
+            if (n9 > 50) {
+                b = true;
+            }
+            if (b) {
+                if (list2 != null) {
+                    list3 = list2;
+                }
+                // Rows are stacked from y = 0, each as tall as its tallest item. n5 ends up as the
+                // widest row and is the width the alignments below work against.
+                double n16 = 0.0;
+                for (ListCursor cursor = list3.cursor(); cursor.hasCurrent(); cursor.advance()) {
+                    double n17 = 0.0;
+                    final LinkedNodeList list5 = (LinkedNodeList) cursor.current();
+                    for (ListCursor cursor2 = list5.cursor(); cursor2.hasCurrent(); cursor2.advance()) {
+                        final Bounds2 bounds5 = (Bounds2) cursor2.current();
+                        bounds5.setBounds(n17, n16, bounds5.getWidth(), bounds5.getHeight());
+                        n17 += bounds5.getWidth();
+                    }
+                    n5 = Math.max(n5, n17);
+                    double rowHeight = 0.0;
+                    for (ListNode3 listNode4 = list5.head; listNode4 != null; listNode4 = listNode4.next) {
+                        rowHeight = Math.max(((Bounds2) listNode4.value).getHeight(), rowHeight);
+                    }
+                    n16 += rowHeight;
+                    n6 = Math.max(n6, n16);
+                }
+                // Row alignment: 2 pushes rows to the right, 3 spreads their items, 4 centers them.
+                switch (n2) {
+                    case 4: {
+                        for (ListCursor cursor3 = list3.cursor(); cursor3.hasCurrent(); cursor3.advance()) {
+                            final LinkedNodeList list6 = (LinkedNodeList) cursor3.current();
+                            final double n18 = (n5 - totalWidth(list6)) / 2.0;
+                            for (ListNode3 listNode5 = list6.head; listNode5 != null; listNode5 = listNode5.next) {
+                                final Bounds2 value = (Bounds2) listNode5.value;
+                                value.setBounds(value.getX() + n18, value.getY(), value.getWidth(), value.getHeight());
+                            }
+                        }
+                        break;
+                    }
+                    case 2: {
+                        for (ListCursor cursor4 = list3.cursor(); cursor4.hasCurrent(); cursor4.advance()) {
+                            final LinkedNodeList list7 = (LinkedNodeList) cursor4.current();
+                            final double n19 = n5 - totalWidth(list7);
+                            for (ListNode3 listNode6 = list7.head; listNode6 != null; listNode6 = listNode6.next) {
+                                final Bounds2 value2 = (Bounds2) listNode6.value;
+                                value2.setBounds(value2.getX() + n19, value2.getY(), value2.getWidth(), value2.getHeight());
+                            }
+                        }
+                        break;
+                    }
+                    // Justify leaves rows with a single item where they are. Other rows start at x
+                    // = 0 and share the leftover width equally between their gaps.
+                    case 3: {
+                        for (ListCursor cursor5 = list3.cursor(); cursor5.hasCurrent(); cursor5.advance()) {
+                            double n20 = 0.0;
+                            final LinkedNodeList list8 = (LinkedNodeList) cursor5.current();
+                            if (list8.size() > 1) {
+                                final double n21 = (n5 - totalWidth(list8)) / (list8.size() - 1);
+                                for (ListNode3 listNode7 = list8.head; listNode7 != null; listNode7 = listNode7.next) {
+                                    final Bounds2 value3 = (Bounds2) listNode7.value;
+                                    value3.setBounds(n20, value3.getY(), value3.getWidth(), value3.getHeight());
+                                    n20 += value3.getWidth() + n21;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                }
+                if (bounds2 != null) {
+                    bounds2.setBounds(0.0, 0.0, n5, n6);
+                }
+                return list3.size();
+            }
+        }
+    }
+    
+    private static double maxHeight(final LinkedNodeList list) {
+        double max = 0.0;
+        for (ListNode3 listNode3 = list.head; listNode3 != null; listNode3 = listNode3.next) {
+            max = Math.max(((Bounds2) listNode3.value).getHeight(), max);
+        }
+        return max;
+    }
+    
+    private static double totalWidth(final LinkedNodeList list) {
+        double n = 0.0;
+        for (ListNode3 listNode3 = list.head; listNode3 != null; listNode3 = listNode3.next) {
+            n += ((Bounds2) listNode3.value).getWidth();
+        }
+        return n;
+    }
+    
+    /**
+     * Tests each consecutive pair of path points against the box. A path with fewer than two
+     * points never intersects.
+     */
+    public static boolean intersectsRect(final LayoutGraph layoutGraph, final Edge edge, final Bounds2 bounds2) {
+        final LinkedNodeList pointList = layoutGraph.getPointList(edge);
+        Point point = (Point) pointList.pollFirst();
+        while (!pointList.isEmpty()) {
+            final Point pollFirst = (Point) pointList.pollFirst();
+            if (bounds2.crossesSegment(point.x, point.y, pollFirst.x, pollFirst.y)) {
+                return true;
+            }
+            point = pollFirst;
+        }
+        return false;
+    }
+    
+    /**
+     * Node boxes and label data are copied only where the context has them. Labels are paired by
+     * index up to the shorter array.
+     */
+    private static void copyLayoutFrom(final LayoutGraph layoutGraph, final LabelLayoutContext labelLayoutContext) {
+        final NodeIterator nodeIterator = layoutGraph.nodes.cursor();
+        while (nodeIterator.hasCurrent()) {
+            final Node2 current = nodeIterator.current();
+            final NodeBox insets = labelLayoutContext.getInsets(current);
+            if (insets != null) {
+                layoutGraph.getNodeBox((Object) current);
+                layoutGraph.setNodeSize(current, insets.width(), insets.height());
+                layoutGraph.setNodePosition(current, insets.x(), insets.y());
+            }
+            final Label2[] labels = labelLayoutContext.getLabels(current);
+            final Label2[] labels2 = layoutGraph.getLabels(current);
+            if (labels != null && labels2 != null) {
+                for (int i = 0; i < labels.length && i < labels2.length; ++i) {
+                    labels2[i].setUserData(labels[i].getUserData());
+                }
+            }
+            nodeIterator.advance();
+        }
+        final EdgeCursor cursor = layoutGraph.edges.cursor();
+        while (cursor.hasCurrent()) {
+            final Edge current2 = cursor.current2();
+            final BendList bendList = labelLayoutContext.getPlacement(current2);
+            if (bendList != null) {
+                final BendList bendsFor = layoutGraph.getBendsFor((Object) current2);
+                bendsFor.setFirst(bendList.first());
+                bendsFor.setLast(bendList.last());
+                // With the same bend count the points are overwritten in place; otherwise the
+                // bends are rebuilt.
+                if (bendsFor.size() != bendList.size()) {
+                    bendsFor.clear();
+                    for (int j = 0; j < bendList.size(); ++j) {
+                        final Point pointAt = bendList.pointAt(j);
+                        bendsFor.addPoint(pointAt.x, pointAt.y);
+                    }
+                }
+                else {
+                    for (int k = 0; k < bendList.size(); ++k) {
+                        final Point pointAt2 = bendList.pointAt(k);
+                        bendsFor.setPoint(k, pointAt2.x, pointAt2.y);
+                    }
+                }
+            }
+            final Arc[] paths = labelLayoutContext.getPaths(current2);
+            final Arc[] paths2 = layoutGraph.getArcs((Object) current2);
+            if (paths != null && paths2 != null) {
+                for (int l = 0; l < paths.length && l < paths2.length; ++l) {
+                    paths2[l].setUserData(paths[l].getUserData());
+                }
+            }
+            cursor.advance();
+        }
+    }
+    
+    /**
+     * Groups of one or none are left alone. b works on y (top, height), otherwise on x. The
+     * reference is node2's box, or else the group's own extent.
+     */
+    private static void alignGroup(final LayoutGraph layoutGraph, final NodeList list, final Node2 node2, final boolean b, final byte b2) {
+        if (list.size() > 1) {
+            double n = Double.MAX_VALUE;
+            double n3 = -1.7976931348623157E308;
+            double n2 = 0.0;
+            final NodeIterator cursor = list.cursor();
+            while (cursor.hasCurrent()) {
+                final NodeBox nodeBox = layoutGraph.getNodeBox((Object) cursor.current());
+                if (b) {
+                    n2 += nodeBox.height();
+                    n = Math.min(n, nodeBox.y());
+                    n3 = Math.max(n3, nodeBox.y() + nodeBox.height());
+                }
+                else {
+                    n2 += nodeBox.width();
+                    n = Math.min(n, nodeBox.x());
+                    n3 = Math.max(n3, nodeBox.x() + nodeBox.width());
+                }
+                cursor.advance();
+            }
+            NodeBox nodeBox2 = null;
+            if (node2 != null) {
+                nodeBox2 = layoutGraph.getNodeBox((Object) node2);
+            }
+            // -1 lines up leading borders, 0 centres, 1 lines up trailing borders, 2 spreads the
+            // nodes evenly.
+            switch (b2) {
+                case -1: {
+                    if (b) {
+                        double n12 = 0.0;
+                        if (nodeBox2 != null) {
+                            n12 = nodeBox2.y();
+                        }
+                        else {
+                            n12 = n;
+                        }
+                        final NodeIterator cursor8 = list.cursor();
+                        while (cursor8.hasCurrent()) {
+                            final NodeBox nodeBox9 = layoutGraph.getNodeBox((Object) cursor8.current());
+                            nodeBox9.setPosition(nodeBox9.x(), n12);
+                            cursor8.advance();
+                        }
+                        break;
+                    }
+                    double n13 = 0.0;
+                    if (nodeBox2 != null) {
+                        n13 = nodeBox2.x();
+                    }
+                    else {
+                        n13 = n;
+                    }
+                    final NodeIterator cursor9 = list.cursor();
+                    while (cursor9.hasCurrent()) {
+                        final NodeBox nodeBox10 = layoutGraph.getNodeBox((Object) cursor9.current());
+                        nodeBox10.setPosition(n13, nodeBox10.y());
+                        cursor9.advance();
+                    }
+                    break;
+                }
+                case 0: {
+                    if (b) {
+                        double n5 = 0.0;
+                        if (nodeBox2 != null) {
+                            n5 = nodeBox2.y() + nodeBox2.height() * 0.5;
+                        }
+                        else {
+                            n5 = (n + n3) * 0.5;
+                        }
+                        final NodeIterator cursor2 = list.cursor();
+                        while (cursor2.hasCurrent()) {
+                            final NodeBox nodeBox3 = layoutGraph.getNodeBox((Object) cursor2.current());
+                            nodeBox3.setPosition(nodeBox3.x(), n5 - nodeBox3.height() * 0.5);
+                            cursor2.advance();
+                        }
+                        break;
+                    }
+                    double n6 = 0.0;
+                    if (nodeBox2 != null) {
+                        n6 = nodeBox2.x() + nodeBox2.width() * 0.5;
+                    }
+                    else {
+                        n6 = (n + n3) * 0.5;
+                    }
+                    final NodeIterator cursor3 = list.cursor();
+                    while (cursor3.hasCurrent()) {
+                        final NodeBox nodeBox4 = layoutGraph.getNodeBox((Object) cursor3.current());
+                        nodeBox4.setPosition(n6 - nodeBox4.width() * 0.5, nodeBox4.y());
+                        cursor3.advance();
+                    }
+                    break;
+                }
+                case 1: {
+                    if (b) {
+                        double n7 = 0.0;
+                        if (nodeBox2 != null) {
+                            n7 = nodeBox2.y() + nodeBox2.height();
+                        }
+                        else {
+                            n7 = n3;
+                        }
+                        final NodeIterator cursor4 = list.cursor();
+                        while (cursor4.hasCurrent()) {
+                            final NodeBox nodeBox5 = layoutGraph.getNodeBox((Object) cursor4.current());
+                            nodeBox5.setPosition(nodeBox5.x(), n7 - nodeBox5.height());
+                            cursor4.advance();
+                        }
+                        break;
+                    }
+                    double n8 = 0.0;
+                    if (nodeBox2 != null) {
+                        n8 = nodeBox2.x() + nodeBox2.width();
+                    }
+                    else {
+                        n8 = n3;
+                    }
+                    final NodeIterator cursor5 = list.cursor();
+                    while (cursor5.hasCurrent()) {
+                        final NodeBox nodeBox6 = layoutGraph.getNodeBox((Object) cursor5.current());
+                        nodeBox6.setPosition(n8 - nodeBox6.width(), nodeBox6.y());
+                        cursor5.advance();
+                    }
+                    break;
+                }
+                case 2: {
+                    list.sort(new NodePositionComparator(layoutGraph, b));
+                    double n9 = 0.0;
+                    // The gap is the free space of the extent divided among count - 1 gaps, and
+                    // zero when the nodes overlap. Example: three nodes of height 10 spanning 0 to
+                    // 60 get gap 15 and land at 0, 25 and 50 when the first sorted node is at 0.
+                    if (n3 - n - n2 <= 0.0) {
+                        n9 = 0.0;
+                    }
+                    else {
+                        n9 = (n3 - n - n2) / (list.size() - 1);
+                    }
+                    if (b) {
+                        double n10 = layoutGraph.getNodeBox((Object) list.firstValue()).y();
+                        final NodeIterator cursor6 = list.cursor();
+                        while (cursor6.hasCurrent()) {
+                            final NodeBox nodeBox7 = layoutGraph.getNodeBox((Object) cursor6.current());
+                            nodeBox7.setPosition(nodeBox7.x(), n10);
+                            n10 += nodeBox7.height() + n9;
+                            cursor6.advance();
+                        }
+                        break;
+                    }
+                    double n11 = layoutGraph.getNodeBox((Object) list.firstValue()).x();
+                    final NodeIterator cursor7 = list.cursor();
+                    while (cursor7.hasCurrent()) {
+                        final NodeBox nodeBox8 = layoutGraph.getNodeBox((Object) cursor7.current());
+                        nodeBox8.setPosition(n11, nodeBox8.y());
+                        n11 += nodeBox8.width() + n9;
+                        cursor7.advance();
+                    }
+                    break;
+                }
+            }
+        }
+    }
+    
+    /**
+     * True when any of the six fields is NaN.
+     */
+    static boolean hasNaNCoordinate(final LabelShape labelShape) {
+        return Double.isNaN(labelShape.x) || Double.isNaN(labelShape.y) || Double.isNaN(labelShape.width) || Double.isNaN(labelShape.height) || Double.isNaN(labelShape.offsetX) || Double.isNaN(labelShape.offsetY);
+    }
+    
+    private GraphLayoutUtils() {
+    }
+    
+    static {
+        EMPTY_PATH = new PointPath();
+        // The default anchor is the same origin point that centerAllEdgeEnds sets.
+        DEFAULT_ANCHOR = Point.ORIGIN;
+    }
+}

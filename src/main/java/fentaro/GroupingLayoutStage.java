@@ -1,0 +1,156 @@
+package fentaro;
+
+import java.util.HashSet;
+
+public final class GroupingLayoutStage extends AbstractDelegatingFilter {
+    public RecursiveGroupLayouter settings;
+    private GraphRemover groupSet;
+    private PropertyReader savedGroupProvider;
+    private PropertyReader savedNodeIdProvider;
+    private PropertyReader savedParentProvider;
+
+    private final boolean isAllNodes() {
+        return this.settings.considerAllNodes;
+    }
+
+    /**
+     * With this off, collectGroupNodes removes only groups that some node names as its parent.
+     */
+    public final void disableAllNodes() {
+        this.settings.considerAllNodes = false;
+    }
+
+    private void applyGroupState(final LayoutGraph layoutGraph) {
+        this.collectGroupNodes(layoutGraph);
+        this.saveGroupKeys(layoutGraph);
+    }
+
+    private void restoreGroupState(final LayoutGraph layoutGraph) {
+        this.restoreGroupKeys(layoutGraph);
+        this.finishGroupLayout();
+    }
+
+    public final void collectGroupNodes(final Graph graph) {
+        // Without GROUP_KEY data nothing is removed, and finishGroupLayout later does nothing.
+        final PropertyReader groupProvider = graph.c(GroupingKeys.GROUP_KEY);
+        if (groupProvider != null) {
+            final boolean isAllNodes = this.isAllNodes();
+            final HashSet<Object> set = new HashSet<Object>();
+            if (!isAllNodes) {
+                // Collects the parent id of every node. A group whose node id never appears here
+                // has no children and stays in the graph.
+                final PropertyReader parentIdProvider = graph.c(GroupingKeys.PARENT_NODE_ID_KEY);
+                final NodeCursor cursor = graph.c.c();
+                while (cursor.d()) {
+                    set.add(parentIdProvider.getValue(cursor.k()));
+                    cursor.b();
+                }
+            }
+            this.groupSet = new GraphRemover(graph);
+            final PropertyReader nodeIdProvider = graph.c(GroupingKeys.NODE_ID_KEY);
+            final NodeCursor cursor2 = graph.c.c();
+            while (cursor2.d()) {
+                final Node2 node = cursor2.k();
+                if (groupProvider.getBoolean(node) && (isAllNodes || set.contains(nodeIdProvider.getValue(node)))) {
+                    this.groupSet.removeNode(node);
+                }
+                cursor2.b();
+            }
+        }
+    }
+
+    /**
+     * Must run after restoreGroupKeys. It works only if collectGroupNodes ran, runs
+     * settings.doLayout once, then clears groupSet.
+     */
+    public final void finishGroupLayout() {
+        if (this.groupSet != null) {
+            this.groupSet.pruneNodesAndEdges();
+            this.settings.doLayout((LayoutGraph)this.groupSet.graph);
+            this.groupSet = null;
+        }
+    }
+
+    private void setNodeLayouter(final SubgraphLayouter nodePlacer) {
+        this.settings.nodePlacer = nodePlacer;
+    }
+
+    private SubgraphLayouter getNodeLayouter() {
+        return this.settings.nodePlacer;
+    }
+
+    public final void saveGroupKeys(final Graph graph) {
+        // Entries under the AdjacencyIndex keys are hidden from the filter and restored
+        // afterwards. Missing entries stay missing.
+        this.savedGroupProvider = graph.c(AdjacencyIndex.savedGroupProviderKey);
+        this.savedNodeIdProvider = graph.c(AdjacencyIndex.savedNodeIdProviderKey);
+        this.savedParentProvider = graph.c(AdjacencyIndex.savedParentProviderKey);
+        if (this.savedGroupProvider != null) {
+            graph.d_(AdjacencyIndex.savedGroupProviderKey);
+        }
+        if (this.savedNodeIdProvider != null) {
+            graph.d_(AdjacencyIndex.savedNodeIdProviderKey);
+        }
+        if (this.savedParentProvider != null) {
+            graph.d_(AdjacencyIndex.savedParentProviderKey);
+        }
+    }
+
+    public final void restoreGroupKeys(final Graph graph) {
+        if (this.savedGroupProvider != null) {
+            graph.a(AdjacencyIndex.savedGroupProviderKey, this.savedGroupProvider);
+        }
+        if (this.savedNodeIdProvider != null) {
+            graph.a(AdjacencyIndex.savedNodeIdProviderKey, this.savedNodeIdProvider);
+        }
+        if (this.savedParentProvider != null) {
+            graph.a(AdjacencyIndex.savedParentProviderKey, this.savedParentProvider);
+        }
+        this.savedGroupProvider = null;
+        this.savedNodeIdProvider = null;
+        this.savedParentProvider = null;
+    }
+
+    @Override
+    public final boolean accept(final LayoutGraph layoutGraph) {
+        boolean b = true;
+        // Same steps as apply, so finishGroupLayout and its layout also run during accept.
+        if (this.getFilter() != null) {
+            this.collectGroupNodes(layoutGraph);
+            this.saveGroupKeys(layoutGraph);
+            b = this.getFilter().accept(layoutGraph);
+            this.restoreGroupKeys(layoutGraph);
+            this.finishGroupLayout();
+        }
+        return b;
+    }
+
+    @Override
+    public final void apply(final LayoutGraph layoutGraph) {
+        if (this.getFilter() == null) {
+            return;
+        }
+        // The order matters: the groups are collected before the keys are hidden, and the keys are
+        // restored before the group layout runs.
+        this.collectGroupNodes(layoutGraph);
+        this.saveGroupKeys(layoutGraph);
+        this.getFilter().apply(layoutGraph);
+        this.restoreGroupKeys(layoutGraph);
+        this.finishGroupLayout();
+    }
+
+    /**
+     * considerAllNodes starts true, so every group node is removed unless disableAllNodes is
+     * called.
+     */
+    public GroupingLayoutStage() {
+        this.settings = new RecursiveGroupLayouter();
+        this.settings.considerAllNodes = true;
+    }
+
+    public GroupingLayoutStage(final GraphLayouter filter) {
+        // this() must run first so settings exists before the filter is set.
+        this();
+        this.setFilter(filter);
+    }
+}

@@ -1,0 +1,12 @@
+package fentaro;
+
+public final class HalfWidthProvider extends BooleanPredicate
+{
+	@Override
+	public final double getDouble(Object node )
+	{
+		Node2 n = (Node2) node;
+		// Returns half the node's height. The node's graph must be a LayoutGraph.
+		return 0.5 * ((LayoutGraph) n.graph).getHeight(n);
+	}
+}

@@ -1,0 +1,45 @@
+package fentaro;
+
+/**
+ * Accepts node labels of nodes with selected types and edge labels of typed edges.
+ */
+public final class LabelFilter2 extends BooleanPredicate {
+
+  private LayoutGraph graph;
+  private ArcWeights nodeTypes, edgeTypes;
+  final BpmnLayoutHelper helper;
+
+  @Override
+  public final boolean accepts(Object item) {
+    // Node labels pass for leaf types and types 23 and 25, and edge labels pass for any nonzero
+    // edge type. A missing provider or any other kind of item is rejected.
+    if (item instanceof Cell) {
+      final Node2 n = graph.nodeOf((Cell)item);
+      if (nodeTypes != null) {
+        return VsmNodeTypes.isLeafType(nodeTypes.getInt(n))
+           || nodeTypes.getInt(n) == 23
+           || nodeTypes.getInt(n) == 25;
+      } else {
+        return false;
+      }
+    } else if (item instanceof EdgeCell) {
+      final Edge e = graph.edgeOf((EdgeCell)item);
+      if (edgeTypes != null) {
+        return edgeTypes.getInt(e) != 0;
+      } else {
+        return false;
+      }
+    }
+
+    return false;
+  }
+
+  public LabelFilter2(BpmnLayoutHelper helper, LayoutGraph graph, ArcWeights nodeTypes, ArcWeights edgeTypes) {
+    super();
+    this.helper = helper;
+    this.graph = graph;
+    this.nodeTypes = nodeTypes;
+    this.edgeTypes = edgeTypes;
+  }
+
+}

@@ -1,0 +1,20 @@
+package fentaro;
+
+import java.util.HashSet;
+
+final class LabelSetFilter extends BooleanPredicate {
+
+    final HashSet members;
+    final MultiPageLayouter owner;
+
+
+    LabelSetFilter(MultiPageLayouter owner, HashSet members) {
+        this.owner = owner;
+        this.members = members;
+    }
+
+    @Override
+    public final boolean accept(Object obj) {
+        return members.contains(obj);
+    }
+}

@@ -1,0 +1,1120 @@
+package fentaro;
+
+import java.util.Collection;
+import java.util.HashMap;
+
+/**
+ * Recomputes the layering from layer constraints and rebuilds the layer list from the result. The
+ * constraints cover nodes, group top and bottom helpers, row separators and user constraints, and
+ * LayerSequencer solves them.
+ */
+final class LayerCompactor {
+	private PropertyReader keepLayers;
+	PropertyReader nodeMapper;
+
+	private LayerCompactor() {
+	}
+
+	public final void compact(final LayoutGraph graph, final LayerList layers, final EdgeVertexMapper mapper) {
+		final PropertyReader pred;
+		// Without a sequence graph provider the layers are left unchanged.
+		if ((pred = graph.getDataProvider(LayoutKeys.SEQUENCE_GRAPH_KEY)) == null) {
+			return;
+		}
+		this.nodeMapper = new GroupFilter(this);
+		final SequenceGraph sequenceGraph;
+		(sequenceGraph = (SequenceGraph) pred.getValue(graph)).prepare();
+		// The sequence graph was prepared just above, so this exit restores it. The normal path
+		// restores it only after all constraints are collected, just before the sequencer runs.
+		if (!sequenceGraph.options.enabled || AdjacencyIndex.hasGroups(graph)) {
+			sequenceGraph.restore();
+			return;
+		}
+		// May be null, in which case isOnKeptLayer returns false for every node.
+		this.keepLayers = graph.getDataProvider("y.layout.hierarchic.incremental.LayerCompactor.KEEP_LAYERS_DPKEY");
+		final NodeMap topDummy = graph.createNodeMap();
+		final NodeMap bottomDummy = graph.createNodeMap();
+		final NodeMap indexOf = graph.createNodeMap();
+		final PropertyStore outIndex = graph.createEdgeMap();
+		final PropertyStore inIndex = graph.createEdgeMap();
+		final NodeList[] layerNodes = new NodeList[layers.size()];
+		// Records each node's index and each edge's position in its node's out- and in-list before
+		// any node is added or removed. The comparators installed at the end use these to restore
+		// the original order. layerNodes likewise holds only the nodes present now, so helpers
+		// created later are never put back into a layer.
+		for (int i = 0; i < layers.size(); ++i) {
+			final Layer layer = layers.getNode(i);
+			layerNodes[i] = layer.nodes();
+			final NodeCursor nc;
+			for (nc = layerNodes[i].cursor(); nc.ok(); nc.next()) {
+				final Node node = nc.node();
+				indexOf.putInt(node, node.index());
+				int j = 0;
+				Edge e = node.outFirst;
+				while (e != null) {
+					outIndex.putInt(e, j);
+					++j;
+					e = e.succOut;
+				}
+				j = 0;
+				e = node.inFirst;
+				while (e != null) {
+					inIndex.putInt(e, j);
+					++j;
+					e = e.succIn;
+				}
+			}
+		}
+		final LayerSequencer sequencer = new LayerSequencer();
+		final ConstraintSet constraintSet = new LayoutConstraintSet(graph);
+		final NodeList dummyNodes = new NodeList();
+		final NodeMap positionMap = graph.createNodeMap();
+		final PropertyReader originalKeyProvider = graph.getDataProvider(GroupingKeys.NODE_ID_KEY);
+		final ChainedMapper anyKeyProvider = new ChainedMapper(this, originalKeyProvider);
+		// The chained mapper serves node ids only while constraints are built.
+		graph.setDataProvider(GroupingKeys.NODE_ID_KEY, anyKeyProvider);
+		// A null group stands for the top level. The recursion gives each group not on a kept
+		// layer its top and bottom helpers, with their ranks in positionMap.
+		this.compactGroup(graph, constraintSet, mapper, null, topDummy, bottomDummy, dummyNodes, positionMap);
+		final EdgeVertexMapper mapper2 = mapper;
+		final ConstraintSet constraints = constraintSet;
+		final Graph graphBase = graph;
+		final LayerCompactor self = this;
+		final AdjacencyIndex index = new AdjacencyIndex(graphBase);
+		final EdgeCursor ec;
+		for (ec = graphBase.edges.cursor(); ec.ok(); ec.next()) {
+			final Edge edge;
+			final Node source = (edge = ec.edge()).source;
+			final Node target = edge.target;
+			final NodeView info1 = mapper2.getVertexInfo(source);
+			final NodeView info2 = mapper2.getVertexInfo(target);
+			if (info1 == null || info2 == null || index.isGroup(source) || index.isGroup(target)) {
+				continue;
+			}
+			final int layer1 = info1.getDegree();
+			final int layer2 = info2.getDegree();
+			final Node parent1 = index.parentOf(source);
+			final Node parent2 = index.parentOf(target);
+			final Object sourceKey = self.nodeMapper.getValue(source);
+			final Object targetKey = self.nodeMapper.getValue(target);
+			// Both ends share a parent whose layers may move. A forward edge gets weight 100 ×
+			// edge count, so 40 edges give 4000, which outweighs the plain constraints. A backward
+			// edge only keeps its direction, and ends on one layer stay on one layer.
+			if (parent1 == parent2 && !self.isOnKeptLayer(parent1, graphBase, index)) {
+				if (layer1 < layer2) {
+					constraints.addAtLeastWeighted(sourceKey, targetKey, 1, 100 * graphBase.edges.size);
+				} else if (layer2 < layer1) {
+					constraints.addAtLeast(targetKey, sourceKey, 1);
+				} else {
+					constraints.addEqual(sourceKey, targetKey);
+				}
+			} else {
+				// Ends in one kept parent, or ends whose parents are both kept, already have fixed
+				// layers and add nothing.
+				if (parent1 == parent2 || (self.isOnKeptLayer(parent1, graphBase, index) && self.isOnKeptLayer(parent2, graphBase, index))) {
+					continue;
+				}
+				if (layer1 < layer2) {
+					constraints.addAtLeast(sourceKey, targetKey, 1);
+				} else if (layer2 < layer1) {
+					constraints.addAtLeast(targetKey, sourceKey, 1);
+				} else {
+					constraints.addEqual(sourceKey, targetKey);
+				}
+			}
+		}
+		index.dispose();
+		final NodeMap positionMap2 = positionMap;
+		final ConstraintSet constraints2 = constraintSet;
+		final NodeMap bottomDummy2 = bottomDummy;
+		final NodeMap topDummy2 = topDummy;
+		final LayoutGraph graph2;
+		final LayerCompactor self2 = this;
+		final AdjacencyIndex index2 = new AdjacencyIndex(graph2 = graph);
+		final PropertyStore edgeDone = graph2.createEdgeMap();
+		final NodeCursor nc2;
+		for (nc2 = graph2.nodes.cursor(); nc2.ok(); nc2.next()) {
+			final Node group = nc2.node();
+			if (!index2.isGroup(group)) {
+				continue;
+			}
+			final Node top = (Node) topDummy2.get(group);
+			final Node bottom = (Node) bottomDummy2.get(group);
+			if (top == null || bottom == null) {
+				continue;
+			}
+			final int y1 = positionMap2.rank(top);
+			final int y2 = positionMap2.rank(bottom);
+			final EdgeCursor ec2;
+			// Walks a copy of the group's edge list. edgeDone makes sure an edge between two
+			// groups is constrained only once.
+			for (ec2 = new EdgeList(group.edgeList()).cursor(); ec2.ok(); ec2.next()) {
+				final Edge edge;
+				if (!edgeDone.isMarked(edge = ec2.edge())) {
+					final Node opposite = edge.opposite(group);
+					final Node right = opposite;
+					final Node left = group;
+					final AdjacencyIndex index3 = index2;
+					Node common;
+					// first entry of the right node's list that also occurs for the left node
+					findCommon: {
+						if (left == right) {
+							common = index3.parentOf(left);
+						} else if (left == null || right == null) {
+							common = null;
+						} else {
+							// Counts left and every node in its adjacency by node index, so marker
+							// must be as long as the node count. Every index must lie below that
+							// length. The result is the first entry in right's adjacency that has
+							// a count, or null when none does. For left == right it is the node's
+							// parent.
+							final int[] marker = new int[left.graph.nodes.size];
+							final LinkedNodeList adj1 = index3.adjacencyOf(left);
+							final LinkedNodeList adj2 = index3.adjacencyOf(right);
+							int n = left.index();
+							++marker[n];
+							LinkedNodeList list = adj1;
+							ListCursor lc = list.cursor();
+							while (lc.hasCurrent()) {
+								final Object current = lc.current();
+								Node node2 = null;
+								if (current instanceof Node) {
+									node2 = (Node) current;
+								}
+								if (node2 != null) {
+									n = node2.index();
+									++marker[n];
+								}
+								lc.advance();
+							}
+							list = adj2;
+							lc = list.cursor();
+							while (lc.hasCurrent()) {
+								final Object current2 = lc.current();
+								Node node3 = null;
+								if (current2 instanceof Node) {
+									node3 = (Node) current2;
+								}
+								if (node3 != null && marker[node3.index()] > 0) {
+									common = node3;
+									break findCommon;
+								}
+								lc.advance();
+							}
+							common = null;
+						}
+					}
+					final Node chainNode = common;
+					// When the common node is the group or the opposite end, one end lies inside
+					// the other and the edge gets no constraint. An edge whose ends both have kept
+					// parents gets none either. The edge is marked done in every case.
+					if (common == group || chainNode == opposite || (self2.isOnKeptLayer(index2.parentOf(group), graph2, index2) && self2.isOnKeptLayer(index2.parentOf(opposite), graph2, index2))) {
+						edgeDone.putBool(edge, true);
+					} else {
+						Node oppTop = opposite;
+						Node oppBottom = opposite;
+						int y3;
+						int y4;
+						// The opposite end spans y3..y4. A group uses its helper ranks where it
+						// has helpers and its own layer otherwise; a plain node spans one layer.
+						if (index2.isGroup(opposite)) {
+							final Node topDummyNode;
+							if ((topDummyNode = (Node) topDummy2.get(opposite)) != null) {
+								oppTop = topDummyNode;
+								y3 = positionMap2.rank(oppTop);
+							} else {
+								final NodeView info3 = mapper2.getVertexInfo(opposite);
+								y3 = info3.getDegree();
+							}
+							final Node bottomDummyNode;
+							if ((bottomDummyNode = (Node) bottomDummy2.get(opposite)) != null) {
+								oppBottom = bottomDummyNode;
+								y4 = positionMap2.rank(oppBottom);
+							} else {
+								final NodeView info3 = mapper2.getVertexInfo(opposite);
+								y4 = info3.getDegree();
+							}
+						} else {
+							final NodeView info4 = mapper2.getVertexInfo(oppTop);
+							y3 = info4.getDegree();
+							final NodeView info5 = mapper2.getVertexInfo(oppBottom);
+							y4 = info5.getDegree();
+						}
+						// Disjoint spans stay at least one layer apart, in their current order.
+						// Overlapping spans keep the order of their tops and of their bottoms at
+						// distance 0. For example, group 2..5 against opposite 4..7 puts oppTop no
+						// earlier than top and oppBottom no earlier than bottom. Equal values add
+						// nothing.
+						if (y2 < y3) {
+							constraints2.addAtLeast(self2.nodeMapper.getValue(bottom), self2.nodeMapper.getValue(oppTop), 1);
+						} else if (y4 < y1) {
+							constraints2.addAtLeast(self2.nodeMapper.getValue(oppBottom), self2.nodeMapper.getValue(top), 1);
+						} else {
+							if (y1 < y3) {
+								constraints2.addAtLeast(self2.nodeMapper.getValue(top), self2.nodeMapper.getValue(oppTop), 0);
+							} else if (y1 > y3) {
+								constraints2.addAtMost(self2.nodeMapper.getValue(top), self2.nodeMapper.getValue(oppTop), 0);
+							}
+							if (y2 < y4) {
+								constraints2.addAtLeast(self2.nodeMapper.getValue(bottom), self2.nodeMapper.getValue(oppBottom), 0);
+							} else if (y2 > y4) {
+								constraints2.addAtMost(self2.nodeMapper.getValue(bottom), self2.nodeMapper.getValue(oppBottom), 0);
+							}
+						}
+						edgeDone.putBool(edge, true);
+					}
+				}
+			}
+		}
+		graph2.disposeEdgeMap(edgeDone);
+		index2.dispose();
+		final ConstraintSet constraints3 = constraintSet;
+		final NodeMap bottomDummy3 = bottomDummy;
+		final NodeMap topDummy3 = topDummy;
+		final LayoutGraph graph3 = graph;
+		final AlignmentInfo align;
+		final Node[] dnodes;
+		if ((align = AlignmentInfo.get(graph)) == null) {
+			dnodes = null;
+		} else {
+			final AdjacencyIndex index3 = new AdjacencyIndex(graph3);
+			final Node[] nodes = graph3.getNodeArray();
+			// Needs at least one row, since the separator array has rowCount - 1 entries. With 3
+			// rows, dnodes2[0] and dnodes2[1] are chained by addSequence.
+			final int rowCount = align.rows.size();
+			// one separator node between each pair of consecutive rows
+			final Node[] dnodes2 = new Node[rowCount - 1];
+			for (int i = 0; i < dnodes2.length; ++i) {
+				dnodes2[i] = graph3.createNode();
+				if (i > 0) {
+					constraints3.addSequence(dnodes2[i - 1], dnodes2[i]);
+				}
+			}
+			final PropertyReader rowProvider;
+			if ((rowProvider = graph3.getDataProvider(AlignmentInfo.ROW_KEY)) != null) {
+				for (int j = 0; j < nodes.length; ++j) {
+					final Node node3 = nodes[j];
+					final PartitionData data;
+					if ((data = (PartitionData) rowProvider.getValue(node3)) == null) {
+						continue;
+					}
+					final PartitionRow row;
+					if ((row = data.getRow()) == null) {
+						continue;
+					}
+					// A node in row r is tied with distance 1 to separator r - 1 before it and
+					// separator r after it. The first row has no earlier separator and the last
+					// row no later one. A group takes part through its top and bottom helpers.
+					if (index3.isGroup(node3)) {
+						if (row.index > 0) {
+							constraints3.addAtMost(topDummy3.get(node3), dnodes2[row.index - 1], 1);
+						}
+						if (row.index < rowCount - 1) {
+							constraints3.addAtLeast(bottomDummy3.get(node3), dnodes2[row.index], 1);
+						}
+					} else {
+						if (row.index > 0) {
+							constraints3.addAtMost(node3, dnodes2[row.index - 1], 1);
+						}
+						if (row.index < rowCount - 1) {
+							constraints3.addAtLeast(node3, dnodes2[row.index], 1);
+						}
+					}
+				}
+			}
+			index3.dispose();
+			dnodes = dnodes2;
+		}
+		final Node[] rowNodes = dnodes;
+		final int layerCount = layers.size();
+		final EdgeVertexMapper mapper3 = mapper;
+		final ConstraintSet constraints4 = constraintSet;
+		final NodeMap bottomDummy4 = bottomDummy;
+		final NodeMap topDummy4 = topDummy;
+		final LayoutGraph graph4 = graph;
+		PropertyReader constraintProvider;
+		PropertyReader constraintData;
+		// User constraints are looked up by the recorded original node where there is one, and by
+		// the node itself otherwise. nodeByKey maps those keys back to nodes; on a repeated key
+		// the last node wins.
+		if ((constraintProvider = graph.getDataProvider(ConstraintFactory.CONSTRAINT_KEY)) != null && (constraintData = (PropertyReader) constraintProvider.getValue(graph4)) != null) {
+			final PropertyReader originalNodes = graph4.getDataProvider(SharedKeys.ORIGINAL_NODE_KEY);
+			final HashMap nodeByKey = new HashMap();
+			if (originalNodes != null) {
+				final NodeCursor nc3;
+				for (nc3 = graph4.nodes.cursor(); nc3.ok(); nc3.next()) {
+					final Node node4 = nc3.node();
+					nodeByKey.put(originalNodes.getValue(node4) != null ? originalNodes.getValue(node4) : node4, node4);
+				}
+			} else {
+				final NodeCursor nc3;
+				for (nc3 = graph4.nodes.cursor(); nc3.ok(); nc3.next()) {
+					final Node node4 = nc3.node();
+					nodeByKey.put(node4, node4);
+				}
+			}
+			final AdjacencyIndex index4 = new AdjacencyIndex(graph4);
+			final NodeCursor nc4;
+			for (nc4 = graph4.nodes.cursor(); nc4.ok(); nc4.next()) {
+				final Node node5 = nc4.node();
+				final LinkedNodeList nodeConstraints;
+				if ((nodeConstraints = (LinkedNodeList) constraintData.getValue(originalNodes != null && originalNodes.getValue(node5) != null ? originalNodes.getValue(node5) : node5)) == null) {
+					continue;
+				}
+				// layerOf gives a group the layer of its first plain child, and -1 when no layer
+				// info exists.
+				final int layer3 = layerOf(node5, index4, mapper3);
+				final ListCursor lc2 = nodeConstraints.cursor();
+				while (lc2.hasCurrent()) {
+					final Object object;
+					if ((object = lc2.current()) instanceof LayerConstraint) {
+						final LayerConstraint constraint = (LayerConstraint) object;
+						final Node other = (Node) nodeByKey.get(constraint.targetKey);
+						final byte type = constraint.type;
+						// Type 0 asks for one layer but is only applied when both nodes already
+						// share one. A group takes part through its top helper.
+						if (type == 0) {
+							if (layer3 == layerOf(other, index4, mapper3)) {
+								if (index4.isGroup(node5) && index4.isGroup(other)) {
+									final Node top3 = (Node) topDummy4.get(node5);
+									final Node top4 = (Node) topDummy4.get(other);
+									if (top3 != null && top4 != null) {
+										constraints4.addEqual(top4, top3);
+									}
+								} else if (index4.isGroup(node5)) {
+									final Node top3;
+									if ((top3 = (Node) topDummy4.get(node5)) != null) {
+										constraints4.addEqual(other, top3);
+									}
+								} else if (index4.isGroup(other)) {
+									final Node top4;
+									if ((top4 = (Node) topDummy4.get(other)) != null) {
+										constraints4.addEqual(top4, node5);
+									}
+								} else {
+									constraints4.addEqual(other, node5);
+								}
+							}
+						} else if (type == -1) {
+							// Type -1 applies only when other is not above this node. The distance
+							// is capped by the current gap, so distance 3 with layers 2 and 4
+							// gives 2. It relates this node's bottom to other's top.
+							final int layer4;
+							if ((layer4 = layerOf(other, index4, mapper3)) >= layer3) {
+								final int dist = Math.min(constraint.distance, layer4 - layer3);
+								if (index4.isGroup(node5) && index4.isGroup(other)) {
+									final Node bottom3 = (Node) bottomDummy4.get(node5);
+									final Node top4 = (Node) topDummy4.get(other);
+									if (bottom3 != null && top4 != null) {
+										constraints4.addAtMostWeighted(top4, bottom3, dist, constraint.weight);
+									}
+								} else if (index4.isGroup(node5)) {
+									final Node bottom3;
+									if ((bottom3 = (Node) bottomDummy4.get(node5)) != null) {
+										constraints4.addAtMostWeighted(other, bottom3, dist, constraint.weight);
+									}
+								} else if (index4.isGroup(other)) {
+									final Node top4;
+									if ((top4 = (Node) topDummy4.get(other)) != null) {
+										constraints4.addAtMostWeighted(top4, node5, dist, constraint.weight);
+									}
+								} else {
+									constraints4.addAtMostWeighted(other, node5, dist, constraint.weight);
+								}
+							}
+						} else if (type == 1) {
+							// Mirrors type -1 with the roles swapped. other must lie at or above
+							// this node, and other's bottom is related to this node's top.
+							final int layer4;
+							if ((layer4 = layerOf(other, index4, mapper3)) <= layer3) {
+								final int dist = Math.min(constraint.distance, layer3 - layer4);
+								if (index4.isGroup(node5) && index4.isGroup(other)) {
+									final Node top3 = (Node) topDummy4.get(node5);
+									final Node bottom4 = (Node) bottomDummy4.get(other);
+									if (top3 != null && bottom4 != null) {
+										constraints4.addAtLeastWeighted(bottom4, top3, dist, constraint.weight);
+									}
+								} else if (index4.isGroup(node5)) {
+									final Node top3;
+									if ((top3 = (Node) topDummy4.get(node5)) != null) {
+										constraints4.addAtLeastWeighted(other, top3, dist, constraint.weight);
+									}
+								} else if (index4.isGroup(other)) {
+									final Node bottom4;
+									if ((bottom4 = (Node) bottomDummy4.get(other)) != null) {
+										constraints4.addAtLeastWeighted(bottom4, node5, dist, constraint.weight);
+									}
+								} else {
+									constraints4.addAtLeastWeighted(other, node5, dist, constraint.weight);
+								}
+							}
+						} else if (type == 2) {
+							// Pins apply only to top-level nodes already on the first layer. Type
+							// -2 likewise needs a top-level node on the last layer.
+							if (layer3 == 0 && index4.parentOf(node5) == null) {
+								if (index4.isGroup(node5)) {
+									constraints4.addPin((Node) topDummy4.get(node5));
+								} else {
+									constraints4.addPin(node5);
+								}
+							}
+						} else if (type == -2 && layer3 == layerCount - 1 && index4.parentOf(node5) == null) {
+							if (index4.isGroup(node5)) {
+								constraints4.addPinLast((Node) topDummy4.get(node5));
+							} else {
+								constraints4.addPinLast(node5);
+							}
+						}
+					}
+					lc2.advance();
+				}
+			}
+			index4.dispose();
+		}
+		// The id provider and the sequence graph are back in their original state before the
+		// sequencer reads the graph.
+		graph.setDataProvider(GroupingKeys.NODE_ID_KEY, originalKeyProvider);
+		sequenceGraph.restore();
+		final NodeMap order = graph.createNodeMap();
+		final EdgeList removed = new EdgeList();
+		sequencer.enabled = true;
+		final PropertyReader previousProvider = graph.getDataProvider(SharedKeys.ORIGINAL_NODE_KEY);
+		// During the run nodeMapper serves ORIGINAL_NODE_KEY. Afterwards the previous provider is
+		// put back, even when the run throws; with no previous provider the key stays removed.
+		graph.setDataProvider(SharedKeys.ORIGINAL_NODE_KEY, this.nodeMapper);
+		try {
+			sequencer.run(graph, order, removed);
+		} finally {
+			graph.removeDataProvider(SharedKeys.ORIGINAL_NODE_KEY);
+			if (previousProvider != null) {
+				graph.setDataProvider(SharedKeys.ORIGINAL_NODE_KEY, previousProvider);
+			}
+		}
+		final EdgeCursor ec3;
+		// Edges the sequencer reports in removed are deleted from the graph.
+		for (ec3 = removed.cursor(); ec3.ok(); ec3.next()) {
+			graph.removeEdge(ec3.edge());
+		}
+		final NodeCursor nc5;
+		// Group helpers and row separators are removed before counting, so levels covers only
+		// nodes that get a layer.
+		for (nc5 = dummyNodes.cursor(); nc5.ok(); nc5.next()) {
+			graph.removeNode(nc5.node());
+		}
+		if (rowNodes != null) {
+			for (int k = 0; k < rowNodes.length; ++k) {
+				graph.removeNode(rowNodes[k]);
+			}
+		}
+		final NodeMap levels = graph.createNodeMap();
+		new LayerCounter();
+		final int newLayerCount = LayerCounter.count(graph, order, levels);
+		// Drops every old layer and inserts newLayerCount empty ones. They are refilled from the
+		// node lists captured at the start, each node at the level levels gives it.
+		for (int oldLayerCount = layers.size(), m = 0; m < oldLayerCount; ++m) {
+			layers.remove(0);
+		}
+		for (int l = 0; l < newLayerCount; ++l) {
+			layers.insert((byte) 0, 0);
+		}
+		for (int j2 = 0; j2 < layerNodes.length; ++j2) {
+			final NodeCursor nc6;
+			for (nc6 = layerNodes[j2].cursor(); nc6.ok(); nc6.next()) {
+				final Node node4 = nc6.node();
+				final Layer layer = layers.getNode(levels.rank(node4));
+				layer.addNode(node4);
+			}
+		}
+		// Applied only after the layers are rebuilt.
+		constraintSet.apply();
+		graph.disposeNodeMap(order);
+		graph.disposeNodeMap(levels);
+		graph.disposeNodeMap(positionMap);
+		// These comparators restore the node and edge order recorded at the start.
+		graph.addListener(new ColumnComparator(this, indexOf));
+		final NodeCursor nc7;
+		for (nc7 = graph.nodes.cursor(); nc7.ok(); nc7.next()) {
+			final Node n2 = nc7.node();
+			n2.setValueComparator(new ValueComparator(this, outIndex));
+			n2.setItemComparator(new ItemValueComparator(this, inIndex));
+		}
+		graph.disposeNodeMap(indexOf);
+		graph.disposeEdgeMap(outIndex);
+		graph.disposeEdgeMap(inIndex);
+		graph.disposeNodeMap(bottomDummy);
+		graph.disposeNodeMap(topDummy);
+	}
+
+	/**
+	 * Constrains each group's top and bottom helpers against the span of each edge's other end,
+	 * under the same rules as the group edge pass in compact.
+	 */
+	private void addGroupEdgeConstraints(final LayoutGraph graph, final NodeMap topDummy, final NodeMap bottomDummy, final EdgeVertexMapper mapper, final ConstraintSet constraints, final NodeMap positionMap) {
+		final AdjacencyIndex index = new AdjacencyIndex(graph);
+		final PropertyStore edgeDone = graph.createEdgeMap();
+		final NodeCursor nc;
+		for (nc = graph.nodes.cursor(); nc.ok(); nc.next()) {
+			final Node group = nc.node();
+			if (!index.isGroup(group)) {
+				continue;
+			}
+			final Node top = (Node) topDummy.get(group);
+			final Node bottom = (Node) bottomDummy.get(group);
+			if (top == null || bottom == null) {
+				continue;
+			}
+			final int y1 = positionMap.rank(top);
+			final int y2 = positionMap.rank(bottom);
+			final EdgeCursor ec;
+			for (ec = new EdgeList(group.edgeList()).cursor(); ec.ok(); ec.next()) {
+				final Edge edge;
+				if (!edgeDone.isMarked(edge = ec.edge())) {
+					final Node opposite = edge.opposite(group);
+					final Node right = opposite;
+					final Node left = group;
+					final AdjacencyIndex index2 = index;
+					Node common;
+					// first entry of the right node's list that also occurs for the left node
+					findCommon: {
+						if (left == right) {
+							common = index2.parentOf(left);
+						} else if (left == null || right == null) {
+							common = null;
+						} else {
+							final int[] marker = new int[left.graph.nodes.size];
+							final LinkedNodeList adj1 = index2.adjacencyOf(left);
+							final LinkedNodeList adj2 = index2.adjacencyOf(right);
+							++marker[left.index()];
+							ListCursor lc = adj1.cursor();
+							while (lc.hasCurrent()) {
+								final Object current = lc.current();
+								Node node2 = null;
+								if (current instanceof Node) {
+									node2 = (Node) current;
+								}
+								if (node2 != null) {
+									++marker[node2.index()];
+								}
+								lc.advance();
+							}
+							lc = adj2.cursor();
+							while (lc.hasCurrent()) {
+								final Object current2 = lc.current();
+								Node node3 = null;
+								if (current2 instanceof Node) {
+									node3 = (Node) current2;
+								}
+								if (node3 != null && marker[node3.index()] > 0) {
+									common = node3;
+									break findCommon;
+								}
+								lc.advance();
+							}
+							common = null;
+						}
+					}
+					final Node chainNode = common;
+					if (common == group || chainNode == opposite || (this.isOnKeptLayer(index.parentOf(group), graph, index) && this.isOnKeptLayer(index.parentOf(opposite), graph, index))) {
+						edgeDone.putBool(edge, true);
+					} else {
+						Node oppTop = opposite;
+						Node oppBottom = opposite;
+						int y3;
+						int y4;
+						if (index.isGroup(opposite)) {
+							final Node topDummyNode;
+							if ((topDummyNode = (Node) topDummy.get(opposite)) != null) {
+								oppTop = topDummyNode;
+								y3 = positionMap.rank(oppTop);
+							} else {
+								y3 = mapper.getVertexInfo(opposite).getDegree();
+							}
+							final Node bottomDummyNode;
+							if ((bottomDummyNode = (Node) bottomDummy.get(opposite)) != null) {
+								oppBottom = bottomDummyNode;
+								y4 = positionMap.rank(oppBottom);
+							} else {
+								y4 = mapper.getVertexInfo(opposite).getDegree();
+							}
+						} else {
+							y3 = mapper.getVertexInfo(oppTop).getDegree();
+							y4 = mapper.getVertexInfo(oppBottom).getDegree();
+						}
+						if (y2 < y3) {
+							constraints.addAtLeast(this.nodeMapper.getValue(bottom), this.nodeMapper.getValue(oppTop), 1);
+						} else if (y4 < y1) {
+							constraints.addAtLeast(this.nodeMapper.getValue(oppBottom), this.nodeMapper.getValue(top), 1);
+						} else {
+							if (y1 < y3) {
+								constraints.addAtLeast(this.nodeMapper.getValue(top), this.nodeMapper.getValue(oppTop), 0);
+							} else if (y1 > y3) {
+								constraints.addAtMost(this.nodeMapper.getValue(top), this.nodeMapper.getValue(oppTop), 0);
+							}
+							if (y2 < y4) {
+								constraints.addAtLeast(this.nodeMapper.getValue(bottom), this.nodeMapper.getValue(oppBottom), 0);
+							} else if (y2 > y4) {
+								constraints.addAtMost(this.nodeMapper.getValue(bottom), this.nodeMapper.getValue(oppBottom), 0);
+							}
+						}
+						edgeDone.putBool(edge, true);
+					}
+				}
+			}
+		}
+		graph.disposeEdgeMap(edgeDone);
+		index.dispose();
+	}
+
+	/**
+	 * A group on a kept layer keeps its layering. Its plain children on one layer are bound equal.
+	 * One child per layer is then chained in layer order at least one layer apart, with weight
+	 * 1000 × edge count capped at 2147483646; 20 edges give 20000. Any other group goes to
+	 * compactChildren. The index created here is disposed on both paths.
+	 */
+	private void compactGroup(final LayoutGraph graph, final ConstraintSet constraints, final EdgeVertexMapper mapper, final Node group, final NodeMap topDummy, final NodeMap bottomDummy, final NodeList dummyNodes, final NodeMap positionMap) {
+		final AdjacencyIndex index;
+		if (this.isOnKeptLayer(group, graph, index = new AdjacencyIndex(graph))) {
+			final NodeMap positionMap2 = positionMap;
+			final NodeMap bottomDummy2 = bottomDummy;
+			final NodeMap topDummy2 = topDummy;
+			final Node group2 = group;
+			final EdgeVertexMapper mapper2 = mapper;
+			final AdjacencyIndex index2 = index;
+			final ConstraintSet constraints2 = constraints;
+			final LayoutGraph graph2;
+			final LayerCompactor self;
+			(self = this).computeBounds(graph2 = graph, group2, index2, mapper2, topDummy2, bottomDummy2, positionMap2);
+			final NodeList children = index2.nodesOf(group2);
+			final HashMap map = new HashMap();
+			final NodeCursor nc;
+			for (nc = children.cursor(); nc.ok(); nc.next()) {
+				final Node child = nc.node();
+				if (!index2.isGroup(child)) {
+					final Integer key = new Integer(mapper2.getVertexInfo(child).getDegree());
+					Node first;
+					if ((first = (Node) map.get(key)) != null) {
+						constraints2.addEqual(self.nodeMapper.getValue(first), self.nodeMapper.getValue(child));
+					} else {
+						map.put(key, child);
+					}
+				}
+			}
+			if (map.size() > 0) {
+				final Collection collection = map.values();
+				final Node[] sorted;
+				Comparisons.sort(sorted = (Node[]) collection.toArray(new Node[collection.size()]), new GroupRankComparator(self, mapper2));
+				if (sorted.length > 1) {
+					for (int i = 1; i < sorted.length; ++i) {
+						final Node n = sorted[i];
+						constraints2.addAtLeastWeighted(self.nodeMapper.getValue(sorted[i - 1]), self.nodeMapper.getValue(n), 1, Math.min(1000 * graph2.edges.size, 2147483646));
+					}
+				}
+			}
+		} else {
+			this.compactChildren(index, group, graph, constraints, mapper, topDummy, bottomDummy, dummyNodes, positionMap);
+		}
+		index.dispose();
+	}
+
+	/**
+	 * Child groups are handled first, so their helpers and ranks exist when this group reads them.
+	 * For a non-null group, a new top and bottom helper enclose every child, and positionMap gets
+	 * the lowest and highest child rank. A group without children keeps Integer.MAX_VALUE and 0.
+	 * The top level gets no helpers.
+	 */
+	private void compactChildren(final AdjacencyIndex index, final Node group, final LayoutGraph graph, final ConstraintSet constraints, final EdgeVertexMapper mapper, final NodeMap topDummy, final NodeMap bottomDummy, final NodeList dummyNodes, final NodeMap positionMap) {
+		NodeCursor nodeCursor;
+		for (nodeCursor = index.childNodes(group).cursor(); nodeCursor.ok(); nodeCursor.next()) {
+			final Node child = nodeCursor.node();
+			if (index.isGroup(child)) {
+				this.compactGroup(graph, constraints, mapper, child, topDummy, bottomDummy, dummyNodes, positionMap);
+			}
+		}
+		if (group != null) {
+			final Node top = graph.createNode();
+			graph.setCenter(top, 0.0, 0.0);
+			final Node bottom = graph.createNode();
+			graph.setCenter(bottom, 0.0, 0.0);
+			topDummy.put(group, top);
+			bottomDummy.put(group, bottom);
+			dummyNodes.add(top);
+			dummyNodes.add(bottom);
+			int min = Integer.MAX_VALUE;
+			int max = 0;
+			for (nodeCursor = index.childNodes(group).cursor(); nodeCursor.ok(); nodeCursor.next()) {
+				final Node child2 = nodeCursor.node();
+				if (!index.isGroup(child2)) {
+					constraints.addAtLeast(this.nodeMapper.getValue(top), this.nodeMapper.getValue(child2), 0);
+					constraints.addAtMost(this.nodeMapper.getValue(bottom), this.nodeMapper.getValue(child2), 0);
+					min = Math.min(min, mapper.getVertexInfo(child2).getDegree());
+					max = Math.max(max, mapper.getVertexInfo(child2).getDegree());
+				} else {
+					final Node topChild = (Node) topDummy.get(child2);
+					constraints.addAtLeast(this.nodeMapper.getValue(top), this.nodeMapper.getValue(topChild), 0);
+					final Node bottomChild = (Node) bottomDummy.get(child2);
+					constraints.addAtMost(this.nodeMapper.getValue(bottom), this.nodeMapper.getValue(bottomChild), 0);
+					min = Math.min(min, positionMap.rank(topChild));
+					max = Math.max(max, positionMap.rank(bottomChild));
+				}
+			}
+			// Keeps top no later than bottom, with a weight ten times that of an ordinary edge;
+			// for 30 edges that is 30000 against 3000.
+			constraints.addAtLeastWeighted(this.nodeMapper.getValue(top), this.nodeMapper.getValue(bottom), 0, graph.edges.size * 1000);
+			positionMap.putInt(top, min);
+			positionMap.putInt(bottom, max);
+		}
+	}
+
+	/**
+	 * Binds plain children of a kept group on one layer as equal and chains one child per layer in
+	 * layer order.
+	 */
+	private void constrainKeptGroup(final LayoutGraph graph, final ConstraintSet constraints, final AdjacencyIndex index, final EdgeVertexMapper mapper, final Node group, final NodeMap topDummy, final NodeMap bottomDummy, final NodeMap positionMap) {
+		this.computeBounds(graph, group, index, mapper, topDummy, bottomDummy, positionMap);
+		final NodeList children = index.nodesOf(group);
+		final HashMap map = new HashMap();
+		final NodeCursor nc;
+		for (nc = children.cursor(); nc.ok(); nc.next()) {
+			final Node child = nc.node();
+			if (!index.isGroup(child)) {
+				final Integer key = new Integer(mapper.getVertexInfo(child).getDegree());
+				final Node first;
+				if ((first = (Node) map.get(key)) != null) {
+					constraints.addEqual(this.nodeMapper.getValue(first), this.nodeMapper.getValue(child));
+				} else {
+					map.put(key, child);
+				}
+			}
+		}
+		if (map.size() > 0) {
+			final Collection collection = map.values();
+			final Node[] sorted;
+			Comparisons.sort(sorted = (Node[]) collection.toArray(new Node[collection.size()]), new GroupRankComparator(this, mapper));
+			if (sorted.length > 1) {
+				for (int i = 1; i < sorted.length; ++i) {
+					final Node n = sorted[i];
+					constraints.addAtLeastWeighted(this.nodeMapper.getValue(sorted[i - 1]), this.nodeMapper.getValue(n), 1, Math.min(1000 * graph.edges.size, 2147483646));
+				}
+			}
+		}
+	}
+
+	/**
+	 * For kept groups the bounds are existing nodes, not new helpers: the descendant with the
+	 * lowest layer becomes top and the one with the highest becomes bottom. On ties the first
+	 * child found wins. A null group is only walked, never recorded.
+	 */
+	private void computeBounds(final LayoutGraph graph, final Node group, final AdjacencyIndex index, final EdgeVertexMapper mapper, final NodeMap topDummy, final NodeMap bottomDummy, final NodeMap positionMap) {
+		Node top = null;
+		Node bottom = null;
+		int min = Integer.MAX_VALUE;
+		int max = -1;
+		final NodeCursor nc;
+		for (nc = index.childNodes(group).cursor(); nc.ok(); nc.next()) {
+			final Node child = nc.node();
+			int childMin;
+			int childMax;
+			Node temptop;
+			Node tempbottom;
+			if (index.isGroup(child)) {
+				this.computeBounds(graph, child, index, mapper, topDummy, bottomDummy, positionMap);
+				temptop = (Node) topDummy.get(child);
+				tempbottom = (Node) bottomDummy.get(child);
+				childMin = positionMap.rank(temptop);
+				childMax = positionMap.rank(tempbottom);
+			} else {
+				temptop = (tempbottom = child);
+				childMin = (childMax = mapper.getVertexInfo(child).getDegree());
+			}
+			if (childMax > max) {
+				max = childMax;
+				bottom = tempbottom;
+			}
+			if (childMin < min) {
+				min = childMin;
+				top = temptop;
+			}
+		}
+		if (group != null) {
+			topDummy.put(group, top);
+			bottomDummy.put(group, bottom);
+			positionMap.putInt(top, min);
+			positionMap.putInt(bottom, max);
+		}
+	}
+
+	private static int layerOf(Node node, final AdjacencyIndex index, final EdgeVertexMapper mapper) {
+		if (index.isGroup(node)) {
+			final NodeList children = index.nodesOf(node);
+			final NodeCursor nc;
+			for (nc = children.cursor(); nc.ok(); nc.next()) {
+				final Node child;
+				if (!index.isGroup(child = nc.node())) {
+					node = child;
+					break;
+				}
+			}
+		}
+		final NodeView info;
+		if ((info = mapper.getVertexInfo(node)) != null) {
+			return info.getDegree();
+		}
+		return -1;
+	}
+
+	/**
+	 * Creates the row separators and ties every node with row data between its neighbouring
+	 * separators. Returns null without alignment info.
+	 */
+	private static Node[] insertDummyNodes(final LayoutGraph graph, final NodeMap topDummy, final NodeMap bottomDummy, final ConstraintSet constraintSet) {
+		final AlignmentInfo align;
+		if ((align = AlignmentInfo.get(graph)) == null) {
+			return null;
+		}
+		final AdjacencyIndex index = new AdjacencyIndex(graph);
+		final Node[] nodes = graph.getNodeArray();
+		final int rowCount = align.rows.size();
+		// one separator node between each pair of consecutive rows
+		final Node[] dnodes = new Node[rowCount - 1];
+		for (int i = 0; i < dnodes.length; ++i) {
+			dnodes[i] = graph.createNode();
+			if (i > 0) {
+				constraintSet.addSequence(dnodes[i - 1], dnodes[i]);
+			}
+		}
+		final PropertyReader rowProvider;
+		if ((rowProvider = graph.getDataProvider(AlignmentInfo.ROW_KEY)) != null) {
+			for (int j = 0; j < nodes.length; ++j) {
+				final Node node = nodes[j];
+				final PartitionData data;
+				if ((data = (PartitionData) rowProvider.getValue(node)) == null) {
+					continue;
+				}
+				final PartitionRow row;
+				if ((row = data.getRow()) == null) {
+					continue;
+				}
+				if (index.isGroup(node)) {
+					if (row.index > 0) {
+						constraintSet.addAtMost(topDummy.get(node), dnodes[row.index - 1], 1);
+					}
+					if (row.index < rowCount - 1) {
+						constraintSet.addAtLeast(bottomDummy.get(node), dnodes[row.index], 1);
+					}
+				} else {
+					if (row.index > 0) {
+						constraintSet.addAtMost(node, dnodes[row.index - 1], 1);
+					}
+					if (row.index < rowCount - 1) {
+						constraintSet.addAtLeast(node, dnodes[row.index], 1);
+					}
+				}
+			}
+		}
+		index.dispose();
+		return dnodes;
+	}
+
+	/**
+	 * Turns user layer constraints into constraints on nodes or group helpers; nlayers bounds the
+	 * last-layer pin.
+	 */
+	private static void applyConstraints(final LayoutGraph graph, final NodeMap topDummy, final NodeMap bottomDummy, final ConstraintSet constraints, final EdgeVertexMapper mapper, final int nlayers) {
+		final PropertyReader constraintProvider;
+		if ((constraintProvider = graph.getDataProvider(ConstraintFactory.CONSTRAINT_KEY)) == null) {
+			return;
+		}
+		final PropertyReader constraintData;
+		if ((constraintData = (PropertyReader) constraintProvider.getValue(graph)) == null) {
+			return;
+		}
+		final PropertyReader originalNodes = graph.getDataProvider(SharedKeys.ORIGINAL_NODE_KEY);
+		final HashMap hashMap = new HashMap();
+		if (originalNodes != null) {
+			final NodeCursor keyCursor;
+			for (keyCursor = graph.nodes.cursor(); keyCursor.ok(); keyCursor.next()) {
+				final Node node = keyCursor.node();
+				hashMap.put(originalNodes.getValue(node) != null ? originalNodes.getValue(node) : node, node);
+			}
+		} else {
+			final NodeCursor keyCursor;
+			for (keyCursor = graph.nodes.cursor(); keyCursor.ok(); keyCursor.next()) {
+				final Node node = keyCursor.node();
+				hashMap.put(node, node);
+			}
+		}
+		final AdjacencyIndex index = new AdjacencyIndex(graph);
+		final NodeCursor nc;
+		for (nc = graph.nodes.cursor(); nc.ok(); nc.next()) {
+			final Node node2 = nc.node();
+			final LinkedNodeList nodeList;
+			if ((nodeList = (LinkedNodeList) constraintData.getValue(originalNodes != null && originalNodes.getValue(node2) != null ? originalNodes.getValue(node2) : node2)) == null) {
+				continue;
+			}
+			final int layer = layerOf(node2, index, mapper);
+			final ListCursor lc = nodeList.cursor();
+			while (lc.hasCurrent()) {
+				final Object object;
+				if ((object = lc.current()) instanceof LayerConstraint) {
+					final LayerConstraint constraint = (LayerConstraint) object;
+					final Node other = (Node) hashMap.get(constraint.targetKey);
+					final byte type = constraint.type;
+					if (type == 0) {
+						if (layer == layerOf(other, index, mapper)) {
+							if (index.isGroup(node2) && index.isGroup(other)) {
+								final Node top2 = (Node) topDummy.get(node2);
+								final Node top3 = (Node) topDummy.get(other);
+								if (top2 != null && top3 != null) {
+									constraints.addEqual(top3, top2);
+								}
+							} else if (index.isGroup(node2)) {
+								final Node top2;
+								if ((top2 = (Node) topDummy.get(node2)) != null) {
+									constraints.addEqual(other, top2);
+								}
+							} else if (index.isGroup(other)) {
+								final Node top3;
+								if ((top3 = (Node) topDummy.get(other)) != null) {
+									constraints.addEqual(top3, node2);
+								}
+							} else {
+								constraints.addEqual(other, node2);
+							}
+						}
+					} else if (type == -1) {
+						final int layer2;
+						if ((layer2 = layerOf(other, index, mapper)) >= layer) {
+							final int dist = Math.min(constraint.distance, layer2 - layer);
+							if (index.isGroup(node2) && index.isGroup(other)) {
+								final Node bottom2 = (Node) bottomDummy.get(node2);
+								final Node top3 = (Node) topDummy.get(other);
+								if (bottom2 != null && top3 != null) {
+									constraints.addAtMostWeighted(top3, bottom2, dist, constraint.weight);
+								}
+							} else if (index.isGroup(node2)) {
+								final Node bottom2;
+								if ((bottom2 = (Node) bottomDummy.get(node2)) != null) {
+									constraints.addAtMostWeighted(other, bottom2, dist, constraint.weight);
+								}
+							} else if (index.isGroup(other)) {
+								final Node top3;
+								if ((top3 = (Node) topDummy.get(other)) != null) {
+									constraints.addAtMostWeighted(top3, node2, dist, constraint.weight);
+								}
+							} else {
+								constraints.addAtMostWeighted(other, node2, dist, constraint.weight);
+							}
+						}
+					} else if (type == 1) {
+						final int layer2;
+						if ((layer2 = layerOf(other, index, mapper)) <= layer) {
+							final int dist = Math.min(constraint.distance, layer - layer2);
+							if (index.isGroup(node2) && index.isGroup(other)) {
+								final Node top2 = (Node) topDummy.get(node2);
+								final Node bottom3 = (Node) bottomDummy.get(other);
+								if (top2 != null && bottom3 != null) {
+									constraints.addAtLeastWeighted(bottom3, top2, dist, constraint.weight);
+								}
+							} else if (index.isGroup(node2)) {
+								final Node top2;
+								if ((top2 = (Node) topDummy.get(node2)) != null) {
+									constraints.addAtLeastWeighted(other, top2, dist, constraint.weight);
+								}
+							} else if (index.isGroup(other)) {
+								final Node bottom3;
+								if ((bottom3 = (Node) bottomDummy.get(other)) != null) {
+									constraints.addAtLeastWeighted(bottom3, node2, dist, constraint.weight);
+								}
+							} else {
+								constraints.addAtLeastWeighted(other, node2, dist, constraint.weight);
+							}
+						}
+					} else if (type == 2) {
+						if (layer == 0 && index.parentOf(node2) == null) {
+							if (index.isGroup(node2)) {
+								constraints.addPin((Node) topDummy.get(node2));
+							} else {
+								constraints.addPin(node2);
+							}
+						}
+					} else if (type == -2 && layer == nlayers - 1 && index.parentOf(node2) == null) {
+						if (index.isGroup(node2)) {
+							constraints.addPinLast((Node) topDummy.get(node2));
+						} else {
+							constraints.addPinLast(node2);
+						}
+					}
+				}
+				lc.advance();
+			}
+		}
+		index.dispose();
+	}
+
+	/**
+	 * Adds one constraint per edge between plain nodes that have layer info, under the same rules
+	 * as in compact.
+	 */
+	private void addSequenceEdges(final LayoutGraph layoutGraph, final ConstraintSet constraints, final EdgeVertexMapper mapper) {
+		final AdjacencyIndex index = new AdjacencyIndex(layoutGraph);
+		final EdgeCursor ec;
+		for (ec = layoutGraph.edges.cursor(); ec.ok(); ec.next()) {
+			final Edge edge;
+			final Node source = (edge = ec.edge()).source;
+			final Node target = edge.target;
+			final NodeView info1 = mapper.getVertexInfo(source);
+			final NodeView info2 = mapper.getVertexInfo(target);
+			if (info1 == null || info2 == null || index.isGroup(source) || index.isGroup(target)) {
+				continue;
+			}
+			final int layer1 = info1.getDegree();
+			final int layer2 = info2.getDegree();
+			final Node parent1 = index.parentOf(source);
+			final Node parent2 = index.parentOf(target);
+			final Object sourceKey = this.nodeMapper.getValue(source);
+			final Object targetKey = this.nodeMapper.getValue(target);
+			if (parent1 == parent2 && !this.isOnKeptLayer(parent1, layoutGraph, index)) {
+				if (layer1 < layer2) {
+					constraints.addAtLeastWeighted(sourceKey, targetKey, 1, 100 * layoutGraph.edges.size);
+				} else if (layer2 < layer1) {
+					constraints.addAtLeast(targetKey, sourceKey, 1);
+				} else {
+					constraints.addEqual(sourceKey, targetKey);
+				}
+			} else {
+				if (parent1 == parent2 || (this.isOnKeptLayer(parent1, layoutGraph, index) && this.isOnKeptLayer(parent2, layoutGraph, index))) {
+					continue;
+				}
+				if (layer1 < layer2) {
+					constraints.addAtLeast(sourceKey, targetKey, 1);
+				} else if (layer2 < layer1) {
+					constraints.addAtLeast(targetKey, sourceKey, 1);
+				} else {
+					constraints.addEqual(sourceKey, targetKey);
+				}
+			}
+		}
+		index.dispose();
+	}
+
+	/**
+	 * A node counts as kept when its own flag or any ancestor's flag is set. A null node stands
+	 * for the top level and reads the flag on the graph. Without a KEEP_LAYERS provider nothing is
+	 * kept.
+	 */
+	private boolean isOnKeptLayer(Node node, final Graph graph, final AdjacencyIndex index) {
+		if (this.keepLayers != null) {
+			if (node == null) {
+				return this.keepLayers.getBoolean(graph);
+			}
+			if (this.keepLayers.getBoolean(node) || this.isOnKeptLayer(index.parentOf(node), graph, index)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	LayerCompactor(final byte b) {
+		this();
+	}
+}

@@ -1,0 +1,35 @@
+package fentaro;
+
+import java.util.HashMap;
+
+/**
+ * Maps Line keys to values; acceptsKey admits only Line instances and never null.
+ */
+final class LineValueMap extends PropertyReaderAdapter {
+	private HashMap map;
+
+	public LineValueMap() {
+
+		map = new HashMap();
+	}
+
+	// accept only objects that belong to the key set
+	@Override
+	public final boolean acceptsKey(Object key) {
+		if (key instanceof Line) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public final Object get(Object key) {
+
+		// Returns null for keys that were never put.
+		return (map.get(key));
+	}
+
+	public final void put(Line key, Object value) {
+		map.put(key, value);
+	}
+}

@@ -1,0 +1,264 @@
+package fentaro;
+
+import de.selvira.fentaro.e3.Presentation;
+import de.selvira.fentaro.e3.PresentationObject;
+import de.selvira.fentaro.renderer.PresentationObjectRenderer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Lays out and renders a topic map. Main topics are nodes, and each visible topic is a connector
+ * renderer attached to an edge from its parent's node.
+ */
+public final class MapRenderer extends DiagramController {
+
+  public MapRenderer(AttributeHolder presentation) {
+    super(presentation);
+    dirty = false;
+    initialized = true;
+  }
+  
+  @Override
+  public final void beforeLayout() {
+    aui core = new aui();
+    core.a((byte) 1);
+    
+    core.a(45.0);
+    core.d().e = 30;
+    core.d().f = 30;
+    core.S = 45;
+    
+    core.a();
+    
+    core.O = true;
+    core.N = true;
+    core.a(false);
+
+    // Layout mode 0 is a full layout, and every edge gets the same source and target constraint.
+    // Any other mode is incremental.
+    if (this.presentation.isLayoutMode(0)) {
+      agd srcPorts = diagram.q();
+      agd trgPorts = diagram.q();
+      diagram.a(api.h, srcPorts);
+      diagram.a(api.i, trgPorts);
+      apf sourceConstraint = apf.a((byte) 4);
+      apf targetConstraint = apf.a((byte) 8);
+      for (aga ec = diagram.d.c(); ec.d(); ec.b()) {
+        srcPorts.a(ec.h(), sourceConstraint);
+        trgPorts.a(ec.h(), targetConstraint);
+      }
+    
+      // Label placement only runs when core.a(diagram) returns true.
+      if (core.a(diagram)) {
+        System.out.println("MM2Renderer start");
+        core.b(diagram);
+        System.out.println("Core layout done");
+        
+        placeInformationLabel();
+      }
+
+      // The constraint maps are unregistered and released whether or not the layout ran, so none
+      // carries into the next call.
+      diagram.d_(api.h);
+      diagram.d_(api.i);
+      diagram.a(srcPorts);
+      diagram.a(trgPorts);
+      
+    } else {
+      core.b((byte) 0);
+      bbt lp = core.f();
+      afx nodeMap = cmp.c();
+      diagram.a(aui.u, nodeMap);
+      for(Iterator<RendererRegistry> iterator = layers.iterator(); iterator.hasNext();) {
+      	RendererRegistry layerRenderers = iterator.next();
+        for (Iterator<PresentationObjectRenderer> iterator2 = layerRenderers.renderers.values().iterator(); iterator2.hasNext();) {
+          PresentationObjectRenderer renderer = iterator2.next();
+          if (renderer instanceof NodeRenderer && renderer.presentationObject != null) {
+            NodeRenderer nodeRenderer = (NodeRenderer) renderer;
+            ags node = nodeRenderer.node;
+            if (node != null) {
+              // Only nodes whose presentation object has no stored bounds are entered in nodeMap.
+              // Nodes with bounds are left out.
+              if (renderer.presentationObject.getBounds() == null) {
+                nodeMap.a(node, lp.a());
+              }
+            }
+          }
+        }
+      }
+      
+      if (core.a(diagram)) {
+        System.out.println("MM2Renderer incremental start");
+        core.b(diagram);
+        System.out.println("Core layout incremental done");
+        
+        placeInformationLabel();
+      }
+
+      // Unregistered whether or not the incremental layout ran.
+      diagram.d_(aui.u);
+    }
+    
+  }
+  
+  private void linkTopic(PresentationObject presentationObject) {
+    final TopicNode topicRenderer = (TopicNode) this.getRenderer(presentationObject);
+    PresentationObject parent = ConnectorRenderer.findDestination("MM2_TOPIC_SOURCE", presentationObject);
+    NodeRenderer parentRenderer = (parent == null) ? null : (NodeRenderer) this.getRenderer(parent);
+    ags parentNode = (parentRenderer == null) ? null : parentRenderer.node;
+    // A topic without a parent node gets a fresh 1x1 node as its edge source, so every topic edge
+    // has two ends.
+    if (parentNode == null) {
+      parentNode = this.diagram.b();
+      this.diagram.a(parentNode, new ail(1.0, 1.0));
+    }
+    if (parentRenderer instanceof TopicNode) {
+      List<TopicNode> children = ((TopicNode) parentRenderer).children;
+      // The children list is created on the first child. TopicOrderComparator reads these lists
+      // through collectDescendants.
+      if (children == null) {
+        children = new ArrayList<TopicNode>();
+      }
+      children.add(topicRenderer);
+      ((TopicNode) parentRenderer).children = children;
+    }
+    afz edge = this.diagram.a(parentNode, topicRenderer.node);
+    topicRenderer.connection.edge = edge;
+    // Initialization runs last, after the edge is attached to the connection.
+    topicRenderer.initialize();
+    
+  }
+
+  @Override
+  public final void render(PaintAdapter g) {
+    g.save();
+    g.setTransform(layout);
+
+    // Layer 5 holds the topic renderers, and the cast to TopicNode relies on this. The sort draws
+    // an ancestor's link before those of its descendants.
+    RendererRegistry topicRegistry = this.layers.get(5);
+    List<TopicNode> topics = new ArrayList(topicRegistry.renderers.values());
+    Collections.sort(topics, new TopicOrderComparator(this));
+    Iterator iterator;
+    for (iterator = topics.iterator(); iterator.hasNext();) {
+      TopicNode topicRenderer = (TopicNode) iterator.next();
+      // Topics with primaryColor 0 are not drawn.
+      if (topicRenderer.primaryColor == 0) {
+        continue;
+      }
+      if (topicRenderer.linkVisible) {
+        if (topicRenderer.getDiagram() != null) g.draw(topicRenderer.computeViewBounds(), topicRenderer.getDiagram());
+        if (topicRenderer.getSize() != null) g.draw(topicRenderer.computeViewBounds(), topicRenderer.getSize());
+      }
+    }
+    g.restore();
+    
+    animateMovements(g);
+  }
+  
+  /**
+   * Draws only the links between the topics.
+   */
+  private void drawAllLinks(PaintAdapter g) {
+  	g.save();
+    g.setTransform(layout);
+
+    RendererRegistry topicRegistry = this.layers.get(5);
+    List<TopicNode> topics = new ArrayList(topicRegistry.renderers.values());
+    Collections.sort(topics, new TopicOrderComparator(this));
+    Iterator iterator;
+    for (iterator = topics.iterator(); iterator.hasNext();) {
+      TopicNode topicRenderer = (TopicNode) iterator.next();
+      if (topicRenderer.primaryColor == 0) {
+        continue;
+      }
+      if (topicRenderer.linkVisible) {
+        if (topicRenderer.getDiagram() != null) g.draw(topicRenderer.computeViewBounds(), topicRenderer.getDiagram());
+        if (topicRenderer.getSize() != null) g.draw(topicRenderer.computeViewBounds(), topicRenderer.getSize());
+      }
+    }
+    g.restore();
+  }
+  
+  /**
+   * Depth-first preorder. The done set stops cycles and repeated subtrees, so each topic is listed
+   * at most once.
+   */
+  List<TopicNode> collectDescendants(TopicNode topic, Set<TopicNode> done) {
+    List<TopicNode> subs = new ArrayList<TopicNode>();
+    for (TopicNode subTopic : topic.children) {
+      if (!done.contains(subTopic)) {
+        done.add(subTopic);
+        subs.add(subTopic);
+        subs.addAll(collectDescendants(subTopic, done));
+      }
+    }
+    return subs;
+  }
+
+  @Override
+  public final void setPresentation(Presentation model) {
+    super.setPresentation(model);
+    // Two passes are needed. linkTopic looks up the parent's renderer, which may come later in the
+    // sorted list, so all renderers must exist first.
+    List<PresentationObject> objects = model.getSortedPresentationObjects();
+    // Create renderers for the topics and the main topics
+    for (Iterator<PresentationObject> iterator = objects.iterator(); iterator
+        .hasNext();) {
+      PresentationObject presentationObject = iterator.next();
+      if (TopicNode.isVisibleTopic(presentationObject)) {
+        this.createRenderer(presentationObject, TopicNode.class);
+      }
+      if (MainTopicRenderer.isMainTopic(presentationObject)) {
+        createNode(presentationObject, MainTopicRenderer.class);
+      }
+    }
+
+    // Add edges for the hierarchic parenthood of the topics
+    for (Iterator iterator = objects.iterator(); iterator.hasNext();) {
+      PresentationObject presentationObject = (PresentationObject) iterator
+          .next();
+      if (TopicNode.isVisibleTopic(presentationObject)) {
+        linkTopic(presentationObject);
+      }
+    }
+
+    addPresentationObjects(model.getPresentationObjects());
+  }
+  
+  private ExtendedConnectorRenderer createRenderer(PresentationObject presentationObject, Class<? extends ExtendedConnectorRenderer> clazz) {
+    ags node = diagram.b();
+    try {
+    ExtendedConnectorRenderer renderer = RendererFactory.createConnectorRenderer(clazz,
+        node, presentationObject);
+    renderer.initialize();
+    
+    createEdge(renderer, presentationObject);
+    return renderer;
+    } catch (Throwable e) {
+      Log.reportError("error creating renderer", e);
+    }
+    return null;
+  }
+
+  @Override
+  public final HashMap<String, Class<? extends PresentationObjectRenderer>> getRendererClasses() {
+    HashMap<String, Class<? extends PresentationObjectRenderer>> rendererClasses =
+      new HashMap<String, Class<? extends PresentationObjectRenderer>>();
+    rendererClasses.put("MM2_MAIN_TOPIC", MainTopicRenderer.class);
+    registerInformationType(rendererClasses);
+    return rendererClasses;
+  }
+
+  @Override
+  public final HashMap<String, Class<? extends PresentationObjectRenderer>> getEdgeRendererClasses() {
+    HashMap<String, Class<? extends PresentationObjectRenderer>> connectorClasses = new HashMap<String, Class<? extends PresentationObjectRenderer>>();
+    connectorClasses.put("MM2_TOPIC", TopicNode.class);
+    return connectorClasses;
+  }
+}

@@ -1,0 +1,18 @@
+package fentaro;
+
+/**
+ * Move handle of an extended connector: release relinks its input through onLinkClicked.
+ */
+final class MoveHandleListener implements DragListener
+{final SelectionOverlay owner;
+MoveHandleListener(SelectionOverlay paramSelectionOverlay)
+{this.owner=paramSelectionOverlay;
+}
+@Override public final void onDragFinished()
+{owner.onLinkClicked(owner.moveHandle);
+}
+@Override public final void onDragged(WobbleButton paramWobbleButton)
+{owner.onHandleDragged(paramWobbleButton);
+owner.reportHandleBounds(paramWobbleButton);
+}
+}

@@ -1,0 +1,12 @@
+package fentaro;
+
+public final class NegativeHalfHeightProvider extends BooleanPredicate
+{
+	@Override
+	public final double getDouble( Object node )
+	{
+		Node2 n = (Node2) node;
+		// Returns minus half the node's width, for example -15 when the width is 30.
+		return -0.5 * ((LayoutGraph) n.graph).getWidth( n );
+	}
+}

@@ -1,0 +1,31 @@
+package fentaro;
+
+final class NodePairCheck {
+  final CompactLayout owner;
+  Node2 first;
+  Node2 second;
+
+  NodePairCheck(CompactLayout layout, Node2 a, Node2 b) {
+    owner = layout;
+    first = a;
+    second = b;
+  }
+
+  /**
+   * With a positive threshold, true when the boxes are strictly closer than it; otherwise only
+   * overlapping boxes count.
+   */
+  private boolean withinDistance(double f1) {
+    if (f1 > 0.0) {
+      if (RectUtils.distance(owner.layoutGraph.getBounds(first), owner.layoutGraph.getBounds(second))
+          < f1) {
+        return true;
+      } else {
+        return false;
+      }
+    } else {
+      return Bounds3.intersects(
+          owner.layoutGraph.getBounds(first), owner.layoutGraph.getBounds(second));
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package fentaro;
+
+import java.util.Comparator;
+
+final class NodePositionComparator implements Comparator {
+    private LayoutGraph graph;
+
+    NodePositionComparator(LayoutGraph graph) {
+        this.graph = graph;
+    }
+
+    @Override
+    public final int compare(Object a, Object b) {
+        Node2 na = (Node2) a;
+        Node2 nb = (Node2) b;
+        Point pa = graph.getLocation(na);
+        Point pb = graph.getLocation(nb);
+        if (pa.x < pb.x) {
+            return -1;
+        } else if (pa.x > pb.x) {
+            return 1;
+        } else if (pa.y < pb.y) {
+            return -1;
+        } else if (pa.y > pb.y) {
+            return 1;
+        } else {
+            return 0;
+        }
+    }
+}

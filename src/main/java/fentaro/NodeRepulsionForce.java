@@ -1,0 +1,76 @@
+package fentaro;
+
+/**
+ * Pushes a node away from every other visible node. Each call walks all nodes, so one pass over
+ * the graph is quadratic.
+ */
+final class NodeRepulsionForce implements Force
+{
+    int exponent;
+    
+    NodeRepulsionForce() {
+        this.exponent = 2;
+    }
+    
+    private int getExponent() {
+        return this.exponent;
+    }
+    
+    private void setExponent(final int exponent) {
+        this.exponent = exponent;
+    }
+    
+    @Override
+    public final Vector3 apply(final LayoutNode2 layoutNode2, final SolverContext solverContext, final MutableVector3 mutableVector3) {
+        final Node2 graphNode = layoutNode2.getGraphNode();
+        final Vector3 position = layoutNode2.getPosition();
+        final LayoutGraphView layoutState = solverContext.layoutState;
+        final double radius = layoutNode2.getRadius();
+        // The output is not cleared here. Contributions add to whatever the caller passed in.
+        final NodeIterator cursor = layoutState.getGraph().nodes.cursor();
+        while (cursor.isValid()) {
+            final Node2 other = cursor.current();
+            if (other != graphNode) {
+                final LayoutNode2 nodeLayout = layoutState.getNodeLayout(other);
+                if (!nodeLayout.isHidden()) {
+                    final Vector3 position2 = nodeLayout.getPosition();
+                    final double n = position.getX() - position2.getX();
+                    final double n2 = position.getY() - position2.getY();
+                    final double n3 = position.getZ() - position2.getZ();
+                    final double sqrt = Math.sqrt(n * n + n2 * n2 + n3 * n3);
+                    // Coincident nodes have no direction and get no push from each other.
+                    if (sqrt != 0.0) {
+                        // Gap between the two rims, floored at 0.001 so overlapping nodes get a
+                        // large but finite push.
+                        final double max = Math.max(sqrt - (radius + nodeLayout.getRadius()), 0.001);
+                        final double maximumDistance = solverContext.graph.maximumDistance;
+                        double n4 = 0.0;
+                        // The offset is scaled so the magnitude is (maximumDistance /
+                        // gap)^exponent. For example, exponent 2, maximumDistance 100 and gap 50
+                        // give 4.
+                        switch (this.exponent) {
+                            case 1: {
+                                n4 = maximumDistance / (max * sqrt);
+                                break;
+                            }
+                            case 2: {
+                                n4 = maximumDistance * maximumDistance / (max * max * sqrt);
+                                break;
+                            }
+                            default: {
+                                n4 = MathHelper.power(maximumDistance / max, this.exponent) / sqrt;
+                                break;
+                            }
+                        }
+                        final double n5 = n * n4;
+                        final double n6 = n2 * n4;
+                        final double n7 = n3 * n4;
+                        mutableVector3.add(n5, n6, n7);
+                    }
+                }
+            }
+            cursor.advance();
+        }
+        return mutableVector3;
+    }
+}

@@ -1,0 +1,8 @@
+package fentaro;
+
+/**
+  * ShapeFactory without a geometry of its own.
+  */
+public final class NullShapeFactory extends Icon
+{
+}

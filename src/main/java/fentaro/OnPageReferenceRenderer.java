@@ -1,0 +1,50 @@
+package fentaro;
+
+import de.selvira.fentaro.e3.PresentationObject;
+
+/**
+ * Node for FC_ON_PAGE_REFERENCE. It is a 30 by 30 grey circle and uses the connector link
+ * properties.
+ */
+public class OnPageReferenceRenderer extends AbstractConnectorRenderer
+{
+
+	public OnPageReferenceRenderer(Node2 node, PresentationObject presentationObject)
+	{
+		super(node, presentationObject);
+	}
+
+	@Override
+	public final void initialize()
+	{
+		super.initialize();
+
+		this.applyNamedValue(1, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
+		// Type 1 goes to both keys, as for off-page references. The two differ only in shape.
+		this.applyIntValue(1, BpmnConstants.NODE_TYPE_KEY);
+
+		this.label.setWidth(this.getNodeId(), 75.0f);
+
+		// Rendering:
+		this.setSize(new Size2(30.000002f, 30.000002f));
+		this.updateConnection(255, -2.0d);
+		this.setStrokeWidth(3.0f);
+		this.setFilled(true);
+		this.setLayer(-1);
+		this.setFillColor(Colors.rgbFromSquared(127.0f, 127.0f, 127.0f));
+	}
+
+	@Override
+	public final VectorPath createShapePath()
+	{
+		return (ShapePaths.circle(this.getViewBounds()));
+	}
+
+	public static boolean findIncoming(PresentationObject presentationObject)
+	{
+		// Matches the type name alone, with no process-type check.
+		boolean found = "FC_ON_PAGE_REFERENCE".equals(presentationObject.getPresentationObjectType().getName("key"));
+
+		return found;
+	}
+}

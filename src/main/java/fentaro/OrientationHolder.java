@@ -1,0 +1,10 @@
+package fentaro;
+
+/**
+ * Layout algorithm whose edge orientation is set before it runs.
+ */
+public interface OrientationHolder
+        extends LayoutAlgorithm {
+
+    public abstract void setOrientation(EdgeRotation edgerotation);
+}

@@ -1,0 +1,455 @@
+package fentaro;
+
+import java.util.ArrayList;
+
+/**
+ * Orthogonal layouter that splits edges running between a tree node and one of its own
+ * descendants, routes the edges, then runs a pipeline of layout steps. Per-call state is cleared
+ * at the end of doLayout.
+ */
+public final class OrthogonalLayouter extends AbstractLayouter
+{
+  public boolean primaryMode;
+  private SpanningTree nodeInfo = null;
+  private MeshAttributes graphContext;
+  private LayoutGraph graph;
+  public int spacing;
+  private int gridMode = 1;
+  public boolean reduceBends = true;
+  public boolean straighten = true;
+  private EdgeList edgeChain;
+  private NodeList nodeSet;
+  public LabelOffsets defaultNodeInfo;
+
+  private boolean getPrimaryMode()
+  {
+    return primaryMode;
+  }
+
+  private void setPrimaryMode(boolean primaryMode)
+  {
+    this.primaryMode = primaryMode;
+  }
+
+  private void setNodeInfo(SpanningTree i)
+  {
+    nodeInfo = i;
+  }
+
+  private LabelOffsets getDefaultNodeInfo()
+  {
+    return defaultNodeInfo;
+  }
+
+  private void setDefaultNodeInfo(LabelOffsets nodeInfo)
+  {
+    defaultNodeInfo = nodeInfo;
+  }
+
+  private void setSpacing(int spacing)
+  {
+    this.spacing = spacing;
+  }
+
+  private int getSpacing()
+  {
+    return spacing;
+  }
+
+  private void setGridMode(int gridMode)
+  {
+    this.gridMode = gridMode;
+  }
+
+  private int getGridMode()
+  {
+    return gridMode;
+  }
+
+  private void setReduceBends(boolean reduceBends)
+  {
+    this.reduceBends = reduceBends;
+  }
+
+  private boolean getReduceBends()
+  {
+    return reduceBends;
+  }
+
+  private void setStraighten(boolean straighten)
+  {
+    this.straighten = straighten;
+  }
+
+  private boolean getStraighten()
+  {
+    return straighten;
+  }
+
+  /**
+   * Defaults: primary mode, spacing 25, bend reduction and straightening on, gridMode 1, and a
+   * fresh LabelOffsets for edges that have no offsets of their own.
+   */
+  public OrthogonalLayouter()
+  {
+    primaryMode = true;
+    checkConnectivity = false;
+    keepEmptyGroups = false;
+    setComponentLayout(new ComponentLayout());
+    autoRelayout = true;
+    defaultNodeInfo = new LabelOffsets();
+    spacing = 25;
+  }
+
+  /**
+   * Accepts every graph, so doLayout must cope with any input it is given.
+   */
+  @Override public final boolean canLayout(LayoutGraph layoutGraph)
+  {
+    return true;
+  }
+
+  /**
+   * Temporarily replaces the offsets map and restores the caller's map at the end. Every field set
+   * here is nulled before returning.
+   */
+  @Override public final void doLayout(LayoutGraph layoutGraph)
+  {
+    graph = layoutGraph;
+    nodeSet = new NodeList();
+    edgeChain = new EdgeList();
+    nodeSet.addAll(graph.nodes.cursor());
+    edgeChain.addAll(graph.edges.cursor());
+    // Keep the caller's map so it can be put back, or the key removed if it was absent.
+    PropertyReader map = graph.getValue(DirectedEdgeLabelAdapter.offsetsKey);
+    PropertyStore map2 = Containers.newFlagMap();
+    // Each edge gets its own copy, either its offsets or the default. propagateNodeInfo later
+    // raises values in place, and copying keeps the caller's objects and the shared default
+    // unchanged. An edge gets no entry only when both values are null.
+    for (EdgeCursor edgeCursor = graph.edges.cursor(); edgeCursor.hasCurrent(); edgeCursor.advance())
+    {
+      Edge current = edgeCursor.current2();
+      // This local shadows the nodeInfo field.
+      LabelOffsets nodeInfo = getEdgeInfo(current);
+      if (nodeInfo != null)
+        map2.put(current, nodeInfo.copy());
+    }
+    graph.setValue(DirectedEdgeLabelAdapter.offsetsKey, map2);
+    PropertyStore edgeMap = graph.getLabelStore();
+    PropertyReader value;
+    if ((value = layoutGraph.getValue("LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY")) != null)
+      for (EdgeCursor edgeCursor = layoutGraph.edges.cursor(); edgeCursor.hasCurrent(); edgeCursor.advance())
+      {
+        Edge edge = edgeCursor.current2();
+        EdgeLabelLayout[] edgeLabelLayouts;
+        // Labels are sorted so kind 1 comes first and kind 2 comes last. distributeEdges later
+        // separates kind 2 from the rest.
+        if ((edgeLabelLayouts = (EdgeLabelLayout[])value.getValue(edge)) != null)
+        {
+          ArrayList arrayList = toArrayList(edgeLabelLayouts);
+          Comparisons.sort(arrayList, new EdgeTypeComparator());
+          edgeMap.put(edge, arrayList);
+        }
+      }
+    // The tree is built on each call unless setNodeInfo supplied one. The field is reset to null
+    // at the end, so a supplied tree is used for one call only.
+    if (nodeInfo == null)
+      nodeInfo = TreeBuilder.buildTree(graph);
+    PropertyReader value2;
+    if ((value2 = graph.getValue(AdjacencyIndex.sizeKey)) != null)
+    {
+      AdjacencyIndex adjacencyIndex = new AdjacencyIndex(graph);
+      NodeIterator nodeIterator = graph.nodes.cursor();
+      while (nodeIterator.hasCurrent())
+      {
+        Node2 current = nodeIterator.current();
+        HierarchyNode hierarchyNode;
+        // Only indexed leaf nodes are resized. Each dimension becomes the larger of the current
+        // and the requested size, so nodes grow but never shrink.
+        if ((hierarchyNode = nodeInfo.nodeFor(current)) != null && hierarchyNode.isLeaf() && adjacencyIndex.isIndexed(current))
+        {
+          Size size = (Size)value2.getValue(current);
+          Size size2 = graph.getSize(current);
+          if (size != null)
+          {
+            double width = Math.max(size2.width, size.width);
+            double height = Math.max(size2.height, size.height);
+            graph.setSize(current, width, height);
+          }
+        }
+        nodeIterator.advance();
+      }
+      adjacencyIndex.close();
+    }
+    graphContext = new MeshAttributes(graph, nodeInfo);
+    // Every edge starts enabled before splitting adds or removes any.
+    EdgeCursor edgeCursor2 = graphContext.graph.edges.cursor();
+    while (edgeCursor2.hasCurrent())
+    {
+      graphContext.getData(edgeCursor2.current2()).enabled = true;
+      edgeCursor2.advance();
+    }
+    // Splitting must happen before routing so the router sees the split pieces and not the
+    // original edges.
+    this.splitEdges(edgeMap, map2);
+    EdgeRouter2 edgeRouter = new EdgeRouter2(graphContext.graph, graphContext.borders);
+    edgeRouter.mode = 0;
+    edgeRouter.route();
+    edgeRouter.helper.run();
+    EdgeCursor edgeCursor3;
+    // Marks every edge the router reports in its edge list.
+    for (edgeCursor3 = edgeRouter.edgeList.cursor(); edgeCursor3.hasCurrent(); edgeCursor3.advance())
+      graphContext.getData(edgeCursor3.current2()).flagged = true;
+    EdgeRebuilder.rebuildEdges(graphContext, edgeMap, map2);
+    LayoutPipeline layoutPipeline = new LayoutPipeline();
+    layoutPipeline.setSpacing(this.spacing);
+    layoutPipeline.defaultOffsets = this.defaultNodeInfo;
+    layoutPipeline.autoRelayout = false;
+    layoutPipeline.meshAttributes = graphContext;
+    LayoutRunner layoutRunner = new LayoutRunner(graphContext, edgeChain);
+    layoutRunner.subgraphMode = gridMode;
+    layoutRunner.sortEdges = straighten;
+    layoutRunner.arrangeFlag = reduceBends;
+    layoutPipeline.addStep(layoutRunner);
+    layoutPipeline.checkConnectivity = false;
+    layoutPipeline.addStep(new Subdivision(graphContext, edgeChain));
+    TreeLabelStep treeLabelStep = new TreeLabelStep();
+    treeLabelStep.nodeInfo = nodeInfo;
+    treeLabelStep.graphContext = graphContext;
+    layoutPipeline.addStep(treeLabelStep);
+    ModeStep step = new ModeStep();
+    // The mode is 1 for primary and 3 otherwise.
+    step.setMode(primaryMode ? 1 : 3);
+    graph.setValue(LayoutKeys.weightKey, CutSetUtils.createWeights(new Integer(5)));
+    layoutPipeline.addStep(step);
+    layoutPipeline.setNodeLabelsEnabled(graph.getValue("LabelLayoutKeys.NODE_LABEL_LAYOUT_KEY") != null);
+    layoutPipeline.setEdgeLabelsEnabled(graph.getValue("LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY") != null);
+    layoutPipeline.addStep(new PortAssigner(edgeMap));
+    layoutPipeline.setLabelPlacement(false);
+    layoutPipeline.run();
+    layoutPipeline.execute(graph);
+    // updateLabelPositions reads graphContext, so it runs before the context's data maps are
+    // disposed.
+    updateLabelPositions();
+    graphContext.graph.disposeMap(graphContext.nodeDataMap);
+    graphContext.graph.disposeMap(graphContext.edgeDataMap);
+    new EdgeBendRemover().removeCollinearBends(graph);
+    if (map != null)
+    {
+      graph.setValue(DirectedEdgeLabelAdapter.offsetsKey, map);
+    }
+    else
+    {
+      graph.removeValue(DirectedEdgeLabelAdapter.offsetsKey);
+    }
+    // Clearing the fields means the next call builds a fresh tree and holds no references to this
+    // graph.
+    nodeInfo = null;
+    graphContext = null;
+    graph = null;
+    edgeChain = null;
+    nodeSet = null;
+  }
+
+  private static ArrayList toArrayList(Object[] array)
+  {
+    ArrayList list = new ArrayList(array.length);
+    for (int i = 0; i < array.length; i++)
+      list.add(array[i]);
+    return list;
+  }
+
+  /**
+   * For each split edge, refreshes the target of its lastValue() piece.
+   */
+  private void updateLabelPositions()
+  {
+    for (EdgeCursor edgeCursor = graph.edges.cursor(); edgeCursor.hasCurrent(); edgeCursor.advance())
+    {
+      Edge current = edgeCursor.current2();
+      EdgeList edgeList;
+      if ((edgeList = graphContext.getEdgeList(current)) != null)
+        graph.refreshNode(edgeList.lastValue().target);
+    }
+  }
+
+  // Splits every edge whose one end's tree node contains the other end into two edges through a new empty node.
+  private void splitEdges(PropertyStore edgeMap, PropertyStore dataMap)
+  {
+    EdgeCursor edgeCursor = graph.edges.cursor();
+    edgeCursor.moveToLast();
+    // Walks from the last edge backwards. Self-loops are never split.
+    while (edgeCursor.hasCurrent())
+    {
+      Edge edge = edgeCursor.current2();
+      int n = edge.source == edge.target ? 1 : 0;
+      if (n == 0)
+      {
+        LabeledTreeNode labeledTreeNode = nodeInfo.nodeFor(edge.source);
+        LabeledTreeNode labeledTreeNode2 = nodeInfo.nodeFor(edge.target);
+        TreeNode treeNode2 = labeledTreeNode2;
+        TreeNode treeNode = labeledTreeNode;
+        // A root end is not accepted and aborts the layout.
+        if (treeNode.isRoot() || treeNode2.isRoot())
+          throw new RuntimeException("Node is Root Node !!");
+        // Both nodes are brought to the same depth; they meet only if one is an ancestor of the other.
+        while (treeNode.getDepth() > treeNode2.getDepth())
+          treeNode = treeNode.getParent();
+        while (treeNode.getDepth() < treeNode2.getDepth())
+          treeNode2 = treeNode2.getParent();
+        // The ends are unrelated, so the edge stays as it is.
+        if (treeNode != treeNode2)
+          treeNode = null;
+        LabeledTreeNode labeledTreeNode3;
+        // The source's tree node contains the target. A zero-size node is added under the source's
+        // parent, and the edge is rerouted through it as source → new → target.
+        if ((labeledTreeNode3 = (LabeledTreeNode)treeNode) == labeledTreeNode)
+        {
+          LabeledTreeNode parent = (LabeledTreeNode)labeledTreeNode.getParent();
+          Node2 node3 = graph.newNode();
+          graph.setSize(node3, 0.0, 0.0);
+          parent.setNode(nodeInfo.addNode(parent, node3));
+          Edge edge2 = graph.createEdge(edge.source, node3);
+          Edge edge3 = graph.createEdge(node3, edge.target);
+          EdgeList edgeList = new EdgeList();
+          edgeList.add(edge2);
+          edgeList.add(edge3);
+          distributeEdges(edge, edgeList, edgeMap);
+          propagateNodeInfo(edge, edgeList, dataMap);
+          // The original edge is recorded with its two pieces before removal, so later steps can
+          // find the pieces from it.
+          graphContext.setEdgeListOwned(edge, edgeList);
+          graph.removeEdge(edge);
+        }
+        else if (labeledTreeNode3 == labeledTreeNode2)
+        {
+          LabeledTreeNode parent = (LabeledTreeNode)labeledTreeNode2.getParent();
+          Node2 node3 = graph.newNode();
+          graph.setSize(node3, 0.0, 0.0);
+          parent.setNode(nodeInfo.addNode(parent, node3));
+          Edge edge2 = graph.createEdge(edge.source, node3);
+          Edge edge3 = graph.createEdge(node3, edge.target);
+          EdgeList edgeList2 = new EdgeList();
+          edgeList2.add(edge2);
+          edgeList2.add(edge3);
+          distributeEdges(edge, edgeList2, edgeMap);
+          propagateNodeInfo(edge, edgeList2, dataMap);
+          graphContext.setEdgeListOwned(edge, edgeList2);
+          graph.removeEdge(edge);
+        }
+      }
+      edgeCursor.retreat();
+    }
+  }
+
+  /**
+   * If the edge has labels, those of kind 2 (low three bits) go to lastNode() and all others go to
+   * lastValue(). A missing or empty label list moves nothing.
+   */
+  private static void distributeEdges(Edge e, EdgeList result, PropertyStore edgeMap)
+  {
+    ArrayList list;
+    ArrayList list2;
+    ArrayList list3;
+    if ((list = (ArrayList)edgeMap.get(e)) == null || list.isEmpty())
+      return;
+    list2 = new ArrayList();
+    list3 = new ArrayList();
+    ArrayList list4 = list;
+    for (int i = 0; i < list4.size(); i++)
+    {
+      EdgeLabelLayout edgeLabelLayout = (EdgeLabelLayout)list4.get(i);
+      if ((edgeLabelLayout.kind & 0x7) == 2)
+        list3.add(edgeLabelLayout);
+      else
+        list2.add(edgeLabelLayout);
+    }
+    EdgeList edgeList = result;
+    edgeMap.put(edgeList.lastValue(), list2);
+    edgeMap.put(edgeList.lastNode(), list3);
+  }
+
+  private LabelOffsets getEdgeInfo(Edge edge)
+  {
+    PropertyReader map;
+    if ((map = graph.getValue(DirectedEdgeLabelAdapter.offsetsKey)) != null && map.getValue(edge) != null)
+    {
+      return (LabelOffsets)map.getValue(edge);
+    }
+    return defaultNodeInfo;
+  }
+
+  /**
+   * Spreads the original edge's offsets over its pieces. Example: with two new pieces, the first
+   * gets x and y=0, and the second gets x=0 and y. A piece that already has offsets keeps the
+   * larger of each value it inherits. z goes to every piece.
+   */
+  private static void propagateNodeInfo(Edge edge, EdgeList split, PropertyStore map)
+  {
+    LabelOffsets nodeInfo;
+    if ((nodeInfo = (LabelOffsets)map.get(edge)) == null)
+      return;
+    int i = 0;
+    EdgeCursor edgeCursor = split.firstValue();
+    while (edgeCursor.hasCurrent())
+    {
+      Edge current = edgeCursor.current2();
+      LabelOffsets nodeInfo2;
+      if ((nodeInfo2 = (LabelOffsets)map.get(current)) != null)
+      {
+        nodeInfo2.z = Math.max(nodeInfo2.z, nodeInfo.z);
+        if (i == 0)
+          nodeInfo2.x = Math.max(nodeInfo2.x, nodeInfo.x);
+        if (i == split.size() - 1)
+          nodeInfo2.y = Math.max(nodeInfo2.y, nodeInfo.y);
+      }
+      else
+      {
+        nodeInfo2 = nodeInfo.copy();
+        if (i > 0)
+          nodeInfo2.x = 0.0;
+        if (i < split.size() - 1)
+          nodeInfo2.y = 0.0;
+        map.put(current, nodeInfo2);
+      }
+      edgeCursor.advance();
+      ++i;
+    }
+  }
+
+  /**
+   * Writes every node with its out-edges to standard output.
+   */
+  private static void printNodes(MeshDump layoutGraph)
+  {
+    NodeIterator nodeCursor = layoutGraph.getLayoutGraph().nodes.cursor();
+    while (nodeCursor.hasCurrent())
+    {
+      Node2 current = nodeCursor.current();
+      System.out.println(new StringBuilder("\nNode [").append(current).append("]: ").toString());
+      System.out.println("Outedges: ");
+      EdgeCursor edgeCursor = current.outEdges();
+      while (edgeCursor.hasCurrent())
+      {
+        System.out.println(new StringBuilder("\t").append(edgeCursor.current2()).toString());
+        edgeCursor.advance();
+      }
+      nodeCursor.advance();
+    }
+  }
+
+  /**
+   * Writes every face to standard output.
+   */
+  private static void printFaces(MeshDump layoutGraph)
+  {
+    System.out.println("\nFaces: \n------");
+    FaceIterator faceIterator = layoutGraph.faces();
+    while (faceIterator.hasCurrent())
+    {
+      Face current = faceIterator.current();
+      System.out.println(current);
+      faceIterator.advance();
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package fentaro;
+
+public class Placeholder {
+
+}

@@ -1,0 +1,7 @@
+package fentaro;
+
+/**
+ * Has no members and no behaviour.
+ */
+final class Placeholder8 {
+}

@@ -1,0 +1,535 @@
+package fentaro;
+
+/**
+ * Embeds the graph held by info: a layered layout directs most edges, the rest are routed one at a
+ * time, and edges taken out at the start are put back. setInfo and setOrientation must be called
+ * before run.
+ */
+public final class PlanarEmbedder
+        implements OrientationHolder {
+    private Flags2 info;
+    public EdgeRotation orientation;
+    public PropertyStore excludedEdges;
+    public PropertyStore pinnedEdges;
+    private PropertyStore secondaryEdges;
+    public PropertyStore fixedEdges;
+    public NodeMap faceSet;
+    public PropertyStore forbiddenEdges;
+    public boolean randomized;
+    public boolean edgeRerouting;
+    private int rerouteIterations;
+    public int maxIterations;
+    private Stopwatch metrics;
+    private int initialTime;
+    private int middleTime;
+    private int finalTime;
+    private int pendingEdges;
+    private int resultCount;
+    private boolean debugChecks;
+
+    public PlanarEmbedder() {
+        this.orientation = null;
+        this.excludedEdges = null;
+        this.pinnedEdges = null;
+        this.secondaryEdges = null;
+        this.fixedEdges = null;
+        this.faceSet = null;
+        this.forbiddenEdges = null;
+        this.randomized = false;
+        this.edgeRerouting = false;
+        // -1 means no bound on reroute iterations, which is how printSettings reports it.
+        this.rerouteIterations = -1;
+        // Passed unchanged to the UpwardFlowLayout used in run.
+        this.maxIterations = 50;
+        this.metrics = new Stopwatch();
+        this.initialTime = 0;
+        this.middleTime = 0;
+        this.finalTime = 0;
+        this.pendingEdges = 0;
+        this.resultCount = 0;
+        this.debugChecks = false;
+    }
+
+    @Override
+    public final void setInfo(Flags2 info) {
+        this.info = info;
+    }
+
+    private void setEdgeRerouting(boolean bool) {
+        edgeRerouting = bool;
+    }
+
+    private void setRerouteIterations(int i) {
+        rerouteIterations = i;
+    }
+
+    private int getRerouteIterations() {
+        return rerouteIterations;
+    }
+
+    private void enableRandomization() {
+        randomized = true;
+    }
+
+    private boolean getRandomized() {
+        return randomized;
+    }
+
+    private int getMaxIterations() {
+        return maxIterations;
+    }
+
+    private void setMaxIterations(int i) {
+        maxIterations = i;
+    }
+
+    @Override
+    public final void setOrientation(EdgeRotation edgerotation) {
+        orientation = edgerotation;
+    }
+
+    private void setPinnedEdges(PropertyStore propertystore) {
+        pinnedEdges = propertystore;
+    }
+
+    private void setFaceSet(NodeMap nodemap) {
+        faceSet = nodemap;
+    }
+
+    private void setExcludedEdges(PropertyStore propertystore) {
+        excludedEdges = propertystore;
+    }
+
+    private void setFixedEdges(PropertyStore propertystore) {
+        fixedEdges = propertystore;
+    }
+
+    private void setSecondaryEdges(PropertyStore propertystore) {
+        secondaryEdges = propertystore;
+    }
+
+    private void setForbiddenEdges(PropertyStore propertystore) {
+        forbiddenEdges = propertystore;
+    }
+
+    private int getInitialTime() {
+        return initialTime;
+    }
+
+    private int getMiddleTime() {
+        return middleTime;
+    }
+
+    private int getFinalTime() {
+        return finalTime;
+    }
+
+    private int getPendingEdges() {
+        return pendingEdges;
+    }
+
+    private int getResultCount() {
+        return resultCount;
+    }
+
+    @Override
+    public final void run() {
+        printSettings();
+        // Checked after the settings are logged but before info is first used.
+        if (info == null) {
+            throw new RuntimeException("Forgot to set PlanarInformation!");
+        }
+        orientation.attach(info);
+        PropertyStore propertystore = info.getGraph().getMarks();
+        EdgeRotation edgerotation = orientation;
+        EdgeIndexFunction edgeindexfunction2 = new EdgeIndexFunction2(edgerotation);
+        Reinserter reinserter = new Reinserter(info);
+        reinserter.removeMarkedEdges();
+        // Edges still without a direction before the layout runs; only the optional final
+        // rerouting uses them.
+        EdgeList edgelist = new EdgeList();
+        for (EdgeCursor edgecursor = info.getGraph().edges.cursor(); edgecursor.hasNext(); edgecursor.next()) {
+            Edge edge = edgecursor.current2();
+            if (orientation.getEdgeState(edge) == 0) {
+                edgelist.add(edge);
+            }
+        }
+
+        // A graph with no edges skips layout and routing; the removed edges go back and the first
+        // face becomes the outer face.
+        if (info.getGraph().edges.count == 0) {
+            reinserter.reinsertEdges();
+            info.setOuterFace(info.faces().current());
+            return;
+        }
+        EdgeBucketMerger edgebucketmerger = new EdgeBucketMerger(info.getGraph(), edgeindexfunction2, pinnedEdges);
+        edgebucketmerger.resolveConflicts();
+        metrics.restart();
+        LayeredLayoutModel layeredlayoutmodel = new UpwardFlowLayout();
+        ((UpwardFlowLayout) layeredlayoutmodel).randomized = randomized;
+        ((UpwardFlowLayout) layeredlayoutmodel).maxIterations = maxIterations;
+        layeredlayoutmodel.setEdgeStates(orientation);
+        layeredlayoutmodel.setEdgeCost(pinnedEdges);
+        layeredlayoutmodel.layout(info);
+        // The three timings are the stopwatch readings for layout, routing and optional rerouting,
+        // cut to int.
+        initialTime = (int) metrics.elapsed();
+        checkInvariants(true, true);
+        EdgeList edgelist1 = new EdgeList();
+        EdgeList edgelist2 = new EdgeList();
+        // Layout output edges with index 0 go to edgelist1 and are rerouted later; all others go
+        // to edgelist2 and are routed one by one below.
+        for (EdgeCursor edgecursor1 = layeredlayoutmodel.getOutputEdges().firstValue(); edgecursor1.hasNext(); edgecursor1.next()) {
+            Edge edge = edgecursor1.current2();
+            if (edgeindexfunction2.getInt(edge) == 0) {
+                edgelist1.add(edge);
+            } else {
+                edgelist2.add(edge);
+            }
+        }
+
+        edgebucketmerger.splitEdges(edgelist1, edgelist2);
+        edgebucketmerger.sink.merge(edgebucketmerger.buckets);
+        TransitionPlanner transitionplanner = new TransitionPlanner(faceSet, orientation, excludedEdges);
+        transitionplanner.collectTransitions(info);
+        EdgeList addedEdges = layeredlayoutmodel.getAddedEdges();
+        // Edges the layout added are marked in both directions, so later steps can tell them apart
+        // and EdgeWeight gives them weight 1.
+        for (EdgeCursor edgecursor1 = addedEdges.firstValue(); edgecursor1.hasNext(); edgecursor1.next()) {
+            propertystore.put(edgecursor1.current2(), true);
+            propertystore.put(info.reverseOf(edgecursor1.current2()), true);
+        }
+
+        // The mirror stays installed through routing and rerouting and is removed as the last step
+        // of run.
+        EdgeFlagMirror edgeflagmirror = new EdgeFlagMirror(info, pinnedEdges, fixedEdges, propertystore, excludedEdges, forbiddenEdges);
+        info.setMirror(edgeflagmirror);
+        Node2 sinkNode = layeredlayoutmodel.getSinkNode();
+        Node2 sourceNode = layeredlayoutmodel.getSourceNode();
+        metrics.restart();
+        EdgeRouter4 edgerouter4 = new EdgeRouter4(info, orientation, sourceNode, sinkNode);
+        edgerouter4.preferredEdges = pinnedEdges;
+        edgerouter4.shortcutEdges = secondaryEdges;
+        // Recorded before the loop, because routing drains edgelist2.
+        pendingEdges = edgelist2.size();
+        // route also receives the rest of the list; the loop ends only once the list is empty.
+        while (!edgelist2.isEmpty()) {
+            edgerouter4.route((Edge) edgelist2.pollFirst(), edgelist2);
+            checkInvariants(true, true);
+        }
+        // Directions must be settled before the removed edges come back and before the source
+        // edges are cleared.
+        orientEdgesAroundNodes(orientation, propertystore, sourceNode, sinkNode);
+        reinserter.reinsertEdges();
+        initDirections(layeredlayoutmodel.iterateSourceEdges());
+        transitionplanner.applyTransitions(info);
+        EdgeRerouter edgererouter = new EdgeRerouter(info);
+        edgererouter.weights = new EdgeWeight(propertystore);
+        edgererouter.reroute(edgelist1);
+        // Only planarity and the outer face are checked here, since initDirections has just
+        // cleared some edge directions.
+        checkInvariants(false, false);
+        resultCount = edgelist1.size();
+        middleTime = (int) metrics.elapsed();
+        metrics.restart();
+        // Reroutes the edges that had no direction before layout; -1 iterations means no bound.
+        if (edgeRerouting) {
+            edgererouter.reroute(rerouteIterations, edgelist);
+        }
+        finalTime = (int) metrics.elapsed();
+        info.refresh();
+        // Added edges are restored only after the refresh, and the cleared marks are then written
+        // back to the graph.
+        restoreRemovedEdges(addedEdges, propertystore);
+        info.getGraph().setMarks(propertystore);
+        info.removeMirror(edgeflagmirror);
+    }
+
+    /**
+     * Sets each node's first incoming and first outgoing edge from the states around it, then
+     * drops marked edges from those slots and clears the direction of every marked edge. State 1
+     * is outgoing, 2 is incoming.
+     */
+    private void orientEdgesAroundNodes(EdgeRotation edgerotation, PropertyStore propertystore, Node2 sourceNode, Node2 sinkNode) {
+        Graph graph = info.getGraph();
+        for (NodeIterator nodeiterator = graph.nodes.cursor(); nodeiterator.hasNext(); nodeiterator.next()) {
+            Node2 gridnode = nodeiterator.node();
+            // Source and sink keep the first edges the layout gave them.
+            if (!sourceNode.equals(gridnode) && !sinkNode.equals(gridnode)) {
+                EdgeCursor edgecursor = gridnode.outgoingEdges();
+                // Skips undirected edges to find the first directed one.
+                for (; edgecursor.hasNext() && edgerotation.getEdgeState(edgecursor.current2()) == 0; edgecursor.skipForward()) {
+                    ;
+                }
+                int firstState;
+                int otherState;
+                if ((firstState = edgerotation.getEdgeState(edgecursor.current2())) == 2) {
+                    otherState = 1;
+                } else {
+                    otherState = 2;
+                }
+                // Example: states 2,2,1,1 in cursor order give firstState 2; the third edge
+                // becomes first outgoing.
+                for (; edgecursor.hasNext() && edgerotation.getEdgeState(edgecursor.current2()) != otherState; edgecursor.skipForward()) {
+                    ;
+                }
+                if (edgerotation.getEdgeState(edgecursor.current2()) == 2) {
+                    edgerotation.setFirstIncoming(nodeiterator.node(), edgecursor.current2());
+                } else {
+                    edgerotation.setFirstOutgoing(nodeiterator.node(), edgecursor.current2());
+                }
+                // Then the next edge back in firstState fills the other slot.
+                for (; edgecursor.hasNext() && edgerotation.getEdgeState(edgecursor.current2()) != firstState; edgecursor.skipForward()) {
+                    ;
+                }
+                if (edgerotation.getEdgeState(edgecursor.current2()) == 2) {
+                    edgerotation.setFirstIncoming(nodeiterator.node(), edgecursor.current2());
+                } else {
+                    edgerotation.setFirstOutgoing(nodeiterator.node(), edgecursor.current2());
+                }
+            }
+            // Move the first outgoing edge past marked edges
+            Edge edge;
+            // Walks the run of outgoing edges from the current first outgoing edge and keeps the
+            // first unmarked one; if the run ends or every edge is marked, the slot stays null.
+            if ((edge = orientation.getFirstOutgoing(gridnode)) != null) {
+                orientation.setFirstOutgoing(gridnode, null);
+                EdgeCursor edgecursor = gridnode.edgesFrom(edge);
+                do {
+                    Edge edge2 = edgecursor.current2();
+                    if (orientation.getEdgeState(edge2) != 1) {
+                        break;
+                    }
+                    if (!propertystore.getBoolean(edge2)) {
+                        orientation.setFirstOutgoing(gridnode, edge2);
+                        break;
+                    }
+                    edgecursor.skipForward();
+                } while (edgecursor.current2() != edge);
+            }
+            // Move the first incoming edge past marked edges
+            Edge edge1;
+            // Same walk for the run of incoming edges.
+            if ((edge1 = orientation.getFirstIncoming(gridnode)) != null) {
+                orientation.setFirstIncoming(gridnode, null);
+                EdgeCursor edgecursor = gridnode.edgesFrom(edge1);
+                do {
+                    Edge edge3 = edgecursor.current2();
+                    if (orientation.getEdgeState(edge3) != 2) {
+                        break;
+                    }
+                    if (!propertystore.getBoolean(edge3)) {
+                        orientation.setFirstIncoming(gridnode, edge3);
+                        break;
+                    }
+                    edgecursor.skipForward();
+                } while (edgecursor.current2() != edge1);
+            }
+        }
+
+        // Marked edges lose their direction after the first-edge slots no longer point at them.
+        EdgeCursor edgecursor1 = graph.edges.cursor();
+        while (edgecursor1.hasNext()) {
+            Edge edge4 = edgecursor1.current2();
+            if (propertystore.getBoolean(edge4)) {
+                orientation.setEdgeState(edge4, 0);
+            }
+            edgecursor1.next();
+        }
+
+    }
+
+    /**
+     * Puts back the edges in edgelist. An edge without a chain is restored directly; for a chained
+     * edge every chain edge is restored, and the nodes between them are restored after that. An
+     * empty list leaves the marks untouched.
+     */
+    private void restoreRemovedEdges(EdgeList edgelist, PropertyStore propertystore) {
+        if (!edgelist.isEmpty()) {
+            Flags2 info1 = this.info;
+            EdgeCursor edgecursor = edgelist.firstValue();
+            for (; edgecursor.hasNext(); edgecursor.next()) {
+                ListNode2 listnode;
+                if ((listnode = info1.chains.find(edgecursor.current2())) == null) {
+                    info1.restoreEdge(edgecursor.current2());
+                    continue;
+                }
+                NodeList nodelist = new NodeList();
+                EdgeList edgelist2 = (EdgeList) info1.chainEdges.get(edgecursor.current2());
+                info1.chains.remove(listnode);
+                EdgeCursor edgecursor1 = edgelist2.firstValue();
+                for (; edgecursor1.hasNext(); edgecursor1.next()) {
+                    Edge edge;
+                    info1.restoreEdge(edge = edgecursor1.current2());
+                    // Targets other than the chain's end are its interior nodes.
+                    if (edge.target != edgecursor.current2().target) {
+                        nodelist.add(edgecursor1.current2().target);
+                    }
+                }
+
+                NodeIterator nodeiterator = nodelist.cursor();
+                for (; nodeiterator.hasNext(); nodeiterator.next()) {
+                    info1.restoreNode(nodeiterator.node());
+                }
+
+            }
+
+            // All marks are cleared once restoration is done.
+            for (EdgeCursor edgecursor2 = info.getGraph().edges.cursor(); edgecursor2.hasNext(); edgecursor2.next()) {
+                propertystore.put(edgecursor2.current2(), false);
+            }
+
+            info.refresh();
+        }
+    }
+
+    /**
+     * Clears the direction of the given edges and of their chain edges in both directions, then
+     * moves each node's first incoming and outgoing edge to the next edge that still has that
+     * state, or to null if none is left.
+     */
+    private void initDirections(EdgeCursor edgecursor) {
+        // Clear the directions of the given edges, their chain edges and reverses
+        for (; edgecursor.hasNext(); edgecursor.next()) {
+            Edge edge = edgecursor.current2();
+            orientation.setEdgeState(edge, 0);
+            for (EdgeCursor edgecursor1 = info.chainCursor(edge); edgecursor1.hasNext(); edgecursor1.next()) {
+                orientation.setEdgeState(edgecursor1.current2(), 0);
+                orientation.setEdgeState(info.reverseOf(edgecursor1.current2()), 0);
+            }
+
+        }
+
+        for (NodeIterator nodeiterator = info.getGraph().nodes.cursor(); nodeiterator.hasNext(); nodeiterator.next()) {
+            Node2 gridnode = nodeiterator.node();
+            Edge edge1 = orientation.getFirstIncoming(gridnode);
+            Edge firstIncoming = null;
+            if (edge1 != null) {
+                EdgeCursor edgecursor2 = gridnode.edgesFrom(edge1);
+                // Search starts at the old first edge and stops after one full circle or at the
+                // first match.
+                do {
+                    Edge edge3 = edgecursor2.current2();
+                    if (orientation.getEdgeState(edge3) == 2) {
+                        firstIncoming = edge3;
+                    }
+                    edgecursor2.skipForward();
+                } while (edgecursor2.current2() != edge1 && firstIncoming == null);
+            }
+            orientation.setFirstIncoming(gridnode, firstIncoming);
+            Edge edge2 = orientation.getFirstOutgoing(gridnode);
+            Edge firstOutgoing = null;
+            if (edge2 != null) {
+                EdgeCursor edgecursor3 = gridnode.edgesFrom(edge2);
+                do {
+                    Edge edge4 = edgecursor3.current2();
+                    if (orientation.getEdgeState(edge4) == 1) {
+                        firstOutgoing = edge4;
+                    }
+                    edgecursor3.skipForward();
+                } while (edgecursor3.current2() != edge2 && firstOutgoing == null);
+            }
+            orientation.setFirstOutgoing(gridnode, firstOutgoing);
+        }
+    }
+
+    @Override
+    public final void cleanup() {
+        info.reset();
+        info.finish();
+    }
+
+    /**
+     * Does nothing unless debugChecks is set. flag also requires every edge to have a direction,
+     * and flag1 requires the orientation to be two-sided.
+     */
+    private void checkInvariants(boolean flag, boolean flag1) {
+        if (!debugChecks) {
+            return;
+        }
+        if (!info.isPlanar()) {
+            throw new RuntimeException("Not Planar!");
+        }
+        if (!info.hasOuterFace()) {
+            throw new RuntimeException("Outer Face not set !");
+        }
+        if (flag) {
+            checkEdgeDirections();
+        }
+        if (flag1 && !orientation.isTwoSided()) {
+            throw new RuntimeException("Not an st graph !");
+        } else {
+            return;
+        }
+    }
+
+    private void checkEdgeDirections() {
+        for (EdgeCursor edgecursor = info.getGraph().edges.cursor(); edgecursor.hasNext(); edgecursor.next()) {
+            Edge edge;
+            if (orientation.getEdgeState(edge = edgecursor.current2()) == 0) {
+                throw new RuntimeException((new StringBuilder("Edge has no direction (")).append(edge).append(") !").toString());
+            }
+        }
+
+    }
+
+    private void printResult() {
+        Logging.log(this, 0, "  result is planar? " + info.isPlanar());
+        Logging.log(this, 0, (new StringBuilder("Outer face: ")).append(info.getOuterFace()).toString());
+        Logging.log(this, 0, "**********************************");
+        Logging.log(this, 0, "***** PLANAR EMBEDDING DONE! *****");
+        Logging.log(this, 0, "**********************************\n");
+    }
+
+    private void printSettings() {
+        Logging.log(this, 0, "***************************************");
+        Logging.log(this, 0, "********   PLANAR EMBEDDING    ********");
+        Logging.log(this, 0, "***************************************");
+        Logging.log(this, 3, "\nSETTINGS:");
+        Logging.log(this, 3, "  edge rerouting enabled    : " + edgeRerouting);
+        if (rerouteIterations == -1) {
+            Logging.log(this, 3, "  no reroute iterations bound");
+        } else {
+            Logging.log(this, 3, "  reroute iterations        : " + rerouteIterations);
+        }
+        Logging.log(this, 3, "  allow randomization       : " + randomized + "\n");
+    }
+
+    private void printEdgeDirections() {
+        Logging.log(0, "*** SHOWING EDGE DIRECTIONS ***");
+        for (EdgeCursor edgecursor = info.getGraph().edges.cursor(); edgecursor.hasNext(); edgecursor.next()) {
+            Logging.log(0, " Edge: " + edgecursor.current2() + " direction: " + orientation.getEdgeState(edgecursor.current2()));
+        }
+
+    }
+
+    private void printDebugInformation() {
+        Logging.log(0, "\n******************* DEBUG INFORMATION *******************");
+        Logging.log(0, "SHOWING FACES");
+        for (FaceIterator faceiterator = info.faces(); faceiterator.hasNext(); faceiterator.next()) {
+            Logging.log(0, "  Face: " + faceiterator.current());
+        }
+
+        Logging.log(0, (new StringBuilder("  outer face: ")).append(info.getOuterFace()).toString());
+        NodeIterator nodeiterator = info.getGraph().nodes.cursor();
+        Logging.log(0, "\nSHOWING CIRCULAR EDGE ORDER / FIRST IN AND FIRST OUT");
+        do {
+            if (!nodeiterator.hasNext()) {
+                break;
+            }
+            Node2 gridnode;
+            Logging.log(0, "  currentNode: " + (gridnode = nodeiterator.node()));
+            EdgeCursor edgecursor;
+            for (edgecursor = gridnode.outgoingEdges(); edgecursor.hasNext(); edgecursor.next()) {
+                Logging.log(0, "    outedge: " + edgecursor.current2());
+            }
+
+            Logging.log(0, "  first in : " + orientation.getFirstIncoming(gridnode));
+            Logging.log(0, "  first out: " + orientation.getFirstOutgoing(gridnode));
+            nodeiterator.next();
+        } while (true);
+        Logging.log(0, "EDGE DIRECTIONS");
+        printEdgeDirections();
+        Logging.log(0, "**********************************************************");
+    }
+}

@@ -1,0 +1,21 @@
+package fentaro;
+
+public final class PlusIcon extends Icon {
+  
+  private static Icon instance = new PlusIcon();
+  
+  public static Icon getInstance() {
+    return instance;
+  }
+  
+  @Override
+  protected final VectorPath createGeometry() {
+    final VectorPath p = new VectorPath();
+    // Two pairs: y 5 across x 0..10, then x 5 across y 0..10, meeting at (5,5).
+    p.setSize(0, 5);
+    p.setOffset(10, 5);
+    p.setSize(5, 0);
+    p.setOffset(5, 10);
+    return p;
+  }
+}

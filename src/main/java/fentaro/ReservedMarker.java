@@ -1,0 +1,8 @@
+package fentaro;
+
+/**
+ * Has no members and holds no state.
+ */
+final class ReservedMarker
+{
+}

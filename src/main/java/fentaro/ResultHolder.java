@@ -1,0 +1,8 @@
+package fentaro;
+
+import java.util.List;
+
+final class ResultHolder {
+	public Bounds2 owner;
+	public List items;
+}

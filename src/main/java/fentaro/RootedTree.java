@@ -1,0 +1,9 @@
+package fentaro;
+
+public interface RootedTree {
+        
+	/**
+	 * Can be null for a TreeBase whose root was never set.
+	 */
+	TreeNode getRoot();
+}

@@ -1,0 +1,6 @@
+package fentaro;
+
+public interface ScalarSource {
+
+    Scalar getScalar();
+}

@@ -1,0 +1,59 @@
+package fentaro;
+
+/**
+ * Priority queue of nodes keyed by -100 minus their value, so that the node
+ * with the highest value comes out first.
+ */
+final class ScoreQueue implements SelectionHandler {
+    DoubleIndexedQueue queue;
+    final PriorityOrderSolver owner;
+
+    public ScoreQueue(PriorityOrderSolver priorityOrderSolver) {
+        owner = priorityOrderSolver;
+        queue = new DoubleIndexedQueue(owner.workspace);
+    }
+
+    @Override
+    public final void onChange(NodeList unlabeled) {
+        NodeIterator unlabeledIterator = unlabeled.nodeIterator();
+
+        while (unlabeledIterator.hasNext()) {
+            Node2 node = unlabeledIterator.next();
+            // The key is -100 minus the value, so a higher value gives a smaller key and removeMin
+            // returns it first. E.g. values 5 and 2 give keys -105 and -102.
+            queue.insert(node, -100.0 - owner.values.get(node));
+            unlabeledIterator.advance();
+        }
+    }
+
+    @Override
+    public final void select(Node2 node) {
+        queue.insert(node, -100.0 - owner.values.get(node));
+    }
+
+    @Override
+    public final void deselect(Node2 node) {
+        queue.heap.remove(queue.entries[node.index()]);
+        // The cleared slot marks the node as out of the queue; setWeight must not be called for it
+        // afterwards.
+        queue.entries[node.index()] = null;
+    }
+
+    @Override
+    public final boolean isActive() {
+        return queue.heap.isEmpty();
+    }
+
+    @Override
+    public final Node2 getSelected() {
+        return queue.removeMin();
+    }
+
+    @Override
+    public final void setWeight(Node2 node, double w) {
+        // The value is stored before rekeying, so owner.values matches the key.
+        owner.values.put(node, w);
+        HeapEntry entry = queue.entries[node.index()];
+        queue.heap.decreaseKey(entry, -100.0 - w);
+    }
+}

@@ -1,0 +1,42 @@
+package fentaro;
+
+/**
+ * A Data Object holding a pair of Segments
+ * together with a weight
+ */
+public final class SegmentPair
+{
+	/**
+	 * FlowCompaction truncates the weight to an int when it uses it as an edge length.
+	 */
+	public SegmentPair(Segment one, Segment two, double w)
+	{
+		first = one;
+		second = two;
+		weight = w;
+	}
+
+	public final Segment getFirst()
+	{
+		return first;
+	}
+
+	public final Segment getSecond()
+	{
+		return second;
+	}
+
+	/**
+	 * Returns the weight of this pair.
+	 */
+	public final double getWeight()
+	{
+		return weight;
+	}
+
+	// -- Data
+
+	protected Segment first;
+	protected Segment second;
+	protected double weight;
+}

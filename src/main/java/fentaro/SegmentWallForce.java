@@ -1,0 +1,95 @@
+package fentaro;
+
+/**
+ * A wall along the segment from start to end, in the XY plane. Only nodes whose projection falls
+ * between the endpoints and whose distance from the line lies in (0.001, range] are affected.
+ */
+public final class SegmentWallForce extends AbstractForce
+{
+    protected Vector3 start;
+    protected Vector3 end;
+    protected double length;
+    protected double dx;
+    protected double dy;
+    protected double normalX;
+    protected double normalY;
+    protected double range;
+    
+    private void setEndpoints(final Vector3 start, final Vector3 end) {
+        this.start = start;
+        this.end = end;
+        this.dx = end.getX() - start.getX();
+        this.dy = end.getY() - start.getY();
+        // start and end must differ. A zero length makes the normal and distance non-finite.
+        this.length = Math.sqrt(this.dx * this.dx + this.dy * this.dy);
+        this.normalX = this.dy / this.length;
+        this.normalY = -this.dx / this.length;
+    }
+    
+    private double getRange() {
+        return this.range;
+    }
+    
+    private void setRange(final double range) {
+        this.range = range;
+    }
+    
+    private SegmentWallForce(final Vector3 vector3, final Vector3 vector4, final double n) {
+        this(vector3, vector4, n, (byte)0);
+    }
+    
+    /**
+     * Repeats setEndpoints inline, so the same rule holds: start and end must differ.
+     */
+    private SegmentWallForce(final Vector3 start, final Vector3 end, final double range, final byte b2) {
+        super(true);
+        this.start = start;
+        this.end = end;
+        this.dx = end.getX() - start.getX();
+        this.dy = end.getY() - start.getY();
+        this.length = Math.sqrt(this.dx * this.dx + this.dy * this.dy);
+        this.normalX = this.dy / this.length;
+        this.normalY = -this.dx / this.length;
+        this.range = range;
+    }
+    
+    @Override
+    public final Vector3 apply(final LayoutNode2 layoutNode2, final SolverContext solverContext, final MutableVector3 mutableVector3) {
+        final Vector3 position = layoutNode2.getPosition();
+        final double n = position.getX() - this.start.getX();
+        final double n2 = position.getY() - this.start.getY();
+        // signed distance of the node from the wall line
+        double n3 = (n * this.dy - n2 * this.dx) / this.length;
+        if (!this.repulsive) {
+            // In attraction mode the node's radius is subtracted, so distance is measured to the
+            // node's rim.
+            n3 -= layoutNode2.getRadius();
+        }
+        // Nodes on the other side of the line, or on it, have a distance of 0.001 or less and get
+        // nothing.
+        if (n3 > this.range || n3 <= 0.001) {
+            return mutableVector3;
+        }
+        final double n4 = position.getX() - this.end.getX();
+        final double n5 = position.getY() - this.end.getY();
+        // Skip nodes whose projection onto the segment lies past end.
+        if (n4 * this.normalY - n5 * this.normalX < 0.0) {
+            return mutableVector3;
+        }
+        final double n6 = position.getX() - this.start.getX();
+        final double n7 = position.getY() - this.start.getY();
+        // Skip nodes whose projection onto the segment lies before start.
+        if (n6 * this.normalY - n7 * this.normalX > 0.0) {
+            return mutableVector3;
+        }
+        // Strength falls linearly from 1 at the wall to 0 at range. For example, range 100 at
+        // distance 25 gives 0.75.
+        final double n8 = 1.0 - n3 / this.range;
+        final double n9 = this.normalX * n8;
+        final double n10 = this.normalY * n8;
+        mutableVector3.setX(this.repulsive ? (-n9) : n9);
+        mutableVector3.setY(this.repulsive ? (-n10) : n10);
+        mutableVector3.setZ(0.0);
+        return mutableVector3;
+    }
+}

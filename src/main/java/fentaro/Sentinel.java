@@ -1,0 +1,5 @@
+package fentaro;
+
+// Empty marker class.
+final class Sentinel
+{}

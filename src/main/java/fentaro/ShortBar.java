@@ -1,0 +1,19 @@
+package fentaro;
+
+public final class ShortBar extends Icon {
+
+  private static Icon instance = new ShortBar();
+
+  private static Icon getInstance() {
+    return instance;
+  }
+  
+  @Override
+  protected final VectorPath createGeometry() {
+    final VectorPath p = new VectorPath();
+    // Horizontal at mid height y 5, inset 2 from each edge: x 2..8.
+    p.setSize(2, 5);
+    p.setOffset(8, 5);
+    return p;
+  }
+}

@@ -1,0 +1,26 @@
+package fentaro;
+
+public final class SquareMarker
+extends Marker {
+    public SquareMarker() {
+        this.width = 10.0f;
+        this.height = 10.0f;
+    }
+
+    @Override
+    public final VectorPath createPath() {
+        VectorPath p = super.createPath();
+        p.setSize(0.0f, this.height);
+        p.setOffset(-this.width / 2.0f, this.height);
+        p.setOffset(-this.width / 2.0f, 0.0f);
+        p.setOffset(this.width / 2.0f, 0.0f);
+        p.setOffset(this.width / 2.0f, this.height);
+        p.setOffset(0.0f, this.height);
+        return p;
+    }
+
+    @Override
+    public final MutablePoint getAnchorPoint() {
+        return new MutablePoint(0.0f, this.height);
+    }
+}

@@ -1,0 +1,47 @@
+package fentaro;
+
+import de.selvira.fentaro.e3.PresentationObject;
+
+/**
+ * Node for FC_STOP. It has the same shape as the start node, and isLinkable refuses links to it.
+ */
+public class StopRenderer extends NodeRenderer
+{
+
+	public StopRenderer(Node2 node, PresentationObject presentationObject)
+	{
+		super(node, presentationObject);
+	}
+
+	@Override
+	public final void initialize()
+	{
+		super.initialize();
+
+		// Type 9 is set only as a named value, without NODE_TYPE_KEY.
+		this.applyNamedValue(9, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
+
+		// Rendering:
+		this.setStrokeWidth(3.0f);
+		this.setFilled(true);
+		this.setLayer(-1);
+		this.setFillColor(Colors.rgbFromSquared(250.0f, 192.0f, 144.0f));
+
+		// Label:
+		this.label.setSize(this.getNodeId(), new Size2(100.0f, 50.0f));
+		// The label colour is derived once from colorValue after the fill is set.
+		this.label.setColor((Colors.contrastColor(this.colorValue)).intValue());
+		this.setLabel(this.label.build());
+	}
+
+	@Override
+	public final VectorPath createShapePath()
+	{
+		return ShapePaths.roundedRect(this.getViewBounds(), 10.0f);
+	}
+
+	public static boolean isStop(PresentationObject presentationObject)
+	{
+		return "FC_STOP".equals(presentationObject.getPresentationObjectType().getName("key"));
+	}
+}

@@ -1,0 +1,7 @@
+package fentaro;
+
+/**
+ * Adds nothing to Runnable, so any Runnable body satisfies it.
+ */
+public interface Task2 extends Runnable {
+}

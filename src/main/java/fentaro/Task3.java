@@ -1,0 +1,4 @@
+package fentaro;
+
+public interface Task3 extends Runnable {
+}

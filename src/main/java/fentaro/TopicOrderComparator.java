@@ -1,0 +1,31 @@
+package fentaro;
+
+import java.util.Comparator;
+import java.util.HashSet;
+
+final class TopicOrderComparator implements Comparator {
+  final MapRenderer owner;
+  
+  TopicOrderComparator(MapRenderer owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final int compare(Object o1, Object o2) {
+    TopicNode r1 = (TopicNode) o1;
+    TopicNode r2 = (TopicNode) o2;
+    // An ancestor sorts first. Topics that are descendants of each other compare equal. Unrelated
+    // topics fall back to id order, so the result does not depend on input order.
+    if (owner.collectDescendants(r1, new HashSet()).contains(r2)) {
+      return (owner.collectDescendants(r2, new HashSet()).contains(
+          r1)) ? 0 : -1;
+    } else if (owner.collectDescendants(r2, new HashSet())
+        .contains(r1)) {
+      return 1;
+    } else {
+      // For stable ordering
+      return r1.presentationObject.getObject().getId()
+          .compareTo(r2.presentationObject.getObject().getId());
+    }
+  }
+}

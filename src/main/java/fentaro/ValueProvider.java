@@ -1,0 +1,8 @@
+package fentaro;
+
+/**
+ * Supplies a single value on demand, taking no argument.
+ */
+public interface ValueProvider {
+    Object getValue();
+}

@@ -1,0 +1,8 @@
+package fentaro;
+
+/**
+ * Supplies a value for a label when asked; implementations may return fixed values.
+ */
+public interface ValueSupplier {
+   Object getValue();
+}
