@@ -7,7 +7,7 @@ public abstract class AbstractDelegatingFilter implements Filter {
     /**
      * This may be null; apply then does nothing and accept returns true.
      */
-    private Delegate filter;
+    private Filter filter;
 
     /**
      * construct a new filter instance without a delegate.
@@ -20,7 +20,7 @@ public abstract class AbstractDelegatingFilter implements Filter {
      * construct a new filter instance and set the filter to delegate to.
      * @param delegate the filter to delegate to.
      */
-    public AbstractDelegatingFilter(Delegate delegate) {
+    public AbstractDelegatingFilter(Filter delegate) {
         filter = delegate;
     }
 
@@ -29,7 +29,7 @@ public abstract class AbstractDelegatingFilter implements Filter {
      * @param filter the filter to delegate to.
      */
     @Override
-    public void setDelegate(Delegate filter) {
+    public void setDelegate(Filter filter) {
         this.filter = filter;
     }
 
@@ -38,7 +38,7 @@ public abstract class AbstractDelegatingFilter implements Filter {
      * @return the delegate, or null if none is set.
      */
     @Override
-    public Delegate getDelegate() {
+    public Filter getDelegate() {
         return filter;
     }
 
@@ -49,7 +49,7 @@ public abstract class AbstractDelegatingFilter implements Filter {
     public void apply(LayoutGraph graph) {
         // Read once into a local, so the null check and the call use the same delegate even if
         // setDelegate runs in between.
-        Delegate delegate = filter;
+        Filter delegate = filter;
         if (delegate != null) {
             delegate.apply(graph);
         }
@@ -60,9 +60,9 @@ public abstract class AbstractDelegatingFilter implements Filter {
      * @param graph the graph to check.
      * @return the delegate's answer, or true if no delegate is set.
      */
-    public final boolean accept(LayoutGraph graph) {
+    public boolean accept(LayoutGraph graph) {
         // Read once, as in apply.
-        Delegate delegate = filter;
+        Filter delegate = filter;
         if (delegate != null) {
             return delegate.accept(graph);
         } else {

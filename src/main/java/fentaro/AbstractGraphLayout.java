@@ -55,7 +55,7 @@ public abstract class AbstractGraphLayout implements LayoutStage {
       Node2 node;
       for(int layerIndex = 0; layerIndex < layerList.size(); ++layerIndex) {
          ListNode2 cell;
-         for(cell = layerList.getLayer(layerIndex).getNodes().firstCell; cell != null; cell = cell.next) {
+         for(cell = layerList.getLayer(layerIndex).getNodes().head; cell != null; cell = cell.next) {
             node = (Node2)cell.value;
             NodeView nodeData;
             if ((nodeData = dataMapper.getNodeData(node)).edgeCount() > 0) {
@@ -135,7 +135,7 @@ public abstract class AbstractGraphLayout implements LayoutStage {
 
       for(int layerIndex = 0; layerIndex < placeLayers.size(); ++layerIndex) {
          Node2 layerNode;
-         for(ListNode2 layerCell = placeLayers.getLayer(layerIndex).getNodes().firstCell; layerCell != null; layerCell = layerCell.next) {
+         for(ListNode2 layerCell = placeLayers.getLayer(layerIndex).getNodes().head; layerCell != null; layerCell = layerCell.next) {
             layerNode = (Node2)layerCell.value;
             // Only nodes whose data type is 0 are passed to placeNode.
             if (placeMapper.getNodeData(layerNode).getType() == 0) {
@@ -166,8 +166,8 @@ public abstract class AbstractGraphLayout implements LayoutStage {
          // and target constraints are read. Otherwise source points and source constraints are
          // read.
          if (helperNode.outDegree > 0) {
-            firstEdge = helperNode.firstOutEdge;
-            lastEdge = helperNode.lastOutEdge;
+            firstEdge = helperNode.firstOut;
+            lastEdge = helperNode.lastOut;
             firstData = resultMapper.getEdgeData(firstEdge);
             lastData = resultMapper.getEdgeData(lastEdge);
             // Either segment may come first. The one ending at the original source supplies the
@@ -198,8 +198,8 @@ public abstract class AbstractGraphLayout implements LayoutStage {
                resultGraph.setTargetPoint(originalEdge, resultGraph.getTargetPoint(firstEdge));
             }
          } else {
-            firstEdge = helperNode.firstInEdge;
-            lastEdge = helperNode.lastInEdge;
+            firstEdge = helperNode.firstIn;
+            lastEdge = helperNode.lastIn;
             firstData = resultMapper.getEdgeData(firstEdge);
             lastData = resultMapper.getEdgeData(lastEdge);
             // As with out-edges, the segment that starts at the original source supplies the
@@ -252,7 +252,7 @@ public abstract class AbstractGraphLayout implements LayoutStage {
       Node2 node;
       for(int layerIndex = 0; layerIndex < layers.size(); ++layerIndex) {
          ListNode2 cell;
-         for(cell = layers.getLayer(layerIndex).getNodes().firstCell; cell != null; cell = cell.next) {
+         for(cell = layers.getLayer(layerIndex).getNodes().head; cell != null; cell = cell.next) {
             node = (Node2)cell.value;
             if (mapper.getNodeData(node).getType() == 0) {
                this.placeNode(node, incoming, outgoing, graph, mapper, factory);
@@ -277,7 +277,7 @@ public abstract class AbstractGraphLayout implements LayoutStage {
 
       for(int layerIndex = 0; layerIndex < layers.size(); ++layerIndex) {
          ListNode2 cell;
-         for(cell = layers.getLayer(layerIndex).getNodes().firstCell; cell != null; cell = cell.next) {
+         for(cell = layers.getLayer(layerIndex).getNodes().head; cell != null; cell = cell.next) {
             Node2 node = (Node2)cell.value;
             NodeView nodeData;
             if ((nodeData = mapper.getNodeData(node)).edgeCount() > 0) {
@@ -324,8 +324,8 @@ public abstract class AbstractGraphLayout implements LayoutStage {
          TileContext firstData;
          TileContext lastData;
          if (helperNode.outDegree > 0) {
-            firstEdge = helperNode.firstOutEdge;
-            lastEdge = helperNode.lastOutEdge;
+            firstEdge = helperNode.firstOut;
+            lastEdge = helperNode.lastOut;
             firstData = mapper.getEdgeData(firstEdge);
             lastData = mapper.getEdgeData(lastEdge);
             if (firstEdge.target == originalEdge.source) {
@@ -352,8 +352,8 @@ public abstract class AbstractGraphLayout implements LayoutStage {
                graph.setTargetPoint(originalEdge, graph.getTargetPoint(firstEdge));
             }
          } else {
-            firstEdge = helperNode.firstInEdge;
-            lastEdge = helperNode.lastInEdge;
+            firstEdge = helperNode.firstIn;
+            lastEdge = helperNode.lastIn;
             firstData = mapper.getEdgeData(firstEdge);
             lastData = mapper.getEdgeData(lastEdge);
             if (firstEdge.source == originalEdge.source) {

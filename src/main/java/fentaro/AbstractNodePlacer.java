@@ -393,7 +393,7 @@ public abstract class AbstractNodePlacer implements LayoutStep2
 	            if (pNodeSkipMap.get(n) == null)
 	            {
 	                // map every edge of a chain through skipped nodes to the chain's edge at n
-	                for (Edge edge = n.firstInEdge; edge != null; edge = edge.prevOut)
+	                for (Edge edge = n.firstIn; edge != null; edge = edge.prevOut)
 	                {
 	                    Edge lastSkippedEdge = edge;
 	                    Node2 m = edge.source;
@@ -403,11 +403,11 @@ public abstract class AbstractNodePlacer implements LayoutStep2
 	                    {
 	                        // Every edge of the chain maps to the chain's edge that ends at n.
 	                        lastOutgoingEdge[lastSkippedEdge.index()] = edge;
-	                        lastSkippedEdge = m.firstInEdge;
+	                        lastSkippedEdge = m.firstIn;
 	                        m = lastSkippedEdge.source;
 	                    }
 	                }
-	                for (Edge edge = n.firstOutEdge; edge != null; edge = edge.nextOut)
+	                for (Edge edge = n.firstOut; edge != null; edge = edge.nextOut)
 	                {
 	                    Edge lastSkippedEdge = edge;
 	                    Node2 m = edge.target;
@@ -416,7 +416,7 @@ public abstract class AbstractNodePlacer implements LayoutStep2
 	                    {
 	                        // Every edge of the chain maps to the chain's edge that leaves n.
 	                        firstIncomingEdge[lastSkippedEdge.index()] = edge;
-	                        lastSkippedEdge = m.firstOutEdge;
+	                        lastSkippedEdge = m.firstOut;
 	                        m = lastSkippedEdge.target;
 	                    }
 	                }
@@ -441,8 +441,8 @@ public abstract class AbstractNodePlacer implements LayoutStep2
 	                        if (successor.inDegree == 1
 	                                && predecessor.inDegree == 1)
 	                        {
-	                            Edge predecessorInEdge = predecessor.firstInEdge;
-	                            Edge successorInEdge = successor.firstInEdge;
+	                            Edge predecessorInEdge = predecessor.firstIn;
+	                            Edge successorInEdge = successor.firstIn;
 
 	                            // The lookup is redirected only when both nodes are skipped. This
 	                            // way chains are compared by the real node they start from.
@@ -473,8 +473,8 @@ public abstract class AbstractNodePlacer implements LayoutStep2
 	                        if (successor.outDegree == 1
 	                                && predecessor.outDegree == 1)
 	                        {
-	                            Edge predecessorOutEdge = predecessor.firstOutEdge;
-	                            Edge successorOutEdge = successor.firstOutEdge;
+	                            Edge predecessorOutEdge = predecessor.firstOut;
+	                            Edge successorOutEdge = successor.firstOut;
 	                            if (pNodeSkipMap.get(successor) != null
 	                                    && pNodeSkipMap.get(predecessor) != null)
 	                            {

@@ -3,7 +3,7 @@ package fentaro;
 /**
  * This sequencer sorts the nodes of the argument graph by polar angles.
  */
-final class AngularSequencer implements NodeSequencer {
+final class AngularSequencer implements Sequencer {
   
   Point center;
   final CircularLayouter layouter;

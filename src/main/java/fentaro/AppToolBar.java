@@ -158,7 +158,7 @@ public class AppToolBar extends ToolBar
 	public static Button createIconButtonWithTooltip(String relPath, String key, EventHandler<ActionEvent> handler)
 	{
 		Button button;
-		(button = createIconButton(relPath, handler)).setTooltip(new Tooltip(LocalizedStrings.getString(key)));
+		(button = createIconButton(relPath, handler)).setTooltip(new Tooltip(Localizer.getString(key)));
 		return button;
 	}
 
@@ -213,7 +213,7 @@ public class AppToolBar extends ToolBar
 				});
 
 		styleButton((ButtonBase) menuButton);
-		menuButton.setTooltip(new Tooltip(LocalizedStrings.getString(tooltip)));
+		menuButton.setTooltip(new Tooltip(Localizer.getString(tooltip)));
 
 		return menuButton;
 	}

@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class ArrowDown extends Icon {
+public final class ArrowDown extends IconPainter {
 
-  private static Icon instance = new ArrowDown();
+  private static IconPainter instance = new ArrowDown();
 
-  public static Icon getInstance() {
+  public static IconPainter getInstance() {
     return instance;
   }
   

@@ -6,15 +6,15 @@ package fentaro;
  * 
  * @see VectorPath
  */
-public final class ArrowDownShapeFactory extends Icon
+public final class ArrowDownShapeFactory extends IconPainter
 {
-	private static Icon INSTANCE = new ArrowDownShapeFactory();
+	private static IconPainter INSTANCE = new ArrowDownShapeFactory();
 
 	/**
 	 * Accessor for the only instance of this Singleton.
 	 * @return the singleton instance.
 	 */
-	private static Icon getInstance()
+	private static IconPainter getInstance()
 	{
 		return ArrowDownShapeFactory.INSTANCE;
 	}

@@ -6,15 +6,15 @@ package fentaro;
  * 
  * @see VectorPath
  */
-public final class ArrowHeadShapeFactory extends Icon
+public final class ArrowHeadShapeFactory extends IconPainter
 {
-	private static Icon INSTANCE = new ArrowHeadShapeFactory();
+	private static IconPainter INSTANCE = new ArrowHeadShapeFactory();
 
 	/**
 	 * Accessor for the only instance of this Singleton.
 	 * @return the singleton instance.
 	 */
-	public static Icon getInstance()
+	public static IconPainter getInstance()
 	{
 		return ArrowHeadShapeFactory.INSTANCE;
 	}

@@ -6,15 +6,15 @@ package fentaro;
  * 
  * @see VectorPath
  */
-public final class ArrowRightShapeFactory extends Icon
+public final class ArrowRightShapeFactory extends IconPainter
 {
-	private static Icon INSTANCE = new ArrowRightShapeFactory();
+	private static IconPainter INSTANCE = new ArrowRightShapeFactory();
 
 	/**
 	 * Accessor for the only instance of this Singleton.
 	 * @return the singleton instance.
 	 */
-	public static Icon getInstance()
+	public static IconPainter getInstance()
 	{
 		return ArrowRightShapeFactory.INSTANCE;
 	}

@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class ArrowUp extends Icon {
+public final class ArrowUp extends IconPainter {
   
-  private static Icon instance = new ArrowUp();
+  private static IconPainter instance = new ArrowUp();
   
-  public static Icon getInstance() {
+  public static IconPainter getInstance() {
     return instance;
   }
 

@@ -145,7 +145,7 @@ public final class AspectRatioComponentLayerer implements LayeringStrategy
 		// Sammle die Knoten jeder Komponente
 		final ComponentInfo[] componentFellowships = new ComponentInfo[componentCount];
 
-		for (final NodeIterator curNode = layoutGraph.baseGraph.nodes(); curNode.ok(); curNode.next())
+		for (final NodeIterator curNode = layoutGraph.nodes(); curNode.ok(); curNode.next())
 		{
 			final Node2 curVertex = curNode.node();
 			final int curComp = componentInfo.getInt(curVertex);
@@ -299,7 +299,7 @@ public final class AspectRatioComponentLayerer implements LayeringStrategy
 			}
 
 			final NodeList orderingLines = new NodeList(layoutGraph
-				.baseGraph.nodes());
+				.nodes());
 
 			final SequenceGraph grouper = (SequenceGraph)layoutGraph
 				.getDataProvider("AspectRatioComponentLayerer.GROUPING_SUPPORT").get(layoutGraph);

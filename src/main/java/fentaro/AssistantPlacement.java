@@ -41,7 +41,7 @@ final class AssistantPlacement
 
         arcSink.set(assistant, this.sublayout);
 
-        ArcWeights assistants = graph.getDataProvider(AssistantTreePlacer.assistantKey);
+        PropertyReader assistants = graph.getDataProvider(AssistantTreePlacer.assistantKey);
         //reroute the non-assistant edges to start from the new node
         if(this.node.outDegree > 0) {
 
@@ -53,7 +53,7 @@ final class AssistantPlacement
 
                 //without the assistant edges
                 EdgeList list = new EdgeList();
-                for(Edge aedge = this.node.firstOutEdge; aedge != null; aedge = aedge.nextOut) {
+                for(Edge aedge = this.node.firstOut; aedge != null; aedge = aedge.nextOut) {
                     if(assistants != null && assistants.getBoolean(aedge.target)) {
                         continue;
                     } else {
@@ -70,7 +70,7 @@ final class AssistantPlacement
             } else {
 
                 //just reroute the edges
-                for(Edge edge1 = this.node.firstOutEdge; edge1 != null;) {
+                for(Edge edge1 = this.node.firstOut; edge1 != null;) {
                     // Read before reconnecting, because reconnecting takes edge1 out of this
                     // node's out edges.
                     Edge edge2 = edge1.nextOut;
@@ -105,7 +105,7 @@ final class AssistantPlacement
 
         bends.add(this.graph.getCenter(assistant));
         
-        for(Edge edge1 = assistant.firstOutEdge; edge1 != null;) {
+        for(Edge edge1 = assistant.firstOut; edge1 != null;) {
             // Captured before the source is reset.
             Edge edge2 = edge1.nextOut;
 

@@ -76,7 +76,7 @@ public final class AssistantTreePlacer
     }
 
     @Override
-    public SubtreeShape placeSubtree(ArcWeights orientations, ArcWeights weights, LayoutGraph layoutGraph, Node2 parent, byte direction) {
+    public SubtreeShape placeSubtree(PropertyReader orientations, PropertyReader weights, LayoutGraph layoutGraph, Node2 parent, byte direction) {
 
         //no children
         if(parent.outDegree == 0) {
@@ -105,9 +105,9 @@ public final class AssistantTreePlacer
      * out edge is returned.
      */
     private static Edge findNonAssistantEdge(LayoutGraph layoutGraph, Node2 root) {
-        ArcWeights assistants = layoutGraph.getDataProvider(assistantKey);
+        PropertyReader assistants = layoutGraph.getDataProvider(assistantKey);
 
-        for(Edge aedge = root.firstOutEdge; aedge != null; aedge = aedge.nextOut) {
+        for(Edge aedge = root.firstOut; aedge != null; aedge = aedge.nextOut) {
             if(assistants != null && assistants.getBoolean(aedge.target)) {
                 continue;
             } else {

@@ -36,7 +36,7 @@ public final class BendConverter implements Filter {
    * Width and height of each dummy node, which is centred on its bend point.
    */
   private double bendDistance = 1.0d;
-  private Delegate delegate;
+  private Filter delegate;
 
   PropertyReader keyOverride;
   /** A mapping of all the additional edges that have been added by this
@@ -55,7 +55,7 @@ public final class BendConverter implements Filter {
   /**
    * The provider under this key is also wrapped during convert and restored afterwards.
    */
-  Object scopeKey = Delegate.DEFAULT_SCOPE;
+  Object scopeKey = Filter.DEFAULT_SCOPE;
 
   public BendConverter() {
     this((byte) 0);
@@ -271,8 +271,8 @@ public final class BendConverter implements Filter {
       final LinkedNodeList blist = new LinkedNodeList();
       final Node2 first = nodes.firstNode();
       final Node2 last = nodes.lastNode();
-      final Edge startEdge = first.inEdge;
-      final Edge endEdge = last.outEdge;
+      final Edge startEdge = first.firstIn;
+      final Edge endEdge = last.firstOut;
       // These are read while the dummy chain still exists, because the loop below removes its
       // nodes.
       final Point target = graph.getBends(endEdge).targetPoint();
@@ -289,7 +289,7 @@ public final class BendConverter implements Filter {
             bounds.getY() + 0.5d * bounds.getHeight());
         blist.add(p);
 
-          blist.addFirst(graph.getAnchor(curr.outEdge));
+          blist.addFirst(graph.getAnchor(curr.firstOut));
           graph.removeNode(curr);
           nIt.next();
         }
@@ -310,27 +310,27 @@ public final class BendConverter implements Filter {
         graph.setProperty(scopeKey, keyOverride);
       }
       keyOverride = null;
-      graph.removeProperty(PortKeys.sourcePortConstraintKey);
+      graph.removeProperty(PortConstraintKeys.sourcePortConstraintKey);
       if (sourceOverride != null) {
-        graph.setProperty(PortKeys.sourcePortConstraintKey,
+        graph.setProperty(PortConstraintKeys.sourcePortConstraintKey,
             sourceOverride);
       }
       sourceOverride = null;
-      graph.removeProperty(PortKeys.targetPortConstraintKey);
+      graph.removeProperty(PortConstraintKeys.targetPortConstraintKey);
       if (targetOverride != null) {
-        graph.setProperty(PortKeys.targetPortConstraintKey,
+        graph.setProperty(PortConstraintKeys.targetPortConstraintKey,
             targetOverride);
       }
       targetOverride = null;
-      graph.removeProperty(PortKeys.sourceGroupIdKey);
+      graph.removeProperty(PortConstraintKeys.sourceGroupIdKey);
       if (sourcePortOverride != null) {
-        graph.setProperty(PortKeys.sourceGroupIdKey,
+        graph.setProperty(PortConstraintKeys.sourceGroupIdKey,
             sourcePortOverride);
       }
       sourcePortOverride = null;
-      graph.removeProperty(PortKeys.targetGroupIdKey);
+      graph.removeProperty(PortConstraintKeys.targetGroupIdKey);
       if (targetPortOverride != null) {
-        graph.setProperty(PortKeys.targetGroupIdKey,
+        graph.setProperty(PortConstraintKeys.targetGroupIdKey,
             targetPortOverride);
       }
       targetPortOverride = null;
@@ -363,14 +363,14 @@ public final class BendConverter implements Filter {
 
 
   @Override
-  public final Delegate getDelegate() {
+  public final Filter getDelegate() {
     return delegate;
   }
 
 
 
   @Override
-  public final void setDelegate(final Delegate filter) {
+  public final void setDelegate(final Filter filter) {
     delegate = filter;
   }
 

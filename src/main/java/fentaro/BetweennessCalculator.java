@@ -22,14 +22,14 @@ final class BetweennessCalculator {
     Random rand = new Random(SEED);
     NodeMap targets = Containers.fromBooleans(new boolean[graph.nodes.count]);
     {for (NodeIterator iter = nodes.iterator(); iter.hasNext(); iter.advance())
-      targets.setFlag(iter.next(), true);
+      targets.setFlag(iter.current(), true);
     }
     for (NodeIterator iter = nodes.iterator(); iter.hasNext(); iter.advance()) {
-      Node2 node = iter.next();
-      for (Edge edge = node.inHead; edge != null; edge = edge.prevOut)
+      Node2 node = iter.current();
+      for (Edge edge = node.firstIn; edge != null; edge = edge.prevOut)
         if (targets.isFlagged(edge.source))
           weights.setWeight(edge, rand.nextDouble());
-      for (Edge edge = node.outHead; edge != null; edge = edge.nextOut)
+      for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut)
         if (targets.isFlagged(edge.target))
           weights.setWeight(edge, rand.nextDouble());
     }
@@ -47,12 +47,12 @@ final class BetweennessCalculator {
 
     // Edges between allowed targets are zeroed first, so each call accumulates from 0.
     for (NodeIterator iter = targets.iterator(); iter.hasNext(); iter.advance()) {
-      Node2 node = iter.next();
+      Node2 node = iter.current();
       if (isAllowed(node)) {
-        for (Edge edge = node.outHead; edge != null; edge = edge.nextOut) {
+        for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut) {
           if (isAllowed(edge.opposite(node))) weights.setWeight(edge, 0);
         }
-        for (Edge edge = node.inHead; edge != null; edge = edge.prevOut) {
+        for (Edge edge = node.firstIn; edge != null; edge = edge.prevOut) {
           if (isAllowed(edge.opposite(node))) weights.setWeight(edge, 0);
 
         }
@@ -84,13 +84,13 @@ final class BetweennessCalculator {
     }
 
     {for (NodeIterator iter = sources.iterator(); iter.hasNext(); iter.advance()) {
-      Node2 source = iter.next();
+      Node2 source = iter.current();
       if (!isAllowed(source)) continue;
       NodeList backtrack = new NodeList();
 
       // Initialize states
       for (NodeIterator initialize = targets.iterator(); initialize.hasNext(); initialize.advance()) {
-        Node2 node = initialize.next();
+        Node2 node = initialize.current();
         states[node.index()] = new NodeState(node);
       }
 
@@ -204,17 +204,17 @@ final class BetweennessCalculator {
     if (mode == 3) {
       NodeMap targetsMap = Containers.fromBooleans(new boolean[graph.nodes.count]);
       {for (NodeIterator iter = targets.iterator(); iter.hasNext(); iter.advance())
-        targetsMap.setFlag(iter.next(), true);
+        targetsMap.setFlag(iter.current(), true);
       }
 
       Random rand = new Random(SEED);
 
       for (NodeIterator iter = targets.iterator(); iter.hasNext(); iter.advance()) {
-        Node2 node = iter.next();
-        for (Edge edge = node.inHead; edge != null; edge = edge.prevOut)
+        Node2 node = iter.current();
+        for (Edge edge = node.firstIn; edge != null; edge = edge.prevOut)
           if (targetsMap.isFlagged(edge.source))
             weights.setWeight(edge, rand.nextDouble());
-        for (Edge edge = node.outHead; edge != null; edge = edge.nextOut)
+        for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut)
           if (targetsMap.isFlagged(edge.target))
             weights.setWeight(edge, rand.nextDouble());
       }
@@ -275,12 +275,12 @@ final class BetweennessCalculator {
 
   private void clearEdgeWeights(NodeList targets, PropertyStore weights) {
     for (NodeIterator iter = targets.iterator(); iter.hasNext(); iter.advance()) {
-      Node2 node = iter.next();
+      Node2 node = iter.current();
       if (isAllowed(node)) {
-        for (Edge edge = node.outHead; edge != null; edge = edge.nextOut) {
+        for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut) {
           if (isAllowed(edge.opposite(node))) weights.setWeight(edge, 0);
         }
-        for (Edge edge = node.inHead; edge != null; edge = edge.prevOut) {
+        for (Edge edge = node.firstIn; edge != null; edge = edge.prevOut) {
           if (isAllowed(edge.opposite(node))) weights.setWeight(edge, 0);
         }
       }

@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class BirdShape extends Icon {
+public final class BirdShape extends IconPainter {
 
-  private static Icon instance = new BirdShape();
+  private static IconPainter instance = new BirdShape();
 
-  public static Icon getInstance() {
+  public static IconPainter getInstance() {
     return instance;
   }
 

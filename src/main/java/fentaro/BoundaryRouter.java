@@ -9,7 +9,7 @@ import java.util.HashMap;
 public final class BoundaryRouter extends AbstractDelegatingFilter {
     // Constructors
 
-    public BoundaryRouter(Layouter _filter) {
+    public BoundaryRouter(Filter _filter) {
         super(_filter);
     }
 
@@ -250,7 +250,7 @@ public final class BoundaryRouter extends AbstractDelegatingFilter {
     }
 
     private OrthogonalEdgeRouter findParticipant() {
-        Layouter tmp = getFilter();
+        Filter tmp = getFilter();
         // The router is found only through a chain of Filter wrappers; the walk stops at the first
         // layouter that is not a Filter.
         while (tmp instanceof Filter) {

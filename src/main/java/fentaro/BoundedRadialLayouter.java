@@ -78,7 +78,7 @@ final class BoundedRadialLayouter extends RadialTreeLayouter {
   
   @Override
   protected final void adjustSubtreeSpacing(Node2 node) {
-    ObjectList constraints;
+    LinkedNodeList constraints;
     double dp, left, free;
     double space, offset;
     RadialNodeInfo prev = null;   
@@ -104,7 +104,7 @@ final class BoundedRadialLayouter extends RadialTreeLayouter {
       last = null;
       computeEdgeAngles(node);
       dp = (360.0d - free) / 2; // the child arcs start after half of the unused angle
-      for(eCell = constraints.firstCell; eCell != null; eCell = eCell.next) {
+      for(eCell = constraints.head; eCell != null; eCell = eCell.next) {
         Edge e = (Edge)eCell.value;
         RadialNodeInfo n = getNodeInfo(e.target);
         double a;
@@ -228,7 +228,7 @@ final class BoundedRadialLayouter extends RadialTreeLayouter {
     // A root has no incoming edge, so it is never ordered; otherwise the stored angle of the first
     // incoming edge decides.
     if(node.inDegree == 0) return false;
-    return angles.get(node.firstInEdge) != null;
+    return angles.get(node.firstIn) != null;
   }
   
 

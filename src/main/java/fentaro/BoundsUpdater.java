@@ -30,7 +30,7 @@ final class BoundsUpdater implements EdgeVisitor {
         double y;
         for (EdgeCursor ec = face.firstValue(); ec.hasCurrent(); ec.advance()) {
             Edge currentEdge = ec.current2();
-            PointList chain = this.builder.graph.pointsOf(currentEdge);
+            LinkedNodeList chain = this.builder.graph.pointsOf(currentEdge);
 
             for (PointIterator cu = chain.firstValue(); cu.hasCurrent(); cu.advance()) {
                 x = cu.current().x;

@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class BowtieShape extends Icon {
+public final class BowtieShape extends IconPainter {
 
-  private static Icon instance = new BowtieShape();
+  private static IconPainter instance = new BowtieShape();
 
-  private static Icon getInstance() {
+  private static IconPainter getInstance() {
     return instance;
   }
 

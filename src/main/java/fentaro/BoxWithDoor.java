@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class BoxWithDoor extends Icon {
+public final class BoxWithDoor extends IconPainter {
 
-  private static Icon instance = new BoxWithDoor();
+  private static IconPainter instance = new BoxWithDoor();
 
-  public static Icon getInstance() {
+  public static IconPainter getInstance() {
     return instance;
   }
 

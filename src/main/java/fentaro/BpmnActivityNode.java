@@ -28,7 +28,7 @@ public class BpmnActivityNode extends SwimlaneNode{
     private boolean hasCompensation;
     private boolean isExpanded;
     private boolean hasPresentedActivity;
-    private ArrayList<Icon> markers;
+    private ArrayList<IconPainter> markers;
 
     public BpmnActivityNode(Node2 node2, PresentationObject presentationObject) {
         super(node2, presentationObject);
@@ -74,7 +74,7 @@ public class BpmnActivityNode extends SwimlaneNode{
 
             this.hasPresentedActivity = hasActivity;
             BpmnActivityNode activity = this;
-            ArrayList<Icon> shapes = new ArrayList<>();
+            ArrayList<IconPainter> shapes = new ArrayList<>();
 
             // Marker order is the left-to-right drawing order: at most one loop-style marker, then
             // refinement, ad hoc and compensation.
@@ -115,7 +115,7 @@ public class BpmnActivityNode extends SwimlaneNode{
 
     @Override
     public final VectorPath createBounds() {
-        return ShapePaths.roundedRect(this.getViewBounds(), 5.0F);
+        return ShapeFactory.roundedRect(this.getViewBounds(), 5.0F);
     }
 
 
@@ -252,7 +252,7 @@ public class BpmnActivityNode extends SwimlaneNode{
                 markerOrigin.x = markerOrigin.x + bounds.getWidth() / 2.0F - markerSize.width * this.markers.size() / 2.0F;
             }
 
-            for (Icon marker : this.markers) {
+            for (IconPainter marker : this.markers) {
                 marker.drawIcon(paintAdapter, markerOrigin, markerSize, false, new Matrix(), this.getBrush());
                 markerOrigin.x += markerSize.width;
             }
@@ -262,9 +262,9 @@ public class BpmnActivityNode extends SwimlaneNode{
         this.paintText(paintAdapter, selected);
     }
 
-    private ArrayList<Icon> getLabel() {
+    private ArrayList<IconPainter> getLabel() {
 
-        ArrayList<Icon> shapes = new ArrayList<>();
+        ArrayList<IconPainter> shapes = new ArrayList<>();
 
         //Prüft loop type
         if ("BPMN_LOOP_STYLE__MULTI_INSTANCE_PARALLEL".equals(this.loopStyle)) {

@@ -7,8 +7,8 @@ package fentaro;
 final class BpmnDummyInserter {
 	// Joins the incoming and outgoing edge of a dummy node into one edge and removes the node.
 	private static void mergeEdges(LayoutGraph graph, Node2 node) {
-		Edge e1 = node.incoming;
-		Edge e2 = node.outgoing;
+		Edge e1 = node.firstIn;
+		Edge e2 = node.firstOut;
 
 		BendList b1 = graph.getBends(e1);
 		BendList b2 = graph.getBends(e2);
@@ -113,9 +113,9 @@ final class BpmnDummyInserter {
 		LinkedNodeList bends;
 		Point p;
 		Point end;
-		NodeIterator nodes = layoutGraph.graph.nodeIterator();
+		NodeIterator nodes = layoutGraph.nodeIterator();
 		while (nodes.hasNext()) {
-			node = nodes.next();
+			node = nodes.current();
 			// Type 1 marks a dummy. A chain is rebuilt only when its original edge is no longer in
 			// the graph.
 			if ((nv = evMap.getVertexInfo(node)).getType() == 1) {
@@ -125,12 +125,12 @@ final class BpmnDummyInserter {
 
 					// Walks back until a non-dummy source is reached, so endNode ends up as the
 					// first dummy of the chain.
-					for (node = node.incoming.source; evMap.getVertexInfo(node).getType() == 1; node = node.incoming.source) {
+					for (node = node.firstIn.source; evMap.getVertexInfo(node).getType() == 1; node = node.firstIn.source) {
 						endNode = node;
 					}
 
 					layoutGraph.removeKey(nv.getPort());
-					edge = endNode.incoming;
+					edge = endNode.firstIn;
 
 					// The loop stops at the segment whose target is not a dummy, so that last
 					// segment is added after the loop.
@@ -160,11 +160,11 @@ final class BpmnDummyInserter {
 		}
 
 		// Dummies are removed in a second pass so the chain walks above still see every dummy.
-		nodes = layoutGraph.graph.nodeIterator();
+		nodes = layoutGraph.nodeIterator();
 		
 		while (nodes.hasNext()) {
-			if ((evMap.getVertexInfo(nodes.next())).getType() == 1) {
-				layoutGraph.removeNode(nodes.next());
+			if ((evMap.getVertexInfo(nodes.current())).getType() == 1) {
+				layoutGraph.removeNode(nodes.current());
 			}
 
 			nodes.advance();

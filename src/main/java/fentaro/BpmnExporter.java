@@ -96,7 +96,7 @@ public final class BpmnExporter
      */
     public HashMap<Object, String> objectIds;
 
-    private static BpmnExporter getInstance()
+    public static BpmnExporter getInstance()
     {
         // Created on the first call and then kept in the static field.
         if (instance == null) { instance = new BpmnExporter(); }
@@ -107,7 +107,7 @@ public final class BpmnExporter
      * Builds the whole BPMN Definitions tree for the controller's presentation and writes it with
      * the Simple XML serializer.
      */
-    private void exportToFile(Serializer s, File file, LayoutContext layoutContext, DiagramController controller) throws Exception
+    public void write(AttributeHolder layoutContext, Layouter2 controller, File file, Serializer s) throws Exception
     {
         FileOutputStream fos = new FileOutputStream(file);
         BpmnExporter controller1 = this;
@@ -115,9 +115,9 @@ public final class BpmnExporter
         // never carry over.
         controller1.objectIds = new HashMap<Object, String>();
         Definitions definitions = new Definitions();
-        layoutContext.prepare();
+        layoutContext.getSession();
         int revision = new ProjectInfo().revision;
-        layoutContext.prepare();
+        layoutContext.getSession();
         String origin = new ProjectInfo().origin;
         Presentation presentation = controller.presentation;
         // This is the first getId call on the fresh map, so the presentation always becomes "P_1".
@@ -149,14 +149,14 @@ public final class BpmnExporter
     /**
      * Same steps as exportToFile, but writing to a stream the caller opened.
      */
-    private void exportToStream(Serializer s, FileOutputStream fos, LayoutContext layoutContext, DiagramController controller) throws Exception
+    private void exportToStream(Serializer s, FileOutputStream fos, AttributeHolder layoutContext, Layouter2 controller) throws Exception
     {
         BpmnExporter controller1 = this;
         controller1.objectIds = new HashMap<Object, String>();
         Definitions definitions = new Definitions();
-        layoutContext.prepare();
+        layoutContext.getSession();
         int revision = new ProjectInfo().revision;
-        layoutContext.prepare();
+        layoutContext.getSession();
         String origin = new ProjectInfo().origin;
         Presentation presentation = controller.presentation;
         String id = controller1.getId(presentation);
@@ -181,7 +181,7 @@ public final class BpmnExporter
         s.write(definitions, fos);
     }
 
-    private void buildDiagram(DiagramController controller, Definitions definitions)
+    private void buildDiagram(Layouter2 controller, Definitions definitions)
     {
         Presentation presentation = controller.presentation;
         BpmnExporter controller1 = this;
@@ -211,7 +211,7 @@ public final class BpmnExporter
      * least about 1. The second emits one edge per connector renderer and one shape for every
      * other renderer.
      */
-    public final void addGraphicElements(DiagramController controller, BPMNPlane plane)
+    public final void addGraphicElements(Layouter2 controller, BPMNPlane plane)
     {
         // Despite the names, these track the smallest x and y over all points. They start at
         // Float.MIN_VALUE, the tiny positive float, so they never end above it. The shift below is
@@ -223,8 +223,8 @@ public final class BpmnExporter
             Collection<PresentationObjectRenderer> values = rendererRegistry.renderers.values();
             for (PresentationObjectRenderer poRenderer : values)
             {
-                List<Point2> points = poRenderer.presentationObject.getPoints();
-                for (Point2 p2 : points)
+                List<MutablePoint> points = poRenderer.presentationObject.getPoints();
+                for (MutablePoint p2 : points)
                 {
                     if (maxHorizontalDist > p2.x)
                     {
@@ -276,8 +276,8 @@ public final class BpmnExporter
                     {
                         edge.setTargetElement(controller1.getId(drainPO));
                     }
-                    List<Point2> points = cRenderer.presentationObject.getPoints();
-                    for (Point2 p2 : points)
+                    List<MutablePoint> points = cRenderer.presentationObject.getPoints();
+                    for (MutablePoint p2 : points)
                     {
                         Waypoint wp = new Waypoint();
                         edge.getWaypoint().add(wp);
@@ -319,7 +319,7 @@ public final class BpmnExporter
                         }
                     }
                     
-                    Bounds3 box = PolylineHelper.boundsOf(mainPO.getPoints());
+                    FloatRect box = ShapeUtils.boundsOf(mainPO.getPoints());
                     Bounds bounds = new Bounds();
                     shape.setBounds(bounds);
                     bounds.setX((int) (box.left + horizontalDist));
@@ -360,7 +360,7 @@ public final class BpmnExporter
             }
         }
         
-        Bounds3 box = PolylineHelper.boundsOf(mainPO.getPoints());
+        FloatRect box = ShapeUtils.boundsOf(mainPO.getPoints());
         Bounds bounds = new Bounds();
         shape.setBounds(bounds);
         bounds.setX((int) (box.left + horizontalDist));
@@ -393,8 +393,8 @@ public final class BpmnExporter
         {
             edge.setTargetElement(controller1.getId(drainPO));
         }
-        List<Point2> points = cRenderer.presentationObject.getPoints();
-        for (Point2 p2 : points)
+        List<MutablePoint> points = cRenderer.presentationObject.getPoints();
+        for (MutablePoint p2 : points)
         {
             Waypoint wp = new Waypoint();
             edge.getWaypoint().add(wp);
@@ -882,7 +882,7 @@ public final class BpmnExporter
             if (this.findContainer(po) == pool)
             {
                 String type = po.getObject().getFirstObjectValueName("BPMN_TYPE", "key");
-                BpmnGateway gateway;
+                BpmnNamedElement gateway;
                 // The exclusive and parallel event-based types instantiate the process; the plain
                 // event-based type does not.
                 if ("BPMN_GATEWAY_TYPE__EXCLUSIV_EVENT_BASED".equals(type))
@@ -931,6 +931,7 @@ public final class BpmnExporter
                 else
                 {
                     gateway = new ExclusiveGateway();
+                    p.getExclusiveGateway().add((ExclusiveGateway) gateway);
                 }
                 
                 BpmnExporter controller1 = this;
@@ -962,7 +963,7 @@ public final class BpmnExporter
                 String processType = po.getObject().getFirstObjectValueName("BPMN_PROCESS_TYPE", "key");
                 String loopStyle = po.getObject().getFirstObjectValueName("BPMN_LOOP_STYLE", "key");
                 
-                boolean relinked = ConversationInfo.relinkProperty(po);
+                boolean relinked = BpmnActivityNode.relinkProperty(po);
                 
                 BpmnActivity activity;
                 BpmnExporter controller1 = this;
@@ -977,7 +978,7 @@ public final class BpmnExporter
                     ((CallActivity) activity).setCalledElement("P" + id);
 
                 }
-                else if (!"BPMN_PROCESS_TYPE__EVENT_SUBPROCESS".equals(processType) && (!relinked || ConversationInfo.isAdHoc(po)))
+                else if (!"BPMN_PROCESS_TYPE__EVENT_SUBPROCESS".equals(processType) && (!relinked || BpmnActivityNode.isAdHoc(po)))
                 {
                     // Plain activities and relinked ad-hoc activities land here. Relinked
                     // activities that are not ad-hoc, and event subprocesses, fall through to
@@ -991,7 +992,7 @@ public final class BpmnExporter
                         ((Transaction) activity).setStartQuantity("1");
                         ((Transaction) activity).setTriggeredByEvent("false");
                     }
-                    else if (relinked && ConversationInfo.isAdHoc(po))
+                    else if (relinked && BpmnActivityNode.isAdHoc(po))
                     {
                         activity = new AdHocSubProcess();
                         p.getAdHocSubProcess().add((AdHocSubProcess) activity);
@@ -1061,7 +1062,7 @@ public final class BpmnExporter
                     }
                 }
                 
-                if (ConversationInfo.hasCompensation(po))
+                if (BpmnActivityNode.hasCompensation(po))
                 {
                     activity.setIsForCompensation("true");
                 }
@@ -1134,7 +1135,7 @@ public final class BpmnExporter
         ios.setOutputSet(oS);
         for (PresentationObject association : po.getConnections("BPMN_ASSOCIATION_OBJECT__INCOMING", "key"))
         {
-            if (AssociationRenderer.isAssociation(association))
+            if (AssociationEdge.isAssociation(association))
             {
                 PresentationObject dataRef = association.getFirstConnection("BPMN_ASSOCIATION__SOURCE", "key");
                 if (dataRef != null)
@@ -1163,7 +1164,7 @@ public final class BpmnExporter
         }
         for (PresentationObject association : po.getConnections("BPMN_ASSOCIATION_OBJECT__OUTGOING", "key"))
         {
-            if (AssociationRenderer.isAssociation(association))
+            if (AssociationEdge.isAssociation(association))
             {
                 PresentationObject dataRef = association.getFirstConnection("BPMN_ASSOCIATION__DRAIN", "key");
                 if (dataRef != null)
@@ -1808,7 +1809,7 @@ public final class BpmnExporter
             if ("BPMN_EVENT".equals(po.getPresentationObjectType().getName("key")))
             {
                 // event based parent relinking
-                po = EventHelper.relinkProperty(po);
+                po = EventRenderer.relinkProperty(po);
             }
             else
             {

@@ -16,9 +16,9 @@ public final class BpmnFlowchartLayouter extends BpmnLayouterBase
     public BpmnFlowchartLayouter(AttributeHolder vCrossBPMNSwimLaneLayouter)
     {
         super(vCrossBPMNSwimLaneLayouter);
-        h = true;
-        i = false;
-        j = true;
+        dirty = true;
+        locked = false;
+        initialized = true;
     }
 
     @Override
@@ -27,43 +27,43 @@ public final class BpmnFlowchartLayouter extends BpmnLayouterBase
         AlignmentStage alignmentStage;
         CompactionStage compactionStage;
 
-        md swimLane = new md();
+        BpmnLayouter swimLane = new BpmnLayouter();
         // Orientation 2 selects mode 1 for the alignment, compaction and swim lane stages. Any
         // other orientation selects mode 0, so all three always agree.
-        if (e.isLayoutOrientation(2))
+        if (presentation.isLayoutOrientation(2))
         {
             alignmentStage = new AlignmentStage((byte) 1);
-            alignmentStage.b(d);
+            alignmentStage.apply(diagram);
 
             compactionStage = new CompactionStage(0, (byte) 1);
-            compactionStage.b(d);
-            swimLane.c((byte) 1);
+            compactionStage.apply(diagram);
+            swimLane.setOrientation((byte) 1);
         }
         else
         {
             alignmentStage = new AlignmentStage((byte) 0);
-            alignmentStage.b(d);
+            alignmentStage.apply(diagram);
 
             compactionStage = new CompactionStage(0, (byte) 0);
-            compactionStage.b(d);
-            swimLane.c((byte) 0);
+            compactionStage.apply(diagram);
+            swimLane.setOrientation((byte) 0);
         }
         // These spacing values must be set before setupLayoutMode receives the swim lane stage.
-        swimLane.c = 40.0;
-        swimLane.d = 25.0;
-        swimLane.f = 15.0;
-        swimLane.e = 20.0;
+        swimLane.nodeSpacing = 40.0;
+        swimLane.minLaneWidth = 25.0;
+        swimLane.cellPadding = 15.0;
+        swimLane.rankSpacing = 20.0;
         setupLayoutMode(swimLane);
         // The swim lane pass runs only when the stage accepts d. Compaction always runs, and it
         // runs last.
-        if (swimLane.a(d))
+        if (swimLane.canLayout(diagram))
         {
             System.out.println("BpmnLayouter.SwimLane start");
-            swimLane.b(d);
+            swimLane.doLayout(diagram);
             System.out.println("BpmnLayouter.Flowchart done");
-            h();
+            placeInformationLabel();
         }
-        compactionStage.c(d);
+        compactionStage.finish(diagram);
     }
 
     @Override
@@ -163,7 +163,7 @@ public final class BpmnFlowchartLayouter extends BpmnLayouterBase
         }
 
         // create the node index
-        NodeMap nodeMap = (NodeMap)d.c("BpmnElementPlacerStage_BPMN_NODE_INDEX");
+        NodeMap nodeMap = (NodeMap)diagram.getProperty("BpmnElementPlacerStage_BPMN_NODE_INDEX");
         int i = 0;
         // Only NodeRenderer renderers take a number, in sorted order. Edges and objects without a
         // renderer are skipped, so the numbers run 0, 1, 2 without gaps.
@@ -173,7 +173,7 @@ public final class BpmnFlowchartLayouter extends BpmnLayouterBase
             PresentationObjectRenderer renderer = getRenderer(nodeO);
             if (renderer instanceof NodeRenderer)
             {
-                nodeMap.a(((NodeRenderer)renderer).diagram, i);
+                nodeMap.put(((NodeRenderer)renderer).diagram, i);
                 i++;
             }
         }
@@ -219,15 +219,15 @@ public final class BpmnFlowchartLayouter extends BpmnLayouterBase
      */
     private void placeInGroupAndLane(PresentationObject source, NodeRenderer targetElement)
     {
-        NodeMap groupMap = (NodeMap)d.c("BpmnElementPlacerStage_BPMN_GROUP");
-        NodeMap laneMap  = (NodeMap)d.c(EdgeEndpointAligner.nodeIdPoolKey);
+        NodeMap groupMap = (NodeMap)diagram.getProperty("BpmnElementPlacerStage_BPMN_GROUP");
+        NodeMap laneMap  = (NodeMap)diagram.getProperty(EdgeEndpointAligner.nodeIdPoolKey);
 
         // set group and lane
         GroupNode2 groupElement = findGroup(source);
         LaneNode laneElement  = findLane(source);
         if (groupElement != null)
         {
-            groupMap.a(targetElement.diagram, groupElement.diagram);
+            groupMap.put(targetElement.diagram, groupElement.diagram);
         }
 
         Node2 node = laneElement != null ? laneElement.c : null;
@@ -244,7 +244,7 @@ public final class BpmnFlowchartLayouter extends BpmnLayouterBase
                 targetElement.label.e = -1;
             }
         }
-        laneMap.a(targetElement.diagram, node);
+        laneMap.put(targetElement.diagram, node);
     }   
 
     /**

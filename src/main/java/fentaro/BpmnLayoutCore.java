@@ -74,7 +74,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
         final NodeIterator nodes = graph.nodes.cursor();
         while (nodes.hasNext()) {
           final Node2 node;
-          if ((node = nodes.next()).inDegree == 0) {
+          if ((node = nodes.current()).inDegree == 0) {
             sources.add(node);
           }
           nodes.advance();
@@ -205,7 +205,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
         .get(node);
     final NodeIterator nodes = graph.nodes.cursor();
     while (nodes.hasNext()) {
-      final Node2 other = nodes.next();
+      final Node2 other = nodes.current();
       if ((node != other) && (parentMap.get(other) == parent) &&
           (layerMap.getInt(other) != LayerKey.MARKER) &&
           !groupKeys.getBoolean(other)) {
@@ -245,7 +245,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
         final NodeIterator nodes = graphAlias.nodes.cursor();
         while (nodes.hasNext()) {
           final Node2 node;
-          if ((node = nodes.next()).inDegree == 0) {
+          if ((node = nodes.current()).inDegree == 0) {
             sources.add(node);
           }
           nodes.advance();
@@ -442,7 +442,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
       final NodeIterator nodes = graph.nodes.cursor();
       while (nodes.hasNext()) {
         final Node2 other;
-        if (((other = nodes.next()) != hub) && (other.inDegree == 0)) {
+        if (((other = nodes.current()) != hub) && (other.inDegree == 0)) {
           final int weight;
           // Weight 100 applies only in reverse mode and only to event nodes, which pulls them next
           // to the hub. Every other spoke weighs 0 and just gives the graph one root.
@@ -463,13 +463,13 @@ public final class BpmnLayoutCore implements LayeringStrategy {
     // Every edge in the graph must have an entry in weights and minCosts before this call. That
     // covers kept edges, dummy edges and spokes.
     final NodeMap rankMap = graph.createNodeMap();
-    RankOptimizer.minCost(graph, rankMap, weights, minCosts);
+    MinCostSolver.minCost(graph, rankMap, weights, minCosts);
     {
       // Dummies and the hub go first, then remover2 runs, and only then are the recorded edges
       // reversed. Some of those edges may have been handed to remover2 in the kind-specific step.
       final NodeIterator addedCursor = added.cursor();
       while (addedCursor.hasNext()) {
-        graph.deleteNode(addedCursor.next());
+        graph.deleteNode(addedCursor.current());
         addedCursor.advance();
       }
     }
@@ -486,7 +486,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
       // copied onto its opposite node. The result therefore depends on node order.
       final NodeIterator nodes = graph.nodes.cursor();
       while (nodes.hasNext()) {
-        final Node2 node = nodes.next();
+        final Node2 node = nodes.current();
         final Node2 nodeAlias = node;
         final NodeMap rankAlias = rankMap;
         final EdgeVertexMapper mapperAlias2 = mapper;
@@ -606,7 +606,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
     {
       final NodeIterator nodes = graph.nodes.cursor();
       while (nodes.hasNext()) {
-        final Node2 node = nodes.next();
+        final Node2 node = nodes.current();
         layers.getNode(rankMap.getInt(node)).add(node);
         nodes.advance();
       }
@@ -663,7 +663,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
       final NodeMap rank, final EdgeVertexMapper mapper) {
     final NodeIterator nodes = graph.nodes.cursor();
     while (nodes.hasNext()) {
-      final Node2 node = nodes.next();
+      final Node2 node = nodes.current();
       final EdgeVertexMapper mapperAlias = mapper;
       final NodeMap rankAlias = rank;
       final LayoutGraph graphAlias = graph;

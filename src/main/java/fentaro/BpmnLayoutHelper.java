@@ -63,7 +63,7 @@ public final class BpmnLayoutHelper {
   /*
    * Type codes as stored in the type data providers: edge types 4 and 5, node type 3.
    */
-  public static Node2 findOutgoingTarget(Node2 node, ArcWeights edgeTypes, ArcWeights nodeTypes) {
+  public static Node2 findOutgoingTarget(Node2 node, PropertyReader edgeTypes, PropertyReader nodeTypes) {
     // An outgoing type-4 edge yields null. Otherwise the result is the source of the first
     // incoming type-5 edge that comes from a type-3 node, or null if there is none.
     for (EdgeCursor ec = node.outEdges(); ec.hasCurrent(); ec.advance()) {
@@ -85,7 +85,7 @@ public final class BpmnLayoutHelper {
    * Mirror of findOutgoingTarget: an incoming type-4 edge yields null. Otherwise the result is the
    * target of the first outgoing type-5 edge into a type-3 node.
    */
-  public static Node2 findIncomingSource(Node2 node, ArcWeights edgeTypes, ArcWeights nodeTypes) {
+  public static Node2 findIncomingSource(Node2 node, PropertyReader edgeTypes, PropertyReader nodeTypes) {
     for (EdgeCursor ec = node.inEdges(); ec.hasCurrent(); ec.advance()) {
       if (edgeTypes.getInt(ec.current2()) == 4) {
         return null;
@@ -108,9 +108,9 @@ public final class BpmnLayoutHelper {
       return;
     }
 
-    ArcWeights nodeTypes = layout.getDataProvider(nodeTypeKey);
+    PropertyReader nodeTypes = layout.getDataProvider(nodeTypeKey);
     // Cast because the loop below writes types for the edges it creates.
-    ArcLabelMap edgeTypes = (ArcLabelMap)layout.getDataProvider(edgeTypeKey);
+    PropertyStore edgeTypes = (PropertyStore)layout.getDataProvider(edgeTypeKey);
 
     // remove nodes of type 30, link nodes of type 23 with their peers
     GraphRemover remover = new GraphRemover(layout);
@@ -205,10 +205,10 @@ public final class BpmnLayoutHelper {
     layouter.layerer = new BpmnLayerer();
     ((DrawingStage)layouter.getCore().getDrawer()).enabled = false;
 
-    ArcLabelMap edgeSpacings = Containers.createMap();
+    PropertyStore edgeSpacings = Containers.createMap();
 
     // create map of dummies to assign to the swimlane of their source
-    ArcLabelMap dummies = Containers.createMap();
+    PropertyStore dummies = Containers.createMap();
 
     // Every edge gets its own options. An edge is marked for its source lane when it leads from a
     // container node to a non-container node.
@@ -265,8 +265,8 @@ public final class BpmnLayoutHelper {
   }
 
   private void layoutLabels(LayoutGraph layout) {
-    final ArcWeights nodeTypes = layout.getDataProvider(nodeTypeKey);
-    final ArcWeights edgeTypes = layout.getDataProvider(edgeTypeKey);
+    final PropertyReader nodeTypes = layout.getDataProvider(nodeTypeKey);
+    final PropertyReader edgeTypes = layout.getDataProvider(edgeTypeKey);
 
     // add layout properties
     layout.setDataProvider(BpmnLayoutHelper.LABELS_TO_CONSIDER, new LabelFilter2(this, layout, nodeTypes, edgeTypes));
@@ -292,7 +292,7 @@ public final class BpmnLayoutHelper {
     {
       box.horizontal = true;
 
-      final ArcWeights et = layout.getDataProvider(edgeTypeKey);
+      final PropertyReader et = layout.getDataProvider(edgeTypeKey);
       // Without an edge type provider the type is 0: label heights are summed and both spacings
       // are 0.
       final int type = et == null ? 0 : et.getInt(edge);
@@ -340,12 +340,12 @@ public final class BpmnLayoutHelper {
    * Returns 0 when the graph has no node type provider; edgeType works the same way for edges.
    */
   public static int nodeType(Node2 node, Graph graph) {
-    final ArcWeights nt = graph.getDataProvider(nodeTypeKey);
+    final PropertyReader nt = graph.getDataProvider(nodeTypeKey);
     return nt == null ? 0 : nt.getInt(node);
   }
 
   public static int edgeType(Edge edge, Graph graph) {
-    final ArcWeights et = graph.getDataProvider(edgeTypeKey);
+    final PropertyReader et = graph.getDataProvider(edgeTypeKey);
     return et == null ? 0 : et.getInt(edge);
  }
 }

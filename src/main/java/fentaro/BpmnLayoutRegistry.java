@@ -14,8 +14,8 @@ public final class BpmnLayoutRegistry extends BpmnLayouterBase {
 
     public BpmnLayoutRegistry(AttributeHolder context) {
         super(context);
-        layoutNodes = true;
-        layoutEdges = true;
+        dirty = true;
+        initialized = true;
     }
 
     @Override

@@ -331,8 +331,8 @@ class BpmnLayouter implements LayoutAlgorithm
                 // The caller's values are read before they are overwritten so they can be put back
                 // after the reroute.
                 PropertyReader areaRef = graph.getValue(BpmnLayouter.SPHERE_EDGES_KEY);
-                PropertyReader oldSourceRefs = graph.getValue(PortKeys.sourcePortConstraintKey);
-                PropertyReader oldTargetRefs = graph.getValue(PortKeys.targetPortConstraintKey);
+                PropertyReader oldSourceRefs = graph.getValue(PortConstraintKeys.sourcePortConstraintKey);
+                PropertyReader oldTargetRefs = graph.getValue(PortConstraintKeys.targetPortConstraintKey);
                 PropertyStore sourceRefs = Containers.newFlagMap();
                 PropertyStore targetRefs = Containers.newFlagMap();
                 PropertyStore sphereEdges = Containers.newFlagMap();
@@ -360,8 +360,8 @@ class BpmnLayouter implements LayoutAlgorithm
                     // These maps pin each long edge to the sides it uses now. The sphere-edge map
                     // is read through the edge group key set in createBaseLayoutConfig. All three
                     // are replaced only for the reroute and restored below.
-                    graph.setValue(PortKeys.sourcePortConstraintKey, sourceRefs);
-                    graph.setValue(PortKeys.targetPortConstraintKey, targetRefs);
+                    graph.setValue(PortConstraintKeys.sourcePortConstraintKey, sourceRefs);
+                    graph.setValue(PortConstraintKeys.targetPortConstraintKey, targetRefs);
                     // This string is identical to SPHERE_EDGES_KEY, so the caller's value is
                     // overwritten here and restored after routing.
                     graph.setValue("com.yworks.yfiles.bpmn.layout.BpmnLayouter.SPHERE_OF_ACTION_EDGES_DPKEY", sphereEdges);
@@ -385,14 +385,14 @@ class BpmnLayouter implements LayoutAlgorithm
                         graph.removeValue(BpmnLayouter.SPHERE_EDGES_KEY);
                     }
                     if (oldSourceRefs != null) {
-                        graph.setValue(PortKeys.sourcePortConstraintKey, oldSourceRefs);
+                        graph.setValue(PortConstraintKeys.sourcePortConstraintKey, oldSourceRefs);
                     } else {
-                        graph.removeValue(PortKeys.sourcePortConstraintKey);
+                        graph.removeValue(PortConstraintKeys.sourcePortConstraintKey);
                     }
                     if (oldTargetRefs != null) {
-                        graph.setValue(PortKeys.targetPortConstraintKey, oldTargetRefs);
+                        graph.setValue(PortConstraintKeys.targetPortConstraintKey, oldTargetRefs);
                     } else {
-                        graph.removeValue(PortKeys.targetPortConstraintKey);
+                        graph.removeValue(PortConstraintKeys.targetPortConstraintKey);
                     }
                 }
             }

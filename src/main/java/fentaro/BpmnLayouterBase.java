@@ -10,7 +10,7 @@ import java.util.Iterator;
  */
 public class BpmnLayouterBase extends Layouter2 {
 
-	public BpmnLayouterBase(LayoutContext presentation) {
+	public BpmnLayouterBase(AttributeHolder presentation) {
 		super(presentation);
 	}
 
@@ -149,8 +149,8 @@ public class BpmnLayouterBase extends Layouter2 {
 				Node2 sourceNode;
 				// A docked event with a host is resolved to the host's node, so the new node
 				// shares the host's pool entry.
-				if (source instanceof DockedEventNode && ((DockedEventNode) source).host != null) {
-					sourceNode = ((DockedEventNode) source).host.node;
+				if (source instanceof EventRenderer && ((EventRenderer) source).host != null) {
+					sourceNode = ((EventRenderer) source).host.node;
 				} else {
 					sourceNode = ((NodeRenderer) source).node;
 				}

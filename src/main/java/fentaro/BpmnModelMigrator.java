@@ -370,8 +370,8 @@ public final class BpmnModelMigrator {
 
 		// The second language of the locale provider is global state. It is switched to "key" for
 		// the whole migration and set back at the end.
-		String savedKey = LocaleProvider.getInstance().getLanguage2();
-		LocaleProvider.getInstance().language2 = "key";
+		String savedKey = DatabaseSession.getInstance().getLanguage2();
+		DatabaseSession.getInstance().language = "key";
 
 
 		if (modelType.getVersion("BPMN").equals("1.0.6")) {
@@ -954,7 +954,7 @@ public final class BpmnModelMigrator {
 					E3Property.create(object, dataObjectHasPropertyTypeDataObject, newDataObject);
 
 					// а теперь все свойство списка данных редиректим на новый объект
-					for (PropertyBase childObject : (List<PropertyBase>) listDataProperties) {
+					for (ObjectProperty childObject : (List<ObjectProperty>) listDataProperties) {
 						// Each list entry moves from the reference to the new data object.
 						childObject.setObject(newDataObject);
 						childObject.update();
@@ -1081,7 +1081,7 @@ public final class BpmnModelMigrator {
 
 
 			// теперь нужно в примени дорожки убрать связь на группу
-			for (PropertyRange range : new ArrayList<PropertyRange>(swimlanePropertyType.getRanges()))
+			for (TypedProperty range : new ArrayList<TypedProperty>(swimlanePropertyType.getRanges()))
 				if (range instanceof E3Range && ((E3Range) range).getObjectTypeRange() == groupType)
 					range.delete();
 
@@ -1113,6 +1113,6 @@ public final class BpmnModelMigrator {
 		}
 
 		// Puts back the language saved before the migration started.
-		LocaleProvider.getInstance().language2 = savedKey;
+		DatabaseSession.getInstance().language = savedKey;
 	}
 }

@@ -8,7 +8,7 @@ import de.selvira.fentaro.renderer.PresentationObjectRenderer;
  */
 public class BpmnNodeMapLayouter extends BpmnLayouterBase {
 
-	public BpmnNodeMapLayouter(LayoutContext presentation) {
+	public BpmnNodeMapLayouter(AttributeHolder presentation) {
 		super(presentation);
 	}
 
@@ -38,9 +38,9 @@ public class BpmnNodeMapLayouter extends BpmnLayouterBase {
 		/* create middle node */
 		LayoutGraph graph = diagram;
 		// An annotation on a docked event attaches to the event's host.
-		if (presentationObjectRenderer instanceof DockedEventNode 
-				&& ((DockedEventNode) presentationObjectRenderer).host != null) {
-			presentationObjectRenderer = ((DockedEventNode) presentationObjectRenderer).host;
+		if (presentationObjectRenderer instanceof EventRenderer 
+				&& ((EventRenderer) presentationObjectRenderer).host != null) {
+			presentationObjectRenderer = ((EventRenderer) presentationObjectRenderer).host;
 		}
 
 		Node2 middle = graph.createNode();

@@ -121,7 +121,7 @@ public final class BpmnRenderer
       }
     }
     // remember the order of the node renderers for the element placer
-    NodeDataMap localNodeDataMap = (NodeDataMap)this.diagram.getProperty("BpmnElementPlacerStage_BPMN_NODE_INDEX");
+    NodeMap localNodeDataMap = (NodeMap)this.diagram.getProperty("BpmnElementPlacerStage_BPMN_NODE_INDEX");
     // Only ConnectorRenderer2 renderers take an index. Other objects are skipped without using
     // one, so indices run 0..n-1 in sorted order.
     int i = 0;
@@ -175,18 +175,18 @@ public final class BpmnRenderer
     if (localRegion3 != null)
     {
       Node2 regionNode = localRegion3.node;
-      ((NodeDataMap)this.diagram.getProperty("BpmnElementPlacerStage_BPMN_GROUP")).put(localConnectorRenderer2.node, regionNode);
+      ((NodeMap)this.diagram.getProperty("BpmnElementPlacerStage_BPMN_GROUP")).put(localConnectorRenderer2.node, regionNode);
       if ((localPartition = findPartitionRenderer(localRegion3.presentationObject)) != null)
       {
         Node2 partitionNode = localPartition.node;
-        ((NodeDataMap)this.diagram.getProperty(PoolKeys.poolNodeKey)).put(localConnectorRenderer2.node, partitionNode);
+        ((NodeMap)this.diagram.getProperty(PoolKeys.poolNodeKey)).put(localConnectorRenderer2.node, partitionNode);
       }
     }
     // Written after the region's partition so a directly found partition wins.
     if ((localPartition = findPartitionRenderer(paramPresentationObject)) != null)
     {
       Node2 partitionNode = localPartition.node;
-      ((NodeDataMap)this.diagram.getProperty(PoolKeys.poolNodeKey)).put(localConnectorRenderer2.node, partitionNode);
+      ((NodeMap)this.diagram.getProperty(PoolKeys.poolNodeKey)).put(localConnectorRenderer2.node, partitionNode);
     }
     return localConnectorRenderer2;
   }
@@ -213,14 +213,14 @@ public final class BpmnRenderer
     if (ownerNode != null)
     {
       // the annotation joins the pool and group of the annotated node
-      NodeDataMap poolMap;
+      NodeMap poolMap;
       Node2 poolNode;
-      if ((poolNode = (Node2)(poolMap = (NodeDataMap)localDiagramGraph.getProperty(PoolKeys.poolNodeKey)).get(ownerNode)) != null) {
+      if ((poolNode = (Node2)(poolMap = (NodeMap)localDiagramGraph.getProperty(PoolKeys.poolNodeKey)).get(ownerNode)) != null) {
         poolMap.put(localNode2, poolNode);
       }
-      NodeDataMap groupMap;
+      NodeMap groupMap;
       Node2 groupNode;
-      if ((groupNode = (Node2)(groupMap = (NodeDataMap)this.diagram.getProperty("BpmnElementPlacerStage_BPMN_GROUP")).get(ownerNode)) != null) {
+      if ((groupNode = (Node2)(groupMap = (NodeMap)this.diagram.getProperty("BpmnElementPlacerStage_BPMN_GROUP")).get(ownerNode)) != null) {
         groupMap.put(localNode2, groupNode);
       }
     }
@@ -243,17 +243,17 @@ public final class BpmnRenderer
     if (localRegion3 != null)
     {
       Node2 regionNode = localRegion3.node;
-      ((NodeDataMap)this.diagram.getProperty("BpmnElementPlacerStage_BPMN_GROUP")).put(paramConnectorRenderer2.node, regionNode);
+      ((NodeMap)this.diagram.getProperty("BpmnElementPlacerStage_BPMN_GROUP")).put(paramConnectorRenderer2.node, regionNode);
       if ((localPartition = findPartitionRenderer(localRegion3.presentationObject)) != null)
       {
         Node2 partitionNode = localPartition.node;
-        ((NodeDataMap)this.diagram.getProperty(PoolKeys.poolNodeKey)).put(paramConnectorRenderer2.node, partitionNode);
+        ((NodeMap)this.diagram.getProperty(PoolKeys.poolNodeKey)).put(paramConnectorRenderer2.node, partitionNode);
       }
     }
     if ((localPartition = findPartitionRenderer(paramPresentationObject)) != null)
     {
       Node2 partitionNode = localPartition.node;
-      ((NodeDataMap)this.diagram.getProperty(PoolKeys.poolNodeKey)).put(paramConnectorRenderer2.node, partitionNode);
+      ((NodeMap)this.diagram.getProperty(PoolKeys.poolNodeKey)).put(paramConnectorRenderer2.node, partitionNode);
     }
   }
   

@@ -241,7 +241,7 @@ public final class Brush extends RenderState {
     */
    private static Bitmap render(BaseElement e, RenderState baseFill, FloatRect bounds) {
       Group root = new Group();
-      SceneRenderer image = new SceneRenderer(root);
+      NodeHolder image = new NodeHolder(root);
       Rectangle tile = new Rectangle(0.0D, 0.0D, (double)(bounds.getWidth() + 20.0F), (double)(bounds.getHeight() + 20.0F));
       tile.setFill(Color.TRANSPARENT);
       root.getChildren().add(tile);

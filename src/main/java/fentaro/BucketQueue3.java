@@ -115,7 +115,7 @@ public final class BucketQueue3 implements PriorityStore{
 			link(buckets.addFirst(bak), bak.insert(item), item);
 			return;
 		} else {
-			Bucket bak = (Bucket) buckets.head.data;
+			Bucket bak = (Bucket) buckets.head.value;
 			// Missing keys are filled in to keep the list contiguous: with head key 5, inserting
 			// key 2 adds buckets 4, 3 and 2 in front.
 			if (bak.key > n) {
@@ -127,7 +127,7 @@ public final class BucketQueue3 implements PriorityStore{
 				return;
 			}
 			
-			bak = (Bucket) buckets.tail.data;
+			bak = (Bucket) buckets.tail.value;
 			if (bak.key < n) {
 				while (bak.key < n) {
 					bak = new Bucket(bak.key + 1);
@@ -139,7 +139,7 @@ public final class BucketQueue3 implements PriorityStore{
 			//bucket must be in between
 			ListNode2 cursor = buckets.head;
 			while (cursor != null) {
-				bak = (Bucket) cursor.data;
+				bak = (Bucket) cursor.value;
 				if (bak.key == n) break;
 				cursor = cursor.next;
 			}
@@ -157,7 +157,7 @@ public final class BucketQueue3 implements PriorityStore{
 	@Override
 	public final void update(Node2 item, int newKey) {
 		first.get(item);
-		int current = ((Bucket) ((ListNode2) last.get(item)).data).key;
+		int current = ((Bucket) ((ListNode2) last.get(item)).value).key;
 		// Only lowers the key, one bucket per step: key 5 to 2 takes three demotes. A larger
 		// newKey changes nothing.
 		while (newKey < current) {
@@ -169,13 +169,13 @@ public final class BucketQueue3 implements PriorityStore{
 	
 	@Override
 	public final int keyOf(Node2 item) {
-		return ((Bucket) ((ListNode2) last.get(item)).data).key;
+		return ((Bucket) ((ListNode2) last.get(item)).value).key;
 	}
 
 	@SuppressWarnings("unused")
 	private void increaseBucket(Node2 item, int newKey) {
 		first.get(item);
-		int current = ((Bucket) ((ListNode2) last.get(item)).data).key;
+		int current = ((Bucket) ((ListNode2) last.get(item)).value).key;
 		while (newKey > current) {
 			promote(item);
 			current++;
@@ -186,10 +186,10 @@ public final class BucketQueue3 implements PriorityStore{
 	public final Node2 peek() {
 		// Empty buckets at the front are discarded, so peek changes the list. The queue must not
 		// be empty.
-		while (((NodeList) buckets.head.data).isEmpty()) {
+		while (((NodeList) buckets.head.value).isEmpty()) {
 			buckets.pollFirst();
 		}
-		Node2 cand = (Node2) ((NodeList) buckets.head.data).first();
+		Node2 cand = (Node2) ((NodeList) buckets.head.value).first();
 		return cand;
 	}
 	
@@ -204,7 +204,7 @@ public final class BucketQueue3 implements PriorityStore{
 		ListNode2 bucket = (ListNode2) last.get(item);
 		first.set(item, null);
 		last.set(item, null);
-		((NodeList) bucket.data).removeCell(bucketPayload);
+		((NodeList) bucket.value).removeCell(bucketPayload);
 	}
 	
 	@Override
@@ -214,11 +214,11 @@ public final class BucketQueue3 implements PriorityStore{
 	
 	/**removes minimal item*/
 	public final Node2 popMin() {
-		while (((NodeList) buckets.head.data).isEmpty()) {
+		while (((NodeList) buckets.head.value).isEmpty()) {
 			buckets.pollFirst();
 		}
 		count--;
-		Node2 cand = (Node2) ((NodeList) buckets.head.data).first();
+		Node2 cand = (Node2) ((NodeList) buckets.head.value).first();
 		last.set(cand, null);
 		first.set(cand, null);
 		return cand;
@@ -227,11 +227,11 @@ public final class BucketQueue3 implements PriorityStore{
 	/**removes maximal item*/
 	@SuppressWarnings("unused")
 	private Node2 popMax() {
-		while (((NodeList) buckets.tail.data).isEmpty()) {
+		while (((NodeList) buckets.tail.value).isEmpty()) {
 			buckets.pollLast();
 		}
 		count--;
-		Node2 cand = (Node2) ((NodeList) buckets.tail.data).first();
+		Node2 cand = (Node2) ((NodeList) buckets.tail.value).first();
 		last.set(cand, null);
 		first.set(cand, null);
 		return cand;
@@ -243,12 +243,12 @@ public final class BucketQueue3 implements PriorityStore{
 	public final void promote(Node2 item) {
 		ListNode2 bp = (ListNode2) first.get(item);
 		ListNode2 lb = (ListNode2) last.get(item);
-		Bucket oldBucket = (Bucket) lb.data;
+		Bucket oldBucket = (Bucket) lb.value;
 		
 		NodeList newBucket;
 		ListNode2 nextBucketHandle = lb.next;
 		if (nextBucketHandle != null) {
-			newBucket = (NodeList) nextBucketHandle.data;
+			newBucket = (NodeList) nextBucketHandle.value;
 			last.set(item, nextBucketHandle);
 		} else {
 			newBucket = new Bucket(oldBucket.key + 1);
@@ -264,12 +264,12 @@ public final class BucketQueue3 implements PriorityStore{
 	public final void demote(Node2 item) {
 		ListNode2 bp = (ListNode2) first.get(item);
 		ListNode2 bh = (ListNode2) last.get(item);
-		Bucket curBucket = (Bucket) bh.data;
+		Bucket curBucket = (Bucket) bh.value;
 		
 		NodeList nextBucket;
 		ListNode2 nextBucketHandle = bh.prev;
 		if (nextBucketHandle != null) {
-			nextBucket = (NodeList) nextBucketHandle.data;
+			nextBucket = (NodeList) nextBucketHandle.value;
 			last.set(item, nextBucketHandle);
 		} else {
 			nextBucket = new Bucket(curBucket.key - 1);

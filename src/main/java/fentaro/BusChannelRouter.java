@@ -338,8 +338,8 @@ final class BusChannelRouter
         {
           ShadowEvent event = (ShadowEvent) hss.events.get(i);
           ShadowBoundary boundary = new ShadowBoundary(event.start, event.depth, (byte) 0);
-          ListCell startCell;
-          ListCell cell = startCell = front.findCell(boundary);
+          ListNode2 startCell;
+          ListNode2 cell = startCell = front.findCell(boundary);
           if (event.isOpening())
           {
             // Each front cell overlapping the event emits a shadow up to the smaller of the event
@@ -356,17 +356,17 @@ final class BusChannelRouter
             // A closing event removes its partner from the open set and then writes its own depth
             // into the front over its span.
             open.remove(event.partner);
-            ListCell endCell;
+            ListNode2 endCell;
             double depth = ((ShadowBoundary) (endCell =
               front.findCell(new ShadowBoundary(event.end, Double.NaN, (byte) 0))).value).depth;
-            ListCell inserted = front.insert(startCell, boundary);
+            ListNode2 inserted = front.insert(startCell, boundary);
             // When start and end fall in the same cell, the end boundary must go after the newly
             // inserted start boundary.
             if (startCell.equals(endCell))
             {
               endCell = inserted;
             }
-            ListCell closing = front.insert(endCell, new ShadowBoundary(event.end, depth, (byte) 0));
+            ListNode2 closing = front.insert(endCell, new ShadowBoundary(event.end, depth, (byte) 0));
             if (!inserted.next().equals(closing))
             {
               front.removeRange(inserted.next(), closing.prev.prev == null ? null : closing.prev);

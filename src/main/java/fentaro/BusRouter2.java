@@ -310,7 +310,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
 
       while(nodeCursor.ok()) {
          // Every out-edge of a connector node is handed to port assignment.
-         for(Edge edge = nodeCursor.node().firstOutEdge; edge != null; edge = edge.nextOutEdge) {
+         for(Edge edge = nodeCursor.node().firstOut; edge != null; edge = edge.nextOut) {
             connectorEdges.add(edge);
          }
 
@@ -415,9 +415,9 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
 
    private EdgeBundle[] getBuses(LayoutGraph graph) {
       if (this.scope == 0) {
-         return collectBuses(graph, graph.edgeRegistry.edges(), graph.getDataProvider(EDGE_DESCRIPTOR_KEY));
+         return collectBuses(graph, graph.edges.edges(), graph.getDataProvider(EDGE_DESCRIPTOR_KEY));
       } else if (1 == this.scope) {
-         return collectBuses(graph, (new EdgeList(graph.edgeRegistry.edges(), graph.getDataProvider(this.scopeSubsetKey))).cursor(), graph.getDataProvider(EDGE_DESCRIPTOR_KEY));
+         return collectBuses(graph, (new EdgeList(graph.edges.edges(), graph.getDataProvider(this.scopeSubsetKey))).cursor(), graph.getDataProvider(EDGE_DESCRIPTOR_KEY));
       } else {
          throw new IllegalStateException("Scope is not valid: " + this.scope);
       }
@@ -761,7 +761,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
     * Unlike areOrthogonal, this checks every edge in the graph, movable ones included.
     */
    private static boolean isOrthogonal(LayoutGraph graph) {
-      EdgeCursor cursor = graph.edgeRegistry.edges();
+      EdgeCursor cursor = graph.edges.edges();
 
       while(cursor.ok()) {
          Point[] points = graph.getPath(cursor.edge()).toPointArray();
@@ -878,7 +878,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
       }
    }
 
-   static ParamResult intersectSegments(Segment2D first, Segment2D second) {
+   static PointResult intersectSegments(Segment2D first, Segment2D second) {
       if (!GeometryUtil.segmentsIntersect(second.start.x, second.start.y, second.end.x, second.end.y, first.start.x, first.start.y, first.end.x, first.end.y)) {
          return null;
       } else {
@@ -911,7 +911,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
          for(Segment2D other : (Collection<Segment2D>)others) {
             boolean otherHorizontal = other.start.y == other.end.y;
             boolean otherVertical = other.start.x == other.end.x;
-            ParamResult crossing;
+            PointResult crossing;
             // only perpendicular axis-parallel segments can cross
             if (!otherHorizontal && !otherVertical || horizontal && otherHorizontal || vertical && otherVertical || (crossing = intersectSegments(other, segment)) == null) {
                continue;
@@ -1001,7 +1001,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
       return rounded < min ? Double.NaN : rounded;
    }
 
-   private static double paramOf(ParamResult result, boolean first) {
+   private static double paramOf(PointResult result, boolean first) {
       return first ? result.getParamA() : result.getParamB();
    }
 

@@ -559,7 +559,7 @@ final class BusRouter3 {
 				Edge reference = coreGraph.createEdge(
 					sortOrder[j].node, sortOrder[i].node);
 
-				Offset delta;
+				Point delta;
 				// With a known offset both ends are pinned there and the edge stays unmarked;
 				// otherwise it is marked so the layout call routes it.
 				if ((delta = BusGeometry.offsetBetween(
@@ -688,7 +688,7 @@ final class BusRouter3 {
 
 	        final Node2 RGT = box.node;
 
-	        if (RGT.edgeCount == 0) {
+	        if (RGT.degree() == 0) {
 	            continue;
 	        }
 	        
@@ -815,7 +815,7 @@ final class BusRouter3 {
 	 * Follows getDelegate while the current layouter is a Filter; returns null once a non-Filter
 	 * is reached without finding the router.
 	 */
-	private static OrthogonalEdgeRouter findCoreRouter(Layouter current) {
+	private static OrthogonalEdgeRouter findCoreRouter(Filter current) {
 		while (current instanceof Filter) {
 			if(current instanceof OrthogonalEdgeRouter) {
 				return ((OrthogonalEdgeRouter) current);

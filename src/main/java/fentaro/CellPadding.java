@@ -44,14 +44,14 @@ public class CellPadding implements SubgraphLayouter {
         this.styleKey = styleKey;
     }
 
-    private CellPadding(Rectangle2 insets) {
+    private CellPadding(Insets2 insets) {
         top = insets.top;
         bottom = insets.bottom;
         left = insets.left;
         right = insets.right;
     }
 
-    private CellPadding(Object styleKey, Rectangle2 insets) {
+    private CellPadding(Object styleKey, Insets2 insets) {
         this.styleKey = styleKey;
         top = insets.top;
         bottom = insets.bottom;
@@ -158,15 +158,15 @@ public class CellPadding implements SubgraphLayouter {
     /**
      * Sets the insets used as padding.
      */
-    private void setInsets(Rectangle2 insets) {
+    private void setInsets(Insets2 insets) {
         top = insets.top;
         left = insets.left;
         bottom = insets.bottom;
         right = insets.right;
     }
 
-    private Rectangle2 getInsets() {
-        Rectangle2 rect = new Rectangle2(top, left, bottom, right);
+    private Insets2 getInsets() {
+        Insets2 rect = new Insets2(top, left, bottom, right);
         return rect;
     }
 

@@ -394,7 +394,7 @@ public class CellView extends BorderPane {
      * A null holder clears and hides the left image. Otherwise the holder's image is shown at the
      * small 38 px size.
      */
-    public final void setLeftImageHolder(Icon holder) {
+    public final void setLeftImageHolder(Bitmap holder) {
         if (holder == null) {
             setLeftImage(null, true);
             return;

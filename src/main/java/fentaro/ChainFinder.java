@@ -98,7 +98,7 @@ final class ChainFinder {
         // Nodes are inserted behind the current list node while the loop runs, so they are scanned
         // later in the same loop.
         for (ListNode2 node = queue1.head; node != null; node = node.next) {
-            Node2 current = (Node2) node.item;
+            Node2 current = (Node2) node.value;
             chain1.addLast(current);
             
             // run through the edges of the current node
@@ -120,7 +120,7 @@ final class ChainFinder {
                             for (ListNode2 nextNode 
                                     = path1.head; nextNode != null; 
                                     nextNode = nextNode.next) {
-                                queue1.insertAfter(nextNode.item, node);
+                                queue1.insertAfter(nextNode.value, node);
                             }
                         } else {               
                             // compare the dfs numbers of the current node and 
@@ -138,7 +138,7 @@ final class ChainFinder {
                                 for (ListNode2 nextNode 
                                         = path1.head; nextNode != null; 
                                         nextNode = nextNode.next) {
-                                    queue1.insertAfter(nextNode.item, node);
+                                    queue1.insertAfter(nextNode.value, node);
                                 }
                             }
                         }

@@ -64,7 +64,7 @@ final class ChainLayout extends ChainItem {
 		chains.add(this);
 		// A null key resolves to the root, so lookups for ungrouped entries end here.
 		marks.set(null, this);
-		for (NodeIterator it = g.graph.nodes(); it.valid(); it.next()) {
+		for (NodeIterator it = g.nodes(); it.valid(); it.next()) {
 			Node2 v = it.node();
 			Object id = idProp.getValue(v);
 			// Only nodes with a non-empty adjacency entry get their own chain item. Other nodes
@@ -81,14 +81,14 @@ final class ChainLayout extends ChainItem {
 		/*
 		 * Skip leading nodes whose parent is known.
 		 */
-		NodeIterator itr = g.graph.nodes();
+		NodeIterator itr = g.nodes();
 		while (itr.valid() && map.containsKey(parentIdProp.getValue(itr.node()))) {
 			itr.next();
 		}
 		/*
 		 * Attach nodes to their parent chain items.
 		 */
-		NodeIterator dataItr = g.graph.nodes();
+		NodeIterator dataItr = g.nodes();
 		while (dataItr.valid()) {
 			Node2 v = dataItr.node();
 			Object id = idProp.getValue(v);
@@ -176,7 +176,7 @@ final class ChainLayout extends ChainItem {
 			EdgeLayoutItem nodeInfo = (EdgeLayoutItem) info.getVertexInfo(n);
 			if (nodeInfo.getType() == 1) {
 				Edge edge = nodeInfo.getEdge();
-				if (visited.getBool(n) || n.inEdge.source != edge.source) {
+				if (visited.getBool(n) || n.firstIn.source != edge.source) {
 					continue;
 				}
 				visited.setBool(n, true);
@@ -224,7 +224,7 @@ final class ChainLayout extends ChainItem {
 					/*
 					 * Check for further nodes in chain.
 					 */
-					n = n.outEdge.target;
+					n = n.firstOut.target;
 					nodeInfo = (EdgeLayoutItem) info.getVertexInfo(n);
 					if (nodeInfo.getType() != 1) {
 						break;
@@ -466,9 +466,9 @@ final class ChainLayout extends ChainItem {
 			// name the same node, then the single type-15 end. The default is the tail source's
 			// chain.
 			if (nodeInfo.getType() == 10) {
-				Node2 tailSource = n.inEdge.source;
+				Node2 tailSource = n.firstIn.source;
 				NodeView tailInfo = info.getVertexInfo(tailSource);
-				NodeView headInfo = info.getVertexInfo(n.outEdge.target);
+				NodeView headInfo = info.getVertexInfo(n.firstOut.target);
 				ChainItem itemMerged = resolveNode(tailSource);
 				if ((tailInfo.getType() == 15) && (headInfo.getType() == 15)) {
 					if (bounds.isNested(tailInfo.getNode(), headInfo.getNode())) {
@@ -759,7 +759,7 @@ final class ChainLayout extends ChainItem {
 			return va;
 		} else if ((va != null) && (vb != null)) {
 			Node2 node = va;
-			int[] boolMap = new int[node.owner.graph.nodeCount];
+			int[] boolMap = new int[node.graph.graph.nodeCount];
 			LinkedNodeList path0 = ancestorsOf(va);
 			LinkedNodeList path1 = ancestorsOf(vb);
 			boolMap[va.index()] ++;

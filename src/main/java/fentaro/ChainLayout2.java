@@ -24,7 +24,7 @@ public final class ChainLayout2 extends AbstractTreeLayout {
 	@Override
 	protected final Box layoutSubtree(Node2 root, byte labelSide) {
 		Box rootBox = this.boxOf(root);
-		if (root.degree == 0) {
+		if (root.degree() == 0) {
 			// A leaf only gets its label-side adjustment.
 			this.applyLabelSide(root, labelSide, rootBox);
 			return rootBox;
@@ -35,7 +35,7 @@ public final class ChainLayout2 extends AbstractTreeLayout {
 			double spacing = this.spacing;
 			rootBox.place(Direction.CENTER, baseline, spacing);
 			rootBox.normalize();
-			Edge firstEdge = root.firstOutEdge;
+			Edge firstEdge = root.firstOut;
 			Box firstBox = this.layoutOf(firstEdge.target);
 			firstBox.extent.updateBendLines();
 			firstBox.attachStart(baseline, this.spacing / 2.0D);
@@ -53,7 +53,7 @@ public final class ChainLayout2 extends AbstractTreeLayout {
 			Box previousBox = firstBox;
 
 			// The remaining children are handled two at a time.
-			Edge current = root.firstOutEdge;
+			Edge current = root.firstOut;
 			Edge edge;
 			// With five children, the pairs are (2, 3) and (4, 5). With four, the last pair is (4,
 			// none) and uses child 3's anchor alone.
@@ -125,7 +125,7 @@ public final class ChainLayout2 extends AbstractTreeLayout {
 		PortAdjuster adjuster = this.adjusterFor(node, box);
 		box.extent.updateBendLines();
 		// Only nodes with a parent edge get port adjustments.
-		if (node.parentEdge != null) {
+		if (node.firstIn != null) {
 			Constraint constraint = this.constraintOf(node);
 			switch (labelSide) {
 				case 0:

@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class ChamferedBlock extends Icon {
+public final class ChamferedBlock extends IconPainter {
 
-  private static Icon instance = new ChamferedBlock();
+  private static IconPainter instance = new ChamferedBlock();
 
-  public static Icon getInstance() {
+  public static IconPainter getInstance() {
     return instance;
   }
 

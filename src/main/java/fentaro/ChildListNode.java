@@ -13,7 +13,7 @@ public class ChildListNode extends ConnectorRenderer2 {
    /**
     * Returns a new empty list on every call.
     */
-   public List<ConnectorRenderer2> listChildren(DiagramController controller) {
+   public List<ConnectorRenderer2> listChildren(Layouter2 controller) {
       return new ArrayList<>();
    }
 }

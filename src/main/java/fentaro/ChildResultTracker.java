@@ -7,7 +7,7 @@ package fentaro;
 public final class ChildResultTracker extends AbstractDelegatingFilter {
     // Member Variables
     boolean valid = true;
-    Layouter savedChild;
+    Filter savedChild;
     Filter parent;
 
     // Constructors

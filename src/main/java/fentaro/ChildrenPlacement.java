@@ -36,7 +36,7 @@ final class ChildrenPlacement implements LayoutResult {
 
 		// Move each child edge onto the temporary sink node of its side.
 		while (leftIterator.hasNext()) {
-			Node2 child = leftIterator.next();
+			Node2 child = leftIterator.current();
 			// The edge is looked up from the root before reattach moves its source to the sink.
 			Edge edge = this.root.edgeTo(child);
 			this.layoutContext.reattach(edge, this.leftSink, edge.target);
@@ -46,7 +46,7 @@ final class ChildrenPlacement implements LayoutResult {
 		NodeIterator rightIterator = rightChildren.iterator();
 
 		while (rightIterator.hasNext()) {
-			Node2 child = rightIterator.next();
+			Node2 child = rightIterator.current();
 			Edge edge = this.root.edgeTo(child);
 			this.layoutContext.reattach(edge, this.rightSink, edge.target);
 			rightIterator.advance();
@@ -61,7 +61,7 @@ final class ChildrenPlacement implements LayoutResult {
 		Edge next;
 		// The next edge is read first, because reattach changes the edge's source and so its place
 		// in this out list.
-		for (Edge edge = this.leftSink.firstOutEdge; edge != null; edge = next) {
+		for (Edge edge = this.leftSink.firstOut; edge != null; edge = next) {
 			next = edge.nextOut;
 			this.layoutContext.reattach(edge, this.root, edge.target);
 		}
@@ -70,7 +70,7 @@ final class ChildrenPlacement implements LayoutResult {
 		this.layoutContext.removeNode(this.leftSink);
 
 		Edge following;
-		for (Edge edge = this.rightSink.firstOutEdge; edge != null; edge = following) {
+		for (Edge edge = this.rightSink.firstOut; edge != null; edge = following) {
 			following = edge.nextOut;
 			this.layoutContext.reattach(edge, this.root, edge.target);
 		}

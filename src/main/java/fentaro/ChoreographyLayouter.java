@@ -11,7 +11,7 @@ import java.util.HashMap;
  */
 public final class ChoreographyLayouter extends BpmnNodeMapLayouter {
 
-	public ChoreographyLayouter(LayoutContext presentation) {
+	public ChoreographyLayouter(AttributeHolder presentation) {
 		super(presentation);
 
 		dirty = true;
@@ -155,7 +155,7 @@ public final class ChoreographyLayouter extends BpmnNodeMapLayouter {
 	public final HashMap<String, Class<? extends PresentationObjectRenderer>> getRendererClasses() {
 
 		HashMap<String, Class<? extends PresentationObjectRenderer>> rendererClasses = new HashMap<>();
-		rendererClasses.put("BPMN_EVENT", DockedEventNode.class);
+		rendererClasses.put("BPMN_EVENT", EventRenderer.class);
 		rendererClasses.put("BPMN_MESSAGE", MessageRenderer.class);
 		rendererClasses.put("BPMN_GROUP", GroupNode.class);
 		rendererClasses.put("BPMN_CHOREOGRAPHY", ChoreographyNode.class);

@@ -38,7 +38,7 @@ public class ChoreographyNode extends NodeRenderer {
 
     {
       String text = getLabelText();
-      FloatSize newSize = new FloatSize(100.0F, 50.0F);
+      Size2 newSize = new Size2(100.0F, 50.0F);
       label.setTextWithSize(text, newSize);
     }
 
@@ -79,7 +79,7 @@ public class ChoreographyNode extends NodeRenderer {
     setFillColor(-1);
     setLineColor(Colors.rgbFromSquared(55.0F, 96.0F, 146.0F));
     FloatRect bounds = computeTotalBounds();
-    setPreferredSize(new FloatSize(bounds.getWidth(), bounds.getHeight()));
+    setPreferredSize(new Size2(bounds.getWidth(), bounds.getHeight()));
 
   }
 
@@ -157,7 +157,7 @@ public class ChoreographyNode extends NodeRenderer {
       dy += erw.getBounds().getHeight();
     }
 
-    FloatSize iconSize = new FloatSize(10.0F, 10.0F);
+    Size2 iconSize = new Size2(10.0F, 10.0F);
     // Both icons sit on the label's bottom edge, either side of its centre. With left 0 and width
     // 100, the refinement icon starts at x 50 and the loop icon at x 40.
     MutablePoint iconLocation = new MutablePoint(label.getBounds().left + (label.getBounds().getWidth() - iconSize.width) / 2 + iconSize.width / 2,
@@ -169,7 +169,7 @@ public class ChoreographyNode extends NodeRenderer {
 
     iconLocation = new MutablePoint(label.getBounds().left + (label.getBounds().getWidth() - iconSize.width) / 2 - iconSize.width / 2,
             label.getBounds().top + label.getBounds().getHeight() - iconSize.height);
-    iconSize = new FloatSize(10.0F, 10.0F);
+    iconSize = new Size2(10.0F, 10.0F);
 
     // A loop style other than these three draws no icon.
     if ("BPMN_LOOP_STYLE__MULTI_INSTANCE_PARALLEL".equals(loopStyle)) {
@@ -190,7 +190,7 @@ public class ChoreographyNode extends NodeRenderer {
   static private boolean hasInitiator(de.selvira.fentaro.e3.Object object) {
     String pt = "BPMN_ACTIVITY_INITIATOR";
 
-    for (PropertyBase obj : object.getProperties(object.getObjectType().getPropertyType(pt, "key"))) {
+    for (ObjectProperty obj : object.getProperties(object.getObjectType().getPropertyType(pt, "key"))) {
       if (obj instanceof BooleanProperty) {
         BooleanProperty bp = (BooleanProperty) obj;
         Boolean b = bp.getValue();
@@ -210,7 +210,7 @@ public class ChoreographyNode extends NodeRenderer {
  static private boolean hasMultipleParticipant(de.selvira.fentaro.e3.Object object) {
     String pt = "BPMN_ACTIVITY_MULTIPLE_PARTICIPANT";
 
-    for (PropertyBase obj : object.getProperties(object.getObjectType().getPropertyType(pt, "key"))) {
+    for (ObjectProperty obj : object.getProperties(object.getObjectType().getPropertyType(pt, "key"))) {
       if (obj instanceof BooleanProperty) {
         BooleanProperty bp = (BooleanProperty) obj;
         Boolean b = bp.getValue();
@@ -239,7 +239,7 @@ public class ChoreographyNode extends NodeRenderer {
       return result;
     }
 
-    for (PropertyBase obj : presentationObject.getObject().getProperties(propName, "key")) {
+    for (ObjectProperty obj : presentationObject.getObject().getProperties(propName, "key")) {
 
       if (obj instanceof E3Property) {
         E3Property ep = (E3Property)obj;

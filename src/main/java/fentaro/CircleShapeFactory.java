@@ -4,15 +4,15 @@ package fentaro;
  * ShapeFactory to create a circle.
  * The factory constructs VectorPaths scaled between 0 and 10 of X, Y.
  */
-public final class CircleShapeFactory extends Icon
+public final class CircleShapeFactory extends IconPainter
 {
-	private static Icon INSTANCE = new CircleShapeFactory();
+	private static IconPainter INSTANCE = new CircleShapeFactory();
 
 	/**
 	 * Accessor for the only instance of this Singleton.
 	 * @return the singleton instance.
 	 */
-	public static Icon getInstance()
+	public static IconPainter getInstance()
 	{
 		return CircleShapeFactory.INSTANCE;
 	}

@@ -2,7 +2,7 @@ package fentaro;
 
 /**
  * A layouter implementation that arranges all nodes of a graph on a circle.
- * The nodes are placed in the order given by a NodeSequencer, which by default
+ * The nodes are placed in the order given by a Sequencer, which by default
  * keeps the node order of the graph or, if configured, orders the nodes by their
  * polar angles around the center of the graph.
  * <p>
@@ -14,7 +14,7 @@ package fentaro;
 public class CircularLayouter extends AbstractLayouter {
   
   LayoutGraph layoutGraph;
-  private NodeSequencer customSequencer;
+  private Sequencer customSequencer;
   double radius;
   int padding;
   boolean fitToGraph;
@@ -30,7 +30,7 @@ public class CircularLayouter extends AbstractLayouter {
   double angleOffset = 0.0d;
 
   private boolean customSequencerSet = false;
-  NodeSequencer sequencer;
+  Sequencer sequencer;
   double startAngle = 0.0;
   
   private double getStartAngle() {
@@ -132,16 +132,16 @@ public class CircularLayouter extends AbstractLayouter {
   
   // setsequencer/1
   
-  private void setSequencer(NodeSequencer seq_) {
+  private void setSequencer(Sequencer seq_) {
     customSequencer = seq_;
     customSequencerSet = true;
   }
   
   /**
-   * Fetches the NodeSequencer used to arrange the nodes in the layouting process. 
+   * Fetches the Sequencer used to arrange the nodes in the layouting process. 
    * @return the node sequencer used presently
    */
-  public final NodeSequencer getSequencer() {
+  public final Sequencer getSequencer() {
     // Once setSequencer has been called, its value is returned, even null, and the flag is never
     // cleared here.
     if(customSequencerSet) return customSequencer;
@@ -186,7 +186,7 @@ public class CircularLayouter extends AbstractLayouter {
     
     // check if ordering by polar angles
     if(!customSequencerSet && useAngularSequence) {
-      NodeSequencer s = getSequencer();
+      Sequencer s = getSequencer();
       // The polar center is recomputed on every layout from the bounds of the current node
       // positions.
       Bounds2 bbox =  GraphLayoutUtils.nodesBounds(layoutGraph, layoutGraph.nodeList.cursor());

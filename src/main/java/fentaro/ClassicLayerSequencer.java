@@ -170,7 +170,7 @@ public final class ClassicLayerSequencer implements LayoutStage
      * again.
      */
     @Override
-    public final NodeList[] sequenceLayers(LayoutGraph g, NodeMap rankKey, int count)
+    public final NodeList[] layout(LayoutGraph g, NodeMap rankKey, int count)
     {
         init(g, rankKey, count);
         passes = 0;
@@ -253,7 +253,7 @@ public final class ClassicLayerSequencer implements LayoutStage
         NodeIterator nc = graph.nodes.iterator();
         while (nc.hasNext())
         {
-            Node2 n = nc.next();
+            Node2 n = nc.current();
             // maxDegree bounds how many entries median writes into medianBuf for one node.
             maxDegree = Math.max(maxDegree, Math.max(n.inDegree, n.outDegree));
             nc.advance();
@@ -282,16 +282,16 @@ public final class ClassicLayerSequencer implements LayoutStage
         // Grouping switches on exactly when the graph supplies a GROUP_KEY reader, overriding any
         // earlier setting.
         grouped = graph.reader(GROUP_KEY) != null;
-        graph.applyOrder(comparatorB, comparatorA);
+        graph.sortEdges(comparatorB, comparatorA);
 
         targetSide = null;
         sourceSide = null;
         targetGroup = null;
         sourceGroup = null;
-        ValueReader sourceConstraints = graph
-                .reader(ConstraintKeys.sourcePortConstraintKey);
-        ValueReader targetConstraints = graph
-                .reader(ConstraintKeys.targetPortConstraintKey);
+        PropertyReader sourceConstraints = graph
+                .reader(PortConstraintKeys.sourcePortConstraintKey);
+        PropertyReader targetConstraints = graph
+                .reader(PortConstraintKeys.targetPortConstraintKey);
         // Port data is gathered only when at least one end has a constraint reader. Otherwise all
         // side and group arrays stay null, and the plain comparators and counting are used.
         if (sourceConstraints != null || targetConstraints != null)
@@ -301,8 +301,8 @@ public final class ClassicLayerSequencer implements LayoutStage
             List bottom = new ArrayList(31);
             List side = new ArrayList(31);
             List middle = new ArrayList(31);
-            comparatorJ = new EdgeOrderByJComparator(this);
-            comparatorI = new EdgeOrderByIComparator(this);
+            comparatorJ = new EdgeOrderByTargetKeyComparator(this);
+            comparatorI = new EdgeOrderBySourceKeyComparator(this);
 
             if (sourceConstraints != null)
             {
@@ -313,7 +313,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                 NodeIterator nodes = graph.nodes.iterator();
                 while (nodes.hasNext())
                 {
-                    Node2 n = nodes.next();
+                    Node2 n = nodes.current();
                     top.clear();
                     bottom.clear();
                     side.clear();
@@ -385,7 +385,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                         for (int i = 0; i < top.size(); i++)
                         {
                             ei = edgeBuffer[i];
-                            double offset = graph.sourceOffset(ei).primary;
+                            double offset = graph.sourceOffset(ei).x;
                             if (offset != last)
                             {
                                 last = offset;
@@ -405,7 +405,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                         for (int i = bottom.size() - 1; i >= 0; --i)
                         {
                             ei = edgeBuffer[i];
-                            double offset = graph.sourceOffset(ei).primary;
+                            double offset = graph.sourceOffset(ei).x;
                             if (offset != last)
                             {
                                 last = offset;
@@ -425,7 +425,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                             ei = edgeBuffer[i];
                             // Side and middle edges are sorted with the primary comparator but
                             // grouped by their secondary offset.
-                            double offset = graph.sourceOffset(ei).secondary;
+                            double offset = graph.sourceOffset(ei).y;
                             if (offset != last)
                             {
                                 last = offset;
@@ -443,7 +443,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                         for (int i = 0; i < middle.size(); i++)
                         {
                             ei = edgeBuffer[i];
-                            double offset = graph.sourceOffset(ei).secondary;
+                            double offset = graph.sourceOffset(ei).y;
                             if (offset != last)
                             {
                                 last = offset;
@@ -464,7 +464,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                 NodeIterator nodes = graph.nodes.iterator();
                 while (nodes.hasNext())
                 {
-                    Node2 n = nodes.next();
+                    Node2 n = nodes.current();
                     top.clear();
                     bottom.clear();
                     side.clear();
@@ -530,7 +530,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                         for (int i = top.size() - 1; i >= 0; --i)
                         {
                             ei = edgeBuffer[i];
-                            double offset = graph.targetOffset(ei).primary;
+                            double offset = graph.targetOffset(ei).x;
                             if (offset != last)
                             {
                                 last = offset;
@@ -548,7 +548,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                         for (int i = 0; i < bottom.size(); i++)
                         {
                             ei = edgeBuffer[i];
-                            double offset = graph.targetOffset(ei).primary;
+                            double offset = graph.targetOffset(ei).x;
                             if (offset != last)
                             {
                                 last = offset;
@@ -566,7 +566,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                         for (int i = side.size() - 1; i >= 0; --i)
                         {
                             ei = edgeBuffer[i];
-                            double offset = graph.targetOffset(ei).secondary;
+                            double offset = graph.targetOffset(ei).y;
                             if (offset != last)
                             {
                                 last = offset;
@@ -584,7 +584,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                         for (int i = 0; i < middle.size(); i++)
                         {
                             ei = edgeBuffer[i];
-                            double offset = graph.targetOffset(ei).secondary;
+                            double offset = graph.targetOffset(ei).y;
                             if (offset != last)
                             {
                                 last = offset;
@@ -637,7 +637,7 @@ public final class ClassicLayerSequencer implements LayoutStage
 
                 while (nc.hasNext())
                 {
-                    Node2 n = nc.next();
+                    Node2 n = nc.current();
                     Object group = readGroupKey(n);
                     if (group instanceof Number)
                     {
@@ -671,7 +671,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                 NodeIterator nc = layers[i].nodes();
                 while (nc.hasNext())
                 {
-                    Node2 n = nc.next();
+                    Node2 n = nc.current();
                     Object group = readGroupKey(n);
                     if (group instanceof Number)
                     {
@@ -699,10 +699,10 @@ public final class ClassicLayerSequencer implements LayoutStage
         sourceSide = null;
         targetGroup = null;
         sourceGroup = null;
-        ValueReader sourceConstraints = graph
-                .reader(ConstraintKeys.sourcePortConstraintKey);
-        ValueReader targetConstraints = graph
-                .reader(ConstraintKeys.targetPortConstraintKey);
+        PropertyReader sourceConstraints = graph
+                .reader(PortConstraintKeys.sourcePortConstraintKey);
+        PropertyReader targetConstraints = graph
+                .reader(PortConstraintKeys.targetPortConstraintKey);
         if (sourceConstraints != null || targetConstraints != null)
         {
             Edge[] edgeBuffer = new Edge[graph.edges.count];
@@ -710,8 +710,8 @@ public final class ClassicLayerSequencer implements LayoutStage
             List bottom = new ArrayList(31);
             List side = new ArrayList(31);
             List middle = new ArrayList(31);
-            comparatorJ = new EdgeOrderByJComparator(this);
-            comparatorI = new EdgeOrderByIComparator(this);
+            comparatorJ = new EdgeOrderByTargetKeyComparator(this);
+            comparatorI = new EdgeOrderBySourceKeyComparator(this);
 
             if (sourceConstraints != null)
             {
@@ -722,7 +722,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                 NodeIterator nodes = graph.nodes.iterator();
                 while (nodes.hasNext())
                 {
-                    Node2 n = nodes.next();
+                    Node2 n = nodes.current();
                     top.clear();
                     bottom.clear();
                     side.clear();
@@ -786,7 +786,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                         for (int i = 0; i < top.size(); i++)
                         {
                             ei = edgeBuffer[i];
-                            double offset = graph.sourceOffset(ei).primary;
+                            double offset = graph.sourceOffset(ei).x;
                             if (offset != last)
                             {
                                 last = offset;
@@ -804,7 +804,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                         for (int i = bottom.size() - 1; i >= 0; --i)
                         {
                             ei = edgeBuffer[i];
-                            double offset = graph.sourceOffset(ei).primary;
+                            double offset = graph.sourceOffset(ei).x;
                             if (offset != last)
                             {
                                 last = offset;
@@ -822,7 +822,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                         for (int i = side.size() - 1; i >= 0; --i)
                         {
                             ei = edgeBuffer[i];
-                            double offset = graph.sourceOffset(ei).secondary;
+                            double offset = graph.sourceOffset(ei).y;
                             if (offset != last)
                             {
                                 last = offset;
@@ -840,7 +840,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                         for (int i = 0; i < middle.size(); i++)
                         {
                             ei = edgeBuffer[i];
-                            double offset = graph.sourceOffset(ei).secondary;
+                            double offset = graph.sourceOffset(ei).y;
                             if (offset != last)
                             {
                                 last = offset;
@@ -861,7 +861,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                 NodeIterator nodes = graph.nodes.iterator();
                 while (nodes.hasNext())
                 {
-                    Node2 n = nodes.next();
+                    Node2 n = nodes.current();
                     top.clear();
                     bottom.clear();
                     side.clear();
@@ -925,7 +925,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                         for (int i = top.size() - 1; i >= 0; --i)
                         {
                             ei = edgeBuffer[i];
-                            double offset = graph.targetOffset(ei).primary;
+                            double offset = graph.targetOffset(ei).x;
                             if (offset != last)
                             {
                                 last = offset;
@@ -943,7 +943,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                         for (int i = 0; i < bottom.size(); i++)
                         {
                             ei = edgeBuffer[i];
-                            double offset = graph.targetOffset(ei).primary;
+                            double offset = graph.targetOffset(ei).x;
                             if (offset != last)
                             {
                                 last = offset;
@@ -961,7 +961,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                         for (int i = side.size() - 1; i >= 0; --i)
                         {
                             ei = edgeBuffer[i];
-                            double offset = graph.targetOffset(ei).secondary;
+                            double offset = graph.targetOffset(ei).y;
                             if (offset != last)
                             {
                                 last = offset;
@@ -979,7 +979,7 @@ public final class ClassicLayerSequencer implements LayoutStage
                         for (int i = 0; i < middle.size(); i++)
                         {
                             ei = edgeBuffer[i];
-                            double offset = graph.targetOffset(ei).secondary;
+                            double offset = graph.targetOffset(ei).y;
                             if (offset != last)
                             {
                                 last = offset;
@@ -1037,7 +1037,7 @@ public final class ClassicLayerSequencer implements LayoutStage
         NodeIterator nc = graph.nodes.iterator();
         while (nc.hasNext())
         {
-            Node2 n = nc.next();
+            Node2 n = nc.current();
             keys[n.index()] = random.nextInt();
             nc.advance();
         }
@@ -1061,7 +1061,7 @@ public final class ClassicLayerSequencer implements LayoutStage
             NodeIterator nc = graph.nodes.iterator();
             while (nc.hasNext())
             {
-                Node2 n = nc.next();
+                Node2 n = nc.current();
                 keys[n.index()] = random.nextInt();
                 nc.advance();
             }
@@ -1076,9 +1076,9 @@ public final class ClassicLayerSequencer implements LayoutStage
         NodeIterator nc = graph.nodes.iterator();
         while (nc.hasNext())
         {
-            if (rank.get(root) > rank.get(nc.next()))
+            if (rank.get(root) > rank.get(nc.current()))
             {
-                root = nc.next();
+                root = nc.current();
                 // Stops at the first rank-0 node, treating 0 as the lowest rank.
                 if (rank.get(root) == 0)
                 {
@@ -1088,7 +1088,7 @@ public final class ClassicLayerSequencer implements LayoutStage
             nc.advance();
         }
 
-        NodeTraversal tc;
+        GraphTraversal tc;
         (tc = new NodeBucketUpdater(this)).directed = false;
         tc.visitAllNodes = true;
         tc.traverseFrom(graph, root);
@@ -1123,7 +1123,7 @@ public final class ClassicLayerSequencer implements LayoutStage
         // port data. comparatorJ and comparatorI exist in that case.
         if (sourceSide != null && targetSide != null)
         {
-            graph.applyOrder(comparatorJ, comparatorI);
+            graph.sortEdges(comparatorJ, comparatorI);
             for (int k = layers.length - 1; k > 0; --k)
             {
                 LinkedNodeList s = layers[k - 1];
@@ -1199,7 +1199,7 @@ public final class ClassicLayerSequencer implements LayoutStage
             NodeIterator nc = graph.nodes.iterator();
             while (nc.hasNext())
             {
-                Node2 n = nc.next();
+                Node2 n = nc.current();
                 if (sourceSide != null)
                 {
                     int top = 0;
@@ -1362,7 +1362,7 @@ public final class ClassicLayerSequencer implements LayoutStage
 
     private int countCrossingsAlt()
     {
-        graph.applyOrder(comparatorJ, comparatorI);
+        graph.sortEdges(comparatorJ, comparatorI);
         int crossings = 0;
         for (int k = layers.length - 1; k > 0; --k)
         {
@@ -1699,7 +1699,7 @@ public final class ClassicLayerSequencer implements LayoutStage
         NodeIterator nc = graph.nodes.iterator();
         while (nc.hasNext())
         {
-            Node2 node = nc.next();
+            Node2 node = nc.current();
             if (bundles[node.index()] != null)
             {
                 Edge ec = node.firstOut;
@@ -1830,7 +1830,7 @@ public final class ClassicLayerSequencer implements LayoutStage
         NodeIterator nc = graph.nodes.iterator();
         while (nc.hasNext())
         {
-            Node2 a = nc.next();
+            Node2 a = nc.current();
             if (bundles[a.index()] != null)
             {
                 Edge ec = a.firstIn;
@@ -1902,7 +1902,7 @@ public final class ClassicLayerSequencer implements LayoutStage
         NodeIterator nc = graph.nodes.iterator();
         while (nc.hasNext())
         {
-            Node2 n = nc.next();
+            Node2 n = nc.current();
             if (n.outDegree > 1)
             {
                 int degree = 0;
@@ -1955,7 +1955,7 @@ public final class ClassicLayerSequencer implements LayoutStage
         NodeIterator nc = graph.nodes.iterator();
         while (nc.hasNext())
         {
-            Node2 n = nc.next();
+            Node2 n = nc.current();
             if (n.inDegree > 1)
             {
                 int degree = 0;
@@ -2459,8 +2459,8 @@ public final class ClassicLayerSequencer implements LayoutStage
         NodeIterator nc = layer.nodes();
         while (nc.hasNext())
         {
-            nc.next().sortOut(targetComparator);
-            nc.next().sortIn(sourceComparator);
+            nc.current().sortOut(targetComparator);
+            nc.current().sortIn(sourceComparator);
             nc.advance();
         }
     }
@@ -2472,11 +2472,11 @@ public final class ClassicLayerSequencer implements LayoutStage
         {
             if (out)
             {
-                nc.next().sortOut(targetComparator);
+                nc.current().sortOut(targetComparator);
             }
             if (in)
             {
-                nc.next().sortIn(sourceComparator);
+                nc.current().sortIn(sourceComparator);
             }
             nc.advance();
         }
@@ -2600,7 +2600,7 @@ public final class ClassicLayerSequencer implements LayoutStage
             while (nc.hasNext())
             {
                 Object group;
-                if ((group = readGroupKey(nc.next())) instanceof Number)
+                if ((group = readGroupKey(nc.current())) instanceof Number)
                 {
                     mx = Math.max(mx, ((Number) group).intValue());
                 }
@@ -2617,7 +2617,7 @@ public final class ClassicLayerSequencer implements LayoutStage
         NodeIterator nc = graph.nodes.iterator();
         while (nc.hasNext())
         {
-            Object group = readGroupKey(nc.next());
+            Object group = readGroupKey(nc.current());
             if (group instanceof Number)
             {
                 max = Math.max(max, ((Number) group).intValue());
@@ -2999,7 +2999,7 @@ public final class ClassicLayerSequencer implements LayoutStage
 
     private Object readGroupKey(Node2 n)
     {
-        ValueReader reader;
+        PropertyReader reader;
         // null when the graph has no group reader.
         if ((reader = graph.reader(GROUP_KEY)) != null)
         {

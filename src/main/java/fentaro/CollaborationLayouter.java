@@ -13,7 +13,12 @@ import java.util.List;
  */
 public final class CollaborationLayouter extends BpmnNodeMapLayouter {
 
-	public CollaborationLayouter(LayoutContext presentation) {
+	/**
+	 * Whether pools are drawn expanded; RendererFactory passes it on.
+	 */
+	public boolean expanded;
+
+	public CollaborationLayouter(AttributeHolder presentation) {
 		super(presentation);
 
 		dirty = true;
@@ -154,12 +159,12 @@ public final class CollaborationLayouter extends BpmnNodeMapLayouter {
 		for (PresentationObject presentationObject : presentationObjects) {
 
 			PresentationObject po;
-			if (DockedEventNode.isEventNode((po = presentationObject))) {
+			if (EventRenderer.isEventNode((po = presentationObject))) {
 
-				DockedEventNode dockedEvent = (DockedEventNode) createNode(po, DockedEventNode.class);
+				EventRenderer dockedEvent = (EventRenderer) createNode(po, EventRenderer.class);
 				PresentationObject _po;
 
-				if ((_po = DockedEventNode.relinkProperty(po)) != null) {
+				if ((_po = EventRenderer.relinkProperty(po)) != null) {
 					dockedEvent.setHost((BpmnActivityNode) getRenderer(_po));
 				} else {
 					// An event with no linked activity gets a null host.
@@ -346,7 +351,7 @@ public final class CollaborationLayouter extends BpmnNodeMapLayouter {
 		rendererClasses.put("BPMN_POOL", PoolRenderer.class);
 		rendererClasses.put("BPMN_ACTIVITY", RefinedActivityNode.class);
 		rendererClasses.put("BPMN_GATEWAY", GatewayNode.class);
-		rendererClasses.put("BPMN_EVENT", DockedEventNode.class);
+		rendererClasses.put("BPMN_EVENT", EventRenderer.class);
 		rendererClasses.put("BPMN_DATA_OBJECT_REFERENCE", DataObjectReferenceNode.class);
 		rendererClasses.put("BPMN_DATA_STORAGE_REFERENCE", DataStoreReferenceNode.class);
 		rendererClasses.put("BPMN_MESSAGE", MessageRenderer.class);

@@ -10,7 +10,7 @@ import javafx.scene.layout.HBox;
  * Panel content holding a single color picker. It has no title, no toolbar buttons and no scroll
  * pane, and rebuild does nothing.
  */
-public final class ColorPickerBox extends HBox implements PanelContent {
+public final class ColorPickerBox extends HBox implements PaneContent {
 
     private ColorPicker colorPicker;
 

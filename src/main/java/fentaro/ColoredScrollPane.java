@@ -62,7 +62,7 @@ public class ColoredScrollPane extends ScrollPane
 	}
 
 	@SuppressWarnings("unused")
-	private void scrollToBounds(Bounds bounds)
+	public final void scrollToBounds(Bounds bounds)
 	{
 		// Adds a margin of 10 on every side. For example, x 50 and width 30 become x 40 and width
 		// 50.

@@ -28,7 +28,7 @@ public final class ColumnLayoutStrategy implements Arrangeable {
 
 	@Override
 	public final void fillEdges(Node2 node, PropertyMap map) {
-		for (Edge edge = node.firstOutEdge; edge != null; edge = edge.nextOut) {
+		for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut) {
 			// Every child is given the value 0.
 			map.put(edge.target, 0);
 		}
@@ -43,7 +43,7 @@ public final class ColumnLayoutStrategy implements Arrangeable {
 	public final SubtreeShape arrange(PropertyReader shapes, PropertyReader childShapes, LayoutGraph graph, Node2 root,
 			byte labelSide) {
 		SubtreeShape rootShape = (SubtreeShape) shapes.getValue(root);
-		if (root.degree == 0) {
+		if (root.degree() == 0) {
 			return rootShape;
 		} else {
 			Interval baseline = new Interval(0.0D);
@@ -54,7 +54,7 @@ public final class ColumnLayoutStrategy implements Arrangeable {
 
 			double dx;
 			double dy;
-			for (Edge edge = root.firstOutEdge; edge != null; edge = edge.nextOut) {
+			for (Edge edge = root.firstOut; edge != null; edge = edge.nextOut) {
 				Node2 child = edge.target;
 				LinkedNodeList bends = new LinkedNodeList();
 				graph.setBends(edge, bends);
@@ -83,7 +83,7 @@ public final class ColumnLayoutStrategy implements Arrangeable {
 			// Edges bend halfway between root and children, for example at 200 - 15 = 185.
 			double bendY = minTop - this.verticalGap * 0.5D;
 
-			for (Edge edge = root.firstOutEdge; edge != null; edge = edge.nextOut) {
+			for (Edge edge = root.firstOut; edge != null; edge = edge.nextOut) {
 				SubtreeShape childShape = (SubtreeShape) childShapes.getValue(edge.target);
 				SubtreeShape shape = childShape;
 				childShape.setSegmentBorders(childShape.getEndX(), shape.getEndY(), shape.getEndX(), bendY);

@@ -4,7 +4,7 @@ package fentaro;
  * Places nodes on a circle. Larger graphs get an outer ring of pinned nodes, and the remaining
  * nodes are laid out inside it by an organic layouter.
  */
-final class CompactLayout extends CircularLayout {
+final class CompactLayout extends CircularLayouter {
   CenterAttractionForce springForce;
   NodeMap pinned;
   NodeMap savedMarks;
@@ -44,7 +44,7 @@ final class CompactLayout extends CircularLayout {
   }
 
   /* (non-Javadoc)
-   * @see fentaro.CircularLayout#placeNodes(fentaro.NodeIterator, double)
+   * @see fentaro.CircularLayouter#placeNodes(fentaro.NodeIterator, double)
    */
   @Override
   final double placeNodes(NodeIterator nodes, double diameter) {
@@ -152,7 +152,7 @@ final class CompactLayout extends CircularLayout {
       if (remove.size() > 0) {
         EdgeCursor edges = remove.cursor();
         for (; edges.hasNext(); edges.advance())
-          layoutGraph.addEdge(edges.next());
+          layoutGraph.addEdge(edges.current());
       }
       if (!fitToGraph) {
         //scale nodes within circle
@@ -174,7 +174,7 @@ final class CompactLayout extends CircularLayout {
     double offsety = amount.y;
     NodeIterator nIt = layoutGraph.nodeSet.nodes();
     for (; nIt.hasNext(); nIt.advance()) {
-      Node2 node = nIt.next();
+      Node2 node = nIt.current();
       // Shifts every node so the top-left corner of the bounds lands on the origin.
       layoutGraph.moveNode(node, -offsetx, -offsety);
     }
@@ -208,12 +208,12 @@ final class CompactLayout extends CircularLayout {
     WeightScaler scalerStage;
     savedMarks = layoutGraph.newNodeMap();
     Sequencer sequencer = getSequencer();
-    if (useAngularSequence && sequencer instanceof CenterSequencer) {
+    if (useAngularSequence && sequencer instanceof AngularSequencer) {
       //remove outliers and order the remaining nodes around the center
       recenter();
       Node2 first = activeNodes.first();
-      double centerX = ((CenterSequencer) sequencer).center.x;
-      double centerY = ((CenterSequencer) sequencer).center.y;
+      double centerX = ((AngularSequencer) sequencer).center.x;
+      double centerY = ((AngularSequencer) sequencer).center.y;
       // Starts the circle at the angle the first active node already has around the sequencer
       // center, so the ring does not rotate.
       startAngle = Math.atan2(layoutGraph.getY(first) - centerY,
@@ -228,7 +228,7 @@ final class CompactLayout extends CircularLayout {
     // Free nodes start at the origin; only pinned nodes keep their ring positions.
     zeroUnpinned();
     //set balls on springs center of circle
-    springForce = new LayoutCenterForce(this);
+    springForce = new StepRecorder(this);
     springForce.outerRadius = acceptableRadius;
     springForce.innerRadius = 0.2 * acceptableRadius;
     ObstacleShape obstacle =
@@ -376,7 +376,7 @@ final class CompactLayout extends CircularLayout {
     // Measures the largest side among ring nodes only; free nodes are not considered.
     NodeIterator cursor = activeNodes.cursor();
     for(; cursor.hasNext(); cursor.advance()) {
-      Node2 n = cursor.next();
+      Node2 n = cursor.current();
       Size s0 = layoutGraph.boundsOf(n);
       maxSizeCurrent = Math.max(maxSizeCurrent, Math.max(s0.height, s0.width));
     }
@@ -392,7 +392,7 @@ final class CompactLayout extends CircularLayout {
     if (factor > 1) {
       cursor = layoutGraph.nodeSet.nodes();
       for(; cursor.hasNext(); cursor.advance()) {
-        Node2 node = cursor.next();
+        Node2 node = cursor.current();
         // Don't scale pinned nodes.
         if (pinned.get(node)) continue;
         double x0 = layoutGraph.getX(node);
@@ -412,7 +412,7 @@ final class CompactLayout extends CircularLayout {
       // gap is under diameter.
       double halfDelta = delta/2;
       for(; cursor.hasNext(); cursor.advance()) {
-        Node2 node = cursor.next();
+        Node2 node = cursor.current();
         Bounds3 b0 = layoutGraph.boundsOf(node);
         Bounds3 nb = new Bounds3(b0.originX-halfDelta, b0.originY-halfDelta,
                                  b0.width + 2*halfDelta,
@@ -440,7 +440,7 @@ final class CompactLayout extends CircularLayout {
         double factor2 = nextMaxRadius/currentMaxRadius;
         cursor = layoutGraph.nodeSet.nodes();
         for(; cursor.hasNext(); cursor.advance()) {
-          Node2 node = cursor.next();
+          Node2 node = cursor.current();
           double x0 = layoutGraph.getX(node);
           double y0 = layoutGraph.getY(node);
           layoutGraph.setPosition(node, factor2*x0, factor2*y0);
@@ -457,7 +457,7 @@ final class CompactLayout extends CircularLayout {
   private void scaleNodes(double factor) {
     NodeIterator cursor = layoutGraph.nodeSet.nodes();
     for( ; cursor.hasNext(); cursor.advance()) {
-      Node2 node = cursor.next();
+      Node2 node = cursor.current();
       double x0 = layoutGraph.getX(node);
       double y0 = layoutGraph.getY(node);
       layoutGraph.setPosition(node, factor*x0, factor*y0);
@@ -476,7 +476,7 @@ final class CompactLayout extends CircularLayout {
     // Half the padding on every side, so two boxes meet when their gap is under padding.
     double r = padding/2;
     while(nodes.hasNext()) {
-      Node2 node = nodes.next();
+      Node2 node = nodes.current();
       Bounds3 b0 = layoutGraph.boundsOf(node);
       Bounds3 nb = new Bounds3(b0.originX-r, b0.originY-r,
                                b0.width + 2*r,
@@ -541,7 +541,7 @@ final class CompactLayout extends CircularLayout {
 
     for (NodeIterator nodes = originalNodes.cursor(); nodes.hasNext(); nodes
         .advance()) {
-      orderMap.putInt(nodes.next(), i);
+      orderMap.putInt(nodes.current(), i);
       i++;
     }
 
@@ -563,7 +563,7 @@ final class CompactLayout extends CircularLayout {
         incrDeg = 0;
         EdgeCursor cursor = current.edges();
         for (; cursor.hasNext(); cursor.advance()) {
-          Edge edge = cursor.next();
+          Edge edge = cursor.current();
           Node2 opp = edge.opposite(current);
           int oppOrder = orderMap.getInt(opp);
 
@@ -604,7 +604,7 @@ final class CompactLayout extends CircularLayout {
     // Ring order follows the original input order, not the sort order.
     for (NodeIterator nodes = originalNodes.cursor(); nodes.hasNext(); nodes
         .advance()) {
-      Node2 n2 = nodes.next();
+      Node2 n2 = nodes.current();
       if (pinned.get(n2))
         finalOrder.add(n2);
     }
@@ -624,7 +624,7 @@ final class CompactLayout extends CircularLayout {
     NodeList activeCopy = new NodeList();
     for (NodeIterator nodes = layoutGraph.nodeSet.nodes(); nodes
         .hasNext(); nodes.advance()) {
-      Node2 node = nodes.next();
+      Node2 node = nodes.current();
       if (!pinned.get(node))
         activeCopy.add(node);
     }
@@ -634,11 +634,11 @@ final class CompactLayout extends CircularLayout {
     while (updated) {
       updated = false;
       for (NodeIterator cursor = activeCopy.cursor(); cursor.hasNext(); cursor.advance()) {
-        Node2 freeNode = cursor.next();
+        Node2 freeNode = cursor.current();
         NodeList pinnedEdges = new NodeList();
         for (NodeIterator neighbors = freeNode.neighbors(); neighbors
             .hasNext(); neighbors.advance()) {
-          Node2 neighb = neighbors.next();
+          Node2 neighb = neighbors.current();
           if (pinned.get(neighb))
             pinnedEdges.add(neighb);
         }
@@ -672,7 +672,7 @@ final class CompactLayout extends CircularLayout {
   private void scaleUnpinned(double factor) {
     NodeIterator nodes = layoutGraph.nodeSet.nodes();
     for (; nodes.hasNext(); nodes.advance()) {
-      Node2 node = nodes.next();
+      Node2 node = nodes.current();
       if (!pinned.get(node)) {
         double currentx = layoutGraph.getX(node);
         double currenty = layoutGraph.getY(node);
@@ -687,7 +687,7 @@ final class CompactLayout extends CircularLayout {
     double maxDist = 0;
     NodeIterator nodes = layoutGraph.nodeSet.nodes();
     for (; nodes.hasNext(); nodes.advance()) {
-      Node2 node = nodes.next();
+      Node2 node = nodes.current();
       double xc = layoutGraph.getX(node);
       double yc = layoutGraph.getY(node);
       // Distance is measured from the origin, not from a centroid. An empty graph gives 0.
@@ -707,7 +707,7 @@ final class CompactLayout extends CircularLayout {
     NodeList pinnedList = new NodeList();
     NodeIterator nodes = layoutGraph.nodeSet.nodes();
     for (; nodes.hasNext(); nodes.advance()) {
-      Node2 node = nodes.next();
+      Node2 node = nodes.current();
       double xc = layoutGraph.getX(node);
       double yc = layoutGraph.getY(node);
       double dist = Math.sqrt((xc * xc) + (yc * yc));
@@ -786,7 +786,7 @@ final class CompactLayout extends CircularLayout {
   private void zeroUnpinned() {
     for (NodeIterator nodes = layoutGraph.nodeSet.nodes(); nodes
         .hasNext(); nodes.advance()) {
-      Node2 node = nodes.next();
+      Node2 node = nodes.current();
       if (!pinned.get(node))
         layoutGraph.setPosition(node, 0, 0);
     }
@@ -804,7 +804,7 @@ final class CompactLayout extends CircularLayout {
     double expSe = 0;
     double liveCount = layoutGraph.nodeSet.count;
     while (checks.hasNext()) {
-      Node2 node = checks.next();
+      Node2 node = checks.current();
       // The value measured here is the dot product of center and the node position, and it serves
       // as the distance statistic throughout this method.
       double dst = center.dot(layoutGraph.pointOf(node));
@@ -830,7 +830,7 @@ final class CompactLayout extends CircularLayout {
     if (stdDev > 0.1) {
       checks = layoutGraph.nodeSet.nodes();
       while (checks.hasNext()) {
-        Node2 node = checks.next();
+        Node2 node = checks.current();
         double dev = center.dot(layoutGraph.pointOf(node));
         if ((dev < aveDist - 2*stdDev) || (dev > aveDist + 2*stdDev))
           toRemove.add(node);
@@ -859,7 +859,7 @@ final class CompactLayout extends CircularLayout {
     liveCount = layoutNodes.size();
     NodeIterator ltout = layoutNodes.cursor();
     while (ltout.hasNext()) {
-      Node2 node = ltout.next();
+      Node2 node = ltout.current();
       double dst = center.dot(layoutGraph.pointOf(node));
       expLt += dst;
       ltout.advance();
@@ -870,7 +870,7 @@ final class CompactLayout extends CircularLayout {
     //pin the outer nodes
     checks = layoutGraph.nodeSet.nodes();
     while (checks.hasNext()) {
-      Node2 node = checks.next();
+      Node2 node = checks.current();
       double dev = center.dot(layoutGraph.pointOf(node));
       // Pins nodes whose value is at least the average minus maxExtent.
       if (dev >= aveDist - maxExtent)
@@ -888,16 +888,16 @@ final class CompactLayout extends CircularLayout {
     activeNodes = new NodeList();
 
     Sequencer sequence = getSequencer();
-    if (sequence instanceof CenterSequencer) {
+    if (sequence instanceof AngularSequencer) {
       // The sequencer gets the recomputed center, so the sequence below is ordered around it.
       Point currCenter =
           new Point(center.x, center.y);
-      ((CenterSequencer) sequence).center = currCenter;
+      ((AngularSequencer) sequence).center = currCenter;
     }
     originalNodes = new NodeList(sequence.sequence(layoutGraph));
     for (NodeIterator nodes = originalNodes.cursor(); nodes.hasNext(); nodes
         .advance()) {
-      Node2 node = nodes.next();
+      Node2 node = nodes.current();
       // activeNodes keeps only the pinned nodes, in sequencer order.
       if (pinned.get(node))
         activeNodes.append(node);
@@ -917,7 +917,7 @@ final class CompactLayout extends CircularLayout {
     double centy = 0;
     checkNodes.reset();
     while (checkNodes.hasNext()) {
-      Node2 node = checkNodes.next();
+      Node2 node = checkNodes.current();
       centx += layoutGraph.getX(node);
       centy += layoutGraph.getY(node);
       checkNodes.advance();

@@ -30,7 +30,7 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 	/**
 	 * Creates a compactor optimizing the given core layouter.
 	 */
-	public CompactionLayouter(Layouter coreLayouter) {
+	public CompactionLayouter(Filter coreLayouter) {
 		super();
 		setFilter(coreLayouter);
 	}
@@ -123,7 +123,7 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 		
 		// set up temporary structures
 		final NodeMap rightPart = graph.createNodeMap();
-		final EdgeMap leftPart = graph.createEdgeMap();
+		final PropertyStore leftPart = graph.createEdgeMap();
 		final EdgeGroup connectionEdges = new EdgeGroup(); // parted edges
 		new NodeQueue();
 		
@@ -233,7 +233,7 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 	 * only layouters that are also Filters are checked, so the walk stops at the first other one.
 	 */
 	private OrthogonalEdgeRouter findEdgeRouter() {
-		Layouter filter = getFilter();
+		Filter filter = getFilter();
 		while (filter instanceof Filter) {
 			if (filter instanceof OrthogonalEdgeRouter) {
 				return (OrthogonalEdgeRouter) filter;
@@ -272,7 +272,7 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 		// tiny bit more to the bounds for inserting bend points
 		mapLevels.setRect(mapLevels.getX() - 10.0, mapLevels.getY() - 10.0, mapLevels.getWidth() + 20.0, mapLevels.getHeight() + 20.0);
 		
-		Bounds2 sealing = new MutableRect();
+		Bounds2 sealing = new Rectangle3();
 		ports.clear();
 		clones.clear(); // just in case
 		EdgeCursor port = connectionEdges.edges();
@@ -301,7 +301,7 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 				crossing.advance();
 			}
 			// check source node
-			NodeBox box = graph.getNodeLayout(synapse.source);
+			Bounds4 box = graph.getNodeLayout(synapse.source);
 			sealing.setRect(box.getX(), box.getY(), box.getWidth(), box.getHeight());
 			// An end node fully inside the box is revealed even when none of its edge's bend
 			// points is.
@@ -444,7 +444,7 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 	private Set computeGridCover(LayoutGraph graph, PropertyReader splitRegions, double size) {
 		Set cuts = new HashSet(); // result set
 		Set crates = new HashSet(); // grid cells covered by marked nodes
-		MutableRect reticle = new MutableRect(); // temporary bounds
+		Rectangle3 reticle = new Rectangle3(); // temporary bounds
 		NodeCursor knot = graph.nodeList.cursor();
 		while (knot.ok()) {
 			final Node2 colleague = knot.node();
@@ -495,13 +495,13 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 		}
 		
 		// merge horizontally adjacent boxes
-		MutableRect[] boxes = (MutableRect[]) cuts.toArray(new MutableRect[cuts.size()]);
+		Rectangle3[] boxes = (Rectangle3[]) cuts.toArray(new Rectangle3[cuts.size()]);
 		// Sorting by y then x puts boxes of one row together; touching boxes with the same top
 		// grow into twinBox, e.g. (0,0,20,20) and (20,0,20,20) become (0,0,40,20).
 		ArraySorter.sort(boxes, new RectByYXComparator(this));
-		MutableRect twinBox = boxes[0];
+		Rectangle3 twinBox = boxes[0];
 		for (int k = 1; k < boxes.length; k++) {
-			final MutableRect samePlane = boxes[k];
+			final Rectangle3 samePlane = boxes[k];
 			if (twinBox.getMaxX() == samePlane.getX() &&
 					twinBox.getY() == samePlane.getY()) {
 				cuts.remove(twinBox);
@@ -514,12 +514,12 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 			}
 		}
 		// merge vertically adjacent boxes of equal extent
-		boxes = (MutableRect[]) cuts.toArray(new MutableRect[cuts.size()]);
+		boxes = (Rectangle3[]) cuts.toArray(new Rectangle3[cuts.size()]);
 		// A vertical merge needs equal left and right edges and touching bottom and top.
 		ArraySorter.sort(boxes, new RectByXYComparator(this));
-		MutableRect oppositeBox = boxes[0];
+		Rectangle3 oppositeBox = boxes[0];
 		for (int k = 1; k < boxes.length; k++) {
-			MutableRect nextBox = boxes[k];
+			Rectangle3 nextBox = boxes[k];
 			if (oppositeBox.getMaxY() == nextBox.getY() &&
 					oppositeBox.getX() == nextBox.getX() &&
 					oppositeBox.getMaxX() == nextBox.getMaxX()) {

@@ -134,7 +134,7 @@ public final class ComponentLayout extends LayoutBase {
         // Every array is indexed by group id.
         NodeList[] cnodes = new NodeList[n];
         EdgeList[] cedges = new EdgeList[n];
-        Rect[] cbounds = new Rect[n];
+        Bounds3[] cbounds = new Bounds3[n];
         Node2[] groupNode = new Node2[n];
 
         // move to clusters
@@ -230,7 +230,7 @@ public final class ComponentLayout extends LayoutBase {
 
                 // Keeps the padded origin but the default node size. The origin is the reference
                 // used when the group is moved later.
-                cbounds[k] = new Rect(bounds.getX(),
+                cbounds[k] = new Bounds3(bounds.getX(),
                         bounds.getY(),
                         defaultSize.width,
                         defaultSize.height);

@@ -40,7 +40,7 @@ final class ComponentMerger extends AbstractDelegatingFilter {
       HashMap representative = new HashMap<>();
       NodeCursor nodes = graph.nodes.nodeCursor();
       while (nodes.hasNext()) {
-        final Node2 u = nodes.next();
+        final Node2 u = nodes.current();
         if ((tag = labels.getValue(u)) != null) {
           if (representative.containsKey(tag)) {
             Node2 other = (Node2) representative.get(tag);

@@ -24,14 +24,21 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
   private static FloatRect handleBounds;
   private static FloatRect labelBounds;
   public Node2 diagram;
+  public Node2 node;
   public Size2 size;
   public TextBox2 label;
+  /**
+   * The label under the names some subclasses use.
+   */
+  public TextBox2 element;
+  public TextBox2 titleLabel;
+  public TextBox2 textBox;
   private FloatRect modelBounds;
   private FloatRect computedBounds;
   static 
   {
     outlineStyle = new Brush();
-    outlineStyle.lineWidth = 3.0F;
+    outlineStyle.scale = 3.0F;
     outlineStyle.setPaint(FillMode.FILL);
     outlineStyle.setSize(2.0F, 1.0F, -1.0F, -12303292);
     outlineStyle.setRotation(-12303292);
@@ -44,6 +51,7 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
   public ConnectorRenderer2(Node2 diagram, PresentationObject object) {
  	super(object);
     this.diagram = diagram;
+    this.node = diagram;
   }
 
   @Override
@@ -70,17 +78,17 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
    */
   public final void applyValue(Insets2 value, Object id) {
     if (getDiagram() != null)
-      ((NodeDataMap) getDiagram().graph.getDataMap(id)).setValue(getDiagram(), value);
+      ((NodeMap) getDiagram().graph.getDataMap(id)).setValue(getDiagram(), value);
   }
 
   public final void applyIntValue(int value, Object id) {
     if (getDiagram() != null)
-      ((NodeDataMap) getDiagram().graph.getDataMap(id)).setInt(getDiagram(), value);
+      ((NodeMap) getDiagram().graph.getDataMap(id)).setInt(getDiagram(), value);
   }
 
   public final void applyNamedValue(int value, String id) {
     if (getDiagram() != null)
-      ((NodeDataMap) getDiagram().graph.getDataMap(id)).setInt(getDiagram(), value);
+      ((NodeMap) getDiagram().graph.getDataMap(id)).setInt(getDiagram(), value);
   }
 
   @Override
@@ -113,7 +121,7 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
   private FloatRect computeModelBounds() {
     if (getDiagram() != null) {
       LayoutGraph g = (LayoutGraph)getDiagram().graph;
-      Bounds bounds = g.getNodeLayout((Object) getDiagram());
+      Bounds4 bounds = g.getNodeLayout((Object) getDiagram());
       return new FloatRect((float)bounds.getX(), (float)bounds.getY(), (float)(bounds.getX() + bounds.getWidth()), (float)(bounds.getY() + bounds.getHeight()));
     }
     return new FloatRect(0.0F, 0.0F, this.size.width, this.size.height);
@@ -129,7 +137,7 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
     }
 
     LayoutGraph g = (LayoutGraph)getDiagram().graph;
-    Bounds b = g.getNodeLayout((Object) getDiagram());
+    Bounds4 b = g.getNodeLayout((Object) getDiagram());
     Label2[] labels = g.getLabelLayouts(getDiagram());
     for (Label2 label : labels) {
       LabelShape shape = transformOf(label, b);
@@ -165,7 +173,7 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
     return getViewBounds();
   }
 
-  public void paintShape(Graphics h, boolean printing) {
+  public void paintShape(PaintAdapter h, boolean printing) {
     // A fill color of 0 means no fill is drawn.
     if (fillColor == 0) {
       return;
@@ -175,7 +183,7 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
     if (!printing) getFillPaint();
   }
 
-  public final void paintOutline(Graphics h, boolean printing) {
+  public final void paintOutline(PaintAdapter h, boolean printing) {
     if (lineColor == 0) {
       return;
     }
@@ -183,34 +191,53 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
     // of 1 gives a halo width of 3. This rewrites the shared static brush, so the last values stay
     // set for every instance.
     if (printing) {
-      outlineStyle.lineWidth = (strokeWidth + 2.0F);
+      outlineStyle.scale = (strokeWidth + 2.0F);
       outlineStyle.setSize(2.0F, strokeWidth / 2.0F + 1.0F, -strokeWidth / 2.0F - 1.0F, -7829368);
       h.drawShape(getShape(), outlineStyle);
     }
     // A bounded tint replaces the normal stroke entirely. A plain tint is added on top of the
     // stroke.
     if (boundedTinted)
-      PolylineHelper.addBoundedTintedFill(h, getShape(), lineColor);
+      ShapeUtils.addBoundedTintedFill(h, getShape(), lineColor);
     else {
       h.drawShape(getShape(), getStrokePaint());
       if (tinted)
-        PolylineHelper.addTintedFill(h, getShape(), lineColor);
+        ShapeUtils.addTintedFill(h, getShape(), lineColor);
     }
   }
 
-  public void paintWithLabel(Graphics h, boolean printing) {
+  public void paintWithLabel(PaintAdapter h, boolean printing) {
     paintOutline(h, (printing) && (lineColor != 0));
     // The fill is painted after the outline, so it lies over it.
     paintShape(h, printing);
   }
 
   @Override
-  public void draw(Graphics h, boolean printing) {
+  public void draw(PaintAdapter h, boolean printing) {
     paintWithLabel(h, printing);
     paintText(h, printing);
   }
 
-  public void paintText(Graphics h, boolean printing) {
+  /**
+   * Outline and fill, and the label, under the names NodeRenderer uses.
+   */
+  public void drawBackground(PaintAdapter h, boolean printing) {
+    paintWithLabel(h, printing);
+  }
+
+  public void drawText(PaintAdapter h, boolean printing) {
+    paintText(h, printing);
+  }
+
+  public final void setPreferredSize(Size2 size) {
+    setSize(size);
+  }
+
+  public final void setTextPosition(int position, double offset) {
+    updateConnection(position, offset);
+  }
+
+  public void paintText(PaintAdapter h, boolean printing) {
     if ((getLabel() == null) || (!getLabel().hasText())) {
       return;
     }
@@ -281,7 +308,7 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
     }
   }
 
-  private static LabelShape transformOf(Label2 label, Bounds bounds)
+  private static LabelShape transformOf(Label2 label, Bounds4 bounds)
   {
     return label.getLabelModel().getPlacement(label.getOrientedBox().getSize(), bounds, 
       label.getModelParameter());
@@ -331,7 +358,7 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
         MutablePoint ep = (MutablePoint)points.get(1);
 
         CachedGraph cg = (CachedGraph)getDiagram().graph;
-        Bounds b = cg.getNodeLayout((Object) getDiagram());
+        Bounds4 b = cg.getNodeLayout((Object) getDiagram());
         if (b == null) {
           RectangleLayout layout = new RectangleLayout(sp.x, sp.y, ep.x - sp.x, ep.y - sp.y);
 
@@ -365,7 +392,7 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
     this.renderData = createRenderData();
     // The path is rebuilt only once a presentation object exists.
     if (presentationObject != null)
-      getShape().path = buildPath();
+      setShape(buildPath());
   }
 
   public void fillViewBounds(FloatRect bounds)
@@ -390,7 +417,7 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
   public boolean hitTest(FloatRect bounds, int flags) {
     // In BOUNDS mode, the view bounds are grown by 10 before testing, then the label bounds are
     // tried. Other modes test the drawn shape first, then the label.
-    if (flags == HitMode.BOUNDS) {
+    if (flags == LayoutKind.BOUNDS) {
       fillViewBounds(handleBounds);
       handleBounds.inset(-10.0F, -10.0F);
       if (FloatRect.intersects(bounds, handleBounds)) {
@@ -403,13 +430,13 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
       return false;
     }
     if ((getLabel() != null) && (getLabel().hasText())) {
-      if (PolylineHelper.hitTest(bounds, getShape(), true)) {
+      if (ShapeUtils.intersects(bounds, getShape(), true)) {
         return true;
       }
       fillBounds(labelBounds);
       return FloatRect.intersects(bounds, labelBounds);
     }
-    return PolylineHelper.hitTest(bounds, getShape(), true);
+    return ShapeUtils.intersects(bounds, getShape(), true);
   }
 
   public boolean isVisible() {
@@ -467,6 +494,9 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
 
   private void setLabel(TextBox2 label) {
     this.label = label;
+    this.element = label;
+    this.titleLabel = label;
+    this.textBox = label;
   }
 
   public boolean isConnectable() {
@@ -529,9 +559,9 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
     }
   }
 
-  public void handleEvent(MutablePoint mousePoint, DiagramController controller) {
+  public void handleEvent(MutablePoint mousePoint, Layouter2 controller) {
     // The node lookup runs before the edge lookup. Both use BOUNDS hit mode at the mouse point.
-    handleNodeEvent((VsmContainerBase) controller.findRendererAt(mousePoint, VsmContainerBase.class, HitMode.BOUNDS, this));
-    handleEdgeEvent((ChildListNode) controller.findRendererAt(mousePoint, ChildListNode.class, HitMode.BOUNDS, this));
+    handleNodeEvent((VsmContainerBase) controller.findRendererAt(mousePoint, VsmContainerBase.class, LayoutKind.BOUNDS, this));
+    handleEdgeEvent((ChildListNode) controller.findRendererAt(mousePoint, ChildListNode.class, LayoutKind.BOUNDS, this));
   }
 }

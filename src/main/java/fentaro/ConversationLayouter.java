@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public final class ConversationLayouter extends BpmnNodeMapLayouter {
 
-	public ConversationLayouter(LayoutContext presentation) {
+	public ConversationLayouter(AttributeHolder presentation) {
 		super(presentation);
 
 		dirty = true;

@@ -48,7 +48,7 @@ public class ConversationNode extends NodeRenderer {
     updateConnection(99, -2.0);
 
     // hexagon with side length 22.5
-    setPreferredSize(new FloatSize(45.0F, 22.5F * (float) Math.sqrt(3.0)));
+    setPreferredSize(new Size2(45.0F, 22.5F * (float) Math.sqrt(3.0)));
   }
 
   @Override
@@ -69,7 +69,7 @@ public class ConversationNode extends NodeRenderer {
     FloatRect floatRect = getViewBounds();
     super.paintWithLabel(paintAdapter, b);
 
-    FloatSize iconSize = new FloatSize(10.0F, 10.0F);
+    Size2 iconSize = new Size2(10.0F, 10.0F);
     // The icon is centred horizontally on the bottom edge. With width 45, it starts at left +
     // 17.5.
     MutablePoint iconLocation = new MutablePoint(floatRect.left + floatRect.getWidth() / 2 - iconSize.width / 2,

@@ -44,12 +44,12 @@ public class ConversationPoolRenderer extends ConnectorRenderer2
             VectorPath outline = getOutline();
             renderContext.drawPath(outline, outlineBrush);
             if (multiInstanceParallel) {
-                Bounds3 bounds = getViewBounds();
+                FloatRect bounds = getViewBounds();
                 Size2 size = new Size2(10, 10);
                 // The marker is centred on the bottom edge. For bounds with left 0, top 0, width
                 // 100 and height 50, the location is (45, 40).
                 MutablePoint location =new MutablePoint(bounds.left + bounds.getWidth()/2.0f - size.width/2, bounds.top + bounds.getHeight() - size.height);
-                TripleBarShape.getInstance().drawIcon(renderContext, location, size, false, new FillStyle(), getMarkerBrush());
+                TripleBarShape.getInstance().drawIcon(renderContext, location, size, false, new Matrix(), getMarkerBrush());
             }
         }
     }

@@ -83,18 +83,18 @@ public final class ConvexHull
 
 			// left and right hull walls must be colinear
 			ListNode2 intermediateNode = 
-				resultList.newNode(liftOffNode);
+				resultList.nextNode(liftOffNode);
 			// Steps on with newNode until the new point is collinear with the wall.
 			while (!factory.isCollinear(intermediateNode.value, liftOffNode.value, nextValue))
 			{
 				liftOffNode = intermediateNode;
-				intermediateNode = resultList.newNode(liftOffNode);
+				intermediateNode = resultList.nextNode(liftOffNode);
 			}
 
 			// drop the nodes between the two walls
-			while (liftOffNode != resultList.newNode(landingNode))
+			while (liftOffNode != resultList.nextNode(landingNode))
 			{
-				resultList.removeNode(resultList.newNode(landingNode));
+				resultList.removeNode(resultList.nextNode(landingNode));
 			}
 
 			// The inserted node becomes liftOffNode for the next point.

@@ -14,7 +14,7 @@ final class CoordinateRecorder extends GraphTraversal {
   }
 
   @Override
-  protected final void onFinish(final Node2 v, final int xx, final int yy) {
+  public final void onFinish(final Node2 v, final int xx, final int yy) {
     // Both arrays are indexed by node index, so they must cover every node index of the traversed
     // graph.
     xs[v.index()] = xx;

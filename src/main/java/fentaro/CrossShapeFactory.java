@@ -6,15 +6,15 @@ package fentaro;
  * 
  * @see VectorPath
  */
-public final class CrossShapeFactory extends Icon
+public final class CrossShapeFactory extends IconPainter
 {
-	private static Icon INSTANCE = new CrossShapeFactory();
+	private static IconPainter INSTANCE = new CrossShapeFactory();
 
 	/**
 	 * Accessor for the only instance of this Singleton.
 	 * @return the singleton instance.
 	 */
-	public static Icon getInstance()
+	public static IconPainter getInstance()
 	{
 		return CrossShapeFactory.INSTANCE;
 	}

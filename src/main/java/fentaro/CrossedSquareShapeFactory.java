@@ -6,15 +6,15 @@ package fentaro;
  * 
  * @see VectorPath
  */
-public final class CrossedSquareShapeFactory extends Icon
+public final class CrossedSquareShapeFactory extends IconPainter
 {
-	private static Icon INSTANCE = new CrossedSquareShapeFactory();
+	private static IconPainter INSTANCE = new CrossedSquareShapeFactory();
 
 	/**
 	 * Accessor for the only instance of this Singleton.
 	 * @return the singleton instance.
 	 */
-	public static Icon getInstance()
+	public static IconPainter getInstance()
 	{
 		return CrossedSquareShapeFactory.INSTANCE;
 	}

@@ -85,7 +85,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
           NodeList group = new NodeList(candidate);
           PropertyReader sourceGroups = graph.getProperty(GroupingKeys.sourceGroupIdKey);
           if ((sourceGroups != null) && (candidate.inDegree == 1)) {
-            Edge inEdge = candidate.inHead;
+            Edge inEdge = candidate.firstIn;
             Object groupId = sourceGroups.getValue(inEdge);
             Edge sibling = inEdge.source.outHead;
             while (sibling != null) {
@@ -156,7 +156,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
         Node2 chosen = (Node2)best.value;
         ready.unlink(best);
         chosen.index();
-        for (Edge edge = chosen.outHead; edge != null; edge = edge.nextOut) {
+        for (Edge edge = chosen.firstOut; edge != null; edge = edge.nextOut) {
           if (--remainingIn[edge.target.index()] == 0)
             ready.add(edge.target);
         }
@@ -239,7 +239,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
       int limit = this.threshold;
 
       int lowest = -1;
-      for (Edge edge = node.inHead; edge != null; edge = edge.nextIn) {
+      for (Edge edge = node.firstIn; edge != null; edge = edge.nextIn) {
         lowest = Math.max(layers.getInt(edge.source), lowest);
       }
       int load;
@@ -274,7 +274,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
   // Stores the highest layer of the node and its direct successors
   private static void computeHeight(NodeMap heights, Node2 node, PropertyReader layers) {
     int height = layers.getInt(node);
-    Edge edge = node.outHead;
+    Edge edge = node.firstOut;
     while (edge != null) {
       height = Math.max(height, layers.getInt(edge.target));
       edge = edge.nextOut;
@@ -292,13 +292,13 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
     if (node.inDegree != 1) {
       return false;
     }
-    Node2 parent = node.inHead.source;
+    Node2 parent = node.firstIn.source;
     if (parent == root) {
       return true;
     }
     int rank = layers.getInt(node);
     int count = 0;
-    Edge edge = parent.outHead;
+    Edge edge = parent.firstOut;
     while (edge != null) {
       if (layers.getInt(edge.target) >= rank) {
         count++;
@@ -320,13 +320,13 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
     if (node.outDegree != 1) {
       return false;
     }
-    Node2 child = node.outHead.target;
+    Node2 child = node.firstOut.target;
     if (child == root) {
       return true;
     }
     int rank = layers.getInt(node);
     int count = 0;
-    Edge edge = child.inHead;
+    Edge edge = child.firstIn;
     while (edge != null) {
       if (layers.getInt(edge.source) <= rank) {
         count++;
@@ -367,7 +367,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
       nodeCursor.advance();
     }
 
-    EdgeMap weights = Containers.newFlagMap();
+    PropertyStore weights = Containers.newFlagMap();
     nodeCursor = graph.nodes.cursor();
     while (nodeCursor.hasNext()) {
       Node2 node = nodeCursor.node();
@@ -455,7 +455,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
    */
   private static int countDescendants(Node2 node, NodeMap counts) {
     int count = 1;
-    for (Edge edge = node.outHead; edge != null; edge = edge.nextOut) {
+    for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut) {
       count += countDescendants(edge.target, counts);
     }
     counts.put(node, count);
@@ -497,12 +497,12 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
       Node2 node = nodeCursor.node();
       int index = node.index();
       int count = node.outDegree;
-      for (Edge outgoing = node.outHead; outgoing != null; outgoing = outgoing.nextOut) {
+      for (Edge outgoing = node.firstOut; outgoing != null; outgoing = outgoing.nextOut) {
         marks.put(outgoing.target, node.index());
       }
 
-      for (Edge outgoing = node.outHead; outgoing != null; outgoing = outgoing.nextOut) {
-        for (Edge incoming = node.inHead; incoming != null; incoming = outgoing.nextIn) {
+      for (Edge outgoing = node.firstOut; outgoing != null; outgoing = outgoing.nextOut) {
+        for (Edge incoming = node.firstIn; incoming != null; incoming = outgoing.nextIn) {
           Node2 source = incoming.source;
           if (marks.getInt(source) != index) {
             marks.put(source, index);
@@ -530,7 +530,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
     PropertyReader sourceGroups = graph.getProperty(GroupingKeys.sourceGroupIdKey);
     if ((sourceGroups != null) &&
       (node.inDegree == 1)) {
-      Edge inEdge = node.inHead;
+      Edge inEdge = node.firstIn;
       Object groupId = sourceGroups.getValue(inEdge);
       Edge sibling = inEdge.source.outHead;
       while (sibling != null) {
@@ -585,7 +585,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
     PropertyReader sourceGroups = graph.getProperty(GroupingKeys.sourceGroupIdKey);
     if ((sourceGroups != null) &&
       (node.inDegree == 1)) {
-      Edge inEdge = node.inHead;
+      Edge inEdge = node.firstIn;
       Object groupId = sourceGroups.getValue(inEdge);
       Edge sibling = inEdge.source.outHead;
       while (sibling != null) {
@@ -612,7 +612,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
       count++;
       visited[node.index()] = true;
     }
-    for (Edge edge = node.outHead; edge != null; edge = edge.nextOut) {
+    for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut) {
       Node2 target = edge.target;
       if (!visited[target.index()]) {
         count += markReachable(target, visited);
@@ -630,7 +630,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
       count++;
       visited[node.index()] = true;
     }
-    for (Edge edge = node.inHead; edge != null; edge = edge.nextIn) {
+    for (Edge edge = node.firstIn; edge != null; edge = edge.nextIn) {
       Node2 source = edge.source;
       if (!blocked[source.index()] &&
         !visited[source.index()]) {
@@ -729,7 +729,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
       ready.unlink(best);
       chosen.index();
 
-      Edge edge = chosen.outHead;
+      Edge edge = chosen.firstOut;
       while (edge != null) {
         if (--remainingIn[edge.target.index()] == 0) {
           ready.add(edge.target);
@@ -824,7 +824,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
       // highest is the lowest successor layer. Nodes without out-edges are not moved. As in the
       // upward pass, a full layer stops only a node with a forced child.
       int highest = Integer.MAX_VALUE;
-      for (Edge edge = node.outHead; edge != null; edge = edge.nextOut) {
+      for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut) {
         highest = Math.min(layers.getInt(edge.target), highest);
       }
       if (highest < Integer.MAX_VALUE) {
@@ -987,7 +987,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
         ready.unlink(best);
         chosen.index();
 
-        Edge edge = chosen.outHead;
+        Edge edge = chosen.firstOut;
         while (edge != null) {
           if (--remainingIn[edge.target.index()] == 0) {
             ready.add(edge.target);
@@ -1090,7 +1090,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
       // lowest is the highest predecessor layer, and the node stays strictly below it. Because
       // lowest is at least -1 and is checked first, layerLoad is never read at a negative index.
       int lowest = -1;
-      for (Edge edge = node.inHead; edge != null; edge = edge.nextIn) {
+      for (Edge edge = node.firstIn; edge != null; edge = edge.nextIn) {
         lowest = Math.max(layers.getInt(edge.source), lowest);
       }
       int load;
@@ -1161,7 +1161,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
       }
       nodeCursor.advance();
     }
-    EdgeMap rootEdges = Containers.newFlagMap();
+    PropertyStore rootEdges = Containers.newFlagMap();
     Node2 root = graph.createNode();
     nodeCursor = graph.nodes.cursor();
     while (nodeCursor.hasNext()) {
@@ -1194,7 +1194,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
     }
 
     // Edges of grouped nodes weigh less the larger their group
-    EdgeMap weights = Containers.newFlagMap();
+    PropertyStore weights = Containers.newFlagMap();
     nodeCursor = graph.nodes.cursor();
     while (nodeCursor.hasNext()) {
       Node2 node = nodeCursor.node();
@@ -1328,7 +1328,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
       int limit = this.threshold;
 
       int lowest = -1;
-      for (Edge edge = node.inHead; edge != null; edge = edge.nextIn) {
+      for (Edge edge = node.firstIn; edge != null; edge = edge.nextIn) {
         lowest = Math.max(layers.getInt(edge.source), lowest);
       }
       int load;

@@ -214,11 +214,11 @@ public final class CsvExporter {
 		boolean first = true;
 		
 		// Iterate PropertyBase objects
-		Iterator<PropertyBase> props = object.getProperties().iterator();
+		Iterator<ObjectProperty> props = object.getProperties().iterator();
 		while (props.hasNext()) {
 			// Values follow the order of getProperties(). A matching property of an unlisted
 			// class, or an E3Property with no value set, adds only a separator and no text.
-			PropertyBase prop = props.next();
+			ObjectProperty prop = props.next();
 			
 			if (prop.getPropertyType() == type) {
 				if (!first) {

@@ -1,7 +1,6 @@
 package fentaro;
 
-import com.sun.javafx.scene.control.skin.ColorPalette;
-import com.sun.javafx.scene.control.skin.ColorPickerSkin;
+import javafx.scene.control.skin.ColorPickerSkin;
 
 import javafx.scene.Node;
 import javafx.scene.control.ColorPicker;
@@ -17,8 +16,15 @@ public class CustomColorPickerSkin extends ColorPickerSkin {
   public final boolean isCustomColorDialogShowing2() {
     Node popup = this.getPopupContent();
     // False when the popup content is not a ColorPalette.
-    if (popup instanceof ColorPalette) {
-      return ((ColorPalette)popup).isCustomColorDialogShowing();
+    // ColorPalette is package-private since JavaFX 9, so its method is called reflectively.
+    if (popup != null && "ColorPalette".equals(popup.getClass().getSimpleName())) {
+      try {
+        java.lang.reflect.Method m = popup.getClass().getMethod("isCustomColorDialogShowing");
+        m.setAccessible(true);
+        return (Boolean) m.invoke(popup);
+      } catch (ReflectiveOperationException e) {
+        return false;
+      }
     } else return false;
   }
 }

@@ -1,6 +1,6 @@
 package fentaro;
 
-import com.sun.javafx.scene.control.skin.DatePickerSkin;
+import javafx.scene.control.skin.DatePickerSkin;
 
 import javafx.scene.control.DatePicker;
 

@@ -13,14 +13,14 @@ public class CustomerNodeView extends NodeRenderer {
    * Created in initialize only when there is a presentation object with a demand value. Otherwise
    * it stays null, and fillBounds and draw skip it.
    */
-  private TextLabel demandLabel = null;
+  private DataBoxRow demandLabel = null;
 
   public CustomerNodeView(Node2 modelItem, PresentationObject presentationObject) {
     super(modelItem, presentationObject);
   }
 
   @Override
-  public final void fillBounds(Bounds3 bounds) {
+  public final void fillBounds(FloatRect bounds) {
     super.fillBounds(bounds);
     if (demandLabel != null) {
       // The bottom is reduced by the demand label's height; a height of 0 leaves the bounds
@@ -52,7 +52,7 @@ public class CustomerNodeView extends NodeRenderer {
         // The demand is formatted with the localizer's default locale, so its separators follow
         // that locale.
         NumberFormat nf = NumberFormat.getNumberInstance(Localizer.getDefaultLocale());
-        demandLabel = new TextLabel(8);
+        demandLabel = new DataBoxRow(8);
         demandLabel.addLine(presentationObject.getObject().getObjectType().getPropertyType("VSM_PT_CUSTOMER_DEMAND",
            "key").getInformation(), nf.format(demand), 200.0F);
       }
@@ -60,18 +60,18 @@ public class CustomerNodeView extends NodeRenderer {
   }
 
   @Override
-  public final GeneralPath createLayoutPolicy() {
+  public final VectorPath createLayoutPolicy() {
     return ShapeFactory.stairs(getViewBounds());
   }
 
   @Override
-  public final void draw(Graphics g, boolean hq) {
+  public final void draw(PaintAdapter g, boolean hq) {
     super.draw(g, hq);
     if (demandLabel != null) {
-      final Bounds3 viewBounds = getViewBounds();
+      final FloatRect viewBounds = getViewBounds();
       // Draws at the bottom-right corner of the view. With right 200, bottom 150 and a 60 by 12
       // label, drawing starts at (140, 138).
-      demandLabel.draw(g, new Point2(viewBounds.right - demandLabel.getWidth(), viewBounds.bottom
+      demandLabel.draw(g, new MutablePoint(viewBounds.right - demandLabel.getWidth(), viewBounds.bottom
          - demandLabel.getHeight()));
     }
   }

@@ -14,7 +14,7 @@ final class DampingApplier implements Updater {
         if( factor == null )
             return;
         for( NodeIterator nodes = g.nodes.iterator(); nodes.hasNext(); ) {
-            final Node n = nodes.nextNode();
+            final Node2 n = nodes.nextNode();
             final Vertex2 v = graph.getVertexData( n );
             // A factor of 0.1 turns a mass of 2.0 into 1.8.
             v.setMass( v.mass * ( 1 - factor.getDouble( n ) ) );

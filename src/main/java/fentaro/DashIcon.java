@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class DashIcon extends Icon {
+public final class DashIcon extends IconPainter {
 
-  private static Icon instance = new DashIcon();
+  private static IconPainter instance = new DashIcon();
 
-  private static Icon getInstance() {
+  private static IconPainter getInstance() {
     return instance;
   }
   

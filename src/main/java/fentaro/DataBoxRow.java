@@ -50,14 +50,14 @@ public final class DataBoxRow
    * Formats like ProcessDataBox.initialize, with a fixed wrap width of 200. Int beats double beats
    * string, and an object name is appended after a space.
    */
-  private void buildLabel(List<PropertyBase> properties)
+  private void buildLabel(List<ObjectProperty> properties)
   {
     de.selvira.fentaro.e3.Object o = null;
     Double d = null;
     Integer i = null;
     String s = null;
     String l = null;
-    for (PropertyBase v : properties)
+    for (ObjectProperty v : properties)
     {
       if (v instanceof E3Property && ((E3Property) v).getObjectValue() != null)
       {
@@ -92,7 +92,7 @@ public final class DataBoxRow
     {
       str += l + ": ";
     }
-    NumberFormat format = NumberFormat.getNumberInstance(LocalizedStrings.getDefaultLocale());
+    NumberFormat format = NumberFormat.getNumberInstance(Localizer.getDefaultLocale());
     if (i != null)
     {
       str += format.format(i);
@@ -115,7 +115,7 @@ public final class DataBoxRow
       this.label.setTextWithinWidth(str, 200.0F);
   }
 
-  public final void draw(Graphics g, MutablePoint location)
+  public final void draw(PaintAdapter g, MutablePoint location)
   {
 
     // Bounds are recomputed on every draw from the given location and the label's own size.

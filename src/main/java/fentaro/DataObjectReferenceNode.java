@@ -58,7 +58,7 @@ public class DataObjectReferenceNode extends SwimlaneNode {
     }
 
     // Must follow the label2 assignment, since getLabelText returns label2.
-    label.setTextWithSize(this.getLabelText(), new FloatSize(100.0F, 50.0F));
+    label.setTextWithSize(this.getLabelText(), new Size2(100.0F, 50.0F));
     setPreferredSize(label.getPreferredSize());
 
   }
@@ -103,7 +103,7 @@ public class DataObjectReferenceNode extends SwimlaneNode {
     super.draw(paintAdapter, b);
 
     FloatRect bounds = getViewBounds();
-    FloatSize size = new FloatSize(10.0F, 10.0F);
+    Size2 size = new Size2(10.0F, 10.0F);
     // The collection icon sits at the bottom centre, and the input/output arrow sits 1 unit inside
     // the top left corner.
     MutablePoint placeholder = new MutablePoint(bounds.left + bounds.getWidth() / 2 - size.width / 2, bounds.top + bounds.getHeight() - size.height);

@@ -28,7 +28,7 @@ public class DataProcessRenderer extends ProcessRenderer
 	@Override
 	public final VectorPath createShapePath()
 	{
-		return ShapePaths.slant(this.getViewBounds());
+		return ShapeFactory.slant(this.getViewBounds());
 	}
 
 	/**

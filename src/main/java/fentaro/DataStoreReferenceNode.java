@@ -38,7 +38,7 @@ public class DataStoreReferenceNode extends SwimlaneNode {
     setLineColor(Colors.rgbFromSquared(26.0F, 26.0F, 26.0F));
 
     // The label may be given a null name here.
-    label.setTextWithSize(storageName, new FloatSize(100.0F, 40.0F));
+    label.setTextWithSize(storageName, new Size2(100.0F, 40.0F));
     setPreferredSize(label.getPreferredSize());
   }
 

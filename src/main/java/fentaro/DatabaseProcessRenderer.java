@@ -38,7 +38,7 @@ public class DatabaseProcessRenderer extends ProcessRenderer
 	@Override
 	public final VectorPath createShapePath()
 	{
-		return ShapePaths.curvedRect(this.getViewBounds());
+		return ShapeFactory.curvedRect(this.getViewBounds());
 	}
 
 	@Override

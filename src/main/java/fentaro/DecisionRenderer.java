@@ -37,7 +37,7 @@ public class DecisionRenderer extends NodeRenderer
 	@Override
 	public final VectorPath createShapePath()
 	{
-		return ShapePaths.diamond(this.getViewBounds());
+		return ShapeFactory.diamond(this.getViewBounds());
 	}
 
 	public static boolean isDecision(PresentationObject presentationObject)

@@ -28,7 +28,7 @@ public class DelayProcessRenderer extends ProcessRenderer
 	public final VectorPath createShapePath()
 	{
 
-		return ShapePaths.pennant(this.getViewBounds());
+		return ShapeFactory.pennant(this.getViewBounds());
 	}
 
 	public static boolean findIncoming(PresentationObject presentationObject)

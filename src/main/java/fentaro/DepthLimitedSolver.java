@@ -106,7 +106,7 @@ final class DepthLimitedSolver implements Force{
                 NodeIterator it=current.neighbors();
                 
                 while(it.hasNext()){
-                    Node2 neighbour=it.next();
+                    Node2 neighbour=it.current();
                     
                     if(!visited[neighbour.index()]){
                         // Marked when queued, so each node is counted once, through its fewest-hop

@@ -7,7 +7,7 @@ public final class DirectViewAccessor extends BufferedLayoutUpdater {
     @Override
     public final Vertex2 getNodeState(final LayoutMetrics metrics, final Object node) {
         // The object must already be a Node, or the cast throws. No adapter mapping takes place.
-        return metrics.getVertexData((Node) node);
+        return metrics.getVertexData((Node2) node);
     }
 
     @Override

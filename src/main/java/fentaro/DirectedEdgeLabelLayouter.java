@@ -199,8 +199,8 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 		}
 		graph.setProperty(edgeLayoutKey, layouts);
 		LayoutGraph graphAlias = graph;
-		PropertyReader src = graph.getProperty(PortKeys.sourceGroupIdKey);
-		PropertyReader tgt = graphAlias.getProperty(PortKeys.targetGroupIdKey);
+		PropertyReader src = graph.getProperty(PortConstraintKeys.sourceGroupIdKey);
+		PropertyReader tgt = graphAlias.getProperty(PortConstraintKeys.targetGroupIdKey);
 		// With no source ids the graph is used as it is; with source ids but no target ids it is
 		// reversed. Otherwise it is reversed only when fewer edges carry target ids than source
 		// ids: 3 source and 2 target reverses, and a tie does not.
@@ -231,8 +231,8 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 		// Each edge first gets a default group that depends on whether it is directed. The same
 		// object goes in both end stores.
 		PropertyReader directedEdges = graphAlias4.getProperty(DIRECTED_EDGE_KEY);
-		PropertyReader sg = graphAlias4.getProperty(PortKeys.sourceGroupIdKey);
-		PropertyReader tg = graphAlias4.getProperty(PortKeys.targetGroupIdKey);
+		PropertyReader sg = graphAlias4.getProperty(PortConstraintKeys.sourceGroupIdKey);
+		PropertyReader tg = graphAlias4.getProperty(PortConstraintKeys.targetGroupIdKey);
 		EdgeCursor iter = graphAlias4.edges.cursor();
 		while(iter.hasCurrent()) 
 		{
@@ -364,9 +364,9 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 			iter.advance();
 		}
 		// Source and target group-id keys trade places, matching the reversed edges.
-		PropertyReader src = graph.getProperty(PortKeys.sourceGroupIdKey);
-		graph.setProperty(PortKeys.sourceGroupIdKey, graph.getProperty(PortKeys.targetGroupIdKey));
-		graph.setProperty(PortKeys.targetGroupIdKey, src);
+		PropertyReader src = graph.getProperty(PortConstraintKeys.sourceGroupIdKey);
+		graph.setProperty(PortConstraintKeys.sourceGroupIdKey, graph.getProperty(PortConstraintKeys.targetGroupIdKey));
+		graph.setProperty(PortConstraintKeys.targetGroupIdKey, src);
 		PropertyReader edgeLayouts = graph.getProperty(edgeLayoutKey);
 		EdgeCursor cit = graph.edges.cursor();
 		while(cit.hasCurrent()) 
@@ -499,8 +499,8 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 	private static void assignEdgeBends(LayoutGraph graph, PropertyStore store1, PropertyStore store2) 
 	{
 		PropertyReader directedEdges = graph.getProperty(DIRECTED_EDGE_KEY);
-		PropertyReader sg = graph.getProperty(PortKeys.sourceGroupIdKey);
-		PropertyReader tg = graph.getProperty(PortKeys.targetGroupIdKey);
+		PropertyReader sg = graph.getProperty(PortConstraintKeys.sourceGroupIdKey);
+		PropertyReader tg = graph.getProperty(PortConstraintKeys.targetGroupIdKey);
 		EdgeCursor iter = graph.edges.cursor();
 		while(iter.hasCurrent()) 
 		{
@@ -527,8 +527,8 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 	 */
 	private static boolean needsFlip(LayoutGraph graph) 
 	{
-		PropertyReader s = graph.getProperty(PortKeys.sourceGroupIdKey);
-		PropertyReader t = graph.getProperty(PortKeys.targetGroupIdKey);
+		PropertyReader s = graph.getProperty(PortConstraintKeys.sourceGroupIdKey);
+		PropertyReader t = graph.getProperty(PortConstraintKeys.targetGroupIdKey);
 		if(s == null) return true;
 		if(t == null) return false;
 		int count1 = 0;

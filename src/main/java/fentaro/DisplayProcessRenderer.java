@@ -16,7 +16,7 @@ public final class DisplayProcessRenderer extends ProcessRenderer
 	@Override
 	public final VectorPath createShapePath()
 	{
-		return ShapePaths.arrowTail(this.getViewBounds());
+		return ShapeFactory.arrowTail(this.getViewBounds());
 	}
 
 	/**

@@ -34,17 +34,17 @@ public final class DockedEventHandler {
         PropertyReader hostingActivities = diagram.getProperty(DOCKED_EVENT_KEY);
 
         // prepare port constraint maps
-        ArcLabelMap sourcePortConstraints;
+        PropertyStore sourcePortConstraints;
         // Created when missing so constraints can be added. applyDocking disposes and removes both
         // maps, including ones that existed before.
-        if ((sourcePortConstraints = (ArcLabelMap) diagram.getProperty(PortKeys.sourcePortConstraintKey)) == null) {
+        if ((sourcePortConstraints = (PropertyStore) diagram.getProperty(PortConstraintKeys.sourcePortConstraintKey)) == null) {
             sourcePortConstraints = diagram.newArcLabelMap();
-            diagram.setProperty(PortKeys.sourcePortConstraintKey, sourcePortConstraints);
+            diagram.setProperty(PortConstraintKeys.sourcePortConstraintKey, sourcePortConstraints);
         }
-        ArcLabelMap targetPortConstraints;
-        if ((targetPortConstraints = (ArcLabelMap) diagram.getProperty(PortKeys.targetPortConstraintKey)) == null) {
+        PropertyStore targetPortConstraints;
+        if ((targetPortConstraints = (PropertyStore) diagram.getProperty(PortConstraintKeys.targetPortConstraintKey)) == null) {
             targetPortConstraints = diagram.newArcLabelMap();
-            diagram.setProperty(PortKeys.targetPortConstraintKey, targetPortConstraints);
+            diagram.setProperty(PortConstraintKeys.targetPortConstraintKey, targetPortConstraints);
         }
 
         // collect & remember dock relation
@@ -141,20 +141,20 @@ public final class DockedEventHandler {
 
         // remove port constraint maps
         PropertyReader sourcePort;
-        if ((sourcePort = diagram.getProperty(PortKeys.sourcePortConstraintKey)) instanceof ArcLabelMap) {
-            diagram.disposeArcLabelMap((ArcLabelMap) sourcePort);
+        if ((sourcePort = diagram.getProperty(PortConstraintKeys.sourcePortConstraintKey)) instanceof PropertyStore) {
+            diagram.disposeArcLabelMap((PropertyStore) sourcePort);
         }
         // The key is removed whenever it is set, but the value is disposed only if it is an
         // ArcLabelMap.
         if (sourcePort != null) {
-            diagram.removeProperty(PortKeys.sourcePortConstraintKey);
+            diagram.removeProperty(PortConstraintKeys.sourcePortConstraintKey);
         }
         PropertyReader targetPort;
-        if ((targetPort = diagram.getProperty(PortKeys.targetPortConstraintKey)) instanceof ArcLabelMap) {
-            diagram.disposeArcLabelMap((ArcLabelMap) targetPort);
+        if ((targetPort = diagram.getProperty(PortConstraintKeys.targetPortConstraintKey)) instanceof PropertyStore) {
+            diagram.disposeArcLabelMap((PropertyStore) targetPort);
         }
         if (targetPort != null) {
-            diagram.removeProperty(PortKeys.targetPortConstraintKey);
+            diagram.removeProperty(PortConstraintKeys.targetPortConstraintKey);
         }
     }
 

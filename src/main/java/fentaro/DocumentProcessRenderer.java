@@ -17,7 +17,7 @@ public class DocumentProcessRenderer extends ProcessRenderer
 	@Override
 	public final VectorPath createShapePath()
 	{
-		return ShapePaths.speechBubble((this.getViewBounds()));
+		return ShapeFactory.speechBubble((this.getViewBounds()));
 	}
 
 	/**

@@ -26,7 +26,7 @@ public final class DualSideTreeLayout extends AbstractTreeLayout {
     public final void layout(Node2 node, PropertyMap hints) {
         // Integer division sends the odd child to side 0. With 5 children, the first 2 get side 2
         // and the remaining 3 get side 0.
-        int half = node.childCount / 2;
+        int half = node.outDegree / 2;
         // graph is set only for this call and is cleared in finally, even when hintFor or
         // hints.put throws.
         graph = (LayoutGraph) node.graph;
@@ -53,7 +53,7 @@ public final class DualSideTreeLayout extends AbstractTreeLayout {
     protected final Box place(Node2 node, byte side) {
         Box box = newBox(node);
         // A leaf gets only its ports, and none of the intervals or groups below are built.
-        if (node.childCount == 0) {
+        if (node.outDegree == 0) {
             placePorts(node, side, box);
             return box;
         }
@@ -79,8 +79,8 @@ public final class DualSideTreeLayout extends AbstractTreeLayout {
         PathConstraint pathConstraint = new PathConstraint(new Point(box.core.center(), box.getTop() + spacing));
         // Children split by out-edge order into four groups. With 7 children, the upper half has 3
         // (first group 1, second 2) and the lower half has 4 (third 2, fourth 2).
-        int upperCount = node.childCount / 2;
-        int lowerCount = node.childCount - upperCount;
+        int upperCount = node.outDegree / 2;
+        int lowerCount = node.outDegree - upperCount;
         int upperSplit = upperCount / 2;
         int lowerSplit = lowerCount / 2;
         EdgeList firstGroup = new EdgeList();

@@ -94,6 +94,10 @@ public class Edge extends ArrayHolder {
     return target == source;
   }
 
+  public final boolean isSelfLoop() {
+    return target == source;
+  }
+
   /**
    * Returns the string representation of this edge.
    *

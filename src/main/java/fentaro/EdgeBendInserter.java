@@ -13,7 +13,7 @@ final class EdgeBendInserter implements BendStrategy {
         // Segments created by this loop span exactly one rank, so any the loop reaches are skipped
         // by the span test.
         for (ListNode2 listNode2 = layoutGraph.edgeList().firstCell; listNode2 != null; listNode2 = listNode2.next) {
-            final Edge edge = (Edge)listNode2.data;
+            final Edge edge = (Edge)listNode2.value;
             final Node2 source = edge.source;
             final Node2 target = edge.target;
             int n;
@@ -89,11 +89,11 @@ final class EdgeBendInserter implements BendStrategy {
                 Node2 source = node;
                 // Each dummy is assumed to have an in-edge; the walk stops at the first
                 // predecessor that is not a dummy, the original source.
-                while (edgeMap.get(source.firstInEdge.source) != null) {
-                    source = source.firstInEdge.source;
+                while (edgeMap.get(source.firstIn.source) != null) {
+                    source = source.firstIn.source;
                 }
                 layoutGraph.reinsertEdge(edge);
-                Edge edge2 = source.firstInEdge;
+                Edge edge2 = source.firstIn;
                 final LinkedNodeList list = new LinkedNodeList();
                 while (true) {
                     final Node2 target = edge2.target;
@@ -109,7 +109,7 @@ final class EdgeBendInserter implements BendStrategy {
                     if (!(targetPoint = layoutGraph.getTargetPoint(edge2)).equals(sourcePoint)) {
                         list.add(targetPoint);
                     }
-                    edge2 = target.firstOutEdge;
+                    edge2 = target.firstOut;
                 }
                 final Point sourcePoint2;
                 // The last segment, ending at the original target, is appended outside the loop.

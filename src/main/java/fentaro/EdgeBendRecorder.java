@@ -7,7 +7,7 @@ package fentaro;
  */
 final class EdgeBendRecorder extends AbstractDelegatingFilter {
 
-    EdgeBendRecorder(GenealogyLayouter owner1, LayoutFilter filter) {
+    EdgeBendRecorder(GenealogyLayouter owner1, Filter filter) {
         super(filter);
         positions = Containers.newFlagMap();
         owner = owner1;
@@ -26,8 +26,8 @@ final class EdgeBendRecorder extends AbstractDelegatingFilter {
     public final void apply(LayoutGraph graph) {
         getFilter().apply(graph);
         if (owner.canUseTreeLayout()) {
-            for (NodeIterator nodes = graph.graph.nodes(); nodes.hasNext();) {
-                Node2 node = nodes.next();
+            for (NodeIterator nodes = graph.nodes(); nodes.hasNext();) {
+                Node2 node = nodes.current();
                 for (EdgeCursor edges = node.outEdges(); edges.hasNext();) {
                     Edge edge = edges.current2();
                     positions.put(edge, graph.getEdgePosition(edge));

@@ -38,7 +38,7 @@ final class EdgeBendRouter implements EdgeBendStrategy {
     }
 
     private void applyBendStyle(final Node2 node, final LayoutGraph layoutGraph, final NodeSize nodeSize) {
-        final Edge incomingEdge = node.firstInEdge;
+        final Edge incomingEdge = node.firstIn;
         byte side = this.bendType;
         if (3 == side) {
             // Alternate sides by the position of the edge among the parent's outgoing edges

@@ -134,13 +134,13 @@ final class EdgeBundle implements Comparable
 		p.edges.add(edge);
 
 		// Collect the allowed port sides of the edge at this end.
-		ports = PortSideUtils.copyEdgePorts(this.graph, edge, start);
+		ports = PortSideSupport.copyEdgePorts(this.graph, edge, start);
 
 		final Collection sides;
 
 		// Sides are only replaced by a non-empty result, so the last non-empty collection from any
 		// edge at this port wins.
-		if ((sides = PortSideUtils.collectPortSide(this.graph, edge, ports, start))
+		if ((sides = PortSideSupport.collectPortSide(this.graph, edge, ports, start))
 			!= null && !sides.isEmpty())
 		{
 			p.sides = sides;

@@ -9,7 +9,7 @@ final class EdgeCollector extends GraphTraversal {
   }
 
   @Override
-  protected final void visitEdge( Edge e, Node2 last, boolean isTree ) {
+  public final void visitEdge( Edge e, Node2 last, boolean isTree ) {
     if (isTree) {
       if (e.source == last) {
         // Prepended, so the list is in reverse visit order.

@@ -1,9 +1,11 @@
 package fentaro;
 
+import java.util.Iterator;
+
 /**
  * Edge cursor. current2 returns the current element typed as Edge.
  */
-public interface EdgeCursor extends ListCursor {
+public interface EdgeCursor extends EdgeIterator, Iterator<Edge> {
 
   /**
    * Returns the edge at the current position of this cursor.
@@ -12,9 +14,71 @@ public interface EdgeCursor extends ListCursor {
    */
   public Edge current2();
 
+  @Override
+  public boolean hasCurrent();
+
+  @Override
+  public void moveToFirst();
+
+  @Override
+  public void moveToLast();
+
+  @Override
+  public void retreat();
+
   /** Advances to the next element, wrapping around to the first one at the end. */
   public void skipForward();
 
   /** Moves to the previous element, wrapping around to the last one at the start. */
   public void skipBackward();
+
+  @Override
+  public default Edge current() {
+    return current2();
+  }
+
+  public default Edge edge() {
+    return current2();
+  }
+
+  public default Edge currentEdge() {
+    return current2();
+  }
+
+  public default boolean ok() {
+    return hasCurrent();
+  }
+
+  public default boolean valid() {
+    return hasCurrent();
+  }
+
+  public default boolean isValid() {
+    return hasCurrent();
+  }
+
+  @Override
+  public default boolean hasNext() {
+    return hasCurrent();
+  }
+
+  /** Returns the current edge and advances. */
+  @Override
+  public default Edge next() {
+    Edge e = current2();
+    advance();
+    return e;
+  }
+
+  public default void prev() {
+    retreat();
+  }
+
+  public default void toFirst() {
+    moveToFirst();
+  }
+
+  public default void reset() {
+    moveToFirst();
+  }
 }

@@ -7,10 +7,10 @@ import java.util.Comparator;
  */
 public final class EdgeEndComparator2 implements Comparator {
   private boolean forward;
-  private ElementAttributes nodeData;
+  private EdgeVertexMapper nodeData;
   final LaneNodePlacer placer;
 
-  public EdgeEndComparator2(LaneNodePlacer placer, boolean forward, ElementAttributes nodeData) {
+  public EdgeEndComparator2(LaneNodePlacer placer, boolean forward, EdgeVertexMapper nodeData) {
     super();
     this.placer = placer;
     this.forward = forward;

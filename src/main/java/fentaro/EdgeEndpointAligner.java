@@ -41,7 +41,7 @@ public final class EdgeEndpointAligner extends AbstractDelegatingFilter {
         NodeMap poolMap = (NodeMap) layoutGraph.getProperty(nodeIdPoolKey);
         NodeMap layerMap = (NodeMap) layoutGraph.getProperty(LayerKey.KEY);
 
-        NodeIterator nodeIterator = layoutGraph.graph.nodes();
+        NodeIterator nodeIterator = layoutGraph.nodes();
 
         Node2 poolNode;
         // A pool node referenced by any node without a layer value is dropped from the list.
@@ -71,7 +71,7 @@ public final class EdgeEndpointAligner extends AbstractDelegatingFilter {
 
         // This is the same property as poolMap, read again through the PropertyReader interface.
         PropertyReader poolReader = layoutGraph.getProperty(nodeIdPoolKey);
-        nodeIterator = layoutGraph.graph.nodes();
+        nodeIterator = layoutGraph.nodes();
         Point location;
         Point oldLocation;
         while (nodeIterator.hasCurrent()) {
@@ -82,7 +82,7 @@ public final class EdgeEndpointAligner extends AbstractDelegatingFilter {
                 // A copy is needed because the checks below compare against the unclamped
                 // coordinates after location has been replaced.
                 oldLocation = new Point(location.x, location.y);
-                Bounds3 frame = layoutGraph.getFrame(poolNode);
+                Bounds4 box = layoutGraph.getFrame(poolNode); Bounds3 frame = new Bounds3(box.getX(), box.getY(), box.getWidth(), box.getHeight());
                 // keep the node's location inside the frame of its pool node
                 if (location.x < frame.originX) {
                     location = new Point(frame.originX, location.y);
@@ -172,7 +172,7 @@ public final class EdgeEndpointAligner extends AbstractDelegatingFilter {
         NodeMap poolMap = (NodeMap) layoutGraph.getProperty(nodeIdPoolKey);
         NodeMap layerMap = (NodeMap) layoutGraph.getProperty(LayerKey.KEY);
 
-        NodeIterator nodeIterator = layoutGraph.graph.nodes();
+        NodeIterator nodeIterator = layoutGraph.nodes();
 
         Node2 poolNode;
         while (nodeIterator.hasCurrent()) {
@@ -199,14 +199,14 @@ public final class EdgeEndpointAligner extends AbstractDelegatingFilter {
         }
 
         PropertyReader poolReader = layoutGraph.getProperty(nodeIdPoolKey);
-        nodeIterator = layoutGraph.graph.nodes();
+        nodeIterator = layoutGraph.nodes();
         Point location;
         Point oldLocation;
         while (nodeIterator.hasCurrent()) {
             if (layerMap.getInt(nodeIterator.current()) == LayerKey.NODE && (poolNode = (Node2) poolReader.getValue(nodeIterator.current())) != null && nodes.contains(poolNode)) {
                 location = layoutGraph.getLocation(nodeIterator.current());
                 oldLocation = new Point(location.x, location.y);
-                Bounds3 frame = layoutGraph.getFrame(poolNode);
+                Bounds4 box = layoutGraph.getFrame(poolNode); Bounds3 frame = new Bounds3(box.getX(), box.getY(), box.getWidth(), box.getHeight());
                 if (location.x < frame.originX) {
                     location = new Point(frame.originX, location.y);
                 }

@@ -27,7 +27,7 @@ final class EdgeEndpointComparator implements Comparator {
     boolean preferA = source == ao.source;
     boolean preferB = source == bo.source;
     boolean aIsStraight, aIsVert, aOutward;
-    PointList aPoints = graph.getPath(ao);
+    LinkedNodeList aPoints = graph.getPath(ao).points;
     int aSize = aPoints.size();
     aIsStraight = (aSize == 2);
     int anchorIndex = (preferA ? 0 : aSize - 1);
@@ -42,7 +42,7 @@ final class EdgeEndpointComparator implements Comparator {
       aOutward = isBendOutward(anchor, across, adown);
     }
     boolean bIsStraight, bIsVert, bOutward;
-    PointList bPoints = graph.getPath(bo);
+    LinkedNodeList bPoints = graph.getPath(bo).points;
     int bSize = bPoints.size();
     bIsStraight = (bSize == 2);
     int bAnchorIndex = (preferB ? 0 : bSize - 1);

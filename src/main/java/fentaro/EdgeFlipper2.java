@@ -158,7 +158,7 @@ public final class EdgeFlipper2 {
 	 * detached from the tree and removed from the graph. Other degrees are ignored.
 	 */
 	final void contractNode(Node2 vertex) {
-		if (vertex.degree == 2) { // only for vertices with degree 2
+		if (vertex.degree() == 2) { // only for vertices with degree 2
 			Edge e1 = this.mesh.getInnerEdges(vertex).lastValue();
 			Edge e1_redirected;
 			Edge e2;

@@ -11,7 +11,7 @@ public final class EdgeGroup {
 
 	OrthogonalGroup groupNode;
 
-	Node node;
+	Node2 node;
 
 	final GroupingLayouter layout;
 
@@ -29,7 +29,7 @@ public final class EdgeGroup {
 		return edgelist;
 	}
 
-	private Node getNode() {
+	private Node2 getNode() {
 		return node;
 	}
 
@@ -65,7 +65,7 @@ public final class EdgeGroup {
 		targetEdges.add(edge);
 	}
 
-	public EdgeGroup(GroupingLayouter groupinglayouter, Node node1, OrthogonalGroup orthogonalgroup) {
+	public EdgeGroup(GroupingLayouter groupinglayouter, Node2 node1, OrthogonalGroup orthogonalgroup) {
 		layout = groupinglayouter;
 		sourceEdges = new EdgeList();
 		targetEdges = new EdgeList();

@@ -123,7 +123,7 @@ final class EdgeLabelPlacer {
             // labels and whose dummy chain passes no DUMMY_LAYER or MIXED_LAYER layer. That layer
             // then gets a label layer after it.
             boolean sel = !this.enabled;
-            ListCell cell = layer.firstCell;
+            ListNode2 cell = layer.head;
             while (cell != null && !sel) {
                 vertex = (Node2) cell.value;
                 this.indexMap.put(vertex, oldIdx);
@@ -131,7 +131,7 @@ final class EdgeLabelPlacer {
                 // is a dummy, the labels are read from its original edge.
                 if (this.realEdgeMap.get(vertex) == null) {
                     Edge e;
-                    e = vertex.firstOutEdge;
+                    e = vertex.firstOut;
                     while (e != null && sel == false) {
                         Edge e1 = (Edge) this.realEdgeMap.get(e.target);
                         EdgeLabelLayout[] labels;
@@ -146,7 +146,7 @@ final class EdgeLabelPlacer {
                             sel = true;
                             break;
                         }
-                        e = e.nextOutEdge;
+                        e = e.nextOut;
                     }
                 }
                 cell = cell.next;
@@ -170,7 +170,7 @@ final class EdgeLabelPlacer {
                     vertex = cursor.current();
                     EdgeCursor outEdges = vertex.edgeCursor();
                     // create a dummy node for each outgoing edge
-                    for (int idx = vertex.edgeCount; idx > 0; idx--) {
+                    for (int idx = vertex.degree(); idx > 0; idx--) {
                         Edge edge = outEdges.current2();
                         Node2 toAdd;
                         Node2 tmp;
@@ -230,7 +230,7 @@ final class EdgeLabelPlacer {
                             if (mark == GraphUtil.LABEL_LAYER || mark == GraphUtil.MIXED_LAYER
                                     || mark == GraphUtil.DUMMY_LAYER)
                                 packedLineKeepers[index++] = dummyTarget;
-                            origin = dummyTarget.firstOutEdge;
+                            origin = dummyTarget.firstOut;
                         }
                         for (int ix = 0; ix < labels.length; ix++) {
                             Node2 packedLineKeeper;
@@ -405,10 +405,10 @@ final class EdgeLabelPlacer {
             // Both anchors sit on the dividing line, its x measured from the node's horizontal
             // middle: the incoming edge at the top (-h/2), the outgoing edge at the bottom. With
             // maxLeft 15 and maxRight 5, x = -10 + 5 = -5.
-            this.graph.setAnchorPosition(vertex.firstInEdge, pt);
+            this.graph.setAnchorPosition(vertex.firstIn, pt);
             pt = new Point(-(maxLeft + maxRight) / 2.0 + maxRight,
                     currentWidth / 2.0);
-            this.graph.setPosition(vertex.firstOutEdge, pt);
+            this.graph.setPosition(vertex.firstOut, pt);
             // Mirrors each part vertically inside the node. With height 40, a part 10 high at y 0
             // moves to y 30.
             if (this.orientation.getBoolean(realEdge)) {

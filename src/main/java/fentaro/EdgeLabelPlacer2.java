@@ -234,13 +234,13 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 		final LinkedNodeList rects = new LinkedNodeList();
         NodeMap rectNodeMap = Containers.newObjectMap();
         NodeMap sortMap = Containers.newObjectMap();
-        for (NodeCursor nodes = layoutGraph.graph.nodeCursor();
+        for (NodeCursor nodes = layoutGraph.nodeCursor();
 				 nodes.valid(); nodes.next()) {
-			Node node = nodes.current();
+			Node2 node = nodes.current();
             // collect bounds of single node/port/labels as list for overlap
             // checking
             LayoutGraph lg = layoutGraph;
-            Node node2 = node;
+            Node2 node2 = node;
             LayoutGraph lg2 = lg;
             LabelPlacer2 placePts = placer;
             LinkedNodeList cm = new LinkedNodeList();
@@ -307,7 +307,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 		backwardNodes.sort(ascComperator);
 		// shift labels to the left, from left to right
         for (NodeCursor cm = backwardNodes.cursor(); cm.valid(); cm.next()) {
-			Node node = cm.current();
+			Node2 node = cm.current();
 			EdgeLabelLayout data = (EdgeLabelLayout) this.edgeStyles.get(node);
 			// The low three bits give the side: 1 ranks first and 2 ranks last, as in
 			// LabelSideComparator.
@@ -372,7 +372,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
         // sort nodes top down and implement upwards shift of labels
         forwardNodes.sort(ascComperator);
 		for (NodeCursor it = forwardNodes.cursor(); it.valid(); it.next()) {
-			Node node = it.current();
+			Node2 node = it.current();
 			EdgeLabelLayout data = (EdgeLabelLayout) this.edgeStyles.get(node);
 			int side = data.placement & 7;
             Edge edge = edgeLayout.isReversed(node.firstEdge) ? node.secondEdge : node.firstEdge;
@@ -425,7 +425,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
         CoordinateComparator3 descComperator = new CoordinateComparator3(sortMap, true);
         backwardNodes.sort(descComperator);
 		for (NodeCursor cm = backwardNodes.cursor(); cm.valid(); cm.next()) {
-			Node node = cm.current();
+			Node2 node = cm.current();
 			EdgeLabelLayout data = (EdgeLabelLayout) this.edgeStyles.get(node);
 			int side = data.placement & 7;
             Edge edge = (edgeLayout.isReversed(node.firstEdge)) ? node.secondEdge : node.firstEdge;
@@ -479,7 +479,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
         // sort nodes bottom up and implement downwards shift of labels
         forwardNodes.sort(descComperator);
 		for (NodeCursor it = forwardNodes.cursor(); it.valid(); it.next()) {
-			Node node = it.current();
+			Node2 node = it.current();
 			EdgeLabelLayout data = (EdgeLabelLayout) this.edgeStyles.get(node);
 			int side = data.placement & 7;
             Edge edge = edgeLayout.isReversed(node.firstEdge) ? node.secondEdge : node.firstEdge;
@@ -535,9 +535,9 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 		
 		// After all four passes, the final node positions are written back to the label layouts,
 		// and each label node gets side 2.
-		for (NodeCursor o = layoutGraph.graph.nodeCursor();
+		for (NodeCursor o = layoutGraph.nodeCursor();
             o.valid(); o.next()) {
-            Node node = o.current();
+            Node2 node = o.current();
 			EdgeLabelLayout data = (EdgeLabelLayout) this.edgeStyles.get(node);
 			if (data != null) {
                 data.setLocation( layoutGraph.getLeft(node),
@@ -626,7 +626,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 			}
 			for (int i = 0; i < list.size(); i++) {
 				Edge E2 = replacement[i];
-				Node bt = E2.target;
+				Node2 bt = E2.target;
 				// The label node's flags are cleared, and the node is registered with its label so
 				// layoutLabels can find it.
 				graph.setFlags(bt, 0);
@@ -799,7 +799,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 		// assign the labels to the target nodes of the edges
 		for (int i = 0; i < list.size(); i++) {
 			Edge E2 = replacement[i];
-			Node btmp = E2.target;
+			Node2 btmp = E2.target;
 			graph.setFlags(btmp,0);
 			EdgeLabelLayout label = ((EdgeLabelLayout) list.get(i));
 			edgeStyles.put(btmp, label);

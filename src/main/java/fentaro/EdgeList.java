@@ -62,5 +62,75 @@ public final class EdgeList extends LinkedNodeList {
   public final Edge[] toVector() {
     return (Edge[]) toArray( new Edge[size()] );
   }
+
+  @Override
+  public final EdgeCursor cursor() {
+    return new EdgeListCursor( this );
+  }
+
+  @Override
+  public final EdgeCursor iterator() {
+    return cursor();
+  }
+
+  public final EdgeCursor edges() {
+    return cursor();
+  }
+
+  public final EdgeCursor edgeCursor() {
+    return cursor();
+  }
+
+  public final EdgeCursor edgeIterator() {
+    return cursor();
+  }
+
+  public final Edge firstEdge() {
+    return (Edge) head.value;
+  }
+
+  public final Edge lastEdge() {
+    return (Edge) tail.value;
+  }
+
+  public final Edge popFirst() {
+    return (Edge) pollFirst();
+  }
+
+  public final Edge popLast() {
+    return (Edge) pollLast();
+  }
+
+  public final void appendEdge( Edge e ) {
+    addLast( e );
+  }
+
+  public final void addEdge( Edge e ) {
+    addLast( e );
+  }
+
+  public final void appendAll( EdgeCursor c ) {
+    addAllFrom( c );
+  }
+
+  public final Edge elementAt( int i ) {
+    return (Edge) get( i );
+  }
+
+  public final ListNode2 find( Edge e ) {
+    return findNode( e );
+  }
+
+  public final Object removeCursor( EdgeCursor c ) {
+    return removeAt( c );
+  }
+
+  public final ListNode2 cyclicNext( ListNode2 n ) {
+    return nextOrFirst( n );
+  }
+
+  public final Edge[] toEdgeArray() {
+    return toVector();
+  }
 }
 // EOF

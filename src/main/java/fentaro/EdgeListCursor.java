@@ -13,6 +13,11 @@ final class EdgeListCursor extends ListNodeCursor implements EdgeCursor {
   }
 
   @Override
+  public final Edge current() {
+    return (Edge) super.current();
+  }
+
+  @Override
   public final Edge current2() {
     return (Edge) current();
   }

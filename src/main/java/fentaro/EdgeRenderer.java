@@ -53,18 +53,18 @@ public class EdgeRenderer extends ConnectorRenderer
 			edgeLayoutWeight = 1;
 		}
 
-		if (this.element != null)
+		if (this.connection != null)
 		{
 			if (edgeLayoutWeight > 0)
 			{
-				((PropertyStore) this.element.graph.getDataProvider(
-					"com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_EDGE_TYPE_DPKEY")).setInt(this.element,
+				((PropertyStore) this.connection.graph.getDataProvider(
+					"com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_EDGE_TYPE_DPKEY")).setInt(this.connection,
 					4);
 			}
 			else
 			{
-				((PropertyStore) this.element.graph.getDataProvider(
-					"com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_EDGE_TYPE_DPKEY")).setInt(this.element,
+				((PropertyStore) this.connection.graph.getDataProvider(
+					"com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_EDGE_TYPE_DPKEY")).setInt(this.connection,
 					6);
 			}
 		}
@@ -388,7 +388,7 @@ public class EdgeRenderer extends ConnectorRenderer
 		if (neEdgeReturnJump)
 		{
 			// a return jump runs backwards, so the edge and its decorations are flipped
-			this.element.graph.reverseEdge(this.element);
+			this.connection.graph.reverseEdge(this.connection);
 			final Marker temp = this.startDecoration;
 			this.startDecoration = endDecoration;
 			endDecoration = temp;
@@ -413,7 +413,7 @@ public class EdgeRenderer extends ConnectorRenderer
 	}
 
 	@Override
-	public final void draw(final Canvas paint, final boolean selected)
+	public final void draw(final PaintAdapter paint, final boolean selected)
 	{
 		// Every style except "DoubleLine" uses the plain connector drawing.
 		if (! "DoubleLine".equals(lineStyle))
@@ -461,7 +461,7 @@ public class EdgeRenderer extends ConnectorRenderer
 	}
 
 	@Override
-	public final boolean canReset()
+	public final boolean isHitTestable()
 	{
 		return true;
 	}

@@ -65,8 +65,8 @@ final class EdgeSegmentRouter {
     // When this flag is zero, all rank tracking and bend placement below are skipped.
     PropertyReader settingsProvider;
     // non-zero when segment nodes should be assigned to a node of the layer index
-    int dummyRank1 = ((settingsProvider = graph.getDataProvider(OrderingKeys.SETTINGS_KEY)) != null
-        ? (OrderingSettings) settingsProvider.get(graph) : null).isEnabled() && layerIndex != null ? 1 : 0;
+    int dummyRank1 = (settingsProvider = graph.getDataProvider(OrderingKeys.SETTINGS_KEY)) != null
+        && ((OrderingSettings) settingsProvider.get(graph)).isEnabled() && layerIndex != null ? 1 : 0;
     // Without this provider, edgeAnnotator stays null and no label is moved. The label lists then
     // stay empty, so the set calls that check their size never run.
     if (graph.getDataProvider("LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY") != null) {
@@ -111,7 +111,7 @@ final class EdgeSegmentRouter {
       groupBySignal.clear();
       orderedSignalChain.clear();
       for (ListNode2 borderNode = predecessor.getBorder().head; borderNode != null; borderNode = borderNode.next) {
-        for (Edge pendingBorder = ((Node2) borderNode.value).firstOutEdge; pendingBorder != null; pendingBorder = pendingBorder.nextOut) {
+        for (Edge pendingBorder = ((Node2) borderNode.value).firstOut; pendingBorder != null; pendingBorder = pendingBorder.nextOut) {
           Object signalKeyOfNode;
           // Only edges whose target has getDegree() above this layer's index, and which have a
           // source group, are bundled here.
@@ -182,7 +182,7 @@ final class EdgeSegmentRouter {
               }
 
               sourceEdge = gv.reroute(existingOut, cursor, pendingBorder, true, false);
-              VertexInfo info;
+              NodeView info;
               LayoutNode rank;
               if (dummyRank1 != 0 && (info = mapping.getVertexInfo(existingOut)) != null && (rank = info.getLabel()) != null) {
                 int dummyRank = rank.index;
@@ -221,7 +221,7 @@ final class EdgeSegmentRouter {
               r.pending.add(pendingBorder);
             }
 
-            VertexInfo info;
+            NodeView info;
             LayoutNode rank;
             if (dummyRank1 != 0 && (info = mapping.getVertexInfo(pendingBorder.target)) != null && (rank = info.getLabel()) != null) {
               int dummyRank = rank.index;
@@ -285,7 +285,7 @@ final class EdgeSegmentRouter {
       groupBySignal.clear();
       orderedSignalChain.clear();
       for (ListNode2 borderNode = n01.getBorder().head; borderNode != null; borderNode = borderNode.next) {
-        for (Edge pendingBorder = ((Node2) borderNode.value).firstInEdge; pendingBorder != null; pendingBorder = pendingBorder.prevOut) {
+        for (Edge pendingBorder = ((Node2) borderNode.value).firstIn; pendingBorder != null; pendingBorder = pendingBorder.prevOut) {
           Object signalKeyOfNode;
           // This mirrors the outgoing test: the source must have getDegree() below the lower
           // layer's index, and the edge must have a target group.
@@ -341,7 +341,7 @@ final class EdgeSegmentRouter {
               }
 
               targetEdge = gv.reroute(cursor, oldTarget, pendingBorder, false, true);
-              VertexInfo info;
+              NodeView info;
               LayoutNode rank;
               if (dummyRank1 != 0 && (info = mapping.getVertexInfo(oldTarget)) != null && (rank = info.getLabel()) != null) {
                 int dummyRank = rank.index;
@@ -430,7 +430,7 @@ final class EdgeSegmentRouter {
               }
             }
 
-            VertexInfo info;
+            NodeView info;
             LayoutNode rank;
             if (dummyRank1 != 0 && (info = mapping.getVertexInfo(pendingBorder.source)) != null && (rank = info.getLabel()) != null) {
               int dummyRank = rank.index;
@@ -550,7 +550,7 @@ final class EdgeSegmentRouter {
       RoutingBucket outgoingSegment = (RoutingBucket) segmentCell.value;
       for (ListNode2 outgoingMembers = outgoingSegment.members.head; outgoingMembers != null; outgoingMembers = outgoingMembers.next) {
         Edge outgoingClusterItem = (Edge) outgoingMembers.value;
-        LayoutEdgeItem portSide1;
+        BendList portSide1;
         // An edge that is already reinserted keeps its points. Only its first reinsertion clears
         // them.
         if (!graph.containsEdge(outgoingClusterItem)) {
@@ -564,7 +564,7 @@ final class EdgeSegmentRouter {
         // The walk starts at the edge shared by all members from this source. It stops at the
         // original target or at a node that is not an outgoing segment node.
         for (Edge otherSegmentStart = outgoingSegment.segmentNode.edgeFrom(outgoingClusterItem.source); otherSegmentStart != null; otherSegmentStart = attEdge) {
-          LayoutEdgeItem cor1 = graph.getLayout(otherSegmentStart);
+          BendList cor1 = graph.getLayout(otherSegmentStart);
           Point inBend;
           // Only the chain's end points become the original edge's end points. Segment node
           // positions in between are added as bends.
@@ -606,7 +606,7 @@ final class EdgeSegmentRouter {
       RoutingBucket inputSegment = (RoutingBucket) segmentCell.value;
       for (ListNode2 cc = inputSegment.members.head; cc != null; cc = cc.next) {
         Edge outgoingClusterItem = (Edge) cc.value;
-        LayoutEdgeItem portSide2;
+        BendList portSide2;
         // For an edge bundled at both ends, the outgoing walk has already reinserted it and
         // covered the joining edge. The points here are appended after those, so the outgoing walk
         // must run first.
@@ -621,7 +621,7 @@ final class EdgeSegmentRouter {
         pendingPoints.clear();
         Edge attEdge;
         for (; otherSegmentStart != null; otherSegmentStart = attEdge) {
-          LayoutEdgeItem cor2 = graph.getLayout(otherSegmentStart);
+          BendList cor2 = graph.getLayout(otherSegmentStart);
           if (otherSegmentStart.target == outgoingClusterItem.target) {
             portSide2.setTargetPoint(cor2.getTargetPoint());
           } else {

@@ -4,7 +4,7 @@ package fentaro;
  * Keyed by node, not edge: the node's label limit, or the owner's gapX when there is no label
  * info.
  */
-final class EdgeSizeFunction extends Graphs.BooleanPredicate
+final class EdgeSizeFunction extends BooleanPredicate
 {
 	final EdgeVertexMapper ports;
 	final NodeSequencer owner;

@@ -10,11 +10,11 @@ public interface EditorView {
 
     public void refresh();
 
-    public Bounds3 addObject( Bounds3 boundingBox );
+    public FloatRect addObject( FloatRect boundingBox );
 
-    public void removeObject( Bounds3 object );
+    public void removeObject( FloatRect object );
 
-    public Bounds3 getCanvasBounds();
+    public FloatRect getCanvasBounds();
 
     public Layouter2 getDocument();
 

@@ -5,18 +5,18 @@ package fentaro;
   * 
   * @see VectorPath
   */
-public final class EmptyShapeFactory extends Icon
+public final class EmptyShapeFactory extends IconPainter
 {
 /**
  * Der einzige Singleton
  */
-  private static Icon INSTANCE = new EmptyShapeFactory();
+  private static IconPainter INSTANCE = new EmptyShapeFactory();
 
 /**
  * Accessor for the only instance of this Singleton.
  * @return empty geometry
  */
-  private static Icon getInstance()
+  private static IconPainter getInstance()
   {
     // The accessor is private, so only this class reaches the instance.
     return EmptyShapeFactory.INSTANCE;

@@ -85,7 +85,7 @@ public class EntityHelper {
 			// icon rendering
 			int c = Colors2.counter;
 			Group grp = new Group();
-			SceneRenderer canvas = new SceneRenderer(grp);
+			NodeHolder canvas = new NodeHolder(grp);
 			
 			// Two units come off each side length, so the 40 by 40 callers give drawIcons a 38 by
 			// 38 area.
@@ -100,7 +100,7 @@ public class EntityHelper {
 			rect.setFill(Color.TRANSPARENT);
 			grp.getChildren().add(rect);
 			// -16777216 is opaque black (ARGB 0xFF000000)
-			Icon.drawIcons(icon_name,canvas,new MutablePoint(0,0),new Size2(width,height),c,-16777216);
+			IconPainter.drawIcons(icon_name,canvas,new MutablePoint(0,0),new Size2(width,height),c,-16777216);
 			
 			SnapshotParameters parameters = new SnapshotParameters();
 			// The default snapshot fill is white. A transparent fill keeps every pixel outside the

@@ -23,7 +23,7 @@ public final class EpcLayouter extends BpmnLayouterBase {
 	
 	@Override
 	public final void beforeLayout() {
-        md bpmnLayouter = new md();
+        BpmnLayouter bpmnLayouter = new BpmnLayouter();
         
         CompactionStage compactor;
         // Layout orientation 2 selects variant 1 for alignment, compaction and the layouter; every
@@ -32,26 +32,26 @@ public final class EpcLayouter extends BpmnLayouterBase {
             new AlignmentStage((byte) 1).run(diagram);
             compactor = new CompactionStage(0, (byte) 1);
             compactor.run(diagram);
-            bpmnLayouter.c((byte) 1);
+            bpmnLayouter.setOrientation((byte) 1);
         } else {
             new AlignmentStage((byte) 0).run(diagram);
             compactor = new CompactionStage(0, (byte) 0);
             compactor.run(diagram);
-            bpmnLayouter.c((byte) 0);
+            bpmnLayouter.setOrientation((byte) 0);
         }
 
         setupLayoutMode(bpmnLayouter);
 
-        bpmnLayouter.c	= 40D;
-        bpmnLayouter.d	= 40D;
-        bpmnLayouter.f	= 15D;
-        bpmnLayouter.e	= 20D;
+        bpmnLayouter.nodeSpacing	= 40D;
+        bpmnLayouter.minLaneWidth	= 40D;
+        bpmnLayouter.cellPadding	= 15D;
+        bpmnLayouter.rankSpacing	= 20D;
 
         // The layout and label placement run only when a(diagram) returns true. The compactor is
         // finished in either case.
-        if (bpmnLayouter.a(diagram)) {
+        if (bpmnLayouter.canLayout(diagram)) {
         	System.out.println("BpmnLayouter.EPK start");
-            bpmnLayouter.b(diagram);
+            bpmnLayouter.doLayout(diagram);
             System.out.println("BpmnLayouter.EPK done");
             placeInformationLabel();
         }
@@ -95,8 +95,8 @@ public final class EpcLayouter extends BpmnLayouterBase {
                 	function.initialize();
                     registerRenderer(function, po);
                    
-                    ahc group2node = (ahc) diagram.getNodeMap("BpmnElementPlacerStage_BPMN_GROUP");
-                    group2node.a(m, group.node);
+                    NodeMap group2node = (NodeMap) diagram.getNodeMap("BpmnElementPlacerStage_BPMN_GROUP");
+                    group2node.put(m, group.node);
 
                     // Left-port connections become group sources and right-port connections become
                     // group targets. Object nodes are created with a null parent, unlike the other
@@ -146,14 +146,14 @@ public final class EpcLayouter extends BpmnLayouterBase {
             }
         }
         
-        ahc indexMap = (ahc) diagram.getNodeMap("BpmnElementPlacerStage_BPMN_NODE_INDEX");
+        NodeMap indexMap = (NodeMap) diagram.getNodeMap("BpmnElementPlacerStage_BPMN_NODE_INDEX");
         // Only ConnectorRenderer2 renderers with a diagram take an index, so indices run 0..n-1 in
         // sorted order with no gaps.
         for (int index = 0, i = 0; i < sortedObjects.size(); i++) {
             PresentationObject po = (PresentationObject) sortedObjects.get(i);
             PresentationObjectRenderer r = getRenderer(po);
             if ((r instanceof ConnectorRenderer2) && (((ConnectorRenderer2) r).diagram != null)) {
-            	indexMap.a(((ConnectorRenderer2) r).diagram, index);
+            	indexMap.put(((ConnectorRenderer2) r).diagram, index);
                 index ++;
             }
         }

@@ -80,7 +80,7 @@ public class EpkConnectorNode extends NodeRenderer {
 			FilledCrossIcon.getInstance().drawIcon(graphics, point, iconSize, true, new Matrix(), this.getBrush());
 		
 		} else {
-			Matrix transform = PolylineHelper.rotationAbout(iconSize, 45f);
+			Matrix transform = ShapeUtils.rotationAbout(iconSize, 45f);
 			FilledCrossIcon.getInstance().drawIcon(graphics, point, iconSize, true, transform, this.getBrush());
 		}
 	}

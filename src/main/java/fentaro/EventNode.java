@@ -23,7 +23,7 @@ public class EventNode extends SwimlaneNode {
 	private boolean onActivity, processLevel;
 
 	
-	private Icon marker;
+	private IconPainter marker;
 	
 	/**
 	 * One static scratch rectangle is shared by every EventNode instance.
@@ -135,7 +135,7 @@ public class EventNode extends SwimlaneNode {
 	
 	@Override
 	public VectorPath createShape() {
-		return ShapePaths.circle(getNodeBounds());
+		return ShapeFactory.circle(getNodeBounds());
 	}
 	
 	/**
@@ -232,7 +232,7 @@ public class EventNode extends SwimlaneNode {
 		return lw;
 	}
 
-	private Icon getLabel(){
+	private IconPainter getLabel(){
 		if("BPMN_EVENT_TYPE_CANCEL".equals(this.eventType)){
 			return FilledCrossIcon.getInstance();
 		} else if("BPMN_EVENT_TYPE_COMPENSATION".equals(this.eventType)){
@@ -317,7 +317,7 @@ public class EventNode extends SwimlaneNode {
 		Matrix m = new Matrix();
 		if("BPMN_EVENT_TYPE_CANCEL".equals(this.eventType)){
 			// Turns the cancel cross by 45 degrees about its own box.
-			m = PolylineHelper.rotationAbout(size, 45);
+			m = ShapeUtils.rotationAbout(size, 45);
 		} else if("BPMN_EVENT_TYPE_COMPENSATION".equals(this.eventType)){
 			// Shifts the marker left by 0.6 of its width instead of 0.5, i.e. 12.6 instead of 10.5
 			// at 21 wide. Escalation shifts up by 0.6 and signal by 0.55.

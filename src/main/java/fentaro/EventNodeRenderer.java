@@ -109,7 +109,7 @@ public final class EventNodeRenderer extends TextBox2 {
 			// bottom - 10.
 			MutablePoint location = new MutablePoint(getBounds().centerX() - 5, getBounds().bottom - 10);
 			Size2 size = new Size2(10, 10);
-			TripleBarShape.getInstance().drawIcon(renderContext, location, size, false, new FillStyle(), brush);
+			TripleBarShape.getInstance().drawIcon(renderContext, location, size, false, new Matrix(), brush);
 		}
 		// Text is drawn last, so it sits above the fill, the line and the icon.
 		draw(renderContext, false);

@@ -6,7 +6,7 @@ final class ExcludingFilter extends BooleanPredicate {
      * The neighbours are taken once at construction, so later changes to the index do not show
      * here.
      */
-    ExcludingFilter(final ComponentLayout2 parent, final Node excluded0, final PropertyReader filter0) {
+    ExcludingFilter(final ComponentLayout2 parent, final Node2 excluded0, final PropertyReader filter0) {
         super();
         this.owner = parent;
         this.filter = filter0;
@@ -15,7 +15,7 @@ final class ExcludingFilter extends BooleanPredicate {
         {
             final NodeCursor cursor = owner.adjacency.neighbors(excluded0).nodeCursor();
             while (cursor.hasCurrent()) {
-                final Node node;
+                final Node2 node;
                 excluded.put(node = cursor.current(), true);
                 cursor.advance();
             }

@@ -133,7 +133,7 @@ public class ExtendedConnectorRenderer extends ConnectorRenderer2
   }
 
   @Override
-  public void draw(Graphics h, boolean printing) {
+  public void draw(PaintAdapter h, boolean printing) {
     super.draw(h, printing);
     if (this.tailRenderer != null)
       this.tailRenderer.draw(h, printing); 
@@ -142,6 +142,15 @@ public class ExtendedConnectorRenderer extends ConnectorRenderer2
   public PresentationObject createPresentation(PresentationObject object)
   {
     return null;
+  }
+
+  /**
+   * Where the move handle of the tail sits: the tail's end point, or the origin without a tail.
+   */
+  public MutablePoint computeModelBounds() {
+    if (this.tailRenderer != null)
+      return this.tailRenderer.getEndPoint();
+    return new MutablePoint(0.0F, 0.0F);
   }
 
   public MutablePoint getTailStartPoint() {

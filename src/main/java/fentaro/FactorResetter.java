@@ -15,7 +15,7 @@ final class FactorResetter implements Updater {
   public final void apply(SolverContext context, LayoutMetrics metrics) {
     NodeCursor nodes = owner.activeNodes.nodeCursor();
     while (nodes.hasNext()) {
-      Node2 node = nodes.next();
+      Node2 node = nodes.current();
       Vertex2 vd = metrics.getVertexData(node);
       vd.originX = 1.0;
       nodes.advance();

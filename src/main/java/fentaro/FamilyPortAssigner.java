@@ -10,7 +10,7 @@ final class FamilyPortAssigner extends AbstractDelegatingFilter {
 	final NodeMap topMap;
 	final NodeMap bottomMap;
 
-	FamilyPortAssigner(GenealogyLayouter owner, LayoutFilter filter, GraphRemover context,
+	FamilyPortAssigner(GenealogyLayouter owner, Filter filter, GraphRemover context,
 			PropertyReader provider, NodeMap leftMap, NodeMap rightMap, NodeMap topMap, NodeMap bottomMap) {
 		super( filter );
 		this.owner = owner;

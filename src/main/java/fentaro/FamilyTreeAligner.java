@@ -5,7 +5,7 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
     private TreeNodePlacer treeStage;
     private EdgeBendRecorder bendStage;
 
-    FamilyTreeAligner(GenealogyLayouter owner, LayoutFilter filter, TreeNodePlacer treeStage,
+    FamilyTreeAligner(GenealogyLayouter owner, Filter filter, TreeNodePlacer treeStage,
             EdgeBendRecorder bendStage) {
         super(filter);
         this.owner = owner;
@@ -26,7 +26,7 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
         int personWeight = 0;
         int familyLinks = 0;
         for (NodeIterator it = members.cursor(); it.hasNext();) {
-            final Node2 node = it.next();
+            final Node2 node = it.current();
             if ("FAMILY".equals(familyType.getValue(node))) {
                 if (node.familyCount > 0) {
                     familyLinks++;
@@ -46,12 +46,12 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
     private void markSimpleFamilies(AdjacencyIndex index, LayoutGraph graph, NodeMap marks) {
         final PropertyReader familyType = graph.getDataProvider("y.layout.genealogy.FamilyTreeLayouter.DP_KEY_FAMILY_TYPE");
         for (NodeIterator nodes = owner.dummyNodes.cursor(); nodes.hasNext();) {
-            final Node2 node = nodes.next();
+            final Node2 node = nodes.current();
             final NodeList members = index.neighbors(node);
             if (hasSingleFamilyLink(members, familyType)) {
                 marks.putBoolean(node, true);
                 for (NodeIterator it = members.cursor(); it.hasNext();) {
-                    final Node2 member = it.next();
+                    final Node2 member = it.current();
                     if (!"FAMILY".equals(familyType.getValue(member))) {
                         for (EdgeCursor edges = member.outEdges(); edges.hasNext(); edges.advance()) {
                             owner.targetPortStyles.put(edges.current2(), null);
@@ -72,10 +72,10 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
     private void offsetFamilyNodes(LayoutGraph graph, AdjacencyIndex index, PropertyReader familyType) {
         final PropertyReader familyTypeCopy = graph.getDataProvider("y.layout.genealogy.FamilyTreeLayouter.DP_KEY_FAMILY_TYPE");
         for (NodeIterator nodes = owner.dummyNodes.cursor(); nodes.hasNext();) {
-            final Node2 node = nodes.next();
+            final Node2 node = nodes.current();
             if (familyType.getBoolean(node)) {
                 for (NodeIterator members = index.neighbors(node).cursor(); members.hasNext();) {
-                    final Node2 member = members.next();
+                    final Node2 member = members.current();
                     if (!"FAMILY".equals(familyTypeCopy.getValue(member))) {
                         for (EdgeCursor edges = member.outEdges(); edges.hasNext(); edges.advance()) {
                             final Edge edge = edges.current2();
@@ -99,13 +99,13 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
             EdgeBendRecorder recorder) {
         final PropertyReader familyTypeCopy = graph.getDataProvider("y.layout.genealogy.FamilyTreeLayouter.DP_KEY_FAMILY_TYPE");
         for (NodeIterator nodes = owner.dummyNodes.cursor(); nodes.hasNext();) {
-            final Node2 node = nodes.next();
+            final Node2 node = nodes.current();
             if (familyType.getBoolean(node)) {
                 final NodeList members = index.neighbors(node);
                 Node2 first = null;
                 Node2 second = null;
                 for (NodeIterator it = members.cursor(); it.hasNext();) {
-                    final Node2 member = it.next();
+                    final Node2 member = it.current();
                     if (!"FAMILY".equals(familyTypeCopy.getValue(member)) && member.weight > 0) {
                         // With more than two weighted members, second ends up as the last one
                         // found.
@@ -120,12 +120,12 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
                 if (first != null && second != null) {
                     final double x1 = graph.getX(first);
                     final double x2 = graph.getX(second);
-                    final double p1 = recorder.getPosition(first.parentEdge).x;
-                    final double p2 = recorder.getPosition(second.parentEdge).x;
+                    final double p1 = recorder.getPosition(first.firstIn).x;
+                    final double p2 = recorder.getPosition(second.firstIn).x;
                     if (x1 > x2 && p1 < p2 || x1 < x2 && p1 > p2) {
                         final Bounds3 bounds = graph.getBounds(node);
                         for (NodeIterator it2 = members.cursor(); it2.hasNext();) {
-                            final Node2 member = it2.next();
+                            final Node2 member = it2.current();
                             // Reflects x about the centre of the bounds: originX 10, width 100 and
                             // x 30 give 90.
                             final double newX = bounds.originX + bounds.width

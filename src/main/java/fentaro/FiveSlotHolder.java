@@ -13,4 +13,18 @@ public interface FiveSlotHolder {
    Object fourth();
 
    Object fifth();
+
+   /** The hint for a node to be placed anew. */
+   default Object nodeValue() {
+      return first();
+   }
+
+   /** The hint for an edge to be placed anew. */
+   default Object edgeValue() {
+      return second();
+   }
+
+   default Object nextSlot() {
+      return first();
+   }
 }

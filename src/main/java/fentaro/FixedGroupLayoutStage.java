@@ -108,7 +108,7 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
         this.savedTargets = new HashMap();
         this.nodeOffsets = new HashMap();
         final AdjacencyIndex adjacencyIndex = new AdjacencyIndex(layoutGraph);
-        final PropertyReader nodeIndex = layoutGraph.c(FixedGroupLayoutStage.fixedGroupNodesKey);
+        final PropertyReader nodeIndex = layoutGraph.getDataProvider(FixedGroupLayoutStage.fixedGroupNodesKey);
         Object nodeIndex2;
         if (nodeIndex != null) {
             nodeIndex2 = nodeIndex;
@@ -125,31 +125,31 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
         // edges moved onto it.
         final NodeList list2 = new NodeList();
         final NodeCursor cursor = list.a();
-        while (cursor.d()) {
-            list2.addAll(adjacencyIndex.getDescendants(cursor.k()));
-            cursor.b();
+        while (cursor.ok()) {
+            list2.addAll(adjacencyIndex.getDescendants(cursor.node()));
+            cursor.next();
         }
         final NodeCursor cursor2 = list2.a();
-        while (cursor2.d()) {
-            this.groupSet.removeNode(cursor2.k());
-            cursor2.b();
+        while (cursor2.ok()) {
+            this.groupSet.removeNode(cursor2.node());
+            cursor2.next();
         }
         adjacencyIndex.dispose();
         // The providers must be saved before they are changed so restoreFixedGroups can put them
         // back. This also has to happen before UnfixedGroupMatcher is built, because it copies
         // savedGroupProvider.
-        this.savedGroupProvider = layoutGraph.c(GroupingKeys.GROUP_KEY);
-        this.savedNodeIdProvider = layoutGraph.c(GroupingKeys.NODE_ID_KEY);
-        this.savedParentIdProvider = layoutGraph.c(GroupingKeys.PARENT_NODE_ID_KEY);
+        this.savedGroupProvider = layoutGraph.getDataProvider(GroupingKeys.GROUP_KEY);
+        this.savedNodeIdProvider = layoutGraph.getDataProvider(GroupingKeys.NODE_ID_KEY);
+        this.savedParentIdProvider = layoutGraph.getDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
         // If every group is fixed, the grouping keys are dropped and the inner layout sees no
         // hierarchy. Otherwise only GROUP_KEY is narrowed, and only if it was set.
         if (array[0]) {
-            layoutGraph.d_(GroupingKeys.GROUP_KEY);
-            layoutGraph.d_(GroupingKeys.NODE_ID_KEY);
-            layoutGraph.d_(GroupingKeys.PARENT_NODE_ID_KEY);
+            layoutGraph.removeDataProvider(GroupingKeys.GROUP_KEY);
+            layoutGraph.removeDataProvider(GroupingKeys.NODE_ID_KEY);
+            layoutGraph.removeDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
         }
         else if (this.savedGroupProvider != null) {
-            layoutGraph.a(GroupingKeys.GROUP_KEY, new UnfixedGroupMatcher(this, (PropertyReader)nodeIndex2));
+            layoutGraph.addDataProvider(GroupingKeys.GROUP_KEY, new UnfixedGroupMatcher(this, (PropertyReader)nodeIndex2));
         }
     }
 
@@ -157,15 +157,15 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
         // The keys must be back before the AdjacencyIndex below is built, or it cannot see the
         // group hierarchy.
         if (this.savedGroupProvider != null) {
-            layoutGraph.a(GroupingKeys.GROUP_KEY, this.savedGroupProvider);
+            layoutGraph.addDataProvider(GroupingKeys.GROUP_KEY, this.savedGroupProvider);
             this.savedGroupProvider = null;
         }
         if (this.savedNodeIdProvider != null) {
-            layoutGraph.a(GroupingKeys.NODE_ID_KEY, this.savedNodeIdProvider);
+            layoutGraph.addDataProvider(GroupingKeys.NODE_ID_KEY, this.savedNodeIdProvider);
             this.savedNodeIdProvider = null;
         }
         if (this.savedParentIdProvider != null) {
-            layoutGraph.a(GroupingKeys.PARENT_NODE_ID_KEY, this.savedParentIdProvider);
+            layoutGraph.addDataProvider(GroupingKeys.PARENT_NODE_ID_KEY, this.savedParentIdProvider);
             this.savedParentIdProvider = null;
         }
         this.groupSet.pruneNodesAndEdges();
@@ -173,67 +173,67 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
         // Relies on fixedGroupNodesKey answering as it did in prepareFixedGroups. GroupPositioner
         // looks up nodeOffsets for every node it accepts.
         visitNodes(adjacencyIndex, new GroupPositioner(this, layoutGraph, adjacencyIndex));
-        final ArcLabelMap changedEdges = layoutGraph.q();
+        final PropertyStore changedEdges = layoutGraph.createEdgeMap();
         for (final Edge edge : (Set<Edge>) this.savedSources.keySet()) {
             // The current end point is read before the edge is moved back, then set again, so the
             // drawn end stays where the layout put it.
-            final Point sourcePoint = layoutGraph.q(edge);
-            layoutGraph.a(edge, (Node2)this.savedSources.get(edge), edge.f);
-            layoutGraph.c(edge, sourcePoint);
+            final Point sourcePoint = layoutGraph.getSourcePoint(edge);
+            layoutGraph.changeEdge(edge, (Node2)this.savedSources.get(edge), edge.target);
+            layoutGraph.setSourcePoint(edge, sourcePoint);
             changedEdges.setBoolean(edge, true);
         }
         for (final Edge edge2 : (Set<Edge>) this.savedTargets.keySet()) {
-            final Point targetPoint = layoutGraph.r(edge2);
-            layoutGraph.a(edge2, edge2.e, (Node2)this.savedTargets.get(edge2));
-            layoutGraph.d(edge2, targetPoint);
+            final Point targetPoint = layoutGraph.getTargetPoint(edge2);
+            layoutGraph.changeEdge(edge2, edge2.source, (Node2)this.savedTargets.get(edge2));
+            layoutGraph.setTargetPoint(edge2, targetPoint);
             changedEdges.setBoolean(edge2, true);
         }
         // Every edge reattached above is marked true in changedEdges. The map is released at the
         // end of this method.
         if (this.getMode() == 4) {
-            final EdgeCursor edgeCursor = layoutGraph.d.c();
-            while (edgeCursor.d()) {
-                final Edge changedEdge = edgeCursor.h();
+            final EdgeCursor edgeCursor = layoutGraph.edges.cursor();
+            while (edgeCursor.ok()) {
+                final Edge changedEdge = edgeCursor.edge();
                 if (changedEdges.getBoolean(changedEdge)) {
                     GraphLayoutUtils.resetEdge(layoutGraph, changedEdge);
                 }
-                edgeCursor.b();
+                edgeCursor.next();
             }
         }
         else if (this.getMode() == 3) {
             // A binding that existed before is restored afterwards, and the key is removed if
             // there was none.
             final Object interEdgesKey = FixedGroupLayoutStage.interEdgesKey;
-            final PropertyReader previousProvider = layoutGraph.c(interEdgesKey);
-            layoutGraph.a(interEdgesKey, changedEdges);
+            final PropertyReader previousProvider = layoutGraph.getDataProvider(interEdgesKey);
+            layoutGraph.addDataProvider(interEdgesKey, changedEdges);
             this.getInnerLayouter().apply(layoutGraph);
             if (previousProvider == null) {
-                layoutGraph.d_(interEdgesKey);
+                layoutGraph.removeDataProvider(interEdgesKey);
             }
             else {
-                layoutGraph.a(interEdgesKey, previousProvider);
+                layoutGraph.addDataProvider(interEdgesKey, previousProvider);
             }
         }
         else if (this.getMode() == 0) {
             // Edge ends whose port constraint is fixed keep their point. All other reattached ends
             // get Point.ORIGIN.
-            final PropertyReader sourceConstraints = layoutGraph.c(PortConstraintKeys.h);
+            final PropertyReader sourceConstraints = layoutGraph.getDataProvider(PortConstraintKeys.h);
             for (final Edge edge3 : (Set<Edge>) this.savedSources.keySet()) {
                 final Edge edge4 = edge3;
                 if (!isFixedNode(edge4, sourceConstraints)) {
-                    layoutGraph.a(edge4, Point.ORIGIN);
+                    layoutGraph.setSourcePoint(edge4, Point.ORIGIN);
                 }
             }
-            final PropertyReader targetConstraints = layoutGraph.c(PortConstraintKeys.i);
+            final PropertyReader targetConstraints = layoutGraph.getDataProvider(PortConstraintKeys.i);
             for (final Edge edge5 : (Set<Edge>) this.savedTargets.keySet()) {
                 final Edge edge6 = edge5;
                 if (!isFixedNode(edge6, targetConstraints)) {
-                    layoutGraph.b(edge6, Point.ORIGIN);
+                    layoutGraph.setTargetPoint(edge6, Point.ORIGIN);
                 }
             }
         }
         adjacencyIndex.dispose();
-        layoutGraph.a(changedEdges);
+        layoutGraph.disposeEdgeMap(changedEdges);
         this.groupSet = null;
         this.savedSources = null;
         this.savedTargets = null;
@@ -252,15 +252,15 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
     private static void visitNodes(final AdjacencyIndex adjacencyIndex, final NodeCallback nodeCallback) {
         final NodeList list = new NodeList();
         final NodeCursor cursor = adjacencyIndex.getChildren((Node2)null).a();
-        while (cursor.d()) {
-            final Node2 child = cursor.k();
+        while (cursor.ok()) {
+            final Node2 child = cursor.node();
             if (adjacencyIndex.isGroupNode(child)) {
                 list.add(child);
             }
-            cursor.b();
+            cursor.next();
         }
         while (!list.isEmpty()) {
-            final Node2 node2 = (Node2)list.f();
+            final Node2 node2 = (Node2)list.pollFirst();
             if (nodeCallback.accepts(node2)) {
                 nodeCallback.process(node2);
             }
@@ -268,13 +268,13 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
                 // Only group nodes are queued. Children of an accepted group are never visited, so
                 // nested groups inside a fixed group move with it.
                 final NodeCursor childCursor = adjacencyIndex.getChildren(node2).a();
-                childCursor.f();
-                while (childCursor.d()) {
-                    final Node2 child2 = childCursor.k();
+                childCursor.toFirst();
+                while (childCursor.ok()) {
+                    final Node2 child2 = childCursor.node();
                     if (adjacencyIndex.isGroupNode(child2)) {
-                        list.a(child2);
+                        list.add(child2);
                     }
-                    childCursor.g();
+                    childCursor.next();
                 }
             }
         }

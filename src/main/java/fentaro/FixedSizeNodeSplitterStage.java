@@ -398,7 +398,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 		while( nc.hasCurrent() )
 		{
 			Node2 node = nc.current();
-			Point2D center = planarGraph.getNodeCenter( node );
+			Point center = planarGraph.getNodeCenter( node );
 			planarGraph.setNodeSize( node, 10, 10 );
 			planarGraph.setNodeCenter( node, center );
 			nc.advance();
@@ -450,7 +450,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 			while( ac.hasCurrent() )
 			{
 				{
-					Point2D ec = (Point2D) ac.current();
+					Point ec = (Point) ac.current();
 					if( ec.x < minX )
 						minX = (int) ec.x;
 					if( ec.y < minY )
@@ -486,7 +486,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 					{
 						Edge e = ec.current();
 						Node2 planarNode = e.source;
-						Point2D ecenter = planarGraph.getNodeCenter( planarNode );
+						Point ecenter = planarGraph.getNodeCenter( planarNode );
 
 						// Points on the box's top or bottom line contribute their x, points on its
 						// left or right line their y.
@@ -549,11 +549,11 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 				// y; inside that margin it becomes the source point. The target end mirrors this.
 				if( source.level > levelLimit )
 				{
-					Point2D center = planarGraph.getNodeCenter( (Node2) edgeNodes.get( edge ) );
+					Point center = planarGraph.getNodeCenter( (Node2) edgeNodes.get( edge ) );
 
 					rect.setRect( graph.nodeX( source )-1, graph.nodeY( source )-1, graph.nodeWidth( source )+2, graph.nodeHeight( source )+2 );
 					if( !rect.contains( center.x, center.y ) ) {
-						Point2D source2 = graph.getEdgeSourcePoint( edge );
+						Point source2 = graph.getEdgeSourcePoint( edge );
 						if( source2.x != center.x && source2.y != center.y )
 							bends.addFirst( center );
 					} else {
@@ -566,11 +566,11 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 				if( target.level > levelLimit )
 				{
 					{
-						Point2D center = planarGraph.getNodeCenter( (Node2) edgeReverse.get( edge ) );
+						Point center = planarGraph.getNodeCenter( (Node2) edgeReverse.get( edge ) );
 
 						rect.setRect( graph.nodeX( target )-1, graph.nodeY( target )-1, graph.nodeWidth( target )+2, graph.nodeHeight( target )+2 );
 						if( !rect.contains( center.x, center.y ) ) {
-						    Point2D target2 = graph.getEdgeTargetPoint( edge );
+						    Point target2 = graph.getEdgeTargetPoint( edge );
 							if( target2.x != center.x && target2.y != center.y )
 								bends.addLast( center );
 						} else {
@@ -640,8 +640,8 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 					 {
 						 LinkedNodeList nl = this.graph.getEdgeBends( e );
 
-						 Point2D p1 = (Point2D) nl.pollFirst();
-						 Point2D p2 = (Point2D) nl.pollFirst();
+						 Point p1 = (Point) nl.pollFirst();
+						 Point p2 = (Point) nl.pollFirst();
 
 						 // first segment is vertical
 						 if( Math.abs( p1.x - p2.x ) < 0.1 )
@@ -699,23 +699,23 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 						Edge e = ec2.current();
 
 					   LinkedNodeList nl = this.graph.getEdgeBends( e );
-					   Point2D p1 = (Point2D) nl.pollFirst();
+					   Point p1 = (Point) nl.pollFirst();
 
 					   if( i == 0 )
 					   {
-						   nl.addFirst( new Point2D( p1.x, minY ) );
+						   nl.addFirst( new Point( p1.x, minY ) );
 					   }
 					   else if( i == 1 )
 					   {
-						   nl.addFirst( new Point2D( minX, p1.y ) );
+						   nl.addFirst( new Point( minX, p1.y ) );
 					   }
 					   else if( i == 2 )
 					   {
-						   nl.addFirst( new Point2D( p1.x, maxY ) );
+						   nl.addFirst( new Point( p1.x, maxY ) );
 					   }
 					   else if( i == 3 )
 					   {
-						   nl.addFirst( new Point2D( maxX, p1.y ) );
+						   nl.addFirst( new Point( maxX, p1.y ) );
 					   }
 
 					   setEdgeBends( e, nl );
@@ -742,9 +742,9 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 							Edge edge = (Edge) edgeList.pollFirst();
 
 							LinkedNodeList nl = graph.getEdgeBends( edge );
-							Point2D p = (Point2D) nl.pollFirst();
-							nl.addFirst( new Point2D( p.x, current ) );
-							nl.addFirst( new Point2D( minX, current ) );
+							Point p = (Point) nl.pollFirst();
+							nl.addFirst( new Point( p.x, current ) );
+							nl.addFirst( new Point( minX, current ) );
 							setEdgeBends( edge, nl );
 
 							// The moved edges join the side list, so later cases measure against
@@ -772,9 +772,9 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 							Edge edge = (Edge) edgeList.pollLast();
 
 							LinkedNodeList nl = graph.getEdgeBends( edge );
-							Point2D p = (Point2D) nl.pollFirst();
-							nl.addFirst( new Point2D( p.x, current ) );
-							nl.addFirst( new Point2D( maxX, current ) );
+							Point p = (Point) nl.pollFirst();
+							nl.addFirst( new Point( p.x, current ) );
+							nl.addFirst( new Point( maxX, current ) );
 							setEdgeBends( edge, nl );
 
 							belowList.addFirst(edge);
@@ -802,9 +802,9 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 							Edge edge = (Edge) edgeList.pollLast();
 
 							LinkedNodeList nl = graph.getEdgeBends( edge );
-							Point2D p = (Point2D) nl.pollFirst();
-							nl.addFirst( new Point2D( current, p.y ) );
-							nl.addFirst( new Point2D( current, minY ) );
+							Point p = (Point) nl.pollFirst();
+							nl.addFirst( new Point( current, p.y ) );
+							nl.addFirst( new Point( current, minY ) );
 							setEdgeBends( edge, nl );
 
 							leftList.addFirst(edge);
@@ -830,9 +830,9 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 							Edge edge = (Edge) edgeList.pollFirst();
 
 							LinkedNodeList nl = graph.getEdgeBends( edge );
-							Point2D p = (Point2D) nl.pollFirst();
-							nl.addFirst( new Point2D( current, p.y ) );
-							nl.addFirst( new Point2D( current, maxY ) );
+							Point p = (Point) nl.pollFirst();
+							nl.addFirst( new Point( current, p.y ) );
+							nl.addFirst( new Point( current, maxY ) );
 							setEdgeBends( edge, nl );
 
 							leftList.addLast( edge );
@@ -860,9 +860,9 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 							Edge edge = (Edge) edgeList.pollFirst();
 
 							LinkedNodeList nl = graph.getEdgeBends( edge );
-							Point2D p = (Point2D) nl.pollFirst();
-							nl.addFirst( new Point2D( current, p.y ) );
-							nl.addFirst( new Point2D( current, minY ) );
+							Point p = (Point) nl.pollFirst();
+							nl.addFirst( new Point( current, p.y ) );
+							nl.addFirst( new Point( current, minY ) );
 							setEdgeBends( edge, nl );
 
 							leftList.addLast( edge );
@@ -888,9 +888,9 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 							Edge edge = (Edge) edgeList.pollLast();
 
 							LinkedNodeList nl = graph.getEdgeBends( edge );
-							Point2D p = (Point2D) nl.pollFirst();
-							nl.addFirst( new Point2D( current, p.y ) );
-							nl.addFirst( new Point2D( current, maxY ) );
+							Point p = (Point) nl.pollFirst();
+							nl.addFirst( new Point( current, p.y ) );
+							nl.addFirst( new Point( current, maxY ) );
 							setEdgeBends( edge, nl );
 
 							leftList.addLast( edge );
@@ -916,9 +916,9 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 							Edge edge = (Edge) edgeList.pollLast();
 
 							LinkedNodeList nl = graph.getEdgeBends( edge );
-							Point2D p = (Point2D) nl.pollFirst();
-							nl.addFirst( new Point2D( p.x, current ) );
-							nl.addFirst( new Point2D( minX, current ) );
+							Point p = (Point) nl.pollFirst();
+							nl.addFirst( new Point( p.x, current ) );
+							nl.addFirst( new Point( minX, current ) );
 							setEdgeBends( edge, nl );
 
 							leftList.addLast( edge );
@@ -944,9 +944,9 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 							Edge edge = (Edge) edgeList.pollFirst();
 
 							LinkedNodeList nl = graph.getEdgeBends( edge );
-							Point2D p = (Point2D) nl.pollFirst();
-							nl.addFirst( new Point2D( p.x, current ) );
-							nl.addFirst( new Point2D( maxX, current ) );
+							Point p = (Point) nl.pollFirst();
+							nl.addFirst( new Point( p.x, current ) );
+							nl.addFirst( new Point( maxX, current ) );
 							setEdgeBends( edge, nl );
 
 							leftList.addLast( edge );

@@ -25,7 +25,7 @@ public final class FlowCompaction implements CompactionStep
 		int[] demand = new int[g.nodes.size];
 
 		// Despite its name, doubles stores int lengths, and edgeLength is truncated by the cast.
-		EdgeMap doubles = g.createEdgeMap();
+		PropertyStore doubles = g.createEdgeMap();
 		EdgeList edges = new EdgeList();
 
 		// Calculating Weight of Multiedges
@@ -57,7 +57,7 @@ public final class FlowCompaction implements CompactionStep
 
 		totalWeight ++;
 
-		NodeItr o = g.nodes.nodeCursor();
+		NodeIterator o = g.nodes.nodeCursor();
 		while (o.hasCurrent())
 		{
 			Node2 cur = o.node();
@@ -72,7 +72,7 @@ public final class FlowCompaction implements CompactionStep
 
 		// Inserting new corresponding edges
 
-		NodeItr d = g.nodes.nodeCursor();
+		NodeIterator d = g.nodes.nodeCursor();
 		while (d.hasCurrent())
 		{
 			Node2 cur = d.node();
@@ -114,7 +114,7 @@ public final class FlowCompaction implements CompactionStep
 
 		NodeMap w1 = Containers.fromInts(demand);
 
-		EdgeMap doubles2 = g.createEdgeMap();
+		PropertyStore doubles2 = g.createEdgeMap();
 		NodeMap w2 = g.createNodeMap();
 
 		// Building Dual
@@ -122,7 +122,7 @@ public final class FlowCompaction implements CompactionStep
 
 		// Postprocess
 
-		NodeItr f = g.nodes.nodeCursor();
+		NodeIterator f = g.nodes.nodeCursor();
 		while (f.hasCurrent())
 		{
 			Node2 cur = f.node();

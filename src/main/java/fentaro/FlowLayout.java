@@ -158,7 +158,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
             for (NodeIterator iter = graph.nodes.nodeIterator();
                     iter.hasCurrent();
                     iter.advance()) {
-                Node node = iter.node();
+                Node2 node = iter.node();
                 // Nodes with no GroupInfo get no entry in the new map. Every other node is
                 // re-expressed through the copies, so the delegate sees no original row or cell.
                 GroupInfo groupInfo = (GroupInfo) positions.getValue(node);
@@ -230,7 +230,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
             for (NodeIterator iter = graph.nodes.nodeIterator();
                     iter.hasCurrent();
                     iter.advance()) {
-                Node node = iter.node();
+                Node2 node = iter.node();
                 GroupInfo groupInfo = (GroupInfo) positions.getValue(node);
                 if (groupInfo != null) {
                     if (groupInfo.multi) {
@@ -301,7 +301,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
             for (NodeIterator iter = graph.nodes.nodeIterator();
                     iter.hasCurrent();
                     iter.advance()) {
-                Node node = iter.node();
+                Node2 node = iter.node();
                 GroupInfo groupInfo = (GroupInfo) positions.getValue(node);
                 if (groupInfo != null) {
                     if (groupInfo.multi) {
@@ -368,7 +368,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
             for (NodeIterator iter = graph.nodes.nodeIterator();
                     iter.hasCurrent();
                     iter.advance()) {
-                Node node = iter.node();
+                Node2 node = iter.node();
                 GroupInfo groupInfo = (GroupInfo) positions.getValue(node);
                 if (groupInfo != null) {
                     if (groupInfo.multi) {
@@ -427,7 +427,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
         // Runs after the removed nodes are back. Every queued node is a multi-cell node, so its
         // members are copied rows and cells whose positions the steps above have set.
         for (NodeIterator iter = queue.nodes(); iter.hasCurrent(); iter.advance()) {
-            Node node = iter.node();
+            Node2 node = iter.node();
             GroupInfo groupInfo = (GroupInfo) positions2.getValue(node);
             
             // Find the boundaries of the group rectangle
@@ -462,7 +462,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
         for (NodeIterator iter = queue.nodes(); iter.hasCurrent(); iter.advance()) {
             // Edges of group nodes are reset only after every group node has its final size and
             // location.
-            Node node = iter.node();
+            Node2 node = iter.node();
             for (EdgeCursor edges = node.edges(); edges.hasCurrent(); edges.advance()) {
                 Edge edge = edges.edge();
                 GraphLayoutUtils.resetEdge(graph, edge);
@@ -500,7 +500,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
         for (NodeIterator iter = graph.nodes.nodeIterator(); 
                 iter.hasCurrent(); 
                 iter.advance()) {
-            Node node = iter.node();
+            Node2 node = iter.node();
             GroupInfo group = (GroupInfo) positions.getValue(node);
             if (group != null) {
                 if (!group.multi) {
@@ -723,7 +723,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
                 for (NodeIterator iter = graph.nodes.nodeIterator();
                         iter.hasCurrent();
                         iter.advance()) {
-                    Node node = iter.node();
+                    Node2 node = iter.node();
                     
                     GroupInfo groupInfo = 
                             (GroupInfo) positions.getValue(node);
@@ -731,7 +731,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
                     // single cell.
                     if (groupInfo == null || !groupInfo.multi) {
                         // Not a group node!
-                        Node parent = ai.parentOf(node);
+                        Node2 parent = ai.parentOf(node);
 
                         // Find the highest level parent node...
                         GroupInfo parentGroupInfo = 
@@ -787,7 +787,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
         for (NodeIterator iter = graph.nodes.nodeIterator();
                 iter.hasCurrent();
                 iter.advance()) {
-            Node node = iter.node();
+            Node2 node = iter.node();
             GroupInfo groupInfo = (GroupInfo) positions.getValue(node);
             if (groupInfo != null && !groupInfo.multi) {
                 segs.add(groupInfo.cell());
@@ -856,7 +856,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
             for (NodeIterator iter = graph.nodes.nodeIterator();
                     iter.hasCurrent();
                     iter.advance()) {
-                Node node = iter.node();
+                Node2 node = iter.node();
                 GroupInfo groupInfo = (GroupInfo) positions.getValue(node);
                 if (groupInfo != null && !groupInfo.multi) {
                     map.put(node, segmentMap.get(groupInfo.cell()));
@@ -931,7 +931,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
             for (NodeIterator iter = graph.nodes.nodeIterator();
                     iter.hasCurrent();
                     iter.advance()) {
-                Node node = iter.node();
+                Node2 node = iter.node();
                 GroupInfo groupInfo = (GroupInfo) positions.getValue(node);
                 if (groupInfo != null) {
                     if (groupInfo.multi) {
@@ -995,7 +995,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
             for (NodeIterator iter = graph.nodes.nodeIterator();
                     iter.hasCurrent();
                     iter.advance()) {
-                Node node = iter.node();
+                Node2 node = iter.node();
                 GroupInfo groupInfo = (GroupInfo) positions.getValue(node);
                 if (groupInfo != null) {
                     if (groupInfo.multi) {
@@ -1060,7 +1060,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
             for (NodeIterator iter = graph.nodes.nodeIterator();
                     iter.hasCurrent();
                     iter.advance()) {
-                Node node = iter.node();
+                Node2 node = iter.node();
                 GroupInfo groupInfo = (GroupInfo) positions.getValue(node);
                 if (groupInfo != null) {
                     if (groupInfo.multi) {
@@ -1125,7 +1125,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
             for (NodeIterator iter = graph.nodes.nodeIterator();
                     iter.hasCurrent();
                     iter.advance()) {
-                Node node = iter.node();
+                Node2 node = iter.node();
                 GroupInfo groupInfo = (GroupInfo) positions.getValue(node);
                 if (groupInfo != null) {
                     if (groupInfo.multi) {

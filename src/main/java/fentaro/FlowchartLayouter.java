@@ -14,22 +14,22 @@ import java.util.List;
 public final class FlowchartLayouter extends BpmnLayouterBase
 {
 
-	public FlowchartLayouter(LayoutContext context)
+	public FlowchartLayouter(AttributeHolder context)
 	{
 		super(context);
 		// Both flags are set in the constructor, so they are in place before setPresentation or
 		// beforeLayout run.
-		this.preserveOrder	= true;
-		this.routeEdges		= true;
+		this.dirty	= true;
+		this.initialized		= true;
 	}
 
 	@Override
 	public final void beforeLayout()
 	{
-		BpmnLayoutEngine	layouter;
+		BpmnLayouter	layouter;
 		CompactionStage	comptation;
 
-		layouter = new BpmnLayoutEngine();
+		layouter = new BpmnLayouter();
 
 		// Only orientation 2 selects variant 1 of alignment, compaction and the engine. Every
 		// other value, including unknown ones, uses variant 0.
@@ -67,7 +67,7 @@ public final class FlowchartLayouter extends BpmnLayouterBase
 		layouter.nodeSpacing = 40.0;
 		// These spacings, like nodeSpacing above, are assigned after setupLayoutMode, so they
 		// override any spacing it set.
-		layouter.minimumLaneWidth = 40.0;
+		layouter.minLaneWidth = 40.0;
 		layouter.cellPadding = 15.0;
 		layouter.rankSpacing = 20.0;
 
@@ -96,7 +96,7 @@ public final class FlowchartLayouter extends BpmnLayouterBase
 		List<PresentationObject> presentationObjects;
 		List<PresentationObject> layoutObjects;
 		PresentationObjectRenderer renderer;
-		NodeIndexMap nodeOrders;
+		NodeMap nodeOrders;
 		int order;
 
 		// Base setup runs before any node, edge or label is created.
@@ -146,7 +146,7 @@ public final class FlowchartLayouter extends BpmnLayouterBase
 				this.createEdge(presentationObject, ConnectorRenderer3.class);
 
 		// Reihenfolge der Knoten gemäß der sortierten Liste festhalten:
-		nodeOrders = (NodeIndexMap) this.diagram.getValue("BpmnElementPlacerStage_BPMN_NODE_INDEX");
+		nodeOrders = (NodeMap) this.diagram.getValue("BpmnElementPlacerStage_BPMN_NODE_INDEX");
 		// The index map must already be stored on the diagram under this key, or put below throws.
 		// Orders count only NodeRenderer objects, 0, 1, 2, … in sorted order, with no gaps for
 		// connectors or labels.

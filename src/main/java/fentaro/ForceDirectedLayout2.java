@@ -281,7 +281,7 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
                             }
                             pending.add(cur);
                             visited[cur.index()] = tag;
-                            for (Edge edge = cur.firstOutEdge;edge != null;edge = edge.nextOut)
+                            for (Edge edge = cur.firstOut;edge != null;edge = edge.nextOut)
                             {
                                 Node2 target = edge.target;
                                 int idx = target.index();
@@ -291,7 +291,7 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
                                     visited[idx] = -tag;
                                 }
                             }
-                            for (Edge edge = cur.firstInEdge;edge != null;edge = edge.prevOut)
+                            for (Edge edge = cur.firstIn;edge != null;edge = edge.prevOut)
                             {
                                 Node2 neighbor = edge.source;
                                 int idx = neighbor.index();
@@ -751,7 +751,7 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
                 double ty = 0.0D;
                 // Every edge attracts from both ends, because each endpoint walks its own in- and
                 // out-edges.
-                for (Edge edge = node.firstInEdge;edge != null;edge = edge.prevOut)
+                for (Edge edge = node.firstIn;edge != null;edge = edge.prevOut)
                 {
                     int other;
                     double dx = posX[other = edge.source.index()] - posX[id];
@@ -760,7 +760,7 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
                     tx += dx * len;
                     ty += dy * len;
                 }
-                for (Edge edge = node.firstOutEdge;edge != null;edge = edge.nextOut)
+                for (Edge edge = node.firstOut;edge != null;edge = edge.nextOut)
                 {
                     int other;
                     double dx = posX[other = edge.target.index()] - posX[id];
@@ -959,7 +959,7 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
             Node2[] nbrs = neighborhoods[id][level].nodes;
             double tx = 0.0D;
             double ty = 0.0D;
-            for (Edge edge = node.firstInEdge;edge != null;edge = edge.prevOut)
+            for (Edge edge = node.firstIn;edge != null;edge = edge.prevOut)
             {
                 int other;
                 double dx = posX[other = edge.source.index()] - posX[id];
@@ -968,7 +968,7 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
                 tx += dx * len;
                 ty += dy * len;
             }
-            for (Edge edge = node.firstOutEdge;edge != null;edge = edge.nextOut)
+            for (Edge edge = node.firstOut;edge != null;edge = edge.nextOut)
             {
                 int other;
                 double dx = posX[other = edge.target.index()] - posX[id];
@@ -1099,10 +1099,10 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
             visitMark[node.index()] = tag;
             boolean inEdgeMode = true;
             Edge edge;
-            if ((edge = node.firstInEdge) == null)
+            if ((edge = node.firstIn) == null)
             {
                 inEdgeMode = false;
-                edge = node.firstOutEdge;
+                edge = node.firstOut;
             }
             while (edge != null)
             {
@@ -1152,7 +1152,7 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
                     if ((edge = edge.prevOut) == null)
                     {
                         inEdgeMode = false;
-                        edge = node.firstOutEdge;
+                        edge = node.firstOut;
                     }
                 }
                 else
@@ -1272,7 +1272,7 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
             }
             pending.add(cur);
             visited[cur.index()] = tag;
-            for (Edge edge = cur.firstOutEdge;edge != null;edge = edge.nextOut)
+            for (Edge edge = cur.firstOut;edge != null;edge = edge.nextOut)
             {
                 Node2 target = edge.target;
                 int idx = target.index();
@@ -1282,7 +1282,7 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
                     visited[idx] = -tag;
                 }
             }
-            for (Edge edge = cur.firstInEdge;edge != null;edge = edge.prevOut)
+            for (Edge edge = cur.firstIn;edge != null;edge = edge.prevOut)
             {
                 Node2 neighbor = edge.source;
                 int idx = neighbor.index();

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * outward from their centroid and runs it again.
  */
 public final class ForceDirectedLayout3 implements Filter {
-	private LayoutFilter restriction;
+	private Filter restriction;
 
 	protected LayoutGraph graph;
 
@@ -71,7 +71,7 @@ public final class ForceDirectedLayout3 implements Filter {
 			this.restriction.apply(layout);
 		}
 
-		if (layout.structure.nodeCount > 0) {
+		if (layout.nodes.nodeCount > 0) {
 			this.graph = layout;
 			this.nodes = layout.nodeArray();
 			this.xs = new double[this.nodes.length];
@@ -342,12 +342,12 @@ public final class ForceDirectedLayout3 implements Filter {
 	}
 
 	@Override
-	public final LayoutFilter getRestriction() {
+	public final Filter getRestriction() {
 		return this.restriction;
 	}
 
 	@Override
-	public final void setRestriction(LayoutFilter restriction) {
+	public final void setRestriction(Filter restriction) {
 		// Takes effect on the next layout call.
 		this.restriction = restriction;
 	}

@@ -25,7 +25,7 @@ final class ForceScaler implements Updater {
         for( int i = 0; i < biConnected.length; i++ ) {
             final NodeList nodeList = biConnected[i];
             for( NodeIterator nodeIterator = nodeList.iterator(); nodeIterator.hasNext(); ) {
-                final Node n = nodeIterator.nextNode();
+                final Node2 n = nodeIterator.nextNode();
                 final int size = nodeList.size();
                 // This still reads the field, whose value is 0.1 from the constructor; the local
                 // below is declared after this line.

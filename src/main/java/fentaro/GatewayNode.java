@@ -57,7 +57,7 @@ public class GatewayNode extends SwimlaneNode {
 	
 	@Override
 	public VectorPath createShape() {
-		return ShapePaths.diamond(getNodeBounds());
+		return ShapeFactory.diamond(getNodeBounds());
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class GatewayNode extends SwimlaneNode {
 			FilledCrossIcon.getInstance().drawIcon(paint, pos, size, false, new Matrix(), this.getFillBrush());
 		} else if("BPMN_GATEWAY_TYPE__EXCLUSIV".equals(this.gatewayType)){
 			//Core: Filled Cross
-			Matrix m = PolylineHelper.rotationAbout(size, 45);
+			Matrix m = ShapeUtils.rotationAbout(size, 45);
 			// Rotating the cross 45 degrees turns the plus into an X.
 			FilledCrossIcon.getInstance().drawIcon(paint, pos, size, true, m, this.getFillBrush());
 		} else if("BPMN_GATEWAY_TYPE__INCLUSIV".equals(this.gatewayType)){
@@ -101,7 +101,7 @@ public class GatewayNode extends SwimlaneNode {
 			//Vertical
 			FilledCrossIcon.getInstance().drawIcon(paint, pos, size, true, new Matrix(), this.getFillBrush());
 			//rotated
-			Matrix m = PolylineHelper.rotationAbout(size, 45);
+			Matrix m = ShapeUtils.rotationAbout(size, 45);
 			FilledCrossIcon.getInstance().drawIcon(paint, pos, size, true, m, this.getFillBrush());
 		} else if("BPMN_GATEWAY_TYPE__EVENT_BASED".equals(this.gatewayType)){
 			//Core: Pentagon

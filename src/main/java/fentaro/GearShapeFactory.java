@@ -5,15 +5,15 @@ package fentaro;
  * The factory constructs VectorPaths scaled between 0 and 10 of X, Y
  * with 12 teeth.
  */
-public final class GearShapeFactory extends Icon
+public final class GearShapeFactory extends IconPainter
 {
-	private static Icon INSTANCE = new GearShapeFactory();
+	private static IconPainter INSTANCE = new GearShapeFactory();
 
 	/**
 	 * Accessor for the only instance of this Singleton.
 	 * @return gear geometry.
 	 */
-	public static Icon getInstance()
+	public static IconPainter getInstance()
 	{
 		return GearShapeFactory.INSTANCE;
 	}

@@ -580,7 +580,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
     if((coreLayouter instanceof TreeLayouter) &&
         (getLayoutMode() != MODE_DEFAULT)) {
       ((TreeLayouter)coreLayouter).prepareState();
-      childOrder = LayoutKeys.createSequenceConstraints((BaseGraph) graph);
+      childOrder = LayoutKeys.createSequenceConstraints((Graph) graph);
     }
     
     {
@@ -807,7 +807,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
    * one component. A third predecessor is visited before the exception is thrown.
    */
   private void collectFamilyComponent(Node2 root, NodeList treeRoots) {
-    PropertyReader dpkey = root.owner.getDataProvider(FAMILY_TYPE_KEY);
+    PropertyReader dpkey = root.graph.getDataProvider(FAMILY_TYPE_KEY);
 
     if(FAMILY_VALUE.equals(dpkey.get(root))) {
       if(!this.visited[root.index()]) {
@@ -831,7 +831,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
    * Depth-first walk from a person node to its successors, which must all be family nodes.
    */
   private void collectPersonComponent(Node2 root, NodeList treeRoots) {
-    PropertyReader dpkey = root.owner.getDataProvider(FAMILY_TYPE_KEY);
+    PropertyReader dpkey = root.graph.getDataProvider(FAMILY_TYPE_KEY);
 
     if(!FAMILY_VALUE.equals(dpkey.get(root))) {
       if(!this.visited[root.index()]) {
@@ -860,7 +860,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
 
     while(oindex < orgList.size()) {
       Node2 root = (Node2) orgList.get(oindex);
-      dpkey = root.owner.getDataProvider(FAMILY_TYPE_KEY);
+      dpkey = root.graph.getDataProvider(FAMILY_TYPE_KEY);
       if(FAMILY_VALUE.equals(dpkey.get(root))) {
         NodeIterator children = root.successors();
         while(children.ok()) {
@@ -911,7 +911,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
       // Only edges from parents other than the split-off node are changed. They get relative
       // points (0, 0) and a different constraint than the family edges set in prepareFamilyGraph.
       if(incomingEdges.edge().source != node) {
-        LayoutGraph g = (LayoutGraph) node.owner;
+        LayoutGraph g = (LayoutGraph) node.graph;
         g.setSourcePointRel(incomingEdges.edge(), new Point(0.0, 0.0));
         g.setTargetPointRel(incomingEdges.edge(), new Point(0.0, 0.0));
         this.sourcePortStyles.set(incomingEdges.edge(), Constraint.create((byte) 0, true));

@@ -193,7 +193,7 @@ class GeometryUtil
       hull.addLast(first);
 
       // Remove duplicates.
-      while (!sorted.isEmpty() && first.equals(sorted.head.data))
+      while (!sorted.isEmpty() && first.equals(sorted.head.value))
         sorted.pollFirst();
 
       if (!sorted.isEmpty()) {
@@ -220,10 +220,10 @@ class GeometryUtil
           // Special case if we only have two points in the list so far, and they are
           // collinear.
           //-----------------------------------------------------------------------
-          if (hull.size() == 2 && isCollinear((Point)hull.head.data, (Point)hull.tail.data, next)) {
+          if (hull.size() == 2 && isCollinear((Point)hull.head.value, (Point)hull.tail.value, next)) {
 
             // We have a collinear point, so move the tail to the point.
-            nextHull.data = next;
+            nextHull.value = next;
           } else {
 
             //-----------------------------------------------------------------------
@@ -233,14 +233,14 @@ class GeometryUtil
             ListNode2 bottomHull = nextHull;
             // Both walks start at the node added last. The removal loop then deletes every node
             // strictly between bottomHull and nextHull.
-            while (!isRightOf(((Point)hull.predecessor(bottomHull).data), (Point)bottomHull.data, next))
+            while (!isRightOf(((Point)hull.predecessor(bottomHull).value), (Point)bottomHull.value, next))
               bottomHull = hull.predecessor(bottomHull);
 
             //-----------------------------------------------------------------------
             // Walk forward until the new point lies left of the edge that ends
             // at the current hull node.
             //-----------------------------------------------------------------------
-            while (!isLeftOf(((Point)hull.successor(nextHull).data), (Point)nextHull.data, next))
+            while (!isLeftOf(((Point)hull.successor(nextHull).value), (Point)nextHull.value, next))
               nextHull = hull.successor(nextHull);
 
             //-----------------------------------------------------------------------

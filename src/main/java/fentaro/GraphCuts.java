@@ -21,12 +21,12 @@ public final class GraphCuts {
 
     DoubleIndexedQueue queue = new DoubleIndexedQueue(graph);
     for (NodeIterator nodes = graph.nodes.nodeIterator(); nodes.hasNext(); nodes.advance()) {
-      Node2 node = nodes.next();
+      Node2 node = nodes.current();
       double out = 0;
       double in = 0;
-      for (Edge edge = node.outHead; edge != null; edge = edge.nextOut)
+      for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut)
         out += capacities.getDouble(edge);
-      for (Edge edge = node.inHead; edge != null; edge = edge.prevOut)
+      for (Edge edge = node.firstIn; edge != null; edge = edge.prevOut)
         in += capacities.getDouble(edge);
       // sources holds a node's total outgoing capacity and sinks its total incoming. The priority
       // is the smaller, e.g. out 3 and in 5 gives 3.
@@ -41,7 +41,7 @@ public final class GraphCuts {
       // When incoming weight is at least outgoing, the outgoing edges are cut; a node with in 5
       // and out 3 loses 3. Ties also cut the outgoing side.
       if (sinks[i] >= sources[i]) {
-        for (Edge edge = node.outHead; edge != null; edge = edge.nextOut) {
+        for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut) {
           int j = edge.index();
           if (!assigned[j]) {
             Node2 other = edge.target;
@@ -54,7 +54,7 @@ public final class GraphCuts {
             assigned[j] = true;
           }
         }
-        for (Edge edge = node.inHead; edge != null; edge = edge.prevOut) {
+        for (Edge edge = node.firstIn; edge != null; edge = edge.prevOut) {
           int j = edge.index();
           if (!assigned[j]) {
             Node2 other = edge.source;
@@ -66,7 +66,7 @@ public final class GraphCuts {
         }
       } else {
         // Otherwise the incoming side is lighter, and those edges are the ones cut.
-        for (Edge edge = node.outHead; edge != null; edge = edge.nextOut) {
+        for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut) {
           int j = edge.index();
           if (!assigned[j]) {
             Node2 other = edge.target;
@@ -76,7 +76,7 @@ public final class GraphCuts {
             assigned[j] = true;
           }
         }
-        for (Edge edge = node.inHead; edge != null; edge = edge.prevOut) {
+        for (Edge edge = node.firstIn; edge != null; edge = edge.prevOut) {
           int j = edge.index();
           if (!assigned[j]) {
             Node2 other = edge.source;

@@ -16,7 +16,7 @@ public final class GraphLayers {
       linkedNodeList.add(nodeListObj);
       NodeIterator nodeIterObj = nodeListObj.cursor();
       while(nodeIterObj.valid()) {
-        removerObj.removeNode(nodeIterObj.node().edges());
+        removerObj.removeEdges(nodeIterObj.node().edges());
         nodeIterObj.next();
       }
       removerObj.removeNodeList(nodeListObj);

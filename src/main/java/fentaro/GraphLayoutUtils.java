@@ -39,7 +39,7 @@ public final class GraphLayoutUtils
                 n += path.points.size() - 1;
                 final EdgeIterator segments = path.segments();
                 while (segments.hasCurrent()) {
-                    final Line3 line3 = segments.current();
+                    final Line3 line3 = segments.segment();
                     countDirection(line3, a);
                     segments.advance();
                 }
@@ -70,7 +70,7 @@ public final class GraphLayoutUtils
                 boolean b = true;
                 final EdgeIterator segments = path.segments();
                 while (segments.hasCurrent()) {
-                    final Line3 line3 = segments.current();
+                    final Line3 line3 = segments.segment();
                     countDirection(line3, a);
                     if (line3.start.x != line3.end.x && line3.start.y != line3.end.y) {
                         b = false;
@@ -318,13 +318,13 @@ public final class GraphLayoutUtils
     }
     
     private static void shiftNode(final LayoutGraph layoutGraph, final Node2 node2, final double n, final double n2) {
-        final NodeBox nodeBox = layoutGraph.getNodeBox((Object) node2);
+        final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) node2);
         nodeBox.setPosition(nodeBox.x() + n, nodeBox.y() + n2);
     }
     
     private static void shiftNodes(final LayoutGraph layoutGraph, final NodeIterator nodeIterator, final double n, final double n2) {
         while (nodeIterator.hasCurrent()) {
-            final NodeBox nodeBox = layoutGraph.getNodeBox((Object) nodeIterator.current());
+            final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) nodeIterator.current());
             nodeBox.setPosition(nodeBox.x() + n, nodeBox.y() + n2);
             nodeIterator.advance();
         }
@@ -423,7 +423,7 @@ public final class GraphLayoutUtils
     }
     
     private static Bounds2 nodeBounds(final LayoutGraph layoutGraph, final Node2 node2) {
-        final NodeBox nodeBox = layoutGraph.getNodeBox(node2);
+        final Bounds4 nodeBox = layoutGraph.getNodeBox(node2);
         return new Rectangle3(nodeBox.x(), nodeBox.y(), nodeBox.width(), nodeBox.height());
     }
     
@@ -439,7 +439,7 @@ public final class GraphLayoutUtils
         double n4;
         double n3 = n4 = -1.7976931348623157E308;
         while (nodeIterator.hasCurrent()) {
-            final NodeBox nodeBox = layoutGraph.getNodeBox(nodeIterator.current());
+            final Bounds4 nodeBox = layoutGraph.getNodeBox(nodeIterator.current());
             n = Math.min(n, nodeBox.x());
             n2 = Math.min(n2, nodeBox.y());
             n3 = Math.max(n3, nodeBox.x() + nodeBox.width());
@@ -517,7 +517,7 @@ public final class GraphLayoutUtils
             nodeIterator.reset();
             while (nodeIterator.hasCurrent()) {
                 final Label2[] labels = layoutGraph.getLabels(nodeIterator.current());
-                final NodeBox nodeBox = layoutGraph.getNodeBox(nodeIterator.current());
+                final Bounds4 nodeBox = layoutGraph.getNodeBox(nodeIterator.current());
                 if (labels != null && labels.length > 0) {
                     for (int i = 0; i < labels.length; ++i) {
                         // Each label's box is added through its two opposite corners.
@@ -532,8 +532,8 @@ public final class GraphLayoutUtils
             while (edgeCursor.hasCurrent()) {
                 final Arc[] paths = layoutGraph.getArcs((Object) edgeCursor.current2());
                 final BendList bendsFor = layoutGraph.getBendsFor((Object) edgeCursor.current2());
-                final NodeBox nodeBox2 = layoutGraph.getNodeBox((Object) edgeCursor.current2().source);
-                final NodeBox nodeBox3 = layoutGraph.getNodeBox((Object) edgeCursor.current2().target);
+                final Bounds4 nodeBox2 = layoutGraph.getNodeBox((Object) edgeCursor.current2().source);
+                final Bounds4 nodeBox3 = layoutGraph.getNodeBox((Object) edgeCursor.current2().target);
                 if (paths != null && paths.length > 0) {
                     for (int j = 0; j < paths.length; ++j) {
                         final Bounds3 bounds4 = paths[j].getStrategy().place(paths[j].getLayout().getSize(), bendsFor, nodeBox2, nodeBox3, paths[j].getUserData()).getBounds();
@@ -547,11 +547,11 @@ public final class GraphLayoutUtils
         return boundsOfSelection;
     }
     
-    private static Point labelAnchorPoint(final LabelModel labelModel, final Size size, final NodeBox nodeBox, final Object o) {
+    private static Point labelAnchorPoint(final LabelModel labelModel, final Size size, final Bounds4 nodeBox, final Object o) {
         return labelModel.place(size, nodeBox, o).getBounds().origin();
     }
     
-    private static Point placementPoint(final LabelPlacementStrategy labelPlacementStrategy, final Size size, final BendList list, final NodeBox nodeBox, final NodeBox nodeBox2, final Object o) {
+    private static Point placementPoint(final LabelPlacementStrategy labelPlacementStrategy, final Size size, final BendList list, final Bounds4 nodeBox, final Bounds4 nodeBox2, final Object o) {
         return labelPlacementStrategy.place(size, list, nodeBox, nodeBox2, o).getBounds().origin();
     }
     
@@ -566,7 +566,7 @@ public final class GraphLayoutUtils
         }
     }
     
-    private static PointPath buildRoute(final BendList list, final NodeBox nodeBox, final NodeBox nodeBox2) {
+    private static PointPath buildRoute(final BendList list, final Bounds4 nodeBox, final Bounds4 nodeBox2) {
         return buildRouteWithMargin(list, nodeBox, nodeBox2, 0.0);
     }
     
@@ -575,7 +575,7 @@ public final class GraphLayoutUtils
     }
     
     // Builds the route between the node centers, clipped at the borders of both (enlarged) node boxes.
-    public static PointPath buildRouteWithMargin(final BendList list, final NodeBox nodeBox, final NodeBox nodeBox2, final double margin) {
+    public static PointPath buildRouteWithMargin(final BendList list, final Bounds4 nodeBox, final Bounds4 nodeBox2, final double margin) {
         // The margin grows each box on all four sides. Example: box (10,10,40,20) with margin 5
         // becomes (5,5,50,30).
         final Point point = new Point(nodeBox.x() - margin, nodeBox.y() - margin);
@@ -632,7 +632,7 @@ public final class GraphLayoutUtils
     }
     
     // True if the route has points outside the source box and points outside the target box.
-    private static boolean crossesBothNodesOf(final BendList list, final NodeBox nodeBox, final NodeBox nodeBox2) {
+    private static boolean crossesBothNodesOf(final BendList list, final Bounds4 nodeBox, final Bounds4 nodeBox2) {
         final Point point = new Point(nodeBox.x(), nodeBox.y());
         final Size size = new Size(nodeBox.width(), nodeBox.height());
         final Point point2 = new Point(nodeBox2.x(), nodeBox2.y());
@@ -1445,7 +1445,7 @@ public final class GraphLayoutUtils
         final NodeIterator nodeIterator = layoutGraph.nodes.cursor();
         while (nodeIterator.hasCurrent()) {
             final Node2 current = nodeIterator.current();
-            final NodeBox insets = labelLayoutContext.getInsets(current);
+            final Bounds4 insets = labelLayoutContext.getInsets(current);
             if (insets != null) {
                 layoutGraph.getNodeBox((Object) current);
                 layoutGraph.setNodeSize(current, insets.width(), insets.height());
@@ -1506,7 +1506,7 @@ public final class GraphLayoutUtils
             double n2 = 0.0;
             final NodeIterator cursor = list.cursor();
             while (cursor.hasCurrent()) {
-                final NodeBox nodeBox = layoutGraph.getNodeBox((Object) cursor.current());
+                final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) cursor.current());
                 if (b) {
                     n2 += nodeBox.height();
                     n = Math.min(n, nodeBox.y());
@@ -1519,7 +1519,7 @@ public final class GraphLayoutUtils
                 }
                 cursor.advance();
             }
-            NodeBox nodeBox2 = null;
+            Bounds4 nodeBox2 = null;
             if (node2 != null) {
                 nodeBox2 = layoutGraph.getNodeBox((Object) node2);
             }
@@ -1537,7 +1537,7 @@ public final class GraphLayoutUtils
                         }
                         final NodeIterator cursor8 = list.cursor();
                         while (cursor8.hasCurrent()) {
-                            final NodeBox nodeBox9 = layoutGraph.getNodeBox((Object) cursor8.current());
+                            final Bounds4 nodeBox9 = layoutGraph.getNodeBox((Object) cursor8.current());
                             nodeBox9.setPosition(nodeBox9.x(), n12);
                             cursor8.advance();
                         }
@@ -1552,7 +1552,7 @@ public final class GraphLayoutUtils
                     }
                     final NodeIterator cursor9 = list.cursor();
                     while (cursor9.hasCurrent()) {
-                        final NodeBox nodeBox10 = layoutGraph.getNodeBox((Object) cursor9.current());
+                        final Bounds4 nodeBox10 = layoutGraph.getNodeBox((Object) cursor9.current());
                         nodeBox10.setPosition(n13, nodeBox10.y());
                         cursor9.advance();
                     }
@@ -1569,7 +1569,7 @@ public final class GraphLayoutUtils
                         }
                         final NodeIterator cursor2 = list.cursor();
                         while (cursor2.hasCurrent()) {
-                            final NodeBox nodeBox3 = layoutGraph.getNodeBox((Object) cursor2.current());
+                            final Bounds4 nodeBox3 = layoutGraph.getNodeBox((Object) cursor2.current());
                             nodeBox3.setPosition(nodeBox3.x(), n5 - nodeBox3.height() * 0.5);
                             cursor2.advance();
                         }
@@ -1584,7 +1584,7 @@ public final class GraphLayoutUtils
                     }
                     final NodeIterator cursor3 = list.cursor();
                     while (cursor3.hasCurrent()) {
-                        final NodeBox nodeBox4 = layoutGraph.getNodeBox((Object) cursor3.current());
+                        final Bounds4 nodeBox4 = layoutGraph.getNodeBox((Object) cursor3.current());
                         nodeBox4.setPosition(n6 - nodeBox4.width() * 0.5, nodeBox4.y());
                         cursor3.advance();
                     }
@@ -1601,7 +1601,7 @@ public final class GraphLayoutUtils
                         }
                         final NodeIterator cursor4 = list.cursor();
                         while (cursor4.hasCurrent()) {
-                            final NodeBox nodeBox5 = layoutGraph.getNodeBox((Object) cursor4.current());
+                            final Bounds4 nodeBox5 = layoutGraph.getNodeBox((Object) cursor4.current());
                             nodeBox5.setPosition(nodeBox5.x(), n7 - nodeBox5.height());
                             cursor4.advance();
                         }
@@ -1616,7 +1616,7 @@ public final class GraphLayoutUtils
                     }
                     final NodeIterator cursor5 = list.cursor();
                     while (cursor5.hasCurrent()) {
-                        final NodeBox nodeBox6 = layoutGraph.getNodeBox((Object) cursor5.current());
+                        final Bounds4 nodeBox6 = layoutGraph.getNodeBox((Object) cursor5.current());
                         nodeBox6.setPosition(n8 - nodeBox6.width(), nodeBox6.y());
                         cursor5.advance();
                     }
@@ -1638,7 +1638,7 @@ public final class GraphLayoutUtils
                         double n10 = layoutGraph.getNodeBox((Object) list.firstValue()).y();
                         final NodeIterator cursor6 = list.cursor();
                         while (cursor6.hasCurrent()) {
-                            final NodeBox nodeBox7 = layoutGraph.getNodeBox((Object) cursor6.current());
+                            final Bounds4 nodeBox7 = layoutGraph.getNodeBox((Object) cursor6.current());
                             nodeBox7.setPosition(nodeBox7.x(), n10);
                             n10 += nodeBox7.height() + n9;
                             cursor6.advance();
@@ -1648,7 +1648,7 @@ public final class GraphLayoutUtils
                     double n11 = layoutGraph.getNodeBox((Object) list.firstValue()).x();
                     final NodeIterator cursor7 = list.cursor();
                     while (cursor7.hasCurrent()) {
-                        final NodeBox nodeBox8 = layoutGraph.getNodeBox((Object) cursor7.current());
+                        final Bounds4 nodeBox8 = layoutGraph.getNodeBox((Object) cursor7.current());
                         nodeBox8.setPosition(n11, nodeBox8.y());
                         n11 += nodeBox8.width() + n9;
                         cursor7.advance();

@@ -23,7 +23,7 @@ public final class GraphLookup extends BufferedLayoutUpdater {
  /**
   * A null argument throws, but a missing adapter only yields null.
   */
- private Node toNode( Object obj ) {
+ private Node2 toNode( Object obj ) {
      if ( obj == null ) {
          throw new NullPointerException("Node must not be null");
      }
@@ -45,13 +45,13 @@ public final class GraphLookup extends BufferedLayoutUpdater {
         return adapter.getEdgeFor(obj);
     }
 
-    private LayoutNode2 nodeDataOf(Node n) {
+    private LayoutNode2 nodeDataOf(Node2 n) {
         // The node is resolved through the adapter again. A node without an owner has no layout
         // view.
         if ((n = this.toNode(n)) == null) {
             return null;
         }
-        if (n.owner == null) {
+        if (n.graph == null) {
             return null;
         }
         final LayoutGraphView state = this.layouter.graphState;
@@ -91,7 +91,7 @@ public final class GraphLookup extends BufferedLayoutUpdater {
     @Override
     public final Vertex2 getNodeState(final LayoutMetrics state, final Object o) {
         // The same shortcut as for edges, but membership is tested through the node's owner.
-        final Node n = (o instanceof Node && ((Node) o).owner == this.getAdapter()) ? (Node) o : this.toNode(o);
+        final Node2 n = (o instanceof Node2 && ((Node2) o).graph == this.getAdapter()) ? (Node2) o : this.toNode(o);
         if (n == null) {
             return null;
         }

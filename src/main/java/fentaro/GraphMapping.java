@@ -109,12 +109,12 @@ public final class GraphMapping implements ElementResolver {
     }
 
     private static void appendNodeEdge(Label2 label, Node2 node) {
-        if (node.owner instanceof CachedGraph) {
-            Label2[] old = ((CachedGraph) node.owner).getNodeLabels(node);
+        if (node.graph instanceof CachedGraph) {
+            Label2[] old = ((CachedGraph) node.graph).getNodeLabels(node);
             Label2[] updated = new Label2[old.length + 1];
             System.arraycopy(old, 0, updated, 0, old.length);
             updated[old.length] = label;
-            ((CachedGraph) node.owner).setNodeLabels(node, updated);
+            ((CachedGraph) node.graph).setNodeLabels(node, updated);
         }
     }
 
@@ -130,8 +130,8 @@ public final class GraphMapping implements ElementResolver {
 
     private static boolean removeNodeEdge(Label2 label, Node2 node) {
         boolean removed = false;
-        if (node.owner instanceof CachedGraph) {
-            Label2[] old = ((CachedGraph) node.owner).getNodeLabels(node);
+        if (node.graph instanceof CachedGraph) {
+            Label2[] old = ((CachedGraph) node.graph).getNodeLabels(node);
             LinkedNodeList updated = new LinkedNodeList();
             for (int i = 0; i < old.length; i++) {
                 if (!old[i].equals(label)) {
@@ -147,7 +147,7 @@ public final class GraphMapping implements ElementResolver {
                 cur.advance();
                 i++;
             }
-            ((CachedGraph) node.owner).setNodeLabels(node, arr);
+            ((CachedGraph) node.graph).setNodeLabels(node, arr);
         }
         return removed;
     }

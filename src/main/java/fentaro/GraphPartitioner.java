@@ -30,13 +30,13 @@ final class GraphPartitioner extends StackMerger implements PartitionAware {
 		PropertyReader edgeIds = this.layoutContext.properties
 				.get(PartitionAware.ARC_KEY);
 		PropertyReader sourcePorts = this.layoutContext.properties
-				.get(PortKeys.sourcePortConstraintKey);
+				.get(PortConstraintKeys.sourcePortConstraintKey);
 		PropertyReader targetPorts = this.layoutContext.properties
-				.get(PortKeys.targetPortConstraintKey);
+				.get(PortConstraintKeys.targetPortConstraintKey);
 		this.layoutContext.properties
-				.get(PortKeys.sourceGroupIdKey);
+				.get(PortConstraintKeys.sourceGroupIdKey);
 		this.layoutContext.properties
-				.get(PortKeys.targetGroupIdKey);
+				.get(PortConstraintKeys.targetGroupIdKey);
 		PartitionRegistry partitionRegistry = registry;
 		Object partitionKey = key;
 		NodeList inputList = inputs;
@@ -58,13 +58,13 @@ final class GraphPartitioner extends StackMerger implements PartitionAware {
 		// Port constraint maps are only created when the source graph carries them.
 		if (sourcePortReader != null) {
 			copySourcePorts = copy.newNodeMap();
-			copy.setProperty(PortKeys.sourcePortConstraintKey, copySourcePorts);
+			copy.setProperty(PortConstraintKeys.sourcePortConstraintKey, copySourcePorts);
 		}
 
 		NodeMap copyTargetPorts = null;
 		if (targetPortReader != null) {
 			copyTargetPorts = copy.newNodeMap();
-			copy.setProperty(PortKeys.targetPortConstraintKey, copyTargetPorts);
+			copy.setProperty(PortConstraintKeys.targetPortConstraintKey, copyTargetPorts);
 		}
 
 		copy.setProperty(PartitionAware.NODE_KEY, copyNodeIds);
@@ -72,7 +72,7 @@ final class GraphPartitioner extends StackMerger implements PartitionAware {
 		NodeIterator nodeCursor = sourceGraph.nodes.nodeCursor();
 
 		while (nodeCursor.hasNext()) {
-			Node2 original = nodeCursor.next();
+			Node2 original = nodeCursor.current();
 			Node2 created = copy.createNode();
 			Object nodeId = nodeIdReader.getValue(original);
 			copyNodeIds.put(created, nodeId);
@@ -90,7 +90,7 @@ final class GraphPartitioner extends StackMerger implements PartitionAware {
 			Edge created = copy.addEdge((Node2) nodesById.get(nodeIdReader
 					.getValue(original.source)),
 					(Node2) nodesById.get(nodeIdReader.getValue(original.target)));
-			EdgeRoute route = sourceGraph.getEdgeLayout(original);
+			BendList route = sourceGraph.getEdgeLayout(original);
 			copy.edgeLayouts.setEdgeLayout(created, route);
 			Object edgeId = edgeIdReader.getValue(original);
 			copyEdgeIds.set(created, edgeId);
@@ -133,7 +133,7 @@ final class GraphPartitioner extends StackMerger implements PartitionAware {
 		NodeIterator layerCursor = sourceGraph.nodes.nodeCursor();
 
 		while (layerCursor.hasNext()) {
-			Node2 original = layerCursor.next();
+			Node2 original = layerCursor.current();
 			// Layers are copied onto the copy nodes by node id.
 			copyLayers.put(nodesById.get(nodeIdReader.getValue(original)), sourceLayers.get(original));
 			layerCursor.advance();
@@ -153,7 +153,7 @@ final class GraphPartitioner extends StackMerger implements PartitionAware {
 
 		for (nodeCursor = graph.nodes.nodeCursor(); nodeCursor.hasNext(); nodeCursor
 				.advance()) {
-			result[layers.getInt(nodeCursor.next())].add(nodeCursor.next());
+			result[layers.getInt(nodeCursor.current())].add(nodeCursor.current());
 		}
 
 		return result;

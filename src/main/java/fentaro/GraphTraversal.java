@@ -61,7 +61,7 @@ public class GraphTraversal{
 			// onNewRoot.
 			if (!visitAllNodes) return;
 			for (NodeIterator iter = graph.nodes.nodeIterator(); iter.hasNext(); iter.advance()) {
-				Node2 node = iter.next();
+				Node2 node = iter.current();
 				if (nodeMark.getMark(node) != UNSET) continue;
 				onNewRoot();
 				visitFrom(stack, node);
@@ -86,20 +86,20 @@ public class GraphTraversal{
 			case 0: 
 				if (directed) {
 					state[0] = 1;
-					return node.outHead;
-				} else if (node.outHead != null) {
+					return node.firstOut;
+				} else if (node.firstOut != null) {
 					state[0] = 2;
-					return node.outHead;
+					return node.firstOut;
 				} else {
 					state[0] = 3;
-					return node.inHead;
+					return node.firstIn;
 				}
 			case 1: return edge.nextOut;
 			case 2: if (edge.nextOut != null)
 				return edge.nextOut;
 				else {
 					state[0] = 3;
-					return node.inHead;
+					return node.firstIn;
 				}
 			case 3: return edge.prevOut;
 			default: throw new InternalError();

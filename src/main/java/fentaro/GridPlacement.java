@@ -25,7 +25,7 @@ final class GridPlacement
         this.nodeCells = context.layout.getGraph().createNodeMap();
         NodeCursor nodeCursor = context.layout.getGraph().nodes.cursor();
         while (nodeCursor.ok()) {
-            Node node;
+            Node2 node;
             if (context.isIncluded(node = nodeCursor.current())) {
                 int[] margins = context.getMargins(node);
                 GridCell cell;
@@ -59,22 +59,22 @@ final class GridPlacement
     }
 
     @Override
-    public final boolean isMovable(Node node) {
+    public final boolean isMovable(Node2 node) {
         return this.context.isIncluded(node);
     }
 
     @Override
-    public final int getWidthInCells(Node node) {
+    public final int getWidthInCells(Node2 node) {
         return ((GridCell)this.nodeCells.get(node)).width;
     }
 
     @Override
-    public final int getHeightInCells(Node node) {
+    public final int getHeightInCells(Node2 node) {
         return ((GridCell)this.nodeCells.get(node)).height;
     }
 
     @Override
-    public final boolean isAligned(Node node) {
+    public final boolean isAligned(Node2 node) {
         return this.isMovable(node);
     }
 
@@ -94,12 +94,12 @@ final class GridPlacement
     }
 
     @Override
-    public final int getOffsetX(Node node) {
+    public final int getOffsetX(Node2 node) {
         return 0;
     }
 
     @Override
-    public final int getOffsetY(Node node) {
+    public final int getOffsetY(Node2 node) {
         return 0;
     }
 

@@ -40,9 +40,9 @@ final class GridRouter {
 
     int cap = 15;
     // Graphs with more than 100 nodes get at most 10 rows per side to bound candidate counts.
-    if (context.metrics.nodeCount > 100) {
+    if (context.nodes.nodeCount > 100) {
       cap = 10;
-    } else if (context.metrics.nodeCount > 500) {
+    } else if (context.nodes.nodeCount > 500) {
       cap = 5;
     }
 
@@ -102,9 +102,9 @@ final class GridRouter {
     Bounds3 rect = context.nodeRect(node);
 
     int cap = 15;
-    if (context.metrics.nodeCount > 100) {
+    if (context.nodes.nodeCount > 100) {
       cap = 10;
-    } else if (context.metrics.nodeCount > 500) {
+    } else if (context.nodes.nodeCount > 500) {
       cap = 5;
     }
 
@@ -345,9 +345,9 @@ final class GridRouter {
     Bounds3 rect = context.nodeRect(node);
 
     int cap = 15;
-    if (context.metrics.nodeCount > 100) {
+    if (context.nodes.nodeCount > 100) {
       cap = 10;
-    } else if (context.metrics.nodeCount > 500) {
+    } else if (context.nodes.nodeCount > 500) {
       cap = 5;
     }
 
@@ -535,9 +535,9 @@ final class GridRouter {
     // Spreads about 30 stops per lane over the whole route. Example: 4 route points give 3
     // segments of 10 stops each. Never fewer than 5 per segment.
     int cap = (int) Math.floor(30.0d / (double) (path.points.size() - 1));
-    if (graph.sizing.nodeCount > 100) {
+    if (graph.nodes.nodeCount > 100) {
       cap = (int) Math.floor(15.0d / (double) (path.points.size() - 1));
-    } else if (graph.sizing.nodeCount > 500) {
+    } else if (graph.nodes.nodeCount > 500) {
       cap = (int) Math.floor(10.0d / (double) (path.points.size() - 1));
     }
     cap = Math.max(cap, 5);

@@ -25,7 +25,7 @@ public class GroupNode extends ChildListNode {
 	}
 	
 	@Override
-	public List<ConnectorRenderer2> listChildren(DiagramController controller) {
+	public List<ConnectorRenderer2> listChildren(Layouter2 controller) {
 		// Only members whose renderer is a ConnectorRenderer2 are returned; other members are
 		// dropped.
 		List<ConnectorRenderer2> nr = new ArrayList<ConnectorRenderer2>();
@@ -70,7 +70,7 @@ public class GroupNode extends ChildListNode {
 
 	@Override
 	public VectorPath createShape() {
-		return ShapePaths.roundedRect(getNodeBounds(), 5);
+		return ShapeFactory.roundedRect(getNodeBounds(), 5);
 	}
 	
 	@Override

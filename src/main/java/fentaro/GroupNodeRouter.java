@@ -38,7 +38,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
     /**
      * Creates a new instance that delegates to the given stage.
      */
-    public GroupNodeRouter(LayoutOperation childStage) {
+    public GroupNodeRouter(Filter childStage) {
         super(childStage);
     }
 
@@ -66,7 +66,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
      */
     @Override
     public final void routeGroupBorders(LayoutGraph graph) {
-        LayoutOperation _tempStage = getFilter();
+        Filter _tempStage = getFilter();
         // Walks down the delegate chain and stops at the first OrthogonalEdgeRouter or at the
         // first stage that is not a Filter.
         while (_tempStage instanceof Filter
@@ -100,7 +100,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
         // Makes sure each edge is added to groupEdges only once.
         Set visited = new HashSet();
         for (NodeCursor it = graph.nodes.cursor(); it.hasNext();) {
-            Node2 node = it.next();
+            Node2 node = it.current();
             if (mapping.getBoolean(node)) {
                 for (EdgeCursor ec = node.outEdges(); ec.hasNext();) {
                     Edge e = ec.current2();
@@ -118,8 +118,8 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
                     Bounds4 b = graph.bounds(node);
                     graph.setSize(nd, router.nodeSize(), router.nodeSize());
                     graph.setLocation(nd, b.x(), b.y());
-                    PointList path;
-                    (path = new PointList()).add(new Point(b.x()
+                    LinkedNodeList path;
+                    (path = new LinkedNodeList()).add(new Point(b.x()
                         + b.width(), b.y()));
                     path.add(new Point(b.x() + b.width(), b.y() + b.height()));
                     path.add(new Point(b.x(), b.y() + b.height()));
@@ -211,7 +211,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
                     Node2 newSrc = graph.createNode();
                     double size = 5;
                     graph.setSize(newSrc, size, size);
-                    PointList path = graph.getPath(elm);
+                    LinkedNodeList path = graph.getPath(elm);
                     graph.setLocation(newSrc, (Point) path.head.value);
                     Node2 oldSrc = elm.source;
                     graph.relink(elm, newSrc, elm.target);
@@ -222,7 +222,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
                     Node2 newTgt = graph.createNode();
                     double size = 5;
                     graph.setSize(newTgt, size, size);
-                    PointList path = graph.getPath(elm);
+                    LinkedNodeList path = graph.getPath(elm);
                     graph.setLocation(newTgt, (Point) path.tail.value);
                     Node2 oldTgt = elm.target;
                     graph.relink(elm, elm.source, newTgt);
@@ -234,16 +234,16 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
             // Group nodes shown for this round are hidden again before the next round selects
             // edges.
             for (NodeCursor it = groupNodes.cursor(); it.hasNext();) {
-                if (graph.isNodeShown(it.next())) {
-                    graph.hideNode(it.next());
+                if (graph.isNodeShown(it.current())) {
+                    graph.hideNode(it.current());
                 }
                 it.advance();
             }
         }
         // Once all rounds are done, every group node is visible again.
         for (NodeCursor it = groupNodes.cursor(); it.hasNext();) {
-            if (!graph.isNodeShown(it.next())) {
-                graph.showNode(it.next());
+            if (!graph.isNodeShown(it.current())) {
+                graph.showNode(it.current());
             }
             it.advance();
         }
@@ -265,7 +265,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
             } else {
                 oldTgt = elm.target;
             }
-            PointList path = graph.getPath(elm);
+            LinkedNodeList path = graph.getPath(elm);
             graph.relink(elm, newSrc, newTgt);
             graph.setPath(elm, path);
             if (oldSrc != null) {
@@ -279,8 +279,8 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
         }
         // Removes the corner nodes and their self-loops before the router state is restored.
         for (NodeCursor it = graph.nodes.cursor(); it.hasNext();) {
-            if (bendNodes.contains(it.next())) {
-                graph.removeNode(it.next());
+            if (bendNodes.contains(it.current())) {
+                graph.removeNode(it.current());
             }
             it.advance();
         }
@@ -302,7 +302,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
      * null if there is none.
      */
     private OrthogonalEdgeRouter findGroupNode() {
-        LayoutOperation _tempStage = getFilter();
+        Filter _tempStage = getFilter();
         while (_tempStage instanceof Filter) {
             if (_tempStage instanceof OrthogonalEdgeRouter) {
                 return (OrthogonalEdgeRouter) _tempStage;

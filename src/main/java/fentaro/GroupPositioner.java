@@ -14,7 +14,7 @@ final class GroupPositioner implements NodeCallback
         final Bounds2 nodesBounds = GraphLayoutUtils.nodesBounds(this.graph, descendants.a());
         // Moves the descendants back to their recorded offset from the group's new place. For
         // example, l = 300, offset x 10 and bounds x 110 give a shift of 200.
-        GraphLayoutUtils.shiftNodesWithEdges(this.graph, descendants.a(), this.graph.l(node2) + point.x - nodesBounds.getX(), this.graph.m(node2) + point.y - nodesBounds.getY());
+        GraphLayoutUtils.shiftNodesWithEdges(this.graph, descendants.a(), this.graph.getX(node2) + point.x - nodesBounds.getX(), this.graph.getY(node2) + point.y - nodesBounds.getY());
     }
 
     final FixedGroupLayoutStage owner;
@@ -25,7 +25,7 @@ final class GroupPositioner implements NodeCallback
         this.graph = graph;
         this.graphView = graphView;
         // Same fallback as in prepareFixedGroups, so both passes accept the same groups.
-        final PropertyReader nodeFilter = graph.c(FixedGroupLayoutStage.fixedGroupNodesKey);
+        final PropertyReader nodeFilter = graph.getDataProvider(FixedGroupLayoutStage.fixedGroupNodesKey);
         PropertyReader nodeFilter2;
         if (nodeFilter != null) {
             nodeFilter2 = nodeFilter;

@@ -32,29 +32,29 @@ public final class GroupingLayoutStage extends AbstractDelegatingFilter {
 
     public final void collectGroupNodes(final Graph graph) {
         // Without GROUP_KEY data nothing is removed, and finishGroupLayout later does nothing.
-        final PropertyReader groupProvider = graph.c(GroupingKeys.GROUP_KEY);
+        final PropertyReader groupProvider = graph.getDataProvider(GroupingKeys.GROUP_KEY);
         if (groupProvider != null) {
             final boolean isAllNodes = this.isAllNodes();
             final HashSet<Object> set = new HashSet<Object>();
             if (!isAllNodes) {
                 // Collects the parent id of every node. A group whose node id never appears here
                 // has no children and stays in the graph.
-                final PropertyReader parentIdProvider = graph.c(GroupingKeys.PARENT_NODE_ID_KEY);
-                final NodeCursor cursor = graph.c.c();
-                while (cursor.d()) {
-                    set.add(parentIdProvider.getValue(cursor.k()));
-                    cursor.b();
+                final PropertyReader parentIdProvider = graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
+                final NodeCursor cursor = graph.nodes.cursor();
+                while (cursor.ok()) {
+                    set.add(parentIdProvider.getValue(cursor.node()));
+                    cursor.next();
                 }
             }
             this.groupSet = new GraphRemover(graph);
-            final PropertyReader nodeIdProvider = graph.c(GroupingKeys.NODE_ID_KEY);
-            final NodeCursor cursor2 = graph.c.c();
-            while (cursor2.d()) {
-                final Node2 node = cursor2.k();
+            final PropertyReader nodeIdProvider = graph.getDataProvider(GroupingKeys.NODE_ID_KEY);
+            final NodeCursor cursor2 = graph.nodes.cursor();
+            while (cursor2.ok()) {
+                final Node2 node = cursor2.node();
                 if (groupProvider.getBoolean(node) && (isAllNodes || set.contains(nodeIdProvider.getValue(node)))) {
                     this.groupSet.removeNode(node);
                 }
-                cursor2.b();
+                cursor2.next();
             }
         }
     }
@@ -82,29 +82,29 @@ public final class GroupingLayoutStage extends AbstractDelegatingFilter {
     public final void saveGroupKeys(final Graph graph) {
         // Entries under the AdjacencyIndex keys are hidden from the filter and restored
         // afterwards. Missing entries stay missing.
-        this.savedGroupProvider = graph.c(AdjacencyIndex.savedGroupProviderKey);
-        this.savedNodeIdProvider = graph.c(AdjacencyIndex.savedNodeIdProviderKey);
-        this.savedParentProvider = graph.c(AdjacencyIndex.savedParentProviderKey);
+        this.savedGroupProvider = graph.getDataProvider(AdjacencyIndex.savedGroupProviderKey);
+        this.savedNodeIdProvider = graph.getDataProvider(AdjacencyIndex.savedNodeIdProviderKey);
+        this.savedParentProvider = graph.getDataProvider(AdjacencyIndex.savedParentProviderKey);
         if (this.savedGroupProvider != null) {
-            graph.d_(AdjacencyIndex.savedGroupProviderKey);
+            graph.removeDataProvider(AdjacencyIndex.savedGroupProviderKey);
         }
         if (this.savedNodeIdProvider != null) {
-            graph.d_(AdjacencyIndex.savedNodeIdProviderKey);
+            graph.removeDataProvider(AdjacencyIndex.savedNodeIdProviderKey);
         }
         if (this.savedParentProvider != null) {
-            graph.d_(AdjacencyIndex.savedParentProviderKey);
+            graph.removeDataProvider(AdjacencyIndex.savedParentProviderKey);
         }
     }
 
     public final void restoreGroupKeys(final Graph graph) {
         if (this.savedGroupProvider != null) {
-            graph.a(AdjacencyIndex.savedGroupProviderKey, this.savedGroupProvider);
+            graph.addDataProvider(AdjacencyIndex.savedGroupProviderKey, this.savedGroupProvider);
         }
         if (this.savedNodeIdProvider != null) {
-            graph.a(AdjacencyIndex.savedNodeIdProviderKey, this.savedNodeIdProvider);
+            graph.addDataProvider(AdjacencyIndex.savedNodeIdProviderKey, this.savedNodeIdProvider);
         }
         if (this.savedParentProvider != null) {
-            graph.a(AdjacencyIndex.savedParentProviderKey, this.savedParentProvider);
+            graph.addDataProvider(AdjacencyIndex.savedParentProviderKey, this.savedParentProvider);
         }
         this.savedGroupProvider = null;
         this.savedNodeIdProvider = null;

@@ -110,7 +110,7 @@ public final class GroupingLayouter {
         }
         // Snapshots are taken before any group node or trace exists, so the loops below visit only
         // the original nodes and edges.
-        Node nodeArray[] = layoutgraph.getNodeArray();
+        Node2 nodeArray[] = layoutgraph.getNodeArray();
         Edge edgeArray[] = layoutgraph.getEdgeArray();
         newEdges = new EdgeList();
         HashMap hashmap = new HashMap();
@@ -124,7 +124,7 @@ public final class GroupingLayouter {
         }
 
         for(int i = 0; i < nodeArray.length; i++) {
-            Node node = nodeArray[i];
+            Node2 node = nodeArray[i];
             // Groups are collected per node. The same group at another node yields a separate
             // EdgeGroup and group node.
             hashmap.clear();
@@ -180,7 +180,7 @@ public final class GroupingLayouter {
                             // In mixed mode only the edges at the most common port count, so the
                             // size check is repeated after filtering.
                             if(groupEdges.size() > 1) {
-                                Node groupNode = layoutgraph.createNode();
+                                Node2 groupNode = layoutgraph.createNode();
                                 layoutgraph.setSize(groupNode, DUMMY_NODE_SIZE);
                                 nodeTypes.set(groupNode, 1);
                                 layoutgraph.setCenter(groupNode, center);
@@ -212,7 +212,7 @@ public final class GroupingLayouter {
                                 groupEdges = edgegroup.targetEdges;
                             }
                             if(groupEdges.size() > 1) {
-                                Node groupNode = layoutgraph.createNode();
+                                Node2 groupNode = layoutgraph.createNode();
                                 dummyNodes.set(groupNode, true);
                                 groupInfos.set(groupNode, edgegroup);
                                 layoutgraph.setSize(groupNode, DUMMY_NODE_SIZE);
@@ -238,7 +238,7 @@ public final class GroupingLayouter {
                         EdgeList edgelist = new EdgeList();
                         edgelist = edgegroup.getAllEdges();
                         if(edgelist.size() > 1) {
-                            Node groupNode = layoutgraph.createNode();
+                            Node2 groupNode = layoutgraph.createNode();
                             layoutgraph.setSize(groupNode, DUMMY_NODE_SIZE);
                             nodeTypes.set(groupNode, 1);
                             layoutgraph.setCenter(groupNode, center);
@@ -273,8 +273,8 @@ public final class GroupingLayouter {
             Edge edge = edgeArray[j];
             OrthogonalGroup sourceGroup = (OrthogonalGroup)sourceGroupMap.get(edge);
             OrthogonalGroup targetGroup = (OrthogonalGroup)targetGroupMap.get(edge);
-            Node sourceGroupNode = (Node)sourceGroupNodes.get(edge);
-            Node targetGroupNode = (Node)targetGroupNodes.get(edge);
+            Node2 sourceGroupNode = (Node2)sourceGroupNodes.get(edge);
+            Node2 targetGroupNode = (Node2)targetGroupNodes.get(edge);
             // Edges with neither end grouped stay unchanged.
             if(sourceGroupNode != null || targetGroupNode != null) {
                 Edge trace = null;
@@ -481,7 +481,7 @@ public final class GroupingLayouter {
 
         // Every node flagged in dummyNodes is removed, not only the group nodes created here.
         for(NodeCursor nodecursor = layoutgraph.nodeList.cursor(); nodecursor.ok(); nodecursor.next()) {
-            Node node = nodecursor.node();
+            Node2 node = nodecursor.node();
             if(dummyNodes.getBool(node)) {
                 layoutgraph.removeNode(node);
             }
@@ -496,7 +496,7 @@ public final class GroupingLayouter {
      * has a non-zero state. If none has, the state-0 edges at node are dropped from inTree, so
      * only paths leading to fixed edges remain. Recursion depth grows with the path length.
      */
-    final boolean markReachable(Node node, boolean inTree[], boolean visited[], EdgeRotation edgerotation) {
+    final boolean markReachable(Node2 node, boolean inTree[], boolean visited[], EdgeRotation edgerotation) {
         boolean flag = false;
         for(EdgeCursor edgecursor = node.edges(); edgecursor.ok(); edgecursor.next()) {
             Edge edge = edgecursor.edge();
@@ -675,7 +675,7 @@ public final class GroupingLayouter {
 
         }
         for(NodeCursor nodecursor = layoutgraph.nodeList.cursor(); nodecursor.ok(); nodecursor.next()) {
-            Node node = nodecursor.node();
+            Node2 node = nodecursor.node();
             if(dummyNodes.getBool(node)) {
                 EdgeCursor nodeEdges = node.edges();
                 nodeEdges.edge();

@@ -47,46 +47,46 @@ public class HomeScrollPane extends ScrollPane implements PaneContent {
   public final List<? extends Node> getLeftButtons() {
     List<Node> buttons;
     (buttons = new ArrayList<Node>())
-      .add(EditorToolBar.createIconButton("images/buttons/UIBarButtonKey.png",
+      .add(AppToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonKey.png",
                                           "license",
                                           (EventHandler<ActionEvent>) e -> new LicenseStage().showDialog()));
     if (Desktop.isDesktopSupported()) {
-      buttons.add(EditorToolBar.createIconButton("images/buttons/UIBarButtonFacebook.png",
+      buttons.add(AppToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonFacebook.png",
                                                  "facebook",
                                                  (EventHandler<ActionEvent>) e -> openUrl("https://www.facebook.com/ExampleVendor")));
     }
 
-    final MenuButton menuButton = EditorToolBar.createMenuButton("images/buttons/UIBarButtonHelp.png",
+    final MenuButton menuButton = AppToolBar.createMenuButton("images/buttons/UIBarButtonHelp.png",
                                                                  "HELP_HELP");
     buttons.add(menuButton);
 
     MenuItem menuItemHelp;
-    (menuItemHelp = new MenuItem(LocalizedStrings.getString("HELP_HELP"),
-                                 new ImageView(EditorToolBar.loadImage("images/buttons/UIBarButtonHelp.png"))))
+    (menuItemHelp = new MenuItem(Localizer.getString("HELP_HELP"),
+                                 new ImageView(AppToolBar.loadImage("images/buttons/UIBarButtonHelp.png"))))
       .setOnAction(e -> openUrl("http://app.vendor.example/downloads/help/java/" +
-                                LocalizedStrings.getDefaultLocale().getLanguage() +
+                                Localizer.getDefaultLocale().getLanguage() +
                                 "/"));
 
     MenuItem menuItemMail;
-    (menuItemMail = new MenuItem(LocalizedStrings.getString("support"),
-                                 new ImageView(EditorToolBar.loadImage("images/buttons/UIBarButtonMail.png"))))
+    (menuItemMail = new MenuItem(Localizer.getString("support"),
+                                 new ImageView(AppToolBar.loadImage("images/buttons/UIBarButtonMail.png"))))
       .setOnAction(event -> HomeScrollPane.sendSupportMail(event));
 
     MenuItem menuItemTip;
-    (menuItemTip = new MenuItem(LocalizedStrings.getString("tip"),
-                                new ImageView(EditorToolBar.loadImage("images/buttons/ExportMenuTip.png"))))
+    (menuItemTip = new MenuItem(Localizer.getString("tip"),
+                                new ImageView(AppToolBar.loadImage("images/buttons/ExportMenuTip.png"))))
       .setOnAction(event -> new TipDialog().showTip(TipDialog.projectTipKey));
 
     MenuItem menuItemVersion;
-    (menuItemVersion = new MenuItem("Fentaro 5.1.4.0", new ImageView(EditorToolBar.loadImage("images/buttons/ExportMenuE3.png"))))
+    (menuItemVersion = new MenuItem("Fentaro 5.1.4.0", new ImageView(AppToolBar.loadImage("images/buttons/ExportMenuE3.png"))))
       .setDisable(true);
     VersionChecker checker = new UpdateMenuHandler(this, menuItemVersion);
     if (VersionChecker.currentVersion == null) {
       RestAdapter build = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.BASIC)
-                                                   .setEndpoint("http://www.vendor.example")
+                                                   .setEndpoint(System.getProperty("fentaro.version.endpoint", "http://www.vendor.example"))
                                                    .setConverter(new XmlBodyConverter())
                                                    .build();
-      build.create(VersionApi.class);
+      build.create(VersionApi.class).fetchVersion(checker);
     } else if (VersionChecker.currentVersion != null) {
       checker.onVersionLoaded(VersionChecker.currentVersion);
     }
@@ -144,62 +144,62 @@ public class HomeScrollPane extends ScrollPane implements PaneContent {
   public final List<? extends Node> getRightButtons() {
     List<Node> buttons = new ArrayList<Node>();
 
-    MenuButton newMenuButton = EditorToolBar.createMenuButton("images/buttons/UIBarButtonSmallAdd.png", "neww");
+    MenuButton newMenuButton = AppToolBar.createMenuButton("images/buttons/UIBarButtonSmallAdd.png", "neww");
     buttons.add(newMenuButton);
     newMenuButton.getItems().addAll(createSampleItem("images/e3/collaboration.png",
-                                                     LocalizedStrings.getString("BPMN"),
+                                                     Localizer.getString("BPMN"),
                                                      "bpmn.cubettoxml"),
                                     createSampleItem("images/e3/class.png",
-                                                     LocalizedStrings.getString("UML"),
+                                                     Localizer.getString("UML"),
                                                      "uml.cubettoxml"),
                                     createSampleItem("images/e3/epc.png",
-                                                     LocalizedStrings.getString("EPC"),
+                                                     Localizer.getString("EPC"),
                                                      "epk.cubettoxml"),
                                     createSampleItem("images/e3/business map.png",
-                                                     LocalizedStrings.getString("SwimLanes"),
+                                                     Localizer.getString("SwimLanes"),
                                                      "swimlanes.cubettoxml"),
                                     createSampleItem("images/e3/vsm.png",
-                                                     LocalizedStrings.getString("VSM"),
+                                                     Localizer.getString("VSM"),
                                                      "vsm.cubettoxml"),
                                     createSampleItem("images/e3/flowchart.png",
-                                                     LocalizedStrings.getString("FlowChart"),
+                                                     Localizer.getString("FlowChart"),
                                                      "flow.cubettoxml"),
                                     createSampleItem("images/e3/diagram.png",
-                                                     LocalizedStrings.getString("NodesAndEdges"),
+                                                     Localizer.getString("NodesAndEdges"),
                                                      "generic.cubettoxml"),
                                     createSampleItem("images/e3/mindmap.png",
-                                                     LocalizedStrings.getString("MindMap"),
+                                                     Localizer.getString("MindMap"),
                                                      "mindmap2.cubettoxml"));
     newMenuButton.getItems().add(new SeparatorMenuItem());
 
-    Menu sampleMenu = new Menu(LocalizedStrings.getString("sample"));
+    Menu sampleMenu = new Menu(Localizer.getString("sample"));
     newMenuButton.getItems().add(sampleMenu);
     sampleMenu.getItems().addAll(createSampleItem("images/e3/collaboration.png",
-                                                  LocalizedStrings.getString("BPMN"),
+                                                  Localizer.getString("BPMN"),
                                                   "bpmn_sample.cubettoxml"),
                                  createSampleItem("images/e3/class.png",
-                                                  LocalizedStrings.getString("UML"),
+                                                  Localizer.getString("UML"),
                                                   "uml_sample.cubettoxml"),
                                  createSampleItem("images/e3/epc.png",
-                                                  LocalizedStrings.getString("EPC"),
+                                                  Localizer.getString("EPC"),
                                                   "epk_sample.cubettoxml"),
                                  createSampleItem("images/e3/business map.png",
-                                                  LocalizedStrings.getString("SwimLanes"),
+                                                  Localizer.getString("SwimLanes"),
                                                   "swimlanes_sample.cubettoxml"),
                                  createSampleItem("images/e3/vsm.png",
-                                                  LocalizedStrings.getString("VSM"),
+                                                  Localizer.getString("VSM"),
                                                   "vsm_sample.cubettoxml"),
                                  createSampleItem("images/e3/flowchart.png",
-                                                  LocalizedStrings.getString("FlowChart"),
+                                                  Localizer.getString("FlowChart"),
                                                   "flow_sample.cubettoxml"),
                                  createSampleItem("images/e3/diagram.png",
-                                                  LocalizedStrings.getString("NodesAndEdges"),
+                                                  Localizer.getString("NodesAndEdges"),
                                                   "generic_sample.cubettoxml"),
                                  createSampleItem("images/e3/mindmap.png",
-                                                  LocalizedStrings.getString("MindMap"),
+                                                  Localizer.getString("MindMap"),
                                                   "mindmap2_sample.cubettoxml"));
 
-    buttons.add(EditorToolBar.createIconButton("images/buttons/UIBarButtonXML.png",
+    buttons.add(AppToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonXML.png",
                                                "fentaro_xml",
                                                (EventHandler<ActionEvent>) (e -> {
                                                  FileChooser fileChooser = new FileChooser();
@@ -295,7 +295,7 @@ public class HomeScrollPane extends ScrollPane implements PaneContent {
     }
   }
 
-  private void refreshProject(Project project) {
+  public void refreshProject(Project project) {
     for (Node n : new ArrayList<Node>(this.projectPane.getChildren())) {
       if (n instanceof ProjectTile && ((ProjectTile) n).project == project) {
         ((ProjectTile) n).refresh();
@@ -304,7 +304,7 @@ public class HomeScrollPane extends ScrollPane implements PaneContent {
     }
   }
 
-  private void removeProject(Project project) {
+  public void removeProject(Project project) {
     for (Node n : new ArrayList<Node>(this.projectPane.getChildren())) {
       if (n instanceof ProjectTile && ((ProjectTile) n).project == project) {
         this.projectPane.getChildren().remove(n);

@@ -15,7 +15,7 @@ public class IconPainter {
     /**
      * Subclass hook. getGeometry calls it only while no geometry is cached.
      */
-    public VectorPath createGeometry() {
+    protected VectorPath createGeometry() {
         return new VectorPath();
     }
 
@@ -26,8 +26,8 @@ public class IconPainter {
         return geometry;
     }
 
-    public Size defaultSize() {
-        return new Size(10.0f, 10.0f);
+    protected Size2 defaultSize() {
+        return new Size2(10.0f, 10.0f);
     }
 
     /**
@@ -35,8 +35,8 @@ public class IconPainter {
      * the 10x10 default gives scale 2. Translation is applied after scaling, so origin is not
      * scaled.
      */
-    public final void drawIcon(PaintAdapter graphics, Point2 origin, Size size, boolean filled, Matrix transform, Brush brush) {
-        final Size defSize = defaultSize();
+    public final void drawIcon(PaintAdapter graphics, MutablePoint origin, Size2 size, boolean filled, Matrix transform, Brush brush) {
+        final Size2 defSize = defaultSize();
         final float scaleX = size.width / defSize.width;
         final float scaleY = size.height / defSize.height;
         final float scale = Math.min(scaleX, scaleY);
@@ -62,7 +62,7 @@ public class IconPainter {
     }
 
     // Each comma-separated entry has the form name[:rotation[:fill[:margin[:count]]]]
-    public static void drawIcons(String iconNames, PaintAdapter graphics, Point2 origin, Size size, int brushIndex, int brushRotation) {
+    public static void drawIcons(String iconNames, PaintAdapter graphics, MutablePoint origin, Size2 size, int brushIndex, int brushRotation) {
         // An entry of only colons splits into no parts and is skipped. An empty entry yields one
         // empty name and throws.
         for (String iconName : iconNames.split(",")) {
@@ -77,8 +77,8 @@ public class IconPainter {
                     throw new IllegalArgumentException("icon " + iconName + " not found.");
                 }
                 final Brush br = new Brush();
-                br.join = LineJoin.MITER;
-                br.cap = LineCap.ROUND;
+                br.stroke = JoinStyle.MITER;
+                br.brush = LineCap.ROUND;
                 br.setIndex(brushRotation);
                 br.setRotation(brushIndex);
                 final Matrix transform = new Matrix();
@@ -86,13 +86,13 @@ public class IconPainter {
                 // from size. Any other code leaves the icon unrotated.
                 if (parts.length > 1) {
                     if ("R4".equals(parts[1])) {
-                        transform.concat(PolylineHelper.rotationAbout(size, 45.0f));
+                        transform.concat(ShapeUtils.rotationAbout(size, 45.0f));
                     }
                     if ("R2".equals(parts[1])) {
-                        transform.concat(PolylineHelper.rotationAbout(size, 90.0f));
+                        transform.concat(ShapeUtils.rotationAbout(size, 90.0f));
                     }
                     if ("R1".equals(parts[1])) {
-                        transform.concat(PolylineHelper.rotationAbout(size, 180.0f));
+                        transform.concat(ShapeUtils.rotationAbout(size, 180.0f));
                     }
                 }
                 boolean filled = false;
@@ -103,7 +103,7 @@ public class IconPainter {
                     }
                     if ("F".equals(parts[2])) {
                         br.setRotation(brushRotation);
-                        br.strokeWidth = 2.0f;
+                        br.scale = 2.0f;
                         filled = true;
                     }
                     if ("I".equals(parts[2])) {
@@ -113,7 +113,7 @@ public class IconPainter {
                         } else {
                             br.setIndex(brushIndex);
                         }
-                        br.strokeWidth = 2.0f;
+                        br.scale = 2.0f;
                         filled = true;
                     }
                 }
@@ -143,7 +143,7 @@ public class IconPainter {
                     // longer holds the value passed in.
                     origin.x += margin;
                     origin.y += margin;
-                    final Size innerSize = new Size(size.width - margin * 2, size.height - margin * 2);
+                    final Size2 innerSize = new Size2(size.width - margin * 2, size.height - margin * 2);
                     final float cellWidth = size.width / 10.0f;
                     final float cellHeight = size.height / 10.0f;
                     // count / 2 is integer division, so count 1 adds no offset and count 4 offsets
@@ -158,8 +158,8 @@ public class IconPainter {
                 } else {
                     // The margin insets all four sides; size 20 with margin 3 draws at origin+3
                     // into a box of 14.
-                    final Point2 o = new Point2(origin.x + margin, origin.y + margin);
-                    final Size innerSize = new Size(size.width - margin * 2, size.height - margin * 2);
+                    final MutablePoint o = new MutablePoint(origin.x + margin, origin.y + margin);
+                    final Size2 innerSize = new Size2(size.width - margin * 2, size.height - margin * 2);
                     iconImpl.drawIcon(graphics, o, innerSize, filled, transform, br);
                 }
             }
@@ -170,9 +170,9 @@ public class IconPainter {
      * Draws into a node, then snapshots it on a transparent background so untouched pixels stay
      * clear.
      */
-    private static Bitmap renderIcon(final String iconNames, final Size size, final int brushRotation) {
+    private static Bitmap renderIcon(final String iconNames, final Size2 size, final int brushRotation) {
         Group node = new Group();
-        SceneRenderer graphics = new SceneRenderer(node);
+        NodeHolder graphics = new NodeHolder(node);
         // The icon box is 2 units smaller than the requested size on each axis.
         final float w = size.width - 2.0f;
         final float h = size.height - 2.0f;
@@ -181,7 +181,7 @@ public class IconPainter {
         final Rectangle node2 = new Rectangle(-1.0, -1.0, size.width - 2.0f, size.height - 2.0f);
         node2.setFill(Color.TRANSPARENT);
         node.getChildren().add(node2);
-        drawIcons(iconNames, graphics, new Point2(0.0f, 0.0f), new Size(w, h), brushRotation, -16777216);
+        drawIcons(iconNames, graphics, new MutablePoint(0.0f, 0.0f), new Size2(w, h), brushRotation, -16777216);
         final SnapshotParameters parms = new SnapshotParameters();
         parms.setFill(Color.TRANSPARENT);
         WritableImage img = node.snapshot(parms, null);

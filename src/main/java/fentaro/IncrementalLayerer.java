@@ -54,7 +54,7 @@ public final class IncrementalLayerer implements LayeringStrategy {
 
         // determine dynamic nodes
         List dynamicNodes = new ArrayList(64);
-        for (NodeIterator it = g.graph.nodes(); it.hasNext();) {
+        for (NodeIterator it = g.nodes(); it.hasNext();) {
             final Node2 v = it.current();
             if (m.getBoolean(v)) {
                 dynamicNodes.add(v);
@@ -76,7 +76,7 @@ public final class IncrementalLayerer implements LayeringStrategy {
         }
         // Indexed by node index. A null entry means the node has no tmp node, either because it is
         // in no layer or because it is not a dynamic "root" node. Edges to such nodes are ignored.
-        final Node2[] assoc = new Node2[g.graph.nodeCount];
+        final Node2[] assoc = new Node2[g.nodes.count];
         final PropertyStore weightMap = tmpGraph.createPropertyStore();
         final PropertyStore lenghtMap = tmpGraph.createPropertyStore();
         final NodeMap layerAssoc = tmpGraph.createNodeMap();
@@ -99,7 +99,7 @@ public final class IncrementalLayerer implements LayeringStrategy {
             layers[i] = v;
             int size = 0;
             for (ListNode2 uit = ll.getNode(i).getBorder().first; uit != null; uit = uit.next) {
-                Node2 u = (Node2) uit.node;
+                Node2 u = (Node2) uit.value;
                 size += u.weight;
                 assoc[u.index()] = v;
                 recordedComponents[componentNumberAssoc.getInt(u)] = rootComponent;
@@ -113,7 +113,7 @@ public final class IncrementalLayerer implements LayeringStrategy {
         }
         // Relabels every node of a root-touching component with rootComponent, so later checks
         // need only one id comparison.
-        for (NodeIterator it = g.graph.nodes(); it.hasNext();) {
+        for (NodeIterator it = g.nodes(); it.hasNext();) {
             Node2 v = it.current();
             if (recordedComponents[componentNumberAssoc.getInt(v)] == rootComponent) {
                 componentNumberAssoc.setInt(v, rootComponent);
@@ -193,7 +193,7 @@ public final class IncrementalLayerer implements LayeringStrategy {
 
         // Ranks are shifted so that the lowest non-dummy tmp node lands on rank 0.
         int minRank = Integer.MAX_VALUE;
-        for (NodeIterator it = tmpGraph.graph.nodes(); it.hasNext();) {
+        for (NodeIterator it = tmpGraph.nodes(); it.hasNext();) {
             if (!dummyMap.getBoolean(it.current())) {
                 minRank = Math.min(minRank, layerAssoc.getInt(it.current()));
             }
@@ -226,13 +226,13 @@ public final class IncrementalLayerer implements LayeringStrategy {
                 while (rank >= ll.size()) {
                     ll.insertNode((byte) 0, ll.size());
                 }
-                final LayerNode ln = ll.getNode(rank);
+                final Node3 ln = ll.getNode(rank);
                 ln.setVertex(v);
             } else {
                 if (ll.size() == 0) {
                     ll.insertNode((byte) 0, 0);
                 }
-                final LayerNode ln = ll.getNode(0);
+                final Node3 ln = ll.getNode(0);
                 ln.setVertex(v);
             }
         }

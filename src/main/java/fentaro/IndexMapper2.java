@@ -4,7 +4,7 @@ package fentaro;
  * Maps a node to its index as computed by the node placer.
  */
 public final class IndexMapper2 extends BooleanPredicate {
-  private ElementAttributes labelIds;
+  private EdgeVertexMapper labelIds;
   final LaneNodePlacer placer;
 
 
@@ -27,7 +27,7 @@ public final class IndexMapper2 extends BooleanPredicate {
     return item;
   }
 
-  private IndexMapper2(LaneNodePlacer placer, ElementAttributes nodeLabelIds) {
+  private IndexMapper2(LaneNodePlacer placer, EdgeVertexMapper nodeLabelIds) {
     super();
     this.placer = placer;
     this.labelIds = nodeLabelIds;

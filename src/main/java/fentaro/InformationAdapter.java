@@ -33,7 +33,7 @@ public final class InformationAdapter extends SectionedListModel {
 
             if (view == null) {
                 view = createCell(index, false, false, 0);
-                view.setTitle(LocalizedStrings.getString("activation"));
+                view.setTitle(Localizer.getString("activation"));
                 view.setRightEditVisible(false);
             }
             // Handlers are bound or cleared on every call, so a reused cell stops reacting to
@@ -63,10 +63,10 @@ public final class InformationAdapter extends SectionedListModel {
                     view.setSubtitle("ACTIVATION SERVER CONNECTION ERROR");
                     view.setSubtitleColor(Color.RED);
                 } else if (licenseValidationResult.getActivationState() == ActivationState.ACTIVATED) {
-                    view.setSubtitle(LocalizedStrings.getString("activation_completed"));
+                    view.setSubtitle(Localizer.getString("activation_completed"));
                     view.setSubtitleColor(Color.GREEN);
                 } else {
-                    view.setSubtitle(LocalizedStrings.getString("error"));
+                    view.setSubtitle(Localizer.getString("error"));
                     view.setSubtitleColor(Color.RED);
                 }
             } else {
@@ -77,14 +77,14 @@ public final class InformationAdapter extends SectionedListModel {
                 view = createCell(index, true, false, 5);
                 view.setRightEditVisible(false);
                 view.setRightArrowVisible(false);
-                view.setTitle(LocalizedStrings.getString("buy_license"));
+                view.setTitle(Localizer.getString("buy_license"));
             }
         } else if (item == LicensePage.KEY) {
             if (view == null) {
                 view = createCell(index, true, true, 6);
                 view.setRightEditVisible(false);
                 view.setRightArrowVisible(true);
-                view.setTitle(LocalizedStrings.getString("license_key"));
+                view.setTitle(Localizer.getString("license_key"));
             }
             if (licenseValidationResult != null) {
                 view.setSubtitle(licenseManager.licenseKey);
@@ -98,7 +98,7 @@ public final class InformationAdapter extends SectionedListModel {
             // keys matching the stored trial keys are marked as trial
             if ((trialData.licenseKey != null && trialData.licenseKey.equals(trialData.trialLicenseKey))
                     || (trialData.secondKey != null && trialData.secondKey.equals(trialData.trialSecondKey))) {
-                licInfo.append(LocalizedStrings.getString("trial")).append(" ");
+                licInfo.append(Localizer.getString("trial")).append(" ");
             }
             if (licenseValidationResult != null) {
                 if (licenseValidationResult.status == LicenseStatus.LICENSE_VALID) {
@@ -117,27 +117,27 @@ public final class InformationAdapter extends SectionedListModel {
                         softwareMaintenanceValidUntil = cal.getTime();
                     }
                     if (softwareMaintenanceValidUntil != null) {
-                        licInfo.append(LocalizedStrings.getString("valid_until")).append(" ");
+                        licInfo.append(Localizer.getString("valid_until")).append(" ");
                         licInfo.append(DateFormat.getDateInstance(DateFormat.MEDIUM).format(softwareMaintenanceValidUntil));
                     } else {
-                        licInfo.append(LocalizedStrings.getString("registered"));
+                        licInfo.append(Localizer.getString("registered"));
                     }
                     view.setDetailColor(Color.GREEN);
                 } else if (licenseValidationResult.status == LicenseStatus.LICENSE_EXPIRED) {
-                    licInfo.append(LocalizedStrings.getString("expired"));
+                    licInfo.append(Localizer.getString("expired"));
                     view.setDetailColor(Color.RED);
                 } else if (licenseValidationResult.status == LicenseStatus.INCORRECT_SYSTEM_TIME) {
-                    licInfo.append(LocalizedStrings.getString("none"));
+                    licInfo.append(Localizer.getString("none"));
                     licInfo.append(" ");
                     // The current system date is appended after "none".
                     licInfo.append(DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date()));
                     view.setDetailColor(Color.RED);
                 } else {
-                    licInfo.append(LocalizedStrings.getString("none"));
+                    licInfo.append(Localizer.getString("none"));
                     view.setDetailColor(Color.RED);
                 }
             } else {
-                licInfo.append(LocalizedStrings.getString("none"));
+                licInfo.append(Localizer.getString("none"));
                 view.setDetailColor(Color.RED);
             }
             String licInfoText = licInfo.toString();

@@ -149,7 +149,7 @@ public class InformationRenderer extends ConnectorRenderer2
     }
 
     @Override
-	protected final void paintShape(PaintAdapter g2d, boolean forPlugin)
+	public final void paintShape(PaintAdapter g2d, boolean forPlugin)
     {
     	g2d.getAlpha();
         for (MetaPropertyRow row: rows)

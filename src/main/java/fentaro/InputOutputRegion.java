@@ -25,7 +25,7 @@ private boolean horizontal;
 		
 		if (this.diagram != null)
 		{
-			NodeDataMap layout = (NodeDataMap)this.diagram.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
+			NodeMap layout = (NodeMap)this.diagram.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
 			// Node type 14 for the layouter.
 			layout.put(this.diagram, 14);
 		}
@@ -50,17 +50,17 @@ private boolean horizontal;
 		if (this.horizontal)
 		{
 			// A horizontal region is 10 wide and 40 tall; otherwise the two are swapped.
-			this.setSize(new Size(10, 40));
+			this.setSize(new Size2(10, 40));
 		}
 		else
 		{
-			this.setSize(new Size(40, 10));
+			this.setSize(new Size2(40, 10));
 		}
 	}
 	
 	
 	@Override
-	public final GeneralPath createShapeModel()
+	public final VectorPath createShapeModel()
 	{
 		
 		return ShapeFactory.rect(getViewBounds());
@@ -71,11 +71,11 @@ private boolean horizontal;
 	 * Draws the node and divides it into three parts.
 	 */
 	@Override
-	public final void draw(Graphics g, boolean showHider)
+	public final void draw(PaintAdapter g, boolean showHider)
 	{
 		super.draw(g, showHider);
 		
-		Bounds3 bounds = getViewBounds();
+		FloatRect bounds = getViewBounds();
 		
 		// The longer side is split in three. A height of 40 gives a part of about 13.33, with
 		// lines at about 13.33 and 26.67.

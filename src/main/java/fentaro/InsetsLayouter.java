@@ -155,9 +155,9 @@ final class InsetsLayouter implements Arrangeable {
     // is zero.
     double offsetX = 0.0;
     double offsetY = 0.0;
-    Node2 parent = node.firstInEdge.source;
+    Node2 parent = node.firstIn.source;
     while (parent != block) {
-      Node2 grandParent = parent.firstInEdge.source;
+      Node2 grandParent = parent.firstIn.source;
       SubtreeShape parentShape = (SubtreeShape) sizes.get(parent);
       if (grandParent == block) {
         offsetX += parentShape.x - parentShape.dx;

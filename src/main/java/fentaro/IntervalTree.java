@@ -72,8 +72,8 @@ class IntervalTree implements IntervalIndex
     // Reusing a freed node avoids allocating one per insertion.
     if (this.pending != null) {
       // Reuse a node freed by an earlier removal.
-      final ListNode2 next = (ListNode2)pending.data;
-      pending.data = i;
+      final ListNode2 next = (ListNode2)pending.value;
+      pending.value = i;
       buckets[index].addNode(pending);
       i.node = pending;
       this.pending = next;
@@ -117,7 +117,7 @@ class IntervalTree implements IntervalIndex
     // Unlink the node and keep it in the list of pending nodes for reuse.
     this.buckets[index].removeNode(i.node);
     // The node's data now holds the free-list link, not the interval, until insert reuses it.
-    i.node.data = this.pending;
+    i.node.value = this.pending;
     this.pending = i.node;
   }
 
@@ -142,7 +142,7 @@ class IntervalTree implements IntervalIndex
         // No!
         // Report the intervals of this leaf that overlap.
         for (ListNode2 next = this.buckets[vwLevel].head; next != null; next = next.next) {
-          final Interval2 rhs = (Interval2)next.data;
+          final Interval2 rhs = (Interval2)next.value;
           // Leaf intervals need an explicit overlap test.
           if (rhs.high >= interval.low) {
             if (rhs.low  <= interval.high)
@@ -156,7 +156,7 @@ class IntervalTree implements IntervalIndex
         if (interval.high < dMid) {
 
           for (ListNode2 next = this.buckets[vwLevel].head; next != null; next = next.next) {
-            final Interval2 rhs = (Interval2)next.data;
+            final Interval2 rhs = (Interval2)next.value;
             if (rhs.high >= interval.low) {
               if (rhs.low  <= interval.high)
                 handler.visit(pClient, rhs.payload);
@@ -172,7 +172,7 @@ class IntervalTree implements IntervalIndex
         if (interval.low  > dMid) {
 
           for (ListNode2 next = this.buckets[vwLevel].head; next != null; next = next.next) {
-            final Interval2 rhs = (Interval2)next.data;
+            final Interval2 rhs = (Interval2)next.value;
             if (rhs.high >= interval.low) {
               if (rhs.low  <= interval.high)
                 handler.visit(pClient, rhs.payload);
@@ -189,7 +189,7 @@ class IntervalTree implements IntervalIndex
           // The interval contains the split value. Therefore we
           // output all intervals at this level.
           for (ListNode2 next = this.buckets[vwLevel].head; next != null; next = next.next)
-            handler.visit(pClient, ((Interval2)next.data).payload);
+            handler.visit(pClient, ((Interval2)next.value).payload);
 
           // Therefore, we must consider both children.
           queryNode(interval, handler, (vwLevel << 1) + 1 /* Move to the left  child. */, vwMin, dMid);

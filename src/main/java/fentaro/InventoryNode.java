@@ -106,7 +106,7 @@ public class InventoryNode extends VsmNodeBase
   }
 
   @Override
-  public final void draw(Graphics g, boolean hiQuality)
+  public final void draw(PaintAdapter g, boolean hiQuality)
   {
     super.draw(g, hiQuality);
 
@@ -119,12 +119,12 @@ public class InventoryNode extends VsmNodeBase
     if (amountRow == null)
     {
       MutablePoint location = new MutablePoint(bounds.centerX() - ICON_SIZE / 2, bounds.bottom - ICON_SIZE);
-      ITriangleIcon.getInstance().drawIcon(g, location, iconSize, false, new FillStyle(), this.getIconStyle());
+      ITriangleIcon.getInstance().drawIcon(g, location, iconSize, false, new Matrix(), this.getIconStyle());
     }
     else
     {
       MutablePoint location = new MutablePoint(bounds.left, bounds.bottom - ICON_SIZE);
-      ITriangleIcon.getInstance().drawIcon(g, location, iconSize, false, new FillStyle(), this.getIconStyle());
+      ITriangleIcon.getInstance().drawIcon(g, location, iconSize, false, new Matrix(), this.getIconStyle());
       location.x += ICON_SIZE;
       this.amountRow.draw(g, new MutablePoint(location.x, location.y + ICON_SIZE / 2 - this.amountRow.getHeight() / 2));
     }
@@ -146,7 +146,7 @@ public class InventoryNode extends VsmNodeBase
 
     if (d != null)
     {
-      amount = NumberFormat.getNumberInstance(LocalizedStrings.getDefaultLocale()).format(d);
+      amount = NumberFormat.getNumberInstance(Localizer.getDefaultLocale()).format(d);
     }
     if (u != null && u.length() > 0 && amount != null && amount.length() > 0)
     {

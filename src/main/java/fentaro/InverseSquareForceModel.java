@@ -23,7 +23,7 @@ final class InverseSquareForceModel implements Force {
         LayoutNode2 otherState;
         nextNode:
         for (list = layout.getGraph().nodes.nodeIterator(); list.hasNext(); list.advance()) {
-            otherNode = list.next();
+            otherNode = list.current();
             if (otherNode == node)
                 continue;
             otherState = layout.getNodeLayout(otherNode);

@@ -71,7 +71,7 @@ public class ItemListPane extends BorderPane
     public void requestFocus() {
         // Hand focus to the first cell that has an editor, slightly delayed.
         for( Node child : content.getChildren() ) {
-            final CellEditor editor;
+            final ValidatedTextField editor;
             if( child instanceof CellView && ( editor = ( ( CellView )( child ) ).editor ) != null ) {
                 Transition t;
                 ( t = new PauseTransition( Duration.millis( 10 ) ) ).setOnFinished(

@@ -7,13 +7,13 @@ import de.selvira.fentaro.e3.PresentationObject;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class ItemRowFactory extends SectionedListModel<Object> {
+public final class ItemRowFactory extends SectionedListModel {
 
     @Override
-    public final ListRow getOrCreateCell( final int index, final ItemListPane view) {
+    public final CellView getOrCreateCell( final int index, final ItemListPane view) {
 
         Object item = this.getRow(index);
-        ListRow cell = this.cells.get(index);
+        CellView cell = this.cells.get(index);
 
 
         if (item instanceof NamedItemList) {
@@ -34,20 +34,20 @@ public final class ItemRowFactory extends SectionedListModel<Object> {
 
         // Uses the default UI language when the item is localized for "key", and the session
         // language otherwise.
-        if (item instanceof LocalizedObject && ((LocalizedObject)item).isLocalizedForLocale("key"))
-            locale = LocalizedStrings.getDefaultLocale().getLanguage();
+        if (item instanceof LocalizedObject2 && ((LocalizedObject2)item).isLocalizedForLocale("key"))
+            locale = Localizer.getDefaultLocale().getLanguage();
         else {
             locale = DatabaseSession.getInstance().getLanguage2();
         }
-        if (item instanceof LocalizedObject)
-            cell.setTitle(((LocalizedObject)item).getName(locale));
+        if (item instanceof LocalizedObject2)
+            cell.setTitle(((LocalizedObject2)item).getName(locale));
         if (item instanceof de.selvira.fentaro.e3.Object) {
             fillObjectDetails((de.selvira.fentaro.e3.Object)item, cell);
         }
 
         // Runs after the localized title, so ObjectType rows always show the "neww" string.
         if (item instanceof ObjectType)
-            cell.setTitle(LocalizedStrings.getString("neww"));
+            cell.setTitle(Localizer.getString("neww"));
         if (item instanceof Presentation)
             cell.setRightEditVisible(true);
         return cell;
@@ -59,7 +59,7 @@ public final class ItemRowFactory extends SectionedListModel<Object> {
      * marker shows unless the object type is read-only, and a null read-only flag counts as
      * editable.
      */
-    private final static void fillObjectDetails(de.selvira.fentaro.e3.Object object, ListRow cell) {
+    private final static void fillObjectDetails(de.selvira.fentaro.e3.Object object, CellView cell) {
 
         String presentations = "";
 
@@ -88,7 +88,7 @@ public final class ItemRowFactory extends SectionedListModel<Object> {
             cell.setRightEditVisible(true);
 
         cell.setSubtitle(presentations);
-        cell.setLeftImage(IconFactory.createIcon(object));
+        cell.setLeftImageHolder(EntityHelper.createIcon(object));
     }
 
 

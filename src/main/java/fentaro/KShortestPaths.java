@@ -4,8 +4,8 @@ final class KShortestPaths {
 
   SidetrackNode[] treeHeaps;
   Node2[] nodes;
-  EdgeMap costs;
-  EdgeMap sidetracks;
+  PropertyStore costs;
+  PropertyStore sidetracks;
   static boolean debug = false;
 
   private LinkedNodeList createPathList(Graph graphObj, PropertyReader costs, Node2 source, Node2 terminal, int k) {
@@ -32,7 +32,7 @@ final class KShortestPaths {
     Edge minEdge = null;
     // Finds the cheapest sidetrack; heapSize counts the rest. For costs 5, 3, 7 the min is 3 and
     // heapSize is 2. On ties the earlier edge stays.
-    for (Edge edge = nodes[vertex].firstEdge; edge != null; edge = edge.nextEdge) {
+    for (Edge edge = nodes[vertex].firstOut; edge != null; edge = edge.nextOut) {
       boolean isSidetrack = sidetracks.getBool(edge);
       double delta = costs.getDouble(edge);
       if (debug) {
@@ -61,7 +61,7 @@ final class KShortestPaths {
         // all sidetracks of this vertex except the cheapest one
         Edge[] others = new Edge[heapSize];
         int n = 0;
-        for (Edge edge = nodes[vertex].firstEdge; edge != null; edge = edge.nextEdge) {
+        for (Edge edge = nodes[vertex].firstOut; edge != null; edge = edge.nextOut) {
           // Identity check, so exactly heapSize edges fill the array.
           if (sidetracks.getBool(edge) && edge != minEdge) {
             others[n++] = edge;

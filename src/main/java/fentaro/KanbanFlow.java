@@ -71,11 +71,11 @@ public class KanbanFlow extends ConnectorRenderer
     if (this.connection != null)
     {
       // apply BPMN layout hints
-      IPropertyStore typeMap = (IPropertyStore) this.connection.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_EDGE_TYPE_DPKEY");
+      PropertyStore typeMap = (PropertyStore) this.connection.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_EDGE_TYPE_DPKEY");
       typeMap.setInt(connection, 5);
 
-      IPropertyStore targetPortConstraints = (IPropertyStore) this.connection.graph.getProperty(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
-      IPropertyStore sourcePortConstraints = (IPropertyStore) this.connection.graph.getProperty(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
+      PropertyStore targetPortConstraints = (PropertyStore) this.connection.graph.getProperty(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
+      PropertyStore sourcePortConstraints = (PropertyStore) this.connection.graph.getProperty(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
 
       NodeMap nodeTypes = (NodeMap) connection.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY");
       // A missing endpoint counts as node type 0, which matches no pair below, so no port
@@ -180,7 +180,7 @@ public class KanbanFlow extends ConnectorRenderer
   }
 
   @Override
-  public final void paintLabels(Graphics g, boolean hq)
+  public final void paintLabels(PaintAdapter g, boolean hq)
   {
     this.fillEndBounds(KanbanFlow.tmpBounds);
 
@@ -192,33 +192,33 @@ public class KanbanFlow extends ConnectorRenderer
       // Icons are 25x25 and placed by offsets from the centre of the end bounds. The batch kinds
       // draw three shapes shifted by 2 each, at (-11,-13), (-13,-11) and (-15,-9), so they appear
       // stacked.
-      GlassesIcon.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() + 2, KanbanFlow.tmpBounds.centerY()), new Size2(25, 25), true, new FillStyle(), KanbanFlow.kanbanStyle);
+      GlassesIcon.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() + 2, KanbanFlow.tmpBounds.centerY()), new Size2(25, 25), true, new Matrix(), KanbanFlow.kanbanStyle);
     }
     else if (this.kanbanType == KanbanType.KANBAN_SIGNAL)
     {
-      FillStyle style = new FillStyle();
+      Matrix style = new Matrix();
       style.setRotation(180);
       ArrowUp.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() + 12.5f, KanbanFlow.tmpBounds.centerY() + 13), new Size2(25, 25), true, style, KanbanFlow.kanbanStyle);
     }
     else if (this.kanbanType == KanbanType.KANBAN_PRODUCTION)
     {
-      ChamferedBlock.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() - 13, KanbanFlow.tmpBounds.centerY() - 11), new Size2(25, 25), true, new FillStyle(), KanbanFlow.kanbanStyle);
+      ChamferedBlock.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() - 13, KanbanFlow.tmpBounds.centerY() - 11), new Size2(25, 25), true, new Matrix(), KanbanFlow.kanbanStyle);
     }
     else if (this.kanbanType == KanbanType.KANBAN_WITHDRAWAL)
     {
-      FilledPaperIcon.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() - 13, KanbanFlow.tmpBounds.centerY() - 11), new Size2(25, 25), true, new FillStyle(), KanbanFlow.kanbanStyle);
+      FilledPaperIcon.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() - 13, KanbanFlow.tmpBounds.centerY() - 11), new Size2(25, 25), true, new Matrix(), KanbanFlow.kanbanStyle);
     }
     else if (this.kanbanType == KanbanType.KANBAN_BATCH)
     {
-      ChamferedBlock.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() - 11, KanbanFlow.tmpBounds.centerY() - 13), new Size2(25, 25), true, new FillStyle(), KanbanFlow.kanbanStyle);
-      ChamferedBlock.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() - 13, KanbanFlow.tmpBounds.centerY() - 11), new Size2(25, 25), true, new FillStyle(), KanbanFlow.kanbanStyle);
-      ChamferedBlock.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() - 15, KanbanFlow.tmpBounds.centerY() - 9), new Size2(25, 25), true, new FillStyle(), KanbanFlow.kanbanStyle);
+      ChamferedBlock.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() - 11, KanbanFlow.tmpBounds.centerY() - 13), new Size2(25, 25), true, new Matrix(), KanbanFlow.kanbanStyle);
+      ChamferedBlock.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() - 13, KanbanFlow.tmpBounds.centerY() - 11), new Size2(25, 25), true, new Matrix(), KanbanFlow.kanbanStyle);
+      ChamferedBlock.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() - 15, KanbanFlow.tmpBounds.centerY() - 9), new Size2(25, 25), true, new Matrix(), KanbanFlow.kanbanStyle);
     }
     else if (this.kanbanType == KanbanType.KANBAN_WITHDRAWAL_BATCH)
     {
-      ChamferedBlock.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() - 11, KanbanFlow.tmpBounds.centerY() - 13), new Size2(25, 25), true, new FillStyle(), KanbanFlow.kanbanStyle);
-      ChamferedBlock.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() - 13, KanbanFlow.tmpBounds.centerY() - 11), new Size2(25, 25), true, new FillStyle(), KanbanFlow.kanbanStyle);
-      FilledPaperIcon.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() - 15, KanbanFlow.tmpBounds.centerY() - 9), new Size2(25, 25), true, new FillStyle(), KanbanFlow.kanbanStyle);
+      ChamferedBlock.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() - 11, KanbanFlow.tmpBounds.centerY() - 13), new Size2(25, 25), true, new Matrix(), KanbanFlow.kanbanStyle);
+      ChamferedBlock.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() - 13, KanbanFlow.tmpBounds.centerY() - 11), new Size2(25, 25), true, new Matrix(), KanbanFlow.kanbanStyle);
+      FilledPaperIcon.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() - 15, KanbanFlow.tmpBounds.centerY() - 9), new Size2(25, 25), true, new Matrix(), KanbanFlow.kanbanStyle);
     }
     // The sentinel means there is no real text, so only the icon is drawn.
     if (dummyText.equals(this.getEndText()))

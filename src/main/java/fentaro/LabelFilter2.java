@@ -6,7 +6,7 @@ package fentaro;
 public final class LabelFilter2 extends BooleanPredicate {
 
   private LayoutGraph graph;
-  private ArcWeights nodeTypes, edgeTypes;
+  private PropertyReader nodeTypes, edgeTypes;
   final BpmnLayoutHelper helper;
 
   @Override
@@ -34,7 +34,7 @@ public final class LabelFilter2 extends BooleanPredicate {
     return false;
   }
 
-  public LabelFilter2(BpmnLayoutHelper helper, LayoutGraph graph, ArcWeights nodeTypes, ArcWeights edgeTypes) {
+  public LabelFilter2(BpmnLayoutHelper helper, LayoutGraph graph, PropertyReader nodeTypes, PropertyReader edgeTypes) {
     super();
     this.helper = helper;
     this.graph = graph;

@@ -19,8 +19,8 @@ public final class LabelOffsetPlacer implements EdgeBendStrategy {
 
 	@Override
 	public final void route(LayoutGraph graph, Node2 node) {
-		if (node.parentEdge != null) {
-			Edge parentEdge = node.parentEdge;
+		if (node.firstIn != null) {
+			Edge parentEdge = node.firstIn;
 			Node2 owner = node;
 			LayoutGraph layoutGraph = graph;
 			LabelOffsetPlacer placer = this;
@@ -57,7 +57,7 @@ public final class LabelOffsetPlacer implements EdgeBendStrategy {
 
 		// Outgoing edges use the target-side constraint and get the point appended. The parent
 		// edge above uses the source-side constraint and gets it prepended.
-		for (Edge edge = node.firstOutEdge; edge != null; edge = edge.nextOut) {
+		for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut) {
 			Edge outEdge = edge;
 			Node2 owner = node;
 			LayoutGraph layoutGraph = graph;

@@ -18,7 +18,7 @@ final class LabelPlacer3 {
 	private ArrayList positions; //list of all positions already allocated;
 	double gap = minGap;
 
-	SegmentBuilder solver = new SegmentBuilder();
+	PrioritySegmentBuilder solver = new PrioritySegmentBuilder();
 
 	/** Creates a new instance of LabelPlacer3 */
 	public LabelPlacer3() {
@@ -61,7 +61,7 @@ final class LabelPlacer3 {
 
 	/**
 	 * Same box computation as computeBox, followed by segment selection. clamp picks
-	 * SegmentBuilder's segments over one full-width line.
+	 * PrioritySegmentBuilder's segments over one full-width line.
 	 */
 	private SortedSet computeSegments(final LayoutGraph graph, final NodeList nodeList,
 			final NodeList allNodes,
@@ -157,7 +157,7 @@ final class LabelPlacer3 {
 	  
   		final NodeMap p = graph1.getNodePositions();
 		for (NodeIterator nodes = group.iterator(); nodes.hasNext(); nodes.advance()) {
-			final Node2 node = nodes.next();
+			final Node2 node = nodes.current();
 			final double shift = graph1.getSize(node).height - bottomY;
 			p.put(node, shift);
 		}
@@ -238,7 +238,7 @@ final class LabelPlacer3 {
 	SortedSet segments;
 	if (clamp) {
 	  
-		segments = SegmentBuilder.buildSegments(graph, allNodes, nodeList, 
+		segments = PrioritySegmentBuilder.buildSegments(graph, allNodes, nodeList, 
 				labelBox, anchor, true);
 	
 	}else {
@@ -342,7 +342,7 @@ private LabelBox2 computeBox(LayoutGraph graph,
 	// Overwrites the graph's node positions with height minus the group's top y. This is a side
 	// effect visible after return.
 	for (NodeIterator iter = nodes.iterator(); iter.hasNext(); iter.advance()) {
-		final Node2 node = iter.next();
+		final Node2 node = iter.current();
 		final double val = graph.getSize(node).height
 		- bottomY;
 		p.put(node, val);
@@ -443,9 +443,9 @@ private LinkedNodeList buildSegments(LayoutGraph graph,
 
 	//we cycle through the occluded set to find mins and maxs;
 	for (NodeIterator cycle = occluded.iterator(); cycle.hasNext(); cycle.advance()) {
-		final Node2 node = cycle.next();
+		final Node2 node = cycle.current();
 		for (NodeIterator iter = node.successors(); iter.hasNext(); iter.advance()) {
-			final Node2 succ = iter.next();
+			final Node2 succ = iter.current();
 			if (occluders.contains(succ)) {
 				fCount++;
 				final int level = this.nodeIndex.getInt(succ);
@@ -455,7 +455,7 @@ private LinkedNodeList buildSegments(LayoutGraph graph,
 			}
 		}
 		for (NodeIterator iter = node.predecessors(); iter.hasNext(); iter.advance()) {
-			final Node2 pred = iter.next();
+			final Node2 pred = iter.current();
 			if (occluders.contains(pred)) {
 				tCount++;
 				final int level = this.nodeIndex.getInt(pred);
@@ -531,7 +531,7 @@ private void extendPositions(NodeList nodeSet, boolean first) {
 		// Prepending moves every position index up by one, so nodeIndex must be raised too.
 		// Appending leaves indices unchanged.
 		for (NodeIterator iter = nodeSet.iterator(); iter.hasNext(); iter.advance()) {
-			final Node2 node = iter.next();
+			final Node2 node = iter.current();
 			final int value = this.nodeIndex.getInt(node) + 1;
 			this.nodeIndex.put(node, value);
 		}

@@ -31,8 +31,8 @@ final class LabelPlacer4 {
 		final LookupAdapter adapter = new LookupAdapter(destination, store);
 		Node2 n;
 		for (NodeIterator iter = graph.nodes.iterator(); iter.hasNext();) {
-			n = iter.next();
-			this.grid.put(iter.next(), -1);
+			n = iter.current();
+			this.grid.put(iter.current(), -1);
 			destination.put(n, new LeafNode());
 			iter.advance();
 		}
@@ -42,7 +42,7 @@ final class LabelPlacer4 {
 		final NodeList nodes = new NodeList();
 		// rimuove temporaneamente i nodi indicati e quelli esclusi dal componente
 		for (NodeIterator iter = graph.nodes.iterator(); iter.hasNext();) {
-			n = iter.next();
+			n = iter.current();
 			if (adjacency.contains(n)) {
 				layout.removeNode(n);
 			} else if (availability.getBoolean(n)) {
@@ -89,7 +89,7 @@ final class LabelPlacer4 {
 			this.ends[i] = dims.getMax();
 			int labeledNodes = 0;
 			for (NodeIterator iter = currentBlock.getBorder().iterator(); iter.hasNext();) {
-				n = iter.next();
+				n = iter.current();
 				// Every member widens spans by its own extent; only labeled members below also add
 				// weight and widen the range.
 				this.spans[i] = Math.max(this.spans[i], graph.getExtent(n));
@@ -136,8 +136,8 @@ final class LabelPlacer4 {
 		double maxX = -Double.MAX_VALUE;
 		double maxY = -Double.MAX_VALUE;
 		for (NodeIterator members = frame.nodes.iterator(); members.hasNext();) {
-			if (leaderRef == null || leaderRef.getBoolean(members.next())) {
-				final Bounds4 bounds = frame.getBounds(members.next());
+			if (leaderRef == null || leaderRef.getBoolean(members.current())) {
+				final Bounds4 bounds = frame.getBounds(members.current());
 				minX = Math.min(minX, bounds.getX());
 				minY = Math.min(minY, bounds.getY());
 				maxX = Math.max(maxX, bounds.getX() + bounds.getWidth());
@@ -217,8 +217,8 @@ final class LabelPlacer4 {
 		double maxX = -Double.MAX_VALUE;
 		double maxY = -Double.MAX_VALUE;
 		for (NodeIterator iter = graph.nodes.iterator(); iter.hasNext();) {
-			if (targetFeature == null || targetFeature.getBoolean(iter.next())) {
-				final Bounds4 curBounds = graph.getBounds(iter.next());
+			if (targetFeature == null || targetFeature.getBoolean(iter.current())) {
+				final Bounds4 curBounds = graph.getBounds(iter.current());
 				minX = Math.min(minX, curBounds.getX());
 				minY = Math.min(minY, curBounds.getY());
 				maxX = Math.max(maxX, curBounds.getX() + curBounds.getWidth());

@@ -13,7 +13,7 @@ import java.util.List;
  * renderer, a row of targets and a row of support processes. Predecessor links become plain graph
  * edges between containers.
  */
-public final class LandscapeRenderer extends DiagramController {
+public final class LandscapeRenderer extends Layouter2 {
 
     private static final String NODE_ID_POOL_KEY = 
         "de.selvira.fentaro.renderer.plk.LandscapeRenderer.NODE_ID_POOL";
@@ -51,22 +51,22 @@ public final class LandscapeRenderer extends DiagramController {
 
     @Override
     public final void beforeLayout() {
-        LayoutRun layout = new LayoutRun();
-        layout.setIncremental(true);
-        layout.fixedOrigin = false;
-        layout.smooth = false;
-        layout.spacing = 30;
-        layout.setMargin(30);
-        layout.setAligned(false);
-        layout.reset();
+        HierarchyLayouter layout = new HierarchyLayouter();
+        layout.setEnabled(true);
+        layout.reversed = false;
+        layout.compacted = false;
+        layout.nodeSpacing = 30;
+        layout.setNodeSpacing(30);
+        layout.setInterleaved(false);
+        layout.prepare();
         layout.timeLimit = 1000;
-        ((LayoutOptimizer) layout.optimizer).iterationLimit = 20;
-        ((LayoutOptimizer) layout.optimizer).polish = false;
-        ((SimplexNodePlacer) layout.getPhase().getPlacer()).finished = 
+        ((ChainLayoutOptimizer) layout.optimizer).iterationLimit = 20;
+        ((ChainLayoutOptimizer) layout.optimizer).polish = false;
+        ((SimplexNodePlacer) layout.getSettings().getPlacer()).finished = 
             true;
-        layout.setMode((byte) 1);
+        layout.setLayoutMode((byte) 1);
         SimplexNodePlacer placer = (SimplexNodePlacer) 
-        layout.getPhase().getPlacer();
+        layout.getSettings().getPlacer();
         placer.fixedPlacement = true;
         layout.setListener(new LayoutListener());
         if (layout.canLayout(diagram)) {
@@ -97,7 +97,7 @@ public final class LandscapeRenderer extends DiagramController {
             if (MainProcessRenderer.isMainProcess(pojt)) {
                 // Only containers get graph nodes. Headers, targets and support processes are
                 // built with a null node and take no part in the layout.
-                Node dpkeynode = diagram.createNode();
+                Node2 dpkeynode = diagram.createNode();
                 mainProcessesTable.put(pojt, new MainProcessRenderer(
                         dpkeynode, pojt));
             }
@@ -176,8 +176,8 @@ public final class LandscapeRenderer extends DiagramController {
                         mainProcess.diagram == null) {
                     continue;
                 }
-                Node from = predecessorProcess.diagram;
-                Node to = mainProcess.diagram;
+                Node2 from = predecessorProcess.diagram;
+                Node2 to = mainProcess.diagram;
                 // The edge runs from the predecessor to its successor.
                 diagram.createEdge(from, to);
             }

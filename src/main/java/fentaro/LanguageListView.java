@@ -10,7 +10,7 @@ import java.util.Map;
 
 import javafx.scene.Node;
 
-public final class LanguageListView extends ItemListPane implements PanelContent {
+public final class LanguageListView extends ItemListPane implements PaneContent {
 
     /**
      * Set the {@code ResizableWindow} that contains this view.

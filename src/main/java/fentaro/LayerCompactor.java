@@ -47,21 +47,21 @@ final class LayerCompactor {
 			layerNodes[i] = layer.nodes();
 			final NodeCursor nc;
 			for (nc = layerNodes[i].cursor(); nc.ok(); nc.next()) {
-				final Node node = nc.node();
+				final Node2 node = nc.node();
 				indexOf.putInt(node, node.index());
 				int j = 0;
 				Edge e = node.outFirst;
 				while (e != null) {
 					outIndex.putInt(e, j);
 					++j;
-					e = e.succOut;
+					e = e.nextOut;
 				}
 				j = 0;
 				e = node.inFirst;
 				while (e != null) {
 					inIndex.putInt(e, j);
 					++j;
-					e = e.succIn;
+					e = e.nextIn;
 				}
 			}
 		}
@@ -84,8 +84,8 @@ final class LayerCompactor {
 		final EdgeCursor ec;
 		for (ec = graphBase.edges.cursor(); ec.ok(); ec.next()) {
 			final Edge edge;
-			final Node source = (edge = ec.edge()).source;
-			final Node target = edge.target;
+			final Node2 source = (edge = ec.edge()).source;
+			final Node2 target = edge.target;
 			final NodeView info1 = mapper2.getVertexInfo(source);
 			final NodeView info2 = mapper2.getVertexInfo(target);
 			if (info1 == null || info2 == null || index.isGroup(source) || index.isGroup(target)) {
@@ -93,8 +93,8 @@ final class LayerCompactor {
 			}
 			final int layer1 = info1.getDegree();
 			final int layer2 = info2.getDegree();
-			final Node parent1 = index.parentOf(source);
-			final Node parent2 = index.parentOf(target);
+			final Node2 parent1 = index.parentOf(source);
+			final Node2 parent2 = index.parentOf(target);
 			final Object sourceKey = self.nodeMapper.getValue(source);
 			final Object targetKey = self.nodeMapper.getValue(target);
 			// Both ends share a parent whose layers may move. A forward edge gets weight 100 ×
@@ -134,12 +134,12 @@ final class LayerCompactor {
 		final PropertyStore edgeDone = graph2.createEdgeMap();
 		final NodeCursor nc2;
 		for (nc2 = graph2.nodes.cursor(); nc2.ok(); nc2.next()) {
-			final Node group = nc2.node();
+			final Node2 group = nc2.node();
 			if (!index2.isGroup(group)) {
 				continue;
 			}
-			final Node top = (Node) topDummy2.get(group);
-			final Node bottom = (Node) bottomDummy2.get(group);
+			final Node2 top = (Node2) topDummy2.get(group);
+			final Node2 bottom = (Node2) bottomDummy2.get(group);
 			if (top == null || bottom == null) {
 				continue;
 			}
@@ -151,11 +151,11 @@ final class LayerCompactor {
 			for (ec2 = new EdgeList(group.edgeList()).cursor(); ec2.ok(); ec2.next()) {
 				final Edge edge;
 				if (!edgeDone.isMarked(edge = ec2.edge())) {
-					final Node opposite = edge.opposite(group);
-					final Node right = opposite;
-					final Node left = group;
+					final Node2 opposite = edge.opposite(group);
+					final Node2 right = opposite;
+					final Node2 left = group;
 					final AdjacencyIndex index3 = index2;
-					Node common;
+					Node2 common;
 					// first entry of the right node's list that also occurs for the left node
 					findCommon: {
 						if (left == right) {
@@ -177,9 +177,9 @@ final class LayerCompactor {
 							ListCursor lc = list.cursor();
 							while (lc.hasCurrent()) {
 								final Object current = lc.current();
-								Node node2 = null;
-								if (current instanceof Node) {
-									node2 = (Node) current;
+								Node2 node2 = null;
+								if (current instanceof Node2) {
+									node2 = (Node2) current;
 								}
 								if (node2 != null) {
 									n = node2.index();
@@ -191,9 +191,9 @@ final class LayerCompactor {
 							lc = list.cursor();
 							while (lc.hasCurrent()) {
 								final Object current2 = lc.current();
-								Node node3 = null;
-								if (current2 instanceof Node) {
-									node3 = (Node) current2;
+								Node2 node3 = null;
+								if (current2 instanceof Node2) {
+									node3 = (Node2) current2;
 								}
 								if (node3 != null && marker[node3.index()] > 0) {
 									common = node3;
@@ -204,30 +204,30 @@ final class LayerCompactor {
 							common = null;
 						}
 					}
-					final Node chainNode = common;
+					final Node2 chainNode = common;
 					// When the common node is the group or the opposite end, one end lies inside
 					// the other and the edge gets no constraint. An edge whose ends both have kept
 					// parents gets none either. The edge is marked done in every case.
 					if (common == group || chainNode == opposite || (self2.isOnKeptLayer(index2.parentOf(group), graph2, index2) && self2.isOnKeptLayer(index2.parentOf(opposite), graph2, index2))) {
 						edgeDone.putBool(edge, true);
 					} else {
-						Node oppTop = opposite;
-						Node oppBottom = opposite;
+						Node2 oppTop = opposite;
+						Node2 oppBottom = opposite;
 						int y3;
 						int y4;
 						// The opposite end spans y3..y4. A group uses its helper ranks where it
 						// has helpers and its own layer otherwise; a plain node spans one layer.
 						if (index2.isGroup(opposite)) {
-							final Node topDummyNode;
-							if ((topDummyNode = (Node) topDummy2.get(opposite)) != null) {
+							final Node2 topDummyNode;
+							if ((topDummyNode = (Node2) topDummy2.get(opposite)) != null) {
 								oppTop = topDummyNode;
 								y3 = positionMap2.rank(oppTop);
 							} else {
 								final NodeView info3 = mapper2.getVertexInfo(opposite);
 								y3 = info3.getDegree();
 							}
-							final Node bottomDummyNode;
-							if ((bottomDummyNode = (Node) bottomDummy2.get(opposite)) != null) {
+							final Node2 bottomDummyNode;
+							if ((bottomDummyNode = (Node2) bottomDummy2.get(opposite)) != null) {
 								oppBottom = bottomDummyNode;
 								y4 = positionMap2.rank(oppBottom);
 							} else {
@@ -273,17 +273,17 @@ final class LayerCompactor {
 		final NodeMap topDummy3 = topDummy;
 		final LayoutGraph graph3 = graph;
 		final AlignmentInfo align;
-		final Node[] dnodes;
+		final Node2[] dnodes;
 		if ((align = AlignmentInfo.get(graph)) == null) {
 			dnodes = null;
 		} else {
 			final AdjacencyIndex index3 = new AdjacencyIndex(graph3);
-			final Node[] nodes = graph3.getNodeArray();
+			final Node2[] nodes = graph3.getNodeArray();
 			// Needs at least one row, since the separator array has rowCount - 1 entries. With 3
 			// rows, dnodes2[0] and dnodes2[1] are chained by addSequence.
 			final int rowCount = align.rows.size();
 			// one separator node between each pair of consecutive rows
-			final Node[] dnodes2 = new Node[rowCount - 1];
+			final Node2[] dnodes2 = new Node2[rowCount - 1];
 			for (int i = 0; i < dnodes2.length; ++i) {
 				dnodes2[i] = graph3.createNode();
 				if (i > 0) {
@@ -293,7 +293,7 @@ final class LayerCompactor {
 			final PropertyReader rowProvider;
 			if ((rowProvider = graph3.getDataProvider(AlignmentInfo.ROW_KEY)) != null) {
 				for (int j = 0; j < nodes.length; ++j) {
-					final Node node3 = nodes[j];
+					final Node2 node3 = nodes[j];
 					final PartitionData data;
 					if ((data = (PartitionData) rowProvider.getValue(node3)) == null) {
 						continue;
@@ -325,7 +325,7 @@ final class LayerCompactor {
 			index3.dispose();
 			dnodes = dnodes2;
 		}
-		final Node[] rowNodes = dnodes;
+		final Node2[] rowNodes = dnodes;
 		final int layerCount = layers.size();
 		final EdgeVertexMapper mapper3 = mapper;
 		final ConstraintSet constraints4 = constraintSet;
@@ -343,20 +343,20 @@ final class LayerCompactor {
 			if (originalNodes != null) {
 				final NodeCursor nc3;
 				for (nc3 = graph4.nodes.cursor(); nc3.ok(); nc3.next()) {
-					final Node node4 = nc3.node();
+					final Node2 node4 = nc3.node();
 					nodeByKey.put(originalNodes.getValue(node4) != null ? originalNodes.getValue(node4) : node4, node4);
 				}
 			} else {
 				final NodeCursor nc3;
 				for (nc3 = graph4.nodes.cursor(); nc3.ok(); nc3.next()) {
-					final Node node4 = nc3.node();
+					final Node2 node4 = nc3.node();
 					nodeByKey.put(node4, node4);
 				}
 			}
 			final AdjacencyIndex index4 = new AdjacencyIndex(graph4);
 			final NodeCursor nc4;
 			for (nc4 = graph4.nodes.cursor(); nc4.ok(); nc4.next()) {
-				final Node node5 = nc4.node();
+				final Node2 node5 = nc4.node();
 				final LinkedNodeList nodeConstraints;
 				if ((nodeConstraints = (LinkedNodeList) constraintData.getValue(originalNodes != null && originalNodes.getValue(node5) != null ? originalNodes.getValue(node5) : node5)) == null) {
 					continue;
@@ -369,26 +369,26 @@ final class LayerCompactor {
 					final Object object;
 					if ((object = lc2.current()) instanceof LayerConstraint) {
 						final LayerConstraint constraint = (LayerConstraint) object;
-						final Node other = (Node) nodeByKey.get(constraint.targetKey);
+						final Node2 other = (Node2) nodeByKey.get(constraint.targetKey);
 						final byte type = constraint.type;
 						// Type 0 asks for one layer but is only applied when both nodes already
 						// share one. A group takes part through its top helper.
 						if (type == 0) {
 							if (layer3 == layerOf(other, index4, mapper3)) {
 								if (index4.isGroup(node5) && index4.isGroup(other)) {
-									final Node top3 = (Node) topDummy4.get(node5);
-									final Node top4 = (Node) topDummy4.get(other);
+									final Node2 top3 = (Node2) topDummy4.get(node5);
+									final Node2 top4 = (Node2) topDummy4.get(other);
 									if (top3 != null && top4 != null) {
 										constraints4.addEqual(top4, top3);
 									}
 								} else if (index4.isGroup(node5)) {
-									final Node top3;
-									if ((top3 = (Node) topDummy4.get(node5)) != null) {
+									final Node2 top3;
+									if ((top3 = (Node2) topDummy4.get(node5)) != null) {
 										constraints4.addEqual(other, top3);
 									}
 								} else if (index4.isGroup(other)) {
-									final Node top4;
-									if ((top4 = (Node) topDummy4.get(other)) != null) {
+									final Node2 top4;
+									if ((top4 = (Node2) topDummy4.get(other)) != null) {
 										constraints4.addEqual(top4, node5);
 									}
 								} else {
@@ -403,19 +403,19 @@ final class LayerCompactor {
 							if ((layer4 = layerOf(other, index4, mapper3)) >= layer3) {
 								final int dist = Math.min(constraint.distance, layer4 - layer3);
 								if (index4.isGroup(node5) && index4.isGroup(other)) {
-									final Node bottom3 = (Node) bottomDummy4.get(node5);
-									final Node top4 = (Node) topDummy4.get(other);
+									final Node2 bottom3 = (Node2) bottomDummy4.get(node5);
+									final Node2 top4 = (Node2) topDummy4.get(other);
 									if (bottom3 != null && top4 != null) {
 										constraints4.addAtMostWeighted(top4, bottom3, dist, constraint.weight);
 									}
 								} else if (index4.isGroup(node5)) {
-									final Node bottom3;
-									if ((bottom3 = (Node) bottomDummy4.get(node5)) != null) {
+									final Node2 bottom3;
+									if ((bottom3 = (Node2) bottomDummy4.get(node5)) != null) {
 										constraints4.addAtMostWeighted(other, bottom3, dist, constraint.weight);
 									}
 								} else if (index4.isGroup(other)) {
-									final Node top4;
-									if ((top4 = (Node) topDummy4.get(other)) != null) {
+									final Node2 top4;
+									if ((top4 = (Node2) topDummy4.get(other)) != null) {
 										constraints4.addAtMostWeighted(top4, node5, dist, constraint.weight);
 									}
 								} else {
@@ -429,19 +429,19 @@ final class LayerCompactor {
 							if ((layer4 = layerOf(other, index4, mapper3)) <= layer3) {
 								final int dist = Math.min(constraint.distance, layer3 - layer4);
 								if (index4.isGroup(node5) && index4.isGroup(other)) {
-									final Node top3 = (Node) topDummy4.get(node5);
-									final Node bottom4 = (Node) bottomDummy4.get(other);
+									final Node2 top3 = (Node2) topDummy4.get(node5);
+									final Node2 bottom4 = (Node2) bottomDummy4.get(other);
 									if (top3 != null && bottom4 != null) {
 										constraints4.addAtLeastWeighted(bottom4, top3, dist, constraint.weight);
 									}
 								} else if (index4.isGroup(node5)) {
-									final Node top3;
-									if ((top3 = (Node) topDummy4.get(node5)) != null) {
+									final Node2 top3;
+									if ((top3 = (Node2) topDummy4.get(node5)) != null) {
 										constraints4.addAtLeastWeighted(other, top3, dist, constraint.weight);
 									}
 								} else if (index4.isGroup(other)) {
-									final Node bottom4;
-									if ((bottom4 = (Node) bottomDummy4.get(other)) != null) {
+									final Node2 bottom4;
+									if ((bottom4 = (Node2) bottomDummy4.get(other)) != null) {
 										constraints4.addAtLeastWeighted(bottom4, node5, dist, constraint.weight);
 									}
 								} else {
@@ -453,14 +453,14 @@ final class LayerCompactor {
 							// -2 likewise needs a top-level node on the last layer.
 							if (layer3 == 0 && index4.parentOf(node5) == null) {
 								if (index4.isGroup(node5)) {
-									constraints4.addPin((Node) topDummy4.get(node5));
+									constraints4.addPin((Node2) topDummy4.get(node5));
 								} else {
 									constraints4.addPin(node5);
 								}
 							}
 						} else if (type == -2 && layer3 == layerCount - 1 && index4.parentOf(node5) == null) {
 							if (index4.isGroup(node5)) {
-								constraints4.addPinLast((Node) topDummy4.get(node5));
+								constraints4.addPinLast((Node2) topDummy4.get(node5));
 							} else {
 								constraints4.addPinLast(node5);
 							}
@@ -520,7 +520,7 @@ final class LayerCompactor {
 		for (int j2 = 0; j2 < layerNodes.length; ++j2) {
 			final NodeCursor nc6;
 			for (nc6 = layerNodes[j2].cursor(); nc6.ok(); nc6.next()) {
-				final Node node4 = nc6.node();
+				final Node2 node4 = nc6.node();
 				final Layer layer = layers.getNode(levels.rank(node4));
 				layer.addNode(node4);
 			}
@@ -534,7 +534,7 @@ final class LayerCompactor {
 		graph.addListener(new ColumnComparator(this, indexOf));
 		final NodeCursor nc7;
 		for (nc7 = graph.nodes.cursor(); nc7.ok(); nc7.next()) {
-			final Node n2 = nc7.node();
+			final Node2 n2 = nc7.node();
 			n2.setValueComparator(new ValueComparator(this, outIndex));
 			n2.setItemComparator(new ItemValueComparator(this, inIndex));
 		}
@@ -554,12 +554,12 @@ final class LayerCompactor {
 		final PropertyStore edgeDone = graph.createEdgeMap();
 		final NodeCursor nc;
 		for (nc = graph.nodes.cursor(); nc.ok(); nc.next()) {
-			final Node group = nc.node();
+			final Node2 group = nc.node();
 			if (!index.isGroup(group)) {
 				continue;
 			}
-			final Node top = (Node) topDummy.get(group);
-			final Node bottom = (Node) bottomDummy.get(group);
+			final Node2 top = (Node2) topDummy.get(group);
+			final Node2 bottom = (Node2) bottomDummy.get(group);
 			if (top == null || bottom == null) {
 				continue;
 			}
@@ -569,11 +569,11 @@ final class LayerCompactor {
 			for (ec = new EdgeList(group.edgeList()).cursor(); ec.ok(); ec.next()) {
 				final Edge edge;
 				if (!edgeDone.isMarked(edge = ec.edge())) {
-					final Node opposite = edge.opposite(group);
-					final Node right = opposite;
-					final Node left = group;
+					final Node2 opposite = edge.opposite(group);
+					final Node2 right = opposite;
+					final Node2 left = group;
 					final AdjacencyIndex index2 = index;
-					Node common;
+					Node2 common;
 					// first entry of the right node's list that also occurs for the left node
 					findCommon: {
 						if (left == right) {
@@ -588,9 +588,9 @@ final class LayerCompactor {
 							ListCursor lc = adj1.cursor();
 							while (lc.hasCurrent()) {
 								final Object current = lc.current();
-								Node node2 = null;
-								if (current instanceof Node) {
-									node2 = (Node) current;
+								Node2 node2 = null;
+								if (current instanceof Node2) {
+									node2 = (Node2) current;
 								}
 								if (node2 != null) {
 									++marker[node2.index()];
@@ -600,9 +600,9 @@ final class LayerCompactor {
 							lc = adj2.cursor();
 							while (lc.hasCurrent()) {
 								final Object current2 = lc.current();
-								Node node3 = null;
-								if (current2 instanceof Node) {
-									node3 = (Node) current2;
+								Node2 node3 = null;
+								if (current2 instanceof Node2) {
+									node3 = (Node2) current2;
 								}
 								if (node3 != null && marker[node3.index()] > 0) {
 									common = node3;
@@ -613,24 +613,24 @@ final class LayerCompactor {
 							common = null;
 						}
 					}
-					final Node chainNode = common;
+					final Node2 chainNode = common;
 					if (common == group || chainNode == opposite || (this.isOnKeptLayer(index.parentOf(group), graph, index) && this.isOnKeptLayer(index.parentOf(opposite), graph, index))) {
 						edgeDone.putBool(edge, true);
 					} else {
-						Node oppTop = opposite;
-						Node oppBottom = opposite;
+						Node2 oppTop = opposite;
+						Node2 oppBottom = opposite;
 						int y3;
 						int y4;
 						if (index.isGroup(opposite)) {
-							final Node topDummyNode;
-							if ((topDummyNode = (Node) topDummy.get(opposite)) != null) {
+							final Node2 topDummyNode;
+							if ((topDummyNode = (Node2) topDummy.get(opposite)) != null) {
 								oppTop = topDummyNode;
 								y3 = positionMap.rank(oppTop);
 							} else {
 								y3 = mapper.getVertexInfo(opposite).getDegree();
 							}
-							final Node bottomDummyNode;
-							if ((bottomDummyNode = (Node) bottomDummy.get(opposite)) != null) {
+							final Node2 bottomDummyNode;
+							if ((bottomDummyNode = (Node2) bottomDummy.get(opposite)) != null) {
 								oppBottom = bottomDummyNode;
 								y4 = positionMap.rank(oppBottom);
 							} else {
@@ -671,13 +671,13 @@ final class LayerCompactor {
 	 * 1000 × edge count capped at 2147483646; 20 edges give 20000. Any other group goes to
 	 * compactChildren. The index created here is disposed on both paths.
 	 */
-	private void compactGroup(final LayoutGraph graph, final ConstraintSet constraints, final EdgeVertexMapper mapper, final Node group, final NodeMap topDummy, final NodeMap bottomDummy, final NodeList dummyNodes, final NodeMap positionMap) {
+	private void compactGroup(final LayoutGraph graph, final ConstraintSet constraints, final EdgeVertexMapper mapper, final Node2 group, final NodeMap topDummy, final NodeMap bottomDummy, final NodeList dummyNodes, final NodeMap positionMap) {
 		final AdjacencyIndex index;
 		if (this.isOnKeptLayer(group, graph, index = new AdjacencyIndex(graph))) {
 			final NodeMap positionMap2 = positionMap;
 			final NodeMap bottomDummy2 = bottomDummy;
 			final NodeMap topDummy2 = topDummy;
-			final Node group2 = group;
+			final Node2 group2 = group;
 			final EdgeVertexMapper mapper2 = mapper;
 			final AdjacencyIndex index2 = index;
 			final ConstraintSet constraints2 = constraints;
@@ -688,11 +688,11 @@ final class LayerCompactor {
 			final HashMap map = new HashMap();
 			final NodeCursor nc;
 			for (nc = children.cursor(); nc.ok(); nc.next()) {
-				final Node child = nc.node();
+				final Node2 child = nc.node();
 				if (!index2.isGroup(child)) {
 					final Integer key = new Integer(mapper2.getVertexInfo(child).getDegree());
-					Node first;
-					if ((first = (Node) map.get(key)) != null) {
+					Node2 first;
+					if ((first = (Node2) map.get(key)) != null) {
 						constraints2.addEqual(self.nodeMapper.getValue(first), self.nodeMapper.getValue(child));
 					} else {
 						map.put(key, child);
@@ -701,11 +701,11 @@ final class LayerCompactor {
 			}
 			if (map.size() > 0) {
 				final Collection collection = map.values();
-				final Node[] sorted;
-				Comparisons.sort(sorted = (Node[]) collection.toArray(new Node[collection.size()]), new GroupRankComparator(self, mapper2));
+				final Node2[] sorted;
+				Comparisons.sort(sorted = (Node2[]) collection.toArray(new Node2[collection.size()]), new GroupRankComparator(self, mapper2));
 				if (sorted.length > 1) {
 					for (int i = 1; i < sorted.length; ++i) {
-						final Node n = sorted[i];
+						final Node2 n = sorted[i];
 						constraints2.addAtLeastWeighted(self.nodeMapper.getValue(sorted[i - 1]), self.nodeMapper.getValue(n), 1, Math.min(1000 * graph2.edges.size, 2147483646));
 					}
 				}
@@ -722,18 +722,18 @@ final class LayerCompactor {
 	 * the lowest and highest child rank. A group without children keeps Integer.MAX_VALUE and 0.
 	 * The top level gets no helpers.
 	 */
-	private void compactChildren(final AdjacencyIndex index, final Node group, final LayoutGraph graph, final ConstraintSet constraints, final EdgeVertexMapper mapper, final NodeMap topDummy, final NodeMap bottomDummy, final NodeList dummyNodes, final NodeMap positionMap) {
+	private void compactChildren(final AdjacencyIndex index, final Node2 group, final LayoutGraph graph, final ConstraintSet constraints, final EdgeVertexMapper mapper, final NodeMap topDummy, final NodeMap bottomDummy, final NodeList dummyNodes, final NodeMap positionMap) {
 		NodeCursor nodeCursor;
 		for (nodeCursor = index.childNodes(group).cursor(); nodeCursor.ok(); nodeCursor.next()) {
-			final Node child = nodeCursor.node();
+			final Node2 child = nodeCursor.node();
 			if (index.isGroup(child)) {
 				this.compactGroup(graph, constraints, mapper, child, topDummy, bottomDummy, dummyNodes, positionMap);
 			}
 		}
 		if (group != null) {
-			final Node top = graph.createNode();
+			final Node2 top = graph.createNode();
 			graph.setCenter(top, 0.0, 0.0);
-			final Node bottom = graph.createNode();
+			final Node2 bottom = graph.createNode();
 			graph.setCenter(bottom, 0.0, 0.0);
 			topDummy.put(group, top);
 			bottomDummy.put(group, bottom);
@@ -742,16 +742,16 @@ final class LayerCompactor {
 			int min = Integer.MAX_VALUE;
 			int max = 0;
 			for (nodeCursor = index.childNodes(group).cursor(); nodeCursor.ok(); nodeCursor.next()) {
-				final Node child2 = nodeCursor.node();
+				final Node2 child2 = nodeCursor.node();
 				if (!index.isGroup(child2)) {
 					constraints.addAtLeast(this.nodeMapper.getValue(top), this.nodeMapper.getValue(child2), 0);
 					constraints.addAtMost(this.nodeMapper.getValue(bottom), this.nodeMapper.getValue(child2), 0);
 					min = Math.min(min, mapper.getVertexInfo(child2).getDegree());
 					max = Math.max(max, mapper.getVertexInfo(child2).getDegree());
 				} else {
-					final Node topChild = (Node) topDummy.get(child2);
+					final Node2 topChild = (Node2) topDummy.get(child2);
 					constraints.addAtLeast(this.nodeMapper.getValue(top), this.nodeMapper.getValue(topChild), 0);
-					final Node bottomChild = (Node) bottomDummy.get(child2);
+					final Node2 bottomChild = (Node2) bottomDummy.get(child2);
 					constraints.addAtMost(this.nodeMapper.getValue(bottom), this.nodeMapper.getValue(bottomChild), 0);
 					min = Math.min(min, positionMap.rank(topChild));
 					max = Math.max(max, positionMap.rank(bottomChild));
@@ -769,17 +769,17 @@ final class LayerCompactor {
 	 * Binds plain children of a kept group on one layer as equal and chains one child per layer in
 	 * layer order.
 	 */
-	private void constrainKeptGroup(final LayoutGraph graph, final ConstraintSet constraints, final AdjacencyIndex index, final EdgeVertexMapper mapper, final Node group, final NodeMap topDummy, final NodeMap bottomDummy, final NodeMap positionMap) {
+	private void constrainKeptGroup(final LayoutGraph graph, final ConstraintSet constraints, final AdjacencyIndex index, final EdgeVertexMapper mapper, final Node2 group, final NodeMap topDummy, final NodeMap bottomDummy, final NodeMap positionMap) {
 		this.computeBounds(graph, group, index, mapper, topDummy, bottomDummy, positionMap);
 		final NodeList children = index.nodesOf(group);
 		final HashMap map = new HashMap();
 		final NodeCursor nc;
 		for (nc = children.cursor(); nc.ok(); nc.next()) {
-			final Node child = nc.node();
+			final Node2 child = nc.node();
 			if (!index.isGroup(child)) {
 				final Integer key = new Integer(mapper.getVertexInfo(child).getDegree());
-				final Node first;
-				if ((first = (Node) map.get(key)) != null) {
+				final Node2 first;
+				if ((first = (Node2) map.get(key)) != null) {
 					constraints.addEqual(this.nodeMapper.getValue(first), this.nodeMapper.getValue(child));
 				} else {
 					map.put(key, child);
@@ -788,11 +788,11 @@ final class LayerCompactor {
 		}
 		if (map.size() > 0) {
 			final Collection collection = map.values();
-			final Node[] sorted;
-			Comparisons.sort(sorted = (Node[]) collection.toArray(new Node[collection.size()]), new GroupRankComparator(this, mapper));
+			final Node2[] sorted;
+			Comparisons.sort(sorted = (Node2[]) collection.toArray(new Node2[collection.size()]), new GroupRankComparator(this, mapper));
 			if (sorted.length > 1) {
 				for (int i = 1; i < sorted.length; ++i) {
-					final Node n = sorted[i];
+					final Node2 n = sorted[i];
 					constraints.addAtLeastWeighted(this.nodeMapper.getValue(sorted[i - 1]), this.nodeMapper.getValue(n), 1, Math.min(1000 * graph.edges.size, 2147483646));
 				}
 			}
@@ -804,22 +804,22 @@ final class LayerCompactor {
 	 * lowest layer becomes top and the one with the highest becomes bottom. On ties the first
 	 * child found wins. A null group is only walked, never recorded.
 	 */
-	private void computeBounds(final LayoutGraph graph, final Node group, final AdjacencyIndex index, final EdgeVertexMapper mapper, final NodeMap topDummy, final NodeMap bottomDummy, final NodeMap positionMap) {
-		Node top = null;
-		Node bottom = null;
+	private void computeBounds(final LayoutGraph graph, final Node2 group, final AdjacencyIndex index, final EdgeVertexMapper mapper, final NodeMap topDummy, final NodeMap bottomDummy, final NodeMap positionMap) {
+		Node2 top = null;
+		Node2 bottom = null;
 		int min = Integer.MAX_VALUE;
 		int max = -1;
 		final NodeCursor nc;
 		for (nc = index.childNodes(group).cursor(); nc.ok(); nc.next()) {
-			final Node child = nc.node();
+			final Node2 child = nc.node();
 			int childMin;
 			int childMax;
-			Node temptop;
-			Node tempbottom;
+			Node2 temptop;
+			Node2 tempbottom;
 			if (index.isGroup(child)) {
 				this.computeBounds(graph, child, index, mapper, topDummy, bottomDummy, positionMap);
-				temptop = (Node) topDummy.get(child);
-				tempbottom = (Node) bottomDummy.get(child);
+				temptop = (Node2) topDummy.get(child);
+				tempbottom = (Node2) bottomDummy.get(child);
 				childMin = positionMap.rank(temptop);
 				childMax = positionMap.rank(tempbottom);
 			} else {
@@ -843,12 +843,12 @@ final class LayerCompactor {
 		}
 	}
 
-	private static int layerOf(Node node, final AdjacencyIndex index, final EdgeVertexMapper mapper) {
+	private static int layerOf(Node2 node, final AdjacencyIndex index, final EdgeVertexMapper mapper) {
 		if (index.isGroup(node)) {
 			final NodeList children = index.nodesOf(node);
 			final NodeCursor nc;
 			for (nc = children.cursor(); nc.ok(); nc.next()) {
-				final Node child;
+				final Node2 child;
 				if (!index.isGroup(child = nc.node())) {
 					node = child;
 					break;
@@ -866,16 +866,16 @@ final class LayerCompactor {
 	 * Creates the row separators and ties every node with row data between its neighbouring
 	 * separators. Returns null without alignment info.
 	 */
-	private static Node[] insertDummyNodes(final LayoutGraph graph, final NodeMap topDummy, final NodeMap bottomDummy, final ConstraintSet constraintSet) {
+	private static Node2[] insertDummyNodes(final LayoutGraph graph, final NodeMap topDummy, final NodeMap bottomDummy, final ConstraintSet constraintSet) {
 		final AlignmentInfo align;
 		if ((align = AlignmentInfo.get(graph)) == null) {
 			return null;
 		}
 		final AdjacencyIndex index = new AdjacencyIndex(graph);
-		final Node[] nodes = graph.getNodeArray();
+		final Node2[] nodes = graph.getNodeArray();
 		final int rowCount = align.rows.size();
 		// one separator node between each pair of consecutive rows
-		final Node[] dnodes = new Node[rowCount - 1];
+		final Node2[] dnodes = new Node2[rowCount - 1];
 		for (int i = 0; i < dnodes.length; ++i) {
 			dnodes[i] = graph.createNode();
 			if (i > 0) {
@@ -885,7 +885,7 @@ final class LayerCompactor {
 		final PropertyReader rowProvider;
 		if ((rowProvider = graph.getDataProvider(AlignmentInfo.ROW_KEY)) != null) {
 			for (int j = 0; j < nodes.length; ++j) {
-				final Node node = nodes[j];
+				final Node2 node = nodes[j];
 				final PartitionData data;
 				if ((data = (PartitionData) rowProvider.getValue(node)) == null) {
 					continue;
@@ -933,20 +933,20 @@ final class LayerCompactor {
 		if (originalNodes != null) {
 			final NodeCursor keyCursor;
 			for (keyCursor = graph.nodes.cursor(); keyCursor.ok(); keyCursor.next()) {
-				final Node node = keyCursor.node();
+				final Node2 node = keyCursor.node();
 				hashMap.put(originalNodes.getValue(node) != null ? originalNodes.getValue(node) : node, node);
 			}
 		} else {
 			final NodeCursor keyCursor;
 			for (keyCursor = graph.nodes.cursor(); keyCursor.ok(); keyCursor.next()) {
-				final Node node = keyCursor.node();
+				final Node2 node = keyCursor.node();
 				hashMap.put(node, node);
 			}
 		}
 		final AdjacencyIndex index = new AdjacencyIndex(graph);
 		final NodeCursor nc;
 		for (nc = graph.nodes.cursor(); nc.ok(); nc.next()) {
-			final Node node2 = nc.node();
+			final Node2 node2 = nc.node();
 			final LinkedNodeList nodeList;
 			if ((nodeList = (LinkedNodeList) constraintData.getValue(originalNodes != null && originalNodes.getValue(node2) != null ? originalNodes.getValue(node2) : node2)) == null) {
 				continue;
@@ -957,24 +957,24 @@ final class LayerCompactor {
 				final Object object;
 				if ((object = lc.current()) instanceof LayerConstraint) {
 					final LayerConstraint constraint = (LayerConstraint) object;
-					final Node other = (Node) hashMap.get(constraint.targetKey);
+					final Node2 other = (Node2) hashMap.get(constraint.targetKey);
 					final byte type = constraint.type;
 					if (type == 0) {
 						if (layer == layerOf(other, index, mapper)) {
 							if (index.isGroup(node2) && index.isGroup(other)) {
-								final Node top2 = (Node) topDummy.get(node2);
-								final Node top3 = (Node) topDummy.get(other);
+								final Node2 top2 = (Node2) topDummy.get(node2);
+								final Node2 top3 = (Node2) topDummy.get(other);
 								if (top2 != null && top3 != null) {
 									constraints.addEqual(top3, top2);
 								}
 							} else if (index.isGroup(node2)) {
-								final Node top2;
-								if ((top2 = (Node) topDummy.get(node2)) != null) {
+								final Node2 top2;
+								if ((top2 = (Node2) topDummy.get(node2)) != null) {
 									constraints.addEqual(other, top2);
 								}
 							} else if (index.isGroup(other)) {
-								final Node top3;
-								if ((top3 = (Node) topDummy.get(other)) != null) {
+								final Node2 top3;
+								if ((top3 = (Node2) topDummy.get(other)) != null) {
 									constraints.addEqual(top3, node2);
 								}
 							} else {
@@ -986,19 +986,19 @@ final class LayerCompactor {
 						if ((layer2 = layerOf(other, index, mapper)) >= layer) {
 							final int dist = Math.min(constraint.distance, layer2 - layer);
 							if (index.isGroup(node2) && index.isGroup(other)) {
-								final Node bottom2 = (Node) bottomDummy.get(node2);
-								final Node top3 = (Node) topDummy.get(other);
+								final Node2 bottom2 = (Node2) bottomDummy.get(node2);
+								final Node2 top3 = (Node2) topDummy.get(other);
 								if (bottom2 != null && top3 != null) {
 									constraints.addAtMostWeighted(top3, bottom2, dist, constraint.weight);
 								}
 							} else if (index.isGroup(node2)) {
-								final Node bottom2;
-								if ((bottom2 = (Node) bottomDummy.get(node2)) != null) {
+								final Node2 bottom2;
+								if ((bottom2 = (Node2) bottomDummy.get(node2)) != null) {
 									constraints.addAtMostWeighted(other, bottom2, dist, constraint.weight);
 								}
 							} else if (index.isGroup(other)) {
-								final Node top3;
-								if ((top3 = (Node) topDummy.get(other)) != null) {
+								final Node2 top3;
+								if ((top3 = (Node2) topDummy.get(other)) != null) {
 									constraints.addAtMostWeighted(top3, node2, dist, constraint.weight);
 								}
 							} else {
@@ -1010,19 +1010,19 @@ final class LayerCompactor {
 						if ((layer2 = layerOf(other, index, mapper)) <= layer) {
 							final int dist = Math.min(constraint.distance, layer - layer2);
 							if (index.isGroup(node2) && index.isGroup(other)) {
-								final Node top2 = (Node) topDummy.get(node2);
-								final Node bottom3 = (Node) bottomDummy.get(other);
+								final Node2 top2 = (Node2) topDummy.get(node2);
+								final Node2 bottom3 = (Node2) bottomDummy.get(other);
 								if (top2 != null && bottom3 != null) {
 									constraints.addAtLeastWeighted(bottom3, top2, dist, constraint.weight);
 								}
 							} else if (index.isGroup(node2)) {
-								final Node top2;
-								if ((top2 = (Node) topDummy.get(node2)) != null) {
+								final Node2 top2;
+								if ((top2 = (Node2) topDummy.get(node2)) != null) {
 									constraints.addAtLeastWeighted(other, top2, dist, constraint.weight);
 								}
 							} else if (index.isGroup(other)) {
-								final Node bottom3;
-								if ((bottom3 = (Node) bottomDummy.get(other)) != null) {
+								final Node2 bottom3;
+								if ((bottom3 = (Node2) bottomDummy.get(other)) != null) {
 									constraints.addAtLeastWeighted(bottom3, node2, dist, constraint.weight);
 								}
 							} else {
@@ -1032,14 +1032,14 @@ final class LayerCompactor {
 					} else if (type == 2) {
 						if (layer == 0 && index.parentOf(node2) == null) {
 							if (index.isGroup(node2)) {
-								constraints.addPin((Node) topDummy.get(node2));
+								constraints.addPin((Node2) topDummy.get(node2));
 							} else {
 								constraints.addPin(node2);
 							}
 						}
 					} else if (type == -2 && layer == nlayers - 1 && index.parentOf(node2) == null) {
 						if (index.isGroup(node2)) {
-							constraints.addPinLast((Node) topDummy.get(node2));
+							constraints.addPinLast((Node2) topDummy.get(node2));
 						} else {
 							constraints.addPinLast(node2);
 						}
@@ -1060,8 +1060,8 @@ final class LayerCompactor {
 		final EdgeCursor ec;
 		for (ec = layoutGraph.edges.cursor(); ec.ok(); ec.next()) {
 			final Edge edge;
-			final Node source = (edge = ec.edge()).source;
-			final Node target = edge.target;
+			final Node2 source = (edge = ec.edge()).source;
+			final Node2 target = edge.target;
 			final NodeView info1 = mapper.getVertexInfo(source);
 			final NodeView info2 = mapper.getVertexInfo(target);
 			if (info1 == null || info2 == null || index.isGroup(source) || index.isGroup(target)) {
@@ -1069,8 +1069,8 @@ final class LayerCompactor {
 			}
 			final int layer1 = info1.getDegree();
 			final int layer2 = info2.getDegree();
-			final Node parent1 = index.parentOf(source);
-			final Node parent2 = index.parentOf(target);
+			final Node2 parent1 = index.parentOf(source);
+			final Node2 parent2 = index.parentOf(target);
 			final Object sourceKey = this.nodeMapper.getValue(source);
 			final Object targetKey = this.nodeMapper.getValue(target);
 			if (parent1 == parent2 && !this.isOnKeptLayer(parent1, layoutGraph, index)) {
@@ -1102,7 +1102,7 @@ final class LayerCompactor {
 	 * for the top level and reads the flag on the graph. Without a KEEP_LAYERS provider nothing is
 	 * kept.
 	 */
-	private boolean isOnKeptLayer(Node node, final Graph graph, final AdjacencyIndex index) {
+	private boolean isOnKeptLayer(Node2 node, final Graph graph, final AdjacencyIndex index) {
 		if (this.keepLayers != null) {
 			if (node == null) {
 				return this.keepLayers.getBoolean(graph);

@@ -106,7 +106,7 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 		final double[] layerY = new double[layerCount];
 		for (int i = 0; i < layerCount; ++i)
 		{
-			final LayerNode curLayer = layerHints.getNode(i);
+			final Node3 curLayer = layerHints.getNode(i);
 			if (curLayer.getKind() == 2)
 			{
 				if (layerHints.getNode(i + 1).getKind() == 3)
@@ -141,7 +141,7 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 		{
 			final int prevLayer;
 			final int nextLayer;
-			final LayerNode curLayer = layerHints.getNode(i);
+			final Node3 curLayer = layerHints.getNode(i);
 			if (curLayer.getKind() == 2)
 			{
 				prevLayer = i - 1;

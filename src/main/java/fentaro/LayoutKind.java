@@ -7,6 +7,12 @@ public enum LayoutKind {
    ;
    public static final int FIRST;
    public static final int SECOND;
+   /** Hit test against the drawn shape. */
+   public static final int HIT_TEST = 1;
+   /** Hit test against the bounds grown by 10, as dragging and snapping use. */
+   public static final int DRAG = 2;
+   public static final int BOUNDS = 2;
+   public static final int EDGE = 2;
    private static final int[] VALUES;
 
    private static int[] valueArray() {

@@ -177,7 +177,7 @@ implements LayoutAlgorithm {
 								parent.getNode());
 
 						stage01.context.createSplitEdge(part);
-						IndexLinkNode link = chain.findNode(part);
+						ListNode2 link = chain.findNode(part);
 						stage01.context.setLink(part, link);
 						stage01.context.setPrevious(part, edge);
 
@@ -205,7 +205,7 @@ implements LayoutAlgorithm {
 								child.getNode());
 
 						stage01.context.createSplitEdge(part);
-						IndexLinkNode link = chain.findNode(part);
+						ListNode2 link = chain.findNode(part);
 						stage01.context.setLink(part, link);
 						stage01.context.setPrevious(part, edge);
 						stage01.context.setNext(part, below);

@@ -39,7 +39,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
 
             final NodeCursor nodeCursor = graph.nodes.cursor();
             while (nodeCursor.hasCurrent()) {
-                final Node node = nodeCursor.current();
+                final Node2 node = nodeCursor.current();
                 // Every node lands in exactly one of the two lists, keyed on the partition flag.
                 if (markReader.getBoolean(node)) {
                     owner.selectedNodes.add(node);
@@ -85,7 +85,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
             {
                 final NodeCursor cursor = graph.nodes.cursor();
                 while (cursor.hasCurrent()) {
-                    final Node node = cursor.current();
+                    final Node2 node = cursor.current();
                     // Every node starts at layer -1, so nodes that end up in no layer keep -1 in
                     // the grid.
                     placer.grid.put(node, -1);
@@ -105,7 +105,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                 // Selected ones are also held in seedHolder for the batch call below.
                 final NodeCursor cursor = graph.nodes.cursor();
                 while (cursor.hasCurrent()) {
-                    final Node node = cursor.current();
+                    final Node2 node = cursor.current();
                     if (adjacency.contains(node)) {
                         remover.removeNode(node);
                     } else if (selector4.getBoolean(node)) {
@@ -171,7 +171,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                 int count = 0;
                 final NodeCursor nodeCursor = current.getBorder().nodeCursor();
                 while (nodeCursor.hasCurrent()) {
-                    final Node node = nodeCursor.current();
+                    final Node2 node = nodeCursor.current();
                     {
                         // The span takes every node's extent, selected or not. The start/end range
                         // only counts unselected nodes.
@@ -214,7 +214,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
             {
                 final NodeCursor cursor = owner.selectedNodes.nodeCursor();
                 while (cursor.hasCurrent()) {
-                    Node node = cursor.current();
+                    Node2 node = cursor.current();
                     result[count2] = new NodeList();
                     result[count2].add(node);
                     count2++;
@@ -256,7 +256,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
 
                 final NodeMap levels = graph1.newNodeMap();
                 Scheduler.assignLevels(graph1, levels, 1, graph1.nodes.count);
-                final Node[] elements = selectedNodes.toArray();
+                final Node2[] elements = selectedNodes.toArray();
                 // Sorting by level puts equal levels next to each other, so the loop below can
                 // count distinct levels.
                 Arrays.sort(elements, Comparisons.comparatorFor(levels));
@@ -267,7 +267,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                 // This rewrites each level as a dense rank; for example, levels 3,3,7,9 become
                 // 0,0,1,2, which gives three lists.
                 for (int i = 0; i < elements.length; i++) {
-                    final Node node = elements[i];
+                    final Node2 node = elements[i];
                     final int l;
                     if ((l = levels.getInt(node)) != level) {
                         levelAmount++;
@@ -282,7 +282,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                 }
 
                 for (int i = 0; i < elements.length; i++) {
-                    final Node node = elements[i];
+                    final Node2 node = elements[i];
                     nodeLists[levels.getInt(node)].add(node);
                 }
                 result = nodeLists;
@@ -320,15 +320,15 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
             {
                 final NodeCursor cursor = graph.nodes.cursor();
                 while (cursor.hasCurrent()) {
-                    final Node node = cursor.current();
+                    final Node2 node = cursor.current();
                     if (!owner.adjacency.contains(node)) {
                         // Without a label reader the key's second part is null, so grouping
                         // depends on the representative alone.
                         final Object o = label != null ? label.getValue(node) : null;
-                        final Node representative = owner.adjacency.representative(node);
+                        final Node2 representative = owner.adjacency.representative(node);
                         final NodePairKey key5 = new NodePairKey(owner, representative, o);
                         if (representants.containsKey(key5)) {
-                            final Node representative2 = (Node) representants.get(key5);
+                            final Node2 representative2 = (Node2) representants.get(key5);
                             retained.add(graph.addEdge(representative2, node));
                         } else {
                             representants.put(key5, node);
@@ -362,7 +362,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
             {
                 final NodeCursor nodes = graph.nodes.cursor();
                 while (nodes.hasCurrent()) {
-                    final Node node = nodes.current();
+                    final Node2 node = nodes.current();
                     names.put(node, "remain");
                     nodes.advance();
                 }
@@ -379,7 +379,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                 final NodeList component = owner.components[i];
                 NodeCursor nodeCursor = component.nodeCursor();
                 while (nodeCursor.hasCurrent()) {
-                    final Node node = nodeCursor.current();
+                    final Node2 node = nodeCursor.current();
                     owner.componentNames.put(node, componentNames[i]);
                     // A node found in several components keeps the name and list of the last one.
                     // Biconnected components can share cut vertices.
@@ -389,7 +389,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
 
                 // Components must not be empty. A component is filed under its first node's
                 // representative, or skipped when that is null.
-                final Node anchor = owner.adjacency.representative(component.first());
+                final Node2 anchor = owner.adjacency.representative(component.first());
                 if (anchor != null) {
                     LinkedNodeList list = (LinkedNodeList) owner.componentsByAnchor.get(anchor);
                     if (list != null) {
@@ -423,7 +423,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                 {
                     final NodeCursor nodeCursor = component.nodeCursor();
                     while (nodeCursor.hasCurrent()) {
-                        final Node node = nodeCursor.current();
+                        final Node2 node = nodeCursor.current();
                         {
                             // Every graph node was named above, so the name lookup of a remote
                             // node is not null. Edges to other names, including "remain", count as
@@ -431,7 +431,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                             final EdgeCursor edgeCursor = node.outEdges();
                             while (edgeCursor.hasCurrent()) {
                                 final Edge edge = edgeCursor.current2();
-                                final Node remote = edge.opposite(node);
+                                final Node2 remote = edge.opposite(node);
                                 final String remoteName;
                                 if ((remoteName = (String) owner.componentNames.get(remote)).equals("remain")) {
                                     remain.add(remote);

@@ -7,7 +7,7 @@ package fentaro;
 public interface LayoutStep3 {
     void prepare(LayoutGraph layoutGraph, LayerList layerList, EdgeVertexMapper edgeVertexMapper);
 
-    double measureGap(LayoutGraph layoutGraph, LayerNode layerNode, EdgeVertexMapper edgeVertexMapper, Node2 first, Node2 second);
+    double measureGap(LayoutGraph layoutGraph, Node3 layerNode, EdgeVertexMapper edgeVertexMapper, Node2 first, Node2 second);
 
     void finish(LayoutGraph layoutGraph, LayerList layerList, EdgeVertexMapper edgeVertexMapper);
 }

@@ -204,8 +204,8 @@ public class Layouter2 {
             return new FloatRect(0.0f, 0.0f, 1.0f, 1.0f);
         }
 
-        Bounds2 bounds = GraphLayoutUtils.boundsBetween(diagram, diagram.minCorner.toPoint(), diagram.maxCorner.toPoint(), true);
-        return new FloatRect((float)bounds.getX(), (float)bounds.getY(), (float)bounds.getWidth(), (float)bounds.getHeight());
+        Bounds2 bounds = GraphLayoutUtils.boundsWithLabels(diagram, diagram.nodes(), diagram.edges(), true);
+        return new FloatRect((float)bounds.getX(), (float)bounds.getY(), (float)(bounds.getX() + bounds.getWidth()), (float)(bounds.getY() + bounds.getHeight()));
     }
 
     /**
@@ -258,7 +258,22 @@ public class Layouter2 {
         }
     }
 
-    public final PresentationObjectRenderer findRenderer(Point2 point,
+    /**
+     * findRenderer under the names the canvas handles and the renderers use.
+     */
+    public final PresentationObjectRenderer rendererAt(MutablePoint point,
+            Class<? extends PresentationObjectRenderer> rendererClass, int flags)
+    {
+        return findRenderer(new MutablePoint(point.x, point.y), rendererClass, flags, null);
+    }
+
+    public final PresentationObjectRenderer findRendererAt(MutablePoint point,
+            Class<? extends PresentationObjectRenderer> rendererClass, int flags, PresentationObjectRenderer exclude)
+    {
+        return findRenderer(new MutablePoint(point.x, point.y), rendererClass, flags, exclude);
+    }
+
+    public final PresentationObjectRenderer findRenderer(MutablePoint point,
             Class<? extends PresentationObjectRenderer> rendererClass, int flags)
     {
         return findRenderer(point, rendererClass, flags, null);
@@ -268,7 +283,7 @@ public class Layouter2 {
      * Hit-tests a 15 by 15 box built around point. Layers are searched from 9 down, and the first
      * layer with any hit decides the result even if a lower layer holds a closer fit.
      */
-    public final PresentationObjectRenderer findRenderer(Point2 point, Class<? extends PresentationObjectRenderer> rendererClass,
+    public final PresentationObjectRenderer findRenderer(MutablePoint point, Class<? extends PresentationObjectRenderer> rendererClass,
         int flags, PresentationObjectRenderer exclude)
     {
         FloatRect bounds = ShapeUtils.rectAround(point, new Size2(15.0f, 15.0f));
@@ -346,6 +361,10 @@ public class Layouter2 {
      * Another renderer for the same object in the same layer replaces the earlier one. If it sits
      * in a different layer both stay, and getRenderer returns the one in the lower layer.
      */
+    public final PresentationObjectRenderer rendererFor(final PresentationObject object) {
+        return getRenderer(object);
+    }
+
     public final void registerRenderer(PresentationObjectRenderer renderer, PresentationObject object) {
         layers.get(renderer.getLayer()).renderers.put(object, renderer);
     }

@@ -3,7 +3,7 @@ package fentaro;
 /**
  * Per-edge margin: the edge mode's nodeSpacing, or the owner's gapX read at each call.
  */
-final class LeftMarginFunction extends Graphs.BooleanPredicate
+final class LeftMarginFunction extends BooleanPredicate
 {
 	final EdgeVertexMapper ports;
 	final NodeSequencer owner;

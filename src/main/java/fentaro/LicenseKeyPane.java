@@ -105,7 +105,7 @@ public final class LicenseKeyPane extends BorderPane implements PaneContent {
 
     @Override
     public String hideSeparators() {
-        return LocalizedStrings.getString("license_key");
+        return Localizer.getString("license_key");
     }
 
     @Override
@@ -159,7 +159,7 @@ public final class LicenseKeyPane extends BorderPane implements PaneContent {
             } else {
                 // A failed or missing validation result resets the license, shakes the pane and
                 // rejects the key.
-                LicenseManager.resetLicense();
+                LicenseManager.createLicenseInstance();
                 keyValid = false;
             }
         }

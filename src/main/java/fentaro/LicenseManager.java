@@ -19,6 +19,10 @@ public final class LicenseManager
 		return instance;
 	}
 
+	public static LicenseData getLicenseData() {
+		return getInstance();
+	}
+
 	/**
 	 * A key equal to the current one returns true without being validated again.
 	 */

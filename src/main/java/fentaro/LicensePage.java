@@ -21,7 +21,7 @@ public final class LicensePage extends ItemListPane implements PaneContent {
      */
     @Override
     public String hideSeparators() {
-        return LocalizedStrings.getString("license");
+        return Localizer.getString("license");
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.net.UnknownHostException;
 /**
  * Dialog host for the license panes.
  */
-public final class LicenseScene extends DialogHost {
+public final class LicenseScene extends ResizableWindow {
     private void canPop() {
         LicensePage page = new LicensePage();
         page.attachDialog(this);

@@ -19,7 +19,7 @@ public final class LicenseStage extends PersistentStage {
     }
 
     @Override
-    protected DialogHost createContent() {
+    protected ResizableWindow createContent() {
         return new LicenseScene();
     }
 
@@ -38,7 +38,7 @@ public final class LicenseStage extends PersistentStage {
      * Restores the stored license, shows a fresh license page and blocks until the stage is
      * closed.
      */
-    public void hidingProperty() {
+    public void showDialog() {
         LicenseScene dialog = (LicenseScene) getScene();
         LicenseManager.restoreLicense();
         LicensePage page = new LicensePage();

@@ -629,7 +629,7 @@ public final class LineLabelPlacer implements LabelPlacementStrategy
     Point anchor = findAnchorOnSide(side, segment, label, box, flip, distance);
     label.setCenter(anchor);
 
-    double originalDistance = ShapeDistances.rectLabelDistance(rect, label);
+    double originalDistance = DistanceUtil.rectLabelDistance(rect, label);
     Bounds3 labelBounds = label.getBounds();
 
     // Retries on a neighbouring side only when all three hold: the segment is diagonal, the first
@@ -663,7 +663,7 @@ public final class LineLabelPlacer implements LabelPlacementStrategy
       Point retryAnchor = findAnchorOnSide(side, segment, label, box, flip, distance);
       label.setCenter(retryAnchor);
 
-      double triedDistance = ShapeDistances.rectLabelDistance(rect, label);
+      double triedDistance = DistanceUtil.rectLabelDistance(rect, label);
       // The first anchor is restored when the retry comes closer than 2.5. It is also restored
       // when the retry is farther than a first gap that already exceeded 2.5.
       if(triedDistance < 2.5 || triedDistance > originalDistance && originalDistance > 2.5)

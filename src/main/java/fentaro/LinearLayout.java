@@ -16,7 +16,7 @@ public final class LinearLayout extends AbstractTreeLayout {
 		Box rootBox = this.boxOf(root);
 		Box childBox;
 		Compactor compactor;
-		if (root.degree == 0) {
+		if (root.degree() == 0) {
 			this.applyLabelSide(root, labelSide, rootBox);
 			return rootBox;
 		} else {
@@ -42,7 +42,7 @@ public final class LinearLayout extends AbstractTreeLayout {
 	 * Sides with no listed case only get the final call of their label side.
 	 */
 	private void applyLabelSide(Node2 node, byte labelSide, Box box) {
-		if (node.parentEdge != null) {
+		if (node.firstIn != null) {
 			Constraint constraint = this.constraintOf(node);
 			PortAdjuster adjuster = this.adjusterFor(node, box);
 			switch (labelSide) {

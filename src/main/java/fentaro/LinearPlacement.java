@@ -17,7 +17,7 @@ final class LinearPlacement implements LayoutResult {
 	// Assigns the owning layout to every node of the subtree below the given node.
 	private void fillEdges(Node2 parent, PropertyMap strategies) {
 		// Each child is mapped before its own children. Recursion depth equals the subtree depth.
-		for (Edge edge = parent.firstOutEdge; edge != null; edge = edge.nextOut) {
+		for (Edge edge = parent.firstOut; edge != null; edge = edge.nextOut) {
 			strategies.put(edge.target, this.owner);
 			this.fillEdges(edge.target, strategies);
 		}

@@ -115,6 +115,14 @@ public class LinkedNodeList implements Collection, List {
 	 *            A filter that selects the elements included in
 	 *            the list.
 	 */
+    public LinkedNodeList(NodeCursor i) {
+        this((ListCursor) i);
+    }
+
+    public LinkedNodeList(EdgeCursor i) {
+        this((ListCursor) i);
+    }
+
     public LinkedNodeList(ListCursor i, PropertyReader f) {
         // The filter and the copy both call current(), so the cursor's value is read twice per
         // accepted element.
@@ -444,7 +452,7 @@ public class LinkedNodeList implements Collection, List {
 	 *
 	 * @return the current value of the first element.
 	 */
-    public final Object peekFirst() {
+    public Object peekFirst() {
         // On an empty list head is null, so this throws NullPointerException rather than returning
         // null.
         return (this.head.value);
@@ -455,7 +463,7 @@ public class LinkedNodeList implements Collection, List {
 	 *
 	 * @return the value of the removed first element.
 	 */
-    public final Object pollFirst() {
+    public Object pollFirst() {
         Object v = this.head.value;
         unlink(this.head);
         return (v);
@@ -497,7 +505,7 @@ public class LinkedNodeList implements Collection, List {
 	 *
 	 * @return the value of the removed last element.
 	 */
-    public final Object pollLast() {
+    public Object pollLast() {
         return (this.unlink(this.tail));
     }
 
@@ -729,7 +737,7 @@ public class LinkedNodeList implements Collection, List {
 	 *
 	 * @see ListCursor
 	 */
-    public final ListCursor cursor() {
+    public ListCursor cursor() {
         return new ListNodeCursor(this);
     }
 
@@ -1214,5 +1222,100 @@ public class LinkedNodeList implements Collection, List {
             n = n.next;
         }
         return (hash);
+    }
+
+    //----------------- Second names callers use --------------------------------
+
+    public final Object removeNode(ListNode2 n) {
+        return unlink(n);
+    }
+
+    public final Object unlinkNode(ListNode2 n) {
+        return unlink(n);
+    }
+
+    public final Object removeCell(ListNode2 n) {
+        return unlink(n);
+    }
+
+    public final Object detach(ListNode2 n) {
+        return unlink(n);
+    }
+
+    public final Object valueOfNode(ListNode2 n) {
+        return n.value;
+    }
+
+    public final void linkNode(ListNode2 n) {
+        linkLast(n);
+    }
+
+    public final void link(ListNode2 n) {
+        linkLast(n);
+    }
+
+    public final void addNode(ListNode2 n) {
+        linkLast(n);
+    }
+
+    public final ListNode2 successor(ListNode2 n) {
+        return n.next;
+    }
+
+    public final ListNode2 predecessor(ListNode2 n) {
+        return n.prev;
+    }
+
+    public final ListNode2 nextNode(ListNode2 n) {
+        return n.next;
+    }
+
+    public final ListNode2 previousNode(ListNode2 n) {
+        return n.prev;
+    }
+
+    public final ListNode2 cyclicSucc(ListNode2 n) {
+        return nextOrFirst(n);
+    }
+
+    public final ListNode2 cyclicPred(ListNode2 n) {
+        return prevOrLast(n);
+    }
+
+    public final ListNode2 getFirstCell() {
+        return head;
+    }
+
+    public final ListNode2 insertNode(Object val, ListNode2 n) {
+        return insertBefore(val, n);
+    }
+
+    public final void appendAll(LinkedNodeList other) {
+        addAll(other);
+    }
+
+    public final ListCursor listCursor() {
+        return cursor();
+    }
+
+    public final Object removeHead() {
+        return pollFirst();
+    }
+
+    public final ListNode2 append(Object val) {
+        return addLast(val);
+    }
+
+    /**
+	 * Adds the values of the cursor from its current position on.
+	 */
+    public final boolean addAll(ListCursor c) {
+        boolean changed = c.hasCurrent();
+        addAllFrom(c);
+        return changed;
+    }
+
+    public final List toList() {
+        return new java.util.ArrayList(this);
     }
 }

@@ -85,7 +85,7 @@ public class ListNodeCursor implements ListCursor {
 	 * Returns the value of the node at the current position of this cursor.
 	 */
     @Override
-    public final Object current() {
+    public Object current() {
         return (this.node.value);
     }
 }

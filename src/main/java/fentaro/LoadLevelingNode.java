@@ -42,7 +42,7 @@ public class LoadLevelingNode extends ConnectorRenderer2
 	@Override
     public final VectorPath createShape()
     {
-        return ShapePaths.rect(getViewBounds());
+        return ShapeFactory.rect(getViewBounds());
     }
 
 	public static boolean isLoadLeveling(PresentationObject obj)

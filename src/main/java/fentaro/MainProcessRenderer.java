@@ -20,7 +20,7 @@ public final class MainProcessRenderer extends ConnectorRenderer2 {
 
     private static final float SPACING = 10;
     
-    public MainProcessRenderer(Node diagram, 
+    public MainProcessRenderer(Node2 diagram, 
             PresentationObject pojt) {
         super(diagram, pojt);
     }

@@ -122,7 +122,7 @@ public class MainProcessRenderer2
   @Override
   public final VectorPath createShape()
   {
-    return ShapePaths.hexagon(getViewBounds());
+    return ShapeFactory.hexagon(getViewBounds());
   }
   
   @Override

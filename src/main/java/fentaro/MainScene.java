@@ -1,14 +1,11 @@
 package fentaro;
 
-import javafx.scene.Scene;
 import javafx.scene.layout.BorderPane;
 
-public class MainScene extends Scene {
-  private EditorToolBar getToolBar() {
+public class MainScene extends NavigationScreen {
+  private AppToolBar getToolBar() {
     return toolBar;
   }
-
-  public EditorToolBar toolBar;
 
   /**
    * The root is a BorderPane, which buildToolBar's cast relies on.
@@ -21,7 +18,7 @@ public class MainScene extends Scene {
   public void buildToolBar() {
 
 
-    toolBar = new EditorToolBar(false);
+    toolBar = new AppToolBar(false);
 
     ((BorderPane)getRoot()).setTop(toolBar);
   }

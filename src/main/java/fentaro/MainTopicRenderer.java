@@ -68,7 +68,7 @@ public class MainTopicRenderer extends NodeRenderer {
   }
 
   @Override
-  public final GeneralPath createShape() {
+  public final VectorPath createShape() {
     return TopicNode.createShapeByName(shapeName, this.getViewBounds());
   }
 
@@ -85,11 +85,11 @@ public class MainTopicRenderer extends NodeRenderer {
     if ("Barrel".equals(shapeName)) {
       // Rim curve near the top of the barrel
       Brush b = this.getBorderBrush();
-      Bounds3 bounds = getViewBounds();
-      GeneralPath path = new GeneralPath();
-      path.moveTo(bounds.x, bounds.y + 5);
-      path.curveTo(bounds.x, bounds.y + 5, bounds.x, bounds.y + 10, bounds.x + bounds.getWidth()/2, bounds.y + 10);
-      path.curveTo(bounds.x + bounds.getWidth()/2, bounds.y + 10, bounds.x + bounds.getWidth(), bounds.y + 10, bounds.x + bounds.getWidth(), bounds.y+ 5);
+      FloatRect bounds = getViewBounds();
+      VectorPath path = new VectorPath();
+      path.setSize(bounds.x, bounds.y + 5);
+      path.setTransform(bounds.x, bounds.y + 5, bounds.x, bounds.y + 10, bounds.x + bounds.getWidth()/2, bounds.y + 10);
+      path.setTransform(bounds.x + bounds.getWidth()/2, bounds.y + 10, bounds.x + bounds.getWidth(), bounds.y + 10, bounds.x + bounds.getWidth(), bounds.y+ 5);
       g.drawPath(path, b);
     }
     
@@ -97,7 +97,7 @@ public class MainTopicRenderer extends NodeRenderer {
     	Brush b = new Brush();
     	b.width = 1f;
     	b.setColor(secondaryColor);
-      Bounds3 bounds = getViewBounds();
+      FloatRect bounds = getViewBounds();
       // The 5 px inset on every side keeps the 20x20 icon clear of the border.
       bounds.inset(5f, 5f);
       Size2 iconSize = new Size2(20f, 20f);
@@ -121,7 +121,7 @@ public class MainTopicRenderer extends NodeRenderer {
         // In lower left
         iconPosition.translate(0f, bounds.getHeight() - iconSize.height);
       }
-      Icon.drawIcons(iconName, g, iconPosition, iconSize, primaryColor, secondaryColor);
+      IconPainter.drawIcons(iconName, g, iconPosition, iconSize, primaryColor, secondaryColor);
     }
     // The text is painted last so that it lies above the icon and the rim.
     this.paintText(g, forExport);

@@ -15,7 +15,7 @@ import java.util.Set;
  * Lays out and renders a topic map. Main topics are nodes, and each visible topic is a connector
  * renderer attached to an edge from its parent's node.
  */
-public final class MapRenderer extends DiagramController {
+public final class MapRenderer extends Layouter2 {
 
   public MapRenderer(AttributeHolder presentation) {
     super(presentation);
@@ -25,38 +25,38 @@ public final class MapRenderer extends DiagramController {
   
   @Override
   public final void beforeLayout() {
-    aui core = new aui();
-    core.a((byte) 1);
+    HierarchyLayouter core = new HierarchyLayouter();
+    core.setLayoutDirection((byte) 1);
     
-    core.a(45.0);
-    core.d().e = 30;
-    core.d().f = 30;
-    core.S = 45;
+    core.setNodeSpacing(45.0);
+    core.getEdgeSettings().minFirstSegment = 30;
+    core.getEdgeSettings().minLastSegment = 30;
+    core.nodeSpacing = 45;
     
-    core.a();
+    core.prepare();
     
-    core.O = true;
-    core.N = true;
-    core.a(false);
+    core.compacted = true;
+    core.cyclic = true;
+    core.setInterleaved(false);
 
     // Layout mode 0 is a full layout, and every edge gets the same source and target constraint.
     // Any other mode is incremental.
     if (this.presentation.isLayoutMode(0)) {
-      agd srcPorts = diagram.q();
-      agd trgPorts = diagram.q();
-      diagram.a(api.h, srcPorts);
-      diagram.a(api.i, trgPorts);
-      apf sourceConstraint = apf.a((byte) 4);
-      apf targetConstraint = apf.a((byte) 8);
-      for (aga ec = diagram.d.c(); ec.d(); ec.b()) {
-        srcPorts.a(ec.h(), sourceConstraint);
-        trgPorts.a(ec.h(), targetConstraint);
+      PropertyStore srcPorts = diagram.createEdgeMap();
+      PropertyStore trgPorts = diagram.createEdgeMap();
+      diagram.setProperty(PortConstraintKeys.sourcePortConstraintKey, srcPorts);
+      diagram.setProperty(PortConstraintKeys.targetPortConstraintKey, trgPorts);
+      Constraint sourceConstraint = Constraint.of((byte) 4);
+      Constraint targetConstraint = Constraint.of((byte) 8);
+      for (EdgeCursor ec = diagram.edges.edgeCursor(); ec.hasCurrent(); ec.advance()) {
+        srcPorts.put(ec.current2(), sourceConstraint);
+        trgPorts.put(ec.current2(), targetConstraint);
       }
     
       // Label placement only runs when core.a(diagram) returns true.
-      if (core.a(diagram)) {
+      if (core.canLayout(diagram)) {
         System.out.println("MM2Renderer start");
-        core.b(diagram);
+        core.doLayout(diagram);
         System.out.println("Core layout done");
         
         placeInformationLabel();
@@ -64,44 +64,44 @@ public final class MapRenderer extends DiagramController {
 
       // The constraint maps are unregistered and released whether or not the layout ran, so none
       // carries into the next call.
-      diagram.d_(api.h);
-      diagram.d_(api.i);
-      diagram.a(srcPorts);
-      diagram.a(trgPorts);
+      diagram.removeProperty(PortConstraintKeys.sourcePortConstraintKey);
+      diagram.removeProperty(PortConstraintKeys.targetPortConstraintKey);
+      diagram.disposeEdgeMap(srcPorts);
+      diagram.disposeEdgeMap(trgPorts);
       
     } else {
-      core.b((byte) 0);
-      bbt lp = core.f();
-      afx nodeMap = cmp.c();
-      diagram.a(aui.u, nodeMap);
+      core.setLayoutMode((byte) 0);
+      FiveSlotHolder lp = core.getValueHolder();
+      NodeMap nodeMap = Containers.newObjectMap();
+      diagram.setProperty(HierarchyLayouter.SPHERE_MAP_KEY, nodeMap);
       for(Iterator<RendererRegistry> iterator = layers.iterator(); iterator.hasNext();) {
       	RendererRegistry layerRenderers = iterator.next();
         for (Iterator<PresentationObjectRenderer> iterator2 = layerRenderers.renderers.values().iterator(); iterator2.hasNext();) {
           PresentationObjectRenderer renderer = iterator2.next();
           if (renderer instanceof NodeRenderer && renderer.presentationObject != null) {
             NodeRenderer nodeRenderer = (NodeRenderer) renderer;
-            ags node = nodeRenderer.node;
+            Node2 node = nodeRenderer.node;
             if (node != null) {
               // Only nodes whose presentation object has no stored bounds are entered in nodeMap.
               // Nodes with bounds are left out.
               if (renderer.presentationObject.getBounds() == null) {
-                nodeMap.a(node, lp.a());
+                nodeMap.put(node, lp.nodeValue());
               }
             }
           }
         }
       }
       
-      if (core.a(diagram)) {
+      if (core.canLayout(diagram)) {
         System.out.println("MM2Renderer incremental start");
-        core.b(diagram);
+        core.doLayout(diagram);
         System.out.println("Core layout incremental done");
         
         placeInformationLabel();
       }
 
       // Unregistered whether or not the incremental layout ran.
-      diagram.d_(aui.u);
+      diagram.removeProperty(HierarchyLayouter.SPHERE_MAP_KEY);
     }
     
   }
@@ -110,12 +110,12 @@ public final class MapRenderer extends DiagramController {
     final TopicNode topicRenderer = (TopicNode) this.getRenderer(presentationObject);
     PresentationObject parent = ConnectorRenderer.findDestination("MM2_TOPIC_SOURCE", presentationObject);
     NodeRenderer parentRenderer = (parent == null) ? null : (NodeRenderer) this.getRenderer(parent);
-    ags parentNode = (parentRenderer == null) ? null : parentRenderer.node;
+    Node2 parentNode = (parentRenderer == null) ? null : parentRenderer.node;
     // A topic without a parent node gets a fresh 1x1 node as its edge source, so every topic edge
     // has two ends.
     if (parentNode == null) {
-      parentNode = this.diagram.b();
-      this.diagram.a(parentNode, new ail(1.0, 1.0));
+      parentNode = this.diagram.createNode();
+      this.diagram.setNodeSize(parentNode, new Size(1.0, 1.0));
     }
     if (parentRenderer instanceof TopicNode) {
       List<TopicNode> children = ((TopicNode) parentRenderer).children;
@@ -127,7 +127,7 @@ public final class MapRenderer extends DiagramController {
       children.add(topicRenderer);
       ((TopicNode) parentRenderer).children = children;
     }
-    afz edge = this.diagram.a(parentNode, topicRenderer.node);
+    Edge edge = this.diagram.createEdge(parentNode, topicRenderer.node);
     topicRenderer.connection.edge = edge;
     // Initialization runs last, after the edge is attached to the connection.
     topicRenderer.initialize();
@@ -232,7 +232,7 @@ public final class MapRenderer extends DiagramController {
   }
   
   private ExtendedConnectorRenderer createRenderer(PresentationObject presentationObject, Class<? extends ExtendedConnectorRenderer> clazz) {
-    ags node = diagram.b();
+    Node2 node = diagram.createNode();
     try {
     ExtendedConnectorRenderer renderer = RendererFactory.createConnectorRenderer(clazz,
         node, presentationObject);

@@ -68,7 +68,7 @@ public class MaterialFlowEdge extends ConnectorRenderer
 		        
 		        if (value != null)
 	        	{
-		        	NumberFormat nf = NumberFormat.getNumberInstance(LocalizedStrings.getDefaultLocale());
+		        	NumberFormat nf = NumberFormat.getNumberInstance(Localizer.getDefaultLocale());
 					
 					label = nf.format(value);
 					if (amountUnit != null && amountUnit.length() > 0 && label.length() > 0)
@@ -233,7 +233,7 @@ public class MaterialFlowEdge extends ConnectorRenderer
 		{
 			tmpBounds.inset(5, 0);
 
-			VectorPath path = ShapePaths.rect(tmpBounds);
+			VectorPath path = ShapeFactory.rect(tmpBounds);
 
 			Brush fillStyle = new Brush();
 			fillStyle.strokeWidth = 1;

@@ -21,7 +21,7 @@ public final class MergeDialog extends ItemListPane implements PaneContent {
     public final String hideSeparators() {
 
         // Substitutes the target project's name for the {0} placeholder in the localized title.
-        return LocalizedStrings.getString("merge").replaceAll("\\{0\\}", this.target.getName());
+        return Localizer.getString("merge").replaceAll("\\{0\\}", this.target.getName());
     }
 
     @Override
@@ -47,11 +47,11 @@ public final class MergeDialog extends ItemListPane implements PaneContent {
     public final void rebuild() {
 
         ProjectsListAdapter adapter = new ProjectsListAdapter();
-        adapter.clickHandler = this::mergeSelected;
+        adapter.itemClickListener = this::mergeSelected;
         List<Project> projects = new ArrayList<>(Project.getAll());
         // Sorted by name. The target is left out so it cannot be merged into itself.
         projects.sort((first, second) -> first.getName().compareTo(second.getName()));
-        String label = LocalizedStrings.getString("project");
+        String label = Localizer.getString("project");
         Iterator iterator = projects.iterator();
 
         while (iterator.hasNext()) {

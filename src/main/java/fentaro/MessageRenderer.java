@@ -4,7 +4,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 
 public class MessageRenderer extends ConnectorRenderer2
 {
-	private static Bounds3 defaultBounds = new Bounds3();
+	private static FloatRect defaultBounds = new FloatRect();
 
 	public MessageRenderer(Node2 diagram, PresentationObject presentationObject) {
 		super(diagram, presentationObject);
@@ -41,7 +41,7 @@ public class MessageRenderer extends ConnectorRenderer2
 	 * share it.
 	 */
 	@Override
-	public final void getSelectionBounds(Bounds3 bounds) {
+	public final void getSelectionBounds(FloatRect bounds) {
 		applyBounds(bounds);
 		fillBounds(defaultBounds);
 		bounds.inset(-10, -10);
@@ -54,7 +54,7 @@ public class MessageRenderer extends ConnectorRenderer2
         // A stroke color of 0 skips both rectangles. They split the width at the centre and reach
         // 43% of the height, so a height of 20 gives 8.6.
         if (strokeColor != 0) {
-			Bounds3 bounds = getViewBounds();
+			FloatRect bounds = getViewBounds();
 			renderContext.drawRect(bounds.left, bounds.top, bounds.centerX(), bounds.top + 0.43f * bounds.getHeight(), getStrokeBrush());
 			renderContext.drawRect(bounds.centerX(), bounds.top + 0.43f * bounds.getHeight(), bounds.right, bounds.top, getStrokeBrush());
 		}

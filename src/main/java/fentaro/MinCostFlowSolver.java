@@ -29,13 +29,13 @@ public final class MinCostFlowSolver
      */
     Object[] predecessors;
     int remainingFlow;
-    Node source;
-    Node sink;
+    Node2 source;
+    Node2 sink;
     PropertyStore costMap;
     /**
      * One reusable heap entry per node, indexed by node index.
      */
-    HeapEntry[] heapNodes;
+    NodeHeapEntry[] heapNodes;
 
     /**
      * All arrays are sized by edge and node counts and indexed by index(), so indices must run
@@ -43,7 +43,7 @@ public final class MinCostFlowSolver
      * caught and propagates.
      */
     @Override
-    public final int route(Graph graph, Node src, Node snk, PropertyStore costMap, PropertyStore results, int costCap,
+    public final int route(Graph graph, Node2 src, Node2 snk, PropertyStore costMap, PropertyStore results, int costCap,
                            ArrayList groups, ArrayList edges, PropertyStore forward, PropertyStore backward) {
         try {
             this.remainingFlow = costCap;
@@ -90,11 +90,11 @@ public final class MinCostFlowSolver
                 this.forwardArcs[ed.index()] = (Edge)forward.get(ed);
                 ec.next();
             }
-            this.heapNodes = new HeapEntry[this.nodeCount];
+            this.heapNodes = new NodeHeapEntry[this.nodeCount];
             NodeCursor nc = graph.nodes.cursor();
             while (nc.ok()) {
-                Node nd = nc.current();
-                this.heapNodes[nd.index()] = new HeapEntry(nd, nd.index());
+                Node2 nd = nc.current();
+                this.heapNodes[nd.index()] = new NodeHeapEntry(nd, nd.index());
                 nc.next();
             }
             int cost;
@@ -183,7 +183,7 @@ public final class MinCostFlowSolver
     }
 
     // Same computation as route, but lets UnknownPredecessorException propagate instead of falling back.
-    private int solve(Graph graph, Node src, Node snk, PropertyStore costMap, PropertyStore results, int costCap,
+    private int solve(Graph graph, Node2 src, Node2 snk, PropertyStore costMap, PropertyStore results, int costCap,
                       ArrayList groups, ArrayList edges, PropertyStore forward, PropertyStore backward)
             throws UnknownPredecessorException {
         this.remainingFlow = costCap;
@@ -226,11 +226,11 @@ public final class MinCostFlowSolver
             this.forwardArcs[ed.index()] = (Edge)forward.get(ed);
             ec.next();
         }
-        this.heapNodes = new HeapEntry[this.nodeCount];
+        this.heapNodes = new NodeHeapEntry[this.nodeCount];
         NodeCursor nc = graph.nodes.cursor();
         while (nc.ok()) {
-            Node nd = nc.current();
-            this.heapNodes[nd.index()] = new HeapEntry(nd, nd.index());
+            Node2 nd = nc.current();
+            this.heapNodes[nd.index()] = new NodeHeapEntry(nd, nd.index());
             nc.next();
         }
         int cost;
@@ -371,7 +371,7 @@ public final class MinCostFlowSolver
         // Each pass sends at least one unit, because the search only crosses arcs with residual or
         // flow above zero. The loop therefore ends within remainingFlow passes.
         for (; remaining > 0; remaining -= delta) {
-            Node minNode;
+            Node2 minNode;
             Edge predEdge;
             this.shortestPath(this.source, this.sink, this.costs, this.residuals, this.flows, this.predecessors);
             // Bottleneck: the least of the units left, the residual on forward arcs and the flow
@@ -430,7 +430,7 @@ public final class MinCostFlowSolver
      * Dijkstra over the residual graph on reduced costs, stopping once the target is popped.
      * Distances are reduced; a node still at Integer.MAX_VALUE has never been pushed.
      */
-    private void shortestPath(Node srcnd, Node tnd, int[] acosts, int[] rcap, int[] fl, Object[] pred) {
+    private void shortestPath(Node2 srcnd, Node2 tnd, int[] acosts, int[] rcap, int[] fl, Object[] pred) {
         BinaryHeap entries = this.heap;
         // The heap is 1-based, so slots 1 to size are cleared before reuse.
         for (int i = 1; i <= entries.size; ++i) {
@@ -448,8 +448,8 @@ public final class MinCostFlowSolver
             int reduced;
             // Pops the minimum inline: the last entry fills the vacated top slot and sinks while a
             // child is smaller.
-            HeapEntry top = this.heap.entries[1];
-            HeapEntry last = this.heap.entries[this.heap.size];
+            NodeHeapEntry top = this.heap.entries[1];
+            NodeHeapEntry last = this.heap.entries[this.heap.size];
             this.heap.entries[this.heap.size] = null;
             this.heap.size--;
             if (top != last) {
@@ -459,7 +459,7 @@ public final class MinCostFlowSolver
                     int child = hole << 1;
                     this.heap.entries[this.heap.size + 1] = this.heap.entries[this.heap.size];
                     for (; child <= this.heap.size; child <<= 1) {
-                        HeapEntry smaller = this.heap.entries[child];
+                        NodeHeapEntry smaller = this.heap.entries[child];
                         if (child < this.heap.size && this.heap.entries[child + 1].distance < smaller.distance) {
                             smaller = this.heap.entries[++child];
                         }
@@ -476,7 +476,7 @@ public final class MinCostFlowSolver
                     this.heap.siftUp(top.heapIndex, last);
                 }
             }
-            Node n1 = top.node;
+            Node2 n1 = top.node;
             int curdex = top.index;
             this.visitedNodes.add(n1);
             // Stopping at the target leaves later nodes unsettled; only visited nodes get new
@@ -485,7 +485,7 @@ public final class MinCostFlowSolver
             // Adding this node's potential undoes its reduction; the neighbour's potential is
             // subtracted for the next hop.
             int curdis = this.distances[curdex] + this.potentials[curdex];
-            for (Edge ed = n1.firstOutEdge; ed != null; ed = ed.nextOutEdge) {
+            for (Edge ed = n1.firstOut; ed != null; ed = ed.nextOut) {
                 int idx = ed.index();
                 if (rcap[idx] > 0) {
                     int n2dex = ed.target.index();
@@ -502,7 +502,7 @@ public final class MinCostFlowSolver
                 }
             }
             // In-edges with flow act as reverse residual arcs, crossed at negated cost.
-            for (Edge ed = n1.firstInEdge; ed != null; ed = ed.nextInEdge) {
+            for (Edge ed = n1.firstIn; ed != null; ed = ed.nextIn) {
                 int idx = ed.index();
                 if (fl[idx] > 0) {
                     int n2dex = ed.source.index();
@@ -528,7 +528,7 @@ public final class MinCostFlowSolver
         // nonnegative for the next search. With target distance 7, a node at 3 drops by 4; the
         // target is unchanged.
         for (int i = 0; i < this.visitedNodes.size(); ++i) {
-            int idx = ((Node)this.visitedNodes.get(i)).index();
+            int idx = ((Node2)this.visitedNodes.get(i)).index();
             this.potentials[idx] += this.distances[idx] - curdis;
         }
     }

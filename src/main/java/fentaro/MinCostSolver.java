@@ -9,7 +9,7 @@ public final class MinCostSolver {
      * Runs the network simplex ranker without edge data and without limit.
      */
     public static int minCost(Graph graph, NodeMap nodeInd,
-            ArcWeights nodeW1, ArcWeights nodeW2) {
+            PropertyReader nodeW1, PropertyReader nodeW2) {
         NetworkSimplexRanker simplex1 = new NetworkSimplexRanker();
         // No edge data, no extra argument, no flag and no limit.
         return simplex1.solve(graph, nodeInd, nodeW1, nodeW2, 
@@ -21,14 +21,14 @@ public final class MinCostSolver {
      * limit.
      */
     public static int minCostWithLimit(Graph graph, NodeMap nodeInd,
-            ArcWeights nodeW1, ArcWeights nodeW2, long limit) {
+            PropertyReader nodeW1, PropertyReader nodeW2, long limit) {
         // Same as minCostFull with no edge data and the flag off.
         return minCostFull(graph, nodeInd, nodeW1, nodeW2, 
                 null, false, limit);
     }
 
     private static int minCostUnbounded(Graph graph, NodeMap nodeInd,
-            ArcWeights nodeW1, ArcWeights nodeW2) {
+            PropertyReader nodeW1, PropertyReader nodeW2) {
         NetworkSimplexRanker simplex1 = new NetworkSimplexRanker();
         return simplex1.solve(graph, nodeInd, nodeW1, nodeW2, 
                 null, null, false, Long.MAX_VALUE);
@@ -40,7 +40,7 @@ public final class MinCostSolver {
      * limit.
      */
     public static int minCostFull(Graph graph, NodeMap nodeInd, 
-            ArcWeights nodeW1, ArcWeights nodeW2, 
+            PropertyReader nodeW1, PropertyReader nodeW2, 
             PropertyStore labelling, boolean transposed, long limit) {
         // initialize the ranker and compute the rank assignment
         NetworkSimplexRanker simplex1 = new NetworkSimplexRanker();

@@ -304,7 +304,7 @@ public final class ModelUpgrader {
 			}
 		}
 
-		final List<ObjectType> l = mt.getObjectType("SL_OT_EDGE", "key").getSubObjectTypes();
+		final Collection<ObjectType> l = mt.getObjectType("SL_OT_EDGE", "key").getSubObjectTypes();
 		final Iterator<ObjectType> iter4 = l.iterator();
 		while (iter4.hasNext()) {
 			final ObjectType ot = iter4.next();
@@ -317,8 +317,8 @@ public final class ModelUpgrader {
 				// its own object type's SL_PT_OUTGOING unless it already has that type. Its
 				// presentation properties are then moved to the presentation property type with
 				// the same key.
-				final List<PropertyBase> l3 = o.getProperties("SL_PT_SOURCE", "key");
-				final Iterator<PropertyBase> iter6 = l3.iterator();
+				final List<ObjectProperty> l3 = o.getProperties("SL_PT_SOURCE", "key");
+				final Iterator<ObjectProperty> iter6 = l3.iterator();
 				while (iter6.hasNext()) {
 					final E3Property prop = ((E3Property) iter6.next()).getPropertyValue();
 					if (!"SL_PT_OUTGOING".equals(prop.getPropertyType().getName("key"))) {
@@ -339,8 +339,8 @@ public final class ModelUpgrader {
 				}
 
 				// This mirrors the loop above, mapping SL_PT_DRAIN values to SL_PT_INCOMING.
-				final List<PropertyBase> l5 = o.getProperties("SL_PT_DRAIN", "key");
-				final Iterator<PropertyBase> iter8 = l5.iterator();
+				final List<ObjectProperty> l5 = o.getProperties("SL_PT_DRAIN", "key");
+				final Iterator<ObjectProperty> iter8 = l5.iterator();
 				while (iter8.hasNext()) {
 					final E3Property prop = ((E3Property) iter8.next()).getPropertyValue();
 					if (!"SL_PT_INCOMING".equals(prop.getPropertyType().getName("key"))) {
@@ -431,10 +431,10 @@ public final class ModelUpgrader {
 		// Only ranges of SL_PT_LANE that target SL_OT_GROUP are removed, so groups can no longer
 		// be picked as lanes. Other lane ranges stay, and only E3Range carries an object type
 		// range.
-		final ArrayList<PropertyRange> oldRanges = new ArrayList<PropertyRange>(oldSwimland.getRanges());
-		final Iterator<PropertyRange> oldRangesIter = oldRanges.iterator();
+		final ArrayList<TypedProperty> oldRanges = new ArrayList<TypedProperty>(oldSwimland.getRanges());
+		final Iterator<TypedProperty> oldRangesIter = oldRanges.iterator();
 		while (oldRangesIter.hasNext()) {
-			final PropertyRange or = oldRangesIter.next();
+			final TypedProperty or = oldRangesIter.next();
 			if (or instanceof E3Range) {
 				if (((E3Range) or).getObjectTypeRange() == groupOt) {
 					or.delete();
@@ -501,8 +501,8 @@ public final class ModelUpgrader {
 			return;
 		}
 		// names are resolved by key while migrating; the previous language is restored afterwards
-		String locale = LocaleProvider.getInstance().getLanguage();
-		LocaleProvider.getInstance().language = "key";
+		String locale = DatabaseSession.getInstance().getLanguage2();
+		DatabaseSession.getInstance().language = "key";
 		if (mt.getVersion("SL_MT").equals("1.0.0")) {
 			upgradeTo101(mt);
 		}
@@ -521,6 +521,6 @@ public final class ModelUpgrader {
 		if (mt.getVersion("SL_MT").equals("1.0.5")) {
 			upgradeTo106(mt);
 		}
-		LocaleProvider.getInstance().language = locale;
+		DatabaseSession.getInstance().language = locale;
 	}
 }

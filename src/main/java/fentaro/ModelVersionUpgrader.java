@@ -28,8 +28,8 @@ public final class ModelVersionUpgrader {
     }
 
     // Switch to the "key" language while upgrading, restore it afterwards
-    String oldLang = LocaleProvider.getInstance().getLanguage2();
-    LocaleProvider.getInstance().language = "key";
+    String oldLang = DatabaseSession.getInstance().getLanguage2();
+    DatabaseSession.getInstance().language = "key";
 
     // Only 1.0.1 is upgraded. Any other stored version, including the one written here, is left
     // unchanged.
@@ -37,7 +37,7 @@ public final class ModelVersionUpgrader {
       setCurrentVersion(model);
     }
 
-    LocaleProvider.getInstance().language = oldLang;
+    DatabaseSession.getInstance().language = oldLang;
 
   }
 }

@@ -467,12 +467,12 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         LayoutGraph pageGraph = mapping.context;
         EdgeSequence newEdges = connectPair(first, second, pageGraph, true);
         HashSet edgeSet = new HashSet<>(newEdges);
-        Bounds bounds = calcBounds(pageGraph, null, new EdgeSetFilter(this, edgeSet));
-        Position center = new Position(bounds.centerX(), bounds.centerY());
+        Bounds4 bounds = calcBounds(pageGraph, null, new EdgeSetFilter(this, edgeSet));
+        Point center = new Point(bounds.centerX(), bounds.centerY());
         // The routing area is one page in size and centered on the page's bounds, not counting the
         // new edges. For example, with center (500, 300) on a 1000 x 1000 page, the area spans x
         // 0..1000 and y -200..800.
-        Rect area = new Rect(center.x - pageSize.width * 0.5, center.y - pageSize.height * 0.5, pageSize.width, pageSize.height);
+        Rectangle3 area = new Rectangle3(center.x - pageSize.width * 0.5, center.y - pageSize.height * 0.5, pageSize.width, pageSize.height);
         SelectedEdgeFilter selection = new SelectedEdgeFilter(this, edgeSet);
         context.context = pageGraph;
         routeEdges(pageGraph, selection, area);
@@ -500,7 +500,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
             it.advance();
         }
         if (count > 2 && (count != 3 || referenceCount <= 0)) {
-            Bounds bounds = LayoutUtil.getBoundingBox(page, page.nodeGraph.nodeCursor(), page.edgeGraph.edgeCursor(), true);
+            Bounds4 bounds = LayoutUtil.getBoundingBox(page, page.nodeGraph.nodeCursor(), page.edgeGraph.edgeCursor(), true);
             boundsCache.put(page, bounds);
             // The test is inclusive. On a 1000 x 1000 page, a 1000 x 400 box fits and a 1000.5 x
             // 400 box does not.
@@ -646,19 +646,19 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
     private LayoutGraph placeSideBySide(LayoutGraph first, LayoutGraph second, boolean horizontal) {
         PageGraph merged = new PageGraph();
         SubgraphCopier copier = new SubgraphCopier(new CopyFactory(this, true));
-        Position firstLocation = getLocation(first);
+        Point firstLocation = getLocation(first);
         LayoutUtil.moveNodes(first, first.nodeGraph.nodeCursor(), -firstLocation.x, -firstLocation.y);
         copier.copyInto(first, merged);
-        Position secondLocation = getLocation(second);
-        Position offset;
+        Point secondLocation = getLocation(second);
+        Point offset;
         IntBounds bounds;
         if (horizontal) {
             // Offsets are rounded up. A first width of 400.2 places the second page at x = 451,
             // and the cached bounds are rounded up the same way.
-            offset = new Position(Math.ceil(getWidth(first) + 50.0), 0.0);
+            offset = new Point(Math.ceil(getWidth(first) + 50.0), 0.0);
             bounds = new IntBounds(0, 0, (int) Math.ceil(getWidth(first) + getWidth(second) + 50.0), (int) Math.ceil(Math.max(getHeight(first), getHeight(second))));
         } else {
-            offset = new Position(0.0, Math.ceil(getHeight(first) + 50.0));
+            offset = new Point(0.0, Math.ceil(getHeight(first) + 50.0));
             bounds = new IntBounds(0, 0, (int) Math.ceil(Math.max(getWidth(first), getWidth(second))), (int) Math.ceil(getHeight(first) + getHeight(second) + 50.0));
         }
         LayoutUtil.moveNodes(second, second.nodeGraph.nodeCursor(), offset.x - secondLocation.x, offset.y - secondLocation.y);
@@ -670,18 +670,18 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         return merged;
     }
 
-    private Bounds getBounds(LayoutGraph page) {
-        Bounds bounds;
-        if ((bounds = (Bounds) boundsCache.get(page)) == null) {
+    private Bounds4 getBounds(LayoutGraph page) {
+        Bounds4 bounds;
+        if ((bounds = (Bounds4) boundsCache.get(page)) == null) {
             bounds = LayoutUtil.getBoundingBox(page, page.nodeGraph.nodeCursor(), page.edgeGraph.edgeCursor(), true);
             boundsCache.put(page, bounds);
         }
         return bounds;
     }
 
-    private Position getLocation(LayoutGraph page) {
-        Bounds bounds = getBounds(page);
-        return new Position(bounds.x(), bounds.y());
+    private Point getLocation(LayoutGraph page) {
+        Bounds4 bounds = getBounds(page);
+        return new Point(bounds.x(), bounds.y());
     }
 
     final double getWidth(LayoutGraph page) {
@@ -716,7 +716,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
             Node2 node = it.current();
             GraphElementRecord record = (GraphElementRecord) context.anchorOf(node);
             Node2 partner;
-            BaseGraph partnerGraph;
+            Graph partnerGraph;
             // Partners are found through record.value. Each partner page is listed once, and it
             // must itself be a merge candidate.
             if ((partner = context.nodeOf(record.value)) != null && (!connectorsOnly || record.kind == 4) && (partnerGraph = partner.graph) != page && candidates.contains(partnerGraph)
@@ -1139,7 +1139,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
      * Each group id both pages contain scores 25, capped at maxScore. For example, 3 shared groups
      * give 75, and 5 give 100. Without grouping the score is 0.
      */
-    private int sharedGroupScore(BaseGraph first, BaseGraph second, int maxScore) {
+    private int sharedGroupScore(Graph first, Graph second, int maxScore) {
         if (groupMembers == null) {
             return 0;
         }
@@ -1246,7 +1246,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         }
     }
 
-    private static Bounds calcBounds(LayoutGraph page, ValueProvider excludedNodes, ValueProvider excludedEdges) {
+    private static Bounds4 calcBounds(LayoutGraph page, ValueProvider excludedNodes, ValueProvider excludedEdges) {
         NodeList includedNodes = new NodeList();
         NodeIterator nodeIt = page.nodeGraph.nodeCursor();
         while (nodeIt.hasCurrent()) {
@@ -1271,8 +1271,8 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
 
     // Lays out the page inside a temporary group node of page size.
     private void transferGroup(LayoutGraph page, ValueProvider fixedNodes) {
-        Bounds bounds = calcBounds(page, fixedNodes, null);
-        Position center = new Position(bounds.centerX(), bounds.centerY());
+        Bounds4 bounds = calcBounds(page, fixedNodes, null);
+        Point center = new Point(bounds.centerX(), bounds.centerY());
         Node2 frame = page.createNode();
         page.setDimension(frame, pageSize);
         page.setCenter(frame, center);
@@ -1324,7 +1324,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
     }
 
     // Routes the selected edges inside the given area, fenced by four temporary border nodes.
-    private static void routeEdges(LayoutGraph page, ValueProvider selection, Rect area) {
+    private static void routeEdges(LayoutGraph page, ValueProvider selection, Rectangle3 area) {
         if (LayoutUtil.needsRouting(page, ConstantProviders.constant(selection))) {
             OrthogonalRouter router;
             (router = new OrthogonalRouter()).rerouting = true;
@@ -1372,15 +1372,15 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         while (it.hasCurrent()) {
             Node2 node = it.current();
             if (checkedNodes.contains(node)) {
-                Rect bounds = page.boundsOf(node);
+                Rectangle3 bounds = page.boundsOf(node);
                 // Each checked node is grown by 5 on every side. For example, a node at (0, 0, 20,
                 // 20) tests against (-5, -5, 30, 30), so a neighbor at x = 24 counts as
                 // overlapping.
-                Rect enlarged = new Rect(bounds.x - 5.0, bounds.y - 5.0, bounds.width + 10.0, bounds.height + 10.0);
+                Rectangle3 enlarged = new Rectangle3(bounds.x - 5.0, bounds.y - 5.0, bounds.width + 10.0, bounds.height + 10.0);
                 NodeIterator otherIt = page.nodeGraph.nodeCursor();
                 while (otherIt.hasCurrent()) {
                     Node2 other;
-                    if ((other = otherIt.current()) != node && Rect.intersects(page.boundsOf(other), enlarged)) {
+                    if ((other = otherIt.current()) != node && Rectangle3.intersects(page.boundsOf(other), enlarged)) {
                         return true;
                     }
                     otherIt.advance();
@@ -1432,7 +1432,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         long start = System.currentTimeMillis();
         LinkedNodeList remaining = new LinkedNodeList(pages);
         HashMap cells = new HashMap<>();
-        for (ListEntry cell = remaining.head; cell != null; cell = cell.next) {
+        for (ListNode2 cell = remaining.head; cell != null; cell = cell.next) {
             cells.put((LayoutGraph) cell.value, cell);
         }
         pages.clear();
@@ -1453,7 +1453,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                 if (shareGroups(first, second)) {
                     continue;
                 }
-                BaseGraph smaller = first.nodeGraph.nodeCount < second.nodeGraph.nodeCount ? first : second;
+                Graph smaller = first.nodeGraph.nodeCount < second.nodeGraph.nodeCount ? first : second;
                 fixedNodes = new HashSet<>(new NodeList(smaller.nodeGraph.nodeCursor()));
                 merged = mergeGraphs(graphs, fixedNodes, removed);
                 transferGroup(merged, new FixedNodeFilter(this, fixedNodes));
@@ -1478,7 +1478,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                     it.advance();
                 }
                 for (LayoutGraph part : (ArrayList<LayoutGraph>) graphs) {
-                    remaining.removeCell((ListEntry) cells.get(part));
+                    remaining.removeCell((ListNode2) cells.get(part));
                     detachNode(part, null);
                 }
                 // The merged page is appended to the remaining list, so later candidates can merge
@@ -1876,7 +1876,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
      * Same weighting as connectionWeight, summed per partner page. Only nodes whose value resolves
      * to a node are counted.
      */
-    private HashMap countConnectionsByGraph(BaseGraph page) {
+    private HashMap countConnectionsByGraph(Graph page) {
         HashMap counts = new HashMap<>();
         NodeIterator it = page.nodeGraph.nodeCursor();
         while (it.hasCurrent()) {
@@ -1884,7 +1884,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
             GraphElementRecord record = (GraphElementRecord) context.anchorOf(node);
             Node2 partner;
             if ((partner = context.nodeOf(record.value)) != null) {
-                BaseGraph partnerGraph = partner.graph;
+                Graph partnerGraph = partner.graph;
                 int count = counts.containsKey(partnerGraph) ? ((Integer) counts.get(partnerGraph)).intValue() : 0;
                 if (record.kind != 4 && record.kind != 2) {
                     if (record.kind == 3) {
@@ -1919,7 +1919,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         }
     }
 
-    private static BaseGraph graphOf(Object element) {
+    private static Graph graphOf(Object element) {
         if (element instanceof Node2) {
             return ((Node2) element).graph;
         }
@@ -1933,11 +1933,11 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         return layouter.connectionWeight(page);
     }
 
-    static HashMap countConnectionsOf(MultiPageLayouter layouter, BaseGraph page) {
+    static HashMap countConnectionsOf(MultiPageLayouter layouter, Graph page) {
         return layouter.countConnectionsByGraph(page);
     }
 
-    static int sharedGroupScoreOf(MultiPageLayouter layouter, BaseGraph first, BaseGraph second) {
+    static int sharedGroupScoreOf(MultiPageLayouter layouter, Graph first, Graph second) {
         return layouter.sharedGroupScore(first, second, 100);
     }
 

@@ -57,7 +57,7 @@ public final class NodeAligner extends AbstractLayouter2
    *  Returns the preferred direction of the given node, depending on whether
    *  more of its neighbours lie in later or in earlier layers.
    */
-  private char computeDirection(Node node, ElementAttributes info)
+  private char computeDirection(Node2 node, EdgeVertexMapper info)
   {
     int leftcount = 0;
     int rightcount = 0;
@@ -69,7 +69,7 @@ public final class NodeAligner extends AbstractLayouter2
     for(EdgeCursor oec = edgelist.cursor(); oec.ok(); oec.next())
     {
       Edge e = oec.edge();
-      Node o = e.opposite(node);
+      Node2 o = e.opposite(node);
       if(isLayerAfter(node, o, info))
       {
         leftcount++;
@@ -99,7 +99,7 @@ public final class NodeAligner extends AbstractLayouter2
    * previous node of the sorted order is mapped to that node in
    * <code>lastInRows</code>.
    */
-  private void assignAlignments(LayoutGraph graph, PropertyReader priorities, NodeMap lastInRows, PropertyReader directions, ElementAttributes info)
+  private void assignAlignments(LayoutGraph graph, PropertyReader priorities, NodeMap lastInRows, PropertyReader directions, EdgeVertexMapper info)
   {
     final PropertyStore xCapacity = Containers.newFlagMap();
     final PropertyStore xPriority = Containers.newFlagMap();
@@ -111,12 +111,12 @@ public final class NodeAligner extends AbstractLayouter2
     //map each node to a node of the alignment graph, boundary nodes of the same group share one
     for(NodeCursor nodes = graph.nodes.cursor(); nodes.ok(); nodes.next())
     {
-      Node n = nodes.node();
+      Node2 n = nodes.node();
       NodeView nv = info.getVertexInfo(n);
-      Node node2;
+      Node2 node2;
       if(nv != null && nv.getType() == 12)
       {
-        node2 = (Node)groups1.get(nv.getNode());
+        node2 = (Node2)groups1.get(nv.getNode());
         if(node2 == null)
         {
           node2 = alignmentGraph.createNode();
@@ -125,7 +125,7 @@ public final class NodeAligner extends AbstractLayouter2
       }
       else if(nv != null && nv.getType() == 13)
       {
-        node2 = (Node)groups2.get(nv.getNode());
+        node2 = (Node2)groups2.get(nv.getNode());
         if(node2 == null)
         {
           node2 = alignmentGraph.createNode();
@@ -150,11 +150,11 @@ public final class NodeAligner extends AbstractLayouter2
       // Each edge becomes two arcs into a fresh intermediate node, both with capacity 0 and the
       // edge's priority from doLayout (3, or 100 once the edge was marked removed). Loops and
       // edges with a boundary node at both ends add nothing.
-      Node intermediate = alignmentGraph.createNode();
+      Node2 intermediate = alignmentGraph.createNode();
       int prio = priorities.getInt(e);
       Edge ae;
-      Node n1 = (Node)coloring.get(e.source);
-      Node n2 = (Node)coloring.get(e.target);
+      Node2 n1 = (Node2)coloring.get(e.source);
+      Node2 n2 = (Node2)coloring.get(e.target);
 
       ae = alignmentGraph.createEdge(n1, intermediate);
       xCapacity.put(ae, 0);
@@ -176,8 +176,8 @@ public final class NodeAligner extends AbstractLayouter2
           continue;
         }
         // insert these edges into x direction network for alignment
-        Node n1 = (Node)coloring.get(e.source);
-        Node n2 = (Node)coloring.get(e.target);
+        Node2 n1 = (Node2)coloring.get(e.source);
+        Node2 n2 = (Node2)coloring.get(e.target);
         Edge ae;
         // Arcs always run from the smaller to the larger getIndex, with capacity 1 and priority 3,
         // the values of OPPOSITE_CAPACITY and STRAIGHTNESS_PRIORITY.
@@ -195,7 +195,7 @@ public final class NodeAligner extends AbstractLayouter2
       }
     }
 
-    final Node[] sorted = graph.toNodeArray();
+    final Node2[] sorted = graph.toNodeArray();
     //build graph with edges to align consecutive nodes in a row
     {
       // Only consecutive nodes in this order that sameLayer accepts get an arc, and its capacity
@@ -203,14 +203,14 @@ public final class NodeAligner extends AbstractLayouter2
       // members share one alignment node.
       Arrays.sort(sorted, new NodePositionComparator2(this, info));
 
-      Node nprev = null;
+      Node2 nprev = null;
       for(int i = 0; i < sorted.length; ++i)
       {
-        Node n = sorted[i];
+        Node2 n = sorted[i];
         if(nprev != null && sameLayer(nprev, n, info))
         {
-          Node n1 = (Node)coloring.get(n);
-          Node n2 = (Node)coloring.get(nprev);
+          Node2 n1 = (Node2)coloring.get(n);
+          Node2 n2 = (Node2)coloring.get(nprev);
           if(!alignmentGraph.hasEdge(n2, n1))
           {
             Edge ae = alignmentGraph.createEdge(n2, n1);
@@ -228,13 +228,13 @@ public final class NodeAligner extends AbstractLayouter2
       // hasEdge lets only the first member of a shared group add the source and sink arcs, so that
       // member's direction decides. Direction 1 raises the sink arc to priority 1 and direction 0
       // raises the source arc; any other value leaves both at 0.
-      Node source = alignmentGraph.createNode();
-      Node sink = alignmentGraph.createNode();
+      Node2 source = alignmentGraph.createNode();
+      Node2 sink = alignmentGraph.createNode();
 
       for(NodeCursor nodes = graph.nodes.cursor(); nodes.ok(); nodes.next())
       {
-        Node n = nodes.node();
-        final Node n1 = (Node)coloring.get(n);
+        Node2 n = nodes.node();
+        final Node2 n1 = (Node2)coloring.get(n);
         final int balance = directions.getInt(n);
 
         if(!alignmentGraph.hasEdge(n1, sink))
@@ -258,10 +258,10 @@ public final class NodeAligner extends AbstractLayouter2
     NodeMap assignments = Containers.newObjectMap();
     for(NodeCursor nodes = graph.nodes.cursor(); nodes.ok(); nodes.next())
     {
-      Node n = nodes.node();
+      Node2 n = nodes.node();
       // Solver values are ints but are stored as doubles so that propagateBlock can move chains to
       // x - 0.5.
-      assignments.put((Object)n, (double)shiftableEdges.getInt((Node)coloring.get(n)));
+      assignments.put((Object)n, (double)shiftableEdges.getInt((Node2)coloring.get(n)));
     }
 
     {
@@ -269,7 +269,7 @@ public final class NodeAligner extends AbstractLayouter2
       NodeMap edgeChainStartNodes = Containers.newObjectMap();
       for(NodeCursor nodes = graph.nodes.cursor(); nodes.ok(); nodes.next())
       {
-        Node n = nodes.node();
+        Node2 n = nodes.node();
         if(isPlainNode(n, info) && !edgeChainStartNodes.getBool(n))
         {
           propagateBlock(n, assignments, edgeChainStartNodes, info);
@@ -283,10 +283,10 @@ public final class NodeAligner extends AbstractLayouter2
       // without resetting lastNode, so they never break a run, and lastNode carries across the
       // whole sorted array.
       Arrays.sort(sorted, new LayerThenOrderComparator(this, info, assignments));
-      Node lastNode = null;
+      Node2 lastNode = null;
       for(int i = 0; i < sorted.length; ++i)
       {
-        Node node = sorted[i];
+        Node2 node = sorted[i];
         if(!isBoundaryNode(node, info) && !isLabelNode(node, info))
         {
           if(lastNode != null && assignments.getDouble(lastNode) == assignments.getDouble(node))
@@ -307,7 +307,7 @@ public final class NodeAligner extends AbstractLayouter2
   /**
    * Returns 0 if the two neighbouring nodes belong together and 1 otherwise.
    */
-  private static int conflictCost(Node n1, Node n2, ElementAttributes info)
+  private static int conflictCost(Node2 n1, Node2 n2, EdgeVertexMapper info)
   {
     boolean b1 = isBoundaryNode(n1, info);
     boolean b2 = isBoundaryNode(n2, info);
@@ -316,10 +316,10 @@ public final class NodeAligner extends AbstractLayouter2
     {
       // Two boundary nodes conflict unless they share an owner node or one owner is the other
       // owner's owner. Two null owners count as shared and cost 0.
-      Node n1node = info.getVertexInfo(n1).getNode();
-      Node n2node = info.getVertexInfo(n2).getNode();
-      Node n1comp = n1node == null ? null : info.getVertexInfo(n1node).getNode();
-      Node n2comp = n2node == null ? null : info.getVertexInfo(n2node).getNode();
+      Node2 n1node = info.getVertexInfo(n1).getNode();
+      Node2 n2node = info.getVertexInfo(n2).getNode();
+      Node2 n1comp = n1node == null ? null : info.getVertexInfo(n1node).getNode();
+      Node2 n2comp = n2node == null ? null : info.getVertexInfo(n2node).getNode();
       c = n1node != n2node && n1comp != n2node && n2comp != n1node ? 1 : 0;
     }
     else
@@ -338,18 +338,18 @@ public final class NodeAligner extends AbstractLayouter2
     return c;
   }
 
-  private static boolean isPlainNode(Node n, ElementAttributes info)
+  private static boolean isPlainNode(Node2 n, EdgeVertexMapper info)
   {
     NodeView ni = info.getVertexInfo(n);
     return ni != null && ni.getType() == 1;
   }
 
-  private static void propagateBlock(Node n, NodeMap assignments, NodeMap edgeChainStartNodes, ElementAttributes info)
+  private static void propagateBlock(Node2 n, NodeMap assignments, NodeMap edgeChainStartNodes, EdgeVertexMapper info)
   {
     double x = assignments.getDouble(n);
     NodeList chain = new NodeList(n);
     boolean chainEnd = false;
-    Edge e = n.firstOutEdge;
+    Edge e = n.firstOut;
     while(e != null && isPlainNode(e.source, info) && x == assignments.getDouble(e.source))
     {
       chain.add(e.source);
@@ -361,7 +361,7 @@ public final class NodeAligner extends AbstractLayouter2
       // integer value.
       chainEnd = x == assignments.getDouble(e.source);
     }
-    e = n.firstInEdge;
+    e = n.firstIn;
     while(e != null && isPlainNode(e.target, info) && x == assignments.getDouble(e.target))
     {
       chain.add(e.target);
@@ -385,18 +385,18 @@ public final class NodeAligner extends AbstractLayouter2
     }
   }
 
-  private static boolean isBoundaryNode(Node n, ElementAttributes info) {
+  private static boolean isBoundaryNode(Node2 n, EdgeVertexMapper info) {
     NodeView v = info.getVertexInfo(n);
     return v != null && (v.getType() == 12 || v.getType() == 13);
   }
 
-private static boolean isLabelNode(Node n, ElementAttributes info)
+private static boolean isLabelNode(Node2 n, EdgeVertexMapper info)
 {
   NodeView v = info.getVertexInfo(n);
   return v != null && v.getType() == 15;
 }
 
-private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
+private static boolean sameLayer(Node2 n1, Node2 n2, EdgeVertexMapper info)
 {
   NodeView n1View = info.getVertexInfo(n1);
   NodeView n2View = info.getVertexInfo(n2);
@@ -404,7 +404,7 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
 }
 
   @Override
-  public final void doLayout(LayoutGraph graph, LayerList layers, ElementAttributes info, LayeringGraph lg)
+  public final void doLayout(LayoutGraph graph, LayerList layers, EdgeVertexMapper info, LayeringGraph lg)
   {
     // layoutGraph is set first because isRegularNode and the type lookups read their maps from it.
     layoutGraph = graph;
@@ -414,7 +414,7 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
     NodeCursor ncs = graph.nodes.cursor();
     for(; ncs.ok(); ncs.next())
     {
-      Node n = ncs.node();
+      Node2 n = ncs.node();
       char c = computeDirection(n, info);
       dp.put(n, c);
     }
@@ -467,7 +467,7 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
         ncs = graph.nodes.cursor();
         for(; ncs.ok(); ncs.next())
         {
-          Node n = ncs.node();
+          Node2 n = ncs.node();
           // On the larger side, or the out side when in-degree and out-degree are equal, all edges
           // except the first are raised by lowPrioStart, then the last is lowered again. With
           // three in-edges of base 1 and 10 nodes the result is 1, 14, 1; with two edges nothing
@@ -518,11 +518,11 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
         NodeCursor nc = specials.cursor();
         for(; nc.ok(); nc.next()) 
         {
-          Node n = nc.node();
-          Edge firstOut = n.firstOutEdge;
-          Edge lastIn = n.lastInEdge;
-          Edge lastOut = n.lastOutEdge;
-          Edge firstIn = n.firstInEdge;
+          Node2 n = nc.node();
+          Edge firstOut = n.firstOut;
+          Edge lastIn = n.lastIn;
+          Edge lastOut = n.lastOut;
+          Edge firstIn = n.firstIn;
           if(!flags.getBool(firstOut) || !flags.getBool(lastIn))
           {
             capacities.put(firstOut, 0);
@@ -620,7 +620,7 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
 
     for(NodeCursor nc = graph.nodes.cursor(); nc.ok(); nc.next())
     {
-      Node n = nc.node();
+      Node2 n = nc.node();
       if(isRegularNode(n, info) && n.degree() >= 2)
       {
         // In-edges and out-edges are sorted by HeightComparator first, so every first and last
@@ -637,8 +637,8 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
           // not in an earlier one. Otherwise only the last in-edge gets code 4.
           if(n.degree() == 3 && n.inDegree == 2 && complements[1] == null)
           {
-            Edge inTop = n.firstInEdge;
-            Edge inBot = n.lastInEdge;
+            Edge inTop = n.firstIn;
+            Edge inBot = n.lastIn;
             if((!isLayerBefore(inTop.source, inTop.target, info) && isReversed(inTop, info)) || isLayerAfter(inTop.source, inTop.target, info))
             {
               lg.labelEdge(inTop, true, Constraint.create((byte) 8));
@@ -654,8 +654,8 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
           }
           else if(n.degree() == 3 && n.outDegree == 2 && complements[0] == null)
           {
-            Edge outTop = n.firstOutEdge;
-            Edge outBot = n.lastOutEdge;
+            Edge outTop = n.firstOut;
+            Edge outBot = n.lastOut;
             if((!isLayerBefore(outTop.target, outTop.source, info) && isReversed(outTop, info)) || isLayerAfter(outTop.target, outTop.source, info))
             {
               lg.labelEdge(outTop, false, Constraint.create((byte) 8));
@@ -679,26 +679,26 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
             // than one in-edge and it is not the aligned in-edge.
             if(!hasLowerNeighbors(n, info))
             {
-              Edge next = n.firstOutEdge;
+              Edge next = n.firstOut;
               if(next != upperComplement)
               {
                 lg.labelEdge(next, false, Constraint.create((byte) 8));
               }
-              else if(n.firstInEdge != null && n.firstInEdge != lowerComplement && n.inDegree > 1)
+              else if(n.firstIn != null && n.firstIn != lowerComplement && n.inDegree > 1)
               {
-                lg.labelEdge(n.firstInEdge, true, Constraint.create((byte) 8));
+                lg.labelEdge(n.firstIn, true, Constraint.create((byte) 8));
               }
             }
             if(!hasHigherNeighbors(n, info))
             {
-              Edge next = n.lastOutEdge;
+              Edge next = n.lastOut;
               if(next != upperComplement)
               {
                 lg.labelEdge(next, false, Constraint.create((byte) 4));
               }
-              else if(n.lastInEdge != null && n.lastInEdge != lowerComplement && n.inDegree > 1)
+              else if(n.lastIn != null && n.lastIn != lowerComplement && n.inDegree > 1)
               {
-                lg.labelEdge(n.lastInEdge, true, Constraint.create((byte) 4));
+                lg.labelEdge(n.lastIn, true, Constraint.create((byte) 4));
               }
             }
           }
@@ -709,26 +709,26 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
 
             if(!hasLowerNeighbors(n, info))
             {
-              Edge next = n.firstInEdge;
+              Edge next = n.firstIn;
               if(next != upperComplement)
               {
                 lg.labelEdge(next, true, Constraint.create((byte) 8));
               }
-              else if(n.firstOutEdge != null && n.firstOutEdge != lowerComplement && n.outDegree > 1)
+              else if(n.firstOut != null && n.firstOut != lowerComplement && n.outDegree > 1)
               {
-                lg.labelEdge(n.firstOutEdge, false, Constraint.create((byte) 8));
+                lg.labelEdge(n.firstOut, false, Constraint.create((byte) 8));
               }
             }
             if(!hasHigherNeighbors(n, info))
             {
-              Edge next = n.lastInEdge;
+              Edge next = n.lastIn;
               if(next != upperComplement)
               {
                 lg.labelEdge(next, true, Constraint.create((byte) 4));
               }
-              else if(n.lastOutEdge != null && n.lastOutEdge != lowerComplement && n.outDegree > 1)
+              else if(n.lastOut != null && n.lastOut != lowerComplement && n.outDegree > 1)
               {
-                lg.labelEdge(n.lastOutEdge, false, Constraint.create((byte) 4));
+                lg.labelEdge(n.lastOut, false, Constraint.create((byte) 4));
               }
             }
           }
@@ -740,8 +740,8 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
           {
             if(n.inDegree > n.outDegree)
             {
-              Edge inPreferred = n.firstInEdge;
-              Edge inSecondary = n.lastInEdge;
+              Edge inPreferred = n.firstIn;
+              Edge inSecondary = n.lastIn;
               boolean specialTriangle = false;
               if(!hasLowerNeighbors(n, info) && (n.inDegree != 2 || !isLayerBefore(inPreferred.source, inPreferred.target, info) || hasHigherNeighbors(n, info)))
               {
@@ -755,8 +755,8 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
             }
             else
             {
-              Edge outPreferred = n.firstOutEdge;
-              Edge outSecondary = n.lastOutEdge;
+              Edge outPreferred = n.firstOut;
+              Edge outSecondary = n.lastOut;
               boolean specialTriangle = false;
               if(!hasLowerNeighbors(n, info) && (n.degree() != 3 || !isLayerBefore(outPreferred.target, outPreferred.source, info) || hasHigherNeighbors(n, info)))
               {
@@ -946,7 +946,7 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
   /**
    * This applies the same bucket and rebalancing rules as the end of the port loop in doLayout.
    */
-  private static void assignPorts(Node n, ElementAttributes info, NodeMap lastInRows, LayeringGraph lg)
+  private static void assignPorts(Node2 n, EdgeVertexMapper info, NodeMap lastInRows, LayeringGraph lg)
   {
     EdgeList list[] = new EdgeList[4];
     for(int j = 0; j < 4; j++)
@@ -1107,25 +1107,25 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
     }
   }
 
-  private static boolean isReversed(Edge e, ElementAttributes info)
+  private static boolean isReversed(Edge e, EdgeVertexMapper info)
   {
     return info.getEdgeInfo(e).isActive();
   }
 
-  private static EdgeList collectOppositeEdges(LayoutGraph graph, ElementAttributes info)
+  private static EdgeList collectOppositeEdges(LayoutGraph graph, EdgeVertexMapper info)
   {
     final EdgeList result = new EdgeList();
 
     final PropertyStore processed = Containers.newFlagMap();
     for(NodeCursor nc = graph.nodes.cursor(); nc.ok(); nc.next())
     {
-      Node n = nc.node();
+      Node2 n = nc.node();
       // An edge is listed once even though it is seen from both ends, and only if its other end is
       // in the graph as currently partitioned.
       for(ListNode2 cursor = info.getVertexInfo(n).getFirstEdge(); cursor != null; cursor = cursor.next)
       {
-        Edge e = (Edge)cursor.data;
-        Node o = e.opposite(n);
+        Edge e = (Edge)cursor.value;
+        Node2 o = e.opposite(n);
         if(!processed.getBool(e) && graph.containsNode(o))
         {
           result.add(e);
@@ -1136,15 +1136,15 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
     return result;
   }
 
-  private static EdgeList getLowerNeighbors(Node n, ElementAttributes info)
+  private static EdgeList getLowerNeighbors(Node2 n, EdgeVertexMapper info)
   {
     NodeView ndata = info.getVertexInfo(n);
     int index = ndata.getIndex();
     EdgeList result = new EdgeList();
     for(ListNode2 cursor = ndata.getFirstEdge(); cursor != null; cursor = cursor.next)
     {
-      Edge e = (Edge)cursor.data;
-      Node o = e.opposite(n);
+      Edge e = (Edge)cursor.value;
+      Node2 o = e.opposite(n);
       NodeView odata = info.getVertexInfo(o);
       // The comparison is strict, so an edge whose ends have equal getIndex is neither lower nor
       // higher.
@@ -1156,15 +1156,15 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
     return result;
   }
 
-  private static EdgeList getHigherNeighbors(Node n, ElementAttributes info)
+  private static EdgeList getHigherNeighbors(Node2 n, EdgeVertexMapper info)
   {
     NodeView ndata = info.getVertexInfo(n);
     int index = ndata.getIndex();
     EdgeList result = new EdgeList();
     for(ListNode2 cursor = ndata.getFirstEdge(); cursor != null; cursor = cursor.next)
     {
-      Edge e = (Edge)cursor.data;
-      Node o = e.opposite(n);
+      Edge e = (Edge)cursor.value;
+      Node2 o = e.opposite(n);
       NodeView odata = info.getVertexInfo(o);
       if(odata.getIndex() > index)
       {
@@ -1174,17 +1174,17 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
     return result;
   }
 
-  private static boolean hasLowerNeighbors(Node n, ElementAttributes info)
+  private static boolean hasLowerNeighbors(Node2 n, EdgeVertexMapper info)
   {
     return !getLowerNeighbors(n, info).isEmpty();
   }
 
-  private static boolean hasHigherNeighbors(Node n, ElementAttributes info)
+  private static boolean hasHigherNeighbors(Node2 n, EdgeVertexMapper info)
   {
     return !getHigherNeighbors(n, info).isEmpty();
   }
 
-  private void attachBends(Node n, ElementAttributes info)
+  private void attachBends(Node2 n, EdgeVertexMapper info)
   {
     if(n.inDegree > 1)
     {
@@ -1196,7 +1196,7 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
     }
   }
 
-  private void assignEdgeWeights(LayoutGraph graph, PropertyStore capacities, ElementAttributes info, PropertyReader flags)
+  private void assignEdgeWeights(LayoutGraph graph, PropertyStore capacities, EdgeVertexMapper info, PropertyReader flags)
   {
     int lowPrioStart;
     // These are the same capacity rules as in doLayout; isBothEndsPlain is the same type 0 test
@@ -1210,7 +1210,7 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
     NodeList specials = new NodeList();
     for(NodeCursor nc = graph.nodes.cursor(); nc.ok(); nc.next())
     {
-      Node n = nc.node();
+      Node2 n = nc.node();
       if(isRegularNode(n, info) && n.degree() >= 3)
       {
         if(n.inDegree == 2 && n.outDegree == 2)
@@ -1249,11 +1249,11 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
     }
     for(NodeCursor nc = specials.cursor(); nc.ok(); nc.next())
     {
-      Node n = nc.node();
-      Edge firstOut = n.firstOutEdge;
-      Edge lastIn = n.lastInEdge;
-      Edge lastOut = n.lastOutEdge;
-      Edge firstIn = n.firstInEdge;
+      Node2 n = nc.node();
+      Edge firstOut = n.firstOut;
+      Edge lastIn = n.lastIn;
+      Edge lastOut = n.lastOut;
+      Edge firstIn = n.firstIn;
       if(!flags.getBool(firstOut) || !flags.getBool(lastIn))
       {
         capacities.put(firstOut, 0);
@@ -1281,7 +1281,7 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
    * Returns the edges of the node whose other end is aligned with the node,
    * or <code>null</code> if there are none.
    */
-  private static Edge[] findNeighbors(Node n, PropertyReader lastInRows)
+  private static Edge[] findNeighbors(Node2 n, PropertyReader lastInRows)
   {
     Edge topEdge = null;
     for(EdgeCursor ec = n.inEdges(); ec.ok(); ec.next())
@@ -1316,7 +1316,7 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
     return null;
   }
 
-  private static boolean isBothEndsPlain(Edge e, ElementAttributes info)
+  private static boolean isBothEndsPlain(Edge e, EdgeVertexMapper info)
   {
     return info.getVertexInfo(e.source).getType() == 0 && info.getVertexInfo(e.target).getType() == 0;
   }
@@ -1333,20 +1333,20 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
     }
   }
 
-  private boolean isNotSpecialEdge(Edge e, ElementAttributes info)
+  private boolean isNotSpecialEdge(Edge e, EdgeVertexMapper info)
   {
     PropertyReader typeReader = layoutGraph.getValue("com.yworks.yfiles.uml.layout.UCLayouter.UC_EDGE_TYPE_DPKEY");
     int type = typeReader == null ? 0 : typeReader.getInt(resolveEdge(e, info));
     return type != 5;
   }
 
-  private int getEdgeType(Edge e, ElementAttributes info)
+  private int getEdgeType(Edge e, EdgeVertexMapper info)
   {
     PropertyReader typeReader = layoutGraph.getValue("com.yworks.yfiles.uml.layout.UCLayouter.UC_EDGE_TYPE_DPKEY");
     return typeReader == null ? 0 : typeReader.getInt(resolveEdge(e, info));
   }
 
-  private static Edge resolveEdge(Edge e, ElementAttributes info)
+  private static Edge resolveEdge(Edge e, EdgeVertexMapper info)
   {
     // For a node of type 1 that has a port, the lookup uses that port edge instead of e; the
     // source is checked before the target.
@@ -1363,7 +1363,7 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
     return e;
   }
 
-  public static int getLayerIndex(Node n, ElementAttributes info)
+  public static int getLayerIndex(Node2 n, EdgeVertexMapper info)
   {
     // A node without a layer label reports -1, which isCompatible treats as matching any layer.
     if(info.getVertexInfo(n).getLabel() == null)
@@ -1377,7 +1377,7 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
     }
   }
 
-  private static boolean isCompatible(Node node1, Node node2, ElementAttributes info)
+  private static boolean isCompatible(Node2 node1, Node2 node2, EdgeVertexMapper info)
   {
     int label1 = getLayerIndex(node1, info);
     int label2 = getLayerIndex(node2, info);
@@ -1390,8 +1390,8 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
     }
     else
     {
-      Node node1node = info.getVertexInfo(node1).getNode();
-      Node node2node = info.getVertexInfo(node2).getNode();
+      Node2 node1node = info.getVertexInfo(node1).getNode();
+      Node2 node2node = info.getVertexInfo(node2).getNode();
       boolean differentSourceNode = (node1node == null ? true : (node1node == node2node));
       if(!differentSourceNode)
       {
@@ -1401,7 +1401,7 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
     return true;
   }
 
-  private static boolean isLayerAfter(Node n1, Node n2, ElementAttributes info)
+  private static boolean isLayerAfter(Node2 n1, Node2 n2, EdgeVertexMapper info)
   {
     LayoutNode l1 = info.getVertexInfo(n1).getLabel();
     LayoutNode l2 = info.getVertexInfo(n2).getLabel();
@@ -1422,7 +1422,7 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
     return isLayerAfter;
   }
 
-  private static boolean isLayerBefore(Node n1, Node n2, ElementAttributes info)
+  private static boolean isLayerBefore(Node2 n1, Node2 n2, EdgeVertexMapper info)
   {
     LayoutNode l1 = info.getVertexInfo(n1).getLabel();
     LayoutNode l2 = info.getVertexInfo(n2).getLabel();
@@ -1445,13 +1445,13 @@ private static boolean sameLayer(Node n1, Node n2, ElementAttributes info)
    * Gets the node type of the specified node, or 0 if no node types are set.
    * @param node the node
    */
-  private int getNodeType(Node node)
+  private int getNodeType(Node2 node)
   {
     PropertyReader typeReader = layoutGraph.getValue("com.yworks.yfiles.uml.layout.UCLayouter.UC_NODE_TYPE_DPKEY");
     return typeReader == null ? 0 : typeReader.getInt(node);
   }
 
-  private boolean isRegularNode(Node n, ElementAttributes info)
+  private boolean isRegularNode(Node2 n, EdgeVertexMapper info)
   {
     PropertyReader typeReader = layoutGraph.getValue("com.yworks.yfiles.uml.layout.UCLayouter.UC_NODE_TYPE_DPKEY");
     int nodeType = typeReader == null ? 0 : typeReader.getInt(n);

@@ -6,11 +6,11 @@ import java.util.Comparator;
  * Sorts nodes by their value in the given map, then by rank.
  */
 public final class NodeComparator2 implements Comparator {
-  private ElementAttributes nodeData;
-  private ArcWeights nodeType;
+  private EdgeVertexMapper nodeData;
+  private PropertyReader nodeType;
   final LaneNodePlacer placer;
 
-  public NodeComparator2(LaneNodePlacer placer, ElementAttributes nodeData, ArcWeights nodeType) {
+  public NodeComparator2(LaneNodePlacer placer, EdgeVertexMapper nodeData, PropertyReader nodeType) {
     super();
     this.placer = placer;
     this.nodeData = nodeData;

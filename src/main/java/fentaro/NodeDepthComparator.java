@@ -18,7 +18,7 @@ final class NodeDepthComparator implements Comparator {
 
     @Override
     public final int compare(final Object o1, final Object o2) {
-        final Node pop = (Node) o1, node = (Node) o2;
+        final Node2 pop = (Node2) o1, node = (Node2) o2;
         return Comparisons.compareInts(depths[pop.index()], depths[node.index()]);
     }
 

@@ -22,11 +22,11 @@ final class NodeOrdering {
 			return;
 		else {
 			// Holds the rank of each graph node's layout node, or -1 when it has none.
-			final int[] chainIndices = new int[ layout.graph.nodeCount ];
+			final int[] chainIndices = new int[ layout.nodes.count ];
 			final IndexComparator3 indexComparator = new IndexComparator3( this, chainIndices );
 
-			for ( NodeIterator iter = layout.graph.nodes();iter.hasNext(); ) {
-				final Node2 currentNode = iter.next();
+			for ( NodeIterator iter = layout.nodes();iter.hasNext(); ) {
+				final Node2 currentNode = iter.current();
 			    final LayoutNode layoutNode;
 
 			    if ( ( layoutNode = mapper.getVertexInfo( currentNode ).getLayoutNode() ) != null )
@@ -55,8 +55,8 @@ final class NodeOrdering {
 				// Stopping at the tail guarantees current.next exists. Only pairs where both nodes
 				// are ranked are checked, and the first descending pair triggers a rebuild.
 				while ( current != end ) {
-					int currentNodeIndex = ((Node2)current.node).index();
-					int nextNodeIndex = ((Node2)current.next.node).index();
+					int currentNodeIndex = ((Node2)current.value).index();
+					int nextNodeIndex = ((Node2)current.next.value).index();
 
 					if ( chainIndices [ currentNodeIndex ] >= 0
 								&& chainIndices [ nextNodeIndex ] >= 0
@@ -82,7 +82,7 @@ final class NodeOrdering {
 					current = chainNode.getBorder().head;
 
 					while ( current != null ) {
-						final int nodeIndex = ((Node2)current.node).index();
+						final int nodeIndex = ((Node2)current.value).index();
 						final int orderIndex;
 
 						// nodes without an index take the index of the preceding node
@@ -91,7 +91,7 @@ final class NodeOrdering {
 						else
 							currentIndex = orderIndex;
 
-						chainBuffer[ nodeCount ] = (Node2)current.node;
+						chainBuffer[ nodeCount ] = (Node2)current.value;
 						current = current.next;
 						nodeCount++;
 					}
@@ -105,7 +105,7 @@ final class NodeOrdering {
 					// Nodes are written back into the existing cells, so the list structure stays
 					// the same and only the cell contents change.
 					while ( current != null ) {
-				 		current.node = chainBuffer[ nodeCount ];
+				 		current.value = chainBuffer[ nodeCount ];
 				 		current = current.next;
 				 		nodeCount++;
 					}
@@ -133,7 +133,7 @@ final class NodeOrdering {
         								current != null;current = current.next ) {
 				final LayoutNode layoutNode;
 
-				if ( ( layoutNode = mapper.getVertexInfo( (Node2)current.node )
+				if ( ( layoutNode = mapper.getVertexInfo( (Node2)current.value )
 						.getLayoutNode() ) != null )
 						values.add( layoutNode );
 

@@ -6,10 +6,10 @@ import java.util.Comparator;
  * Sorts nodes by rank, then by position.
  */
 public final class NodePositionComparator3 implements Comparator {
-  private ElementAttributes nodeData;
+  private EdgeVertexMapper nodeData;
   final LaneNodePlacer placer;
 
-  public NodePositionComparator3(LaneNodePlacer placer, ElementAttributes nodeData) {
+  public NodePositionComparator3(LaneNodePlacer placer, EdgeVertexMapper nodeData) {
     super();
     this.placer = placer;
     this.nodeData = nodeData;

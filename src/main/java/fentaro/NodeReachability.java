@@ -45,7 +45,7 @@ final class NodeReachability {
             for (final EdgeCursor edges = v
                     .incomingEdges(); edges.ok(); edges
                             .next()) {
-                if (store.accepts(edges.edge())) {
+                if (store.getBoolean(edges.edge())) {
                     deg++;
                 }
             }
@@ -76,7 +76,7 @@ final class NodeReachability {
                                 .allEdges(); edges
                                         .ok(); edges.next()) {
                             final Edge e = edges.edge();
-                            if (store.accepts(e)) {
+                            if (store.getBoolean(e)) {
                                 final Node2 w = e.target;
                                 if (m.get(w) == NodeReachability.UNVISITED) {
                                     stack.push(w);

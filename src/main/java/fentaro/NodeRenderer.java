@@ -360,83 +360,83 @@ public class NodeRenderer extends ElementSpec
 		// "RoundedRectangle", with a radius of 15.
 		if (this.shape == null)
 		{
-			return ShapePaths.roundedRect(this.bounds(), 15.0F);
+			return ShapeFactory.roundedRect(this.bounds(), 15.0F);
 		}
 		if ("Circle".equals(this.shape))
 		{
-			return ShapePaths.circle(this.bounds());
+			return ShapeFactory.circle(this.bounds());
 		} 
 		if ("Ellipse".equals(this.shape))
 		{
-			return ShapePaths.arc(this.bounds());
+			return ShapeFactory.arc(this.bounds());
 		}
 		if ("Diamond".equals(this.shape))
 		{
-			return ShapePaths.diamond(this.bounds());
+			return ShapeFactory.diamond(this.bounds());
 		}
 		if ("Rectangle".equals(this.shape))
 		{
-			return ShapePaths.rect(this.bounds());
+			return ShapeFactory.rect(this.bounds());
 		}
 		if ("RoundedRectangle".equals(this.shape))
 		{
-			return ShapePaths.roundedRect(this.bounds(), 15.0F);
+			return ShapeFactory.roundedRect(this.bounds(), 15.0F);
 		}
 		if ("House".equals(this.shape))
 		{
-			return ShapePaths.pentagonUp(this.bounds());
+			return ShapeFactory.pentagonUp(this.bounds());
 		}
 		if ("UpsideDownHouse".equals(this.shape))
 		{
-			return ShapePaths.pentagonDown(this.bounds());
+			return ShapeFactory.pentagonDown(this.bounds());
 		}
 		if ("Parallelogram".equals(this.shape))
 		{
-			return ShapePaths.slant(this.bounds());
+			return ShapeFactory.slant(this.bounds());
 		}
 		if ("Barrel".equals(this.shape))
 		{
-			return ShapePaths.curvedRect(this.bounds());
+			return ShapeFactory.curvedRect(this.bounds());
 		}
 		if ("PaperSheet".equals(this.shape))
 		{
-			return ShapePaths.speechBubble(this.bounds());
+			return ShapeFactory.speechBubble(this.bounds());
 		}
 		if ("Bullet".equals(this.shape))
 		{
-			return ShapePaths.pennant(this.bounds());
+			return ShapeFactory.pennant(this.bounds());
 		}
 		if ("SignWithTip".equals(this.shape))
 		{
-			return ShapePaths.arrowTail(this.bounds());
+			return ShapeFactory.arrowTail(this.bounds());
 		}
 		if ("MainProcessArrow".equals(this.shape))
 		{
-			return ShapePaths.hexagon(this.bounds());
+			return ShapeFactory.hexagon(this.bounds());
 		}
 		if ("TopDownArrow".equals(this.shape))
 		{
-			return ShapePaths.shield(this.bounds());
+			return ShapeFactory.shield(this.bounds());
 		}
 		if ("BottomUpArrow".equals(this.shape))
 		{
-			return ShapePaths.badge(this.bounds());
+			return ShapeFactory.badge(this.bounds());
 		}
 
 		if ("Hexagon".equals(this.shape))
 		{
-			return ShapePaths.regularHexagon(this.bounds());
+			return ShapeFactory.regularHexagon(this.bounds());
 		}
 
 		if ("IrregularHexagon".equals(this.shape))
 		{
-			return ShapePaths.hexagonFlat(this.bounds());
+			return ShapeFactory.hexagonFlat(this.bounds());
 		}
-		return ShapePaths.roundedRect(this.bounds(), 15.0F);
+		return ShapeFactory.roundedRect(this.bounds(), 15.0F);
 	}
 
 	@Override
-	public final void draw(final Canvas paint, final boolean selected)
+	public void draw(final PaintAdapter paint, final boolean selected)
 	{
 		// A node with no fill and zero stroke width is drawn as unselected even while selected.
 		if ((this.fillColor == 0) && (this.strokeWidth == 0))
@@ -508,7 +508,7 @@ public class NodeRenderer extends ElementSpec
 
 			iconOrigin.translate(rect.left, rect.top);
 
-			Icon.drawIcons(this.icon, paint, iconOrigin,
+			IconPainter.drawIcons(this.icon, paint, iconOrigin,
 				size, this.fillColor, this.defaultColor);
 		}
 

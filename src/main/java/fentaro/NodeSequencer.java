@@ -25,7 +25,7 @@ final class NodeSequencer
 	 */
 	public final void collectNodes( LayoutGraph graph )
 	{
-		for ( EdgeCursor ec = graph.graph.edgeCursor(); ec.hasCurrent(); ec.advance() )
+		for ( EdgeCursor ec = graph.edgeCursor(); ec.hasCurrent(); ec.advance() )
 		{
 			Edge forEdge;
 			// Only self-loops are collected. Other edges stay linked and are not recorded.

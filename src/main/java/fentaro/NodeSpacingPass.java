@@ -34,7 +34,7 @@ public final class NodeSpacingPass implements LayoutPass {
                     // / 2 bounds the number of split nodes created below.
                     int count = 0;
                     List released = new ArrayList<>(64);
-                    NodeIterator iterator = graph.nodeTable.cursor();
+                    NodeIterator iterator = graph.nodes.cursor();
                     while (iterator.hasNext()) {
                         count += mapper.getVertexInfo(iterator.current()).getEdgeCount();
                         iterator.advance();
@@ -42,16 +42,16 @@ public final class NodeSpacingPass implements LayoutPass {
                     // Holds one slot per original node plus one per split node. Split nodes are
                     // looked up by index() - baseCount, which relies on new vertices taking
                     // indices from baseCount upward.
-                    int[] positions0 = new int[graph.nodeTable.count + (count / 2)];
-                    int[] positions1 = new int[graph.nodeTable.count + (count / 2)];
-                    int baseCount = graph.nodeTable.count;
+                    int[] positions0 = new int[graph.nodes.count + (count / 2)];
+                    int[] positions1 = new int[graph.nodes.count + (count / 2)];
+                    int baseCount = graph.nodes.count;
                     Edge[] edges = new Edge[count / 2];
                     // Sets the capacity of sortedEdges, which must hold every in or out edge of
                     // any node after splitting. The floor is 2.
                     int maxDegree = 2;
                     // Split each listed edge with a temporary node; these nodes are removed again at the end.
                     for (int index = 0; index < layers.size(); index++) {
-                        LayerNode layerNode = layers.getNode(index);
+                        Node3 layerNode = layers.getNode(index);
                         int position = 0;
                         ListNode2 head = layerNode.getBorder().head;
                         while (head != null) {
@@ -60,7 +60,7 @@ public final class NodeSpacingPass implements LayoutPass {
                             // built after this loop.
                             positions0[current.index()] = index;
                             positions1[current.index()] = position;
-                            VertexInfo vertexInfo = mapper.getVertexInfo(current);
+                            NodeView vertexInfo = mapper.getVertexInfo(current);
                             if (vertexInfo.getEdgeCount() > 0) {
                                 ListNode2 edgeNode = vertexInfo.getFirstEdge();
                                 while (edgeNode != null) {
@@ -101,10 +101,10 @@ public final class NodeSpacingPass implements LayoutPass {
                             position++;
                         }
                     }
-                    byte[] inSides = new byte[graph.edgeTable.count];
-                    byte[] outSides = new byte[graph.edgeTable.count];
-                    int[] inRanks = new int[graph.edgeTable.count];
-                    int[] outRanks = new int[graph.edgeTable.count];
+                    byte[] inSides = new byte[graph.edges.count];
+                    byte[] outSides = new byte[graph.edges.count];
+                    int[] inRanks = new int[graph.edges.count];
+                    int[] outRanks = new int[graph.edges.count];
                     // Must run after splitting, because it reads the positions of the split nodes.
                     OrderingFactory orderingFactory = OrderingFactory.fromGraph(graph, layers, mapper, positions0, positions1, inSides, inRanks, outSides, outRanks);
                     Comparator orderBySecondary = orderingFactory.makeOrderBySecondary(true);
@@ -118,7 +118,7 @@ public final class NodeSpacingPass implements LayoutPass {
                     LinkedNodeList activeNodes = new LinkedNodeList();
                     LinkedNodeList spareNodes = new LinkedNodeList();
                     for (int layerIndex = 0; layerIndex < layers.size(); layerIndex++) {
-                        LayerNode layerNode = layers.getNode(layerIndex);
+                        Node3 layerNode = layers.getNode(layerIndex);
                         ListNode2 head = layerNode.getBorder().head;
                         while (head != null) {
                             Node2 current = (Node2) head.value;

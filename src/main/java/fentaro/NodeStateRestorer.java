@@ -16,7 +16,7 @@ final class NodeStateRestorer implements Updater{
             NodeIterator iter=g.nodes.nodeIterator();
             
             while (iter.hasNext()) {
-                Node2 node=iter.next();
+                Node2 node=iter.current();
                 Vertex2 ns=state.getVertexData(node);
                 
                 // nodes that have children stay fixed

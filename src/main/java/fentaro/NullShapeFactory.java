@@ -3,6 +3,6 @@ package fentaro;
 /**
   * ShapeFactory without a geometry of its own.
   */
-public final class NullShapeFactory extends Icon
+public final class NullShapeFactory extends IconPainter
 {
 }

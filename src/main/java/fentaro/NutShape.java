@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class NutShape extends Icon {
+public final class NutShape extends IconPainter {
 
-  private static Icon instance = new NutShape();
+  private static IconPainter instance = new NutShape();
 
-  private static Icon getInstance() {
+  private static IconPainter getInstance() {
     return instance;
   }
   

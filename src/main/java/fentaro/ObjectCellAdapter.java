@@ -41,7 +41,7 @@ public final class ObjectCellAdapter extends SectionedListModel {
                 }
             }
             cell.setSubtitle(subtitle);
-            cell.setLeftImageHolder(IconFactory.createIcon(lObject));
+            cell.setLeftImageHolder(EntityHelper.createIcon(lObject));
         }
         if (row instanceof NamedItemList && cell == null) {
             cell = createCell(i, false, false, CellView.TYPE_HEADER);
@@ -70,6 +70,6 @@ public final class ObjectCellAdapter extends SectionedListModel {
             }
         }
         cell.setSubtitle(subtitle);
-        cell.setLeftImageHolder(IconFactory.createIcon(object));
+        cell.setLeftImageHolder(EntityHelper.createIcon(object));
     }
 }

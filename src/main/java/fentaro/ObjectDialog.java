@@ -26,7 +26,7 @@ import javafx.scene.control.Button;
  * Shows the properties of one bound object as a sectioned list and pushes an editor or a nested
  * dialog on the host when a row is clicked.
  */
-public class ObjectDialog extends ItemListPane implements PanelContent {
+public class ObjectDialog extends ItemListPane implements PaneContent {
 
     public ObjectDialog() {
     }
@@ -99,22 +99,22 @@ public class ObjectDialog extends ItemListPane implements PanelContent {
      */
     public final void populate(boolean dirty, de.selvira.fentaro.e3.Object object, Presentation presentation, PresentationObject presentationObject) {
 
-        String locale = LocalizedStrings.getDefaultLocale().getLanguage();
+        String locale = Localizer.getDefaultLocale().getLanguage();
 
         // Sorts a copy, so the list returned by the object type is not reordered.
         List<PropertyType> propertyTypes = new ArrayList<PropertyType>(object.getObjectType().getAllPropertyTypes());
         Collections.sort(propertyTypes, new PropertyTypeComparator(this, locale));
 
         if (!hasObjectValue(object)) {
-            ((PropertyListViewAdapter)this.getModel()).addItem(NAME, null);
-            ((PropertyListViewAdapter)this.getModel()).addItem(DESCRIPTION, null);
+            ((PropertyListViewAdapter)this.getModel2()).addItem(NAME, null);
+            ((PropertyListViewAdapter)this.getModel2()).addItem(DESCRIPTION, null);
         }
 
         // The type row appears only when the presentation type offers more than one presentation
         // object type for this object type. A non-null presentationObject needs a non-null
         // presentation here.
         if (presentationObject != null && presentation.getPresentationType().getPresentationObjectTypes(object.getObjectType()).size() > 1)
-            ((PropertyListViewAdapter)this.getModel()).addItem(presentationObject.getPresentationObjectType(), null);
+            ((PropertyListViewAdapter)this.getModel2()).addItem(presentationObject.getPresentationObjectType(), null);
 
         for (PropertyType pt: propertyTypes) {
 
@@ -126,12 +126,12 @@ public class ObjectDialog extends ItemListPane implements PanelContent {
             // when dirty. A null important flag counts as not important.
             if (!dirty || pt.getImportant() != null && pt.getImportant()) {
                 if (dirty)
-                    ((PropertyListViewAdapter)this.getModel()).addItem(pt, null);
+                    ((PropertyListViewAdapter)this.getModel2()).addItem(pt, null);
                 else {
                     if (pt.getGroup(locale) == null)
-                        ((PropertyListViewAdapter)this.getModel()).addItem(pt, null);
+                        ((PropertyListViewAdapter)this.getModel2()).addItem(pt, null);
                     else
-                        ((PropertyListViewAdapter)this.getModel()).addItem(pt, pt.getGroup(locale));
+                        ((PropertyListViewAdapter)this.getModel2()).addItem(pt, pt.getGroup(locale));
                 }
             }
         }
@@ -140,13 +140,13 @@ public class ObjectDialog extends ItemListPane implements PanelContent {
             // Compares by identity, so only the current presentation instance is left out.
             for (PresentationObject po: object.getPresentationObjects())
                 if (po.getPresentation() != presentation)
-                    ((PropertyListViewAdapter)this.getModel()).addItem(po.getPresentation(), LocalizedStrings.getString("presentations"));
+                    ((PropertyListViewAdapter)this.getModel2()).addItem(po.getPresentation(), Localizer.getString("presentations"));
             if (presentationObject != null) {
-                ((PropertyListViewAdapter)this.getModel()).addItem(FOREGROUND, LocalizedStrings.getString("colors"));
-                ((PropertyListViewAdapter)this.getModel()).addItem(STROKE_WIDTH, LocalizedStrings.getString("colors"));
-                ((PropertyListViewAdapter)this.getModel()).addItem(BACKGROUND, LocalizedStrings.getString("colors"));
-                ((PropertyListViewAdapter)this.getModel()).addItem(GLOSSY, LocalizedStrings.getString("colors"));
-                ((PropertyListViewAdapter)this.getModel()).addItem(GRADIENT, LocalizedStrings.getString("colors"));
+                ((PropertyListViewAdapter)this.getModel2()).addItem(FOREGROUND, Localizer.getString("colors"));
+                ((PropertyListViewAdapter)this.getModel2()).addItem(STROKE_WIDTH, Localizer.getString("colors"));
+                ((PropertyListViewAdapter)this.getModel2()).addItem(BACKGROUND, Localizer.getString("colors"));
+                ((PropertyListViewAdapter)this.getModel2()).addItem(GLOSSY, Localizer.getString("colors"));
+                ((PropertyListViewAdapter)this.getModel2()).addItem(GRADIENT, Localizer.getString("colors"));
             }
 
         }
@@ -154,7 +154,7 @@ public class ObjectDialog extends ItemListPane implements PanelContent {
     }
 
     public final PropertyListViewAdapter getListModel() {
-        return (PropertyListViewAdapter)getModel();
+        return (PropertyListViewAdapter)getModel2();
     }
 
     private de.selvira.fentaro.e3.Object getObject() {
@@ -168,8 +168,8 @@ public class ObjectDialog extends ItemListPane implements PanelContent {
      * logged without stopping the loop.
      */
     void openLink(final int index) {
-        Object item = ((PropertyListViewAdapter)this.getModel()).getRow(index);
-        ListRow row = ((PropertyListViewAdapter)this.getModel()).getOrCreateCell(index, this);
+        Object item = ((PropertyListViewAdapter)this.getModel2()).getRow(index);
+        CellView row = ((PropertyListViewAdapter)this.getModel2()).getOrCreateCell(index, this);
         if (row != null && row.editor != null)
             row.editor.fireEvent(new ActionEvent(row.editor, row.editor));
 
@@ -205,12 +205,12 @@ public class ObjectDialog extends ItemListPane implements PanelContent {
      * does nothing.
      */
     public void handleItemClick( final int index) {
-        Object item = ((PropertyListViewAdapter)this.getModel()).getRow(index);
+        Object item = ((PropertyListViewAdapter)this.getModel2()).getRow(index);
 
         System.out.println("open " + item);
 
         if (item instanceof PresentationObjectType) {
-            PresentationObjectEditor editor = new PresentationObjectEditor();
+            SymbolTypeEditor editor = new SymbolTypeEditor();
             editor.presentationObject = this.presentationObject;
             editor.host = this.host;
             editor.rebuild();
@@ -258,10 +258,10 @@ public class ObjectDialog extends ItemListPane implements PanelContent {
                 }
                 else {
                     PropertyValueEditor editor = new PropertyValueEditor();
-                    editor.object = this.object;
+                    editor.owner = this.object;
                     editor.presentation = this.presentation;
                     editor.propertyType = (PropertyType)item;
-                    editor.host = this.host;
+                    editor.navigator = this.host;
                     editor.rebuild();
                     this.host.pushView(editor, true);
                 }
@@ -300,12 +300,12 @@ public class ObjectDialog extends ItemListPane implements PanelContent {
     @Override
     public void rebuild() {
         PropertyListViewAdapter adapter = new PropertyListViewAdapter();
-        SectionedListModel<Object> model = adapter;
-        adapter.object = this.object;
+        SectionedListModel model = adapter;
+        adapter.model = this.object;
         model.itemClickListener = new ItemClickListener3(this);
         model.disclosureListener = new DisclosureListener2(this);
 
-        item = model;
+        super.model = model;
         populate(dirty, this.object, this.presentation, this.presentationObject);
         super.rebuild();
     }
@@ -320,7 +320,7 @@ public class ObjectDialog extends ItemListPane implements PanelContent {
         // The title is the object type name in the default language. It is empty when no object is
         // bound.
         if (this.object != null)
-            return this.object.getObjectType().getName(LocalizedStrings.getDefaultLocale().getLanguage());
+            return this.object.getObjectType().getName(Localizer.getDefaultLocale().getLanguage());
         return "";
     }
 
@@ -409,9 +409,9 @@ public class ObjectDialog extends ItemListPane implements PanelContent {
         if (this.presentationObject != null) {
 
             list.add(AppToolBar.createIconButton("images/buttons/UIBarButtonEdit.png", (e) -> {
-                PresentationObjectTypeEditor p = new PresentationObjectTypeEditor();
-                p.presentationObjectType = this.presentationObject.getPresentationObjectType();
-                p.host = this.host;
+                PresentationObjectEditor p = new PresentationObjectEditor();
+                p.presentationObject = this.presentationObject.getPresentationObjectType();
+                p.navigator = this.host;
                 p.rebuild();
                 this.host.pushView(p, true);
             }));

@@ -14,7 +14,7 @@ public class ObjectFlowEdge extends ConnectorRenderer
 	/**
 	 * Constructor.
 	 */
-	public ObjectFlowEdge(EdgeItem edge, PresentationObject presentationObject)
+	public ObjectFlowEdge(Edge edge, PresentationObject presentationObject)
 	{
 		super(edge, presentationObject);
 	}
@@ -123,7 +123,7 @@ public class ObjectFlowEdge extends ConnectorRenderer
 		Iterator i = this.presentationObject.getObject().getProperties("UML20_PT_OBJECT_FLOW__OBJECT", "key").iterator();
 		while (i.hasNext())
 		{
-			PropertyBase p = (PropertyBase)i.next();
+			ObjectProperty p = (ObjectProperty)i.next();
 			
 			if ((p instanceof E3Property) && ((object = ((E3Property)p).getObjectValue()) != null))
 			{
@@ -131,7 +131,7 @@ public class ObjectFlowEdge extends ConnectorRenderer
 				Iterator i2 = object.getProperties("UML20_PT_OBJECT__CLASS", "key").iterator();
 				while (i2.hasNext())
 				{
-					PropertyBase p2 = (PropertyBase)i2.next();
+					ObjectProperty p2 = (ObjectProperty)i2.next();
 					
 					if (p2 instanceof E3Property)
 					{

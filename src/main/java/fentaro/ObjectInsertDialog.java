@@ -18,7 +18,7 @@ import javafx.scene.Node;
 /**
  * Dialog host for picking and creating objects/properties via {@link ObjectInsertPanel}.
  */
-public final class ObjectInsertDialog extends DialogHost {
+public final class ObjectInsertDialog extends ResizableWindow {
     /** Current editor view used to create and show objects. */
     EditorView context;
     /** Property being used for inherited insertion. */
@@ -38,7 +38,7 @@ public final class ObjectInsertDialog extends DialogHost {
         } else if (target != null) {
             panel.loadItems(null, target, property, this);
         } else {
-            toolBar.setTitle("");
+            toolBar.setLabelText("");
 
             List<ObjectRelation> list = new ArrayList<>();
             HashMap<String, Class<? extends PresentationObjectRenderer>> rendererClasses = context.getDocument().getRendererClasses();
@@ -58,7 +58,7 @@ public final class ObjectInsertDialog extends DialogHost {
             panel.sourceRenderer = null;
             panel.targetRenderer = null;
             panel.presentationObject = null;
-            panel.e3Object = null;
+            panel.object = null;
             panel.presentation = null;
             panel.items = new ArrayList<>(list);
             panel.rebuild();
@@ -89,7 +89,7 @@ public final class ObjectInsertDialog extends DialogHost {
             // A property is only added while the object holds fewer than getMax of that type. For
             // example, with max 1 and one already present, none is added.
             if(pt.getMax() > p.getObject().getProperties(pt).size()) {
-                E3Property.create(p.getObject(), pt, relation.e3Object.getObject());
+                E3Property.create(p.getObject(), pt, relation.presentationObject.getObject());
             }
 
             // A succeeding value of 1 or 2 clears the property remembered from an earlier insert,
@@ -100,12 +100,12 @@ public final class ObjectInsertDialog extends DialogHost {
                 }
             }
 
-            // relation.e3Object must be non-null whenever propertyType is set, because getObject
+            // relation.presentationObject must be non-null whenever propertyType is set, because getObject
             // is called on it here.
-            inheritProperties(p, relation.e3Object.getObject());
-        } else if(relation.e3Object != null) {
-            PresentationProperty.createPresentationProperties(relation.e3Object, relation.presentationProperty, p, relation.targetProperty);
-            inheritProperties(p, relation.e3Object.getObject());
+            inheritProperties(p, relation.presentationObject.getObject());
+        } else if(relation.presentationObject != null) {
+            PresentationProperty.createPresentationProperties(relation.presentationObject, relation.presentationProperty, p, relation.targetProperty);
+            inheritProperties(p, relation.presentationObject.getObject());
         }
 
         // Any pending text field edit is committed before the context closes.
@@ -113,7 +113,7 @@ public final class ObjectInsertDialog extends DialogHost {
         context.close();
         // The edits above are committed before the new renderer is looked up. begin2 at the end of
         // the method follows this commit.
-        LocaleProvider.getInstance().commit2();
+        DatabaseSession.getInstance().commit();
 
         // This is null when the document has no renderer for the new object. In that case no
         // dialog is reopened and no bounds are touched.
@@ -125,11 +125,11 @@ public final class ObjectInsertDialog extends DialogHost {
             showRenderer(newRenderer);
             // The rectangle returned by addObject is removed again at once, so none is left in the
             // view.
-            FXRect r = context.addObject(newRenderer.getBounds());
+            FloatRect r = context.addObject(newRenderer.getBounds());
             context.removeObject(r);
         }
 
-        LocaleProvider.getInstance().begin2();
+        DatabaseSession.getInstance().begin();
     }
 
     /**
@@ -148,7 +148,7 @@ public final class ObjectInsertDialog extends DialogHost {
         // The new object is linked to the relation's object first. The renderer below is created
         // only to read its relations.
         PresentationObject p = PresentationObject.create(relation.presentation, relation.objectType);
-        PresentationProperty.createPresentationProperties(relation.e3Object, relation.presentationProperty, p, relation.targetProperty);
+        PresentationProperty.createPresentationProperties(relation.presentationObject, relation.presentationProperty, p, relation.targetProperty);
         
         // relation.rendererClass must be non-null here; rebuild fills it from the context when it
         // is missing.
@@ -161,7 +161,7 @@ public final class ObjectInsertDialog extends DialogHost {
             // Object types are compared by identity. Only relations whose type is the target's own
             // type create a link back to the target.
             if(r.objectType == Object.presentationObject.getPresentationObjectType()) {
-                PresentationProperty.createPresentationProperties(r.e3Object, r.presentationProperty, Object.presentationObject, r.targetProperty);
+                PresentationProperty.createPresentationProperties(r.presentationObject, r.presentationProperty, Object.presentationObject, r.targetProperty);
             }
         }
 
@@ -170,7 +170,7 @@ public final class ObjectInsertDialog extends DialogHost {
         PresentationObjectRenderer nnewRenderer = this.context.getDocument().getRenderer(p);
 
         if(nnewRenderer != null) {
-            FXRect r = this.context.addObject(nnewRenderer.getBounds());
+            FloatRect r = this.context.addObject(nnewRenderer.getBounds());
             this.context.removeObject(r);
         }
 
@@ -234,17 +234,17 @@ public final class ObjectInsertDialog extends DialogHost {
 
         setToolBar();
         context.close();
-        LocaleProvider.getInstance().commit2();
+        DatabaseSession.getInstance().commit();
 
         PresentationObjectRenderer newRenderer = context.getDocument().getRenderer(child);
 
         if(newRenderer != null) {
             showRenderer(newRenderer);
-            FXRect r = context.addObject(newRenderer.getBounds());
+            FloatRect r = context.addObject(newRenderer.getBounds());
             context.removeObject(r);
         }
 
-        LocaleProvider.getInstance().begin2();
+        DatabaseSession.getInstance().begin();
     }
 
     /**
@@ -269,7 +269,7 @@ public final class ObjectInsertDialog extends DialogHost {
         for(PropertyType pt : root.getObjectType().getAllPropertyTypes()) {
             if(pt.getSucceeding() != null) {
                 if(pt.getSucceeding() == 2) {
-                    for(PropertyBase p : root.getProperties(pt)) {
+                    for(ObjectProperty p : root.getProperties(pt)) {
                         if(p instanceof E3Property) {
                             E3Property ep = (E3Property)p;
                             inheritedProperty = ep;
@@ -288,7 +288,7 @@ public final class ObjectInsertDialog extends DialogHost {
 
                 // A single root property whose type has succeeding == 1 blocks inheritance
                 // entirely.
-                for(PropertyBase p : root.getProperties()) {
+                for(ObjectProperty p : root.getProperties()) {
                     if(p.getPropertyType().getSucceeding() != null) {
                         if(p.getPropertyType().getSucceeding() == 1) {
                             allowDerive = false;
@@ -315,7 +315,7 @@ public final class ObjectInsertDialog extends DialogHost {
             for(PropertyType pt : root.getObjectType().getAllPropertyTypes()) {
                 if(pt.getSucceeding() != null) {
                     if(pt.getSucceeding() == 1 || pt.getSucceeding() == 2) {
-                        for(PropertyBase p : root.getProperties(pt)) {
+                        for(ObjectProperty p : root.getProperties(pt)) {
                             if(p instanceof E3Property) {
                                 E3Property e3p = (E3Property)p;
                                 inheritedProperty = e3p;

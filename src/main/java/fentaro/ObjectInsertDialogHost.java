@@ -14,7 +14,7 @@ public final class ObjectInsertDialogHost extends PersistentStage {
      * Creates the dialog content for the modal stage.
      */
     @Override
-    protected final DialogHost createContent() {
+    protected final ResizableWindow createContent() {
         // Each call returns a new dialog, so no state is shared between stages.
         return new ObjectInsertDialog();
     }

@@ -36,13 +36,13 @@ public final class ObjectInsertPanel extends ObjectDialog implements PaneContent
     public final void rebuild() {
         ObjectTypeCellFactory cellFactory = new ObjectTypeCellFactory();
         // The cell factory gets the object before populate runs.
-        cellFactory.e3Object = ((ObjectDialog) this).e3Object;
+        cellFactory.model = ((ObjectDialog) this).object;
         cellFactory.itemClickListener = index -> handleItemClick(index);
-        ((ItemListPane)this).model = (BaseListAdapter)cellFactory;
+        ((ItemListPane)this).model = (SectionedListModel)cellFactory;
 
         // populate runs only when an object is loaded. The type-only listing leaves e3Object null.
-        if(e3Object != null) {
-            populate(true, e3Object, presentation, presentationObject);
+        if(object != null) {
+            populate(true, object, presentation, presentationObject);
         }
 
         // Items are sorted case-insensitively by name. Both items and every type name must be
@@ -52,7 +52,7 @@ public final class ObjectInsertPanel extends ObjectDialog implements PaneContent
         // The section is not reset for each item. A relation without a presentation property lands
         // in the previous section. For example, with A under P followed by B lacking one, B is
         // also listed under P, while leading items use the "successor" section.
-        String section = LocalizedStrings.getString("successor");
+        String section = Localizer.getString("successor");
 
         for(ObjectRelation allocation : items) {
             if(allocation.rendererClass == null) {
@@ -65,7 +65,7 @@ public final class ObjectInsertPanel extends ObjectDialog implements PaneContent
                 PropertyType propType = allocation.presentationProperty.getPropertyType();
                 // The plain name is checked for null, but the localized name is what gets shown.
                 if(propType.getName() != null) {
-                    section = propType.getName(LocalizedStrings.getDefaultLocale().getLanguage());
+                    section = propType.getName(Localizer.getDefaultLocale().getLanguage());
                 }
             }
 
@@ -90,11 +90,11 @@ public final class ObjectInsertPanel extends ObjectDialog implements PaneContent
 			// presentation.
 			if(source != null ) {
 				this.presentationObject = source.presentationObject;
-				this.e3Object = this.presentationObject.getObject();
+				this.object = this.presentationObject.getObject();
 				this.presentation = this.presentationObject.getPresentation();
 			} else if(target != null) {
 				this.presentationObject = target.presentationObject;
-				this.e3Object = this.presentationObject.getObject();
+				this.object = this.presentationObject.getObject();
 				this.presentation = this.presentationObject.getPresentation();
 			}
 
@@ -122,7 +122,7 @@ public final class ObjectInsertPanel extends ObjectDialog implements PaneContent
 		this.sourceRenderer = null;
         this.targetRenderer = null;
         this.presentationObject = null;
-        this.e3Object = null;
+        this.object = null;
         this.presentation = null;
 		this.items = new ArrayList<>(items);
 		rebuild();
@@ -131,13 +131,13 @@ public final class ObjectInsertPanel extends ObjectDialog implements PaneContent
 
 	private void openNewObjectView() {
         ObjectTypeCellFactory cellFactory = new ObjectTypeCellFactory();
-        cellFactory.e3Object = super.e3Object;
+        cellFactory.model = super.object;
         cellFactory.itemClickListener = this::handleItemClick;
-        ((ItemListPane)this).model = (BaseListAdapter)cellFactory;
+        ((ItemListPane)this).model = (SectionedListModel)cellFactory;
 	}
 
 	@Override
-	protected final void handleItemClick(int index) {
+	public final void handleItemClick(int index) {
 		// Negative indexes, such as clicks outside any row, are ignored.
 		if(index < 0) {
 			return;
@@ -193,17 +193,17 @@ public final class ObjectInsertPanel extends ObjectDialog implements PaneContent
 
 				dialog.setToolBar();
 				dialog.context.close();
-				LocaleProvider.getInstance().commit2();
+				DatabaseSession.getInstance().commit();
 
 				PresentationObjectRenderer newRenderer = dialog.context.getDocument().getRenderer(child);
 
 				if(newRenderer != null) {
 					dialog.showRenderer(newRenderer);
-					FXRect r = dialog.context.addObject(newRenderer.getBounds());
+					FloatRect r = dialog.context.addObject(newRenderer.getBounds());
 					dialog.context.removeObject(r);
 				}
 
-				LocaleProvider.getInstance().begin2();
+				DatabaseSession.getInstance().begin();
 			} else {
 				// Without a target renderer, a standalone object is inserted. Otherwise it is
 				// attached to that renderer.
@@ -234,13 +234,13 @@ public final class ObjectInsertPanel extends ObjectDialog implements PaneContent
 	}
 
     @Override
-    public final String getTitle() {
+    public final String hideSeparators() {
 		// The title is empty when neither a source nor a presentation object is set.
 		String description = "";
 		if(sourceRenderer != null) {
-			description = sourceRenderer.presentationObject.getPresentationObjectType().getName(LocalizedStrings.getDefaultLocale().getLanguage());
+			description = sourceRenderer.presentationObject.getPresentationObjectType().getName(Localizer.getDefaultLocale().getLanguage());
 		} else if(presentationObject  != null) {
-			description = presentationObject.getPresentationObjectType().getName(LocalizedStrings.getDefaultLocale().getLanguage());
+			description = presentationObject.getPresentationObjectType().getName(Localizer.getDefaultLocale().getLanguage());
 		}
 		return description;
 	}

@@ -18,31 +18,31 @@ import java.util.Set;
  * List adapter for mixed rows: LocalizableItem section headers, plain strings, E3Property
  * references, and e3 objects, object types and presentations.
  */
-public final class ObjectListModel extends BaseListAdapter {
+public final class ObjectListModel extends SectionedListModel {
 
 
   @Override
   public final void refresh() {
     // Sorts the items inside each section by the default locale's language. The order of the
     // sections themselves is left as is.
-    final List<LocalizableItem> sections = getSections();
+    final List<NamedItemList> sections = getSections();
 
     final String desiredLanguage = Localizer.getDefaultLocale().getLanguage();
 
-    for (LocalizableItem section : sections) {
-      section.sortItems(new LanguageArg(desiredLanguage));
+    for (NamedItemList section : sections) {
+      section.sortItems(new NameComparator(desiredLanguage));
     }
   }
 
   @Override
-  public final ListRow getOrCreateCell(int position, ListItem hostListItem) {
+  public final CellView getOrCreateCell(int position, ItemListPane hostListItem) {
     Object element = getRow(position);
-    ListRow cell = cells.get(position);
+    CellView cell = cells.get(position);
 
-    if(element instanceof LocalizableItem) {
+    if(element instanceof NamedItemList) {
       if(cell == null) {
          cell = createCell(position, false, false, 4);
-        cell.setTitle(((LocalizableItem)element).name);
+        cell.setTitle(((NamedItemList)element).name);
       }
     } else if(element instanceof String) {
       if(cell == null) {
@@ -62,7 +62,7 @@ public final class ObjectListModel extends BaseListAdapter {
       final boolean isLocalizedForDefaultLocale = objectValue.isLocalizedForLocale("key");
       // If the object is not localized for "key", the name is taken in LocaleProvider's
       // getLanguage2() language instead.
-      final String language = isLocalizedForDefaultLocale ? Localizer.getDefaultLocale().getLanguage() : LocaleProvider.getInstance().getLanguage2();
+      final String language = isLocalizedForDefaultLocale ? Localizer.getDefaultLocale().getLanguage() : DatabaseSession.getInstance().getLanguage2();
       cell.setTitle(objectValue.getName(language));
 
 
@@ -72,7 +72,7 @@ public final class ObjectListModel extends BaseListAdapter {
       // Only the owner of the first referencing property is described; any others are ignored.
       if(activationProperty != null) {
         de.selvira.fentaro.e3.Object referencingObj = null;
-        for(PropertyBase p : activationProperty.getReferencingProperties()) {
+        for(ObjectProperty p : activationProperty.getReferencingProperties()) {
           referencingObj = p.getObject();
           break;
         }
@@ -82,7 +82,7 @@ public final class ObjectListModel extends BaseListAdapter {
           // non-empty value are left out.
           for(PropertyType referencedProperty : referencingObj.getObjectType().getAllPropertyTypes()) {
             String values = "";
-            for(PropertyBase property : referencingObj.getProperties(referencedProperty)) {
+            for(ObjectProperty property : referencingObj.getProperties(referencedProperty)) {
               String value = "";
               if(property instanceof BooleanProperty) {
                 // A null Boolean counts as "no".
@@ -128,10 +128,10 @@ public final class ObjectListModel extends BaseListAdapter {
       }
 
       // Elements that are not InfoHolders also use the getLanguage2() fallback.
-      final boolean isLocalizedForDefaultLocale = (element instanceof InfoHolder) && ((InfoHolder)element).isLocalizedForLocale("key");
-      final String language = isLocalizedForDefaultLocale ? Localizer.getDefaultLocale().getLanguage() : LocaleProvider.getInstance().getLanguage2();
+      final boolean isLocalizedForDefaultLocale = (element instanceof LocalizedObject2) && ((LocalizedObject2)element).isLocalizedForLocale("key");
+      final String language = isLocalizedForDefaultLocale ? Localizer.getDefaultLocale().getLanguage() : DatabaseSession.getInstance().getLanguage2();
 
-      if(element instanceof InfoHolder) cell.setTitle(((InfoHolder)element).getName(language));
+      if(element instanceof LocalizedObject2) cell.setTitle(((LocalizedObject2)element).getName(language));
       if(element instanceof de.selvira.fentaro.e3.Object) fillObjectRow(((de.selvira.fentaro.e3.Object) element), cell);
       // Set after the InfoHolder name, so an ObjectType row always shows the "neww" string.
       if(element instanceof ObjectType) cell.setTitle(Localizer.getString("neww"));
@@ -152,7 +152,7 @@ public final class ObjectListModel extends BaseListAdapter {
     String description = "";
     if(activationProperty == null) return description;
     de.selvira.fentaro.e3.Object referencingObj = null;
-    for(PropertyBase p : activationProperty.getReferencingProperties()) {
+    for(ObjectProperty p : activationProperty.getReferencingProperties()) {
       referencingObj = p.getObject();
       break;
     }
@@ -160,7 +160,7 @@ public final class ObjectListModel extends BaseListAdapter {
     if(referencingObj == null) return description;
     for(PropertyType referencedProperty : referencingObj.getObjectType().getAllPropertyTypes()) {
       String values = "";
-      for(PropertyBase property : referencingObj.getProperties(referencedProperty)) {
+      for(ObjectProperty property : referencingObj.getProperties(referencedProperty)) {
         String value = "";
         if(property instanceof BooleanProperty) {
           if(((BooleanProperty)property).getValue() != null && ((BooleanProperty)property).getValue()) value = Localizer.getString("yes");
@@ -197,7 +197,7 @@ public final class ObjectListModel extends BaseListAdapter {
    * The subtitle lists the distinct presentations containing the object, joined with ", ".
    * Presentations with a null name are skipped.
    */
-  private static void fillObjectRow(final de.selvira.fentaro.e3.Object object, final ListRow cell) {
+  private static void fillObjectRow(final de.selvira.fentaro.e3.Object object, final CellView cell) {
     {
       String associatedPresentationName = "";
       Set<Presentation> usedPresentations = new HashSet<>();

@@ -11,7 +11,7 @@ import java.util.Set;
 
 import javafx.scene.control.Button;
 
-public final class ObjectListView extends ItemListPane implements PanelContent {
+public final class ObjectListView extends ItemListPane implements PaneContent {
 
     /**
      * Lists the other objects of the same object type as presentationObject's object. Clicking one
@@ -54,7 +54,7 @@ public final class ObjectListView extends ItemListPane implements PanelContent {
             }
         });
         for (de.selvira.fentaro.e3.Object item : items) {
-            adapter.addItem(item, item.getObjectType().getName(LocalizedStrings.getDefaultLocale().getLanguage()));
+            adapter.addItem(item, item.getObjectType().getName(Localizer.getDefaultLocale().getLanguage()));
         }
         rebuildContent();
     }

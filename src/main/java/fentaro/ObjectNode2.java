@@ -22,7 +22,7 @@ public class ObjectNode2 extends PartitionNode
 
     if (this.diagram != null)
     {
-      NodeDataMap layout = (NodeDataMap)this.diagram.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
+      NodeMap layout = (NodeMap)this.diagram.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
       // Node type 3 for the layouter.
       layout.put(this.diagram, 3);
     }
@@ -36,7 +36,7 @@ public class ObjectNode2 extends PartitionNode
   }
 
   @Override
-  public final GeneralPath createShapeModel()
+  public final VectorPath createShapeModel()
   {
     return ShapeFactory.rect(getViewBounds());
   }
@@ -78,7 +78,7 @@ public class ObjectNode2 extends PartitionNode
 
     while (i.hasNext())
     {
-      PropertyBase p = (PropertyBase)i.next();
+      ObjectProperty p = (ObjectProperty)i.next();
 
       if ((p instanceof E3Property) && ((object = ((E3Property)p).getObjectValue()) != null))
       {

@@ -93,7 +93,7 @@ public final class ObjectRelation {
     private static void collectObjectRelations(PresentationType presentationType, PresentationObjectType fromType, PresentationObject sourceInstance, List<ObjectRelation> results) {
         for (PresentationObjectType candidateType : presentationType.getAllPresentationObjectTypes()) {
             for (PropertyType propertyType : candidateType.getObjectType().getSucceedingPropertyTypes(true)) {
-                for (Range candidateRange : propertyType.getRanges()) {
+                for (TypedProperty candidateRange : propertyType.getRanges()) {
                     if (!(candidateRange instanceof E3Range) || ((E3Range)candidateRange).getObjectTypeRange() != fromType.getObjectType()) continue;
                     results.add(new ObjectRelation(sourceInstance, candidateType, propertyType));
                 }
@@ -110,7 +110,7 @@ public final class ObjectRelation {
     static void collectPresentationRelations(PresentationType presentationType, PresentationObjectType fromType, PresentationObject sourceInstance, List<ObjectRelation> results) {
         for (PresentationObjectType candidateType : presentationType.getAllPresentationObjectTypes()) {
             for (PresentationPropertyType presentationPropertyType : candidateType.getSucceedingPresentationPropertyTypes()) {
-                for (Range candidateRange : presentationPropertyType.getPropertyType().getRanges()) {
+                for (TypedProperty candidateRange : presentationPropertyType.getPropertyType().getRanges()) {
                     PropertyType targetProperty;
                     if (!(candidateRange instanceof E3Range) || !fromType.getObjectType().getAllPropertyTypes().contains(targetProperty = ((E3Range)candidateRange).getPropertyTypeRange())) continue;
                     for (PresentationPropertyType fromProperty : fromType.getPresentationPropertyTypes()) {
@@ -128,7 +128,7 @@ public final class ObjectRelation {
      * own type and also have room. A link is added once per matching back relation, so it can
      * appear more than once.
      */
-    private static List<ObjectRelation> findInsertLinks(PresentationObjectRenderer source, PresentationObjectRenderer target) {
+    public static List<ObjectRelation> findInsertLinks(PresentationObjectRenderer source, PresentationObjectRenderer target) {
         ArrayList<ObjectRelation> found = new ArrayList<ObjectRelation>();
         PresentationObject sourceObj = source.presentationObject;
         for (ObjectRelation link : ObjectRelation.findRelations(sourceObj.getPresentation().getPresentationType(), sourceObj.getPresentationObjectType(), sourceObj)) {
@@ -151,7 +151,7 @@ public final class ObjectRelation {
      * on that type. prevalidate passes the source object, which also enforces max counts; without
      * it counts are ignored.
      */
-    private static boolean canLink(PresentationObjectRenderer source, PresentationObjectRenderer target, boolean prevalidate) {
+    public static boolean canLink(PresentationObjectRenderer source, PresentationObjectRenderer target, boolean prevalidate) {
         PresentationObject sourceObj = source.presentationObject;
         for (ObjectRelation link : ObjectRelation.findRelations(sourceObj.getPresentation().getPresentationType(), sourceObj.getPresentationObjectType(), prevalidate ? sourceObj : null)) {
             PropertyType pt;
@@ -205,7 +205,7 @@ public final class ObjectRelation {
      * reset on every first-level link, including ones not returned, and a link is added once per
      * match.
      */
-    private static List<ObjectRelation> findRelatedLinks(ConnectorRenderer reference) {
+    public static List<ObjectRelation> findRelatedLinks(PresentationObjectRenderer reference) {
         ArrayList<ObjectRelation> found = new ArrayList<ObjectRelation>();
         PresentationObjectType t = reference.presentationObject.getPresentationObjectType();
         ArrayList<ObjectRelation> first = new ArrayList<ObjectRelation>();

@@ -37,7 +37,7 @@ public class OffPageReferenceRenderer extends AbstractConnectorRenderer
 	@Override
 	public final VectorPath createShapePath()
 	{
-		return ShapePaths.pentagonDown(this.getViewBounds());
+		return ShapeFactory.pentagonDown(this.getViewBounds());
 	}
 
 	public static boolean findIncoming(PresentationObject presentationObject)

@@ -37,7 +37,7 @@ public class OnPageReferenceRenderer extends AbstractConnectorRenderer
 	@Override
 	public final VectorPath createShapePath()
 	{
-		return (ShapePaths.circle(this.getViewBounds()));
+		return (ShapeFactory.circle(this.getViewBounds()));
 	}
 
 	public static boolean findIncoming(PresentationObject presentationObject)

@@ -131,7 +131,7 @@ final class OrderingFactory {
 
       for (ListNode2 cell = layer.getBorder().head; cell != null;
            cell = cell.next) {
-        Node2 node = (Node2)cell.node;
+        Node2 node = (Node2)cell.value;
         int nodeIndex = node.getIndex();
         layerIndices[nodeIndex] = layerNumber;
         layerPositions[nodeIndex] = position;

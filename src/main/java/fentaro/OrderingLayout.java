@@ -49,13 +49,13 @@ final class OrderingLayout implements Sequencer {
         Integer level = new Integer(i);
         NodeCursor nb = w.neighbors();
         while (nb.hasNext()) {
-          order.set(nb.next(), level);
-          visited.set(nb.next(), false);
+          order.set(nb.current(), level);
+          visited.set(nb.current(), false);
           nb.advance();
         }
         nb = w.neighbors();
         while (nb.hasNext()) {
-          EdgeCursor eit = nb.next().edges();
+          EdgeCursor eit = nb.current().edges();
           while (eit.hasNext()) {
             Edge edge = eit.current2();
             // An edge whose target carries this round's level links neighbours of w; both ends are
@@ -75,7 +75,7 @@ final class OrderingLayout implements Sequencer {
           Node2 pend = null;
           NodeCursor nbd = w.neighbors();
           while (nbd.hasNext()) {
-            Node2 u = nbd.next();
+            Node2 u = nbd.current();
             if (order.levelOf(u) == i && !visited.isSet(u)) {
               if (pend == null) {
                 pend = u;
@@ -93,7 +93,7 @@ final class OrderingLayout implements Sequencer {
           if (pend != null) {
             nbd = w.neighbors();
             while (nbd.hasNext()) {
-              Node2 u = nbd.next();
+              Node2 u = nbd.current();
               if (u != pend && u.findEdge(pend) == null) {
                 Edge ne = this.graph.createEdge(pend, u);
                 added.set(ne, true);
@@ -111,7 +111,7 @@ final class OrderingLayout implements Sequencer {
             Node2 cheapest = null;
             NodeCursor nb2 = w.neighbors();
             while (nb2.hasNext()) {
-              Node2 el = nb2.next();
+              Node2 el = nb2.current();
               if (el.degree() < md) {
                 cheapest = el;
                 md = el.degree();
@@ -120,7 +120,7 @@ final class OrderingLayout implements Sequencer {
             }
             nb2 = w.neighbors();
             while (nb2.hasNext()) {
-              Node2 el = nb2.next();
+              Node2 el = nb2.current();
               if (cheapest.findEdge(el) == null && cheapest != el) {
                 Edge e = this.graph.createEdge(cheapest, el);
                 added.set(e, true);
@@ -137,7 +137,7 @@ final class OrderingLayout implements Sequencer {
         // both its ends.
         NodeCursor nbe = w.neighbors();
         while (nbe.hasNext()) {
-          degrees.demote(nbe.next());
+          degrees.demote(nbe.current());
           nbe.advance();
         }
         EdgeCursor ne = recorded.firstValue();
@@ -264,13 +264,13 @@ final class OrderingLayout implements Sequencer {
         Integer level = new Integer(i);
         NodeCursor nb = w.neighbors();
         while (nb.hasNext()) {
-          order.set(nb.next(), level);
-          visited.set(nb.next(), false);
+          order.set(nb.current(), level);
+          visited.set(nb.current(), false);
           nb.advance();
         }
         nb = w.neighbors();
         while (nb.hasNext()) {
-          EdgeCursor eit = nb.next().edges();
+          EdgeCursor eit = nb.current().edges();
           while (eit.hasNext()) {
             Edge edge = eit.current2();
             if (order.levelOf(edge.target) == i) {
@@ -286,7 +286,7 @@ final class OrderingLayout implements Sequencer {
           Node2 pend = null;
           NodeCursor nbd = w.neighbors();
           while (nbd.hasNext()) {
-            Node2 u = nbd.next();
+            Node2 u = nbd.current();
             if (order.levelOf(u) == i && !visited.isSet(u)) {
               if (pend == null) {
                 pend = u;
@@ -302,7 +302,7 @@ final class OrderingLayout implements Sequencer {
           if (pend != null) {
             nbd = w.neighbors();
             while (nbd.hasNext()) {
-              Node2 u = nbd.next();
+              Node2 u = nbd.current();
               if (u != pend && u.findEdge(pend) == null) {
                 Edge ne = this.graph.createEdge(pend, u);
                 added.set(ne, true);
@@ -317,7 +317,7 @@ final class OrderingLayout implements Sequencer {
             Node2 cheapest = null;
             NodeCursor nb2 = w.neighbors();
             while (nb2.hasNext()) {
-              Node2 el = nb2.next();
+              Node2 el = nb2.current();
               if (el.degree() < md) {
                 cheapest = el;
                 md = el.degree();
@@ -326,7 +326,7 @@ final class OrderingLayout implements Sequencer {
             }
             nb2 = w.neighbors();
             while (nb2.hasNext()) {
-              Node2 el = nb2.next();
+              Node2 el = nb2.current();
               if (cheapest.findEdge(el) == null && cheapest != el) {
                 Edge e = this.graph.createEdge(cheapest, el);
                 added.set(e, true);
@@ -341,7 +341,7 @@ final class OrderingLayout implements Sequencer {
         }
         NodeCursor nbe = w.neighbors();
         while (nbe.hasNext()) {
-          degrees.demote(nbe.next());
+          degrees.demote(nbe.current());
           nbe.advance();
         }
         EdgeCursor ne = recorded.firstValue();
@@ -439,7 +439,7 @@ final class OrderingLayout implements Sequencer {
         NodeCursor nb;
         nb = step.neighbors();
         while (nb.hasNext()) {
-          Node2 v = nb.next();
+          Node2 v = nb.current();
           ListNode2 slot;
           if ((slot = (ListNode2) indexMap.get(v)) == null) {
             nb.advance();
@@ -459,7 +459,7 @@ final class OrderingLayout implements Sequencer {
         }
         nb = step.neighbors();
         while (nb.hasNext()) {
-          Node2 v = nb.next();
+          Node2 v = nb.current();
           // Neighbours not yet placed move up a bucket, since they have just gained a placed
           // neighbour.
           if (indexMap.get(v) == null) {
@@ -480,7 +480,7 @@ final class OrderingLayout implements Sequencer {
     int highest = 0;
     NodeCursor iter = graph.nodes.nodeCursor();
     while (iter.hasNext()) {
-      Node2 n = iter.next();
+      Node2 n = iter.current();
       highest = Math.max(highest, n.degree());
       iter.advance();
     }

@@ -4,7 +4,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 
 public class OrgPositionRenderer extends ConnectorRenderer2 {
 
-	public OrgPositionRenderer(Node diagram, PresentationObject pojt) {
+	public OrgPositionRenderer(Node2 diagram, PresentationObject pojt) {
 		super(diagram, pojt);
 	}
 
@@ -40,7 +40,7 @@ public class OrgPositionRenderer extends ConnectorRenderer2 {
 
 	@Override
 	public final VectorPath createOutline() {
-		return ShapePaths.roundedRect(getViewBounds(), 5);
+		return ShapeFactory.roundedRect(getViewBounds(), 5);
 	}
 
 	public static boolean isOrgPosition(PresentationObject pojt) {

@@ -9,7 +9,7 @@ import java.util.List;
 
 public class OrgUnitRenderer extends ChildListNode {
 
-	public OrgUnitRenderer(Node diagram, PresentationObject pojt) {
+	public OrgUnitRenderer(Node2 diagram, PresentationObject pojt) {
 		super(diagram, pojt);
 	}
 
@@ -36,7 +36,7 @@ public class OrgUnitRenderer extends ChildListNode {
 	}
 
 	@Override
-	public final List<ConnectorRenderer2> listChildren(DiagramController diagram) {
+	public final List<ConnectorRenderer2> listChildren(Layouter2 diagram) {
 		List<ConnectorRenderer2> result = new ArrayList<ConnectorRenderer2>();
 		for (PresentationObject currentObject : findMemberPositions(presentationObject)) {
 			PresentationObjectRenderer renderer = diagram.getRenderer(
@@ -54,7 +54,7 @@ public class OrgUnitRenderer extends ChildListNode {
 		// Marks this node as an org unit so beforeLayout turns it into a group. The type map must
 		// already be registered on the graph owner.
 		if (diagram != null) {
-			((NodeMap) diagram.owner.getDataProvider(OrganigramRenderer.NODE_TYPE_KEY)).setInt(
+			((NodeMap) diagram.graph.getDataProvider(OrganigramRenderer.NODE_TYPE_KEY)).setInt(
 					diagram, OrganigramRenderer.NODE_KIND_ORG_UNIT);
 		}
 		setFillColor(0);
@@ -69,7 +69,7 @@ public class OrgUnitRenderer extends ChildListNode {
 
 	@Override
 	public final VectorPath createOutline() {
-		return ShapePaths.roundedRect(getViewBounds(), 5);
+		return ShapeFactory.roundedRect(getViewBounds(), 5);
 	}
 
 	@Override

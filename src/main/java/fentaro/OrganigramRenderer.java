@@ -13,7 +13,7 @@ import java.util.List;
  * org unit, and hierarchy links become edges. The two node maps registered in createDiagram carry
  * the nesting and node kinds from setPresentation and the renderers into beforeLayout.
  */
-public final class OrganigramRenderer extends DiagramController {
+public final class OrganigramRenderer extends Layouter2 {
 
 	/**
 	 * Maps a node to the node of the org unit that contains it. Nodes without an entry stay
@@ -81,13 +81,13 @@ public final class OrganigramRenderer extends DiagramController {
 
 		NodeMap nodeIdPool = (NodeMap) diagram.getDataProvider(NODE_ID_POOL_KEY);
 		typedpKEY = (NodeMap) diagram.getDataProvider(NODE_TYPE_KEY);
-		NodeIterator nodeEnum = diagram.graph.nodes();
+		NodeIterator nodeEnum = diagram.nodes();
 		while (nodeEnum.hasCurrent()) {
 			// Each node is its own id, so the nodes stored in the pool can serve directly as
 			// parent ids.
 			idpKEY.set(nodeEnum.current(), nodeEnum
 					.current());
-			Node value = (Node) nodeIdPool.get(nodeEnum.current());
+			Node2 value = (Node2) nodeIdPool.get(nodeEnum.current());
 			if (value != null) {
 				parentpKEY.set(nodeEnum.current(), value);
 			}
@@ -100,29 +100,29 @@ public final class OrganigramRenderer extends DiagramController {
 			}
 			nodeEnum.advance();
 		}
-		LayoutRun layout = new LayoutRun();
-		layout.setIncremental(true);
-		layout.fixedOrigin = false;
-		layout.smooth = false;
-		layout.spacing = 30;
-		layout.setMargin(30);
-		layout.setAligned(false);
-		layout.reset();
+		HierarchyLayouter layout = new HierarchyLayouter();
+		layout.setEnabled(true);
+		layout.reversed = false;
+		layout.compacted = false;
+		layout.nodeSpacing = 30;
+		layout.setNodeSpacing(30);
+		layout.setInterleaved(false);
+		layout.prepare();
 		layout.timeLimit = 1000;
-		((LayoutOptimizer) layout.optimizer).iterationLimit = 20;
-		((LayoutOptimizer) layout.optimizer).polish = false;
-		layout.setMode((byte) 0);
-		SimplexNodePlacer placer = (SimplexNodePlacer) layout.getPhase()
+		((ChainLayoutOptimizer) layout.optimizer).iterationLimit = 20;
+		((ChainLayoutOptimizer) layout.optimizer).polish = false;
+		layout.setLayoutMode((byte) 0);
+		SimplexNodePlacer placer = (SimplexNodePlacer) layout.getSettings()
 				.getPlacer();
 		placer.fixedPlacement = true;
 		placer.finished = true;
 		// Outside mode 0, each renderer node without stored bounds and each auxiliary node takes
 		// the next free slot, in iteration order. The property map is removed again after the run.
 		if (!presentation.isLayoutMode(0)) {
-			layout.setAlignment((byte) 0);
+			layout.setPlacementMode((byte) 0);
 			FiveSlotHolder slots = layout.getSlots();
 			PropertyMap propertyMap = Containers.newEdgeMap();
-			diagram.addDataProvider(LayoutRun.PROPERTY_MAP_KEY, 
+			diagram.addDataProvider(HierarchyLayouter.PROPERTY_MAP_KEY, 
 				propertyMap);
 			for (Iterator it = layers.iterator(); it.hasNext();) {
 				RendererRegistry layer = (RendererRegistry) it.next();
@@ -132,7 +132,7 @@ public final class OrganigramRenderer extends DiagramController {
 						ConnectorRenderer2 edgeRenderer = 
 							(ConnectorRenderer2) renderer;
 						if (edgeRenderer.presentationObject != null) {
-							Node edge = edgeRenderer.diagram;
+							Node2 edge = edgeRenderer.diagram;
 							// Objects that already have bounds keep them and get no slot.
 							if (edge != null && renderer.presentationObject.getBounds()== 
 									null) {
@@ -143,11 +143,11 @@ public final class OrganigramRenderer extends DiagramController {
 					}
 				}
 			}
-			NodeIterator nodes = diagram.graph.nodes();
+			NodeIterator nodes = diagram.nodes();
 			while (nodes.hasCurrent()) {
 				if (typedpKEY.getInt(nodes.current()) == 
 					NODE_KIND_AUXILIARY) {
-					Node source = nodes.current();
+					Node2 source = nodes.current();
 					nodes.current();
 					propertyMap.set(source, slots
 							.nextSlot());
@@ -170,7 +170,7 @@ public final class OrganigramRenderer extends DiagramController {
 		diagram.disposeNodeMap(parentpKEY);
 		diagram.removeDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
 		if (!presentation.isLayoutMode(0)) {
-			diagram.removeDataProvider(LayoutRun.PROPERTY_MAP_KEY);
+			diagram.removeDataProvider(HierarchyLayouter.PROPERTY_MAP_KEY);
 		}
 	}
 
@@ -247,20 +247,20 @@ public final class OrganigramRenderer extends DiagramController {
 	}
 	
 	@Override
-	protected final Node getNode(PresentationObjectRenderer renderer, 
+	public final Node2 getNode(PresentationObjectRenderer renderer, 
 			PresentationObjectRenderer owner) {
 		if (renderer != null && renderer instanceof ConnectorRenderer2) {
 			return ((ConnectorRenderer2) renderer).diagram;
 		}
-		Node node = diagram.createNode();
+		Node2 node = diagram.createNode();
 		diagram.setSize(node, new Size(1, 1));
 		((NodeMap) diagram.getDataProvider(NODE_TYPE_KEY)).setInt(node, 
 				NODE_KIND_AUXILIARY);
 		if (owner instanceof ConnectorRenderer2) {
-			Node parent = ((ConnectorRenderer2) owner).diagram;
+			Node2 parent = ((ConnectorRenderer2) owner).diagram;
 			NodeMap nodeToId = (NodeMap) diagram.getDataProvider(
 							NODE_ID_POOL_KEY);
-			Node parentNode = (Node) nodeToId.get(parent);
+			Node2 parentNode = (Node2) nodeToId.get(parent);
 			if (parentNode != null) {
 				nodeToId.set(node, parentNode);
 			}

@@ -389,7 +389,7 @@ public final class OrthogonalMixedLayouter implements GraphLayouter, LayoutModes
      tertiaryPortFlags.setBool(edge, false);
     }
    }
-   EdgeCollection selectedEdges = EdgeSelector.select(graph, edgeCosts);
+   EdgeList selectedEdges = EdgeSelector.select(graph, edgeCosts);
    // The costs are needed only for the selection, so the map is disposed right away.
    graph.disposeEdgeMap(edgeCosts);
    // Indexed by edge.index(), so every index must be below the edge count.
@@ -428,7 +428,7 @@ public final class OrthogonalMixedLayouter implements GraphLayouter, LayoutModes
      EdgeCursor ec = node.edges();
      ec.edge();
      // Every flagged node must have an entry in groupInfos; a missing entry throws here.
-     if (((GroupInfo)groupLayouter.groupInfos.get(node)).group.isFixed())
+     if (((EdgeGroup)groupLayouter.groupInfos.get(node)).groupNode.isFixed())
      {
       for (; ec.ok(); ec.next())
       {

@@ -28,24 +28,24 @@ final class OrthogonalSweepline {
 	private SortedTree verticalSweep;
 	private SortedTree horizontalSweep;
 
-	private ObjectList insertEvents;
+	private LinkedNodeList insertEvents;
 
-	private ObjectList removeEvents;
+	private LinkedNodeList removeEvents;
 
 	private GroupEqualityTest sweepStatus;
 
-	private ObjectList horizontalEvents;
+	private LinkedNodeList horizontalEvents;
 
-	private ObjectList verticalEvents;
+	private LinkedNodeList verticalEvents;
 
-	private ObjectList obstacleEvents;
+	private LinkedNodeList obstacleEvents;
 
 	private SortedTree activeTree;
 
 	private NodeQueue nodes;
 	private EdgeGroup edges;
-	ObjectList verticalPatches;
-	ObjectList horizontalPatches;
+	LinkedNodeList verticalPatches;
+	LinkedNodeList horizontalPatches;
 	SegmentValueMap adjacency;
 	SegmentValueMap patchOwners;
 	NodeValueMap nodeData;
@@ -78,7 +78,7 @@ final class OrthogonalSweepline {
 	private OrthogonalSweepline(LayoutGraph context, Object nodeKey, Object edgeKey) {
 		this.context = context;
 		if (nodeKey != null) {
-			ArcWeights weights = context.getWeights(nodeKey);
+			PropertyReader weights = context.getWeights(nodeKey);
 			this.nodes = new NodeQueue();
 			NodeCursor cursor = context.nodes.cursor();
 
@@ -94,7 +94,7 @@ final class OrthogonalSweepline {
 		}
 
 		if (edgeKey != null) {
-			ArcWeights weights = context.getWeights(edgeKey);
+			PropertyReader weights = context.getWeights(edgeKey);
 			this.edges = new EdgeGroup();
 			EdgeCursor cursor = context.edges.cursor();
 
@@ -128,24 +128,24 @@ final class OrthogonalSweepline {
 	 * share one orientation although that pass sweeps transposed geometry. Terminal patches take
 	 * priority over extended ones.
 	 */
-	private BoundedNode createPatch(double x, double y, double w, double h) {
-		BoundedNode e;
+	private Segment4 createPatch(double x, double y, double w, double h) {
+		Segment4 e;
 		if (this.verticalPass) {
 			if (this.useTerminalPatches) {
-				e = new ScanlineSpans(x, y, x + w, y + h, true);
+				e = new RoutedNode(x, y, x + w, y + h, true);
 			} else if (this.useExtendedPatches) {
 				e = new RoutedNode(x, y, x + w, y + h, true);
 			} else {
-				e = new BoundedNode(x, y, x + w, y + h, true);
+				e = new Segment4(x, y, x + w, y + h, true);
 			}
 			verticalPatches.add(e);
 		} else {
 			if (this.useTerminalPatches) {
-				e = new ScanlineSpans(y, x, y + h, x + w, false);
+				e = new RoutedNode(y, x, y + h, x + w, false);
 			} else if (this.useExtendedPatches) {
 				e = new RoutedNode(y, x, y + h, x + w, false);
 			} else {
-				e = new BoundedNode(y, x, y + h, x + w, false);
+				e = new Segment4(y, x, y + h, x + w, false);
 			}
 			horizontalPatches.add(e);
 		}
@@ -157,11 +157,11 @@ final class OrthogonalSweepline {
 	 * intersection.
 	 */
 	private void linkSegments(EventPoint first, EventPoint second) {
-		BoundedNode ea = (BoundedNode) first.payload;
-		BoundedNode eb = (BoundedNode) second.payload;
-		ObjectList la = (ObjectList) this.adjacency.getValue(ea);
+		Segment4 ea = (Segment4) first.payload;
+		Segment4 eb = (Segment4) second.payload;
+		LinkedNodeList la = (LinkedNodeList) this.adjacency.getValue(ea);
 		la.add(eb);
-		ObjectList lb = (ObjectList) this.adjacency.getValue(eb);
+		LinkedNodeList lb = (LinkedNodeList) this.adjacency.getValue(eb);
 		lb.add(ea);
 		this.patchIntersections++;
 	}
@@ -262,7 +262,7 @@ final class OrthogonalSweepline {
 			Edge e = ec.current2();
 			this.context.setSourcePoint(e, Point.of(this.context.getSourcePoint(e)));
 			this.context.setTargetPoint(e, Point.of(this.context.getTargetPoint(e)));
-			EdgeRoute bends = this.context.getBends(e);
+			BendList bends = this.context.getBends(e);
 
 			for (int i = 0; i < bends.size(); ++i) {
 				Point p = bends.get(i);
@@ -339,23 +339,23 @@ final class OrthogonalSweepline {
 		this.useTerminalPatches = true;
 	}
 
-	private ObjectList getVerticalPatches() {
+	private LinkedNodeList getVerticalPatches() {
 		return this.verticalPatches;
 	}
 
-	private ObjectList getHorizontalPatches() {
+	private LinkedNodeList getHorizontalPatches() {
 		return this.horizontalPatches;
 	}
 
-	private ArcWeights getPatchOwners() {
+	private PropertyReader getPatchOwners() {
 		return this.patchOwners;
 	}
 
-	private ArcWeights getNodeData() {
+	private PropertyReader getNodeData() {
 		return this.nodeData;
 	}
 
-	private ArcWeights getAdjacency() {
+	private PropertyReader getAdjacency() {
 		return this.adjacency;
 	}
 
@@ -374,10 +374,10 @@ final class OrthogonalSweepline {
 	private void computeBounds() {
 		if (!this.boundsComputed) {
 			if (this.context.nodes.isEmpty()) {
-				this.boundingBox = new MutableRect(0.0D, 0.0D, 0.0D, 0.0D);
+				this.boundingBox = new Rectangle3(0.0D, 0.0D, 0.0D, 0.0D);
 			} else {
 				Bounds2 b = GraphLayoutUtils.boundsOfSelection(this.context, this.nodes.cursor(), this.edges.cursor());
-				this.boundingBox = new MutableRect((int) b.getX(), (int) b.getY(), (int) b.getWidth(),
+				this.boundingBox = new Rectangle3((int) b.getX(), (int) b.getY(), (int) b.getWidth(),
 						(int) b.getHeight());
 			}
 
@@ -390,20 +390,20 @@ final class OrthogonalSweepline {
 
 	private Bounds2 calculateBounds() {
 		if (this.context.nodes.isEmpty()) {
-			return new MutableRect(0.0D, 0.0D, 0.0D, 0.0D);
+			return new Rectangle3(0.0D, 0.0D, 0.0D, 0.0D);
 		} else {
 			Bounds2 b = GraphLayoutUtils.boundsOfSelection(this.context, this.nodes.cursor(), this.edges.cursor());
-			return new MutableRect((int) b.getX(), (int) b.getY(), (int) b.getWidth(), (int) b.getHeight());
+			return new Rectangle3((int) b.getX(), (int) b.getY(), (int) b.getWidth(), (int) b.getHeight());
 		}
 	}
 
 	private void initStructures() {
 		this.sweepStatus = new GroupEqualityTest();
-		this.obstacleEvents = new ObjectList();
+		this.obstacleEvents = new LinkedNodeList();
 		this.verticalSweep = new SortedTree(this, this.sweepStatus);
 		this.horizontalSweep = new SortedTree(this, this.sweepStatus);
-		this.insertEvents = new ObjectList();
-		this.removeEvents = new ObjectList();
+		this.insertEvents = new LinkedNodeList();
+		this.removeEvents = new LinkedNodeList();
 	}
 
 	private void initNodeData() {
@@ -427,21 +427,21 @@ final class OrthogonalSweepline {
 		ListCursor hc = this.horizontalPatches.cursor();
 
 		while (hc.hasCurrent()) {
-			this.adjacency.put((BoundedNode) hc.current(), new ObjectList());
+			this.adjacency.put((Segment4) hc.current(), new LinkedNodeList());
 			hc.advance();
 		}
 
 		ListCursor vc = this.verticalPatches.cursor();
 
 		while (vc.hasCurrent()) {
-			this.adjacency.put((BoundedNode) vc.current(), new ObjectList());
+			this.adjacency.put((Segment4) vc.current(), new LinkedNodeList());
 			vc.advance();
 		}
 
 	}
 
 	private void assignCellSides() {
-		ObjectList patches;
+		LinkedNodeList patches;
 		if (this.verticalPass) {
 			patches = this.verticalPatches;
 		} else {
@@ -451,7 +451,7 @@ final class OrthogonalSweepline {
 		ListCursor pc = patches.cursor();
 
 		while (pc.hasCurrent()) {
-			BoundedNode patch = (BoundedNode) pc.current();
+			Segment4 patch = (Segment4) pc.current();
 			EventPoint first = patch.ends[0];
 			NodeSegments owner = (NodeSegments) this.edgeData.getValue(first);
 			this.patchOwners.put(patch, owner);
@@ -488,15 +488,15 @@ final class OrthogonalSweepline {
 	 * Turns a list of events into a list of their patches, dropping null payloads and runs of one
 	 * patch. last is updated even on null, so A, null, A gives A, A.
 	 */
-	private static ObjectList removeConsecutiveDuplicates(ObjectList list) {
-		ObjectList result = new ObjectList();
-		BoundedNode last = null;
+	private static LinkedNodeList removeConsecutiveDuplicates(LinkedNodeList list) {
+		LinkedNodeList result = new LinkedNodeList();
+		Segment4 last = null;
 		ListCursor c = list.cursor();
 
 		while (c.hasCurrent()) {
 			EventPoint e = (EventPoint) c.current();
-			BoundedNode be;
-			if ((be = (BoundedNode) e.payload) != last && be != null) {
+			Segment4 be;
+			if ((be = (Segment4) e.payload) != last && be != null) {
 				result.add(be);
 			}
 
@@ -513,7 +513,7 @@ final class OrthogonalSweepline {
 			patches = this.verticalPatches.cursor();
 
 			while (patches.hasCurrent()) {
-				BoundedNode e = (BoundedNode) patches.current();
+				Segment4 e = (Segment4) patches.current();
 				ListCursor in = ((RoutedNode) e).incoming.cursor();
 
 				while (in.hasCurrent()) {
@@ -528,7 +528,7 @@ final class OrthogonalSweepline {
 			patches = this.horizontalPatches.cursor();
 
 			while (patches.hasCurrent()) {
-				BoundedNode e = (BoundedNode) patches.current();
+				Segment4 e = (Segment4) patches.current();
 				ListCursor in = ((RoutedNode) e).incoming.cursor();
 
 				while (in.hasCurrent()) {
@@ -561,11 +561,11 @@ final class OrthogonalSweepline {
 		// padding, or by 10 times halo. Halo 3 turns (0, 0, 100, 50) into (-30, -30, 160, 110).
 		if (!this.boundsComputed) {
 			if (this.context.nodes.isEmpty()) {
-				this.boundingBox = new MutableRect(0.0D, 0.0D, 0.0D, 0.0D);
+				this.boundingBox = new Rectangle3(0.0D, 0.0D, 0.0D, 0.0D);
 			} else {
 				Bounds2 b = GraphLayoutUtils.boundsOfSelection(this.context, this.nodes.cursor(),
 						this.edges.cursor());
-				this.boundingBox = new MutableRect((int) b.getX(), (int) b.getY(), (int) b.getWidth(),
+				this.boundingBox = new Rectangle3((int) b.getX(), (int) b.getY(), (int) b.getWidth(),
 						(int) b.getHeight());
 			}
 
@@ -604,35 +604,35 @@ final class OrthogonalSweepline {
 			ListCursor sc = this.horizontalPatches.cursor();
 
 			while (sc.hasCurrent()) {
-				this.adjacency.put((BoundedNode) sc.current(), new ObjectList());
+				this.adjacency.put((Segment4) sc.current(), new LinkedNodeList());
 				sc.advance();
 			}
 
 			sc = this.verticalPatches.cursor();
 
 			while (sc.hasCurrent()) {
-				this.adjacency.put((BoundedNode) sc.current(), new ObjectList());
+				this.adjacency.put((Segment4) sc.current(), new LinkedNodeList());
 				sc.advance();
 			}
 
-			ObjectList segs = new ObjectList();
+			LinkedNodeList segs = new LinkedNodeList();
 			sc = this.horizontalPatches.cursor();
 
 			while (sc.hasCurrent()) {
-				segs.add(new SourceBounds((BoundedNode) sc.current()));
+				segs.add(new SourceBounds((Segment4) sc.current()));
 				sc.advance();
 			}
 
 			sc = this.verticalPatches.cursor();
 
 			while (sc.hasCurrent()) {
-				segs.add(new SourceBounds((BoundedNode) sc.current()));
+				segs.add(new SourceBounds((Segment4) sc.current()));
 				sc.advance();
 			}
 
-			MutableRect r1 = new MutableRect();
-			MutableRect r2 = new MutableRect();
-			MutableRect r3 = new MutableRect();
+			Rectangle3 r1 = new Rectangle3();
+			Rectangle3 r2 = new Rectangle3();
+			Rectangle3 r3 = new Rectangle3();
 			// Crossings among all horizontal and vertical patches are reported to the listener.
 			SegmentSweep.sweep(segs, new IntersectionListener(this, r1, r2, r3));
 		} else if (mode == DIR_DOWN) {
@@ -643,37 +643,37 @@ final class OrthogonalSweepline {
 	}
 
 	private void computePatchIntersections() {
-		ObjectList segs = new ObjectList();
+		LinkedNodeList segs = new LinkedNodeList();
 		ListCursor hc = this.horizontalPatches.cursor();
 
 		while (hc.hasCurrent()) {
-			segs.add(new SourceBounds((BoundedNode) hc.current()));
+			segs.add(new SourceBounds((Segment4) hc.current()));
 			hc.advance();
 		}
 
 		ListCursor vc = this.verticalPatches.cursor();
 
 		while (vc.hasCurrent()) {
-			segs.add(new SourceBounds((BoundedNode) vc.current()));
+			segs.add(new SourceBounds((Segment4) vc.current()));
 			vc.advance();
 		}
 
-		MutableRect r1 = new MutableRect();
-		MutableRect r2 = new MutableRect();
-		MutableRect r3 = new MutableRect();
+		Rectangle3 r1 = new Rectangle3();
+		Rectangle3 r2 = new Rectangle3();
+		Rectangle3 r3 = new Rectangle3();
 		SegmentSweep.sweep(segs, new IntersectionListener(this, r1, r2, r3));
 	}
 
 	private void runVerticalPass() {
 		this.verticalPass = true;
-		this.verticalPatches = new ObjectList();
+		this.verticalPatches = new LinkedNodeList();
 		this.runSweepPhase();
 	}
 
 	// the horizontal pass reuses the vertical sweep on the transposed graph
 	private void runHorizontalPass() {
 		this.verticalPass = false;
-		this.horizontalPatches = new ObjectList();
+		this.horizontalPatches = new LinkedNodeList();
 		// Both transposes run before the sweep and again after it. The second pair swaps
 		// everything back, so the sweep sees a transposed layout while callers see the original
 		// one; dropping either call of a pair leaves the graph or the box transposed.
@@ -699,7 +699,7 @@ final class OrthogonalSweepline {
 			double x = open.x;
 			double yLow = open.yLow;
 			EventPoint removed = (EventPoint) this.verticalSweep.remove(yLow, open);
-			BoundedNode e = this.createPatch(x, yLow, this.boundingBox.getX() + this.boundingBox.getWidth() - x,
+			Segment4 e = this.createPatch(x, yLow, this.boundingBox.getX() + this.boundingBox.getWidth() - x,
 					this.boundingBox.getY() + this.boundingBox.getHeight() - yLow);
 			removed.payload = e;
 			open.payload = e;
@@ -719,22 +719,22 @@ final class OrthogonalSweepline {
 	 */
 	private void runSweepPhase() {
 		this.sweepStatus = new GroupEqualityTest();
-		this.obstacleEvents = new ObjectList();
+		this.obstacleEvents = new LinkedNodeList();
 		this.verticalSweep = new SortedTree(this, this.sweepStatus);
 		this.horizontalSweep = new SortedTree(this, this.sweepStatus);
-		this.insertEvents = new ObjectList();
-		this.removeEvents = new ObjectList();
+		this.insertEvents = new LinkedNodeList();
+		this.removeEvents = new LinkedNodeList();
 
 		// node obstacles
-		ArcWeights pointNodes = this.context.getWeights(SweeplineKeys.POINT_NODE_KEY);
+		PropertyReader pointNodes = this.context.getWeights(SweeplineKeys.POINT_NODE_KEY);
 		NodeCursor nc = this.nodes.cursor();
 
 		while (nc.hasCurrent()) {
 			Node2 node = nc.current();
-			Rect rect = this.context.getRect(node);
+			Rectangle3 rect = this.context.getRect(node);
 			// Nodes under POINT_NODE_KEY act as a 1 by 1 square around their center.
 			if (pointNodes != null && pointNodes.accepts(node)) {
-				rect = new Rect(this.context.getCenterX(node) - 0.5D, this.context.getCenterY(node) - 0.5D, 1.0D,
+				rect = new Rectangle3(this.context.getCenterX(node) - 0.5D, this.context.getCenterY(node) - 0.5D, 1.0D,
 						1.0D);
 			}
 
@@ -751,7 +751,7 @@ final class OrthogonalSweepline {
 		}
 
 		// edge segment obstacles
-		EdgeFlagMap routedEdges = Maps.createEdgeMap(new boolean[this.context.edges.count]);
+		PropertyStore routedEdges = Maps.createEdgeMap(new boolean[this.context.edges.count]);
 		EdgeCursor ec = this.edges.cursor();
 
 		while (ec.hasCurrent()) {
@@ -759,7 +759,7 @@ final class OrthogonalSweepline {
 			ec.advance();
 		}
 
-		ArcWeights pointSources = this.context.getWeights(SweeplineKeys.POINT_NODE_KEY);
+		PropertyReader pointSources = this.context.getWeights(SweeplineKeys.POINT_NODE_KEY);
 		EdgeCursor sc = this.edges.cursor();
 
 		while (sc.hasCurrent()) {
@@ -772,12 +772,12 @@ final class OrthogonalSweepline {
 				extension = 1.0D;
 			}
 
-			ObjectList path = this.context.getPath(edge);
+			LinkedNodeList path = this.context.getPath(edge);
 			if (!path.isEmpty()) {
-				ListCell first = path.first;
+				ListNode2 first = path.first;
 				Point p = (Point) first.value;
 				int i = 0;
-				ListCell cell = first.next;
+				ListNode2 cell = first.next;
 
 				while (cell != null) {
 					Point q = (Point) cell.value;
@@ -818,7 +818,7 @@ final class OrthogonalSweepline {
 
 		// Events must be in x order; batches are cut where x grows.
 		this.obstacleEvents.sort(new KeyComparator2());
-		ObjectList events = this.obstacleEvents;
+		LinkedNodeList events = this.obstacleEvents;
 		// One open segment covering the full box height at its left edge, so the first obstacles
 		// have something to cut.
 		++this.eventCounter;
@@ -868,7 +868,7 @@ final class OrthogonalSweepline {
 			double y1 = open.yLow;
 			EventPoint removed = (EventPoint) this.verticalSweep.remove(y1, open);
 			// Leftover open segments become patches reaching the box's right edge.
-			BoundedNode e = this.createPatch(x1, y1, this.boundingBox.getX() + this.boundingBox.getWidth() - x1,
+			Segment4 e = this.createPatch(x1, y1, this.boundingBox.getX() + this.boundingBox.getWidth() - x1,
 					this.boundingBox.getY() + this.boundingBox.getHeight() - y1);
 			removed.payload = e;
 			open.payload = e;
@@ -880,7 +880,7 @@ final class OrthogonalSweepline {
 			sweepList.advance();
 		}
 
-		ObjectList patches;
+		LinkedNodeList patches;
 		if (this.verticalPass) {
 			patches = this.verticalPatches;
 		} else {
@@ -891,7 +891,7 @@ final class OrthogonalSweepline {
 
 		// A patch's owner is the NodeSegments of its first end.
 		while (ic.hasCurrent()) {
-			BoundedNode pe = (BoundedNode) ic.current();
+			Segment4 pe = (Segment4) ic.current();
 			EventPoint es = pe.ends[0];
 			NodeSegments ns = (NodeSegments) this.edgeData.getValue(es);
 			this.patchOwners.put(pe, ns);
@@ -929,7 +929,7 @@ final class OrthogonalSweepline {
 				sc2 = this.verticalPatches.cursor();
 
 				while (sc2.hasCurrent()) {
-					BoundedNode n2 = (BoundedNode) sc2.current();
+					Segment4 n2 = (Segment4) sc2.current();
 					ListCursor pc = ((RoutedNode) n2).incoming.cursor();
 
 					while (pc.hasCurrent()) {
@@ -944,7 +944,7 @@ final class OrthogonalSweepline {
 				sc2 = this.horizontalPatches.cursor();
 
 				while (sc2.hasCurrent()) {
-					BoundedNode n2 = (BoundedNode) sc2.current();
+					Segment4 n2 = (Segment4) sc2.current();
 					ListCursor pc = ((RoutedNode) n2).incoming.cursor();
 
 					while (pc.hasCurrent()) {
@@ -968,14 +968,14 @@ final class OrthogonalSweepline {
 	}
 
 	private void sweepPatchIntersections() {
-		this.insertEvents = new ObjectList();
-		this.removeEvents = new ObjectList();
+		this.insertEvents = new LinkedNodeList();
+		this.removeEvents = new LinkedNodeList();
 		this.sweepStatus = new GroupEqualityTest();
-		this.horizontalEvents = new ObjectList();
+		this.horizontalEvents = new LinkedNodeList();
 		ListCursor sc = this.horizontalPatches.cursor();
 
 		while (sc.hasCurrent()) {
-			BoundedNode e = (BoundedNode) sc.current();
+			Segment4 e = (Segment4) sc.current();
 			++this.eventCounter;
 			addStartEvent(this.horizontalEvents, e.start.x, e.start.y, e.end.y, this.eventCounter, e);
 			addEndEvent(this.horizontalEvents, e.end.x, e.start.y, e.end.y, this.eventCounter, e);
@@ -983,12 +983,12 @@ final class OrthogonalSweepline {
 		}
 
 		this.horizontalEvents.sort(new KeyComparator2());
-		ObjectList hl = this.horizontalEvents;
-		this.verticalEvents = new ObjectList();
+		LinkedNodeList hl = this.horizontalEvents;
+		this.verticalEvents = new LinkedNodeList();
 		ListCursor cc = this.verticalPatches.cursor();
 
 		while (cc.hasCurrent()) {
-			BoundedNode e = (BoundedNode) cc.current();
+			Segment4 e = (Segment4) cc.current();
 			++this.eventCounter;
 			addStartEvent(this.verticalEvents, e.start.x, e.start.y, e.end.y, this.eventCounter, e);
 			addEndEvent(this.verticalEvents, e.end.x, e.start.y, e.end.y, this.eventCounter, e);
@@ -996,7 +996,7 @@ final class OrthogonalSweepline {
 		}
 
 		this.verticalEvents.sort(new KeyComparator2());
-		ObjectList vl = this.verticalEvents;
+		LinkedNodeList vl = this.verticalEvents;
 		this.activeTree = new SortedTree(this, this.sweepStatus);
 		ListCursor htc = hl.cursor();
 		ListCursor vtc = vl.cursor();
@@ -1076,10 +1076,10 @@ final class OrthogonalSweepline {
 						double existingStart = activePoint.yLow;
 						double existingEnd = activePoint.yHigh;
 						if (newMin <= existingStart && newMax >= existingEnd && activePoint.x <= currentX) {
-							BoundedNode ea = (BoundedNode) newEvent.payload;
-							BoundedNode eb = (BoundedNode) activePoint.payload;
-							((ObjectList) this.adjacency.getValue(ea)).add(eb);
-							((ObjectList) this.adjacency.getValue(eb)).add(ea);
+							Segment4 ea = (Segment4) newEvent.payload;
+							Segment4 eb = (Segment4) activePoint.payload;
+							((LinkedNodeList) this.adjacency.getValue(ea)).add(eb);
+							((LinkedNodeList) this.adjacency.getValue(eb)).add(ea);
 							this.patchIntersections++;
 						}
 
@@ -1108,11 +1108,11 @@ final class OrthogonalSweepline {
 		if (!this.removeEvents.isEmpty()) {
 
 			EventPoint e = null;
-			ObjectList segs = null;
+			LinkedNodeList segs = null;
 			// segs collects the patches closed here. Every open segment started afterwards records
 			// them via addOpen, and the patch it later becomes takes them as incoming.
 			if (this.useExtendedPatches) {
-				segs = new ObjectList();
+				segs = new LinkedNodeList();
 			}
 
 			ListCursor sc = this.removeEvents.cursor();
@@ -1138,7 +1138,7 @@ final class OrthogonalSweepline {
 							// A zero-width piece yields no patch but is still removed from the
 							// sweep.
 							if (e.x > l.x) {
-								BoundedNode r = this.createPatch(l.x, ryl, e.x - l.x, ryh - ryl);
+								Segment4 r = this.createPatch(l.x, ryl, e.x - l.x, ryh - ryl);
 								if (lObj.payload instanceof Edge) {
 									r.routed = true;
 								}
@@ -1176,7 +1176,7 @@ final class OrthogonalSweepline {
 				if (this.useExtendedPatches) {
 					ListCursor tc;
 					for (tc = segs.cursor(); tc.hasCurrent(); tc.advance()) {
-						h.addOpen((BoundedNode) tc.current());
+						h.addOpen((Segment4) tc.current());
 					}
 				}
 				this.linkEdgeSegments();
@@ -1204,7 +1204,7 @@ final class OrthogonalSweepline {
 						if (this.useExtendedPatches) {
 							ListCursor tcx;
 							for (tcx = segs.cursor(); tcx.hasCurrent(); tcx.advance()) {
-								v.addOpen((BoundedNode) tcx.current());
+								v.addOpen((Segment4) tcx.current());
 							}
 						}
 						y1 = y2;
@@ -1218,7 +1218,7 @@ final class OrthogonalSweepline {
 				if (this.useExtendedPatches) {
 					ListCursor tc;
 					for (tc = segs.cursor(); tc.hasCurrent(); tc.advance()) {
-						v.addOpen((BoundedNode) tc.current());
+						v.addOpen((Segment4) tc.current());
 					}
 				}
 				this.linkEdgeSegments();
@@ -1265,7 +1265,7 @@ final class OrthogonalSweepline {
 						if (this.useExtendedPatches) {
 							ListCursor tcx;
 							for (tcx = segs.cursor(); tcx.hasCurrent(); tcx.advance()) {
-								v.addOpen((BoundedNode) tcx.current());
+								v.addOpen((Segment4) tcx.current());
 							}
 						}
 					} else {
@@ -1281,7 +1281,7 @@ final class OrthogonalSweepline {
 					if (this.useExtendedPatches) {
 						ListCursor tcx;
 						for (tcx = segs.cursor(); tcx.hasCurrent(); tcx.advance()) {
-							v.addOpen((BoundedNode) tcx.current());
+							v.addOpen((Segment4) tcx.current());
 						}
 					}
 				}
@@ -1334,7 +1334,7 @@ final class OrthogonalSweepline {
 							}
 
 							if (event.x > l.x) {
-								BoundedNode r = this.createPatch(l.x, ryl, event.x - l.x, ryh - ryl);
+								Segment4 r = this.createPatch(l.x, ryl, event.x - l.x, ryh - ryl);
 								if (lObj.payload instanceof Edge) {
 									r.routed = true;
 								}
@@ -1361,7 +1361,7 @@ final class OrthogonalSweepline {
 									tc = l.openSet.cursor();
 
 									while (tc.hasCurrent()) {
-										s1.addOpen((BoundedNode) tc.current());
+										s1.addOpen((Segment4) tc.current());
 										tc.advance();
 									}
 								}
@@ -1370,7 +1370,7 @@ final class OrthogonalSweepline {
 									tc = l.openSet.cursor();
 
 									while (tc.hasCurrent()) {
-										s2.addOpen((BoundedNode) tc.current());
+										s2.addOpen((Segment4) tc.current());
 										tc.advance();
 									}
 								}
@@ -1408,7 +1408,7 @@ final class OrthogonalSweepline {
 		}
 
 		// obstacles made from edge segments block the sight between nodes and segments
-		ObjectList lc = new ObjectList();
+		LinkedNodeList lc = new LinkedNodeList();
 		hc.toFirst();
 
 		while (hc.hasCurrent()) {
@@ -1524,7 +1524,7 @@ final class OrthogonalSweepline {
 	 * [oh, sy], both ends inclusive; direction 1 by one whose yLow lies in [sh, oy]. Node ending
 	 * at 20, segment starting at 50, edge obstacle ending at 35: blocked.
 	 */
-	private void connectIfVisible(ObjectList lc, EventPoint obstacle, EventPoint open, byte direction) {
+	private void connectIfVisible(LinkedNodeList lc, EventPoint obstacle, EventPoint open, byte direction) {
 		boolean blocked = false;
 		double oy = obstacle.yLow;
 		double oh = obstacle.yHigh;
@@ -1591,14 +1591,14 @@ final class OrthogonalSweepline {
 	}
 
 	private void addNodeObstacles() {
-		ArcWeights pointNodes = this.context.getWeights(SweeplineKeys.POINT_NODE_KEY);
+		PropertyReader pointNodes = this.context.getWeights(SweeplineKeys.POINT_NODE_KEY);
 		NodeCursor nc = this.nodes.cursor();
 
 		while (nc.hasCurrent()) {
 			Node2 node = nc.current();
-			Rect rect = this.context.getRect(node);
+			Rectangle3 rect = this.context.getRect(node);
 			if (pointNodes != null && pointNodes.accepts(node)) {
-				rect = new Rect(this.context.getCenterX(node) - 0.5D, this.context.getCenterY(node) - 0.5D, 1.0D,
+				rect = new Rectangle3(this.context.getCenterX(node) - 0.5D, this.context.getCenterY(node) - 0.5D, 1.0D,
 						1.0D);
 			}
 
@@ -1619,7 +1619,7 @@ final class OrthogonalSweepline {
 	 * pass sees transposed geometry. A segment that is neither exactly vertical nor exactly
 	 * horizontal keeps side 0. A port within less than 1 unit of the segment's line counts.
 	 */
-	private boolean hasPortAtSegment(Node2 node, Point p, Point q, ArcWeights routedEdges) {
+	private boolean hasPortAtSegment(Node2 node, Point p, Point q, PropertyReader routedEdges) {
 		int side = 0;
 		if (this.verticalPass) {
 			if (p.x == q.x && p.y < q.y) {
@@ -1641,7 +1641,7 @@ final class OrthogonalSweepline {
 			side = 1;
 		}
 
-		int mask = PortOption.create(PortRule.forSide((byte) side)).directionMask;
+		int mask = PortSide.fromConstraint(Constraint.of((byte) side)).mask;
 		this.context.getWeights(PortRuleKeys.SOURCE_RULE_KEY);
 		this.context.getWeights(PortRuleKeys.TARGET_RULE_KEY);
 		EdgeCursor ec = node.edges();
@@ -1649,9 +1649,9 @@ final class OrthogonalSweepline {
 		while (ec.hasCurrent()) {
 			Edge edge = ec.current2();
 			if (!routedEdges.accepts(edge)) {
-				PortRule sourceRule;
-				if (edge.source == node && (sourceRule = PortRule.getSource(this.context, edge)) != null
-						&& sourceRule.strong && (sourceRule.isAnySide() || sourceRule.side == side)) {
+				Constraint sourceRule;
+				if (edge.source == node && (sourceRule = Constraint.forSource(this.context, edge)) != null
+						&& sourceRule.strong && (sourceRule.isFree() || sourceRule.side == side)) {
 					Point port = this.context.getSourcePort(edge);
 					if (p.x == q.x && Math.abs(p.x - port.x) < 1.0D) {
 						return true;
@@ -1662,9 +1662,9 @@ final class OrthogonalSweepline {
 					}
 				}
 
-				PortRule targetRule;
-				if (edge.target == node && (targetRule = PortRule.getTarget(this.context, edge)) != null
-						&& targetRule.strong && (targetRule.isAnySide() || targetRule.side == side)) {
+				Constraint targetRule;
+				if (edge.target == node && (targetRule = Constraint.forTarget(this.context, edge)) != null
+						&& targetRule.strong && (targetRule.isFree() || targetRule.side == side)) {
 					Point port = this.context.getTargetPort(edge);
 					if (p.x == q.x && Math.abs(p.x - port.x) < 1.0D) {
 						return true;
@@ -1697,8 +1697,8 @@ final class OrthogonalSweepline {
 	private boolean hasCandidateAtSegment(Edge edge, boolean source, int mask, Node2 node, Point p, Point q) {
 		Collection collection;
 		if ((collection = PortOptionLookup.get(this.context, edge, source)) != null && !collection.isEmpty()) {
-			for (PortOption option : (Collection<PortOption>) collection) {
-				if (option.fixed && option.matches(mask)) {
+			for (PortSide option : (Collection<PortSide>) collection) {
+				if (option.fixed && option.hasSide(mask)) {
 					Point port = Point.sum(this.context.getCenter(node), new Point(option.offsetX, option.offsetY));
 					if (p.x == q.x && Math.abs(p.x - port.x) < 1.0D) {
 						return true;
@@ -1715,7 +1715,7 @@ final class OrthogonalSweepline {
 	}
 
 	private void addEdgeObstacles() {
-		EdgeFlagMap routedEdges = Maps.createEdgeMap(new boolean[this.context.edges.count]);
+		PropertyStore routedEdges = Maps.createEdgeMap(new boolean[this.context.edges.count]);
 		EdgeCursor ec = this.edges.cursor();
 
 		while (ec.hasCurrent()) {
@@ -1723,7 +1723,7 @@ final class OrthogonalSweepline {
 			ec.advance();
 		}
 
-		ArcWeights pointSources = this.context.getWeights(SweeplineKeys.POINT_NODE_KEY);
+		PropertyReader pointSources = this.context.getWeights(SweeplineKeys.POINT_NODE_KEY);
 		EdgeCursor sc = this.edges.cursor();
 
 		while (sc.hasCurrent()) {
@@ -1735,12 +1735,12 @@ final class OrthogonalSweepline {
 				extension = 1.0D;
 			}
 
-			ObjectList path = this.context.getPath(edge);
+			LinkedNodeList path = this.context.getPath(edge);
 			if (!path.isEmpty()) {
-				ListCell first = path.first;
+				ListNode2 first = path.first;
 				Point p = (Point) first.value;
 				int i = 0;
-				ListCell cell = first.next;
+				ListNode2 cell = first.next;
 
 				while (cell != null) {
 					Point q = (Point) cell.value;
@@ -1778,7 +1778,7 @@ final class OrthogonalSweepline {
 		ListCursor sc = this.horizontalPatches.cursor();
 
 		while (sc.hasCurrent()) {
-			BoundedNode e = (BoundedNode) sc.current();
+			Segment4 e = (Segment4) sc.current();
 			++this.eventCounter;
 			addStartEvent(this.horizontalEvents, e.start.x, e.start.y, e.end.y, this.eventCounter, e);
 			addEndEvent(this.horizontalEvents, e.end.x, e.start.y, e.end.y, this.eventCounter, e);
@@ -1792,7 +1792,7 @@ final class OrthogonalSweepline {
 		ListCursor sc = this.verticalPatches.cursor();
 
 		while (sc.hasCurrent()) {
-			BoundedNode e = (BoundedNode) sc.current();
+			Segment4 e = (Segment4) sc.current();
 			++this.eventCounter;
 			addStartEvent(this.verticalEvents, e.start.x, e.start.y, e.end.y, this.eventCounter, e);
 			addEndEvent(this.verticalEvents, e.end.x, e.start.y, e.end.y, this.eventCounter, e);
@@ -1805,7 +1805,7 @@ final class OrthogonalSweepline {
 	/**
 	 * Start events carry kind 8; a start event and its end event share one id.
 	 */
-	private static EventPoint addStartEvent(ObjectList list, double x1, double y1, double y2, long id,
+	private static EventPoint addStartEvent(LinkedNodeList list, double x1, double y1, double y2, long id,
 			Object payload) {
 		EventPoint e = new EventPoint(x1, y1, y2, EVENT_INSERT, id);
 		e.payload = payload;
@@ -1813,7 +1813,7 @@ final class OrthogonalSweepline {
 		return e;
 	}
 
-	private static EventPoint addEndEvent(ObjectList list, double x2, double y1, double y2, long id, Object payload) {
+	private static EventPoint addEndEvent(LinkedNodeList list, double x2, double y1, double y2, long id, Object payload) {
 		EventPoint e = new EventPoint(x2, y1, y2, (byte) (-1 * EVENT_INSERT), id);
 		e.payload = payload;
 		list.add(e);

@@ -13,6 +13,6 @@ final class  OuterDelegate extends BooleanPredicate {
      */
     @Override
     public final Object transform(Object v) {
-        return outer.savedSecondary.transform(v);
+        return outer.savedSecondary.getValue(v);
     }
 }

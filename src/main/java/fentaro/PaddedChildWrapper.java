@@ -1,7 +1,7 @@
 package fentaro;
 
 final class PaddedChildWrapper implements Filter {
-    private LayoutOperation child;
+    private Filter child;
     final PaddingStage owner;
 
     private PaddedChildWrapper(PaddingStage owner) {
@@ -23,14 +23,14 @@ final class PaddedChildWrapper implements Filter {
      */
     @Override
     public final void routeGroupBorders(LayoutGraph graph) {
-        LayoutOperation next = this.child;
+        Filter next = this.child;
         if (next != null) {
             // Two slots per node at index*2: width, then height. Node indices must stay below
             // nodes.count.
             double[] size = new double[graph.nodes.count * 2];
             for (NodeCursor it = graph.nodes.cursor(); it.hasNext();) {
-                int pos = it.next().index() << 1;
-                Bounds4 b = graph.bounds((Object) it.next());
+                int pos = it.current().index() << 1;
+                Bounds4 b = graph.bounds((Object) it.current());
                 size[pos++] = b.width();
                 size[pos] = b.height();
                 double factor = 2.5D;
@@ -51,8 +51,8 @@ final class PaddedChildWrapper implements Filter {
             // Each original size is put back around whatever center the child left, so the child's
             // moves are kept.
             for (NodeCursor it = graph.nodes.cursor(); it.hasNext();) {
-                int pos = it.next().index() << 1;
-                Bounds4 b2 = graph.bounds((Object) it.next());
+                int pos = it.current().index() << 1;
+                Bounds4 b2 = graph.bounds((Object) it.current());
                 double x = b2.x() + b2.width() * 0.5D;
                 double y = b2.y() + b2.height() * 0.5D;
                 b2.setSize(size[pos], size[pos + 1]);
@@ -64,12 +64,12 @@ final class PaddedChildWrapper implements Filter {
     }
 
     @Override
-    public final LayoutOperation getFilter() {
+    public final Filter getFilter() {
         return this.child;
     }
 
     @Override
-    public final void setFilter(LayoutOperation filter) {
+    public final void setFilter(Filter filter) {
         this.child = filter;
     }
 

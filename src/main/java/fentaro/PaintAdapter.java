@@ -41,11 +41,11 @@ public class PaintAdapter {
 
 	}
 
-	public void beginLayer(FillStyle fillStyle) {
+	public void beginLayer(Matrix fillStyle) {
 
 	}
 
-	public void endLayer(FillStyle fillStyle) {
+	public void endLayer(Matrix fillStyle) {
 
 	}
 
@@ -53,24 +53,56 @@ public class PaintAdapter {
 		return false;
 	}
 
-	public void drawRect(float x1, float y1, float x2, float y2, BaseKey baseKey) {
+	public void drawRect(float x1, float y1, float x2, float y2, RenderState baseKey) {
 
 	}
 
-	public void drawImage(Icon icon, Bounds3 box) {
+	public void drawImage(Bitmap icon, FloatRect box) {
 
 	}
 
-	public void drawString(String text, float x, float y, BaseKey baseKey) {
+	public void drawString(String text, float x, float y, RenderState baseKey) {
 
 	}
 
-	public void drawGlyphs(BaseElement element, BaseKey baseKey) {
+	public void drawGlyphs(BaseElement element, RenderState baseKey) {
 
 	}
 
 	public void finish() {
 
+	}
+
+	// Names callers use for the calls above: save pushes the matrix (getAlpha), restore pops it
+	// (startPath), transform applies a matrix (beginLayer), setTransform replaces it (endLayer), and
+	// the path calls draw a path with a brush (drawGlyphs).
+
+	public final void save() {
+		getAlpha();
+	}
+
+	public final void restore() {
+		startPath();
+	}
+
+	public final void transform(Matrix matrix) {
+		beginLayer(matrix);
+	}
+
+	public final void setTransform(Matrix matrix) {
+		endLayer(matrix);
+	}
+
+	public final void drawPath(BaseElement path, RenderState style) {
+		drawGlyphs(path, style);
+	}
+
+	public final void strokePath(BaseElement path, RenderState style) {
+		drawGlyphs(path, style);
+	}
+
+	public final void drawShape(BaseElement path, RenderState style) {
+		drawGlyphs(path, style);
 	}
 
 }

@@ -21,7 +21,7 @@ public class Partition extends VsmContainerBase
 
     if (this.diagram != null)
     {
-      NodeDataMap layout = (NodeDataMap)this.diagram.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
+      NodeMap layout = (NodeMap)this.diagram.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
       // Node type 12 for the layouter.
       layout.put(this.diagram, 12);
     }
@@ -38,13 +38,13 @@ public class Partition extends VsmContainerBase
   }
 
   @Override
-  public final GeneralPath createShapeModel()
+  public final VectorPath createShapeModel()
   {
     return ShapeFactory.rect(getViewBounds());
   }
 
   @Override
-  public final void draw(Graphics g, boolean showHider)
+  public final void draw(PaintAdapter g, boolean showHider)
   {
 
     if (this.hasTopIcon != 0)
@@ -57,19 +57,19 @@ public class Partition extends VsmContainerBase
       g.drawImage(getIcon(), getBottomBounds());
     }
 
-    Bounds3 b = getViewBounds();
+    FloatRect b = getViewBounds();
     // A vertical partition under 50 high gets its label fitted unrotated into the box. It returns
     // early, before any moveTo or startPath.
     if ((b.getHeight() < 50.0F) && (vertical) )
     {
-      this.label.setTextWithSize(getLabelText(), new Size(b.getWidth(), b.getHeight()));
+      this.label.setTextWithSize(getLabelText(), new Size2(b.getWidth(), b.getHeight()));
       this.label.setBounds(b);
       this.label.draw(g, false);
       return;
     }
 
     g.getAlpha();
-    Bounds3 currentScreenBounds;
+    FloatRect currentScreenBounds;
     // narrow or vertical partitions get their label turned sideways
     if (this.vertical == true )
     {
@@ -77,25 +77,25 @@ public class Partition extends VsmContainerBase
       // The label is drawn turned sideways, so width and height swap. A 40 by 300 partition gets a
       // 300 by 40 label area.
       g.moveTo(-b.top - b.getHeight(), b.left);
-      currentScreenBounds = new Bounds3(0.0F, 0.0F, b.getHeight(), b.getWidth());
+      currentScreenBounds = new FloatRect(0.0F, 0.0F, b.getHeight(), b.getWidth());
     }
     
     else if( b.getWidth() < 50.0f )
     {
       g.endPath();
       g.moveTo(-b.top - b.getHeight(), b.left);
-      currentScreenBounds = new Bounds3(0.0F, 0.0F, b.getHeight(), b.getWidth());
+      currentScreenBounds = new FloatRect(0.0F, 0.0F, b.getHeight(), b.getWidth());
     }
     else
     {
       g.moveTo(b.left, b.top);
-      currentScreenBounds = new Bounds3(0.0F, 0.0F, b.getWidth(), b.getHeight());
+      currentScreenBounds = new FloatRect(0.0F, 0.0F, b.getWidth(), b.getHeight());
     }
 
-    this.label.setTextWithSize(getLabelText(), new Size(currentScreenBounds.getWidth(), currentScreenBounds.getHeight()));
+    this.label.setTextWithSize(getLabelText(), new Size2(currentScreenBounds.getWidth(), currentScreenBounds.getHeight()));
 
     // The label sits at the origin of the shifted coordinate space.
-    Bounds3 labelBounds = new Bounds3(0.0F, 0.0F, this.label.getBounds().getWidth(), this.label.getBounds().getHeight());
+    FloatRect labelBounds = new FloatRect(0.0F, 0.0F, this.label.getBounds().getWidth(), this.label.getBounds().getHeight());
 
     this.label.setBounds(labelBounds);
 

@@ -5,7 +5,7 @@ package fentaro;
  * into that frame, lets the filter lay it out, then maps every coordinate back. Orientation takes
  * 0 to 3; any other value leaves points unchanged.
  */
-public class PartitionOrientationLayouter extends AbstractDelegatingFilter implements Layouter
+public class PartitionOrientationLayouter extends AbstractDelegatingFilter implements Filter
  {
    PropertyReader sourcePortProvider;
    PropertyReader targetPortProvider;
@@ -114,7 +114,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
 
        while( columnCursor.ok() )
        {
-         ColumnSlot column = ( ColumnSlot ) columnCursor.value();
+         PartitionCell column = ( PartitionCell ) columnCursor.value();
          // A column is an x coordinate, and a swapping orientation moves it onto the y axis. For
          // example, orientation 1 without the flag turns (30, 0) into (-0.0, 30), so 30 is read
          // from y.
@@ -127,7 +127,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
 
        while( rowCursor.ok() )
        {
-         RowSlot row = ( RowSlot ) rowCursor.value();
+         PartitionRow row = ( PartitionRow ) rowCursor.value();
          // Rows mirror the column case: the y coordinate moves to x under orientations 1 and 3.
          Point rotated = transformer.toRotated( new Point( 0.0, row.position ) );
          row.position = swapped ? rotated.x : rotated.y;
@@ -158,7 +158,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
 
        while( columnCursor.ok() )
        {
-         ColumnSlot column = ( ColumnSlot ) columnCursor.value();
+         PartitionCell column = ( PartitionCell ) columnCursor.value();
          // Inverse of the first pass: the value is mapped back with toOriginal, and the column
          // keeps the x part.
          column.position = transformer.toOriginal( AlignmentInfo.positionPoint( column, swapped ) ).x;
@@ -169,7 +169,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
 
        while( rowCursor.ok() )
        {
-         RowSlot row = ( RowSlot ) rowCursor.value();
+         PartitionRow row = ( PartitionRow ) rowCursor.value();
          row.position = transformer.toOriginal( AlignmentInfo.positionPoint( row, swapped ) ).y;
          rowCursor.next();
        }
@@ -779,7 +779,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
    }
 
 
-   private Insets2 rotateBox( Rectangle2 bounds )
+   private Insets2 rotateBox( Insets2 bounds )
    {
      return rotateInsets( new Insets2( bounds ) );
    }

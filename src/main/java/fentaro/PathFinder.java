@@ -71,8 +71,8 @@ public final class PathFinder {
     EdgeList t = new EdgeList();
 
     DisjointSets sets = new DisjointSets(g);
-    ElementSet nodes = g.nodes;
-    ElementSet edges = g.edges;
+    NodeSet nodes = g.nodes;
+    EdgeSet edges = g.edges;
 
     Node2 v, w;
     Edge f;

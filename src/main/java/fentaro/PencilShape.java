@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class PencilShape extends Icon {
+public final class PencilShape extends IconPainter {
 
-  private static Icon instance = new PencilShape();
+  private static IconPainter instance = new PencilShape();
 
-  public static Icon getInstance() {
+  public static IconPainter getInstance() {
     return instance;
   }
   

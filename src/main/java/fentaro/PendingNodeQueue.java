@@ -24,18 +24,18 @@ final class PendingNodeQueue implements PriorityStore {
     }
 
     @Override
-    public final boolean contains(final Node queueItem) {
+    public final boolean contains(final Node2 queueItem) {
         return pending.contains(queueItem);
     }
 
     @Override
-    public final void insert(final Node queueItem, final int key) {
+    public final void insert(final Node2 queueItem, final int key) {
         pending.add(queueItem);
         priorities.put(queueItem, key);
     }
 
     @Override
-    public final Node peek() {
+    public final Node2 peek() {
 
         if (pending.isEmpty()) {
             return null;
@@ -45,7 +45,7 @@ final class PendingNodeQueue implements PriorityStore {
         {
             final NodeCursor nodeCursor = candidates.nodeCursor();
             while (nodeCursor.hasCurrent()) {
-                final Node node;
+                final Node2 node;
                 if ((node = nodeCursor.current()).blockCount == 0) {
                     candidates.removeAt(nodeCursor);
                     graph.releaseNode(node);
@@ -55,17 +55,17 @@ final class PendingNodeQueue implements PriorityStore {
         }
 
         // compute the free node with the smallest key in the queue.
-        Node node2 = null;
+        Node2 node2 = null;
         int key = Integer.MAX_VALUE;
         {
             final NodeCursor nodeCursor = pending.nodeCursor();
             while (nodeCursor.hasCurrent()) {
-                final Node queueItem;
+                final Node2 queueItem;
                 final int key2;
-                Node blocker;
+                Node2 blocker;
                 // An item qualifies when it has no blocker or its blocker's block count is zero.
                 // Ties keep the earlier item, because the comparison is strict.
-                if (((blocker = (Node) blockers.get(queueItem = nodeCursor.current())) == null || blocker.blockCount == 0) && key > (key2 = keyOf(queueItem))) {
+                if (((blocker = (Node2) blockers.get(queueItem = nodeCursor.current())) == null || blocker.blockCount == 0) && key > (key2 = keyOf(queueItem))) {
                     key = key2;
                     node2 = queueItem;
                 }
@@ -83,11 +83,11 @@ final class PendingNodeQueue implements PriorityStore {
     }
 
     @Override
-    public final Node pop() {
+    public final Node2 pop() {
 
-        final Node item4 = peek();
+        final Node2 item4 = peek();
         pending.remove(item4);
-        final Node blocker = (Node) blockers.get(item4);
+        final Node2 blocker = (Node2) blockers.get(item4);
         // Popping releases the blocker recorded for the popped item.
         graph.releaseNode(blocker);
 
@@ -95,7 +95,7 @@ final class PendingNodeQueue implements PriorityStore {
     }
 
     @Override
-    public final void update(final Node queueItem, final int key) {
+    public final void update(final Node2 queueItem, final int key) {
         // This changes only the key; an item not already pending is not added.
         priorities.put(queueItem, key);
     }
@@ -108,7 +108,7 @@ final class PendingNodeQueue implements PriorityStore {
 
 
     @Override
-    public final int keyOf(final Node queueItem) {
+    public final int keyOf(final Node2 queueItem) {
         return priorities.getInt(queueItem);
     }
 

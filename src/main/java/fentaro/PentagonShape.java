@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class PentagonShape extends Icon {
+public final class PentagonShape extends IconPainter {
 
-  private static Icon instance = new PentagonShape();
+  private static IconPainter instance = new PentagonShape();
 
-  public static Icon getInstance() {
+  public static IconPainter getInstance() {
     return instance;
   }
   

@@ -11,7 +11,7 @@ final class PerfectChecker extends GraphTraversal {
   }
 
   @Override
-  protected final void visitEdge( Edge e, Node2 last, boolean isTree ) {
+  public final void visitEdge( Edge e, Node2 last, boolean isTree ) {
     if (!isTree) {
       throw new CubeArgumentException( null );
     }

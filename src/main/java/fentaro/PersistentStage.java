@@ -39,7 +39,7 @@ public class PersistentStage extends Stage {
 	/**
 	 * Sets the scene, restores the stored bounds and installs the focus listener.
 	 */
-	public void initialize() {
+	protected void initialize() {
 		// Create stage
 		setScene(createContent());
 		// Read stored position etc
@@ -92,7 +92,7 @@ public class PersistentStage extends Stage {
 	 * Subclasses must override this. It runs from the constructor, before the subclass's own
 	 * fields are initialized.
 	 */
-	public ResizableWindow createContent() {
+	protected ResizableWindow createContent() {
 		throw new NotImplementedException();
 	}
 

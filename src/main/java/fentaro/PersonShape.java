@@ -3,14 +3,14 @@ package fentaro;
 /**
  * This Shape is made up of straight lines only.
  */
-public final class PersonShape extends Icon
+public final class PersonShape extends IconPainter
 {
     /**
      * One shared instance, created when the class loads and returned by every getInstance call.
      */
-    private static Icon INSTANCE = new PersonShape();
+    private static IconPainter INSTANCE = new PersonShape();
 
-    public static Icon getInstance()
+    public static IconPainter getInstance()
     {
         return INSTANCE;
     }

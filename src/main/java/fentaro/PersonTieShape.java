@@ -3,14 +3,14 @@ package fentaro;
 /**
  * This Shape is made up of straight lines only.
  */
-public final class PersonTieShape extends Icon
+public final class PersonTieShape extends IconPainter
 {
     /**
      * One shared instance, created when the class loads.
      */
-    private static Icon INSTANCE = new PersonTieShape();
+    private static IconPainter INSTANCE = new PersonTieShape();
 
-    private static Icon getInstance()
+    private static IconPainter getInstance()
     {
         return INSTANCE;
     }

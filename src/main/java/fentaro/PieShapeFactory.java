@@ -4,18 +4,18 @@ package fentaro;
  * ShapeFactory to create a pie chart like shape.
  * The factory constructs VectorPaths scaled between 0 and 10 of X, Y.
  */
-public final class PieShapeFactory extends Icon
+public final class PieShapeFactory extends IconPainter
 {
 	/**
 	 * The local reference to my singleton instance.
 	 */
-	private static Icon INSTANCE = new PieShapeFactory();
+	private static IconPainter INSTANCE = new PieShapeFactory();
 
 	/**
 	 * Access method to my singleton instance.
 	 * @return the singleton PieShapeFactory
 	 */
-	public static Icon getInstance()
+	public static IconPainter getInstance()
 	{
 		return PieShapeFactory.INSTANCE;
 	}

@@ -90,7 +90,7 @@ final class PlanarFlipper {
                     } else if (candidate2.size() == 1) {
                         // With a single edge, starting at its own source means flipChain reverses
                         // nothing.
-                        this.flipChain(candidate2, ((Edge) candidate2.head.item).source);
+                        this.flipChain(candidate2, ((Edge) candidate2.head.value).source);
                     }
                 
                     // test the connected components of the flipped cut
@@ -196,7 +196,7 @@ final class PlanarFlipper {
                     this.flipChain(candidate2, edge1.target);
                 }
             } else if (candidate2.size() == 1) {
-                this.flipChain(candidate2, ((Edge) candidate2.head.item).source);
+                this.flipChain(candidate2, ((Edge) candidate2.head.value).source);
             }
         
             // test the connected components of the flipped cut
@@ -304,7 +304,7 @@ final class PlanarFlipper {
         PropertyStore store1 = this.graph.createEdgeMap();
         for (ListNode2 node = comps.head; node != null; 
                 node = node.next) {
-            Component component = (Component) node.item;
+            Component component = (Component) node.value;
 
             // map the edges touching the chain to their component
             EdgeCursor cursor2 = component.edges.cursor();
@@ -321,7 +321,7 @@ final class PlanarFlipper {
 
         for (ListNode2 node = comps.head; node != null; 
                 node = node.next) {
-            Component component1 = ((Component) node.item);
+            Component component1 = ((Component) node.value);
             
             // chain nodes touching the component get even positions,
             // the others odd positions between them
@@ -351,7 +351,7 @@ final class PlanarFlipper {
             // check the position range of every later component
             ListNode2 nextNode = node.next;
             while (nextNode != null) {
-                Component component2 = (Component) nextNode.item;
+                Component component2 = (Component) nextNode.value;
                 // Starts below every position, since the lowest position ever stored is -1.
                 int maxindex = -3;
                 // Starts above every position up to i * 2 + 1 whenever i >= 0.
@@ -428,7 +428,7 @@ final class PlanarFlipper {
         this.graph.disposeEdgeMap(store1);
 
         // compute planarity of the conflict graph
-        if (!PlanarityChecker.isPlanar(graph1)) {
+        if (!Planarity.isPlanar(graph1)) {
             return true;
         }
         return false;
@@ -564,7 +564,7 @@ final class PlanarFlipper {
                 flipper1.flipChain(candidate2, edge1.target);
             }
         } else if (candidate2.size() == 1) {
-            flipper1.flipChain(candidate2, ((Edge) candidate2.head.item).source);
+            flipper1.flipChain(candidate2, ((Edge) candidate2.head.value).source);
         }
         
         // test the connected components of the flipped cut
@@ -598,7 +598,7 @@ final class PlanarFlipper {
                 this.flipChain(edges, edge1.source);
             }
         } else if (edges.size() == 1) {
-            this.flipChain(edges, ((Edge) edges.head.item).source);
+            this.flipChain(edges, ((Edge) edges.head.value).source);
         }
     }
 
@@ -642,7 +642,7 @@ final class PlanarFlipper {
         ListNode2 node = edges.head;
         while (node != null) {
             // select the first two edges whose source has a degree above two
-            Edge edge1 = (Edge) node.item;
+            Edge edge1 = (Edge) node.value;
             // Degrees are taken in the graph as it is now, without hidden edges. At least two
             // matching edges are required, or list1 or list2 stays null below.
             if (edge1.source.degree() > 2) {
@@ -655,8 +655,8 @@ final class PlanarFlipper {
             node = node.next;
         }
 
-        Node2 node1 = ((Edge) list1.item).source;
-        Node2 node2 = ((Edge) list2.item).source;
+        Node2 node1 = ((Edge) list1.value).source;
+        Node2 node2 = ((Edge) list2.value).source;
 
         // hide the chain edges and the sources of all other chain edges
         // while searching the path
@@ -670,7 +670,7 @@ final class PlanarFlipper {
             }
             // The sources of the other chain edges are hidden so that the path cannot run through
             // the chain. node1 and node2 stay visible.
-            if ((list1.item != edge2) && (list2.item != edge2)) {
+            if ((list1.value != edge2) && (list2.value != edge2)) {
                 remover1.hideNode(edge2.source);
             }
             cursor1.next();
@@ -683,11 +683,11 @@ final class PlanarFlipper {
         // add the edges before the first and from the second selected edge
         list1 = list1.prev;
         while (list1 != null) {
-            queue.addFirst(list1.item);
+            queue.addFirst(list1.value);
             list1 = list1.prev;
         }
         while (list2 != null) {
-            queue.addLast(list2.item);
+            queue.addLast(list2.value);
             list2 = list2.next;
         }
 

@@ -101,7 +101,7 @@ public final class Planarity
                     else if (sp.size() == 1)
                     {
                         // use the source of the only edge
-                        pf.flipChain(sp, ((Edge) sp.firstCell.data).source);
+                        pf.flipChain(sp, ((Edge) sp.head.value).source);
                     }
 
                     LinkedNodeList rt = pf.findComponents(sp);
@@ -186,7 +186,7 @@ public final class Planarity
     private static boolean passesConnectivityTest(
         Graph g)
     {
-        return GraphTest.passes(g);
+        return BiconnectedUtil.isConnected(g);
     }
 
     // true if GraphOrdering.isArborescence holds and no node's outDegree exceeds maxFaces

@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class PlayArrow extends Icon {
+public final class PlayArrow extends IconPainter {
 
-  private static Icon instance = new PlayArrow();
+  private static IconPainter instance = new PlayArrow();
 
-  public static Icon getInstance() {
+  public static IconPainter getInstance() {
     return instance;
   }
   

@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class PlusIcon extends Icon {
+public final class PlusIcon extends IconPainter {
   
-  private static Icon instance = new PlusIcon();
+  private static IconPainter instance = new PlusIcon();
   
-  public static Icon getInstance() {
+  public static IconPainter getInstance() {
     return instance;
   }
   

@@ -20,9 +20,9 @@ final class PointIterator2 implements PointIterator
 	
 	public final void moveToLast() {cursor.moveToLast();}
 	
-	public final Object current() {return (Object)cursor.current();}
+	public final Point current() {return (Point)cursor.current();}
 	
-	public final int size2() {return cursor.size2();}
+	public final int size2() {return cursor.size();}
 	
 	public final Point currentPoint() 
 	{

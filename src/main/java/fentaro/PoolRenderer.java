@@ -19,8 +19,8 @@ public class PoolRenderer extends PoolNode
         setFillColor(0);
         setStrokeColor(Colors.rgbFromSquared(179, 179, 247));
         label.setBounds(getViewBounds());
-        label.setHorizontalAlignment(TextBoxAlignment.LEFT);
-        label.setVerticalPlacement(TextBoxPlacement.BELOW);
+        label.setHorizontalAlignment(HorizontalAlignment.LEFT);
+        label.setVerticalPlacement(VerticalPlacement.BELOW);
 	}
 
 	public static boolean isPool(PresentationObject po) {
@@ -40,7 +40,7 @@ public class PoolRenderer extends PoolNode
 		if (fillColor != 0) {
 			renderContext.drawPath(getOutline(), getFillBrush());
 		}
-		Bounds3 bounds = getViewBounds();
+		FloatRect bounds = getViewBounds();
 		// A horizontal pool lower than 50 gets its label across the full bounds in place. Every
 		// other case lays the label out in a local frame that starts at the origin.
 		if ((bounds.getHeight() < 50) && horizontal) {
@@ -50,20 +50,20 @@ public class PoolRenderer extends PoolNode
 		} else {
 			renderContext.getAlpha();
 			float height, width;
-			Bounds3 textBounds;
+			FloatRect textBounds;
 			// For horizontal pools and for vertical pools narrower than 50, the frame swaps width
 			// and height. For example, a 600 by 200 pool gives 200 by 600 text bounds.
 			if (horizontal) {
 				renderContext.endPath();
 				renderContext.moveTo(-bounds.top - bounds.getHeight(), bounds.left);
-				textBounds = new Bounds3(0,0, bounds.getHeight(), bounds.getWidth());
+				textBounds = new FloatRect(0,0, bounds.getHeight(), bounds.getWidth());
 			} else if (bounds.getWidth() < 50) {
 				renderContext.endPath();
 				renderContext.moveTo(-bounds.top - bounds.getHeight(), bounds.left);
-				textBounds = new Bounds3(0,0, bounds.getHeight(), bounds.getWidth());
+				textBounds = new FloatRect(0,0, bounds.getHeight(), bounds.getWidth());
 			} else {
 				renderContext.moveTo(bounds.left, bounds.top);
-				textBounds = new Bounds3(0,0, bounds.getWidth(), bounds.getHeight());
+				textBounds = new FloatRect(0,0, bounds.getWidth(), bounds.getHeight());
 			}
 			// The label is first fitted to the frame. Its own resulting size then becomes the
 			// bounds it is drawn in.
@@ -72,7 +72,7 @@ public class PoolRenderer extends PoolNode
 			label.setTextWithSize(getLabelText(), new Size2(width, height));
 			width = label.getBounds().getWidth();
 			height = label.getBounds().getHeight();
-			textBounds = new Bounds3(0,0, width, height);
+			textBounds = new FloatRect(0,0, width, height);
 			label.setBounds(textBounds);
 			label.draw(renderContext, false);
 			renderContext.startPath();

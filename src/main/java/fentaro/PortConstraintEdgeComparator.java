@@ -3,7 +3,7 @@ package fentaro;
 import java.util.Comparator;
 
 /**
- * Orders the edges at a node by their {@link PortConstraint}s: edges with
+ * Orders the edges at a node by their {@link Constraint}s: edges with
  * strong constraints come first, then edges bound to one side, then the rest.
  */
 final class PortConstraintEdgeComparator implements Comparator {
@@ -27,18 +27,18 @@ final class PortConstraintEdgeComparator implements Comparator {
 	public final int compare(Object first, Object second) {
 		Edge obj_first = (Edge) first;
 		Edge obj_second = (Edge) second;
-		final PortConstraint c1, c2;
+		final Constraint c1, c2;
 		if (node == obj_first.source) {
-			c1 = PortConstraint.getSourceConstraint(graph, obj_first);
+			c1 = Constraint.forSource(graph, obj_first);
 		}
 		else {
-			c1 = PortConstraint.getTargetConstraint(graph, obj_first);
+			c1 = Constraint.forTarget(graph, obj_first);
 		}
 		if (node == obj_second.source) {
-			c2 = PortConstraint.getSourceConstraint(graph, obj_second);
+			c2 = Constraint.forSource(graph, obj_second);
 		}
 		else {
-			c2 = PortConstraint.getTargetConstraint(graph, obj_second);
+			c2 = Constraint.forTarget(graph, obj_second);
 		}
 		
 		int score1 = 0;
@@ -59,7 +59,7 @@ final class PortConstraintEdgeComparator implements Comparator {
 		}
 	}
 	
-	private static int sidePenalty(PortConstraint c) {
+	private static int sidePenalty(Constraint c) {
 		int score = 0;
 		if (c != null) {
 			switch (c.side) {

@@ -25,7 +25,7 @@ public final class PortCorridorLayouter extends AbstractDelegatingFilter {
    * Creates the filter around the given core layouter.
    * @param filter non-null filter.
    */
-  public PortCorridorLayouter(final Layouter filter) {
+  public PortCorridorLayouter(final Filter filter) {
     this.setFilter(filter);
   }
     
@@ -179,7 +179,7 @@ public final class PortCorridorLayouter extends AbstractDelegatingFilter {
   }
 
   private OrthogonalEdgeRouter findOrthogonalRouter() {
-    Layouter current = this.getFilter();
+    Filter current = this.getFilter();
     // The walk ends at the first layouter that is not a Filter. A router is found only if it is
     // itself a Filter in that chain.
     while (current instanceof Filter) {

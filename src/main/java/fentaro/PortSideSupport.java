@@ -14,7 +14,7 @@ final class PortSideSupport {
 	 * or value.
 	 */
 	public static Collection getEdgePorts(final Graph graph, final Edge conductant, final boolean origin) {
-		final PropertyReader allocator = graph.getDataProvider(origin ? PortInfo.SOURCE_PORT_KEY : PortInfo.TARGET_PORT_KEY);
+		final PropertyReader allocator = graph.getDataProvider(origin ? PortSide.SOURCE_PORT_KEY : PortSide.TARGET_PORT_KEY);
 		Collection self = null;
 		if (allocator != null) {
 			self = (Collection) allocator.getValue(conductant);
@@ -27,7 +27,7 @@ final class PortSideSupport {
 	 * collection alone.
 	 */
 	public static Collection copyEdgePorts(final Graph graph, final Edge conductant, final boolean origin) {
-		final PropertyReader allocator = graph.getDataProvider(origin ? PortInfo.SOURCE_PORT_KEY : PortInfo.TARGET_PORT_KEY);
+		final PropertyReader allocator = graph.getDataProvider(origin ? PortSide.SOURCE_PORT_KEY : PortSide.TARGET_PORT_KEY);
 		Collection self = null;
 		if (allocator != null) {
 			self = (Collection) allocator.getValue(conductant);
@@ -51,23 +51,23 @@ final class PortSideSupport {
 			origs = new ArrayList(1);
 		}
 		if (origs.isEmpty()) {
-			origs.add(PortInfo.ofSides(255));
+			origs.add(PortSide.ofDirection(255));
 		}
-		PortInfo sourcePort = (PortInfo) origs.iterator().next();
+		PortSide sourcePort = (PortSide) origs.iterator().next();
 		if (tars == null) {
 			tars = new ArrayList(1);
 		}
 		if (tars.isEmpty()) {
-			tars.add(PortInfo.ofSides(255));
+			tars.add(PortSide.ofDirection(255));
 		}
-		PortInfo tarPort = (PortInfo) tars.iterator().next();
+		PortSide tarPort = (PortSide) tars.iterator().next();
 		
-		if ((sourcePort.allowsSide(1) && tarPort.allowsSide(1)) ||
-				(sourcePort.allowsSide(2) && tarPort.allowsSide(2)) ||
-				(sourcePort.allowsSide(4) && tarPort.allowsSide(4)) ||
-				(sourcePort.allowsSide(8) && tarPort.allowsSide(8))) {
-			boolean[] sourceSides = decodeSides(sourcePort.sides);
-			boolean[] targetSides = decodeSides(tarPort.sides);
+		if ((sourcePort.hasSide(1) && tarPort.hasSide(1)) ||
+				(sourcePort.hasSide(2) && tarPort.hasSide(2)) ||
+				(sourcePort.hasSide(4) && tarPort.hasSide(4)) ||
+				(sourcePort.hasSide(8) && tarPort.hasSide(8))) {
+			boolean[] sourceSides = decodeSides(sourcePort.mask);
+			boolean[] targetSides = decodeSides(tarPort.mask);
 			if (countSides(sourceSides) > countSides(targetSides)) {
 				// reduce source node's # of sides
 				for (int side = 0; side < 4; side++) {
@@ -165,12 +165,12 @@ final class PortSideSupport {
 		return nr;
 	}
 	
-	private static boolean sharesSide(PortInfo originPort, PortInfo tarPort) {
+	private static boolean sharesSide(PortSide originPort, PortSide tarPort) {
 		boolean result = false;
-		if ((originPort.allowsSide(1) && tarPort.allowsSide(1)) ||
-				(originPort.allowsSide(2) && tarPort.allowsSide(2)) ||
-				(originPort.allowsSide(4) && tarPort.allowsSide(4)) ||
-				(originPort.allowsSide(8) && tarPort.allowsSide(8))) {
+		if ((originPort.hasSide(1) && tarPort.hasSide(1)) ||
+				(originPort.hasSide(2) && tarPort.hasSide(2)) ||
+				(originPort.hasSide(4) && tarPort.hasSide(4)) ||
+				(originPort.hasSide(8) && tarPort.hasSide(8))) {
 			result = true;
 		}
 		return result;
@@ -179,12 +179,12 @@ final class PortSideSupport {
 	/**
 	 * A fixed port keeps its coordinates; only the sides change.
 	 */
-	private static PortInfo withSide(PortInfo portInfo, int side) {
+	private static PortSide withSide(PortSide portInfo, int side) {
 		if (portInfo.fixed) {
-			return PortInfo.atPosition(portInfo.x, portInfo.y, side, portInfo.flag);
+			return PortSide.create(portInfo.offsetX, portInfo.offsetY, side, portInfo.extra);
 		}
 		else {
-			return PortInfo.onSides(side, portInfo.flag);
+			return PortSide.create(side, portInfo.extra);
 		}
 	}
 	
@@ -193,18 +193,18 @@ final class PortSideSupport {
 	 * current end point. Without a constraint sides is returned as given, possibly null.
 	 */
 	public static Collection collectPortSide(LayoutGraph context, Edge conductant, Collection sides, boolean origin) {
-		PortConstraint pc;
+		Constraint pc;
 		if (origin) {
-			pc = PortConstraint.getSourceConstraint(context, conductant);
+			pc = Constraint.forSource(context, conductant);
 			context.getEdgeLayout((Object) conductant);
 		}
 		else {
-			pc = PortConstraint.getTargetConstraint(context, conductant);
+			pc = Constraint.forTarget(context, conductant);
 			context.getEdgeLayout((Object) conductant);
 		}
 		
 		if (pc != null) {
-			PortInfo port = PortInfo.fromConstraint(pc);
+			PortSide port = PortSide.fromConstraint(pc);
 			if (pc.strong) {
 				Point bend;
 				if (origin) {
@@ -213,7 +213,7 @@ final class PortSideSupport {
 				else {
 					bend = context.getEdgeLayout((Object) conductant).getTargetPoint();
 				}
-				port = PortInfo.atPoint(bend.x, bend.y, port.sides);
+				port = PortSide.create(bend.x, bend.y, port.mask);
 			}
 			
 			if (sides == null) {

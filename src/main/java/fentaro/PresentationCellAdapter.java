@@ -12,12 +12,12 @@ public final class PresentationCellAdapter extends SectionedListModel {
             if (((String)row).equalsIgnoreCase("name")) {
                 if (cell == null) {
                     cell = createCell(i, false, false, CellView.TYPE_EDITOR);
-                    cell.setTitle(LocalizedStrings.getString("name"));
+                    cell.setTitle(Localizer.getString("name"));
                 }
             }
             else if (((String)row).equalsIgnoreCase("description") && cell == null) {
                 cell = createCell(i, false, false, CellView.TYPE_EDITOR);
-                cell.setTitle(LocalizedStrings.getString("description"));
+                cell.setTitle(Localizer.getString("description"));
             }
         }
         else if (row instanceof NamedItemList) {
@@ -30,7 +30,7 @@ public final class PresentationCellAdapter extends SectionedListModel {
             if (cell == null) {
                 cell = createCell(i, true, false, CellView.TYPE_LABEL_ICON);
             }
-            cell.setTitle(((LocalizedBaseObject)row).getName(LocalizedStrings.getDefaultLocale().getLanguage()));
+            cell.setTitle(((LocalizedBaseObject)row).getName(Localizer.getDefaultLocale().getLanguage()));
         }
         // Anything unmatched, including other strings and null rows, gets a logged fallback cell
         // titled with toString when the row is not null.

@@ -1,6 +1,6 @@
 package fentaro;
 
-import com.sun.javafx.stage.StageHelper;
+import javafx.stage.Window;
 
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
@@ -30,6 +30,7 @@ import javafx.print.PrinterJob;
 import javafx.scene.Node;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.TextInputDialog;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.BorderPane;
@@ -47,7 +48,7 @@ import org.simpleframework.xml.core.Persister;
  * and listener stay null until loadProject is called, and the export and reload actions that use
  * them expect that call first.
  */
-public class PresentationEditor extends BorderPane implements PanelContent {
+public class PresentationEditor extends BorderPane implements PaneContent {
 	private PresentationScrollPane canvas;
 	private Project project;
 	private ProjectController listener;
@@ -96,6 +97,29 @@ public class PresentationEditor extends BorderPane implements PanelContent {
 		this.canvas.canvas.close();
 	}
 
+	/**
+	 * Switches to another presentation of the project (a click on its tab).
+	 */
+	public final void showPresentation(Presentation presentation) {
+		setPresentation(presentation);
+	}
+
+	/**
+	 * Renames the current presentation (a click on its own tab) in one transaction.
+	 */
+	public final void editPresentation() {
+		final Presentation presentation = getPresentation();
+		if (presentation == null) return;
+		canvas.rebuild();
+		final TextInputDialog dialog = new TextInputDialog(presentation.getName());
+		dialog.showAndWait().ifPresent(name -> DatabaseSession.getInstance().runInTransaction(() -> {
+			presentation.setName(name);
+			presentation.update();
+		}));
+		toolBar.refresh();
+		Platform.runLater(this::requestFocus);
+	}
+
 	public final void scrollToBounds(Bounds bounds) {
 		canvas.scrollToBounds(bounds);
 	}
@@ -116,7 +140,7 @@ public class PresentationEditor extends BorderPane implements PanelContent {
 		// The copy and the redraw run in one transaction. Focus is posted with runLater so it is
 		// requested after the transaction has returned.
 		DatabaseSession.getInstance().runInTransaction(()->{
-			new ProjectCopier().copyPresentation(presentationObject);
+			new ProjectCopier().visitPresentationObject(presentationObject);
 			refreshView();
 		});
 		Platform.runLater(this::requestFocus);
@@ -169,7 +193,7 @@ public class PresentationEditor extends BorderPane implements PanelContent {
 	@Override
 	public final List<? extends Node> getLeftButtons() {
 		List<Node> tools = new ArrayList<>();
-		tools.add(EditorToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonUndo.png", "undo_tooltip",
+		tools.add(AppToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonUndo.png", "undo_tooltip",
 				event->{
 			if (DatabaseSession.getInstance().canUndo()){
 				DatabaseSession.getInstance().undo();
@@ -186,7 +210,7 @@ public class PresentationEditor extends BorderPane implements PanelContent {
 				Platform.runLater(this::requestFocus);
 			}
 		}));
-		tools.add(EditorToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonRedo.png", "redo_tooltip",
+		tools.add(AppToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonRedo.png", "redo_tooltip",
 				event->{
 			if (DatabaseSession.getInstance().canRedo()){
 				DatabaseSession.getInstance().redo();
@@ -201,28 +225,28 @@ public class PresentationEditor extends BorderPane implements PanelContent {
 				Platform.runLater(this::requestFocus);
 			}
 		}));
-		tools.add(EditorToolBar.createFixedSpacer());
+		tools.add(AppToolBar.createFixedSpacer());
 		// The icon shows the description state at the moment the list is built. It changes only
 		// when the toolbar is built again.
 		if (isDescriptionVisible()) {
-			tools.add(EditorToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonOverlayDescriptionOn.png", "description", event -> toggleDescription(event)));
+			tools.add(AppToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonOverlayDescriptionOn.png", "description", event -> toggleDescription(event)));
 		}else{
-			tools.add(EditorToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonOverlayDescriptionOff.png", "description", event -> toggleDescription(event)));
+			tools.add(AppToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonOverlayDescriptionOff.png", "description", event -> toggleDescription(event)));
 		}
-		tools.add(EditorToolBar.createFixedSpacer());
-		tools.add(EditorToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonZoomIn.png", "scale_up_tooltip",
+		tools.add(AppToolBar.createFixedSpacer());
+		tools.add(AppToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonZoomIn.png", "scale_up_tooltip",
 				event->{
 			canvas.rebuild();
 			canvas.zoomIn();
 			Platform.runLater(this::requestFocus);}
 		));
-		tools.add(EditorToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonZoomOut.png", "scale_down_tooltip",
+		tools.add(AppToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonZoomOut.png", "scale_down_tooltip",
 				event->{
 			canvas.rebuild();
 			canvas.zoomOut();
 			Platform.runLater(this::requestFocus);}
 		));
-		tools.add(EditorToolBar.createFixedSpacer());
+		tools.add(AppToolBar.createFixedSpacer());
 
 
 
@@ -230,7 +254,7 @@ public class PresentationEditor extends BorderPane implements PanelContent {
 		// hasLayoutMode. resetLayout sets mode 0, so the button disappears on the next build.
 		if (getPresentation()!=null&&getPresentation().getLayoutMode()!=null&&
 				(getPresentation().getLayoutMode().equals(1)||getPresentation().getLayoutMode().equals(2))) {
-			tools.add(EditorToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonLayout.png", "automatic_layout_tooltip",
+			tools.add(AppToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonLayout.png", "automatic_layout_tooltip",
 					event -> resetLayout()));
 		}
 
@@ -239,14 +263,14 @@ public class PresentationEditor extends BorderPane implements PanelContent {
 		Presentation presentation=getPresentation();
 		if (presentation!=null&&canvas.canvas.presentation != null&&canvas.canvas.presentation.dirty){
 			if (presentation.isLayoutOrientation(2)) {
-				tools.add(EditorToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonRankDirLR.png", "orientation", event -> toggleOrientation(event)));
+				tools.add(AppToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonRankDirLR.png", "orientation", event -> toggleOrientation(event)));
 			} else {
-				tools.add(EditorToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonRankDirTB.png", "orientation", event -> toggleOrientation(event)));
+				tools.add(AppToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonRankDirTB.png", "orientation", event -> toggleOrientation(event)));
 			}
 		}
 
-		tools.add(EditorToolBar.createSpacer());
-		MenuButton exportButton=EditorToolBar.createMenuButton("images/buttons/UIBarButtonExportSmall.png", "description");
+		tools.add(AppToolBar.createSpacer());
+		MenuButton exportButton=AppToolBar.createMenuButton("images/buttons/UIBarButtonExportSmall.png", "description");
 		tools.add(exportButton);
 		exportButton.getItems().addAll(
 				createMenuItem("images/buttons/ExportMenuXML.png", "fentaro_xml", event -> {
@@ -291,7 +315,7 @@ public class PresentationEditor extends BorderPane implements PanelContent {
 					if (file != null) {
 						try {
 							BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(file));
-							PdfDocument.writeProject(new DefaultRendererFactory(),project,out,isDescriptionVisible()).finish();
+							PresentationExporter.exportProject(new AttributeHolder(),project,out,isDescriptionVisible()).finish();
 						} catch (Throwable e) {
 							Log.reportError("error writing pdf",e);
 						}
@@ -317,10 +341,10 @@ public class PresentationEditor extends BorderPane implements PanelContent {
 					if (file != null) {
 						try {
 							BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(file));
-							DefaultRendererFactory factory=new DefaultRendererFactory();
+							AttributeHolder factory=new AttributeHolder();
 							boolean descriptionVisible=isDescriptionVisible();
-							PdfOutput pdf=new PdfOutput(out);
-							PdfDocument.writePresentation(current,pdf,factory,descriptionVisible);
+							PdfDocument pdf=new PdfDocument(out);
+							PresentationExporter.writePresentation(current,pdf,factory,descriptionVisible);
 							pdf.finish();
 						} catch (Throwable e) {
 							Log.reportError("error writing pdf",e);
@@ -472,7 +496,7 @@ public class PresentationEditor extends BorderPane implements PanelContent {
 						Serializer ser=new Persister();
 						// The exporter gets the canvas-side presentation object, not
 						// presentation2.
-						BpmnExporter.getInstance().write(new DefaultRendererFactory(),
+						BpmnExporter.getInstance().write(new AttributeHolder(),
 								canvas.canvas.presentation,file, ser);
 					} catch (Throwable t) {
 						Log.reportError("error writing BPMN XML",t);
@@ -482,15 +506,15 @@ public class PresentationEditor extends BorderPane implements PanelContent {
 		}
 		// The help menu holds help, support mail and tip items. Each label is looked up by its key
 		// through Localizer.
-		MenuButton help=EditorToolBar.createMenuButton("images/buttons/UIBarButtonHelp.png", "HELP_HELP");
+		MenuButton help=AppToolBar.createMenuButton("images/buttons/UIBarButtonHelp.png", "HELP_HELP");
 		tools.add(help);
-		MenuItem helpItem=new MenuItem(Localizer.getString("HELP_HELP"),new ImageView(EditorToolBar.loadImage("images/buttons/UIBarButtonHelp.png")));
+		MenuItem helpItem=new MenuItem(Localizer.getString("HELP_HELP"),new ImageView(AppToolBar.loadImage("images/buttons/UIBarButtonHelp.png")));
 		helpItem.setOnAction(event -> {
-			HomeScrollPane.openUrl("http://help.vendor.example/downloads/help/java/" + Localizer.getLocale().getLanguage() + "/");
+			HomeScrollPane.openUrl("http://help.vendor.example/downloads/help/java/" + Localizer.getDefaultLocale().getLanguage() + "/");
 		});
-		MenuItem supportItem=new MenuItem(Localizer.getString("support"),new ImageView(EditorToolBar.loadImage("images/buttons/UIBarButtonMail.png")));
+		MenuItem supportItem=new MenuItem(Localizer.getString("support"),new ImageView(AppToolBar.loadImage("images/buttons/UIBarButtonMail.png")));
 		supportItem.setOnAction(HomeScrollPane::sendSupportMail);
-		MenuItem tipItem=new MenuItem(Localizer.getString("tip"),new ImageView(EditorToolBar.loadImage("images/buttons/ExportMenuTip.png")));
+		MenuItem tipItem=new MenuItem(Localizer.getString("tip"),new ImageView(AppToolBar.loadImage("images/buttons/ExportMenuTip.png")));
 		tipItem.setOnAction(event->new TipDialog().showTip("presentationTip"));
 		help.getItems().addAll(
 			helpItem,supportItem,tipItem
@@ -566,7 +590,7 @@ public class PresentationEditor extends BorderPane implements PanelContent {
 		if (file != null) {
 			try {
 				Serializer ser=new Persister();
-				BpmnExporter.getInstance().write(new DefaultRendererFactory(),
+				BpmnExporter.getInstance().write(new AttributeHolder(),
 						canvas.canvas.presentation,file, ser);
 			} catch (Throwable t) {
 				Log.reportError("error writing BPMN XML",t);
@@ -695,7 +719,7 @@ public class PresentationEditor extends BorderPane implements PanelContent {
 		if (file != null) {
 			try {
 				BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(file));
-				PdfDocument.writeProject(new DefaultRendererFactory(),project,out,isDescriptionVisible()).finish();
+				PresentationExporter.exportProject(new AttributeHolder(),project,out,isDescriptionVisible()).finish();
 			} catch (Throwable e) {
 				Log.reportError("error writing pdf",e);
 			}
@@ -725,10 +749,10 @@ public class PresentationEditor extends BorderPane implements PanelContent {
 		if (file != null) {
 			try {
 				BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(file));
-				DefaultRendererFactory factory=new DefaultRendererFactory();
+				AttributeHolder factory=new AttributeHolder();
 				boolean descriptionVisible=isDescriptionVisible();
-				PdfOutput pdf=new PdfOutput(out);
-				PdfDocument.writePresentation(presentation,pdf,factory,descriptionVisible);
+				PdfDocument pdf=new PdfDocument(out);
+				PresentationExporter.writePresentation(presentation,pdf,factory,descriptionVisible);
 				pdf.finish();
 			} catch (Throwable e) {
 				Log.reportError("error writing pdf",e);
@@ -849,7 +873,7 @@ public class PresentationEditor extends BorderPane implements PanelContent {
 	@Override
 	public final boolean setupScrollPane() {
 		// refuse while another persistent stage is still showing
-		for (Stage stage: StageHelper.getStages()){
+		for (Window stage: Window.getWindows()){
 			if (stage instanceof PersistentStage && !((PersistentStage) stage).hiding.get()){
 				return false;
 			}

@@ -66,7 +66,7 @@ public final class PresentationExporter
   public static void writePresentation(Presentation presentation, PdfDocument pdf, AttributeHolder context, boolean addInformation) throws IOException
   {
     new ChangeLog();
-    DiagramController controller = RendererFactory.applyPresentationType(null, presentation, context, true);
+    Layouter2 controller = RendererFactory.applyPresentationType(null, presentation, context, true);
     // The layout must run before its bounds are read for the page size.
     controller.relayout();
 

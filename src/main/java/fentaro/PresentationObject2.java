@@ -28,5 +28,5 @@ abstract class PresentationObject2 {
         return this.getBounds().intersect( other.getBounds() );
     }
 
-    abstract void accept( Graphics graphics );
+    abstract void accept( PaintAdapter graphics );
 }

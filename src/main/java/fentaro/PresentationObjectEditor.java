@@ -13,7 +13,7 @@ import javafx.scene.control.Button;
  * Edits how an object type is presented: its custom property types plus colour, stroke and effect
  * settings.
  */
-public final class PresentationObjectEditor extends ListItem implements PaneContent {
+public final class PresentationObjectEditor extends ItemListPane implements PaneContent {
 
   /**
    * These keys are matched ignoring case by PresentationPropertyListAdapter and are also looked up
@@ -26,7 +26,7 @@ public final class PresentationObjectEditor extends ListItem implements PaneCont
   public static final String GRADIENT_KEY = "gradient";
 
   public PresentationObjectType presentationObject;
-  public DialogHost navigator;
+  public ResizableWindow navigator;
 
   @Override
   public final String hideSeparators() {
@@ -45,7 +45,7 @@ public final class PresentationObjectEditor extends ListItem implements PaneCont
     return new ArrayList<Button>();
   }
 
-  private void bind(PresentationObjectType presentationObject, DialogHost navigator) {
+  private void bind(PresentationObjectType presentationObject, ResizableWindow navigator) {
     this.presentationObject = presentationObject;
     this.navigator = navigator;
     this.rebuild();
@@ -72,11 +72,11 @@ public final class PresentationObjectEditor extends ListItem implements PaneCont
     // Any String row that reaches onItemSelected is handled as this "new" entry.
     listAdapter.addItem(Localizer.getString("neww"), customPropertyTypeString);
 
-    getModel().addItem(FOREGROUND_KEY, Localizer.getString("colors"));
-    getModel().addItem(STROKE_WIDTH_KEY, Localizer.getString("colors"));
-    getModel().addItem(BACKGROUND_KEY, Localizer.getString("colors"));
-    getModel().addItem(GLOSSY_KEY, Localizer.getString("colors"));
-    getModel().addItem(GRADIENT_KEY, Localizer.getString("colors"));
+    getModel2().addItem(FOREGROUND_KEY, Localizer.getString("colors"));
+    getModel2().addItem(STROKE_WIDTH_KEY, Localizer.getString("colors"));
+    getModel2().addItem(BACKGROUND_KEY, Localizer.getString("colors"));
+    getModel2().addItem(GLOSSY_KEY, Localizer.getString("colors"));
+    getModel2().addItem(GRADIENT_KEY, Localizer.getString("colors"));
 
     super.rebuild();
   }
@@ -87,7 +87,7 @@ public final class PresentationObjectEditor extends ListItem implements PaneCont
   }
 
   private void onItemSelected(int btn) {
-    Object target = getModel().getRow(btn);
+    Object target = getModel2().getRow(btn);
     if (target instanceof PropertyType) {
       PropertyTypeEditor fragment = new PropertyTypeEditor();
       fragment.initialize((PropertyType) target, this.navigator);
@@ -101,7 +101,7 @@ public final class PresentationObjectEditor extends ListItem implements PaneCont
       // The "new" entry creates a fresh property type
       PropertyType propertyType = PropertyType.create(presentationObject.getObjectType());
       // The new type gets a row in the same section before its editor opens.
-      getModel().addItem(propertyType, Localizer.getString("custom_propertytype"));
+      getModel2().addItem(propertyType, Localizer.getString("custom_propertytype"));
 
       PropertyTypeEditor fragment = new PropertyTypeEditor();
       fragment.initialize(propertyType, this.navigator);

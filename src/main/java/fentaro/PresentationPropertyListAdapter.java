@@ -14,31 +14,31 @@ import javafx.scene.paint.Color;
  * Rows for PresentationObjectEditor. String rows must be one of its keys, and the listItem passed
  * for them must be a PresentationObjectEditor.
  */
-public final class PresentationPropertyListAdapter extends BaseListAdapter {
+public final class PresentationPropertyListAdapter extends SectionedListModel {
 
   @Override
   public final void refresh() {
-    List<LocalizableItem> sections = getSections();
+    List<NamedItemList> sections = getSections();
     Locale locale = Localizer.getDefaultLocale();
     String language = locale.getLanguage();
-    for (LocalizableItem section : sections) {
-      section.sortItems(new LanguageArg(language));
+    for (NamedItemList section : sections) {
+      section.sortItems(new NameComparator(language));
     }
   }
 
   @Override
-  public final ListRow getOrCreateCell(int row, ListItem listItem) {
+  public final CellView getOrCreateCell(int row, ItemListPane listItem) {
     boolean spansTwoLines = false;
     boolean showsDeleteButton = false;
     int editorType = 0;
     Object item = getRow(row);
-    ListRow cell = cells.get(row);
-    if (item instanceof LocalizableItem) {
+    CellView cell = cells.get(row);
+    if (item instanceof NamedItemList) {
       if (cell == null) {
         cell = createCell(row, spansTwoLines, showsDeleteButton, 4);
       }
       // Header titles are reset on every call, not only when the cell is created.
-      cell.setTitle(((LocalizableItem) item).name);
+      cell.setTitle(((NamedItemList) item).name);
     }
     else if (item instanceof String) {
       String string = (String) item;
@@ -60,7 +60,7 @@ public final class PresentationPropertyListAdapter extends BaseListAdapter {
         }
         cell.setTitle(Localizer.getString(string));
         // Refreshed on every call, so it always shows the current fill.
-        cell.setSubtitleColor(pot.getFill());
+        cell.setSubtitleColor(Colors.toColor(pot.getFill()));
       }
       else if (string.equalsIgnoreCase("foreground")) {
         PresentationObjectType pot = ((PresentationObjectEditor) listItem).presentationObject;
@@ -77,7 +77,7 @@ public final class PresentationPropertyListAdapter extends BaseListAdapter {
           };
         }
         cell.setTitle(Localizer.getString(string));
-        cell.setSubtitleColor(pot.getStroke());
+        cell.setSubtitleColor(Colors.toColor(pot.getStroke()));
       }
       else if (string.equalsIgnoreCase(PresentationObjectEditor.GLOSSY_KEY)) {
         PresentationObjectType pot = ((PresentationObjectEditor) listItem).presentationObject;
@@ -153,12 +153,12 @@ public final class PresentationPropertyListAdapter extends BaseListAdapter {
         cell.setRightEditVisible(true);
       }
       String language;
-      if (((InfoHolder) item).isLocalizedForLocale("key"))
+      if (((LocalizedObject2) item).isLocalizedForLocale("key"))
         language = Localizer.getDefaultLocale().getLanguage();
       else
-        language = LocaleProvider.getInstance().getLanguage2();
+        language = DatabaseSession.getInstance().getLanguage2();
 
-      cell.setTitle(((InfoHolder) item).getName(language));
+      cell.setTitle(((LocalizedObject2) item).getName(language));
     }
     return cell;
   }

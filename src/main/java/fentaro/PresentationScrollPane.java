@@ -1,6 +1,6 @@
 package fentaro;
 
-import com.sun.javafx.stage.StageHelper;
+import javafx.stage.Window;
 
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
@@ -50,6 +50,13 @@ public final class PresentationScrollPane extends ColoredScrollPane {
         return false;
     }
 
+    /**
+     * Closes the selection overlay before the view changes.
+     */
+    public final void rebuild() {
+        closeOverlay();
+    }
+
     public static final int MARGIN = 30;
     PresentationCanvas canvas;
 
@@ -78,12 +85,12 @@ public final class PresentationScrollPane extends ColoredScrollPane {
 
                     // Converts scene coordinates to content coordinates, then to canvas
                     // coordinates.
-                    Point2 p = canvas.toLocalPoint(localPoint.getX(), localPoint.getY());
-                    dragHandler.selected = (NodeRenderer)canvas.presentation.findRenderer(p, NodeRenderer.class, LayoutKind.DRAG);
+                    MutablePoint p = canvas.toLocalPoint(localPoint.getX(), localPoint.getY());
+                    dragHandler.selected = (ConnectorRenderer2)canvas.presentation.findRenderer(p, ConnectorRenderer2.class, LayoutKind.DRAG);
                     if (dragHandler.selected != null && dragHandler.selected.isDraggable()) {
                         SnapHelper snapHelper = canvas.snapState;
                         Layouter2 presentation = canvas.presentation;
-                        NodeRenderer selected = dragHandler.selected;
+                        ConnectorRenderer2 selected = dragHandler.selected;
                         // Snap targets from an earlier press are cleared before new ones are
                         // collected.
                         snapHelper.clearBounds();
@@ -95,9 +102,9 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                             for (PresentationObjectRenderer renderer : layer.renderers.values()) {
                                 // The selected node is left out so it never snaps to its own
                                 // center, and only connectable nodes become targets.
-                                if (renderer != selected && renderer instanceof NodeRenderer && ((NodeRenderer)renderer).isConnectable()) {
-                                    Bounds3 bounds = renderer.getBounds();
-                                    Point2 pt = new Point2(bounds.centerX(), bounds.centerY());
+                                if (renderer != selected && renderer instanceof ConnectorRenderer2 && ((ConnectorRenderer2)renderer).isConnectable()) {
+                                    FloatRect bounds = renderer.getBounds();
+                                    MutablePoint pt = new MutablePoint(bounds.centerX(), bounds.centerY());
                                     snapHelper.points.add(pt);
                                     if (pt.x > snapHelper.maxX) {
                                         snapHelper.maxX = pt.x;
@@ -119,7 +126,7 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                         // without a press point.
                         dragHandler.dragging = false;
                         if (canvas.canSnapX() || canvas.canSnapY()) {
-                            dragHandler.pressPoint = new Point2((float)event.getX(), (float)event.getY());
+                            dragHandler.pressPoint = new MutablePoint((float)event.getX(), (float)event.getY());
                             dragHandler.startBounds = dragHandler.selected.getViewBounds();
                         }
                     }
@@ -132,7 +139,7 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                     if (dragHandler.selected != null && dragHandler.pressPoint != null) {
                         if (dragHandler.selected.isDraggable()) {
                             PresentationCanvas canvas = dragHandler.view.canvas;
-                            dragHandler.currentPoint = new Point2((float)event.getX(), (float)event.getY());
+                            dragHandler.currentPoint = new MutablePoint((float)event.getX(), (float)event.getY());
                             // Divides mouse movement by the canvas scale to get canvas units, e.g.
                             // 10 pixels at scale 2 is 5 units.
                             float W = (dragHandler.currentPoint.x - dragHandler.pressPoint.x) / (float)canvas.getScaleX();
@@ -143,14 +150,14 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                             }
 
                             if (dragHandler.dragging) {
-                                Bounds3 origBounds = dragHandler.selected.getViewBounds();
-                                Bounds3 bounds = new Bounds3(dragHandler.startBounds.left + W, dragHandler.startBounds.top + H, dragHandler.startBounds.right + W, dragHandler.startBounds.bottom + H);
+                                FloatRect origBounds = dragHandler.selected.getViewBounds();
+                                FloatRect bounds = new FloatRect(dragHandler.startBounds.left + W, dragHandler.startBounds.top + H, dragHandler.startBounds.right + W, dragHandler.startBounds.bottom + H);
                                 SnapHelper snapHelper = canvas.snapState;
                                 // 3.4028235E38F is Float.MAX_VALUE and means no snap on that axis;
                                 // the guide lines below are then set to that coordinate.
                                 snapHelper.snapX = 3.4028235E38F;
                                 snapHelper.snapY = 3.4028235E38F;
-                                Point2 center = new Point2(bounds.centerX(), bounds.centerY());
+                                MutablePoint center = new MutablePoint(bounds.centerX(), bounds.centerY());
                                 // Starting at Float.MAX_VALUE lets the first snap point always
                                 // win; with no snap points these stay at MAX_VALUE and the 20-unit
                                 // checks below never pass.
@@ -159,7 +166,7 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                                 Iterator points = snapHelper.points.iterator();
 
                                 while(points.hasNext()) {
-                                    Point2 point = (Point2)points.next();
+                                    MutablePoint point = (MutablePoint)points.next();
                                     if (Math.abs(center.x - closestX) > Math.abs(center.x - point.x)) {
                                         closestX = point.x;
                                     }
@@ -169,7 +176,7 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                                     }
                                 }
 
-                                Point2 closest = new Point2(closestX, closestY);
+                                MutablePoint closest = new MutablePoint(closestX, closestY);
                                 // Snaps when the dragged center is within 20 units of a target,
                                 // e.g. center 105 and target 100 gives distance 5, so the center
                                 // moves to 100.
@@ -190,15 +197,15 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                                 dragHandler.selected.setBounds(bounds);
                                 // The delta is taken against the view bounds read before
                                 // setBounds, so it includes any snapping offset.
-                                Point2 delta = new Point2(bounds.left - origBounds.left, bounds.top - origBounds.top);
+                                MutablePoint delta = new MutablePoint(bounds.left - origBounds.left, bounds.top - origBounds.top);
                                 canvas.moveRenderer(dragHandler.selected, delta.x, delta.y);
                                 if (dragHandler.selected instanceof ChildListNode) {
                                     ChildListNode cln = (ChildListNode)dragHandler.selected;
-                                    for (NodeRenderer child : cln.listChildren(canvas.presentation)) {
-                                        Bounds3 viewBounds = child.getViewBounds();
+                                    for (ConnectorRenderer2 child : cln.listChildren(canvas.presentation)) {
+                                        FloatRect viewBounds = child.getViewBounds();
                                         // Children are shifted by the same offset as their parent,
                                         // so they keep their position relative to it.
-                                        child.setBounds(new Bounds3(viewBounds.left + bounds.left - origBounds.left, viewBounds.top + bounds.top - origBounds.top, viewBounds.right + bounds.left - origBounds.left, viewBounds.bottom + bounds.top - origBounds.top));
+                                        child.setBounds(new FloatRect(viewBounds.left + bounds.left - origBounds.left, viewBounds.top + bounds.top - origBounds.top, viewBounds.right + bounds.left - origBounds.left, viewBounds.bottom + bounds.top - origBounds.top));
                                         canvas.moveRenderer(child, delta.x, delta.y);
                                     }
                                 }
@@ -229,12 +236,12 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                     // When the editor lacks focus, a click only gives it focus and the overlay
                     // stays closed.
                     if (this.getScene().getFocusOwner() == this.editor) {
-                        Iterator stages = StageHelper.getStages().iterator();
+                        Iterator stages = Window.getWindows().iterator();
 
                         // While any PersistentStage is open, the release is consumed and no
                         // overlay opens.
                         while(stages.hasNext()) {
-                            Stage stage = (Stage)stages.next();
+                            Window stage = (Window)stages.next();
                             if (stage instanceof PersistentStage) {
                                 event.consume();
                                 return;
@@ -267,7 +274,7 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                         overlay.boundsRect.setHeight(Math.floor(height));
                         content.getChildren().add(overlay);
                         Point2D localPoint = content.getLocalToSceneTransform().inverseTransform(event.getSceneX(), event.getSceneY());
-                        Point2 p = this.canvas.toLocalPoint(localPoint.getX(), localPoint.getY());
+                        MutablePoint p = this.canvas.toLocalPoint(localPoint.getX(), localPoint.getY());
                         overlay.showFor(this.canvas, this.editor, p);
                     } else {
                         this.editor.requestFocus();
@@ -327,12 +334,12 @@ public final class PresentationScrollPane extends ColoredScrollPane {
         this.canvas.close();
     }
 
-    private void zoomOut() {
+    public final void zoomOut() {
         // Zoom steps use a factor of 1.25, e.g. 1.0 zooms out to 0.8 and back in to 1.0.
         this.canvas.setScale(this.canvas.getScale() / 1.25D);
     }
 
-    private void zoomIn() {
+    public final void zoomIn() {
         this.canvas.setScale(this.canvas.getScale() * 1.25D);
     }
 
@@ -344,7 +351,7 @@ public final class PresentationScrollPane extends ColoredScrollPane {
      * With a null size, renders at natural scale with a 10-unit transparent margin. Otherwise it
      * picks a scale that fits the size with a 10-pixel margin and renders a square region.
      */
-    public final Image renderImage(Size size) {
+    public final Image renderImage(Size2 size) {
         PresentationCanvas canvas = this.canvas;
         Group dest = new Group();
         dest.setScaleX(canvas.getScaleX());

@@ -33,8 +33,8 @@ public final class PriorityOrderSolver extends BaseSolver {
         nodeIter = workspace.graph.nodes();
 
         while (nodeIter.hasNext()) {
-            Cell cell = (Cell) cells.get(nodeIter.next());
-            values.put(nodeIter.next(), initialValue(cell));
+            Cell cell = (Cell) cells.get(nodeIter.current());
+            values.put(nodeIter.current(), initialValue(cell));
             nodeIter.advance();
         }
 
@@ -119,7 +119,7 @@ public final class PriorityOrderSolver extends BaseSolver {
             NodeIterator iter = list.nodeIterator();
 
             while (iter.hasNext()) {
-                Node2 node = iter.next();
+                Node2 node = iter.current();
 
                 if (!removed[node.index()] && !labeled[nodeIndex.indexOf(node)]) {
                     ret.add(node);
@@ -128,7 +128,7 @@ public final class PriorityOrderSolver extends BaseSolver {
                     NodeIterator i2 = node.neighbors();
 
                     while (i2.hasNext()) {
-                        Node2 node1 = i2.next();
+                        Node2 node1 = i2.current();
                         removed[node1.index()] = true;
                         i2.advance();
                     }

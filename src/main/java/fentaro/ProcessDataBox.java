@@ -51,12 +51,12 @@ public class ProcessDataBox extends NodeRenderer
 
     Graph graph = shape.diagram.graph;
     Edge edge = graph.createEdge(shape.diagram, this.diagram);
-    IPropertyStore typeMap = (IPropertyStore) graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_EDGE_TYPE_DPKEY");
+    PropertyStore typeMap = (PropertyStore) graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_EDGE_TYPE_DPKEY");
 
     typeMap.setInt(edge, 6);
 
-    IPropertyStore targetPortConstraints = (IPropertyStore) graph.getProperty(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
-    IPropertyStore sourcePortConstraints = (IPropertyStore) graph.getProperty(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
+    PropertyStore targetPortConstraints = (PropertyStore) graph.getProperty(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
+    PropertyStore sourcePortConstraints = (PropertyStore) graph.getProperty(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
 
     sourcePortConstraints.set(edge, Constraint.of((byte) 2));
     targetPortConstraints.set(edge, Constraint.of((byte) 1));
@@ -109,7 +109,7 @@ public class ProcessDataBox extends NodeRenderer
             String l = null;
             // A later value of the same kind overwrites an earlier one. The caption comes from the
             // first value's property type, preferring its information text over its name.
-            for (PropertyBase v : (List<PropertyBase>) properties)
+            for (ObjectProperty v : (List<ObjectProperty>) properties)
             {
               if (v instanceof E3Property && ((E3Property) v).getObjectValue() != null)
               {
@@ -144,7 +144,7 @@ public class ProcessDataBox extends NodeRenderer
             {
               str += l + ": ";
             }
-            NumberFormat format = NumberFormat.getNumberInstance(LocalizedStrings.getDefaultLocale());
+            NumberFormat format = NumberFormat.getNumberInstance(Localizer.getDefaultLocale());
             // Only one scalar is shown, in priority int, then double, then string. An object name
             // is appended after a space. Example: caption "L", double 2.5 and an object named "s"
             // give "L: 2.5 s" in an English locale.
@@ -361,7 +361,7 @@ public class ProcessDataBox extends NodeRenderer
 
 
   @Override
-  public final void draw(Graphics g, boolean hiQuality)
+  public final void draw(PaintAdapter g, boolean hiQuality)
   {
     this.paintWithLabel(g, hiQuality);
 

@@ -13,7 +13,7 @@ public class ProcessNodeRenderer extends ConnectorRenderer2 {
 
 	public MainProcessRenderer parentProcess;
 	
-	public ProcessNodeRenderer(Node diagram, 
+	public ProcessNodeRenderer(Node2 diagram, 
 			PresentationObject pojt) {
 		super(diagram, pojt);
 	}

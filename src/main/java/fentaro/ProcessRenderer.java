@@ -41,7 +41,7 @@ public class ProcessRenderer extends AbstractConnectorRenderer
 	public VectorPath createShapePath()
 	{
 		// Corner radius 2, against 10 for start and stop nodes.
-		return ShapePaths.roundedRect(this.getViewBounds(), 2.0f);
+		return ShapeFactory.roundedRect(this.getViewBounds(), 2.0f);
 	}
 
 	public static boolean isProcess(PresentationObject presentationObject)

@@ -12,8 +12,8 @@ import java.util.List;
  */
 public class ProcessShape extends VsmNodeBase {
     private static final float ROW_PADDING = 30.000002f;
-    private TextLabel workerLabel;
-    private TextLabel resourceLabel;
+    private DataBoxRow workerLabel;
+    private DataBoxRow resourceLabel;
 
     public ProcessShape(Node2 node, PresentationObject c) {
         super(node, c);
@@ -58,8 +58,8 @@ public class ProcessShape extends VsmNodeBase {
             if (value != null && value > 0) {
                 // Formatting errors are swallowed so initialization still finishes.
                 try {
-                    NumberFormat f = NumberFormat.getNumberInstance(LocalizedStrings.getDefaultLocale());
-                    workerLabel = new TextLabel(8); 
+                    NumberFormat f = NumberFormat.getNumberInstance(Localizer.getDefaultLocale());
+                    workerLabel = new DataBoxRow(8); 
                     workerLabel.addLine(null, f.format(value), 30);
                 } catch (Throwable e) {
                 }
@@ -68,8 +68,8 @@ public class ProcessShape extends VsmNodeBase {
             value = presentation.getObject().getFirstDoubleValue("VSM_PT_NUMBER_OF_RESOURCES", "key");
             if (value != null && value > 0) {
                 try {
-                    NumberFormat f = NumberFormat.getNumberInstance(LocalizedStrings.getDefaultLocale());
-                    resourceLabel = new TextLabel(8); 
+                    NumberFormat f = NumberFormat.getNumberInstance(Localizer.getDefaultLocale());
+                    resourceLabel = new DataBoxRow(8); 
                     resourceLabel.addLine(null, f.format(value), 30);
                 } catch (Throwable e) {
                 }
@@ -176,9 +176,9 @@ public class ProcessShape extends VsmNodeBase {
         // Only the two corner points define the bounds. With fewer than two points the bounds are
         // empty.
         if(points != null && points.size() >= 2) {
-            PolylineHelper.computeBounds(points.subList(0, 2), result);
+            ShapeUtils.computeBounds(points.subList(0, 2), result);
         } else {
-            result.copyFrom(PolylineHelper.EMPTY_BOUNDS);
+            result.copyFrom(ShapeUtils.EMPTY_BOUNDS);
         }
     }    
     

@@ -10,10 +10,10 @@ import java.text.ParseException;
  * Bar under one process on the time line. Width reports the value added time and height the cycle
  * time, both in seconds, and either may be null.
  */
-public final class ProcessTimeBar extends TimeSegment {
+public final class ProcessTimeBar extends PresentationObject2 {
     private FloatRect bounds;
-    private TextLabel totalLabel;
-    private TextLabel valueAddedLabel;
+    private DataBoxRow totalLabel;
+    private DataBoxRow valueAddedLabel;
     private TimeLineShape timeLine;
     private Double valueAddedTime;
     private Double cycleTime;
@@ -72,12 +72,12 @@ public final class ProcessTimeBar extends TimeSegment {
         // No total label when the cycle time is null, zero or equal to the value added time, so
         // the same number is not shown twice.
         if (cycleTime != null && cycleTime != 0 && !cycleTime.equals(valueAddedTime)) {
-            totalLabel = new TextLabel(TimeLineShape.LABEL_SIZE);
+            totalLabel = new DataBoxRow(TimeLineShape.LABEL_SIZE);
             String l = formatTime(n.presentation.getObject().getModel(), cycleTime);
             totalLabel.addLine(null, l , 200);
         }
         if (valueAddedTime != null) {
-            valueAddedLabel = new TextLabel(TimeLineShape.LABEL_SIZE);
+            valueAddedLabel = new DataBoxRow(TimeLineShape.LABEL_SIZE);
             String l = formatTime(n.presentation.getObject().getModel(), valueAddedTime);
             valueAddedLabel.addLine(null, l , 200);
         }
@@ -178,7 +178,7 @@ public final class ProcessTimeBar extends TimeSegment {
                 }
             }
         }
-        NumberFormat f = NumberFormat.getNumberInstance(LocalizedStrings.getDefaultLocale());
+        NumberFormat f = NumberFormat.getNumberInstance(Localizer.getDefaultLocale());
         return f.format(vn) + " " + findObjectName(model, unit) ;
     }
 
@@ -262,7 +262,7 @@ public final class ProcessTimeBar extends TimeSegment {
                 String svalue = n.getObject().getFirstStringValue(presentationPropertyKey, "key");
                 if(svalue == null)
                     return null;
-                NumberFormat f = NumberFormat.getNumberInstance(LocalizedStrings.getDefaultLocale());
+                NumberFormat f = NumberFormat.getNumberInstance(Localizer.getDefaultLocale());
                 try {
                     value = f.parse(svalue).doubleValue();
                 } catch (ParseException e) {

@@ -166,7 +166,7 @@ public final class ProjectCopier extends ProjectVisitor {
     return out;
   }
   
-  private static void copyLocalized(InfoHolder in, InfoHolder out) {
+  private static void copyLocalized(LocalizedObject2 in, LocalizedObject2 out) {
     for (LocalizedText lt : in.getLocalized()) {
       out.setInformation(lt.getInformation(), lt.getLocale());
       out.setName(lt.getName(), lt.getLocale());

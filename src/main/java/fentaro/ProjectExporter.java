@@ -79,7 +79,7 @@ public final class ProjectExporter
    * Creates the shared instance on the first call and returns that same object afterwards. If
    * something is assigned to the public field, that object is returned instead.
    */
-  private static ProjectExporter getInstance()
+  public static ProjectExporter getInstance()
   {
     if (instance == null)
     {
@@ -93,7 +93,7 @@ public final class ProjectExporter
    * map, give the exporter itself the first id, build the whole element tree, and only then
    * serialize it. Every id is therefore settled before any XML is written.
    */
-  private void writeProject(File file, Project project) throws Exception
+  public void write(Project project, File file) throws Exception
   {
     RegistryMatcher rMatcher = new RegistryMatcher();
     rMatcher.bind(Integer.class, IntegerTransform.class);
@@ -2384,7 +2384,7 @@ public final class ProjectExporter
    * the string properties. Unlisted locales are dropped, and a repeated locale keeps its last
    * entry. Here "id" goes to setId, unlike the string properties, where it goes to setInd.
    */
-  private static NameType buildName(InfoHolder infoHolder)
+  private static NameType buildName(LocalizedObject2 infoHolder)
   {
     NameType nameType = new NameType();
     for (LocalizedText localizedText : infoHolder.getLocalized())
@@ -2541,7 +2541,7 @@ public final class ProjectExporter
    * Uses the same locale mapping as buildName for the information texts. It also has an "icon"
    * entry, which buildName and buildGroup ignore.
    */
-  private static InformationType buildInformation(InfoHolder infoHolder)
+  private static InformationType buildInformation(LocalizedObject2 infoHolder)
   {
     InformationType informationType = new InformationType();
     for (LocalizedText localizedText : infoHolder.getLocalized())

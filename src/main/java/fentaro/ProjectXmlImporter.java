@@ -29,35 +29,12 @@ import de.selvira.e3xml.GroupType;
 import de.selvira.e3xml.InformationType;
 import de.selvira.e3xml.ModelTypeType;
 import de.selvira.e3xml.NameType;
-import de.selvira.e3xml.ObjectType$BooleanProperty;
-import de.selvira.e3xml.ObjectType$ColorProperty;
-import de.selvira.e3xml.ObjectType$DateProperty;
-import de.selvira.e3xml.ObjectType$DoubleProperty;
-import de.selvira.e3xml.ObjectType$DurationProperty;
-import de.selvira.e3xml.ObjectType$E3Property;
-import de.selvira.e3xml.ObjectType$E3Property$PresentationProperty;
-import de.selvira.e3xml.ObjectType$IntProperty;
-import de.selvira.e3xml.ObjectType$LinkProperty;
-import de.selvira.e3xml.ObjectType$PresentationObject;
-import de.selvira.e3xml.ObjectType$StringProperty;
 import de.selvira.e3xml.ObjectTypeType;
-import de.selvira.e3xml.ObjectTypeType$SuperObjectType;
 import de.selvira.e3xml.PresentationObjectTypeType;
 import de.selvira.e3xml.PresentationPropertyTypeType;
 import de.selvira.e3xml.PresentationTypeType;
-import de.selvira.e3xml.PresentationTypeType$SuperPresentationType;
 import de.selvira.e3xml.Projects;
-import de.selvira.e3xml.Projects$Project;
 import de.selvira.e3xml.PropertyTypeType;
-import de.selvira.e3xml.PropertyTypeType$BooleanRange;
-import de.selvira.e3xml.PropertyTypeType$ColorRange;
-import de.selvira.e3xml.PropertyTypeType$DateRange;
-import de.selvira.e3xml.PropertyTypeType$DoubleRange;
-import de.selvira.e3xml.PropertyTypeType$DurationRange;
-import de.selvira.e3xml.PropertyTypeType$E3Range;
-import de.selvira.e3xml.PropertyTypeType$IntRange;
-import de.selvira.e3xml.PropertyTypeType$LinkRange;
-import de.selvira.e3xml.PropertyTypeType$StringRange;
 import de.selvira.e3xml.ViewTypeType;
 
 import java.io.BufferedInputStream;
@@ -161,8 +138,19 @@ public final class ProjectXmlImporter {
         // The whole document is parsed before any entity is created, so malformed XML throws here
         // and the conversion never starts.
         Projects projectsType = s.read(Projects.class, source);
-        Projects$Project projectType = projectsType.getProject();
-        return convertProject(idMap, projectType);
+        Projects.Project projectType = projectsType.getProject();
+        Project project = convertProject(idMap, projectType);
+        // Files of older versions are brought up to date the same way as before a merge.
+        for (ModelType modelType : project.getModelTypes()) {
+            BpmnModelMigrator.migrateBpmnModel(modelType);
+            ModelUpgrader.migrateModelVersion(modelType);
+            NodeEdgeLayoutMigration.migrate(modelType);
+            ModelVersionUpgrader.upgradeVersion(modelType);
+            Uml20Migration.migrate(modelType);
+            VsmMigration.migrate(modelType);
+            VersionMigrator.migrate(modelType);
+        }
+        return project;
     }
 
     /**
@@ -171,7 +159,7 @@ public final class ProjectXmlImporter {
      * @param projectType the xml project
      * @return the root entity of the project
      */
-    private Project convertProject(HashMap<String, Object> idMap, Projects$Project projectType) {
+    private Project convertProject(HashMap<String, Object> idMap, Projects.Project projectType) {
         // The project is registered under its XML id like every other entity, so references to it
         // resolve the same way.
         Project project = new Project();
@@ -195,7 +183,7 @@ public final class ProjectXmlImporter {
      * @param projectType the xml project
      * @param project the root entity the model type belongs to
      */
-    private void convertModelTypeContents(HashMap<String, Object> idMap, Projects$Project projectType, Project project) {
+    private void convertModelTypeContents(HashMap<String, Object> idMap, Projects.Project projectType, Project project) {
         ModelTypeType modelTypeType = projectType.getModelType();
         ModelType modelType = new ModelType();
         idMap.put(modelTypeType.getId(), modelType);
@@ -287,7 +275,7 @@ public final class ProjectXmlImporter {
         // This runs as a separate pass after all object types exist, because a super type may be
         // declared later in the document than its sub type.
         for (ObjectTypeType objectTypeType : modelTypeType.getObjectType()) {
-            for (ObjectTypeType$SuperObjectType supOt : objectTypeType.getSuperObjectType()) {
+            for (ObjectTypeType.SuperObjectType supOt : objectTypeType.getSuperObjectType()) {
                 ObjectType superType = (ObjectType) idMap.get(supOt.getId());
                 ObjectType subType = (ObjectType) idMap.get(objectTypeType.getId());
                 ObjectTypeInheritance objectTypeInheritance = new ObjectTypeInheritance();
@@ -351,7 +339,7 @@ public final class ProjectXmlImporter {
             for (PropertyTypeType propertyTypeType : oType.getPropertyType()) {
                 PropertyType propertyType = (PropertyType) idMap.get(propertyTypeType.getId());
 
-                PropertyTypeType$BooleanRange range = propertyTypeType.getBooleanRange();
+                PropertyTypeType.BooleanRange range = propertyTypeType.getBooleanRange();
                 if (range != null){
                     de.selvira.fentaro.e3.BooleanRange r = new de.selvira.fentaro.e3.BooleanRange();
                     r.setPropertyType(propertyType);
@@ -360,7 +348,7 @@ public final class ProjectXmlImporter {
                 }
 
 
-                PropertyTypeType$IntRange intRange = propertyTypeType.getIntRange();
+                PropertyTypeType.IntRange intRange = propertyTypeType.getIntRange();
                 if (intRange != null){
                     de.selvira.fentaro.e3.IntRange range1 = new de.selvira.fentaro.e3.IntRange();
                     range1.setPropertyType(propertyType);
@@ -377,7 +365,7 @@ public final class ProjectXmlImporter {
                     idMap.put(intRange.getId(), range1);
                 }
 
-                PropertyTypeType$LinkRange linkRange = propertyTypeType.getLinkRange();
+                PropertyTypeType.LinkRange linkRange = propertyTypeType.getLinkRange();
                 if (linkRange != null){
                     de.selvira.fentaro.e3.LinkRange r = new de.selvira.fentaro.e3.LinkRange();
                     r.setPropertyType(propertyType);
@@ -386,7 +374,7 @@ public final class ProjectXmlImporter {
                 }
 
 
-                PropertyTypeType$DurationRange durationRange = propertyTypeType.getDurationRange();
+                PropertyTypeType.DurationRange durationRange = propertyTypeType.getDurationRange();
                 if (durationRange != null){
                     de.selvira.fentaro.e3.DurationRange r = new de.selvira.fentaro.e3.DurationRange();
                     r.setPropertyType(propertyType);
@@ -396,7 +384,7 @@ public final class ProjectXmlImporter {
 
 
 
-                PropertyTypeType$DoubleRange doubleRange = propertyTypeType.getDoubleRange();
+                PropertyTypeType.DoubleRange doubleRange = propertyTypeType.getDoubleRange();
                 if (doubleRange != null){
                     de.selvira.fentaro.e3.DoubleRange r = new de.selvira.fentaro.e3.DoubleRange();
                     r.setPropertyType(propertyType);
@@ -418,7 +406,7 @@ public final class ProjectXmlImporter {
                 }
 
 
-                PropertyTypeType$StringRange stringRange = propertyTypeType.getStringRange();
+                PropertyTypeType.StringRange stringRange = propertyTypeType.getStringRange();
                 if (stringRange != null){
                     BigInteger minLength = stringRange.getMinLength();
                     BigInteger maxLength = stringRange.getMaxLength();
@@ -435,7 +423,7 @@ public final class ProjectXmlImporter {
 
 
 
-                PropertyTypeType$ColorRange colorRange = propertyTypeType.getColorRange();
+                PropertyTypeType.ColorRange colorRange = propertyTypeType.getColorRange();
                 if (colorRange != null){
                     de.selvira.fentaro.e3.ColorRange r = new de.selvira.fentaro.e3.ColorRange();
                     r.setPropertyType(propertyType);
@@ -443,7 +431,7 @@ public final class ProjectXmlImporter {
                     idMap.put(colorRange.getId(), r);
                 }
 
-                PropertyTypeType$DateRange dateRange = propertyTypeType.getDateRange();
+                PropertyTypeType.DateRange dateRange = propertyTypeType.getDateRange();
                 if (dateRange != null){
                     de.selvira.fentaro.e3.DateRange r = new de.selvira.fentaro.e3.DateRange();
                     r.setPropertyType(propertyType);
@@ -461,7 +449,7 @@ public final class ProjectXmlImporter {
 
                 // An entry that names no target is skipped. It gets no E3Range and no id map
                 // entry.
-                for (PropertyTypeType$E3Range range1 : propertyTypeType.getE3Range()) {
+                for (PropertyTypeType.E3Range range1 : propertyTypeType.getE3Range()) {
                     // the first referenced type id found is the range target
                     String etr = range1.getObjectType();
                     etr = etr == null ? range1.getPropertyType() : etr;
@@ -472,7 +460,7 @@ public final class ProjectXmlImporter {
 
                     // An id that maps to an entity that is not a RangeTarget throws
                     // ClassCastException. An unknown id gives a range whose target is null.
-                    RangeTarget rangeTarget = (RangeTarget) idMap.get(etr);
+                    LocalizedBaseObject rangeTarget = (LocalizedBaseObject) idMap.get(etr);
 
                         de.selvira.fentaro.e3.E3Range range2 = new de.selvira.fentaro.e3.E3Range();
 
@@ -538,7 +526,7 @@ public final class ProjectXmlImporter {
         applyInformation(pot.getInformation(), poType);
     }
 
-    private static void linkPresentationProperty(HashMap<String, Object> idmap, ObjectType$E3Property$PresentationProperty obProp) {
+    private static void linkPresentationProperty(HashMap<String, Object> idmap, de.selvira.e3xml.ObjectType.E3Property.PresentationProperty obProp) {
         // The destination is set only when its id resolves. An unknown destination leaves the
         // property unlinked.
         if (obProp.getDestination() != null) {
@@ -551,7 +539,7 @@ public final class ProjectXmlImporter {
         }
     }
 
-    private static void linkE3PropertyValue(HashMap<String, Object> idmap, ObjectType$E3Property objProp) {
+    private static void linkE3PropertyValue(HashMap<String, Object> idmap, de.selvira.e3xml.ObjectType.E3Property objProp) {
         // The first non-null reference wins, in the order property, object, presentation, view.
         // With none set, the property is left without a value.
         String eid = objProp.getPropertyValue();
@@ -573,7 +561,7 @@ public final class ProjectXmlImporter {
      * Creates one presentation property. Its presentation object, E3 property and presentation
      * property type must already be registered.
      */
-    private static void convertPresentationProperty(HashMap<String, Object> idmap, ObjectType$E3Property$PresentationProperty objPresProp, ObjectType$E3Property objProp) {
+    private static void convertPresentationProperty(HashMap<String, Object> idmap, de.selvira.e3xml.ObjectType.E3Property.PresentationProperty objPresProp, de.selvira.e3xml.ObjectType.E3Property objProp) {
         try {
             PresentationProperty presProp = new PresentationProperty();
             presProp.setPresentationObject((PresentationObject) idmap.get(objPresProp.getPresentationObject()));
@@ -590,7 +578,7 @@ public final class ProjectXmlImporter {
      * presentation properties can find it later.
      */
     private static void convertObjectProperties( HashMap<String, Object> idmap, de.selvira.e3xml.ObjectType objectType) {
-        for (ObjectType$BooleanProperty boolProp : objectType.getBooleanProperty()) {
+        for (de.selvira.e3xml.ObjectType.BooleanProperty boolProp : objectType.getBooleanProperty()) {
             BooleanProperty bp = new BooleanProperty();
             bp.setPropertyType((PropertyType) idmap.get(boolProp.getPropertyType()));
             bp.setObject((de.selvira.fentaro.e3.Object) idmap.get(objectType.getId()));
@@ -604,7 +592,7 @@ public final class ProjectXmlImporter {
             idmap.put(boolProp.getId(), bp);
         }
 
-        for (ObjectType$IntProperty intProp : objectType.getIntProperty()) {
+        for (de.selvira.e3xml.ObjectType.IntProperty intProp : objectType.getIntProperty()) {
             IntProperty ip = new IntProperty();
             ip.setPropertyType((PropertyType) idmap.get(intProp.getPropertyType()));
             ip.setObject((de.selvira.fentaro.e3.Object) idmap.get(objectType.getId()));
@@ -616,7 +604,7 @@ public final class ProjectXmlImporter {
             idmap.put(intProp.getId(), ip);
         }
 
-        for (ObjectType$DoubleProperty doubProp : objectType.getDoubleProperty()) {
+        for (de.selvira.e3xml.ObjectType.DoubleProperty doubProp : objectType.getDoubleProperty()) {
             DoubleProperty dp = new DoubleProperty();
             dp.setPropertyType((PropertyType) idmap.get(doubProp.getPropertyType()));
             dp.setObject((de.selvira.fentaro.e3.Object) idmap.get(objectType.getId()));
@@ -628,7 +616,7 @@ public final class ProjectXmlImporter {
             idmap.put(doubProp.getId(), dp);
         }
 
-        for (ObjectType$DateProperty datProp : objectType.getDateProperty()) {
+        for (de.selvira.e3xml.ObjectType.DateProperty datProp : objectType.getDateProperty()) {
             DateProperty dp = new DateProperty();
             dp.setPropertyType((PropertyType) idmap.get(datProp.getPropertyType()));
             dp.setObject((de.selvira.fentaro.e3.Object) idmap.get(objectType.getId()));
@@ -642,7 +630,7 @@ public final class ProjectXmlImporter {
             idmap.put(datProp.getId(), dp);
         }
 
-        for (ObjectType$DurationProperty durProp : objectType.getDurationProperty()) {
+        for (de.selvira.e3xml.ObjectType.DurationProperty durProp : objectType.getDurationProperty()) {
             DurationProperty dp = new DurationProperty();
             dp.setPropertyType((PropertyType) idmap.get(durProp.getPropertyType()));
             dp.setObject((de.selvira.fentaro.e3.Object) idmap.get(objectType.getId()));
@@ -656,7 +644,7 @@ public final class ProjectXmlImporter {
             idmap.put(durProp.getId(), dp);
         }
 
-        for (ObjectType$LinkProperty linkProp : objectType.getLinkProperty()) {
+        for (de.selvira.e3xml.ObjectType.LinkProperty linkProp : objectType.getLinkProperty()) {
             LinkProperty lp = new LinkProperty();
             lp.setPropertyType((PropertyType) idmap.get(linkProp.getPropertyType()));
             lp.setObject((de.selvira.fentaro.e3.Object) idmap.get(objectType.getId()));
@@ -668,7 +656,7 @@ public final class ProjectXmlImporter {
             idmap.put(linkProp.getId(), lp);
         }
 
-        for (ObjectType$StringProperty stringProp : objectType.getStringProperty()) {
+        for (de.selvira.e3xml.ObjectType.StringProperty stringProp : objectType.getStringProperty()) {
             StringProperty sp = new StringProperty();
             sp.setPropertyType((PropertyType) idmap.get(stringProp.getPropertyType()));
             sp.setObject((de.selvira.fentaro.e3.Object) idmap.get(objectType.getId()));
@@ -678,7 +666,7 @@ public final class ProjectXmlImporter {
             applyStringValue(sp, stringProp);
         }
 
-        for (ObjectType$E3Property e3Prop : objectType.getE3Property()) {
+        for (de.selvira.e3xml.ObjectType.E3Property e3Prop : objectType.getE3Property()) {
             try {
                 E3Property prop = new E3Property();
                 prop.setPropertyType((PropertyType) idmap.get(e3Prop.getPropertyType()));
@@ -689,7 +677,7 @@ public final class ProjectXmlImporter {
             }
         }
 
-        for (ObjectType$ColorProperty colProp : objectType.getColorProperty()) {
+        for (de.selvira.e3xml.ObjectType.ColorProperty colProp : objectType.getColorProperty()) {
             ColorProperty cp = new ColorProperty();
             cp.setPropertyType((PropertyType) idmap.get(colProp.getPropertyType()));
             cp.setObject((de.selvira.fentaro.e3.Object) idmap.get(objectType.getId()));
@@ -711,7 +699,7 @@ public final class ProjectXmlImporter {
         idmap.put(objectType.getId(), object);
         applyName(objectType.getName(), object);
         applyInformation(objectType.getInformation(), object);
-        for (ObjectType$PresentationObject presObj : objectType.getPresentationObject()) {
+        for (de.selvira.e3xml.ObjectType.PresentationObject presObj : objectType.getPresentationObject()) {
             convertObjectPresentationObject(idmap, object, presObj);
         }
     }
@@ -720,7 +708,7 @@ public final class ProjectXmlImporter {
      * Creates one presentation object of an object. Its presentation must already be registered,
      * which is why views are converted before objects.
      */
-    private static void convertObjectPresentationObject( HashMap<String, Object> idmap, de.selvira.fentaro.e3.Object object, ObjectType$PresentationObject presObj) {
+    private static void convertObjectPresentationObject( HashMap<String, Object> idmap, de.selvira.fentaro.e3.Object object, de.selvira.e3xml.ObjectType.PresentationObject presObj) {
         PresentationObject pObj = new PresentationObject();
         // Every optional attribute below is applied only when present. An absent attribute leaves
         // the presentation object's default.
@@ -807,8 +795,8 @@ public final class ProjectXmlImporter {
         // Presentation properties need the presentation objects of any object in the model and the
         // E3 property they belong to, so they wait for the two passes above.
         for (de.selvira.e3xml.ObjectType objectType : model.getObject()) {
-            for (ObjectType$E3Property objProp : objectType.getE3Property()) {
-                for (ObjectType$E3Property$PresentationProperty objPresProp : objProp.getPresentationProperty()) {
+            for (de.selvira.e3xml.ObjectType.E3Property objProp : objectType.getE3Property()) {
+                for (de.selvira.e3xml.ObjectType.E3Property.PresentationProperty objPresProp : objProp.getPresentationProperty()) {
                     convertPresentationProperty(idmap, objPresProp, objProp);
                 }
             }
@@ -817,9 +805,9 @@ public final class ProjectXmlImporter {
         // Values and destinations may point to any object, property, view or presentation in the
         // model, so they are linked only after everything else is registered.
         for (de.selvira.e3xml.ObjectType objectType : model.getObject()) {
-            for (ObjectType$E3Property objProp : objectType.getE3Property()) {
+            for (de.selvira.e3xml.ObjectType.E3Property objProp : objectType.getE3Property()) {
                 linkE3PropertyValue(idmap, objProp);
-                for (ObjectType$E3Property$PresentationProperty presProp : objProp.getPresentationProperty())
+                for (de.selvira.e3xml.ObjectType.E3Property.PresentationProperty presProp : objProp.getPresentationProperty())
                     linkPresentationProperty(idmap, presProp);
             }
         }
@@ -884,7 +872,7 @@ public final class ProjectXmlImporter {
         PropertyType propertyType = (PropertyType) idmap.get(propertyTypeType.getId());
 
         // Ranges
-        PropertyTypeType$BooleanRange range = propertyTypeType.getBooleanRange();
+        PropertyTypeType.BooleanRange range = propertyTypeType.getBooleanRange();
         if (range != null){
             de.selvira.fentaro.e3.BooleanRange r = new de.selvira.fentaro.e3.BooleanRange();
             r.setPropertyType(propertyType);
@@ -893,7 +881,7 @@ public final class ProjectXmlImporter {
         }
 
 
-        PropertyTypeType$IntRange intRange = propertyTypeType.getIntRange();
+        PropertyTypeType.IntRange intRange = propertyTypeType.getIntRange();
         if (intRange != null){
             de.selvira.fentaro.e3.IntRange range1 = new de.selvira.fentaro.e3.IntRange();
             range1.setPropertyType(propertyType);
@@ -907,7 +895,7 @@ public final class ProjectXmlImporter {
             idmap.put(intRange.getId(), range1);
         }
 
-        PropertyTypeType$LinkRange linkRange = propertyTypeType.getLinkRange();
+        PropertyTypeType.LinkRange linkRange = propertyTypeType.getLinkRange();
         if (linkRange != null){
             de.selvira.fentaro.e3.LinkRange r = new de.selvira.fentaro.e3.LinkRange();
             r.setPropertyType(propertyType);
@@ -916,7 +904,7 @@ public final class ProjectXmlImporter {
         }
 
 
-        PropertyTypeType$DurationRange durationRange = propertyTypeType.getDurationRange();
+        PropertyTypeType.DurationRange durationRange = propertyTypeType.getDurationRange();
         if (durationRange != null){
             de.selvira.fentaro.e3.DurationRange r = new de.selvira.fentaro.e3.DurationRange();
             r.setPropertyType(propertyType);
@@ -926,7 +914,7 @@ public final class ProjectXmlImporter {
 
 
 
-        PropertyTypeType$DoubleRange doubleRange = propertyTypeType.getDoubleRange();
+        PropertyTypeType.DoubleRange doubleRange = propertyTypeType.getDoubleRange();
         if (doubleRange != null){
             de.selvira.fentaro.e3.DoubleRange r = new de.selvira.fentaro.e3.DoubleRange();
             r.setPropertyType(propertyType);
@@ -946,7 +934,7 @@ public final class ProjectXmlImporter {
         }
 
 
-        PropertyTypeType$StringRange stringRange = propertyTypeType.getStringRange();
+        PropertyTypeType.StringRange stringRange = propertyTypeType.getStringRange();
         if (stringRange != null){
             BigInteger minLength = stringRange.getMinLength();
             BigInteger maxLength = stringRange.getMaxLength();
@@ -962,7 +950,7 @@ public final class ProjectXmlImporter {
 
 
 
-        PropertyTypeType$ColorRange colorRange = propertyTypeType.getColorRange();
+        PropertyTypeType.ColorRange colorRange = propertyTypeType.getColorRange();
         if (colorRange != null){
             de.selvira.fentaro.e3.ColorRange r = new de.selvira.fentaro.e3.ColorRange();
             r.setPropertyType(propertyType);
@@ -970,7 +958,7 @@ public final class ProjectXmlImporter {
             idmap.put(colorRange.getId(), r);
         }
 
-        PropertyTypeType$DateRange dateRange = propertyTypeType.getDateRange();
+        PropertyTypeType.DateRange dateRange = propertyTypeType.getDateRange();
         if (dateRange != null){
             de.selvira.fentaro.e3.DateRange r = new de.selvira.fentaro.e3.DateRange();
             r.setPropertyType(propertyType);
@@ -984,7 +972,7 @@ public final class ProjectXmlImporter {
             idmap.put(dateRange.getId(), r);
         }
 
-        for (PropertyTypeType$E3Range range1 : propertyTypeType.getE3Range()) {
+        for (PropertyTypeType.E3Range range1 : propertyTypeType.getE3Range()) {
             // the first referenced type id found is the range target
             String etr = range1.getObjectType();
             etr = etr == null ? range1.getPropertyType() : etr;
@@ -992,7 +980,7 @@ public final class ProjectXmlImporter {
             etr = etr == null ? range1.getPresentationType() : etr;
             if (etr == null)
                 continue;
-            RangeTarget rangeTarget = (RangeTarget) idmap.get(etr);
+            LocalizedBaseObject rangeTarget = (LocalizedBaseObject) idmap.get(etr);
 
             de.selvira.fentaro.e3.E3Range range2 = new de.selvira.fentaro.e3.E3Range();
 
@@ -1033,7 +1021,7 @@ public final class ProjectXmlImporter {
      */
     private static void convertPresentationTypeInheritance( HashMap<String, Object> idmap, PresentationTypeType presentationTypeType) {
 
-        for (PresentationTypeType$SuperPresentationType sup : presentationTypeType.getSuperPresentationType()) {
+        for (PresentationTypeType.SuperPresentationType sup : presentationTypeType.getSuperPresentationType()) {
             PresentationType superType = (PresentationType) idmap.get(sup.getId());
             PresentationType subType = (PresentationType) idmap.get(presentationTypeType.getId());
             PresentationTypeInheritance presentationTypeInheritance = new PresentationTypeInheritance();
@@ -1048,7 +1036,7 @@ public final class ProjectXmlImporter {
      * registered.
      */
     private static void convertObjectTypeInheritance( HashMap<String, Object> idmap, ObjectTypeType objectTypeType) {
-        for (ObjectTypeType$SuperObjectType supOt : objectTypeType.getSuperObjectType()) {
+        for (ObjectTypeType.SuperObjectType supOt : objectTypeType.getSuperObjectType()) {
             ObjectType superType = (ObjectType) idmap.get(supOt.getId());
             ObjectType subType = (ObjectType) idmap.get(objectTypeType.getId());
             ObjectTypeInheritance objectTypeInheritance = new ObjectTypeInheritance();
@@ -1187,7 +1175,7 @@ public final class ProjectXmlImporter {
 
     // $$$$$$$$$$$$$$$$$$$$$$$$$$$$ Helpers $$$$$$$$$$$$$$$$$$$$$$$$$$$
 
-    private static void applyName(NameType nameType, InfoHolder infoHolder) {
+    private static void applyName(NameType nameType, LocalizedObject2 infoHolder) {
         // A missing name element leaves all names untouched. Otherwise each language is passed on
         // even when it is null.
         if (nameType == null)
@@ -1295,7 +1283,7 @@ public final class ProjectXmlImporter {
         }
     }
 
-    private static void applyInformation(InformationType informationType, InfoHolder infoHolder) {
+    private static void applyInformation(InformationType informationType, LocalizedObject2 infoHolder) {
         if (informationType == null)
             return;
 
@@ -1357,7 +1345,7 @@ public final class ProjectXmlImporter {
         }
     }
 
-    private static void applyStringValue(StringProperty stringProp, ObjectType$StringProperty stringType) {
+    private static void applyStringValue(StringProperty stringProp, de.selvira.e3xml.ObjectType.StringProperty stringType) {
         if (stringType == null)
             return;
         stringProp.setValue(stringType.getKey(), "key");

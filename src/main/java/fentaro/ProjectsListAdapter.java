@@ -34,7 +34,7 @@ public final class ProjectsListAdapter extends SectionedListModel
 				(cell = createCell(whichRow, true, true, 5))
 						.setRightEditVisible(true);
 			}
-			cell.setTitle(LocalizedStrings.getString("neww"));
+			cell.setTitle(Localizer.getString("neww"));
 		}
 
 		// Any other row type gets a plain cell titled with its toString.

@@ -9,7 +9,7 @@ import java.util.List;
 
 import javafx.scene.control.Button;
 
-public final class ProjectsListController extends ItemListPane implements PanelContent
+public final class ProjectsListController extends ItemListPane implements PaneContent
 {
 	public static final String NEW_PROJECT_ID = "NEW";
 	private Project project;
@@ -51,14 +51,14 @@ public final class ProjectsListController extends ItemListPane implements PanelC
 		(projects = new ArrayList<>(Project.getAll()))
 				.sort((p1, p2) -> p1.getName().compareTo(p2.getName()));
 
-		String sectionTitle = LocalizedStrings.getString("project");
+		String sectionTitle = Localizer.getString("project");
 		for (Project pro1 : projects) {
 			model.addItem(pro1, sectionTitle);
 		}
 
 		// The create-new row is appended last, under an empty section title.
 		model.addItem(NEW_PROJECT_ID, "");
-		super.listModel = model;
+		super.model = model;
 		super.rebuild();
 	}
 

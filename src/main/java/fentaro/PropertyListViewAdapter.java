@@ -42,7 +42,7 @@ import javafx.scene.paint.Color;
  * presentation rows, for the ObjectDialog passed in as the list item. Rows are cached by position,
  * and each call refills the editor values from the model.
  */
-public class PropertyListViewAdapter extends BaseListAdapter {
+public class PropertyListViewAdapter extends SectionedListModel {
     /**
      * Every handler reads this field when its event fires, not when the cell is built. Assigning a
      * new model therefore sends edits from cells that already exist to the new object.
@@ -63,21 +63,21 @@ public class PropertyListViewAdapter extends BaseListAdapter {
      */
     @Override
     public final void refresh() {
-        List<LocalizableItem> sections = getSections();
+        List<NamedItemList> sections = getSections();
         String language = Localizer.getDefaultLocale().getLanguage();
 
-        for (LocalizableItem section : sections) {
-            section.sortItems(new LanguageArg(language));
+        for (NamedItemList section : sections) {
+            section.sortItems(new NameComparator(language));
         }
     }
 
     @Override
-    public ListRow getOrCreateCell(int position, ListItem listItem) {
+    public CellView getOrCreateCell(int position, ItemListPane listItem) {
         Object element = getRow(position); // item element
         // A cached cell is built only once, on the first call where it is null. Handlers and
         // static titles set inside the null checks keep what they captured on that call, while the
         // fill code after them runs on every call.
-        ListRow cell = cells.get(position); // view
+        CellView cell = cells.get(position); // view
         if (element instanceof String) {
             // String rows are matched case-insensitively, so "Name" and "NAME" select the same
             // row.
@@ -126,7 +126,7 @@ public class PropertyListViewAdapter extends BaseListAdapter {
                 PresentationObject presentationObject = objectDialog.presentationObject;
 
                 cell.setTitle(Localizer.getString((String) element));
-                cell.setSubtitleColor(presentationObject.getFill());
+                cell.setSubtitleColor(Colors.toColor(presentationObject.getFill()));
             } else if (((String) element).equalsIgnoreCase("foreground")) {
                 if (cell == null) {
                     cell = createCell(position, false, false, 8);
@@ -148,7 +148,7 @@ public class PropertyListViewAdapter extends BaseListAdapter {
                 PresentationObject presentationObject = objectDialog.presentationObject;
 
                 cell.setTitle(Localizer.getString((String) element));
-                cell.setSubtitleColor(presentationObject.getStroke());
+                cell.setSubtitleColor(Colors.toColor(presentationObject.getStroke()));
             } else if (((String) element).equalsIgnoreCase("glossy")) {
                 ObjectDialog objectDialog = (ObjectDialog) listItem;
                 PresentationObject presentationObject = objectDialog.presentationObject;
@@ -216,10 +216,10 @@ public class PropertyListViewAdapter extends BaseListAdapter {
                     cell.setEditorText("");
                 }
             }
-        } else if (element instanceof LocalizableItem) {
+        } else if (element instanceof NamedItemList) {
             if (cell == null) {
                 cell = createCell(position, false, false, 4);
-                cell.setTitle(((LocalizableItem) element).name);
+                cell.setTitle(((NamedItemList) element).name);
             }
         } else if (element instanceof PropertyType && ((PropertyType) element).hasValueWithUnit()) {
             // PropertyType mit Wert + Maß-Einheit
@@ -231,7 +231,7 @@ public class PropertyListViewAdapter extends BaseListAdapter {
             // This loop has no break, so every range of the type is applied in order onto the same
             // cell. When several ranges match, the handler and fill from the last one are what
             // remain.
-            for (PropertyRange range : ((PropertyType) element).getRanges()) {
+            for (TypedProperty range : ((PropertyType) element).getRanges()) {
                 if (range instanceof StringRange) {
                     cell.actionHandler = event -> model.setStringValue((PropertyType) element, ((TextField) event.getSource()).getText());
                     cell.setRightArrowVisible(true);
@@ -283,9 +283,9 @@ public class PropertyListViewAdapter extends BaseListAdapter {
                     StringBuilder buffer = new StringBuilder();
                     for (E3Property property : model.getE3Properties((PropertyType) element)) {
                         Object value = property.getValue();
-                        if (value instanceof InfoHolder) {
-                            String localeName = localeNameOf((InfoHolder) value);
-                            String name = ((InfoHolder) value).getName(localeName);
+                        if (value instanceof LocalizedObject2) {
+                            String localeName = localeNameOf((LocalizedObject2) value);
+                            String name = ((LocalizedObject2) value).getName(localeName);
                             if (name != null) {
                                 if (buffer.length() > 0) {
                                     buffer.append(", ");
@@ -333,7 +333,7 @@ public class PropertyListViewAdapter extends BaseListAdapter {
             // Unlike the unit branch, the first recognised range decides the row and the loop
             // stops. A type whose ranges are all unrecognised falls through to the plain titled
             // cell below.
-            for (PropertyRange range : ((PropertyType) element).getRanges()) {
+            for (TypedProperty range : ((PropertyType) element).getRanges()) {
                 if (range instanceof BooleanRange) {
                     if (cell == null) {
                         cell = createCell(position, false, false, 3);
@@ -507,12 +507,12 @@ public class PropertyListViewAdapter extends BaseListAdapter {
         return cell;
     }
 
-    private static void fillDoubleCell(ListRow cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
+    private static void fillDoubleCell(CellView cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
         cell.setTitle(element.getName(Localizer.getDefaultLocale().getLanguage()));
 
         // The first DoubleProperty wins. If there is none, the editor keeps whatever text the
         // reused cell already held.
-        for (PropertyBase property : item.getProperties(element)) {
+        for (ObjectProperty property : item.getProperties(element)) {
             if (property instanceof DoubleProperty) {
                 Double value = ((DoubleProperty) property).getValue();
                 if (value == null) {
@@ -527,10 +527,10 @@ public class PropertyListViewAdapter extends BaseListAdapter {
     }
 
 
-    private static void fillIntCell(ListRow cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
+    private static void fillIntCell(CellView cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
         cell.setTitle(element.getName(Localizer.getDefaultLocale().getLanguage()));
 
-        for (PropertyBase property : item.getProperties(element)) {
+        for (ObjectProperty property : item.getProperties(element)) {
             if (property instanceof IntProperty) {
                 Integer value = ((IntProperty) property).getValue();
                 if (value == null) {
@@ -544,21 +544,21 @@ public class PropertyListViewAdapter extends BaseListAdapter {
         }
     }
 
-    private static void fillColorCell(ListRow cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
+    private static void fillColorCell(CellView cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
         cell.setTitle(element.getName(Localizer.getDefaultLocale().getLanguage()));
 
-        for (PropertyBase property : item.getProperties(element)) {
+        for (ObjectProperty property : item.getProperties(element)) {
             if (property instanceof ColorProperty) {
-                cell.setSubtitleColor(((ColorProperty) property).getValue());
+                cell.setSubtitleColor(Colors.toColor(((ColorProperty) property).getValue()));
                 return;
             }
         }
     }
 
-    private static void fillDurationCell(ListRow cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
+    private static void fillDurationCell(CellView cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
         cell.setTitle(element.getName(Localizer.getDefaultLocale().getLanguage()));
 
-        for (PropertyBase property : item.getProperties(element)) {
+        for (ObjectProperty property : item.getProperties(element)) {
             if (property instanceof de.selvira.fentaro.e3.DurationProperty) {
                 // Formatting here has to match the parse in the duration handler, or edited values
                 // would fail to read back.
@@ -575,10 +575,10 @@ public class PropertyListViewAdapter extends BaseListAdapter {
         }
     }
 
-    private static void fillDateCell(ListRow cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
+    private static void fillDateCell(CellView cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
         cell.setTitle(element.getName(Localizer.getDefaultLocale().getLanguage()));
 
-        for (PropertyBase property : item.getProperties(element)) {
+        for (ObjectProperty property : item.getProperties(element)) {
             if (property instanceof DateProperty) {
                 Date value = ((DateProperty) property).getValue();
                 if (value != null) {
@@ -594,26 +594,26 @@ public class PropertyListViewAdapter extends BaseListAdapter {
         }
     }
 
-    private static void fillE3Cell(ListRow cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
+    private static void fillE3Cell(CellView cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
         cell.setTitle(element.getName(Localizer.getDefaultLocale().getLanguage()));
         String value = "";
-        Icon icon = null;
+        Bitmap icon = null;
 
         // The subtitle joins one entry per property with ", ". A nested E3Property is shown as
         // "object / value", for example "Pump / Steel". The icon comes from the last direct
         // InfoHolder value, and it stays null when there is none.
         for (E3Property property : item.getE3Properties(element)) {
             Object data = property.getValue();
-            if (data instanceof InfoHolder) {
-                String localeName = localeNameOf((InfoHolder) data);
-                String objName = ((InfoHolder) data).getName(localeName);
+            if (data instanceof LocalizedObject2) {
+                String localeName = localeNameOf((LocalizedObject2) data);
+                String objName = ((LocalizedObject2) data).getName(localeName);
                 if (objName != null) {
                     if (value.length() > 0) {
                         value = value + ", ";
                     }
                     value = value + objName;
                 }
-                icon = EntityHelper.createDefaultIcon((InfoHolder) data);
+                icon = EntityHelper.createDefaultIcon((LocalizedObject2) data);
 
             } else if (data instanceof E3Property) {
                 // The separator is added before the object name is known, so a null object name
@@ -621,19 +621,19 @@ public class PropertyListViewAdapter extends BaseListAdapter {
                 if (value.length() > 0) {
                     value = value + ", ";
                 }
-                String localeName = localeNameOf((InfoHolder) ((E3Property) data).getObject());
+                String localeName = localeNameOf((LocalizedObject2) ((E3Property) data).getObject());
                 String objectName = ((E3Property) data).getObject().getName(localeName);
                 if (objectName != null) {
                     value = value + objectName;
                 }
                 Object innerData = ((E3Property) data).getValue();
-                if (innerData instanceof InfoHolder) {
+                if (innerData instanceof LocalizedObject2) {
                     // " / " is added only when the object name is non-empty, so an unnamed object
                     // shows just the value name.
                     if (objectName != null && objectName.length() > 0) {
                         value = value + " / ";
                     }
-                    String valueName = ((InfoHolder) innerData).getName(localeNameOf((InfoHolder) innerData));
+                    String valueName = ((LocalizedObject2) innerData).getName(localeNameOf((LocalizedObject2) innerData));
                     if (valueName != null) {
                         value = value + valueName;
                     }
@@ -645,10 +645,10 @@ public class PropertyListViewAdapter extends BaseListAdapter {
         cell.setSubtitle(value);
     }
 
-    private static void fillLinkCell(ListRow cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
+    private static void fillLinkCell(CellView cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
         cell.setTitle(element.getName(Localizer.getDefaultLocale().getLanguage()));
 
-        for (PropertyBase property : item.getProperties(element)) {
+        for (ObjectProperty property : item.getProperties(element)) {
             if (property instanceof LinkProperty) {
                 cell.setEditorText(((LinkProperty) property).getValue());
                 return;
@@ -656,24 +656,24 @@ public class PropertyListViewAdapter extends BaseListAdapter {
         }
     }
 
-    private static void fillBooleanCell(ListRow cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
+    private static void fillBooleanCell(CellView cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
         cell.setTitle(element.getName(Localizer.getDefaultLocale().getLanguage()));
         CheckBox checkBox = cell.checkBox;
         // Reset first because the cell may be reused for another model. The loop has no break, so
         // the last BooleanProperty decides the check state.
         checkBox.setSelected(false);
 
-        for (PropertyBase property : item.getProperties(element)) {
+        for (ObjectProperty property : item.getProperties(element)) {
             if (property instanceof BooleanProperty) {
                 checkBox.setSelected(((BooleanProperty) property).getValue());
             }
         }
     }
 
-    private static void fillStringCell(ListRow cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
+    private static void fillStringCell(CellView cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
         cell.setTitle(element.getName(Localizer.getDefaultLocale().getLanguage()));
 
-        for (PropertyBase property : item.getProperties(element)) {
+        for (ObjectProperty property : item.getProperties(element)) {
             if (property instanceof StringProperty) {
                 cell.setEditorText(((StringProperty) property).getValue());
                 return;
@@ -686,11 +686,11 @@ public class PropertyListViewAdapter extends BaseListAdapter {
      * tested key, the default locale's language is used. Otherwise the language comes from
      * LocaleProvider.getLanguage2().
      */
-    private static String localeNameOf(InfoHolder data) {
+    private static String localeNameOf(LocalizedObject2 data) {
         if (data.isLocalizedForLocale("key")) {
             return Localizer.getDefaultLocale().getLanguage();
         } else {
-            return LocaleProvider.getInstance().getLanguage2();
+            return DatabaseSession.getInstance().getLanguage2();
         }
     }
 }

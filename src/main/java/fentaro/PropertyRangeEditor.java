@@ -15,10 +15,10 @@ import javafx.scene.control.Button;
 /**
  * Edits which object and presentation types a property type's values may come from.
  */
-public final class PropertyRangeEditor extends ListItem implements PaneContent {
+public final class PropertyRangeEditor extends ItemListPane implements PaneContent {
 
   private PropertyType propertyType;
-  private DialogHost navigator;
+  private ResizableWindow navigator;
 
   @Override
   public final String hideSeparators() {
@@ -42,7 +42,7 @@ public final class PropertyRangeEditor extends ListItem implements PaneContent {
     return true;
   }
 
-  public final void initialize(PropertyType propertyType, DialogHost navigator) {
+  public final void initialize(PropertyType propertyType, ResizableWindow navigator) {
     this.propertyType = propertyType;
     this.navigator = navigator;
 
@@ -57,7 +57,7 @@ public final class PropertyRangeEditor extends ListItem implements PaneContent {
       if (t.getAbbstract() != null && t.getAbbstract())
         continue;
       boolean isRanged = false;
-      for (PropertyRange r : propertyType.getRanges()) {
+      for (TypedProperty r : propertyType.getRanges()) {
         if (r instanceof E3Range) {
           E3Range range = (E3Range) r;
           if (range.getE3TypeRange() == t) {
@@ -74,7 +74,7 @@ public final class PropertyRangeEditor extends ListItem implements PaneContent {
       if (t.getAbbstract() != null && t.getAbbstract())
         continue;
       boolean isRanged = false;
-      for (PropertyRange r : propertyType.getRanges()) {
+      for (TypedProperty r : propertyType.getRanges()) {
         if (r instanceof E3Range) {
           E3Range range = (E3Range) r;
           if (range.getE3TypeRange() == t) {
@@ -92,10 +92,10 @@ public final class PropertyRangeEditor extends ListItem implements PaneContent {
   }
 
   private void onRangeToggled(int pos) {
-    Object item = getModel().getRow(pos);
+    Object item = getModel2().getRow(pos);
     // Iterates a copy, so the loop is unaffected if deleteCascade changes the ranges list. Every
     // toggle removes all ranges that are not E3Range.
-    for (PropertyRange r : new ArrayList<>(propertyType.getRanges())) {
+    for (TypedProperty r : new ArrayList<>(propertyType.getRanges())) {
       if (r instanceof E3Range)
         continue;
       r.deleteCascade();
@@ -112,8 +112,8 @@ public final class PropertyRangeEditor extends ListItem implements PaneContent {
       }
     }
     if (!isReadOnly(pos)) {
-      if (item instanceof RangeTarget) {
-        RangeTarget target = (RangeTarget) item;
+      if (item instanceof LocalizedBaseObject) {
+        LocalizedBaseObject target = (LocalizedBaseObject) item;
         // The range is tied to the property type and target, then persisted with update before its
         // row is selected.
         E3Range range = new E3Range();

@@ -10,4 +10,14 @@ public interface PropertyReader {
   public double getDouble( Object key );
   public boolean getBoolean( Object key );
 
+  /** The value for key, typed as the caller expects it. */
+  @SuppressWarnings("unchecked")
+  public default <T> T get( Object key ) {
+    return (T) getValue( key );
+  }
+
+  public default boolean getBool( Object key ) {
+    return getBoolean( key );
+  }
+
 }

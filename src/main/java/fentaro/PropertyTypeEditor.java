@@ -22,7 +22,7 @@ import javafx.scene.layout.Pane;
  * Editor for one PropertyType: text rows for its fields, then a range section in which the ranges
  * the type already has are shown selected.
  */
-public final class PropertyTypeEditor extends ListItem implements PaneContent {
+public final class PropertyTypeEditor extends ItemListPane implements PaneContent {
 
 	private PropertyType propertyType;
 
@@ -39,7 +39,7 @@ public final class PropertyTypeEditor extends ListItem implements PaneContent {
 		if (propertyType != null) {
 			// The trash button appears only once a property type is set; it deletes the type by
 			// cascade and refreshes the navigator.
-			result.add(EditorToolBar.createIconButton("images/buttons/UIBarButtonTrash.png", e -> {
+			result.add(AppToolBar.createIconButton("images/buttons/UIBarButtonTrash.png", e -> {
 				propertyType.deleteCascade();
 				window.navigator.refresh();
 			}));
@@ -86,9 +86,9 @@ public final class PropertyTypeEditor extends ListItem implements PaneContent {
 		adapter.addItem(DoubleRange.class, range);
 		adapter.addItem(BooleanRange.class, range);
 		adapter.addItem(ColorRange.class, range);
-		PropertyRange propertyRange;
+		TypedProperty propertyRange;
 		for (Iterator it = propertyType.getRanges().iterator(); it.hasNext();) {
-			if ((propertyRange = (PropertyRange) it.next()) instanceof E3Range) {
+			if ((propertyRange = (TypedProperty) it.next()) instanceof E3Range) {
 				adapter.addItem(propertyRange, range);
 			}
 		}
@@ -98,7 +98,7 @@ public final class PropertyTypeEditor extends ListItem implements PaneContent {
 		int row;
 		// E3Range rows are matched by instance, built-in ranges by their class.
 		for (Iterator it = propertyType.getRanges().iterator(); it.hasNext();) {
-			if ((propertyRange = (PropertyRange) it.next()) instanceof E3Range) {
+			if ((propertyRange = (TypedProperty) it.next()) instanceof E3Range) {
 				if ((row = getAdapter().indexOfRow(propertyRange)) >= 0) {
 					this.setCellSelected(row, true);
 				}
@@ -128,7 +128,7 @@ public final class PropertyTypeEditor extends ListItem implements PaneContent {
 			System.out.println("item is checked");
 			if (item instanceof E3Range) {
 				System.out.println("item instanceof E3Range");
-				ListRow cellView = getAdapter().getOrCreateCell(row, this);
+				CellView cellView = getAdapter().getOrCreateCell(row, this);
 				if (cellView.getParent() instanceof Pane) {
 					((Pane) cellView.getParent()).getChildren().remove(cellView);
 				} else if (cellView.getParent() instanceof Group) {
@@ -136,8 +136,8 @@ public final class PropertyTypeEditor extends ListItem implements PaneContent {
 				}
 				PropertyTypeListViewAdapter adapter = getAdapter();
 				// remove the item from every group and drop groups left empty
-				List<LocalizableItem> emptyGroups = new ArrayList<>();
-				for (LocalizableItem group : adapter.groups) {
+				List<NamedItemList> emptyGroups = new ArrayList<>();
+				for (NamedItemList group : adapter.sections) {
 					if (group.items.contains(item)) {
 						group.items.remove(item);
 						if (group.items.isEmpty()) {
@@ -145,8 +145,8 @@ public final class PropertyTypeEditor extends ListItem implements PaneContent {
 						}
 					}
 				}
-				for (LocalizableItem group : emptyGroups) {
-					adapter.groups.remove(group);
+				for (NamedItemList group : emptyGroups) {
+					adapter.sections.remove(group);
 				}
 				((E3Range) item).deleteCascade();
 				return;
@@ -154,8 +154,8 @@ public final class PropertyTypeEditor extends ListItem implements PaneContent {
 				// Only the first range of the clicked class is deleted. The method returns at
 				// once, so the loop never continues past the deletion.
 				for (Iterator it = propertyType.getRanges().iterator(); it.hasNext();) {
-					PropertyRange range;
-					if ((range = (PropertyRange) it.next()).getClass() == item) {
+					TypedProperty range;
+					if ((range = (TypedProperty) it.next()).getClass() == item) {
 						System.out.println("range get class = item");
 						range.deleteCascade();
 						this.setCellSelected(row, false);
@@ -168,7 +168,7 @@ public final class PropertyTypeEditor extends ListItem implements PaneContent {
 			if (item instanceof String
 					&& PropertyTypeListViewAdapter.NEW_KEY.equals((String) item)) {
 				System.out.println("new pressed");
-				NewRangeEditor newRangeEditor = new NewRangeEditor();
+				PropertyRangeEditor newRangeEditor = new PropertyRangeEditor();
 				newRangeEditor.initialize(propertyType, window);
 				window.pushView(newRangeEditor, true);
 			} else if (LinkRange.class == item) {
@@ -228,11 +228,11 @@ public final class PropertyTypeEditor extends ListItem implements PaneContent {
 	}
 
 	private void deleteCustomRanges() {
-		PropertyRange range;
+		TypedProperty range;
 		// Iterates over a copy, so the loop is unaffected if deleteCascade removes the range from
 		// the type.
-		for (Iterator it = new ArrayList<PropertyRange>(propertyType.getRanges()).iterator(); it.hasNext();) {
-			if (!((range = (PropertyRange) it.next()) instanceof E3Range)) {
+		for (Iterator it = new ArrayList<TypedProperty>(propertyType.getRanges()).iterator(); it.hasNext();) {
+			if (!((range = (TypedProperty) it.next()) instanceof E3Range)) {
 				range.deleteCascade();
 			}
 		}
@@ -240,7 +240,7 @@ public final class PropertyTypeEditor extends ListItem implements PaneContent {
 
 	private PropertyTypeListViewAdapter getAdapter() {
 		// The cast holds only after rebuild has set the model.
-		return (PropertyTypeListViewAdapter) getModel();
+		return (PropertyTypeListViewAdapter) getModel2();
 	}
 
 	/**
@@ -248,9 +248,9 @@ public final class PropertyTypeEditor extends ListItem implements PaneContent {
 	 */
 	private void checkExistingRanges() {
 		int row;
-		PropertyRange propertyRange;
+		TypedProperty propertyRange;
 		for (Iterator it = propertyType.getRanges().iterator(); it.hasNext();) {
-			if ((propertyRange = (PropertyRange) it.next()) instanceof E3Range) {
+			if ((propertyRange = (TypedProperty) it.next()) instanceof E3Range) {
 				if ((row = getAdapter().indexOfRow(propertyRange)) >= 0) {
 					setCellSelected(row, true);
 				}

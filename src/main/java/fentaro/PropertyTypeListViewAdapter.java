@@ -17,7 +17,7 @@ import javafx.scene.control.TextField;
  * Adapter for the property type editor list. Rows are String keys for text fields, range classes,
  * E3Range instances, or LocalizableItem headers.
  */
-public final class PropertyTypeListViewAdapter extends BaseListAdapter {
+public final class PropertyTypeListViewAdapter extends SectionedListModel {
 
 	public static final String SECTION_KEY = "section";
 	public static final String DESCRIPTION_KEY = "description";
@@ -40,11 +40,11 @@ public final class PropertyTypeListViewAdapter extends BaseListAdapter {
 	 * @return the cell
 	 */
 	@Override
-	public final ListRow getOrCreateCell(int position, ListItem listItem) {
+	public final CellView getOrCreateCell(int position, ItemListPane listItem) {
 		final Object item = getRow(position);
 		// Cells are cached by position and built only once, but editor text is set on every call
 		// so a reused cell shows current values.
-		ListRow cell = cells.get(position);
+		CellView cell = cells.get(position);
 
 		if (item instanceof String) {
 			if (((String) item).equalsIgnoreCase(NAME_KEY)) {
@@ -135,16 +135,16 @@ public final class PropertyTypeListViewAdapter extends BaseListAdapter {
 				cell.setRightArrowVisible(true);
 				cell.setTitle(Localizer.getString("neww"));
 			}
-		} else if (item instanceof LocalizableItem) {
+		} else if (item instanceof NamedItemList) {
 			if (cell == null) {
 				cell = createCell(position, false, false, 4);
-				cell.setTitle(((LocalizableItem)item).name);
+				cell.setTitle(((NamedItemList)item).name);
 			}
 		} else if (item instanceof E3Range) {
 			if (cell == null) {
 				cell = createCell(position, true, false, 5);
 			}
-			RangeTarget e3TypeRange;
+			LocalizedBaseObject e3TypeRange;
 			if ((e3TypeRange = ((E3Range) item).getE3TypeRange()) != null) {
 				if (e3TypeRange.getName(Localizer.getDefaultLocale().getLanguage()) != null) {
 					cell.setTitle(e3TypeRange.getName(Localizer.getDefaultLocale().getLanguage()));

@@ -20,12 +20,12 @@ import javafx.scene.control.Button;
  * Lists the values an owner object can take for one property type, with rows already used as
  * values shown selected.
  */
-public final class PropertyValueEditor extends ListItem implements PaneContent {
+public final class PropertyValueEditor extends ItemListPane implements PaneContent {
 
   de.selvira.fentaro.e3.Object owner;
   Presentation presentation;
   PropertyType propertyType;
-  DialogHost navigator;
+  ResizableWindow navigator;
 
   private ItemRowFactory listAdapter;
 
@@ -46,7 +46,7 @@ public final class PropertyValueEditor extends ListItem implements PaneContent {
     return new ArrayList<Button>();
   }
 
-  private void bind(de.selvira.fentaro.e3.Object owner, Presentation presentation, PropertyType propertyType, DialogHost navigator) {
+  private void bind(de.selvira.fentaro.e3.Object owner, Presentation presentation, PropertyType propertyType, ResizableWindow navigator) {
     this.owner = owner;
     this.presentation = presentation;
     this.propertyType = propertyType;
@@ -86,10 +86,10 @@ public final class PropertyValueEditor extends ListItem implements PaneContent {
     Locale locale = Localizer.getDefaultLocale();
     String language = locale.getLanguage();
 
-    for (PropertyRange range : propertyType.getRanges()) {
+    for (TypedProperty range : propertyType.getRanges()) {
       if (range instanceof E3Range) {
         E3Range e3range = (E3Range) range;
-        RangeTarget target = e3range.getE3TypeRange();
+        LocalizedBaseObject target = e3range.getE3TypeRange();
 
         if (target instanceof ObjectType) {
           ObjectType objectType = (ObjectType) target;
@@ -106,7 +106,7 @@ public final class PropertyValueEditor extends ListItem implements PaneContent {
                 if (presentationObject.getPresentation() != presentation) {
                   // A presentation object in another presentation adds the object once if anything
                   // referencing it belongs to the owner. The break only ends this inner scan.
-                  for (PropertyBase property3 : presentationObject.getObject().getReferencingProperties()) {
+                  for (ObjectProperty property3 : presentationObject.getObject().getReferencingProperties()) {
                     if (property3.getObject() == owner) {
                       listAdapter.addItem(object, target.getName(language));
                       break;
@@ -149,10 +149,10 @@ public final class PropertyValueEditor extends ListItem implements PaneContent {
     listAdapter.refresh();
     // An ObjectType itself becomes a row only when its range is not limited to the current
     // presentation and the type is not read-only. Toggling such a row creates a new object.
-    for (PropertyRange range : propertyType.getRanges()) {
+    for (TypedProperty range : propertyType.getRanges()) {
       if (range instanceof E3Range) {
         E3Range e3range = (E3Range) range;
-        RangeTarget target = e3range.getE3TypeRange();
+        LocalizedBaseObject target = e3range.getE3TypeRange();
         if (target instanceof ObjectType) {
           ObjectType objectType = (ObjectType) target;
           if (e3range.getFromCurrentPresentation() == null || !e3range.getFromCurrentPresentation()) {
@@ -164,7 +164,7 @@ public final class PropertyValueEditor extends ListItem implements PaneContent {
     }
 
     // Only values present in the list get selected. Values with no matching row are skipped.
-    for (PropertyBase property : owner.getProperties(propertyType)) {
+    for (ObjectProperty property : owner.getProperties(propertyType)) {
       if (property instanceof E3Property) {
         int index = listAdapter.indexOfRow(((E3Property) property).getValue());
         if (index >= 0)
@@ -196,7 +196,7 @@ public final class PropertyValueEditor extends ListItem implements PaneContent {
   }
 
   private void syncProperties() {
-    for (PropertyBase property : owner.getProperties(propertyType)) {
+    for (ObjectProperty property : owner.getProperties(propertyType)) {
       if (property instanceof E3Property) {
         E3Property p2 = (E3Property) property;
         int index = listAdapter.indexOfRow(p2.getValue());
@@ -213,7 +213,7 @@ public final class PropertyValueEditor extends ListItem implements PaneContent {
   private E3Property findPropertyByValue(Object value) {
     if (value == null)
       return null;
-    for (PropertyBase property : owner.getProperties(propertyType)) {
+    for (ObjectProperty property : owner.getProperties(propertyType)) {
       if (property instanceof E3Property) {
         if (((E3Property) property).getValue() == value) {
           return (E3Property) property;
@@ -241,7 +241,7 @@ public final class PropertyValueEditor extends ListItem implements PaneContent {
       // present, that value is deleted and replaced.
       boolean force = propertyType.hasValueWithUnit();
       if ((owner.getProperties(propertyType).size() == propertyType.getMax().longValue()) && !force || force) {
-        for (PropertyBase property : owner.getProperties(propertyType)) {
+        for (ObjectProperty property : owner.getProperties(propertyType)) {
           if (property instanceof E3Property) {
             E3Property property2 = (E3Property) property;
             int index = listAdapter.indexOfRow(property2.getObjectValue());

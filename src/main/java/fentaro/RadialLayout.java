@@ -5,7 +5,7 @@ package fentaro;
  * picking for each point the nearest node in its direction, and then places
  * the assigned nodes on a circle in that order.
  */
-final class RadialLayout implements Layouter {
+final class RadialLayout implements Filter {
     /**
      * By default the radius comes from the node farthest from the center, there is no padding, and
      * nodes are moved after assignment.

@@ -296,7 +296,7 @@ public class RadialTreeLayouter
 		// leaves gives 600 + 100 + 100 = 800.
 		double subtreeSize = this.graph.getWidth(node) * this.graph.getHeight(node);
 
-		for(Edge currentEdge = node.firstOutEdge; currentEdge != null; currentEdge = currentEdge.nextOut) {
+		for(Edge currentEdge = node.firstOut; currentEdge != null; currentEdge = currentEdge.nextOut) {
 			subtreeSize += computeSubtreeSize(currentEdge.target, counts);
 		}
 
@@ -405,7 +405,7 @@ public class RadialTreeLayouter
 			EdgeAngleComparator2 cmp = new EdgeAngleComparator2(this, (LayoutGraph)root.graph,
 								((LayoutGraph)root.graph).getCenter(root),
                 					(root.inDegree > 0) ?
-                					angleBetween(((LayoutGraph)root.graph).getCenter(root), ((LayoutGraph)root.graph).getCenter(root.firstInEdge.source)) : Math.PI);
+                					angleBetween(((LayoutGraph)root.graph).getCenter(root), ((LayoutGraph)root.graph).getCenter(root.firstIn.source)) : Math.PI);
 			root.sortOutEdges(cmp);
     } else
     if(this.childComparator != null) {
@@ -499,7 +499,7 @@ public class RadialTreeLayouter
     //get the angle of the edge from this node to parent node
     Point p1 = layoutGraph.getCenter(node);
     Point p2 = (node.inDegree > 0) ?
-               layoutGraph.getCenter(node.firstInEdge.source) : null;
+               layoutGraph.getCenter(node.firstIn.source) : null;
 
     double angle = (p2 != null) ?
                    angleBetween(p1, p2) : Math.PI;

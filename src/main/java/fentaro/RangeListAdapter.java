@@ -7,33 +7,33 @@ import java.util.Locale;
  * Rows for PropertyRangeEditor. LocalizableItem rows are section headers, and all other rows are
  * range targets.
  */
-public final class RangeListAdapter extends BaseListAdapter {
+public final class RangeListAdapter extends SectionedListModel {
 
   /**
    * Sorts each section's items by the default locale's language.
    */
   @Override
   public final void refresh() {
-    List<LocalizableItem> sections = getSections();
+    List<NamedItemList> sections = getSections();
     Locale locale = Localizer.getDefaultLocale();
     String language = locale.getLanguage();
-    for (LocalizableItem section : sections) {
-      section.sortItems(new LanguageArg(language));
+    for (NamedItemList section : sections) {
+      section.sortItems(new NameComparator(language));
     }
   }
 
   @Override
-  public final ListRow getOrCreateCell(int row, ListItem listItem) {
+  public final CellView getOrCreateCell(int row, ItemListPane listItem) {
     boolean spansTwoLines = false;
     boolean showsDeleteButton = false;
     int editorType = 0;
     Object item = getRow(row);
-    ListRow cell = cells.get(row);
-    if (item instanceof LocalizableItem) {
+    CellView cell = cells.get(row);
+    if (item instanceof NamedItemList) {
       if (cell == null) {
         // Cells are cached by row. A header's title is set only when its cell is first created.
         cell = createCell(row, spansTwoLines, showsDeleteButton, 4);
-        cell.setTitle(((LocalizableItem) item).name);
+        cell.setTitle(((NamedItemList) item).name);
       }
     }
     else {
@@ -44,12 +44,12 @@ public final class RangeListAdapter extends BaseListAdapter {
     String language;
     // Items localized for "key" use the default locale. All others use LocaleProvider's second
     // language.
-    if ((item instanceof InfoHolder) && ((InfoHolder) item).isLocalizedForLocale("key"))
+    if ((item instanceof LocalizedObject2) && ((LocalizedObject2) item).isLocalizedForLocale("key"))
       language = Localizer.getDefaultLocale().getLanguage();
     else
-      language = LocaleProvider.getInstance().getLanguage2();
-    if (item instanceof InfoHolder) {
-      cell.setTitle(((InfoHolder) item).getName(language));
+      language = DatabaseSession.getInstance().getLanguage2();
+    if (item instanceof LocalizedObject2) {
+      cell.setTitle(((LocalizedObject2) item).getName(language));
     }
 
     // Fallback for when no cell was made above. The title falls back to toString.

@@ -21,19 +21,19 @@ import javafx.scene.Node;
  * Pane for choosing the values of one property of an object. It lists the current references under
  * "selection", then candidates from the property's ranges, then entries for creating new objects.
  */
-public final class RangeSelectionPane extends ListItem implements PaneContent {
+public final class RangeSelectionPane extends ItemListPane implements PaneContent {
   private PropertyType propertyType;
   private Presentation presentation;
   private de.selvira.fentaro.e3.Object object;
 
-  private DialogHost container;
+  private ResizableWindow container;
 
   private ObjectListModel listModel;
 
   /**
    * Must run before rebuild, which dereferences object and propertyType.
    */
-  public final void setup(de.selvira.fentaro.e3.Object base1, Presentation p, PropertyType actualPropertyHost, DialogHost container) {
+  public final void setup(de.selvira.fentaro.e3.Object base1, Presentation p, PropertyType actualPropertyHost, ResizableWindow container) {
     object = base1;
     presentation = p;
     this.container = container;
@@ -60,7 +60,7 @@ public final class RangeSelectionPane extends ListItem implements PaneContent {
 
     model = listModel;
 
-    for (PropertyBase property : object.getProperties(propertyType)) {
+    for (ObjectProperty property : object.getProperties(propertyType)) {
       if (property instanceof E3Property) {
         Object referencedObject = ((E3Property) property).getObjectValue();
 
@@ -76,9 +76,9 @@ public final class RangeSelectionPane extends ListItem implements PaneContent {
 
     final String language = Localizer.getDefaultLocale().getLanguage();
 
-    for (PropertyRange r : propertyType.getRanges()) {
+    for (TypedProperty r : propertyType.getRanges()) {
       if (r instanceof E3Range) {
-        RangeTarget rangeTarget = ((E3Range) r).getE3TypeRange();
+        LocalizedBaseObject rangeTarget = ((E3Range) r).getE3TypeRange();
 
         if (rangeTarget instanceof ObjectType) {
           for (de.selvira.fentaro.e3.Object objectOfTypeInRepository : ((ObjectType) rangeTarget).getObjects()) {
@@ -96,7 +96,7 @@ public final class RangeSelectionPane extends ListItem implements PaneContent {
 
                 for (PresentationObject pObject : objectOfTypeInRepository.getPresentationObjects()) {
                   if (pObject.getPresentation() != presentation) {
-                    for (PropertyBase potentialReferenceProperty : pObject.getObject().getReferencingProperties()) {
+                    for (ObjectProperty potentialReferenceProperty : pObject.getObject().getReferencingProperties()) {
                       if (potentialReferenceProperty.getObject() == object) {
                         listModel.addItem(objectOfTypeInRepository, rangeTarget.getName(language));
                         break;
@@ -137,10 +137,10 @@ public final class RangeSelectionPane extends ListItem implements PaneContent {
     // this sort.
     listModel.refresh();
 
-    for (PropertyRange r : propertyType.getRanges()) {
+    for (TypedProperty r : propertyType.getRanges()) {
 
       if (r instanceof E3Range) {
-        RangeTarget rangeTarget = ((E3Range) r).getE3TypeRange();
+        LocalizedBaseObject rangeTarget = ((E3Range) r).getE3TypeRange();
 
         if (rangeTarget instanceof ObjectType) {
           final Boolean fromCurrentPresentation = ((E3Range) r).getFromCurrentPresentation();
@@ -197,10 +197,10 @@ public final class RangeSelectionPane extends ListItem implements PaneContent {
    * Example: copy-named type "Order" with owner "Main" gives "Order Main"; without copyName the
    * name is " Main".
    */
-  private static E3Property createPropertyFor(PropertyBase base) {
+  private static E3Property createPropertyFor(ObjectProperty base) {
     PropertyType propertyType = null;
 
-    for (PropertyRange r : base.getPropertyType().getReferencingRanges()) {
+    for (TypedProperty r : base.getPropertyType().getReferencingRanges()) {
       propertyType = ((E3Range) r).getPropertyType();
       break;
     }
@@ -247,7 +247,7 @@ public final class RangeSelectionPane extends ListItem implements PaneContent {
       E3Property h = (E3Property) element;
 
       E3Property p = null;
-      for (PropertyBase pb : h.getReferencingProperties()) {
+      for (ObjectProperty pb : h.getReferencingProperties()) {
         p = (E3Property) pb;
         break;
       }

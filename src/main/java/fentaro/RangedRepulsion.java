@@ -34,7 +34,7 @@ public final class RangedRepulsion implements Force {
     public final Vector3 apply(final LayoutNode2 node,
                                final SolverContext context,
                                final MutableVector3 result) {
-        final Node n = node.getGraphNode();
+        final Node2 n = node.getGraphNode();
         final LayoutGraphView g = context.layoutState;
         final Vector3 np = node.getPosition();
         final double x = np.getX();
@@ -48,7 +48,7 @@ public final class RangedRepulsion implements Force {
         double sy = 0.0d;
         double sz = 0.0d;
         for (final NodeIterator i = context.layoutState.getGraph().nodes.iterator(); i.hasNext(); i.advance()) {
-            final Node target = i.nextNode();
+            final Node2 target = i.nextNode();
             // Only nodes with outgoing edges contribute, so each edge is visited once from its
             // source. The node's own outgoing edges are skipped here.
             if (target != n && target.firstOut != null) {

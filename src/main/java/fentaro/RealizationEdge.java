@@ -10,7 +10,7 @@ public class RealizationEdge extends ConnectorRenderer
 	/**
 	 * Constructor.
 	 */
-	public RealizationEdge(EdgeItem edge, PresentationObject presentationObject)
+	public RealizationEdge(Edge edge, PresentationObject presentationObject)
 	{
 		super(edge, presentationObject);
 	}
@@ -29,7 +29,7 @@ public class RealizationEdge extends ConnectorRenderer
 			PropertyStore dplm	= (PropertyStore)this.connection.graph.getProperty(DirectedEdgeLabelLayouter.DIRECTED_EDGE_KEY);
 			dplm.put(this.connection, true);
 
-			PropertyStore groupIdStore = (PropertyStore)this.connection.graph.getProperty(PortKeys.targetGroupIdKey);
+			PropertyStore groupIdStore = (PropertyStore)this.connection.graph.getProperty(PortConstraintKeys.targetGroupIdKey);
 			groupIdStore.put(this.connection, "No Association");
 
 			createHandles();

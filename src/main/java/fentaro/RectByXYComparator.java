@@ -15,8 +15,8 @@ final class RectByXYComparator implements Comparator {
 	 */
 	@Override
 	public final int compare(Object obj_rect1, Object obj_rect2) {
-		final MutableRect r1 = (MutableRect) obj_rect1;
-		final MutableRect r2 = (MutableRect) obj_rect2;
+		final Rectangle3 r1 = (Rectangle3) obj_rect1;
+		final Rectangle3 r2 = (Rectangle3) obj_rect2;
 		int result;
 		if ((result = ArraySorter.compare(r1.x, r2.x)) != 0) {
 			return result;

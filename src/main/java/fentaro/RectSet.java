@@ -12,13 +12,13 @@ public final class RectSet {
     rects = new LinkedNodeList();
   }
 
-  public RectSet(Rect rect) {
+  public RectSet(Rectangle3 rect) {
     this();
 
     addRect(rect);
   }
 
-  public final void addRect(Rect rect) {
+  public final void addRect(Rectangle3 rect) {
     rects.add(rect);
   }
 
@@ -26,8 +26,8 @@ public final class RectSet {
     return rects.cursor();
   }
 
-  public final Rect first() {
-    return (Rect) rects.cursor().current();
+  public final Rectangle3 first() {
+    return (Rectangle3) rects.cursor().current();
   }
 
   /**
@@ -35,15 +35,15 @@ public final class RectSet {
    * connections; nothing is added if either set is empty.
    */
   public static void connectAll(ConstraintGraph cg, RectSet rs1, RectSet rs2) {
-    Rect r1;
-    Rect r2;
+    Rectangle3 r1;
+    Rectangle3 r2;
     ListCursor i1 = rs1.rects.cursor();
 
     while (i1.hasCurrent()) {
-      r1 = (Rect) i1.current();
+      r1 = (Rectangle3) i1.current();
 
       for (ListCursor i2 = rs2.rects.cursor(); i2.hasCurrent(); i2.advance()) {
-        r2 = (Rect) i2.current();
+        r2 = (Rectangle3) i2.current();
         cg.connect(r1, r2, 1);
       }
       i1.advance();
@@ -53,10 +53,10 @@ public final class RectSet {
   @Override
   public final String toString() {
     StringBuffer buf = new StringBuffer();
-    Rect r;
+    Rectangle3 r;
 
     for (ListCursor i = rects.cursor(); i.hasCurrent(); i.advance()) {
-      r = (Rect) i.current();
+      r = (Rectangle3) i.current();
       // Each rect is followed by two spaces, the last one included.
       buf.append(r.toString() + "  ");
     }

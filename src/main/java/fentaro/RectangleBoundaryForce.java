@@ -201,7 +201,7 @@ public final class RectangleBoundaryForce implements Updater,Force{
         NodeIterator iter=state.graph.nodes.nodeIterator();
         
         while(iter.hasNext()){
-            Node2 node=iter.next();
+            Node2 node=iter.current();
             Vertex2 ns=state.getVertexData(node);
             ns.moveX(ns.getMass()+dx);
             ns.moveY(ns.getSpeed()+dy);

@@ -12,7 +12,7 @@ public final class RecursiveGroupLayouter extends AbstractDelegatingFilter
 public static final Object groupNodeLayouterKey;
   
   
-public static final Layouter defaultLayouter;
+public static final Filter defaultLayouter;
 
   static {
     groupNodeLayouterKey = "y.layout.grouping.RecursiveGroupLayouter.GROUP_NODE_LAYOUTER_DPKEY";
@@ -59,17 +59,17 @@ private static final double TOUCH_TOLERANCE = 0.1D;
   
    public RecursiveGroupLayouter() {
       // With a null filter, only groups that have their own layouter are laid out.
-      setFilter((Layouter) null);
+      setFilter((Filter) null);
       this.nodePlacer = new AlignedCellPadding();
    } 
  
  
-public RecursiveGroupLayouter(Layouter defaultLayouter) {
+public RecursiveGroupLayouter(Filter defaultLayouter) {
     setFilter(defaultLayouter);
     this.nodePlacer = new AlignedCellPadding();
   } 
 
-public RecursiveGroupLayouter(Layouter defaultLayouter, SubgraphLayouter subgraphPlacer) {
+public RecursiveGroupLayouter(Filter defaultLayouter, SubgraphLayouter subgraphPlacer) {
     setFilter(defaultLayouter);
     this.nodePlacer = subgraphPlacer;
   } 
@@ -173,9 +173,9 @@ final boolean shouldProcess(final Node2 v, final AdjacencyIndex hierarchy) {
  * Without a map, or for the top level, this returns the filter. A group's map value may be null,
  * and then that group is only placed, not laid out.
  */
-private Layouter layouterFor(Node2 groupNode) {
+private Filter layouterFor(Node2 groupNode) {
     if (this.groupNodes != null && groupNode != null)
-      return (Layouter)this.groupNodes.getValue(groupNode); 
+      return (Filter)this.groupNodes.getValue(groupNode); 
     return getFilter();
   } 
 
@@ -292,7 +292,7 @@ PropertyReader savedSecondary;
 public final void doLayout(LayoutGraph graph) {
     this.graph = graph;
     if(!AdjacencyIndex.supports(graph)){
-    	Layouter layouter=getFilter();
+    	Filter layouter=getFilter();
       if(layouter!=null){
        layouter.doLayout(graph);
       }
@@ -361,7 +361,7 @@ public final void doLayout(LayoutGraph graph) {
     for(ListNode2 current=hierarchy.rootNodes(null).tail;current!=null;current=current.prev){
       Node2 node=(Node2)current.value;
       if(shouldProcess(node, hierarchy)&&isGroupNode(node)){
-        Layouter layouter= layouterFor(node);
+        Filter layouter= layouterFor(node);
         walker.traverse(node);
         if(layouter!=null){
           layoutChildNodes(hierarchy);
@@ -393,7 +393,7 @@ public final void doLayout(LayoutGraph graph) {
     }
     // The top level uses the filter. When the filter is null, the top-level pass and the final
     // translation are both skipped.
-    Layouter layouter=layouterFor(null);
+    Filter layouter=layouterFor(null);
     walker.traverse(null);
     if(layouter!=null){
       layoutChildNodes(hierarchy);

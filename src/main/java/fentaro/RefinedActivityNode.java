@@ -10,7 +10,7 @@ import de.selvira.fentaro.e3.PresentationObject;
  * to RendererFactory.
  */
 public class RefinedActivityNode extends BpmnActivityNode {
-	private DiagramController content;
+	private Layouter2 content;
 
 	public RefinedActivityNode(Node2 node, PresentationObject presentationObject) {
 		super(node, presentationObject);
@@ -44,7 +44,7 @@ public class RefinedActivityNode extends BpmnActivityNode {
 	 * The called method is located in RendererFactory.
 	 * @return null if there is no expanded (sub-)Presentation that should be rendered; otherwise the result of RendererFactory.applyPresentationType(..)
 	 */
-	public static DiagramController createContent(PresentationObject presentationObject, AttributeHolder parameters) {
+	public static Layouter2 createContent(PresentationObject presentationObject, AttributeHolder parameters) {
 		Presentation applied = presentationObject.getObject().getFirstPresentationValue("BPMN_REFINEMENT", "key");
 		// The refinement must exist and must not be the presentation this object already lives in,
 		// so a presentation is never rendered inside itself.
@@ -53,7 +53,7 @@ public class RefinedActivityNode extends BpmnActivityNode {
 			// A missing expanded flag is treated as collapsed.
 			if(expanded != null && expanded){
 				ChangeLog changelog = new ChangeLog();
-				DiagramController content = RendererFactory.applyPresentationType(null, applied, parameters, false);
+				Layouter2 content = RendererFactory.applyPresentationType(null, applied, parameters, false);
 				return content;
 			}
 		}
@@ -64,7 +64,7 @@ public class RefinedActivityNode extends BpmnActivityNode {
 	 * Sets the nested content and adapts the styling of the node to it.
 	 * @param content The nested diagram, or null.
 	 */
-	public void setContent(DiagramController content){
+	public void setContent(Layouter2 content){
 		this.content = content;
 		if(this.content != null){
 			this.content.relayout();

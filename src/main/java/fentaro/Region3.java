@@ -94,7 +94,7 @@ public class Region3 extends ChildListNode
 		this.label.setBounds(getViewBounds());
 		
 		// The size is fixed at 100 by 50 whatever the label length.
-		setSize(new Size(100.0f, 50.0f));
+		setSize(new Size2(100.0f, 50.0f));
 	}
 
 
@@ -124,7 +124,7 @@ public class Region3 extends ChildListNode
 	
 	
 	@Override
-	public final GeneralPath createShapeModel()
+	public final VectorPath createShapeModel()
 	{
 		return ShapeFactory.roundedRect(getViewBounds(), 5.0f);
 	}
@@ -142,11 +142,11 @@ public class Region3 extends ChildListNode
 
 
 	@Override
-	public final void draw(Graphics g, boolean showHider)
+	public final void draw(PaintAdapter g, boolean showHider)
 	{
 		paintWithLabel(g, showHider);
 		
-		Bounds3 b = getViewBounds();
+		FloatRect b = getViewBounds();
 		// The label sits 3 units inside the border.
 		b.inset(3, 3);
 		this.label.setBounds(b);

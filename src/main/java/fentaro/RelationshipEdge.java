@@ -13,7 +13,7 @@ public class RelationshipEdge extends ConnectorRenderer
 	/**
 	 * Constructor.
 	 */
-	public RelationshipEdge(EdgeItem edge, PresentationObject presentationObject)
+	public RelationshipEdge(Edge edge, PresentationObject presentationObject)
 	{
 		super(edge, presentationObject);
 	}

@@ -26,13 +26,13 @@ public final class RendererRegistry
         Collection<PresentationObjectRenderer> values = renderers.values();
         for (PresentationObjectRenderer next: values)
         {
-            SceneRenderer gfx;
-            if ((g instanceof SceneRenderer) && next.presentationObject != null) {
-            	gfx = (SceneRenderer)g;
+            NodeHolder gfx;
+            if ((g instanceof NodeHolder) && next.presentationObject != null) {
+            	gfx = (NodeHolder)g;
             	gfx.nodeTag = next.getNodeTag();
             }
             next.paint(g, true);
-            if (g instanceof SceneRenderer)
+            if (g instanceof NodeHolder)
             {
                 next.getCurrentBounds(PresentationObjectRenderer.currentBounds);
                 next.getPreviousBounds(PresentationObjectRenderer.previousBounds);
@@ -41,7 +41,7 @@ public final class RendererRegistry
                         && PresentationObjectRenderer.previousBounds.getWidth() <= 0
                         )
                 {
-                    List<Node> nodes = ((SceneRenderer)g).findNodes(next.getShape().id);
+                    List<Node> nodes = ((NodeHolder)g).findNodes(next.getNodeTag());
                     for (Node node: nodes)
                     {
                     	ScaleTransition tt = new ScaleTransition();
@@ -60,7 +60,7 @@ public final class RendererRegistry
                     if (!ShapeUtils.EMPTY_BOUNDS.equals(PresentationObjectRenderer.currentBounds)
                         && !PresentationObjectRenderer.currentBounds.equals(PresentationObjectRenderer.previousBounds))
                     {
-                        List<Node> nodes = ((SceneRenderer)g).findNodes("" + next.getShape().id);
+                        List<Node> nodes = ((NodeHolder)g).findNodes("" + next.getNodeTag());
                         for (Node node: nodes)
                         {
                         	TranslateTransition tt = new TranslateTransition();

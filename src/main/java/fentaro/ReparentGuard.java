@@ -6,7 +6,7 @@ package fentaro;
  */
 final class ReparentGuard extends AbstractDelegatingFilter {
 	boolean completed = true;
-	LayoutStep savedParent;
+	Filter savedParent;
 	Filter parent;
 	
 	ReparentGuard(Filter parent) {

@@ -3,7 +3,7 @@ package fentaro;
 /**
  * Per-edge margin: the edge mode's layerSpacing, or the owner's gapX read at each call.
  */
-final class RightMarginFunction extends Graphs.BooleanPredicate
+final class RightMarginFunction extends BooleanPredicate
 {
 	final EdgeVertexMapper ports;
 	final NodeSequencer owner;

@@ -88,7 +88,7 @@ public final class RouteBuilder {
                     while (ec.current2() != pos);
 
                     int diff = levelDifference(end, pos, edge);
-                    step.level = diff;
+                    step.angle = diff;
                     if (context.isGrouped(next)) {
                         // Grouped nodes cost 500 when the level difference is 0 and 0 otherwise.
                         // Non-grouped nodes always cost 5000.

@@ -69,7 +69,7 @@ final class RouteLayout {
         try {
             ZeroMetricAccessor mac = new ZeroMetricAccessor();
             // One heap entry per graph node plus one per row.
-            this.queue = new KeyedHeap(network.graph.nodeCount + this.rowCount,
+            this.queue = new KeyedHeap(network.nodes.count + this.rowCount,
                                        mac, mac);
 
             this.stamp = 1;
@@ -198,7 +198,7 @@ final class RouteLayout {
             ListNode2 vec = rows[i].head;
             while (vec != null) {
                 Node2 n = (Node2) vec.value;
-                VertexInfo l = evaluator.getVertexInfo(n);
+                NodeView l = evaluator.getVertexInfo(n);
                 // find edges that point back to this location
                 for (ListNode2 edge = l.getOutEdges(); edge != null;
                      edge = edge.next) {
@@ -871,7 +871,7 @@ final class RouteLayout {
 
         while (node.value != end.vertex) {
             if (down) {
-                for (Edge x = ((Node2) node.value).in; x != null; x = x.nextIn) {
+                for (Edge x = ((Node2) node.value).firstIn; x != null; x = x.nextIn) {
                     if (indexMap.get(x.target) < lt) {
                         sum++;
                         csum--;
@@ -880,7 +880,7 @@ final class RouteLayout {
                     }
                 }
             } else {
-                for (Edge x = ((Node2) node.value).out; x != null;
+                for (Edge x = ((Node2) node.value).firstOut; x != null;
                      x = x.nextOut) {
                     if (indexMap.get(x.source) < lt) {
                         sum++;
@@ -895,11 +895,11 @@ final class RouteLayout {
 
         if (tracking) {
             if (down) {
-                for (Edge x = ((Node2) node.value).in; x != null; x = x.nextIn) {
+                for (Edge x = ((Node2) node.value).firstIn; x != null; x = x.nextIn) {
                     moveEdge(x.source, x);
                 }
             } else {
-                for (Edge x = ((Node2) node.value).out; x != null;
+                for (Edge x = ((Node2) node.value).firstOut; x != null;
                      x = x.nextOut) {
                     moveEdge(x.target, x);
                 }
@@ -909,13 +909,13 @@ final class RouteLayout {
         node = node.next;
         while (node != null) {
             if (down) {
-                for (Edge x = ((Node2) node.value).in; x != null; x = x.nextIn) {
+                for (Edge x = ((Node2) node.value).firstIn; x != null; x = x.nextIn) {
                     if (indexMap.get(x.target) < lt) {
                         sum++;
                     }
                 }
             } else {
-                for (Edge x = ((Node2) node.value).out; x != null;
+                for (Edge x = ((Node2) node.value).firstOut; x != null;
                      x = x.nextOut) {
                     if (indexMap.get(x.source) < lt) {
                         sum++;
@@ -963,7 +963,7 @@ final class RouteLayout {
         while (node != null) {
 
             if (down) {
-                for (Edge x = ((Node2) node.value).in; x != null; x = x.nextIn) {
+                for (Edge x = ((Node2) node.value).firstIn; x != null; x = x.nextIn) {
                     int diff = indexMap.get(x.target) - v;
                     if (diff < 0) {
                         sum++;
@@ -973,7 +973,7 @@ final class RouteLayout {
                     }
                 }
             } else {
-                for (Edge x = ((Node2) node.value).out; x != null;
+                for (Edge x = ((Node2) node.value).firstOut; x != null;
                      x = x.nextOut) {
                     int diff = indexMap.get(x.source) - v;
                     if (diff < 0) {
@@ -1019,7 +1019,7 @@ final class RouteLayout {
             node = rows[slot.layer].head;
             while (node.value != slot.vertex) {
                 if (down) {
-                    for (Edge x = ((Node2) node.value).in; x != null;
+                    for (Edge x = ((Node2) node.value).firstIn; x != null;
                          x = x.nextIn) {
                         if (indexMap.get(x.target) < end.position) {
                             sum++;
@@ -1029,7 +1029,7 @@ final class RouteLayout {
                         }
                     }
                 } else {
-                    for (Edge x = ((Node2) node.value).out; x != null;
+                    for (Edge x = ((Node2) node.value).firstOut; x != null;
                          x = x.nextOut) {
                         if (indexMap.get(x.source) < end.position) {
                             sum++;
@@ -1044,11 +1044,11 @@ final class RouteLayout {
 
             if (tracking) {
                 if (down) {
-                    for (Edge x = ((Node2) node.value).in; x != null; x = x.nextIn) {
+                    for (Edge x = ((Node2) node.value).firstIn; x != null; x = x.nextIn) {
                         moveEdge(x.source, x);
                     }
                 } else {
-                    for (Edge x = ((Node2) node.value).out; x != null;
+                    for (Edge x = ((Node2) node.value).firstOut; x != null;
                          x = x.nextOut) {
                         moveEdge(x.target, x);
                     }
@@ -1058,13 +1058,13 @@ final class RouteLayout {
             node = node.next;
             while (node != null) {
                 if (down) {
-                    for (Edge x = ((Node2) node.value).in; x != null; x = x.nextIn) {
+                    for (Edge x = ((Node2) node.value).firstIn; x != null; x = x.nextIn) {
                         if (indexMap.get(x.target) < end.position) {
                             sum++;
                         }
                     }
                 } else {
-                    for (Edge x = ((Node2) node.value).out; x != null;
+                    for (Edge x = ((Node2) node.value).firstOut; x != null;
                          x = x.nextOut) {
                         if (indexMap.get(x.source) < end.position) {
                             sum++;

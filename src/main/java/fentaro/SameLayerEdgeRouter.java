@@ -87,7 +87,7 @@ final class SameLayerEdgeRouter {
     }
 
     public final void flushEdges(LayoutGraph layout) {
-        ListNode2 node = routedEdges.firstCell;
+        ListNode2 node = routedEdges.head;
 
         while (node != null) {
             // node.next is read after the cell is removed, so removeCell must leave the removed
@@ -126,7 +126,7 @@ final class SameLayerEdgeRouter {
                 // startingEdges.
                 if (layer.getLayerType() != 1) {
                     startingEdges.clear();
-                    ListNode2 node = layer.getNodeList().firstCell;
+                    ListNode2 node = layer.getNodeList().head;
 
                     while (true) {
                         while (node != null) {
@@ -255,7 +255,7 @@ final class SameLayerEdgeRouter {
     public final void computeEdgeLanes(LayoutGraph layout, LayoutLanes lanes, Node3 layer, EdgeVertexMapper mapper, boolean reversedEdges, double shift) {
         EdgeReserveHelper.forGraph(layout);
 
-        for(ListNode2 node = layer.getNodeList().firstCell; node != null; node = node.next) {
+        for(ListNode2 node = layer.getNodeList().head; node != null; node = node.next) {
             Node2 node2 = (Node2) node.value;
             NodeView node2Mapped = mapper.getVertexInfo(node2);
             if (node2Mapped.getEdgeCount() > 0) {
@@ -601,7 +601,7 @@ final class SameLayerEdgeRouter {
                 LinkedNodeList vertices = layer.getNodeList();
                 // -1 lets every earlier node qualify until a type-0 node has been passed.
                 int previousTypedNode = -1;
-                ListNode2 nodeEntry = vertices.firstCell;
+                ListNode2 nodeEntry = vertices.head;
 
                 while(true) {
                     while(nodeEntry != null) {
@@ -673,7 +673,7 @@ final class SameLayerEdgeRouter {
 
 
     public static void applyEdgeLanes(LayoutGraph graph, LayoutLanes lanes, Node3 layer, EdgeVertexMapper mapper, boolean reversedEdges, double shift) {
-        for(ListNode2 node = layer.getNodeList().firstCell; node != null; node = node.next) {
+        for(ListNode2 node = layer.getNodeList().head; node != null; node = node.next) {
             Node2 node2 = (Node2) node.value;
             NodeView node2Mapped = mapper.getVertexInfo(node2);
             if (node2Mapped.getEdgeCount() > 0) {

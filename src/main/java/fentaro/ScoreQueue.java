@@ -18,7 +18,7 @@ final class ScoreQueue implements SelectionHandler {
         NodeIterator unlabeledIterator = unlabeled.nodeIterator();
 
         while (unlabeledIterator.hasNext()) {
-            Node2 node = unlabeledIterator.next();
+            Node2 node = unlabeledIterator.current();
             // The key is -100 minus the value, so a higher value gives a smaller key and removeMin
             // returns it first. E.g. values 5 and 2 give keys -105 and -102.
             queue.insert(node, -100.0 - owner.values.get(node));

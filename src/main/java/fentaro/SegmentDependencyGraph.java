@@ -165,7 +165,7 @@ public final class SegmentDependencyGraph
 		// actually these edges will be added by the
 		// later "adding the graphs edges"
 
-		NodeItr nItr = outer.problem.mesh.graph().nodes.nodeCursor();
+		NodeIterator nItr = outer.problem.mesh.graph().nodes.nodeCursor();
 		// This pass runs after all Faces, so a pair that meets at a mesh node ends up 0 even if
 		// some Face set it to 1.
 		while (nItr.hasCurrent())
@@ -501,7 +501,7 @@ public final class SegmentDependencyGraph
 		// actually these edges will be added by the
 		// later "adding the graphs edges"
 
-		NodeItr nItr = problem.mesh.graph().nodes.nodeCursor();
+		NodeIterator nItr = problem.mesh.graph().nodes.nodeCursor();
 		while (nItr.hasCurrent())
 		{
 			Node2 node = nItr.node();

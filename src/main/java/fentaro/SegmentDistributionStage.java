@@ -88,7 +88,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
 
   @Override
   public final boolean accept(LayoutGraph graph) {
-    final LayoutFilter filter;
+    final Filter filter;
     // Only the delegate filter can veto. Without a filter every graph is accepted.
     if ((filter = getFilter()) != null && !filter.accept(graph)) {
       return false;
@@ -101,13 +101,13 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     layoutGraph = graph;
     applyCoreLayout(graph);
     // Collect the necessary information on segments to rearrange
-    if (graph.segments.count == 0) {
+    if (graph.edges.count == 0) {
       //there is nothing to do
       return;
     }
     // One node per segment and direction gives n = 2 * count nodes, and the array is their lower
     // triangle of n*(n-1)/2 cells; for count = 3, n = 6 and 15 cells.
-    byte[] pairOrder = new byte[graph.segments.count * 2 * (graph.segments.count * 2 - 1) / 2];
+    byte[] pairOrder = new byte[graph.edges.count * 2 * (graph.edges.count * 2 - 1) / 2];
     // sideMarker is reset before each phase, since the port offset lookups read it.
     sideMarker = 0;
     orderConflictGroups(graph, pairOrder);
@@ -329,13 +329,13 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
   }
 
   private void computeSegmentOrder(byte[] pairOrder) {
-    Node[] nodes;
+    Node2[] nodes;
     Graph g = new Graph();
-    nodes = new Node[layoutGraph.segments.count*2];
-    for (int i = 0; i < layoutGraph.segments.count*2; i++) {
+    nodes = new Node2[layoutGraph.edges.count*2];
+    for (int i = 0; i < layoutGraph.edges.count*2; i++) {
       nodes[i] = g.createNode();
     }
-    for (int i = 1; i < layoutGraph.segments.count*2; i++) {
+    for (int i = 1; i < layoutGraph.edges.count*2; i++) {
       for (int j = 0; j < i; j++) {
         byte order = pairOrder[i*(i-1)/2+j];
         if (order > 0) {
@@ -384,7 +384,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     // tmp keeps the number of unprocessed incoming edges of each node. Nodes without incoming
     // edges go straight into the queue.
     for (int i = 0; i < nodes.length; i++) {
-      Node n = nodes[i];
+      Node2 n = nodes[i];
       if (n.inDegree == 0) {
         //in case the twin vertex is placed we will assign the same height
         //-> the crossing edge will be deleted
@@ -405,18 +405,18 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     }
     int rank = 1;
     while (!queue.isEmpty()) {
-      Node n = queue.pop();
+      Node2 n = queue.pop();
       // Ranks are handed out in pop order and overwrite the priorities used for queueing.
       heights[n.index()] = rank++;
       for (Edge edge = n.firstOut; edge != null; edge = edge.nextOut) {
-        Node m = edge.target;
+        Node2 m = edge.target;
         int mDeg = tmp[m.index()];
         tmp[m.index()]--;
         // mDeg is the count before the decrement, so 1 means this was the last incoming edge and m
         // is now ready.
         if (mDeg == 1) {
           //find corresponding twin vertex
-          Node twin = m.index() < hc2 ? nodes[m.index()+hc2] : nodes[m.index()-hc2];
+          Node2 twin = m.index() < hc2 ? nodes[m.index()+hc2] : nodes[m.index()-hc2];
           if (heights[twin.index()] != 0) {
             queue.insert(m, -heights[twin.index()]);            
           } else {
@@ -433,8 +433,8 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     }
 
     //remove twins
-    this.xOrder = new int[layoutGraph.segments.count]; 
-    yOrder = new int[layoutGraph.segments.count];
+    this.xOrder = new int[layoutGraph.edges.count]; 
+    yOrder = new int[layoutGraph.edges.count];
     System.arraycopy(heights, 0, this.xOrder, 0, this.xOrder.length);
     System.arraycopy(heights, xOrder.length, yOrder, 0, yOrder.length);
   }
@@ -625,12 +625,12 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
       final LayoutGraph tmg = (LayoutGraph) te.graph;
       //compute minimum parallel segments
       if (tes.atSource) {
-        Bounds tsb = tmg.boundsOf(te.source);
+        Bounds4 tsb = tmg.boundsOf(te.source);
         double tend = tsb.getX() + tsb.getWidth() + 1.0d;
         maxEnd = Math.max(maxEnd, tend);
       }
       if (tes.atTarget) {
-        Bounds tsb = tmg.boundsOf(te.source);
+        Bounds4 tsb = tmg.boundsOf(te.source);
         double tend = tsb.getX() + tsb.getWidth() + 1.0d;
         maxEnd = Math.max(maxEnd, tend);
       }
@@ -739,8 +739,8 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
         tc.computeLayout();
 
         for (int i = 0; i < tc.fixedArray.length; i++) {
-          SpanEntry item = tc.fixedArray[i];
-          if (item.fixed) {
+          SweepEvent7 item = tc.fixedArray[i];
+          if (item.closeAtDest) {
             continue;
           }
 
@@ -751,16 +751,16 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
           item.minValue = -tmp1;
           item.maxValue = -tmp2;
           tc.placeItem(tc.lowerProfile, item, 0d, false);
-          item.mark = -item.mark;
+          item.eventMark = -item.eventMark;
           item.maxValue = tmp1;
           item.minValue = tmp2;
         }
         for (int i = 0; i < tc.floatingArray.length; i++) {
-          SpanEntry item = tc.floatingArray[i];
-          if (item.type != 0) {
+          SweepEvent7 item = tc.floatingArray[i];
+          if (item.sweepType != 0) {
             continue;
           }
-          if (!item.fixed) {
+          if (!item.closeAtDest) {
             tc.placeItem(tc.upperProfile, item, 0d, false);
           }
         }
@@ -770,14 +770,14 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
         LinkedNodeList lp2 = SpanPacker.copyProfile(tc.lowerProfile);
         LinkedNodeList up2 = SpanPacker.copyProfile(tc.upperProfile);
         for (int i = 0; i < tc.floatingArray.length; i++) {
-          SpanEntry item = tc.floatingArray[i];
-          if (item.fixed) {
+          SweepEvent7 item = tc.floatingArray[i];
+          if (item.closeAtDest) {
             tc.placeItem(up2, item, 0d, false);
           }
         }
         for (int i = tc.fixedArray.length-1; i>=0; i--) {
-          SpanEntry item = tc.fixedArray[i];  
-          if (item.fixed) {
+          SweepEvent7 item = tc.fixedArray[i];  
+          if (item.closeAtDest) {
             tc.placeItem(up2, item, 0d, false);
           }
         }
@@ -785,34 +785,34 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
         tc.totalOffset = Math.max(tc.totalOffset, tc.computeMinDistance(up2, tc.lowerProfile));
 
         for (int i = 0; i < tc.fixedArray.length; i++) {
-          SpanEntry item = tc.fixedArray[i];  
-          if (!item.fixed) {
+          SweepEvent7 item = tc.fixedArray[i];  
+          if (!item.closeAtDest) {
             continue;
           }
           double tmp1 = item.maxValue;
           double tmp2 = item.minValue;
           item.minValue = -tmp1;
           item.maxValue = -tmp2;
-          double pos1 = item.mark;
+          double pos1 = item.eventMark;
           tc.placeItem(lp2, item, pos1, true);
-          item.mark = -item.mark;
+          item.eventMark = -item.eventMark;
           // The mark becomes the midpoint of both placements. For a first position of 4 and a
           // mirrored result of 8, the mark is 6.
-          item.mark = (item.mark + pos1) * 0.5d;
+          item.eventMark = (item.eventMark + pos1) * 0.5d;
           item.maxValue = tmp1;
           item.minValue = tmp2;
         }
         for (int i = tc.floatingArray.length-1; i >= 0; i--) {
-          SpanEntry item = tc.floatingArray[i];
-          if (item.fixed) {
+          SweepEvent7 item = tc.floatingArray[i];
+          if (item.closeAtDest) {
             double tmp1 = item.maxValue;
             double tmp2 = item.minValue;
             item.minValue = -tmp1;
             item.maxValue = -tmp2;
-            double pos1 = item.mark;
+            double pos1 = item.eventMark;
             tc.placeItem(lp2, item, pos1, true);
-            item.mark = -item.mark;
-            item.mark = (item.mark + pos1) * 0.5d;
+            item.eventMark = -item.eventMark;
+            item.eventMark = (item.eventMark + pos1) * 0.5d;
             item.maxValue = tmp1;
             item.minValue = tmp2;
           }
@@ -850,9 +850,9 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
         LinkedNodeList path = g.getBends(e);
         // The segment's two points are the path entries at index and index + 1. Only their x
         // changes and y is kept.
-        ListCell n1 = path.nodeAt(ies.index);
+        ListNode2 n1 = path.nodeAt(ies.index);
         Point p1 = (Point)n1.value;
-        ListCell n2 = path.nodeAt(ies.index + 1);
+        ListNode2 n2 = path.nodeAt(ies.index + 1);
         Point p2 = (Point)n2.value;
 
         //adjust
@@ -892,7 +892,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
      
      // Indices from halfN upward stand for the reversed direction of the segment with index minus
      // halfN.
-     int halfN = layoutGraph.segments.count;
+     int halfN = layoutGraph.edges.count;
      for (int u = 0; u < items.length; u++) {
        SpanEntry v = items[u];
          for (int w = u + 1; w < items.length; w++) {
@@ -956,7 +956,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
   private static List collectSegments(LayoutGraph graph) {
     List segments = new ArrayList(graph.nodes.count*2);
     for (NodeCursor nit = graph.nodes.cursor(); nit.hasNext(); ) {
-      Node node = nit.node();
+      Node2 node = nit.node();
       segments.add(new NodeSideEvent(node, (byte) 0));
       segments.add(new NodeSideEvent(node, (byte) 1));
       nit.advance();
@@ -977,7 +977,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     PropertyReader tsi = graph.getReader(PortSide.TARGET_PORT_KEY);
 
     for (nc = graph.nodes.cursor(); nc.hasNext(); nc.advance()) {
-      Node n = nc.node();
+      Node2 n = nc.node();
 
       for (EdgeCursor ec = n.outEdges(); ec.hasNext(); ec.advance()) {
         Edge e = ec.edge();
@@ -1040,7 +1040,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
         if (!side.enabled) {
           continue;
         }
-        final Bounds nb;
+        final Bounds4 nb;
         final Point cp;
         if (source) {
           nb = graph.boundsOf(edge.source);

@@ -59,7 +59,7 @@ class SegmentSweep
     for (ListNode2 node = shapes.head; node != null; node = node.next) {
       Bounds3  b2;
       final double h2;
-      if ((h2 = (b2 = ((Shape2)(node.data)).getBounds()).height) >= 0) {
+      if ((h2 = (b2 = ((Shape2)(node.value)).getBounds()).height) >= 0) {
         min = Math.min(min, b2.y);
         max = Math.max(max, b2.y + h2);
       }

@@ -48,7 +48,7 @@ final class SelectableShape implements Shape2 {
 			path = new LinkedNodeList();
 			nodes = source.pointIterator();
 			while (nodes.hasNext()) {
-				point = nodes.next();
+				point = nodes.currentPoint();
 				path.add(new Point(point.x + dx, point.y + dy));
 				nodes.advance();
 			}
@@ -83,7 +83,7 @@ final class SelectableShape implements Shape2 {
 			maxY = -Double.MAX_VALUE;
 			points = this.board.model.getEdgeShape((Edge) this.target).pointIterator();
 			while (points.hasNext()) {
-				point = points.next();
+				point = points.currentPoint();
 				minX = Math.min(minX, point.x);
 				minY = Math.min(minY, point.y);
 				maxX = Math.max(maxX, point.x);

@@ -47,21 +47,21 @@ abstract class ShadowSweep
 		if (horizontal)
 		{
 			// add endpoint
-			final SweepEvent startEvent = new SweepEvent(bounds.getMaxX() + 1, bounds.getMinY(), bounds.getMaxY());
+			final ShadowSweepEvent startEvent = new ShadowSweepEvent(bounds.getMaxX() + 1, bounds.getMinY(), bounds.getMaxY());
 			events.add(startEvent);
 
 			// add starting point
-			final SweepEvent endEvent = new SweepEvent(bounds.getMinX() - 1, startEvent);
+			final ShadowSweepEvent endEvent = new ShadowSweepEvent(bounds.getMinX() - 1, startEvent);
 			events.add(endEvent);
 		}
 		else
 		{
 			// add endPoint
-			final SweepEvent startEvent = new SweepEvent(bounds.getMaxY() + 1, bounds.getMinX(), bounds.getMaxX());
+			final ShadowSweepEvent startEvent = new ShadowSweepEvent(bounds.getMaxY() + 1, bounds.getMinX(), bounds.getMaxX());
 			events.add(startEvent);
 
 			// add startPoint
-			final SweepEvent endEvent = new SweepEvent(bounds.getMinY() - 1, startEvent);
+			final ShadowSweepEvent endEvent = new ShadowSweepEvent(bounds.getMinY() - 1, startEvent);
 			events.add(endEvent);
 		}
 
@@ -80,11 +80,11 @@ abstract class ShadowSweep
 
 		for (int i = 0, ii = events.size(); i < ii; i++)
 		{
-			final SweepEvent e = (SweepEvent) events.get(i);
+			final ShadowSweepEvent e = (ShadowSweepEvent) events.get(i);
 			final SweepEntry target = new SweepEntry(e.min, e.c);
 
 			// get an entry point into the shadow
-			ListCell cursor = shadow.findCell(target), start = cursor;
+			ListNode2 cursor = shadow.findCell(target), start = cursor;
 
 			if (e.isOpen())
 			{
@@ -108,15 +108,15 @@ abstract class ShadowSweep
 				openLines.remove(e.closedBy);
 
 				// find range setting backward
-				ListCell enter = shadow.findCell(new SweepEntry(e.max, Double.NaN));
+				ListNode2 enter = shadow.findCell(new SweepEntry(e.max, Double.NaN));
 				// The close position in effect at e.max is reinserted there, so the stretch beyond
 				// the closed range keeps it.
 				double contribution = ((SweepEntry) enter.info).value;
 
-				final ListCell inserted = shadow.insert(start, target);
+				final ListNode2 inserted = shadow.insert(start, target);
 				if (start.equals(enter)) enter = inserted;
 
-				ListCell quit = shadow.insert(enter, new SweepEntry(e.max, contribution));
+				ListNode2 quit = shadow.insert(enter, new SweepEntry(e.max, contribution));
 
 				// remove all and backtrack
 				if (!inserted.next().equals(quit))
@@ -129,7 +129,7 @@ abstract class ShadowSweep
 	 * Emits the part of [max, min2] that lies between me.value and e.c and that no open range
 	 * covers. Example: stretch 0..10 with an open range 3..5 emits 0..3 and 5..10.
 	 */
-	final void emitUncovered(final HashSet openLines, final SweepEvent e, final SweepEntry me, double min2)
+	final void emitUncovered(final HashSet openLines, final ShadowSweepEvent e, final SweepEntry me, double min2)
 	{
 		final double max = Math.max(e.min, me.coordinate);
 
@@ -146,7 +146,7 @@ abstract class ShadowSweep
 		SweepEvent2 cEvent;
 		for (Iterator it= openLines.iterator(); it.hasNext();) // walk open events
 		{
-			final SweepEvent o = (SweepEvent) it.next();
+			final ShadowSweepEvent o = (ShadowSweepEvent) it.next();
 			cEvent = new SweepEvent2(o.min, true);
 			sl.add(cEvent);
 			cEvent = new SweepEvent2(o.max, false);
@@ -214,7 +214,7 @@ abstract class ShadowSweep
 		while (cursor.ok())
 		{
 			// find box
-			final EdgePath path = graph.getPath(cursor.edge());
+			final PointPath path = graph.getPath(cursor.edge());
 			final Point[] plist = BusRouter2.toPointArray(path.getPoints());
 
 			for (int sp = 1; sp < plist.length; sp++)
@@ -281,15 +281,15 @@ abstract class ShadowSweep
 		// The opener sits at the clipped rectangle's near edge along the sweep and spans the cross
 		// axis. The closer sits at the far edge.
 		rect = bounds.intersection(rect);
-		final SweepEvent minEvent;
+		final ShadowSweepEvent minEvent;
 
 		if (horizontal)
-			minEvent = new SweepEvent(rect.getMinX(), rect.getMinY(), rect.getMaxY());
+			minEvent = new ShadowSweepEvent(rect.getMinX(), rect.getMinY(), rect.getMaxY());
 		else
-			minEvent = new SweepEvent(rect.getMinY(), rect.getMinX(), rect.getMaxX());
+			minEvent = new ShadowSweepEvent(rect.getMinY(), rect.getMinX(), rect.getMaxX());
 
 		events.add(minEvent);
-		final SweepEvent maxEvent = new SweepEvent(!horizontal ? rect.getMaxY() : rect.getMaxX(), minEvent);
+		final ShadowSweepEvent maxEvent = new ShadowSweepEvent(!horizontal ? rect.getMaxY() : rect.getMaxX(), minEvent);
 		events.add(maxEvent);
 	}
 

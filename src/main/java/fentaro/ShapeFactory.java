@@ -13,7 +13,7 @@ public final class ShapeFactory {
             cornerRadius = dimensions.getWidth()/2;
         if (cornerRadius > dimensions.getHeight()/2)
             cornerRadius = dimensions.getHeight()/2;
-        out.shapes.add(new RoundRectShape(dimensions, cornerRadius, cornerRadius, RotationDirection.CW));
+        out.segments.add(new RoundRectShape(dimensions, cornerRadius, cornerRadius, RotationDirection.CW));
         return out;
     }
 
@@ -27,7 +27,7 @@ public final class ShapeFactory {
 
     public static VectorPath arc(FloatRect dimensions) {
         VectorPath out = new VectorPath();
-        out.shapes.add(new EllipseSegment(dimensions, RotationDirection.CW));
+        out.segments.add(new EllipseSegment(dimensions, RotationDirection.CW));
         return out;
     }
 
@@ -269,12 +269,12 @@ public final class ShapeFactory {
         return rect;
     }
 
-    private static VectorPath transformPath(Icon i, FloatRect dimensions) {
+    private static VectorPath transformPath(IconPainter i, FloatRect dimensions) {
         // Scales the icon's own coordinate space onto the target bounds. For an icon with default
         // size 24 and a 48-wide target, scaleX is 2. A zero default size gives an infinite or NaN
         // scale under float division.
-        float scaleX = dimensions.getWidth()/i.defaultSize().x;
-        float scaleY = dimensions.getHeight()/i.defaultSize().y;
+        float scaleX = dimensions.getWidth()/i.defaultSize().width;
+        float scaleY = dimensions.getHeight()/i.defaultSize().height;
         Matrix scale = new Matrix();
         scale.scale(scaleX, scaleY);
         scale.translate(dimensions.left, dimensions.top);

@@ -71,7 +71,7 @@ public final class ShapeUtils {
       }
    }
 
-   public static void addTintedFill(Graphics target, BaseElement shape, int color) {
+   public static void addTintedFill(PaintAdapter target, BaseElement shape, int color) {
       float[] colorHSB = new float[3];
       ColorUtil.toHsb(color, colorHSB);
       float h = colorHSB[0];
@@ -92,7 +92,7 @@ public final class ShapeUtils {
    /**
     * Same tints as addTintedFill, but the brush is set up from the shape's bounds.
     */
-   public static void addBoundedTintedFill(Graphics target, BaseElement shape, int color) {
+   public static void addBoundedTintedFill(PaintAdapter target, BaseElement shape, int color) {
       FloatRect shapeBounds = new FloatRect();
       shape.applyBounds(shapeBounds);
       float[] colorHSB = new float[3];
@@ -108,7 +108,7 @@ public final class ShapeUtils {
       target.drawGlyphs(shape, brush);
    }
 
-   private static void addFill(Graphics target, BaseElement shape, int topColor, int bottomColor) {
+   private static void addFill(PaintAdapter target, BaseElement shape, int topColor, int bottomColor) {
       // A null shape draws nothing.
       if(shape == null) {
          return;

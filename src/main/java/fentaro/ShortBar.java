@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class ShortBar extends Icon {
+public final class ShortBar extends IconPainter {
 
-  private static Icon instance = new ShortBar();
+  private static IconPainter instance = new ShortBar();
 
-  private static Icon getInstance() {
+  private static IconPainter getInstance() {
     return instance;
   }
   

@@ -48,7 +48,7 @@ public final class ShortestPathFinder {
 		}
 		// initialization
 		Node2 node;
-		ElementSet nodes = this.graph.nodes;
+		NodeSet nodes = this.graph.nodes;
 		NodeIterator rut = nodes.cursor();
 		while (rut.hasCurrent()) {
 			node = rut.current();

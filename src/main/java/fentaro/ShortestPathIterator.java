@@ -132,7 +132,7 @@ final class ShortestPathIterator implements ListCursor
                 {
                     // when source and target coincide, do not return along the edge just taken
                     if (source == target && !currentPath.isEmpty()
-                        && e == (Edge) currentPath.lastCell.data)
+                        && e == (Edge) currentPath.tail.value)
                     {
                         ec.advance();
                         continue;
@@ -175,7 +175,7 @@ final class ShortestPathIterator implements ListCursor
 
             // out of children for this node, backtrack
             if (!currentPath.isEmpty())
-                currentPath.removeCell(currentPath.lastCell);
+                currentPath.removeCell(currentPath.tail);
             // Unmarking and rewinding let v appear again on later paths that reach it through a
             // different prefix.
             visited.setBool(v, false);

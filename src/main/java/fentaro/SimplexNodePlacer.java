@@ -247,15 +247,15 @@ public final class SimplexNodePlacer implements LayoutPhase
 
 			int next = 0;
 			ListNode2 begin;
-			for (ListNode2 cell = begin = layers.getLayer(n).getNodes().firstCell; cell != null; cell = cell.next)
+			for (ListNode2 cell = begin = layers.getLayer(n).getNodes().head; cell != null; cell = cell.next)
 			{
-				final Node2 inode = (Node2) cell.data;
+				final Node2 inode = (Node2) cell.value;
 				Node2 border = null;
 
 				boolean foundBorder = false;
-				if (inode.inEdgeCount == 1)
+				if (inode.inDegree == 1)
 				{
-					border = inode.firstIn.sourceNode;
+					border = inode.firstIn.source;
 
 					if (isZeroSizedLeaf(graph, border)
 							&& isZeroSizedLeaf(graph, inode))
@@ -276,9 +276,9 @@ public final class SimplexNodePlacer implements LayoutPhase
 
 					for (; leftEnd <= next; leftEnd++)
 					{
-						for (Edge edge0 = ((Node2) begin.data).firstIn; edge0 != null; edge0 = edge0.nextIn)
+						for (Edge edge0 = ((Node2) begin.value).firstIn; edge0 != null; edge0 = edge0.nextIn)
 						{
-							final int position = index[edge0.sourceNode.index()];
+							final int position = index[edge0.source.index()];
 							// An in-edge is marked when its source lies left of the previous
 							// segment's bound or right of this segment's bound. For example, with
 							// 5 nodes above and a border whose source sits at index 2, edges into
@@ -350,16 +350,16 @@ public final class SimplexNodePlacer implements LayoutPhase
 
 			int next = 0;
 			ListNode2 begin;
-			for (ListNode2 cell = begin = layers.getLayer(n).getNodes().firstCell; cell != null; cell = cell.next)
+			for (ListNode2 cell = begin = layers.getLayer(n).getNodes().head; cell != null; cell = cell.next)
 			{
-				final Node2 inode = (Node2) cell.data;
+				final Node2 inode = (Node2) cell.value;
 				graph.getNodeData(inode);
 				Node2 border = null;
 
 				boolean foundBorder = false;
-				if (inode.inEdgeCount == 1)
+				if (inode.inDegree == 1)
 				{
-					border = inode.firstIn.sourceNode;
+					border = inode.firstIn.source;
 
 					// Unlike markCrossingEdges, the segment bound is set by a node of type 12 or
 					// type 13 with a single in-edge.
@@ -375,9 +375,9 @@ public final class SimplexNodePlacer implements LayoutPhase
 
 					for (; leftEnd <= next; leftEnd++)
 					{
-						for (Edge edge0 = ((Node2) begin.data).firstIn; edge0 != null; edge0 = edge0.nextIn)
+						for (Edge edge0 = ((Node2) begin.value).firstIn; edge0 != null; edge0 = edge0.nextIn)
 						{
-							final int position = index[edge0.sourceNode.index()];
+							final int position = index[edge0.source.index()];
 							if (position < rightMost || position > rightEnd)
 							{
 								mark1.setBool(edge0, true);
@@ -443,19 +443,19 @@ public final class SimplexNodePlacer implements LayoutPhase
 	private static double maxNodeExtent(LayoutGraph g, LinkedNodeList nodes)
 	{
 		double ax = 0.0;
-		for (ListNode2 cell = nodes.firstCell; cell != null; cell = cell.next)
+		for (ListNode2 cell = nodes.head; cell != null; cell = cell.next)
 		{
-			ax = Math.max(ax, g.getHeight((Node2) cell.data));
+			ax = Math.max(ax, g.getHeight((Node2) cell.value));
 		}
 		return ax;
 	}
 
 	private void placeRow(LayoutGraph g, EdgeVertexMapper graph, LinkedNodeList nodes, double layerSpread, double layerOffset)
 	{
-		for (ListNode2 cell = nodes.firstCell; cell != null; cell = cell.next)
+		for (ListNode2 cell = nodes.head; cell != null; cell = cell.next)
 		{
-			Node2 currentNode = (Node2) cell.data;
-			double currentheight = g.getHeight((Node2) cell.data);
+			Node2 currentNode = (Node2) cell.value;
+			double currentheight = g.getHeight((Node2) cell.value);
 			// The top edge is offset + ratio × (spread − height). For example, offset 100, spread
 			// 40, height 20 and ratio 0.5 give a top at 110 and a center at 120.
 			double u = layerOffset + spacingOf(graph, currentNode) * (layerSpread - currentheight);
@@ -467,24 +467,24 @@ public final class SimplexNodePlacer implements LayoutPhase
 	{
 		double u = g.getCenterY(alignObject);
 		ListNode2 alignAnchor;
-		for (alignAnchor = currentNodes.firstCell; alignAnchor != null && !alignAnchor.data.equals(alignObject); alignAnchor = alignAnchor.next)
+		for (alignAnchor = currentNodes.head; alignAnchor != null && !alignAnchor.value.equals(alignObject); alignAnchor = alignAnchor.next)
 		{
 		}
-		for (ListNode2 cell = currentNodes.firstCell; cell != null; cell = cell.next)
+		for (ListNode2 cell = currentNodes.head; cell != null; cell = cell.next)
 		{
 			if (cell == alignAnchor)
 			{
 				ListNode2 current = cell;
 				// advance to the next aligned node of the layer
-				for (alignAnchor = alignAnchor.next; alignAnchor != null && !isAlignedNode(graph, (Node2) alignAnchor.data, true); alignAnchor = alignAnchor.next)
+				for (alignAnchor = alignAnchor.next; alignAnchor != null && !isAlignedNode(graph, (Node2) alignAnchor.value, true); alignAnchor = alignAnchor.next)
 				{
 				}
 				if (alignAnchor == null)
-					u = g.getCenterY((Node2) current.data);
+					u = g.getCenterY((Node2) current.value);
 				else
-					u = 0.5 * (g.getCenterY((Node2) alignAnchor.data) + g.getCenterY((Node2) current.data));
+					u = 0.5 * (g.getCenterY((Node2) alignAnchor.value) + g.getCenterY((Node2) current.value));
 			}
-			Node2 currentNode = (Node2) cell.data;
+			Node2 currentNode = (Node2) cell.value;
 
 			if (isAlignedNode(graph, currentNode, true))
 			{
@@ -492,7 +492,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 			}
 			else
 			{
-				double currentheight = g.getHeight((Node2) cell.data);
+				double currentheight = g.getHeight((Node2) cell.value);
 				double legacyMargin = spacingOf(graph, currentNode);
 				double position;
 				// Nodes thinner than 1 are placed at the reference y. Aligned nodes keep their
@@ -617,10 +617,10 @@ public final class SimplexNodePlacer implements LayoutPhase
 	{
 		double extent = 0.0;
 		boolean found = false;
-		for (ListNode2 cell = layer.getNodes().firstCell; cell != null; cell = cell.next)
+		for (ListNode2 cell = layer.getNodes().head; cell != null; cell = cell.next)
 		{
 			LabelSettings settings;
-			if ((settings = graph.getNodeData((Node2) cell.data).getLabelSettings()) != null)
+			if ((settings = graph.getNodeData((Node2) cell.value).getLabelSettings()) != null)
 			{
 				found = true;
 				extent = Math.max(extent, settings.extent);
@@ -1918,10 +1918,10 @@ public final class SimplexNodePlacer implements LayoutPhase
 			final Edge edge0 = ec.edge();
 			if (!excluded.getBool(edge0))
 			{
-				if (sources.add(edge0.sourceNode))
-					sourceList.add(edge0.sourceNode);
-				if (targets.add(edge0.targetNode))
-					targetList.add(edge0.targetNode);
+				if (sources.add(edge0.source))
+					sourceList.add(edge0.source);
+				if (targets.add(edge0.target))
+					targetList.add(edge0.target);
 				Node2 conflictNode = conflicts.createNode();
 				edgeToNode.set(edge0, conflictNode);
 				nodeToEdge.set(conflictNode, edge0);
@@ -2011,8 +2011,8 @@ public final class SimplexNodePlacer implements LayoutPhase
 		while (independent.ok())
 		{
 			Edge edge = (Edge) nodeToEdge.get(independent.node());
-			NodeView sourceData = graph.getNodeData(edge.sourceNode);
-			NodeView targetData = graph.getNodeData(edge.targetNode);
+			NodeView sourceData = graph.getNodeData(edge.source);
+			NodeView targetData = graph.getNodeData(edge.target);
 			// In fixed placement, edges from a type 6 source or to a type 7 target are dropped
 			// from the result.
 			if (!fixedPlacement || sourceData.getType() != 6 && targetData.getType() != 7)
@@ -2024,10 +2024,10 @@ public final class SimplexNodePlacer implements LayoutPhase
 
 	private static boolean crosses(final Edge u, final Edge v, final EdgeVertexMapper g)
 	{
-		NodeView u1 = g.getNodeData(u.sourceNode);
-		NodeView v1 = g.getNodeData(v.sourceNode);
-		NodeView u2 = g.getNodeData(u.targetNode);
-		NodeView v2 = g.getNodeData(v.targetNode);
+		NodeView u1 = g.getNodeData(u.source);
+		NodeView v1 = g.getNodeData(v.source);
+		NodeView u2 = g.getNodeData(u.target);
+		NodeView v2 = g.getNodeData(v.target);
 		if (u1.getLayer() == v1.getLayer() && u2.getLayer() == v2.getLayer())
 		{
 			// Two edges cross only if their order differs strictly at the two ends. Shared
@@ -2055,9 +2055,9 @@ public final class SimplexNodePlacer implements LayoutPhase
 			Node3 currentlayer = layers.getLayer(lk);
 			ListNode2 lastAligned = null;
 			int lastShift = 0;
-			for (ListNode2 currentNodes = currentlayer.getNodes().firstCell; currentNodes != null; currentNodes = currentNodes.next)
+			for (ListNode2 currentNodes = currentlayer.getNodes().head; currentNodes != null; currentNodes = currentNodes.next)
 			{
-				Node2 n1 = (Node2) currentNodes.data;
+				Node2 n1 = (Node2) currentNodes.value;
 				if (isAlignedNode(graph, n1, false))
 				{
 					int shift;
@@ -2071,9 +2071,9 @@ public final class SimplexNodePlacer implements LayoutPhase
 							{
 								// Nodes before the first aligned node move only when that node
 								// moves left.
-								for (ListNode2 cell = currentlayer.getNodes().firstCell; cell != currentNodes; cell = cell.next)
+								for (ListNode2 cell = currentlayer.getNodes().head; cell != currentNodes; cell = cell.next)
 								{
-									positions[verts[((Node2) cell.data).index()].index()] += shift;
+									positions[verts[((Node2) cell.value).index()].index()] += shift;
 								}
 							}
 						}
@@ -2082,11 +2082,11 @@ public final class SimplexNodePlacer implements LayoutPhase
 							int diff;
 							if ((diff = shift - lastShift) < 0)
 							{
-								int from = positions[verts[((Node2) lastAligned.data).index()].index()] - lastShift;
+								int from = positions[verts[((Node2) lastAligned.value).index()].index()] - lastShift;
 								int to = positions[verts[n1.index()].index()];
 								for (ListNode2 cell = lastAligned.next; cell != currentNodes; cell = cell.next)
 								{
-									Node2 between = (Node2) cell.data;
+									Node2 between = (Node2) cell.value;
 									// Rescales the nodes between two aligned nodes onto the new
 									// interval. For example, with from 0, to 100, a node at 50,
 									// lastShift 10 and shift -10, the node goes to 10 + rint(0.5 ×
@@ -2102,7 +2102,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 								int step = lastShift + diff / 2;
 								for (ListNode2 cell = lastAligned.next; cell != currentNodes; cell = cell.next)
 								{
-									positions[verts[((Node2) cell.data).index()].index()] += step;
+									positions[verts[((Node2) cell.value).index()].index()] += step;
 								}
 							}
 						}
@@ -2117,7 +2117,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 			{
 				for (ListNode2 cell = lastAligned.next; cell != null; cell = cell.next)
 				{
-					positions[verts[((Node2) cell.data).index()].index()] += lastShift;
+					positions[verts[((Node2) cell.value).index()].index()] += lastShift;
 				}
 			}
 		}
@@ -2175,7 +2175,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 	{
 		if (isPortFree(graph.getEdgeData(edge), false))
 		{
-			LinkedNodeList top = collectTopPorts(edge.sourceNode, graph, g);
+			LinkedNodeList top = collectTopPorts(edge.source, graph, g);
 			LinkedNodeList before = new LinkedNodeList();
 			LinkedNodeList after = new LinkedNodeList();
 			boolean found = false;
@@ -2199,7 +2199,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 				cursor.next();
 			}
 
-			double half = g.getWidth(edge.sourceNode) / 2.0;
+			double half = g.getWidth(edge.source) / 2.0;
 			// The matched end gets offset 0. The others are spread outward at equal steps within
 			// half the node's width. For example, a width of 40 with 2 ends before and 1 after
 			// gives step 8: the ends before get -8 and -16, and the end after gets +8.
@@ -2226,7 +2226,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 				afterCursor.next();
 			}
 
-			LinkedNodeList bottom = collectBottomPorts(edge.targetNode, graph, g);
+			LinkedNodeList bottom = collectBottomPorts(edge.target, graph, g);
 			LinkedNodeList before2 = new EdgeList();
 			LinkedNodeList after2 = new EdgeList();
 			boolean found2 = false;
@@ -2250,7 +2250,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 				cursor2.next();
 			}
 
-			double half2 = g.getWidth(edge.targetNode) / 2.0;
+			double half2 = g.getWidth(edge.target) / 2.0;
 			double step3 = half2 / (Math.max(before2.size(), after2.size()) + 0.5);
 			double k3 = 0.0;
 			before2.reverse();
@@ -2468,11 +2468,11 @@ public final class SimplexNodePlacer implements LayoutPhase
 		{
 			for (ListNode2 cell = data.getSameLayerEdges(); cell != null; cell = cell.next)
 			{
-				Edge supe = (Edge) cell.data;
+				Edge supe = (Edge) cell.value;
 				TileContext edgeData = graph.getEdgeData(supe);
-				if (supe.sourceNode == node && edgeData.getSourceConstraint() != null && !edgeData.getSourceConstraint().strong && edgeData.getSourceConstraint().side == 2)
+				if (supe.source == node && edgeData.getSourceConstraint() != null && !edgeData.getSourceConstraint().strong && edgeData.getSourceConstraint().side == 2)
 					ports.add(new EdgeEnd(supe, g, graph, false, (byte) 0));
-				else if (supe.targetNode == node && edgeData.getTargetConstraint() != null && !edgeData.getTargetConstraint().strong && edgeData.getTargetConstraint().side == 2)
+				else if (supe.target == node && edgeData.getTargetConstraint() != null && !edgeData.getTargetConstraint().strong && edgeData.getTargetConstraint().side == 2)
 					ports.add(new EdgeEnd(supe, g, graph, true, (byte) 0));
 			}
 		}
@@ -2497,12 +2497,12 @@ public final class SimplexNodePlacer implements LayoutPhase
 		{
 			for (ListNode2 cell = data.getSameLayerEdges(); cell != null; cell = cell.next)
 			{
-				Edge supe = (Edge) cell.data;
+				Edge supe = (Edge) cell.value;
 				TileContext edgeData = graph.getEdgeData(supe);
 				// Same-layer edges count here only with a weak constraint on side 1.
-				if (supe.targetNode == node && edgeData.getTargetConstraint() != null && !edgeData.getTargetConstraint().strong && edgeData.getTargetConstraint().side == 1)
+				if (supe.target == node && edgeData.getTargetConstraint() != null && !edgeData.getTargetConstraint().strong && edgeData.getTargetConstraint().side == 1)
 					ports.add(new EdgeEnd(supe, g, graph, false, (byte) 0));
-				else if (supe.sourceNode == node && edgeData.getSourceConstraint() != null && !edgeData.getSourceConstraint().strong && edgeData.getSourceConstraint().side == 1)
+				else if (supe.source == node && edgeData.getSourceConstraint() != null && !edgeData.getSourceConstraint().strong && edgeData.getSourceConstraint().side == 1)
 					ports.add(new EdgeEnd(supe, g, graph, true, (byte) 0));
 			}
 		}
@@ -2545,7 +2545,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 					double weight;
 					if ((weight = edgeWeight(g, inEdge, graph, alignWith)) > 0.0 && isPortFree(edgeData, true))
 					{
-						slots.add(new LayerSlot(ind[inEdge.sourceNode.index()], ind[inEdge.targetNode.index()], inEdge, weight));
+						slots.add(new LayerSlot(ind[inEdge.source.index()], ind[inEdge.target.index()], inEdge, weight));
 					}
 					ecs.next();
 				}
@@ -2560,7 +2560,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 		TileContext edgeData;
 		Edge edgeWhichVirtualizes = (edgeData = graph.getEdgeData(curEG)).getOriginalEdge() != null ? edgeData.getOriginalEdge() : curEG;
 		PropertyReader weight = g.getDataProvider(LayoutKeys.EDGE_WEIGHT);
-		boolean align = alignWith != null && alignWith.get(curEG.targetNode) == curEG.sourceNode;
+		boolean align = alignWith != null && alignWith.get(curEG.target) == curEG.source;
 		if (weight != null)
 		{
 			// The weight is read from the edge this one stands for, if any, plus 1 when alignWith
@@ -2641,10 +2641,10 @@ public final class SimplexNodePlacer implements LayoutPhase
 		double emi = -Double.MAX_VALUE;
 		int mb = Integer.MAX_VALUE;
 		ListNode2 best = null;
-		for (ListNode2 cell = qx.firstCell; cell != null; cell = cell.next)
+		for (ListNode2 cell = qx.head; cell != null; cell = cell.next)
 		{
 			LayerSlot curren;
-			if ((curren = (LayerSlot) cell.data).node != null)
+			if ((curren = (LayerSlot) cell.value).node != null)
 			{
 				// Assumes that sorted descends in weight. Among the leading slots of the highest
 				// remaining weight, the one with the fewest conflicts wins.

@@ -25,7 +25,7 @@ final class SizeInitializer implements Updater {
         double width, focus, density, scaleX, scaleY, scaleZ;
         // Pins every indexed node and points each child's vertex at its parent's layout node.
         for (nodes = graph.nodes.nodeIterator(); nodes.hasNext(); nodes.advance()) {
-            node = nodes.next();
+            node = nodes.current();
             vertex = state.getVertexData(node);
             if (checker.hasNode(node))
                 vertex.pin();

@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class SmallCross extends Icon {
+public final class SmallCross extends IconPainter {
 
-  private static Icon instance = new SmallCross();
+  private static IconPainter instance = new SmallCross();
 
-  private static Icon getInstance() {
+  private static IconPainter getInstance() {
     return instance;
   }
   

@@ -13,7 +13,7 @@ import javafx.scene.shape.Line;
  * of them, within 20 pixels. Float.MAX_VALUE in snapX or snapY means no guide is active.
  */
 public final class SnapHelper {
-   List<Point2> points = new ArrayList();
+   List<MutablePoint> points = new ArrayList();
    float minX;
    float minY;
    float maxX;
@@ -52,12 +52,12 @@ public final class SnapHelper {
                 PresentationObjectRenderer renderer = (PresentationObjectRenderer)renderers.next();
 
                 if (renderer != except) {
-                    if (!(renderer instanceof NodeRenderer) || !((NodeRenderer)renderer).isConnectable()) {
+                    if (!(renderer instanceof ConnectorRenderer2) || !((ConnectorRenderer2)renderer).isConnectable()) {
                         continue;
                     }
 
-                    Bounds3 bounds = renderer.getBounds();
-                    Point2 point = new Point2(bounds.centerX(), bounds.centerY());
+                    FloatRect bounds = renderer.getBounds();
+                    MutablePoint point = new MutablePoint(bounds.centerX(), bounds.centerY());
                     this.points.add(point);
 
                     if (point.x > this.maxX) {
@@ -80,16 +80,16 @@ public final class SnapHelper {
      * Mutates and returns the same bounds. The x and y axes are searched separately, so the snap
      * target may take its x from one node and its y from another.
      */
-    private Bounds3 snapToGuides(Bounds3 bounds) {
+    private FloatRect snapToGuides(FloatRect bounds) {
 
         this.snapX = this.snapY = Float.MAX_VALUE;
-        Point2 center = new Point2(bounds.centerX(), bounds.centerY());
+        MutablePoint center = new MutablePoint(bounds.centerX(), bounds.centerY());
         // Starting at MAX_VALUE makes the first point always win. With no points, nothing is
         // within 20 pixels and nothing snaps.
         float nearestX = Float.MAX_VALUE;
         float nearestY = Float.MAX_VALUE;
 
-        for (Point2 point : this.points) {
+        for (MutablePoint point : this.points) {
             if (Math.abs(center.x - nearestX) > Math.abs(center.x - point.x)) {
                 nearestX = (float)point.x;
             }
@@ -100,7 +100,7 @@ public final class SnapHelper {
         }
 
         // Snap the center onto the nearest guide when it is within 20 pixels
-        Point2 nearest = new Point2(nearestX, nearestY);
+        MutablePoint nearest = new MutablePoint(nearestX, nearestY);
         if (Math.abs(nearest.x - bounds.centerX()) <= 20.0F) {
             // For example, a nearest x of 100 and a width of 40 give left = 80, which puts the
             // centre exactly on 100.
@@ -126,12 +126,12 @@ public final class SnapHelper {
      * Does the same per-axis search as snapToGuides but without the 20 pixel limit. With no points
      * it returns (MAX_VALUE, MAX_VALUE).
      */
-    private Point2 nearestPoint(Point2 target) {
+    private MutablePoint nearestPoint(MutablePoint target) {
 
         float nearestX = Float.MAX_VALUE;
         float nearestY = Float.MAX_VALUE;
 
-        for (Point2 point : this.points) {
+        for (MutablePoint point : this.points) {
             if (Math.abs(target.x - nearestX) > Math.abs(target.x - point.x)) {
                 nearestX = (float)point.x;
             }
@@ -141,7 +141,7 @@ public final class SnapHelper {
             }
         }
 
-        return new Point2(nearestX, nearestY);
+        return new MutablePoint(nearestX, nearestY);
     }
 
     private static void noOp() {

@@ -11,8 +11,8 @@ public final class SnapshotRenderer {
          PixelFormat format = PixelFormat.ARGB_8888;
          Bitmap resized = new Bitmap((byte) 0);
          new RenderState((byte) 0);
-         Graphics graphics;
-         (graphics = new Graphics()).moveTo(target.width / 2.0F, target.height / 2.0F);
+         PaintAdapter graphics;
+         (graphics = new PaintAdapter()).moveTo(target.width / 2.0F, target.height / 2.0F);
          graphics.finish();
          graphics.moveTo(-original.width / 2.0F, -original.height / 2.0F);
          return resized;

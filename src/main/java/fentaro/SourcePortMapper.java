@@ -3,7 +3,7 @@ package fentaro;
 /**
  * Provider that returns, for an edge, the same constraint as NodeSequencer.sourcePort.
  */
-final class SourcePortMapper extends Graphs.BooleanPredicate
+final class SourcePortMapper extends BooleanPredicate
 {
 	final LayoutGraph graph;
 	final EdgeVertexMapper ports;

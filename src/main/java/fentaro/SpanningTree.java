@@ -80,7 +80,7 @@ public final class SpanningTree extends TreeBase {
 		Iterator iter = nodeMap.keySet().iterator();
 		while (iter.hasNext()) {
 			Node2 key = (Node2) iter.next();
-			if (key.owner == null) {
+			if (key.graph == null) {
 				iter.remove();
 			}
 		}

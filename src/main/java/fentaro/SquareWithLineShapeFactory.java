@@ -4,18 +4,18 @@ package fentaro;
  * ShapeFactory to create a square with a line in it.
  * The factory constructs VectorPaths scaled between 0 and 10 of X, Y.
  */
-public final class SquareWithLineShapeFactory extends Icon
+public final class SquareWithLineShapeFactory extends IconPainter
 {
 	/**
 	 * The local reference to my singleton instance
 	 */
-	private static Icon INSTANCE = new SquareWithLineShapeFactory();
+	private static IconPainter INSTANCE = new SquareWithLineShapeFactory();
 
 	/**
 	 * Access method to my singleton instance.
 	 * @return the singleton SquareWithLineShapeFactory
 	 */
-	public static Icon getInstance()
+	public static IconPainter getInstance()
 	{
 		return SquareWithLineShapeFactory.INSTANCE;
 	}

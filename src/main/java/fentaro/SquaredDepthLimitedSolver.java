@@ -100,7 +100,7 @@ final class SquaredDepthLimitedSolver implements Force{
                 NodeIterator it_a=current.neighbors();
                 
                 while(it_a.hasNext()){
-                    Node2 neighbour=it_a.next();
+                    Node2 neighbour=it_a.current();
                     
                     if(!visited[neighbour.index()]){
                         visited[neighbour.index()]=true;

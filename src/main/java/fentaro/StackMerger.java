@@ -69,7 +69,7 @@ class StackMerger implements LayoutStep2, LayoutStage, LayerMeasure {
 				NodeIterator cursor = graph.nodes.nodeCursor();
 
 				while (cursor.hasNext()) {
-					Node2 node = cursor.next();
+					Node2 node = cursor.current();
 					if (this.context.layerProperty.getInt(node) != part) {
 						// Nodes of other parts are hidden here and restored by pruneNodesAndEdges
 						// after the measure.
@@ -91,7 +91,7 @@ class StackMerger implements LayoutStep2, LayoutStage, LayerMeasure {
 			NodeIterator cursor = graph.nodes.nodeCursor();
 
 			while (cursor.hasNext()) {
-				Node2 node = cursor.next();
+				Node2 node = cursor.current();
 				layers.put(node, layers.getInt(node) + 1);
 				cursor.advance();
 			}

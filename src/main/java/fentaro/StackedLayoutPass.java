@@ -43,7 +43,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 
     @Override
     public final void apply( final LayoutGraph layout ) {
-        if ( layout.graph.isEmpty() )
+        if ( layout.isEmpty() )
             return;
 
         final PropertyReader groupingReader = layout.getProperty( GroupingKeys.GROUP_KEY );
@@ -59,8 +59,8 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 		    // ones.
 		    final HashSet identifiers = new HashSet();
 
-			for ( NodeIterator nodeIter1 = layout.graph.nodes(); nodeIter1.hasNext(); ) {
-				 identifiers.add( idReader.getValue( nodeIter1.next()) );
+			for ( NodeIterator nodeIter1 = layout.nodes(); nodeIter1.hasNext(); ) {
+				 identifiers.add( idReader.getValue( nodeIter1.current()) );
 				 nodeIter1.advance();
 			}
 
@@ -77,8 +77,8 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 			nodeInsetsReader = layout.getProperty( GroupingKeys.GROUP_NODE_INSETS_KEY );
 			minimumBoundsReader = layout.getProperty( GroupingKeys.MINIMUM_BOUNDS_KEY );
 
-			for ( NodeIterator nodeIter2 = layout.graph.nodes(); nodeIter2.hasNext(); ) {
-                mappedNode = nodeIter2.next();
+			for ( NodeIterator nodeIter2 = layout.nodes(); nodeIter2.hasNext(); ) {
+                mappedNode = nodeIter2.current();
 
 			    identifiableNodeMap.put( idReader.getValue( mappedNode ), mappedNode );
 
@@ -143,7 +143,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
                 richCursor.advance();
 		    }
 
-			if ( !layout.graph.isEmpty() ) {
+			if ( !layout.isEmpty() ) {
 				// A key without a node sorts before every group key, and its index comes after all
 				// group indices.
 				LayoutNode rootNode = new LayoutNode(
@@ -171,9 +171,9 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 				final NodeMap map = layout.createNodeMap();
 				final Set mappedGroups = new HashSet();
 
-				for ( NodeIterator nodeIter3 = layout.graph.nodes(); nodeIter3.hasNext();  ) {
+				for ( NodeIterator nodeIter3 = layout.nodes(); nodeIter3.hasNext();  ) {
 					Object parentNodeIdentifier;
-					Node2 currentNode = nodeIter3.next();
+					Node2 currentNode = nodeIter3.current();
 
 					parentNodeIdentifier = groupIdReader.getValue( currentNode );
 
@@ -213,7 +213,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 					double nextOffset = 0.0F;
 
 					for ( NodeIterator nodeIter4 = groups.iterator(); nodeIter4.hasNext(); ) {
-						Node2 currentNode = nodeIter4.next();
+						Node2 currentNode = nodeIter4.current();
 						LayoutNode currentLayoutNode = (LayoutNode)layoutNodes.get( currentNode );
 
 						if ( !mappedGroups.contains( currentNode ) ) {
@@ -268,7 +268,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 
 					for ( NodeIterator nodeIter5 = groups.iterator(); nodeIter5.hasNext();  ) {
 						Insets2 insets = Insets2.fromValue(
-							nodeInsetsReader.getValue( nodeIter5.next() )
+							nodeInsetsReader.getValue( nodeIter5.current() )
 						);
 
 						if ( insets != null ) {
@@ -290,7 +290,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 				if ( minimumBoundsReader != null ) {
 
 					for ( NodeIterator nodeIter6 = groups.iterator(); nodeIter6.hasNext();  ) {
-						if ( ( ( size = minimumBoundsReader.getValue( nodeIter6.next() ) ) instanceof Size ) &&
+						if ( ( ( size = minimumBoundsReader.getValue( nodeIter6.current() ) ) instanceof Size ) &&
 									breadth < ( ( (Size)size ).height ) )
 							breadth = ( ( (Size)size ).height );
 
@@ -313,7 +313,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 				// Groups are still in discovery order here unless the empty-group step sorted
 				// them.
 				for ( NodeIterator nodeIter7 = groups.iterator();nodeIter7.hasNext(); ) {
-					node = nodeIter7.next();
+					node = nodeIter7.current();
 
 					LayoutNode borderNode = (LayoutNode)layoutNodes.get( node );
 					groupBox = layout.getBox( (Object)node );
@@ -352,7 +352,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 							double previousStart = groupBox.start();
 
 							while ( backIter.hasNext() ) {
-								final Box2D previousBox = layout.getBox( (Object)backIter.next() );
+								final Box2D previousBox = layout.getBox( (Object)backIter.current() );
 								previousBox.resize( previousBox.length(), breadth );
 								previousBox.place( previousStart - previousBox.length() - spacing, min );
 								previousStart -= previousBox.length() + spacing;
@@ -374,7 +374,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
                 if ( !compact ) {
 
 					for ( NodeIterator nodeIter8 = groups.iterator(); nodeIter8.hasNext(); ) {
-                        node = nodeIter8.next();
+                        node = nodeIter8.current();
 
 						if ( ( (LayoutNode)layoutNodes.get( node ) ).index >= 0 ) {
 							nodeIter8.advance();
@@ -403,14 +403,14 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
                 double breadth = 0.0F;
 
 				for ( NodeIterator nodeIter9 = groups.iterator(); nodeIter9.hasNext(); nodeIter9.advance() ) {
-			        breadth = Math.max( breadth, layout.getBox( nodeIter9.next() ).breadth() );
+			        breadth = Math.max( breadth, layout.getBox( nodeIter9.current() ).breadth() );
 				}
 
                 Box2D groupBox;
 				double current = ( double )0.0F;
 
 				for ( NodeIterator nodeIter10 = groups.iterator();nodeIter10.hasNext(); ) {
-					groupBox = layout.getBox( nodeIter10.next() );
+					groupBox = layout.getBox( nodeIter10.current() );
 					groupBox.resize( groupBox.length(), breadth );
 					groupBox.place( current, 0 );
 					current += ( groupBox.length() + spacing );

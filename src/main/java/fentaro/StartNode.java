@@ -24,14 +24,14 @@ public class StartNode extends NodeRenderer
 		
 		if (this.diagram != null)
 		{
-			NodeDataMap layout = (NodeDataMap)this.diagram.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
+			NodeMap layout = (NodeMap)this.diagram.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
 			// Node type 3, the same value ObjectNode2 uses.
 			layout.put(this.diagram, 3);
 		}
 		
 		this.label.setTextWithinWidth(getLabelText(), 75);
 		// A fixed 20 by 20 circle, filled and outlined in black, whatever the label length.
-		setSize(new Size(20 , 20));
+		setSize(new Size2(20 , 20));
 		
 		setFillColor(0xFF000000);
 		setLineColor(0xFF000000);
@@ -41,7 +41,7 @@ public class StartNode extends NodeRenderer
 	
 	
 	@Override
-	public final GeneralPath createShapeModel()
+	public final VectorPath createShapeModel()
 	{
 		return ShapeFactory.circle(getViewBounds());
 	}

@@ -37,7 +37,7 @@ public class StopRenderer extends NodeRenderer
 	@Override
 	public final VectorPath createShapePath()
 	{
-		return ShapePaths.roundedRect(this.getViewBounds(), 10.0f);
+		return ShapeFactory.roundedRect(this.getViewBounds(), 10.0f);
 	}
 
 	public static boolean isStop(PresentationObject presentationObject)

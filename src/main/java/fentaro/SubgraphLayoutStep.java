@@ -176,7 +176,7 @@ final class SubgraphLayoutStep implements LayeringStrategy {
       for (NodeCursor cursor = graph.nodes.nodeIterator(); cursor
              .hasCurrent(); cursor.advance()) {
          Node2 current = cursor.current();
-         Edge iterator = current.outTail;
+         Edge iterator = current.lastOut;
 
          while (null != iterator) {
             Node2 source = iterator.source, target = iterator.target;
@@ -195,7 +195,7 @@ final class SubgraphLayoutStep implements LayeringStrategy {
             iterator = iterator.prevOut;
          }
 
-         iterator = current.outHead;
+         iterator = current.firstOut;
          while (null != iterator) {
             Node2 source = iterator.source, target = iterator.target;
             Edge displayEdge = iterator;

@@ -25,12 +25,12 @@ public final class SubtreeLayouter implements Filter
   /**
    * The layouter for the graph in which the paths are replaced by dummy nodes.
    */
-  private Layouter layouter;
+  private Filter layouter;
 
   /**
    * The layouter for graphs with a single part and for each single path.
    */
-  private Layouter fallback;
+  private Filter fallback;
   
   /**
    * determines whether the final drawing may be mirrored
@@ -40,7 +40,7 @@ public final class SubtreeLayouter implements Filter
   /**
    * Creates a new SubtreeLayouter with the given fallback layouter.
    */
-  public SubtreeLayouter(Layouter fallback) {
+  public SubtreeLayouter(Filter fallback) {
 	  this.fallback = fallback;
   }
 
@@ -493,7 +493,7 @@ public final class SubtreeLayouter implements Filter
    * @param filter the filter for the layouter
    */
   private void layoutWithFilter(final LayoutGraph graph, final PropertyReader filter) {
-    final Layouter layouter = getLayouter();
+    final Filter layouter = getLayouter();
     // The filter is visible under DUMMY_NODE_KEY only for this one core layout run and is removed
     // afterwards.
     graph.setLayoutData(DUMMY_NODE_KEY, filter);
@@ -506,7 +506,7 @@ public final class SubtreeLayouter implements Filter
    * Implementation of Filter#getLayouter()
    */
   @Override
-  public final Layouter getLayouter() {
+  public final Filter getLayouter() {
     return layouter;
   }
 
@@ -514,7 +514,7 @@ public final class SubtreeLayouter implements Filter
    * Implementation of Filter#setLayouter(Layouter)
    */
   @Override
-  public final void setLayouter(Layouter layouter) {
+  public final void setLayouter(Filter layouter) {
     this.layouter = layouter;
   }
 
@@ -522,7 +522,7 @@ public final class SubtreeLayouter implements Filter
    * Gets the fallback.
    * @return the fallback
    */
-  private Layouter getFallback() {
+  private Filter getFallback() {
     return fallback;
   }
 
@@ -530,7 +530,7 @@ public final class SubtreeLayouter implements Filter
    * Sets the fallback.
    * @param fallback the fallback to set
    */
-  private void setFallback(Layouter fallback) {
+  private void setFallback(Filter fallback) {
     this.fallback = fallback;
   }
 

@@ -98,7 +98,7 @@ public final class SubtreeShape {
         // With an in-edge, the centre is the relative source point of the first in-edge plus half
         // the possibly widened box. A root keeps its centre at the shape origin.
         if (node.inDegree > 0) {
-            Point point = ((LayoutGraph) node.graph).getSourcePointRel(node.firstInEdge);
+            Point point = ((LayoutGraph) node.graph).getSourcePointRel(node.firstIn);
             centerX = point.x + boxX * 0.5D;
             centerY = point.y + boxY * 0.5D;
         } else {

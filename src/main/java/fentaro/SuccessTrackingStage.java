@@ -3,7 +3,7 @@ package fentaro;
 final class SuccessTrackingStage extends AbstractDelegatingFilter {
   boolean allSucceeded = true;
 
-  LayoutOperation savedChild;
+  Filter savedChild;
 
   Filter parent;
 

@@ -69,7 +69,7 @@ public final class SupportProcessRenderer
   @Override
   public final VectorPath createShape()
   {
-    return ShapePaths.badge(getViewBounds());
+    return ShapeFactory.badge(getViewBounds());
   }
   
   public static boolean isSupportProcess(PresentationObject paramPresentationObject)

@@ -88,8 +88,8 @@ public final class SweepLineCompaction implements CompactionStep {
 
 					// insert the Segment into the sweep line ordered by
 					// position and find its neighbours there
-					ListCell cell = sweepLine.segments.firstCell;
-					ListCell before = null;
+					ListNode2 cell = sweepLine.segments.firstCell;
+					ListNode2 before = null;
 					// The loop stops at the first Segment whose position is not smaller, so a new
 					// Segment goes before any Segments with an equal position.
 					while (cell != null && ((Segment) LinkedNodeList.cellValue(cell)).position < current.position) {

@@ -23,8 +23,8 @@ public class SwimlaneRenderer extends PoolNode {
         label.setBounds(getViewBounds());
         int color = Colors.contrastColor(fillColor);
     	label.setTextColor(color);
-        label.setHorizontalAlignment(TextBoxAlignment.LEFT);
-        label.setVerticalPlacement(TextBoxPlacement.BELOW);
+        label.setHorizontalAlignment(HorizontalAlignment.LEFT);
+        label.setVerticalPlacement(VerticalPlacement.BELOW);
     }
 
     private static int defaultFillColor() {
@@ -33,7 +33,7 @@ public class SwimlaneRenderer extends PoolNode {
 
     @Override
     public final VectorPath getShape() {
-        Bounds3 bounds = getViewBounds();
+        FloatRect bounds = getViewBounds();
         // The shape is 1 smaller on every side, so bounds of 100 by 40 give a 98 by 38 rectangle.
         bounds.inset(1, 1);
         return ShapeFactory.rect(bounds);
@@ -47,7 +47,7 @@ public class SwimlaneRenderer extends PoolNode {
         if (fillColor != 0) {
             renderContext.drawPath(getOutline(), getFillBrush());
         }
-        Bounds3 bounds = getViewBounds();
+        FloatRect bounds = getViewBounds();
         // The label layout matches PoolRenderer.draw. A horizontal lane lower than 50 gets its
         // label in place. Otherwise the label goes in a local frame, with width and height swapped
         // when the lane is horizontal or narrower than 50, so a 400 by 120 lane gives 120 by 400.
@@ -58,18 +58,18 @@ public class SwimlaneRenderer extends PoolNode {
         } else {
             renderContext.getAlpha();
             float height, width;
-            Bounds3 textBounds;
+            FloatRect textBounds;
             if (horizontal) {
                 renderContext.endPath();
                 renderContext.moveTo(-bounds.top - bounds.getHeight(), bounds.left);
-                textBounds = new Bounds3(0, 0, bounds.getHeight(), bounds.getWidth());
+                textBounds = new FloatRect(0, 0, bounds.getHeight(), bounds.getWidth());
             } else if (bounds.getWidth() < 50) {
                 renderContext.endPath();
                 renderContext.moveTo(-bounds.top - bounds.getHeight(), bounds.left);
-                textBounds = new Bounds3(0, 0, bounds.getHeight(), bounds.getWidth());
+                textBounds = new FloatRect(0, 0, bounds.getHeight(), bounds.getWidth());
             } else {
                 renderContext.moveTo(bounds.left, bounds.top);
-                textBounds = new Bounds3(0, 0, bounds.getWidth(), bounds.getHeight());
+                textBounds = new FloatRect(0, 0, bounds.getWidth(), bounds.getHeight());
             }
             width = textBounds.getWidth();
             height = textBounds.getHeight();
@@ -77,7 +77,7 @@ public class SwimlaneRenderer extends PoolNode {
             // The label's own fitted size replaces the frame size before drawing.
             width = label.getBounds().getWidth();
             height = label.getBounds().getHeight();
-            textBounds = new Bounds3(0, 0, width, height);
+            textBounds = new FloatRect(0, 0, width, height);
             label.setBounds(textBounds);
             label.draw(renderContext, false);
             renderContext.startPath();

@@ -90,26 +90,26 @@ public class SystemBoundary extends ChildListNode
 		this.label.setVerticalPlacement(VerticalPlacement.BELOW);
 		
 		// The label and the node are both set to 100 by 50.
-		this.label.setTextWithSize(getLabelText(), new Size(100.0f, 50.0f));
+		this.label.setTextWithSize(getLabelText(), new Size2(100.0f, 50.0f));
 
 		
-		setSize(new Size(100.0f, 50.0f));
+		setSize(new Size2(100.0f, 50.0f));
 	}
 	
 	
 	@Override
-	public final GeneralPath createShapeModel()
+	public final VectorPath createShapeModel()
 	{
 		return ShapeFactory.rect(getViewBounds());
 	}
 
 	
 	@Override
-	public final void draw(Graphics g, boolean showHider)
+	public final void draw(PaintAdapter g, boolean showHider)
 	{
 		super.paintWithLabel(g, showHider);
 		
-		Bounds3 b = getViewBounds();
+		FloatRect b = getViewBounds();
 		// The label sits 3 units inside the border.
 		b.inset(3, 3);
 		this.label.setBounds(b);

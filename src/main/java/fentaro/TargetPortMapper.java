@@ -3,7 +3,7 @@ package fentaro;
 /**
  * Provider that returns, for an edge, the same constraint as NodeSequencer.targetPort.
  */
-final class TargetPortMapper extends Graphs.BooleanPredicate
+final class TargetPortMapper extends BooleanPredicate
 {
 	final LayoutGraph graph;
 	final EdgeVertexMapper ports;

@@ -68,7 +68,7 @@ public final class TargetRenderer
   @Override
   public final VectorPath createShape()
   {
-    return ShapePaths.shield(getViewBounds());
+    return ShapeFactory.shield(getViewBounds());
   }
   
   public static boolean isTarget(PresentationObject paramPresentationObject)

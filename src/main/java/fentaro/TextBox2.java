@@ -149,6 +149,62 @@ public class TextBox2 {
         return new Size2(width, height);
     }
 
+    /**
+     * Where the label sits along its connector; -1 leaves it to the layout.
+     */
+    public int position;
+
+    public final Size2 getSize() {
+        return getPreferredSize();
+    }
+
+    public final Size2 getDefaultSize() {
+        return getPreferredSize();
+    }
+
+    public final void setDefaultSize(String text, Size2 dim) {
+        setTextWithSize(text, dim);
+    }
+
+    public final void setDefaultSize(String text, float width) {
+        setTextWithinWidth(text, width);
+    }
+
+    public final void setColor(int textColor) {
+        setTextColor(textColor);
+    }
+
+    public final void setCaption(String text) {
+        setText(text);
+    }
+
+    /**
+     * Wraps the text within the minimum width and grows the box to hold it, never below min.
+     */
+    public final void fitText(String text, Size2 min) {
+        setTextWithinWidth(text, min.width);
+        growTo(min);
+    }
+
+    /**
+     * Wraps the text at a width that gives the box about ratio times as much height as width,
+     * never below min.
+     */
+    public final void fitTextProportionally(String text, float ratio, Size2 min) {
+        if (text == null || text.length() == 0) {
+            setTextWithSize(text, min);
+            return;
+        }
+        WrappedText line = new WrappedText(text, this.style, Integer.MAX_VALUE, Align.LEFT);
+        float width = (float) Math.sqrt(line.getWidth2() * line.getHeight2() / ratio) + 8.0f;
+        setTextWithinWidth(text, Math.max(min.width, width));
+        growTo(min);
+    }
+
+    private void growTo(Size2 min) {
+        this.bounds.setBounds(this.bounds.left, this.bounds.top, this.bounds.left + Math.max(this.bounds.getWidth(), min.width), this.bounds.top + Math.max(this.bounds.getHeight(), min.height));
+    }
+
     public final void setWidth(float width) {
         this.bounds.setBounds(this.bounds.left, this.bounds.top, this.bounds.left + width, this.bounds.bottom);
     }
@@ -272,7 +328,7 @@ public class TextBox2 {
         this.layout = null;
     }
 
-    private void setOutlineColor(int color) {
+    public final void setOutlineColor(int color) {
         this.outlineColor = color;
     }
 

@@ -24,7 +24,7 @@ public final class Theme extends TextBox2 {
     public final void render(final String text, final PaintAdapter graphics, final FloatRect rect) {
         this.setText(text);
         this.setBounds(rect);
-        final VectorPath shape = ShapePaths.roundedRect(rect, 5.0f);
+        final VectorPath shape = ShapeFactory.roundedRect(rect, 5.0f);
         // Uses a semi-transparent white fill at alpha 210. The fill is drawn before the outline
         // and the text last, so each sits on top of the one before.
         Theme.fillStyle.setImage(rect, ColorUtil.argb(210, 255, 255, 255), ColorUtil.argb(210, 255, 255, 255), TileMode.CLAMP);

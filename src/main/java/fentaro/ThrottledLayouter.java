@@ -275,7 +275,7 @@ public final class ThrottledLayouter extends OrganicLayouter {
         // gives null.
         if (metrics == null) {
             try {
-                return ((LayoutGraph)node.owner).getLocation(node);
+                return ((LayoutGraph)node.graph).getLocation(node);
             }
             catch (Exception e) {
                 return null;

@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class TickShape extends Icon {
+public final class TickShape extends IconPainter {
 
-  private static Icon instance = new TickShape();
+  private static IconPainter instance = new TickShape();
 
-  private static Icon getInstance() {
+  private static IconPainter getInstance() {
     return instance;
   }
   

@@ -116,7 +116,7 @@ final class TidyTreeLayout extends AbstractLayouter {
         if (childOrder != null) {
             NodeIterator nodes = graph.nodes.cursor();
             while (nodes.hasNext()) {
-                nodes.next().sortChildren(childOrder);
+                nodes.current().sortChildren(childOrder);
                 nodes.advance();
             }
         }
@@ -130,7 +130,7 @@ final class TidyTreeLayout extends AbstractLayouter {
         heights[level] = Math.max(heights[level], graph.getHeight(node));
         NodeIterator children = node.children();
         while (children.hasNext()) {
-            fillLevelWidths(heights, level + 1, children.next());
+            fillLevelWidths(heights, level + 1, children.current());
             children.advance();
         }
     }
@@ -174,9 +174,9 @@ final class TidyTreeLayout extends AbstractLayouter {
             NodeIterator nodes = graph.nodes.cursor();
             while (nodes.hasNext()) {
                 Node2 node;
-                if ((node = nodes.next()).childCount > 0) {
+                if ((node = nodes.current()).outDegree > 0) {
                     // spread the source ports evenly over the node's width
-                    double step = graph.getWidth(node) / node.childCount;
+                    double step = graph.getWidth(node) / node.outDegree;
                     double portX = -graph.getWidth(node) / 2.0 + step / 2.0;
                     for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut) {
                         graph.setSourcePoint(edge, new Point(portX, graph.getHeight(node) / 2.0));
@@ -197,7 +197,7 @@ final class TidyTreeLayout extends AbstractLayouter {
                 ListCursor cursor = level.cursor();
                 while (cursor.hasCurrent()) {
                     Node2 node;
-                    if ((node = (Node2) cursor.current()).childCount > 1) {
+                    if ((node = (Node2) cursor.current()).outDegree > 1) {
                         EdgeCursor outEdges = node.outEdges();
                         while (outEdges.hasCurrent()) {
                             LinkedNodeList bends;
@@ -230,7 +230,7 @@ final class TidyTreeLayout extends AbstractLayouter {
         levels[level].addLast(node);
         NodeIterator children = node.children();
         while (children.hasNext()) {
-            collectLevels(children.next(), level + 1, levels);
+            collectLevels(children.current(), level + 1, levels);
             children.advance();
         }
     }
@@ -246,7 +246,7 @@ final class TidyTreeLayout extends AbstractLayouter {
     private void placeChildren(Node2 node) {
         NodeIterator children = node.children();
         while (children.hasNext()) {
-            Node2 child = children.next();
+            Node2 child = children.current();
             SubtreeContour contour = (SubtreeContour) contourMap.get(child);
             graph.setPosition(child, graph.getX(node) + contour.offset, graph.getY(child));
             placeChildren(child);
@@ -279,7 +279,7 @@ final class TidyTreeLayout extends AbstractLayouter {
             return;
         }
         while (children.hasNext()) {
-            Node2 child = children.next();
+            Node2 child = children.current();
             children.advance();
             buildContour(child);
             childContour = (SubtreeContour) contourMap.get(child);
@@ -305,7 +305,7 @@ final class TidyTreeLayout extends AbstractLayouter {
             // side in first-child coordinates.
             childContour.offset = siblingGap - minDistance;
             double shiftedRightSum = rightSum + childContour.offset;
-            ((ContourPoint) childContour.leftContour.firstNode.value).width = childContour.offset;
+            ((ContourPoint) childContour.leftContour.head.value).width = childContour.offset;
             // When one side is deeper, its remaining levels are appended to the shorter contour.
             // delta converts only the first appended point between the two frames, and later
             // points keep their own shifts.
@@ -334,12 +334,12 @@ final class TidyTreeLayout extends AbstractLayouter {
         double shift = -childContour.offset / 2.0;
         NodeIterator allChildren = node.children();
         while (allChildren.hasNext()) {
-            Node2 child = allChildren.next();
+            Node2 child = allChildren.current();
             allChildren.advance();
             SubtreeContour subtree = (SubtreeContour) contourMap.get(child);
             subtree.offset += shift;
-            ((ContourPoint) subtree.leftContour.firstNode.value).width += shift;
-            ((ContourPoint) subtree.rightContour.firstNode.value).width += shift;
+            ((ContourPoint) subtree.leftContour.head.value).width += shift;
+            ((ContourPoint) subtree.rightContour.head.value).width += shift;
         }
         // The parent's own half width is prepended after the shift, with shift 0.
         contour.rightContour.addFirst(new ContourPoint(graph.getWidth(node) / 2.0, 0.0));

@@ -15,14 +15,14 @@ final class TimeLineSegmentComparator implements Comparator<Object> {
         shape = timeLineShape;
     }
 
-    private static int compareByLeft(TimeSegment t1, TimeSegment t2) {
+    private static int compareByLeft(PresentationObject2 t1, PresentationObject2 t2) {
         return Float.compare(t1.getBounds().left, t2.getBounds().left);
     }
 
     @Override
     public final int compare(Object arg0, Object arg1) {
-        TimeSegment t1 = (TimeSegment)arg0;
-        TimeSegment t2 = (TimeSegment)arg1;
+        PresentationObject2 t1 = (PresentationObject2)arg0;
+        PresentationObject2 t2 = (PresentationObject2)arg1;
         return Float.compare(t1.getBounds().left, t2.getBounds().left);
     }
 }

@@ -14,18 +14,18 @@ import java.util.Set;
  */
 public class TimeLineShape extends VsmContainerBase {
     static final int LABEL_SIZE = 10;
-    private TextLabel leadTimeLabel;
-    private TextLabel valueAddedTimeLabel;
-    public TextLabel taktTimeLabel;
+    private DataBoxRow leadTimeLabel;
+    private DataBoxRow valueAddedTimeLabel;
+    public DataBoxRow taktTimeLabel;
 
-    public Set<TimeSegment> timeBlocks;
+    public Set<PresentationObject2> timeBlocks;
 
     public TimeLineShape(Node2 parent, PresentationObject c) {
         super(parent, c);
-        leadTimeLabel = new TextLabel(TimeLineShape.LABEL_SIZE);
-        valueAddedTimeLabel = new TextLabel(TimeLineShape.LABEL_SIZE);
-        taktTimeLabel = new TextLabel(TimeLineShape.LABEL_SIZE);
-        timeBlocks = new HashSet<TimeSegment>();
+        leadTimeLabel = new DataBoxRow(TimeLineShape.LABEL_SIZE);
+        valueAddedTimeLabel = new DataBoxRow(TimeLineShape.LABEL_SIZE);
+        taktTimeLabel = new DataBoxRow(TimeLineShape.LABEL_SIZE);
+        timeBlocks = new HashSet<PresentationObject2>();
     }
 
     @Override
@@ -59,26 +59,26 @@ public class TimeLineShape extends VsmContainerBase {
 
         // draw the time line, stepping down below each visible process time bar
 
-        ArrayList<TimeSegment> timelists = new ArrayList<TimeSegment>(timeBlocks);
+        ArrayList<PresentationObject2> timelists = new ArrayList<PresentationObject2>(timeBlocks);
         // Segments are sorted by left edge so the cursor moves left to right. The line runs along
         // the middle between bars and drops to the bottom under each visible process bar.
         timelists.sort(new TimeLineSegmentComparator(this));
         float cursor = r.left;
-        for(TimeSegment t : timelists) {
+        for(PresentationObject2 t : timelists) {
             if ((t instanceof ProcessTimeBar) && t.isVisible()) {
-                final TimeSegment segment = (TimeSegment)t;
+                final PresentationObject2 segment = (PresentationObject2)t;
                 FloatRect renderBounds = segment.getBounds();
                 g.drawRect(cursor, r.centerY(), renderBounds.left, r.centerY(), Colors.strokeStyle);
                 g.drawRect(renderBounds.left, r.centerY(), renderBounds.left, r.bottom, Colors.strokeStyle);
                 g.drawRect(renderBounds.left, r.bottom, renderBounds.right, r.bottom, Colors.strokeStyle);
                 g.drawRect(renderBounds.right, r.bottom, renderBounds.right, r.centerY(), Colors.strokeStyle);
-                cursor = ((TimeSegment)t).getBounds().right ;
+                cursor = ((PresentationObject2)t).getBounds().right ;
             }
         }
         g.drawRect(cursor, r.centerY(), r.right, r.centerY(), Colors.strokeStyle);
         
         // Every segment is asked to paint; a hidden ProcessTimeBar draws nothing.
-        for(TimeSegment it: timeBlocks) {
+        for(PresentationObject2 it: timeBlocks) {
                 it.accept(g);
         }
 
@@ -94,18 +94,18 @@ public class TimeLineShape extends VsmContainerBase {
      * Same line drawing as in draw.
      */
     private void paintSegments(PaintAdapter g, FloatRect r) {
-        ArrayList<TimeSegment> timelists = new ArrayList<TimeSegment>(timeBlocks);
+        ArrayList<PresentationObject2> timelists = new ArrayList<PresentationObject2>(timeBlocks);
         timelists.sort(new TimeLineSegmentComparator(this));
         float cursor = r.left;
-        for(TimeSegment t : timelists) {
+        for(PresentationObject2 t : timelists) {
             if ((t instanceof ProcessTimeBar) && t.isVisible()) {
-                final TimeSegment segment = (TimeSegment)t;
+                final PresentationObject2 segment = (PresentationObject2)t;
                 FloatRect renderBounds = segment.getBounds();
                 g.drawRect(cursor, r.centerY(), renderBounds.left, r.centerY(), Colors.strokeStyle);
                 g.drawRect(renderBounds.left, r.centerY(), renderBounds.left, r.bottom, Colors.strokeStyle);
                 g.drawRect(renderBounds.left, r.bottom, renderBounds.right, r.bottom, Colors.strokeStyle);
                 g.drawRect(renderBounds.right, r.bottom, renderBounds.right, r.centerY(), Colors.strokeStyle);
-                cursor = ((TimeSegment)t).getBounds().right ;
+                cursor = ((PresentationObject2)t).getBounds().right ;
             }
         }
         g.drawRect(cursor, r.centerY(), r.right, r.centerY(), Colors.strokeStyle);
@@ -157,7 +157,7 @@ public class TimeLineShape extends VsmContainerBase {
      * Adds a takt time line only when a customer demand is known. The property type's name is the
      * line's heading.
      */
-    private void updateTaktTime(CycleTimeSource cycleTimeSource) {
+    private void updateTaktTime(CustomerNodeView cycleTimeSource) {
         final Double result = computeCycleTime(cycleTimeSource.presentation, this.presentation);
         if(result == null)
             return;
@@ -172,13 +172,13 @@ public class TimeLineShape extends VsmContainerBase {
         Double leadTime = 0.0;
         Double valueAddedTime = 0.0;
         // reset timeline blocks visibility
-        for (TimeSegment t : timeBlocks) {
+        for (PresentationObject2 t : timeBlocks) {
             // Visibility is reset first so results from an earlier run do not carry over.
             t.setVisible(true);
         }
         // compare cycle time blocks with each other
         // hide a block overlapped by one with an equal or bigger cycle time
-        for (TimeSegment t : timeBlocks) {
+        for (PresentationObject2 t : timeBlocks) {
             if(!t.isVisible())
                 continue;
             if(!(t instanceof CycleTimeSegment))
@@ -186,7 +186,7 @@ public class TimeLineShape extends VsmContainerBase {
             Double cycleTime = t.getHeight();
             if(cycleTime == null)
                 continue;
-            for (TimeSegment t2 : timeBlocks) {
+            for (PresentationObject2 t2 : timeBlocks) {
                 if(t == t2)
                     continue;
                 if(!t2.isVisible())
@@ -208,7 +208,7 @@ public class TimeLineShape extends VsmContainerBase {
         
         // compare process time blocks with each other
         // hide a block overlapped by one with a bigger value added time
-        for (TimeSegment t : timeBlocks) {
+        for (PresentationObject2 t : timeBlocks) {
             if(!t.isVisible())
                 continue;
             if(!(t instanceof ProcessTimeBar))
@@ -216,7 +216,7 @@ public class TimeLineShape extends VsmContainerBase {
             Double valueAddedTime2 = t.getWidth();
             if(valueAddedTime2 == null)
                 continue;
-            for (TimeSegment t2 : timeBlocks) {
+            for (PresentationObject2 t2 : timeBlocks) {
                 if(t == t2)
                     continue;
                 if(!t2.isVisible())
@@ -237,7 +237,7 @@ public class TimeLineShape extends VsmContainerBase {
         }
         
         // sum up lead time and value added time of the visible blocks
-        for (TimeSegment p : timeBlocks) {
+        for (PresentationObject2 p : timeBlocks) {
             if(!p.isVisible())
                 continue;
             // Sums are in seconds. Hidden segments and null values add nothing, so an empty time
@@ -262,7 +262,7 @@ public class TimeLineShape extends VsmContainerBase {
      * result.
      */
     public static Double computeCycleTime(PresentationObject item, PresentationObject tl) {
-        Double customerDemand = CycleTimeSource.getCustomerDemand(item);
+        Double customerDemand = CustomerNodeView.getCustomerDemand(item);
         if(customerDemand == null)
             return null;
         Double hs = tl.getObject().getFirstDoubleValue("VSM_PT_HS", "key");

@@ -15,7 +15,7 @@ public final class TipDialog extends PersistentStage {
    * @return A new tip dialog view
    */
   @Override
-  protected final DialogHost createContent() {
+  protected final ResizableWindow createContent() {
     return new TipDialogView();
   }
 

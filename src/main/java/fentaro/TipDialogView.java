@@ -15,7 +15,7 @@ import javafx.scene.layout.BorderWidths;
 import javafx.scene.layout.CornerRadii;
 import javafx.scene.paint.Color;
 
-public final class TipDialogView extends DialogHost {
+public final class TipDialogView extends ResizableWindow {
 
   private TipPage page;
   private CheckBox showCheckBox;
@@ -27,13 +27,13 @@ public final class TipDialogView extends DialogHost {
   }
 
   @Override
-  protected final void buildToolBar() {
+  public final void buildToolBar() {
     super.buildToolBar();
     this.page = new TipPage();
     BorderPane borderPane = (BorderPane) this.getRoot();
 
 
-    EditorToolBar toolBar = new EditorToolBar(false);
+    AppToolBar toolBar = new AppToolBar(false);
     borderPane.setBottom(toolBar);
     toolBar.setBorder(new Border(new BorderStroke(Color.SILVER,
                                                   BorderStrokeStyle.SOLID,
@@ -75,7 +75,7 @@ public final class TipDialogView extends DialogHost {
     this.showCheckBox.setSelected(preferences.getBoolean(key,
                                                          true));
 
-    this.messageLabel.setText(LocalizedStrings.getString(key) + " ");
+    this.messageLabel.setText(Localizer.getString(key) + " ");
 
     this.page.init(this,
                    aKeyPrefix,

@@ -2,7 +2,7 @@ package fentaro;
 
 import javafx.scene.image.Image;
 
-public class TipListAdapter extends BaseListAdapter {
+public class TipListAdapter extends SectionedListModel {
 
   /**
    *
@@ -15,10 +15,10 @@ public class TipListAdapter extends BaseListAdapter {
    * @return the cell for the row
    */
   @Override
-  public final ListRow getOrCreateCell(int index,
-                                       ListItem listItem) {
+  public final CellView getOrCreateCell(int index,
+                                       ItemListPane listItem) {
     Object item = this.getRow(index);
-    ListRow cell = this.cells.get(index);
+    CellView cell = this.cells.get(index);
     if (item instanceof Number) {
       if (cell == null) {
         cell = this.createCell(index,
@@ -26,21 +26,21 @@ public class TipListAdapter extends BaseListAdapter {
                                false,
                                7);
         String imageName;
-        imageName = LocalizedStrings.getString(((TipPage) listItem).keyPrefix +
+        imageName = Localizer.getString(((TipPage) listItem).keyPrefix +
                                                ((TipPage) listItem).index +
                                                "image" +
                                                item.toString());
         ClassLoader loader = TipListAdapter.class.getClassLoader();
         cell.setLeftImage(new Image(loader.getResourceAsStream(imageName)), false);
       }
-    } else if (item instanceof LocalizableItem) {
+    } else if (item instanceof NamedItemList) {
       // title
       if (cell == null) {
         cell = this.createCell(index,
                                true,
                                false,
                                5);
-        String title = ((LocalizableItem) item).name;
+        String title = ((NamedItemList) item).name;
 
         cell.setTitle(title);
 

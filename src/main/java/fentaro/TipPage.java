@@ -9,16 +9,16 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.scene.Node;
 
-public final class TipPage extends ListItem implements PaneContent {
+public final class TipPage extends ItemListPane implements PaneContent {
 
   String keyPrefix;
   int index = 0;
   private int count = 0;
-  private DialogHost dialog;
+  private ResizableWindow dialog;
 
   @Override
   public final String hideSeparators() {
-    return LocalizedStrings.getString(this.keyPrefix + this.index);
+    return Localizer.getString(this.keyPrefix + this.index);
   }
 
   @Override
@@ -26,7 +26,7 @@ public final class TipPage extends ListItem implements PaneContent {
     List<Node> buttons = new ArrayList<Node>();
 
     if (this.count - 1 > this.index) {
-      buttons.add(EditorToolBar.createIconButton("images/buttons/UIBarButtonRight.png",
+      buttons.add(AppToolBar.createIconButton("images/buttons/UIBarButtonRight.png",
                                                  (EventHandler<ActionEvent>)
                                                    (e -> TipPage.this.openLink(0))));
     }
@@ -41,13 +41,13 @@ public final class TipPage extends ListItem implements PaneContent {
    *
    * @param anIndex current page
    */
-  public final void init(DialogHost originatingDialog,
+  public final void init(ResizableWindow originatingDialog,
                    String aKeyPrefix,
                    int anIndex) {
     this.keyPrefix = aKeyPrefix;
     this.index = anIndex;
     this.dialog = originatingDialog;
-    this.count = Integer.parseInt(LocalizedStrings.getString(this.keyPrefix + "sCount"));
+    this.count = Integer.parseInt(Localizer.getString(this.keyPrefix + "sCount"));
     this.showSeparators = false;
     this.rebuild();
   }
@@ -63,7 +63,7 @@ public final class TipPage extends ListItem implements PaneContent {
     this.model = model;
 
     for (int i = 0; i < 2; i++) {
-      String caption = LocalizedStrings.getString(this.keyPrefix +
+      String caption = Localizer.getString(this.keyPrefix +
                                                   this.index +
                                                   "caption" +
                                                   i);
@@ -93,7 +93,7 @@ public final class TipPage extends ListItem implements PaneContent {
         if (TipDialog.presentationTipKey.equals(this.keyPrefix)) {
           if (index < 2) {
             desktop.browse(new URI("http://app.vendor.example/downloads/help/java/" +
-                                   LocalizedStrings.getDefaultLocale().getLanguage() +
+                                   Localizer.getDefaultLocale().getLanguage() +
                                    "/"));
           } else {
             desktop.browse(new URI("https://www.youtube.com/user/examplevendor"));

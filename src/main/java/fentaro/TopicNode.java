@@ -156,41 +156,41 @@ public class TopicNode extends ExtendedConnectorRenderer {
      */
     public static VectorPath createShapeByName(String shapeName, FloatRect fb) {
         if ("Circle".equals(shapeName)) {
-            return ShapePaths.circle(fb);
+            return ShapeFactory.circle(fb);
         } else if ("Ellipse".equals(shapeName)) {
-            return ShapePaths.arc(fb);
+            return ShapeFactory.arc(fb);
         } else if ("Diamond".equals(shapeName)) {
-            return ShapePaths.diamond(fb);
+            return ShapeFactory.diamond(fb);
         } else if ("Rectangle".equals(shapeName)) {
-            return ShapePaths.rect(fb);
+            return ShapeFactory.rect(fb);
         } else if ("RoundedRectangle".equals(shapeName)) {
-            return ShapePaths.roundedRect(fb, fb.getWidth() / 10);
+            return ShapeFactory.roundedRect(fb, fb.getWidth() / 10);
         } else if ("House".equals(shapeName)) {
-            return ShapePaths.pentagonUp(fb);
+            return ShapeFactory.pentagonUp(fb);
         } else if ("UpsideDownHouse".equals(shapeName)) {
-            return ShapePaths.pentagonDown(fb);
+            return ShapeFactory.pentagonDown(fb);
         } else if ("Parallelogram".equals(shapeName)) {
-            return ShapePaths.slant(fb);
+            return ShapeFactory.slant(fb);
         } else if ("Barrel".equals(shapeName)) {
-            return ShapePaths.curvedRect(fb);
+            return ShapeFactory.curvedRect(fb);
         } else if ("PaperSheet".equals(shapeName)) {
-            return ShapePaths.speechBubble(fb);
+            return ShapeFactory.speechBubble(fb);
         } else if ("Bullet".equals(shapeName)) {
-            return ShapePaths.pennant(fb);
+            return ShapeFactory.pennant(fb);
         } else if ("SignWithTip".equals(shapeName)) {
-            return ShapePaths.arrowTail(fb);
+            return ShapeFactory.arrowTail(fb);
         } else if ("MainProcessArrow".equals(shapeName)) {
-            return ShapePaths.hexagon(fb);
+            return ShapeFactory.hexagon(fb);
         } else if ("TopDownArrow".equals(shapeName)) {
-            return ShapePaths.shield(fb);
+            return ShapeFactory.shield(fb);
         } else if ("BottomUpArrow".equals(shapeName)) {
-            return ShapePaths.badge(fb);
+            return ShapeFactory.badge(fb);
         } else if ("Hexagon".equals(shapeName)) {
-            return ShapePaths.regularHexagon(fb);
+            return ShapeFactory.regularHexagon(fb);
         } else if ("IrregularHexagon".equals(shapeName)) {
-            return ShapePaths.hexagonFlat(fb);
+            return ShapeFactory.hexagonFlat(fb);
         }
-        return ShapePaths.roundedRect(fb, fb.getWidth() / 10);
+        return ShapeFactory.roundedRect(fb, fb.getWidth() / 10);
     }
 
     /**
@@ -364,13 +364,13 @@ public class TopicNode extends ExtendedConnectorRenderer {
             int color = fillColor;
             // lighter, less saturated variant of the fill color
             float[] hsv = new float[3];
-            HsvColors.colorToHsv(color, hsv);
+            ColorUtil.toHsb(color, hsv);
             // Halves the saturation and raises the value by 1.5, capped at 1. For example, a value
             // of 0.4 becomes 0.6 and 0.8 becomes 1.0. The alpha is taken from the top byte of the
             // original colour.
             hsv[1] *= 0.5F;
             hsv[2] = Math.min(hsv[2] * 1.5F, 1.0F);
-            fillPaint.setRotation(HsvColors.hsvToColor(color >>> 24, hsv));
+            fillPaint.setRotation(ColorUtil.hsbToArgb(color >>> 24, hsv));
             fillPaint.setPaint(FillMode.FILL);
         }
         return fillPaint;
@@ -443,7 +443,7 @@ public class TopicNode extends ExtendedConnectorRenderer {
             } else {
                 off.translate(0f, bnds.getHeight() - iconSize.height);
             }
-            Icon.drawIcons(iconName, painter, off, iconSize, this.fillColor, this.strokeColor);
+            IconPainter.drawIcons(iconName, painter, off, iconSize, this.fillColor, this.strokeColor);
         }
 
         Size2 indicatorLength = new Size2(10, 10);

@@ -1,13 +1,13 @@
 package fentaro;
 
-public final class TowerShape extends Icon {
+public final class TowerShape extends IconPainter {
 
   /**
    * Created once at class initialization; every getInstance call returns this same object.
    */
-  private static Icon instance = new TowerShape();
+  private static IconPainter instance = new TowerShape();
 
-  public static Icon getInstance() {
+  public static IconPainter getInstance() {
     return instance;
   }
 

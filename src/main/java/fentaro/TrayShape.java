@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class TrayShape extends Icon {
+public final class TrayShape extends IconPainter {
 
-  private static Icon instance = new TrayShape();
+  private static IconPainter instance = new TrayShape();
 
-  public static Icon getInstance() {
+  public static IconPainter getInstance() {
     return instance;
   }
 

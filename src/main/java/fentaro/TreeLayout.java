@@ -70,7 +70,7 @@ public final class TreeLayout extends AbstractLayout implements Arrangeable, Clo
       Bounds4 labelNodeBounds = this.context.getNodeLayout((Object)node);
       SubtreeShape nodeShape = null;
       // A leaf gets only its own shape, but its label edge is still placed below.
-      if(node.degree == 0) {
+      if(node.degree() == 0) {
          nodeShape = this.createShape(node);
       } else {
          SubtreeShape subtreeShape = null;
@@ -89,11 +89,11 @@ public final class TreeLayout extends AbstractLayout implements Arrangeable, Clo
             double first_child_y = 0.0D;
             int child_idx = 0;
             // index of the median child (the first of the two middle ones for an even count)
-            int desired_child = node.degree % 2 == 1?(node.degree - 1) / 2:node.degree / 2 - 1;
+            int desired_child = node.degree() % 2 == 1?(node.degree() - 1) / 2:node.degree() / 2 - 1;
             // With 5 children, desired_child is 2 and that child's end is used. With 4 it is 1,
             // and the ends of children 1 and 2 are averaged. One child gives index 0; two children
             // give the mean of both ends.
-            boolean two_desired_children = node.degree % 2 == 0;
+            boolean two_desired_children = node.degree() % 2 == 0;
             if(bottom2top) {
                // This puts the node shape half of hSpacing to one side of the axis. The loop puts
                // each child half of hSpacing to the other side, so node and children end up
@@ -213,8 +213,8 @@ public final class TreeLayout extends AbstractLayout implements Arrangeable, Clo
             double first_child_y = 0.0D;
             int child_idx = 0;
             // index of the median child (the first of the two middle ones for an even count)
-            int desired_child = node.degree % 2 == 1?(node.degree - 1) / 2:node.degree / 2 - 1;
-            boolean two_desired_children = node.degree % 2 == 0;
+            int desired_child = node.degree() % 2 == 1?(node.degree() - 1) / 2:node.degree() / 2 - 1;
+            boolean two_desired_children = node.degree() % 2 == 0;
             Interval virtualOffsetInterval = new Interval(-1.7976931348623157E308D, Double.MAX_VALUE, 0.0D);
             if(left2right) {
                nodeShape.translate(-virtualOffsetInterval.distanceTo(nodeShape.borderLines[3]) + this.vSpacing * 0.5D, 0.0D);

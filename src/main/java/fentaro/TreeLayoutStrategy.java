@@ -32,7 +32,7 @@ public final class TreeLayoutStrategy extends AbstractTreeLayout {
 	public final SubtreeShape arrange(PropertyReader shapes, PropertyReader otherShapes, LayoutGraph graph, Node2 root,
 			byte labelSide) {
 		// A leaf returns its stored shape unchanged, and the working fields are not touched.
-		if (root.degree == 0) {
+		if (root.degree() == 0) {
 			return (SubtreeShape) shapes.getValue(root);
 		} else {
 			// These fields are overwritten on every call, so one instance must not arrange two
@@ -104,9 +104,9 @@ public final class TreeLayoutStrategy extends AbstractTreeLayout {
 		// This walks the incoming list from its first edge, taking degree - degree / 2 entries.
 		// Degree 5 gives 3 and degree 1 gives 1. It stops early if the list is shorter.
 		NodeList children = new NodeList();
-		int half = node.degree / 2;
-		int count = node.degree - half;
-		Edge edge = node.firstInEdge;
+		int half = node.degree() / 2;
+		int count = node.degree() - half;
+		Edge edge = node.firstIn;
 
 		for (int i = 0; edge != null && i < count; ++i) {
 			children.add(edge.target);
@@ -120,8 +120,8 @@ public final class TreeLayoutStrategy extends AbstractTreeLayout {
 	protected static NodeList collectLeftChildren(Node2 node) {
 		NodeList children = new NodeList();
 		// Degree 5 gives 2 and degree 1 gives none. The two groups together cover degree children.
-		int half = node.degree / 2;
-		Edge edge = node.firstOutEdge;
+		int half = node.degree() / 2;
+		Edge edge = node.firstOut;
 
 		for (int i = 0; edge != null && i < half; ++i) {
 			children.add(edge.target);

@@ -305,8 +305,8 @@ public final class TreeLayouter extends AbstractLayouter {
                     final Node2 node = nodeIterator.node();
                     if (node.inDegree > 0) {
                         // Only the first incoming edge counts as the link to the parent.
-                        final Node2 parent = node.firstInEdge.source;
-                        final boolean hasEdgeLabelLayout = treeLayouter.hasEdgeLabelLayout(node.firstInEdge, layoutGraph2);
+                        final Node2 parent = node.firstIn.source;
+                        final boolean hasEdgeLabelLayout = treeLayouter.hasEdgeLabelLayout(node.firstIn, layoutGraph2);
                         final Object parentPlacer = placerMap.get(parent);
                         if (parentPlacer == rightPlacer) {
                             if (!hasEdgeLabelLayout) {
@@ -528,8 +528,8 @@ public final class TreeLayouter extends AbstractLayouter {
             for (NodeIterator nodeIterator = layoutGraph.nodeList.nodes(); nodeIterator.ok(); nodeIterator.next()) {
                 final Node2 node = nodeIterator.node();
                 if (node.inDegree > 0) {
-                    final Node2 parent = node.firstInEdge.source;
-                    final boolean hasEdgeLabelLayout = this.hasEdgeLabelLayout(node.firstInEdge, layoutGraph);
+                    final Node2 parent = node.firstIn.source;
+                    final boolean hasEdgeLabelLayout = this.hasEdgeLabelLayout(node.firstIn, layoutGraph);
                     final Object parentPlacer = placerMap.get(parent);
                     if (parentPlacer == rightPlacer) {
                         if (!hasEdgeLabelLayout) {
@@ -603,7 +603,7 @@ public final class TreeLayouter extends AbstractLayouter {
         if (node.inDegree == 0) {
             return true;
         }
-        final Node2 parent = node.firstInEdge.source;
+        final Node2 parent = node.firstIn.source;
         int maxDegree = 0;
         if (map.containsKey(parent)) {
             maxDegree = (Integer) map.get(parent);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Places the graph's nodes in one row, persons flush and FAMILY nodes spaced between them, then
  * drops family nodes that cannot sit inline into rows below.
  */
-final class TreeNodePlacer implements LayoutFilter {
+final class TreeNodePlacer implements Filter {
 
     private TreeNodePlacer(GenealogyLayouter owner1) {
         sorted = false;
@@ -30,16 +30,16 @@ final class TreeNodePlacer implements LayoutFilter {
 
     @Override
     public final void apply(LayoutGraph graph) {
-        if (graph.graph.kind == 1)
+        if (graph.kind == 1)
             return;
         // Balanced kind-2 case: the last person and the last family seen are stacked. The person
         // is centred on x = 0 at y = 0, and the family sits one levelSpacing below it.
-        if (graph.graph.kind == 2 && owner.balanced) {
+        if (graph.kind == 2 && owner.balanced) {
             Node2 person = null;
             Node2 family = null;
-            NodeIterator iter = graph.graph.nodes();
+            NodeIterator iter = graph.nodes();
             while (iter.hasNext()) {
-                Node2 current = iter.next();
+                Node2 current = iter.current();
                 if (!"FAMILY"
                         .equals(graph.getDataProvider("y.layout.genealogy.FamilyTreeLayouter.DP_KEY_FAMILY_TYPE").getValue(current)))
                     person = current;
@@ -74,13 +74,13 @@ final class TreeNodePlacer implements LayoutFilter {
         // FamilyTreeAligner sets sorted for its second pass, and the order then follows the
         // current x coordinates.
         if (sorted) {
-            order.addAll(graph.graph.nodes());
+            order.addAll(graph.nodes());
             order.sort(new CoordinateComparator(this, graph));
         } else {
             NodeList persons = new NodeList();
             NodeList families = new NodeList();
-            for (NodeIterator it = graph.graph.nodes(); it.hasNext();) {
-                Node2 current = it.next();
+            for (NodeIterator it = graph.nodes(); it.hasNext();) {
+                Node2 current = it.current();
                 if (!"FAMILY"
                         .equals(graph.getDataProvider("y.layout.genealogy.FamilyTreeLayouter.DP_KEY_FAMILY_TYPE").getValue(current)))
                     persons.add(current);
@@ -160,7 +160,7 @@ final class TreeNodePlacer implements LayoutFilter {
             if (!owner.flipped && (previous != position - 1 || detached[previous] != 0)) {
                 NodeIterator children = family.successors();
                 while (children.hasNext()) {
-                    if (Math.abs(order.indexOf(children.next()) - position) > 2) {
+                    if (Math.abs(order.indexOf(children.current()) - position) > 2) {
                         separate = true;
                         break;
                     }
@@ -210,7 +210,7 @@ final class TreeNodePlacer implements LayoutFilter {
             // at least 1, because the family's own position counts.
             int rows = 0;
             for (NodeIterator children = family.successors(); children.hasNext();) {
-                int childPosition = order.indexOf(children.next());
+                int childPosition = order.indexOf(children.current());
                 int from = Math.min(position, childPosition);
                 int to = Math.max(position, childPosition);
                 int count = 0;
@@ -309,7 +309,7 @@ final class TreeNodePlacer implements LayoutFilter {
     private void placeChildren(NodeList persons, NodeList families, NodeList order, Node2 node) {
         NodeList linkedFamilies = new NodeList();
         for (NodeIterator it = node.predecessors(); it.hasNext();) {
-            Node2 family = it.next();
+            Node2 family = it.current();
             if (families.remove(family)) {
                 int size = countDescendants(family, node, new NodeList(node));
                 depths.putInt(family, size);
@@ -365,7 +365,7 @@ final class TreeNodePlacer implements LayoutFilter {
             // Since node is never in persons, it is not taken as a new partner.
             NodeIterator it = family.successors();
             while (it.hasNext()) {
-                if ((partner = it.next()) != node) {
+                if ((partner = it.current()) != node) {
                     hasOther = true;
                     break;
                 }
@@ -385,7 +385,7 @@ final class TreeNodePlacer implements LayoutFilter {
                 // member, just before that member.
                 order.remove(family);
                 for (NodeIterator members = family.successors(); members.hasNext();) {
-                    target = Math.max(order.indexOf(members.next()), target);
+                    target = Math.max(order.indexOf(members.current()), target);
                     members.advance();
                 }
                 order.add(target, family);
@@ -405,12 +405,12 @@ final class TreeNodePlacer implements LayoutFilter {
     private int countDescendants(Node2 node, Node2 parent, NodeList visited) {
         int count = 1;
         for (NodeIterator it = node.successors(); it.hasNext();) {
-            Node2 next = it.next();
+            Node2 next = it.current();
             if (next != parent && visited.indexOf(next) == -1) {
                 visited.add(next);
                 NodeIterator inner = next.predecessors();
                 while (inner.hasNext()) {
-                    Node2 further = inner.next();
+                    Node2 further = inner.current();
                     if (further != node)
                         count += countDescendants(further, next, visited);
                     inner.advance();

@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class TripleBarShape extends Icon
+public final class TripleBarShape extends IconPainter
 {
-    private static Icon INSTANCE = new TripleBarShape();
+    private static IconPainter INSTANCE = new TripleBarShape();
 
-    public static Icon getInstance()
+    public static IconPainter getInstance()
     {
         return INSTANCE;
     }

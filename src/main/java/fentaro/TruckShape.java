@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class TruckShape extends Icon {
+public final class TruckShape extends IconPainter {
 
-  private static Icon instance = new TruckShape();
+  private static IconPainter instance = new TruckShape();
 
-  public static Icon getInstance() {
+  public static IconPainter getInstance() {
     return instance;
   }
 

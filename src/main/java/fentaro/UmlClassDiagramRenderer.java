@@ -13,7 +13,7 @@ import java.util.List;
  * edges.
  */
 public final class UmlClassDiagramRenderer
-  extends DiagramController
+  extends Layouter2
 {
   public UmlClassDiagramRenderer(AttributeHolder paramAttributeHolder)
   {
@@ -29,11 +29,11 @@ public final class UmlClassDiagramRenderer
     
     // Two separate maps under two keys. clearLayers disposes both and removes the keys, so
     // additions here need a matching removal there.
-    ArcLabelMap localArcLabelMap = this.diagram.createArcLabelMap();
+    PropertyStore localArcLabelMap = this.diagram.createArcLabelMap();
     this.diagram.setProperty(DirectedEdgeLabelLayouter.DIRECTED_EDGE_KEY, localArcLabelMap);
     
     localArcLabelMap = this.diagram.createArcLabelMap();
-    this.diagram.setProperty(PortKeys.targetGroupIdKey, localArcLabelMap);
+    this.diagram.setProperty(PortConstraintKeys.targetGroupIdKey, localArcLabelMap);
   }
   
   @Override
@@ -43,11 +43,11 @@ public final class UmlClassDiagramRenderer
     // runs.
     if (this.diagram != null)
     {
-      this.diagram.disposeMap((ArcLabelMap)this.diagram.getProperty(DirectedEdgeLabelLayouter.DIRECTED_EDGE_KEY));
+      this.diagram.disposeMap((PropertyStore)this.diagram.getProperty(DirectedEdgeLabelLayouter.DIRECTED_EDGE_KEY));
       this.diagram.removeProperty(DirectedEdgeLabelLayouter.DIRECTED_EDGE_KEY);
       
-      this.diagram.disposeMap((ArcLabelMap)this.diagram.getProperty(PortKeys.targetGroupIdKey));
-      this.diagram.removeProperty(PortKeys.targetGroupIdKey);
+      this.diagram.disposeMap((PropertyStore)this.diagram.getProperty(PortConstraintKeys.targetGroupIdKey));
+      this.diagram.removeProperty(PortConstraintKeys.targetGroupIdKey);
     }
     super.clearLayers();
   }

@@ -26,7 +26,7 @@ public final class UmlEdgeCost implements NodeSizeFunction
         NodeIterator nodes = graph.nodes.nodeIterator();
         while
         (nodes.hasNext()) {
-            Node2 v = nodes.next();
+            Node2 v = nodes.current();
 			Label2[] labels = graph.labelsOf(v);
 			for (int j = 0; j < labels.length; j++) {
 				LabelOwner owner = labels[j].getOwner();

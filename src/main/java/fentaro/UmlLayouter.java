@@ -17,7 +17,7 @@ public final class UmlLayouter extends Layouter2 {
 	public static final String UC_NODE_TYPE_DPKEY = "com.yworks.yfiles.uml.layout.UCLayouter.UC_NODE_TYPE_DPKEY";
 	public static final String UC_EDGE_TYPE_DPKEY = "com.yworks.yfiles.uml.layout.UCLayouter.UC_EDGE_TYPE_DPKEY";
 
-	public UmlLayouter(LayoutContext context) {
+	public UmlLayouter(AttributeHolder context) {
 		super(context);
 		dirty = false;
 		initialized = true;
@@ -88,10 +88,10 @@ public final class UmlLayouter extends Layouter2 {
 		// The loop steps forward only at advance(), once per pass. A node with no pool entry gets
 		// no parent.
 		while(it.hasNext()) {
-			nodeIdMap.put(it.next(), it.next());
+			nodeIdMap.put(it.current(), it.current());
 			Node2 pool;
-			if ((pool = (Node2)nim.get(it.next())) != null) {
-				parentMap.put(it.next(), pool);
+			if ((pool = (Node2)nim.get(it.current())) != null) {
+				parentMap.put(it.current(), pool);
 			}
 			it.advance();
 		}
@@ -109,7 +109,7 @@ public final class UmlLayouter extends Layouter2 {
 			// Only nodes whose presentation object has no bounds yet get the default
 			// configuration. Placed nodes get no entry in the edge map.
 			for(Iterator iterator = layers.iterator(); iterator.hasNext();)
-				for(Iterator iterator2 = ((RendererLayer)iterator.next()).renderers.values().iterator(); iterator2.hasNext();) {
+				for(Iterator iterator2 = ((RendererRegistry)iterator.next()).renderers.values().iterator(); iterator2.hasNext();) {
 					PresentationObjectRenderer renderer = (PresentationObjectRenderer)iterator2.next();
 					if((renderer instanceof NodeRenderer) && renderer.object != null) {
 						Node2 node;

@@ -57,24 +57,24 @@ public final class UmlLayouter2 implements LayoutAlgorithm {
 			return;
 		}
 
-		final LayerLayouter hl = new LayerLayouter();
+		final HierarchyLayouter hl = new HierarchyLayouter();
 
 		//-- HIGH-LEVEL-TUNING
-		hl.setMode(this.mode);
+		hl.setLayoutMode(this.mode);
 
-		hl.setFlag(false);
+		hl.setEnabled(false);
 
-		hl.fixedLayers = false;
+		hl.reversed = false;
 
-		hl.hideNodes = true;
+		hl.compacted = true;
 
 		// set node-to-node spacing
-		hl.minDistance = this.horizontalSpacing_;
+		hl.nodeSpacing = this.horizontalSpacing_;
 		// The horizontal spacing serves as both minimum distance and spacing. The vertical spacing
 		// is not passed on here.
-		hl.setSpacing(this.horizontalSpacing_);
+		hl.setNodeSpacing(this.horizontalSpacing_);
 
-		hl.setRouting(false);
+		hl.setInterleaved(false);
 		hl.prepare();
 
 		//-- LOW-LEVEL-TUNING
@@ -82,20 +82,20 @@ public final class UmlLayouter2 implements LayoutAlgorithm {
 		hl.timeLimit = 1000;
 
 		((ChainLayoutOptimizer)hl.optimizer).iterationLimit = 20;
-		((ChainLayoutOptimizer)hl.optimizer).portSwap = false;
+		((ChainLayoutOptimizer)hl.optimizer).polish = false;
 
-		((SimplexNodePlacer)hl.getPlacement().getNodePlacer()).finished = true;
+		((SimplexNodePlacer)hl.getSettings().getPlacer()).finished = true;
 
 		// set the orientation
-		hl.setOrientation((byte) 2);
+		hl.setLayoutDirection((byte) 2);
 
 		// use our own layering
 		final UcLayerOrdering uclr = new UcLayerOrdering();
-		hl.layering = uclr;
+		hl.core = uclr;
 
-		hl.compactEdges = false;
+		hl.dummyFirst = false;
 
-		((SimplexNodePlacer)hl.getPlacement().getNodePlacer()).fixedPlacement =  true;
+		((SimplexNodePlacer)hl.getSettings().getPlacer()).fixedPlacement =  true;
 
 		//replace old labeler by the new one
 		hl.setLabeler(new LabelPlacer());
@@ -103,7 +103,7 @@ public final class UmlLayouter2 implements LayoutAlgorithm {
 		// label placement runs before and after the layout
 		configureLabelLayout(graph);
 
-		hl.run(graph);
+		hl.layout(graph);
 
 		configureLabelLayout(graph);
 	}
@@ -141,7 +141,7 @@ public final class UmlLayouter2 implements LayoutAlgorithm {
 	//returns pre-configured LayerLayouter
 	public static FiveSlotHolder createDefaultConfiguration() {
 		// Builds from a new LayerLayouter, independent of this instance's spacing and mode.
-		return new LayerLayouter().createNetworkSlot();
+		return new HierarchyLayouter().getValueHolder();
 	}
 
 	// Accessors for property 'Mode'.

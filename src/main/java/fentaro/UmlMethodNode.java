@@ -47,7 +47,7 @@ public final class UmlMethodNode
 		
 		while (parameterIt.hasNext())
 		{
-			PropertyBase p = (PropertyBase)parameterIt.next();
+			ObjectProperty p = (ObjectProperty)parameterIt.next();
 			
 			if (p instanceof E3Property)
 			{
@@ -151,7 +151,7 @@ public final class UmlMethodNode
 	}
 
 
-	private void paintLabel(Graphics g, Point2 p)
+	private void paintLabel(PaintAdapter g, MutablePoint p)
 	{
 		// The size comes from the label's current layout, so updateLabel has to run before
 		// painting.

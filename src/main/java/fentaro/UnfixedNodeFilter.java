@@ -10,7 +10,7 @@ final class UnfixedNodeFilter extends BooleanPredicate {
     @Override
     public final boolean test(final Object node) {
         // Accepts nodes keyed in candidates that the owner's adjacency index does not contain.
-        return candidates.hasKey(node) && !owner.adjacency.contains((Node) node);
+        return candidates.hasKey(node) && !owner.adjacency.contains((Node2) node);
     }
 
     final NodeMap candidates;

@@ -18,7 +18,7 @@ final class UnlabeledCounter extends BooleanPredicate {
     int c = 0;
     NodeCursor scan = n.neighbors();
     while (scan.hasNext()) {
-      if (labels.get(scan.next()) != null)
+      if (labels.get(scan.current()) != null)
         c++;
       scan.advance();
     }

@@ -10,7 +10,7 @@ import javafx.scene.shape.Path;
  * Class for directly creating paths.
  */
 public final class VectorPath extends BaseElement {
-	private String id;
+	public String id;
 	public ArrayList<PathSegment> segments = new ArrayList<PathSegment>();
 	/**
 	 * Accumulates every matrix applied by applyFill or the transforming constructor;

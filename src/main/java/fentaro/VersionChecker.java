@@ -2,6 +2,8 @@ package fentaro;
 
 import de.selvira.fentaro.version.Version;
 
+import javafx.application.Platform;
+
 import retrofit.Callback;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
@@ -19,10 +21,10 @@ public class VersionChecker implements Callback {
         if( VersionChecker.currentVersion == null ) {
             new RestAdapter.Builder()
                 .setLogLevel( RestAdapter.LogLevel.BASIC )
-                .setEndpoint( "http://www.vendor.example" )
+                .setEndpoint( System.getProperty( "fentaro.version.endpoint", "http://www.vendor.example" ) )
                 .setConverter( new XmlBodyConverter() )
                 .build()
-                .create( VersionApi.class );
+                .create( VersionApi.class ).fetchVersion( this );
         } else {
             this.onVersionLoaded( VersionChecker.currentVersion );
         }
@@ -34,7 +36,7 @@ public class VersionChecker implements Callback {
 
     @Override
     public void success( Object version, Response response ) {
-        this.applyVersion( (Version) version );
+        Platform.runLater( () -> this.applyVersion( (Version) version ) );
     }
 
     /**

@@ -136,10 +136,10 @@ public final class VersionMigrator {
 
         }
 
-        String language2 = LocaleProvider.getInstance().getLanguage2();
+        String language2 = DatabaseSession.getInstance().getLanguage2();
 
         // The old value is kept in language2 and written back once the upgrade steps have run.
-        LocaleProvider.getInstance().language2 = "key";
+        DatabaseSession.getInstance().language = "key";
 
         if (modelType.getVersion("MM2_MT").equals("1.0.1")) {
 
@@ -155,7 +155,7 @@ public final class VersionMigrator {
 
         }
 
-        LocaleProvider.getInstance().language2 = language2;
+        DatabaseSession.getInstance().language = language2;
 
     } // migrate()
 

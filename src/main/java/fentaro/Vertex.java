@@ -35,7 +35,7 @@ class Vertex
   getNext()
   {
     if (this.link.prev != null)
-      return (Vertex)this.link.prev.data;
+      return (Vertex)this.link.prev.value;
     return null;
   }
 
@@ -46,7 +46,7 @@ class Vertex
   {
     if (this.link.next == null || this.link.next.next == null)
       return null;
-    return (Vertex)this.link.next.data;
+    return (Vertex)this.link.next.value;
   }
 
 }

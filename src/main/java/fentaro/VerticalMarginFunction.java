@@ -3,7 +3,7 @@ package fentaro;
 /**
  * Per-edge vertical margin: the edge mode's portSpacing, or the owner's gapY read at each call.
  */
-final class VerticalMarginFunction extends Graphs.BooleanPredicate
+final class VerticalMarginFunction extends BooleanPredicate
 {
 	final EdgeVertexMapper ports;
 	final NodeSequencer owner;

@@ -190,7 +190,7 @@ public class VsmContainerBase extends ConnectorRenderer2
     }
 
     @Override
-	public boolean computeModelBounds() {
+	public boolean isDraggable() {
     	return false;
     }
 

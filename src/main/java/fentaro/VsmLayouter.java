@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public final class VsmLayouter extends DiagramController
+public final class VsmLayouter extends Layouter2
 {
 	public static final int DARK_BLUE_COLOR = Colors.rgbFromSquared(55, 96, 146);
 	public static final int LIGHT_BLUE_COLOR = Colors.rgbFromSquared(225, 235, 247);
@@ -34,8 +34,8 @@ public final class VsmLayouter extends DiagramController
 
 		sourcePortConstraints = diagram.newPropertyStore();
 		targetPortConstraints = diagram.newPropertyStore();
-		diagram.setProperty(EdgeKeys.sourcePortConstraintKey, sourcePortConstraints);
-		diagram.setProperty(EdgeKeys.targetPortConstraintKey, targetPortConstraints);
+		diagram.setProperty(PortConstraintKeys.sourcePortConstraintKey, sourcePortConstraints);
+		diagram.setProperty(PortConstraintKeys.targetPortConstraintKey, targetPortConstraints);
 		
 		nodeTypeMap = diagram.newNodeMap();
 		diagram.setProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY", nodeTypeMap);
@@ -78,13 +78,13 @@ public final class VsmLayouter extends DiagramController
 				diagram.removeValue((NodeMap)property);
 			diagram.removeProperty(GroupingKeys.d);
 		
-			PropertyStore ps1 = (PropertyStore)diagram.getProperty(EdgeKeys.sourcePortConstraintKey);
+			PropertyStore ps1 = (PropertyStore)diagram.getProperty(PortConstraintKeys.sourcePortConstraintKey);
 			diagram.removeValue(ps1);
-			diagram.removeProperty(EdgeKeys.sourcePortConstraintKey);
+			diagram.removeProperty(PortConstraintKeys.sourcePortConstraintKey);
 
-			ps1 = (PropertyStore)diagram.getProperty(EdgeKeys.targetPortConstraintKey);
+			ps1 = (PropertyStore)diagram.getProperty(PortConstraintKeys.targetPortConstraintKey);
 			diagram.removeValue(ps1);
-			diagram.removeProperty(EdgeKeys.targetPortConstraintKey);
+			diagram.removeProperty(PortConstraintKeys.targetPortConstraintKey);
 		}
 		
 		super.clearLayers();
@@ -545,8 +545,8 @@ public final class VsmLayouter extends DiagramController
 				
 				((PropertyStore)parent.diagram.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_EDGE_TYPE_DPKEY")).put(edge, 6);
 				
-				PropertyStore targetPortConstraintStore = (PropertyStore)parent.diagram.graph.getProperty(EdgeKeys.targetPortConstraintKey);
-				PropertyStore sourcePortConstraintStore = (PropertyStore)parent.diagram.graph.getProperty(EdgeKeys.sourcePortConstraintKey);
+				PropertyStore targetPortConstraintStore = (PropertyStore)parent.diagram.graph.getProperty(PortConstraintKeys.targetPortConstraintKey);
+				PropertyStore sourcePortConstraintStore = (PropertyStore)parent.diagram.graph.getProperty(PortConstraintKeys.sourcePortConstraintKey);
 				sourcePortConstraintStore.put(edge, Constraint.of((byte)2));
 				targetPortConstraintStore.put(edge, Constraint.of((byte)1));
 			}

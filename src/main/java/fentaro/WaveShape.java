@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class WaveShape extends Icon {
+public final class WaveShape extends IconPainter {
 
-  private static Icon instance = new WaveShape();
+  private static IconPainter instance = new WaveShape();
 
-  public static Icon getInstance() {
+  public static IconPainter getInstance() {
     return instance;
   }
   

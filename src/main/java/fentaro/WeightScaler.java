@@ -37,7 +37,7 @@ final class WeightScaler implements Updater {
     double meanInv = 1.0 / metrics.mean;
     NodeCursor nodes = graph.nodes.nodeCursor();
     while (nodes.hasNext()) {
-      Node2 v = nodes.next();
+      Node2 v = nodes.current();
       if (!owner.pinned.contains(v)) {
         // Displacement relative to the mean, weighted by the attraction length stored for the
         // node.
@@ -63,7 +63,7 @@ final class WeightScaler implements Updater {
     double thermal = accumulated / prior;
     NodeCursor active = owner.activeNodes.nodeCursor();
     while (active.hasNext()) {
-      Node2 v = active.next();
+      Node2 v = active.current();
       Vertex2 lv = metrics.getVertexData(v);
       lv.moveTo(lv.getMass() * thermal, lv.getSpeed() * thermal, 0.0);
       active.advance();

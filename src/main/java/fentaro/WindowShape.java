@@ -1,10 +1,10 @@
 package fentaro;
 
-public final class WindowShape extends Icon {
+public final class WindowShape extends IconPainter {
 
-  private static Icon instance = new WindowShape();
+  private static IconPainter instance = new WindowShape();
 
-  public static Icon getInstance() {
+  public static IconPainter getInstance() {
     return instance;
   }
   

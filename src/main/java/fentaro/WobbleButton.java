@@ -53,7 +53,7 @@ public final class WobbleButton extends Button {
         ImageView imageView;
         imageView = new ImageView(image);
         // The shadow is black while pressed, light blue while hovered, and absent otherwise.
-        imageView.effectProperty().bind(Bindings.when(this.armedProperty()).then(new DropShadow(8.0D, Color.BLACK)).otherwise(Bindings.when(this.hoverProperty()).then(new DropShadow(8.0D, Color.LIGHTBLUE)).otherwise((Object)null)));
+        imageView.effectProperty().bind(Bindings.when(this.armedProperty()).then(new DropShadow(8.0D, Color.BLACK)).otherwise(Bindings.when(this.hoverProperty()).then(new DropShadow(8.0D, Color.LIGHTBLUE)).otherwise((DropShadow)null)));
     }
 
     private boolean isMoved() {
@@ -127,9 +127,9 @@ public final class WobbleButton extends Button {
     /**
      * Uses layout position and size only. The shake's translateX is not included.
      */
-    public final Bounds3 getBounds() {
+    public final FloatRect getBounds() {
 
-        return new Bounds3((float)this.getLayoutX(), (float)this.getLayoutY(), (float)(this.getLayoutX() + this.getWidth()), (float)(this.getLayoutY() + this.getHeight()));
+        return new FloatRect((float)this.getLayoutX(), (float)this.getLayoutY(), (float)(this.getLayoutX() + this.getWidth()), (float)(this.getLayoutY() + this.getHeight()));
     }
 
     /**

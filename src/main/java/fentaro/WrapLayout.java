@@ -268,7 +268,7 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 		LinkedNodeList sweep = new LinkedNodeList();
 		NodeIterator nitr = graph.nodes.iterator();
 		while (nitr.hasNext()) {
-			Node2 node = nitr.next();
+			Node2 node = nitr.current();
 			Bounds4 box = graph.nodeBox(node);
 			sweep.add(new SweepEvent2(node, box.x(), true));
 			sweep.add(new SweepEvent2(node, box.x()+box.width(), false));
@@ -554,7 +554,7 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 	private static void linkEdges(LayoutGraph graph, Column2[] columns, EdgeEvent[][] edgePorts) {
 		NodeIterator nitr = graph.nodes.iterator();
 		while (nitr.hasNext()) {
-			Node2 node = nitr.next();
+			Node2 node = nitr.current();
 			Column2 col = columns[node.index()];
 			for (Edge e=node.firstOut; e!=null; e=e.prevOut) {
 				EdgeEvent[] events = edgePorts[e.index()];

@@ -13,8 +13,8 @@ final class YOrderComparator
     @Override
     public final int compare(Object obj, Object obj1)
     {
-        Node node = ((Edge)obj).source;
-        Node node1 = ((Edge)obj1).source;
+        Node2 node = ((Edge)obj).source;
+        Node2 node1 = ((Edge)obj1).source;
         return Comparisons.compare(graph.getY(node), graph.getY(node1));
     }
 

@@ -51,7 +51,7 @@ public final class ZoomDemoApp extends Application {
         stage.show();
     }
 
-    private static void main( final String[] args ) {
+    public static void main( final String[] args ) {
         launch( args );
     }
 }

@@ -1,13 +1,13 @@
 package de.selvira.fentaro;
 
-import fentaro.ProjectPane;
-import fentaro.ProjectList;
+import fentaro.ProjectFlowPane;
+import fentaro.HomeScrollPane;
 import fentaro.TipDialog;
-import fentaro.Messages;
+import fentaro.Localizer;
 import fentaro.Log;
-import fentaro.InitTask;
-import fentaro.Database;
-import fentaro.DatabaseCleaner;
+import fentaro.StartupTask;
+import fentaro.DatabaseSession;
+import fentaro.ProjectPresentationCleaner;
 import fentaro.UserSettings;
 import fentaro.SetupDialog;
 import fentaro.MainScene;
@@ -131,7 +131,7 @@ public class Main extends Application {
 		// runs.
 		splashStage.show();
 
-		InitTask initTask = new InitTask(this);
+		StartupTask initTask = new StartupTask(this);
 		// Task handlers run on the FX thread. A null result means initialisation worked. Any other
 		// result is treated as a Throwable in the else branch.
 		initTask.setOnSucceeded((WorkerStateEvent wse) -> {
@@ -145,12 +145,12 @@ public class Main extends Application {
 				// Closing the main window cleans the database and then ends the process, whether
 				// or not the cleanup succeeded.
 				primaryStage.setOnCloseRequest((WindowEvent evt) -> {
-					Database session = Database.getInstance();
+					DatabaseSession session = DatabaseSession.getInstance();
 					try {
-						session.beginTransaction();
-						if (DatabaseCleaner.instance == null)
-							DatabaseCleaner.instance = new DatabaseCleaner();
-						for (Project project : (List<Project>) Database.getInstance().findAll(Project.class)) {
+						session.begin();
+						if (ProjectPresentationCleaner.instance == null)
+							ProjectPresentationCleaner.instance = new ProjectPresentationCleaner();
+						for (Project project : (List<Project>) DatabaseSession.getInstance().findAll(Project.class)) {
 							if (project.getPresentation() == null) {
 								project.setPresentation(null);
 								project.update();
@@ -165,7 +165,7 @@ public class Main extends Application {
 						// The link changes are committed in their own transaction before purging
 						// starts, so a failed purge does not roll them back.
 						session.commit();
-						session.beginTransaction();
+						session.begin();
 						// Purge order puts referencing classes before the classes they reference.
 						// For example, BooleanProperty refers to Object and PropertyType and is
 						// purged before both, and Project comes last.
@@ -217,7 +217,7 @@ public class Main extends Application {
 						session.purge(Project.class);
 						session.commit();
 					} catch (Throwable t) {
-						Log.error("error cleaning database", t);
+						Log.reportError("error cleaning database", t);
 					}
 					// A transaction left open by a failure is flushed before the entity manager
 					// closes.
@@ -231,15 +231,15 @@ public class Main extends Application {
 				});
 				final ProjectController projectController = new ProjectController();
 				projectController.rootPane = pane;
-				projectController.projectList = new ProjectList();
+				projectController.projectList = new HomeScrollPane();
 				pane.setContent(projectController.projectList, false);
 
-				ProjectList projectListController = projectController.projectList;
-				ProjectPane projectPane = projectListController.projectPane;
+				HomeScrollPane projectListController = projectController.projectList;
+				ProjectFlowPane projectPane = projectListController.projectPane;
 				// Fills the project pane from stored projects, after clearing whatever children it
 				// already had.
 				List<Project> projects = Project.getAll();
-				projectPane.controller = projectController;
+				projectPane.context = projectController;
 				projectPane.getChildren().clear();
 				for (Project project : projects) {
 					projectPane.addProject(project);
@@ -262,16 +262,16 @@ public class Main extends Application {
 							setupDialog.open();
 						} else {
 							TipDialog infoDialog = new TipDialog();
-							infoDialog.open("projectTip");
+							infoDialog.showTipIfEnabled("projectTip");
 						}
 					});
 				});
 				ft.play();
 			} else {
 				splashStage.hide();
-				String errorTitle = Messages.get("error");
-				String headerText = Messages.get("another_instance_running");
-				String contentText = Messages.get("send_bug_report");
+				String errorTitle = Localizer.getString("error");
+				String headerText = Localizer.getString("another_instance_running");
+				String contentText = Localizer.getString("send_bug_report");
 				Throwable ex = (Throwable) initTask.getValue();
 				Alert alert = new Alert(Alert.AlertType.ERROR);
 				alert.setTitle(errorTitle);

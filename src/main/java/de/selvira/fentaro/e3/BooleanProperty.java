@@ -1,6 +1,6 @@
 package de.selvira.fentaro.e3;
 
-import fentaro.PropertyBase;
+import fentaro.ObjectProperty;
 
 import javax.persistence.Basic;
 import javax.persistence.Column;
@@ -22,7 +22,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "BOOLEAN_PROPERTY", indexes = @Index(columnList = "deleted"))
-public class BooleanProperty extends PropertyBase {
+public class BooleanProperty extends ObjectProperty {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -77,19 +77,19 @@ public class BooleanProperty extends PropertyBase {
 
     @Override
     @PostPersist
-    void onPostPersist() {
+    protected void onPostPersist() {
         super.onPostPersist();
     }
 
     @Override
     @PostLoad
-    void onPostLoad() {
+    protected void onPostLoad() {
         super.onPostLoad();
     }
 
     @Override
     @PostRemove
-    void onPostRemove() {
+    protected void onPostRemove() {
         super.onPostRemove();
     }
 
@@ -162,7 +162,7 @@ public class BooleanProperty extends PropertyBase {
 
     @Override
     @PostUpdate
-    void onPostUpdate() {
+    protected void onPostUpdate() {
         super.onPostUpdate();
     }
 

@@ -1,6 +1,6 @@
 package de.selvira.fentaro.e3;
 
-import fentaro.RangeBase;
+import fentaro.TypedProperty;
 
 import javax.persistence.Basic;
 import javax.persistence.Column;
@@ -21,7 +21,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "BOOLEAN_RANGE", indexes = @Index(columnList = "deleted"))
-public class BooleanRange extends RangeBase {
+public class BooleanRange extends TypedProperty {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -55,19 +55,19 @@ public class BooleanRange extends RangeBase {
 
     @Override
     @PostPersist
-    void onPostPersist() {
+    protected void onPostPersist() {
         super.onPostPersist();
     }
 
     @Override
     @PostLoad
-    void onPostLoad() {
+    protected void onPostLoad() {
         super.onPostLoad();
     }
 
     @Override
     @PostRemove
-    void onPostRemove() {
+    protected void onPostRemove() {
         super.onPostRemove();
     }
 
@@ -118,7 +118,7 @@ public class BooleanRange extends RangeBase {
 
     @Override
     @PostUpdate
-    void onPostUpdate() {
+    protected void onPostUpdate() {
         super.onPostUpdate();
     }
 

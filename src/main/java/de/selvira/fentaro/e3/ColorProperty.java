@@ -1,6 +1,6 @@
 package de.selvira.fentaro.e3;
 
-import fentaro.PropertyBase;
+import fentaro.ObjectProperty;
 
 import javax.persistence.Basic;
 import javax.persistence.Column;
@@ -22,7 +22,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "COLOR_PROPERTY", indexes = @Index(columnList = "deleted"))
-public class ColorProperty extends PropertyBase {
+public class ColorProperty extends ObjectProperty {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -89,19 +89,19 @@ public class ColorProperty extends PropertyBase {
 
     @Override
     @PostPersist
-    void onPostPersist() {
+    protected void onPostPersist() {
         super.onPostPersist();
     }
 
     @Override
     @PostLoad
-    void onPostLoad() {
+    protected void onPostLoad() {
         super.onPostLoad();
     }
 
     @Override
     @PostRemove
-    void onPostRemove() {
+    protected void onPostRemove() {
         super.onPostRemove();
     }
 
@@ -171,7 +171,7 @@ public class ColorProperty extends PropertyBase {
 
     @Override
     @PostUpdate
-    void onPostUpdate() {
+    protected void onPostUpdate() {
         super.onPostUpdate();
     }
 

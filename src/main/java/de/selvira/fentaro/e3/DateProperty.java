@@ -90,7 +90,7 @@ public class DateProperty extends ObjectProperty {
      */
     @PostPersist
     @Override
-    void onPostPersist() {
+    protected void onPostPersist() {
         super.onPostPersist();
     }
 
@@ -99,7 +99,7 @@ public class DateProperty extends ObjectProperty {
      */
     @PostLoad
     @Override
-    void onPostLoad() {
+    protected void onPostLoad() {
         super.onPostLoad();
     }
 
@@ -108,7 +108,7 @@ public class DateProperty extends ObjectProperty {
      */
     @PostRemove
     @Override
-    void onPostRemove() {
+    protected void onPostRemove() {
         super.onPostRemove();
     }
 
@@ -222,7 +222,7 @@ public class DateProperty extends ObjectProperty {
 
     @PostUpdate
     @Override
-    void onPostUpdate() {
+    protected void onPostUpdate() {
         super.onPostUpdate();
     }
 

@@ -90,7 +90,7 @@ public class DateRange extends TypedProperty {
      */
     @PostPersist
     @Override
-    void onPostPersist() {
+    protected void onPostPersist() {
         super.onPostPersist();
     }
 
@@ -99,7 +99,7 @@ public class DateRange extends TypedProperty {
      */
     @PostLoad
     @Override
-    void onPostLoad() {
+    protected void onPostLoad() {
         super.onPostLoad();
     }
 
@@ -108,7 +108,7 @@ public class DateRange extends TypedProperty {
      */
     @PostRemove
     @Override
-    void onPostRemove() {
+    protected void onPostRemove() {
         super.onPostRemove();
     }
 
@@ -212,7 +212,7 @@ public class DateRange extends TypedProperty {
 
     @PostUpdate
     @Override
-    void onPostUpdate() {
+    protected void onPostUpdate() {
         super.onPostUpdate();
     }
 

@@ -88,7 +88,7 @@ public class DoubleRange extends TypedProperty {
      */
     @PostPersist
     @Override
-    void onPostPersist() {
+    protected void onPostPersist() {
         super.onPostPersist();
     }
 
@@ -97,7 +97,7 @@ public class DoubleRange extends TypedProperty {
      */
     @PostLoad
     @Override
-    void onPostLoad() {
+    protected void onPostLoad() {
         super.onPostLoad();
     }
 
@@ -106,7 +106,7 @@ public class DoubleRange extends TypedProperty {
      */
     @PostRemove
     @Override
-    void onPostRemove() {
+    protected void onPostRemove() {
         super.onPostRemove();
     }
 
@@ -210,7 +210,7 @@ public class DoubleRange extends TypedProperty {
 
     @PostUpdate
     @Override
-    void onPostUpdate() {
+    protected void onPostUpdate() {
         super.onPostUpdate();
     }
 

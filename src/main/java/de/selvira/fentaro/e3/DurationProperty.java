@@ -92,7 +92,7 @@ public class DurationProperty extends ObjectProperty {
      */
     @PostPersist
     @Override
-    void onPostPersist() {
+    protected void onPostPersist() {
         super.onPostPersist();
     }
 
@@ -101,7 +101,7 @@ public class DurationProperty extends ObjectProperty {
      */
     @PostLoad
     @Override
-    void onPostLoad() {
+    protected void onPostLoad() {
         super.onPostLoad();
     }
 
@@ -110,7 +110,7 @@ public class DurationProperty extends ObjectProperty {
      */
     @PostRemove
     @Override
-    void onPostRemove() {
+    protected void onPostRemove() {
         super.onPostRemove();
     }
 
@@ -224,7 +224,7 @@ public class DurationProperty extends ObjectProperty {
 
     @PostUpdate
     @Override
-    void onPostUpdate() {
+    protected void onPostUpdate() {
         super.onPostUpdate();
     }
 

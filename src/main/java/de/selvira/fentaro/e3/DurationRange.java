@@ -76,7 +76,7 @@ public class DurationRange extends TypedProperty {
      */
     @PostPersist
     @Override
-    void onPostPersist() {
+    protected void onPostPersist() {
         super.onPostPersist();
     }
 
@@ -85,7 +85,7 @@ public class DurationRange extends TypedProperty {
      */
     @PostLoad
     @Override
-    void onPostLoad() {
+    protected void onPostLoad() {
         super.onPostLoad();
     }
 
@@ -94,7 +94,7 @@ public class DurationRange extends TypedProperty {
      */
     @PostRemove
     @Override
-    void onPostRemove() {
+    protected void onPostRemove() {
         super.onPostRemove();
     }
 
@@ -166,7 +166,7 @@ public class DurationRange extends TypedProperty {
 
     @PostUpdate
     @Override
-    void onPostUpdate() {
+    protected void onPostUpdate() {
         super.onPostUpdate();
     }
 

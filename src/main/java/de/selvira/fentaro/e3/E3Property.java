@@ -106,19 +106,19 @@ public class E3Property extends ObjectProperty {
   // stays in the superclass.
   @PostPersist
   @Override
-  void onPostPersist() {
+  protected void onPostPersist() {
     super.onPostPersist();
   }
 
   @PostLoad
   @Override
-  void onPostLoad() {
+  protected void onPostLoad() {
     super.onPostLoad();
   }
 
   @PostRemove
   @Override
-  void onPostRemove() {
+  protected void onPostRemove() {
     super.onPostRemove();
   }
 
@@ -346,7 +346,7 @@ public class E3Property extends ObjectProperty {
 
   @PostUpdate
   @Override
-  void onPostUpdate() {
+  protected void onPostUpdate() {
     super.onPostUpdate();
   }
 

@@ -89,19 +89,19 @@ public class E3Range extends TypedProperty {
 
   @PostPersist
   @Override
-  void onPostPersist() {
+  protected void onPostPersist() {
     super.onPostPersist();
   }
 
   @PostLoad
   @Override
-  void onPostLoad() {
+  protected void onPostLoad() {
     super.onPostLoad();
   }
 
   @PostRemove
   @Override
-  void onPostRemove() {
+  protected void onPostRemove() {
     super.onPostRemove();
   }
 
@@ -325,7 +325,7 @@ public class E3Range extends TypedProperty {
 
   @PostUpdate
   @Override
-  void onPostUpdate() {
+  protected void onPostUpdate() {
     super.onPostUpdate();
   }
 

@@ -74,19 +74,19 @@ public class IntProperty extends ObjectProperty {
 
   @PostPersist
   @Override
-  void onPostPersist() {
+  protected void onPostPersist() {
     super.onPostPersist();
   }
 
   @PostLoad
   @Override
-  void onPostLoad() {
+  protected void onPostLoad() {
     super.onPostLoad();
   }
 
   @PostRemove
   @Override
-  void onPostRemove() {
+  protected void onPostRemove() {
     super.onPostRemove();
   }
 
@@ -159,7 +159,7 @@ public class IntProperty extends ObjectProperty {
 
   @PostUpdate
   @Override
-  void onPostUpdate() {
+  protected void onPostUpdate() {
     super.onPostUpdate();
   }
 

@@ -96,19 +96,19 @@ public class LocalizedModelType extends LocalizedText {
 
 	@Override
 	@PostPersist
-	void onPostPersist() {
+	protected void onPostPersist() {
 		super.onPostPersist();
 	}
 
 	@Override
 	@PostLoad
-	void onPostLoad() {
+	protected void onPostLoad() {
 		super.onPostLoad();
 	}
 
 	@Override
 	@PostRemove
-	void onPostRemove() {
+	protected void onPostRemove() {
 		super.onPostRemove();
 	}
 
@@ -190,7 +190,7 @@ public class LocalizedModelType extends LocalizedText {
 
 	@Override
 	@PostUpdate
-	void onPostUpdate() {
+	protected void onPostUpdate() {
 		super.onPostUpdate();
 	}
 

@@ -91,19 +91,19 @@ public class LocalizedPresentation extends LocalizedText {
 
 	@Override
 	@PostPersist
-	void onPostPersist() {
+	protected void onPostPersist() {
 		super.onPostPersist();
 	}
 
 	@Override
 	@PostLoad
-	void onPostLoad() {
+	protected void onPostLoad() {
 		super.onPostLoad();
 	}
 
 	@Override
 	@PostRemove
-	void onPostRemove() {
+	protected void onPostRemove() {
 		super.onPostRemove();
 	}
 
@@ -178,7 +178,7 @@ public class LocalizedPresentation extends LocalizedText {
 
 	@Override
 	@PostUpdate
-	void onPostUpdate() {
+	protected void onPostUpdate() {
 		super.onPostUpdate();
 	}
 

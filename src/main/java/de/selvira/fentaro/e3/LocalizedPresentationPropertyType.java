@@ -94,19 +94,19 @@ public class LocalizedPresentationPropertyType extends LocalizedText {
 	// Each override repeats its callback annotation; without it the superclass hook would not run.
 	@Override
 	@PostPersist
-	void onPostPersist() {
+	protected void onPostPersist() {
 		super.onPostPersist();
 	}
 
 	@Override
 	@PostLoad
-	void onPostLoad() {
+	protected void onPostLoad() {
 		super.onPostLoad();
 	}
 
 	@Override
 	@PostRemove
-	void onPostRemove() {
+	protected void onPostRemove() {
 		super.onPostRemove();
 	}
 
@@ -180,7 +180,7 @@ public class LocalizedPresentationPropertyType extends LocalizedText {
 
 	@Override
 	@PostUpdate
-	void onPostUpdate() {
+	protected void onPostUpdate() {
 		super.onPostUpdate();
 	}
 

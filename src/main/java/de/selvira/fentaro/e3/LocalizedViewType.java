@@ -81,21 +81,21 @@ public class LocalizedViewType extends LocalizedText
 
     @PostPersist
     @Override
-    void onPostPersist()
+    protected void onPostPersist()
         {
         super.onPostPersist();
         }
 
     @PostLoad
     @Override
-    void onPostLoad()
+    protected void onPostLoad()
         {
         super.onPostLoad();
         }
 
     @PostRemove
     @Override
-    void onPostRemove()
+    protected void onPostRemove()
         {
         super.onPostRemove();
         }
@@ -189,7 +189,7 @@ public class LocalizedViewType extends LocalizedText
 
     @PostUpdate
     @Override
-    void onPostUpdate()
+    protected void onPostUpdate()
         {
         super.onPostUpdate();
         }

@@ -53,22 +53,22 @@ public abstract class ManagedObject
         return undoObject;
         }
 
-    void onPostUpdate()
+    protected void onPostUpdate()
         {
         undoObject = simpleCopy();
         }
 
-    void onPostPersist()
+    protected void onPostPersist()
         {
         undoObject = simpleCopy();
         }
 
-    void onPostLoad()
+    protected void onPostLoad()
         {
         undoObject = simpleCopy();
         }
 
-    void onPostRemove()
+    protected void onPostRemove()
         {
         }
 
@@ -108,7 +108,7 @@ public abstract class ManagedObject
             {
             if (session.recording)
                 {
-                session.currentStack.peek().addAction
+                session.currentStack.peek().add
                     (new RestoreUndoAction(mo));
                 }
 
@@ -120,7 +120,7 @@ public abstract class ManagedObject
             session.entityManager.persist(mo);
             if (session.recording)
                 {
-                session.currentStack.peek().addAction(
+                session.currentStack.peek().add(
                     new DeleteUndoAction(mo));
                 }
             }

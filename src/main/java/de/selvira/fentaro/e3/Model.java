@@ -80,21 +80,21 @@ public class Model
 
     @PostPersist
     @Override
-    void onPostPersist()
+    protected void onPostPersist()
         {
         super.onPostPersist();
         }
 
     @PostLoad
     @Override
-    void onPostLoad()
+    protected void onPostLoad()
         {
         super.onPostLoad();
         }
 
     @PostRemove
     @Override
-    void onPostRemove()
+    protected void onPostRemove()
         {
         super.onPostRemove();
         }
@@ -265,7 +265,7 @@ public class Model
 
     @PostUpdate
     @Override
-    void onPostUpdate()
+    protected void onPostUpdate()
         {
         super.onPostUpdate();
         }

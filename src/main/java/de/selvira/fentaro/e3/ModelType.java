@@ -99,21 +99,21 @@ public class ModelType
 
     @PostPersist
     @Override
-    void onPostPersist()
+    protected void onPostPersist()
         {
         super.onPostPersist();
         }
 
     @PostLoad
     @Override
-    void onPostLoad()
+    protected void onPostLoad()
         {
         super.onPostLoad();
         }
 
     @PostRemove
     @Override
-    void onPostRemove()
+    protected void onPostRemove()
         {
         super.onPostRemove();
         }
@@ -328,7 +328,7 @@ public class ModelType
 
     @PostUpdate
     @Override
-    void onPostUpdate()
+    protected void onPostUpdate()
         {
         super.onPostUpdate();
         }

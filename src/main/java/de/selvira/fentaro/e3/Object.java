@@ -158,21 +158,21 @@ public class Object extends LocalizedObject2
 	 */
 	@Override
 	@PostPersist
-	void onPostPersist()
+	protected void onPostPersist()
 	{
 		super.onPostPersist();
 	}
 
 	@Override
 	@PostLoad
-	void onPostLoad()
+	protected void onPostLoad()
 	{
 		super.onPostLoad();
 	}
 
 	@Override
 	@PostRemove
-	void onPostRemove()
+	protected void onPostRemove()
 	{
 		super.onPostRemove();
 	}
@@ -1132,7 +1132,7 @@ public class Object extends LocalizedObject2
 
 	@Override
 	@PostUpdate
-	void onPostUpdate()
+	protected void onPostUpdate()
 	{
 		super.onPostUpdate();
 	}

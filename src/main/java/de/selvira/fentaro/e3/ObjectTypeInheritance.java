@@ -69,19 +69,19 @@ public class ObjectTypeInheritance extends ManagedObject {
 
 	@Override
 	@PostPersist
-	void onPostPersist() {
+	protected void onPostPersist() {
 		super.onPostPersist();
 	}
 
 	@Override
 	@PostLoad
-	void onPostLoad() {
+	protected void onPostLoad() {
 		super.onPostLoad();
 	}
 	
 	@Override
 	@PostRemove
-	void onPostRemove() {
+	protected void onPostRemove() {
 		super.onPostRemove();
 	}
 
@@ -144,7 +144,7 @@ public class ObjectTypeInheritance extends ManagedObject {
 	
 	@Override
 	@PostUpdate
-	void onPostUpdate() {
+	protected void onPostUpdate() {
 		super.onPostUpdate();
 	}
 	

@@ -341,25 +341,25 @@ public class PresentationObject extends ManagedObject  {
 
 	@Override
 	@PostPersist
-	void onPostPersist() {
+	protected void onPostPersist() {
 		super.onPostPersist();
 	}
 
 	@Override
 	@PostUpdate
-	void onPostUpdate() {
+	protected void onPostUpdate() {
 		super.onPostUpdate();
 	}
 
 	@Override
 	@PostRemove
-	void onPostRemove() {
+	protected void onPostRemove() {
 		super.onPostRemove();
 	}
 
 	@Override
 	@PostLoad
-	void onPostLoad() {
+	protected void onPostLoad() {
 		super.onPostLoad();
 	}
 	

@@ -119,19 +119,19 @@ public class PresentationObjectType extends LocalizedBaseObject {
 	
 	@Override
 	@PostPersist
-	void onPostPersist() {
+	protected void onPostPersist() {
 		super.onPostPersist();
 	}
 	
 	@Override
 	@PostLoad
-	void onPostLoad() {
+	protected void onPostLoad() {
 		super.onPostLoad();
 	}
 	
 	@Override
 	@PostRemove
-	void onPostRemove() {
+	protected void onPostRemove() {
 		super.onPostRemove();
 	}
 	
@@ -304,7 +304,7 @@ public class PresentationObjectType extends LocalizedBaseObject {
 	
 	@Override
 	@PostUpdate
-	void onPostUpdate() {
+	protected void onPostUpdate() {
 		super.onPostUpdate();
 	}
 	

@@ -124,19 +124,19 @@ public class PresentationType extends LocalizedBaseObject {
 
 	@PostPersist
 	@Override
-	void onPostPersist() {
+	protected void onPostPersist() {
 		super.onPostPersist();
 	}
 
 	@PostLoad
 	@Override
-	void onPostLoad() {
+	protected void onPostLoad() {
 		super.onPostLoad();
 	}
 
 	@PostRemove
 	@Override
-	void onPostRemove() {
+	protected void onPostRemove() {
 		super.onPostRemove();
 	}
 
@@ -326,7 +326,7 @@ public class PresentationType extends LocalizedBaseObject {
 	// first match wins, so own types take precedence over inherited ones.
 	public PresentationObjectType getPresentationObjectType(String name, String language) {
 		if (language == null)
-			language = DatabaseSession.getInstance().getDefaultLanguage();
+			language = DatabaseSession.getInstance().getLanguage2();
 		for (PresentationObjectType objectType : getAllPresentationObjectTypes()) {
 			if (name.equals(objectType.getName(language)))
 				return objectType;
@@ -448,7 +448,7 @@ public class PresentationType extends LocalizedBaseObject {
 
 	@PostUpdate
 	@Override
-	void onPostUpdate() {
+	protected void onPostUpdate() {
 		super.onPostUpdate();
 	}
 

@@ -62,19 +62,19 @@ public class PresentationTypeInheritance extends ManagedObject {
 
 	@PostPersist
 	@Override
-	void onPostPersist() {
+	protected void onPostPersist() {
 		super.onPostPersist();
 	}
 
 	@PostLoad
 	@Override
-	void onPostLoad() {
+	protected void onPostLoad() {
 		super.onPostLoad();
 	}
 
 	@PostRemove
 	@Override
-	void onPostRemove() {
+	protected void onPostRemove() {
 		super.onPostRemove();
 	}
 
@@ -133,7 +133,7 @@ public class PresentationTypeInheritance extends ManagedObject {
 
 	@PostUpdate
 	@Override
-	void onPostUpdate() {
+	protected void onPostUpdate() {
 		super.onPostUpdate();
 	}
 

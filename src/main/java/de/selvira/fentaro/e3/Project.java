@@ -96,19 +96,19 @@ public class Project extends ManagedObject {
 
 	@PostPersist
 	@Override
-	void onPostPersist() {
+	protected void onPostPersist() {
 		super.onPostPersist();
 	}
 
 	@PostLoad
 	@Override
-	void onPostLoad() {
+	protected void onPostLoad() {
 		super.onPostLoad();
 	}
 
 	@PostRemove
 	@Override
-	void onPostRemove() {
+	protected void onPostRemove() {
 		super.onPostRemove();
 	}
 
@@ -257,7 +257,7 @@ public class Project extends ManagedObject {
 
 	@PostUpdate
 	@Override
-	void onPostUpdate() {
+	protected void onPostUpdate() {
 		super.onPostUpdate();
 	}
 
@@ -282,7 +282,7 @@ public class Project extends ManagedObject {
 	// Loads every project and filters out soft-deleted ones in memory.
 	public static List<Project> getAll() {
 		List<Project> result = new ArrayList<Project>();
-		for (Object object : DatabaseSession.getInstance().findAll(Project.class)) {
+		for (java.lang.Object object : DatabaseSession.getInstance().findAll(Project.class)) {
 			Project project = (Project) object;
 			if (!project.isDeleted())
 				result.add(project);

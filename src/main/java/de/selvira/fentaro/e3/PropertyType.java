@@ -237,19 +237,19 @@ public class PropertyType extends LocalizedBaseObject {
 
     @PostPersist
     @Override
-    void onPostPersist() {
+    protected void onPostPersist() {
         super.onPostPersist();
     }
 
     @PostLoad
     @Override
-    void onPostLoad() {
+    protected void onPostLoad() {
         super.onPostLoad();
     }
 
     @PostRemove
     @Override
-    void onPostRemove() {
+    protected void onPostRemove() {
         super.onPostRemove();
     }
 
@@ -781,7 +781,7 @@ public class PropertyType extends LocalizedBaseObject {
 
     @PostUpdate
     @Override
-    void onPostUpdate() {
+    protected void onPostUpdate() {
         super.onPostUpdate();
     }
 

@@ -2,7 +2,7 @@ package de.selvira.fentaro.e3;
 
 import fentaro.DatabaseSession;
 import fentaro.LocalizedPropertyComparator;
-import fentaro.PropertyBase;
+import fentaro.ObjectProperty;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +31,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table( name = "STRING_PROPERTY", indexes = @Index( columnList="deleted" ) )
-public class StringProperty extends PropertyBase {
+public class StringProperty extends ObjectProperty {
 	@Id
 	@Basic(optional=false)
 	@Column(unique = true, nullable = false)
@@ -84,19 +84,19 @@ public class StringProperty extends PropertyBase {
 
 	@PostPersist
 	@Override
-	void onPostPersist() {
+	protected void onPostPersist() {
 		super.onPostPersist();
 	}
 
 	@PostLoad
 	@Override
-	void onPostLoad() {
+	protected void onPostLoad() {
 		super.onPostLoad();
 	}
 	
 	@PostRemove
 	@Override
-	void onPostRemove() {
+	protected void onPostRemove() {
 		super.onPostRemove();
 	}
 	
@@ -266,7 +266,7 @@ public class StringProperty extends PropertyBase {
 
 	@Override
 	@PostUpdate
-	void onPostUpdate() {
+	protected void onPostUpdate() {
 		super.onPostUpdate();
 	}
 

@@ -1,6 +1,6 @@
 package de.selvira.fentaro.e3;
 
-import fentaro.PropertyRange;
+import fentaro.TypedProperty;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table( name = "STRING_RANGE", indexes = @Index( columnList="deleted" ) )
-public class StringRange extends PropertyRange {
+public class StringRange extends TypedProperty {
 	@Id
 	@Basic(optional=false)
 	@Column(unique = true, nullable = false)
@@ -72,19 +72,19 @@ public class StringRange extends PropertyRange {
 
 	@PostPersist
 	@Override
-	void onPostPersist() {
+	protected void onPostPersist() {
 		super.onPostPersist();
 	}
 
 	@PostLoad
 	@Override
-	void onPostLoad() {
+	protected void onPostLoad() {
 		super.onPostLoad();
 	}
 
 	@PostRemove
 	@Override
-	void onPostRemove() {
+	protected void onPostRemove() {
 		super.onPostRemove();
 	}
 
@@ -150,7 +150,7 @@ public class StringRange extends PropertyRange {
 
 	@Override
 	@PostUpdate
-	void onPostUpdate() {
+	protected void onPostUpdate() {
 		super.onPostUpdate();
 	}
 
@@ -178,7 +178,7 @@ public class StringRange extends PropertyRange {
 	}
 	
 	/**
-	 * Unlike the other create methods, nothing here calls update(). Primitive parameters mean
+	 * Like the other create methods, this stores the range with update(). Primitive parameters mean
 	 * neither bound can be null when created this way.
 	 */
 	public static StringRange create(PropertyType propertyType, long minLength, long maxLength) {
@@ -187,6 +187,7 @@ public class StringRange extends PropertyRange {
 		stringRange.setMinLength( minLength);
 		stringRange.setMaxLength( maxLength);
 		stringRange.setPropertyType( propertyType);
+		stringRange.update();
 		
 		return stringRange;
 	}

@@ -1,0 +1,7 @@
+package de.selvira.fentaro.xml.bpmn;
+
+import org.simpleframework.xml.Element;
+
+@Element
+public class CompensateEventDefinition extends EventDefinition {
+}

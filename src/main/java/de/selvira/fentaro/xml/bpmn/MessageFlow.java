@@ -1,0 +1,39 @@
+package de.selvira.fentaro.xml.bpmn;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+
+/**
+ * Message flow between two participants or their elements. sourceRef and targetRef hold the ids of its two ends as text.
+ */
+@Element
+public class MessageFlow {
+
+	@Attribute(required = false)
+	private String id;
+
+	@Attribute(required = false)
+	private String name;
+
+	@Attribute(required = false)
+	private String sourceRef;
+
+	@Attribute(required = false)
+	private String targetRef;
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setSourceRef(String sourceRef) {
+		this.sourceRef = sourceRef;
+	}
+
+	public void setTargetRef(String targetRef) {
+		this.targetRef = targetRef;
+	}
+}

@@ -1,0 +1,10 @@
+package de.selvira.fentaro.xml.bpmn;
+
+import org.simpleframework.xml.Element;
+
+/**
+ * Service task: a task with nothing more than the plain one; only the element name differs.
+ */
+@Element
+public class ServiceTask extends Task {
+}

@@ -1,0 +1,155 @@
+package fentaro;
+
+import java.util.HashMap;
+
+/**
+ * The partition grid of a layout: rows and columns (cells) that the nodes are assigned to, like
+ * the lanes of a pool. The grid is registered on the graph under PARTITION_GRID_KEY (a reader
+ * that returns the grid for any key), and the node map under PARTITION_CELL_KEY gives each node
+ * its cell (getCell(row, column)). A layouter keeps the nodes of one row (or column) together in a
+ * band of its own.
+ */
+public final class AlignmentInfo {
+
+    public static final Object PARTITION_GRID_KEY = "y.layout.grid.PartitionGrid.PARTITION_GRID_DPKEY";
+    public static final Object PARTITION_CELL_KEY = "y.layout.grid.PartitionGrid.PARTITION_CELL_DPKEY";
+    public static final Object ALIGNMENT_KEY = "y.layout.grid.PartitionGrid.ALIGNMENT_DPKEY";
+    public static final Object ROW_KEY = "y.layout.grid.PartitionGrid.ROW_INDEX_DPKEY";
+    public static final Object NODE_DESCRIPTOR_KEY = "y.layout.grid.PartitionGrid.NODE_DESCRIPTOR_DPKEY";
+    public static final Object OFFSETS_KEY = "y.layout.grid.PartitionGrid.OFFSETS_DPKEY";
+    public static final Object POSITIONS_KEY = "y.layout.grid.PartitionGrid.POSITIONS_DPKEY";
+
+    /** The rows, PartitionRow in index order. */
+    public final LinkedNodeList rows = new LinkedNodeList();
+    /** The columns, PartitionCell in index order. */
+    public final LinkedNodeList cells = new LinkedNodeList();
+    public final LinkedNodeList columns = cells;
+
+    private final HashMap<Long, CellId> ids = new HashMap<Long, CellId>();
+
+    /**
+     * The cell where a row and a column meet.
+     */
+    public static final class CellId extends PartitionCell {
+        public final PartitionRow row;
+        public final PartitionCell column;
+
+        CellId(PartitionRow row, PartitionCell column) {
+            super(column.index);
+            this.row = row;
+            this.column = column;
+        }
+    }
+
+    /**
+     * Reader that returns the grid for every key, the form in which the grid is registered.
+     */
+    public static final class GridProvider implements PropertyReader {
+        private final AlignmentInfo grid;
+
+        public GridProvider(AlignmentInfo grid) {
+            this.grid = grid;
+        }
+
+        @Override
+        public Object getValue(Object key) {
+            return grid;
+        }
+
+        @Override
+        public int getInt(Object key) {
+            return 0;
+        }
+
+        @Override
+        public double getDouble(Object key) {
+            return 0;
+        }
+
+        @Override
+        public boolean getBoolean(Object key) {
+            return grid != null;
+        }
+    }
+
+    public AlignmentInfo(int rowCount, int columnCount) {
+        for (int i = 0; i < rowCount; i++) {
+            addRow();
+        }
+        for (int i = 0; i < columnCount; i++) {
+            addColumn();
+        }
+    }
+
+    public final PartitionRow addRow() {
+        PartitionRow row = new PartitionRow(rows.size());
+        rows.add(row);
+        return row;
+    }
+
+    public final PartitionCell addColumn() {
+        PartitionCell column = new PartitionCell(cells.size());
+        cells.add(column);
+        return column;
+    }
+
+    public final PartitionRow rowAt(int index) {
+        return (PartitionRow) rows.get(index);
+    }
+
+    public final PartitionCell cellAt(int index) {
+        return (PartitionCell) cells.get(index);
+    }
+
+    /**
+     * The cell of row rowIndex and column columnIndex; the same object for the same pair.
+     */
+    public final PartitionCell getCell(int rowIndex, int columnIndex) {
+        Long key = ((long) rowIndex << 32) | (columnIndex & 0xffffffffL);
+        CellId id = ids.get(key);
+        if (id == null) {
+            id = new CellId(rowAt(rowIndex), cellAt(columnIndex));
+            ids.put(key, id);
+        }
+        return id;
+    }
+
+    /**
+     * Registers this grid on graph under PARTITION_GRID_KEY.
+     */
+    public final void register(Graph graph) {
+        graph.setProperty(PARTITION_GRID_KEY, new GridProvider(this));
+    }
+
+    /**
+     * The grid registered on graph, or null.
+     */
+    public static AlignmentInfo fromGraph(Graph graph) {
+        PropertyReader reader = graph.getProperty(PARTITION_GRID_KEY);
+        if (reader == null) {
+            return null;
+        }
+        Object grid = reader.getValue(null);
+        return grid instanceof AlignmentInfo ? (AlignmentInfo) grid : null;
+    }
+
+    public static AlignmentInfo find(Graph graph) {
+        return fromGraph(graph);
+    }
+
+    public static AlignmentInfo get(Graph graph) {
+        return fromGraph(graph);
+    }
+
+    public static AlignmentInfo getInfo(Graph graph) {
+        return fromGraph(graph);
+    }
+
+    public static AlignmentInfo infoOf(Graph graph) {
+        return fromGraph(graph);
+    }
+
+    public static AlignmentInfo of(Graph graph) {
+        return fromGraph(graph);
+    }
+}

@@ -1,0 +1,9 @@
+package fentaro;
+
+/**
+ * Data provider key of the layout constraints.
+ */
+public interface ConstraintFactory
+{
+	public static final Object CONSTRAINT_KEY = "ConstraintFactory.CONSTRAINT_KEY";
+}

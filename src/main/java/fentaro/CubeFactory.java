@@ -1,0 +1,9 @@
+package fentaro;
+
+/**
+ * Session object of an AttributeHolder; it holds no state.
+ */
+public final class CubeFactory {
+   public CubeFactory() {
+   }
+}

@@ -1,0 +1,998 @@
+package fentaro;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Layered (hierarchic) layout of a whole graph. Edges point from lower to higher layers; the
+ * edges that close a cycle are reversed for the layering only. The run has the classic phases:
+ * layering (longest path, sources pulled towards their successors), splitting of long edges into
+ * chains of helper points, crossing reduction by barycenter sweeps that keep the best order found,
+ * and node placement that keeps nodeSpacing between neighbours of a layer and layerDistance
+ * between layers. The layout direction turns the result: 0 top-down, 1 left-right, 2 bottom-up, 3
+ * right-left.
+ *
+ * In MODE_INCREMENTAL (0) the order of the nodes within their layers starts from their current
+ * coordinates, and the sweeps replace it only by an order with fewer crossings. Nodes and edges
+ * that map to a hint of getValueHolder() under SPHERE_MAP_KEY are placed anew: they start at the
+ * barycenter of their neighbours. MODE_FROM_SCRATCH (1) ignores the current coordinates.
+ */
+public final class HierarchyLayouter implements LayoutAlgorithm {
+
+    /**
+     * Data key of the incremental hints (see getValueHolder).
+     */
+    public static final Object SPHERE_MAP_KEY = "y.layout.hierarchic.IncrementalHierarchicLayouter.INCREMENTAL_HINTS_DPKEY";
+    public static final Object PROPERTY_MAP_KEY = SPHERE_MAP_KEY;
+
+    public static final byte MODE_INCREMENTAL = 0;
+    public static final byte MODE_FROM_SCRATCH = 1;
+
+    public static final byte DIRECTION_TOP_DOWN = 0;
+    public static final byte DIRECTION_LEFT_RIGHT = 1;
+    public static final byte DIRECTION_BOTTOM_UP = 2;
+    public static final byte DIRECTION_RIGHT_LEFT = 3;
+
+    /** Distance between two neighbours in a layer. */
+    public double nodeSpacing = 30.0;
+    /** Distance between two layers. */
+    public double layerDistance = 20.0;
+    /** Distance between two edges that pass a layer side by side. */
+    public double edgeDistance = 15.0;
+    public boolean reversed;
+    public boolean compacted;
+    public boolean cyclic = true;
+    public boolean dummyFirst;
+    public boolean automaticGrouping;
+    public boolean groupLayering;
+    /** Time limit of the crossing reduction in milliseconds. */
+    public long timeLimit = 10000L;
+    public long maximalDuration = 10000L;
+
+    /** The sequencer settings: iterationLimit rounds of sweeps; polish adds transpositions. */
+    public Object optimizer;
+    public Object sequencer;
+    /** Layering strategy for a run from scratch. */
+    public Object core;
+    /** Layering strategy that keeps fixed elements. */
+    public Object layerer;
+
+    private final Settings settings = new Settings();
+    private final EdgeSettings edgeSettings = new EdgeSettings();
+    private final Core drawing = new Core();
+    private final Hints hints = new Hints();
+
+    private boolean orthogonal;
+    private boolean interleaved;
+    private boolean backLoopRouting;
+    private byte direction = DIRECTION_TOP_DOWN;
+    private byte layoutMode = MODE_FROM_SCRATCH;
+    private byte placementMode;
+    private Object postProcessor;
+    private Object portStage;
+    private Object labeler;
+
+    /**
+     * The node placement part of the settings: the placer and its settings, and the layer key.
+     */
+    public static final class Settings {
+        public Object layerKey;
+        public Object placementSettings;
+        Object placer;
+
+        public Object getPlacer() {
+            return placer;
+        }
+    }
+
+    /**
+     * Minimum lengths of the first and last segment of an orthogonal edge: the layers lie at
+     * least their sum apart.
+     */
+    public static final class EdgeSettings {
+        public double minFirstSegment;
+        public double minLastSegment;
+    }
+
+    /**
+     * The drawing part of the settings: node placer, port assignment and edge drawer.
+     */
+    public static final class Core {
+        public Object nodePlacer;
+        public Object portAssigner;
+        Object drawer;
+
+        public Object getDrawer() {
+            return drawer;
+        }
+    }
+
+    /**
+     * The five incremental hints: layer a node anew, sequence an edge anew, and keep exact layer,
+     * sequence or both coordinates.
+     */
+    static final class Hints implements FiveSlotHolder {
+        static final Object LAYER = "LAYER_INCREMENTALLY";
+        static final Object SEQUENCE = "SEQUENCE_INCREMENTALLY";
+        static final Object EXACT_LAYER = "USE_EXACT_LAYER_COORDINATES";
+        static final Object EXACT_SEQUENCE = "USE_EXACT_SEQUENCE_COORDINATES";
+        static final Object EXACT = "USE_EXACT_COORDINATES";
+
+        public Object first() {
+            return LAYER;
+        }
+
+        public Object second() {
+            return SEQUENCE;
+        }
+
+        public Object third() {
+            return EXACT_LAYER;
+        }
+
+        public Object fourth() {
+            return EXACT_SEQUENCE;
+        }
+
+        public Object fifth() {
+            return EXACT;
+        }
+    }
+
+    public HierarchyLayouter() {
+        prepare();
+    }
+
+    /**
+     * Puts in the default phases: sequencer, layerers, node placer and their settings.
+     */
+    public final void prepare() {
+        ChainLayoutOptimizer o = new ChainLayoutOptimizer();
+        optimizer = o;
+        sequencer = o;
+        SimplexNodePlacer p = new SimplexNodePlacer();
+        settings.placer = p;
+        drawing.nodePlacer = p;
+        core = new BoundedLayerer();
+        layerer = core;
+    }
+
+    public final void applyDefaults() {
+        prepare();
+    }
+
+    public final void reset() {
+        prepare();
+    }
+
+    public final Settings getSettings() {
+        return settings;
+    }
+
+    public final EdgeSettings getEdgeSettings() {
+        return edgeSettings;
+    }
+
+    public final Core getCore() {
+        return drawing;
+    }
+
+    public final Object getLayerer() {
+        return layerer;
+    }
+
+    /**
+     * The factory of the incremental hints that callers put under SPHERE_MAP_KEY.
+     */
+    public final FiveSlotHolder getValueHolder() {
+        return hints;
+    }
+
+    public final FiveSlotHolder getSlots() {
+        return hints;
+    }
+
+    /** Routes edges orthogonally between the layers. */
+    public final void setEnabled(boolean orthogonal) {
+        this.orthogonal = orthogonal;
+    }
+
+    public final void setOrthogonalRouting(boolean orthogonal) {
+        this.orthogonal = orthogonal;
+    }
+
+    public final void setInterleaved(boolean interleaved) {
+        this.interleaved = interleaved;
+    }
+
+    public final void setBackLoopRouting(boolean backLoopRouting) {
+        this.backLoopRouting = backLoopRouting;
+    }
+
+    /** The distance between two layers. */
+    public final void setNodeSpacing(double spacing) {
+        this.layerDistance = spacing;
+    }
+
+    public final void setEdgeDistance(double distance) {
+        this.edgeDistance = distance;
+    }
+
+    /**
+     * 0 top-down, 1 left-right, 2 bottom-up, 3 right-left.
+     */
+    public final void setLayoutDirection(byte direction) {
+        if (direction < 0 || direction > 3) {
+            throw new IllegalArgumentException("Invalid layout direction: " + direction);
+        }
+        this.direction = direction;
+    }
+
+    public final void setLayoutMode(byte mode) {
+        if (mode != MODE_INCREMENTAL && mode != MODE_FROM_SCRATCH) {
+            throw new IllegalArgumentException("Invalid layout mode: " + mode);
+        }
+        this.layoutMode = mode;
+    }
+
+    public final void setPlacementMode(byte mode) {
+        this.placementMode = mode;
+    }
+
+    public final void setPostProcessor(Object postProcessor) {
+        this.postProcessor = postProcessor;
+    }
+
+    public final void setPortStage(Object portStage) {
+        this.portStage = portStage;
+    }
+
+    /**
+     * A follow-up step that runs after the layout when it is a LayoutAlgorithm, e.g. a label
+     * placer.
+     */
+    public final void setLabeler(Object labeler) {
+        this.labeler = labeler;
+    }
+
+    public final void setListener(Object listener) {
+        this.labeler = listener;
+    }
+
+    @Override
+    public final boolean canLayout(LayoutGraph graph) {
+        return true;
+    }
+
+    @Override
+    public final void doLayout(LayoutGraph graph) {
+        layout(graph);
+    }
+
+    public final void runLayout(LayoutGraph graph) {
+        layout(graph);
+    }
+
+    // ----- the run -----
+
+    private LayoutGraph g;
+    private Node2[] nodes;
+    private Edge[] edges;
+    /** Layer of each vertex; vertices 0..n-1 are the nodes, the rest are points of long edges. */
+    private int[] layerOf;
+    private double[] extent;      // size along the layer
+    private double[] depth;       // size in flow direction
+    private int vertexCount;
+    private int[][] up;           // neighbours in the layer above
+    private int[][] down;         // neighbours in the layer below
+    private int[][] chains;       // per edge: vertices from its upper to its lower end
+    private boolean[] turned;     // per edge: reversed for the layering
+    private int[][] layers;       // vertices per layer, in order
+    private int[] position;       // slot of each vertex in its layer
+    private double[] along;       // centre along the layer
+    private boolean[] fresh;      // vertices to be placed anew in incremental mode
+    private int[] laneOf;         // partition (lane) of each vertex, -1 for none
+    private PartitionCell[] lanes; // the partitions by lane index
+
+    /**
+     * Lays out graph. Graphs without nodes are left as they are.
+     */
+    public final void layout(LayoutGraph graph) {
+        if (graph.nodeCount() == 0) {
+            return;
+        }
+        g = graph;
+        nodes = graph.getNodeArray();
+        edges = graph.getEdgeArray();
+        if (settings.placementSettings instanceof PlacementSettings) {
+            ((PlacementSettings) settings.placementSettings).graph = graph;
+        }
+        try {
+            assignLayers();
+            buildChains();
+            orderLayers();
+            placeNodes();
+            writeLayout();
+        } finally {
+            g = null;
+            nodes = null;
+            edges = null;
+            layers = null;
+            chains = null;
+            up = null;
+            down = null;
+        }
+        if (labeler instanceof LayoutAlgorithm && ((LayoutAlgorithm) labeler).canLayout(graph)) {
+            ((LayoutAlgorithm) labeler).doLayout(graph);
+        }
+    }
+
+    private boolean vertical() {
+        return direction == DIRECTION_TOP_DOWN || direction == DIRECTION_BOTTOM_UP;
+    }
+
+    /**
+     * Breaks the cycles by a depth first search that reverses the edges leading back onto the
+     * search path, then gives each node the length of the longest path that reaches it. Sources
+     * move down to just above their nearest successor.
+     */
+    private void assignLayers() {
+        int n = nodes.length;
+        java.util.IdentityHashMap<Node2, Integer> slots = new java.util.IdentityHashMap<Node2, Integer>();
+        for (int i = 0; i < n; i++) {
+            slots.put(nodes[i], i);
+        }
+        turned = new boolean[edges.length];
+        int[] src = new int[edges.length];
+        int[] tgt = new int[edges.length];
+        for (int i = 0; i < edges.length; i++) {
+            src[i] = slots.get(edges[i].source);
+            tgt[i] = slots.get(edges[i].target);
+        }
+        List<List<Integer>> outEdges = new ArrayList<List<Integer>>();
+        for (int i = 0; i < n; i++) {
+            outEdges.add(new ArrayList<Integer>());
+        }
+        for (int i = 0; i < edges.length; i++) {
+            if (src[i] != tgt[i]) {
+                outEdges.get(src[i]).add(i);
+            }
+        }
+        // 0 unvisited, 1 on the path, 2 done
+        int[] state = new int[n];
+        int[] stack = new int[n];
+        int[] next = new int[n];
+        // sources first, so that the search follows the flow
+        Integer[] starts = new Integer[n];
+        for (int i = 0; i < n; i++) {
+            starts[i] = i;
+        }
+        final int[] inCount = new int[n];
+        for (int i = 0; i < edges.length; i++) {
+            if (src[i] != tgt[i]) {
+                inCount[tgt[i]]++;
+            }
+        }
+        Arrays.sort(starts, (a, b) -> Integer.compare(inCount[a] == 0 ? 0 : 1, inCount[b] == 0 ? 0 : 1));
+        for (Integer start : starts) {
+            if (state[start] != 0) {
+                continue;
+            }
+            int top = 0;
+            stack[0] = start;
+            next[start] = 0;
+            state[start] = 1;
+            while (top >= 0) {
+                int v = stack[top];
+                List<Integer> out = outEdges.get(v);
+                if (next[v] < out.size()) {
+                    int e = out.get(next[v]++);
+                    int w = tgt[e];
+                    if (state[w] == 1) {
+                        turned[e] = true;
+                    } else if (state[w] == 0) {
+                        state[w] = 1;
+                        next[w] = 0;
+                        stack[++top] = w;
+                    }
+                } else {
+                    state[v] = 2;
+                    top--;
+                }
+            }
+        }
+        // longest path layering in topological order of the turned graph
+        int[] indeg = new int[n];
+        List<List<Integer>> succ = new ArrayList<List<Integer>>();
+        for (int i = 0; i < n; i++) {
+            succ.add(new ArrayList<Integer>());
+        }
+        for (int i = 0; i < edges.length; i++) {
+            if (src[i] == tgt[i]) {
+                continue;
+            }
+            int a = turned[i] ? tgt[i] : src[i];
+            int b = turned[i] ? src[i] : tgt[i];
+            succ.get(a).add(b);
+            indeg[b]++;
+        }
+        int[] order = new int[n];
+        int head = 0;
+        int tail = 0;
+        for (int i = 0; i < n; i++) {
+            if (indeg[i] == 0) {
+                order[tail++] = i;
+            }
+        }
+        int[] rank = new int[n];
+        while (head < tail) {
+            int v = order[head++];
+            for (int w : succ.get(v)) {
+                rank[w] = Math.max(rank[w], rank[v] + 1);
+                if (--indeg[w] == 0) {
+                    order[tail++] = w;
+                }
+            }
+        }
+        // sources without predecessors move down next to their nearest successor
+        int[] preds = new int[n];
+        for (int v = 0; v < n; v++) {
+            for (int w : succ.get(v)) {
+                preds[w]++;
+            }
+        }
+        for (int k = n - 1; k >= 0; k--) {
+            int v = order[k];
+            if (preds[v] == 0 && !succ.get(v).isEmpty()) {
+                int min = Integer.MAX_VALUE;
+                for (int w : succ.get(v)) {
+                    min = Math.min(min, rank[w]);
+                }
+                rank[v] = Math.max(rank[v], min - 1);
+            }
+        }
+        layerOf = rank;
+        this.src = src;
+        this.tgt = tgt;
+    }
+
+    private int[] src;
+    private int[] tgt;
+
+    /**
+     * Splits every edge that spans more than one layer into a chain with one point per layer
+     * crossed, and records the neighbours of each vertex in the layers above and below.
+     */
+    private void buildChains() {
+        int n = nodes.length;
+        int count = n;
+        for (int i = 0; i < edges.length; i++) {
+            if (src[i] != tgt[i]) {
+                count += Math.abs(layerOf[src[i]] - layerOf[tgt[i]]) - 1;
+            }
+        }
+        vertexCount = count;
+        int[] layer = Arrays.copyOf(layerOf, count);
+        extent = new double[count];
+        depth = new double[count];
+        for (int i = 0; i < n; i++) {
+            Bounds4 b = g.getNodeLayout(nodes[i]);
+            extent[i] = vertical() ? b.getWidth() : b.getHeight();
+            depth[i] = vertical() ? b.getHeight() : b.getWidth();
+        }
+        List<List<Integer>> ups = new ArrayList<List<Integer>>();
+        List<List<Integer>> downs = new ArrayList<List<Integer>>();
+        for (int i = 0; i < count; i++) {
+            ups.add(new ArrayList<Integer>());
+            downs.add(new ArrayList<Integer>());
+        }
+        chains = new int[edges.length][];
+        int nextVertex = n;
+        for (int i = 0; i < edges.length; i++) {
+            if (src[i] == tgt[i]) {
+                chains[i] = new int[] {src[i]};
+                continue;
+            }
+            int a = layerOf[src[i]] <= layerOf[tgt[i]] ? src[i] : tgt[i];
+            int b = a == src[i] ? tgt[i] : src[i];
+            int span = layerOf[b] - layerOf[a];
+            int[] chain = new int[span + 1];
+            chain[0] = a;
+            chain[span] = b;
+            for (int k = 1; k < span; k++) {
+                chain[k] = nextVertex;
+                layer[nextVertex] = layerOf[a] + k;
+                extent[nextVertex] = 0.0;
+                nextVertex++;
+            }
+            for (int k = 0; k < span; k++) {
+                downs.get(chain[k]).add(chain[k + 1]);
+                ups.get(chain[k + 1]).add(chain[k]);
+            }
+            chains[i] = chain;
+        }
+        layerOf = layer;
+        up = new int[count][];
+        down = new int[count][];
+        for (int i = 0; i < count; i++) {
+            up[i] = toArray(ups.get(i));
+            down[i] = toArray(downs.get(i));
+        }
+    }
+
+    private static int[] toArray(List<Integer> list) {
+        int[] result = new int[list.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = list.get(i);
+        }
+        return result;
+    }
+
+    private int sweepRounds() {
+        if (optimizer instanceof ChainLayoutOptimizer) {
+            return Math.max(1, ((ChainLayoutOptimizer) optimizer).iterationLimit);
+        }
+        return 20;
+    }
+
+    /**
+     * Orders the vertices of each layer. The first order follows a breadth first search (or the
+     * current coordinates in incremental mode); barycenter sweeps down and up then look for orders
+     * with fewer crossings, and the best order seen is kept.
+     */
+    private void orderLayers() {
+        int layerCount = 0;
+        for (int i = 0; i < vertexCount; i++) {
+            layerCount = Math.max(layerCount, layerOf[i] + 1);
+        }
+        List<List<Integer>> lists = new ArrayList<List<Integer>>();
+        for (int i = 0; i < layerCount; i++) {
+            lists.add(new ArrayList<Integer>());
+        }
+        fresh = new boolean[vertexCount];
+        PropertyReader hintMap = layoutMode == MODE_INCREMENTAL ? g.getValue(SPHERE_MAP_KEY) : null;
+        double[] key = new double[vertexCount];
+        boolean[] seen = new boolean[vertexCount];
+        int[] queue = new int[vertexCount];
+        int visited = 0;
+        for (int s = 0; s < vertexCount; s++) {
+            if (seen[s]) {
+                continue;
+            }
+            int head = 0;
+            int tail = 0;
+            queue[tail++] = s;
+            seen[s] = true;
+            while (head < tail) {
+                int v = queue[head++];
+                key[v] = visited++;
+                for (int w : down[v]) {
+                    if (!seen[w]) {
+                        seen[w] = true;
+                        queue[tail++] = w;
+                    }
+                }
+                for (int w : up[v]) {
+                    if (!seen[w]) {
+                        seen[w] = true;
+                        queue[tail++] = w;
+                    }
+                }
+            }
+        }
+        if (layoutMode == MODE_INCREMENTAL) {
+            for (int i = 0; i < nodes.length; i++) {
+                fresh[i] = hintMap != null && hintMap.getValue(nodes[i]) != null;
+                Bounds4 b = g.getNodeLayout(nodes[i]);
+                key[i] = vertical() ? b.getX() + b.getWidth() / 2 : b.getY() + b.getHeight() / 2;
+            }
+            for (int e = 0; e < chains.length; e++) {
+                int[] chain = chains[e];
+                boolean hinted = hintMap != null && hintMap.getValue(edges[e]) != null;
+                for (int k = 1; k < chain.length - 1; k++) {
+                    // a point of a long edge starts between its ends
+                    double t = (double) k / (chain.length - 1);
+                    key[chain[k]] = key[chain[0]] * (1 - t) + key[chain[chain.length - 1]] * t;
+                    fresh[chain[k]] = hinted;
+                }
+            }
+        }
+        assignLanes();
+        for (int i = 0; i < vertexCount; i++) {
+            lists.get(layerOf[i]).add(i);
+        }
+        layers = new int[layerCount][];
+        position = new int[vertexCount];
+        for (int l = 0; l < layerCount; l++) {
+            layers[l] = toArray(lists.get(l));
+            sortLayer(layers[l], key);
+        }
+        if (layoutMode == MODE_INCREMENTAL) {
+            // fresh vertices start at the barycenter of their neighbours
+            for (int l = 0; l < layerCount; l++) {
+                boolean any = false;
+                for (int v : layers[l]) {
+                    any |= fresh[v];
+                }
+                if (any) {
+                    for (int v : layers[l]) {
+                        if (fresh[v]) {
+                            key[v] = barycenter(up[v], down[v], key, key[v]);
+                        }
+                    }
+                    sortLayer(layers[l], key);
+                }
+            }
+        }
+        int[][] best = copyLayers();
+        int bestCrossings = crossings();
+        long start = System.currentTimeMillis();
+        long limit = Math.min(timeLimit, maximalDuration);
+        int rounds = sweepRounds();
+        for (int r = 0; r < rounds && bestCrossings > 0; r++) {
+            if (System.currentTimeMillis() - start > limit) {
+                break;
+            }
+            for (int l = 1; l < layerCount; l++) {
+                sweepLayer(l, true);
+            }
+            for (int l = layerCount - 2; l >= 0; l--) {
+                sweepLayer(l, false);
+            }
+            int c = crossings();
+            if (c < bestCrossings) {
+                bestCrossings = c;
+                best = copyLayers();
+            }
+        }
+        layers = best;
+        for (int[] layer : layers) {
+            for (int i = 0; i < layer.length; i++) {
+                position[layer[i]] = i;
+            }
+        }
+    }
+
+    /**
+     * Reads the partition of each node from the partition grid: the row when the layers run
+     * across the rows (left-right flow), else the column. A point of a long edge belongs to the
+     * partition of the edge's upper end.
+     */
+    private void assignLanes() {
+        laneOf = new int[vertexCount];
+        Arrays.fill(laneOf, -1);
+        AlignmentInfo grid = AlignmentInfo.fromGraph(g);
+        PropertyReader cells = g.getProperty(AlignmentInfo.PARTITION_CELL_KEY);
+        if (grid == null || cells == null) {
+            lanes = new PartitionCell[0];
+            return;
+        }
+        boolean rows = !vertical();
+        LinkedNodeList list = rows ? grid.rows : grid.cells;
+        lanes = new PartitionCell[list.size()];
+        for (int i = 0; i < lanes.length; i++) {
+            lanes[i] = (PartitionCell) list.get(i);
+        }
+        for (int v = 0; v < nodes.length; v++) {
+            Object id = cells.getValue(nodes[v]);
+            if (id instanceof AlignmentInfo.CellId) {
+                PartitionCell lane = rows ? ((AlignmentInfo.CellId) id).row : ((AlignmentInfo.CellId) id).column;
+                laneOf[v] = lane.index;
+            }
+        }
+        for (int[] chain : chains) {
+            for (int k = 1; k < chain.length - 1; k++) {
+                laneOf[chain[k]] = laneOf[chain[0]];
+            }
+        }
+    }
+
+    /**
+     * Moves the lanes apart so that each lane is a band of its own along the layers: a lane
+     * starts behind the previous one plus nodeSpacing and the paddings of both partitions, and is
+     * at least as wide as its partition's size. The lanes only move away from each other, so the
+     * distances within the layers are kept.
+     */
+    private void separateLanes() {
+        if (lanes.length == 0) {
+            return;
+        }
+        int count = lanes.length + 1;
+        double[] min = new double[count];
+        double[] max = new double[count];
+        Arrays.fill(min, Double.MAX_VALUE);
+        Arrays.fill(max, -Double.MAX_VALUE);
+        for (int v = 0; v < vertexCount; v++) {
+            int lane = laneOf[v] + 1;
+            min[lane] = Math.min(min[lane], along[v] - extent[v] / 2);
+            max[lane] = Math.max(max[lane], along[v] + extent[v] / 2);
+        }
+        double[] shift = new double[count];
+        double end = -Double.MAX_VALUE;
+        double previousTrailing = 0;
+        double s = 0;
+        for (int lane = 0; lane < count; lane++) {
+            PartitionCell partition = lane == 0 ? null : lanes[lane - 1];
+            double leading = partition == null ? 0 : partition.leading;
+            if (min[lane] == Double.MAX_VALUE) {
+                // an empty lane still takes its minimum size
+                if (partition != null && end != -Double.MAX_VALUE) {
+                    end += previousTrailing + nodeSpacing + leading + Math.max(partition.size, 0);
+                    previousTrailing = partition.trailing;
+                }
+                shift[lane] = s;
+                continue;
+            }
+            if (end != -Double.MAX_VALUE) {
+                double wanted = end + previousTrailing + nodeSpacing + leading;
+                if (min[lane] + s < wanted) {
+                    s += wanted - (min[lane] + s);
+                }
+            }
+            shift[lane] = s;
+            double size = partition == null ? 0 : partition.size;
+            end = Math.max(max[lane], min[lane] + size) + s;
+            previousTrailing = partition == null ? 0 : partition.trailing;
+        }
+        for (int v = 0; v < vertexCount; v++) {
+            along[v] += shift[laneOf[v] + 1];
+        }
+    }
+
+    private double barycenter(int[] a, int[] b, double[] key, double fallback) {
+        double sum = 0;
+        int count = 0;
+        for (int w : a) {
+            if (!fresh[w]) {
+                sum += key[w];
+                count++;
+            }
+        }
+        for (int w : b) {
+            if (!fresh[w]) {
+                sum += key[w];
+                count++;
+            }
+        }
+        return count == 0 ? fallback : sum / count;
+    }
+
+    private void sortLayer(int[] layer, final double[] key) {
+        Integer[] boxed = new Integer[layer.length];
+        for (int i = 0; i < layer.length; i++) {
+            boxed[i] = layer[i];
+        }
+        Arrays.sort(boxed, (a, b) -> laneOf[a] != laneOf[b] ? Integer.compare(laneOf[a], laneOf[b]) : Double.compare(key[a], key[b]));
+        for (int i = 0; i < layer.length; i++) {
+            layer[i] = boxed[i];
+            position[layer[i]] = i;
+        }
+    }
+
+    /**
+     * Sorts layer l by the mean slot of the neighbours in the layer above (downward sweep) or
+     * below. Vertices without such neighbours keep their slot.
+     */
+    private void sweepLayer(int l, boolean downward) {
+        int[] layer = layers[l];
+        double[] key = new double[vertexCount];
+        for (int v : layer) {
+            int[] fixed = downward ? up[v] : down[v];
+            if (fixed.length == 0) {
+                key[v] = position[v];
+            } else {
+                double sum = 0;
+                for (int w : fixed) {
+                    sum += position[w];
+                }
+                key[v] = sum / fixed.length;
+            }
+        }
+        sortLayer(layer, key);
+    }
+
+    private int[][] copyLayers() {
+        int[][] copy = new int[layers.length][];
+        for (int i = 0; i < layers.length; i++) {
+            copy[i] = layers[i].clone();
+        }
+        return copy;
+    }
+
+    /**
+     * Counts the pairs of segments between neighbouring layers that cross.
+     */
+    final int crossings() {
+        int total = 0;
+        for (int l = 0; l + 1 < layers.length; l++) {
+            List<int[]> segments = new ArrayList<int[]>();
+            for (int v : layers[l]) {
+                for (int w : down[v]) {
+                    segments.add(new int[] {position[v], position[w]});
+                }
+            }
+            for (int i = 0; i < segments.size(); i++) {
+                int[] a = segments.get(i);
+                for (int j = i + 1; j < segments.size(); j++) {
+                    int[] b = segments.get(j);
+                    if ((a[0] < b[0] && a[1] > b[1]) || (a[0] > b[0] && a[1] < b[1])) {
+                        total++;
+                    }
+                }
+            }
+        }
+        return total;
+    }
+
+    private double gap(int a, int b) {
+        boolean pointA = a >= nodes.length;
+        boolean pointB = b >= nodes.length;
+        double space = pointA && pointB ? edgeDistance : nodeSpacing;
+        return extent[a] / 2 + space + extent[b] / 2;
+    }
+
+    /**
+     * Packs each layer with the minimum distances, then moves the vertices towards the mean
+     * centre of their neighbours in rounds that alternate between the layers above and below. Each
+     * round ends with a pass from the left that restores the minimum distances.
+     */
+    private void placeNodes() {
+        along = new double[vertexCount];
+        for (int[] layer : layers) {
+            double x = 0;
+            for (int i = 0; i < layer.length; i++) {
+                if (i > 0) {
+                    x += gap(layer[i - 1], layer[i]);
+                }
+                along[layer[i]] = x;
+            }
+        }
+        for (int round = 0; round < 8; round++) {
+            boolean downward = (round & 1) == 0;
+            if (downward) {
+                for (int l = 1; l < layers.length; l++) {
+                    alignLayer(layers[l], true);
+                }
+            } else {
+                for (int l = layers.length - 2; l >= 0; l--) {
+                    alignLayer(layers[l], false);
+                }
+            }
+        }
+        separateLanes();
+        double min = Double.MAX_VALUE;
+        for (int v = 0; v < vertexCount; v++) {
+            min = Math.min(min, along[v] - extent[v] / 2);
+        }
+        for (int v = 0; v < vertexCount; v++) {
+            along[v] -= min;
+        }
+    }
+
+    private void alignLayer(int[] layer, boolean downward) {
+        int k = layer.length;
+        if (k == 0) {
+            return;
+        }
+        double[] wanted = new double[k];
+        for (int i = 0; i < k; i++) {
+            int v = layer[i];
+            int[] fixed = downward ? up[v] : down[v];
+            if (fixed.length == 0) {
+                wanted[i] = along[v];
+            } else {
+                double sum = 0;
+                for (int w : fixed) {
+                    sum += along[w];
+                }
+                wanted[i] = sum / fixed.length;
+            }
+        }
+        // the smallest and largest centres that respect the distances to the left and right
+        double[] left = new double[k];
+        double[] right = new double[k];
+        for (int i = 0; i < k; i++) {
+            left[i] = i == 0 ? wanted[i] : Math.max(wanted[i], left[i - 1] + gap(layer[i - 1], layer[i]));
+        }
+        for (int i = k - 1; i >= 0; i--) {
+            right[i] = i == k - 1 ? wanted[i] : Math.min(wanted[i], right[i + 1] - gap(layer[i], layer[i + 1]));
+        }
+        for (int i = 0; i < k; i++) {
+            double x = (left[i] + right[i]) / 2;
+            if (i > 0) {
+                x = Math.max(x, along[layer[i - 1]] + gap(layer[i - 1], layer[i]));
+            }
+            along[layer[i]] = x;
+        }
+    }
+
+    /**
+     * Writes the node positions and the edge paths. Each layer is as thick as its thickest node;
+     * nodes are centred in their layer.
+     */
+    private void writeLayout() {
+        double[] layerStart = new double[layers.length];
+        double[] layerDepth = new double[layers.length];
+        for (int v = 0; v < nodes.length; v++) {
+            layerDepth[layerOf[v]] = Math.max(layerDepth[layerOf[v]], depth[v]);
+        }
+        double distance = Math.max(layerDistance, edgeSettings.minFirstSegment + edgeSettings.minLastSegment);
+        double flow = 0;
+        for (int l = 0; l < layers.length; l++) {
+            layerStart[l] = flow;
+            flow += layerDepth[l] + distance;
+        }
+        double total = flow - distance;
+        boolean flip = direction == DIRECTION_BOTTOM_UP || direction == DIRECTION_RIGHT_LEFT;
+        double[] centre = new double[vertexCount];
+        for (int v = 0; v < vertexCount; v++) {
+            double c = layerStart[layerOf[v]] + layerDepth[layerOf[v]] / 2;
+            centre[v] = flip ? total - c : c;
+        }
+        for (int v = 0; v < nodes.length; v++) {
+            if (vertical()) {
+                g.setCenter(nodes[v], along[v], centre[v]);
+            } else {
+                g.setCenter(nodes[v], centre[v], along[v]);
+            }
+        }
+        for (int e = 0; e < edges.length; e++) {
+            BendList path = g.getEdgeLayout(edges[e]);
+            path.clear();
+            path.setSource(Point.ORIGIN);
+            path.setTarget(Point.ORIGIN);
+            int[] chain = chains[e];
+            if (chain.length < 2) {
+                continue;
+            }
+            // points from the upper end to the lower end
+            List<double[]> points = new ArrayList<double[]>();
+            int first = chain[0];
+            int last = chain[chain.length - 1];
+            double gapUp = flip ? -1 : 1;
+            double startFlow = centre[first] + gapUp * depth[first] / 2;
+            double endFlow = centre[last] - gapUp * depth[last] / 2;
+            if (orthogonal) {
+                double prevAlong = along[first];
+                for (int k = 1; k < chain.length; k++) {
+                    int w = chain[k];
+                    double layerTop = flip ? total - layerStart[layerOf[w]] : layerStart[layerOf[w]];
+                    double mid = layerTop - gapUp * distance / 2;
+                    if (Math.abs(along[w] - prevAlong) > 1e-6) {
+                        points.add(new double[] {prevAlong, mid});
+                        points.add(new double[] {along[w], mid});
+                    }
+                    prevAlong = along[w];
+                }
+            } else {
+                for (int k = 1; k < chain.length - 1; k++) {
+                    points.add(new double[] {along[chain[k]], centre[chain[k]]});
+                }
+            }
+            boolean fromSource = chain[0] == src[e];
+            if (!fromSource) {
+                java.util.Collections.reverse(points);
+            }
+            for (double[] p : points) {
+                if (vertical()) {
+                    path.addPoint(p[0], p[1]);
+                } else {
+                    path.addPoint(p[1], p[0]);
+                }
+            }
+            // ends on the node sides that face each other
+            double s = (fromSource ? startFlow : endFlow) - centre[src[e]];
+            double t = (fromSource ? endFlow : startFlow) - centre[tgt[e]];
+            if (orthogonal) {
+                if (vertical()) {
+                    path.setSource(new Point(0, s));
+                    path.setTarget(new Point(0, t));
+                } else {
+                    path.setSource(new Point(s, 0));
+                    path.setTarget(new Point(t, 0));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package fentaro;
+
+/**
+ * Position of each node within its row. Positions are read from source and written to target;
+ * both may be the same map.
+ */
+final class IndexMap {
+	private final NodeMap source;
+	private final NodeMap target;
+
+	IndexMap(NodeMap source, NodeMap target) {
+		this.source = source;
+		this.target = target;
+	}
+
+	public final int get(Node2 n) {
+		return source.getInt(n);
+	}
+
+	public final void put(Node2 n, int position) {
+		target.setInt(n, position);
+	}
+}

@@ -1,0 +1,25 @@
+package fentaro;
+
+/**
+ * A {@link NodeList} used as a first-in first-out queue.
+ */
+public final class NodeQueue extends NodeList {
+
+  public NodeQueue() {
+    super();
+  }
+
+  /** The capacity is only a hint; the list grows as needed. */
+  public NodeQueue( int capacity ) {
+    super();
+  }
+
+  public final void enqueue( Node2 v ) {
+    addLast( v );
+  }
+
+  public final Node2 dequeue() {
+    return pollFirst();
+  }
+}
+// EOF

@@ -1,0 +1,8 @@
+package fentaro;
+
+/**
+ * Pixel layouts of a bitmap.
+ */
+public enum PixelFormat {
+   ARGB_8888
+}
