@@ -69,4 +69,26 @@ public abstract class AbstractDelegatingFilter implements Filter {
             return true;
         }
     }
+
+    /**
+     * Runs the core layouter, if there is one.
+     */
+    protected void applyCore(LayoutGraph graph) {
+        Filter delegate = filter;
+        if (delegate != null) {
+            delegate.apply(graph);
+        }
+    }
+
+    protected void applyCoreLayout(LayoutGraph graph) {
+        applyCore(graph);
+    }
+
+    /**
+     * Whether the core layouter can lay out the graph; true without one.
+     */
+    protected boolean delegateCanLayout(LayoutGraph graph) {
+        Filter delegate = filter;
+        return delegate == null || delegate.accept(graph);
+    }
 }

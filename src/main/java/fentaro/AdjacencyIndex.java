@@ -303,5 +303,30 @@ public final class AdjacencyIndex {
   private boolean isInside( Node2 w, Node2 v ) {
     return w == v || isDescendant( w, v );
   }
+
+  /** The keys a stage saves the grouping providers of a graph under: the grouping keys. */
+  public static final Object savedGroupProviderKey = GroupingKeys.GROUP_KEY;
+  public static final Object savedNodeIdProviderKey = GroupingKeys.NODE_ID_KEY;
+  public static final Object savedParentProviderKey = GroupingKeys.PARENT_NODE_ID_KEY;
+
+  public final boolean isRoot( Node2 v ) {
+    return parentOf( v ) == null;
+  }
+
+  public final boolean hasNeighbors( Node2 v ) {
+    return hasChildren( v );
+  }
+
+  public final EdgeList inEdges( Node2 v ) {
+    return getIncomingEdges( v );
+  }
+
+  public final EdgeList outEdges( Node2 v ) {
+    return getOutgoingEdges( v );
+  }
+
+  public final void restore() {
+    dispose();
+  }
 }
 // EOF

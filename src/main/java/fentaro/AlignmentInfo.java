@@ -115,6 +115,14 @@ public final class AlignmentInfo {
     }
 
     /**
+     * The cell for the span from (fromRow, fromColumn) to (toRow, toColumn). The layout keeps a
+     * node in the partition of the span's first row and column.
+     */
+    public final PartitionCell getCell(int fromRow, int fromColumn, int toRow, int toColumn) {
+        return getCell(Math.min(fromRow, toRow), Math.min(fromColumn, toColumn));
+    }
+
+    /**
      * Registers this grid on graph under PARTITION_GRID_KEY.
      */
     public final void register(Graph graph) {

@@ -24,7 +24,7 @@ public class AnnotationNode extends ExtendedConnectorRenderer {
 
         this.setScale(1.0F);
         this.setFillColor(0);
-        this.setStrokeColor(Colors.rgbFromSquared(77.0F, 77.0F, 77.0F));
+        this.setStrokeColor(ColorConverter.rgbFromSquared(77.0F, 77.0F, 77.0F));
         this.label.setAlignment(HorizontalAlignment.RIGHT);
         this.label.setSize(this.getShape(), new Size2(120.00001F, 30.000002F));
         this.setDiagram(this.label.getDiagram());

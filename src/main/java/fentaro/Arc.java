@@ -10,7 +10,7 @@ package fentaro;
  * box, a preferred placement (bits 0x07 side, 0x38 position along the edge), a model parameter
  * and free user data.
  */
-public abstract class Arc
+public abstract class Arc implements Placeable
 {
 	// planarity role
 	Object first;
@@ -37,11 +37,22 @@ public abstract class Arc
 		this.second = second;
 	}
 
-	abstract int getDepth();
+	// Depth and kind of a planarity arc, given by its subclass; a label or port arc has depth 0
+	// and is neither terminal nor internal.
+	int getDepth()
+	{
+		return 0;
+	}
 
-	abstract boolean isTerminal();
+	boolean isTerminal()
+	{
+		return false;
+	}
 
-	abstract boolean isInternal();
+	boolean isInternal()
+	{
+		return false;
+	}
 
 	// The element at the other end than x.
 	public Object getOpposite(final Object x)

@@ -454,7 +454,7 @@ public final class AspectRatioComponentLayerer implements LayeringStrategy
 			final NodeList component = curFellowship.nodes;
 
 			final Node2 parent = adjacency
-				.getParent(component.firstNode());
+				.getParent(component.first());
 			boolean treeParentOfAll = true;
 
 			final NodeIterator treeNode = component.nodes();

@@ -26,7 +26,7 @@ public class AssociationEdge extends ConnectorRenderer {
         this.applyStyle((byte) 6, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_EDGE_TYPE_DPKEY");
         this.cornerRadius = 5.0F;
         this.setFillColor(0);
-        this.setStrokeColor(Colors.rgbFromSquared(178.0F, 127.0F, 127.0F));
+        this.setStrokeColor(ColorConverter.rgbFromSquared(178.0F, 127.0F, 127.0F));
         this.startDecoration = null;
         this.endDecoration = null;
         if (this.presentationObject != null) {

@@ -23,7 +23,7 @@ public class AssociationEdge2 extends ConnectorRenderer
 
         applyStyle((byte) 5, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_EDGE_TYPE_DPKEY");
         cornerRadius = 10.0f;
-        setLineStyle(Colors.rgbFromSquared(179.0f, 128.0f, 128.0f));
+        setLineStyle(ColorConverter.rgbFromSquared(179.0f, 128.0f, 128.0f));
         a(2.0f, 4.0f);
         // Only edges that have a source label get this recolouring.
         if (sourceLabel != null)

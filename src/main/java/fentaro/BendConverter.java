@@ -131,7 +131,7 @@ public final class BendConverter implements Filter {
               layoutGraph.getBends(newEdge).setTarget(bends.targetPoint());
               /* finished creating the dummy nodes representing the bend points
                * */
-              layoutGraph.getBends(newNodes.firstNode().inEdge).setSource(bends.sourcePoint());
+              layoutGraph.getBends(newNodes.first().firstIn).setSource(bends.sourcePoint());
               // e is removed only after its bends were copied, and it remains a key of edgeToBends
               // for restoreState.
               layoutGraph.removeEdge(e);
@@ -218,7 +218,7 @@ public final class BendConverter implements Filter {
             graph.getBends(newEdge).setTarget(bends.targetPoint());
             /* finished creating the dummy nodes representing the bend points
               * */
-            graph.getBends(newNodes.firstNode().inEdge).setSource(bends.sourcePoint());
+            graph.getBends(newNodes.first().firstIn).setSource(bends.sourcePoint());
             graph.removeEdge(e);
           }
       }
@@ -269,7 +269,7 @@ public final class BendConverter implements Filter {
       final NodeList nodes = (NodeList) entry.getValue();
 
       final LinkedNodeList blist = new LinkedNodeList();
-      final Node2 first = nodes.firstNode();
+      final Node2 first = nodes.first();
       final Node2 last = nodes.lastNode();
       final Edge startEdge = first.firstIn;
       final Edge endEdge = last.firstOut;

@@ -10,7 +10,7 @@ public final class BoundsAligner extends AbstractDelegatingFilter {
 	public BoundsAligner() {
 	}
 
-	public BoundsAligner(LayoutStep filter) {
+	public BoundsAligner(Filter filter) {
 		super(filter);
 	}
 
@@ -56,13 +56,13 @@ public final class BoundsAligner extends AbstractDelegatingFilter {
 
 	@Override
 	public final void apply(LayoutGraph graph) {
-		LayoutStep nextFilter = getFilter();
+		Filter nextFilter = getFilter();
 
 		// find the orthogonal edge router in the filter chain, if any
 		OrthogonalEdgeRouter orthogonalRouter = null;
 		// The search stops at the first step that is not a Filter, leaving the router null if it
 		// was not reached.
-		for (LayoutStep current = nextFilter; current instanceof Filter;) {
+		for (Filter current = nextFilter; current instanceof Filter;) {
 			if (current instanceof OrthogonalEdgeRouter) {
 				orthogonalRouter = (OrthogonalEdgeRouter) current;
 				break;
@@ -241,7 +241,7 @@ public final class BoundsAligner extends AbstractDelegatingFilter {
   }
 
 	private OrthogonalEdgeRouter findFrame() {
-		for (LayoutStep current = getFilter(); current instanceof Filter;) {
+		for (Filter current = getFilter(); current instanceof Filter;) {
 			if (current instanceof OrthogonalEdgeRouter) {
 				return (OrthogonalEdgeRouter) current;
 			}

@@ -44,8 +44,8 @@ public class BpmnActivityNode extends SwimlaneNode{
 
         this.label.setSize(this.getShape(), new Size2(100.0F, 50.0F));
         this.setDiagram(this.label.getDiagram());
-        this.setFillColor(Colors.rgbFromSquared(225.0F, 235.0F, 247.0F));
-        this.setStrokeColor(Colors.rgbFromSquared(55.0F, 96.0F, 146.0F));
+        this.setFillColor(ColorConverter.rgbFromSquared(225.0F, 235.0F, 247.0F));
+        this.setStrokeColor(ColorConverter.rgbFromSquared(55.0F, 96.0F, 146.0F));
 
         // Without a presentation object, the strings stay null, the flags stay false and markers
         // stays null, so draw paints no task icon and no markers.

@@ -25,18 +25,18 @@ public final class BpmnLayoutRegistry extends BpmnLayouterBase {
         CompactionStage compactor;
         // Layout orientation 2 selects byte 1 for the aligner, the compactor and the layouter
         // alike. Every other orientation selects 0.
-        if (currentPresentation.isLayoutOrientation(2)) {
+        if (presentation.isLayoutOrientation(2)) {
             AlignmentStage aligner = new AlignmentStage((byte) 1);
-            aligner.apply(graph);
+            aligner.apply(diagram);
             compactor = new CompactionStage(0, (byte) 1);
-            compactor.apply(graph);
+            compactor.apply(diagram);
 
             layouter.setOrientation((byte) 1);
         } else {
             AlignmentStage aligner = new AlignmentStage((byte) 0);
-            aligner.apply(graph);
+            aligner.apply(diagram);
             compactor = new CompactionStage(0, (byte) 0);
-            compactor.apply(graph);
+            compactor.apply(diagram);
 
             layouter.setOrientation((byte) 0);
         }
@@ -50,13 +50,13 @@ public final class BpmnLayoutRegistry extends BpmnLayouterBase {
 
         // Layout runs only when canLayout accepts the graph. compactor.finish runs either way,
         // pairing with compactor.apply above.
-        if (layouter.canLayout(graph)) {
+        if (layouter.canLayout(diagram)) {
             System.out.println("BpmnLayouter.NE start");
-            layouter.doLayout(graph);
+            layouter.doLayout(diagram);
             System.out.println("BpmnLayouter.NE done");
-            applyLayout();
+            placeInformationLabel();
         }
-        compactor.finish(graph);
+        compactor.finish(diagram);
     }
 
     @Override
@@ -65,33 +65,33 @@ public final class BpmnLayoutRegistry extends BpmnLayouterBase {
         List<PresentationObject> objs = Presentation.sort(presentation.getPresentationObjects(), presentation.getLayoutOrientation(), false);
         PresentationObject po;
         // The graph must already hold a NodeMap under this key, or the put below throws.
-        NodeMap nodes = (NodeMap) graph.getAttribute("BpmnElementPlacerStage_BPMN_NODE_INDEX");
+        NodeMap nodes = (NodeMap) diagram.getProperty("BpmnElementPlacerStage_BPMN_NODE_INDEX");
 
         // Index the nodes in sorted order
         int index = 0;
         for (Object obj : objs) {
             po = (PresentationObject) obj;
             if (NodeRenderer.isNodeObject(po)) {
-                Node2 node = getRenderer(po, NodeRenderer.class).node;
+                Node2 node = ((NodeRenderer) getRenderer(po)).node;
                 nodes.put(node, index++);
             }
         }
         for (Object obj : objs) {
             po = (PresentationObject) obj;
             if (EdgeRenderer.isEdgeObject(po)) {
-                createRenderer(po, EdgeRenderer.class);
+                createEdge(po, EdgeRenderer.class);
             }
         }
         // Initialization covers the full, unsorted object list, including objects that are neither
         // nodes nor edges.
-        initializeRenderers(presentation.getPresentationObjects());
+        createInformationLabels(presentation.getPresentationObjects());
     }
 
     @Override
     public final HashMap<String, Class<? extends PresentationObjectRenderer>> getRendererClasses() {
         HashMap<String, Class<? extends PresentationObjectRenderer>> register = new HashMap<String, Class<? extends PresentationObjectRenderer>>();
         register.put("NE_NODE", NodeRenderer.class);
-        addRendererClasses(register);
+        registerInformationType(register);
         return register;
     }
 

@@ -25,6 +25,25 @@ public class BpmnNodeMapLayouter extends BpmnLayouterBase {
 		}
 	}
 
+	/**
+	 * Records for every object that has a node renderer the node of the group it lies in, in the
+	 * group map ("BpmnElementPlacerStage_BPMN_GROUP"), which the group layout reads. Runs once all
+	 * renderers exist; objects outside groups keep no entry.
+	 */
+	public final void assignGroupLocation(java.util.List<PresentationObject> objects) {
+
+		NodeMap groups = (NodeMap) diagram.getProperty("BpmnElementPlacerStage_BPMN_GROUP");
+		for (PresentationObject object : objects) {
+
+			PresentationObjectRenderer renderer = getRenderer(object);
+			GroupNode group;
+			if (renderer instanceof NodeRenderer && ((NodeRenderer) renderer).node != null
+					&& (group = getGroupRenderer(object)) != null && group.node != null) {
+				groups.put(((NodeRenderer) renderer).node, group.node);
+			}
+		}
+	}
+
 	public final AnnotationNode createAnnotationRenderer(PresentationObject presentationObject) {
 
 		PresentationObjectRenderer presentationObjectRenderer;

@@ -201,10 +201,10 @@ public final class BpmnRenderer
     if (localConnectorRenderer2 == null) {
       System.out.println("createAnnotationRenderer: nodge for incomplete connections in E3-Model");
     }
-    DiagramGraph localDiagramGraph = this.diagram;
+    LayoutGraph localDiagramGraph = this.diagram;
     Node2 localNode2 = this.diagram.newNode();
     Node2 ownerNode = getNode(localConnectorRenderer2, null);
-    GraphEdge localGraphEdge = localDiagramGraph.createEdge(ownerNode, localNode2);
+    Edge localGraphEdge = localDiagramGraph.createEdge(ownerNode, localNode2);
     AnnotationPresentation localAnnotationPresentation;
     (localAnnotationPresentation = new AnnotationPresentation(localGraphEdge, localNode2, paramPresentationObject)).initialize();
     registerRenderer(localAnnotationPresentation, paramPresentationObject);

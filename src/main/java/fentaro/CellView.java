@@ -423,7 +423,7 @@ public class CellView extends BorderPane {
             colorPicker.setValue(Color.TRANSPARENT);
             return;
         }
-        Color color = Colors.toColor(rgbColor);
+        Color color = ColorConverter.toColor(rgbColor);
         colorPicker.setValue(color);
     }
     private void setDateValue(Date value) {

@@ -957,7 +957,7 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
     }
 
     @Override
-    public final void orderLayers(final LayoutGraph layoutGraph, final LayerList layers, final EdgeVertexMapper data, final EdgeFactory edgeFactory) {
+    public final void layoutNodes(final LayoutGraph layoutGraph, final LayerList layers, final EdgeVertexMapper data, final LayeringGraph edgeFactory) {
         context = (SequenceGraph) layoutGraph.lookup(LayoutKeys.SEQUENCE_GRAPH).resolve(layoutGraph);
         constraints = (LayerConstraintHandler) layoutGraph.lookup(LayoutKeys.CONSTRAINTS).resolve(layoutGraph);
         chains = new LinkedNodeList[layers.layerCount()];

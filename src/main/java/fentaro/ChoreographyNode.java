@@ -77,7 +77,7 @@ public class ChoreographyNode extends NodeRenderer {
     }
 
     setFillColor(-1);
-    setLineColor(Colors.rgbFromSquared(55.0F, 96.0F, 146.0F));
+    setLineColor(ColorConverter.rgbFromSquared(55.0F, 96.0F, 146.0F));
     FloatRect bounds = computeTotalBounds();
     setPreferredSize(new Size2(bounds.getWidth(), bounds.getHeight()));
 

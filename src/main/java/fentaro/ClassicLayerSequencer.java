@@ -36,7 +36,7 @@ public final class ClassicLayerSequencer implements LayoutStage
      * Sort key per node index: barycenter or median weights during sweeps, and random values for
      * restarts.
      */
-    private float[] keys;
+    float[] keys;
     private Comparator nodeComparator;
 
     /**
@@ -1041,7 +1041,7 @@ public final class ClassicLayerSequencer implements LayoutStage
             keys[n.index()] = random.nextInt();
             nc.advance();
         }
-        graph.applyOrder(new EdgeSourceWeightComparator(this),
+        graph.sortEdges(new EdgeSourceWeightComparator(this),
                 new EdgeTargetWeightComparator(this));
     }
 
@@ -1065,22 +1065,22 @@ public final class ClassicLayerSequencer implements LayoutStage
                 keys[n.index()] = random.nextInt();
                 nc.advance();
             }
-            graph.applyOrder(new EdgeSourceWeightComparator(this),
+            graph.sortEdges(new EdgeSourceWeightComparator(this),
                     new EdgeTargetWeightComparator(this));
 
             Arrays.fill(positions, 0);
-            graph.applyOrder(null, comparatorA);
+            graph.sortEdges(null, comparatorA);
         }
         // start the traversal at a node of minimal rank
         Node2 root = graph.firstNode();
         NodeIterator nc = graph.nodes.iterator();
         while (nc.hasNext())
         {
-            if (rank.get(root) > rank.get(nc.current()))
+            if (rank.getInt(root) > rank.getInt(nc.current()))
             {
                 root = nc.current();
                 // Stops at the first rank-0 node, treating 0 as the lowest rank.
-                if (rank.get(root) == 0)
+                if (rank.getInt(root) == 0)
                 {
                     break;
                 }
@@ -1109,7 +1109,7 @@ public final class ClassicLayerSequencer implements LayoutStage
 
     private void applyEdgeOrder()
     {
-        graph.applyOrder(sourceComparator, targetComparator);
+        graph.sortEdges(sourceComparator, targetComparator);
     }
 
     /**
@@ -1161,7 +1161,7 @@ public final class ClassicLayerSequencer implements LayoutStage
         {
             // The plain counter needs each node's edges ordered by the slot at the other end, so
             // that order is applied here.
-            graph.applyOrder(sourceComparator, targetComparator);
+            graph.sortEdges(sourceComparator, targetComparator);
             for (int k = 1; k < layers.length; k++)
             {
                 LinkedNodeList s = layers[k - 1];
@@ -1754,7 +1754,7 @@ public final class ClassicLayerSequencer implements LayoutStage
             nc.advance();
         }
         rebuildLayers();
-        graph.applyStore(upGroups);
+        graph.disposeEdgeMap(upGroups);
     }
 
     /**
@@ -1890,7 +1890,7 @@ public final class ClassicLayerSequencer implements LayoutStage
      */
     private int rankDifference(Node2 s, Node2 a)
     {
-        return rank.get(s) - rank.get(a);
+        return rank.getInt(s) - rank.getInt(a);
     }
 
     // Maps every edge of a chain of dummy nodes to the node the chains fan out from.

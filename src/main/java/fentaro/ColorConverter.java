@@ -10,6 +10,11 @@ public final class ColorConverter {
     public static final int WHITE = -1;
 
     /**
+     * Thin black line of the time lines and bars.
+     */
+    public static final Brush strokeStyle = new Brush(1.0F, BLACK, FillMode.STROKE);
+
+    /**
      * Squares each channel on a 0..255 scale, which darkens mid tones while keeping 0 and 255; 128
      * becomes 64.
      */
@@ -48,6 +53,13 @@ public final class ColorConverter {
     public static Color toColor(final int argb) {
         // Blue is the low byte and alpha the top byte; the unsigned shift keeps alpha in 0..255.
         return new Color(ColorUtil.red(argb) / 255.0f, ColorUtil.green(argb) / 255.0f, (argb & 0xff) / 255.0f, (argb >>> 24) / 255.0f);
+    }
+
+    /**
+     * Null gives a transparent colour.
+     */
+    public static Color toColor(final Integer argb) {
+        return argb == null ? Color.TRANSPARENT : toColor(argb.intValue());
     }
 
     private static int toArgbComponents(Color fxColor) {

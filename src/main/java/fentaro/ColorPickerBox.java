@@ -23,10 +23,10 @@ public final class ColorPickerBox extends HBox implements PaneContent {
     }
 
     /**
-     * The integer color is converted by Colors.toColor before it is shown.
+     * The integer color is converted by ColorConverter.toColor before it is shown.
      */
     private void setColor(Integer color) {
-        this.colorPicker.setValue(Colors.toColor(color));
+        this.colorPicker.setValue(ColorConverter.toColor(color));
     }
 
     @Override

@@ -286,6 +286,11 @@ public class ConnectorRenderer extends PresentationObjectRenderer
         }
     }
 
+    public final void applyStyle(byte style, String className)
+    {
+        setStyle(style, className);
+    }
+
     @Override
     public int getPriority()
     {
@@ -358,7 +363,7 @@ public class ConnectorRenderer extends PresentationObjectRenderer
                 decoration.fillPaint = new Brush();
                 decoration.fillPaint.setPaint(FillMode.FILL);
                 decoration.fillPaint.setRotation(decoration.fillColor);
-                decoration.fillPaint.lineJoin = JoinStyle.MITER;
+                decoration.fillPaint.stroke = JoinStyle.MITER;
             }
 
             g.drawPath(path, decoration.fillPaint);
@@ -373,7 +378,7 @@ public class ConnectorRenderer extends PresentationObjectRenderer
                 decoration.strokePaint = new Brush();
                 decoration.strokePaint.setPaint(FillMode.STROKE);
                 decoration.strokePaint.setIndex(decoration.strokeColor);
-                decoration.strokePaint.lineJoin = JoinStyle.MITER;
+                decoration.strokePaint.stroke = JoinStyle.MITER;
             }
             // Set on every call because the brush is cached on the marker while the stroke width
             // belongs to this renderer.

@@ -20,7 +20,7 @@ public class ConnectorRenderer3 extends ConnectorRenderer
 		super.initialize();
 
 		this.applyStyle((byte) 4,	"com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_EDGE_TYPE_DPKEY");
-		this.setColor(Colors.rgbFromSquared(64.0f, 64.0f, 64.0f));
+		this.setColor(ColorConverter.rgbFromSquared(64.0f, 64.0f, 64.0f));
 		this.cornerRadius = 10.0f;
 		TriangleDownMarker arrowSource = new TriangleDownMarker();
 		arrowSource.width = 12.0f;

@@ -25,7 +25,7 @@ public class ConversationNode extends NodeRenderer {
     applyNamedValue(2, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
 
     // The fill and line colours are reapplied on every initialize.
-    setFillColor(Colors.rgbFromSquared(247.0F, 247.0F, 247.0F));
+    setFillColor(ColorConverter.rgbFromSquared(247.0F, 247.0F, 247.0F));
     setLineColor(-16777216);
 
 

@@ -16,7 +16,7 @@ public class ConversationPoolRenderer extends ConnectorRenderer2
         // The fill must be set before this line, because the text color is derived from it. The
         // renderer then takes the label's preferred size, measured within 100 by 50.
         label.setTextWithSize(getLabelText(), new Size2(100, 50));
-        label.setTextColor(Colors.contrastColor(fillColor));
+        label.setTextColor(ColorConverter.contrastColor(fillColor));
 
         setSize(label.getPreferredSize());
 

@@ -87,7 +87,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
           if ((sourceGroups != null) && (candidate.inDegree == 1)) {
             Edge inEdge = candidate.firstIn;
             Object groupId = sourceGroups.getValue(inEdge);
-            Edge sibling = inEdge.source.outHead;
+            Edge sibling = inEdge.source.firstOut;
             while (sibling != null) {
               if (sibling != inEdge) {
                 if (sourceGroups.getValue(sibling) == groupId) {
@@ -532,7 +532,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
       (node.inDegree == 1)) {
       Edge inEdge = node.firstIn;
       Object groupId = sourceGroups.getValue(inEdge);
-      Edge sibling = inEdge.source.outHead;
+      Edge sibling = inEdge.source.firstOut;
       while (sibling != null) {
         if (sibling != inEdge) {
           if (sourceGroups.getValue(sibling) == groupId) {
@@ -587,7 +587,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
       (node.inDegree == 1)) {
       Edge inEdge = node.firstIn;
       Object groupId = sourceGroups.getValue(inEdge);
-      Edge sibling = inEdge.source.outHead;
+      Edge sibling = inEdge.source.firstOut;
       while (sibling != null) {
         if (sibling != inEdge) {
           if (sourceGroups.getValue(sibling) == groupId) {

@@ -27,8 +27,8 @@ public class DataObjectReferenceNode extends SwimlaneNode {
 
     applyNamedValue(11, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
     setLineWidth(1.0F);
-    setFillColor(Colors.rgbFromSquared(247.0F, 247.0F, 247.0F));
-    setLineColor(Colors.rgbFromSquared(26.0F, 26.0F, 26.0F));
+    setFillColor(ColorConverter.rgbFromSquared(247.0F, 247.0F, 247.0F));
+    setLineColor(ColorConverter.rgbFromSquared(26.0F, 26.0F, 26.0F));
 
     // Label precedence is the object's own name, then the data object's name when the own name is
     // null or empty, then "". A state adds a bracketed second line. For example, "Order" with

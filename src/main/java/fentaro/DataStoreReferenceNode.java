@@ -34,8 +34,8 @@ public class DataStoreReferenceNode extends SwimlaneNode {
       }
     }
 
-    setFillColor(Colors.rgbFromSquared(247.0F, 247.0F, 247.0F));
-    setLineColor(Colors.rgbFromSquared(26.0F, 26.0F, 26.0F));
+    setFillColor(ColorConverter.rgbFromSquared(247.0F, 247.0F, 247.0F));
+    setLineColor(ColorConverter.rgbFromSquared(26.0F, 26.0F, 26.0F));
 
     // The label may be given a null name here.
     label.setTextWithSize(storageName, new Size2(100.0F, 40.0F));

@@ -31,7 +31,7 @@ public class DecisionRenderer extends NodeRenderer
 		this.setStrokeWidth(3.0f);
 		this.setFilled(true);
 		this.setLayer(-1);
-		this.setFillColor(Colors.rgbFromSquared(195.0f, 214.0f, 155.0f));
+		this.setFillColor(ColorConverter.rgbFromSquared(195.0f, 214.0f, 155.0f));
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class DefaultPointFactory extends AbstractPointFactory
         final Line3 l2 = (Line3) e2;
         final Line2 lin1 = new Line2(l1.start, l1.end);
         final Line2 lin2 = new Line2(l2.start, l2.end);
-        return Line2.intersection(lin1, lin2);
+        return Line2.intersect(lin1, lin2);
     }
 
     public final Object intersectEdge(final Object e1, final Object e2) {

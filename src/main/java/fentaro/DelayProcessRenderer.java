@@ -21,7 +21,7 @@ public class DelayProcessRenderer extends ProcessRenderer
 		super.initialize();
 
 		// Farblich einen Unterschied machen:
-		this.setFillColor(Colors.rgbFromSquared(250.0f, 192.0f, 144.0f));
+		this.setFillColor(ColorConverter.rgbFromSquared(250.0f, 192.0f, 144.0f));
 	}
 
 	@Override

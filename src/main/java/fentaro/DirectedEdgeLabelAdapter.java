@@ -157,7 +157,7 @@ public final class DirectedEdgeLabelAdapter extends AbstractLayouter
 	}
 
 	@Override
-	protected final boolean canLayout(LayoutGraph graph) 
+	public final boolean canLayout(LayoutGraph graph) 
 	{
 		return true;
 	}

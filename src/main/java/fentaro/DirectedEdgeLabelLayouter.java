@@ -340,7 +340,7 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 		{
 			Edge e = iter.current();
 			// Bends are cleared before the reversed list is set back.
-			LinkedNodeList bends = graph.getBends(e);
+			LinkedNodeList bends = graph.getPointList(e);
 			graph.clearBends(e);
 			bends.reverse();
 			graph.setBends(e, bends);
@@ -607,7 +607,7 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 	}
 
 	@Override
-	protected final boolean canLayout(LayoutGraph graph) 
+	public final boolean canLayout(LayoutGraph graph) 
 	{
 		return true;
 	}

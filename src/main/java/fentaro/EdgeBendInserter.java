@@ -12,7 +12,7 @@ final class EdgeBendInserter implements BendStrategy {
     public final void insertBends(final LayoutGraph layoutGraph, final NodeMap ranks, final NodeMap bendOwners) {
         // Segments created by this loop span exactly one rank, so any the loop reaches are skipped
         // by the span test.
-        for (ListNode2 listNode2 = layoutGraph.edgeList().firstCell; listNode2 != null; listNode2 = listNode2.next) {
+        for (ListNode2 listNode2 = layoutGraph.edgeList().head; listNode2 != null; listNode2 = listNode2.next) {
             final Edge edge = (Edge)listNode2.value;
             final Node2 source = edge.source;
             final Node2 target = edge.target;

@@ -81,4 +81,20 @@ public interface EdgeCursor extends EdgeIterator, Iterator<Edge> {
   public default void reset() {
     moveToFirst();
   }
+
+  public default int size2() {
+    return size();
+  }
+
+  public default void rewind() {
+    moveToFirst();
+  }
+
+  public default void toLast() {
+    moveToLast();
+  }
+
+  public default void cyclicNext() {
+    skipForward();
+  }
 }

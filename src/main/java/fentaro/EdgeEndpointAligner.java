@@ -13,6 +13,8 @@ public final class EdgeEndpointAligner extends AbstractDelegatingFilter {
      * The graph must hold a NodeMap under this key that maps a node to its pool node, or to null.
      */
     public static Object nodeIdPoolKey = "EdgeCutterLayoutStage.BPMN_NODE_ID_POOL";
+    /** The parent of a node in the BPMN layout: its lane or pool, the node-id pool. */
+    public static final Object PARENT_DPKEY = nodeIdPoolKey;
 
     public EdgeEndpointAligner() {
         super(null);

@@ -19,17 +19,17 @@ final class EdgeOrderByTargetComparator implements Comparator
         final Edge edge = (Edge)o;
         final Edge edge2 = (Edge)o2;
         final int compare;
-        if ((compare = Comparisons.compare(this.owner.nodePositions[edge.target.index()], this.owner.nodePositions[edge2.target.index()])) != 0) {
+        if ((compare = Comparisons.compare(this.owner.positions[edge.target.index()], this.owner.positions[edge2.target.index()])) != 0) {
             return compare;
         }
         final int index;
         final int index2;
         final int compare2;
-        if ((compare2 = Comparisons.compare(this.owner.targetKeys[index = edge.index()], this.owner.targetKeys[index2 = edge2.index()])) != 0) {
+        if ((compare2 = Comparisons.compare(this.owner.targetSide[index = edge.index()], this.owner.targetSide[index2 = edge2.index()])) != 0) {
             return compare2;
         }
-        final int targetRank = this.owner.targetRanks[index];
-        final int targetRank2 = this.owner.targetRanks[index2];
+        final int targetRank = this.owner.targetGroup[index];
+        final int targetRank2 = this.owner.targetGroup[index2];
         // Positive ranks come first in ascending order; ranks 2, 5, 0 and -1 sort as 2, 5, then 0
         // and -1 ordered by the source criteria.
         if (targetRank > 0) {
@@ -44,15 +44,15 @@ final class EdgeOrderByTargetComparator implements Comparator
             }
             final int compare3;
             // From here on, both target ranks are non-positive.
-            if ((compare3 = Comparisons.compare(this.owner.nodePositions[edge.source.index()], this.owner.nodePositions[edge2.source.index()])) != 0) {
+            if ((compare3 = Comparisons.compare(this.owner.positions[edge.source.index()], this.owner.positions[edge2.source.index()])) != 0) {
                 return compare3;
             }
             final int compare4;
-            if ((compare4 = Comparisons.compare(this.owner.sourceKeys[index], this.owner.sourceKeys[index2])) != 0) {
+            if ((compare4 = Comparisons.compare(this.owner.sourceSide[index], this.owner.sourceSide[index2])) != 0) {
                 return compare4;
             }
-            final int sourceRank = this.owner.sourceRanks[index];
-            final int sourceRank2 = this.owner.sourceRanks[index2];
+            final int sourceRank = this.owner.sourceGroup[index];
+            final int sourceRank2 = this.owner.sourceGroup[index2];
             // Positive source ranks come first in ascending order; non-positive ones tie.
             if (sourceRank > 0) {
                 if (sourceRank2 > 0) {

@@ -21,11 +21,11 @@ final class EdgeOrderByTargetKeyComparator implements Comparator
         final int index;
         final int index2;
         final int compare;
-        if ((compare = Comparisons.compare(this.owner.targetKeys[index = edge.index()], this.owner.targetKeys[index2 = edge2.index()])) != 0) {
+        if ((compare = Comparisons.compare(this.owner.targetSide[index = edge.index()], this.owner.targetSide[index2 = edge2.index()])) != 0) {
             return compare;
         }
-        final int targetRank = this.owner.targetRanks[index];
-        final int targetRank2 = this.owner.targetRanks[index2];
+        final int targetRank = this.owner.targetGroup[index];
+        final int targetRank2 = this.owner.targetGroup[index2];
         // Positive ranks come first, in ascending order.
         if (targetRank > 0) {
             if (targetRank2 > 0) {
@@ -41,15 +41,15 @@ final class EdgeOrderByTargetKeyComparator implements Comparator
             }
             final int compare2;
             // From here on, both target ranks are non-positive.
-            if ((compare2 = Comparisons.compare(this.owner.nodePositions[edge.source.index()], this.owner.nodePositions[edge2.source.index()])) != 0) {
+            if ((compare2 = Comparisons.compare(this.owner.positions[edge.source.index()], this.owner.positions[edge2.source.index()])) != 0) {
                 return compare2;
             }
             final int compare3;
-            if ((compare3 = Comparisons.compare(this.owner.sourceKeys[index], this.owner.sourceKeys[index2])) != 0) {
+            if ((compare3 = Comparisons.compare(this.owner.sourceSide[index], this.owner.sourceSide[index2])) != 0) {
                 return compare3;
             }
-            final int sourceRank = this.owner.sourceRanks[index];
-            final int sourceRank2 = this.owner.sourceRanks[index2];
+            final int sourceRank = this.owner.sourceGroup[index];
+            final int sourceRank2 = this.owner.sourceGroup[index2];
             // Same rule as for target ranks: positive ranks first in ascending order, all others
             // equal.
             if (sourceRank > 0) {

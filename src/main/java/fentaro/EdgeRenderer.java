@@ -17,10 +17,10 @@ public class EdgeRenderer extends ConnectorRenderer
 	}
 	
 	@Override
-	public final void applyStyle()
+	public void initialize()
 	{
 		// The base style is applied first, so every value set below overrides it.
-		super.applyStyle();
+		super.initialize();
 
 		// Without a presentation only the basic colors are set, and the layout lookups below are
 		// skipped.

@@ -212,7 +212,7 @@ final class EdgeRouter
 				// fraction (10 * 0.5 + 10) / 20 = 0.75.
 				double[] nearest = new double[6];
 				double pathLength = 0.0;
-				SegmentCursor segments;
+				EdgeIterator segments;
 				double[] result;
 				if (!(segments = path.segments()).ok()) {
 					result = null;
@@ -611,7 +611,7 @@ final class EdgeRouter
 			PointPath path = this.diagram.getPath(edge);
 			double[] nearest = new double[6];
 			double pathLength = 0.0;
-			SegmentCursor segments;
+			EdgeIterator segments;
 			double[] result;
 			if (!(segments = path.segments()).ok()) {
 				result = null;
@@ -753,7 +753,7 @@ final class EdgeRouter
 			PointPath path = this.diagram.getPath(edge);
 			double[] nearest = new double[6];
 			double pathLength = 0.0;
-			SegmentCursor segments;
+			EdgeIterator segments;
 			double[] result;
 			if (!(segments = path.segments()).ok()) {
 				result = null;

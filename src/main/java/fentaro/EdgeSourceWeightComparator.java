@@ -16,6 +16,6 @@ final class EdgeSourceWeightComparator implements Comparator
         final Edge edge2 = (Edge)o2;
         // Weights are cast to int before comparing, so two weights that convert to the same int
         // tie.
-        return Comparisons.compare((int)this.owner.nodeWeights[edge.source.index()], (int)this.owner.nodeWeights[edge2.source.index()]);
+        return Comparisons.compare((int)this.owner.keys[edge.source.index()], (int)this.owner.keys[edge2.source.index()]);
     }
 }

@@ -16,6 +16,6 @@ final class EdgeTargetWeightComparator implements Comparator
         final Edge edge2 = (Edge)o2;
         // Weights are cast to int before comparing, so two weights that convert to the same int
         // tie.
-        return Comparisons.compare((int)this.owner.nodeWeights[edge.target.index()], (int)this.owner.nodeWeights[edge2.target.index()]);
+        return Comparisons.compare((int)this.owner.keys[edge.target.index()], (int)this.owner.keys[edge2.target.index()]);
     }
 }

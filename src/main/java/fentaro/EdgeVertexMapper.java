@@ -29,5 +29,9 @@ public interface EdgeVertexMapper {
   public default TileContext edgeData( Edge e ) {
     return getEdgeInfo( e );
   }
+
+  public default NodeView viewOf( Node2 v ) {
+    return getVertexInfo( v );
+  }
 }
 // EOF

@@ -93,19 +93,19 @@ public class EventNode extends SwimlaneNode {
 		// Link events are kept out of the red branch so they fall into the yellow one.
 		if(endEvent && !"BPMN_EVENT_TYPE_LINK".equals(eventType)){
 			//red colors
-			setFillColor(Colors.rgbFromSquared(253, 190, 180));
-			setStrokeColor(Colors.rgbFromSquared(192, 72, 7));
+			setFillColor(ColorConverter.rgbFromSquared(253, 190, 180));
+			setStrokeColor(ColorConverter.rgbFromSquared(192, 72, 7));
 			setStrokeWidth(4);
 			
 		} else if(attachedEvent || "BPMN_EVENT_TYPE_LINK".equals(eventType)){
 			//yellow colors
-			setFillColor(Colors.rgbFromSquared(253, 247, 169));
-			setStrokeColor(Colors.rgbFromSquared(156, 149, 52));
+			setFillColor(ColorConverter.rgbFromSquared(253, 247, 169));
+			setStrokeColor(ColorConverter.rgbFromSquared(156, 149, 52));
 			
 		} else {
 			//green colors
-			setFillColor(Colors.rgbFromSquared(230, 238, 215));
-			setStrokeColor(Colors.rgbFromSquared(134, 149, 105));
+			setFillColor(ColorConverter.rgbFromSquared(230, 238, 215));
+			setStrokeColor(ColorConverter.rgbFromSquared(134, 149, 105));
 		}
 		
 		label.setTextWithinWidth(getLabelText(), 75);

@@ -37,7 +37,7 @@ public class ExtendedConnectorRenderer extends ConnectorRenderer2
   public final void refreshBounds() {
     // The tail's layout is updated before this renderer's bounds are refreshed.
     if (this.tailRenderer != null)
-      this.tailRenderer.updateLayout(); 
+      this.tailRenderer.release(); 
     super.refreshBounds();
   }
 
@@ -89,7 +89,7 @@ public class ExtendedConnectorRenderer extends ConnectorRenderer2
     newPoints.add(new MutablePoint(bounds.left, bounds.top));
     newPoints.add(new MutablePoint(bounds.right, bounds.bottom));
 
-    newPoints.addAll(this.tailRenderer.collectPoints());
+    newPoints.addAll(this.tailRenderer.getPoints());
     presentationObject.setPoints(newPoints);
 
     refreshBounds();

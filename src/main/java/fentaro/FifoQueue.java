@@ -1,23 +1,23 @@
 package fentaro;
 
 /**
- * First-in first-out queue of nodes in an array, for breadth-first walks. The array grows when
- * more nodes are waiting than it holds.
+ * First-in first-out queue in an array, for breadth-first walks over nodes (a walk may also queue
+ * a marker object between levels). The array grows when more items are waiting than it holds.
  */
 public final class FifoQueue {
 
-  Node2[] items;
+  Object[] items;
   /** Position of the first waiting node. */
   int head;
   int count;
 
   public FifoQueue( int capacity ) {
-    items = new Node2[Math.max( capacity, 1 )];
+    items = new Object[Math.max( capacity, 1 )];
   }
 
-  public final void add( Node2 v ) {
+  public final void add( Object v ) {
     if (count == items.length) {
-      Node2[] a = new Node2[items.length * 2];
+      Object[] a = new Object[items.length * 2];
       for (int i = 0; i < count; i++) {
         a[i] = items[(head + i) % items.length];
       }
@@ -28,44 +28,46 @@ public final class FifoQueue {
     count++;
   }
 
-  public final void append( Node2 v ) {
+  public final void append( Object v ) {
     add( v );
   }
 
-  public final void enqueue( Node2 v ) {
+  public final void enqueue( Object v ) {
     add( v );
   }
 
-  public final void offer( Node2 v ) {
+  public final void offer( Object v ) {
     add( v );
   }
 
-  /** Takes the first waiting node out; null when none waits. */
-  public final Node2 poll() {
+  /** Takes the first waiting item out, typed as the caller expects it; null when none waits. */
+  @SuppressWarnings("unchecked")
+  public final <T> T poll() {
     if (count == 0) {
       return null;
     }
-    Node2 v = items[head];
+    T v = (T) items[head];
     items[head] = null;
     head = (head + 1) % items.length;
     count--;
     return v;
   }
 
-  public final Node2 dequeue() {
+  public final <T> T dequeue() {
     return poll();
   }
 
-  public final Node2 pop() {
+  public final <T> T pop() {
     return poll();
   }
 
-  public final Node2 removeHead() {
+  public final <T> T removeHead() {
     return poll();
   }
 
-  public final Node2 peek() {
-    return count == 0 ? null : items[head];
+  @SuppressWarnings("unchecked")
+  public final <T> T peek() {
+    return count == 0 ? null : (T) items[head];
   }
 
   public final boolean isEmpty() {

@@ -67,8 +67,8 @@ public final class FixedCostLayout extends AbstractNodePlacer {
             c.advance();
          }
          if (ce[i] == null) {
-            ce[i] = graph.createEdge(layers[i].firstNode(),
-                                     layers[i + 1].firstNode());
+            ce[i] = graph.createEdge(layers[i].first(),
+                                     layers[i + 1].first());
             tmp.add(ce[i]);
          }
       }

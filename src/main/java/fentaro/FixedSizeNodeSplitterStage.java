@@ -543,7 +543,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 				Node2 source = edge.source;
 
 				Edge planarEdge = (Edge) edgeImages.get( edge );
-				LinkedNodeList bends = planarGraph.getBends( planarEdge );
+				LinkedNodeList bends = planarGraph.getPointList( planarEdge );
 				// The edge's ring endpoint becomes an extra first bend when it lies outside the
 				// node grown by 1 on every side and the source point differs from it in both x and
 				// y; inside that margin it becomes the source point. The target end mirrors this.

@@ -21,7 +21,7 @@ public class FlowEdge extends ConnectorRenderer
 
         applyStyle((byte) 4, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_EDGE_TYPE_DPKEY");
         cornerRadius = 10.0f;
-        setLineStyle(Colors.rgbFromSquared(64.0f, 64.0f, 64.0f));
+        setLineStyle(ColorConverter.rgbFromSquared(64.0f, 64.0f, 64.0f));
         // By default the edge has a 12 x 12 arrow at its end and nothing at its start.
         TriangleDownMarker decoration = new TriangleDownMarker();
         decoration.d = 12.0f;

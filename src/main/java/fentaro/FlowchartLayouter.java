@@ -82,7 +82,7 @@ public final class FlowchartLayouter extends BpmnLayouterBase
 
 			// Runs only after a successful doLayout, so nodes are placed from computed positions
 			// only.
-			this.placeNodes();
+			this.placeInformationLabel();
 		}
 
 		// Kompaktierung abschließen:

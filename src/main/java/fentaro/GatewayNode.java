@@ -34,8 +34,8 @@ public class GatewayNode extends SwimlaneNode {
 		applyIntValue(2, BpmnConstants.NODE_TYPE_KEY);
 		applyNamedValue(2, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
 
-		setFillColor(Colors.rgbFromSquared(242, 242, 242));
-		setStrokeColor(Colors.rgbFromSquared(102,102,102));
+		setFillColor(ColorConverter.rgbFromSquared(242, 242, 242));
+		setStrokeColor(ColorConverter.rgbFromSquared(102,102,102));
 
 		// A null presentation object or missing type leaves gatewayType null, and draw then paints
 		// no inner icon.

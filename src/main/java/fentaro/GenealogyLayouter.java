@@ -424,7 +424,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
           }
           // No neighbor carries a parent id, so the family takes its ids from its first neighbor.
           if(tmp.size() == 0) {
-            Node2 tmp2 = adjacencyIndices.neighbors(n).firstNode();
+            Node2 tmp2 = adjacencyIndices.neighbors(n).first();
             parentNodeIDMap.set(n, parentNodeIDs.get(tmp2));
             nodeIDMap.set(n, nodeIDs.get(tmp2));
           } else {

@@ -374,8 +374,8 @@ public class Graph {
     return edges.cursor();
   }
 
-  public final EdgeCursor getEdges() {
-    return edges.cursor();
+  public final Edge[] getEdges() {
+    return edges.toArray();
   }
 
   public final EdgeCursor allEdges() {
@@ -918,6 +918,46 @@ public class Graph {
 
   public final void disposeArcLabelMap( PropertyStore m ) {
     disposeEdgeMap( m );
+  }
+
+  /** Whether e is in this graph. */
+  public final boolean isLinked( Edge e ) {
+    return e.graph == this;
+  }
+
+  /** Sorts the incoming edges of every node by inc and the outgoing ones by outc (null: keep). */
+  public final void applyOrder( Comparator inc, Comparator outc ) {
+    sortEdges( inc, outc );
+  }
+
+  public final <T extends PropertyReader> T getNodeMap( Object key ) {
+    return getDataProvider( key );
+  }
+
+  public final void setLayoutData( Object key, PropertyReader p ) {
+    addDataProvider( key, p );
+  }
+
+  public final void registerNodeMap( Object key, NodeMap m ) {
+    addDataProvider( key, m );
+  }
+
+  public final void removeLayoutData( Object key ) {
+    removeDataProvider( key );
+  }
+
+  /** The edges as a new list. */
+  public final EdgeList edgeList() {
+    return new EdgeList( edges.cursor() );
+  }
+
+  /** An edge of the graph (the first), used as a marker; null for a graph without edges. */
+  public final Edge sentinelEdge() {
+    return (Edge) edges.head;
+  }
+
+  public final void reorder( Comparator inc, Comparator outc ) {
+    sortEdges( inc, outc );
   }
 }
 // EOF

@@ -146,13 +146,13 @@ public final class GraphCuts {
       Edge edge = edges.current2();
       // Loops are not counted, so a component with one ordinary edge still counts 1 and that edge
       // is left out.
-      if (!edge.isLoop()) counts[labels.getComponent(edge)]++;
+      if (!edge.isLoop()) counts[labels.getInt(edge)]++;
     }
 
     EdgeList essentialEdges = new EdgeList();
     for (EdgeCursor edges = graph1.edges.cursor(); edges.hasNext(); edges.advance()) {
       Edge edge = edges.current2();
-      if (edge.isLoop() || counts[labels.getComponent(edge)] > 1)
+      if (edge.isLoop() || counts[labels.getInt(edge)] > 1)
         essentialEdges.add(edge);
     }
     return essentialEdges;
@@ -184,13 +184,13 @@ public final class GraphCuts {
 
     for (EdgeCursor edges = graph.edges.cursor(); edges.hasNext(); edges.advance()) {
       Edge edge = edges.current2();
-      if (!edge.isLoop()) counts[labels.getComponent(edge)]++;
+      if (!edge.isLoop()) counts[labels.getInt(edge)]++;
     }
 
     EdgeList essentialEdges = new EdgeList();
     for (EdgeCursor edges = graph.edges.cursor(); edges.hasNext(); edges.advance()) {
       Edge edge = edges.current2();
-      if (edge.isLoop() || counts[labels.getComponent(edge)] > 1)
+      if (edge.isLoop() || counts[labels.getInt(edge)] > 1)
         essentialEdges.add(edge);
     }
     return essentialEdges;

@@ -188,11 +188,20 @@ public final class GraphRemover {
     pruneNodesAndEdges();
   }
 
-  /** Puts the edges of the cursor that are out of graph back into it. */
+  /**
+   * Puts the edges of the cursor that are out of graph back into it, together with those of their
+   * ends that are out.
+   */
   public static void restoreEdges( Graph graph, ListCursor c ) {
     for (c.moveToFirst(); c.hasCurrent(); c.advance()) {
       Edge e = (Edge) c.current();
       if (e.graph == null) {
+        if (e.source.graph == null) {
+          graph.reinsertNode( e.source );
+        }
+        if (e.target.graph == null) {
+          graph.reinsertNode( e.target );
+        }
         graph.reinsertEdge( e );
       }
     }
@@ -220,6 +229,15 @@ public final class GraphRemover {
   /** Puts back v, with its hidden edges unless nodeOnly. */
   public final void removeNodeWithEdges( Node2 v, boolean nodeOnly ) {
     restoreNode( v, !nodeOnly );
+  }
+
+  /** Hides the self-loops and parallel edges (see hideRedundantEdges). */
+  public final void removeMarked() {
+    hideRedundantEdges();
+  }
+
+  public final void finish() {
+    pruneNodesAndEdges();
   }
 }
 // EOF

@@ -52,12 +52,12 @@ public class GroupNode extends ChildListNode {
 		applyValue(new Insets2(30, 20, 20, 20), GroupingKeys.GROUP_NODE_INSETS_DPKEY);
 		
 		setFillColor(0);
-		setStrokeColor(Colors.rgbFromSquared(229, 51, 51));
+		setStrokeColor(ColorConverter.rgbFromSquared(229, 51, 51));
 		
 		// The label is replaced with a fresh TextBox2, so label settings made by super.initialize
 		// do not carry over.
 		label = new TextBox2();
-		label.setTextColor(Colors.contrastColor(Integer.valueOf(index)).intValue());
+		label.setTextColor(ColorConverter.contrastColor(Integer.valueOf(index)).intValue());
 		label.setHorizontalAlignment(HorizontalAlignment.LEFT);
 		label.setVerticalPlacement(VerticalPlacement.BELOW);
 		label.setText(getLabelText());

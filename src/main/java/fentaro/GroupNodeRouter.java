@@ -211,7 +211,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
                     Node2 newSrc = graph.createNode();
                     double size = 5;
                     graph.setSize(newSrc, size, size);
-                    LinkedNodeList path = graph.getPath(elm);
+                    LinkedNodeList path = graph.getPathList(elm);
                     graph.setLocation(newSrc, (Point) path.head.value);
                     Node2 oldSrc = elm.source;
                     graph.relink(elm, newSrc, elm.target);
@@ -222,7 +222,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
                     Node2 newTgt = graph.createNode();
                     double size = 5;
                     graph.setSize(newTgt, size, size);
-                    LinkedNodeList path = graph.getPath(elm);
+                    LinkedNodeList path = graph.getPathList(elm);
                     graph.setLocation(newTgt, (Point) path.tail.value);
                     Node2 oldTgt = elm.target;
                     graph.relink(elm, elm.source, newTgt);
@@ -265,7 +265,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
             } else {
                 oldTgt = elm.target;
             }
-            LinkedNodeList path = graph.getPath(elm);
+            LinkedNodeList path = graph.getPathList(elm);
             graph.relink(elm, newSrc, newTgt);
             graph.setPath(elm, path);
             if (oldSrc != null) {

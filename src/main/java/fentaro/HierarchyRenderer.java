@@ -13,10 +13,10 @@ public class HierarchyRenderer extends ConnectorRenderer {
 	}
 
 	@Override
-	public final void configure() {
-		super.configure();
+	public final void initialize() {
+		super.initialize();
 		setLineType(0);
-		setLineStyle(Colors.rgbFromSquared(55, 96,
+		setLineStyle(ColorConverter.rgbFromSquared(55, 96,
 				146));
 		cornerRadius = 5.0f;
 		// The arrow sits on the end only. It takes lineColor as it stands after the calls above,

@@ -13,11 +13,11 @@ final class IndexMap {
 		this.target = target;
 	}
 
-	public final int get(Node2 n) {
+	public final int get(Object n) {
 		return source.getInt(n);
 	}
 
-	public final void put(Node2 n, int position) {
+	public final void put(Object n, int position) {
 		target.setInt(n, position);
 	}
 }

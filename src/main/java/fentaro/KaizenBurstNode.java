@@ -33,7 +33,7 @@ public class KaizenBurstNode extends ConnectorRenderer2
 		setSize(new Size2(125, 50));
 		label.setText(getLabel2(), size);
 		
-        setFillColor(Colors.rgbFromSquared(255, 0, 0));
+        setFillColor(ColorConverter.rgbFromSquared(255, 0, 0));
         setLineColor(VsmLayouter.DARK_BLUE_COLOR);
         setFilled(true);
 	}

@@ -4,7 +4,7 @@ package fentaro;
  * A node or edge label as the layout sees it: its model (owner), its oriented box and free user
  * data. The other getters are views of these.
  */
-public interface Label2
+public interface Label2 extends Placeable
 {
 	LabelModel getOwner();
 

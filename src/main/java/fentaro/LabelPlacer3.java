@@ -49,7 +49,7 @@ final class LabelPlacer3 {
 			// queue and its edges are shifted by the same amount, so nodes keep their relative
 			// positions.
 			final double d = ((Line3) segments.head.value).start.y - graph
-			.getCoordinate(queue.firstNode());
+			.getCoordinate(queue.first());
 			GraphLayoutUtils.shiftNodesWithEdges(graph, queue.iterator(),
 					0, d);
 			// Grows only after the queue is placed, so a queue never counts itself as an occluder.
@@ -98,7 +98,7 @@ final class LabelPlacer3 {
 
 			EdgeList downEdges = null, upEdges = null;
 			final AdjacencyIndex index = new AdjacencyIndex(graph1);
-			final Node2 node = group.firstNode();
+			final Node2 node = group.first();
 			downEdges = index.getLeftEdges(node);
 			upEdges = index.getRightEdges(node);
 			if ((downEdges == null || downEdges.size() == 0) && (upEdges == null || upEdges.size() == 0)) {
@@ -280,7 +280,7 @@ private LabelBox2 computeBox(LayoutGraph graph,
 
 		EdgeList minEdges = null, maxEdges = null;
 		final AdjacencyIndex index = new AdjacencyIndex(graph);
-		final Node2 node = nodes.firstNode();
+		final Node2 node = nodes.first();
 		minEdges = index.getLeftEdges(node);
 		maxEdges = index.getRightEdges(node);
 		if ((minEdges == null || minEdges.size() == 0) && (maxEdges == null || maxEdges.size() == 0)) {

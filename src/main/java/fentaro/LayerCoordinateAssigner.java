@@ -204,7 +204,7 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 							{
 								layer0Edge = info0.getFirstLink();
 							}
-							final LinkedNodeList layer0ConnectorPts = basicGraph.getPath(layer0Edge);
+							final LinkedNodeList layer0ConnectorPts = basicGraph.getPathList(layer0Edge);
 
 							xAvg += interpolateAlongSegments(layer0ConnectorPts, ((Point)layer0ConnectorPts.head.value).y, y0[nextLayer], layerCenterY);
 						}
@@ -226,7 +226,7 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 								{
 									layer0Edge = info0.getFirstLink();
 								}
-								final LinkedNodeList layer0ConnectorPts = basicGraph.getPath(layer0Edge);
+								final LinkedNodeList layer0ConnectorPts = basicGraph.getPathList(layer0Edge);
 
 								xAvg += interpolateAlongSegments(layer0ConnectorPts, y1[prevLayer], ((Point)layer0ConnectorPts.tail.value).y, layerCenterY);
 								curEdge = curEdge.nextOut;
@@ -244,7 +244,7 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 							{
 								edge = eInfo.getFirstLink();
 							}
-							final LinkedNodeList connectorPts = basicGraph.getBends(edge);
+							final LinkedNodeList connectorPts = basicGraph.getPointList(edge);
 
 							// Fuege den Quell- und den Zielport des inneren
 							// Segments
@@ -291,7 +291,7 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 							{
 								edge = eInfo.getFirstLink();
 							}
-							final LinkedNodeList connectorPts = basicGraph.getBends(edge);
+							final LinkedNodeList connectorPts = basicGraph.getPointList(edge);
 
 							// Fuege den Quell- und den Zielport des inneren
 							// Segments
@@ -341,7 +341,7 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 							final boolean rKind = ((((cInTOUT != null) && cInTOUT.isLeading())
 								|| ((cInTIN != null) && cInTIN.isTrailing())));
 
-							final LinkedNodeList connectorPts = basicGraph.getBends(edge);
+							final LinkedNodeList connectorPts = basicGraph.getPointList(edge);
 
 							final Edge selfLoopEdge0 = (Edge)curHint.getFirstEdge().value;
 							final Edge selfLoopEdge1 = (Edge)curHint.getFirstEdge().next.value;
@@ -485,7 +485,7 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 								}
 							}
 
-							connectorPts = basicGraph.getBends(layer0Edge);
+							connectorPts = basicGraph.getPointList(layer0Edge);
 
 							if (fixedPt0 != null)
 							{

@@ -608,12 +608,12 @@ public abstract class LayoutGraph extends Graph implements LabelLayoutContext, G
     return getEdgeLayout( e );
   }
 
-  public final BendList getEdgeBends( Object e ) {
-    return getEdgeLayout( e );
+  public final LinkedNodeList getEdgeBends( Object e ) {
+    return getPointList( (Edge) e );
   }
 
   public final BendList edgeBends( Object e ) {
-    return getEdgeLayout( e );
+    return getEdgeLayout( (Edge) e );
   }
 
   /** Replaces the bends of e by the points of the list; the end points stay. */
@@ -746,7 +746,7 @@ public abstract class LayoutGraph extends Graph implements LabelLayoutContext, G
     setPath( e, path );
   }
 
-  /** Moves v and the bends and ports of its edges by (dx, dy)... only the node: ports are relative. */
+  /** Moves v by (dx, dy); the ports of its edges move with it, the bends stay. */
   public final void moveBy( Node2 v, double dx, double dy ) {
     Bounds4 b = getNodeLayout( v );
     b.setLocation( b.getX() + dx, b.getY() + dy );
@@ -895,6 +895,54 @@ public abstract class LayoutGraph extends Graph implements LabelLayoutContext, G
 
   public final BendList getPortData( Edge e ) {
     return getEdgeLayout( e );
+  }
+
+  /** The source point of e relative to the center of its source. */
+  public final Point forwardOffset( Edge e ) {
+    return getSourcePoint( e );
+  }
+
+  /** The target point of e relative to the center of its target. */
+  public final Point backwardOffset( Edge e ) {
+    return getTargetPoint( e );
+  }
+
+  public final Node2 nodeOf( Label2 l ) {
+    return getLabelNode( l );
+  }
+
+  /** The x coordinate of the center of v. */
+  public final double offsetX( Node2 v ) {
+    return getCenterX( v );
+  }
+
+  /** The y coordinate of the center of v. */
+  public final double offsetY( Node2 v ) {
+    return getCenterY( v );
+  }
+
+  public final Label2[] getLabelLayouts( Node2 v ) {
+    return getNodeLabels( v );
+  }
+
+  public final void putMap( Object key, NodeMap m ) {
+    addDataProvider( key, m );
+  }
+
+  public final void moveNode( Node2 v, double dx, double dy ) {
+    moveBy( v, dx, dy );
+  }
+
+  public final Node2 getNodeOf( Label2 l ) {
+    return getLabelNode( l );
+  }
+
+  public final Edge getEdgeOf( Arc a ) {
+    return getPortEdge( a );
+  }
+
+  public final Edge getEdge( Arc a ) {
+    return getPortEdge( a );
   }
 }
 // EOF

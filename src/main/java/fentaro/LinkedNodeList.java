@@ -1242,6 +1242,10 @@ public class LinkedNodeList implements Collection, List {
         return unlink(n);
     }
 
+    public final Object cellValue(ListNode2 n) {
+        return n.value;
+    }
+
     public final Object valueOfNode(ListNode2 n) {
         return n.value;
     }
@@ -1296,6 +1300,18 @@ public class LinkedNodeList implements Collection, List {
 
     public final ListCursor listCursor() {
         return cursor();
+    }
+
+    public final void splice(LinkedNodeList other) {
+        concat(other);
+    }
+
+    public final ListNode2 nextCell(ListNode2 n) {
+        return n.next;
+    }
+
+    public final void push(Object val) {
+        addFirst(val);
     }
 
     public final Object removeHead() {

@@ -24,5 +24,10 @@ public class ListNode2 {
   public final ListNode2 getPrev() {
     return prev;
   }
+
+  /** The next cell, as the field next. */
+  public final ListNode2 next() {
+    return next;
+  }
 }
 // EOF

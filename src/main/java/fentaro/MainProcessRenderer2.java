@@ -91,7 +91,7 @@ public class MainProcessRenderer2
     setSize(computeModelBounds());
     setBorderWidth(3.0F);
     setFilled(true);
-    setFillColor(Colors.rgbFromSquared(149.0F, 179.0F, 215.0F));
+    setFillColor(ColorConverter.rgbFromSquared(149.0F, 179.0F, 215.0F));
     setLineColor(-1);
   }
   

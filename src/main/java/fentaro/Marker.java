@@ -48,7 +48,7 @@ public class Marker {
         return this.height;
     }
 
-    private void setHeight(float value) {
+    public final void setHeight(float value) {
         this.height = value;
     }
 
@@ -56,7 +56,7 @@ public class Marker {
         return this.width;
     }
 
-    private void setWidth(float value) {
+    public final void setWidth(float value) {
         this.width = value;
     }
 
@@ -72,7 +72,7 @@ public class Marker {
             this.fillPaint = new Brush();
             this.fillPaint.setPaint(FillMode.FILL);
             this.fillPaint.setRotation(this.fillColor);
-            this.fillPaint.joint = JoinStyle.MITER;
+            this.fillPaint.stroke = JoinStyle.MITER;
         }
         return this.fillPaint;
     }
@@ -84,7 +84,7 @@ public class Marker {
             this.strokePaint = new Brush();
             this.strokePaint.setPaint(FillMode.STROKE);
             this.strokePaint.setIndex(this.strokeColor);
-            this.strokePaint.joint = JoinStyle.MITER;
+            this.strokePaint.stroke = JoinStyle.MITER;
         }
         this.strokePaint.scale = strokeWidth;
         return this.strokePaint;

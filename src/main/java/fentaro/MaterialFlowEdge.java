@@ -28,7 +28,7 @@ public class MaterialFlowEdge extends ConnectorRenderer
 	}
 
 	@Override
-	public final void configure()
+	public final void initialize()
 	{
 		if (object != null)
 		{
@@ -88,7 +88,7 @@ public class MaterialFlowEdge extends ConnectorRenderer
 		}
 
 		// Runs after the label is decided and before the connection data is read.
-		super.configure();
+		super.initialize();
 
         if (connection != null)
         {

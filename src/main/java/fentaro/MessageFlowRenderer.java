@@ -19,7 +19,7 @@ public class MessageFlowRenderer extends ConnectorRenderer
         cornerRadius = 5;
         setWidth(0);
         // This must stay before the markers are built, because each marker copies strokeColor.
-        setStrokeColor(Colors.rgbFromSquared(179, 128, 128));
+        setStrokeColor(ColorConverter.rgbFromSquared(179, 128, 128));
 
         // With no presentation object the source counts as missing, so the dot marker is drawn.
         PresentationObject source = (presentationObject == null) ? null: 

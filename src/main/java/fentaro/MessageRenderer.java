@@ -22,10 +22,10 @@ public class MessageRenderer extends ConnectorRenderer2
 				&& presentationObject.getObject().isProperty("BPMN_MESSAGE_INITIATING", true, "key")) {
 			setFillColor(-1);
 		} else {
-			setFillColor(Colors.rgbFromSquared(204, 204, 204));
+			setFillColor(ColorConverter.rgbFromSquared(204, 204, 204));
 		}
 
-		setStrokeColor(Colors.rgbFromSquared(26, 26, 26));
+		setStrokeColor(ColorConverter.rgbFromSquared(26, 26, 26));
 		label.setTextWithinWidth(getLabelText(), 100);
 		updateConnection(57, 0.0);
 		setSize(new Size2(40, 20));

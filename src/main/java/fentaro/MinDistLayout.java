@@ -71,7 +71,7 @@ public final class MinDistLayout {
     graph.release(dirsBwd);
     graph.release(posFwd);
     graph.release(posBwd);
-    graph.removeNodeMap(MIN_DIST_KEY);
+    graph.removeDataProvider(MIN_DIST_KEY);
     graph.release(boxes);
   }
 

@@ -300,7 +300,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
             throw new IllegalArgumentException("DataProvider EDGE_LABEL_ID_DPKEY is not registered!");
         }
         if (graph.nodeGraph.isEmpty()) {
-            new MultiPageResult();
+            new MappingChain();
             return;
         }
         this.initialize(graph);
@@ -308,13 +308,13 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         this.mergeSmallNodes();
         this.packNodes();
         this.finishPages();
-        new MultiPageResult(this.nodes, this.context);
+        new MappingChain(this.nodes, this.context);
         // The per-run references are cleared after the result is built.
         this.nodes = null;
         this.context = null;
     }
 
-    private MultiPageResult calcLayout(LayoutGraph graph) {
+    private MappingChain calcLayout(LayoutGraph graph) {
         if (graph.getDataProvider(nodeIdKey) == null) {
             throw new IllegalArgumentException("DataProvider NODE_ID_DPKEY is not registered!");
         }
@@ -328,14 +328,14 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
             throw new IllegalArgumentException("DataProvider EDGE_LABEL_ID_DPKEY is not registered!");
         }
         if (graph.nodeGraph.isEmpty()) {
-            return new MultiPageResult();
+            return new MappingChain();
         }
         this.initialize(graph);
         createInitialPages();
         mergeSmallNodes();
         packNodes();
         finishPages();
-        MultiPageResult result = new MultiPageResult(nodes, context);
+        MappingChain result = new MappingChain(nodes, context);
         nodes = null;
         context = null;
         return result;
@@ -351,7 +351,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         for (int i = 0; i < nodes.size(); i++) {
             LayoutGraph page = (LayoutGraph) nodes.get(i);
             if (composedGraphs.contains(page)) {
-                LayoutGraph copy = (LayoutGraph) new SubgraphCopier(new CopyFactory(this, false)).copy(page);
+                LayoutGraph copy = (LayoutGraph) new GraphCopier2(new GraphCopier(this, false)).copy(page);
                 copyGroupingInfo(page, copy);
                 applyCoreLayout(copy);
                 if (fitsInPage(copy)) {
@@ -645,7 +645,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
      */
     private LayoutGraph placeSideBySide(LayoutGraph first, LayoutGraph second, boolean horizontal) {
         PageGraph merged = new PageGraph();
-        SubgraphCopier copier = new SubgraphCopier(new CopyFactory(this, true));
+        GraphCopier2 copier = new GraphCopier2(new GraphCopier(this, true));
         Point firstLocation = getLocation(first);
         LayoutUtil.moveNodes(first, first.nodeGraph.nodeCursor(), -firstLocation.x, -firstLocation.y);
         copier.copyInto(first, merged);
@@ -739,7 +739,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
     private void createInitialPages() {
         LinkedNodeList clusterIds = new LinkedNodeList();
         HashMap clusters = new HashMap<>();
-        SubgraphCopier copier = new SubgraphCopier(new CopyFactory(this, true));
+        GraphCopier2 copier = new GraphCopier2(new GraphCopier(this, true));
         ArrayList created = new ArrayList<>();
         NodeIterator it = graph.nodeGraph.nodeCursor();
         while (it.hasCurrent()) {
@@ -1508,15 +1508,15 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
     }
 
     private LayoutGraph copySubgraph(LayoutGraph page, NodeList subset) {
-        return (LayoutGraph) new SubgraphCopier(new CopyFactory(this, true)).copyNodes(page, subset.cursor());
+        return (LayoutGraph) new GraphCopier2(new GraphCopier(this, true)).copyWithSelection(page, subset.cursor());
     }
 
     private LayoutGraph copyGraph(LayoutGraph page) {
-        return (LayoutGraph) new SubgraphCopier(new CopyFactory(this, false)).copy(page);
+        return (LayoutGraph) new GraphCopier2(new GraphCopier(this, false)).copy(page);
     }
 
-    private static LayoutGraph copyComponent(Node2 node, SubgraphCopier copier) {
-        return (LayoutGraph) copier.copyNodes(node.graph, new NodeList(node).cursor());
+    private static LayoutGraph copyComponent(Node2 node, GraphCopier2 copier) {
+        return (LayoutGraph) copier.copyWithSelection(node.graph, new NodeList(node).cursor());
     }
 
     private NodeIterator nonGroupNodes(LayoutGraph page) {
@@ -1596,12 +1596,12 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         if (graphs.isEmpty()) {
             return null;
         }
-        SubgraphCopier copier = new SubgraphCopier(new CopyFactory(this, false, fixedNodes));
+        GraphCopier2 copier = new GraphCopier2(new GraphCopier(this, false, fixedNodes));
         LayoutGraph first = (LayoutGraph) graphs.get(0);
-        LayoutGraph merged = (LayoutGraph) copier.copyNodes(first, nonGroupNodes(first));
+        LayoutGraph merged = (LayoutGraph) copier.copyWithSelection(first, nonGroupNodes(first));
         for (int i = 1; i < graphs.size(); i++) {
             LayoutGraph part = (LayoutGraph) graphs.get(i);
-            copier.copyNodesInto(part, nonGroupNodes(part), merged);
+            copier.copyIntoWithSelection(part, nonGroupNodes(part), merged);
         }
         HashMap connectorsByKey = new HashMap<>();
         Node2[] allNodes = merged.nodeArray();
@@ -1640,7 +1640,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
             // listed first wins.
             NodeList copies;
             if ((copies = (NodeList) nodesByOriginal.get(originalId)).size() >= 2) {
-                GraphElementRecord kept = (GraphElementRecord) context.anchorOf(copies.firstNode());
+                GraphElementRecord kept = (GraphElementRecord) context.anchorOf(copies.first());
                 NodeIterator it = copies.cursor();
                 while (it.hasCurrent()) {
                     GraphElementRecord record;

@@ -52,6 +52,10 @@ public class Node2 extends ArrayHolder {
     return index();
   }
 
+  public final Graph getGraph() {
+    return graph;
+  }
+
   public final int degree() {
     return outDegree + inDegree;
   }
@@ -248,6 +252,11 @@ public class Node2 extends ArrayHolder {
   public final void sortEdges( Comparator c ) {
     sortOutEdges( c );
     sortInEdges( c );
+  }
+
+  /** Orders the children of this tree node: sorts the outgoing edges by c. */
+  public final void sortChildren( Comparator c ) {
+    sortOutEdges( c );
   }
 
   public final void reorderEdges( Comparator c ) {

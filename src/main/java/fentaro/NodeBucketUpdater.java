@@ -9,8 +9,8 @@ final class NodeBucketUpdater extends GraphTraversal
     }
     
     @Override
-    protected final void onDiscover(final Node2 node2, final int n) {
+    public final void onDiscover(final Node2 node2, final int n) {
         // Appends nodes in discovery order to the bucket chosen by their layer id.
-        this.owner.layers[this.owner.layerIds.getInt(node2)].append(node2);
+        this.owner.layers[this.owner.rank.getInt(node2)].append(node2);
     }
 }

@@ -41,6 +41,11 @@ public class NodeList extends LinkedNodeList {
     this( (ListCursor) l.nodes() );
   }
 
+  /** A new list of the same nodes. */
+  public final NodeList copy() {
+    return new NodeList( (ListCursor) cursor() );
+  }
+
   @Override
   public NodeIterator cursor() {
     return new NodeListCursor( this );
@@ -120,10 +125,6 @@ public class NodeList extends LinkedNodeList {
 
   public final Node2 removeFirst() {
     return pollFirst();
-  }
-
-  public final void push( Node2 v ) {
-    addFirst( v );
   }
 
   public final void append( Node2 v ) {

@@ -18,9 +18,9 @@ public class NodeRenderer extends ElementSpec
 	}
 
 	@Override
-	public final void applyStyle()
+	public void initialize()
 	{
-		super.applyStyle();
+		super.initialize();
 
 		// The node type is written before the presentation check, so nodes without a presentation
 		// get it too.
@@ -255,7 +255,7 @@ public class NodeRenderer extends ElementSpec
 
 		// This must follow setFillColor above, because the text color is picked to contrast with
 		// the current fill.
-		this.element.setTextColor(Colors.contrastColor(Integer.valueOf(this.fillColor)).intValue());
+		this.element.setTextColor(ColorConverter.contrastColor(Integer.valueOf(this.fillColor)).intValue());
 
 		if (nodeLayoutTextOutside)
 		{

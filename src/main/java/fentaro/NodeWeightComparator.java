@@ -17,6 +17,6 @@ final class NodeWeightComparator implements Comparator
     public final int compare(final Object o, final Object o2) {
         final Node2 node2 = (Node2)o;
         final Node2 node3 = (Node2)o2;
-        return Comparisons.compare(this.owner.nodeWeights[node2.index()], this.owner.nodeWeights[node3.index()]);
+        return Comparisons.compare(this.owner.keys[node2.index()], this.owner.keys[node3.index()]);
     }
 }

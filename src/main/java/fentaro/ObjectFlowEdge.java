@@ -21,10 +21,10 @@ public class ObjectFlowEdge extends ConnectorRenderer
 
 
 	@Override
-	public final void initializeStyle()
+	public final void initialize()
 	{
 		// The base style is applied first; the settings below override it.
-		super.initializeStyle();
+		super.initialize();
 
 		if (this.connection != null )
 		{

@@ -8,7 +8,7 @@ import java.util.Iterator;
 /**
  * Object node drawn as a filled rectangle, sized to fit its label.
  */
-public class ObjectNode2 extends PartitionNode
+public class ObjectNode2 extends NodeRenderer
 {
   public ObjectNode2(Node2 node, PresentationObject presentationObject)
   {
@@ -27,7 +27,7 @@ public class ObjectNode2 extends PartitionNode
       layout.put(this.diagram, 3);
     }
     // The label is laid out first, because the node size is taken from its preferred size.
-    this.label.setTextWithSize(getLabelText(), new Size(100.0F, 50.0F));
+    this.label.setTextWithSize(getLabelText(), new Size2(100.0F, 50.0F));
     setSize(this.label.getPreferredSize());
 
     setFillColor(ColorConverter.rgbFromSquared(235.0F, 235.0F, 235.0F));

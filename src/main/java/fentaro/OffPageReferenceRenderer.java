@@ -31,7 +31,7 @@ public class OffPageReferenceRenderer extends AbstractConnectorRenderer
 		this.setStrokeWidth(3.0f);
 		this.setFilled(true);
 		this.setLayer(-1);
-		this.setFillColor(Colors.rgbFromSquared(127.0f, 127.0f, 127.0f));
+		this.setFillColor(ColorConverter.rgbFromSquared(127.0f, 127.0f, 127.0f));
 	}
 
 	@Override

@@ -15,9 +15,9 @@ public class OrgPositionRenderer extends ConnectorRenderer2 {
 		applyNamedValue(
 				OrganigramRenderer.NODE_KIND_POSITION,
 				OrganigramRenderer.NODE_TYPE_KEY);
-		setBorderColor(Colors.rgbFromSquared(197, 157,
+		setBorderColor(ColorConverter.rgbFromSquared(197, 157,
 				35));
-		setFillColor(Colors.rgbFromSquared(255, 247, 52));
+		setFillColor(ColorConverter.rgbFromSquared(255, 247, 52));
 		setRoundedCorners(true);
 		label.setText(labelKey(),
 				new Size2(100, 50));

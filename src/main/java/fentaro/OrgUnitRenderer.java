@@ -58,7 +58,7 @@ public class OrgUnitRenderer extends ChildListNode {
 					diagram, OrganigramRenderer.NODE_KIND_ORG_UNIT);
 		}
 		setFillColor(0);
-		setBorderColor(Colors.rgbFromSquared(197, 157, 
+		setBorderColor(ColorConverter.rgbFromSquared(197, 157, 
 				35));
 		label.setHorizontalAlignment(HorizontalAlignment.LEFT);
 		label.setVerticalPlacement(VerticalPlacement.BELOW);

@@ -9,8 +9,10 @@ import java.util.PriorityQueue;
  * center of an allowed side (or at its fixed port), runs on a grid of lines that keep minSpacing/2
  * away from the node boxes, and enters the target from an allowed side. Bends and segments shared
  * with edges routed before cost extra, so the cheapest path has few bends and few overlaps.
- * Which edges are routed: with scope 2 the edges marked by the selectionKey provider; else by mode:
- * 2 the edges marked under startKey, 4 the edges at nodes marked under endKey, otherwise all edges.
+ * Which edges are routed: with scope 2 the edges marked by the selectionKey provider; else by the
+ * routing mode: 1 the marked edges and the edges at marked nodes, 2 the marked edges, 4 the edges at
+ * marked nodes, otherwise all edges. Edges are marked under the edge key (edgeGroupKey, edgeKey or
+ * startKey, the first set), nodes under the node key (nodeGroupKey, nodeKey or endKey).
  */
 public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements LayoutStep {
 
@@ -62,6 +64,8 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 	public Object targetFilterKey;
 	public Object startKey = "OrthogonalEdgeRouter.START_KEY";
 	public Object endKey = "OrthogonalEdgeRouter.END_KEY";
+	public Object edgeKey;
+	public Object nodeKey;
 	public Object alignKey;
 	public Object subgraphKey;
 	public Object nodeGroupKey;
@@ -84,6 +88,7 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 
 	public void setMode(byte mode) {
 		this.mode = mode;
+		this.routingMode = mode;
 	}
 
 	public void setScope(byte scope) {
@@ -96,6 +101,7 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 
 	public void setRoutingMode(byte routingMode) {
 		this.routingMode = routingMode;
+		this.mode = routingMode;
 	}
 
 	public void setPolePosition(byte polePosition) {
@@ -200,7 +206,7 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 	}
 
 	public void c(int routingMode) {
-		this.routingMode = (byte) routingMode;
+		this.setRoutingMode((byte) routingMode);
 	}
 
 	public void a(double ratio) {
@@ -253,15 +259,22 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 			PropertyReader sel = g.getValue(this.selectionKey);
 			return sel == null || sel.getBoolean(e);
 		}
-		if (this.mode == 2) {
-			PropertyReader sel = g.getValue(this.startKey);
-			return sel == null || sel.getBoolean(e);
+		Object ek = this.edgeGroupKey != null ? this.edgeGroupKey : (this.edgeKey != null ? this.edgeKey : this.startKey);
+		Object nk = this.nodeGroupKey != null ? this.nodeGroupKey : (this.nodeKey != null ? this.nodeKey : this.endKey);
+		PropertyReader edges = ek == null ? null : (PropertyReader) g.getValue(ek);
+		PropertyReader nodes = nk == null ? null : (PropertyReader) g.getValue(nk);
+		boolean marked = edges != null && edges.getBoolean(e);
+		boolean atMarked = nodes != null && (nodes.getBoolean(e.source()) || nodes.getBoolean(e.target()));
+		switch (this.mode) {
+		case 1:
+			return (edges == null && nodes == null) || marked || atMarked;
+		case 2:
+			return edges == null || marked;
+		case 4:
+			return nodes == null || atMarked;
+		default:
+			return true;
 		}
-		if (this.mode == 4) {
-			PropertyReader sel = g.getValue(this.endKey);
-			return sel == null || sel.getBoolean(e.source()) || sel.getBoolean(e.target());
-		}
-		return true;
 	}
 
 	private double margin() {

@@ -163,7 +163,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
       while (nodeIterator.hasCurrent())
       {
         Node2 current = nodeIterator.current();
-        HierarchyNode hierarchyNode;
+        LabeledTreeNode hierarchyNode;
         // Only indexed leaf nodes are resized. Each dimension becomes the larger of the current
         // and the requested size, so nodes grow but never shrink.
         if ((hierarchyNode = nodeInfo.nodeFor(current)) != null && hierarchyNode.isLeaf() && adjacencyIndex.isIndexed(current))
@@ -420,7 +420,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
   /**
    * Writes every node with its out-edges to standard output.
    */
-  private static void printNodes(MeshDump layoutGraph)
+  private static void printNodes(Flags2 layoutGraph)
   {
     NodeIterator nodeCursor = layoutGraph.getLayoutGraph().nodes.cursor();
     while (nodeCursor.hasCurrent())
@@ -441,7 +441,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
   /**
    * Writes every face to standard output.
    */
-  private static void printFaces(MeshDump layoutGraph)
+  private static void printFaces(Flags2 layoutGraph)
   {
     System.out.println("\nFaces: \n------");
     FaceIterator faceIterator = layoutGraph.faces();

@@ -772,7 +772,7 @@ final class OrthogonalSweepline {
 				extension = 1.0D;
 			}
 
-			LinkedNodeList path = this.context.getPath(edge);
+			LinkedNodeList path = this.context.getPathList(edge);
 			if (!path.isEmpty()) {
 				ListNode2 first = path.first;
 				Point p = (Point) first.value;
@@ -1735,7 +1735,7 @@ final class OrthogonalSweepline {
 				extension = 1.0D;
 			}
 
-			LinkedNodeList path = this.context.getPath(edge);
+			LinkedNodeList path = this.context.getPathList(edge);
 			if (!path.isEmpty()) {
 				ListNode2 first = path.first;
 				Point p = (Point) first.value;

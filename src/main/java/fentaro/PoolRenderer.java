@@ -17,7 +17,7 @@ public class PoolRenderer extends PoolNode
 		super.initialize();
 		applyNamedValue(12, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
         setFillColor(0);
-        setStrokeColor(Colors.rgbFromSquared(179, 179, 247));
+        setStrokeColor(ColorConverter.rgbFromSquared(179, 179, 247));
         label.setBounds(getViewBounds());
         label.setHorizontalAlignment(HorizontalAlignment.LEFT);
         label.setVerticalPlacement(VerticalPlacement.BELOW);

@@ -60,7 +60,7 @@ public final class PresentationPropertyListAdapter extends SectionedListModel {
         }
         cell.setTitle(Localizer.getString(string));
         // Refreshed on every call, so it always shows the current fill.
-        cell.setSubtitleColor(Colors.toColor(pot.getFill()));
+        cell.setSubtitleColor(ColorConverter.toColor(pot.getFill()));
       }
       else if (string.equalsIgnoreCase("foreground")) {
         PresentationObjectType pot = ((PresentationObjectEditor) listItem).presentationObject;
@@ -77,7 +77,7 @@ public final class PresentationPropertyListAdapter extends SectionedListModel {
           };
         }
         cell.setTitle(Localizer.getString(string));
-        cell.setSubtitleColor(Colors.toColor(pot.getStroke()));
+        cell.setSubtitleColor(ColorConverter.toColor(pot.getStroke()));
       }
       else if (string.equalsIgnoreCase(PresentationObjectEditor.GLOSSY_KEY)) {
         PresentationObjectType pot = ((PresentationObjectEditor) listItem).presentationObject;

@@ -33,7 +33,7 @@ public class ProcessNodeRenderer extends ConnectorRenderer2 {
         setSize(this.computeModelBounds());
         setLineWidth(3.0f);
         setShadow(true);
-        setFillColor(Colors.rgbFromSquared(250, 192, 144));
+        setFillColor(ColorConverter.rgbFromSquared(250, 192, 144));
         setBorderColor(-1);
     }
 

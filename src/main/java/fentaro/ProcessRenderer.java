@@ -27,13 +27,13 @@ public class ProcessRenderer extends AbstractConnectorRenderer
 		this.setStrokeWidth(3.0f);
 		this.setFilled(true);
 		this.setLayer(-1);
-		this.setFillColor(Colors.rgbFromSquared(149.0f, 179.0f, 215.0f));
+		this.setFillColor(ColorConverter.rgbFromSquared(149.0f, 179.0f, 215.0f));
 
 		// Darstellung ausbauen:
 		this.label.setSize(this.getNodeId(), new Size2(100.0f, 50.0f));
 		// The label colour is taken from contrastColor(colorValue) once, after this class sets its
 		// fill.
-		this.label.setColor((Colors.contrastColor(this.colorValue)).intValue());
+		this.label.setColor((ColorConverter.contrastColor(this.colorValue)).intValue());
 		this.setLabel(this.label.build());
 	}
 

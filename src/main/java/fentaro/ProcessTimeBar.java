@@ -119,7 +119,7 @@ public final class ProcessTimeBar extends PresentationObject2 {
         // the middle.
         if (totalLabel != null) {
             totalLabel.draw(g, new MutablePoint(bounds.centerX() - totalLabel.getWidth() / 2.0f , bounds.top));
-            g.drawRect(bounds.left + 5, bounds.centerY(), bounds.right - 5, bounds.centerY(), Colors.strokeStyle);
+            g.drawRect(bounds.left + 5, bounds.centerY(), bounds.right - 5, bounds.centerY(), ColorConverter.strokeStyle);
         }
         if (valueAddedLabel != null)
             valueAddedLabel.draw(g, new MutablePoint(bounds.centerX() - valueAddedLabel.getWidth() / 2.0f , bounds.centerY()));

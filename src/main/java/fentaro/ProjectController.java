@@ -30,9 +30,10 @@ public final class ProjectController {
 			}
 		});
 		this.projectList.projectPane.addProject(project);
+		// The presentation is loaded before the editor is shown, so its toolbar reads it.
 		PresentationEditor editor = new PresentationEditor();
-		this.rootPane.pushView(editor, true);
 		editor.loadProject(project, this);
+		this.rootPane.pushView(editor, true);
 	}
 
 	public final void removeTile(Project project) {

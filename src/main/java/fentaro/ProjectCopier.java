@@ -92,7 +92,7 @@ public final class ProjectCopier extends ProjectVisitor {
     Set<de.selvira.fentaro.e3.Object> objects = new HashSet<de.selvira.fentaro.e3.Object>();
     for (PresentationObject po : p.getPresentationObjects()) {
       if (!objects.contains(po.getObject())) {
-        isNonNullValue(po.getObject());
+        isValidObject(po.getObject());
         objects.add(po.getObject());
       }
     }

@@ -20,4 +20,8 @@ public interface PropertyReader {
     return getBoolean( key );
   }
 
+  public default boolean accepts( Object key ) {
+    return getBoolean( key );
+  }
+
 }

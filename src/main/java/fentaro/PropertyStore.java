@@ -98,6 +98,10 @@ public interface PropertyStore extends PropertyWriter, PropertyMap, PropertyRead
     put( key, value );
   }
 
+  public default void setBoolean( Object key, boolean value ) {
+    put( key, value );
+  }
+
   public default void setDouble( Object key, double value ) {
     put( key, value );
   }

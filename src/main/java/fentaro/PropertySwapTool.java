@@ -137,12 +137,12 @@ public abstract class PropertySwapTool extends ConnectorRenderer2 {
    }
 
    @Override
-   public void onActivate() {
+   public void onRemove() {
       this.getSize();
    }
 
    @Override
-   public void onDeactivate() {
+   public void onAttach() {
       this.getDiagram();
    }
 

@@ -17,9 +17,9 @@ public class RealizationEdge extends ConnectorRenderer
 	
 
 	@Override
-	public final void initializeStyle()
+	public final void initialize()
 	{
-		super.initializeStyle();
+		super.initialize();
 		
 		// refresh layout
 		if (this.connection != null )

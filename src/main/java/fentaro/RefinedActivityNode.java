@@ -73,21 +73,21 @@ public class RefinedActivityNode extends BpmnActivityNode {
 			// 260x160 node.
 			setSize(new Size2(cb.getWidth() + 60, cb.getHeight() + 60));
 			setFillColor(-1);
-			setStrokeColor(Colors.rgbFromSquared(55, 96, 146));
+			setStrokeColor(ColorConverter.rgbFromSquared(55, 96, 146));
 			
 			label.outlineColor = 0;
-			label.setTextColor(Colors.contrastColor(Integer.valueOf(index)).intValue());
+			label.setTextColor(ColorConverter.contrastColor(Integer.valueOf(index)).intValue());
 			label.setVerticalPlacement(VerticalPlacement.BELOW);
 			((NodeMap) node.layoutContext.getMap("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY")).setInt(node, 8);
 		} else {
 			// Without content the node shrinks to the label's preferred size and uses layouter
 			// type 3 instead of 8.
 			setSize(label.getPreferredSize());
-			setFillColor(Colors.rgbFromSquared(225, 235, 247));
-			setStrokeColor(Colors.rgbFromSquared(55, 96, 146));
+			setFillColor(ColorConverter.rgbFromSquared(225, 235, 247));
+			setStrokeColor(ColorConverter.rgbFromSquared(55, 96, 146));
 			
 			label.outlineColor = index;
-			label.setTextColor(Colors.contrastColor(Integer.valueOf(index)).intValue());
+			label.setTextColor(ColorConverter.contrastColor(Integer.valueOf(index)).intValue());
 			label.setVerticalPlacement(VerticalPlacement.CENTER);
 			((NodeMap) node.layoutContext.getMap("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY")).setInt(node, 3);
 		}

@@ -51,9 +51,9 @@ public class Region3 extends ChildListNode
 	}
 
 	@Override
-	public final List<NodeRenderer> listChildren(Layouter2 layouter)
+	public final List<ConnectorRenderer2> listChildren(Layouter2 layouter)
 	{
-		List<NodeRenderer> result = new ArrayList<>();
+		List<ConnectorRenderer2> result = new ArrayList<>();
 		
 		Iterator<PresentationObject> i = findChildRegions(this.presentationObject).iterator();
 		while (i.hasNext())
@@ -62,9 +62,9 @@ public class Region3 extends ChildListNode
 			PresentationObjectRenderer renderer = layouter.getRenderer(region);
 			
 			// Children that do not render as nodes are left out.
-			if (renderer instanceof NodeRenderer)
+			if (renderer instanceof ConnectorRenderer2)
 			{
-				result.add((NodeRenderer)renderer);
+				result.add((ConnectorRenderer2)renderer);
 			}
 		}
 		

@@ -20,7 +20,7 @@ public class RelationshipEdge extends ConnectorRenderer
 	
 
 	@Override
-	public final void initializeStyle()
+	public final void initialize()
 	{
 		// resolve the edge type shown in the label
 		de.selvira.fentaro.e3.Object type = null;
@@ -36,7 +36,7 @@ public class RelationshipEdge extends ConnectorRenderer
 			this . edgeType = type != null ? type. getName("en") : null;
 		}
 		
-		super.initializeStyle();
+		super.initialize();
 		if (this.connection != null )
 		{
 			PropertyStore layout = (PropertyStore)this.connection.graph.getProperty("com.yworks.yfiles.uml.layout.UCLayouter.UC_EDGE_TYPE_DPKEY");

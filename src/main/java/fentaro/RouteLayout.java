@@ -200,7 +200,7 @@ final class RouteLayout {
                 Node2 n = (Node2) vec.value;
                 NodeView l = evaluator.getVertexInfo(n);
                 // find edges that point back to this location
-                for (ListNode2 edge = l.getOutEdges(); edge != null;
+                for (ListNode2 edge = l.getFirstEdge(); edge != null;
                      edge = edge.next) {
                     Edge e2 = (Edge) edge.value;
                     Node2 target = e2.opposite(n);
@@ -428,7 +428,7 @@ final class RouteLayout {
         for (Iterator it = incident.iterator(); it.hasNext();) {
             Edge e = (Edge) it.next();
             Node2 opposite = e.opposite(node);
-            int l = evaluator.getVertexInfo(opposite).layer();
+            int l = evaluator.getVertexInfo(opposite).getDegree();
             boolean up = (opposite == e.source);
             // center is the row just on the node's side of the opposite end, clamped to one past
             // the range.
@@ -559,7 +559,7 @@ final class RouteLayout {
             Edge e = (Edge) it.next();
             Node2 opposite = e.opposite(node);
             // An edge to a node in the same layer gets no search and is applied with a null route.
-            if (evaluator.getVertexInfo(opposite).layer() == mlay) {
+            if (evaluator.getVertexInfo(opposite).getDegree() == mlay) {
                 continue;
             }
             QueueItem neighbor = newSlot(e, opposite);
@@ -599,8 +599,8 @@ final class RouteLayout {
 
         final Node2 source = edge.source;
         final Node2 target = edge.target;
-        final int delta = evaluator.getVertexInfo(target).layer() -
-            evaluator.getVertexInfo(source).layer();
+        final int delta = evaluator.getVertexInfo(target).getDegree() -
+            evaluator.getVertexInfo(source).getDegree();
 
         // The search always starts at the end with the smaller layer index. A layer difference of
         // -1, 0 or 1 gets no route.
@@ -719,7 +719,7 @@ final class RouteLayout {
      * @param vertex the vertex for which we want a slot
      */
     private QueueItem newSlot(Edge edge, Node2 vertex) {
-        final int layer = evaluator.getVertexInfo(vertex).layer();
+        final int layer = evaluator.getVertexInfo(vertex).getDegree();
         // search for a non-matching slot and use that one or expand the
         // slot set
         final QueueItem[] lslots = slots[layer];
@@ -1182,7 +1182,7 @@ final class RouteLayout {
         ret.reset();
         ret.vertex = v;
         ret.position = indexMap.get(v);
-        ret.layer = evaluator.getVertexInfo(v).layer();
+        ret.layer = evaluator.getVertexInfo(v).getDegree();
         ret.level = this.stamp;
 
         if (edge != null && tracking) {

@@ -112,7 +112,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     sideMarker = 0;
     orderConflictGroups(graph, pairOrder);
     final PartitionOrientationLayouter tl = new PartitionOrientationLayouter((byte) 3);
-    tl.setCallback(new ConflictOrder(this, pairOrder));
+    tl.setDelegate(new ConflictOrder(this, pairOrder));
     tl.applyLayout(graph);
     //we have to establish a combined sequence of segments here
     computeSegmentOrder(pairOrder);
@@ -123,7 +123,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     assignTracks(graph);
     final PartitionOrientationLayouter tl1 = new PartitionOrientationLayouter((byte) 3);
     phaseTwo = false;
-    tl1.setCallback(new PlacementCallback(this));
+    tl1.setDelegate(new PlacementCallback(this));
     tl1.applyLayout(graph);
     //reflect the track assignment in terms of coordinates
   }
@@ -135,7 +135,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
    * @param graph the graph whose segments are ordered
    * @param pairOrder the pairwise order constraints to update
    */
-  private void orderConflictGroups(LayoutGraph graph, byte[] pairOrder) {
+  void orderConflictGroups(LayoutGraph graph, byte[] pairOrder) {
     // Order all segments respective to their positions.
     List segments = collectEdgeSegments(graph);
     segments.addAll(collectSegments(graph));
@@ -232,7 +232,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     group.clear();
   }
   
-  private void assignTracks(LayoutGraph graph) {
+  void assignTracks(LayoutGraph graph) {
     // Order all segments respective to their positions.
     List segments = collectEdgeSegments(graph);
     segments.addAll(collectSegments(graph));
@@ -722,7 +722,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
         tc.reset();
         for (Iterator it = segments.iterator(); it.hasNext();) {
           EdgeSegment es = (EdgeSegment)it.next();
-          LineSegment line = es.line;
+          Line3 line = es.line;
           double start = line.start.y;
           boolean startFloating = es.hasStartAnchor();
           double end = line.end.y;
@@ -731,7 +731,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
           // anchors or neither. Every other entry is fixed.
           boolean fixed = !es.isDirected() || !es.hasTwoSides()
                           || es.isDirected() && es.hasTwoSides() && (es.hasStartAnchor() != es.hasEndAnchor());
-          tc.addEntry(es, spacing, start, startFloating, end, endFloating).fixed = fixed;
+          tc.addEntry(es, spacing, start, startFloating, end, endFloating).closeAtDest = fixed;
         }
 
         tc.leftIndex = maxIndex;
@@ -847,7 +847,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
       if (!Double.isNaN(off)) {
         //create new segment coordinates
         final LayoutGraph g = (LayoutGraph)e.graph;
-        LinkedNodeList path = g.getBends(e);
+        LinkedNodeList path = g.getPointList(e);
         // The segment's two points are the path entries at index and index + 1. Only their x
         // changes and y is kept.
         ListNode2 n1 = path.nodeAt(ies.index);
@@ -881,11 +881,11 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
 
    private void orderTrackPairs(List segments, byte[] partialOrders) {
      SpanPacker tc = new SpanPacker();
-     SpanEntry[] items = new SpanEntry[segments.size()];
+     SweepEvent7[] items = new SweepEvent7[segments.size()];
      int i = 0;
      for (Iterator it = segments.iterator(); it.hasNext(); i++) {
          EdgeSegment s = (EdgeSegment)it.next();
-         LineSegment line = s.line;
+         Line3 line = s.line;
          items[i] = tc.addEntry(s, 10d, line.start.y, s.hasStartAnchor(), line.end.y, s.hasEndAnchor());
      }
      Comparator intervalComparator = new IntervalComparator();
@@ -894,9 +894,9 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
      // halfN.
      int halfN = layoutGraph.edges.count;
      for (int u = 0; u < items.length; u++) {
-       SpanEntry v = items[u];
+       SweepEvent7 v = items[u];
          for (int w = u + 1; w < items.length; w++) {
-           SpanEntry z = items[w];
+           SweepEvent7 z = items[w];
            int t1 = ((EdgeSegment)v.payload).edge.index();
            int t2 = ((EdgeSegment)z.payload).edge.index();
            // Both segments of one edge map to the same index. With equal directions j == k, and
@@ -985,7 +985,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
         // last is compared against the segment index to find the segment at the target end.
         final int last = graph.getEdgeLayout(e).bends.size() - 2;
         for (EdgeIterator eit = graph.getEdgeLayout(e).segments(); eit.hasNext(); index++) {          
-          LineSegment line = eit.next();
+          Line3 line = eit.next();
           boolean pinned = false;
           // Detect if the edge should be processed
           if (!he.getBool(e)) {

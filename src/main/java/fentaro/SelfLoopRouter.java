@@ -249,7 +249,7 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
                     // Shift the fixed self-loops of a moved node along with it
                     for( EdgeCursor iEdgeCursor = nIt.current().edges(); iEdgeCursor.hasCurrent(); iEdgeCursor.advance() ) {
                         if( iEdgeCursor.current2().isLoop() && !this.isRoutable(graph, iEdgeCursor.current2() ) ) {
-                            nl = graph.getPath(iEdgeCursor.current2());
+                            nl = graph.getPathList(iEdgeCursor.current2());
                             if( nl.size() > 0 ) {
                                 for( ListNode2 ln = nl.head; ln != null; ln = ln.next ) {
                                     ln.value = new Point(((Point)ln.value).x+dx,((Point)ln.value).y+dy);
@@ -332,7 +332,7 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
                     // around the node center, so the loops can go to the least used corner.
                     for (EdgeCursor iIt = n2.incidentEdges(); iIt.hasCurrent(); iIt.advance()) {
                         if( (iIt.current2()).isLoop() && this.isRoutable(graph, iIt.current2()) ) continue;
-                        listPath = graph.getBends( iIt.current2() );
+                        listPath = graph.getPointList( iIt.current2() );
                         // The bend list is expected to hold at least two points: the end at this
                         // node and its neighbour, which gives the edge direction.
                         closestBend = (Point)( iIt.current2().source == n2 ? listPath.head.value : listPath.tail.value );
@@ -580,7 +580,7 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
         for( EdgeCursor iIt = forHub.incidentEdges(); iIt.hasCurrent(); iIt.advance() ) {
             iEdge = iIt.current2();
             if( iEdge.isLoop() && this.isRoutable(graph, iEdge) ) continue;
-            listPath = graph.getBends( iEdge );
+            listPath = graph.getPointList( iEdge );
             closestBend = (Point)( iEdge.source == forHub ? listPath.head.value : listPath.tail.value );
             // This is the direction of the edge:
             bPos = (Point)( iEdge.source == forHub ? listPath.get(1) : listPath.get( listPath.size()-2 ) );

@@ -15,7 +15,7 @@ public class SequenceFlowRenderer extends ConnectorRenderer
         cornerRadius = 5;
         setWidth(0);
         // This must stay before the markers are built, because they copy strokeColor.
-        setStrokeColor(Colors.rgbFromSquared(55, 96, 146));
+        setStrokeColor(ColorConverter.rgbFromSquared(55, 96, 146));
         
         // The end triangle is filled with the stroke color, unlike the hollow markers of message
         // flows.
@@ -50,7 +50,7 @@ public class SequenceFlowRenderer extends ConnectorRenderer
 
         if (sourceLabel != null) {
         	sourceLabel.setTextColor(-16777216);
-        	sourceLabel.outlineColor = Colors.rgbFromSquared(247, 247, 255);
+        	sourceLabel.outlineColor = ColorConverter.rgbFromSquared(247, 247, 255);
         }
 
         createHandles();

@@ -25,12 +25,12 @@ public class StartRenderer extends NodeRenderer
 		this.setStrokeWidth(3.0f);
 		this.setFilled(true);
 		this.setLayer(-1);
-		this.setFillColor(Colors.rgbFromSquared(195.0f, 214.0f, 155.0f));
+		this.setFillColor(ColorConverter.rgbFromSquared(195.0f, 214.0f, 155.0f));
 
 		// Label:
 		this.label.setSize(this.getNodeId(), new Size2(100.0f, 50.0f));
 		// The label colour is derived once from colorValue after the fill is set.
-		this.label.setColor((Colors.contrastColor(this.colorValue)).intValue());
+		this.label.setColor((ColorConverter.contrastColor(this.colorValue)).intValue());
 		this.setLabel(this.label.build());
 	}
 

@@ -198,7 +198,7 @@ public final class SubtreeLayouter implements Filter
             bounds.setLocation(oldGraphSize.width, oldGraphSize.height);
 
             // create the (new) dummy edge
-            final Edge dummyEdge = graph.createEdge(path.firstNode(), dummy);
+            final Edge dummyEdge = graph.createEdge(path.first(), dummy);
 
             // finally remove the path nodes
             remover.removeNodeList(path);
@@ -402,7 +402,7 @@ public final class SubtreeLayouter implements Filter
           }
 
           // Edges that leave the first node, which did not move, are joined to its new position.
-          if (ec.current2().source == layoutBlock.path.firstNode()) {
+          if (ec.current2().source == layoutBlock.path.first()) {
             // we have to restore the original start point
             // as bend and update the corresponding path
             final Point lastBend = bends.lastPoint();
@@ -410,7 +410,7 @@ public final class SubtreeLayouter implements Filter
             bends.prependPoint(startPoint);
             final Point edgeSource = graph.sourcePoint(ec.current2());
             final Point edgeTarget = bends.size() > 0 ? bends.pointAt(0) : graph.targetPoint(ec.current2());
-            final LinkedNodeList path = graph.getPath(ec.current2());
+            final LinkedNodeList path = graph.getPathList(ec.current2());
 
             if (vertical) {
               // The corner point gives the edge one horizontal and one vertical leg, e.g. source
@@ -465,7 +465,7 @@ public final class SubtreeLayouter implements Filter
             bendList.appendPoint(new Point(orientationChanges < 0 ? -last.x : last.x,
                                            flipChanges < 0 ? -last.y : last.y));
             // update paths
-            LinkedNodeList pathList = graph.getPath(currentEdge);
+            LinkedNodeList pathList = graph.getPathList(currentEdge);
             // Every path point is negated in place on the mirrored axes, then written back to the
             // edge.
             for (ListNode2 currentNode = pathList.head; currentNode != null; currentNode = currentNode.next) {

@@ -20,7 +20,7 @@ public final class SupportProcessRenderer
   public final void initialize()
   {
     super.initialize();
-    setFillColor(Colors.rgbFromSquared(195.0F, 214.0F, 155.0F));
+    setFillColor(ColorConverter.rgbFromSquared(195.0F, 214.0F, 155.0F));
   }
   
   @Override

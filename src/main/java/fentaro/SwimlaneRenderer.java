@@ -21,14 +21,14 @@ public class SwimlaneRenderer extends PoolNode {
         // A stroke of 0 makes draw() skip the outline stroke.
         setStrokeColor(0);
         label.setBounds(getViewBounds());
-        int color = Colors.contrastColor(fillColor);
+        int color = ColorConverter.contrastColor(fillColor);
     	label.setTextColor(color);
         label.setHorizontalAlignment(HorizontalAlignment.LEFT);
         label.setVerticalPlacement(VerticalPlacement.BELOW);
     }
 
     private static int defaultFillColor() {
-    	return Colors.rgbFromSquared(240, 240, 255);
+    	return ColorConverter.rgbFromSquared(240, 240, 255);
     }
 
     @Override

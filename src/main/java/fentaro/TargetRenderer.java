@@ -20,7 +20,7 @@ public final class TargetRenderer
   public final void initialize()
   {
     super.initialize();
-    setFillColor(Colors.rgbFromSquared(250.0F, 192.0F, 144.0F));
+    setFillColor(ColorConverter.rgbFromSquared(250.0F, 192.0F, 144.0F));
   }
   
   @Override

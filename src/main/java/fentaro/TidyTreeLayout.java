@@ -13,7 +13,7 @@ final class TidyTreeLayout extends AbstractLayouter {
     double siblingGap;
     double levelGap;
     Comparator childOrder;
-    private ContourMap contourMap;
+    private NodeMap contourMap;
     int edgeRouting;
     int portMode;
     /**
@@ -201,7 +201,7 @@ final class TidyTreeLayout extends AbstractLayouter {
                         EdgeCursor outEdges = node.outEdges();
                         while (outEdges.hasCurrent()) {
                             LinkedNodeList bends;
-                            (bends = graph.bendsOf(outEdges.current2())).add(new Point(graph.getSourcePoint(outEdges.current2()).x, nextTop - levelGap / 2.5));
+                            (bends = graph.getPointList(outEdges.current2())).add(new Point(graph.getSourcePoint(outEdges.current2()).x, nextTop - levelGap / 2.5));
                             bends.add(new Point(graph.getTargetPoint(outEdges.current2()).x, nextTop - levelGap / 2.5));
                             graph.setBends(outEdges.current2(), bends);
                             outEdges.advance();

@@ -68,14 +68,14 @@ public class TimeLineShape extends VsmContainerBase {
             if ((t instanceof ProcessTimeBar) && t.isVisible()) {
                 final PresentationObject2 segment = (PresentationObject2)t;
                 FloatRect renderBounds = segment.getBounds();
-                g.drawRect(cursor, r.centerY(), renderBounds.left, r.centerY(), Colors.strokeStyle);
-                g.drawRect(renderBounds.left, r.centerY(), renderBounds.left, r.bottom, Colors.strokeStyle);
-                g.drawRect(renderBounds.left, r.bottom, renderBounds.right, r.bottom, Colors.strokeStyle);
-                g.drawRect(renderBounds.right, r.bottom, renderBounds.right, r.centerY(), Colors.strokeStyle);
+                g.drawRect(cursor, r.centerY(), renderBounds.left, r.centerY(), ColorConverter.strokeStyle);
+                g.drawRect(renderBounds.left, r.centerY(), renderBounds.left, r.bottom, ColorConverter.strokeStyle);
+                g.drawRect(renderBounds.left, r.bottom, renderBounds.right, r.bottom, ColorConverter.strokeStyle);
+                g.drawRect(renderBounds.right, r.bottom, renderBounds.right, r.centerY(), ColorConverter.strokeStyle);
                 cursor = ((PresentationObject2)t).getBounds().right ;
             }
         }
-        g.drawRect(cursor, r.centerY(), r.right, r.centerY(), Colors.strokeStyle);
+        g.drawRect(cursor, r.centerY(), r.right, r.centerY(), ColorConverter.strokeStyle);
         
         // Every segment is asked to paint; a hidden ProcessTimeBar draws nothing.
         for(PresentationObject2 it: timeBlocks) {
@@ -101,14 +101,14 @@ public class TimeLineShape extends VsmContainerBase {
             if ((t instanceof ProcessTimeBar) && t.isVisible()) {
                 final PresentationObject2 segment = (PresentationObject2)t;
                 FloatRect renderBounds = segment.getBounds();
-                g.drawRect(cursor, r.centerY(), renderBounds.left, r.centerY(), Colors.strokeStyle);
-                g.drawRect(renderBounds.left, r.centerY(), renderBounds.left, r.bottom, Colors.strokeStyle);
-                g.drawRect(renderBounds.left, r.bottom, renderBounds.right, r.bottom, Colors.strokeStyle);
-                g.drawRect(renderBounds.right, r.bottom, renderBounds.right, r.centerY(), Colors.strokeStyle);
+                g.drawRect(cursor, r.centerY(), renderBounds.left, r.centerY(), ColorConverter.strokeStyle);
+                g.drawRect(renderBounds.left, r.centerY(), renderBounds.left, r.bottom, ColorConverter.strokeStyle);
+                g.drawRect(renderBounds.left, r.bottom, renderBounds.right, r.bottom, ColorConverter.strokeStyle);
+                g.drawRect(renderBounds.right, r.bottom, renderBounds.right, r.centerY(), ColorConverter.strokeStyle);
                 cursor = ((PresentationObject2)t).getBounds().right ;
             }
         }
-        g.drawRect(cursor, r.centerY(), r.right, r.centerY(), Colors.strokeStyle);
+        g.drawRect(cursor, r.centerY(), r.right, r.centerY(), ColorConverter.strokeStyle);
     }
 
     @Override

@@ -39,12 +39,12 @@ public class TopicNode extends ExtendedConnectorRenderer {
         Integer normalTone = getLabel();
 
         if (normalTone == null) {
-            setFillColor(Colors.rgbFromSquared(255.0F, 240.0F, 240.0F));
+            setFillColor(ColorConverter.rgbFromSquared(255.0F, 240.0F, 240.0F));
         } else {
             setFillColor(normalTone);
         }
         // The stroke is the chosen fill darkened twice, so it follows whichever fill won above.
-        setStrokeColor(Colors.darken(Colors.darken(fillColor)));
+        setStrokeColor(ColorConverter.darken(ColorConverter.darken(fillColor)));
 
         leftToRight = false;
         // The direction is inherited along the chain, unlike the hull and collapsed flags below,
@@ -87,7 +87,7 @@ public class TopicNode extends ExtendedConnectorRenderer {
         }
         setLineWidth(2.0F);
         textBox.layout(getLabelText(), size);
-        textBox.setTextColor(Colors.contrastColor(Integer.valueOf(fillColor)).intValue());
+        textBox.setTextColor(ColorConverter.contrastColor(Integer.valueOf(fillColor)).intValue());
         Size2 metrics = textBox.getSize();
         // Squares up the measured text so these shapes are not stretched. For example, 90x40
         // becomes 90x90.
@@ -381,7 +381,7 @@ public class TopicNode extends ExtendedConnectorRenderer {
             strokePaint = new Brush();
             // The fill is darkened once, so this is lighter than strokeColor, which is darkened
             // twice.
-            strokePaint.setIndex(Colors.darken(fillColor));
+            strokePaint.setIndex(ColorConverter.darken(fillColor));
             strokePaint.setPaint(FillMode.STROKE);
         }
         return strokePaint;

@@ -157,7 +157,7 @@ public final class UmlClassDiagramRenderer
     // mode 1.
     Node2 ownerNode = getNode(localConnectorRenderer2, null);
     Node2 localNode2 = this.diagram.newNode();
-    GraphEdge localGraphEdge = this.diagram.createEdge(ownerNode, localNode2);
+    Edge localGraphEdge = this.diagram.createEdge(ownerNode, localNode2);
     AnnotationPresentation localAnnotationPresentation;
     (localAnnotationPresentation = new AnnotationPresentation(localGraphEdge, localNode2, paramPresentationObject)).initialize();
     registerRenderer(localAnnotationPresentation, paramPresentationObject);
@@ -170,7 +170,7 @@ public final class UmlClassDiagramRenderer
    * space near the second renderer.
    */
   @Override
-  protected final Node2 getNode(PresentationObjectRenderer paramPresentationObjectRenderer1, PresentationObjectRenderer paramPresentationObjectRenderer2)
+  public final Node2 getNode(PresentationObjectRenderer paramPresentationObjectRenderer1, PresentationObjectRenderer paramPresentationObjectRenderer2)
   {
     if ((paramPresentationObjectRenderer1 == null) || (!(paramPresentationObjectRenderer1 instanceof ConnectorRenderer2)))
     {

@@ -59,19 +59,19 @@ public final class UmlLayouter extends Layouter2 {
 		// Each map is disposed before its key is removed, because afterwards it can no longer be
 		// looked up through the key.
 		if (diagram != null) {
-			diagram.dispose((NodeMap)diagram.getValue(UC_NODE_ID_POOL));
+			diagram.disposeMap((NodeMap)diagram.getValue(UC_NODE_ID_POOL));
 			diagram.removeValue(UC_NODE_ID_POOL);
-			diagram.dispose((NodeMap)diagram.getValue(UC_NODE_TYPE_DPKEY));
+			diagram.disposeMap((NodeMap)diagram.getValue(UC_NODE_TYPE_DPKEY));
 			diagram.removeValue(UC_NODE_TYPE_DPKEY);
-			diagram.dispose((PropertyStore)diagram.getValue(UC_EDGE_TYPE_DPKEY));
+			diagram.disposeMap((PropertyStore)diagram.getValue(UC_EDGE_TYPE_DPKEY));
 			diagram.removeValue(UC_EDGE_TYPE_DPKEY);
 			diagram.removeValue(BpmnConstants.FLAG_KEY);
 			diagram.removeValue(LayoutKeys.FIRST_KEY);
 			diagram.removeValue(LayoutKeys.SECOND_KEY);
 
-			diagram.dispose((NodeMap)diagram.getValue(GroupingKeys.NODE_ID_KEY));
+			diagram.disposeMap((NodeMap)diagram.getValue(GroupingKeys.NODE_ID_KEY));
 			diagram.removeValue(GroupingKeys.NODE_ID_KEY);
-			diagram.dispose((NodeMap)diagram.getValue(GroupingKeys.PARENT_NODE_ID_KEY));
+			diagram.disposeMap((NodeMap)diagram.getValue(GroupingKeys.PARENT_NODE_ID_KEY));
 			diagram.removeValue(GroupingKeys.PARENT_NODE_ID_KEY);
 		}
 		super.clearLayers();
@@ -225,7 +225,7 @@ public final class UmlLayouter extends Layouter2 {
 	}
 	
 	@Override
-	protected final Node2 getNode(PresentationObjectRenderer source, PresentationObjectRenderer target) {
+	public final Node2 getNode(PresentationObjectRenderer source, PresentationObjectRenderer target) {
 	    NodeMap nim = (NodeMap)diagram.getValue(UC_NODE_ID_POOL);
 
 	    // A node renderer supplies its own node. Any other source, or none, gets a new 1x1

@@ -11,7 +11,7 @@ public final class UmlMethodNode
 {
 	TextBox2 layoutNode;
 	boolean isStatic;
-	Bounds3 bounds = new Bounds3();
+	FloatRect bounds = new FloatRect();
 	
 	
 	public UmlMethodNode()
@@ -151,7 +151,7 @@ public final class UmlMethodNode
 	}
 
 
-	private void paintLabel(PaintAdapter g, MutablePoint p)
+	public final void paintLabel(PaintAdapter g, MutablePoint p)
 	{
 		// The size comes from the label's current layout, so updateLabel has to run before
 		// painting.
@@ -175,7 +175,7 @@ public final class UmlMethodNode
 	}
 
 
-	private float getWidth()
+	public final float getWidth()
 	{
 		return this.layoutNode.getBounds().getWidth();
 	}

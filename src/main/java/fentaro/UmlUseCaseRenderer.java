@@ -9,9 +9,9 @@ public class UmlUseCaseRenderer extends ConnectorRenderer2
 		super(node, po);
 	}
 
-	public final void configure()
+	public final void initialize()
 	{
-		super.configure();
+		super.initialize();
 		
 		// Both layouters must see the same node type for this use case.
 		if (this.diagram != null)
@@ -27,7 +27,7 @@ public class UmlUseCaseRenderer extends ConnectorRenderer2
 		// The label is wrapped first and the node is 20 wider than it, e.g. a 80x30 label gives a
 		// 100x30 node.
 		setSize(new Size2(labelSize.width + 20, labelSize.height));
-		setFillColor(Colors.rgbFromSquared(235, 235, 235));
+		setFillColor(ColorConverter.rgbFromSquared(235, 235, 235));
 		setLineColor(-16777216);
 		setFilled(true);
 	}

@@ -11,8 +11,8 @@ import java.util.Set;
 
 public final class VsmLayouter extends Layouter2
 {
-	public static final int DARK_BLUE_COLOR = Colors.rgbFromSquared(55, 96, 146);
-	public static final int LIGHT_BLUE_COLOR = Colors.rgbFromSquared(225, 235, 247);
+	public static final int DARK_BLUE_COLOR = ColorConverter.rgbFromSquared(55, 96, 146);
+	public static final int LIGHT_BLUE_COLOR = ColorConverter.rgbFromSquared(225, 235, 247);
 	
 	private TimeLineShape timeLine;
 
@@ -569,7 +569,7 @@ public final class VsmLayouter extends Layouter2
 	}
 	
 	
-	protected final Node2 getNode(PresentationObjectRenderer son, PresentationObjectRenderer parent)
+	public final Node2 getNode(PresentationObjectRenderer son, PresentationObjectRenderer parent)
 	{	
 	    Node2 node = null;
 	    // Any renderer that is not a ConnectorRenderer2 gets a new 40x40 node; in layout mode 1 it

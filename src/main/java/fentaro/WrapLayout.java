@@ -288,7 +288,7 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 			edgePorts[e.index()] = ports;
 			// port types: 0 = source, 1 = bend point, 2 = target
 			list.add(ports[0] = new EdgeEvent(e, graph.sourcePoint(e), 0, (byte) 0));
-			LinkedNodeList llst = graph.getBendList(e);
+			LinkedNodeList llst = graph.getPointList(e);
 			int bi=0;
 			for (ListNode2 pn=llst.head; pn!=null; pn=pn.next) {
 				Point p = (Point)pn.value;
@@ -344,7 +344,7 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 			Edge e = epitr.current();
 			
 			int bi=1;
-			LinkedNodeList oldBends = graph.getBendList(e);
+			LinkedNodeList oldBends = graph.getPointList(e);
 			LinkedNodeList bends = new LinkedNodeList();
 			EdgeEvent[] evls = edgePorts[e.index()];
 			Column2 currentCol = evls[0].column;
@@ -504,7 +504,7 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 						EdgeEvent ne = new EdgeEvent(e, point, i, (byte) 1);
 						ne.column = col;
 						lst.add(i, ne);
-						LinkedNodeList blst = graph.getBendList(e);
+						LinkedNodeList blst = graph.getPointList(e);
 						blst.add(i-1, point);
 						graph.setBends(e, blst);
 						
@@ -528,7 +528,7 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 						EdgeEvent ne = new EdgeEvent(e, point, i, (byte) 1);
 						ne.column = col;
 						lst.add(i, ne);
-						LinkedNodeList blst = graph.getBendList(e);
+						LinkedNodeList blst = graph.getPointList(e);
 						blst.add(i-1, point);
 						graph.setBends(e, blst);
 						
@@ -638,7 +638,7 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 			for (ListNode2 ln=columnBlocks.head; ln!=null; ln=ln.next) {
 				EdgeEvent port = (EdgeEvent)ln.value;
 				Edge edge = port.edge;
-				LinkedNodeList pll = ((LayoutGraph)edge.graph).getPolyline(edge);
+				LinkedNodeList pll = ((LayoutGraph)edge.graph).getPathList(edge);
 				Point part1b = port.point, part2b = (port.type==0 ? (Point)pll.get(1) : (Point)pll.get(port.index));
 				double intersectY = interpolateY(part1b, part2b, column);
 				clusterOffsetMin = Math.min(clusterOffsetMin, intersectY);

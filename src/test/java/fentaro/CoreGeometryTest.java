@@ -226,4 +226,39 @@ public class CoreGeometryTest {
     assertEquals( 3, BiconnectedUtil.reachable( g, new NodeList( b ), Integer.MAX_VALUE, 1 ).size() );
     assertEquals( 2, BiconnectedUtil.reachable( g, new NodeList( b ), 1, 1 ).size() );
   }
+
+  @Test
+  public void cyclesAreBrokenAtTheirWeakestEdge() {
+    // a square a-b-c-d-a with the diagonal a-c; the edge d-a has the lowest capacity
+    Graph g = new Graph();
+    Node2 a = g.createNode(), b = g.createNode(), c = g.createNode(), d = g.createNode();
+    Edge ab = g.createEdge( a, b ), bc = g.createEdge( b, c ), cd = g.createEdge( c, d ), da = g.createEdge( d, a );
+    Edge ac = g.createEdge( a, c );
+    PropertyStore capacity = Containers.newFlagMap();
+    capacity.put( ab, 5 );
+    capacity.put( bc, 5 );
+    capacity.put( cd, 4 );
+    capacity.put( da, 1 );
+    capacity.put( ac, 2 );
+    EdgeList path = EdgeQueue.findPath( g, b, d, false );
+    assertEquals( 2, path.size() );
+    // d-c is one edge, but following the edge directions it takes d->a->c
+    assertEquals( 1, EdgeQueue.findPath( g, d, c, false ).size() );
+    assertEquals( 2, EdgeQueue.findPath( g, d, c, true ).size() );
+    int removed = 0;
+    for (EdgeList cycle = EdgeQueue.select( g, capacity ); !cycle.isEmpty(); cycle = EdgeQueue.select( g, capacity )) {
+      Edge weakest = (Edge) EdgeQueue.dequeue( cycle ).head.value;
+      for (ListNode2 n = cycle.head; n != null; n = n.next) {
+        assertTrue( capacity.getInt( weakest ) <= capacity.getInt( n.value ) );
+      }
+      g.removeEdge( weakest );
+      removed++;
+    }
+    // two independent cycles: what is left is a spanning tree without the weak edges
+    assertEquals( 2, removed );
+    assertTrue( BiconnectedUtil.isConnected( g ) );
+    assertEquals( 3, g.edges.count );
+    assertFalse( g.contains( da ) );
+    assertFalse( g.contains( ac ) );
+  }
 }

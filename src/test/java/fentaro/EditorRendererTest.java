@@ -21,37 +21,123 @@ import de.selvira.fentaro.e3.View;
 import de.selvira.fentaro.e3.ViewType;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
 
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.simpleframework.xml.core.Persister;
+import org.simpleframework.xml.transform.RegistryMatcher;
 
 /**
- * The editor's handles on a presentation in a fresh database, through the renderer base the
- * canvas hands them: delete with undo and redo (J41), and the relations the add and connect
- * handles offer (J34, J35) with the rule that a full link property offers nothing more.
+ * The editor's handles and the object dialog on the nodes-and-edges sample in a fresh database,
+ * through the renderer base the canvas hands them: delete with undo and redo (J41), what the add
+ * and connect handles offer (J34, J35) and the rules under them, and the symbol type change of
+ * the object dialog (J43).
  */
 public class EditorRendererTest {
 
     @BeforeClass
     public static void freshHome() throws Exception {
         System.setProperty("user.home", Files.createTempDirectory("fentaro-editor-test").toString());
+        try {
+            Platform.startup(() -> {
+            });
+        } catch (IllegalStateException alreadyStarted) {
+        }
+        Platform.setImplicitExit(false);
     }
 
-    /** A nodes-and-edges presentation: nodes N link to edges E through N.out and E.source. */
-    private static final class Diagram {
-        Presentation presentation;
-        PresentationObjectType nodeType;
-        PresentationObjectType edgeType;
-        PropertyType out;
+    /** Opens a sample the way the home screen does. */
+    private static Presentation sample() {
+        Project[] out = new Project[1];
+        DatabaseSession.getInstance().runInTransaction(() -> {
+            try (InputStream in = EditorRendererTest.class.getClassLoader().getResourceAsStream("generic_sample.cubettoxml")) {
+                RegistryMatcher matcher = new RegistryMatcher();
+                matcher.bind(Integer.class, IntegerTransform.class);
+                out[0] = ProjectXmlImporter.getInstance().readProject(new Persister(matcher),
+                        ProjectXmlImporter.unwrapGzipStream(in));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return out[0].getAnyPresentation();
     }
 
-    private static Diagram diagram() {
-        Diagram d = new Diagram();
+    private static List<PresentationObject> objectsOf(Presentation presentation, String typeKey) {
+        List<PresentationObject> result = new ArrayList<PresentationObject>();
+        for (PresentationObject po : presentation.getPresentationObjects()) {
+            if (typeKey.equals(po.getPresentationObjectType().getName("key"))) {
+                result.add(po);
+            }
+        }
+        return result;
+    }
+
+    private static PresentationObjectRenderer rendererOf(PresentationObject po) {
+        return new PresentationObjectRenderer(po) { };
+    }
+
+    static <T> T fx(Callable<T> c) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(c);
+        Platform.runLater(task);
+        return task.get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void deleteHandleIsOneUndoableStep() {
+        PresentationObject node = objectsOf(sample(), "NE_NODE").get(0);
+        DatabaseSession session = DatabaseSession.getInstance();
+        session.clearStacks();
+
+        // what removeRenderedObject runs for the trash handle
+        session.runInTransaction(() -> rendererOf(node).remove());
+        assertTrue(node.isDeleted());
+
+        session.undo();
+        session.entityManager.refresh(node);
+        assertFalse(node.isDeleted());
+
+        session.redo();
+        session.entityManager.refresh(node);
+        assertTrue(node.isDeleted());
+    }
+
+    @Test
+    public void addAndConnectHandlesOfferTheEdgeOnlyBetweenNodes() {
+        Presentation presentation = sample();
+        List<PresentationObject> nodes = objectsOf(presentation, "NE_NODE");
+        PresentationObject edge = objectsOf(presentation, "NE_EDGE").get(0);
+
+        // add handle on a node: a successor through an edge from its outgoing link
+        List<ObjectRelation> offered = rendererOf(nodes.get(0)).getRelations();
+        assertEquals(1, offered.size());
+        assertEquals("NE_EDGE", offered.get(0).objectType.getName("key"));
+        assertEquals("NE_NODE__OUTGOING", offered.get(0).presentationProperty.getPropertyType().getName("key"));
+        // an edge starts nothing
+        assertTrue(rendererOf(edge).getRelations().isEmpty());
+
+        // connect handle: node to node offers the edge, node to edge nothing
+        List<ObjectRelation> links = rendererOf(nodes.get(0)).getConnectionTypesTo(rendererOf(nodes.get(1)));
+        assertEquals(1, links.size());
+        assertEquals("NE_EDGE", links.get(0).objectType.getName("key"));
+        assertTrue(rendererOf(nodes.get(0)).getConnectionTypesTo(rendererOf(edge)).isEmpty());
+    }
+
+    @Test
+    public void aFullLinkPropertyOffersNoMoreSuccessors() {
+        // N.out allows one link: two nodes and an edge type reached through it
+        Object[] d = new Object[3];
         DatabaseSession.getInstance().runInTransaction(() -> {
             Project project = new Project();
-            project.setName("editor");
+            project.setName("full");
             project.update();
             ModelType modelType = new ModelType();
             modelType.setProject(project);
@@ -62,75 +148,64 @@ public class EditorRendererTest {
             ViewType viewType = new ViewType();
             viewType.setModelType(modelType);
             viewType.update();
-            View view = View.create(model, viewType);
             PresentationType presentationType = new PresentationType();
             presentationType.setViewType(viewType);
             presentationType.update();
-            presentationType.setName("NE_PRESENTATION", "key");
-
-            ObjectType node = ObjectType.create("NE_NODE", modelType);
-            ObjectType edge = ObjectType.create("NE_EDGE", modelType);
-            d.out = PropertyType.create("NE_NODE__OUT", "key", node, 0, 1);
-            PropertyType source = PropertyType.create("NE_EDGE__SOURCE", "key", edge, 0, 1);
-            source.setSucceeding(1);
+            ObjectType nodeType = ObjectType.create("N", modelType);
+            ObjectType edgeType = ObjectType.create("E", modelType);
+            PropertyType out = PropertyType.create("N__OUT", "key", nodeType, 0, 1);
+            PropertyType source = PropertyType.create("E__SOURCE", "key", edgeType, 0, 1);
+            source.setSucceeding(0);
             source.update();
-            E3Range range = E3Range.create(source, d.out);
-            range.update();
-
-            d.nodeType = PresentationObjectType.create("NE_NODE", presentationType, node);
-            d.edgeType = PresentationObjectType.create("NE_EDGE", presentationType, edge);
-            PresentationPropertyType.create(d.nodeType, d.out);
-            PresentationPropertyType.create(d.edgeType, source);
-            d.presentation = Presentation.create(view, presentationType);
+            E3Range.create(source, out).update();
+            PresentationObjectType nodePot = PresentationObjectType.create("N", presentationType, nodeType);
+            PresentationObjectType edgePot = PresentationObjectType.create("E", presentationType, edgeType);
+            PresentationPropertyType.create(nodePot, out);
+            PresentationPropertyType.create(edgePot, source);
+            Presentation presentation = Presentation.create(View.create(model, viewType), presentationType);
+            d[0] = PresentationObject.create(presentation, nodePot);
+            d[1] = PresentationObject.create(presentation, nodePot);
+            d[2] = out;
         });
-        return d;
-    }
+        PresentationObject node = (PresentationObject) d[0];
+        PresentationObject other = (PresentationObject) d[1];
+        assertEquals(1, rendererOf(node).getRelations().size());
 
-    private static PresentationObject insert(Diagram d, PresentationObjectType type) {
-        PresentationObject[] po = new PresentationObject[1];
-        DatabaseSession.getInstance().runInTransaction(() -> po[0] = PresentationObject.create(d.presentation, type));
-        return po[0];
-    }
-
-    private static PresentationObjectRenderer rendererOf(PresentationObject po) {
-        return new PresentationObjectRenderer(po) { };
-    }
-
-    @Test
-    public void deleteHandleIsOneUndoableStep() {
-        Diagram d = diagram();
-        PresentationObject po = insert(d, d.nodeType);
-        DatabaseSession session = DatabaseSession.getInstance();
-        session.clearStacks();
-
-        // what removeRenderedObject runs for the trash handle
-        session.runInTransaction(() -> rendererOf(po).remove());
-        assertTrue(po.isDeleted());
-
-        session.undo();
-        session.entityManager.refresh(po);
-        assertFalse(po.isDeleted());
-
-        session.redo();
-        session.entityManager.refresh(po);
-        assertTrue(po.isDeleted());
-    }
-
-    @Test
-    public void addHandleOffersTheConnectorAndStopsWhenTheLinkIsFull() {
-        Diagram d = diagram();
-        PresentationObject node = insert(d, d.nodeType);
-
-        List<ObjectRelation> offered = rendererOf(node).getRelations();
-        assertEquals(1, offered.size());
-        ObjectRelation relation = offered.get(0);
-        assertSame(d.edgeType, relation.objectType);
-        assertSame(d.out, relation.presentationProperty.getPropertyType());
-        assertEquals(1, rendererOf(node).getConnectionTypes().size());
-
-        // N.out allows one link: once it holds one, the handle offers nothing
-        PresentationObject other = insert(d, d.nodeType);
-        DatabaseSession.getInstance().runInTransaction(() -> E3Property.create(node.getObject(), d.out, other.getObject()));
+        DatabaseSession.getInstance().runInTransaction(() -> E3Property.create(node.getObject(), (PropertyType) d[2], other.getObject()));
         assertTrue(rendererOf(node).getRelations().isEmpty());
+    }
+
+    @Test
+    public void objectDialogChangesTheSymbolType() throws Exception {
+        Presentation presentation = sample();
+        PresentationObject node = objectsOf(presentation, "NE_NODE").get(0);
+        PresentationObjectType plain = node.getPresentationObjectType();
+        PresentationObjectType[] round = new PresentationObjectType[1];
+        DatabaseSession.getInstance().runInTransaction(() -> round[0] = PresentationObjectType.create("NE_ROUND_NODE",
+                presentation.getPresentationType(), plain.getObjectType()));
+
+        fx(() -> {
+            // inside the object dialog's transaction, as editObjectProperties holds it
+            DatabaseSession.getInstance().runInTransaction(() -> {
+                ResizableWindow host = new ResizableWindow();
+                javafx.scene.layout.Pane dialog = new javafx.scene.layout.Pane();
+                host.pushView(dialog, false);
+                SymbolTypeEditor editor = new SymbolTypeEditor();
+                editor.presentationObject = node;
+                editor.host = host;
+                editor.rebuild();
+                host.pushView(editor, true);
+                SectionedListModel rows = editor.getModel2();
+                // both symbols of the node's object type are offered
+                assertTrue(rows.indexOfRow(plain) >= 0);
+                assertTrue(rows.indexOfRow(round[0]) >= 0);
+                rows.itemClickListener.onItemClick(rows.indexOfRow(round[0]));
+                // the choice returns to the dialog
+                assertSame(dialog, ((javafx.scene.layout.BorderPane) host.getRoot()).getCenter());
+            });
+            return null;
+        });
+        DatabaseSession.getInstance().entityManager.refresh(node);
+        assertSame(round[0], node.getPresentationObjectType());
     }
 }

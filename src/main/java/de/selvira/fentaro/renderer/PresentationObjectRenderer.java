@@ -74,6 +74,10 @@ public abstract class PresentationObjectRenderer
   public RenderData renderData;
   public int layer = -1;
   /**
+   * Height of the end markers of a connector.
+   */
+  public float markerSize = 10.0F;
+  /**
    * The line colour, under the name some subclasses use.
    */
   public int defaultColor;
@@ -106,7 +110,7 @@ public abstract class PresentationObjectRenderer
     if (presentationObject != null) {
       savedPoints = presentationObject.getPoints();
     }
-    applyStyle();
+    applyObjectStyle();
     strokeColor = lineColor;
     renderData = createRenderData();
   }
@@ -114,7 +118,7 @@ public abstract class PresentationObjectRenderer
   /**
    * Colours, stroke width, gloss and gradient set on the presentation object or its type.
    */
-  public void applyStyle() {
+  private void applyObjectStyle() {
     if (presentationObject == null) return;
     Integer fill = presentationObject.getDerivedFill();
     if (fill != null) setFillColor(fill.intValue());
@@ -263,6 +267,14 @@ public abstract class PresentationObjectRenderer
   }
 
   public String getTitle() {
+    return getText();
+  }
+
+  public String getDisplayName() {
+    return getText();
+  }
+
+  public String getLabel2() {
     return getText();
   }
 
@@ -518,6 +530,36 @@ public abstract class PresentationObjectRenderer
   }
 
   /**
+   * Codes the layouters read for the kind of node or connector; 0 is plain.
+   */
+  public int getLayoutType() {
+    return 0;
+  }
+
+  public int getKind() {
+    return 0;
+  }
+
+  public int getShapeType() {
+    return 0;
+  }
+
+  public int getNodeType() {
+    return 0;
+  }
+
+  public int getZOrder() {
+    return getPriority();
+  }
+
+  /**
+   * The points stored in the presentation object, or null.
+   */
+  public List<MutablePoint> getPoints() {
+    return presentationObject == null ? null : presentationObject.getPoints();
+  }
+
+  /**
    * Layer of the canvas (0 to 9): the one set, else the priority. A negative layer means unset.
    */
   public int getLayer() {
@@ -555,6 +597,13 @@ public abstract class PresentationObjectRenderer
    * Deletes the presentation object; the caller holds the transaction.
    */
   public void remove() {
+    detach();
+  }
+
+  /**
+   * Subclasses that keep a chain of objects linked relink it first.
+   */
+  public void detach() {
     if (presentationObject != null) presentationObject.deleteCascade();
   }
 

@@ -1,0 +1,60 @@
+package fentaro;
+
+import de.selvira.fentaro.e3.PresentationObject;
+
+/**
+ * UML extension: a line with a filled triangle at the extended element.
+ */
+public class ExtensionEdge extends ConnectorRenderer
+{
+	public ExtensionEdge(Edge edge, PresentationObject presentationObject)
+	{
+		super(edge, presentationObject);
+	}
+
+	@Override
+	public void initialize()
+	{
+		super.initialize();
+
+		if (this.connection != null)
+		{
+			PropertyStore layout = (PropertyStore)this.connection.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_EDGE_TYPE_DPKEY");
+			layout.put(this.connection, 4);
+		}
+
+		setFillColor(0x00000000);
+		setLineColor(0xFF000000);
+		this.cornerRadius = 3;
+
+		TriangleUpMarker triangle = new TriangleUpMarker();
+		triangle.setHeight(this.markerSize);
+		triangle.setFillColor(0xFF000000);
+		triangle.setStrokeColor(0xFF000000);
+		this.endDecoration = triangle;
+		createHandles();
+
+		if (this.sourceLabel != null)
+		{
+			this.sourceLabel.setTextColor(0xFF000000);
+			this.sourceLabel.outlineColor = 0xFFFFFFFF;
+		}
+	}
+
+	@Override
+	public PresentationObject getSourceObject(PresentationObject presentationObject)
+	{
+		return UmlEdgeEnds.end(presentationObject, 0);
+	}
+
+	@Override
+	public PresentationObject getTargetObject(PresentationObject presentationObject)
+	{
+		return UmlEdgeEnds.end(presentationObject, 1);
+	}
+
+	public static boolean isExtension(PresentationObject presentationObject)
+	{
+		return "UML20_EXTENSION".equals(presentationObject.getPresentationObjectType().getName("key"));
+	}
+}

@@ -1,0 +1,35 @@
+package fentaro;
+
+import de.selvira.fentaro.e3.PresentationObject;
+
+public class MarketingNode extends IconNodeBase
+{
+
+    public MarketingNode(Node2 vg, PresentationObject presentationObject)
+    {
+        super(vg, presentationObject);
+    }
+
+    @Override
+    public final void getLabel()
+    {
+        // When k is null, the shape value stays null and only the file name is passed to
+        // createNamedIcon.
+        de.selvira.fentaro.e3.Object obj = null;
+        if (k != null)
+        {
+            obj = k.getObject().getFirstObjectValue("SL_PT_SHAPE", "key");
+        }
+        a = EntityHelper.createNamedIcon(obj, "MarketingTarget.png");
+    }
+
+    /**
+     * Matches only on the type key, so this check and the renderer map key must use the same
+     * string.
+     */
+    static public boolean relinkProperty(PresentationObject obj)
+    {
+        return "SL_OT_MARKETING".equals(obj.getPresentationObjectType().getName("key"));
+    }
+
+}

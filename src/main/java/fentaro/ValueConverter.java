@@ -1,0 +1,10 @@
+package fentaro;
+
+/**
+ * Turns setting values into strings and back.
+ */
+public interface ValueConverter {
+   String convertToString(Object value, Class type);
+
+   Object convertFromString(String value, Class type);
+}
