@@ -33,13 +33,13 @@ public class AbstractConnectorRenderer extends PropertySwapTool
 	}
 
 	@Override
-	public final String getSourcePropertyName()
+	public final String computeModelBounds()
 	{
 		return "FC_PT_CONNECTOR__SOURCE";
 	}
 
 	@Override
-	public final String getConnectorTypeName()
+	public final String computeViewBounds()
 	{
 		return "FC_CONNECTOR";
 	}
@@ -56,6 +56,21 @@ public class AbstractConnectorRenderer extends PropertySwapTool
 	public final PresentationObject getTargetObject(PresentationObject presentationObject)
 	{
 		return ConnectorRenderer.findDestination("FC_PT_CONNECTOR__DRAIN", presentationObject);
+	}
+
+	/**
+	 * Along the chain, the next object is the connector's source and the previous one its drain.
+	 */
+	@Override
+	public final PresentationObject getNext(PresentationObject presentationObject)
+	{
+		return getSourceObject(presentationObject);
+	}
+
+	@Override
+	public final PresentationObject getPrevious(PresentationObject presentationObject)
+	{
+		return getTargetObject(presentationObject);
 	}
 
 	@Override

@@ -36,6 +36,12 @@ public abstract class AbstractLayouter implements Filter {
   protected boolean directedFlag;
   protected boolean inlineLabels = true;
   protected boolean labelFlag = true;
+  /** When set, the orientation stage also mirrors the layout of the set orientation. */
+  public boolean mirrored;
+
+  // the mirror flag of each orientation, as PartitionOrientationLayouter.hasFlag reads them
+  private static final int[] MIRROR_BITS = {PartitionOrientationLayouter.SIDE_A,
+      PartitionOrientationLayouter.SIDE_D, PartitionOrientationLayouter.SIDE_C, PartitionOrientationLayouter.SIDE_B};
 
   public AbstractLayouter() {
     orientationLayouter = new PartitionOrientationLayouter();
@@ -45,6 +51,13 @@ public abstract class AbstractLayouter implements Filter {
   public byte getMode() {
     return orientationLayouter instanceof PartitionOrientationLayouter
         ? ((PartitionOrientationLayouter) orientationLayouter).orientation : 0;
+  }
+
+  /** Sets the orientation the orientation stage turns the layout into (0 to 3). */
+  public void setPlacement(byte orientation) {
+    if (orientationLayouter instanceof PartitionOrientationLayouter) {
+      ((PartitionOrientationLayouter) orientationLayouter).orientation = orientation;
+    }
   }
 
   public void setComponentLayout(Filter componentLayout) {
@@ -97,6 +110,10 @@ public abstract class AbstractLayouter implements Filter {
     };
     if (stagesEnabled) {
       if (stageEnabled) {
+        if (mirrored && orientationLayouter instanceof PartitionOrientationLayouter) {
+          PartitionOrientationLayouter o = (PartitionOrientationLayouter) orientationLayouter;
+          o.flags |= MIRROR_BITS[o.orientation & 3];
+        }
         chain = wrap(orientationLayouter, chain);
       }
       if (componentStageEnabled) {

@@ -393,7 +393,7 @@ public abstract class AbstractNodePlacer implements LayoutStep2
 	            if (pNodeSkipMap.get(n) == null)
 	            {
 	                // map every edge of a chain through skipped nodes to the chain's edge at n
-	                for (Edge edge = n.firstIn; edge != null; edge = edge.prevOut)
+	                for (Edge edge = n.firstIn; edge != null; edge = edge.nextIn)
 	                {
 	                    Edge lastSkippedEdge = edge;
 	                    Node2 m = edge.source;

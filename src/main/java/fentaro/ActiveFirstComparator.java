@@ -29,9 +29,9 @@ final class ActiveFirstComparator implements Comparator {
             return -1;
         } else if (n2Enabled) {
             return 1;
-        } else if (owner.values.get(n1) < owner.values.get(n2)) {
+        } else if (owner.values.getDouble(n1) < owner.values.getDouble(n2)) {
             return 1;
-        } else if (owner.values.get(n2) < owner.values.get(n1)) {
+        } else if (owner.values.getDouble(n2) < owner.values.getDouble(n1)) {
             return -1;
         } else {
             return 0;

@@ -186,6 +186,14 @@ public final class AdjacencyIndex {
     return childrenOf( v );
   }
 
+  public final NodeList entriesOf( Node2 v ) {
+    return childrenOf( v );
+  }
+
+  public final boolean hasEntry( Node2 v ) {
+    return isGroupNode( v );
+  }
+
   public final boolean hasChildren( Node2 v ) {
     NodeList l = (NodeList) children.getObject( v );
     return l != null && !l.isEmpty();
@@ -215,6 +223,11 @@ public final class AdjacencyIndex {
   /** The top-level nodes. */
   public final NodeList rootNodes() {
     return childrenOf( null );
+  }
+
+  /** The nodes directly inside v, the top-level nodes for null. */
+  public final NodeList rootNodes( Node2 v ) {
+    return childrenOf( v );
   }
 
   /** Whether w lies inside v at any depth. */

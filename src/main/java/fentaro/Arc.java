@@ -24,6 +24,7 @@ public abstract class Arc implements Placeable
 	public LabelShape box;
 	public Object userData;
 	public Object modelParameter;
+	public LabelPlacementStrategy model;
 	public byte placement;
 
 	protected Arc()
@@ -139,6 +140,22 @@ public abstract class Arc implements Placeable
 	public final Object value()
 	{
 		return getUserData();
+	}
+
+	// The model of an edge label: where along the edge it may stand.
+	public LabelPlacementStrategy getStrategy()
+	{
+		return model;
+	}
+
+	public final LabelPlacementStrategy getModel()
+	{
+		return getStrategy();
+	}
+
+	public final LabelPlacementStrategy strategy()
+	{
+		return getStrategy();
 	}
 
 	public Object getModelParameter()

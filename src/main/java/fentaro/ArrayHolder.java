@@ -14,6 +14,8 @@ public class ArrayHolder {
   public ArrayHolder prev;
 
   int id;
+  /** Graph.stamp when this element last left its graph. */
+  int removedAt;
 
   Object[] slots = EMPTY;
   Object[] values = EMPTY;

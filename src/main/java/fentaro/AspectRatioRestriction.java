@@ -13,9 +13,9 @@ final class AspectRatioRestriction extends OutputRestriction {
 		SteeringForceController controller1 = getOrCreateCage(layouter);
 		double ratio = this.ratio;
 		SteeringForceController controller2 = controller1;
-		controller1.gravityForce.ratio = ratio;
+		controller1.rectangularForce.ratio = ratio;
 		ObstacleShape shape1;
-		(shape1 = new ObstacleShape(controller2.gravityForce, ObstacleShape.ASPECT_RATIO, 1000.0D)).strength = 0.1D;
+		(shape1 = new ObstacleShape(controller2.rectangularForce, ObstacleShape.ASPECT_RATIO, 1000.0D)).strength = 0.1D;
 		controller2.activeForce = shape1;
 	}
 

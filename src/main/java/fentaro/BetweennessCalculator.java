@@ -26,7 +26,7 @@ final class BetweennessCalculator {
     }
     for (NodeIterator iter = nodes.iterator(); iter.hasNext(); iter.advance()) {
       Node2 node = iter.current();
-      for (Edge edge = node.firstIn; edge != null; edge = edge.prevOut)
+      for (Edge edge = node.firstIn; edge != null; edge = edge.nextIn)
         if (targets.isFlagged(edge.source))
           weights.setWeight(edge, rand.nextDouble());
       for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut)
@@ -52,7 +52,7 @@ final class BetweennessCalculator {
         for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut) {
           if (isAllowed(edge.opposite(node))) weights.setWeight(edge, 0);
         }
-        for (Edge edge = node.firstIn; edge != null; edge = edge.prevOut) {
+        for (Edge edge = node.firstIn; edge != null; edge = edge.nextIn) {
           if (isAllowed(edge.opposite(node))) weights.setWeight(edge, 0);
 
         }
@@ -211,7 +211,7 @@ final class BetweennessCalculator {
 
       for (NodeIterator iter = targets.iterator(); iter.hasNext(); iter.advance()) {
         Node2 node = iter.current();
-        for (Edge edge = node.firstIn; edge != null; edge = edge.prevOut)
+        for (Edge edge = node.firstIn; edge != null; edge = edge.nextIn)
           if (targetsMap.isFlagged(edge.source))
             weights.setWeight(edge, rand.nextDouble());
         for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut)
@@ -280,7 +280,7 @@ final class BetweennessCalculator {
         for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut) {
           if (isAllowed(edge.opposite(node))) weights.setWeight(edge, 0);
         }
-        for (Edge edge = node.firstIn; edge != null; edge = edge.prevOut) {
+        for (Edge edge = node.firstIn; edge != null; edge = edge.nextIn) {
           if (isAllowed(edge.opposite(node))) weights.setWeight(edge, 0);
         }
       }

@@ -95,7 +95,7 @@ public final class BetweennessCentrality {
                 // In undirected mode incoming edges are walked from their source end, so each edge
                 // can be used in both directions.
                 if (!directed) {
-                    for (Edge c = v.firstIn; c != null; c = c.prevOut) {
+                    for (Edge c = v.firstIn; c != null; c = c.nextIn) {
                         final Node2 e = c.source;
                         if (dist.getInt(e) < 0) {
                             queue.add(e);
@@ -247,7 +247,7 @@ public final class BetweennessCentrality {
                     }
                 }
                 if (!directed) {
-                    for (Edge c = v.firstIn; c != null; c = c.prevOut) {
+                    for (Edge c = v.firstIn; c != null; c = c.nextIn) {
                         final Node2 e = c.source;
                         if (dist.getInt(e) < 0) {
                             queue.add(e);
@@ -374,7 +374,7 @@ public final class BetweennessCentrality {
                     }
                 }
                 if (!directed) {
-                    for (Edge c = v.firstIn; c != null; c = c.prevOut) {
+                    for (Edge c = v.firstIn; c != null; c = c.nextIn) {
                         final Node2 e = c.source;
                         if (dist.getInt(e) < 0) {
                             queue.add(e);

@@ -314,40 +314,40 @@ final class BusChannelRouter
         {
           // The border pair sits one unit outside the area on both sides, so shadows reaching the
           // area border are still closed by an event.
-          ShadowEvent border = new ShadowEvent(area.getMaxX() + 1.0, area.getY(), area.getMaxY(), (byte) 0);
+          ShadowSweepEvent border = new ShadowSweepEvent(area.getMaxX() + 1.0, area.getY(), area.getMaxY());
           hss.events.add(border);
-          hss.events.add(new ShadowEvent(area.getX() - 1.0, border, (byte) 0));
+          hss.events.add(new ShadowSweepEvent(area.getX() - 1.0, border));
         }
         else
         {
-          ShadowEvent border = new ShadowEvent(area.getMaxY() + 1.0, area.getX(), area.getMaxX(), (byte) 0);
+          ShadowSweepEvent border = new ShadowSweepEvent(area.getMaxY() + 1.0, area.getX(), area.getMaxX());
           hss.events.add(border);
-          hss.events.add(new ShadowEvent(area.getY() - 1.0, border, (byte) 0));
+          hss.events.add(new ShadowSweepEvent(area.getY() - 1.0, border));
         }
         // Events must be in sweep order before the front is updated.
         Collections.sort(hss.events);
         //the front of the sweep, bounded by two sentinels
-        SortedCellList front = new SortedCellList();
+        SortedList front = new SortedList();
         // Sentinels at minus and plus the largest double guarantee findCell finds a cell and
         // cell.next() in the opening loop is never null.
-        front.add(new ShadowBoundary(-1.7976931348623157E308, -1.7976931348623157E308, (byte) 0));
-        front.add(new ShadowBoundary(Double.MAX_VALUE, -1.7976931348623157E308, (byte) 0));
+        front.add(new SweepEntry(-1.7976931348623157E308, -1.7976931348623157E308));
+        front.add(new SweepEntry(Double.MAX_VALUE, -1.7976931348623157E308));
         HashSet open = new HashSet();
         int size = hss.events.size();
         for (int i = 0; i < size; i++)
         {
-          ShadowEvent event = (ShadowEvent) hss.events.get(i);
-          ShadowBoundary boundary = new ShadowBoundary(event.start, event.depth, (byte) 0);
+          ShadowSweepEvent event = (ShadowSweepEvent) hss.events.get(i);
+          SweepEntry boundary = new SweepEntry(event.min, event.c);
           ListNode2 startCell;
           ListNode2 cell = startCell = front.findCell(boundary);
-          if (event.isOpening())
+          if (event.isOpen())
           {
             // Each front cell overlapping the event emits a shadow up to the smaller of the event
             // end and the next boundary.
-            for (; cell != null && ((ShadowBoundary) cell.value).position < event.end; cell = cell.next())
+            for (; cell != null && ((SweepEntry) cell.value).coordinate < event.max; cell = cell.next())
             {
-              hss.emitShadow(open, event, (ShadowBoundary) cell.value,
-                Math.min(event.end, ((ShadowBoundary) cell.next().value).position));
+              hss.emitShadow(open, event, (SweepEntry) cell.value,
+                Math.min(event.max, ((SweepEntry) cell.next().value).coordinate));
             }
             open.add(event);
           }
@@ -355,10 +355,10 @@ final class BusChannelRouter
           {
             // A closing event removes its partner from the open set and then writes its own depth
             // into the front over its span.
-            open.remove(event.partner);
+            open.remove(event.closedBy);
             ListNode2 endCell;
-            double depth = ((ShadowBoundary) (endCell =
-              front.findCell(new ShadowBoundary(event.end, Double.NaN, (byte) 0))).value).depth;
+            double depth = ((SweepEntry) (endCell =
+              front.findCell(new SweepEntry(event.max, Double.NaN))).value).value;
             ListNode2 inserted = front.insert(startCell, boundary);
             // When start and end fall in the same cell, the end boundary must go after the newly
             // inserted start boundary.
@@ -366,7 +366,7 @@ final class BusChannelRouter
             {
               endCell = inserted;
             }
-            ListNode2 closing = front.insert(endCell, new ShadowBoundary(event.end, depth, (byte) 0));
+            ListNode2 closing = front.insert(endCell, new SweepEntry(event.max, depth));
             if (!inserted.next().equals(closing))
             {
               front.removeRange(inserted.next(), closing.prev.prev == null ? null : closing.prev);

@@ -204,7 +204,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
       boolean hasFixedEdges = bus.fixedEdges.size() > 0;
       List[] obstacleLists = null;
       if (hasFixedEdges) {
-         OrthogonalBusRouter pathCollector = new OrthogonalBusRouter();
+         BusGraphBuilder pathCollector = new BusGraphBuilder();
          // With edge flow balance the fixed-edge obstacles are widened by half the bus spacing,
          // but never by less than 2.5. The default bus spacing of 5 gives 2.5 and a spacing of 12
          // gives 6. The clip distance adds min spacing, so the defaults give 10 + 2.5 = 12.5.
@@ -427,7 +427,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
     * Same computation as the fixed-edge block in routeBus. Index 0 is the true orientation.
     */
    private List[] computeSegmentLists(EdgeBundle bus) {
-      OrthogonalBusRouter pathCollector = new OrthogonalBusRouter();
+      BusGraphBuilder pathCollector = new BusGraphBuilder();
       double margin = this.edgeFlowBalance ? Math.max(0.5D * this.settings.getBusSpacing(), 2.5D) : 0.0D;
       double clipDistance = this.settings.minSpacing + margin;
       LayoutGraph graph = bus.graph;

@@ -20,22 +20,22 @@ public class CellPadding implements SubgraphLayouter {
     /**
      * The top inset.
      */
-    private int top = 15;
+    private double top = 15;
 
     /**
      * The bottom inset.
      */
-    private int bottom = 15;
+    private double bottom = 15;
 
     /**
      * The left inset.
      */
-    private int left = 15;
+    private double left = 15;
 
     /**
      * The right inset.
      */
-    private int right = 15;
+    private double right = 15;
 
     public CellPadding() {
     }
@@ -101,7 +101,7 @@ public class CellPadding implements SubgraphLayouter {
             }
         }
 
-        final Bounds3 b = new Bounds3();
+        final SideBounds b = new SideBounds();
 
         // Example: bounds (10, 20, 100, 50) with all insets 15 become (-5, 5, 130, 80).
         b.setBounds(
@@ -122,21 +122,21 @@ public class CellPadding implements SubgraphLayouter {
         // An empty list yields zero-size bounds at the origin instead of reading a node that is
         // not there.
         if (children.isEmpty()) {
-            return new Bounds3(0, 0, 0, 0);
+            return new SideBounds(0, 0, 0, 0);
         }
 
         final NodeIterator nc = children.cursor();
         Node2 node;
 
         node = children.lastValue();
-        final Bounds3 b1 = new Bounds3(
+        final SideBounds b1 = new SideBounds(
                 graph.getLeft(node),
                 graph.getTop(node),
                 graph.getRight(node),
                 graph.getBottom(node));
         // b2 is a separate copy, so b1 can be overwritten for each node as scratch space while b2
         // accumulates the union.
-        final Bounds3 b2 = new Bounds3(b1.left, b1.top, b1.right, b1.bottom);
+        final SideBounds b2 = new SideBounds(b1.left, b1.top, b1.right, b1.bottom);
 
         nc.advance();
         while (nc.hasCurrent()) {

@@ -42,7 +42,7 @@ public class CenterAttractionForce implements Force{
     }
     
     @Override
-    public Vector3 apply(LayoutNode u,SolverContext ctx,MutableVector3 value){
+    public Vector3 apply(LayoutNode2 u,SolverContext ctx,MutableVector3 value){
         Vector3 pos=u.getPosition();
         double dist=0;
         double dx=center.getX()-pos.getX();

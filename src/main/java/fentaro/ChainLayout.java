@@ -47,6 +47,7 @@ final class ChainLayout extends ChainItem {
 		 */
 		graph = g;
 		nodeInfo = info;
+		bounds.info = info;
 		chains = new ArrayList();
 		PropertyReader groupProp = g.reader(GroupingKeys.GROUP_KEY);
 		PropertyReader idProp = g.reader(GroupingKeys.NODE_ID_KEY);
@@ -175,7 +176,7 @@ final class ChainLayout extends ChainItem {
 			Node2 n = nodeItr.node();
 			EdgeLayoutItem nodeInfo = (EdgeLayoutItem) info.getVertexInfo(n);
 			if (nodeInfo.getType() == 1) {
-				Edge edge = nodeInfo.getEdge();
+				Edge edge = nodeInfo.getPort();
 				if (visited.getBool(n) || n.firstIn.source != edge.source) {
 					continue;
 				}
@@ -258,7 +259,7 @@ final class ChainLayout extends ChainItem {
 	final void clampToBounds(final Node2 n, EdgeLayoutItem pni) {
 		// Does nothing when the item has no layout node. Example: node index 5 with lower bound 7
 		// and upper bound 3 adds both as bends.
-		LayoutNode pni0 = pni.getLayoutNode();
+		LayoutNode pni0 = pni.getLabel();
 		LayoutNode lb = bounds.lowerBound(n);
 		LayoutNode ub = bounds.upperBound(n);
 		if (pni0 != null) {

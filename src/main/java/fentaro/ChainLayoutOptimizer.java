@@ -334,7 +334,7 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
         counts[2] = 0;
         counts[1] = 0;
         counts[0] = 0;
-        for (Edge e = n0.firstIn; e != null; e = e.prevOut) {
+        for (Edge e = n0.firstIn; e != null; e = e.nextIn) {
             final int ei = e.index();
             final ListNode2 e0 = slots[ei];
             if (e0.value == null) {
@@ -694,7 +694,7 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
     private int computeDeltaForward(final Node2 leftVertex, final Node2 rightVertex, final int[] scores) {
         int temp = 0;
         final int leftScore = scores[leftVertex.index()];
-        for (Edge e = leftVertex.firstIn; e != null; e = e.prevOut) {
+        for (Edge e = leftVertex.firstIn; e != null; e = e.nextIn) {
             if (lockState[e.source.index()] < 0) {
                 final Node2 t = e.nextOut == null ? e.nextIn.target : e.nextOut.target;
                 if (t != rightVertex) {
@@ -723,7 +723,7 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
     private int computeDeltaLeft(final Node2 leftVertex, final Node2 rightVertex, final int[] scores) {
         int temp = 0;
         final int leftScore = scores[leftVertex.index()];
-        for (Edge e = leftVertex.firstIn; e != null; e = e.prevOut) {
+        for (Edge e = leftVertex.firstIn; e != null; e = e.nextIn) {
             if (lockState[e.source.index()] < 0) {
                 final Node2 t = e.nextOut == null ? e.nextIn.target : e.nextOut.target;
                 if (t != rightVertex) {
@@ -1668,7 +1668,7 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
                 this.scratchValues[en] = pos;
             }
         } else {
-            for (Edge e = b.firstIn; e != null; e = e.prevOut, ++en) {
+            for (Edge e = b.firstIn; e != null; e = e.nextIn, ++en) {
                 // An edge from a helper takes the position of the node across the helper.
                 if (lockState[e.source.index()] < 0) {
                     float pos = positions[(e.nextOut == null ? e.nextIn.target : e.nextOut.target).index()];
@@ -1789,7 +1789,7 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
                 }
             }
         } else {
-            for (Edge e = b.firstIn; e != null; e = e.prevOut) {
+            for (Edge e = b.firstIn; e != null; e = e.nextIn) {
                 if (lockState[e.source.index()] < 0) {
                     final Edge t = e.nextOut == null ? e.nextIn : e.nextOut;
                     pos += (fn - 1) * positions[t.target.index()] / (float)(bn-1);

@@ -43,8 +43,8 @@ final class CircularCageRestriction extends OutputRestriction {
 		// force radius becomes 120.
 		double min = Math.max(10.0D, Math.min(50.0D, radius / 3.0D));
 		controller2.pointForce.center = new DefaultVector3(centerX1, centerY1, 0.0D);
-		controller2.pointForce.radius = radius + min;
-		controller2.pointForce.margin = min;
+		controller2.pointForce.outerRadius = radius + min;
+		controller2.pointForce.innerRadius = min;
 		ObstacleShape shape1;
 		(shape1 = new ObstacleShape(controller2.pointForce, ObstacleShape.CAGE, 1.0D)).strength = 1.0D;
 		controller2.activeForce = shape1;

@@ -91,8 +91,13 @@ final class ConflictDetector {
 
 	private void visitPairs(ConflictVisitor visitor) {
 		for (int i = 0; i < entries.size(); i++) {
+			ConflictEntry a = (ConflictEntry) entries.get(i);
 			for (int j = i + 1; j < entries.size(); j++) {
-				visitor.visit(entries.get(i), entries.get(j));
+				ConflictEntry b = (ConflictEntry) entries.get(j);
+				// the pieces of one edge never conflict with each other
+				if (a.payload != b.payload) {
+					visitor.visit(a, b);
+				}
 			}
 		}
 	}

@@ -111,7 +111,7 @@ final class ConflictVisitor implements PairCallback {
         
         // test if the port lead is contained in a line segment
         if((ConflictDetector.isCandidatePair(c1, c2) || collecting) &&
-            ((Line3)bendEntry.parent).passesThrough(portEntry.parent.getBounds())) {
+            ((Line3)bendEntry.parent).intersectsRect(portEntry.parent.getBounds())) {
           if(collecting) {
             detector.conflicts.put(argPair,argPair);
           } else {

@@ -273,7 +273,7 @@ public class ConnectorRenderer extends PresentationObjectRenderer
             sourceLabel.setHorizontalAlignment(HorizontalAlignment.LEFT);
             sourceLabel.setTextWithinWidth(sourceText, 100);
 
-            lineStyle = new ByteStyle((byte) 0);
+            lineStyle = new LineLabelPlacer((byte) 0);
         }
     }
 
@@ -282,7 +282,7 @@ public class ConnectorRenderer extends PresentationObjectRenderer
         if (connection != null)
         {
             PropertyStore ps = (PropertyStore) connection.graph.getPropertyStore(className);
-            ps.setStyle(connection, style);
+            ps.put(connection, (int) style);
         }
     }
 
@@ -562,12 +562,12 @@ public class ConnectorRenderer extends PresentationObjectRenderer
 
     private static LabelShape computeTransform(LayoutGraph graph, Edge edge, Arc aport)
     {
-        return aport.getPlacer().place(
-                aport.getSpec().getLayout(),
+        return aport.getStrategy().place(
+                aport.getLabelBox().getSize(),
                 graph.getBends((Object) edge),
                 graph.getNodeLayout((Object) edge.source),
                 graph.getNodeLayout((Object) edge.target),
-                aport.getSide());
+                aport.getModelParameter());
     }
 
     /**

@@ -19,10 +19,10 @@ public class DataProcessRenderer extends ProcessRenderer
 		super.initialize();
 
 		// Darstellung ausbauen:
-		this.label.setSize(this.getNodeId(), new Size2(100.0f, 50.0f));
+		this.label.setTextWithSize(this.getText(), new Size2(100.0f, 50.0f));
 		// The label is built again after super.initialize, with the same 100 by 50 size the base
 		// uses.
-		this.setLabel(this.label.build());
+		this.setSize(this.label.getPreferredSize());
 	}
 
 	@Override

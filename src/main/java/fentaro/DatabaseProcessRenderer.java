@@ -20,10 +20,10 @@ public class DatabaseProcessRenderer extends ProcessRenderer
 		super.initialize();
 
 		// Darstellung ausbauen:
-		this.label.setSize(this.getNodeId(), new Size2(100.0f, 40.0f));
+		this.label.setTextWithSize(this.getText(), new Size2(100.0f, 40.0f));
 		// This label is 40 high instead of the base 50, and it replaces the label built by
 		// super.initialize.
-		this.setLabel(this.label.build());
+		this.setSize(this.label.getPreferredSize());
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class DatabaseProcessRenderer extends ProcessRenderer
 			bounds.left + bounds.getWidth() / 2.0f, bounds.top + 10.0f,
 			bounds.left + bounds.getWidth(), bounds.top + 10.0f,
 			bounds.left + bounds.getWidth(), bounds.top + 5.0f);
-		adapter.fillPath(arc, this.getPaint());
+		adapter.drawPath(arc, this.getStrokePaint());
 
 		this.paintText(adapter, selected);
 	}

@@ -23,7 +23,7 @@ public class DecisionRenderer extends NodeRenderer
 		this.applyIntValue(2, BpmnConstants.NODE_TYPE_KEY);
 
 		// The label is 75 wide, wider than the 40-wide diamond.
-		this.label.setWidth(this.getNodeId(), 75.0f);
+		this.label.setTextWithinWidth(this.getText(), 75.0f);
 
 		// Rendering:
 		this.setSize(new Size2(40.0f, 40.0f));

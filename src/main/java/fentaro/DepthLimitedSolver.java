@@ -41,7 +41,7 @@ final class DepthLimitedSolver implements Force{
     
     // breadth-first walk over the neighbourhood up to depthLimit hops
     @Override
-    public final Vector3 apply(LayoutNode u,SolverContext ctx,MutableVector3 value){
+    public final Vector3 apply(LayoutNode2 u,SolverContext ctx,MutableVector3 value){
         LayoutGraphView state=ctx.layoutState;
         // Indexed by Node2.index(), so every index must be below getNodeCount().
         boolean[] visited=new boolean[state.getNodeCount()];

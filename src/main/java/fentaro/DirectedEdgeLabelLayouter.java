@@ -303,8 +303,8 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 		}
 		r.pruneNodesAndEdges();
 		mergeLabelBends(graph, sourceGroups, targetGroups);
-		graph.setProperty(OrthogonalGroup.SIDE_A_KEY, sourceGroups);
-		graph.setProperty(OrthogonalGroup.SIDE_B_KEY, targetGroups);
+		graph.setProperty(OrthogonalGroup.SOURCE_GROUP_KEY, sourceGroups);
+		graph.setProperty(OrthogonalGroup.TARGET_GROUP_KEY, targetGroups);
 		OrthogonalMixedLayouter orthogonalMixedLayouter;
 		(orthogonalMixedLayouter = new OrthogonalMixedLayouter()).bounds = getBend();
 		// Only the presence of these keys matters, not their values.
@@ -318,9 +318,9 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 		orthogonalMixedLayouter.spacing = spacing;
 		(partitionOrientationLayouter = new PartitionOrientationLayouter((chooseSource) ? (byte)2 : (byte)0)).setLayouter(orthogonalMixedLayouter);
 		partitionOrientationLayouter.applyLayout(graph);
-		graph.removeProperty(OrthogonalGroup.SIDE_A_KEY);
+		graph.removeProperty(OrthogonalGroup.SOURCE_GROUP_KEY);
 		graph.setStore(sourceGroups);
-		graph.removeProperty(OrthogonalGroup.SIDE_B_KEY);
+		graph.removeProperty(OrthogonalGroup.TARGET_GROUP_KEY);
 		graph.setStore(targetGroups);
 		// Undoes the earlier reversal, so bends, label positions, group-id keys and offsets return
 		// to the caller's direction.
@@ -460,7 +460,7 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 		while(cursor.hasCurrent()) 
 		{
 			Edge current = cursor.current();
-			if(!nodeToEdgeMap.get(current.target)) 
+			if(!nodeToEdgeMap.getBool(current.target)) 
 			{
 				flagProperty.setFlag(current, true);
 				nodeToEdgeMap.put(current.target, true);

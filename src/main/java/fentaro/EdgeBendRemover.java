@@ -39,6 +39,11 @@ public final class EdgeBendRemover extends AbstractDelegatingFilter {
    *
    * @param graph the graph to be processed.
    */
+  /** Removes the collinear bends of the graph's edges (after the core layout, if one is set). */
+  public final void removeCollinearBends(LayoutGraph graph) {
+    process(graph);
+  }
+
   @Override
   public final void process(LayoutGraph graph) {
     // The core layout runs first, so bends are removed from its result.

@@ -26,6 +26,15 @@ public final class EdgeList extends LinkedNodeList {
     super( i );
   }
 
+  public EdgeList( java.util.Collection c ) {
+    super( c );
+  }
+
+  /** The edges of the graph g. */
+  public EdgeList( Graph g ) {
+    this( g.edges.cursor() );
+  }
+
   public EdgeList( Edge e ) {
     addLast( e );
   }
@@ -127,6 +136,11 @@ public final class EdgeList extends LinkedNodeList {
 
   public final ListNode2 cyclicNext( ListNode2 n ) {
     return nextOrFirst( n );
+  }
+
+  @Override
+  public final Edge[] toArray() {
+    return toVector();
   }
 
   public final Edge[] toEdgeArray() {

@@ -285,7 +285,7 @@ final class EdgeSegmentRouter {
       groupBySignal.clear();
       orderedSignalChain.clear();
       for (ListNode2 borderNode = n01.getBorder().head; borderNode != null; borderNode = borderNode.next) {
-        for (Edge pendingBorder = ((Node2) borderNode.value).firstIn; pendingBorder != null; pendingBorder = pendingBorder.prevOut) {
+        for (Edge pendingBorder = ((Node2) borderNode.value).firstIn; pendingBorder != null; pendingBorder = pendingBorder.nextIn) {
           Object signalKeyOfNode;
           // This mirrors the outgoing test: the source must have getDegree() below the lower
           // layer's index, and the edge must have a target group.

@@ -61,7 +61,7 @@ final class EdgeWeighter implements LayoutStep3 {
 							rights[runEdge.index()] = lastEdge;
 							splitVertex = runEdge.source;
 						}
-						lastEdge = lastEdge.prevOut;
+						lastEdge = lastEdge.nextIn;
 					}
 					lastEdge = vertex.firstIn;
 					while (lastEdge!=null) {

@@ -58,6 +58,21 @@ public class ElementSpec extends PropertySwapTool
 		return ConnectorRenderer.findDestination("NE_EDGE__DRAIN", presentation);
 	}
 
+	/**
+	 * Along the chain, the next object is the edge's source and the previous one its drain.
+	 */
+	@Override
+	public final PresentationObject getNext(final PresentationObject presentation)
+	{
+		return getSourceObject(presentation);
+	}
+
+	@Override
+	public final PresentationObject getPrevious(final PresentationObject presentation)
+	{
+		return getTargetObject(presentation);
+	}
+
 	@Override
 	public final boolean isLinkable(final PresentationObject presentation)
 	{

@@ -268,32 +268,32 @@ public class EventNode extends SwimlaneNode {
 		// Terminate always rotates. Timer, condition and parallel-multiple are left unchanged.
 		if("BPMN_EVENT_TYPE_CANCEL".equals(this.eventType)){
 			if(throwing || endEvent)
-				lw.setRotation(rotation);
+				lw.setRotation(lineColor);
 		} else if("BPMN_EVENT_TYPE_COMPENSATION".equals(this.eventType)){
 			if(throwing || endEvent)
-				lw.setRotation(rotation);
+				lw.setRotation(lineColor);
 		} else if("BPMN_EVENT_TYPE_ERROR".equals(this.eventType)){
 			if(throwing || endEvent)
-				lw.setRotation(rotation);
+				lw.setRotation(lineColor);
 		} else if("BPMN_EVENT_TYPE_ESCALATION".equals(this.eventType)){
 			if(throwing || endEvent)
-				lw.setRotation(rotation);
+				lw.setRotation(lineColor);
 		} else if("BPMN_EVENT_TYPE_LINK".equals(this.eventType)){
 			if(throwing || endEvent)
-				lw.setRotation(rotation);
+				lw.setRotation(lineColor);
 		} else if("BPMN_EVENT_TYPE_MESSAGE".equals(this.eventType)){
 			if(throwing || endEvent){
-				lw.setIndex(index);
-				lw.setRotation(rotation);
+				lw.setIndex(fillColor);
+				lw.setRotation(lineColor);
 			}
 		} else if("BPMN_EVENT_TYPE_MULTIPLE".equals(this.eventType)){
 			if(throwing || endEvent)
-				lw.setRotation(rotation);
+				lw.setRotation(lineColor);
 		} else if("BPMN_EVENT_TYPE_SIGNAL".equals(this.eventType)){
 			if(throwing || endEvent)
-				lw.setRotation(rotation);
+				lw.setRotation(lineColor);
 		} else if("BPMN_EVENT_TYPE_TERMINATE".equals(this.eventType)){
-			lw.setRotation(rotation);
+			lw.setRotation(lineColor);
 		}
 		return lw;
 	}

@@ -1,7 +1,7 @@
 package fentaro;
 
 // returns the key itself when the delegate has no value for it
-final class FallbackLookup extends PropertyReaderAdapter {
+final class FallbackLookup extends BooleanPredicate {
 	final PropertyReader delegate;
 	final BusRouter3 router;
 

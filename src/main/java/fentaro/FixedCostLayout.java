@@ -206,7 +206,7 @@ public final class FixedCostLayout extends AbstractNodePlacer {
                      costs[n.index()] += penalty * 4;
                   }
                }
-               n = n.prevOut;
+               n = n.nextIn;
                ++k;
             }
          }

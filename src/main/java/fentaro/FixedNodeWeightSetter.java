@@ -25,7 +25,7 @@ final class FixedNodeWeightSetter implements Updater
 				final Node2 currentNode = cursor.current();
 				
 				if (!predicate.getBoolean(currentNode)) {
-					VertexData data1 = data.getVertexData(currentNode);
+					Vertex2 data1 = data.getVertexData(currentNode);
 					data1.weight = 1;
 				}
 			}

@@ -291,7 +291,7 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
                                     visited[idx] = -tag;
                                 }
                             }
-                            for (Edge edge = cur.firstIn;edge != null;edge = edge.prevOut)
+                            for (Edge edge = cur.firstIn;edge != null;edge = edge.nextIn)
                             {
                                 Node2 neighbor = edge.source;
                                 int idx = neighbor.index();
@@ -751,7 +751,7 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
                 double ty = 0.0D;
                 // Every edge attracts from both ends, because each endpoint walks its own in- and
                 // out-edges.
-                for (Edge edge = node.firstIn;edge != null;edge = edge.prevOut)
+                for (Edge edge = node.firstIn;edge != null;edge = edge.nextIn)
                 {
                     int other;
                     double dx = posX[other = edge.source.index()] - posX[id];
@@ -959,7 +959,7 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
             Node2[] nbrs = neighborhoods[id][level].nodes;
             double tx = 0.0D;
             double ty = 0.0D;
-            for (Edge edge = node.firstIn;edge != null;edge = edge.prevOut)
+            for (Edge edge = node.firstIn;edge != null;edge = edge.nextIn)
             {
                 int other;
                 double dx = posX[other = edge.source.index()] - posX[id];
@@ -1149,7 +1149,7 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
                 }
                 if (inEdgeMode)
                 {
-                    if ((edge = edge.prevOut) == null)
+                    if ((edge = edge.nextIn) == null)
                     {
                         inEdgeMode = false;
                         edge = node.firstOut;
@@ -1282,7 +1282,7 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
                     visited[idx] = -tag;
                 }
             }
-            for (Edge edge = cur.firstIn;edge != null;edge = edge.prevOut)
+            for (Edge edge = cur.firstIn;edge != null;edge = edge.nextIn)
             {
                 Node2 neighbor = edge.source;
                 int idx = neighbor.index();

@@ -211,7 +211,7 @@ public final class ForceDirectedLayout3 implements Filter {
 					}
 
 					Node2 neighbor;
-					for (Edge edge = node1.firstOut; edge != null; edge = edge.prevOut) {
+					for (Edge edge = node1.firstOut; edge != null; edge = edge.nextOut) {
 						int neighborIndex = (neighbor = edge.source).index();
 						if (this.visitStamps[neighborIndex] != this.visitCounter) {
 							this.visitStamps[neighborIndex] = this.visitCounter;

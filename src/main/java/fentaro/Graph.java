@@ -43,6 +43,11 @@ public class Graph {
   boolean nodeIndexDirty;
 
   final ArrayGrower grower = new ArrayGrower( 4 );
+  /** Counts map creations and removals, so a reinserted element can drop values it missed. */
+  int stamp;
+  /** Per slot index: the stamp of the creation of the map using it. */
+  int[] nodeMapStamps = new int[4];
+  int[] edgeMapStamps = new int[4];
   final ArrayList nodeMaps = new ArrayList();
   final ArrayList edgeMaps = new ArrayList();
   final LinkedHashMap providers = new LinkedHashMap();
@@ -93,6 +98,7 @@ public class Graph {
       removeEdge( v.firstIn );
     }
     nodes.remove( v );
+    v.removedAt = ++stamp;
     v.graph = null;
     nodeIndexDirty = true;
   }
@@ -116,6 +122,7 @@ public class Graph {
     v.outDegree = v.inDegree = 0;
     v.index = nodes.count;
     nodes.add( v );
+    dropStaleValues( v, v.slots, nodeMaps, nodeMapStamps );
   }
 
   public final void unhideNode( Node2 v ) {
@@ -256,6 +263,7 @@ public class Graph {
   public void removeEdge( Edge e ) {
     unlink( e );
     edges.remove( e );
+    e.removedAt = ++stamp;
     e.graph = null;
     indexDirty = true;
   }
@@ -288,6 +296,7 @@ public class Graph {
     e.graph = this;
     e.index = edges.count;
     edges.add( e );
+    dropStaleValues( e, e.values, edgeMaps, edgeMapStamps );
     link( e, e.source, null, e.target, null, AFTER, AFTER );
   }
 
@@ -503,6 +512,7 @@ public class Graph {
   /** A new node map of this graph; every node reads null, 0 or false until set. */
   public NodeMap createNodeMap() {
     FieldSlot m = new FieldSlot( freeIndex( nodeMaps ), "nodeMap", grower );
+    nodeMapStamps = stamped( nodeMapStamps, m.index );
     nodeMaps.add( m );
     return m;
   }
@@ -542,6 +552,7 @@ public class Graph {
   /** A new edge map of this graph; every edge reads null, 0 or false until set. */
   public PropertyStore createEdgeMap() {
     IndexedPropertyStore m = new IndexedPropertyStore( freeIndex( edgeMaps ), "edgeMap", grower );
+    edgeMapStamps = stamped( edgeMapStamps, m.index );
     edgeMaps.add( m );
     return m;
   }
@@ -621,6 +632,39 @@ public class Graph {
 
   public final PropertyStore[] getEdgeMaps() {
     return getRegisteredEdgeMaps();
+  }
+
+  // Records the creation of a map at slot index i.
+  private int[] stamped( int[] stamps, int i ) {
+    if (i >= stamps.length) {
+      int[] a = new int[Math.max( i + 1, stamps.length * 2 )];
+      System.arraycopy( stamps, 0, a, 0, stamps.length );
+      stamps = a;
+    }
+    stamps[i] = ++stamp;
+    return stamps;
+  }
+
+  /**
+   * Clears the values a reinserted element holds for maps disposed or created while it was out of
+   * the graph; they belong to no map it was part of.
+   */
+  private static void dropStaleValues( ArrayHolder h, Object[] cells, ArrayList maps, int[] stamps ) {
+    for (int i = 0; i < cells.length; i++) {
+      if (cells[i] != null && (i >= stamps.length || stamps[i] > h.removedAt || !live( maps, i ))) {
+        cells[i] = null;
+      }
+    }
+  }
+
+  private static boolean live( ArrayList maps, int i ) {
+    for (int j = 0; j < maps.size(); j++) {
+      Object m = maps.get( j );
+      if ((m instanceof FieldSlot ? ((FieldSlot) m).index : ((IndexedPropertyStore) m).index) == i) {
+        return true;
+      }
+    }
+    return false;
   }
 
   // The lowest slot index no live map of the list holds.
@@ -765,6 +809,14 @@ public class Graph {
   }
 
   // ---- further names callers use
+
+  /**
+   * Tells the graph that data of e (its labels or path) changed. The graph keeps no listeners;
+   * the edge numbering is refreshed on next use.
+   */
+  public final void notifyChanged( Edge e ) {
+    indexDirty = true;
+  }
 
   public final Edge create( Node2 v, Node2 w ) {
     return createEdge( v, w );
@@ -958,6 +1010,11 @@ public class Graph {
 
   public final void reorder( Comparator inc, Comparator outc ) {
     sortEdges( inc, outc );
+  }
+
+  /** Puts a removed or hidden edge back (see reinsertEdge). */
+  public final void addEdge( Edge e ) {
+    reinsertEdge( e );
   }
 }
 // EOF

@@ -26,7 +26,7 @@ public final class GraphCuts {
       double in = 0;
       for (Edge edge = node.firstOut; edge != null; edge = edge.nextOut)
         out += capacities.getDouble(edge);
-      for (Edge edge = node.firstIn; edge != null; edge = edge.prevOut)
+      for (Edge edge = node.firstIn; edge != null; edge = edge.nextIn)
         in += capacities.getDouble(edge);
       // sources holds a node's total outgoing capacity and sinks its total incoming. The priority
       // is the smaller, e.g. out 3 and in 5 gives 3.
@@ -54,7 +54,7 @@ public final class GraphCuts {
             assigned[j] = true;
           }
         }
-        for (Edge edge = node.firstIn; edge != null; edge = edge.prevOut) {
+        for (Edge edge = node.firstIn; edge != null; edge = edge.nextIn) {
           int j = edge.index();
           if (!assigned[j]) {
             Node2 other = edge.source;
@@ -76,7 +76,7 @@ public final class GraphCuts {
             assigned[j] = true;
           }
         }
-        for (Edge edge = node.firstIn; edge != null; edge = edge.prevOut) {
+        for (Edge edge = node.firstIn; edge != null; edge = edge.nextIn) {
           int j = edge.index();
           if (!assigned[j]) {
             Node2 other = edge.source;

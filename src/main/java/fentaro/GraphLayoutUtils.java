@@ -258,7 +258,7 @@ public final class GraphLayoutUtils
                     // After a removal, value takes the removed point, which equals the previous
                     // one, so runs of three or more equal points all collapse. The tail node is
                     // never compared or removed.
-                    for (ListNode3 listNode3 = pointList.head.next; listNode3 != pointList.tail; listNode3 = listNode3.next) {
+                    for (ListNode2 listNode3 = pointList.head.next; listNode3 != pointList.tail; listNode3 = listNode3.next) {
                         if (listNode3.value.equals(value)) {
                             pointList.removeNode(listNode3);
                         }
@@ -287,7 +287,7 @@ public final class GraphLayoutUtils
             if (b || point.equals(layoutGraph.getTargetPoint(edge))) {
                 final LinkedNodeList pointList = layoutGraph.getPointList(edge);
                 Point value = (Point) pointList.head.value;
-                for (ListNode3 listNode3 = pointList.head.next; listNode3 != pointList.tail; listNode3 = listNode3.next) {
+                for (ListNode2 listNode3 = pointList.head.next; listNode3 != pointList.tail; listNode3 = listNode3.next) {
                     if (listNode3.value.equals(value)) {
                         pointList.removeNode(listNode3);
                     }
@@ -1273,7 +1273,7 @@ public final class GraphLayoutUtils
             double n11 = 0.0;
             double n12 = 0.0;
             double n13 = 0.0;
-            for (ListNode3 listNode3 = list.head; listNode3 != null; listNode3 = listNode3.next) {
+            for (ListNode2 listNode3 = list.head; listNode3 != null; listNode3 = listNode3.next) {
                 final Bounds2 bounds4 = (Bounds2) listNode3.value;
                 // A row closes only when it already holds something. So a rect wider than the
                 // limit still gets a row of its own instead of looping forever.
@@ -1348,7 +1348,7 @@ public final class GraphLayoutUtils
                     }
                     n5 = Math.max(n5, n17);
                     double rowHeight = 0.0;
-                    for (ListNode3 listNode4 = list5.head; listNode4 != null; listNode4 = listNode4.next) {
+                    for (ListNode2 listNode4 = list5.head; listNode4 != null; listNode4 = listNode4.next) {
                         rowHeight = Math.max(((Bounds2) listNode4.value).getHeight(), rowHeight);
                     }
                     n16 += rowHeight;
@@ -1360,7 +1360,7 @@ public final class GraphLayoutUtils
                         for (ListCursor cursor3 = list3.cursor(); cursor3.hasCurrent(); cursor3.advance()) {
                             final LinkedNodeList list6 = (LinkedNodeList) cursor3.current();
                             final double n18 = (n5 - totalWidth(list6)) / 2.0;
-                            for (ListNode3 listNode5 = list6.head; listNode5 != null; listNode5 = listNode5.next) {
+                            for (ListNode2 listNode5 = list6.head; listNode5 != null; listNode5 = listNode5.next) {
                                 final Bounds2 value = (Bounds2) listNode5.value;
                                 value.setBounds(value.getX() + n18, value.getY(), value.getWidth(), value.getHeight());
                             }
@@ -1371,7 +1371,7 @@ public final class GraphLayoutUtils
                         for (ListCursor cursor4 = list3.cursor(); cursor4.hasCurrent(); cursor4.advance()) {
                             final LinkedNodeList list7 = (LinkedNodeList) cursor4.current();
                             final double n19 = n5 - totalWidth(list7);
-                            for (ListNode3 listNode6 = list7.head; listNode6 != null; listNode6 = listNode6.next) {
+                            for (ListNode2 listNode6 = list7.head; listNode6 != null; listNode6 = listNode6.next) {
                                 final Bounds2 value2 = (Bounds2) listNode6.value;
                                 value2.setBounds(value2.getX() + n19, value2.getY(), value2.getWidth(), value2.getHeight());
                             }
@@ -1386,7 +1386,7 @@ public final class GraphLayoutUtils
                             final LinkedNodeList list8 = (LinkedNodeList) cursor5.current();
                             if (list8.size() > 1) {
                                 final double n21 = (n5 - totalWidth(list8)) / (list8.size() - 1);
-                                for (ListNode3 listNode7 = list8.head; listNode7 != null; listNode7 = listNode7.next) {
+                                for (ListNode2 listNode7 = list8.head; listNode7 != null; listNode7 = listNode7.next) {
                                     final Bounds2 value3 = (Bounds2) listNode7.value;
                                     value3.setBounds(n20, value3.getY(), value3.getWidth(), value3.getHeight());
                                     n20 += value3.getWidth() + n21;
@@ -1406,7 +1406,7 @@ public final class GraphLayoutUtils
     
     private static double maxHeight(final LinkedNodeList list) {
         double max = 0.0;
-        for (ListNode3 listNode3 = list.head; listNode3 != null; listNode3 = listNode3.next) {
+        for (ListNode2 listNode3 = list.head; listNode3 != null; listNode3 = listNode3.next) {
             max = Math.max(((Bounds2) listNode3.value).getHeight(), max);
         }
         return max;
@@ -1414,7 +1414,7 @@ public final class GraphLayoutUtils
     
     private static double totalWidth(final LinkedNodeList list) {
         double n = 0.0;
-        for (ListNode3 listNode3 = list.head; listNode3 != null; listNode3 = listNode3.next) {
+        for (ListNode2 listNode3 = list.head; listNode3 != null; listNode3 = listNode3.next) {
             n += ((Bounds2) listNode3.value).getWidth();
         }
         return n;

@@ -195,7 +195,7 @@ public final class GraphReducer {
         for (int k = i+1; k < nv; k++) { // check if edge needed
           if (reach[i][k] && reach[k][nv])
             if (v.depth < u.rank) { // reduce in v
-              for (Edge ee = v.firstIn; ee != null; ee = ee.prevOut)
+              for (Edge ee = v.firstIn; ee != null; ee = ee.nextIn)
                 if (ee.source == u)
                   g.removeEdge(ee);
             }
@@ -245,7 +245,7 @@ public final class GraphReducer {
         for (int k = i+1; k < nv; k++) { // check if edge needed
           if (reach[i][k] && reach[k][nv])
             if (v.depth < u.rank) { // reduce in v
-              for (Edge ee = v.firstIn; ee != null; ee = ee.prevOut)
+              for (Edge ee = v.firstIn; ee != null; ee = ee.nextIn)
                 if (ee.source == u)
                   g.removeEdge(ee);
             }

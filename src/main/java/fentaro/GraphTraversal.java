@@ -79,7 +79,7 @@ public class GraphTraversal{
 
 	/**
 	 * state[0] drives edge iteration. 1 walks out-edges only (directed); 2 walks out-edges, then
-	 * switches to in-edges; 3 walks in-edges by prevOut. A null return ends the node's edges.
+	 * switches to in-edges; 3 walks in-edges by nextIn. A null return ends the node's edges.
 	 */
 	private final Edge nextEdge(Node2 node, Edge edge, byte[] state) {
 		switch (state[0]) {
@@ -101,7 +101,7 @@ public class GraphTraversal{
 					state[0] = 3;
 					return node.firstIn;
 				}
-			case 3: return edge.prevOut;
+			case 3: return edge.nextIn;
 			default: throw new InternalError();
 		}
 	}

@@ -3,7 +3,7 @@ package fentaro;
 /**
  * Ignores the key and reads the feature's grid at call time.
  */
-final class GridSupplier extends DataProviderAdapter
+final class GridSupplier extends BooleanPredicate
 {
     final GridSetupListener owner;
     

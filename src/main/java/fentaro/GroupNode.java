@@ -57,7 +57,7 @@ public class GroupNode extends ChildListNode {
 		// The label is replaced with a fresh TextBox2, so label settings made by super.initialize
 		// do not carry over.
 		label = new TextBox2();
-		label.setTextColor(ColorConverter.contrastColor(Integer.valueOf(index)).intValue());
+		label.setTextColor(ColorConverter.contrastColor(Integer.valueOf(fillColor)).intValue());
 		label.setHorizontalAlignment(HorizontalAlignment.LEFT);
 		label.setVerticalPlacement(VerticalPlacement.BELOW);
 		label.setText(getLabelText());

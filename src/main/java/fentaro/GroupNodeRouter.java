@@ -91,7 +91,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
         PropertyStore eSrc = graph.createStore();
         PropertyStore eTgt = graph.createStore();
         LinkedEdgeList groupEdges = new LinkedEdgeList();
-        LinkedNodeList groupNodes = new LinkedNodeList();
+        NodeList groupNodes = new NodeList();
         NodeMap bendNodes = graph.createNodeMap();
         if (localUseBend) {
             graph.setProperty(groupBorderKey, bendNodes);

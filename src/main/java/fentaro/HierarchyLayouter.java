@@ -8,13 +8,12 @@ import java.util.List;
  * Layered (hierarchic) layout of a whole graph. Edges point from lower to higher layers; the
  * edges that close a cycle are reversed for the layering only. The run has the classic phases:
  * layering (longest path, sources pulled towards their successors), splitting of long edges into
- * chains of helper points, crossing reduction by barycenter sweeps that keep the best order found,
- * and node placement that keeps nodeSpacing between neighbours of a layer and layerDistance
+ * chains of helper points, crossing reduction by the ClassicLayerSequencer, and node placement that keeps nodeSpacing between neighbours of a layer and layerDistance
  * between layers. The layout direction turns the result: 0 top-down, 1 left-right, 2 bottom-up, 3
  * right-left.
  *
- * In MODE_INCREMENTAL (0) the order of the nodes within their layers starts from their current
- * coordinates, and the sweeps replace it only by an order with fewer crossings. Nodes and edges
+ * With placement mode MODE_INCREMENTAL (0) the order of the nodes within their layers starts from their current
+ * coordinates, and the sequencer replaces it only by an order with fewer crossings. Nodes and edges
  * that map to a hint of getValueHolder() under SPHERE_MAP_KEY are placed anew: they start at the
  * barycenter of their neighbours. MODE_FROM_SCRATCH (1) ignores the current coordinates.
  */
@@ -50,7 +49,7 @@ public final class HierarchyLayouter implements LayoutAlgorithm {
     public long timeLimit = 10000L;
     public long maximalDuration = 10000L;
 
-    /** The sequencer settings: iterationLimit rounds of sweeps; polish adds transpositions. */
+    /** The sequencer and its settings. */
     public Object optimizer;
     public Object sequencer;
     /** Layering strategy for a run from scratch. */
@@ -67,8 +66,8 @@ public final class HierarchyLayouter implements LayoutAlgorithm {
     private boolean interleaved;
     private boolean backLoopRouting;
     private byte direction = DIRECTION_TOP_DOWN;
-    private byte layoutMode = MODE_FROM_SCRATCH;
-    private byte placementMode;
+    private byte layoutMode;
+    private byte placementMode = MODE_FROM_SCRATCH;
     private Object postProcessor;
     private Object portStage;
     private Object labeler;
@@ -229,14 +228,20 @@ public final class HierarchyLayouter implements LayoutAlgorithm {
         this.direction = direction;
     }
 
+    /**
+     * The callers' layout mode (0 or 1). The run does not depend on it.
+     */
     public final void setLayoutMode(byte mode) {
-        if (mode != MODE_INCREMENTAL && mode != MODE_FROM_SCRATCH) {
-            throw new IllegalArgumentException("Invalid layout mode: " + mode);
-        }
         this.layoutMode = mode;
     }
 
+    /**
+     * MODE_INCREMENTAL (0) keeps the current order of the nodes, MODE_FROM_SCRATCH (1) does not.
+     */
     public final void setPlacementMode(byte mode) {
+        if (mode != MODE_INCREMENTAL && mode != MODE_FROM_SCRATCH) {
+            throw new IllegalArgumentException("Invalid placement mode: " + mode);
+        }
         this.placementMode = mode;
     }
 
@@ -529,17 +534,11 @@ public final class HierarchyLayouter implements LayoutAlgorithm {
         return result;
     }
 
-    private int sweepRounds() {
-        if (optimizer instanceof ChainLayoutOptimizer) {
-            return Math.max(1, ((ChainLayoutOptimizer) optimizer).iterationLimit);
-        }
-        return 20;
-    }
-
     /**
      * Orders the vertices of each layer. The first order follows a breadth first search (or the
-     * current coordinates in incremental mode); barycenter sweeps down and up then look for orders
-     * with fewer crossings, and the best order seen is kept.
+     * current coordinates in incremental mode); the ClassicLayerSequencer then orders a copy of the
+     * layered graph, and its order replaces the first one unless it has more crossings (in
+     * incremental mode: unless it has fewer). The vertices of one lane stay together.
      */
     private void orderLayers() {
         int layerCount = 0;
@@ -551,7 +550,7 @@ public final class HierarchyLayouter implements LayoutAlgorithm {
             lists.add(new ArrayList<Integer>());
         }
         fresh = new boolean[vertexCount];
-        PropertyReader hintMap = layoutMode == MODE_INCREMENTAL ? g.getValue(SPHERE_MAP_KEY) : null;
+        PropertyReader hintMap = placementMode == MODE_INCREMENTAL ? g.getValue(SPHERE_MAP_KEY) : null;
         double[] key = new double[vertexCount];
         boolean[] seen = new boolean[vertexCount];
         int[] queue = new int[vertexCount];
@@ -581,7 +580,7 @@ public final class HierarchyLayouter implements LayoutAlgorithm {
                 }
             }
         }
-        if (layoutMode == MODE_INCREMENTAL) {
+        if (placementMode == MODE_INCREMENTAL) {
             for (int i = 0; i < nodes.length; i++) {
                 fresh[i] = hintMap != null && hintMap.getValue(nodes[i]) != null;
                 Bounds4 b = g.getNodeLayout(nodes[i]);
@@ -608,7 +607,7 @@ public final class HierarchyLayouter implements LayoutAlgorithm {
             layers[l] = toArray(lists.get(l));
             sortLayer(layers[l], key);
         }
-        if (layoutMode == MODE_INCREMENTAL) {
+        if (placementMode == MODE_INCREMENTAL) {
             // fresh vertices start at the barycenter of their neighbours
             for (int l = 0; l < layerCount; l++) {
                 boolean any = false;
@@ -627,22 +626,39 @@ public final class HierarchyLayouter implements LayoutAlgorithm {
         }
         int[][] best = copyLayers();
         int bestCrossings = crossings();
-        long start = System.currentTimeMillis();
-        long limit = Math.min(timeLimit, maximalDuration);
-        int rounds = sweepRounds();
-        for (int r = 0; r < rounds && bestCrossings > 0; r++) {
-            if (System.currentTimeMillis() - start > limit) {
-                break;
+        if (bestCrossings > 0) {
+            // the classic layer sequencer orders a copy of the layered graph, long edges split
+            CachedGraph work = new CachedGraph();
+            Node2[] copies = new Node2[vertexCount];
+            java.util.IdentityHashMap<Node2, Integer> vertexOf = new java.util.IdentityHashMap<Node2, Integer>();
+            NodeMap rank = work.createNodeMap();
+            for (int v = 0; v < vertexCount; v++) {
+                copies[v] = work.createNode();
+                vertexOf.put(copies[v], v);
+                rank.putInt(copies[v], layerOf[v]);
             }
-            for (int l = 1; l < layerCount; l++) {
-                sweepLayer(l, true);
+            for (int v = 0; v < vertexCount; v++) {
+                for (int w : down[v]) {
+                    work.createEdge(copies[v], copies[w]);
+                }
             }
-            for (int l = layerCount - 2; l >= 0; l--) {
-                sweepLayer(l, false);
+            ClassicLayerSequencer sequencer = new ClassicLayerSequencer();
+            sequencer.timeLimit = Math.min(timeLimit, maximalDuration);
+            NodeList[] ordered = sequencer.layout(work, rank, layerCount);
+            for (int l = 0; l < layerCount; l++) {
+                int k = 0;
+                for (Object n : ordered[l]) {
+                    layers[l][k++] = vertexOf.get(n);
+                }
+                double[] slot = new double[vertexCount];
+                for (int i = 0; i < layers[l].length; i++) {
+                    slot[layers[l][i]] = i;
+                }
+                sortLayer(layers[l], slot);
             }
+            // the new order is kept only when it has fewer crossings (incremental: strictly fewer)
             int c = crossings();
-            if (c < bestCrossings) {
-                bestCrossings = c;
+            if (c < bestCrossings || (c == bestCrossings && placementMode != MODE_INCREMENTAL)) {
                 best = copyLayers();
             }
         }
@@ -768,28 +784,6 @@ public final class HierarchyLayouter implements LayoutAlgorithm {
             layer[i] = boxed[i];
             position[layer[i]] = i;
         }
-    }
-
-    /**
-     * Sorts layer l by the mean slot of the neighbours in the layer above (downward sweep) or
-     * below. Vertices without such neighbours keep their slot.
-     */
-    private void sweepLayer(int l, boolean downward) {
-        int[] layer = layers[l];
-        double[] key = new double[vertexCount];
-        for (int v : layer) {
-            int[] fixed = downward ? up[v] : down[v];
-            if (fixed.length == 0) {
-                key[v] = position[v];
-            } else {
-                double sum = 0;
-                for (int w : fixed) {
-                    sum += position[w];
-                }
-                key[v] = sum / fixed.length;
-            }
-        }
-        sortLayer(layer, key);
     }
 
     private int[][] copyLayers() {

@@ -61,6 +61,10 @@ public class IconPainter {
         }
     }
 
+    public final void draw(PaintAdapter graphics, MutablePoint origin, Size2 size, boolean filled, Matrix transform, Brush brush) {
+        drawIcon(graphics, origin, size, filled, transform, brush);
+    }
+
     // Each comma-separated entry has the form name[:rotation[:fill[:margin[:count]]]]
     public static void drawIcons(String iconNames, PaintAdapter graphics, MutablePoint origin, Size2 size, int brushIndex, int brushRotation) {
         // An entry of only colons splits into no parts and is skipped. An empty entry yields one

@@ -134,7 +134,7 @@ public final class IncrementalLayerer implements LayeringStrategy {
             assoc[u.index()] = v;
             // Loops and ends without a tmp node are skipped. A repeated connection between the
             // same two tmp nodes raises that edge's weight by 1 instead of adding a parallel edge.
-            for (Edge e = u.firstOut; e != null; e = e.prevOut) {
+            for (Edge e = u.firstOut; e != null; e = e.nextOut) {
                 if (e.isLoop()) {
                     continue;
                 }

@@ -404,7 +404,7 @@ final class KShortestPathIterator implements ListCursor {
 
                     // Enqueues each in-neighbour whose tree arc is this edge, which are the node's
                     // tree children.
-                    for (Edge candidate = vertex.firstIn; candidate != null; candidate = candidate.prevOut) {
+                    for (Edge candidate = vertex.firstIn; candidate != null; candidate = candidate.nextIn) {
                         Node2 other = candidate.source;
                         if (this.treeArcs.get(other) == candidate) {
                             queue.enqueue(other);

@@ -16,6 +16,21 @@ public interface Label2 extends Placeable
 
 	void setUserData(Object data);
 
+	// The parameter of the model that describes where the box stands.
+	Object getModelParameter();
+
+	void setModelParameter(Object parameter);
+
+	default Object getParameter()
+	{
+		return getModelParameter();
+	}
+
+	default void setParameter(final Object parameter)
+	{
+		setModelParameter(parameter);
+	}
+
 	default LabelModel getModel()
 	{
 		return getOwner();

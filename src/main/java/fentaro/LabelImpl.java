@@ -10,6 +10,7 @@ public final class LabelImpl implements Label2 {
     private Bounds3 type;
     private Node2 node;
     public LabelShape box;
+    private Object parameter;
 
     /**
      * Builds a new box from the style.
@@ -58,6 +59,16 @@ public final class LabelImpl implements Label2 {
     @Override
     public final Object getUserData() {
         return this.userData;
+    }
+
+    @Override
+    public final Object getModelParameter() {
+        return this.parameter;
+    }
+
+    @Override
+    public final void setModelParameter(final Object parameter) {
+        this.parameter = parameter;
     }
 
     private Node2 getNode() {

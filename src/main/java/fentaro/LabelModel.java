@@ -36,4 +36,9 @@ public interface LabelModel
 	{
 		return createLabelBox(size, node, parameter);
 	}
+
+	default LabelShape getPlacement(final Size size, final Bounds4 node, final Object parameter)
+	{
+		return createLabelBox(size, node, parameter);
+	}
 }

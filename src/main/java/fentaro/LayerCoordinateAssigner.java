@@ -195,7 +195,7 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 						// top.
 						for (Edge curEdge = curBorderVertex.firstOut;
 								curEdge != null;
-								curEdge = curEdge.prevOut)
+								curEdge = curEdge.nextOut)
 						{
 							Edge layer0Edge = helper.getEdgeInfo(curEdge).getFirstLink();
 							final TileContext info0 = helper.getEdgeInfo(layer0Edge);
@@ -433,7 +433,7 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 											!targetHint.getValue()
 												.equals(innerEInfo.getOwner())))
 									{
-										iterEdge = iterEdge.prevOut;
+										iterEdge = iterEdge.nextOut;
 										innerEdge = helper.getEdgeInfo(iterEdge).getFirstLink();
 										innerEInfo = helper.getEdgeInfo(innerEdge);
 									}

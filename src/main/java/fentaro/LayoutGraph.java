@@ -705,8 +705,8 @@ public abstract class LayoutGraph extends Graph implements LabelLayoutContext, G
     return getPathList( e );
   }
 
-  public final LinkedNodeList getPathCopy( Edge e ) {
-    return getPathList( e );
+  public final PointPath getPathCopy( Edge e ) {
+    return getPath( e );
   }
 
   private Point[] getPathPoints( Edge e ) {
@@ -943,6 +943,20 @@ public abstract class LayoutGraph extends Graph implements LabelLayoutContext, G
 
   public final Edge getEdge( Arc a ) {
     return getPortEdge( a );
+  }
+
+  public final Point getSourceLabel( Edge e ) {
+    return getSourcePoint( e );
+  }
+
+  public final Point getTargetLabel( Edge e ) {
+    return getTargetPoint( e );
+  }
+
+  /** Sets both end points of e, given in graph coordinates. */
+  public final void setSourceAnchor( Edge e, Point source, Point target ) {
+    setSourcePointAbs( e, source );
+    setTargetPointAbs( e, target );
   }
 }
 // EOF

@@ -27,7 +27,7 @@ public final class LineLabelPlacer implements LabelPlacementStrategy
   private boolean alignToLine = true;
   private double angleOffset = 0.0;
 
-  private LineLabelPlacer(byte mode)
+  public LineLabelPlacer(byte mode)
   {
     this.mode = mode;
   }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Maps Line keys to values; acceptsKey admits only Line instances and never null.
  */
-final class LineValueMap extends PropertyReaderAdapter {
+final class LineValueMap extends BooleanPredicate {
 	private HashMap map;
 
 	public LineValueMap() {

@@ -1270,11 +1270,11 @@ public class LinkedNodeList implements Collection, List {
         return n.prev;
     }
 
-    public final ListNode2 nextNode(ListNode2 n) {
+    public static ListNode2 nextNode(ListNode2 n) {
         return n.next;
     }
 
-    public final ListNode2 previousNode(ListNode2 n) {
+    public static ListNode2 previousNode(ListNode2 n) {
         return n.prev;
     }
 

@@ -87,9 +87,9 @@ public class MainTopicRenderer extends NodeRenderer {
       Brush b = this.getBorderBrush();
       FloatRect bounds = getViewBounds();
       VectorPath path = new VectorPath();
-      path.setSize(bounds.x, bounds.y + 5);
-      path.setTransform(bounds.x, bounds.y + 5, bounds.x, bounds.y + 10, bounds.x + bounds.getWidth()/2, bounds.y + 10);
-      path.setTransform(bounds.x + bounds.getWidth()/2, bounds.y + 10, bounds.x + bounds.getWidth(), bounds.y + 10, bounds.x + bounds.getWidth(), bounds.y+ 5);
+      path.setSize(bounds.left, bounds.top + 5);
+      path.setTransform(bounds.left, bounds.top + 5, bounds.left, bounds.top + 10, bounds.left + bounds.getWidth()/2, bounds.top + 10);
+      path.setTransform(bounds.left + bounds.getWidth()/2, bounds.top + 10, bounds.left + bounds.getWidth(), bounds.top + 10, bounds.left + bounds.getWidth(), bounds.top+ 5);
       g.drawPath(path, b);
     }
     
@@ -101,7 +101,7 @@ public class MainTopicRenderer extends NodeRenderer {
       // The 5 px inset on every side keeps the 20x20 icon clear of the border.
       bounds.inset(5f, 5f);
       Size2 iconSize = new Size2(20f, 20f);
-      MutablePoint iconPosition = new MutablePoint(bounds.x, bounds.y);
+      MutablePoint iconPosition = new MutablePoint(bounds.left, bounds.top);
       if ("Circle".equals(shapeName)
           || "Ellipse".equals(shapeName)
           || "Diamond".equals(shapeName)

@@ -519,7 +519,7 @@ public class NodeRenderer extends ElementSpec
 	 * The argument must not be null. This is true only for presentation objects whose type key is
 	 * "NE_NODE".
 	 */
-	public static boolean findIncoming(final PresentationObject object)
+	public static boolean isNodeObject(final PresentationObject object)
 	{
 		return "NE_NODE".equals(object.getPresentationObjectType().getName("key"));
 	}

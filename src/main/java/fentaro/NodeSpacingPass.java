@@ -139,10 +139,10 @@ public final class NodeSpacingPass implements LayoutPass {
                                 int outCount = 0;
                                 // Relies on the out-degree being at most maxDegree, or the array
                                 // overflows.
-                                Edge outEdge = current.outEdges;
+                                Edge outEdge = current.firstOut;
                                 while (outEdge != null) {
                                     sortedEdges[outCount] = outEdge;
-                                    outEdge = outEdge.prev;
+                                    outEdge = outEdge.nextOut;
                                     outCount++;
                                 }
                                 if (outCount > 0) {
@@ -219,10 +219,10 @@ public final class NodeSpacingPass implements LayoutPass {
                                 SpacingChain chainC2 = nodeSides.chainC(1);
                                 SpacingChain chainA2 = nodeSides.chainA(3);
                                 int inCount = 0;
-                                Edge inEdge = current.inEdges;
+                                Edge inEdge = current.firstIn;
                                 while (inEdge != null) {
                                     sortedEdges[inCount] = inEdge;
-                                    inEdge = inEdge.prevOut;
+                                    inEdge = inEdge.nextIn;
                                     inCount++;
                                 }
                                 if (inCount > 0) {
@@ -358,7 +358,7 @@ public final class NodeSpacingPass implements LayoutPass {
                         // The split node has either only in pieces or only out pieces. The
                         // endpoint test picks which piece belongs to the original source.
                         if (splitNode.inDegree > 0) {
-                            Edge first = splitNode.inEdges;
+                            Edge first = splitNode.firstIn;
                             Edge last = splitNode.lastIn;
                             TileContext firstInfo = mapper.getEdgeInfo(first);
                             TileContext lastInfo = mapper.getEdgeInfo(last);
@@ -386,7 +386,7 @@ public final class NodeSpacingPass implements LayoutPass {
                                 graph.setEdgeEnd(edge, graph.headPoint(first));
                             }
                         } else {
-                            Edge first = splitNode.outEdges;
+                            Edge first = splitNode.firstOut;
                             Edge last = splitNode.lastOut;
                             TileContext firstInfo = mapper.getEdgeInfo(first);
                             TileContext lastInfo = mapper.getEdgeInfo(last);

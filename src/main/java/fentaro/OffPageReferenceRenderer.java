@@ -23,7 +23,7 @@ public class OffPageReferenceRenderer extends AbstractConnectorRenderer
 		// Type 1 goes to both the named layout key and NODE_TYPE_KEY, as for on-page references.
 		this.applyIntValue(1, BpmnConstants.NODE_TYPE_KEY);
 
-		this.label.setWidth(this.getNodeId(), 75.0f);
+		this.label.setTextWithinWidth(this.getText(), 75.0f);
 
 		// Rendering:
 		this.setSize(new Size2(30.000002f, 30.000002f));

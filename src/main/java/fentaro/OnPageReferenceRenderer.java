@@ -23,7 +23,7 @@ public class OnPageReferenceRenderer extends AbstractConnectorRenderer
 		// Type 1 goes to both keys, as for off-page references. The two differ only in shape.
 		this.applyIntValue(1, BpmnConstants.NODE_TYPE_KEY);
 
-		this.label.setWidth(this.getNodeId(), 75.0f);
+		this.label.setTextWithinWidth(this.getText(), 75.0f);
 
 		// Rendering:
 		this.setSize(new Size2(30.000002f, 30.000002f));

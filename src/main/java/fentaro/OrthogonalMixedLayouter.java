@@ -389,7 +389,7 @@ public final class OrthogonalMixedLayouter implements GraphLayouter, LayoutModes
      tertiaryPortFlags.setBool(edge, false);
     }
    }
-   EdgeList selectedEdges = EdgeSelector.select(graph, edgeCosts);
+   EdgeList selectedEdges = PathFinder.shortestPaths(graph, edgeCosts);
    // The costs are needed only for the selection, so the map is disposed right away.
    graph.disposeEdgeMap(edgeCosts);
    // Indexed by edge.index(), so every index must be below the edge count.

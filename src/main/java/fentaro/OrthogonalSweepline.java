@@ -50,7 +50,7 @@ final class OrthogonalSweepline {
 	SegmentValueMap patchOwners;
 	NodeValueMap nodeData;
 
-	private ObjectMap edgeData;
+	private HashValueMap edgeData;
 	int extraObstacles = 0;
 	int patchIntersections = 0;
 
@@ -407,7 +407,7 @@ final class OrthogonalSweepline {
 	}
 
 	private void initNodeData() {
-		this.edgeData = new ObjectMap();
+		this.edgeData = new HashValueMap();
 		this.patchOwners = new SegmentValueMap();
 		this.nodeData = new NodeValueMap();
 		NodeCursor nc = this.nodes.cursor();
@@ -576,7 +576,7 @@ final class OrthogonalSweepline {
 		}
 
 		// Rebuilt every run; nodeData holds one NodeSegments per node of this.nodes.
-		this.edgeData = new ObjectMap();
+		this.edgeData = new HashValueMap();
 		this.patchOwners = new SegmentValueMap();
 		this.nodeData = new NodeValueMap();
 		NodeCursor nc = this.nodes.cursor();

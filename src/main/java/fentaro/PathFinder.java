@@ -53,7 +53,7 @@ public final class PathFinder {
           parent[i] = f;
         }
       }
-      for (f = z.firstIn; f != null; f = f.prevOut) {
+      for (f = z.firstIn; f != null; f = f.nextIn) {
         v = f.source;
         i = v.index();
         if ((dd = lengths.getDouble(f)) < dist[i]) {
@@ -158,7 +158,7 @@ public final class PathFinder {
           parent[i] = f;
         }
       }
-      for (f = z.firstIn; f != null; f = f.prevOut) {
+      for (f = z.firstIn; f != null; f = f.nextIn) {
         v = f.source;
         i = v.index();
         if ((dd = lengths.getDouble(f)) < dist[i]) {

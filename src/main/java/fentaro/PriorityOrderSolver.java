@@ -71,7 +71,7 @@ public final class PriorityOrderSolver extends BaseSolver {
                     // on them.
                     if (!removed[adjacent.index()] && !labeled[nodeIndex.indexOf(adjacent)]) {
                         //lower the neighbour's value by the weight of the connecting edge
-                        double penalty = values.get(adjacent) - edgeWeights.get(edge) * weightFactor();
+                        double penalty = values.getDouble(adjacent) - edgeWeights.get(edge) * weightFactor();
 
                         if (penalty < MIN_THRESHOLD) {
                             //value too low, drop the node from the queue

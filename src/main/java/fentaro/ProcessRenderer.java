@@ -30,11 +30,11 @@ public class ProcessRenderer extends AbstractConnectorRenderer
 		this.setFillColor(ColorConverter.rgbFromSquared(149.0f, 179.0f, 215.0f));
 
 		// Darstellung ausbauen:
-		this.label.setSize(this.getNodeId(), new Size2(100.0f, 50.0f));
+		this.label.setTextWithSize(this.getText(), new Size2(100.0f, 50.0f));
 		// The label colour is taken from contrastColor(colorValue) once, after this class sets its
 		// fill.
-		this.label.setColor((ColorConverter.contrastColor(this.colorValue)).intValue());
-		this.setLabel(this.label.build());
+		this.label.setColor((ColorConverter.contrastColor(this.fillColor)).intValue());
+		this.setSize(this.label.getPreferredSize());
 	}
 
 	@Override

@@ -14,6 +14,10 @@ public class ProcessShape extends VsmNodeBase {
     private static final float ROW_PADDING = 30.000002f;
     private DataBoxRow workerLabel;
     private DataBoxRow resourceLabel;
+    /**
+     * The stored points read in updatePoints.
+     */
+    private List<MutablePoint> points;
 
     public ProcessShape(Node2 node, PresentationObject c) {
         super(node, c);

@@ -83,7 +83,7 @@ public final class RectangleBoundaryForce implements Updater,Force{
     }
     
     @Override
-    public final Vector3 apply(LayoutNode u,SolverContext ctx,MutableVector3 value){
+    public final Vector3 apply(LayoutNode2 u,SolverContext ctx,MutableVector3 value){
         // A box left at 0x0, as by the no-argument constructor, leaves value unchanged.
         if(boxWidth<=0||boxHeight<=0){
             return value;

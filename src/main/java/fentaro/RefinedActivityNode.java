@@ -76,7 +76,7 @@ public class RefinedActivityNode extends BpmnActivityNode {
 			setStrokeColor(ColorConverter.rgbFromSquared(55, 96, 146));
 			
 			label.outlineColor = 0;
-			label.setTextColor(ColorConverter.contrastColor(Integer.valueOf(index)).intValue());
+			label.setTextColor(ColorConverter.contrastColor(Integer.valueOf(fillColor)).intValue());
 			label.setVerticalPlacement(VerticalPlacement.BELOW);
 			((NodeMap) node.layoutContext.getMap("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY")).setInt(node, 8);
 		} else {
@@ -86,8 +86,8 @@ public class RefinedActivityNode extends BpmnActivityNode {
 			setFillColor(ColorConverter.rgbFromSquared(225, 235, 247));
 			setStrokeColor(ColorConverter.rgbFromSquared(55, 96, 146));
 			
-			label.outlineColor = index;
-			label.setTextColor(ColorConverter.contrastColor(Integer.valueOf(index)).intValue());
+			label.outlineColor = fillColor;
+			label.setTextColor(ColorConverter.contrastColor(Integer.valueOf(fillColor)).intValue());
 			label.setVerticalPlacement(VerticalPlacement.CENTER);
 			((NodeMap) node.layoutContext.getMap("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY")).setInt(node, 3);
 		}

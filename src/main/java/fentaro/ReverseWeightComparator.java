@@ -17,7 +17,7 @@ final class ReverseWeightComparator implements Comparator {
             int pos = 0;
 
             for (ChainNode av = v.getBorder().chains; av != null; av = av.next) {
-                for (Edge e = ((Node2) av.node).firstIn; e != null; e = e.prevOut) {
+                for (Edge e = ((Node2) av.node).firstIn; e != null; e = e.nextIn) {
                     Constraint c = m.getEdgeInfo(e).getTargetConstraint();
                     Point parts = g.getTargetPoint(e);
                     float weight;

@@ -209,7 +209,7 @@ class RoutedNode extends Segment4 {
         RoutedNode severedNode = (RoutedNode) senCursor.current();
         LinkedNodeList lampreyAdjacency = (isIncoming ? severedNode.outgoing : severedNode.incoming);
         // Values are replaced in place, so each neighbour keeps its order of adjacent segments.
-        for (ListNode singlet = lampreyAdjacency.head; singlet != null; singlet = LinkedNodeList.nextNode(singlet)) {
+        for (ListNode2 singlet = lampreyAdjacency.head; singlet != null; singlet = LinkedNodeList.nextNode(singlet)) {
           if (this == (RoutedNode) singlet.value) {
             LinkedNodeList.setNodeValue(singlet, other);
           }
@@ -243,7 +243,7 @@ class RoutedNode extends Segment4 {
         // endpoint goes after existing ones with an equal coordinate. For example, adding 3 to
         // 1,3,3 places it after both 3s, and adding 2 places it between 1 and 3.
         boolean atSpace = false;
-        ListNode dissector = endpoints.head;
+        ListNode2 dissector = endpoints.head;
         while (dissector != null && atSpace == false) {
           double value = ((EdgeEndpoint) dissector.value).coord;
           if (value > ec) {
@@ -276,7 +276,7 @@ class RoutedNode extends Segment4 {
         endpoints.add(ee);
       } else {
         boolean atSpace = false;
-        ListNode dissector = endpoints.head;
+        ListNode2 dissector = endpoints.head;
         while (dissector != null && atSpace == false) {
           double value = ((EdgeEndpoint) dissector.value).coord;
           // Unlike the other overload, an endpoint with the same edge and end at an equal

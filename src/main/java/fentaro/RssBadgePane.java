@@ -13,7 +13,7 @@ public final class RssBadgePane extends StackPane {
   private int count = 0;
 
   public RssBadgePane() {
-    this.getChildren().add(new ImageView(EditorToolBar.loadImage("images/buttons/UIBarButtonRSS.png")));
+    this.getChildren().add(new ImageView(AppToolBar.loadImage("images/buttons/UIBarButtonRSS.png")));
 
     this.label = new Label("0");
     this.label.setPadding(new Insets(0, 0, 0, 0));

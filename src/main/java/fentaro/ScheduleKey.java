@@ -27,8 +27,8 @@ final class ScheduleKey implements Comparable {
         } else if (scheduleKey.node == null)
             return 1;
 
-        final Box2D thisBox = context.getBox( node );
-        final Box2D thatBox = context.getBox( scheduleKey.node );
+        final Bounds4 thisBox = context.getBox( node );
+        final Bounds4 thatBox = context.getBox( scheduleKey.node );
 
         if ((status = ArraySorter.compareDoubles(
 			thisBox.start() + 0.5D * thisBox.length(),

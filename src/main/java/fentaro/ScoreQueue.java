@@ -21,22 +21,22 @@ final class ScoreQueue implements SelectionHandler {
             Node2 node = unlabeledIterator.current();
             // The key is -100 minus the value, so a higher value gives a smaller key and removeMin
             // returns it first. E.g. values 5 and 2 give keys -105 and -102.
-            queue.insert(node, -100.0 - owner.values.get(node));
+            queue.insert(node, -100.0 - owner.values.getDouble(node));
             unlabeledIterator.advance();
         }
     }
 
     @Override
     public final void select(Node2 node) {
-        queue.insert(node, -100.0 - owner.values.get(node));
+        queue.insert(node, -100.0 - owner.values.getDouble(node));
     }
 
     @Override
     public final void deselect(Node2 node) {
-        queue.heap.remove(queue.entries[node.index()]);
+        queue.heap.removeNode(queue.handles[node.index()]);
         // The cleared slot marks the node as out of the queue; setWeight must not be called for it
         // afterwards.
-        queue.entries[node.index()] = null;
+        queue.handles[node.index()] = null;
     }
 
     @Override
@@ -53,7 +53,7 @@ final class ScoreQueue implements SelectionHandler {
     public final void setWeight(Node2 node, double w) {
         // The value is stored before rekeying, so owner.values matches the key.
         owner.values.put(node, w);
-        HeapEntry entry = queue.entries[node.index()];
+        DoubleHeapNode entry = queue.handles[node.index()];
         queue.heap.decreaseKey(entry, -100.0 - w);
     }
 }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Maps Segment4 keys to values; acceptsKey admits only Segment4 instances and never null.
  */
-final class SegmentValueMap extends PropertyReaderAdapter {
+final class SegmentValueMap extends BooleanPredicate {
 	private HashMap map;
 
 	public SegmentValueMap() {

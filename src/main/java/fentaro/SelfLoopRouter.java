@@ -128,7 +128,7 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
         // only placed.
         if( this.getFilter() != null ) {
             this.collectLoops( layoutGraph );
-            this.routeLoops( layoutGraph );
+            this.getFilter().doLayout( layoutGraph );
             this.applyLoops( layoutGraph );
         }
         // This runs after the loops are re-added, so they are in the graph again when routed.
@@ -145,7 +145,7 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
             return true;
         } else {
             this.collectLoops( layoutGraph );
-            boolean ret = this.layoutLoops( layoutGraph );
+            boolean ret = this.getFilter().canLayout( layoutGraph );
             this.applyLoops( layoutGraph );
             return ret;
         }

@@ -50,6 +50,8 @@ public abstract class SequenceGraph
 	public final Options options = new Options();
 	public final Settings settings = new Settings();
 	public Layering layering;
+	// Lookups of the chain items of the current chain layout (ChainItem).
+	ChainBounds chains;
 
 	public abstract boolean isGroupNode(Node2 node);
 

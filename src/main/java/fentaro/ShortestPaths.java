@@ -38,7 +38,7 @@ public final class ShortestPaths {
             }
             // In undirected graphs, in-edges are walked backwards as well.
             if (!directed) {
-                for (Edge inEdge = node.firstIn; inEdge != null; inEdge = inEdge.prevOut) {
+                for (Edge inEdge = node.firstIn; inEdge != null; inEdge = inEdge.nextIn) {
                     int idx = inEdge.source.index();
                     if (pred[idx] == null) {
                         pred[idx] = inEdge;
@@ -158,7 +158,7 @@ public final class ShortestPaths {
             }
             // In undirected graphs, in-edges are walked backwards at the same weight.
             if (!directed) {
-                for (Edge inEdge = node.firstIn; inEdge != null; inEdge = inEdge.prevOut) {
+                for (Edge inEdge = node.firstIn; inEdge != null; inEdge = inEdge.nextIn) {
                     Node2 source2;
                     int idx = (source2 = inEdge.source).index();
                     double d2 = d + weights[inEdge.index()];
@@ -419,7 +419,7 @@ public final class ShortestPaths {
                 }
             }
             if (!directed) {
-                for (Edge inEdge = node.firstIn; inEdge != null; inEdge = inEdge.prevOut) {
+                for (Edge inEdge = node.firstIn; inEdge != null; inEdge = inEdge.nextIn) {
                     Node2 from;
                     int fIdx = (from = inEdge.source).index();
                     double cand = base + weights[inEdge.index()];
@@ -518,7 +518,7 @@ public final class ShortestPaths {
             }
         }
         if (!directed) {
-            for (Edge inEdge = node.firstIn; inEdge != null; inEdge = inEdge.prevOut) {
+            for (Edge inEdge = node.firstIn; inEdge != null; inEdge = inEdge.nextIn) {
                 Node2 prev;
                 int idx = (prev = inEdge.source).index();
                 if (!visited[idx]) {
@@ -643,7 +643,7 @@ public final class ShortestPaths {
         NodeMap marked = Containers.fromBooleans(new boolean[graph.nodes.count]);
         NodeList[] layers = NodeRanker.rank(graph, new NodeList(source), directed, ranks);
         int targetRank = ranks.getInt(target);
-        for (Edge inEdge = target.firstIn; inEdge != null; inEdge = inEdge.prevOut) {
+        for (Edge inEdge = target.firstIn; inEdge != null; inEdge = inEdge.nextIn) {
             if (ranks.getInt(inEdge.source) + 1 == ranks.getInt(inEdge.target)) {
                 labels.put(inEdge, true);
                 marked.put(inEdge.source, true);
@@ -661,7 +661,7 @@ public final class ShortestPaths {
             NodeIterator layerIt = layers[i].cursor();
             while (layerIt.hasCurrent()) {
                 if (marked.isSet(layerIt.current())) {
-                    for (Edge inEdge = layerIt.current().firstIn; inEdge != null; inEdge = inEdge.prevOut) {
+                    for (Edge inEdge = layerIt.current().firstIn; inEdge != null; inEdge = inEdge.nextIn) {
                         if (ranks.getInt(inEdge.source) + 1 == ranks.getInt(inEdge.target)) {
                             labels.put(inEdge, true);
                             marked.put(inEdge.source, true);
@@ -860,7 +860,7 @@ public final class ShortestPaths {
                 }
             }
             if (!directed) {
-                for (Edge inEdge = cur.firstIn; inEdge != null; inEdge = inEdge.prevOut) {
+                for (Edge inEdge = cur.firstIn; inEdge != null; inEdge = inEdge.nextIn) {
                     Node2 from = inEdge.source;
                     int lv2;
                     if ((lv2 = level.getInt(from)) == 0) {
@@ -909,7 +909,7 @@ public final class ShortestPaths {
             if (nodeOut != null) {
                 nodeOut.add(cur);
             }
-            for (Edge inEdge = cur.firstIn; inEdge != null; inEdge = inEdge.prevOut) {
+            for (Edge inEdge = cur.firstIn; inEdge != null; inEdge = inEdge.nextIn) {
                 Node2 from = inEdge.source;
                 int lv4;
                 // A kept node one level below only adds its edge; an unkept one is also kept and

@@ -8,7 +8,7 @@ public final class SolverContext{
     ShuffleRandom random;
     private long startTime;
     LayoutMetrics layoutState;
-    OrganicLayouter layouter;
+    OrganicLayouter graph;
     int iteration;
     public double progress;
     
@@ -18,7 +18,7 @@ public final class SolverContext{
     
     SolverContext(LayoutMetrics layoutState,OrganicLayouter layouter,boolean seed){
         this.layoutState=layoutState;
-        this.layouter=layouter;
+        this.graph=layouter;
         // Elapsed time is measured on the wall clock from construction, so clock changes affect
         // it.
         this.startTime=System.currentTimeMillis();
@@ -34,7 +34,7 @@ public final class SolverContext{
     }
     
     private OrganicLayouter getGraph(){
-        return layouter;
+        return graph;
     }
     
     private long getStartTime(){
@@ -78,10 +78,10 @@ public final class SolverContext{
     }
     
     private double getCanvasHeight(){
-        return layouter.maximumDistance;
+        return graph.maximumDistance;
     }
     
     private double getCanvasWidth(){
-        return layouter.minimumDistance;
+        return graph.minimumDistance;
     }
 }

@@ -40,7 +40,7 @@ final class SquaredDepthLimitedSolver implements Force{
     }
     
     @Override
-    public final Vector3 apply(LayoutNode u,SolverContext ctx,MutableVector3 value){
+    public final Vector3 apply(LayoutNode2 u,SolverContext ctx,MutableVector3 value){
         LayoutGraphView g=ctx.layoutState;
         boolean[] visited=new boolean[g.getNodeCount()];
         int[] distances=new int[g.getNodeCount()];
@@ -65,7 +65,7 @@ final class SquaredDepthLimitedSolver implements Force{
                 // divisions below.
                 dt=Math.max(dt,1.0E-3);
                 double s_dist=0;
-                s_dist=ctx.layouter.maximumDistance;
+                s_dist=ctx.graph.maximumDistance;
                 double len;
                 // dir is divided by the gap, not normalised by centre distance.
                 dir.scale(1/dt);

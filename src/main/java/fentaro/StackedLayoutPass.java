@@ -254,7 +254,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 				layout.releaseNodeMap( map );
 
 				// reposition the contents around the group node
-				final Bounds4 box = layout.getBounds();
+				final Rectangle3 box = layout.getBounds();
 
                 remover.pruneNodesAndEdges();
 
@@ -298,7 +298,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 					}
 				}
 
-				Box2D groupBox;
+				Bounds4 groupBox;
 				double current = Double.NaN;
 				// Starts at the lowest double so that the first placed group sets the maximum.
 				double maximum = -1.79769313486231570e+308D;
@@ -352,7 +352,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 							double previousStart = groupBox.start();
 
 							while ( backIter.hasNext() ) {
-								final Box2D previousBox = layout.getBox( (Object)backIter.current() );
+								final Bounds4 previousBox = layout.getBox( (Object)backIter.current() );
 								previousBox.resize( previousBox.length(), breadth );
 								previousBox.place( previousStart - previousBox.length() - spacing, min );
 								previousStart -= previousBox.length() + spacing;
@@ -406,7 +406,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 			        breadth = Math.max( breadth, layout.getBox( nodeIter9.current() ).breadth() );
 				}
 
-                Box2D groupBox;
+                Bounds4 groupBox;
 				double current = ( double )0.0F;
 
 				for ( NodeIterator nodeIter10 = groups.iterator();nodeIter10.hasNext(); ) {

@@ -63,13 +63,13 @@ public final class SteeringForceController implements Force{
         }
         
         double padding=Math.max(10,Math.min(50,Math.min(width/3,height/3)));
-        this.innerRectangleForce.stiffness=padding;
-        this.innerRectangleForce.anchor=new DefaultVector3(x+(width*.5),
+        this.innerRectangleForce.margin=padding;
+        this.innerRectangleForce.center=new DefaultVector3(x+(width*.5),
                                                            y+(height*.5),0);
         // restLength and scale can go negative when half a side is below padding. Example: width
         // 15 gives padding 10, and 7.5-10 is -2.5.
-        innerRectangleForce.restLength=0.5*width-padding;
-        innerRectangleForce.scale=0.5*height-padding;
+        innerRectangleForce.halfWidth=0.5*width-padding;
+        innerRectangleForce.halfHeight=0.5*height-padding;
         ObstacleShape steerable=new ObstacleShape(innerRectangleForce,ObstacleShape.CONTAINED,1);
         steerable.weight=1;
         activeForce=steerable;
@@ -80,7 +80,7 @@ public final class SteeringForceController implements Force{
     }
     
     @Override
-    public final Vector3 apply(LayoutNode u,SolverContext ctx,MutableVector3 value){
+    public final Vector3 apply(LayoutNode2 u,SolverContext ctx,MutableVector3 value){
         if(activeForce!=null){
             return activeForce.apply(u,ctx,value);
         }

@@ -28,10 +28,10 @@ public class StopRenderer extends NodeRenderer
 		this.setFillColor(ColorConverter.rgbFromSquared(250.0f, 192.0f, 144.0f));
 
 		// Label:
-		this.label.setSize(this.getNodeId(), new Size2(100.0f, 50.0f));
+		this.label.setTextWithSize(this.getText(), new Size2(100.0f, 50.0f));
 		// The label colour is derived once from colorValue after the fill is set.
-		this.label.setColor((ColorConverter.contrastColor(this.colorValue)).intValue());
-		this.setLabel(this.label.build());
+		this.label.setColor((ColorConverter.contrastColor(this.fillColor)).intValue());
+		this.setSize(this.label.getPreferredSize());
 	}
 
 	@Override

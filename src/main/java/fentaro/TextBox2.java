@@ -178,6 +178,23 @@ public class TextBox2 {
         setText(text);
     }
 
+    public final void setCaption(String text, float width) {
+        setTextWithinWidth(text, width);
+    }
+
+    public final void setText(String text, Size2 dim) {
+        setTextWithSize(text, dim);
+    }
+
+    public final void setText(String text, FloatRect bounds) {
+        setText(text);
+        setBounds(bounds);
+    }
+
+    public final void paint(PaintAdapter r, boolean drawOutline) {
+        draw(r, drawOutline);
+    }
+
     /**
      * Wraps the text within the minimum width and grows the box to hold it, never below min.
      */

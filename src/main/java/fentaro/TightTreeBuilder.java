@@ -128,7 +128,7 @@ public final class TightTreeBuilder {
     while (nd != null) {
       u = (Node2)nd.value;
       root = true;
-      for (Edge e = u.firstIn; e != null; e = e.prevOut) {
+      for (Edge e = u.firstIn; e != null; e = e.nextIn) {
         v = e.source;
         if (entries[v.index()] == null) {
           root = false;
@@ -229,7 +229,7 @@ public final class TightTreeBuilder {
           else
             root = false; // locked by an out-neighbor
       }
-      for (Edge e = u.firstIn; e != null; e = e.prevOut) {
+      for (Edge e = u.firstIn; e != null; e = e.nextIn) {
         v = e.source;
         if (entries[v.index()] == null)
           if (potentials[i] - potentials[v.index()] - lengths[e.index()] == 0) {

@@ -139,22 +139,22 @@ public final class VsmLayouter extends Layouter2
 					}
 				}
 
-				PartitionGrid grid = PartitionGrid.getPartitionGrid(diagram);
+				AlignmentInfo grid = AlignmentInfo.fromGraph(diagram);
 				if (grid != null)
 				{
 					// The last row and column are the highest indices; an empty list leaves 0, and
 					// negative indices never count.
 					int lastRow = 0;
-					for (ListCursor cursor = grid.d.listCursor(); cursor.ok(); cursor.next())
+					for (ListCursor cursor = grid.rows.cursor(); cursor.ok(); cursor.next())
 						if (((PartitionRow)cursor.current()).index > lastRow)
 							lastRow = ((PartitionRow)cursor.current()).index;
 
 					int lastColumn = 0;
-					for (ListCursor cursor = grid.c.listCursor(); cursor.ok(); cursor.next())
-						if (((PartitionColumn)cursor.current()).index > lastColumn)
-							lastColumn = ((PartitionColumn)cursor.current()).index;
+					for (ListCursor cursor = grid.cells.cursor(); cursor.ok(); cursor.next())
+						if (((PartitionCell)cursor.current()).index > lastColumn)
+							lastColumn = ((PartitionCell)cursor.current()).index;
 
-					for (ListCursor cursor = grid.d.listCursor(); cursor.ok(); cursor.next())
+					for (ListCursor cursor = grid.rows.cursor(); cursor.ok(); cursor.next())
 					{
 						PartitionRow row = (PartitionRow)cursor.current();
 						// Every cell first gets the default inset; the specific sizes below
@@ -165,9 +165,9 @@ public final class VsmLayouter extends Layouter2
 							row.setMinimumSize(100);
 					}
 
-					for (ListCursor cursor = grid.c.listCursor(); cursor.ok(); cursor.next())
+					for (ListCursor cursor = grid.cells.cursor(); cursor.ok(); cursor.next())
 					{
-						PartitionColumn column = (PartitionColumn)cursor.current();
+						PartitionCell column = (PartitionCell)cursor.current();
 						column.setLeadingInset(layoutHelper.cellInset);
 						column.setTrailingInset(layoutHelper.cellInset);
 						// When the highest column index is 0 this compares with -1 and no column
@@ -291,7 +291,7 @@ public final class VsmLayouter extends Layouter2
 			try
 			{
 				diagram.removeValue(node_placer.partitionCellMap);
-				diagram.removeProperty(PartitionGrid.PARTITION_CELL_DPKEY);
+				diagram.removeProperty(AlignmentInfo.PARTITION_CELL_KEY);
 			}
 			catch (IllegalArgumentException ex)
 			{

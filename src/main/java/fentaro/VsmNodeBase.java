@@ -32,13 +32,13 @@ public class VsmNodeBase extends PropertySwapTool
   }
 
   @Override
-  public final String getSourceKey()
+  public final String computeModelBounds()
   {
     return "VSM_PT_SOURCE";
   }
 
   @Override
-  public final String getFlowTypeKey()
+  public final String computeViewBounds()
   {
     return "VSM_OT_MATERIAL_FLOW";
   }

@@ -313,7 +313,7 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 					box.setPosition(column.box.x+column.offsetX+(column.box.right()-(box.x()+box.width())),
 							column.offsetY+column.box.y+(column.box.y+column.box.height)-(box.y()+box.height()));
 					
-					for (Edge e=node.firstOut; e!=null; e=e.prevOut) {
+					for (Edge e=node.firstOut; e!=null; e=e.nextOut) {
 						Point off = graph.getSourcePortOffset(e);
 						graph.setSourcePortOffset(e, new Point(-off.x, -off.y));
 					}
@@ -556,7 +556,7 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 		while (nitr.hasNext()) {
 			Node2 node = nitr.current();
 			Column2 col = columns[node.index()];
-			for (Edge e=node.firstOut; e!=null; e=e.prevOut) {
+			for (Edge e=node.firstOut; e!=null; e=e.nextOut) {
 				EdgeEvent[] events = edgePorts[e.index()];
 				events[events.length-1].column = col;
 			}

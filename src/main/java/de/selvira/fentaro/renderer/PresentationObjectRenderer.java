@@ -171,6 +171,10 @@ public abstract class PresentationObjectRenderer
     setLineColor(color);
   }
 
+  public void setLineStyle(int color) {
+    setLineColor(color);
+  }
+
   public void setBorderColor(int color) {
     setLineColor(color);
   }
@@ -256,6 +260,10 @@ public abstract class PresentationObjectRenderer
     return getStrokePaint();
   }
 
+  public Brush getIconStyle() {
+    return getIconBrush();
+  }
+
   // ---- text
 
   /**
@@ -314,6 +322,10 @@ public abstract class PresentationObjectRenderer
 
   public VectorPath getOutline() {
     return getShape();
+  }
+
+  public VectorPath getEdgePath() {
+    return getPath();
   }
 
   public VectorPath buildPath() {
@@ -388,13 +400,20 @@ public abstract class PresentationObjectRenderer
     ShapeUtils.computeBounds(savedPoints, bounds);
   }
 
+  /**
+   * Bounds of the points stored in the presentation object; EMPTY_BOUNDS without any.
+   */
   public void fillViewBounds(FloatRect bounds) {
-    fillShapeBounds(bounds);
+    List<MutablePoint> points = presentationObject == null ? null : presentationObject.getPoints();
+    ShapeUtils.computeBounds(points, bounds);
   }
 
   public void fillShapeBounds(FloatRect bounds) {
-    List<MutablePoint> points = presentationObject == null ? null : presentationObject.getPoints();
-    ShapeUtils.computeBounds(points, bounds);
+    fillViewBounds(bounds);
+  }
+
+  public void applyBounds(FloatRect bounds) {
+    fillShapeBounds(bounds);
   }
 
   /**

@@ -1,0 +1,8 @@
+package fentaro;
+
+/**
+ * Gives a boolean.
+ */
+interface BooleanGetter {
+    boolean get();
+}

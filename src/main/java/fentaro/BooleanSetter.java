@@ -1,0 +1,8 @@
+package fentaro;
+
+/**
+ * Takes a boolean.
+ */
+interface BooleanSetter {
+    void set(boolean value);
+}

@@ -1,0 +1,10 @@
+package fentaro;
+
+/**
+ * A position in the plane, given by x and y.
+ */
+public interface Location {
+    double getX();
+
+    double getY();
+}

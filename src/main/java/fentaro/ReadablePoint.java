@@ -1,0 +1,10 @@
+package fentaro;
+
+/**
+ * A point that can be read: its x and y.
+ */
+public interface ReadablePoint {
+    double getX();
+
+    double getY();
+}

@@ -1,0 +1,68 @@
+package fentaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The drawing code's PDF adapter on a page: shapes through their path sinks, and text in the
+ * embedded font at the size the matrix gives, as a presentation page is drawn.
+ */
+public class PdfRendererPageTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void shapesAndScaledTextLandOnThePage() throws Exception {
+		File file = tmp.newFile("page.pdf");
+		PdfDocument pdf = new PdfDocument(new FileOutputStream(file));
+		PdfRenderer renderer = new PdfRenderer(pdf, new PdfContent(pdf, new float[] {300, 200}));
+		RenderState fill = new RenderState();
+		fill.paint = FillMode.FILL;
+		fill.layer = 0xffffcc00;
+		renderer.drawGlyphs(ShapeFactory.roundedRect(new FloatRect(20, 20, 120, 80), 10), fill);
+		RenderState key = new DefaultKey();
+		key.cap = FontStyle.withStyle(FontStyle.SANS_SERIF, 0);
+		key.opacity = 12;
+		key.layer = 0xff000000;
+		renderer.drawString("Small", 30, 180, key);
+		renderer.matrix.translate(150, 150);
+		renderer.matrix.scale(2, 2);
+		renderer.drawString("Large", 0, 0, key);
+		pdf.finish();
+
+		BufferedImage page = PdfLayerTest.render(file, 1);
+		Assume.assumeTrue(page != null);
+		assertEquals(0xffcc00, page.getRGB(70, 50) & 0xffffff);
+		assertEquals(0xffffff, page.getRGB(70, 100) & 0xffffff);
+		String words = PdfLayerTest.poppler("pdftotext", "-bbox", file.getPath(), "-");
+		float small = height(words, "Small"), large = height(words, "Large");
+		assertEquals(2 * small, large, 0.5f);
+		assertEquals(180, top(words, "Small") + small * 0.8f, 4);
+	}
+
+	private static Matcher word(String bbox, String word) {
+		Matcher m = Pattern.compile("yMin=\"([0-9.]+)\" xMax=\"[0-9.]+\" yMax=\"([0-9.]+)\">" + word + "<").matcher(bbox);
+		assertTrue(bbox, m.find());
+		return m;
+	}
+
+	private static float height(String bbox, String word) {
+		Matcher m = word(bbox, word);
+		return Float.parseFloat(m.group(2)) - Float.parseFloat(m.group(1));
+	}
+
+	private static float top(String bbox, String word) {
+		return Float.parseFloat(word(bbox, word).group(1));
+	}
+}
