@@ -83,6 +83,11 @@ public final class AdjacencyIndex {
     return supports( g );
   }
 
+  /** Whether g has no nodes. */
+  public static boolean isEmpty( Graph g ) {
+    return g.nodes.count == 0;
+  }
+
   /** Whether the graph has no grouping data. */
   public static boolean isSimple( Graph g ) {
     return !supports( g );
@@ -340,6 +345,15 @@ public final class AdjacencyIndex {
 
   public final void restore() {
     dispose();
+  }
+
+  public final void clear() {
+    dispose();
+  }
+
+  /** The nodes directly inside v, the top-level nodes for null. */
+  public final NodeList collectRoots( Node2 v ) {
+    return childrenOf( v );
   }
 }
 // EOF

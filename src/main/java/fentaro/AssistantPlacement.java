@@ -29,7 +29,7 @@ final class AssistantPlacement
     }
 
     @Override
-    public void beforeLayout(ValueSink nodeSink, ValueSink arcSink, ValueSink arcOrder) {
+    public void beforeLayout(PropertyMap nodeSink, PropertyMap arcSink, PropertyMap arcOrder) {
 
         // A 1x1 helper at the origin. Its final center becomes a bend shared by every rerouted
         // edge.
@@ -39,7 +39,7 @@ final class AssistantPlacement
         bb.setSize(1.0d, 1.0d);
         bb.setLocation(0.0d, 0.0d);
 
-        arcSink.set(assistant, this.sublayout);
+        arcSink.put(assistant, this.sublayout);
 
         PropertyReader assistants = graph.getDataProvider(AssistantTreePlacer.assistantKey);
         //reroute the non-assistant edges to start from the new node
@@ -88,7 +88,7 @@ final class AssistantPlacement
         this.lastEdge = this.graph.createEdge(this.node, assistant);
 
         //set the edge router
-        nodeSink.set(assistant, owner.edgeRouter);
+        nodeSink.put(assistant, owner.edgeRouter);
     }
 
     @Override

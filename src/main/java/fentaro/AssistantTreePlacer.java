@@ -45,7 +45,7 @@ public final class AssistantTreePlacer
     }
 
     @Override
-    public void configureNode(Node2 node, ValueSink sink) {
+    public void configureNode(Node2 node, PropertyMap sink) {
         this.assistantLayouter.configureNode(node, sink);
     }
 

@@ -121,14 +121,14 @@ abstract class BaseSolver implements Filter {
 		label(graph, null, null);
 	}
 
-	/** Places the labels of the given nodes and edges only. */
-	public final void solveLabels(final LayoutGraph graph, final LinkedNodeList nodes, final EdgeList edges) {
-		label(graph, nodes, edges);
+	/** Places only the given node labels (Label2) and edge labels (Arc). */
+	public final void solveLabels(final LayoutGraph graph, final LinkedNodeList nodeLabels, final LinkedNodeList edgeLabels) {
+		label(graph, nodeLabels, edgeLabels);
 	}
 
-	private void label(final LayoutGraph graph, final LinkedNodeList nodes, final EdgeList edges) {
+	private void label(final LayoutGraph graph, final LinkedNodeList nodeLabels, final LinkedNodeList edgeLabels) {
 		this.source = graph;
-		final BaseStage[] all = collect(graph, nodes, edges);
+		final BaseStage[] all = collect(graph, nodeLabels, edgeLabels);
 		if (all.length == 0) {
 			return;
 		}
@@ -143,20 +143,19 @@ abstract class BaseSolver implements Filter {
 		}
 	}
 
-	/** One stage per label to place; its region holds the label's candidates. */
-	private BaseStage[] collect(final LayoutGraph g, final LinkedNodeList nodes, final EdgeList edges) {
+	/**
+	 * One stage per label to place (all, or those of the lists when given, and only those the
+	 * selection provider accepts); its region holds the label's candidates.
+	 */
+	private BaseStage[] collect(final LayoutGraph g, final LinkedNodeList nodeLabels, final LinkedNodeList edgeLabels) {
 		final Object key = selectionKey != null ? selectionKey : labelKey;
 		final PropertyReader selected = key != null ? (PropertyReader) g.getDataProvider(key) : null;
 		final LinkedNodeList list = new LinkedNodeList();
 		if (placeNodeLabels) {
 			for (NodeIterator it = g.nodes(); it.hasNext(); it.advance()) {
-				final Node2 v = it.current();
-				if (nodes != null && !nodes.contains(v)) {
-					continue;
-				}
-				final Label2[] labels = g.getNodeLabels(v);
+				final Label2[] labels = g.getNodeLabels(it.current());
 				for (int i = 0; i < labels.length; i++) {
-					if (selected == null || selected.getBoolean(labels[i])) {
+					if ((nodeLabels == null || nodeLabels.contains(labels[i])) && (selected == null || selected.getBoolean(labels[i]))) {
 						final LabelConstraint c = new LabelConstraint(0, labels[i]);
 						c.apply(g);
 						list.add(c);
@@ -167,12 +166,9 @@ abstract class BaseSolver implements Filter {
 		if (placeEdgeLabels) {
 			for (EdgeCursor ec = g.edges.cursor(); ec.hasCurrent(); ec.advance()) {
 				final Edge e = ec.current2();
-				if (edges != null && !edges.contains(e)) {
-					continue;
-				}
 				final Arc[] labels = g.getEdgePorts(e);
 				for (int i = 0; i < labels.length; i++) {
-					if (selected == null || selected.getBoolean(labels[i])) {
+					if ((edgeLabels == null || edgeLabels.contains(labels[i])) && (selected == null || selected.getBoolean(labels[i]))) {
 						final EdgeLabelStage s = new EdgeLabelStage(labels[i], e);
 						s.apply(g);
 						list.add(s);

@@ -456,7 +456,7 @@ final class BitGrid {
                 if (freeSpace.exclusions != null) {
                     ListCursor cursor = freeSpace.exclusions.cursor();
                     while (cursor.hasCurrent()) {
-                        if (FreeRegion.contains((Outline)cursor.current(), p1)) {
+                        if (FreeRegion.containsPoint((Bounds3)cursor.current(), p1)) {
                             validBounds = false;
                             break checkBounds;
                         }

@@ -6,7 +6,7 @@ final class BorderLine implements BorderLineKinds {
 	 * position is taken from a partner Segment's position, while segment is the Segment being
 	 * swept.
 	 */
-	public BorderLine(double position, int kind, Segment segment) {
+	public BorderLine(double position, int kind, CompactionSegment segment) {
 		this.segment = segment;
 
 		this.position = position;
@@ -33,7 +33,7 @@ final class BorderLine implements BorderLineKinds {
 		return kind;
 	}
 
-	private Segment getNode() {
+	private CompactionSegment getNode() {
 		return segment;
 	}
 
@@ -42,5 +42,5 @@ final class BorderLine implements BorderLineKinds {
 	double position;
 	int kind;
 
-	Segment segment;
+	CompactionSegment segment;
 }

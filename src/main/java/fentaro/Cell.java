@@ -12,6 +12,8 @@ class Cell {
 	// the label, an Arc or a Label2
 	Object owner;
 	Object content;
+	// the edge label, when the cell is for one
+	Arc arc;
 	boolean primary;
 	// rating of the place, 1 is best
 	double profit = 1.0;
@@ -21,6 +23,7 @@ class Cell {
 		this.value = value;
 		this.owner = owner;
 		this.content = owner;
+		this.arc = owner instanceof Arc ? (Arc) owner : null;
 		this.primary = primary;
 	}
 

@@ -82,13 +82,13 @@ class ChainItem {
 				if (before(child.first, first)) {
 					first = child.first;
 				}
-				if (before(last, child.last)) {
+				if (after(child.last, last)) {
 					last = child.last;
 				}
 				if (before(child.firstEligible, firstEligible)) {
 					firstEligible = child.firstEligible;
 				}
-				if (before(lastEligible, child.lastEligible)) {
+				if (after(child.lastEligible, lastEligible)) {
 					lastEligible = child.lastEligible;
 				}
 			}
@@ -100,6 +100,13 @@ class ChainItem {
 	 */
 	private static boolean before(Node3 a, Node3 b) {
 		return (a != null) && ((b == null) || (a.getIndex() < b.getIndex()));
+	}
+
+	/*
+	 * Whether a is set and lies after b, or b is not set.
+	 */
+	private static boolean after(Node3 a, Node3 b) {
+		return (a != null) && ((b == null) || (a.getIndex() > b.getIndex()));
 	}
 
 	/*

@@ -169,10 +169,10 @@ final class ChainLayout extends ChainItem {
 		/*
 		 * Marks the edge nodes whose chain has been handled.
 		 */
-		NodeMap visited = Containers.fromBooleans(new boolean[this.graph.graph.nodeCount]);
+		NodeMap visited = Containers.fromBooleans(new boolean[this.graph.nodeCount()]);
 		// A chain of type-1 nodes is handled once, starting from its head, whose incoming edge
 		// comes from the original edge's source.
-		for (NodeIterator nodeItr = this.graph.graph.nodes(); nodeItr.valid(); nodeItr.next()) {
+		for (NodeIterator nodeItr = this.graph.nodes(); nodeItr.valid(); nodeItr.next()) {
 			Node2 n = nodeItr.node();
 			EdgeLayoutItem nodeInfo = (EdgeLayoutItem) info.getVertexInfo(n);
 			if (nodeInfo.getType() == 1) {
@@ -235,7 +235,7 @@ final class ChainLayout extends ChainItem {
 		}
 		// Bounds are checked once; clamping is skipped entirely when there are none.
 		boolean validInts = this.bounds.hasBounds();
-		NodeIterator nodeItr = this.graph.graph.nodes();
+		NodeIterator nodeItr = this.graph.nodes();
 		while (nodeItr.valid()) {
 			Node2 n = nodeItr.node();
 			NodeView nodeInfo = info.getVertexInfo(n);
@@ -459,7 +459,7 @@ final class ChainLayout extends ChainItem {
 	}
 
 	private void placeBoundaryNodes(EdgeVertexMapper info) {
-		NodeIterator nodeItr = graph.graph.nodes();
+		NodeIterator nodeItr = graph.nodes();
 		while (nodeItr.valid()) {
 			Node2 n = nodeItr.node();
 			NodeView nodeInfo = info.getVertexInfo(n);
@@ -760,7 +760,7 @@ final class ChainLayout extends ChainItem {
 			return va;
 		} else if ((va != null) && (vb != null)) {
 			Node2 node = va;
-			int[] boolMap = new int[node.graph.graph.nodeCount];
+			int[] boolMap = new int[node.graph.nodeCount()];
 			LinkedNodeList path0 = ancestorsOf(va);
 			LinkedNodeList path1 = ancestorsOf(vb);
 			boolMap[va.index()] ++;

@@ -30,7 +30,7 @@ final class DependencyMatrix {
 		return _dMatrix[elem1][elem2];
 	}
 
-	private int getByNode(Segment w1, Segment w2) {
+	private int getByNode(CompactionSegment w1, CompactionSegment w2) {
 		return get(w1.id, w2.id);
 	}
 

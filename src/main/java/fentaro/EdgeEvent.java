@@ -34,14 +34,14 @@ final class EdgeEvent extends SweepEvent {
         }
         if (type == SOURCE) {
         	Node2 a = edge.source;
-        	final Graph2 g = a.graph;
+        	final Graph g = a.graph;
 			// Assumes the node's graph is a LayoutGraph; any other graph fails the cast.
 			final Bounds4 rect = ((LayoutGraph)g).getNodeBox((Object) a);
             return Math.max(x, rect.getX() + rect.getWidth());
         }
         if (type == TARGET) {
         	Node2 b = edge.target;
-        	final Graph2 g = b.graph;
+        	final Graph g = b.graph;
 			final Bounds4 rect = ((LayoutGraph)g).getNodeBox((Object) b);
             return Math.max(x, rect.getX() + rect.getWidth());
         }

@@ -75,7 +75,7 @@ public final class EpcLayouter extends BpmnLayouterBase {
                 // Groups are keyed by presentation object. The function pass below relies on
                 // finding each function's group here.
                 if (EpkObjectGroup.findIncoming(po)) {
-                    m = diagram.getRoot();
+                    m = diagram.createNode();
                     group = new EpkObjectGroup(m, po);
                     groupMap.put(po, group);
                 }
@@ -85,7 +85,7 @@ public final class EpcLayouter extends BpmnLayouterBase {
             for (Object object : presentationObjects) {
                 PresentationObject po = (PresentationObject) object;
                 if (EpkFunctionNode.findIncoming(po)) {
-                	m = diagram.getRoot();
+                	m = diagram.createNode();
                 	EpkFunctionNode function = new EpkFunctionNode(m, po);
                 	// Every function must already have a group from the first pass; without one,
                 	// group is null here.
@@ -120,17 +120,17 @@ public final class EpcLayouter extends BpmnLayouterBase {
                         registerRenderer(objectNode, po2);
                     }
                 } else if (EpkEventNode.findIncoming(po)) {
-            		m = diagram.getRoot();
+            		m = diagram.createNode();
             		EpkEventNode eventNode = new EpkEventNode(m, po);
             		eventNode.initialize();
                     registerRenderer(eventNode, po);
             	} else if (EpkConnectorNode.isConnector(po)) {
-            		m = diagram.getRoot();
+            		m = diagram.createNode();
             		EpkConnectorNode connectorNode = new EpkConnectorNode(m, po);
             		connectorNode.initialize();
                     registerRenderer(connectorNode, po);
             	} else if (EpkProcessInterfaceNode.findIncoming(po)) {
-            		m = diagram.getRoot();
+            		m = diagram.createNode();
             		EpkProcessInterfaceNode interfaceNode = new EpkProcessInterfaceNode(m, po);
             		interfaceNode.initialize();
                     registerRenderer(interfaceNode, po);

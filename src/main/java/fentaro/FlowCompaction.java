@@ -51,7 +51,7 @@ public final class FlowCompaction implements CompactionStep
 			c.advance();
 		}
 
-		DebugLog.trace(this, "Total weight: " + totalWeight);
+		DebugLog.log(this, 5, "Total weight: " + totalWeight);
 
 		// Calculate the Flows to Targets
 
@@ -79,7 +79,7 @@ public final class FlowCompaction implements CompactionStep
 
 			// retrieve the Segment of the current node
 
-			Segment basis = discipline.segmentOfVertex(cur);
+			CompactionSegment basis = discipline.segmentOfVertex(cur);
 
 			// retrieve the Segment pair which belongs
 			// to the current Segment
@@ -92,7 +92,7 @@ public final class FlowCompaction implements CompactionStep
 			if (pair != null && pair.getFirst() == basis)
 			{
 				// Target is out of this Pair
-				Segment target = pair.getSecond();
+				CompactionSegment target = pair.getSecond();
 
 				// Create new Edge in skeleton of the discipline
 				Edge newGEdge = g.createEdge(target.node, basis.node);
@@ -128,7 +128,7 @@ public final class FlowCompaction implements CompactionStep
 			Node2 cur = f.node();
 
 			// copy the computed value to the Segment position
-			Segment pos = discipline.segmentOfVertex(cur);
+			CompactionSegment pos = discipline.segmentOfVertex(cur);
 			int up = w2.getInt(cur);
 
 			pos.position = up;

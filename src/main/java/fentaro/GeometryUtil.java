@@ -508,7 +508,7 @@ class GeometryUtil
     double y,
     double w,
     double h,
-    PointTransform tx,
+    java.awt.geom.AffineTransform tx,
     Bounds2 result)
   {
     // Create the points array.

@@ -90,7 +90,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
         }
         PropertyStore eSrc = graph.createStore();
         PropertyStore eTgt = graph.createStore();
-        LinkedEdgeList groupEdges = new LinkedEdgeList();
+        EdgeList groupEdges = new EdgeList();
         NodeList groupNodes = new NodeList();
         NodeMap bendNodes = graph.createNodeMap();
         if (localUseBend) {
@@ -148,10 +148,10 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
             oldRoutingMode, oldStartEndpoints, oldEndEndpoints, bendNodes,
             mapping));
         // Starts as a copy of all group edges. Each round removes the edges it routes.
-        LinkedEdgeList incidentSources = new LinkedEdgeList(groupEdges
+        EdgeList incidentSources = new EdgeList(groupEdges
             .firstValue());
         Set nds = new HashSet();
-        LinkedEdgeList ready = new LinkedEdgeList();
+        EdgeList ready = new EdgeList();
         while (true) {
             ready.clear();
             nds.clear();

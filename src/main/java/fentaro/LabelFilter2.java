@@ -13,8 +13,8 @@ public final class LabelFilter2 extends BooleanPredicate {
   public final boolean accepts(Object item) {
     // Node labels pass for leaf types and types 23 and 25, and edge labels pass for any nonzero
     // edge type. A missing provider or any other kind of item is rejected.
-    if (item instanceof Cell) {
-      final Node2 n = graph.nodeOf((Cell)item);
+    if (item instanceof Label2) {
+      final Node2 n = graph.nodeOf((Label2)item);
       if (nodeTypes != null) {
         return VsmNodeTypes.isLeafType(nodeTypes.getInt(n))
            || nodeTypes.getInt(n) == 23
@@ -22,8 +22,8 @@ public final class LabelFilter2 extends BooleanPredicate {
       } else {
         return false;
       }
-    } else if (item instanceof EdgeCell) {
-      final Edge e = graph.edgeOf((EdgeCell)item);
+    } else if (item instanceof Arc) {
+      final Edge e = graph.edgeOf((Arc)item);
       if (edgeTypes != null) {
         return edgeTypes.getInt(e) != 0;
       } else {

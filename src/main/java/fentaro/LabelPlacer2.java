@@ -81,7 +81,7 @@ public final class LabelPlacer2 {
                 height += nb.paddings[k];
               }
             }
-            context.graph.setSize(node, new Dimension2(width, height));
+            context.graph.setSize(node, new Size(width, height));
           }
           labelLayouts.set(node, nb);
         }

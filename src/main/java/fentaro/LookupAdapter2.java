@@ -2,7 +2,7 @@ package fentaro;
 
 // reads from the binding's reader first and falls back to its storage;
 // only object access is supported
-final class LookupAdapter2 implements Bridge {
+final class LookupAdapter2 implements PropertyMap {
 	final PropertyBinding structureMap;
 	
 	/**

@@ -22,6 +22,10 @@ public class Marker {
         this.strokePaint = null;
     }
 
+    public final void setOutlineColor(int color) {
+        setStrokeColor(color);
+    }
+
     private int getFillColor() {
         return this.fillColor;
     }

@@ -25,6 +25,10 @@ public final class NodeSet extends GraphList {
     return cursor();
   }
 
+  public final NodeIterator allNodes() {
+    return cursor();
+  }
+
   public final Node2 first() {
     return (Node2) head;
   }

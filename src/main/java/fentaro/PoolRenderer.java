@@ -43,7 +43,7 @@ public class PoolRenderer extends PoolNode
 		FloatRect bounds = getViewBounds();
 		// A horizontal pool lower than 50 gets its label across the full bounds in place. Every
 		// other case lays the label out in a local frame that starts at the origin.
-		if ((bounds.getHeight() < 50) && horizontal) {
+		if ((bounds.getHeight() < 50) && vertical) {
 			label.setTextWithSize(getLabelText(), new Size2(bounds.getWidth(), bounds.getHeight()));
 			label.setBounds(bounds);
 			label.draw(renderContext, false);
@@ -53,7 +53,7 @@ public class PoolRenderer extends PoolNode
 			FloatRect textBounds;
 			// For horizontal pools and for vertical pools narrower than 50, the frame swaps width
 			// and height. For example, a 600 by 200 pool gives 200 by 600 text bounds.
-			if (horizontal) {
+			if (vertical) {
 				renderContext.endPath();
 				renderContext.moveTo(-bounds.top - bounds.getHeight(), bounds.left);
 				textBounds = new FloatRect(0,0, bounds.getHeight(), bounds.getWidth());

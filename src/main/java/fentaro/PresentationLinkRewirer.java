@@ -194,7 +194,7 @@ public final class PresentationLinkRewirer
 
         // Check whether the slot that would host the link still has room.
         int connectionCount = previousOwner.getObject().getProperties(ownerFrameType.getPropertyType()).size();
-        int slotCount = ownerFrameType.getPropertyType().getMax();
+        int slotCount = ownerFrameType.getPropertyType().getMax().intValue();
 
         // Strictly greater, so there must be a free slot. Example: getMax 3 with 2 existing values
         // gives true, and with 3 values gives false.

@@ -50,7 +50,7 @@ public final class SegmentDependencyGraph
 		{
 			Edge e = ec.edge();
 
-			Segment[] nodes = new Segment[2];
+			CompactionSegment[] nodes = new CompactionSegment[2];
 			nodes[0] = findNode(e.source);
 			nodes[1] = findNode(e.target);
 
@@ -130,7 +130,7 @@ public final class SegmentDependencyGraph
 
 				// The same mesh node is looked up in both graphs, so each node must belong to a
 				// Segment in each of them.
-				Segment segment = outer.secondGraph.segmentOf(e.source);	
+				CompactionSegment segment = outer.secondGraph.segmentOf(e.source);	
 
 				// collect Segments from opposite graph which are handled
                 // by the current Face.
@@ -152,8 +152,8 @@ public final class SegmentDependencyGraph
 			}
 
 			// draw all possible edges at first
-			for (Segment i1 : (Iterable<Segment>) remote1)
-				for (Segment i2 : (Iterable<Segment>) remote2)
+			for (CompactionSegment i1 : (Iterable<CompactionSegment>) remote1)
+				for (CompactionSegment i2 : (Iterable<CompactionSegment>) remote2)
 					dMatrix.set(i1.id, i2.id, 1);
 
 			// move to next Face of Mesh.
@@ -193,8 +193,8 @@ public final class SegmentDependencyGraph
 		}
 
 		// joining cliques
-		for (Segment i1 : (Iterable<Segment>) outer.firstGraph.segments)
-			for (Segment i2 : (Iterable<Segment>) outer.secondGraph.segments)
+		for (CompactionSegment i1 : (Iterable<CompactionSegment>) outer.firstGraph.segments)
+			for (CompactionSegment i2 : (Iterable<CompactionSegment>) outer.secondGraph.segments)
 				if (dMatrix.get(i1.id, i2.id) == 1)
 					outer.network.createEdge(i1.vertex, i2.vertex);
 
@@ -208,14 +208,14 @@ public final class SegmentDependencyGraph
 		
 			// these connected here in order to avoid
 			// ambiguities from edges of Multigraph
-			Segment i1 = findNode(dep.source);
-			Segment i2 = findNode(dep.target);
+			CompactionSegment i1 = findNode(dep.source);
+			CompactionSegment i2 = findNode(dep.target);
 
 			// right is the first-graph Segment and left the second-graph one. left.prev and
 			// left.next are first-graph Segments, and right.prev and right.next are second-graph
 			// Segments, so every hasPath call stays within one graph.
-			Segment right = i1;
-			Segment left = i2;
+			CompactionSegment right = i1;
+			CompactionSegment left = i2;
 
 			// The dependency is dropped once either graph already orders the pair. This is the
 			// same test as isSeparated.
@@ -250,15 +250,15 @@ public final class SegmentDependencyGraph
 
 				// these connected here in order to avoid
 				// ambiguities from edges of Multigraph
-				Segment i1 = findNode(dep.source);
-				Segment i2 = findNode(dep.target);
+				CompactionSegment i1 = findNode(dep.source);
+				CompactionSegment i2 = findNode(dep.target);
 
 				// for every dependency in connection
 				// graph inspect, if "real" edges of g0
 				// and g1 can be drawn (directing these
 				// takes place here as well).
-				Segment right = i1;
-				Segment left = i2;
+				CompactionSegment right = i1;
+				CompactionSegment left = i2;
 
 				SegmentDependencyGraph outer1 = outer;
 
@@ -318,16 +318,16 @@ public final class SegmentDependencyGraph
 	 * Returns whatever nodeLookup holds for the vertex; only vertices created by assignNodeIds
 	 * have a Segment.
 	 */
-	private Segment findNode(Node2 node)
+	private CompactionSegment findNode(Node2 node)
 	{
-		return (Segment) nodeLookup.get(node);
+		return (CompactionSegment) nodeLookup.get(node);
 	}
 
 	/**
 	 * Reports whether either graph already contains one of the four paths that order sn against
 	 * sp.
 	 */
-	private boolean isSeparated(Segment sn, Segment sp)
+	private boolean isSeparated(CompactionSegment sn, CompactionSegment sp)
 	{
 		SegmentDependencyGraph owner = this;
 
@@ -348,7 +348,7 @@ public final class SegmentDependencyGraph
 	/**
 	 * Gets all possibilities to separate two segments.
 	 */
-	private List collectCandidates(Segment sn, Segment sp)
+	private List collectCandidates(CompactionSegment sn, CompactionSegment sp)
 	{
 		// Builds the same four candidates as tryResolve but only returns them, without connecting
 		// anything.
@@ -373,7 +373,7 @@ public final class SegmentDependencyGraph
 	/**
 	 * Tries to separate the two specified Segments
 	 */
-	private boolean tryResolve(Segment sn, Segment sp)
+	private boolean tryResolve(CompactionSegment sn, CompactionSegment sp)
 	{
 		// Returns true only when exactly one candidate exists and has been connected. With zero or
 		// several candidates nothing changes and the result is false.
@@ -464,7 +464,7 @@ public final class SegmentDependencyGraph
 				// get current edge
 				Edge e = nItr.edge();
 
-				Segment segment = secondGraph.segmentOf(e.source);	
+				CompactionSegment segment = secondGraph.segmentOf(e.source);	
 
 				// collect Segments from opposite graph which are handled
                 // by the current Face.
@@ -488,8 +488,8 @@ public final class SegmentDependencyGraph
 
 			// draw all possible edges at first
 
-			for (Segment i1 : (Iterable<Segment>) remote1)
-				for (Segment i2 : (Iterable<Segment>) remote2)
+			for (CompactionSegment i1 : (Iterable<CompactionSegment>) remote1)
+				for (CompactionSegment i2 : (Iterable<CompactionSegment>) remote2)
 					dMatrix.set(i1.id, i2.id, 1);
 
 			// move to next Face of Mesh.
@@ -528,8 +528,8 @@ public final class SegmentDependencyGraph
 		}
 
 		// joining cliques
-		for (Segment i1 : (Iterable<Segment>) firstGraph.segments)
-			for (Segment i2 : (Iterable<Segment>) secondGraph.segments)
+		for (CompactionSegment i1 : (Iterable<CompactionSegment>) firstGraph.segments)
+			for (CompactionSegment i2 : (Iterable<CompactionSegment>) secondGraph.segments)
 				if (dMatrix.get(i1.id, i2.id) == 1)
 					network.createEdge(i1.vertex, i2.vertex);
 
@@ -543,13 +543,13 @@ public final class SegmentDependencyGraph
 
 			// these connected here in order to avoid
 			// ambiguities from edges of Multigraph
-			Segment i1 = findNode(dep.source);
-			Segment i2 = findNode(dep.target);
+			CompactionSegment i1 = findNode(dep.source);
+			CompactionSegment i2 = findNode(dep.target);
 
 			// for every dependency in connection
             // graph inspect, if B(X,Y)
-			Segment right = i1;
-			Segment left = i2;
+			CompactionSegment right = i1;
+			CompactionSegment left = i2;
 
 			if (firstGraph.hasPath(right, left.prev) ||
 				firstGraph.hasPath(left.next, right) ||
@@ -579,15 +579,15 @@ public final class SegmentDependencyGraph
 
 				// these connected here in order to avoid
 				// ambiguities from edges of Multigraph
-				Segment i1 = findNode(dep.source);
-				Segment i2 = findNode(dep.target);
+				CompactionSegment i1 = findNode(dep.source);
+				CompactionSegment i2 = findNode(dep.target);
 
 				// for every dependency in connection
 				// graph inspect, if "real" edges of g0
 				// and g1 can be drawn (directing these
 				// takes place here as well).
-				Segment right = i1;
-				Segment left = i2;
+				CompactionSegment right = i1;
+				CompactionSegment left = i2;
 
 				// maximum four possibilities for connection
 
@@ -643,7 +643,7 @@ public final class SegmentDependencyGraph
 	{
 		// Each call adds new vertices. Calling it again for the same graph replaces segment.vertex
 		// with the newest vertex.
-		for (Segment segment : (Iterable<Segment>) graph.segments)
+		for (CompactionSegment segment : (Iterable<CompactionSegment>) graph.segments)
 		{
 			Node2 newVertex = network.createNode();
 			segment.vertex = newVertex;
@@ -663,7 +663,7 @@ public final class SegmentDependencyGraph
 		ListCursor conList = owner.collectEdgePairs().cursor();
 		while (conList.hasCurrent())
 		{
-			Segment[] conn = (Segment[]) conList.current();
+			CompactionSegment[] conn = (CompactionSegment[]) conList.current();
 			buf.append(conn[0] + " -> " + conn[1] + "\n");
 			conList.advance();
 		}
@@ -685,18 +685,18 @@ public final class SegmentDependencyGraph
 
 	private static void linkNeighbours(SegmentGraph discip, SegmentGraph partner)
 	{
-		for (final Segment segment : (Iterable<Segment>) discip.segments)
+		for (final CompactionSegment segment : (Iterable<CompactionSegment>) discip.segments)
 		{
 			ListCursor cursor = segment.nodes.cursor();
 			// prev comes from the partner Segment that holds this Segment's first node, and next
 			// from the one that holds its last node. A single-node Segment gets the same partner
 			// for both.
 			Node2 prevNeighbour = (Node2) cursor.current();
-			cursor.toLast();
+			cursor.moveToLast();
 			Node2 nextNeighbour = (Node2) cursor.current();
 
-			Segment prev = partner.segmentOf(prevNeighbour);
-			Segment next = partner.segmentOf(nextNeighbour);
+			CompactionSegment prev = partner.segmentOf(prevNeighbour);
+			CompactionSegment next = partner.segmentOf(nextNeighbour);
 
 			segment.prev = prev;
 			segment.next = next;

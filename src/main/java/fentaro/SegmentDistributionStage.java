@@ -373,7 +373,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     } while (cmod);   
     
 
-    IndexedQueue queue  = new IntIndexedQueue(g);
+    PriorityStore queue  = new IntIndexedQueue(g);
     int counter = 1;
     int[] tmp = new int[g.nodes.count];
     // From here on 0 means "not ranked yet". The twin checks below depend on that, so the levels
@@ -404,7 +404,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
       }
     }
     int rank = 1;
-    while (!queue.isEmpty()) {
+    while (!queue.isEmpty3()) {
       Node2 n = queue.pop();
       // Ranks are handed out in pop order and overwrite the priorities used for queueing.
       heights[n.index()] = rank++;

@@ -9,19 +9,19 @@ public final class SegmentPair
 	/**
 	 * FlowCompaction truncates the weight to an int when it uses it as an edge length.
 	 */
-	public SegmentPair(Segment one, Segment two, double w)
+	public SegmentPair(CompactionSegment one, CompactionSegment two, double w)
 	{
 		first = one;
 		second = two;
 		weight = w;
 	}
 
-	public final Segment getFirst()
+	public final CompactionSegment getFirst()
 	{
 		return first;
 	}
 
-	public final Segment getSecond()
+	public final CompactionSegment getSecond()
 	{
 		return second;
 	}
@@ -36,7 +36,7 @@ public final class SegmentPair
 
 	// -- Data
 
-	protected Segment first;
-	protected Segment second;
+	protected CompactionSegment first;
+	protected CompactionSegment second;
 	protected double weight;
 }

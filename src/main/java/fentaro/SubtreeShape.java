@@ -171,7 +171,7 @@ public final class SubtreeShape {
 
     // Extends the border lines by each segment of the edge's path.
     public final void addEdgeBends(LayoutGraph graph, Edge edge) {
-        BendList bends = graph.getPath((Object) edge);
+        BendList bends = graph.getBends((Object) edge);
         Point pt = graph.getSourcePoint(edge);
         double lastX = pt.x;
         double lastY = pt.y;

@@ -27,7 +27,7 @@ public final class SweepLineCompaction implements CompactionStep {
 		int length = 0;
 
 		while (changed) {
-			DebugLog.trace(this, "New Iteration: " + mode);
+			DebugLog.log(this, 5, "New Iteration: " + mode);
 			changed = false;
 
 			switch (mode) {
@@ -58,7 +58,7 @@ public final class SweepLineCompaction implements CompactionStep {
 
 			mode = next;
 
-			DebugLog.trace(this, "Total Edge Length: " + length);
+			DebugLog.log(this, 5, "Total Edge Length: " + length);
 		}
 	}
 
@@ -84,22 +84,22 @@ public final class SweepLineCompaction implements CompactionStep {
 
 			switch (line.kind) {
 				case BorderLineKinds.START: {
-					final Segment current = line.segment;
+					final CompactionSegment current = line.segment;
 
 					// insert the Segment into the sweep line ordered by
 					// position and find its neighbours there
-					ListNode2 cell = sweepLine.segments.firstCell;
+					ListNode2 cell = sweepLine.segments.head;
 					ListNode2 before = null;
 					// The loop stops at the first Segment whose position is not smaller, so a new
 					// Segment goes before any Segments with an equal position.
-					while (cell != null && ((Segment) LinkedNodeList.cellValue(cell)).position < current.position) {
+					while (cell != null && ((CompactionSegment) sweepLine.segments.cellValue(cell)).position < current.position) {
 						before = cell;
-						cell = LinkedNodeList.nextCell(cell);
+						cell = sweepLine.segments.nextCell(cell);
 					}
 					sweepLine.segments.insertBefore(current, cell);
 
-					final Segment lower = (before != null) ? (Segment) LinkedNodeList.cellValue(before) : null;
-					final Segment upper = (cell != null) ? (Segment) LinkedNodeList.cellValue(cell) : null;
+					final CompactionSegment lower = (before != null) ? (CompactionSegment) sweepLine.segments.cellValue(before) : null;
+					final CompactionSegment upper = (cell != null) ? (CompactionSegment) sweepLine.segments.cellValue(cell) : null;
 
 					// Edges are added only to the immediate sweep-line neighbours, and only when
 					// the positions differ and the two Segments are not already adjacent.
@@ -144,7 +144,7 @@ public final class SweepLineCompaction implements CompactionStep {
 		LinkedNodeList result = new LinkedNodeList();
 
 		while (hItr.hasCurrent()) {
-			final Segment current = (Segment) hItr.current();
+			final CompactionSegment current = (CompactionSegment) hItr.current();
 
 			// Events are placed at the partner positions of prev and next, so both must already be
 			// set.
@@ -166,7 +166,7 @@ public final class SweepLineCompaction implements CompactionStep {
 
 	int mode = MODE_FLOW;
 
-	private static boolean isAdjacent(Segment left, Segment right) {
+	private static boolean isAdjacent(CompactionSegment left, CompactionSegment right) {
 		// Adjacent means one Segment's next equals the other's prev and the first Segment's last
 		// node has an edge to the second's first node.
 		if (left.next == right.prev) {

@@ -51,7 +51,7 @@ public class SwimlaneRenderer extends PoolNode {
         // The label layout matches PoolRenderer.draw. A horizontal lane lower than 50 gets its
         // label in place. Otherwise the label goes in a local frame, with width and height swapped
         // when the lane is horizontal or narrower than 50, so a 400 by 120 lane gives 120 by 400.
-        if ((bounds.getHeight() < 50) && horizontal) {
+        if ((bounds.getHeight() < 50) && vertical) {
             label.setTextWithSize(getLabelText(), new Size2(bounds.getWidth(), bounds.getHeight()));
             label.setBounds(bounds);
             label.draw(renderContext, false);
@@ -59,7 +59,7 @@ public class SwimlaneRenderer extends PoolNode {
             renderContext.getAlpha();
             float height, width;
             FloatRect textBounds;
-            if (horizontal) {
+            if (vertical) {
                 renderContext.endPath();
                 renderContext.moveTo(-bounds.top - bounds.getHeight(), bounds.left);
                 textBounds = new FloatRect(0, 0, bounds.getHeight(), bounds.getWidth());

@@ -29,7 +29,7 @@ public final class UmlEdgeCost implements NodeSizeFunction
             Node2 v = nodes.current();
 			Label2[] labels = graph.labelsOf(v);
 			for (int j = 0; j < labels.length; j++) {
-				LabelOwner owner = labels[j].getOwner();
+				LabelModel owner = labels[j].getOwner();
 				if (owner instanceof EdgeTypeMarker) {
 			        edgeTypeIndex.put(labels[j], (Integer) labels[j].getValue());
 				}
@@ -50,7 +50,7 @@ public final class UmlEdgeCost implements NodeSizeFunction
         } else {
             // Any cell not on an Arc must belong to a Label2, or the cast throws.
             Label2 label = (Label2)cell.owner;
-            LabelOwner owner = label.getOwner();
+            LabelModel owner = label.getOwner();
             if(owner instanceof EdgeTypeMarker) {
                 // cell.value must be a non-null Integer. A label missing from the index costs 0.
                 int type = (Integer) cell.value;

@@ -93,4 +93,31 @@ public class TreeLabelLayoutTest {
     assertTrue("one label keeps the middle",
         box(first).getY() == 20 || box(second).getY() == 20);
   }
+
+  @Test
+  public void selectionKeyLimitsTheLabelsPlaced() {
+    CachedGraph g = graph(4, new int[][] {{0, 1}, {2, 3}});
+    Node2[] v = g.getNodeArray();
+    g.setLocation(v[1], 200, 0);
+    g.setLocation(v[2], 0, 100);
+    g.setLocation(v[3], 200, 100);
+    final LabelContext chosen = edgeLabel(new double[][] {{100, -12}});
+    LabelContext other = edgeLabel(new double[][] {{100, 88}});
+    Edge[] edges = g.getEdgeArray();
+    g.setEdgePorts(edges[0], new Arc[] {chosen});
+    g.setEdgePorts(edges[1], new Arc[] {other});
+    g.setDataProvider("LABELS_TO_CONSIDER", new BooleanPredicate() {
+      @Override
+      public boolean getBoolean(Object label) {
+        return label == chosen;
+      }
+    });
+    double before = box(other).getY();
+    PriorityOrderSolver solver = new PriorityOrderSolver();
+    solver.placeNodeLabels = false;
+    solver.selectionKey = "LABELS_TO_CONSIDER";
+    solver.run(g);
+    assertEquals(-12.0, box(chosen).getY(), 1e-9);
+    assertEquals("the unselected label stays where it was", before, box(other).getY(), 1e-9);
+  }
 }

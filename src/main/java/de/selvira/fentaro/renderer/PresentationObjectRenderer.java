@@ -58,6 +58,8 @@ public abstract class PresentationObjectRenderer
   public int fillColor;
   public int lineColor;
   public int strokeColor;
+  /** The line colour under the name some renderers read it. */
+  public int color;
   public float strokeWidth;
   public float lineWidth;
   public boolean filled = true;
@@ -150,6 +152,7 @@ public abstract class PresentationObjectRenderer
     lineColor = color;
     strokeColor = color;
     defaultColor = color;
+    this.color = color;
   }
 
   public void setGlossy(Boolean glossy) {
@@ -165,6 +168,18 @@ public abstract class PresentationObjectRenderer
     dashLength = length;
     dashGap = gap;
     dashEntries = 2;
+  }
+
+  // The name connector renderers use: setSize(4, 2) gives a dashed line, (2, 2) a dotted one.
+  public void setSize(float length, float gap) {
+    setDashPattern(length, gap);
+  }
+
+  // Line type 0 is a solid line: it clears the dash pattern.
+  public void setLineType(int type) {
+    if (type == 0) {
+      dashEntries = 0;
+    }
   }
 
   public void setStrokeColor(int color) {
@@ -222,7 +237,20 @@ public abstract class PresentationObjectRenderer
     return brush;
   }
 
+  /**
+   * Stroke brush of the outline. Renderers change it under their own names: a group or a
+   * non-interrupting event overrides getLabelLayout, an event subprocess createLabelModel, both to
+   * dash the outline.
+   */
   public Brush getStrokePaint() {
+    return createLabelModel();
+  }
+
+  protected Brush createLabelModel() {
+    return getLabelLayout();
+  }
+
+  public Brush getLabelLayout() {
     Brush brush = new Brush(strokeWidth, lineColor, FillMode.STROKE);
     if (dashEntries == 2) {
       brush.setGradient2(dashLength, dashGap, dashOffset);
@@ -232,7 +260,16 @@ public abstract class PresentationObjectRenderer
     return brush;
   }
 
+  /**
+   * Brush of the markers and icons drawn inside a node. The body itself is filled with
+   * getFillPaint; events and gateways override getDecoratorLayout, e.g. to fill the marker of a
+   * throwing event with the line colour.
+   */
   public Brush getFillBrush() {
+    return getDecoratorLayout();
+  }
+
+  protected Brush getDecoratorLayout() {
     return getFillPaint();
   }
 

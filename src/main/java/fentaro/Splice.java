@@ -1,0 +1,102 @@
+package fentaro;
+
+import java.util.Iterator;
+
+/**
+ * Symmetric list of links: the links between the sentinels head and tail point either way, so a
+ * whole list can be spliced into another without turning it round. The outer side of each
+ * sentinel is null.
+ */
+final class Splice {
+    final LinkNode head;
+    final LinkNode tail;
+
+    Splice() {
+        this.head = new LinkNode(null, null);
+        this.tail = new LinkNode(null, null);
+        this.head.right = this.tail;
+        this.tail.left = this.head;
+    }
+
+    final boolean isEmpty() {
+        return this.head.getOther(null) == this.tail;
+    }
+
+    /** True when the list has two distinct ends, i.e. at least two links. */
+    final boolean isLinked() {
+        return !this.isEmpty() && this.firstLink() != this.secondLink();
+    }
+
+    /** The link next to head. */
+    final LinkNode firstLink() {
+        return this.head.getOther(null);
+    }
+
+    /** The link next to tail. */
+    final LinkNode secondLink() {
+        return this.tail.getOther(null);
+    }
+
+    final Arc firstArc() {
+        return this.firstLink().owner;
+    }
+
+    final Arc secondArc() {
+        return this.secondLink().owner;
+    }
+
+    final LinkNode firstEnd() {
+        return this.firstLink();
+    }
+
+    final LinkNode secondEnd() {
+        return this.secondLink();
+    }
+
+    /** Points the first link's outer side at node instead of head. */
+    final void setFirst(final LinkNode node) {
+        this.firstLink().replaceNeighbor(this.head, node);
+    }
+
+    /** Points the last link's outer side at node instead of tail. */
+    final void setSecond(final LinkNode node) {
+        this.secondLink().replaceNeighbor(this.tail, node);
+    }
+
+    /** After the links were spliced elsewhere: this list is empty again. */
+    final void finish() {
+        this.head.right = this.tail;
+        this.tail.left = this.head;
+    }
+
+    /** The link holding the arc, or null. */
+    final LinkNode find(final Arc arc) {
+        LinkNode previous = this.head;
+        LinkNode current = this.head.getOther(null);
+        while (current != this.tail) {
+            if (current.owner == arc) {
+                return current;
+            }
+            final LinkNode next = current.getOther(previous);
+            previous = current;
+            current = next;
+        }
+        return null;
+    }
+
+    final Iterator iterator() {
+        return new ListEdgeIterator(this);
+    }
+
+    @Override
+    public final String toString() {
+        final StringBuilder sb = new StringBuilder("[");
+        for (Iterator it = this.iterator(); it.hasNext();) {
+            sb.append(it.next());
+            if (it.hasNext()) {
+                sb.append(", ");
+            }
+        }
+        return sb.append(']').toString();
+    }
+}
