@@ -10,8 +10,15 @@ import java.util.ArrayList;
  * whose outgoing constraints weigh more than their incoming ones are then moved as late as
  * allowed, which shortens the weighted edge length.</p>
  */
-public final class LinearCompaction
+public final class LinearCompaction implements CompactionStep
 {
+	@Override
+	public final void apply(CompactionProblem p, SegmentGraph g0, SegmentGraph g1)
+	{
+		compact(g0);
+		compact(g1);
+	}
+
 	public final void compact(SegmentGraph g)
 	{
 		g.computeLongestPaths();

@@ -649,15 +649,15 @@ public final class OrthogonalCompactor implements Compactor {
     // The type selects the strategy; an unknown value only logs.
     switch (compactorType) {
       case COMPACTOR_BASIC:
-        run.strategy = new BasicCompactor();
+        run.strategy = new LinearCompaction();
         run.helper = new CompactionHelper();
         break;
       case COMPACTOR_NODE_SWAP:
-        run.strategy = new FlowCompactor();
+        run.strategy = new FlowCompaction();
         run.helper = new CompactionHelper();
         break;
       case COMPACTOR_ADVANCED:
-        run.strategy = new NodeSwapCompactor();
+        run.strategy = new SweepLineCompaction();
         run.helper = new CompactionHelper();
         break;
       default:

@@ -59,6 +59,6 @@ public class TreeBase implements RootedTree {
 	}
 
 	private static void clearWalker(TreeWalker walker) {
-		walker.entries.clear();
+		walker.cache.clear();
 	}
 }

@@ -6,34 +6,43 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class SegmentCompactionTest {
-	static { Containers.newEdgeMap(); } // TEMP
+	// PropertyStore must be initialised before IndexedPropertyStore, else FieldSlot's int caches stay
+	// null (class-init cycle in core, reported); drop this line once core fixes it.
+	static { Containers.newEdgeMap(); }
 
-	/** Three nodes in a row, far apart, and one node above the middle one, joined vertically. */
+	/** A 2x3 grid whose first top edge asks for length 3, compacted by sweeps over both graphs. */
 	@Test
-	public void sweepCompactionPacksRowWithoutOverlap() {
+	public void sweepCompactionKeepsMinimumDistancesWithoutOverlap() {
 		Graph mesh = new Graph();
-		Node2 a = mesh.createNode(), b = mesh.createNode(), c = mesh.createNode(), d = mesh.createNode();
-		Edge bd = mesh.createEdge(b, d);
-		CompactionProblem p = new CompactionProblem(new Flags2(mesh));
-		p.setOrientation(bd, Orientation.VERTICAL);
+		Node2[] n = new Node2[6]; // a b c on the top row, d e f below
+		for (int i = 0; i < 6; i++)
+			n[i] = mesh.createNode();
+		PropertyStore dir = mesh.createEdgeMap(), min = mesh.createEdgeMap();
+		int[][] edges = { {0, 1, CompactionHelper.EAST, 3}, {1, 2, CompactionHelper.EAST, 1},
+				{3, 4, CompactionHelper.EAST, 1}, {5, 4, CompactionHelper.WEST, 1},
+				{0, 3, CompactionHelper.SOUTH, 1}, {4, 1, CompactionHelper.NORTH, 2}, {2, 5, CompactionHelper.SOUTH, 1} };
+		for (int[] e : edges) {
+			Edge edge = mesh.createEdge(n[e[0]], n[e[1]]);
+			dir.put(edge, e[2]);
+			min.put(edge, e[3]);
+		}
+		CompactionHelper helper = new CompactionHelper();
+		helper.build(new Flags2(mesh), dir, min);
+		new SweepLineCompaction().apply(helper.problem, helper.g0, helper.g1);
+		NodeMap at = mesh.createNodeMap();
+		helper.writeCoordinates(at);
 
-		SegmentGraph g0 = new SegmentGraph(); // x: one column per node, b and d share one
-		CompactionSegment ca = column(g0, a, 0), cb = column(g0, b, 6), cc = column(g0, c, 13);
-		g0.addNode(cb, d);
-		SegmentGraph g1 = new SegmentGraph(); // y: a, b, c on row 0, d on row 4
-		CompactionSegment row = g1.createSegment();
-		g1.addNode(row, a);
-		g1.addNode(row, b);
-		g1.addNode(row, c);
-		CompactionSegment top = column(g1, d, 4);
-		g1.addEdge(row, top, 1);
-
-		new SweepLineCompaction().apply(p, g0, g1);
-
-		assertTrue(ca.position < cb.position && cb.position < cc.position);
-		assertEquals(1, cb.position - ca.position);
-		assertEquals(1, cc.position - cb.position);
-		assertTrue(top.position - row.position >= 1);
+		Point[] p = new Point[6];
+		for (int i = 0; i < 6; i++)
+			p[i] = (Point) at.getValue(n[i]);
+		for (int i = 0; i < 6; i++)
+			for (int j = i + 1; j < 6; j++)
+				assertTrue("nodes " + i + " and " + j + " overlap", p[i].x != p[j].x || p[i].y != p[j].y);
+		assertEquals(3.0, p[1].x - p[0].x, 0);
+		assertEquals(1.0, p[2].x - p[1].x, 0);
+		assertEquals(2.0, p[4].y - p[1].y, 0);
+		assertEquals(p[0].y, p[2].y, 0);
+		assertEquals(p[3].x, p[0].x, 0);
 	}
 
 	/** b needs 2 after a (weight 1) and 1 after c (weight 3): only the cheap solution is right. */
