@@ -311,6 +311,73 @@ public final class AdjacencyIndex {
     return l;
   }
 
+  public final boolean isChain( Node2 v ) {
+    return isGroupNode( v );
+  }
+
+  public final Node2 getChainNode( Node2 v ) {
+    return parentOf( v );
+  }
+
+  public final EdgeList incomingOf( Node2 v ) {
+    return getIncomingEdges( v );
+  }
+
+  public final EdgeList outgoingOf( Node2 v ) {
+    return getOutgoingEdges( v );
+  }
+
+  /** The nodes outside group v with an edge into v or a node inside it, each once. */
+  public final NodeList getIncomingNodes( Node2 v ) {
+    NodeList l = new NodeList();
+    java.util.HashSet seen = new java.util.HashSet();
+    for (EdgeCursor c = getIncomingEdges( v ).cursor(); c.hasCurrent(); c.advance()) {
+      if (seen.add( c.edge().source )) {
+        l.add( c.edge().source );
+      }
+    }
+    return l;
+  }
+
+  /** The nodes outside group v that v or a node inside it has an edge to, each once. */
+  public final NodeList getOutgoingNodes( Node2 v ) {
+    NodeList l = new NodeList();
+    java.util.HashSet seen = new java.util.HashSet();
+    for (EdgeCursor c = getOutgoingEdges( v ).cursor(); c.hasCurrent(); c.advance()) {
+      if (seen.add( c.edge().target )) {
+        l.add( c.edge().target );
+      }
+    }
+    return l;
+  }
+
+  /** The number of edges crossing the border of v (for a plain node: its edges but loops). */
+  public final int degree( Node2 v ) {
+    return getIncomingEdges( v ).size() + getOutgoingEdges( v ).size();
+  }
+
+  /** The edges between a node strictly inside group v and a node outside it. */
+  public final EdgeCursor edgesOf( Node2 v ) {
+    EdgeList l = new EdgeList();
+    for (ListNode2 c = inside( v ).head; c != null; c = c.next) {
+      Node2 w = (Node2) c.value;
+      if (w == v) {
+        continue;
+      }
+      for (Edge e = w.firstIn; e != null; e = e.nextIn) {
+        if (!isInside( e.source, v )) {
+          l.add( e );
+        }
+      }
+      for (Edge e = w.firstOut; e != null; e = e.nextOut) {
+        if (!isInside( e.target, v )) {
+          l.add( e );
+        }
+      }
+    }
+    return l.cursor();
+  }
+
   // v and the nodes inside it
   private NodeList inside( Node2 v ) {
     NodeList l = getDescendants( v );

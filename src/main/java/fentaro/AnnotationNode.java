@@ -22,12 +22,12 @@ public class AnnotationNode extends ExtendedConnectorRenderer {
             this.tailRenderer.applyStyle((byte) 6, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_EDGE_TYPE_DPKEY");
         }
 
-        this.setScale(1.0F);
+        this.setStrokeWidth(1.0F);
         this.setFillColor(0);
         this.setStrokeColor(ColorConverter.rgbFromSquared(77.0F, 77.0F, 77.0F));
-        this.label.setAlignment(HorizontalAlignment.RIGHT);
-        this.label.setSize(this.getShape(), new Size2(120.00001F, 30.000002F));
-        this.setDiagram(this.label.getDiagram());
+        this.label.setHorizontalAlignment(HorizontalAlignment.RIGHT);
+        this.label.fitText(this.getLabelText(), new Size2(120.00001F, 30.000002F));
+        this.setPreferredSize(this.label.getPreferredSize());
         // Unlike the check above, tailRenderer is used here unchecked, so initialize needs a tail.
         ConnectorRenderer tail = this.tailRenderer;
 
@@ -50,7 +50,7 @@ public class AnnotationNode extends ExtendedConnectorRenderer {
         // moves to the tail's right edge, centred on its bottom. For example, a tail at 10,20
         // sized 40x30 and bracket height 30 give offsets 50 and 35.
         if (this.presentationObject == null) {
-            FloatRect tailBounds = this.tailRenderer.getPathBounds();
+            FloatRect tailBounds = this.tailRenderer.getBounds();
             path.setSize(tailBounds.left, tailBounds.top);
             path.setOffset(tailBounds.left + 0.1F,tailBounds.top);
             offsetX = tailBounds.left + tailBounds.getWidth();

@@ -188,4 +188,40 @@ public abstract class Arc implements Placeable
 	{
 		return getPreferredPlacement() & 7;
 	}
+
+	public final Object getOwner()
+	{
+		return owner;
+	}
+
+	// The element the arc belongs to: its first end.
+	public final Object getNode()
+	{
+		return first;
+	}
+
+	// An arc between exactly two edges can be bridged: its two edges become one.
+	final boolean isShortcut()
+	{
+		return edges != null && edges.size() == 2;
+	}
+
+	final boolean hasShortcutEdge()
+	{
+		return isShortcut();
+	}
+
+	// The other edge of a shortcut arc than e.
+	@SuppressWarnings("unchecked")
+	final <T> T shortcutEdge(final T e)
+	{
+		for (final Object o : edges)
+		{
+			if (o != e)
+			{
+				return (T) o;
+			}
+		}
+		return null;
+	}
 }

@@ -17,19 +17,19 @@ public class AssociationEdge2 extends ConnectorRenderer
      * The base setup runs first, and the settings below override what it chose.
      */
     @Override
-    public final void g()
+    public final void initialize()
     {
-        super.g();
+        super.initialize();
 
         applyStyle((byte) 5, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_EDGE_TYPE_DPKEY");
         cornerRadius = 10.0f;
         setLineStyle(ColorConverter.rgbFromSquared(179.0f, 128.0f, 128.0f));
-        a(2.0f, 4.0f);
+        setSize(2.0f, 4.0f);
         // Only edges that have a source label get this recolouring.
         if (sourceLabel != null)
         {
-            sourceLabel.e(-16777216);
-            sourceLabel.e = -1;
+            sourceLabel.setTextColor(-16777216);
+            sourceLabel.outlineColor = -1;
         }
         // Handles are created last, once the style, line and corner settings are in place.
         createHandles();

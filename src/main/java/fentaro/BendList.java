@@ -158,6 +158,17 @@ public interface BendList
 		return getTarget();
 	}
 
+	// The source and target port offsets as vectors from the node centers (LineLabelPlacer).
+	default Vector2D getX()
+	{
+		return new Vector2D(getSource());
+	}
+
+	default Vector2D getY()
+	{
+		return new Vector2D(getTarget());
+	}
+
 	default Point sourcePoint()
 	{
 		return getSource();

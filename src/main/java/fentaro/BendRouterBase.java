@@ -28,7 +28,7 @@ public abstract class BendRouterBase implements Runnable {
 
 	public final void setRepresentation(AnalysisContext representation) {
 		this.representation = representation;
-		this.graph = representation.graph;
+		this.graph = representation.graph.getGraph();
 	}
 
 	public abstract void run();

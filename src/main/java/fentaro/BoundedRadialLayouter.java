@@ -38,7 +38,7 @@ final class BoundedRadialLayouter extends RadialTreeLayouter {
   // sort
   
   @Override
-  protected final void sortOutgoingEdges(Node2 node) {
+  public final void sortOutgoingEdges(Node2 node) {
     if(disabled) return;
     // With circular children on, edges are sorted ascending by their metric values; while
     // disabled, the edge order is left as it is.
@@ -77,7 +77,7 @@ final class BoundedRadialLayouter extends RadialTreeLayouter {
   // adjust
   
   @Override
-  protected final void adjustSubtreeSpacing(Node2 node) {
+  public final void adjustSubtreeSpacing(Node2 node) {
     LinkedNodeList constraints;
     double dp, left, free;
     double space, offset;
@@ -208,7 +208,7 @@ final class BoundedRadialLayouter extends RadialTreeLayouter {
   // arc
   
   @Override
-  protected final double getArcAngle(Node2 node) {
+  public final double getArcAngle(Node2 node) {
     if(isOrdered(node)) {
       if(node.outDegree == 0) {
         // Ordered nodes use the fixed sector angles, truncated to whole degrees.

@@ -69,4 +69,22 @@ public interface Bounds4
 	{
 		return getY() + getHeight() / 2d;
 	}
+
+	// start along x
+	default double start()
+	{
+		return getX();
+	}
+
+	// extent along x and y
+	default void resize(final double length, final double breadth)
+	{
+		setSize(length, breadth);
+	}
+
+	// start along x and y
+	default void place(final double start, final double side)
+	{
+		setLocation(start, side);
+	}
 }

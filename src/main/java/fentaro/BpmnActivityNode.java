@@ -42,8 +42,8 @@ public class BpmnActivityNode extends SwimlaneNode{
         // The value is stored under the same key that PortOffsetAdjuster reads.
         this.applyNamedValue(3, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
 
-        this.label.setSize(this.getShape(), new Size2(100.0F, 50.0F));
-        this.setDiagram(this.label.getDiagram());
+        this.label.fitText(this.getLabelText(), new Size2(100.0F, 50.0F));
+        this.setPreferredSize(this.label.getPreferredSize());
         this.setFillColor(ColorConverter.rgbFromSquared(225.0F, 235.0F, 247.0F));
         this.setStrokeColor(ColorConverter.rgbFromSquared(55.0F, 96.0F, 146.0F));
 
@@ -110,7 +110,7 @@ public class BpmnActivityNode extends SwimlaneNode{
             this.markers = shapes;
         }
 
-        this.label.outlineStyle = this.layer;
+        this.label.outlineColor = this.fillColor;
     }
 
     @Override
@@ -178,15 +178,15 @@ public class BpmnActivityNode extends SwimlaneNode{
         if ("BPMN_PROCESS_TYPE__TRANSACTION".equals(this.processType)) {
 
             // a thick outline first, then a thin inner outline in the fill colour gives the double border
-            float savedScale = this.scale;
-            this.setScale(savedScale + 2.0F);
+            float savedScale = this.strokeWidth;
+            this.setStrokeWidth(savedScale + 2.0F);
             this.paintWithLabel(paintAdapter, selected);
             // color and layer hold the stroke and fill colours. Both are restored after the inner
             // pass so later drawing sees the originals.
             int savedColor = this.color;
-            int savedLayer = this.layer;
-            this.setScale(savedScale);
-            this.setStrokeColor(this.layer);
+            int savedLayer = this.fillColor;
+            this.setStrokeWidth(savedScale);
+            this.setStrokeColor(this.fillColor);
             this.setFillColor(0);
             this.paintWithLabel(paintAdapter, selected);
             this.setStrokeColor(savedColor);
@@ -196,7 +196,7 @@ public class BpmnActivityNode extends SwimlaneNode{
 
             if ("BPMN_PROCESS_TYPE__CALL_ACTIVITY".equals(this.processType)) {
                 // The scale set here is not reset in this method and stays on the node.
-                this.setScale(3.0F);
+                this.setStrokeWidth(3.0F);
             }
 
             this.paintWithLabel(paintAdapter, selected);
@@ -228,7 +228,7 @@ public class BpmnActivityNode extends SwimlaneNode{
         else if (SEND_TASK.equals(this.taskType)) {
             brush = this.getBrush();
             brush.setRotation(this.color);
-            brush.setIndex(this.layer);
+            brush.setIndex(this.fillColor);
             LetterIcon.getInstance().drawIcon(paintAdapter, iconOrigin, new Size2(iconSize.width + 2.0F, iconSize.height + 2.0F), true, new Matrix(), brush);
             brush.setRotation(0);
             brush.setIndex(this.color);

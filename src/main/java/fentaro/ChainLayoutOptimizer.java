@@ -958,8 +958,8 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
 
     @Override
     public final void layoutNodes(final LayoutGraph layoutGraph, final LayerList layers, final EdgeVertexMapper data, final LayeringGraph edgeFactory) {
-        context = (SequenceGraph) layoutGraph.lookup(LayoutKeys.SEQUENCE_GRAPH).resolve(layoutGraph);
-        constraints = (LayerConstraintHandler) layoutGraph.lookup(LayoutKeys.CONSTRAINTS).resolve(layoutGraph);
+        context = (SequenceGraph) layoutGraph.lookup(LayoutKeys.SEQUENCE_GRAPH).get(layoutGraph);
+        constraints = (LayerConstraintHandler) layoutGraph.lookup(LayoutKeys.CONSTRAINTS).get(layoutGraph);
         chains = new LinkedNodeList[layers.layerCount()];
         int maxDegree = 0;
         List createdNodes = new ArrayList<>();
@@ -993,7 +993,7 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
                 if ((info = data.nodeData(node)).linkCount() > 0) {
                     for (ListNode2 link = info.firstLink(); link != null; link = link.next) {
                         Edge edge = (Edge) link.value;
-                        EdgeData edgeData = data.edgeData(edge);
+                        TileContext edgeData = data.edgeData(edge);
                         // a temporary helper node for each link starting at this node
                         if (edge.source == node) {
                             Node2 helper = layoutGraph.createNode();
@@ -1046,7 +1046,7 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
         scratchValues = new float[maxDegree + 2];
         // The comparator holds this weights array, so weights must not be reassigned while it is
         // in use.
-        weightComparator = new WeightComparator(weights);
+        weightComparator = new WeightComparator3(weights);
         // lockState is passed as the scores array, so tryFlipEdge sees a negative entry for a
         // helper target.
         OrderingFactory orderer = buildPlanChecked(layoutGraph, layers, data, positions, lockState);
@@ -1303,8 +1303,8 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
         g.sortEdges(new EdgeStateComparator(backState), new EdgeStateComparator(frontState));
         GraphTraversal traversal = new LayerOrderTraversal(this, cells, layerOf, chains);
         traversal.directed = false;
-        traversal.visitAll = true;
-        traversal.start(g, start);
+        traversal.visitAllNodes = true;
+        traversal.traverseFrom(g, start);
         if (constraints != null) {
             Comparator comparator = constraints.createComparator(chains, positions);
             for (int ci = 0; ci < chains.length; ci++) {

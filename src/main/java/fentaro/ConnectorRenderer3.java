@@ -9,7 +9,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 public class ConnectorRenderer3 extends ConnectorRenderer
 {
 
-	public ConnectorRenderer3(EdgeElement diagram, PresentationObject presentationObject)
+	public ConnectorRenderer3(Edge diagram, PresentationObject presentationObject)
 	{
 		super(diagram, presentationObject);
 	}
@@ -27,8 +27,8 @@ public class ConnectorRenderer3 extends ConnectorRenderer
 		arrowSource.height = 12.0f;
 		// The arrow is built as the end decoration and the start stays empty. Only a return
 		// connector moves it below.
-		this.setOwner(this.ownerEdge);
-		arrowSource.attachTo(this.ownerEdge);
+		arrowSource.setStrokeColor(this.strokeColor);
+		arrowSource.setFillColor(this.strokeColor);
 		this.endDecoration = arrowSource;
 		this.startDecoration = null;
 		this.createHandles();
@@ -59,7 +59,7 @@ public class ConnectorRenderer3 extends ConnectorRenderer
 	}
 
 	@Override
-	public final int getSegmentCount()
+	public final int getPriority()
 	{
 		return 5;
 	}

@@ -243,6 +243,16 @@ public class Constraint
 		return side == SOUTH;
 	}
 
+	public final boolean isAtSouth()
+	{
+		return side == SOUTH;
+	}
+
+	public final boolean isAtNorth()
+	{
+		return side == NORTH;
+	}
+
 	public final boolean isEast()
 	{
 		return side == EAST;

@@ -65,6 +65,11 @@ public final class Containers
 		return new HashValueStore();
 	}
 
+	public static PropertyStore createEdgeMap(final boolean[] values)
+	{
+		return flagsFromBooleans(values);
+	}
+
 	public static PropertyStore newPropertyStore()
 	{
 		return new HashValueStore();

@@ -33,8 +33,6 @@ public class ControlFlowEdge extends ConnectorRenderer {
         TriangleDownMarker marker = new TriangleDownMarker();
         marker.width = 6;
         marker.height = 6;
-        setEndDecoration(this.marker);
-        marker.setOwner(this.marker);
         this.endDecoration = marker;
         this.startDecoration = null;
 

@@ -28,7 +28,7 @@ public class ConversationLinkEdge extends ConnectorRenderer {
     // The inner brush copies the line brush, so both strokes share its settings except colour and
     // width. A width of 2 inside 4 leaves a 1-unit border on each side.
     lineStyle2 = new Brush(getLineBrush());
-    lineStyle2.setColor(-1);
+    lineStyle2.setIndex(-1);
     lineStyle2.width = 2.0F;
 
     // Edges without a source label skip the label styling.
@@ -51,7 +51,7 @@ public class ConversationLinkEdge extends ConnectorRenderer {
   private void drawLinkHead(PaintAdapter paintAdapter) {
     Brush brush = new Brush();
     brush.width = 4.0F;
-    brush.setColor(-16777216);
+    brush.setIndex(-16777216);
     paintAdapter.drawPath(getEdgePath(), brush);
   }
 

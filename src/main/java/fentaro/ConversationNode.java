@@ -21,7 +21,7 @@ public class ConversationNode extends NodeRenderer {
   public final void initialize() {
       super.initialize();
 
-    applyNamedValue(1, BpmnLayouter.DEFAULT_DPKEY);
+    applyNamedValue(1, BpmnConstants.NODE_TYPE_KEY);
     applyNamedValue(2, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
 
     // The fill and line colours are reapplied on every initialize.
@@ -58,7 +58,7 @@ public class ConversationNode extends NodeRenderer {
 
   @Override
   public final void getSelectionBounds(FloatRect floatRect) {
-    fillNodeBounds(floatRect);
+    applyBounds(floatRect);
     fillBounds(scratchBounds2);
     // A negative inset of 10 widens the selection area by 10 on each side.
     floatRect.inset(-10.0F, -10.0F);
@@ -78,7 +78,7 @@ public class ConversationNode extends NodeRenderer {
     if (hasRefinement) {
       Brush refinementBrush = new Brush();
       // The refinement icon uses the outline colour, not the shared icon brush.
-      refinementBrush.setColor(lineColor);
+      refinementBrush.setIndex(lineColor);
 
       CrossedSquareShapeFactory.getInstance().drawIcon(paintAdapter, iconLocation, iconSize, false, new Matrix(), refinementBrush);
     }

@@ -49,7 +49,7 @@ public class ConversationPoolRenderer extends ConnectorRenderer2
                 // The marker is centred on the bottom edge. For bounds with left 0, top 0, width
                 // 100 and height 50, the location is (45, 40).
                 MutablePoint location =new MutablePoint(bounds.left + bounds.getWidth()/2.0f - size.width/2, bounds.top + bounds.getHeight() - size.height);
-                TripleBarShape.getInstance().drawIcon(renderContext, location, size, false, new Matrix(), getMarkerBrush());
+                TripleBarShape.getInstance().drawIcon(renderContext, location, size, false, new Matrix(), getIconBrush());
             }
         }
     }

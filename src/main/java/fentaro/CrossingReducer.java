@@ -171,7 +171,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
       layerCount = graph.nodes.count + 1;
     } else {
       BoundedLayerer boundedLayerer = new BoundedLayerer();
-      graph.setMinimum(root, 0.0D, -1.7976931348623157E+308D);
+      graph.setLocation(root, 0.0D, -1.7976931348623157E+308D);
       layerCount = boundedLayerer.measure(graph, layers, edgeList);
     }
 
@@ -394,7 +394,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
 
     EdgeCursor pathCursor = pathEdges.cursor();
     while (pathCursor.hasNext()) {
-      if (pathCursor.edge().dummy == null)
+      if (pathCursor.edge().graph == null)
         pathEdges.remove(pathCursor);
       pathCursor.advance();
     }
@@ -1007,7 +1007,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
     } else {
       BoundedLayerer boundedLayerer = new BoundedLayerer();
       // -1.7976931348623157E+308 is -Double.MAX_VALUE.
-      graph.setMinimum(root, 0.0D, -1.7976931348623157E+308D);
+      graph.setLocation(root, 0.0D, -1.7976931348623157E+308D);
       layerCount = boundedLayerer.measure(graph, layers, edgeList);
     }
 
@@ -1226,7 +1226,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
     // remover, so the ranking below sees just those.
     EdgeCursor pathCursor = pathEdges.cursor();
     while (pathCursor.hasNext()) {
-      if (pathCursor.edge().dummy == null)
+      if (pathCursor.edge().graph == null)
         pathEdges.remove(pathCursor);
       pathCursor.advance();
     }

@@ -122,11 +122,11 @@ public class DataObjectReferenceNode extends SwimlaneNode {
   }
 
   @Override
-  protected final Brush createIconBrush() {
-    Brush brush = super.createIconBrush();
+  public final Brush getIconBrush() {
+    Brush brush = super.getIconBrush();
     // Only output arrows are filled, using the outline colour.
     if ("Output".equals(dataType)) {
-      brush.setFillColor(lineColor);
+      brush.setRotation(lineColor);
     }
     return brush;
   }

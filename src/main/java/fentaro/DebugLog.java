@@ -26,6 +26,11 @@ public final class DebugLog {
     init().fine( msg );
   }
 
+  // the start of a line that a following log call ends; logged on its own
+  public static void print( String msg ) {
+    init().fine( msg );
+  }
+
   public static void log( Object source, String msg ) {
     log( source, 0, msg );
   }

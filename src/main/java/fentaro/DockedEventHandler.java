@@ -28,6 +28,11 @@ public final class DockedEventHandler {
 
     //----------------------------------------------------------------------------------------------
     // Methods
+    // The name CollaborationLayouter uses: collects the docked events and takes them out.
+    public final void removeDockedEvents() {
+        collectDockedGroups();
+    }
+
     private void collectDockedGroups() {
         DockedGroup dockedGroup;
 

@@ -122,7 +122,7 @@ public class Edge extends ArrayHolder {
     return prevOut;
   }
 
-  private Edge nextInEdge() {
+  public final Edge nextInEdge() {
     return nextIn;
   }
 

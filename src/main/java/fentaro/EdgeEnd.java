@@ -27,6 +27,12 @@ final class EdgeEnd
 		this.reversed = reverse;
 	}
 
+	// the placer's form; its kind byte (always 0 there) selects nothing else
+	EdgeEnd( Edge forEdge, LayoutGraph graph, EdgeVertexMapper ports, boolean reverse, byte kind )
+	{
+		this( forEdge, graph, ports, reverse );
+	}
+
 	private Edge edge;
 	Constraint sourcePort;
 	Constraint targetPort;
@@ -197,4 +203,67 @@ final class EdgeEnd
 			this.graph.setSourceAnchor( this.edge, p );
 	}
 
+
+	//----------------- names SimplexNodePlacer uses: nodes, absolute points, relative offsets
+
+	public final Node2 getFirstNode()
+	{
+		return getStartNode();
+	}
+
+	public final Node2 getSecondNode()
+	{
+		return getEndNode();
+	}
+
+	public final boolean matches( Edge forEdge )
+	{
+		return belongsTo( forEdge );
+	}
+
+	public final Point getFirstOffset()
+	{
+		return getStartPoint();
+	}
+
+	public final void setFirstOffset( Point p )
+	{
+		setStartPoint( p );
+	}
+
+	public final Point getSecondOffset()
+	{
+		return getEndPoint();
+	}
+
+	public final void setSecondOffset( Point p )
+	{
+		setEndPoint( p );
+	}
+
+	public final Point getFirstPoint()
+	{
+		return this.reversed ? this.graph.getTargetPointAbs( this.edge ) : this.graph.getSourcePointAbs( this.edge );
+	}
+
+	public final void setFirstPoint( Point p )
+	{
+		if ( this.reversed )
+			this.graph.setTargetPointAbs( this.edge, p );
+		else
+			this.graph.setSourcePointAbs( this.edge, p );
+	}
+
+	public final Point getSecondPoint()
+	{
+		return this.reversed ? this.graph.getSourcePointAbs( this.edge ) : this.graph.getTargetPointAbs( this.edge );
+	}
+
+	public final void setSecondPoint( Point p )
+	{
+		if ( this.reversed )
+			this.graph.setSourcePointAbs( this.edge, p );
+		else
+			this.graph.setTargetPointAbs( this.edge, p );
+	}
 }

@@ -169,6 +169,13 @@ public final class EdgeEndpointAligner extends AbstractDelegatingFilter {
         }
     }
 
+    /**
+     * Aligns the edge endpoints of the graph without running the core layout or rerouting.
+     */
+    public final void alignEdgeEndpoints(LayoutGraph graph) {
+        alignEdgeEndpointsOnly(graph);
+    }
+
     private static void alignEdgeEndpointsOnly(LayoutGraph layoutGraph) {
         List nodes = AlignmentStage.selectNodes(layoutGraph, AlignmentStage.nodeList(layoutGraph));
         NodeMap poolMap = (NodeMap) layoutGraph.getProperty(nodeIdPoolKey);

@@ -7,9 +7,9 @@ import java.util.Comparator;
  */
 final class EndPositionComparator implements Comparator
 {
-	final SequenceLayouterImpl owner;
+	final SimplexNodePlacer owner;
 
-	EndPositionComparator( final SequenceLayouterImpl owner )
+	EndPositionComparator( final SimplexNodePlacer owner )
 	{
 		super();
 		this.owner = owner;

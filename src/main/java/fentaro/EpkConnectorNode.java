@@ -48,11 +48,11 @@ public class EpkConnectorNode extends NodeRenderer {
 	
 
 	@Override
-	protected final Brush createBrush() {
-		Brush result = super.createBrush();
+	public final Brush getBrush() {
+		Brush result = super.getBrush();
 
 		"EPK_CONNECTOR_TYPE_AND".equals(connectorType);
-		result.setMarker(marker);
+		result.setRotation(lineColor);
 		
 		return result;
 	}

@@ -29,7 +29,7 @@ public final class EventNodeRenderer extends TextBox2 {
 	 * Moves the top-left corner to location and keeps the current width and height.
 	 */
 	public void placeAt(MutablePoint location) {
-		setBounds(new Bounds3(location.x, location.y, location.x + getBounds().getWidth(), location.y + getBounds().getHeight()));
+		setBounds(new FloatRect(location.x, location.y, location.x + getBounds().getWidth(), location.y + getBounds().getHeight()));
 	}
 
 	/**
@@ -37,12 +37,12 @@ public final class EventNodeRenderer extends TextBox2 {
 	 * the owner's exactly.
 	 */
 	private boolean isTopAligned() {
-		Bounds3 bounds = owner.getViewBounds();
+		FloatRect bounds = owner.getViewBounds();
 		return getBounds().top == bounds.top;
 	}
 
 	private boolean isBottomAligned() {
-		Bounds3 bounds = owner.getViewBounds();
+		FloatRect bounds = owner.getViewBounds();
 		return getBounds().bottom == bounds.bottom;
 	}
 

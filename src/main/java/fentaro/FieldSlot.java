@@ -34,12 +34,12 @@ final class FieldSlot implements NodeMap {
     /**
 	 * A non-negative cache of integers for performance.
 	 */
-    static final Integer[] SMALL_INTEGERS = PropertyStore.nonNegativeCache;
+    static final Integer[] SMALL_INTEGERS = IndexedPropertyStore.nonNegativeCache;
 
     /**
 	 * A negative cache of integers for performance.
 	 */
-    static final Integer[] NEGATIVE_INTEGERS = PropertyStore.negativeCache;
+    static final Integer[] NEGATIVE_INTEGERS = IndexedPropertyStore.negativeCache;
 
     /**
 	 * Create a new {@link FieldSlot} for the given property.

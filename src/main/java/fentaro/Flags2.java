@@ -222,12 +222,12 @@ public class Flags2 {
     return n;
   }
 
-  public final FaceIterator faces() {
+  public final FaceListCursor faces() {
     return new FaceListCursor( faceList );
   }
 
   /** The face e bounds, from the last recompute. */
-  public final Face faceOf( Edge e ) {
+  public Face faceOf( Edge e ) {
     return (Face) faceMap.getValue( e );
   }
 

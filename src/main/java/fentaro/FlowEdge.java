@@ -14,36 +14,36 @@ public class FlowEdge extends ConnectorRenderer
     }
 
     @Override
-    public final void g()
+    public final void initialize()
     {
         // The base setup runs first, and the settings below override what it chose.
-        super.g();
+        super.initialize();
 
         applyStyle((byte) 4, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_EDGE_TYPE_DPKEY");
         cornerRadius = 10.0f;
         setLineStyle(ColorConverter.rgbFromSquared(64.0f, 64.0f, 64.0f));
         // By default the edge has a 12 x 12 arrow at its end and nothing at its start.
         TriangleDownMarker decoration = new TriangleDownMarker();
-        decoration.d = 12.0f;
-        decoration.c = 12.0f;
-        decoration.a(m);
-        decoration.b(m);
+        decoration.width = 12.0f;
+        decoration.height = 12.0f;
+        decoration.setStrokeColor(strokeColor);
+        decoration.setFillColor(strokeColor);
         endDecoration = decoration;
         startDecoration = null;
         // a return flow is drawn reversed with the arrow at its start
-        if (connection != null && k != null && k.getObject().isProperty("SL_PT_RETURN", true, "key"))
+        if (connection != null && presentationObject != null && presentationObject.getObject().isProperty("SL_PT_RETURN", true, "key"))
         {
             // The connection is reversed before the decorations are swapped. The arrow therefore
             // moves to the start of the reversed edge.
-            connection.h.d(connection);
+            connection.graph.reverseEdge(connection);
             startDecoration = endDecoration;
             endDecoration = null;
         }
         // Bold applies only when both the connection and k exist, just as the return check
         // requires.
-        if (connection != null && k != null && k.getObject().isProperty("SL_PT_BOLD", true, "key"))
+        if (connection != null && presentationObject != null && presentationObject.getObject().isProperty("SL_PT_BOLD", true, "key"))
         {
-            setWidth(3.0f);
+            setStrokeWidth(3.0f);
         }
         // Handles are created after any reversal and width change. The source label is recoloured
         // afterwards.
@@ -51,8 +51,8 @@ public class FlowEdge extends ConnectorRenderer
 
         if (sourceLabel != null)
         {
-            sourceLabel.e(-16777216);
-            sourceLabel.e = -1;
+            sourceLabel.setTextColor(-16777216);
+            sourceLabel.outlineColor = -1;
         }
     }
 
@@ -77,7 +77,7 @@ public class FlowEdge extends ConnectorRenderer
      * Always true for flow edges.
      */
     @Override
-    public final boolean n()
+    public final boolean isHitTestable()
     {
         return true;
     }
@@ -86,8 +86,8 @@ public class FlowEdge extends ConnectorRenderer
      * Swaps the linked source and drain on the presentation object held in k.
      */
     @Override
-    public final void o()
+    public final void onReset()
     {
-        PresentationLinkRewirer.swapLinkedDestinations(k);
+        PresentationLinkRewirer.swapLinkedDestinations(presentationObject);
     }
 }

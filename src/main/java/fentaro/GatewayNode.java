@@ -64,7 +64,7 @@ public class GatewayNode extends SwimlaneNode {
 	public void draw(PaintAdapter paint, boolean selected){
 		super.draw(paint, selected);
 		// A rotation of -1 suppresses the inner icon entirely.
-		if(rotation == -1){
+		if(lineColor == -1){
 			return;
 		}
 		FloatRect bounds = getNodeBounds();
@@ -121,14 +121,14 @@ public class GatewayNode extends SwimlaneNode {
 		// Exclusive and parallel rotate, inclusive draws with line width 3, and complex also
 		// resets the index to 0. Other types keep the super layout.
 		if("BPMN_GATEWAY_TYPE__EXCLUSIV".equals(this.gatewayType)){
-			lw.setRotation(rotation);
+			lw.setRotation(lineColor);
 		} else if("BPMN_GATEWAY_TYPE__INCLUSIV".equals(this.gatewayType)){
-			lw.lineWidth = 3;
+			lw.width = 3;
 		} else if("BPMN_GATEWAY_TYPE__PARALLEL".equals(this.gatewayType)){
-			lw.setRotation(rotation);
+			lw.setRotation(lineColor);
 		} else if("BPMN_GATEWAY_TYPE__COMPLEX".equals(this.gatewayType)){
 			lw.setIndex(0);
-			lw.setRotation(rotation);
+			lw.setRotation(lineColor);
 		}
 		return lw;
 	}

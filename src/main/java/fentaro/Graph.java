@@ -51,6 +51,7 @@ public class Graph {
   final ArrayList nodeMaps = new ArrayList();
   final ArrayList edgeMaps = new ArrayList();
   final LinkedHashMap providers = new LinkedHashMap();
+  final ArrayList listeners = new ArrayList();
 
   public Graph() {
   }
@@ -78,7 +79,9 @@ public class Graph {
   // ---- nodes
 
   public Node2 createNode() {
-    return new Node2( this );
+    Node2 v = new Node2( this );
+    fireGraphEvent( 0, v );
+    return v;
   }
 
   public final Node2 newNode() {
@@ -99,6 +102,7 @@ public class Graph {
     }
     nodes.remove( v );
     v.removedAt = ++stamp;
+    fireGraphEvent( 2, v );
     v.graph = null;
     nodeIndexDirty = true;
   }
@@ -123,6 +127,7 @@ public class Graph {
     v.index = nodes.count;
     nodes.add( v );
     dropStaleValues( v, v.slots, nodeMaps, nodeMapStamps );
+    fireGraphEvent( 6, v );
   }
 
   public final void unhideNode( Node2 v ) {
@@ -1015,6 +1020,51 @@ public class Graph {
   /** Puts a removed or hidden edge back (see reinsertEdge). */
   public final void addEdge( Edge e ) {
     reinsertEdge( e );
+  }
+
+  /** A new edge map for marks, handed back with setMarks. */
+  public final PropertyStore getMarks() {
+    return createEdgeMap();
+  }
+
+  public final void setMarks( PropertyStore m ) {
+    disposeEdgeMap( m );
+  }
+
+  /** Hands the edge mapping back (see newEdgeMapping, disposeEdgeMap). */
+  public final void setEdgeMapping( PropertyStore m ) {
+    disposeEdgeMap( m );
+  }
+
+  // ---- listeners
+
+  public final void addGraphListener( GraphEventListener l ) {
+    listeners.add( l );
+  }
+
+  public final void removeGraphListener( GraphEventListener l ) {
+    listeners.remove( l );
+  }
+
+  /** Hands a change to the listeners (type 0 node created, 2 node removed, 6 node reinserted). */
+  protected final void fireGraphEvent( int type, Object data ) {
+    if (listeners.isEmpty()) {
+      return;
+    }
+    GraphEvent ev = new GraphEvent( type, data );
+    Object[] ls = listeners.toArray();
+    for (int i = 0; i < ls.length; i++) {
+      ((GraphEventListener) ls[i]).handleEvent( ev );
+    }
+  }
+
+  public final void setData( Object key, PropertyReader p ) {
+    addDataProvider( key, p );
+  }
+
+  /** A new edge map for the scratch data of a step. */
+  public final PropertyStore newScratch() {
+    return createEdgeMap();
   }
 }
 // EOF

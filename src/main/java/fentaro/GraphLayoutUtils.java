@@ -522,8 +522,8 @@ public final class GraphLayoutUtils
                     for (int i = 0; i < labels.length; ++i) {
                         // Each label's box is added through its two opposite corners.
                         final Bounds3 bounds3 = labels[i].getModel().place(labels[i].getLayout().getSize(), nodeBox, labels[i].getUserData()).getBounds();
-                        boundsOfSelection.extend(bounds3.x, bounds3.y);
-                        boundsOfSelection.extend(bounds3.x + bounds3.width, bounds3.y + bounds3.height);
+                        boundsOfSelection.extend(bounds3.originX, bounds3.originY);
+                        boundsOfSelection.extend(bounds3.originX + bounds3.width, bounds3.originY + bounds3.height);
                     }
                 }
                 nodeIterator.advance();
@@ -537,8 +537,8 @@ public final class GraphLayoutUtils
                 if (paths != null && paths.length > 0) {
                     for (int j = 0; j < paths.length; ++j) {
                         final Bounds3 bounds4 = paths[j].getStrategy().place(paths[j].getLayout().getSize(), bendsFor, nodeBox2, nodeBox3, paths[j].getUserData()).getBounds();
-                        boundsOfSelection.extend(bounds4.x, bounds4.y);
-                        boundsOfSelection.extend(bounds4.x + bounds4.width, bounds4.y + bounds4.height);
+                        boundsOfSelection.extend(bounds4.originX, bounds4.originY);
+                        boundsOfSelection.extend(bounds4.originX + bounds4.width, bounds4.originY + bounds4.height);
                     }
                 }
                 edgeCursor.advance();
@@ -802,7 +802,7 @@ public final class GraphLayoutUtils
                 final Line2 line2 = new Line2(Vector2D.translate(array[1], perpendicular), Vector2D.translate(array[0], perpendicular));
                 final Vector2D vector2D3 = Vector2D.perpendicular(new Vector2D(array[2], array[1]));
                 vector2D3.scale(n);
-                final Point intersection = Line2.intersection(line2, new Line2(Vector2D.translate(array[2], vector2D3), Vector2D.translate(array[1], vector2D3)));
+                final Point intersection = Line2.intersect(line2, new Line2(Vector2D.translate(array[2], vector2D3), Vector2D.translate(array[1], vector2D3)));
                 // If the offset lines of the first two segments already meet closer to the start
                 // than the extra bend, that bend is skipped. The corner is then taken from the
                 // intersection.
@@ -826,7 +826,7 @@ public final class GraphLayoutUtils
             final Vector2D vector2D4 = Vector2D.perpendicular(new Vector2D(array[i + 1], array[i]));
             vector2D4.scale(n);
             line3 = new Line2(Vector2D.translate(array[i], vector2D4), Vector2D.translate(array[i + 1], vector2D4));
-            final Point intersection2 = Line2.intersection(line4, line3);
+            final Point intersection2 = Line2.intersect(line4, line3);
             if (intersection2 != null) {
                 list.add(intersection2);
             }
@@ -851,7 +851,7 @@ public final class GraphLayoutUtils
             if (n5 > 2) {
                 final Vector2D vector2D7 = Vector2D.perpendicular(new Vector2D(array[n5 - 2], array[n5 - 3]));
                 vector2D7.scale(n);
-                final Point intersection3 = Line2.intersection(new Line2(Vector2D.translate(array[n5 - 2], vector2D7), Vector2D.translate(array[n5 - 3], vector2D7)), new Line2(Vector2D.translate(array[n5 - 1], perpendicular2), Vector2D.translate(array[n5 - 2], perpendicular2)));
+                final Point intersection3 = Line2.intersect(new Line2(Vector2D.translate(array[n5 - 2], vector2D7), Vector2D.translate(array[n5 - 3], vector2D7)), new Line2(Vector2D.translate(array[n5 - 1], perpendicular2), Vector2D.translate(array[n5 - 2], perpendicular2)));
                 if (intersection3 != null && vector2D6.length() > new Vector2D(intersection3, array[n5 - 1]).length()) {
                     b3 = false;
                 }
@@ -1663,7 +1663,7 @@ public final class GraphLayoutUtils
      * True when any of the six fields is NaN.
      */
     static boolean hasNaNCoordinate(final LabelShape labelShape) {
-        return Double.isNaN(labelShape.x) || Double.isNaN(labelShape.y) || Double.isNaN(labelShape.width) || Double.isNaN(labelShape.height) || Double.isNaN(labelShape.offsetX) || Double.isNaN(labelShape.offsetY);
+        return Double.isNaN(labelShape.x) || Double.isNaN(labelShape.y) || Double.isNaN(labelShape.width) || Double.isNaN(labelShape.height) || Double.isNaN(labelShape.dirX) || Double.isNaN(labelShape.dirY);
     }
     
     private GraphLayoutUtils() {

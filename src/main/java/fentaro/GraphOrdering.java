@@ -306,14 +306,30 @@ public final class GraphOrdering {
   }
 
   /**
-   * The returned edges are also removed from graph.
+   * The returned edges, those that pointed toward the root, are reversed in graph.
    */
   public static EdgeList edgesForRoot( Graph graph ) {
     return collectEdgesFrom( graph, findSingleRoot( graph ) );
   }
 
   /**
-   * Changes graph: the edges collected from an arbitrary node are removed from it.
+   * The node of least eccentricity: the one whose farthest node is nearest.
+   */
+  public static Node2 findCenter( Graph graph ) {
+    Node2 center = null;
+    int best = Integer.MAX_VALUE;
+    for (NodeCursor nc = graph.nodes.cursor(); nc.hasCurrent(); nc.advance()) {
+      int layers = Partitioner.partition( graph, nc.current() ).length;
+      if (layers < best) {
+        best = layers;
+        center = nc.current();
+      }
+    }
+    return center;
+  }
+
+  /**
+   * Changes graph for the search and back: the edges collected from an arbitrary node are reversed twice.
    */
   public static Node2 findCentroid( Graph graph ) {
     NodeMap cc = Containers.fromInts( new int[graph.nodes.count] );
@@ -324,7 +340,7 @@ public final class GraphOrdering {
     Arrays.fill( visited, -1 );
     computeCentroidScore( currentNode, cc, centroid, visited, -1 );
     for (EdgeCursor ec = ci.firstValue(); ec.hasCurrent(); ec.advance()) {
-      graph.removeEdge( ec.current2() );
+      graph.reverseEdge( ec.current2() );
     }
     return centroid[0];
   }
@@ -426,7 +442,7 @@ public final class GraphOrdering {
     ec.traverseFrom( g, sink );
 
     for (EdgeCursor ec2 = ci.firstValue(); ec2.hasCurrent(); ec2.advance()) {
-      g.removeEdge( ec2.current2() );
+      g.reverseEdge( ec2.current2() );
     }
     return ci;
   }

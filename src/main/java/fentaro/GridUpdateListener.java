@@ -1,7 +1,7 @@
 package fentaro;
 
 public final class GridUpdateListener
-		implements GraphListener {
+		implements GraphEventListener {
 	private CellGrid grid;
 
 	public GridUpdateListener(CellGrid grid) {

@@ -49,7 +49,7 @@ public class GroupNode extends ChildListNode {
 		applyNamedValue(13, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY");
 		
 		// Sets the padding the layouter keeps between the group border and its members.
-		applyValue(new Insets2(30, 20, 20, 20), GroupingKeys.GROUP_NODE_INSETS_DPKEY);
+		applyValue(new Insets2(30, 20, 20, 20), GroupingKeys.GROUP_NODE_INSETS_KEY);
 		
 		setFillColor(0);
 		setStrokeColor(ColorConverter.rgbFromSquared(229, 51, 51));

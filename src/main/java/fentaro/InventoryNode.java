@@ -112,7 +112,7 @@ public class InventoryNode extends VsmNodeBase
 
     FloatRect bounds = this.getViewBounds();
     // Separator line at the top of the icon strip.
-    g.drawRect(bounds.left + 2, bounds.bottom - ICON_SIZE, bounds.right - 2, bounds.bottom - ICON_SIZE, this.getLineStyle());
+    g.drawRect(bounds.left + 2, bounds.bottom - ICON_SIZE, bounds.right - 2, bounds.bottom - ICON_SIZE, this.getLineBrush());
     Size2 iconSize = new Size2(ICON_SIZE, ICON_SIZE);
     // Without an amount the icon is centred. With one, the icon sits at the left and the row is
     // vertically centred to its right.

@@ -74,8 +74,8 @@ public class KanbanFlow extends ConnectorRenderer
       PropertyStore typeMap = (PropertyStore) this.connection.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_EDGE_TYPE_DPKEY");
       typeMap.setInt(connection, 5);
 
-      PropertyStore targetPortConstraints = (PropertyStore) this.connection.graph.getProperty(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
-      PropertyStore sourcePortConstraints = (PropertyStore) this.connection.graph.getProperty(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
+      PropertyStore targetPortConstraints = (PropertyStore) this.connection.graph.getProperty(PortConstraintKeys.targetPortConstraintKey);
+      PropertyStore sourcePortConstraints = (PropertyStore) this.connection.graph.getProperty(PortConstraintKeys.sourcePortConstraintKey);
 
       NodeMap nodeTypes = (NodeMap) connection.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY");
       // A missing endpoint counts as node type 0, which matches no pair below, so no port
@@ -136,7 +136,7 @@ public class KanbanFlow extends ConnectorRenderer
     // These assignments follow super.initialize(), so they take effect over whatever it set.
     this.cornerRadius = 5f;
     this.width = 50f;
-    this.setWidth(0);
+    this.setStrokeWidth(0);
     this.setStrokeColor(NodeFlags.DARK_BLUE_COLOR);
     TriangleDownMarker marker = new TriangleDownMarker();
     marker.setHeight(markerSize);
@@ -197,7 +197,7 @@ public class KanbanFlow extends ConnectorRenderer
     else if (this.kanbanType == KanbanType.KANBAN_SIGNAL)
     {
       Matrix style = new Matrix();
-      style.setRotation(180);
+      style.rotate(180, 0, 0);
       ArrowUp.getInstance().drawIcon(g, new MutablePoint(KanbanFlow.tmpBounds.centerX() + 12.5f, KanbanFlow.tmpBounds.centerY() + 13), new Size2(25, 25), true, style, KanbanFlow.kanbanStyle);
     }
     else if (this.kanbanType == KanbanType.KANBAN_PRODUCTION)
@@ -241,13 +241,13 @@ public class KanbanFlow extends ConnectorRenderer
   }
 
   @Override
-  public final PresentationObject getNext(PresentationObject po)
+  public final PresentationObject getSourceObject(PresentationObject po)
   {
     return ConnectorRenderer.findDestination("VSM_PT_SOURCE", po);
   }
 
   @Override
-  public final PresentationObject getPrevious(PresentationObject po)
+  public final PresentationObject getTargetObject(PresentationObject po)
   {
     return ConnectorRenderer.findDestination("VSM_PT_DRAIN", po);
   }

@@ -25,9 +25,8 @@ public class KanbanPostNode extends ConnectorRenderer2
         
        	setSize(new Size2(50, 50));
     	// Wraps at 75 units, wider than the 50-unit node, with no line limit.
-    	label.setWrappedText(getLabel2(), 75);
-    	label.maxLines = -1;
-    	setBorderStyle(32, 5d);
+    	label.setTextWithinWidth(getLabel2(), 75);
+    	setTextPosition(32, 5d);
 
         setFillColor(VsmLayouter.LIGHT_BLUE_COLOR);
         setLineColor(VsmLayouter.DARK_BLUE_COLOR);

@@ -6,10 +6,11 @@ package fentaro;
  * (getOpposite()) turns around. outDegreeIndex is the position in that order, 0 to 3.
  */
 public final class LabelBox {
-	public static final LabelBox TOP = new LabelBox(0, "TOP");
-	public static final LabelBox RIGHT = new LabelBox(1, "RIGHT");
-	public static final LabelBox BOTTOM = new LabelBox(2, "BOTTOM");
-	public static final LabelBox LEFT = new LabelBox(3, "LEFT");
+	// named by the one character a segment in that direction has in an edge shape
+	public static final LabelBox TOP = new LabelBox(0, "^");
+	public static final LabelBox RIGHT = new LabelBox(1, ">");
+	public static final LabelBox BOTTOM = new LabelBox(2, "v");
+	public static final LabelBox LEFT = new LabelBox(3, "<");
 	// the direction of a first segment when nothing else is known
 	public static final LabelBox DEFAULT = RIGHT;
 

@@ -98,6 +98,16 @@ public class LabelShape
 		return getAnchor();
 	}
 
+	public final Point origin()
+	{
+		return getOrigin();
+	}
+
+	public final Point center()
+	{
+		return getCenter();
+	}
+
 	public final void setAnchor(final Point p)
 	{
 		x = p.x;

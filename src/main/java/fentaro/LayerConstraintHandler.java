@@ -21,4 +21,25 @@ interface LayerConstraintHandler
 	void processLayers( LayerList layers );
 
 	void finish();
+
+	// whether source must stay before target in its layer
+	default boolean isFixedPair( Node2 source, Node2 target )
+	{
+		return precedes( source, target );
+	}
+
+	default void init( LayoutGraph graph, EdgeVertexMapper info, boolean forward )
+	{
+		applyPorts( graph, info, forward );
+	}
+
+	default void fillRanges( LayoutGraph graph, int[] layerIndex, int[] columnIndex )
+	{
+		assignOrder( graph, layerIndex, columnIndex );
+	}
+
+	default void dispose()
+	{
+		finish();
+	}
 }

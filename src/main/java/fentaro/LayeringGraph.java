@@ -24,6 +24,16 @@ public interface LayeringGraph
 
 	void createTargetSegment(Node2 from, Node2 to, Edge edge, boolean keepSourcePort, boolean keepTargetPort);
 
+	default void addEdge(Node2 from, Node2 to, Edge edge, boolean keepSourcePort, boolean keepTargetPort)
+	{
+		createSourceSegment(from, to, edge, keepSourcePort, keepTargetPort);
+	}
+
+	default void addReversedEdge(Node2 from, Node2 to, Edge edge, boolean keepSourcePort, boolean keepTargetPort)
+	{
+		createTargetSegment(from, to, edge, keepSourcePort, keepTargetPort);
+	}
+
 	// Moves the edge to run from source to target; returns the edge.
 	Edge moveEdge(Node2 source, Node2 target, Edge edge);
 

@@ -958,5 +958,55 @@ public abstract class LayoutGraph extends Graph implements LabelLayoutContext, G
     setSourcePointAbs( e, source );
     setTargetPointAbs( e, target );
   }
+
+  /** How far v and its labels reach left of the center of v. */
+  public final double getLeftSpacing( Node2 v ) {
+    Bounds4 b = getNodeLayout( v );
+    double cx = b.getX() + b.getWidth() / 2;
+    double min = b.getX();
+    Label2[] ls = getNodeLabels( v );
+    for (int i = 0; ls != null && i < ls.length; i++) {
+      min = Math.min( min, ls[i].getLabelBox().getBounds().originX );
+    }
+    return cx - min;
+  }
+
+  /** How far v and its labels reach right of the center of v. */
+  public final double getRightSpacing( Node2 v ) {
+    Bounds4 b = getNodeLayout( v );
+    double cx = b.getX() + b.getWidth() / 2;
+    double max = b.getX() + b.getWidth();
+    Label2[] ls = getNodeLabels( v );
+    for (int i = 0; ls != null && i < ls.length; i++) {
+      Bounds3 r = ls[i].getLabelBox().getBounds();
+      max = Math.max( max, r.originX + r.width );
+    }
+    return max - cx;
+  }
+
+  /** The port where e ends, in graph coordinates. */
+  public final Point portOf( Edge e ) {
+    return getTargetPointAbs( e );
+  }
+
+  /** Moves each node to the location (upper left corner) the map holds for it, if any. */
+  public final void applyLocations( NodeMap m ) {
+    for (ArrayHolder h = nodes.head; h != null; h = h.next) {
+      Point p = (Point) m.getObject( h );
+      if (p != null) {
+        setLocation( (Node2) h, p.x, p.y );
+      }
+    }
+  }
+
+  /** The rectangle of v as a fixed {@link Bounds3}, not following later moves. */
+  public final Bounds3 nodeRect( Node2 v ) {
+    Bounds4 b = getNodeLayout( v );
+    return new Bounds3( b.getX(), b.getY(), b.getWidth(), b.getHeight() );
+  }
+
+  public final void setMinimum( Node2 v, double x, double y ) {
+    setLocation( v, x, y );
+  }
 }
 // EOF

@@ -554,6 +554,20 @@ public class Layouter2 {
         }
     }
 
+    // The names MapRenderer and UmlLayouter use for createInformationLabels.
+    public final void addPresentationObjects(final Collection<PresentationObject> presentationObjects) {
+        createInformationLabels(presentationObjects);
+    }
+
+    public final void createAnnotationEdgesFor(final Collection<PresentationObject> presentationObjects) {
+        createInformationLabels(presentationObjects);
+    }
+
+    // The name MapRenderer uses for registerRenderer.
+    public final void createEdge(PresentationObjectRenderer renderer, PresentationObject object) {
+        registerRenderer(renderer, object);
+    }
+
     /**
      * Tests candidate rectangles in rings of growing distance: first the left and right columns of
      * ring loop, then its top and bottom rows. Both axes step by the width of bounds. For example,

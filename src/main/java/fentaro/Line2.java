@@ -148,6 +148,10 @@ public final class Line2 {
         return (new Point(x, y.y));
     }
 
+    public static Point intersection(Line2 t, Line2 s) {
+        return intersect(t, s);
+    }
+
     /**
 	 * Given two lines, construct and return the <code>Point</code> in
 	 * Cartesian coordinates where they intersect.  If both lines are

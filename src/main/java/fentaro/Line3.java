@@ -298,6 +298,12 @@ package fentaro;
 	}
 	
 	
+	// distance from start to end
+	public final double length()
+	{
+		return Point.distance(start, end);
+	}
+
 	/**
 	 * Creates a Vector2D which represents the start and end points reversed
 	 * w.r.t how this Line was constructed.

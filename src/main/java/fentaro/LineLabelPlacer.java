@@ -351,7 +351,7 @@ public final class LineLabelPlacer implements LabelPlacementStrategy
     Line2 baseLine = new Line2(corners[facingSide], baseDir);
     Line2 baseEndLine = new Line2(endCorners[facingSide], baseDir);
     Line2 basePerp = new Line2(corners[facingSide], Vector2D.perpendicular(baseDir));
-    double baseDistance = Point.distance(Line2.intersection(baseLine, basePerp), Line2.intersection(baseEndLine, basePerp));
+    double baseDistance = Point.distance(Line2.intersect(baseLine, basePerp), Line2.intersect(baseEndLine, basePerp));
     // Counts how many more edge lengths fit between the start and end labels along this direction.
     // A distance of 90 with an edge 20 long gives floor(70 / 20) = 3.
     int baseIntervals = (int)Math.floor((baseDistance - reverseEdge.getReversedLine().length()) / reverseEdge.getReversedLine().length());
@@ -360,7 +360,7 @@ public final class LineLabelPlacer implements LabelPlacementStrategy
     Line2 reverseLine = new Line2(corners[facingSide], reverseDir);
     Line2 reverseEndLine = new Line2(endCorners[facingSide], reverseDir);
     Line2 reversePerp = new Line2(corners[facingSide], Vector2D.perpendicular(reverseDir));
-    double reverseDistance = Point.distance(Line2.intersection(reverseLine, reversePerp), Line2.intersection(reverseEndLine, reversePerp));
+    double reverseDistance = Point.distance(Line2.intersect(reverseLine, reversePerp), Line2.intersect(reverseEndLine, reversePerp));
     int reverseIntervals = (int)Math.floor((reverseDistance - baseEdge.getReversedLine().length()) / baseEdge.getReversedLine().length());
 
     // The direction that fits more copies wins; ties go to the base edge.
@@ -389,7 +389,7 @@ public final class LineLabelPlacer implements LabelPlacementStrategy
 
     Line2 labelAxis = new Line2(refLabel.getCenter(), segment.getReversedLine());
     Line2 edgeLine = new Line2(intersect, primaryEdge.getReversedLine());
-    Point labelX = Line2.intersection(edgeLine, labelAxis);
+    Point labelX = Line2.intersect(edgeLine, labelAxis);
     // Parallel lines yield no intersection, so the translated centre is used as is.
     if(labelX == null)
     {
@@ -718,7 +718,7 @@ public final class LineLabelPlacer implements LabelPlacementStrategy
       }
 
       Line2 rightVertical = new Line2(ref, new Vector2D(1, 0));
-      Point intersect = Line2.intersection(reverseLine, rightVertical);
+      Point intersect = Line2.intersect(reverseLine, rightVertical);
       double dx = intersect.x - ref.x;
       label.translate(dx, 0);
       if(!staticDistance)
@@ -762,7 +762,7 @@ public final class LineLabelPlacer implements LabelPlacementStrategy
       }
 
       Line2 rightVertical = new Line2(ref, new Vector2D(1, 0));
-      Point intersect = Line2.intersection(reverseLine, rightVertical);
+      Point intersect = Line2.intersect(reverseLine, rightVertical);
       double dx = intersect.x - ref.x;
       label.translate(dx, 0);
       if(!staticDistance)
@@ -804,7 +804,7 @@ public final class LineLabelPlacer implements LabelPlacementStrategy
         ref = points[closestPointIndex(points, segment)];
       }
       Line2 topHorizontal = new Line2(ref, new Vector2D(0, 1));
-      Point intersect = Line2.intersection(reverseLine, topHorizontal);
+      Point intersect = Line2.intersect(reverseLine, topHorizontal);
       double dy = intersect.y - ref.y;
       label.translate(0, dy);
       if(!staticDistance)
@@ -846,7 +846,7 @@ public final class LineLabelPlacer implements LabelPlacementStrategy
         ref = points[closestPointIndex(points, segment)];
       }
       Line2 topHorizontal = new Line2(ref, new Vector2D(0, 1));
-      Point intersect = Line2.intersection(reverseLine, topHorizontal);
+      Point intersect = Line2.intersect(reverseLine, topHorizontal);
       double dy = intersect.y - ref.y;
       label.translate(0, dy);
       if(!staticDistance)

@@ -1318,6 +1318,10 @@ public class LinkedNodeList implements Collection, List {
         return pollFirst();
     }
 
+    public final ListNode2 insertValue(Object val) {
+        return addFirst(val);
+    }
+
     public final ListNode2 append(Object val) {
         return addLast(val);
     }

@@ -43,6 +43,40 @@ public interface ListCursor {
 
     /**
 	 * Returns the number of elements in the traversed sequence.
+	 * An implementation gives this or {@link #size2()}; each default asks the other.
 	 */
-    public int size();
+    public default int size() {
+        return size2();
+    }
+
+    public default boolean valid() {
+        return hasCurrent();
+    }
+
+    public default boolean ok() {
+        return hasCurrent();
+    }
+
+    public default Object value() {
+        return current();
+    }
+
+    public default Object node() {
+        return current();
+    }
+
+    /** Returns the current value and advances. */
+    public default Object next() {
+        Object o = current();
+        advance();
+        return o;
+    }
+
+    public default void toFirst() {
+        moveToFirst();
+    }
+
+    public default int size2() {
+        return size();
+    }
 }

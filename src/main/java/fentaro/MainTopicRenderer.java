@@ -15,15 +15,15 @@ public class MainTopicRenderer extends NodeRenderer {
     super(null, maintopic);
   }
   
-  public MainTopicRenderer(ags node, PresentationObject presentationObject) {
+  public MainTopicRenderer(Node2 node, PresentationObject presentationObject) {
     super(node, presentationObject);
   }
 
   @Override
   public final void initialize() {
     super.initialize();
-    this.setBackgroundColor(ColorConverter.rgbFromSquared(240.0f, 240.0f, 255.0f));
-    this.setBorderColor(ColorConverter.toArgb(ColorConverter.darken(this.primaryColor)));
+    this.setFillColor(ColorConverter.rgbFromSquared(240.0f, 240.0f, 255.0f));
+    this.setBorderColor(ColorConverter.darken(this.fillColor));
     this.setBorderWidth(3.0f);
 
     // shapeName stays null when there is no presentation object or no shape value. Null then
@@ -39,7 +39,7 @@ public class MainTopicRenderer extends NodeRenderer {
     
 	label.setFontSize(14);
     label.setText(getLabelText(), bounds);
-    label.setTextColor(ColorConverter.contrastColor(Integer.valueOf(primaryColor)).intValue());
+    label.setTextColor(ColorConverter.contrastColor(Integer.valueOf(fillColor)).intValue());
     Size2 realBounds = label.getPreferredSize();
     if ("Circle".equals(shapeName) || "Hexagon".equals(shapeName)) {
       // Circle and Hexagon are squared to the longer side. For example, a 120x60 label becomes a
@@ -75,7 +75,7 @@ public class MainTopicRenderer extends NodeRenderer {
   @Override
   public final void draw(PaintAdapter g, boolean forExport) {
     // With primaryColor -1 and no border, painting ignores forExport and always uses false.
-    if (this.primaryColor == -1 && this.borderWidth == 0f) {
+    if (this.fillColor == -1 && this.strokeWidth == 0f) {
       this.paintWithLabel(g, false);
     } else {
       this.paintWithLabel(g, forExport);
@@ -84,7 +84,7 @@ public class MainTopicRenderer extends NodeRenderer {
     // centre.
     if ("Barrel".equals(shapeName)) {
       // Rim curve near the top of the barrel
-      Brush b = this.getBorderBrush();
+      Brush b = this.getStrokeBrush();
       FloatRect bounds = getViewBounds();
       VectorPath path = new VectorPath();
       path.setSize(bounds.left, bounds.top + 5);
@@ -96,7 +96,7 @@ public class MainTopicRenderer extends NodeRenderer {
     if (iconName != null) {
     	Brush b = new Brush();
     	b.width = 1f;
-    	b.setColor(secondaryColor);
+    	b.setIndex(lineColor);
       FloatRect bounds = getViewBounds();
       // The 5 px inset on every side keeps the 20x20 icon clear of the border.
       bounds.inset(5f, 5f);
@@ -121,7 +121,7 @@ public class MainTopicRenderer extends NodeRenderer {
         // In lower left
         iconPosition.translate(0f, bounds.getHeight() - iconSize.height);
       }
-      IconPainter.drawIcons(iconName, g, iconPosition, iconSize, primaryColor, secondaryColor);
+      IconPainter.drawIcons(iconName, g, iconPosition, iconSize, fillColor, lineColor);
     }
     // The text is painted last so that it lies above the icon and the rim.
     this.paintText(g, forExport);

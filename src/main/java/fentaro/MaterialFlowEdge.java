@@ -129,8 +129,8 @@ public class MaterialFlowEdge extends ConnectorRenderer
         	setLineColor(VsmLayouter.DARK_BLUE_COLOR);
        
         TriangleDownMarker endDecoration = new TriangleDownMarker();
-        endDecoration.setFill(markerSize);
-        endDecoration.setStroke(markerSize);
+        endDecoration.setFillColor(lineColor);
+        endDecoration.setStrokeColor(lineColor);
         endDecoration.width = 8;
         endDecoration.height = 12;
         this.endDecoration = endDecoration;
@@ -141,14 +141,7 @@ public class MaterialFlowEdge extends ConnectorRenderer
         
         if (targetLabel != null)
         {
-        	// Non-FIFO labels sit under an icon, so they get a margin and no line limit. FIFO text
-        	// stays inside its box.
-        	if (bufferKind != BufferType.FIFO)
-	        {
-	        	targetLabel.maxLines = -1;
-	        	targetLabel.margin = 30;
-	        }
-        	targetLabel.setAlignment(HorizontalAlignment.LEFT);
+        	targetLabel.setHorizontalAlignment(HorizontalAlignment.LEFT);
         }
 	}
 	
@@ -176,7 +169,7 @@ public class MaterialFlowEdge extends ConnectorRenderer
 			Brush style = new Brush();
 			style.setIndex(-1);
 			style.setGradient2(4, 16, 0);
-			style.strokeWidth = getStyle().strokeWidth - 2;
+			style.width = getStyle().width - 2;
 			style.setPaint(FillMode.STROKE);
 			painter.drawPath(getPath(), style);
 		}
@@ -236,7 +229,7 @@ public class MaterialFlowEdge extends ConnectorRenderer
 			VectorPath path = ShapeFactory.rect(tmpBounds);
 
 			Brush fillStyle = new Brush();
-			fillStyle.strokeWidth = 1;
+			fillStyle.width = 1;
 			fillStyle.setRotation(-1);
 			fillStyle.setPaint(FillMode.FILL);
 			painter.drawPath(path, fillStyle);

@@ -8,7 +8,7 @@ import de.selvira.fentaro.e3.PresentationObject;
  */
 public class MessageFlowRenderer extends ConnectorRenderer
 {
-    public MessageFlowRenderer(afz diagram, PresentationObject presentationObject) {
+    public MessageFlowRenderer(Edge diagram, PresentationObject presentationObject) {
         super(diagram, presentationObject);
     }
 
@@ -17,7 +17,7 @@ public class MessageFlowRenderer extends ConnectorRenderer
     	super.initialize();
         applyStyle((byte) 5, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_EDGE_TYPE_DPKEY");
         cornerRadius = 5;
-        setWidth(0);
+        setStrokeWidth(0);
         // This must stay before the markers are built, because each marker copies strokeColor.
         setStrokeColor(ColorConverter.rgbFromSquared(179, 128, 128));
 

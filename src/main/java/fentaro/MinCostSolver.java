@@ -27,6 +27,14 @@ public final class MinCostSolver {
                 null, false, limit);
     }
 
+    /**
+     * The placer's form: the edge costs come before the minimum lengths.
+     */
+    public static int solve(Graph graph, NodeMap nodeInd,
+            PropertyReader costs, PropertyReader minLengths, long limit) {
+        return minCostWithLimit(graph, nodeInd, minLengths, costs, limit);
+    }
+
     private static int minCostUnbounded(Graph graph, NodeMap nodeInd,
             PropertyReader nodeW1, PropertyReader nodeW2) {
         NetworkSimplexRanker simplex1 = new NetworkSimplexRanker();

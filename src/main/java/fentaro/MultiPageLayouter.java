@@ -1326,8 +1326,8 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
     // Routes the selected edges inside the given area, fenced by four temporary border nodes.
     private static void routeEdges(LayoutGraph page, ValueProvider selection, Rectangle3 area) {
         if (LayoutUtil.needsRouting(page, ConstantProviders.constant(selection))) {
-            OrthogonalRouter router;
-            (router = new OrthogonalRouter()).rerouting = true;
+            OrthogonalEdgeRouter router;
+            (router = new OrthogonalEdgeRouter()).rerouting = true;
             router.gridSpacing = 1.0;
             router.routingStyle = 0;
             router.considerNodeLabels = true;

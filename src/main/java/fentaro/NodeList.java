@@ -172,5 +172,18 @@ public class NodeList extends LinkedNodeList {
   public final Node2[] toVector() {
     return toArray();
   }
+
+  /** The cell after c, or the first cell after the last: the list is read as a ring. */
+  public final ListNode2 neighborOf( ListNode2 c ) {
+    return nextOrFirst( c );
+  }
+
+  public final ListNode2 nodeAfter( ListNode2 c ) {
+    return nextOrFirst( c );
+  }
+
+  public static ListNode2 previousOf( ListNode2 c ) {
+    return prevOf( c );
+  }
 }
 // EOF

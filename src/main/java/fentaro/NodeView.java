@@ -49,4 +49,57 @@ public interface NodeView {
 	 */
 	Interval getSegment(int side);
 	Interval getOrCreateSegment(int side, Bounds4 geometry);	
+
+	/** The node this vertex stands for (a group, a long edge's end or a label's owner). */
+	Node2 getAssociatedNode();
+	/** The edge this vertex belongs to (a bend or label vertex), or null. */
+	Edge getAssociatedEdge();
+	/** The enclosing group node, or null. */
+	Node2 getParent();
+
+	int getLayer();
+	int getPosition();
+	int getRank();
+	double getWeight();
+
+	/** The edges to nodes of the same layer. */
+	ListNode2 getSameLayerEdges();
+	int getSameLayerEdgeCount();
+
+	LaneSettings getLaneSettings();
+	GroupInfo groupInfo();
+	LayoutNode getLayoutNode();
+	Object getDefinitionKey();
+
+	default LabelSettings getLabelSettings() {
+		return getLabelInfo();
+	}
+
+	default Node2 getNode2() {
+		return getNode();
+	}
+
+	default byte kind() {
+		return getType();
+	}
+
+	default Node2 owner() {
+		return getParent();
+	}
+
+	default int linkCount() {
+		return getEdgeCount();
+	}
+
+	default int edgeCount() {
+		return getEdgeCount();
+	}
+
+	default ListNode2 firstLink() {
+		return getFirstEdge();
+	}
+
+	default ListNode2 firstEdgeCell() {
+		return getFirstEdge();
+	}
 }

@@ -9,7 +9,7 @@ final class OrderedEntry
 	boolean forward;
 	int order;
 
-	private OrderedEntry( Node2 node, boolean forward, int order )
+	OrderedEntry( Node2 node, boolean forward, int order )
 	{
 		this.node = node;
 		this.forward = forward;

@@ -50,8 +50,8 @@ final class OrderingFactory {
         break;
       case 1:
       default:
-        sourceStateOrder = new PlainStateComparator(sourceStates);
-        targetStateOrder = new PlainStateComparator(targetStates);
+        sourceStateOrder = new EdgeStateComparator(sourceStates);
+        targetStateOrder = new EdgeStateComparator(targetStates);
         break;
       case 2:
         sourceStateOrder = new UnsetLastComparator(sourceStates);
@@ -398,6 +398,18 @@ final class OrderingFactory {
    * Outgoing passes source state and position as third and fourth order, target state as fifth and
    * target position as fallback. Incoming swaps the two sides.
    */
+  public final Comparator orderComparator(boolean outgoing) {
+    return makeOrderByPrimary(outgoing);
+  }
+
+  public final Comparator swapComparator(boolean outgoing) {
+    return makeOrderBySecondary(outgoing);
+  }
+
+  public final Comparator getComparator(boolean outgoing) {
+    return makeOrderByTertiary(outgoing);
+  }
+
   public final Comparator makeOrderByTertiary(boolean outgoing) {
     if (outgoing) {
       return new OutgoingOrderComparator(

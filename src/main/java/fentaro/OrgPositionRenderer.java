@@ -18,8 +18,7 @@ public class OrgPositionRenderer extends ConnectorRenderer2 {
 		setBorderColor(ColorConverter.rgbFromSquared(197, 157,
 				35));
 		setFillColor(ColorConverter.rgbFromSquared(255, 247, 52));
-		setRoundedCorners(true);
-		label.setText(labelKey(),
+		label.setText(getLabelText(),
 				new Size2(100, 50));
 		setSize(label.getPreferredSize());
 	}

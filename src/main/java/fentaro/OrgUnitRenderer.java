@@ -63,7 +63,7 @@ public class OrgUnitRenderer extends ChildListNode {
 		label.setHorizontalAlignment(HorizontalAlignment.LEFT);
 		label.setVerticalPlacement(VerticalPlacement.BELOW);
 		// The label wraps within 100x50, and the box takes the label's preferred size.
-		label.setText(labelKey(), new Size2(100, 50));
+		label.setText(getLabelText(), new Size2(100, 50));
 		setSize(label.getPreferredSize());
 	}
 
@@ -73,8 +73,8 @@ public class OrgUnitRenderer extends ChildListNode {
 	}
 
 	@Override
-	public final Brush createMargins() {
-		Brush brush = super.createMargins();
+	public final Brush getLabelLayout() {
+		Brush brush = super.getLabelLayout();
 		brush.setGradient2(4, 2, 0);
 		return brush;
 	}
@@ -85,7 +85,7 @@ public class OrgUnitRenderer extends ChildListNode {
 	}
 
 	@Override
-	public final int getTypeId() {
+	public final int getPriority() {
 		return 3;
 	}
 

@@ -37,7 +37,7 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 	public int spacing = 10;
 	public int minSpacing = 10;
 	public int busSpacing = 5;
-	public int gridSpacing = 10;
+	public double gridSpacing = 10;
 	public int horizontalSpacing = 10;
 	public int verticalSpacing = 10;
 	public int marginX;
@@ -57,6 +57,20 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 	public boolean allowReroute;
 	public boolean S;
 	public boolean T;
+	// extra factor on the bend cost
+	public double bendPenalty = 1.0;
+	// free grid lines (outside the node boxes) are moved outward onto multiples of gridSpacing
+	public boolean snapToGrid;
+	// routes every edge a second time, knowing the routes of all the others
+	public boolean rerouting;
+	// node labels are obstacles too
+	public boolean considerNodeLabels;
+	// edge labels are obstacles too
+	public boolean considerEdgeLabels;
+	// 0: orthogonal
+	public int routingStyle;
+	// ports at a side are spread symmetrically around the side's center
+	public boolean symmetric;
 	public Object selectionKey;
 	public Object selectedNodesKey;
 	public Object selectedEdgesKey;
@@ -81,6 +95,8 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 	private boolean[][] blockedV;
 	private int[][] usedH;
 	private int[][] usedV;
+	// per routed edge the grid steps it uses: (0 horizontal / 1 vertical, i, j) triples
+	private final HashMap edgeUse = new HashMap();
 
 	public OrthogonalEdgeRouter() {
 		super();
@@ -159,6 +175,11 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 	public void setMargins(int x, int y) {
 		this.marginX = x;
 		this.marginY = y;
+	}
+
+	public void setMargin(int margin) {
+		this.marginX = margin;
+		this.marginY = margin;
 	}
 
 	public void setOptimizing(boolean optimizing) {
@@ -245,6 +266,24 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 				this.route(g, edges[i]);
 			}
 		}
+		if (this.rerouting) {
+			// second pass: each edge gives up its segments and is routed again around all the others
+			for (int i = 0; i < edges.length; i++) {
+				int[] use = (int[]) this.edgeUse.get(edges[i]);
+				if (use == null) {
+					continue;
+				}
+				for (int k = 0; k < use.length; k += 3) {
+					if (use[k] == 0) {
+						this.usedH[use[k + 1]][use[k + 2]]--;
+					} else {
+						this.usedV[use[k + 1]][use[k + 2]]--;
+					}
+				}
+				this.route(g, edges[i]);
+			}
+		}
+		this.edgeUse.clear();
 		this.xs = null;
 		this.ys = null;
 		this.blocked = null;
@@ -278,7 +317,43 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 	}
 
 	private double margin() {
-		return Math.max(2.0, this.minSpacing / 2.0);
+		return Math.max(2.0, Math.max(this.minSpacing / 2.0, Math.max(this.marginX, this.marginY)));
+	}
+
+	/** v moved away from the node side onto the next multiple of gridSpacing (dir -1 down, 1 up). */
+	private double snap(double v, int dir) {
+		if (!this.snapToGrid || this.gridSpacing <= 0) {
+			return v;
+		}
+		return dir < 0 ? Math.floor(v / this.gridSpacing) * this.gridSpacing : Math.ceil(v / this.gridSpacing) * this.gridSpacing;
+	}
+
+	/** The node boxes, and the label boxes if labels are to be avoided, as {x1, y1, x2, y2}. */
+	private java.util.List obstacles(LayoutGraph g) {
+		java.util.ArrayList r = new java.util.ArrayList();
+		Node2[] nodes = g.getNodeArray();
+		for (int i = 0; i < nodes.length; i++) {
+			Bounds4 b = g.getNodeLayout(nodes[i]);
+			r.add(new double[] { b.getX(), b.getY(), b.getX() + b.getWidth(), b.getY() + b.getHeight() });
+			if (this.considerNodeLabels) {
+				Label2[] labels = g.getNodeLabels(nodes[i]);
+				for (int l = 0; labels != null && l < labels.length; l++) {
+					Bounds3 lb = labels[l].getLabelBox().getBounds();
+					r.add(new double[] { lb.originX, lb.originY, lb.originX + lb.width, lb.originY + lb.height });
+				}
+			}
+		}
+		if (this.considerEdgeLabels) {
+			Edge[] edges = g.getEdgeArray();
+			for (int i = 0; i < edges.length; i++) {
+				Arc[] labels = g.getEdgeLabels(edges[i]);
+				for (int l = 0; labels != null && l < labels.length; l++) {
+					Bounds3 lb = labels[l].getLabelBox().getBounds();
+					r.add(new double[] { lb.originX, lb.originY, lb.originX + lb.width, lb.originY + lb.height });
+				}
+			}
+		}
+		return r;
 	}
 
 	/** Lines around every node box and through every node center; marks what the boxes block. */
@@ -290,22 +365,22 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
 		for (int i = 0; i < nodes.length; i++) {
 			Bounds4 b = g.getNodeLayout(nodes[i]);
-			bx[3 * i] = b.getX() - m;
+			bx[3 * i] = this.snap(b.getX() - m, -1);
 			bx[3 * i + 1] = b.getX() + b.getWidth() / 2;
-			bx[3 * i + 2] = b.getX() + b.getWidth() + m;
-			by[3 * i] = b.getY() - m;
+			bx[3 * i + 2] = this.snap(b.getX() + b.getWidth() + m, 1);
+			by[3 * i] = this.snap(b.getY() - m, -1);
 			by[3 * i + 1] = b.getY() + b.getHeight() / 2;
-			by[3 * i + 2] = b.getY() + b.getHeight() + m;
+			by[3 * i + 2] = this.snap(b.getY() + b.getHeight() + m, 1);
 			minX = Math.min(minX, bx[3 * i]);
 			minY = Math.min(minY, by[3 * i]);
 			maxX = Math.max(maxX, bx[3 * i + 2]);
 			maxY = Math.max(maxY, by[3 * i + 2]);
 		}
 		// an outer frame, so that a way around everything exists
-		bx[bx.length - 2] = minX - 2 * m;
-		bx[bx.length - 1] = maxX + 2 * m;
-		by[by.length - 2] = minY - 2 * m;
-		by[by.length - 1] = maxY + 2 * m;
+		bx[bx.length - 2] = this.snap(minX - 2 * m, -1);
+		bx[bx.length - 1] = this.snap(maxX + 2 * m, 1);
+		by[by.length - 2] = this.snap(minY - 2 * m, -1);
+		by[by.length - 1] = this.snap(maxY + 2 * m, 1);
 		// fixed ports of the edges get lines too
 		double[] px = new double[0];
 		double[] py = new double[0];
@@ -333,9 +408,12 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 		this.blockedV = new boolean[nx][ny];
 		this.usedH = new int[nx][ny];
 		this.usedV = new int[nx][ny];
-		for (int n = 0; n < nodes.length; n++) {
-			Bounds4 b = g.getNodeLayout(nodes[n]);
-			double x1 = b.getX(), y1 = b.getY(), x2 = x1 + b.getWidth(), y2 = y1 + b.getHeight();
+		// routes keep the margin away from every obstacle; the lines at exactly the margin stay free
+		java.util.List obstacles = this.obstacles(g);
+		double gap = m - 1e-6;
+		for (int n = 0; n < obstacles.size(); n++) {
+			double[] b = (double[]) obstacles.get(n);
+			double x1 = b[0] - gap, y1 = b[1] - gap, x2 = b[2] + gap, y2 = b[3] + gap;
 			for (int i = 0; i < nx; i++) {
 				for (int j = 0; j < ny; j++) {
 					double x = this.xs[i], y = this.ys[j];
@@ -446,8 +524,8 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 	private int[] stub(Point p, int side) {
 		double m = this.margin();
 		int d = outDir(side);
-		int i = index(this.xs, d < 2 ? p.x : p.x + DX[d] * m);
-		int j = index(this.ys, d < 2 ? p.y + DY[d] * m : p.y);
+		int i = index(this.xs, d < 2 ? p.x : this.snap(p.x + DX[d] * m, DX[d]));
+		int j = index(this.ys, d < 2 ? this.snap(p.y + DY[d] * m, DY[d]) : p.y);
 		if (i < 0 || j < 0 || this.blocked[i][j]) {
 			return null;
 		}
@@ -460,7 +538,7 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 			return;
 		}
 		int nx = this.xs.length, ny = this.ys.length;
-		double bend = Math.max(1.0, this.bendCost * this.penaltyFactor) * 2 * Math.max(this.spacing, 1);
+		double bend = Math.max(1.0, this.bendCost * this.penaltyFactor * this.bendPenalty) * 2 * Math.max(this.spacing, 1);
 		double m = this.margin();
 		double[] dist = new double[nx * ny * 4];
 		int[] prev = new int[nx * ny * 4];
@@ -553,6 +631,7 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 		}
 		// walk back, keeping the grid points where the direction changes
 		java.util.ArrayList path = new java.util.ArrayList();
+		java.util.ArrayList use = new java.util.ArrayList();
 		int st = bestState;
 		int first = st;
 		while (st >= 0) {
@@ -563,14 +642,21 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 				int i1 = Math.min(pc / ny, cell / ny), j1 = Math.min(pc % ny, cell % ny);
 				if (pc / ny != cell / ny) {
 					this.usedH[i1][pc % ny]++;
+					use.add(new int[] { 0, i1, pc % ny });
 				} else {
 					this.usedV[pc / ny][j1]++;
+					use.add(new int[] { 1, pc / ny, j1 });
 				}
 			}
 			path.add(0, new Point(this.xs[cell / ny], this.ys[cell % ny]));
 			first = st;
 			st = p;
 		}
+		int[] steps = new int[use.size() * 3];
+		for (int k = 0; k < use.size(); k++) {
+			System.arraycopy((int[]) use.get(k), 0, steps, 3 * k, 3);
+		}
+		this.edgeUse.put(e, steps);
 		Point srcPort = srcPorts[first & 3];
 		path.add(0, srcPort);
 		path.add(bestPort);

@@ -112,26 +112,26 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
 
        ListCursor columnCursor = info.columns.cursor();
 
-       while( columnCursor.ok() )
+       while( columnCursor.hasCurrent() )
        {
-         PartitionCell column = ( PartitionCell ) columnCursor.value();
+         PartitionCell column = ( PartitionCell ) columnCursor.current();
          // A column is an x coordinate, and a swapping orientation moves it onto the y axis. For
          // example, orientation 1 without the flag turns (30, 0) into (-0.0, 30), so 30 is read
          // from y.
          Point rotated = transformer.toRotated( new Point( column.position, 0.0 ) );
          column.position = swapped ? rotated.y : rotated.x;
-         columnCursor.next();
+         columnCursor.advance();
        }
 
        ListCursor rowCursor = info.rows.cursor();
 
-       while( rowCursor.ok() )
+       while( rowCursor.hasCurrent() )
        {
-         PartitionRow row = ( PartitionRow ) rowCursor.value();
+         PartitionRow row = ( PartitionRow ) rowCursor.current();
          // Rows mirror the column case: the y coordinate moves to x under orientations 1 and 3.
          Point rotated = transformer.toRotated( new Point( 0.0, row.position ) );
          row.position = swapped ? rotated.x : rotated.y;
-         rowCursor.next();
+         rowCursor.advance();
        }
      }
 
@@ -156,22 +156,22 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
 
        ListCursor columnCursor = info.columns.cursor();
 
-       while( columnCursor.ok() )
+       while( columnCursor.hasCurrent() )
        {
-         PartitionCell column = ( PartitionCell ) columnCursor.value();
+         PartitionCell column = ( PartitionCell ) columnCursor.current();
          // Inverse of the first pass: the value is mapped back with toOriginal, and the column
          // keeps the x part.
-         column.position = transformer.toOriginal( AlignmentInfo.positionPoint( column, swapped ) ).x;
-         columnCursor.next();
+         column.position = transformer.toOriginal( swapped ? new Point( 0.0, column.position ) : new Point( column.position, 0.0 ) ).x;
+         columnCursor.advance();
        }
 
        ListCursor rowCursor = info.rows.cursor();
 
-       while( rowCursor.ok() )
+       while( rowCursor.hasCurrent() )
        {
-         PartitionRow row = ( PartitionRow ) rowCursor.value();
-         row.position = transformer.toOriginal( AlignmentInfo.positionPoint( row, swapped ) ).y;
-         rowCursor.next();
+         PartitionRow row = ( PartitionRow ) rowCursor.current();
+         row.position = transformer.toOriginal( swapped ? new Point( row.position, 0.0 ) : new Point( 0.0, row.position ) ).y;
+         rowCursor.advance();
        }
      }
 

@@ -34,6 +34,11 @@ public class Point
 	}
 
 	// Orders by x, then by y.
+	public final Point offset(final double dx, final double dy)
+	{
+		return translate(dx, dy);
+	}
+
 	public final int compareTo(final Point p)
 	{
 		return x < p.x ? -1 : x > p.x ? 1 : y < p.y ? -1 : y > p.y ? 1 : 0;
@@ -62,6 +67,11 @@ public class Point
 	public final double distance(final Point p)
 	{
 		return distance(x, y, p.x, p.y);
+	}
+
+	public final double distance(final double px, final double py)
+	{
+		return distance(x, y, px, py);
 	}
 
 	// Scalar product of the two points taken as vectors.

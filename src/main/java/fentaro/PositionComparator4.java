@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 final class PositionComparator4 implements Comparator
 {
-	private PositionComparator4() {}
+	PositionComparator4() {}
 	
 	@Override
 	public final int compare( Object a, Object b )

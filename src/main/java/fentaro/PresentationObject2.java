@@ -18,7 +18,7 @@ abstract class PresentationObject2 {
 
     abstract Double getHeight();
 
-    abstract Bounds3 getBounds();
+    abstract FloatRect getBounds();
 
     /**
      * Overlap is judged only from the two bounding boxes returned by getBounds, not from the drawn

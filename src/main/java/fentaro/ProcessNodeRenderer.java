@@ -28,7 +28,7 @@ public class ProcessNodeRenderer extends ConnectorRenderer2 {
     @Override
     public void initialize() {
         super.initialize();
-        label.setText(labelKey(),
+        label.setText(getLabelText(),
                 new Size2(80, 50));
         setSize(this.computeModelBounds());
         setLineWidth(3.0f);

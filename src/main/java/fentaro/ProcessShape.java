@@ -29,7 +29,7 @@ public class ProcessShape extends VsmNodeBase {
         // Puts type code 3 into the diagram's VSM node type map for the layouter. This is skipped
         // when the node is not attached to a diagram.
         if (diagram != null) {
-            ((NodeMap) diagram.attributes.lookup("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY")).put(diagram, 3);
+            ((NodeMap) diagram.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY")).set(diagram, 3);
         }
         label.setCaption(this.getDisplayName(), 100.0f);
         label.setVerticalPlacement(VerticalPlacement.BELOW);
@@ -130,13 +130,13 @@ public class ProcessShape extends VsmNodeBase {
         Size2 size = new Size2(15, 15);
         // draw separation line
         
-        g.drawRect(bounds.left + 2, bounds.bottom - ROW_PADDING, bounds.right - 2, bounds.bottom - ROW_PADDING, this.getStrokeStyle());
+        g.drawRect(bounds.left + 2, bounds.bottom - ROW_PADDING, bounds.right - 2, bounds.bottom - ROW_PADDING, this.getStrokeBrush());
         
         // Icons are 15 by 15 and sit 1 unit inside the bottom-left corner.
         MutablePoint pt = new MutablePoint(bounds.left + 1, bounds.bottom - 1 - size.height);
         // draw workers icon and count
         if (workerLabel != null) {
-            ArrowDrawer.getInstance().drawIcon(g, pt, size, false, new Matrix(), this.getFillColor());
+            PersonShape.getInstance().drawIcon(g, pt, size, false, new Matrix(), this.getIconBrush());
             // The count starts one unit before the icon's right edge.
             pt.translate(size.width - 1, 0);
             workerLabel.draw(g, pt);
@@ -146,7 +146,7 @@ public class ProcessShape extends VsmNodeBase {
             // The resource icon and count are right-aligned: icon left = right - 1 - 15 - label
             // width.
             pt = new MutablePoint(bounds.right - 1 - size.width - resourceLabel.getWidth(), bounds.bottom - 1 - size.height);
-            ArrowPainter.getInstance().drawIcon(g, pt, size, false, new Matrix(), this.getFillColor());
+            CogIcon.getInstance().drawIcon(g, pt, size, false, new Matrix(), this.getIconBrush());
             pt.translate(size.width, 0);
             resourceLabel.draw(g, pt);
             pt.translate(resourceLabel.getWidth(), 0);
@@ -176,7 +176,7 @@ public class ProcessShape extends VsmNodeBase {
     }
     
     @Override
-    public final void fillBounds2(FloatRect result) {
+    public final void computeSavedBounds(FloatRect result) {
         // Only the two corner points define the bounds. With fewer than two points the bounds are
         // empty.
         if(points != null && points.size() >= 2) {

@@ -15,13 +15,13 @@ public class ProductionControlShape extends NodeRenderer {
         super.initialize();
         // Puts type code 24 into the diagram's VSM node type map; skipped without a diagram.
         if (diagram != null) {
-            ((NodeMap) diagram.attributes.lookup("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY")).put(diagram, 24);
+            ((NodeMap) diagram.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY")).set(diagram, 24);
         }
-        label.setCaption(this.getDisplayName(), new Size2(100, 50));
+        label.fitText(this.getDisplayName(), new Size2(100, 50));
         
         // The node takes the label's layout bounds, so the caption, laid out within 100 by 50,
         // decides the box size.
-        applyBounds(label.getLayoutBounds());
+        setSize(label.getSize());
         setFillColor(NodeFlags.LIGHT_BLUE_COLOR);
         setBorderColor(NodeFlags.DARK_BLUE_COLOR);
         setResizable(true);

@@ -5,10 +5,6 @@ package fentaro;
  */
 public interface PropertyStore extends PropertyWriter, PropertyMap, PropertyReader {
 
-  /** Shared boxes of small ints, used by the slot-array maps. */
-  Integer[] nonNegativeCache = IndexedPropertyStore.nonNegativeCache;
-  Integer[] negativeCache = IndexedPropertyStore.negativeCache;
-
   @Override
   public void put( Object key, Object value );
 

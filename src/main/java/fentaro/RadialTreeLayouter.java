@@ -284,7 +284,7 @@ public class RadialTreeLayouter
 
     //remove the collected edges
     while(!outEdges.isEmpty()) {
-      layoutGraph.removeEdge((Edge)outEdges.popFirst());
+      layoutGraph.reverseEdge((Edge)outEdges.popFirst());
     }
 
 		// Disposed last, because ChildOrderComparator reads this map during layoutSubtree.
@@ -351,7 +351,7 @@ public class RadialTreeLayouter
         }
 
 
-        NodeList[] ppts = Partitioner.partition(biggerPart, leaf);
+        NodeList[] ppts = Partitioner.partition(biggerPart, leaf, false, null);
 
         return ppts[ppts.length - 1].first();
 			case ROOT_CENTER:
@@ -871,7 +871,7 @@ public class RadialTreeLayouter
 	NodeMap nodeAngles;
 
   private static void dumpAngles(Graph graph, Object caption, PropertyStore outAngles, NodeMap inAngles) {
-		DebugLog.log(caption);
+		DebugLog.log(String.valueOf(caption));
 		DebugLog.log("nodes: " + graph.nodes.count);
 
 		for(NodeCursor nodeCursor = graph.nodes.cursor(); nodeCursor.hasCurrent(); nodeCursor.advance()) {

@@ -78,7 +78,7 @@ public class RefinedActivityNode extends BpmnActivityNode {
 			label.outlineColor = 0;
 			label.setTextColor(ColorConverter.contrastColor(Integer.valueOf(fillColor)).intValue());
 			label.setVerticalPlacement(VerticalPlacement.BELOW);
-			((NodeMap) node.layoutContext.getMap("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY")).setInt(node, 8);
+			((NodeMap) node.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY")).setInt(node, 8);
 		} else {
 			// Without content the node shrinks to the label's preferred size and uses layouter
 			// type 3 instead of 8.
@@ -89,7 +89,7 @@ public class RefinedActivityNode extends BpmnActivityNode {
 			label.outlineColor = fillColor;
 			label.setTextColor(ColorConverter.contrastColor(Integer.valueOf(fillColor)).intValue());
 			label.setVerticalPlacement(VerticalPlacement.CENTER);
-			((NodeMap) node.layoutContext.getMap("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY")).setInt(node, 3);
+			((NodeMap) node.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY")).setInt(node, 3);
 		}
 	}
 }

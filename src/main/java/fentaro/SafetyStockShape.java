@@ -16,12 +16,12 @@ public class SafetyStockShape extends VsmNodeBase {
         super.initialize();
         // Puts type code 25 into the diagram's VSM node type map; skipped without a diagram.
         if (diagram != null) {
-            ((NodeMap) diagram.attributes.lookup("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY")).put(diagram, 25);
+            ((NodeMap) diagram.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY")).set(diagram, 25);
         }
         label.setCaption(this.getDisplayName(), 75.0f);
         
-        label.outlineStyle = -1;
-        this.setPropertyValue(32, 5.0);
+        label.outlineColor = -1;
+        this.updateConnection(32, 5.0);
         
         setSize(new Size2(15.000001f, 50));
         setFillColor(NodeFlags.LIGHT_BLUE_COLOR);
@@ -34,7 +34,7 @@ public class SafetyStockShape extends VsmNodeBase {
         // Shows the name of the node type rather than the object's own name whenever a
         // presentation is attached.
         if(presentation != null) {
-            return NodeTypeNames.nameOf(presentation);
+            return presentation.getObject().getObjectType().getName(Localizer.getDefaultLocale().getLanguage());
         }
         return super.getDisplayName();
     }

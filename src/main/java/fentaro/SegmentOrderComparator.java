@@ -7,9 +7,9 @@ import java.util.Comparator;
  */
 final class SegmentOrderComparator implements Comparator
 {
-	final SequenceLayouterImpl owner;
+	final SimplexNodePlacer owner;
 
-	SegmentOrderComparator( final SequenceLayouterImpl owner )
+	SegmentOrderComparator( final SimplexNodePlacer owner )
 	{
 		super();
 		this.owner = owner;

@@ -4,7 +4,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 
 public class SequenceFlowRenderer extends ConnectorRenderer
 {
-    public SequenceFlowRenderer(afz diagram, PresentationObject presentationObject) {
+    public SequenceFlowRenderer(Edge diagram, PresentationObject presentationObject) {
         super(diagram, presentationObject);
     }
 
@@ -13,7 +13,7 @@ public class SequenceFlowRenderer extends ConnectorRenderer
     	super.initialize();
         applyStyle((byte) 4, "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_EDGE_TYPE_DPKEY");
         cornerRadius = 5;
-        setWidth(0);
+        setStrokeWidth(0);
         // This must stay before the markers are built, because they copy strokeColor.
         setStrokeColor(ColorConverter.rgbFromSquared(55, 96, 146));
         

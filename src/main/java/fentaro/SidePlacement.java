@@ -4,7 +4,7 @@ package fentaro;
  * Maps a position along one box side to a point. The box is read at each call, so moving the box
  * moves every point.
  */
-final class SidePlacement extends SpacingChainBase
+final class SidePlacement extends SpacingChain
 {
 	/**
 	 * Creates a placement for one side of a node.

@@ -599,12 +599,12 @@ public final class SimplexNodePlacer implements LayoutPhase
 		{
 			// Missing data or a type other than 0 is never aligned.
 			if (data != null && data.getType() == 0
-					&& (data.getInfo().kind == 6 || data.getInfo().kind == 4))
+					&& (data.getKind().code == 6 || data.getKind().code == 4))
 				return true;
 			return false;
 		}
 		if (data != null && data.getType() == 0
-				&& (data.getInfo().kind == 5 || data.getInfo().kind == 4))
+				&& (data.getKind().code == 5 || data.getKind().code == 4))
 			return true;
 		return false;
 	}
@@ -623,7 +623,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 			if ((settings = graph.getNodeData((Node2) cell.value).getLabelSettings()) != null)
 			{
 				found = true;
-				extent = Math.max(extent, settings.extent);
+				extent = Math.max(extent, settings.offset);
 			}
 		}
 
@@ -641,7 +641,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 		{
 			// Without LabelSettings, nodes use defaultRatio (0.5), which centers them in the
 			// layer.
-			return settings.ratio;
+			return settings.spacing;
 		}
 		return defaultRatio;
 	}
@@ -686,7 +686,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 
 		// Overlap mode uses the pairwise crossing test and the independent set, instead of the
 		// range test of markCrossingEdges.
-		final boolean overlapMode = isIncremental() && getTimeLimit() > g.size();
+		final boolean overlapMode = isIncremental() && getTimeLimit() > g.nodeCount();
 		final PropertyReader weights = g.getDataProvider(LayoutKeys.EDGE_WEIGHT);
 		final PropertyReader alignWith = g.getDataProvider("y.layout.hierarchic.incremental.SimlexNodePlacer.NODE_TO_ALIGN_WITH");
 		final PropertyStore mark = Containers.createEdgeMap(new boolean[g.edgeCount()]);
@@ -1843,16 +1843,16 @@ public final class SimplexNodePlacer implements LayoutPhase
 				while (it.ok())
 				{
 					Node2 curNode = it.node();
-					sides.add(new NodeSide(curNode, false, curNode.inDegree(), (byte) 0));
-					sides.add(new NodeSide(curNode, true, curNode.outDegree(), (byte) 0));
+					sides.add(new OrderedEntry(curNode, false, curNode.inDegree()));
+					sides.add(new OrderedEntry(curNode, true, curNode.outDegree()));
 					it.next();
 				}
-				sides.sort(new NodeSideComparator(this));
+				sides.sort(new SegmentOrderComparator(this));
 				ListCursor lc = sides.cursor();
 				while (lc.ok())
 				{
-					NodeSide side = (NodeSide) lc.current();
-					spreadPorts(side.node, g, this.graph, side.outgoing);
+					OrderedEntry side = (OrderedEntry) lc.current();
+					spreadPorts(side.node, g, this.graph, side.forward);
 					lc.next();
 				}
 			}
@@ -2153,7 +2153,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 
 		double span;
 		// A missing provider or a negative distance gives 0.
-		if (contextProvider != null && (span = contextProvider.getMinDistance(g, layer, this.graph, curz, cur)) >= 0.0)
+		if (contextProvider != null && (span = contextProvider.measureGap(g, layer, this.graph, curz, cur)) >= 0.0)
 			return span;
 		return 0.0;
 	}
@@ -2359,7 +2359,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 			double x = end.getSecondPoint().x;
 			// An end is not in range when its constraint is strong or not on the south side, or
 			// when x is not strictly inside the node.
-			if (end.firstConstraint != null && (end.firstConstraint.strong || !end.firstConstraint.isAtSouth())
+			if (end.sourcePort != null && (end.sourcePort.strong || !end.sourcePort.isAtSouth())
 					|| !(x > bounds.x) || !(x < bounds.x + bounds.width))
 				return false;
 
@@ -2367,7 +2367,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 		}
 		Bounds3 bounds = g.getBounds(end.getSecondNode());
 		double x = end.getFirstPoint().x;
-		if (end.secondConstraint != null && (end.secondConstraint.strong || !end.secondConstraint.isAtNorth())
+		if (end.targetPort != null && (end.targetPort.strong || !end.targetPort.isAtNorth())
 				|| !(x > bounds.x) || !(x < bounds.x + bounds.width))
 			return false;
 
@@ -2591,7 +2591,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 		}
 
 		LinkedNodeList sorted;
-		(sorted = new LinkedNodeList(slots)).sort(new TargetIndexComparator((byte) 0));
+		(sorted = new LinkedNodeList(slots)).sort(new PositionComparator4());
 		ListCursor llk = slots.cursor();
 		while (llk.ok())
 		{
@@ -2605,7 +2605,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 					// The early break assumes that sorted ascends in lowerIndex. A crossing pair
 					// is still found, because the outer loop also visits the slot with the larger
 					// lowerIndex.
-					if (er.lowerIndex > lar.lowerIndex)
+					if (er.position > lar.position)
 						break;
 					if (slotsCross(lar, er) && !conflicts.containsEdge(er.node, lar.node))
 						conflicts.createEdge(lar.node, er.node);
@@ -2614,7 +2614,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 			}
 			llk.next();
 		}
-		sorted.sort(new WeightComparator2((byte) 0));
+		sorted.sort(new WeightComparator2());
 		// Greedy: each picked slot marks its edge, and all slots that conflict with it are
 		// dropped. It ends when nxt2 returns null.
 		for (LayerSlot el = nxt2(sorted); el != null; el = nxt2(sorted))
@@ -2667,10 +2667,10 @@ public final class SimplexNodePlacer implements LayoutPhase
 	{
 		// Sharing an upper or a lower index counts as a crossing, so no two picked slots share an
 		// endpoint.
-		if (lso.upperIndex == lso2.upperIndex || lso.lowerIndex == lso2.lowerIndex)
+		if (lso.layer == lso2.layer || lso.position == lso2.position)
 			return true;
-		if (lso.upperIndex > lso2.upperIndex && lso.lowerIndex < lso2.lowerIndex
-				|| lso.upperIndex < lso2.upperIndex && lso.lowerIndex > lso2.lowerIndex)
+		if (lso.layer > lso2.layer && lso.position < lso2.position
+				|| lso.layer < lso2.layer && lso.position > lso2.position)
 			return true;
 		return false;
 	}

@@ -7,9 +7,9 @@ import java.util.Comparator;
  */
 final class SourceLayerComparator implements Comparator
 {
-	final SequenceLayouterImpl owner;
+	final SimplexNodePlacer owner;
 
-	SourceLayerComparator( final SequenceLayouterImpl owner )
+	SourceLayerComparator( final SimplexNodePlacer owner )
 	{
 		super();
 		this.owner = owner;

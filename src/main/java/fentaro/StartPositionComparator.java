@@ -7,9 +7,9 @@ import java.util.Comparator;
  */
 final class StartPositionComparator implements Comparator
 {
-	final SequenceLayouterImpl owner;
+	final SimplexNodePlacer owner;
 
-	StartPositionComparator( final SequenceLayouterImpl owner )
+	StartPositionComparator( final SimplexNodePlacer owner )
 	{
 		super();
 		this.owner = owner;

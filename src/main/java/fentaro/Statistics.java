@@ -2,6 +2,14 @@ package fentaro;
 
 public final class Statistics {
 
+	// times in ms and results of an orthogonal compaction
+	public int splitTime;
+	public int compactTime;
+	public double metric1;
+	public double metric2;
+	public double metric3;
+	public double metric4;
+
 	public static double standardDeviation(int n, double sum, double sumOfSquares) {
 		if (n == 0) {
 			return 0;

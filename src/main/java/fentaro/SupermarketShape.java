@@ -15,18 +15,18 @@ public class SupermarketShape extends VsmNodeBase {
         super.initialize();
         // Puts type code 23 into the diagram's VSM node type map; skipped without a diagram.
         if (diagram != null) {
-            ((NodeMap) diagram.attributes.lookup("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY")).put(diagram, 23);
+            ((NodeMap) diagram.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY")).set(diagram, 23);
         }
         label.setCaption(this.getDisplayName(), 75.0f);
-        this.setPropertyValue(32, 5.0);
+        this.updateConnection(32, 5.0);
         
         setSize(new Size2(15.000001f, 50));
-        this.setShapeType(0);
-        this.setCornerRadius(6.0f);
+        this.setLineType(0);
+        this.setLineWidth(6.0f);
         this.setBorderColor(NodeFlags.DARK_BLUE_COLOR);
-        label.outlineStyle = -1;
+        label.outlineColor = -1;
         // Miter joins keep the shelf corners sharp.
-        this.getStrokeStyle().join = JoinStyle.MITER;
+        this.getStrokeBrush().stroke = JoinStyle.MITER;
     }
 
     @Override

@@ -15,13 +15,13 @@ public class SupplierShape extends NodeRenderer {
         super.initialize();
         // Puts type code 22 into the diagram's VSM node type map; skipped without a diagram.
         if (diagram != null) {
-            ((NodeMap) diagram.attributes.lookup("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY")).put(diagram, 22);
+            ((NodeMap) diagram.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY")).set(diagram, 22);
         }
-        label.setCaption(this.getDisplayName(), new Size2(100, 75));
+        label.fitText(this.getDisplayName(), new Size2(100, 75));
         label.setVerticalPlacement(VerticalPlacement.ABOVE);
         
         // The caption, laid out within 100 by 75, decides the node bounds.
-        applyBounds(label.getLayoutBounds());
+        setSize(label.getSize());
         setFillColor(NodeFlags.LIGHT_BLUE_COLOR);
         setBorderColor(NodeFlags.DARK_BLUE_COLOR);
         setResizable(true);

@@ -43,7 +43,7 @@ public class SwimlaneNode extends ContainerBase {
   @Override
   public final List<PresentationObject> findOutgoing(PresentationObject nodePresObj) {
     // the sort order depends on the orientation
-    int comparison = isVertical() ? 2 : 1;
+    int comparison = isHorizontalLayout() ? 2 : 1;
     // Collects every pool and swimlane in the presentation whose pool is the same object as the
     // given node's pool. The comparison is by reference, not equals.
     List<PresentationObject> result = new ArrayList<PresentationObject>();
@@ -63,54 +63,54 @@ public class SwimlaneNode extends ContainerBase {
   }
 
   @Override
-  public final String getIncomingPropertyType() {
+  public final String getForwardKey() {
     return "BPMN_SEQUENCE_FLOW_OBJECT__INCOMING";
   }
 
   @Override
-  public final String getOutgoingPropertyType() {
+  public final String getBackwardKey() {
     return "BPMN_SEQUENCE_FLOW_OBJECT__OUTGOING";
   }
 
   @Override
-  public final String getDrainPropertyType() {
+  public final String getSwapPropertyName() {
     return "BPMN_SEQUENCE_FLOW__DRAIN";
   }
 
   @Override
-  public final String getSourcePropertyType() {
+  public final String computeModelBounds() {
     return "BPMN_SEQUENCE_FLOW__SOURCE";
   }
 
   @Override
-  public final String getEdgeType() {
+  public final String computeViewBounds() {
     return "BPMN_SEQUENCE_FLOW";
   }
 
   @Override
-  public final PresentationObject getSourceObject(PresentationObject edgePresObj) {
+  public final PresentationObject getNext(PresentationObject edgePresObj) {
     // The source is read from the SOURCE property and the target from the DRAIN property.
     return SequenceFlowRenderer.findDestination("BPMN_SEQUENCE_FLOW__SOURCE", edgePresObj);
   }
 
   @Override
-  public final PresentationObject getTargetObject(PresentationObject edgePresObj) {
+  public final PresentationObject getPrevious(PresentationObject edgePresObj) {
     return SequenceFlowRenderer.findDestination("BPMN_SEQUENCE_FLOW__DRAIN", edgePresObj);
   }
 
   @Override
-  public final boolean isEdgeAllowed(PresentationObject edgePres) {
+  public final boolean isLinkable(PresentationObject edgePres) {
     // Every edge is accepted.
     return true;
   }
 
   @Override
-  public final void setupChildList(ChildListNode childInfoNode) {
-        applyChildListTypes(childInfoNode, "BPMN_GROUP", "BPMN_GROUP");
+  public final void handleEdgeEvent(ChildListNode childInfoNode) {
+        syncEdgeProperty(childInfoNode, "BPMN_GROUP", "BPMN_GROUP");
   }
 
   @Override
-  public final void setupContainer(VsmContainerBase childInfoNode) {
-    applyContainerTypes(childInfoNode, "BPMN_SWIMLANE", "BPMN_SWIMLANE");
+  public final void handleNodeEvent(VsmContainerBase childInfoNode) {
+    syncNodeProperty(childInfoNode, "BPMN_SWIMLANE", "BPMN_SWIMLANE");
   }
 }

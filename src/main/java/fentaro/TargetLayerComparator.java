@@ -7,9 +7,9 @@ import java.util.Comparator;
  */
 final class TargetLayerComparator implements Comparator
 {
-	final SequenceLayouterImpl owner;
+	final SimplexNodePlacer owner;
 
-	TargetLayerComparator( final SequenceLayouterImpl owner )
+	TargetLayerComparator( final SimplexNodePlacer owner )
 	{
 		super();
 		this.owner = owner;

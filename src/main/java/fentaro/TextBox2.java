@@ -191,7 +191,7 @@ public class TextBox2 {
         setBounds(bounds);
     }
 
-    public final void paint(PaintAdapter r, boolean drawOutline) {
+    public void paint(PaintAdapter r, boolean drawOutline) {
         draw(r, drawOutline);
     }
 

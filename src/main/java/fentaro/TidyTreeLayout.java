@@ -89,7 +89,7 @@ final class TidyTreeLayout extends AbstractLayouter {
             throw new CubeArgumentException("Graph is not a tree");
         }
         // Collected up front. After layout, each of these edges has its bends reversed and is
-        // removed from the graph.
+        // turned back.
         EdgeList rootEdges = GraphOrdering.edgesForRoot(graph);
         this.graph = graph;
         layoutContext = new TreeContext(graph);
@@ -106,7 +106,7 @@ final class TidyTreeLayout extends AbstractLayouter {
         while (!rootEdges.isEmpty()) {
             Edge edge = (Edge) rootEdges.pollFirst();
             GraphLayoutUtils.reverseBends(graph.edgeBends(edge));
-            graph.removeEdge(edge);
+            graph.reverseEdge(edge);
         }
         graph.releaseNodeMap(contourMap);
     }
@@ -265,7 +265,7 @@ final class TidyTreeLayout extends AbstractLayouter {
             return;
         }
         NodeIterator children;
-        Node2 firstChild = (children = node.children()).next();
+        Node2 firstChild = (children = node.children()).current();
         children.advance();
         buildContour(firstChild);
         SubtreeContour childContour = (SubtreeContour) contourMap.get(firstChild);

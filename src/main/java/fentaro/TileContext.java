@@ -44,4 +44,18 @@ public interface TileContext {
     void setEnabled(boolean enabled);
 
     boolean isClosed();
+
+    /** The port constraints at the source and the target end, or null. */
+    Constraint getSourceConstraint();
+
+    Constraint getTargetConstraint();
+
+    /** Whether the edge runs against the layering. */
+    boolean isReversed();
+
+    /** Whether a same-layer edge is routed on the upper side. */
+    boolean isUpperSide();
+
+    /** The edge of the input graph this edge stands for. */
+    Edge getOriginalEdge();
 }

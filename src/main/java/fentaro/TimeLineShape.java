@@ -32,9 +32,9 @@ public class TimeLineShape extends VsmContainerBase {
     public final void initialize() {
         super.initialize();
         if (diagram != null) {
-            ((NodeMap) diagram.attributes.lookup("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY")).put(diagram, 29);
+            ((NodeMap) diagram.graph.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY")).set(diagram, 29);
         }
-        this.setShapeType(0);
+        this.setLineType(0);
         
         this.setBorderColor(NodeFlags.DARK_BLUE_COLOR);
     }

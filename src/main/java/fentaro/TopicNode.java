@@ -55,8 +55,8 @@ public class TopicNode extends ExtendedConnectorRenderer {
             ConnectorRenderer tr = tailRenderer;
             // The tail connection's container is refreshed only when the direction switches to
             // left-to-right. The default case does no refresh.
-            if ((tr.connection != null) && (tr.connection.container != null)) {
-                tr.connection.container.refresh(tr.connection);
+            if ((tr.connection != null) && (tr.connection.graph != null)) {
+                tr.connection.graph.reverseEdge(tr.connection);
             }
         }
 
@@ -86,7 +86,7 @@ public class TopicNode extends ExtendedConnectorRenderer {
             size = new Size2(75, 75);
         }
         setLineWidth(2.0F);
-        textBox.layout(getLabelText(), size);
+        textBox.setText(getLabelText(), size);
         textBox.setTextColor(ColorConverter.contrastColor(Integer.valueOf(fillColor)).intValue());
         Size2 metrics = textBox.getSize();
         // Squares up the measured text so these shapes are not stretched. For example, 90x40
@@ -244,7 +244,7 @@ public class TopicNode extends ExtendedConnectorRenderer {
         points.add(new MutablePoint(fb.right, fb.bottom));
         // Points along the tail path are included only for topics that are not hull-styled.
         if ((!styleFlag) && (tailRenderer != null)) {
-            List<MutablePoint> edgePoints = tailRenderer.getPathPoints();
+            List<MutablePoint> edgePoints = tailRenderer.getPoints();
             if ((edgePoints != null) && (edgePoints.size() > 0)) {
                 points.addAll(edgePoints);
             }
@@ -358,7 +358,7 @@ public class TopicNode extends ExtendedConnectorRenderer {
     /**
      * Created once and then cached. Returns null while the fill is 0.
      */
-    final Brush getFillBrush() {
+    final Brush getHullFillBrush() {
         if ((fillPaint == null) && (fillColor != 0)) {
             fillPaint = new Brush();
             int color = fillColor;
@@ -376,7 +376,7 @@ public class TopicNode extends ExtendedConnectorRenderer {
         return fillPaint;
     }
 
-    final Brush getStrokeBrush() {
+    final Brush getHullStrokeBrush() {
         if ((strokePaint == null) && (fillColor != 0)) {
             strokePaint = new Brush();
             // The fill is darkened once, so this is lighter than strokeColor, which is darkened
@@ -389,11 +389,11 @@ public class TopicNode extends ExtendedConnectorRenderer {
 
     private void drawPaintedOutline(PaintAdapter painter) {
         if ((fillColor != 0) && (styleFlag)) {
-            if (getFillBrush() != null) {
-                painter.drawPath(computeViewBounds(), getFillBrush());
+            if (getHullFillBrush() != null) {
+                painter.drawPath(computeViewBounds(), getHullFillBrush());
             }
-            if (getStrokeBrush() != null) {
-                painter.drawPath(computeViewBounds(), getStrokeBrush());
+            if (getHullStrokeBrush() != null) {
+                painter.drawPath(computeViewBounds(), getHullStrokeBrush());
             }
         }
     }
@@ -409,9 +409,9 @@ public class TopicNode extends ExtendedConnectorRenderer {
         // Only the exact combination of fill -1 and zero line width draws without the selection
         // state.
         if ((fillColor == -1) && (lineWidth == 0)) {
-            drawShape(painter, false);
+            paintWithLabel(painter, false);
         } else {
-            drawShape(painter, selected);
+            paintWithLabel(painter, selected);
         }
 
         // Adds a curve from (left, top+5) to (right, top+5), running through points at top+10
@@ -421,14 +421,14 @@ public class TopicNode extends ExtendedConnectorRenderer {
             rawShape.setSize(fb.left, fb.top + 5);
             rawShape.setTransform(fb.left, fb.top + 5, fb.left, fb.top + 10, fb.left + fb.getWidth() / 2, fb.top + 10);
             rawShape.setTransform(fb.left + fb.getWidth() / 2, fb.top + 10, fb.left + fb.getWidth(), fb.top + 10, fb.left + fb.getWidth(), fb.top + 5);
-            painter.drawPath(rawShape, getContourBrush());
+            painter.drawPath(rawShape, getStrokeBrush());
 
         }
 
         if (iconName != null) {
             Brush iconBrush = new Brush();
             iconBrush.setIndex(strokeColor);
-            iconBrush.strokeWidth = 1.0F;
+            iconBrush.width = 1.0F;
             Size2 iconSize = new Size2(20, 20);
             FloatRect bnds = new FloatRect(fb);
             bnds.inset(5, 5);
@@ -469,10 +469,10 @@ public class TopicNode extends ExtendedConnectorRenderer {
             } else {
                 pos.translate(bnds.getWidth() - s.width, bnds.getHeight() - s.height);
             }
-            CrossedSquareShapeFactory.getInstance().drawIcon(painter, pos, s, false, new Matrix(), this.getForeground());
+            CrossedSquareShapeFactory.getInstance().drawIcon(painter, pos, s, false, new Matrix(), this.getIconBrush());
         }
 
-        drawLabel(painter, selected);
+        paintText(painter, selected);
     }
 
     private String findStringValue(String key, String filedname) {

@@ -316,9 +316,9 @@ public final class TreeLayout extends AbstractLayout implements Arrangeable, Clo
          }
       }
 
-      if(node.labelEdge != null) {
-         this.context.getEdgeLayout((Object)node.labelEdge);
-         this.placeLabel(this.context, labelNodeBounds, nodeShape, node.labelEdge, label_placement);
+      if(node.firstIn != null) {
+         this.context.getEdgeLayout((Object)node.firstIn);
+         this.placeLabel(this.context, labelNodeBounds, nodeShape, node.firstIn, label_placement);
       }
 
       return nodeShape;

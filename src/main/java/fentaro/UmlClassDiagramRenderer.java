@@ -86,8 +86,8 @@ public final class UmlClassDiagramRenderer
     }
     else
     {
-      OrthogonalRouter localOrthogonalRouter;
-      (localOrthogonalRouter = new OrthogonalRouter()).compact = true;
+      OrthogonalEdgeRouter localOrthogonalRouter;
+      (localOrthogonalRouter = new OrthogonalEdgeRouter()).compact = true;
       localOrthogonalRouter.symmetric = true;
       localOrthogonalRouter.bendPenalty = 2.0D;
       localOrthogonalRouter.setHorizontalSpacing(30);

@@ -22,7 +22,7 @@ public class UmlUseCaseRenderer extends ConnectorRenderer2
 			nodeTypeMap = (NodeMap)diagram.graph.getProperty("com.yworks.yfiles.uml.layout.UCLayouter.UC_NODE_TYPE_DPKEY");
 			nodeTypeMap.setInt(diagram, 1);
 		}
-		label.update(getDefaultText(), 0.4f, new Size2(100, 50));
+		label.fitTextProportionally(getDefaultText(), 0.4f, new Size2(100, 50));
 		Size2 labelSize = label.getSize();
 		// The label is wrapped first and the node is 20 wider than it, e.g. a 80x30 label gives a
 		// 100x30 node.

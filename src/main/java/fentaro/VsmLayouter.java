@@ -328,26 +328,26 @@ public final class VsmLayouter extends Layouter2
 		}
 		else
 		{
-			final cdw edge_router;
+			final OrthogonalEdgeRouter edge_router;
 			
-			edge_router = new cdw();
-			edge_router.H = true;
-			edge_router.S = true;
-			edge_router.O = 2;
-			edge_router.c(30);
-			edge_router.p = true;
-			edge_router.a(40);
-			edge_router.b(30);
+			edge_router = new OrthogonalEdgeRouter();
+			edge_router.compact = true;
+			edge_router.symmetric = true;
+			edge_router.bendPenalty = 2;
+			edge_router.setHorizontalSpacing(30);
+			edge_router.snapToGrid = true;
+			edge_router.setVerticalSpacing(40);
+			edge_router.setMargin(30);
 
 			// Nothing is routed or labeled unless the router accepts the diagram.
-			if (edge_router.a(diagram))
+			if (edge_router.canLayout(diagram))
 			{
 				System.out.println("VSM edge layout start");
 
 				// Data boxes are linked to their processes before routing, so these links are
 				// routed too.
 				linkDataBoxes();
-				edge_router.b(diagram);
+				edge_router.layout(diagram);
 				
 				final PriorityOrderSolver pos = new PriorityOrderSolver();
 				pos.placeEdgeLabels = true;
@@ -389,7 +389,7 @@ public final class VsmLayouter extends Layouter2
 	{
 		// update time line blocks
 		for (Object childList : layers)
-			for (Object pow : ((ChildList)childList).renderers.values())
+			for (Object pow : ((RendererRegistry)childList).renderers.values())
 				if (pow instanceof TimeLineShape)
 				{
 					((TimeLineShape)pow).computeModelBounds();
@@ -400,7 +400,7 @@ public final class VsmLayouter extends Layouter2
 	private void linkDataBoxes()
 	{
 		for (Object childList : layers)
-			for (Object pow : ((ChildList)childList).renderers.values())
+			for (Object pow : ((RendererRegistry)childList).renderers.values())
 				if (pow instanceof ProcessDataBox)
 				{
 					ProcessDataBox dbox = (ProcessDataBox)pow;

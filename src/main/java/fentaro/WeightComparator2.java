@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 final class WeightComparator2 implements Comparator
 {
-	private WeightComparator2() {}
+	WeightComparator2() {}
 	
 	@Override
 	public final int compare( Object a, Object b )

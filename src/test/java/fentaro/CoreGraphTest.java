@@ -238,6 +238,49 @@ public class CoreGraphTest {
     h.dispose();
   }
 
+  /** The clusterer's view of a group: edges crossing its border, and those to bypass. */
+  @Test
+  public void edgesCrossingAGroupBorder() {
+    Graph g = new Graph();
+    Node2 group = g.createNode(), inner = g.createNode(), top = g.createNode();
+    NodeMap ids = g.createNodeMap(), parents = g.createNodeMap(), groups = g.createNodeMap();
+    ids.set( group, "G" );
+    ids.set( inner, "I" );
+    ids.set( top, "T" );
+    parents.set( inner, "G" );
+    groups.set( group, true );
+    g.addDataProvider( GroupingKeys.NODE_ID_KEY, ids );
+    g.addDataProvider( GroupingKeys.PARENT_NODE_ID_KEY, parents );
+    g.addDataProvider( GroupingKeys.GROUP_KEY, groups );
+    Edge out = g.createEdge( inner, top ), in = g.createEdge( top, group );
+    g.createEdge( group, inner );
+    AdjacencyIndex h = new AdjacencyIndex( g );
+    assertTrue( h.isChain( group ) && h.getChainNode( group ) == null );
+    assertEquals( 1, h.incomingOf( group ).size() );
+    assertSame( in, h.incomingOf( group ).firstEdge() );
+    assertSame( out, h.outgoingOf( group ).firstEdge() );
+    // only edges of the nodes inside, not those of the group node itself
+    EdgeCursor c = h.edgesOf( group );
+    assertEquals( 1, c.size() );
+    assertSame( out, c.current() );
+    h.dispose();
+  }
+
+  /** A listener sees nodes created, removed (while still in the graph) and reinserted. */
+  @Test
+  public void graphListenerSeesNodeChanges() {
+    Graph g = new Graph();
+    StringBuilder log = new StringBuilder();
+    GraphEventListener l = ev -> log.append( ev.type ).append( ((Node2) ev.data).graph == g ? "+" : "-" );
+    g.addGraphListener( l );
+    Node2 a = g.createNode();
+    g.removeNode( a );
+    g.reinsertNode( a );
+    g.removeGraphListener( l );
+    g.createNode();
+    assertEquals( "0+2+6+", log.toString() );
+  }
+
   private static String points( PointPath p ) {
     StringBuilder b = new StringBuilder();
     for (ListNode2 c = p.points.head; c != null; c = c.next) {

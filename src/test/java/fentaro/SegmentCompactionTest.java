@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class SegmentCompactionTest {
-	// PropertyStore must be initialised before IndexedPropertyStore, else FieldSlot's int caches stay
-	// null (class-init cycle in core, reported); drop this line once core fixes it.
-	static { Containers.newEdgeMap(); }
-
 	/** A 2x3 grid whose first top edge asks for length 3, compacted by sweeps over both graphs. */
 	@Test
 	public void sweepCompactionKeepsMinimumDistancesWithoutOverlap() {
