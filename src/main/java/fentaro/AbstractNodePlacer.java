@@ -24,6 +24,14 @@ public abstract class AbstractNodePlacer implements LayoutStep2
 		 * group in placeSequences.
 		 */
 		protected Object alignmentKey;
+
+		/** Keys of the per-node border offsets (double) kept free around a node on each side. */
+		public static final Object LEFT_BORDER_KEY = "AbstractNodePlacer.LEFT_BORDER_KEY";
+		public static final Object RIGHT_BORDER_KEY = "AbstractNodePlacer.RIGHT_BORDER_KEY";
+		public static final Object TOP_BORDER_KEY = "AbstractNodePlacer.TOP_BORDER_KEY";
+		public static final Object BOTTOM_BORDER_KEY = "AbstractNodePlacer.BOTTOM_BORDER_KEY";
+		/** Key of the given distances (double) from each node to its successor in its layer. */
+		public static final Object NODE_DISTANCE_KEY = "AbstractNodePlacer.NODE_DISTANCE_KEY";
 		
 		@Override
 		public void setEdgeSpacing(final double pEdgeSpacing)

@@ -5,7 +5,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 /**
  * UML activity action: a rounded box around its name.
  */
-public class ActionPresentation extends NodeRenderer
+public class ActionPresentation extends ConnectorRenderer2
 {
 	public ActionPresentation(Node2 node, PresentationObject presentationObject)
 	{

@@ -385,6 +385,19 @@ public final class AdjacencyIndex {
     return l;
   }
 
+  /**
+   * The node directly inside group (a top-level node for null) that is v or holds v at any depth;
+   * null when v does not lie inside group.
+   */
+  public final Node2 connectingNode( Node2 v, Node2 group ) {
+    for (Node2 w = v; w != null; w = parentOf( w )) {
+      if (parentOf( w ) == group) {
+        return w;
+      }
+    }
+    return null;
+  }
+
   private boolean isInside( Node2 w, Node2 v ) {
     return w == v || isDescendant( w, v );
   }

@@ -17,6 +17,7 @@ public class AnalysisContext {
 
   private final HashMap labels = new HashMap();
   private final List constraints = new ArrayList();
+  private final HashMap sides = new HashMap();
 
   public AnalysisContext( Flags2 graph ) {
     this.graph = graph;
@@ -164,6 +165,19 @@ public class AnalysisContext {
 
   public final Edge reverse( Edge e ) {
     return graph.twin( e );
+  }
+
+  /**
+   * The side mark of an edge or a node: 0 unless set. The edge label placer marks the pieces of a
+   * labelled edge and the label nodes between them.
+   */
+  public final int getSideIndex( Object o ) {
+    Integer s = (Integer) sides.get( o );
+    return s == null ? 0 : s.intValue();
+  }
+
+  public final void setSide( Object o, int side ) {
+    sides.put( o, Integer.valueOf( side ) );
   }
 
   // the direction a shape character stands for

@@ -9,7 +9,7 @@ public class ArcGroup
 	public EdgeList edges;
 	public Edge[] ends;
 	public int capacity;
-	// cost index of each arc: the position it was added at
+	// the arcs of the group, with the position each was added at
 	private final java.util.HashMap costs;
 
 	public ArcGroup()
@@ -17,6 +17,9 @@ public class ArcGroup
 		this.edges = new EdgeList();
 		this.ends = new Edge[2];
 		this.costs = new java.util.HashMap();
+		// A group built arc by arc lets each arc carry one unit; the solver then keeps at most one
+		// of its two ends in use.
+		this.capacity = 1;
 	}
 
 	public ArcGroup(final Edge edge, final int capacity)
@@ -38,12 +41,11 @@ public class ArcGroup
 	}
 
 	/**
-	 * Cost class of the arc within the group, handed to the solver's cost map: the position at
-	 * which the arc was added (0 for the first end, 1 for the second), -1 for other arcs.
+	 * The arc of this group whose cost and capacity stand for edge: edge itself when it belongs to
+	 * the group, else null. The solver reads the cost of this arc and withdraws its capacity.
 	 */
-	public final int getEdgeCost(final Edge edge)
+	public final Edge getEdgeCost(final Edge edge)
 	{
-		Integer i = (Integer) costs.get(edge);
-		return i == null ? -1 : i.intValue();
+		return costs.containsKey(edge) ? edge : null;
 	}
 }

@@ -101,7 +101,7 @@ final class AssistantPlacement
         Point anchor = this.graph.getSourcePoint(this.lastEdge);
         // The bends of the node-to-helper edge plus the helper's center become the leading bends
         // of every rerouted edge. The anchor makes them all start where that edge started.
-        LinkedNodeList bends = this.graph.getPoints(this.lastEdge);
+        LinkedNodeList bends = this.graph.getPointList(this.lastEdge);
 
         bends.add(this.graph.getCenter(assistant));
         
@@ -114,7 +114,7 @@ final class AssistantPlacement
 
             //prepend the collected bends and set the anchor point
             LinkedNodeList handles = new LinkedNodeList(bends);
-            handles.addAll(this.graph.getPoints(edge1));
+            handles.addAll(this.graph.getPointList(edge1));
 
             this.graph.setPoints(edge1, handles);
             this.graph.setSourcePoint(edge1, anchor);

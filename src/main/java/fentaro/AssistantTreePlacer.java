@@ -95,7 +95,7 @@ public final class AssistantTreePlacer
         Edge aedge = findNonAssistantEdge(layoutGraph, parent);
 
         //reinsert the first non-assistant edge
-        layoutGraph.changeEdge(aedge, aedge.source, aedge.source.lastOutEdge, 0, aedge.target, null, 1);
+        layoutGraph.changeEdge(aedge, aedge.source, aedge.source.lastOutEdge(), 0, aedge.target, null, 1);
         return this.assistantLayouter.placeSubtree(orientations, weights, layoutGraph, parent, direction);
 
     }

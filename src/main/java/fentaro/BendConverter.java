@@ -342,14 +342,14 @@ public final class BendConverter implements Filter {
   }
 
   private static boolean isSourceUnbent(final Edge e, final Map artificialEdges) {
-    if ((e.source.degree == 1) && (artificialEdges.get(e.source.inEdge) != null)) {
+    if ((e.source.inDegree == 1) && (artificialEdges.get(e.source.firstIn) != null)) {
       return false;
     }
     return true;
   }
 
   private static boolean isTargetUnbent(final Edge e, final Map artificialEdges) {
-    if ((e.target.degree == 1) && (artificialEdges.get(e.target.outEdge) != null)) {
+    if ((e.target.outDegree == 1) && (artificialEdges.get(e.target.firstOut) != null)) {
       return false;
     }
     return true;

@@ -209,7 +209,7 @@ final class BendPlanner
 
 			// Neither end point is routed yet, so the source's parentEdge is bent in first. The
 			// recursion climbs until some point is routed.
-			insertBend(edge.source.parentEdge, keyEdgeMap);
+			insertBend((Edge) this.parentEdges.get(edge.source), keyEdgeMap);
 		}
 
 		// Move the points that edge will use for routing to the foreign edge.
@@ -249,12 +249,12 @@ final class BendPlanner
 		final LinkedNodeList path = new LinkedNodeList();
 
 		path.add(this.templateGraph.pointOf(node));
-		path.add(this.templateGraph.pointOf(node.loopEdge.source));
-		path.add(this.templateGraph.pointOf(node.loopEdge.source));
+		path.add(this.templateGraph.pointOf(node.firstInEdge().source));
+		path.add(this.templateGraph.pointOf(node.firstInEdge().source));
 		path.add(this.templateGraph.pointOf(node));
 
 		// The loop edge is used by this path, so it needs no bend.
-		this.pendingEdges.remove(node.loopEdge);
+		this.pendingEdges.remove(node.firstInEdge());
 
 		return path;
 	}

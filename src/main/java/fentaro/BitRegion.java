@@ -37,7 +37,7 @@ final class BitRegion
    * Marks columns abeg to aend on every line from lbeg up to but not including lend. Each line is
    * bounds-checked, and aend must stay below x + width.
    */
-  final void linkCells(int abeg, int lbeg, int aend, int lend)
+  final void fillRect(int abeg, int lbeg, int aend, int lend)
   {
     for (int line = lbeg; line < lend; ++line)
       {
@@ -493,7 +493,7 @@ final class BitRegion
       return false;
   }
 
-  public final void setCell(int newx, int newy)
+  public final void set(int newx, int newy)
   {
     if (newx >= x && newx < x + width &&
         newy >= y && newy < y + height)

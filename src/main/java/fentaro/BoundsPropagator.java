@@ -38,11 +38,11 @@ final class BoundsPropagator
 				{
 					// Space takes the larger value on every edge. Start space goes only to the
 					// first edge and end space only to the last; a single edge gets both.
-					target.space = Math.max(target.space, sourceOffsets.space);
+					target.z = Math.max(target.z, sourceOffsets.z);
 					if (i == 0)
-						target.startSpace = Math.max(target.startSpace, sourceOffsets.startSpace);
+						target.x = Math.max(target.x, sourceOffsets.x);
 					if (i == originalNodes.length-1)
-						target.endSpace= Math.max(target.endSpace, sourceOffsets.endSpace);
+						target.y= Math.max(target.y, sourceOffsets.y);
 				}
 				else
 				{

@@ -15,7 +15,7 @@ final class BoundsUpdater implements EdgeVisitor {
         lcaNode = (LabeledTreeNode)sourceNode;
 
         Node2 facePtr = lcaNode.getNode();
-        this.builder.graph.resetNodeBounds(facePtr);
+        this.builder.graph.reinsertNode(facePtr);
 
         // If the face yields no points, these sentinels remain. The width and height then compute
         // to negative infinity and the position to MAX_VALUE.
@@ -32,7 +32,7 @@ final class BoundsUpdater implements EdgeVisitor {
             Edge currentEdge = ec.current2();
             LinkedNodeList chain = this.builder.graph.pointsOf(currentEdge);
 
-            for (PointIterator cu = chain.firstValue(); cu.hasCurrent(); cu.advance()) {
+            for (PointIterator cu = new PointIterator2(chain.cursor()); cu.hasCurrent(); cu.advance()) {
                 x = cu.current().x;
                 y = cu.current().y;
 

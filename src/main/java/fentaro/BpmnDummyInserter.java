@@ -134,7 +134,7 @@ final class BpmnDummyInserter {
 
 					// The loop stops at the segment whose target is not a dummy, so that last
 					// segment is added after the loop.
-					for (bends = new LinkedNodeList(); evMap.getVertexInfo(edge.target).getType() == 1; edge = edge.target.outgoing) {
+					for (bends = new LinkedNodeList(); evMap.getVertexInfo(edge.target).getType() == 1; edge = edge.target.firstOut) {
 						p = layoutGraph.getSourcePoint(edge);
 						bends.add(p);
 						bends.addFirst(layoutGraph.getBendPoints(edge));

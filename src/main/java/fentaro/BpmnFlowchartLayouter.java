@@ -165,15 +165,15 @@ public final class BpmnFlowchartLayouter extends BpmnLayouterBase
         // create the node index
         NodeMap nodeMap = (NodeMap)diagram.getProperty("BpmnElementPlacerStage_BPMN_NODE_INDEX");
         int i = 0;
-        // Only NodeRenderer renderers take a number, in sorted order. Edges and objects without a
+        // Only node renderers take a number, in sorted order. Edges and objects without a
         // renderer are skipped, so the numbers run 0, 1, 2 without gaps.
         for (Iterator iter = nodesSorted.iterator(); iter.hasNext();)
         {
             PresentationObject nodeO = (PresentationObject)iter.next();
             PresentationObjectRenderer renderer = getRenderer(nodeO);
-            if (renderer instanceof NodeRenderer)
+            if (renderer instanceof ConnectorRenderer2)
             {
-                nodeMap.put(((NodeRenderer)renderer).diagram, i);
+                nodeMap.put(((ConnectorRenderer2)renderer).diagram, i);
                 i++;
             }
         }
@@ -203,9 +203,9 @@ public final class BpmnFlowchartLayouter extends BpmnLayouterBase
      * Creates the node for the source object.
      */
     @Override
-    public final NodeRenderer createNode(PresentationObject source, Class<? extends PresentationObjectRenderer> rendererClass)
+    public final ConnectorRenderer2 createNode(PresentationObject source, Class<? extends PresentationObjectRenderer> rendererClass)
     {
-        NodeRenderer node = super.createNode(source, rendererClass);
+        ConnectorRenderer2 node = super.createNode(source, rendererClass);
         if (node instanceof ImageNodeBase)
         {
             ((ImageNodeBase)node).getLabel();
@@ -217,7 +217,7 @@ public final class BpmnFlowchartLayouter extends BpmnLayouterBase
     /**
      * Assigns the node to the proper group and lane if existing.
      */
-    private void placeInGroupAndLane(PresentationObject source, NodeRenderer targetElement)
+    private void placeInGroupAndLane(PresentationObject source, ConnectorRenderer2 targetElement)
     {
         NodeMap groupMap = (NodeMap)diagram.getProperty("BpmnElementPlacerStage_BPMN_GROUP");
         NodeMap laneMap  = (NodeMap)diagram.getProperty(EdgeEndpointAligner.nodeIdPoolKey);
@@ -230,18 +230,18 @@ public final class BpmnFlowchartLayouter extends BpmnLayouterBase
             groupMap.put(targetElement.diagram, groupElement.diagram);
         }
 
-        Node2 node = laneElement != null ? laneElement.c : null;
-        // Only sketch and icon nodes copy the lane value onto their label. Without a lane they get
-        // -1.
+        Node2 node = laneElement != null ? laneElement.node : null;
+        // Only sketch and icon nodes outline their label in the lane's fill colour. Without a lane
+        // they get white (-1).
         if ((targetElement instanceof SketchNode) || (targetElement instanceof IconNodeBase))
         {
             if (laneElement != null)
             {
-                targetElement.label.e = laneElement.l;
+                targetElement.label.outlineColor = laneElement.fillColor;
             }
             else
             {
-                targetElement.label.e = -1;
+                targetElement.label.outlineColor = -1;
             }
         }
         laneMap.put(targetElement.diagram, node);

@@ -214,7 +214,7 @@ public final class BpmnLayerer extends Object implements LayeringStrategy {
   }
   
   final private static boolean isUnplaced(Edge edge, EdgeVertexMapper mapper) {
-    EdgeInfo info;
+    TileContext info;
     // A missing edge info counts as placed, so the result is true only for kind 0.
     if (((info = mapper.getEdgeInfo(edge)) != null) && info.getKind() == 0) {
       return true;

@@ -194,21 +194,21 @@ public final class BpmnLayoutHelper {
 
     layouter.maximalDuration = 1000L;
 
-    ((LayerSequencer)layouter.sequencer).maxRounds = 20;
-    ((LayerSequencer)layouter.sequencer).randomized = false;
+    ((ChainLayoutOptimizer)layouter.sequencer).iterationLimit = 20;
+    ((ChainLayoutOptimizer)layouter.sequencer).polish = false;
 
-    layouter.getCore().portAssigner = new PortAssigner();
+    layouter.getCore().portAssigner = new PortPlacement();
 
     layouter.setLayoutMode((byte) 1);
-    final LaneNodePlacer nodePlacer = new LaneNodePlacer();
-    layouter.getCore().nodePlacer = nodePlacer;
+    final PlacementSettings nodePlacer = new PlacementSettings((byte) 0);
+    layouter.getSettings().placementSettings = nodePlacer;
     layouter.layerer = new BpmnLayerer();
-    ((DrawingStage)layouter.getCore().getDrawer()).enabled = false;
+    layouter.compacted = false;
 
-    PropertyStore edgeSpacings = Containers.createMap();
+    PropertyStore edgeSpacings = Containers.newEdgeMap();
 
     // create map of dummies to assign to the swimlane of their source
-    PropertyStore dummies = Containers.createMap();
+    PropertyStore dummies = Containers.newEdgeMap();
 
     // Every edge gets its own options. An edge is marked for its source lane when it leads from a
     // container node to a non-container node.
@@ -227,7 +227,7 @@ public final class BpmnLayoutHelper {
     layout.setDataProvider(ASSIGN_DUMMIES_TO_SOURCE_LANE, dummies);
     layout.setDataProvider(LayoutKeys.EDGE_OPTIONS, edgeSpacings);
 
-    layouter.setPortStage(new PortStage());
+    layouter.setPortStage(new PortConstraintStage());
 
     // use filtered labels for path label placement
     layout.setDataProvider(BpmnLayoutHelper.LABELS_TO_CONSIDER, new LabelFilter2(this, layout, nodeTypes, edgeTypes));
@@ -290,7 +290,7 @@ public final class BpmnLayoutHelper {
   private LayoutOptions computeNodeBox(Edge edge, LayoutGraph layout) {
     final LayoutOptions box = new LayoutOptions();
     {
-      box.horizontal = true;
+      box.compact = true;
 
       final PropertyReader et = layout.getDataProvider(edgeTypeKey);
       // Without an edge type provider the type is 0: label heights are summed and both spacings
@@ -301,9 +301,9 @@ public final class BpmnLayoutHelper {
 
       // Labels are stacked along the edge: widths for type 4, heights otherwise, with gap between
       // neighbours. Heights 10, 20 and 15 give 10+20+15+2*5 = 55.
-      final EdgeCell[] cells = layout.getEdgeCells((Object) edge);
+      final Arc[] cells = layout.getEdgeLabels((Object) edge);
       for (int i = 0; i < cells.length; ++i) {
-        final Dimension d = cells[i].getSize();
+        final Size d = cells[i].size();
 
         if (type == 4)
           depth += d.width;
@@ -317,19 +317,19 @@ public final class BpmnLayoutHelper {
 
       // With no labels the depth is 0, so minLength equals minNodeSize. With minNodeSize 300, the
       // 55 above becomes 300.
-      box.minLength = Math.max(depth, minNodeSize);
+      box.edgeSpacing = Math.max(depth, minNodeSize);
 
       // Source and target spacing are 60 for type 4, 40 for type 5, and 0 for any other type.
       if (type == 4) {
-        box.sourceSpacing = 60d;
-        box.targetSpacing = 60d;
+        box.nodeSpacing = 60d;
+        box.layerSpacing = 60d;
 
       } else if (type == 5) {
-        box.sourceSpacing = 40d;
-        box.targetSpacing = 40d;
+        box.nodeSpacing = 40d;
+        box.layerSpacing = 40d;
       } else {
-        box.sourceSpacing = 0d;
-        box.targetSpacing = 0d;
+        box.nodeSpacing = 0d;
+        box.layerSpacing = 0d;
       }
     }
 

@@ -127,9 +127,9 @@ public class BpmnLayouterBase extends Layouter2 {
 
 		NodeMap layersIdPool = (NodeMap) diagram.getProperty(EdgeEndpointAligner.nodeIdPoolKey);
 
-		if (objRenderer != null && objRenderer instanceof NodeRenderer) {
+		if (objRenderer != null && objRenderer instanceof ConnectorRenderer2) {
 
-			Node2 objNode = ((NodeRenderer) objRenderer).node;
+			Node2 objNode = ((ConnectorRenderer2) objRenderer).node;
 			if (bpmnNodeTypeMap.getInt(objNode) == 12) {
 
 				Node2 layerNode = createLayerNode(bpmnNodeTypeMap, LayerKey.SPECIAL_LAYER);
@@ -144,7 +144,7 @@ public class BpmnLayouterBase extends Layouter2 {
 
 			Node2 layerNode = createLayerNode(bpmnNodeTypeMap, LayerKey.PLAIN_LAYER);
 
-			if (source instanceof NodeRenderer) {
+			if (source instanceof ConnectorRenderer2) {
 
 				Node2 sourceNode;
 				// A docked event with a host is resolved to the host's node, so the new node
@@ -152,7 +152,7 @@ public class BpmnLayouterBase extends Layouter2 {
 				if (source instanceof EventRenderer && ((EventRenderer) source).host != null) {
 					sourceNode = ((EventRenderer) source).host.node;
 				} else {
-					sourceNode = ((NodeRenderer) source).node;
+					sourceNode = ((ConnectorRenderer2) source).node;
 				}
 				Node2 source_Id;
 				// The new node stays unpooled when the source node has no pool entry.
@@ -230,13 +230,13 @@ public class BpmnLayouterBase extends Layouter2 {
 				for (PresentationObjectRenderer prenderer : ((RendererRegistry) iterator.next()).renderers.values()) {
 
 					PresentationObjectRenderer r;
-					if ((r = prenderer) instanceof NodeRenderer) {
+					if ((r = prenderer) instanceof ConnectorRenderer2) {
 						
-						if(r.presentationObject != null && ((NodeRenderer) r).node != null) {
+						if(r.presentationObject != null && ((ConnectorRenderer2) r).node != null) {
 						
-							if ((((NodeRenderer) r).presentationObject).getBounds() == null) {
+							if ((((ConnectorRenderer2) r).presentationObject).getBounds() == null) {
 	
-								sphereOfActionNodes.putBool(((NodeRenderer) r).node, true);
+								sphereOfActionNodes.putBool(((ConnectorRenderer2) r).node, true);
 							}
 						}
 					}

@@ -37,9 +37,9 @@ public class BpmnNodeMapLayouter extends BpmnLayouterBase {
 
 			PresentationObjectRenderer renderer = getRenderer(object);
 			GroupNode group;
-			if (renderer instanceof NodeRenderer && ((NodeRenderer) renderer).node != null
+			if (renderer instanceof ConnectorRenderer2 && ((ConnectorRenderer2) renderer).node != null
 					&& (group = getGroupRenderer(object)) != null && group.node != null) {
-				groups.put(((NodeRenderer) renderer).node, group.node);
+				groups.put(((ConnectorRenderer2) renderer).node, group.node);
 			}
 		}
 	}
@@ -47,7 +47,7 @@ public class BpmnNodeMapLayouter extends BpmnLayouterBase {
 	public final AnnotationNode createAnnotationRenderer(PresentationObject presentationObject) {
 
 		PresentationObjectRenderer presentationObjectRenderer;
-		if ((presentationObjectRenderer = (NodeRenderer) getRenderer(new AnnotationNode(null, null, null)
+		if ((presentationObjectRenderer = (ConnectorRenderer2) getRenderer(new AnnotationNode(null, null, null)
 				.createPresentation(presentationObject))) == null) {
 			// A missing renderer is only logged. getNode then treats it as a non-node and returns
 			// a new plain-layer node as the host.
@@ -91,7 +91,7 @@ public class BpmnNodeMapLayouter extends BpmnLayouterBase {
 			/* check for group container */
 			if (hostId == null && presentationObjectRenderer instanceof GroupNode) {
 
-				NodeRenderer groupContainerRenderer = (NodeRenderer) getRenderer(
+				ConnectorRenderer2 groupContainerRenderer = (ConnectorRenderer2) getRenderer(
 						GroupNode.findContainer(presentationObjectRenderer.presentationObject));
 				if (groupContainerRenderer != null) {
 					hostId = groupContainerRenderer.node;

@@ -38,7 +38,7 @@ public final class BucketQueue3 implements PriorityStore{
 			Node2 n = iter.node();
 			if (filter == null || (filter.getBoolean(n))) {
 				// Keys must lie in 0..maxKey, otherwise the holders index is out of range.
-				first.set(n, holders[keyFn.getInt(n) - 0].add(n));
+				first.set(n, holders[keyFn.getInt(n) - 0].addLast(n));
 				count++;
 			}
 			iter.next();
@@ -64,7 +64,7 @@ public final class BucketQueue3 implements PriorityStore{
 		while (iter.valid()) {
 			Node2 n = iter.node();
 			if (filter == null || (filter.getBoolean(n))) {
-				first.set(n, holders[keyFn.getInt(n) - minKey].add(n));
+				first.set(n, holders[keyFn.getInt(n) - minKey].addLast(n));
 				count++;
 			}
 			iter.next();
@@ -112,7 +112,7 @@ public final class BucketQueue3 implements PriorityStore{
 		count++;
 		if (buckets.isEmpty()) {
 			Bucket bak = new Bucket(n);
-			link(buckets.addFirst(bak), bak.insert(item), item);
+			link(buckets.addFirst(bak), bak.addLast(item), item);
 			return;
 		} else {
 			Bucket bak = (Bucket) buckets.head.value;
@@ -123,7 +123,7 @@ public final class BucketQueue3 implements PriorityStore{
 					bak = new Bucket(bak.key - 1);
 					buckets.addFirst(bak);
 				}
-				link(buckets.head, bak.insert(item), item);
+				link(buckets.head, bak.addLast(item), item);
 				return;
 			}
 			
@@ -133,7 +133,7 @@ public final class BucketQueue3 implements PriorityStore{
 					bak = new Bucket(bak.key + 1);
 					buckets.addLast(bak);
 				}
-				link(buckets.tail, bak.insert(item), item);
+				link(buckets.tail, bak.addLast(item), item);
 				return;
 			}
 			//bucket must be in between
@@ -143,7 +143,7 @@ public final class BucketQueue3 implements PriorityStore{
 				if (bak.key == n) break;
 				cursor = cursor.next;
 			}
-			link(cursor, bak.insert(item), item);
+			link(cursor, bak.addLast(item), item);
 			return;
 		}
 	}
@@ -255,7 +255,7 @@ public final class BucketQueue3 implements PriorityStore{
 			last.set(item, buckets.addLast(newBucket));
 		}
 		oldBucket.removeCell(bp);
-		first.set(item, newBucket.add(item));
+		first.set(item, newBucket.addLast(item));
 	}
 	
 	/**
@@ -276,7 +276,7 @@ public final class BucketQueue3 implements PriorityStore{
 			last.set(item, buckets.addFirst(nextBucket));
 		}
 		curBucket.removeCell(bp);
-		first.set(item, nextBucket.add(item));
+		first.set(item, nextBucket.addLast(item));
 	}
 	
 	@SuppressWarnings("unused")

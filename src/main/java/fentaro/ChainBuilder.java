@@ -18,7 +18,7 @@ public final class ChainBuilder {
         builder.processEdges();
     }
 
-    private void computeChains() {
+    final void computeChains() {
         BoundsUpdater visitor = new BoundsUpdater(this, (byte) 0);
         
         Traversal2.traverse(visitor, this.nodeInfo);
@@ -39,7 +39,7 @@ public final class ChainBuilder {
             // The edge is registered first so that the setters below apply to an edge the graph
             // holds.
             if (!this.graph.containsEdge(e)) {
-                this.graph.registerEdge(e);
+                this.graph.reinsertEdge(e);
             }
 
             LinkedNodeList chain = null;
@@ -62,7 +62,7 @@ public final class ChainBuilder {
             chain.removeNode(chain.head);
             chain.removeNode(chain.tail);
 
-            this.graph.setChain(e, chain);
+            this.graph.setPoints(e, chain);
             ec.advance();
         }
     }

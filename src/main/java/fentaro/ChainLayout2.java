@@ -40,7 +40,7 @@ public final class ChainLayout2 extends AbstractTreeLayout {
 			firstBox.extent.updateBendLines();
 			firstBox.attachStart(baseline, this.spacing / 2.0D);
 			firstBox.attachEnd(contour, this.spacing / 2.0D);
-			Compactor firstCompactor;
+			SubtreeConnector firstCompactor;
 			(firstCompactor = this.compactorFor(firstEdge, firstBox)).setPass(0);
 			firstCompactor.run();
 			double minX = Math.min(Double.MAX_VALUE, firstBox.extent.getEndX());
@@ -84,7 +84,7 @@ public final class ChainLayout2 extends AbstractTreeLayout {
 				contour.extend(baseline.getEnd(), anchor.getEnd(), edgeBox.extent.getEndX());
 				if (nextBox != null) {
 					nextBox.attachEnd(contour, this.spacing / 2.0D);
-					Compactor nextCompactor;
+					SubtreeConnector nextCompactor;
 					(nextCompactor = this.compactorFor(nextEdge, nextBox)).setPass(0);
 					nextCompactor.run();
 					minX = Math.min(minX, nextBox.extent.getEndX());
@@ -95,7 +95,7 @@ public final class ChainLayout2 extends AbstractTreeLayout {
 					firstBox.include(nextBox);
 				}
 
-				Compactor edgeCompactor;
+				SubtreeConnector edgeCompactor;
 				(edgeCompactor = this.compactorFor(edge, edgeBox)).setPass(0);
 				edgeCompactor.run();
 				minX = Math.min(minX, edgeBox.extent.getEndX());

@@ -52,8 +52,8 @@ final class ChildrenPlacement implements LayoutResult {
 			rightIterator.advance();
 		}
 
-		this.layoutContext.groupWith(this.root, this.leftSink);
-		this.layoutContext.groupWith(this.root, this.rightSink);
+		this.layoutContext.createEdge(this.root, this.leftSink);
+		this.layoutContext.createEdge(this.root, this.rightSink);
 	}
 
 	@Override

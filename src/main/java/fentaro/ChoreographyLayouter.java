@@ -68,17 +68,17 @@ public final class ChoreographyLayouter extends BpmnNodeMapLayouter {
 	}
 
 	@Override
-	public final NodeRenderer createNode(PresentationObject presentationObject, Class<? extends PresentationObjectRenderer> rendererClass) {
+	public final ConnectorRenderer2 createNode(PresentationObject presentationObject, Class<? extends PresentationObjectRenderer> rendererClass) {
 
 		// Every node created here gets a pool entry, which is the group's node or null.
-		NodeRenderer renderer = super.createNode(presentationObject, rendererClass);
+		ConnectorRenderer2 renderer = super.createNode(presentationObject, rendererClass);
 		assignNodeToGroup(presentationObject, renderer);
 		return renderer;
 	}
 
-	private void assignNodeToGroup(PresentationObject presentationObject, NodeRenderer renderer) {
+	private void assignNodeToGroup(PresentationObject presentationObject, ConnectorRenderer2 renderer) {
 
-		NodeRenderer groupRenderer = getGroupRenderer(presentationObject);
+		ConnectorRenderer2 groupRenderer = getGroupRenderer(presentationObject);
 		NodeMap layersIdPool = (NodeMap) diagram.getProperty(EdgeEndpointAligner.nodeIdPoolKey);
 		if (groupRenderer != null) {
 

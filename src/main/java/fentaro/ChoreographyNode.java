@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Renders a choreography with its top and bottom participant bands.
  */
-public class ChoreographyNode extends NodeRenderer {
+public class ChoreographyNode extends ConnectorRenderer2 {
 
   static public boolean isChoreography(PresentationObject po) {
     // Identifies the type only by its "key" name.

@@ -65,7 +65,7 @@ final class ClusterBuilder {
          LayoutGraph layoutGraph = (LayoutGraph)cursor.current();
          Node2 node = result.createNode();
          this.nodeAnnotations.put(node, layoutGraph);
-         this.nodeWeights.put(node, MultiPageLayouter.access$3500(this.owner, layoutGraph));
+         this.nodeWeights.put(node, MultiPageLayouter.connectionWeightOf(this.owner, layoutGraph));
          cursor.advance();
       }
 
@@ -77,7 +77,7 @@ final class ClusterBuilder {
       for(int i = 0; i < nodes.length - 1; ++i) {
          Graph first;
          first = (Graph)this.nodeAnnotations.getValue(nodes[i]);
-         HashMap connections = MultiPageLayouter.access$3600(this.owner, first);
+         HashMap connections = MultiPageLayouter.countConnectionsOf(this.owner, first);
 
          for(int j = i + 1; j < nodes.length; ++j) {
             Graph second;
@@ -90,13 +90,13 @@ final class ClusterBuilder {
                connectionCount = 0;
             }
 
-            int affinity = MultiPageLayouter.access$3700(this.owner, first, second);
+            int affinity = MultiPageLayouter.sharedGroupScoreOf(this.owner, first, second);
             if (connectionCount > 0 || affinity > 0) {
                Edge edge = result.createEdge(nodes[i], nodes[j]);
                // The raw connection count is kept as the edge cost so merge can sum it later; the
                // heap weight itself is derived.
                this.edgeCosts.put(edge, connectionCount);
-               this.setEdgeWeight(edge, 200 - (MultiPageLayouter.access$3800(connectionCount, this.nodeWeights.getInt(edge.source) + this.nodeWeights.getInt(edge.target)) + affinity));
+               this.setEdgeWeight(edge, 200 - (MultiPageLayouter.scaledScoreOf(connectionCount, this.nodeWeights.getInt(edge.source) + this.nodeWeights.getInt(edge.target)) + affinity));
             }
          }
       }
@@ -112,7 +112,7 @@ final class ClusterBuilder {
       for(NodeIterator it = state.nodes.cursor(); it.ok(); it.next()) {
          Node2 node = it.node();
          LayoutGraph layoutGraph = (LayoutGraph)this.nodeAnnotations.getValue(node);
-         if (this.pruneEnabled && MultiPageLayouter.access$3900(this.owner, layoutGraph)) {
+         if (this.pruneEnabled && MultiPageLayouter.isNearlyFullOf(this.owner, layoutGraph)) {
             this.removeNode(node);
          } else if (this.heap.contains(node)) {
             this.heap.update(node, node.degree());
@@ -271,9 +271,9 @@ final class ClusterBuilder {
                if (existing != null) {
                   int cost = this.edgeCosts.getInt(edge) + this.edgeCosts.getInt(existing);
                   this.edgeCosts.put(existing, cost);
-                  this.setEdgeWeight(existing, 200 - (MultiPageLayouter.access$3800(cost, combinedWeight) + MultiPageLayouter.access$3700(this.owner, merged, neighbourGraph)));
+                  this.setEdgeWeight(existing, 200 - (MultiPageLayouter.scaledScoreOf(cost, combinedWeight) + MultiPageLayouter.sharedGroupScoreOf(this.owner, merged, neighbourGraph)));
                } else {
-                  this.setEdgeWeight(edge, 200 - (MultiPageLayouter.access$3800(this.edgeCosts.getInt(edge), combinedWeight) + MultiPageLayouter.access$3700(this.owner, merged, neighbourGraph)));
+                  this.setEdgeWeight(edge, 200 - (MultiPageLayouter.scaledScoreOf(this.edgeCosts.getInt(edge), combinedWeight) + MultiPageLayouter.sharedGroupScoreOf(this.owner, merged, neighbourGraph)));
                   this.graph.changeEdge(edge, neighbour, mergedNode);
                }
             }

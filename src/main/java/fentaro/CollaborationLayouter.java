@@ -174,11 +174,11 @@ public final class CollaborationLayouter extends BpmnNodeMapLayouter {
 			} else if (GatewayNode.relinkProperty(po)) {
 				createNode(po, GatewayNode.class);
 
-			} else if (DataObjectReferenceNode.relinkProperty(po)) {
+			} else if (DataObjectReferenceNode.isDataObjectReference(po)) {
 
 				createNode(po, DataObjectReferenceNode.class);
 
-			} else if (DataStoreReferenceNode.relinkProperty(po)) {
+			} else if (DataStoreReferenceNode.isDataStorageReference(po)) {
 
 				createNode(po, DataStoreReferenceNode.class);
 
@@ -214,9 +214,9 @@ public final class CollaborationLayouter extends BpmnNodeMapLayouter {
 		for (PresentationObject presentationObject : sortedObjects) {
 
 			PresentationObjectRenderer r;
-			if ((r = getRenderer(presentationObject)) instanceof NodeRenderer) {
+			if ((r = getRenderer(presentationObject)) instanceof ConnectorRenderer2) {
 
-				bpmnNodeIndexDPK_Map.putInt(((NodeRenderer) r).node, i);
+				bpmnNodeIndexDPK_Map.putInt(((ConnectorRenderer2) r).node, i);
 				i++;
 			}
 		}
@@ -269,9 +269,9 @@ public final class CollaborationLayouter extends BpmnNodeMapLayouter {
 	}
 
 	@Override
-	public final NodeRenderer createNode(PresentationObject presentationObject, Class<? extends PresentationObjectRenderer> rendererClass) {
+	public final ConnectorRenderer2 createNode(PresentationObject presentationObject, Class<? extends PresentationObjectRenderer> rendererClass) {
 
-		NodeRenderer renderer = super.createNode(presentationObject, rendererClass);
+		ConnectorRenderer2 renderer = super.createNode(presentationObject, rendererClass);
 		assignNodeToGroup(presentationObject, renderer);
 
 		return renderer;
@@ -281,12 +281,12 @@ public final class CollaborationLayouter extends BpmnNodeMapLayouter {
 	 * Records group membership. Then it pools the node to its swimlane's node if it has one, else
 	 * to its pool's node, else to null.
 	 */
-	private void assignNodeToGroup(PresentationObject presentationObject, NodeRenderer renderer) {
+	private void assignNodeToGroup(PresentationObject presentationObject, ConnectorRenderer2 renderer) {
 
 		NodeMap bpmnGroupDP_Key = (NodeMap) diagram.getProperty("BpmnElementPlacerStage_BPMN_GROUP");
 		Node2 hostGroup;
 
-		NodeRenderer groupRenderer;
+		ConnectorRenderer2 groupRenderer;
 		if ((groupRenderer = getGroupRenderer(presentationObject)) != null) {
 			bpmnGroupDP_Key.put(renderer.node, groupRenderer.node);
 		
@@ -313,12 +313,12 @@ public final class CollaborationLayouter extends BpmnNodeMapLayouter {
 		/* Special treatment for events and gateways */
 		if (renderer instanceof EventNode || renderer instanceof GatewayNode) {
 
-			// Events and gateways take the swimlane's index as their label index, or -1 when they
-			// sit directly in a pool.
+			// Events and gateways outline their label in the swimlane's fill colour, or in white (-1)
+			// when they sit directly in a pool.
 			if (swimlaneRenderer != null) {
-				renderer.label.index = swimlaneRenderer.index;
+				renderer.label.outlineColor = swimlaneRenderer.fillColor;
 			} else {
-				renderer.label.index = -1;
+				renderer.label.outlineColor = -1;
 			}
 		}
 

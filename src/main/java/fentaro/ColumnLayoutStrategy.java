@@ -88,14 +88,14 @@ public final class ColumnLayoutStrategy implements Arrangeable {
 				SubtreeShape shape = childShape;
 				childShape.setSegmentBorders(childShape.getEndX(), shape.getEndY(), shape.getEndX(), bendY);
 				shape.addBendPoint(shape.getEndX(), bendY);
-				shape.setSegmentBorders(shape.getEndX(), shape.getEndY(), graph.anchorOf(edge).offset, bendY);
-				shape.addBendPoint(graph.anchorOf(edge).offset, bendY);
+				shape.setSegmentBorders(shape.getEndX(), shape.getEndY(), graph.getSourcePointAbs(edge).x, bendY);
+				shape.addBendPoint(graph.getSourcePointAbs(edge).x, bendY);
 				shape.copyBendsTo(graph.bendsOf(edge));
 				rootShape.copyBorderLinesFrom(shape);
 			}
 
 			// Only labelSide 1, 2 and 3 add bends around the root; other values add none.
-			if (root.labelCount > 0) {
+			if (root.inDegree > 0) {
 				switch (labelSide) {
 					case 1:
 						rootShape.addBendPoint(rootShape.getEndX(), rootShape.getTop() - this.horizontalGap);

@@ -335,7 +335,7 @@ final class CompactLayout extends CircularLayouter {
 
     long stepLimit =
       //use the layouter's estimate or the number of free nodes as step limit
-        fitToGraph && !isCircular() ? layouter.getLayoutContext().estimate() : 
+        fitToGraph && !isCircular() ? layouter.getLayoutContext().getElapsedMillis() : 
       (long) (1000 * Math.pow((layoutGraph.nodeSet.count - activeNodes
             .size()), 0.75));
     stepLimit= Math.max(200, stepLimit);
@@ -377,7 +377,7 @@ final class CompactLayout extends CircularLayouter {
     NodeIterator cursor = activeNodes.cursor();
     for(; cursor.hasNext(); cursor.advance()) {
       Node2 n = cursor.current();
-      Size s0 = layoutGraph.boundsOf(n);
+      Size s0 = layoutGraph.nodeRect(n);
       maxSizeCurrent = Math.max(maxSizeCurrent, Math.max(s0.height, s0.width));
     }
 
@@ -413,7 +413,7 @@ final class CompactLayout extends CircularLayouter {
       double halfDelta = delta/2;
       for(; cursor.hasNext(); cursor.advance()) {
         Node2 node = cursor.current();
-        Bounds3 b0 = layoutGraph.boundsOf(node);
+        Bounds3 b0 = layoutGraph.nodeRect(node);
         Bounds3 nb = new Bounds3(b0.originX-halfDelta, b0.originY-halfDelta,
                                  b0.width + 2*halfDelta,
                                  b0.height + 2*halfDelta);
@@ -477,7 +477,7 @@ final class CompactLayout extends CircularLayouter {
     double r = padding/2;
     while(nodes.hasNext()) {
       Node2 node = nodes.current();
-      Bounds3 b0 = layoutGraph.boundsOf(node);
+      Bounds3 b0 = layoutGraph.nodeRect(node);
       Bounds3 nb = new Bounds3(b0.originX-r, b0.originY-r,
                                b0.width + 2*r,
                                b0.height + 2*r);
@@ -502,13 +502,13 @@ final class CompactLayout extends CircularLayouter {
       // With padding > 0 a pair is kept while the bounds are closer than padding; otherwise it is
       // kept only while they intersect.
       if(padding > 0) {
-        Bounds3 b1 = pair.owner.layoutGraph.boundsOf(pair.first);
-        Bounds3 b2 = pair.owner.layoutGraph.boundsOf(pair.second);
+        Bounds3 b1 = pair.owner.layoutGraph.nodeRect(pair.first);
+        Bounds3 b2 = pair.owner.layoutGraph.nodeRect(pair.second);
         prune = RectUtils.distance(b1, b2) < padding;
       }
       else {
-        Bounds3 b1 = pair.owner.layoutGraph.boundsOf(pair.first);
-        Bounds3 b2 = pair.owner.layoutGraph.boundsOf(pair.second);
+        Bounds3 b1 = pair.owner.layoutGraph.nodeRect(pair.first);
+        Bounds3 b2 = pair.owner.layoutGraph.nodeRect(pair.second);
         prune = Bounds3.intersects(b1, b2);
       }
       if(!prune)
@@ -625,7 +625,7 @@ final class CompactLayout extends CircularLayouter {
     for (NodeIterator nodes = layoutGraph.nodeSet.nodes(); nodes
         .hasNext(); nodes.advance()) {
       Node2 node = nodes.current();
-      if (!pinned.get(node))
+      if (!pinned.getBool(node))
         activeCopy.add(node);
     }
     // Repeats until a full pass inserts nothing, because a newly pinned node can make another free
@@ -673,7 +673,7 @@ final class CompactLayout extends CircularLayouter {
     NodeIterator nodes = layoutGraph.nodeSet.nodes();
     for (; nodes.hasNext(); nodes.advance()) {
       Node2 node = nodes.current();
-      if (!pinned.get(node)) {
+      if (!pinned.getBool(node)) {
         double currentx = layoutGraph.getX(node);
         double currenty = layoutGraph.getY(node);
         layoutGraph.setPosition(node, factor * currentx,
@@ -716,10 +716,10 @@ final class CompactLayout extends CircularLayouter {
       if (dist >= centerDist - padding) {
         pinned.put(node, true);
       }
-      if (pinned.get(node))
+      if (pinned.getBool(node))
         pinnedList.add(node);
     }
-    AngleComparator cmp = new AngleComparator(this);
+    AngleComparator2 cmp = new AngleComparator2(this);
     // Sorting by angle turns the pinned set into ring order.
     Comparisons.sort(pinnedList, cmp);
     activeNodes = pinnedList;
@@ -787,7 +787,7 @@ final class CompactLayout extends CircularLayouter {
     for (NodeIterator nodes = layoutGraph.nodeSet.nodes(); nodes
         .hasNext(); nodes.advance()) {
       Node2 node = nodes.current();
-      if (!pinned.get(node))
+      if (!pinned.getBool(node))
         layoutGraph.setPosition(node, 0, 0);
     }
   }

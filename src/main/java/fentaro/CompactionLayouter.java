@@ -124,7 +124,7 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 		// set up temporary structures
 		final NodeMap rightPart = graph.createNodeMap();
 		final PropertyStore leftPart = graph.createEdgeMap();
-		final EdgeGroup connectionEdges = new EdgeGroup(); // parted edges
+		final EdgeList connectionEdges = new EdgeList(); // parted edges
 		new NodeQueue();
 		
 		// mark parted edges and their end nodes
@@ -198,7 +198,7 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 		PartitionedGraphRemover deleter = new PartitionedGraphRemover(graph, partitions);
 		deleter.bufferAllNodes();
 		final NodeQueue clones = new NodeQueue();
-		final EdgeGroup ports = new EdgeGroup();
+		final EdgeList ports = new EdgeList();
 		// route each block on its own
 		for (int k = 0; k < numberOfBlocks; k++) {
 			final Integer block = new Integer(k);
@@ -246,9 +246,9 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 	/**
 	 * Edges are hidden before nodes, the reverse of the order prepareBoundaryPorts unhides them.
 	 */
-	private static void removeTemporaryElements(EdgeGroup ports, NodeQueue clones, LayoutGraph graph) {
+	private static void removeTemporaryElements(EdgeList ports, NodeQueue clones, LayoutGraph graph) {
 		while (!ports.isEmpty()) {
-			Edge bridge = (Edge) ports.pop();
+			Edge bridge = (Edge) ports.popFirst();
 			graph.hideEdge(bridge);
 		}
 		// remove clone nodes
@@ -263,7 +263,7 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 	 * box grown by 10 on every side, plus hidden end nodes lying fully in it; edges go to ports,
 	 * nodes to clones.
 	 */
-	private static void prepareBoundaryPorts(EdgeGroup ports, NodeQueue clones, EdgeGroup connectionEdges, LayoutGraph graph) {
+	private static void prepareBoundaryPorts(EdgeList ports, NodeQueue clones, EdgeList connectionEdges, LayoutGraph graph) {
 		// connection edges that reach into the current block are reinserted
 		// together with their hidden end nodes
 		
@@ -279,7 +279,7 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 		while (port.ok()) {
 			final Edge synapse = port.current2();
 			// iterate bend points
-			ListCursor crossing = graph.getPath(synapse).cursor();
+			ListCursor crossing = graph.getPath(synapse).points.cursor();
 			while (crossing.hasCurrent()) {
 				final Point curbend = (Point) crossing.current();
 				if (mapLevels.containsPoint(curbend.x, curbend.y)) {

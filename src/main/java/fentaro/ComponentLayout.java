@@ -37,7 +37,7 @@ public final class ComponentLayout extends LayoutBase {
         int k = 0;
 
         NodeList roots = layoutGraph.rootNodes(null);
-        roots.reorder();
+        roots.reverse();
 
         // init node group map
         NodeIterator nc = graph.nodes.cursor();
@@ -77,7 +77,7 @@ public final class ComponentLayout extends LayoutBase {
         NodeIterator nc = layoutGraph.childrenOf(root).cursor();
         while (nc.hasCurrent()) {
             Node2 nd = nc.current();
-            if (nodeMap.get(nd) < 0) {
+            if (nodeMap.getInt(nd) < 0) {
                 nodeMap.put(nd, k);
                 n++;
                 if (layoutGraph.hasChildren(nd)) {
@@ -103,7 +103,7 @@ public final class ComponentLayout extends LayoutBase {
         NodeMap nodeToGroupId = graph.createNodeMap();
         // Assign group ids to nodes by computing connected components
         NodeList roots = layoutGraph.rootNodes(null);
-        roots.reorder();
+        roots.reverse();
 
         // init node group map
         NodeIterator nc = graph.nodes.cursor();
@@ -147,7 +147,7 @@ public final class ComponentLayout extends LayoutBase {
         EdgeCursor ec = graph.edges.cursor();
         while (ec.hasCurrent()) {
             Edge ed = ec.current2();
-            cedges[nodeToGroupId.get(ed.source)].add(ed);
+            cedges[nodeToGroupId.getInt(ed.source)].add(ed);
             // All edges are detached before any node, and later restored only after their nodes.
             // This way each group can be laid out alone.
             graph.detach(ed);
@@ -155,7 +155,7 @@ public final class ComponentLayout extends LayoutBase {
         }
         nc = graph.nodes.cursor();
         while (nc.hasCurrent()) {
-            cnodes[nodeToGroupId.get(nc.current())].add(nc.current());
+            cnodes[nodeToGroupId.getInt(nc.current())].add(nc.current());
             graph.detach(nc.current());
             nc.advance();
         }
@@ -185,7 +185,7 @@ public final class ComponentLayout extends LayoutBase {
                 // A parent with a higher group id lies outside group k. It becomes the group node
                 // that is sized around this group.
                 if (((parent = layoutGraph.parentOf(nc.current())) != null) && (nodeToGroupId
-                        .get(parent) > k)) {
+                        .getInt(parent) > k)) {
                     // found outside node
                     groupNode[k] = parent;
                     break;
@@ -193,7 +193,7 @@ public final class ComponentLayout extends LayoutBase {
                 nc.advance();
             }
             if (groupNode[k] != null) {
-                Extent defaultSize = graph.getDefaultNodeSize();
+                Size defaultSize = graph.getSize(groupNode[k]);
 
                 Bounds2 bounds = labelLayout.layoutSubgraph(graph, groupNode[k],
                         layoutGraph.childrenOf(groupNode[k]));
@@ -234,7 +234,7 @@ public final class ComponentLayout extends LayoutBase {
                         bounds.getY(),
                         defaultSize.width,
                         defaultSize.height);
-                graph.setPosition(groupNode[k], bounds.getWidth(), bounds.getHeight());
+                graph.setSize(groupNode[k], bounds.getWidth(), bounds.getHeight());
             }
 
             // detach subgraph

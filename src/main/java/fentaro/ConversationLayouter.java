@@ -72,8 +72,8 @@ public final class ConversationLayouter extends BpmnNodeMapLayouter {
 		for (PresentationObject presentationObject : presentation.getPresentationObjects()) {
 
 			PresentationObject po;
-			if (ConversationLinkRenderer.isConversationLink((po = presentationObject))) {
-				createEdge(po, ConversationLinkRenderer.class);
+			if (ConversationLinkEdge.isConversationLink((po = presentationObject))) {
+				createEdge(po, ConversationLinkEdge.class);
 			}
 		}
 
@@ -95,7 +95,7 @@ public final class ConversationLayouter extends BpmnNodeMapLayouter {
 	public final HashMap<String, Class<? extends PresentationObjectRenderer>> getEdgeRendererClasses() {
 
 		HashMap<String, Class<? extends PresentationObjectRenderer>> edgeRendererClasses = new HashMap<>();
-		edgeRendererClasses.put("BPMN_CONVERSATION_LINK", ConversationLinkRenderer.class);
+		edgeRendererClasses.put("BPMN_CONVERSATION_LINK", ConversationLinkEdge.class);
 		return edgeRendererClasses;
 	}
 }

@@ -5,7 +5,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 /**
  * ConversationNode
  */
-public class ConversationNode extends NodeRenderer {
+public class ConversationNode extends ConnectorRenderer2 {
   boolean hasRefinement = false;
 
   private static FloatRect scratchBounds2 = new FloatRect();

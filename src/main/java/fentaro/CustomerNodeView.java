@@ -36,15 +36,15 @@ public class CustomerNodeView extends NodeRenderer {
     super.initialize();
     if (diagram != null) {
       // The provider must exist and be a BiMap, or this throws. Type 21 is stored for the diagram.
-      BiMap nti = (BiMap) diagram.graph.getDataProvider(BpmnLayoutHelper.nodeTypeKey);
+      NodeMap nti = (NodeMap) diagram.graph.getDataProvider(BpmnLayoutHelper.nodeTypeKey);
       nti.setInt(diagram, 21);
     }
-    label.update(getText(), new Size(100.0F, 75.0F));
-    label.setPlacement(Placement2.ABOVE);
-    setLabel(label.getBounds());
+    label.fitText(getText(), new Size2(100.0F, 75.0F));
+    label.setVerticalPlacement(VerticalPlacement.ABOVE);
+    setSize(label.getSize());
     setFillColor(NodeFlags.LIGHT_BLUE_COLOR);
     setLineColor(NodeFlags.DARK_BLUE_COLOR);
-    setRounded(true);
+    setResizable(true);
     if (presentationObject != null) {
       Double demand = getCustomerDemand(presentationObject);
       // local number format

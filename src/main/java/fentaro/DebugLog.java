@@ -31,6 +31,16 @@ public final class DebugLog {
     init().fine( msg );
   }
 
+  /** Logs msg at the given depth: 0 FINE, 1 FINER, 2 and more FINEST. */
+  public static void print( int level, String msg ) {
+    log( null, level, msg );
+  }
+
+  // a whole line
+  public static void println( String msg ) {
+    init().fine( msg );
+  }
+
   public static void log( Object source, String msg ) {
     log( source, 0, msg );
   }

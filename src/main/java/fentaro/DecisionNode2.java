@@ -5,7 +5,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 /**
  * UML activity decision: a diamond, its name beside it.
  */
-public class DecisionNode2 extends NodeRenderer
+public class DecisionNode2 extends ConnectorRenderer2
 {
 	public DecisionNode2(Node2 node, PresentationObject presentationObject)
 	{

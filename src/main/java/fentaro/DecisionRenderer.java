@@ -5,7 +5,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 /**
  * Diamond node for FC_DECISION with a fixed 40 by 40 size.
  */
-public class DecisionRenderer extends NodeRenderer
+public class DecisionRenderer extends ConnectorRenderer2
 {
 
 	public DecisionRenderer(Node2 node, PresentationObject presentationObject)

@@ -1,9 +1,10 @@
 package fentaro;
 
 /**
- * Data provider key of the edge map of a diagram.
+ * Data provider key of the map of incremental layout hints of a diagram: the nodes to be placed
+ * anew, read by HierarchyLayouter.
  */
 public interface DiagramKeys
 {
-	public static final Object EDGE_MAP_KEY = "DiagramKeys.EDGE_MAP_KEY";
+	public static final Object EDGE_MAP_KEY = HierarchyLayouter.SPHERE_MAP_KEY;
 }

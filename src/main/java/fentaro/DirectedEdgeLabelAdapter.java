@@ -6,6 +6,8 @@ package fentaro;
 public final class DirectedEdgeLabelAdapter extends AbstractLayouter 
 {
 	public static final Object edgeLayoutKey = LabelKeys.EDGE_LAYOUT_KEY;
+	public static final Object offsetsKey = edgeLayoutKey;
+	public static final Object OFFSET_KEY = edgeLayoutKey;
 	private LabelOffsets bendPoint;
 	private OrthogonalLayouter layoutDelegate;
 	private double labelScale;
@@ -33,12 +35,12 @@ public final class DirectedEdgeLabelAdapter extends AbstractLayouter
 
 	private boolean isDirected() 
 	{
-		return layoutDelegate.directed;
+		return layoutDelegate.directedFlag;
 	}
 
 	private void setDirected(boolean directed) 
 	{
-		layoutDelegate.directed = directed;
+		layoutDelegate.directedFlag = directed;
 	}
 
 	private static LabelOffsets createBend() 

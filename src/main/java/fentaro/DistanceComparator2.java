@@ -32,7 +32,7 @@ final class DistanceComparator2 implements Sortable, Comparator {
 		// Distances fall into bands 50 units wide at scale 1, narrowing as scale grows. At scale 2
 		// the bands are 25 wide, so distances 30 and 45 share band 1.
 		exactDistance = 50;
-		distanceFactor = exactDistance / this.document.scale;
+		distanceFactor = exactDistance / this.document.cellSize;
 		object1 = (Junction)o1;
 		object2 = (Junction)o2;
 		// Without an origin every distance is 0, so all junctions share band 0 and only edge count

@@ -112,7 +112,7 @@ public final class DualSideTreeLayout extends AbstractTreeLayout {
         while (secondCursor.hasCurrent()) {
             Edge edge = secondCursor.current2();
             Box childBox = boxFor(edge.target);
-            Compactor compactor;
+            SubtreeConnector compactor;
             (compactor = createCompactor(edge, childBox)).setConstraint(pathConstraint);
             // Upper groups offset by the compactor start and call finish(). Lower groups use its
             // end and mode 1 instead.
@@ -133,7 +133,7 @@ public final class DualSideTreeLayout extends AbstractTreeLayout {
         while (firstCursor.hasCurrent()) {
             Edge edge = firstCursor.current2();
             Box childBox = boxFor(edge.target);
-            Compactor compactor;
+            SubtreeConnector compactor;
             (compactor = createCompactor(edge, childBox)).setConstraint(pathConstraint);
             childBox.alignTo(top);
             childBox.setOffset(compactor.getStart());
@@ -161,7 +161,7 @@ public final class DualSideTreeLayout extends AbstractTreeLayout {
         while (fourthCursor.hasCurrent()) {
             Edge edge = fourthCursor.current2();
             Box childBox = boxFor(edge.target);
-            Compactor compactor;
+            SubtreeConnector compactor;
             (compactor = createCompactor(edge, childBox)).setConstraint(pathConstraint);
             // Lower children sit directly on the below interval with no extra spacing.
             childBox.attachBelow(below, 0.0);
@@ -181,7 +181,7 @@ public final class DualSideTreeLayout extends AbstractTreeLayout {
         while (thirdCursor.hasCurrent()) {
             Edge edge = thirdCursor.current2();
             Box childBox = boxFor(edge.target);
-            Compactor compactor;
+            SubtreeConnector compactor;
             (compactor = createCompactor(edge, childBox)).setConstraint(pathConstraint);
             childBox.attachBelow(below, 0.0);
             childBox.setOffset(compactor.getEnd());

@@ -30,13 +30,13 @@ public final class DummyNodeInserter implements LayoutStep2 {
   }
 
   @Override
-  public final void assignLayers(final LayoutGraph g, final NodeList[] rows, final PropertyReader layerIds) {
+  public final void layout(final LayoutGraph g, final NodeList[] rows, final PropertyReader layerIds) {
     if (layerIds instanceof NodeMap) {
       this.layerIds = (NodeMap) layerIds;
       pathEntries = g.newNodeMap();
       insertions = new NodeList();
       insertDummyNodes(g, rows, this.layerIds);
-      delegate.assignLayers(g, rows, this.layerIds);
+      delegate.layout(g, rows, this.layerIds);
       reattachDummyNodes(g);
       if (this.layerIds != layerIds) {
         throw new IllegalStateException(
@@ -55,9 +55,9 @@ public final class DummyNodeInserter implements LayoutStep2 {
   }
 
   @Override
-  public final void setLayerMap(final NodeMap layerMap) {
+  public final void setConstraints(final NodeMap layerMap) {
     this.layerMap = layerMap;
-    delegate.setLayerMap(layerMap);
+    delegate.setConstraints(layerMap);
   }
 
   @Override
@@ -66,8 +66,8 @@ public final class DummyNodeInserter implements LayoutStep2 {
   }
 
   @Override
-  public final void setPortSpacing(final double portSpacing) {
-    delegate.setPortSpacing(portSpacing);
+  public final void setOffset(final double portSpacing) {
+    delegate.setOffset(portSpacing);
   }
 
   @Override
@@ -144,7 +144,7 @@ public final class DummyNodeInserter implements LayoutStep2 {
                 .insertBefore(dummyNode, firstEntry));
             // The dummy lies in the layer of the targets.
             layerIds.put(dummyNode, i + 1);
-            g.insertNode(node, nEdge, dummyNode, null, 0, 0);
+            g.createEdge(node, nEdge, dummyNode, null, 0, 0);
             g.place(dummyNode, 0.0D, 0.0D);
           }
         }
@@ -190,7 +190,7 @@ public final class DummyNodeInserter implements LayoutStep2 {
             pathEntries.put(dummyNode, newNodes
                 .insertBefore(dummyNode, firstEntry));
             layerIds.put(dummyNode, i - 1);
-            g.insertNode(dummyNode, null, node, nEdge, 0, 0);
+            g.createEdge(dummyNode, null, node, nEdge, 0, 0);
             g.place(dummyNode, 0.0D, 0.0D);
           }
         }

@@ -30,7 +30,7 @@ final class EdgeBendRecorder extends AbstractDelegatingFilter {
                 Node2 node = nodes.current();
                 for (EdgeCursor edges = node.outEdges(); edges.hasNext();) {
                     Edge edge = edges.current2();
-                    positions.put(edge, graph.getEdgePosition(edge));
+                    positions.put(edge, graph.getSourcePointAbs(edge));
                     edges.advance();
                 }
 

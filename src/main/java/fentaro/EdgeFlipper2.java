@@ -177,8 +177,8 @@ public final class EdgeFlipper2 {
 			MeshAttributes ag = this.mesh;
 			Edge y = e2;
 			// getPrevious is looked up on the non-reversed form of e2.
-			if (ag.baseGraph.isReversed(y)) {
-				y = ag.baseGraph.reverse(y);
+			if (ag.isRedirected(y)) {
+				y = ag.getRedirected(y);
 			}
 			EdgeList followingEdges = null;
 
@@ -218,7 +218,7 @@ public final class EdgeFlipper2 {
 				ListNode2 temp = this.mesh.getLink(e2);
 				// The new edge is inserted at e2's link before e1 and e2 are removed, so it takes
 				// their place in the list.
-				ListNode2 link_a2 = followingEdges.addWithLink(parentEdge, temp);
+				ListNode2 link_a2 = followingEdges.insertBefore(parentEdge, temp);
 				this.mesh.setLink(parentEdge, link_a2);
 
 				followingEdges.remove(e2);

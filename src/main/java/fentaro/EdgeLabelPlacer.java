@@ -95,7 +95,7 @@ final class EdgeLabelPlacer {
         }
         EdgeComparator realOrder = new EdgeComparator(xPos, (byte) 0);
         EdgeComparator dummyOrder = new EdgeComparator(xPos, (byte) 1);
-        this.graph.sortPorts(dummyOrder, realOrder);
+        this.graph.sortEdges(dummyOrder, realOrder);
         LinkedNodeList _layers = new LinkedNodeList();
         Object[] serials = new Object[layers.length];
         // markerList holds one marker per entry of _layers. Label-layer markers are inserted at
@@ -184,10 +184,10 @@ final class EdgeLabelPlacer {
                         e0 = this.graph.createEdge(vertex, toAdd);
                         e1 = this.graph.createEdge(toAdd, tmp);
                         // copy the end points of the original edge
-                        this.graph.getPortLayout((Object) e0).setSourcePoint(
-                                this.graph.getPortLayout((Object) edge).sourcePoint());
-                        this.graph.getPortLayout((Object) e1).setTargetPoint(
-                                this.graph.getPortLayout((Object) edge).targetPoint());
+                        this.graph.setSourcePoint(e0,
+                                this.graph.sourcePoint(edge));
+                        this.graph.setTargetPoint(e1,
+                                this.graph.targetPoint(edge));
                         // All dummies of one chain map to the same original edge: the source's
                         // entry if the source is a dummy, else the target's, else the edge itself.
                         Object real = this.realEdgeMap.get(vertex);
@@ -405,10 +405,10 @@ final class EdgeLabelPlacer {
             // Both anchors sit on the dividing line, its x measured from the node's horizontal
             // middle: the incoming edge at the top (-h/2), the outgoing edge at the bottom. With
             // maxLeft 15 and maxRight 5, x = -10 + 5 = -5.
-            this.graph.setAnchorPosition(vertex.firstIn, pt);
+            this.graph.setTargetPoint(vertex.firstIn, pt);
             pt = new Point(-(maxLeft + maxRight) / 2.0 + maxRight,
                     currentWidth / 2.0);
-            this.graph.setPosition(vertex.firstOut, pt);
+            this.graph.setSourcePoint(vertex.firstOut, pt);
             // Mirrors each part vertically inside the node. With height 40, a part 10 high at y 0
             // moves to y 30.
             if (this.orientation.getBoolean(realEdge)) {
@@ -469,8 +469,8 @@ final class EdgeLabelPlacer {
         if (!isApplicable())
             return;
 
-        // Turns the offsets stored by assignLabelPositions into positions by adding the width and
-        // height of the node's box.
+        // Turns the offsets stored by assignLabelPositions into positions by adding the upper left
+        // corner of the node's box.
         for (NodeCursor i = this.graph.nodes.nodeCursor(); i.hasCurrent(); i.advance()) {
             Node2 vertex = i.current();
             EdgeLabelLayout[] labels;
@@ -498,14 +498,14 @@ final class EdgeLabelPlacer {
             for (int pi = 0; pi < labels.length; pi++) {
                 double x = labels[pi].x();
                 double y = labels[pi].y();
-                labels[pi].setPosition(x + w, y + h);
+                labels[pi].setPosition(x + r.getX(), y + r.getY());
             }
         }
         // Runs after the offset step, so any position it sets for parts of the given edges or of
         // self-loops replaces the earlier one.
         alignLabels(edges);
         alignTerminalLabels();
-        graph.storeLabels(labelsByEdge);
+        graph.disposeNodeMap(labelsByEdge);
     }
 
     /**
@@ -669,7 +669,7 @@ final class EdgeLabelPlacer {
             if (marker.get(idx) == GraphUtil.DUMMY_LAYER || marker.get(idx)
                     == GraphUtil.MIXED_LAYER)
                 return true;
-            first = first.source.firstInEdge; // backward
+            first = first.source.firstIn; // backward
             idx--;
         }
         Edge second = e;
@@ -677,7 +677,7 @@ final class EdgeLabelPlacer {
         // Both walks rely on successive chain nodes lying in adjacent marker entries.
         idx = indexMap.getInt(second.source) + 1;
         while (realEdgeMap.get(second.target) != null) {
-            second = second.target.firstOutEdge; // forward
+            second = second.target.firstOut; // forward
             if (marker.get(idx) == GraphUtil.DUMMY_LAYER || marker.get(idx)
                     == GraphUtil.MIXED_LAYER)
                 return true;

@@ -63,10 +63,10 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 		layoutGraph = (LayoutGraph) graph.getLayoutGraph();
 		
 		//store the edge list property
-		edgeLists = layoutGraph.getEdgeStore();
+		edgeLists = layoutGraph.createEdgeMap();
 		
 		//store the node map containing the label node data
-		edgeStyles = layoutGraph.getNodeMap();
+		edgeStyles = layoutGraph.createNodeMap();
 		
 		// Reset so that only arcs seen during this run can set the placement.
 		firstPort = null;
@@ -78,7 +78,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 		EdgeLabelLayout[] labels;
 		ArrayList list;
 		Arc[] arcs;
-		for (EdgeCursor edges = layoutGraph.base.edgeCursor(); edges.valid(); edges.next()) {
+		for (EdgeCursor edges = layoutGraph.edges.edgeCursor(); edges.valid(); edges.next()) {
 			edge = edges.current2();
 			if ((labels = (EdgeLabelLayout[]) labelLayoutKeys.getValue(edge)) != null) {
 				list = new ArrayList(labels.length);
@@ -93,13 +93,13 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 				// Only the first labeled edge that has at least one arc sets the placement; later
 				// edges never overwrite it.
 				if (firstPort == null && (arcs = layoutGraph.getArcs((Object) edge)) != null && arcs.length > 0) {
-					firstPort = arcs[0].getPlacement();
+					firstPort = arcs[0].getModel();
 				}
 			}
 		}
 		
 		//set the special array visitor
-		graph.register(this);
+		graph.setMirror(this);
 	}
 		
 	/**
@@ -126,7 +126,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 		layoutGraph.removeValue(LABEL_REF_KEY);
 		layoutGraph.setEdgeStore(this.edgeLists);
 		layoutGraph.setNodeMap(this.edgeStyles);
-		graph.unregister(this);
+		graph.removeMirror(this);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 		final Edge[] edges = layoutGraph.getEdges();
 		for (int i = 0; i < edges.length; i++) {
 			edge = edges[i];
-			if (!graph.isSkipped(edge)) {
+			if (!graph.isRedirected(edge)) {
 				if ((list = (ArrayList) edgeLists.get(edge)) != null && 
 					(count = list.size()) != 0) {
 					// handle label positioning here ...
@@ -170,19 +170,19 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 					// edge, the plain box on the edge itself.
 					LabelBox cLabelBox = labelBox.reverse();
 					int sS1 = ctx2.getSideIndex(current2);
-					int sS2 = ctx2.getSideIndex(ctx2.opposite(current2));
+					int sS2 = ctx2.getSideIndex(ctx2.reverse(current2));
 					incident = flags.getEdgeCursor(current2, count2).cursor();
 					while (incident.valid()) {
 						S1 = incident.current2();
 						ctx2.setLabelBox(S1, labelBox);
-						ctx2.setLabelBox(ctx2.opposite(S1), cLabelBox);
+						ctx2.setLabelBox(ctx2.reverse(S1), cLabelBox);
 						// A replacement edge that does not end at the original target gets side 2
 						// in reverse and marks its target node with side 0. Otherwise it keeps the
 						// side of the original's opposite.
 						if (S1.target != current2.target) {
-							ctx2.setSide(ctx2.opposite(S1), 2);
+							ctx2.setSide(ctx2.reverse(S1), 2);
 						} else {
-							ctx2.setSide(ctx2.opposite(S1), sS2);
+							ctx2.setSide(ctx2.reverse(S1), sS2);
 						}
 						// A replacement edge that does not start at the original source gets side
 						// 2; otherwise it keeps the original side.
@@ -245,7 +245,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
             LabelPlacer2 placePts = placer;
             LinkedNodeList cm = new LinkedNodeList();
             PropertyReader labelLayoutKeys = lg2.getPropertyReader("LabelLayoutKeys.NODE_LABEL_LAYOUT_KEY");
-            Bounds3 nodeBounds = lg2.getNodeBox(node2);
+            Bounds3 nodeBounds = lg2.nodeRect(node2);
             CellBox layout = null;
             if (placePts.labelLayouts != null) {
                 layout = (CellBox) placePts.labelLayouts.get(node2);
@@ -287,7 +287,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 
 			// collect the label nodes, split by the axis along which they may move
             if ((EdgeLabelLayout) this.edgeStyles.get(node) != null) {
-                if (edgeLayout.getLabelBox(node.firstEdge).isVertical()) {
+                if (edgeLayout.getLabelBox(node.firstOut).isVertical()) {
                     // label may move horizontally
                     backwardNodes.add(node);
                     // The sort key is the left edge for horizontal movers and the top edge for
@@ -313,8 +313,8 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 			// LabelSideComparator.
 			int side = data.placement & 7;
             // When the first edge is reversed, the roles of the two incident edges swap.
-            Edge edge = edgeLayout.isReversed(node.firstEdge) ? node.secondEdge : node.firstEdge;
-            Edge edgeOpposite = edgeLayout.isReversed(node.firstEdge) ? node.firstEdge : node.secondEdge;
+            Edge edge = edgeLayout.graph.isRedirected(node.firstOut) ? node.lastOut : node.firstOut;
+            Edge edgeOpposite = edgeLayout.graph.isRedirected(node.firstOut) ? node.firstOut : node.lastOut;
             if (side == 1) {
                 String shape = edgeLayout.getShape(edge);
                 if (shape.equals(">")) {
@@ -323,8 +323,8 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
                         // Search starts just right of the padding of the opposite edge's target
                         // node.
                         double startx = layoutGraph.getLeft(edgeOpposite.target) +
-                                layoutGraph.getPadRight(edgeOpposite.target);
-                        Bounds3 labelbox = unionRect(rect, layoutGraph.getLabelSize(edge));
+                                layoutGraph.getWidth(edgeOpposite.target);
+                        Bounds3 labelbox = unionRect(rect, layoutGraph.getSourcePointAbs(edge));
                         // Searched area spans from startx to the right border of the enlarged
                         // label box, at the label's height.
                         Bounds3 maxbox = new Bounds3(startx, labelbox.originY, labelbox.originX + labelbox.width - startx, labelbox.height);
@@ -343,15 +343,15 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 						// The old rectangle stays in rects and still counts as an obstacle; only
 						// the map entry moves to the new one.
 						rectNodeMap.put(node, rects.addLast(newRect));
-						layoutGraph.setNodeOrigin(node, newRect.getOrigin());
+						layoutGraph.setLocation(node, newRect.origin());
 						}
 					} else if (side == 2) {
 				if (edgeLayout.getShape(edge).equals("<")) {
 					// find free space to left
                     final Bounds3 rect = (Bounds3) rects.valueOfNode((ListNode2) rectNodeMap.get(node));
 					double startx = layoutGraph.getLeft(edge.target)
-							+ layoutGraph.getPadRight(edge.target);					
-					Bounds3 labelbox = unionRect(rect, layoutGraph.getLabelSize(edge));
+							+ layoutGraph.getWidth(edge.target);					
+					Bounds3 labelbox = unionRect(rect, layoutGraph.getSourcePointAbs(edge));
 					Bounds3 maxbox = new Bounds3(startx, labelbox.originY,
 							labelbox.originX + labelbox.width - startx,
 							labelbox.height);
@@ -365,7 +365,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 					Bounds3 newRect =  new Bounds3(largestx, rect.originY,
 								rect.width, rect.height);
 					rectNodeMap.put(node, rects.addLast(newRect));
-					layoutGraph.setNodeOrigin(node, newRect.getOrigin());
+					layoutGraph.setLocation(node, newRect.origin());
 				}
 			}
 		}
@@ -375,15 +375,15 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 			Node2 node = it.current();
 			EdgeLabelLayout data = (EdgeLabelLayout) this.edgeStyles.get(node);
 			int side = data.placement & 7;
-            Edge edge = edgeLayout.isReversed(node.firstEdge) ? node.secondEdge : node.firstEdge;
-            Edge edgeOpposite = edgeLayout.isReversed(node.firstEdge) ? node.firstEdge : node.secondEdge;
+            Edge edge = edgeLayout.graph.isRedirected(node.firstOut) ? node.lastOut : node.firstOut;
+            Edge edgeOpposite = edgeLayout.graph.isRedirected(node.firstOut) ? node.firstOut : node.lastOut;
             if (side == 1) {
 				String shape = edgeLayout.getShape(edge);
 				if (shape.equals("_")) {
                     //find free space above
                     final Bounds3 rect = (Bounds3) rects.valueOfNode((ListNode2) rectNodeMap.get(node));
-					double starty = layoutGraph.getTop(edgeOpposite.target) + layoutGraph.getPadTop(edgeOpposite.target);
-					Bounds3 labelbox = unionRect(rect, layoutGraph.getLabelSize(edge));
+					double starty = layoutGraph.getTop(edgeOpposite.target) + layoutGraph.getHeight(edgeOpposite.target);
+					Bounds3 labelbox = unionRect(rect, layoutGraph.getSourcePointAbs(edge));
 					Bounds3 maxbox = new Bounds3(labelbox.originX, starty,
 							labelbox.width, labelbox.originY + labelbox.height -	starty);
 					LinkedNodeList k = intersectingRects(maxbox, rects);
@@ -396,15 +396,15 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 					Bounds3 newRect = new Bounds3(rect.originX, largesty,
 								rect.width, rect.height);
 					rectNodeMap.put(node, rects.addLast(newRect));
-					layoutGraph.setNodeOrigin(node, newRect.getOrigin());
+					layoutGraph.setLocation(node, newRect.origin());
 				}
 			} else if (side == 2) {
 				String shape = edgeLayout.getShape(edge);
 				if (shape.equals("^")) {
 					// find free space above 
                     final Bounds3 rect = (Bounds3) rects.valueOfNode((ListNode2) rectNodeMap.get(node));
-					double starty = layoutGraph.getTop(edge.target) + layoutGraph.getPadTop(edge.target);
-					Bounds3 labelbox = unionRect(rect, layoutGraph.getLabelSize(edge));
+					double starty = layoutGraph.getTop(edge.target) + layoutGraph.getHeight(edge.target);
+					Bounds3 labelbox = unionRect(rect, layoutGraph.getSourcePointAbs(edge));
 					Bounds3 maxbox = new Bounds3(labelbox.originX, starty,
 							labelbox.width, labelbox.originY + labelbox.height -	starty);
 					LinkedNodeList k = intersectingRects(maxbox, rects);
@@ -417,7 +417,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 					Bounds3 newRect = new Bounds3(rect.originX, largesty,
 								rect.width, rect.height);
 					rectNodeMap.put(node, rects.addLast(newRect));
-					layoutGraph.setNodeOrigin(node, newRect.getOrigin());
+					layoutGraph.setLocation(node, newRect.origin());
 				}
 			}
 		}
@@ -428,15 +428,15 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 			Node2 node = cm.current();
 			EdgeLabelLayout data = (EdgeLabelLayout) this.edgeStyles.get(node);
 			int side = data.placement & 7;
-            Edge edge = (edgeLayout.isReversed(node.firstEdge)) ? node.secondEdge : node.firstEdge;
-            Edge edgeOpposite = (edgeLayout.isReversed(node.firstEdge)) ? node.firstEdge : node.secondEdge;
+            Edge edge = (edgeLayout.graph.isRedirected(node.firstOut)) ? node.lastOut : node.firstOut;
+            Edge edgeOpposite = (edgeLayout.graph.isRedirected(node.firstOut)) ? node.firstOut : node.lastOut;
             if (side == 2) {
                 String shape = edgeLayout.getShape(edge);
                 if (shape.equals(">")) {
                    // find free space to right
                    final Bounds3 rect = (Bounds3) rects.valueOfNode((ListNode2) rectNodeMap.get(node));
                    double stopx = layoutGraph.getLeft(edge.target);
-                   Bounds3 labelbox = unionRect(rect, layoutGraph.getLabelSize(edge));
+                   Bounds3 labelbox = unionRect(rect, layoutGraph.getSourcePointAbs(edge));
                    Bounds3 maxbox = new Bounds3(labelbox.originX, labelbox.originY, (stopx - labelbox.originX), labelbox.height);
                    LinkedNodeList k = intersectingRects(maxbox, rects);
                    double smallestx = stopx;
@@ -450,7 +450,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
                    Bounds3 newRect =  new Bounds3(smallestx, rect.originY,
                                rect.width, rect.height);
                    rectNodeMap.put(node, rects.addLast(newRect));
-                   layoutGraph.setNodeOrigin(node, newRect.getOrigin());
+                   layoutGraph.setLocation(node, newRect.origin());
                }
            } else if (side == 1) {
                // find free space to right
@@ -458,7 +458,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
                if (shape.equals("<")) {
                    final Bounds3 rect = (Bounds3) rects.valueOfNode((ListNode2) rectNodeMap.get(node));
                    double stopx = layoutGraph.getLeft(edgeOpposite.target);
-                   Bounds3 labelbox = unionRect(rect, layoutGraph.getLabelSize(edge));
+                   Bounds3 labelbox = unionRect(rect, layoutGraph.getSourcePointAbs(edge));
                    Bounds3 maxbox = new Bounds3(labelbox.originX, labelbox.originY,
                                (stopx - labelbox.originX), labelbox.height);
                    LinkedNodeList k = intersectingRects(maxbox, rects);
@@ -472,7 +472,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
                    Bounds3 newRect =  new Bounds3(smallestx, rect.originY,
                                rect.width, rect.height);
 					rectNodeMap.put(node, rects.addLast(newRect));
-                    layoutGraph.setNodeOrigin(node, newRect.getOrigin());
+                    layoutGraph.setLocation(node, newRect.origin());
 				}
 			}
         }
@@ -482,15 +482,15 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 			Node2 node = it.current();
 			EdgeLabelLayout data = (EdgeLabelLayout) this.edgeStyles.get(node);
 			int side = data.placement & 7;
-            Edge edge = edgeLayout.isReversed(node.firstEdge) ? node.secondEdge : node.firstEdge;
-            Edge edgeOpposite = edgeLayout.isReversed(node.firstEdge) ? node.firstEdge : node.secondEdge;
+            Edge edge = edgeLayout.graph.isRedirected(node.firstOut) ? node.lastOut : node.firstOut;
+            Edge edgeOpposite = edgeLayout.graph.isRedirected(node.firstOut) ? node.firstOut : node.lastOut;
             if (side == 1) {
 				String shape = edgeLayout.getShape(edge);
 				if (shape.equals("^")) {
 					// find free space below
                     final Bounds3 rect = (Bounds3) rects.valueOfNode((ListNode2) rectNodeMap.get(node));
 					double stopy = layoutGraph.getTop(edgeOpposite.target);
-					Bounds3 labelbox = unionRect(rect, layoutGraph.getLabelSize(edge));
+					Bounds3 labelbox = unionRect(rect, layoutGraph.getSourcePointAbs(edge));
 					Bounds3 maxbox = new Bounds3(labelbox.originX, labelbox.originY,
 							 labelbox.width, (stopy - labelbox.originY));
 					LinkedNodeList k = intersectingRects(maxbox, rects);
@@ -506,7 +506,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 					Bounds3 newRect =  new Bounds3(rect.originX, smallesty,
 								rect.width, rect.height);
 					rectNodeMap.put(node, rects.addLast(newRect));
-					layoutGraph.setNodeOrigin(node, newRect.getOrigin());
+					layoutGraph.setLocation(node, newRect.origin());
 				}
 			} else if (side == 2) {
                 // find free space below 
@@ -514,7 +514,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 				if (shape.equals("_")) {
                     final Bounds3 rect = (Bounds3) rects.valueOfNode((ListNode2) rectNodeMap.get(node));
 					double stopy = layoutGraph.getTop(edge.target);
-					Bounds3 labelbox = unionRect(rect, layoutGraph.getLabelSize(edge));
+					Bounds3 labelbox = unionRect(rect, layoutGraph.getSourcePointAbs(edge));
 					Bounds3 maxbox = new Bounds3(labelbox.originX, labelbox.originY,
 							 labelbox.width, (stopy - labelbox.originY));
 					LinkedNodeList k = intersectingRects(maxbox, rects);
@@ -528,7 +528,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 					Bounds3 newRect =  new Bounds3(rect.originX, smallesty,
 								rect.width, rect.height);
 					rectNodeMap.put(node, rects.addLast(newRect));
-					layoutGraph.setNodeOrigin(node, newRect.getOrigin());
+					layoutGraph.setLocation(node, newRect.origin());
 				}
 			}
 		}
@@ -562,7 +562,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 			// Containment is tested explicitly as well as overlap, so a rectangle is kept even
 			// when one box encloses the other.
 			if (Bounds3.intersects(r, test) ||
-					r.contains(test) || test.contains(r)) {
+					r.containsBounds(test) || test.containsBounds(r)) {
 				rs.add(r);
 			}
 		}
@@ -633,7 +633,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 				EdgeLabelLayout label = ((EdgeLabelLayout) list.get(i));
 				edgeStyles.put(bt, label);
 				// The label node takes the size of its label.
-				layoutGraph.setNodeBounds(bt, label.getWidth(), label.getHeight());
+				layoutGraph.setSize(bt, label.getWidth(), label.getHeight());
 			}
 			
 			return;
@@ -803,7 +803,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 			graph.setFlags(btmp,0);
 			EdgeLabelLayout label = ((EdgeLabelLayout) list.get(i));
 			edgeStyles.put(btmp, label);
-			layoutGraph.setNodeBounds(btmp,label.getWidth(),label.getHeight());
+			layoutGraph.setSize(btmp,label.getWidth(),label.getHeight());
 		}
 
 	}

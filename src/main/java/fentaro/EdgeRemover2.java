@@ -1,6 +1,6 @@
 package fentaro;
 
-public final class EdgeRemover2 implements LayoutStep {
+public final class EdgeRemover2 implements Filter {
 
     /**
      * Resets every edge that is marked true under the key held in state. State defaults to
@@ -30,7 +30,7 @@ public final class EdgeRemover2 implements LayoutStep {
         this.state = state;
     }
 
-    Object state = DEFAULT_STATE;
+    Object state = DEFAULT_SCOPE;
 
     @Override
     public final boolean appliesTo(final LayoutGraph graph1) {

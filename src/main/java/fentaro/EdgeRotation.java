@@ -19,9 +19,13 @@ public class EdgeRotation {
 		this.graph = graph;
 	}
 
-	/** Binds the orientation to the graph of the planar embedding. */
+	/**
+	 * Binds the orientation to the graph of the planar embedding; edges the embedding splits keep
+	 * their states on the pieces.
+	 */
 	public final void attach(Flags2 embedding) {
 		this.graph = embedding.getGraph();
+		embedding.setMirror(new EdgeStateMirror(this, embedding));
 	}
 
 	public final void dispose() {

@@ -136,7 +136,7 @@ final class EdgeRouter
 					// obstacles.
 					if ((filter == null || filter.accepts(label)) && label.getModel() instanceof LinearLabelModel) {
 						Bounds3 labelBounds = this.getEndpointBounds(label, node);
-						movable = !(this.diagram.getNodeShape(node).contains(labelBounds) && !((Object) label instanceof LinearLabelModel));
+						movable = !(this.diagram.nodeRect(node).containsBounds(labelBounds) && !((Object) label instanceof LinearLabelModel));
 					} else {
 						movable = false;
 					}
@@ -151,7 +151,7 @@ final class EdgeRouter
 			Edge edge = edgeCursor.edge();
 			// Consecutive path points form segments: n points give n - 1 segments, and a single
 			// point gives none.
-			PointIterator points = this.diagram.getPath(edge).points();
+			PointIterator points = this.diagram.getPath(edge).pointIterator();
 			Point previous = points.point();
 			points.next();
 			while (points.ok()) {
@@ -311,9 +311,9 @@ final class EdgeRouter
 				double extra = Math.max(this.clearance - distance, 0.0);
 				direction.normalize();
 				Vector2D normal = Vector2D.perpendicular(direction);
-				Point corner = Vector2D.translate(center, new Vector2D(-normal.x * this.clearance, -normal.y * this.clearance));
+				Point corner = Vector2D.translate(center, new Vector2D(-normal.dx * this.clearance, -normal.dy * this.clearance));
 				if (extra > 0.0) {
-					corner = Vector2D.translate(corner, new Vector2D(-direction.x * extra, -direction.y * extra));
+					corner = Vector2D.translate(corner, new Vector2D(-direction.dx * extra, -direction.dy * extra));
 				}
 
 				searchArea = new LabelShape(corner, new Size(this.clearance + extra, 2.0 * this.clearance), direction);
@@ -392,7 +392,7 @@ final class EdgeRouter
 								1 + (int) Math.floor((nodeRect.x + nodeRect.width) / this.cellSize),
 								1 + (int) Math.floor((nodeRect.y + nodeRect.height) / this.cellSize));
 					} else {
-						obstacles.addAll(rasterize(this.getFootprint(other), this.cellSize));
+						obstacles.merge(rasterize(this.getFootprint(other), this.cellSize));
 					}
 					obstacleCursor.next();
 				}
@@ -413,9 +413,9 @@ final class EdgeRouter
 				boolean shiftable = this.shiftable;
 				// Best cost and shift are reset here, so the fallback below uses only values set
 				// during this search.
-				footprint.bestCost = Integer.MAX_VALUE;
-				footprint.bestShiftX = 0;
-				footprint.bestShiftY = 0;
+				footprint.bestScore = Integer.MAX_VALUE;
+				footprint.bestDx = 0;
+				footprint.bestDy = 0;
 				// Centers the footprint on the label's center cell. Integer halving rounds an odd
 				// width or height down.
 				footprint.translate(centerX - (footprint.x + footprint.width / 2), centerY - (footprint.y + footprint.height / 2));
@@ -425,18 +425,18 @@ final class EdgeRouter
 				int radius = 0;
 				while (true) {
 					if (radius >= maxRadius) {
-						if (shiftable && (footprint.bestShiftX > 0 || footprint.bestShiftY > 0)) {
-							footprint.x += footprint.bestShiftX;
-							footprint.y += footprint.bestShiftY;
-							footprint.shiftX += footprint.bestShiftX;
-							footprint.shiftY += footprint.bestShiftY;
+						if (shiftable && (footprint.bestDx > 0 || footprint.bestDy > 0)) {
+							footprint.x += footprint.bestDx;
+							footprint.y += footprint.bestDy;
+							footprint.originX += footprint.bestDx;
+							footprint.originY += footprint.bestDy;
 							moved = true;
 						} else {
 							moved = false;
 						}
 						break;
 					}
-					if (footprint.findFreePosition(obstacles, 0, 0, radius, gridArea, shiftable)) {
+					if (footprint.searchRing(obstacles, 0, 0, radius, gridArea, shiftable)) {
 						// Success at radius 0 means the label's current position is already free,
 						// so no parameter is written.
 						moved = radius != 0;
@@ -448,8 +448,8 @@ final class EdgeRouter
 				if (moved) {
 					// The shift accumulated in cells is converted back to layout units: a shift of
 					// (2, -1) with 15-unit cells moves the center by +30 and -15.
-					double newX = center.x + footprint.shiftX * this.cellSize;
-					double newY = center.y + footprint.shiftY * this.cellSize;
+					double newX = center.x + footprint.originX * this.cellSize;
+					double newY = center.y + footprint.originY * this.cellSize;
 					Object owner = item.other;
 					// The new center is turned into a model parameter: for edge labels from the
 					// bends and both end node layouts, for node labels from the owner's layout.
@@ -496,7 +496,7 @@ final class EdgeRouter
 	private boolean isBlocked(Node2 node, Label2 label)
 	{
 		Bounds3 labelBounds = this.getEndpointBounds(label, node);
-		return this.diagram.getNodeShape(node).contains(labelBounds) && !((Object) label instanceof LinearLabelModel);
+		return this.diagram.nodeRect(node).containsBounds(labelBounds) && !((Object) label instanceof LinearLabelModel);
 	}
 
 	private void buildItems(PropertyReader filter)
@@ -513,7 +513,7 @@ final class EdgeRouter
 					boolean movable;
 					if ((filter == null || filter.accepts(label)) && label.getModel() instanceof LinearLabelModel) {
 						Bounds3 labelBounds = this.getEndpointBounds(label, node);
-						movable = !(this.diagram.getNodeShape(node).contains(labelBounds) && !((Object) label instanceof LinearLabelModel));
+						movable = !(this.diagram.nodeRect(node).containsBounds(labelBounds) && !((Object) label instanceof LinearLabelModel));
 					} else {
 						movable = false;
 					}
@@ -526,7 +526,7 @@ final class EdgeRouter
 		EdgeIterator edgeCursor = this.diagram.edges.edgeCursor();
 		while (edgeCursor.ok()) {
 			Edge edge = edgeCursor.edge();
-			PointIterator points = this.diagram.getPath(edge).points();
+			PointIterator points = this.diagram.getPath(edge).pointIterator();
 			Point previous = points.point();
 			points.next();
 			while (points.ok()) {
@@ -705,9 +705,9 @@ final class EdgeRouter
 			double extra = Math.max(this.clearance - distance, 0.0);
 			direction.normalize();
 			Vector2D normal = Vector2D.perpendicular(direction);
-			Point corner = Vector2D.translate(center, new Vector2D(-normal.x * this.clearance, -normal.y * this.clearance));
+			Point corner = Vector2D.translate(center, new Vector2D(-normal.dx * this.clearance, -normal.dy * this.clearance));
 			if (extra > 0.0) {
-				corner = Vector2D.translate(corner, new Vector2D(-direction.x * extra, -direction.y * extra));
+				corner = Vector2D.translate(corner, new Vector2D(-direction.dx * extra, -direction.dy * extra));
 			}
 
 			area = new LabelShape(corner, new Size(this.clearance + extra, 2.0 * this.clearance), direction);
@@ -837,9 +837,9 @@ final class EdgeRouter
 			double extra = Math.max(this.clearance - distance, 0.0);
 			direction.normalize();
 			Vector2D normal = Vector2D.perpendicular(direction);
-			Point corner = Vector2D.translate(center, new Vector2D(-normal.x * this.clearance, -normal.y * this.clearance));
+			Point corner = Vector2D.translate(center, new Vector2D(-normal.dx * this.clearance, -normal.dy * this.clearance));
 			if (extra > 0.0) {
-				corner = Vector2D.translate(corner, new Vector2D(-direction.x * extra, -direction.y * extra));
+				corner = Vector2D.translate(corner, new Vector2D(-direction.dx * extra, -direction.dy * extra));
 			}
 
 			searchArea = new LabelShape(corner, new Size(this.clearance + extra, 2.0 * this.clearance), direction);
@@ -908,7 +908,7 @@ final class EdgeRouter
 						1 + (int) Math.floor((nodeRect.x + nodeRect.width) / this.cellSize),
 						1 + (int) Math.floor((nodeRect.y + nodeRect.height) / this.cellSize));
 			} else {
-				obstacles.addAll(rasterize(this.getFootprint(other), this.cellSize));
+				obstacles.merge(rasterize(this.getFootprint(other), this.cellSize));
 			}
 			obstacleCursor.next();
 		}
@@ -921,27 +921,27 @@ final class EdgeRouter
 		int step = (int) Math.max(1.0, Math.ceil(this.minGap / this.cellSize));
 		int maxRadius = (int) Math.floor(this.clearance / this.cellSize);
 		boolean shiftable = this.shiftable;
-		footprint.bestCost = Integer.MAX_VALUE;
-		footprint.bestShiftX = 0;
-		footprint.bestShiftY = 0;
+		footprint.bestScore = Integer.MAX_VALUE;
+		footprint.bestDx = 0;
+		footprint.bestDy = 0;
 		footprint.translate(centerX - (footprint.x + footprint.width / 2), centerY - (footprint.y + footprint.height / 2));
 
 		boolean moved;
 		int radius = 0;
 		while (true) {
 			if (radius >= maxRadius) {
-				if (shiftable && (footprint.bestShiftX > 0 || footprint.bestShiftY > 0)) {
-					footprint.x += footprint.bestShiftX;
-					footprint.y += footprint.bestShiftY;
-					footprint.shiftX += footprint.bestShiftX;
-					footprint.shiftY += footprint.bestShiftY;
+				if (shiftable && (footprint.bestDx > 0 || footprint.bestDy > 0)) {
+					footprint.x += footprint.bestDx;
+					footprint.y += footprint.bestDy;
+					footprint.originX += footprint.bestDx;
+					footprint.originY += footprint.bestDy;
 					moved = true;
 				} else {
 					moved = false;
 				}
 				break;
 			}
-			if (footprint.findFreePosition(obstacles, 0, 0, radius, gridArea, shiftable)) {
+			if (footprint.searchRing(obstacles, 0, 0, radius, gridArea, shiftable)) {
 				moved = radius != 0;
 				break;
 			}
@@ -949,8 +949,8 @@ final class EdgeRouter
 		}
 
 		if (moved) {
-			double newX = center.x + footprint.shiftX * this.cellSize;
-			double newY = center.y + footprint.shiftY * this.cellSize;
+			double newX = center.x + footprint.originX * this.cellSize;
+			double newY = center.y + footprint.originY * this.cellSize;
 			Object owner = item.other;
 			if (label instanceof Arc) {
 				Arc edgeLabel = (Arc) label;
@@ -1107,7 +1107,7 @@ final class EdgeRouter
 						1 + (int) Math.floor((nodeRect.x + nodeRect.width) / this.cellSize),
 						1 + (int) Math.floor((nodeRect.y + nodeRect.height) / this.cellSize));
 			} else {
-				region.addAll(rasterize(this.getFootprint(item), this.cellSize));
+				region.merge(rasterize(this.getFootprint(item), this.cellSize));
 			}
 			itemCursor.next();
 		}
@@ -1117,7 +1117,7 @@ final class EdgeRouter
 
 	private static void markArea(BitRegion region, LabelShape shape, double cellSize)
 	{
-		region.addAll(rasterize(shape, cellSize));
+		region.merge(rasterize(shape, cellSize));
 	}
 
 	/**
@@ -1159,7 +1159,7 @@ final class EdgeRouter
 		}
 
 		// Bit index is row * width + column, relative to the region origin.
-		for (int bit = region.cells.nextSetBit(0); bit >= 0; bit = region.cells.nextSetBit(bit + 1)) {
+		for (int bit = region.bits.nextSetBit(0); bit >= 0; bit = region.bits.nextSetBit(bit + 1)) {
 			int column = bit % region.width;
 			int row = bit / region.width;
 			rowStart[row] = Math.min(rowStart[row], column);
@@ -1177,7 +1177,7 @@ final class EdgeRouter
 					}
 					// Sets the run of bits from column up to, but not including, end within this
 					// row.
-					region.cells.set(offset + column, offset + end);
+					region.bits.set(offset + column, offset + end);
 				}
 			}
 

@@ -115,7 +115,7 @@ public final class EdgeRouter3 {
                 segmentType = 2;
             }
             else {
-                segmentType = this.router.getSegmentInfo(currentSegment).type;
+                segmentType = this.router.getSegmentInfo(currentSegment).label;
             }
             // 0: first segment, 1: last segment, 2: crosses an edge, 3 and 4: passes through a node
             switch (segmentType) {
@@ -262,7 +262,7 @@ public final class EdgeRouter3 {
         if (crossedTargetNumber == crossedSourceNumber.getParent()) {
             crossingNode = this.embedding.createNode();
             this.graph.setStateOne(crossingNode);
-            crossedTargetNumber.setNode(this.nodeInfo.addNode(crossedTargetNumber, crossingNode));
+            crossedTargetNumber.addChild(this.nodeInfo.addNode(crossedTargetNumber, crossingNode));
             // Whichever half is not redirected carries the piece data (link, previous, next,
             // payload), so each branch below reads and rewrites that half.
             if (!this.graph.isRedirected(crossedReversal)) {
@@ -327,7 +327,7 @@ public final class EdgeRouter3 {
             crossingNode = this.embedding.createNode();
             this.graph.setStateOne(crossingNode);
             final LabeledTreeNode parentNumber = (LabeledTreeNode) crossedTargetNumber.getParent();
-            parentNumber.setNode(this.nodeInfo.addNode(parentNumber, crossingNode));
+            parentNumber.addChild(this.nodeInfo.addNode(parentNumber, crossingNode));
             if (!this.graph.isRedirected(crossedReversal)) {
                 targetSide = this.embedding.createEdge(crossedTargetNode, crossingNode);
                 targetSideTwin = this.graph.createSplitEdge(targetSide);
@@ -514,7 +514,7 @@ public final class EdgeRouter3 {
 
     private void releaseEdge(final Edge e) {
         // Edges added by routing are removed; other edges are only hidden.
-        if (this.graph.getEdgeInfo(e).inserted) {
+        if (this.graph.getEdgeInfo(e).split) {
             this.embedding.removeEdge(e);
         }
         else {

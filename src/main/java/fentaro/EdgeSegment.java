@@ -5,7 +5,7 @@ package fentaro;
  * line in path direction, its edge, its index in the path, and whether it is the first or the
  * last segment. Pinned segments keep their place.
  */
-final class EdgeSegment {
+final class EdgeSegment extends SweepLineEvent {
 	final Line3 line;
 	final Edge edge;
 	final boolean pinned;
@@ -14,6 +14,8 @@ final class EdgeSegment {
 	final boolean atTarget;
 
 	EdgeSegment(Line3 line, Edge edge, boolean pinned, int index, boolean atSource, boolean atTarget) {
+		// a segment event of the sweep, at the segment's x
+		super((byte) 0, line.start.x);
 		this.line = line;
 		this.edge = edge;
 		this.pinned = pinned;

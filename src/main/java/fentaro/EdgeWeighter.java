@@ -36,7 +36,7 @@ final class EdgeWeighter implements LayoutStep3 {
 		// vertices to the edge beyond the chain.
 		Edge[] lefts = new Edge[graph.edges.count];
 		Edge[] rights = new Edge[graph.edges.count];
-		TopDownIndexCursor edges = graph.edges.edgeCursor();
+		EdgeCursor edges = graph.edges.edgeCursor();
 		while (edges.hasNext()) {
 			lefts[edges.current2().index()] = edges.current2();
 			rights[edges.current2().index()] = edges.current2();

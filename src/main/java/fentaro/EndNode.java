@@ -5,7 +5,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 /**
  * UML activity final node: a ring around a black dot.
  */
-public class EndNode extends NodeRenderer
+public class EndNode extends ConnectorRenderer2
 {
 	public EndNode(Node2 node, PresentationObject presentationObject)
 	{

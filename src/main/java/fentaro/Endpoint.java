@@ -11,4 +11,11 @@ public interface Endpoint {
     Object getValue();
     byte getKind();
     Edge getEdge();
+    /** The id of the element, as GraphElementHandle.getSource gives it for nodes. */
+    default Object getSource() {
+        return getValue();
+    }
+    default Object getId() {
+        return getValue();
+    }
 }

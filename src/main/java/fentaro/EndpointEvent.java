@@ -2,7 +2,7 @@ package fentaro;
 
 final class EndpointEvent extends SweepLineEvent {
 
-	EndpointEvent(byte type, double x, SweepSegment seg) {
+	EndpointEvent(byte type, double x, EdgeSegment seg) {
 		super(type, x);
 		segment = seg;
 	}
@@ -36,10 +36,10 @@ final class EndpointEvent extends SweepLineEvent {
 		return new StringBuilder("x = ").append(position).append(", type = ").append(type == 3 ? "Start" : "End").toString();
 	}
 
-	private SweepSegment getSegment() {
+	private EdgeSegment getSegment() {
 		return segment;
 	}
 
-	final SweepSegment segment;
+	final EdgeSegment segment;
 
 }

@@ -6,7 +6,7 @@ import de.selvira.fentaro.e3.PresentationObject;
  * Repräsentiert einen Connector in einer Ereignisgesteuerten Prozesskette, also einen Knopen der mehrere Kanten
  * akkumuliert.
  */
-public class EpkConnectorNode extends NodeRenderer {
+public class EpkConnectorNode extends ConnectorRenderer2 {
 	/**
 	 * Filled in initialize from the object's EPK_CONNECTOR_TYPE value. It is empty when there is
 	 * no object.

@@ -100,7 +100,7 @@ public final class EpkObjectGroup extends EpkElement {
 		
 		setStrokeColor(ColorConverter.rgbFromSquared(55f, 96f, 146f));
 		
-		setPadding(4f, 2f);
+		setDashPattern(4f, 2f);
 	}
 	
 	/**
@@ -393,7 +393,7 @@ public final class EpkObjectGroup extends EpkElement {
 		}
 		
 		
-		graphics.drawPath(location, getRenderState());
+		graphics.drawPath(location, getStrokeBrush());
 	}
 
 

@@ -9,7 +9,7 @@ import java.util.List;
  * Repräsentiert ein Objekt aus einer ereignisgesteuerten Prozesskette.
  * Z.B. ein Dokument, ein IT-System, Person oder eine Information.
  */
-public final class EpkObjectNode extends NodeRenderer {
+public final class EpkObjectNode extends ConnectorRenderer2 {
 	/**
 	 * Type key read in initialize and used by draw. Before initialize it is null, so draw adds no
 	 * icon.

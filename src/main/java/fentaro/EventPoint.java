@@ -1,7 +1,7 @@
 package fentaro;
 
 /**
- * Event of the orthogonal sweep: a vertical stretch [yLow, yHigh] at x. payload is the segment
+ * Event of the orthogonal sweep: a vertical stretch [yLow, yHigh] at x. payload is the node, edge or segment
  * (patch) the event belongs to; openSet collects the segments still open at the event.
  */
 public class EventPoint
@@ -11,7 +11,7 @@ public class EventPoint
 	public final double yHigh;
 	public final byte kind;
 	public final long id;
-	public Segment4 payload;
+	public Object payload;
 	public LinkedNodeList openSet;
 
 	public EventPoint(final double x, final double yLow, final double yHigh, final byte kind, final long id)

@@ -35,9 +35,10 @@ public class ExtendedConnectorRenderer extends ConnectorRenderer2
 
   @Override
   public final void refreshBounds() {
-    // The tail's layout is updated before this renderer's bounds are refreshed.
+    // The tail lets go of its layout (its points are already cached) before this renderer's
+    // bounds are refreshed; the stored points stay those updatePoints wrote.
     if (this.tailRenderer != null)
-      this.tailRenderer.release(); 
+      this.tailRenderer.detachHandles(); 
     super.refreshBounds();
   }
 

@@ -17,6 +17,6 @@ final class ExtentComparator implements Comparator {
     public final int compare(Object first, Object second) {
         Node2 firstTarget = ((Edge) first).target;
         Node2 secondTarget = ((Edge) second).target;
-        return Comparisons.compare(metrics.getNodeInfo(firstTarget).getExtent(), metrics.getNodeInfo(secondTarget).getExtent());
+        return Comparisons.compare(metrics.getNodeInfo(firstTarget).getTotalAngle(), metrics.getNodeInfo(secondTarget).getTotalAngle());
     }
 }

@@ -14,9 +14,10 @@ final class FaceListCursor extends ListNodeCursor implements FaceIterator {
     return (Face) node.value;
   }
 
+  /** The face at the cursor; null past the end or on an empty list. */
   @Override
   public final Face current() {
-    return (Face) node.value;
+    return node == null ? null : (Face) node.value;
   }
 }
 // EOF

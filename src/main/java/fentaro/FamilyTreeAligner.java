@@ -4,6 +4,7 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
 
     private TreeNodePlacer treeStage;
     private EdgeBendRecorder bendStage;
+    final GenealogyLayouter owner;
 
     FamilyTreeAligner(GenealogyLayouter owner, Filter filter, TreeNodePlacer treeStage,
             EdgeBendRecorder bendStage) {

@@ -35,7 +35,7 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
         return this.mode;
     }
 
-    private final void setInnerLayouter(final GraphLayouter innerLayouter) {
+    private final void setInnerLayouter(final Filter innerLayouter) {
         this.innerLayouter = innerLayouter;
     }
 
@@ -43,7 +43,7 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
      * Built lazily on first use in mode 3. It is a GroupingLayoutStage with considerAllNodes off,
      * followed by a router given interEdgesKey, so only the edges marked there are routed.
      */
-    private final GraphLayouter getInnerLayouter() {
+    private final Filter getInnerLayouter() {
         if (this.innerLayouter == null) {
             final OrthogonalEdgeRouter orthogonalEdgeRouter = new OrthogonalEdgeRouter();
             orthogonalEdgeRouter.a(FixedGroupLayoutStage.interEdgesKey);
@@ -60,7 +60,7 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
         return this.innerLayouter;
     }
 
-    private static GraphLayouter createDefaultLayouter() {
+    private static Filter createDefaultLayouter() {
         final OrthogonalEdgeRouter orthogonalEdgeRouter = new OrthogonalEdgeRouter();
         orthogonalEdgeRouter.a(FixedGroupLayoutStage.interEdgesKey);
         orthogonalEdgeRouter.a((byte)2);
@@ -217,14 +217,14 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
         else if (this.getMode() == 0) {
             // Edge ends whose port constraint is fixed keep their point. All other reattached ends
             // get Point.ORIGIN.
-            final PropertyReader sourceConstraints = layoutGraph.getDataProvider(PortConstraintKeys.h);
+            final PropertyReader sourceConstraints = layoutGraph.getDataProvider(PortConstraintKeys.sourcePortConstraintKey);
             for (final Edge edge3 : (Set<Edge>) this.savedSources.keySet()) {
                 final Edge edge4 = edge3;
                 if (!isFixedNode(edge4, sourceConstraints)) {
                     layoutGraph.setSourcePoint(edge4, Point.ORIGIN);
                 }
             }
-            final PropertyReader targetConstraints = layoutGraph.getDataProvider(PortConstraintKeys.i);
+            final PropertyReader targetConstraints = layoutGraph.getDataProvider(PortConstraintKeys.targetPortConstraintKey);
             for (final Edge edge5 : (Set<Edge>) this.savedTargets.keySet()) {
                 final Edge edge6 = edge5;
                 if (!isFixedNode(edge6, targetConstraints)) {
@@ -284,7 +284,7 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
         this.mode = 0;
     }
 
-    private FixedGroupLayoutStage(final GraphLayouter groupLayouter) {
+    private FixedGroupLayoutStage(final Filter groupLayouter) {
         super(groupLayouter);
         this.mode = 0;
     }
@@ -297,5 +297,5 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
     Map savedTargets;
     Map nodeOffsets;
     private byte mode;
-    private GraphLayouter innerLayouter;
+    private Filter innerLayouter;
 }

@@ -5,7 +5,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 /**
  * UML activity flow final: a circle with a cross.
  */
-public class FlowEndNode extends NodeRenderer
+public class FlowEndNode extends ConnectorRenderer2
 {
 	public FlowEndNode(Node2 node, PresentationObject presentationObject)
 	{

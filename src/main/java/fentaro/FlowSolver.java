@@ -308,6 +308,31 @@ public final class FlowSolver extends MeshMapper {
 		return mapForward(source);
 	}
 
+	// The names the edge router calls these by.
+
+	public final void dispose() {
+		reset();
+	}
+
+	public final EdgeList findPath(Node2 A, Node2 B) {
+		return minCut(A, B);
+	}
+
+	/** The mesh edge a path edge crosses, or null. */
+	public final Edge getCrossedEdge(Edge e) {
+		return getPartner(e);
+	}
+
+	/** The node a LEFT or RIGHT path edge passes. */
+	public final Node2 getCrossedNode(Edge e) {
+		return getLabelNode(e);
+	}
+
+	/** The label data of a path edge; its label tells the kind of segment. */
+	public final EdgeData getSegmentInfo(Edge e) {
+		return dataOf(e);
+	}
+
     /**
      * Data is created on first access, so an edge that was never labelled reads label 0, which is
      * LABEL_SOURCE.

@@ -148,15 +148,15 @@ public final class FlowchartLayouter extends BpmnLayouterBase
 		// Reihenfolge der Knoten gemäß der sortierten Liste festhalten:
 		nodeOrders = (NodeMap) this.diagram.getValue("BpmnElementPlacerStage_BPMN_NODE_INDEX");
 		// The index map must already be stored on the diagram under this key, or put below throws.
-		// Orders count only NodeRenderer objects, 0, 1, 2, … in sorted order, with no gaps for
+		// Orders count only ConnectorRenderer2 objects, 0, 1, 2, … in sorted order, with no gaps for
 		// connectors or labels.
 		order = 0;
 		for (PresentationObject presentationObject : layoutObjects)
 		{
 			renderer = this.getRenderer(presentationObject);
-			if (renderer instanceof NodeRenderer)
+			if (renderer instanceof ConnectorRenderer2)
 			{
-				nodeOrders.put(((NodeRenderer) renderer).diagram, order);
+				nodeOrders.put(((ConnectorRenderer2) renderer).diagram, order);
 				order++;
 			}
 		}

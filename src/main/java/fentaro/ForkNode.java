@@ -5,7 +5,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 /**
  * UML activity fork or join: a black bar across the flow.
  */
-public class ForkNode extends NodeRenderer
+public class ForkNode extends ConnectorRenderer2
 {
 	public ForkNode(Node2 node, PresentationObject presentationObject)
 	{

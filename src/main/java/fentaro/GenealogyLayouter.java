@@ -69,7 +69,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
   NodeMap nodeInsets;
   /** Maps each family node to its parent. */
   NodeMap parentMap;
-  private NodeLayouter coreLayouter;
+  private Filter coreLayouter;
   private boolean treeLayoutAllowed = true;
   double nodeSpacing = 30.0d;
   double levelSpacing = 10.0d;
@@ -100,7 +100,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
    * Created lazily. The current alignment is applied once at creation, and later changes go
    * through setAlignment.
    */
-  private NodeLayouter getCoreLayouter() {
+  private Filter getCoreLayouter() {
     if(coreLayouter == null) {
       TreeLayouter treeLayouter = new TreeLayouter();
       LayoutOptions opt = treeLayouter.getLayoutOptions();
@@ -125,7 +125,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
    */
   final boolean canUseTreeLayout() {
     if((treeLayoutAllowed) && (layoutMode == MODE_DEFAULT)) {
-      NodeLayouter _tmp = getCoreLayouter();
+      Filter _tmp = getCoreLayouter();
       if(_tmp instanceof Filter) _tmp = ((Filter)_tmp).getFilter();
       return _tmp instanceof TreeLayouter;
     }
@@ -135,7 +135,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
   /**
    * Sets the layouter that arranges the members of the family groups.
    */
-  private void setCoreLayouter(NodeLayouter _layouter) {
+  private void setCoreLayouter(Filter _layouter) {
     coreLayouter = _layouter;
   }
 
@@ -317,7 +317,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
    * Does the actual layout work.
    */
   @Override
-  protected final void doLayout(final LayoutGraph graph) {
+  public final void doLayout(final LayoutGraph graph) {
     // No data present how to deal with different families and
     // persons which is crucial to the algorithms correctness.
     if(graph.getDataProvider(FAMILY_TYPE_KEY) == null)
@@ -509,7 +509,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
       adjacencyIndices.dispose();
     }
     
-    BendRecorder balloInterface = new BendRecorder(this, getCoreLayouter());
+    EdgeBendRecorder balloInterface = new EdgeBendRecorder(this, getCoreLayouter());
     PortAssigner pam = new PortAssigner(this, balloInterface, nodeRemover,
         groupIDs, groupRootFlags, parentNodeIDMap, nodeIDMap, nodeInsets);
     PortContext constraintManager = new PortContext();
@@ -569,7 +569,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
    */
   private void prepareFamilyGraph(
       LayoutGraph graph,
-      NodeLayouter _layouter) {
+      Filter _layouter) {
     final PropertyReader dpkey = graph.getDataProvider(FAMILY_TYPE_KEY);
 
     familyLabelsA = graph.createEdgeMap();
@@ -734,7 +734,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
    */
   private void prepareGenericGraph(
       LayoutGraph g,
-      NodeLayouter _layouter) {
+      Filter _layouter) {
     visited = new boolean[g.nodes.count];
   
     familyGroups = new ArrayList();

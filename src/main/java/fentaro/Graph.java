@@ -345,6 +345,13 @@ public class Graph {
     if (v.graph != this || w.graph != this) {
       throw new IllegalArgumentException( "Both endpoints must reside in this graph." );
     }
+    // placed next to itself, e keeps its place among the outgoing edges
+    if (e1 == e) {
+      e1 = d1 == BEFORE ? e.nextOut : e.prevOut;
+      if (e1 == null) {
+        d1 = d1 == BEFORE ? AFTER : BEFORE;
+      }
+    }
     unlink( e );
     e.source = v;
     e.target = w;

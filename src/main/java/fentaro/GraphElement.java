@@ -49,6 +49,6 @@ abstract class GraphElement
   /**
    * Both iterators are raw types, so callers must cast each element they receive.
    */
-  abstract java.util.Iterator iterator2();
+  abstract java.util.Iterator regionIterator();
 
 }

@@ -19,4 +19,8 @@ public interface GraphElementHandle {
    Object getSource();
 
    Node2 getValueNode();
+   /** The id of the node, the same as getSource. */
+   default Object getId() {
+      return getSource();
+   }
 }

@@ -379,7 +379,7 @@ public final class GraphLayoutUtils
             rectangle3 = new Rectangle3(0.0, 0.0, -1.0, -1.0);
         }
         else {
-            final Point sourcePoint = layoutGraph.getSourcePoint(edgeCursor.current2());
+            final Point sourcePoint = layoutGraph.getSourcePointAbs(edgeCursor.current2());
             double n2;
             double n = n2 = sourcePoint.x;
             // The extremes start from the first edge's source point instead of infinities. That
@@ -396,12 +396,12 @@ public final class GraphLayoutUtils
                     n4 = Math.min(n4, pointAt.y);
                     n3 = Math.max(n3, pointAt.y);
                 }
-                final Point sourcePoint2 = layoutGraph.getSourcePoint(current);
+                final Point sourcePoint2 = layoutGraph.getSourcePointAbs(current);
                 n2 = Math.min(n2, sourcePoint2.x);
                 n = Math.max(n, sourcePoint2.x);
                 n4 = Math.min(n4, sourcePoint2.y);
                 n3 = Math.max(n3, sourcePoint2.y);
-                final Point targetPoint = layoutGraph.getTargetPoint(current);
+                final Point targetPoint = layoutGraph.getTargetPointAbs(current);
                 n2 = Math.min(n2, targetPoint.x);
                 n = Math.max(n, targetPoint.x);
                 n4 = Math.min(n4, targetPoint.y);
@@ -583,11 +583,11 @@ public final class GraphLayoutUtils
         final Point point2 = new Point(nodeBox2.x() - margin, nodeBox2.y() - margin);
         final Size size2 = new Size(nodeBox2.width() + 2.0 * margin, nodeBox2.height() + 2.0 * margin);
         final ArrayList<Point> list2 = new ArrayList<Point>(list.size() + 2);
-        list2.add(new Point(list.first().x + point.x + size.width / 2.0, list.first().y + point.y + size.height / 2.0));
+        list2.add(new Point(list.getSource().x + point.x + size.width / 2.0, list.getSource().y + point.y + size.height / 2.0));
         for (int i = 0; i < list.size(); ++i) {
             list2.add(list.pointAt(i));
         }
-        list2.add(new Point(list.last().x + point2.x + size2.width / 2.0, list.last().y + point2.y + size2.height / 2.0));
+        list2.add(new Point(list.getTarget().x + point2.x + size2.width / 2.0, list.getTarget().y + point2.y + size2.height / 2.0));
         list2.get(0);
         list2.get(list2.size() - 1);
         ArrayList<Point> list3 = new ArrayList<Point>();
@@ -638,11 +638,11 @@ public final class GraphLayoutUtils
         final Point point2 = new Point(nodeBox2.x(), nodeBox2.y());
         final Size size2 = new Size(nodeBox2.width(), nodeBox2.height());
         final ArrayList<Point> list2 = new ArrayList<Point>(list.size() + 2);
-        list2.add(new Point(list.first().x + point.x + size.width / 2.0, list.first().y + point.y + size.height / 2.0));
+        list2.add(new Point(list.getSource().x + point.x + size.width / 2.0, list.getSource().y + point.y + size.height / 2.0));
         for (int i = 0; i < list.size(); ++i) {
             list2.add(list.pointAt(i));
         }
-        list2.add(new Point(list.last().x + point2.x + size2.width / 2.0, list.last().y + point2.y + size2.height / 2.0));
+        list2.add(new Point(list.getTarget().x + point2.x + size2.width / 2.0, list.getTarget().y + point2.y + size2.height / 2.0));
         final Point point3 = list2.get(0);
         final Point point4 = list2.get(list2.size() - 1);
         // When a route end lies outside its box, that box's centre is added, so the route always

@@ -35,7 +35,7 @@ public final class GraphMapping implements ElementResolver {
             Object key = nodeIds.getValue(n);
             this.nodeByKey.put(key, n);
             Object cid = nodeClusterIds == null ? null : nodeClusterIds.getValue(n);
-            this.putNodeData(n, new GraphElementRecord(n, key, adjacency.degree(n), cid, this));
+            this.putNodeData(n, new GraphElementRecord(n, key, adjacency.isGroupNode(n), cid, this));
             Label2[] labels = g.labelsOf(n);
             for (int i = 0; i < labels.length; i++) {
                 this.putSourceData(labels[i], new FixedValueSupplier(labels[i], nodeLabelIds.getValue(labels[i])));
@@ -51,7 +51,7 @@ public final class GraphMapping implements ElementResolver {
         EdgeCursor edgeCursor = g.edges.cursor();
         while (edgeCursor.hasCurrent()) {
             Edge e = edgeCursor.current2();
-            Object key = edgeLabelIds.getValue(e);
+            Object key = edgeIds.getValue(e);
             this.edgeByKey.put(key, e);
             this.putPathData(e, new PathEntry(e, edgeIds.getValue(e), (byte) 0, this));
             Arc[] arcs = g.arcsOf(e);
@@ -289,5 +289,115 @@ public final class GraphMapping implements ElementResolver {
     public final Endpoint edgeDescriptor(Edge e) {
         if (this.weights != null) return (Endpoint) weights.get(e);
         return null;
+    }
+
+    // The names the multi-page layouter uses.
+
+    final Object nodeIdOf(Node2 n) {
+        return this.ownerOf(n);
+    }
+
+    final Node2 originalNode(Object key) {
+        return this.findNode(key);
+    }
+
+    final Endpoint edgeInfoOf(Edge e) {
+        return this.edgeDescriptor(e);
+    }
+
+    final void setNodeInfo(Node2 n, GraphElementHandle handle) {
+        this.putNodeData(n, handle);
+    }
+
+    final void setEdgeInfo(Edge e, Endpoint endpoint) {
+        this.putPathData(e, endpoint);
+    }
+
+    final ValueProvider edgeLabelInfoOf(Arc a) {
+        return this.valueOf(a);
+    }
+
+    final void setEdgeLabelInfo(Arc a, ValueProvider pv) {
+        this.putEdgeData(a, pv);
+    }
+
+    final void setNodeLabelInfo(Label2 l, ValueSupplier supplier) {
+        this.putSourceData(l, supplier);
+    }
+
+    /** Makes n the node of the page for the given id. */
+    final void registerNode(Node2 n, Object id) {
+        this.mapNodeOwner(n, id);
+    }
+
+    /** Makes e the edge of the page for the given id. */
+    final void registerEdge(Edge e, Object id) {
+        this.mapEdgeOwner(e, id);
+    }
+
+    // The names the graph copier and the layered value maps use.
+
+    final GraphElementHandle nodeHandle(Node2 n) {
+        return this.anchorOf(n);
+    }
+
+    final void setNodeHandle(Node2 n, GraphElementHandle handle) {
+        this.putNodeData(n, handle);
+    }
+
+    final Endpoint edgeEndpoint(Edge e) {
+        return this.edgeDescriptor(e);
+    }
+
+    final void setEdgeEndpoint(Edge e, Endpoint endpoint) {
+        this.putPathData(e, endpoint);
+    }
+
+    final ValueSupplier labelValue(Label2 l) {
+        return this.routeOf(l);
+    }
+
+    final void setLabelValue(Label2 l, ValueSupplier supplier) {
+        this.putSourceData(l, supplier);
+    }
+
+    final ValueProvider arcValue(Arc a) {
+        return this.valueOf(a);
+    }
+
+    final void setArcValue(Arc a, ValueProvider pv) {
+        this.putEdgeData(a, pv);
+    }
+
+    /**
+     * Links a copied node to the id of the element it was copied from, so data lookups for the copy
+     * resolve to that element.
+     */
+    final void setNodeSource(Node2 n, Object source) {
+        this.parentLinks.put(n, source);
+    }
+
+    final void setEdgeSource(Edge e, Object source) {
+        this.parentLinks.put(e, source);
+    }
+
+    /** The id of the element n was copied from, as linked by setNodeSource or registerNode. */
+    final Object nodeSource(Node2 n) {
+        return this.parentOf(n);
+    }
+
+    /** The id that the given id was derived from, null for an id of the input graph. */
+    final Object originalOf(Object key) {
+        return key == null ? null : this.parentOf(key);
+    }
+
+    /** The node of the input graph with the given id. */
+    final ArrayHolder primaryHolder(Object key) {
+        return this.findNode(key);
+    }
+
+    /** The edge of the input graph with the given id. */
+    final ArrayHolder fallbackHolder(Object key) {
+        return this.findEdge(key);
     }
 }

@@ -91,7 +91,7 @@ final class GraphPartitioner extends StackMerger implements PartitionAware {
 					.getValue(original.source)),
 					(Node2) nodesById.get(nodeIdReader.getValue(original.target)));
 			BendList route = sourceGraph.getEdgeLayout(original);
-			copy.edgeLayouts.setEdgeLayout(created, route);
+			copy.edgeLayouts.set(created, route);
 			Object edgeId = edgeIdReader.getValue(original);
 			copyEdgeIds.set(created, edgeId);
 			edgesById.put(edgeId, created);
@@ -139,7 +139,7 @@ final class GraphPartitioner extends StackMerger implements PartitionAware {
 			layerCursor.advance();
 		}
 
-		Partition partition = new Partition(partitionRegistry.base, partitionKey, copy, copyLayers,
+		LayerPartition partition = new LayerPartition(partitionRegistry.base, partitionKey, copy, copyLayers,
 				partitionLayerCount, copiedInputs, copiedOutputs, nodesById, edgesById);
 		// A later layout with the same key replaces the stored partition.
 		partitionRegistry.partitions.put(partitionKey, partition);
@@ -162,6 +162,11 @@ final class GraphPartitioner extends StackMerger implements PartitionAware {
 	@Override
 	public final void process(LayoutGraph graph, NodeList[] layerLists,
 			PropertyReader reader) {
+	}
+
+	@Override
+	public final void layout(LayoutGraph graph, NodeList[] layerLists, PropertyReader reader) {
+		process(graph, layerLists, reader);
 	}
 
 	@Override

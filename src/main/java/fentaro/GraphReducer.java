@@ -194,7 +194,7 @@ public final class GraphReducer {
         // and reaches v.
         for (int k = i+1; k < nv; k++) { // check if edge needed
           if (reach[i][k] && reach[k][nv])
-            if (v.depth < u.rank) { // reduce in v
+            if (v.inDegree < u.outDegree) { // reduce in v
               for (Edge ee = v.firstIn; ee != null; ee = ee.nextIn)
                 if (ee.source == u)
                   g.removeEdge(ee);
@@ -244,7 +244,7 @@ public final class GraphReducer {
           }
         for (int k = i+1; k < nv; k++) { // check if edge needed
           if (reach[i][k] && reach[k][nv])
-            if (v.depth < u.rank) { // reduce in v
+            if (v.inDegree < u.outDegree) { // reduce in v
               for (Edge ee = v.firstIn; ee != null; ee = ee.nextIn)
                 if (ee.source == u)
                   g.removeEdge(ee);
@@ -341,7 +341,7 @@ public final class GraphReducer {
     if (!CycleChecker.isAcyclic(g, order))
       throw new CubeArgumentException("Graph must be acyclic for this operation");
     // Reorders the caller's node list into topological order as a side effect.
-    g.sortNodes(null, Comparisons.byMapValue(Containers.fromInts(order)));
+    g.sortNodes(Comparisons.byMapValue(Containers.fromInts(order)));
     return order;
   }
 }

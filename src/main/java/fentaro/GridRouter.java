@@ -48,9 +48,9 @@ final class GridRouter {
 
     int gridWidth = Math.min((int) Math.max(3.0d, rect.height / size.height), cap);
     double heightStep = (rect.height - size.height) / (double) (gridWidth - 1);
-    double leftX = rect.x - 4.0d - size.width;
-    double rightX = rect.x + rect.width + 4.0d;
-    double topY = rect.y;
+    double leftX = rect.originX - 4.0d - size.width;
+    double rightX = rect.originX + rect.width + 4.0d;
+    double topY = rect.originY;
     for (int col = 0; col < gridWidth; col++) {
       Point topLeft = new Point(leftX, topY);
       LabelShape leftCandidate = new LabelShape(shape);
@@ -68,9 +68,9 @@ final class GridRouter {
 
     gridWidth = Math.min((int) Math.max(3.0d, rect.width / size.width + 2.0d), 15);
     double widthStep = (rect.width + size.width) / (double) (gridWidth - 1);
-    double topEdge = rect.y - 4.0d - size.height;
-    double bottomEdge = rect.y + rect.height + 4.0d;
-    double leftCursor = rect.x - size.width;
+    double topEdge = rect.originY - 4.0d - size.height;
+    double bottomEdge = rect.originY + rect.height + 4.0d;
+    double leftCursor = rect.originX - size.width;
     for (int col = 0; col < gridWidth; col++) {
       Point topEdgePoint = new Point(leftCursor, topEdge);
       LabelShape topCandidate = new LabelShape(shape);
@@ -110,9 +110,9 @@ final class GridRouter {
 
     int gridWidth = Math.min((int) Math.max(3.0d, rect.height / size.height), cap);
     double heightStep = (rect.height - size.height) / (double) (gridWidth - 1);
-    double leftX = rect.x - 4.0d - size.width;
-    double rightX = rect.x + rect.width + 4.0d;
-    double topY = rect.y;
+    double leftX = rect.originX - 4.0d - size.width;
+    double rightX = rect.originX + rect.width + 4.0d;
+    double topY = rect.originY;
     for (int col = 0; col < gridWidth; col++) {
       Point topLeft = new Point(leftX, topY);
       LabelShape leftCandidate = new LabelShape(shape);
@@ -130,9 +130,9 @@ final class GridRouter {
 
     gridWidth = Math.min((int) Math.max(3.0d, rect.width / size.width + 2.0d), 15);
     double widthStep = (rect.width + size.width) / (double) (gridWidth - 1);
-    double topEdge = rect.y - 4.0d - size.height;
-    double bottomEdge = rect.y + rect.height + 4.0d;
-    double leftCursor = rect.x - size.width;
+    double topEdge = rect.originY - 4.0d - size.height;
+    double bottomEdge = rect.originY + rect.height + 4.0d;
+    double leftCursor = rect.originX - size.width;
     for (int col = 0; col < gridWidth; col++) {
       Point topEdgePoint = new Point(leftCursor, topEdge);
       LabelShape topCandidate = new LabelShape(shape);
@@ -356,9 +356,9 @@ final class GridRouter {
     // makes the step negative.
     int gridWidth = Math.min((int) Math.max(3.0d, rect.height / size.height), cap);
     double heightStep = (rect.height - size.height) / (double) (gridWidth - 1);
-    double leftX = rect.x - 4.0d - size.width;
-    double rightX = rect.x + rect.width + 4.0d;
-    double topY = rect.y;
+    double leftX = rect.originX - 4.0d - size.width;
+    double rightX = rect.originX + rect.width + 4.0d;
+    double topY = rect.originY;
     for (int col = 0; col < gridWidth; col++) {
       Point topLeft = new Point(leftX, topY);
       LabelShape leftCandidate = new LabelShape(shape);
@@ -379,9 +379,9 @@ final class GridRouter {
     gridWidth = Math.min((int) Math.max(3.0d, rect.width / size.width + 2.0d), 15);
     double widthStep = (rect.width + size.width) / (double) (gridWidth - 1);
     // Top and bottom rows sit 4 units clear of the node, as the side columns do.
-    double topEdge = rect.y - 4.0d - size.height;
-    double bottomEdge = rect.y + rect.height + 4.0d;
-    double leftCursor = rect.x - size.width;
+    double topEdge = rect.originY - 4.0d - size.height;
+    double bottomEdge = rect.originY + rect.height + 4.0d;
+    double leftCursor = rect.originX - size.width;
     for (int col = 0; col < gridWidth; col++) {
       Point topEdgePoint = new Point(leftCursor, topEdge);
       LabelShape topCandidate = new LabelShape(shape);
@@ -542,11 +542,11 @@ final class GridRouter {
     }
     cap = Math.max(cap, 5);
 
-    Point lastPoint = cursor.next();
+    Point lastPoint = cursor.current();
     cursor.skip();
     while (cursor.hasNext()) {
       Point current = lastPoint;
-      lastPoint = cursor.next();
+      lastPoint = cursor.current();
       double dx = lastPoint.x - current.x;
       double dy = lastPoint.y - current.y;
 
@@ -589,7 +589,7 @@ final class GridRouter {
           // Samples whose box lies 100 or more from the chosen end node are dropped.
           if (distance < DISTANCE_LIMIT) {
             LabelShape candShape = new LabelShape(context.shape());
-            candShape.setCenter(vBox.x + (vBox.width * 0.5d), vBox.y + (vBox.height * 0.5d));
+            candShape.setCenter(vBox.originX + (vBox.width * 0.5d), vBox.originY + (vBox.height * 0.5d));
             Object resolved = context.strategy().computeParameter(candShape, route, sourceStyle, targetStyle);
             positions.add(new LabelCandidate(candShape, resolved, context, false));
           }

@@ -148,7 +148,7 @@ public final class GroupingLayoutStage extends AbstractDelegatingFilter {
         this.settings.considerAllNodes = true;
     }
 
-    public GroupingLayoutStage(final GraphLayouter filter) {
+    public GroupingLayoutStage(final Filter filter) {
         // this() must run first so settings exists before the filter is set.
         this();
         this.setFilter(filter);

@@ -166,7 +166,7 @@ public final class GroupingLayouter {
                 // Edges without a group, and groups with dimensionType 2, get no group node. With
                 // side 1, incoming and outgoing edges get separate group nodes; otherwise they all
                 // share one.
-                if(group != null && group.dimensionType != 2) {
+                if(group != null && group.orientation != 2) {
                     if(group.side == 1) {
                         // A lone edge is never grouped; a group needs two or more.
                         if(edgegroup.sourceEdges.size() > 1) {
@@ -309,8 +309,8 @@ public final class GroupingLayouter {
                         // The trace keeps the edge's port at its ungrouped end.
                         Point endPoint = layoutgraph.getSourcePoint(edge);
                         layoutgraph.setSourcePoint(trace, endPoint);
-                        layoutgraph.setPoint(trace, Point.ZERO);
-                        layoutgraph.setPath(trace, (new PointPath(path)).reverse());
+                        layoutgraph.setTargetPoint(trace, Point.ZERO);
+                        layoutgraph.setPoints(trace, (new PointPath(path)).reverse());
                         GraphLayoutUtils.rerouteEdge(layoutgraph, trace);
                     }
                 } else if(targetGroupNode != null) {
@@ -332,8 +332,8 @@ public final class GroupingLayouter {
 
                         Point endPoint = layoutgraph.getTargetPoint(edge);
                         layoutgraph.setTargetPoint(trace, endPoint);
-                        layoutgraph.setPath(trace, Point.ZERO);
-                        layoutgraph.setPath(trace, new PointPath(path));
+                        layoutgraph.setSourcePoint(trace, Point.ZERO);
+                        layoutgraph.setPoints(trace, new PointPath(path));
                         GraphLayoutUtils.rerouteEdge(layoutgraph, trace);
                     }
                 }
@@ -367,10 +367,10 @@ public final class GroupingLayouter {
                 edgelist.sort(new XOrderComparator(this, layoutgraph));
                 EdgeCursor edgecursor = edgelist.firstValue();
                 Edge edge = edgecursor.edge();
-                Bounds3 bounds = layoutgraph.getBounds(edge.source);
+                Bounds3 bounds = layoutgraph.nodeRect(edge.source);
                 for(edgecursor.next(); edgecursor.ok(); edgecursor.next()) {
                     Edge nextEdge = edgecursor.edge();
-                    Bounds3 nextBounds = layoutgraph.getBounds(nextEdge.source);
+                    Bounds3 nextBounds = layoutgraph.nodeRect(nextEdge.source);
                     // Y intervals must overlap; bounds that merely touch do not count. For
                     // example, y 0 with height 10 against y 10 adds no edge. Nodes already
                     // connected get no second edge.
@@ -385,10 +385,10 @@ public final class GroupingLayouter {
                 edgelist.sort(new YOrderComparator(this, layoutgraph));
                 edgecursor = edgelist.firstValue();
                 Edge edge3 = edgecursor.edge();
-                Bounds3 bounds5 = layoutgraph.getBounds(edge3.source);
+                Bounds3 bounds5 = layoutgraph.nodeRect(edge3.source);
                 for(edgecursor.next(); edgecursor.ok(); edgecursor.next()) {
                     Edge edge4 = edgecursor.edge();
-                    Bounds3 bounds6 = layoutgraph.getBounds(edge4.source);
+                    Bounds3 bounds6 = layoutgraph.nodeRect(edge4.source);
                     if(bounds5.originX < bounds6.originX + bounds6.width && bounds6.originX < bounds5.originX + bounds5.width && edge3.source.getEdgeBetween(edge4.source) == null) {
                         layoutgraph.createEdge(edge3.source, edge4.source);
                     }
@@ -646,7 +646,7 @@ public final class GroupingLayouter {
             }
         }
 
-        EdgeList treeEdges = PathFinder.minimumTree(layoutgraph, edgeCosts);
+        EdgeList treeEdges = PathFinder.shortestPaths(layoutgraph, edgeCosts);
         layoutgraph.disposeEdgeMap(edgeCosts);
         // Indexed by edge.index(), so every index must stay below edgeList.count.
         boolean inTree[] = new boolean[layoutgraph.edgeList.count];
@@ -703,9 +703,9 @@ public final class GroupingLayouter {
         BendList bendlist = layoutgraph.getBends(edge);
         if(bendlist.size() > 0) {
             if(bendlist.getPoint(bendlist.size() - 1).x < layoutgraph.getX(edge.target)) {
-                layoutgraph.setPath(edge, new Point(-1D, 0.0D));
+                layoutgraph.setTargetPoint(edge, new Point(-1D, 0.0D));
             } else {
-                layoutgraph.setPath(edge, new Point(1.0D, 0.0D));
+                layoutgraph.setTargetPoint(edge, new Point(1.0D, 0.0D));
             }
         }
     }

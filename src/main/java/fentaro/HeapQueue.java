@@ -81,7 +81,7 @@ public final class HeapQueue implements PriorityStore {
 	
 	@Override
 	public final Node2 peek() {
-		return (Node2) heap.first();
+		return (Node2) heap.peekMin();
 	}
 	
 	@Override

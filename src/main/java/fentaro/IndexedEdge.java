@@ -14,7 +14,7 @@ final class IndexedEdge implements Shape2 {
 	}
 
 	@Override
-	public final Bounds3 getTarget() {
+	public final Bounds3 getBounds() {
 		return this.target;
 	}
 }

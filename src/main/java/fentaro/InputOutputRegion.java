@@ -5,7 +5,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 /**
  * Represents an input/output region node in the model.
  */
-public class InputOutputRegion extends NodeRenderer
+public class InputOutputRegion extends ConnectorRenderer2
 {
 private boolean horizontal;
 	

@@ -19,18 +19,18 @@ final class IntersectionListener implements PairCallback {
 		SourceBounds n2 = (SourceBounds) o2;
 		
 		// Bounds from the same owner are never linked.
-		if(n1.source.getOwner() == n2.source.getOwner()) // reject self intersection
+		if(sweepline.patchOwners.get(n1.source) == sweepline.patchOwners.get(n2.source)) // reject self intersection
 			return;
 			
-		first.set(n1.x, n1.y, n1.width, n1.height);
-		second.set(n2.x, n2.y, n2.width, n2.height);
+		first.set(n1.originX, n1.originY, n1.width, n1.height);
+		second.set(n2.originX, n2.originY, n2.width, n2.height);
 		Bounds2.intersect(first, second, overlap);
 		
 		// Overlaps of 0.01 or less in either direction, including edges that only touch, are
 		// ignored.
 		if(overlap.width > 0.01 && overlap.height > 0.01) {		
-			((NodeList) sweepline.adjacency.get(n1.source)).add(n2.source);
-			((NodeList) sweepline.adjacency.get(n2.source)).add(n1.source);
+			((LinkedNodeList) sweepline.adjacency.get(n1.source)).add(n2.source);
+			((LinkedNodeList) sweepline.adjacency.get(n2.source)).add(n1.source);
 			++sweepline.patchIntersections;
 		}
 	}

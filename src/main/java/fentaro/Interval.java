@@ -123,6 +123,12 @@ public class Interval
 		mergeMin(from, to, value);
 	}
 
+	// Moves the whole line by delta, as shiftValue.
+	public final void extend(final double delta)
+	{
+		shiftValue(delta);
+	}
+
 	public final void extend(final double from, final double to, final double value)
 	{
 		mergeMax(from, to, value);

@@ -16,8 +16,8 @@ final class IntervalComparator2 implements Sortable, Comparator {
 	public final int compare(Object o1, Object o2) {
 		SweepEvent7 sb1 = (SweepEvent7) o1;
 		SweepEvent7 sb2 = (SweepEvent7) o2;
-		byte t1 = sb1.sweepType;
-		byte t2 = sb2.sweepType;
+		byte t1 = sb1.type;
+		byte t2 = sb2.type;
 		if(t1 != t2)
 			return Comparisons.compare(t1, t2);
 		int value = 0;

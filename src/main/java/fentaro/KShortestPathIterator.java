@@ -141,13 +141,13 @@ final class KShortestPathIterator implements ListCursor {
             EdgeCursor cursor = cutArcs.firstValue();
             while (cursor.hasCurrent()) {
                 Edge arc = cursor.current2();
-                KShortestPaths.collectPath(vertex, arc.source, self.treeArcs, path);
+                KShortestPaths.collectPathEdges(vertex, arc.source, self.treeArcs, path);
                 vertex = arc.target;
                 path.add(arc);
                 cursor.advance();
             }
 
-            KShortestPaths.collectPath(vertex, self.target, self.treeArcs, path);
+            KShortestPaths.collectPathEdges(vertex, self.target, self.treeArcs, path);
             self.current = path;
             if (self.results.length <= self.resultCount) {
                 // Grows by the current length, but by at most 1024 slots: length 10 becomes 20,
@@ -261,9 +261,9 @@ final class KShortestPathIterator implements ListCursor {
             // Cross move: takes the root of the heap belonging to spawn's target. Its reduced cost
             // is added rather than swapped, since the path gains a sidetrack. The heap is null
             // when no sidetrack exists from that node on.
-            if (self.owner.sidetrackHeaps[spawn.target.index()] != null) {
+            if (self.owner.treeHeaps[spawn.target.index()] != null) {
                 self.currentPath.depth = -1;
-                self.currentPath.heap = self.owner.sidetrackHeaps[spawn.target.index()];
+                self.currentPath.heap = self.owner.treeHeaps[spawn.target.index()];
                 self.currentPath.cost = lastWeight + self.owner.costs.getDouble(self.currentPath.heap.edge);
                 if (KShortestPaths.debug)
                     DebugLog.println("pathGraph[spawnVertex->dest]->arc" + KShortestPaths.describeEdge(self.currentPath.heap.edge, self.owner.costs) + " newPath.weight=" + (int) self.currentPath.cost);
@@ -349,17 +349,17 @@ final class KShortestPathIterator implements ListCursor {
         // Source reaches target only if it has a tree arc or is target itself. Otherwise current
         // stays null and no heap is built.
         if (this.treeArcs.get(this.source) != null || this.source == this.target) {
-            KShortestPaths.collectPath(this.source, this.target, this.treeArcs, path);
+            KShortestPaths.collectPathEdges(this.source, this.target, this.treeArcs, path);
             this.current = path;
             // With pathCount <= 1 no sidetrack structures or heap are built, so advance ends
             // iteration at once.
             if (this.pathCount > 1) {
                 // These owner fields are overwritten on every such call; the owner holds the
                 // structures of the last iterator built with pathCount > 1.
-                owner.vertices = this.graph.nodeArray();
-                owner.sidetrackHeaps = new SidetrackNode[this.graph.nodes.size];
+                owner.nodes = this.graph.nodeArray();
+                owner.treeHeaps = new SidetrackNode[this.graph.nodes.size];
                 owner.costs = Containers.flagsFromDoubles(new double[this.graph.edges.size]);
-                owner.sidetrackTest = Containers.flagsFromBooleans(new boolean[this.graph.edges.size]);
+                owner.sidetracks = Containers.flagsFromBooleans(new boolean[this.graph.edges.size]);
                 NodeIterator nodes = this.graph.nodes.cursor();
 
                 while (nodes.hasCurrent()) {
@@ -373,7 +373,7 @@ final class KShortestPathIterator implements ListCursor {
                         if (edge != treeArc && this.distances.getDouble(edge.target) < Double.MAX_VALUE) {
                             double reduced = this.edgeCosts.getDouble(edge) - (this.distances.getDouble(vertex) - this.distances.getDouble(edge.target));
                             owner.costs.set(edge, reduced);
-                            owner.sidetrackTest.set(edge, true);
+                            owner.sidetracks.set(edge, true);
                             if (KShortestPaths.debug)
                                 DebugLog.println("sidetrack: " + KShortestPaths.describeEdge(edge, owner.costs));
                         } else if (KShortestPaths.debug)
@@ -400,7 +400,7 @@ final class KShortestPathIterator implements ListCursor {
                     } else {
                         parent = treeArc.target.index();
                     }
-                    owner.buildSidetracksHeap2(vertex.index(), parent);
+                    owner.buildSidetracksHeap(vertex.index(), parent);
 
                     // Enqueues each in-neighbour whose tree arc is this edge, which are the node's
                     // tree children.
@@ -414,11 +414,11 @@ final class KShortestPathIterator implements ListCursor {
 
                 // With no heap at source, no sidetrack is reachable from source, so the first path
                 // is the only one.
-                if (owner.sidetrackHeaps[this.source.index()] != null) {
+                if (owner.treeHeaps[this.source.index()] != null) {
                     if (KShortestPaths.debug) {
-                        for (int index = 0; index < owner.sidetrackHeaps.length; ++index) {
+                        for (int index = 0; index < owner.treeHeaps.length; ++index) {
                             DebugLog.println("tree for  node " + index);
-                            owner.dumpHeap(owner.sidetrackHeaps[index], 0);
+                            owner.dumpTree(owner.treeHeaps[index], 0);
                         }
                     }
 
@@ -432,9 +432,9 @@ final class KShortestPathIterator implements ListCursor {
                     this.currentPath = new HeapEntry();
                     // The first candidate is the root edge of source's heap, so its cost is that
                     // edge's reduced cost alone.
-                    this.currentPath.cost = owner.costs.getDouble(owner.sidetrackHeaps[this.source.index()].edge);
+                    this.currentPath.cost = owner.costs.getDouble(owner.treeHeaps[this.source.index()].edge);
                     this.currentPath.depth = -1;
-                    this.currentPath.heap = owner.sidetrackHeaps[this.source.index()];
+                    this.currentPath.heap = owner.treeHeaps[this.source.index()];
                     this.currentPath.parent = null;
 
                     // Each pop pushes at most four candidates (left, right, array root, cross
@@ -508,13 +508,13 @@ final class KShortestPathIterator implements ListCursor {
             EdgeCursor cursor = cutArcs.firstValue();
             while (cursor.hasCurrent()) {
                 Edge arc = cursor.current2();
-                KShortestPaths.collectPath(vertex, arc.source, this.treeArcs, path);
+                KShortestPaths.collectPathEdges(vertex, arc.source, this.treeArcs, path);
                 vertex = arc.target;
                 path.add(arc);
                 cursor.advance();
             }
 
-            KShortestPaths.collectPath(vertex, this.target, this.treeArcs, path);
+            KShortestPaths.collectPathEdges(vertex, this.target, this.treeArcs, path);
             this.current = path;
             if (this.results.length <= this.resultCount) {
                 HeapEntry[] grown = new HeapEntry[this.results.length + Math.min(this.results.length, 1024)];
@@ -614,9 +614,9 @@ final class KShortestPathIterator implements ListCursor {
                 }
             }
 
-            if (this.owner.sidetrackHeaps[spawn.target.index()] != null) {
+            if (this.owner.treeHeaps[spawn.target.index()] != null) {
                 this.currentPath.depth = -1;
-                this.currentPath.heap = this.owner.sidetrackHeaps[spawn.target.index()];
+                this.currentPath.heap = this.owner.treeHeaps[spawn.target.index()];
                 this.currentPath.cost = lastWeight + this.owner.costs.getDouble(this.currentPath.heap.edge);
                 if (KShortestPaths.debug)
                     DebugLog.println("pathGraph[spawnVertex->dest]->arc" + KShortestPaths.describeEdge(this.currentPath.heap.edge, this.owner.costs) + " newPath.weight=" + (int) this.currentPath.cost);

@@ -41,4 +41,14 @@ public interface LabelModel
 	{
 		return createLabelBox(size, node, parameter);
 	}
+
+	default LabelShape getShape(final Size size, final Bounds4 node, final Object parameter)
+	{
+		return createLabelBox(size, node, parameter);
+	}
+
+	default Object createParameter(final LabelShape box, final Bounds4 node)
+	{
+		return computeParameter(box, node);
+	}
 }

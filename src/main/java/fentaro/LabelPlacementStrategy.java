@@ -50,6 +50,11 @@ public interface LabelPlacementStrategy {
     return createLabelBox(size, path, source, target, parameter);
   }
 
+  default LabelShape getShape(Size size, BendList path, Bounds4 source, Bounds4 target,
+      Object parameter) {
+    return createLabelBox(size, path, source, target, parameter);
+  }
+
   // ---- the candidate places of a label: createCandidates, buildCandidates
 
   default LinkedNodeList createCandidates(Arc label, BendList path, Bounds4 source, Bounds4 target) {

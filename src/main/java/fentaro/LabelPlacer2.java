@@ -26,7 +26,7 @@ public final class LabelPlacer2 {
 
       for (NodeIterator i = graph.nodes.nodeCursor(); i.hasCurrent(); i.advance()) {
         node = i.current();
-        nodeBds = graph.getBounds(node);
+        nodeBds = graph.nodeRect(node);
 
         final EdgeLabelLayout[] labels = (EdgeLabelLayout[]) labelKeys.getValue(i.current());
         if (labels != null && labels.length > 0) {
@@ -42,21 +42,21 @@ public final class LabelPlacer2 {
           }
         }
 
-        final Bounds3 origBds = graph.getBounds(node);
+        final Bounds3 origBds = graph.nodeRect(node);
         // Only nodes whose labels reach outside them get an entry in labelLayouts. Every diff is
         // zero or more, because the union contains origBds. Example: x=0, width 10, label spanning
         // -4..12 gives leftDiff 4 and rightDiff 2.
         if (!origBds.equals(nodeBds)) {
-          double topDiff = origBds.y - nodeBds.y;
+          double topDiff = origBds.originY - nodeBds.originY;
 
           double bottomDiff =
-              nodeBds.y + nodeBds.height - origBds.y
+              nodeBds.originY + nodeBds.height - origBds.originY
                   - origBds.height;
 
-          double leftDiff = origBds.x - nodeBds.x;
+          double leftDiff = origBds.originX - nodeBds.originX;
 
           double rightDiff =
-              nodeBds.x + nodeBds.width - origBds.x
+              nodeBds.originX + nodeBds.width - origBds.originX
                   - origBds.width;
 
           CellBox nb;
@@ -74,11 +74,11 @@ public final class LabelPlacer2 {
             double height = cellGraph.getHeight(nb.cell);
             // Indexes 0 and 1 (top, bottom) add to the height; 2 and 3 (left, right) add to the
             // width. Example: a 30x20 cell with paddings {4,2,5,1} becomes 36x26.
-            for (int k = 0; k < nb.paddings.length; k++) {
+            for (int k = 0; k < nb.padded.length; k++) {
               if (k != 0 && k != 1) {
-                width += nb.paddings[k];
+                width += nb.padded[k];
               } else {
-                height += nb.paddings[k];
+                height += nb.padded[k];
               }
             }
             context.graph.setSize(node, new Size(width, height));
@@ -98,19 +98,19 @@ public final class LabelPlacer2 {
 
     final PropertyReader labelKeys = graph.getProperty("LabelLayoutKeys.NODE_LABEL_LAYOUT_KEY");
 
-    final Bounds3 nodeBds = graph.getBounds(node);
+    final Bounds3 nodeBds = graph.nodeRect(node);
 
     final CellBox nb = labelLayouts != null ? (CellBox) labelLayouts.get(node) : null;
 
     if (labelKeys != null && nb != null) {
-      final double ch = nb.paddings[0];
-      final double cf = nb.paddings[1];
-      final double cl = nb.paddings[2];
-      final double cr = nb.paddings[3];
+      final double ch = nb.padded[0];
+      final double cf = nb.padded[1];
+      final double cl = nb.padded[2];
+      final double cr = nb.padded[3];
 
       // Strips the paddings that placeLabels added, to get back the inner cell.
       final Bounds3 cellBds =
-          new Bounds3(nodeBds.x + cl, nodeBds.y + ch, nodeBds.width - cl - cr,
+          new Bounds3(nodeBds.originX + cl, nodeBds.originY + ch, nodeBds.width - cl - cr,
               nodeBds.height - ch - cf);
 
       shapes.add(cellBds);
@@ -122,8 +122,8 @@ public final class LabelPlacer2 {
           labelBds = labels[i].layout.getBounds();
           // Labels are centered on the inner cell, not on the enlarged node.
           labelBds =
-              translate(labelBds, new Point(cellBds.x + cellBds.width * 0.5, cellBds
-                  .y + cellBds.height * 0.5));
+              translate(labelBds, new Point(cellBds.originX + cellBds.width * 0.5, cellBds
+                  .originY + cellBds.height * 0.5));
 
           shapes.add(labelBds);
         }
@@ -137,7 +137,7 @@ public final class LabelPlacer2 {
 
   @SuppressWarnings("unused")
   private static Point centerOf(final Bounds3 bounds) {
-    return new Point(bounds.x + bounds.width * 0.5, bounds.y + bounds.height
+    return new Point(bounds.originX + bounds.width * 0.5, bounds.originY + bounds.height
         * 0.5);
   }
 
@@ -145,7 +145,7 @@ public final class LabelPlacer2 {
    * Shifts the box by d; its size is unchanged.
    */
   public static Bounds3 translate(final Bounds3 bounds, final Point d) {
-    return new Bounds3(d.x + bounds.x, d.y + bounds.y, bounds.width,
+    return new Bounds3(d.x + bounds.originX, d.y + bounds.originY, bounds.width,
         bounds.height);
   }
 
@@ -180,8 +180,8 @@ public final class LabelPlacer2 {
 
         // Nodes with no positive padding keep their location and edge end points.
         boolean padded = false;
-        for (int k = 0; k < cb.paddings.length; k++) {
-          if (cb.paddings[k] > 0) {
+        for (int k = 0; k < cb.padded.length; k++) {
+          if (cb.padded[k] > 0) {
             padded = true;
             break;
           }
@@ -193,9 +193,9 @@ public final class LabelPlacer2 {
 
         center = cb.owner.graph.getLocation(cb.cell);
         // Shifted right by the left padding and down by the top padding.
-        moveTo = new Point(center.x + cb.paddings[2], center.y + cb.paddings[0]);
+        moveTo = new Point(center.x + cb.padded[2], center.y + cb.padded[0]);
 
-        cb.owner.graph.setLocation(cb.cell, cb.origin);
+        cb.owner.graph.setNodeSize(cb.cell, cb.origin);
         cb.owner.graph.moveTo(cb.cell, moveTo);
 
         // Edges from this node
@@ -212,16 +212,16 @@ public final class LabelPlacer2 {
           // edge matching none keeps its end point.
           if (lb.isSide(LabelBox.TOP)) {
             cb.owner.graph.setSourcePoint(edge, new Point(sourcePosFwd.x, sourcePosFwd.y
-                + cb.paddings[0]));
+                + cb.padded[0]));
           } else if (lb.isSide(LabelBox.BOTTOM)) {
             cb.owner.graph.setSourcePoint(edge, new Point(sourcePosFwd.x, sourcePosFwd.y
-                - cb.paddings[1]));
+                - cb.padded[1]));
           } else if (lb.isSide(LabelBox.RIGHT)) {
             cb.owner.graph
-                .setSourcePoint(edge, new Point(sourcePosFwd.x + cb.paddings[2], sourcePosFwd.y));
+                .setSourcePoint(edge, new Point(sourcePosFwd.x + cb.padded[2], sourcePosFwd.y));
           } else if (lb.isSide(LabelBox.LEFT)) {
             cb.owner.graph
-                .setSourcePoint(edge, new Point(sourcePosFwd.x - cb.paddings[3], sourcePosFwd.y));
+                .setSourcePoint(edge, new Point(sourcePosFwd.x - cb.padded[3], sourcePosFwd.y));
           }
         }
 
@@ -237,16 +237,16 @@ public final class LabelPlacer2 {
 
           if (lb2.isSide(LabelBox.TOP)) {
             cb.owner.graph.setTargetPoint(edge2, new Point(sourcePosBwd.x, sourcePosBwd.y
-                + cb.paddings[0]));
+                + cb.padded[0]));
           } else if (lb2.isSide(LabelBox.BOTTOM)) {
             cb.owner.graph.setTargetPoint(edge2, new Point(sourcePosBwd.x, sourcePosBwd.y
-                - cb.paddings[1]));
+                - cb.padded[1]));
           } else if (lb2.isSide(LabelBox.RIGHT)) {
             cb.owner.graph
-                .setTargetPoint(edge2, new Point(sourcePosBwd.x + cb.paddings[2], sourcePosBwd.y));
+                .setTargetPoint(edge2, new Point(sourcePosBwd.x + cb.padded[2], sourcePosBwd.y));
           } else if (lb2.isSide(LabelBox.LEFT)) {
             cb.owner.graph
-                .setTargetPoint(edge2, new Point(sourcePosBwd.x - cb.paddings[3], sourcePosBwd.y));
+                .setTargetPoint(edge2, new Point(sourcePosBwd.x - cb.padded[3], sourcePosBwd.y));
           }
 
         }
@@ -271,10 +271,10 @@ public final class LabelPlacer2 {
    * Smallest box holding both. Example: (0,0,10,10) and (5,-2,10,4) give (0,-2,15,12).
    */
   private static Bounds3 union(final Bounds3 alpha, final Bounds3 beta) {
-    double minX = Math.min(alpha.x, beta.x);
-    double maxX = Math.max(alpha.x + alpha.width, beta.x + beta.width);
-    double minY = Math.min(alpha.y, beta.y);
-    double maxY = Math.max(alpha.y + alpha.height, beta.y + beta.height);
+    double minX = Math.min(alpha.originX, beta.originX);
+    double maxX = Math.max(alpha.originX + alpha.width, beta.originX + beta.width);
+    double minY = Math.min(alpha.originY, beta.originY);
+    double maxY = Math.max(alpha.originY + alpha.height, beta.originY + beta.height);
     return new Bounds3(minX, minY, maxX - minX, maxY - minY);
   }
 }

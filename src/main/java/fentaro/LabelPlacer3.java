@@ -99,11 +99,11 @@ final class LabelPlacer3 {
 			EdgeList downEdges = null, upEdges = null;
 			final AdjacencyIndex index = new AdjacencyIndex(graph1);
 			final Node2 node = group.first();
-			downEdges = index.getLeftEdges(node);
-			upEdges = index.getRightEdges(node);
+			downEdges = index.getIncomingEdges(node);
+			upEdges = index.getOutgoingEdges(node);
 			if ((downEdges == null || downEdges.size() == 0) && (upEdges == null || upEdges.size() == 0)) {
-				downEdges.add(node.getLeftEdge());
-				upEdges.add(node.getRightEdge());
+				downEdges.add(node.firstInEdge());
+				upEdges.add(node.firstOutEdge());
 			}
 			double ybottom = maxY;
 			double ytop = minY;
@@ -281,11 +281,11 @@ private LabelBox2 computeBox(LayoutGraph graph,
 		EdgeList minEdges = null, maxEdges = null;
 		final AdjacencyIndex index = new AdjacencyIndex(graph);
 		final Node2 node = nodes.first();
-		minEdges = index.getLeftEdges(node);
-		maxEdges = index.getRightEdges(node);
+		minEdges = index.getIncomingEdges(node);
+		maxEdges = index.getOutgoingEdges(node);
 		if ((minEdges == null || minEdges.size() == 0) && (maxEdges == null || maxEdges.size() == 0)) {
-			minEdges.add(node.getLeftEdge());
-			maxEdges.add(node.getRightEdge());
+			minEdges.add(node.firstInEdge());
+			maxEdges.add(node.firstOutEdge());
 		}
 		double ymax = minY;
 		double ymin = maxY;
@@ -424,7 +424,7 @@ private LabelBox2 computeBox(LayoutGraph graph,
  * taken from the levels of the occluders. */
 private LinkedNodeList buildSegments(LayoutGraph graph,
 		NodeList occluded, NodeList occluders) {
-	final double margin = graph.getDimension().margin;
+	final double margin = graph.getDimension().getWidth();
 	double maxX = graph.getDimension().getMinX();
 	double minX= graph.getDimension().getMinX();
 	minX = minX - margin;
@@ -570,7 +570,7 @@ private int assignLevels(LayoutGraph graph, NodeList nodeSet) {
 	// The sweep below depends on this ascending order of lowerOffset.
 	Arrays.sort(nodes, new PositionComparator5(this, graph));
 	if (nodes != null && nodes.length > 0) {
-		double start = graph.getStart(nodes[0]);
+		double start = lowerOffset(graph, nodes[0]);
 		double end = start + graph.getExtent(nodes[0]);
 		this.nodeIndex.put(nodes[0], levelCount);
 		for (int k = 1; k < nodes.length; k++) { //since this is sorted we scan through

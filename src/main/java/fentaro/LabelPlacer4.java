@@ -37,7 +37,7 @@ final class LabelPlacer4 {
 			iter.advance();
 		}
 		final LayerList stack = new BlockList(adapter);
-		final PropertyReader availability = graph.getProperty(ComponentLayout2.COMPONENT_KEY);
+		final PropertyReader availability = graph.getProperty(ComponentLayout2.PARTITION_KEY);
 		final GraphRemover layout = new GraphRemover(graph);
 		final NodeList nodes = new NodeList();
 		// rimuove temporaneamente i nodi indicati e quelli esclusi dal componente
@@ -73,7 +73,7 @@ final class LabelPlacer4 {
 		}
 		// The node filter is set only for the force-directed pass and removed right after it.
 		graph.setProperty(LayoutKeys.NODE_FILTER, availability);
-		new ForceDirectedLayout(new ForceModel()).apply(graph, stack, adapter);
+		new LayeringPhase(new ForceModel()).apply(graph, stack, adapter);
 		graph.removeProperty(LayoutKeys.NODE_FILTER);
 		this.starts = new double[stack.size()];
 		this.ends = new double[stack.size()];
@@ -96,9 +96,9 @@ final class LabelPlacer4 {
 				this.grid.put(n, i);
 				if (!availability.getBoolean(n)) {
 					labeledNodes += 1;
-					this.sizes[i] = this.sizes[i] + graph.getWeight(n);
-					this.starts[i] = Math.min(this.starts[i], graph.getPosition(n));
-					this.ends[i] = Math.max(this.ends[i], graph.getPosition(n) + graph.getExtent(n));
+					this.sizes[i] = this.sizes[i] + graph.coordX(n);
+					this.starts[i] = Math.min(this.starts[i], graph.topOf(n));
+					this.ends[i] = Math.max(this.ends[i], graph.topOf(n) + graph.getExtent(n));
 					this.spans[i] = Math.max(this.spans[i], this.ends[i] - this.starts[i]);
 				}
 				iter.advance();

@@ -226,7 +226,7 @@ public final class LayerOrdering {
 					ArrayList tL = listsForEdge[less];
 					tL.clear();
 					tL.addAll(bestList);
-					bestSum += (double)this.settings.getWeight(tmpuE);
+					bestSum += (double)this.settings.getInt(tmpuE);
 					w[less] = bestSum;
 				}
 			}

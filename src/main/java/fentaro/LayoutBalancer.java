@@ -15,7 +15,7 @@ public final class LayoutBalancer extends AbstractNodePlacer {
    */
   @Override
   protected final void arrange(final NodeList[] rows, final PropertyReader layerIds) {
-    assignNodeOrder(graph, rows);
+    placeGroups(graph, rows);
     final Graph nGraph = new Graph();
     final NodeMap nodeGroups = nGraph.newNodeMap();
     assignNodeGroups(graph, rows, nGraph, nodeGroups);
@@ -179,7 +179,7 @@ public final class LayoutBalancer extends AbstractNodePlacer {
         final NodeCursor rNCursor = rows[i].cursor();
         DebugLog.log(this, "ROW : " + i);
         // walk the row from right to left
-        for (rNCursor.last(); rNCursor.valid(); rNCursor.prev()) {
+        for (rNCursor.moveToLast(); rNCursor.valid(); rNCursor.prev()) {
           final Node2 node = rNCursor.node();
           DebugLog.log(this, "balancing node " + node + " old centerX = "
               + graph.getPosition(node).x);
@@ -215,7 +215,7 @@ public final class LayoutBalancer extends AbstractNodePlacer {
         double upperLimitX = Double.MAX_VALUE;
 
         final NodeCursor rNCursor = rows[i].cursor();
-        for (rNCursor.last(); rNCursor.valid(); rNCursor.prev()) {
+        for (rNCursor.moveToLast(); rNCursor.valid(); rNCursor.prev()) {
           final Node2 node = rNCursor.node();
 
           if (!isDummy(node)) {

@@ -1008,5 +1008,21 @@ public abstract class LayoutGraph extends Graph implements LabelLayoutContext, G
   public final void setMinimum( Node2 v, double x, double y ) {
     setLocation( v, x, y );
   }
+
+  /** A new map holding the y coordinate (upper side) of every node. */
+  public final NodeMap getNodePositions() {
+    NodeMap m = createNodeMap();
+    for (ArrayHolder h = nodes.head; h != null; h = h.next) {
+      m.setDouble( h, getY( (Node2) h ) );
+    }
+    return m;
+  }
+
+  /** Moves every node vertically to the y coordinate (upper side) the map holds for it. */
+  public final void setNodePositions( NodeMap m ) {
+    for (ArrayHolder h = nodes.head; h != null; h = h.next) {
+      setLocation( (Node2) h, getX( (Node2) h ), m.getDouble( h ) );
+    }
+  }
 }
 // EOF

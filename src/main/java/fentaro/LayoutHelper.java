@@ -24,7 +24,7 @@ implements NodeFactory {
     public final Edge createEdgeOriented(GraphMapping m, Node2 src, Node2 tgt, Object data, boolean fwd) {
         Edge e = fwd ? m.registerEdge(src, tgt, data) : m.registerEdge(tgt, src, data);
         Edge orig = m.findEdge(data);
-        MultiPageLayouter.copyEdgeProperties(orig, e, m);
+        MultiPageLayouter.copyEdgeLabels(orig, e, m);
         return e;
     }
 
@@ -61,7 +61,7 @@ implements NodeFactory {
         Edge e = fromEdge.target == tgt
             ? m.registerEdge(src, tgt, data)
             : m.registerEdge(tgt, src, data);
-        MultiPageLayouter.copyEdgeProperties(fromEdge, e, m);
+        MultiPageLayouter.copyEdgeLabels(fromEdge, e, m);
         return e;
     }
 
@@ -105,7 +105,7 @@ implements NodeFactory {
             // The label's shape is centred on the target node before its anchor computes the final
             // position.
             shape.setCenter(tgtBounds.getX() + tgtBounds.getWidth() * 0.5, tgtBounds.getY() + tgtBounds.getHeight() * 0.5);
-            Point pos = copied.getAnchor().locate(shape, tgtBounds);
+            Point pos = copied.getModel().createLabelBox(shape.getSize(), tgtBounds, copied.getModelParameter()).getBounds().origin();
             copied.setPosition(pos);
         }
     }
@@ -117,8 +117,8 @@ implements NodeFactory {
     private static Label2 copyPort(Label2 label, Node2 target, GraphMapping m) {
         PortImpl copy;
         (copy = new PortImpl()).setShape(label.getShape());
-        copy.placement = label.getPlacement();
-        copy.anchor = label.getAnchor();
+        copy.value = label.getModelParameter();
+        copy.model = label.getModel();
         ValueSupplier route;
         if ((route = m.routeOf(label)) != null) {
             FixedValueSupplier ri = new FixedValueSupplier(copy, route);

@@ -42,7 +42,7 @@ implements LayoutAlgorithm {
 	}
 
 	@Override
-	public final void reset() {
+	public final void cleanup() {
 		return;
 	}
 
@@ -270,11 +270,11 @@ implements LayoutAlgorithm {
 				EdgeList eset;
 
 				// Only unfixed edges with a positive count and a chain are considered for merging.
-				if (!stage02.context.getData(stage02.currentEdge).fixed
-						&& stage02.context.getCount(stage02.currentEdge) > 0
-						&& (eset = stage02.context.getPayload(
+				if (!stage02.mesh.getData(stage02.currentEdge).tagged
+						&& stage02.mesh.getCount(stage02.currentEdge) > 0
+						&& (eset = stage02.mesh.getPayload(
 								stage02.currentEdge)) != null) {
-					MeshAttributes layoutGraph2 = stage02.context;
+					MeshAttributes layoutGraph2 = stage02.mesh;
 					Edge currentEdge2 = stage02.currentEdge;
 					EdgeList redirectedEdges2 = new EdgeList();
 					EdgeList originalEdges2 = layoutGraph2.getPayload(
@@ -298,67 +298,67 @@ implements LayoutAlgorithm {
 						while (ec22.hasCurrent()) {
 							Edge currentEdge22 = ec22.current2();
 							Edge redirectedAlias =
-									stage022.context.getRedirected(currentEdge22);
-							stage022.context.getLinkNext(currentEdge22);
-							stage022.context.getLinkPrev(currentEdge22);
+									stage022.mesh.getRedirected(currentEdge22);
+							stage022.mesh.getLinkNext(currentEdge22);
+							stage022.mesh.getLinkPrev(currentEdge22);
 							Node2 sourceNode = currentEdge22.source;
 							Node2 targetNode = currentEdge22.target;
 							BasicTreeNode sourceTreeNode =
-									stage022.settings.nodeFor(sourceNode);
+									stage022.tree.nodeFor(sourceNode);
 							BasicTreeNode targetTreeNode =
-									stage022.settings.nodeFor(targetNode);
+									stage022.tree.nodeFor(targetNode);
 
 							// Which removal is used depends on where the part's endpoints sit in
 							// the tree: source is the parent, target is the parent, or neither.
 							// Any endpoint whose state is one afterwards is contracted.
 							if (sourceTreeNode == targetTreeNode.getParent()) {
-								stage022.context.removeOuterEdge(
+								stage022.mesh.removeOuterEdge(
 										sourceNode,
 										currentEdge22);
-								stage022.context.removeInnerEdge(
+								stage022.mesh.removeInnerEdge(
 										targetNode,
 										redirectedAlias);
 								stage022.graph.deleteEdge(currentEdge22);
 								stage022.graph.deleteEdge(redirectedAlias);
 
-								if (stage022.context.isStateOne(targetNode)) {
+								if (stage022.mesh.isStateOne(targetNode)) {
 									stage022.contractNode(targetNode);
 								}
 							} else if (targetTreeNode == sourceTreeNode.getParent()) {
-								stage022.context.removeOuterEdge(
+								stage022.mesh.removeOuterEdge(
 										targetNode,
 										redirectedAlias);
-								stage022.context.removeInnerEdge(
+								stage022.mesh.removeInnerEdge(
 										sourceNode,
 										currentEdge22);
 								stage022.graph.deleteEdge(currentEdge22);
 								stage022.graph.deleteEdge(redirectedAlias);
 
-								if (stage022.context.isStateOne(sourceNode)) {
+								if (stage022.mesh.isStateOne(sourceNode)) {
 									stage022.contractNode(sourceNode);
 								}
 							} else {
-								stage022.context.removeInnerEdge(
+								stage022.mesh.removeInnerEdge(
 										targetNode,
 										redirectedAlias);
-								stage022.context.removeInnerEdge(
+								stage022.mesh.removeInnerEdge(
 										sourceNode,
 										currentEdge22);
 								stage022.graph.deleteEdge(currentEdge22);
 								stage022.graph.deleteEdge(redirectedAlias);
 
-								if (stage022.context.isStateOne(sourceNode)) {
+								if (stage022.mesh.isStateOne(sourceNode)) {
 									stage022.contractNode(sourceNode);
 								}
 
-								if (stage022.context.isStateOne(targetNode)) {
+								if (stage022.mesh.isStateOne(targetNode)) {
 									stage022.contractNode(targetNode);
 								}
 							}
 							ec22.advance();
 						}
 
-						MeshAttributes layoutGraph3 = stage02.context;
+						MeshAttributes layoutGraph3 = stage02.mesh;
 						Edge currentEdge3 = stage02.currentEdge;
 						EdgeRouter3 edgeRouter7 = new EdgeRouter3(
 								layoutGraph3);

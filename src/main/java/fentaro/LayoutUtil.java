@@ -89,6 +89,37 @@ public final class LayoutUtil
 		}
 	}
 
+	/**
+	 * Whether a selected edge can not be drawn straight: the line between the centers of its end
+	 * nodes crosses the box of another node.
+	 */
+	public static boolean needsRouting(final LayoutGraph graph, final PropertyReader selection)
+	{
+		for (EdgeCursor ec = graph.edges.cursor(); ec.hasCurrent(); ec.advance())
+		{
+			Edge e = ec.current();
+			if (!selection.getBoolean(e))
+			{
+				continue;
+			}
+			Point s = graph.getCenter(e.source);
+			Point t = graph.getCenter(e.target);
+			for (NodeCursor nc = graph.nodes.cursor(); nc.hasCurrent(); nc.advance())
+			{
+				Node2 v = nc.current();
+				if (v != e.source && v != e.target)
+				{
+					Bounds4 b = graph.getNodeLayout(v);
+					if (new Rectangle3(b.getX(), b.getY(), b.getWidth(), b.getHeight()).crossesSegment(s.x, s.y, t.x, t.y))
+					{
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
 	// Removes the bends and puts both ends at the node centers.
 	public static void resetPath(final LayoutGraph graph, final Edge edge)
 	{

@@ -9,6 +9,6 @@ public final class LevelKey extends BooleanPredicate {
   @Override
   public final int getInt(Object e) {
     // Every element passed in must be a Node2, or the cast throws ClassCastException.
-    return ((Node2)e).level();
+    return ((Node2)e).degree();
   }
 }

@@ -15,7 +15,7 @@ public final class LinearLayout extends AbstractTreeLayout {
 	protected final Box layoutSubtree(Node2 root, byte labelSide) {
 		Box rootBox = this.boxOf(root);
 		Box childBox;
-		Compactor compactor;
+		SubtreeConnector compactor;
 		if (root.degree() == 0) {
 			this.applyLabelSide(root, labelSide, rootBox);
 			return rootBox;

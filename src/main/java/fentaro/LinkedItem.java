@@ -35,9 +35,14 @@ final class LinkedItem implements Shape2
     this.flag = ignore;
   }
 
-  public final boolean isLinked()
+  public final boolean isLabel()
   {
     return (kind == KIND_TWO || kind == KIND_THREE);
+  }
+
+  final Bounds3 bounds()
+  {
+    return getBounds();
   }
 
   @Override
@@ -50,7 +55,7 @@ final class LinkedItem implements Shape2
     else if (kind == KIND_THREE)
       return owner.getEndpointBounds((Arc) value, other);
     else if (kind == KIND_TWO)
-      return owner.getLabelBounds((Label2) value, other);
+      return owner.getEndpointBounds((Label2) value, other);
     else
       {
         Bounds4 box = owner.diagram.getBox(value);

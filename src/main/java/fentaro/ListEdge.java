@@ -12,7 +12,7 @@ abstract class ListEdge
   Splice list=new Splice();
 
   // Returns a label for this element.
-  abstract String getLabel();
+  abstract String describe();
 
   // Returns a string representation of the list.
   private String listString()

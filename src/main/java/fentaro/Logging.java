@@ -9,6 +9,11 @@ public final class Logging
 	{
 	}
 
+	public static void log(final int level, final String msg)
+	{
+		DebugLog.log(null, level, msg);
+	}
+
 	public static void log(final Object source, final int level, final String msg)
 	{
 		DebugLog.log(source, level, msg);

@@ -6,7 +6,7 @@ import de.selvira.fentaro.e3.PresentationObject;
  * Renders a main topic as a node. Its shape and icon come from the MM2_NODE_LAYOUT__SHAPE and
  * MM2_NODE_LAYOUT__ICON values of its presentation object.
  */
-public class MainTopicRenderer extends NodeRenderer {
+public class MainTopicRenderer extends ConnectorRenderer2 {
   
   private String shapeName;
   private String iconName;

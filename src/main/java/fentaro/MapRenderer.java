@@ -78,8 +78,8 @@ public final class MapRenderer extends Layouter2 {
       	RendererRegistry layerRenderers = iterator.next();
         for (Iterator<PresentationObjectRenderer> iterator2 = layerRenderers.renderers.values().iterator(); iterator2.hasNext();) {
           PresentationObjectRenderer renderer = iterator2.next();
-          if (renderer instanceof NodeRenderer && renderer.presentationObject != null) {
-            NodeRenderer nodeRenderer = (NodeRenderer) renderer;
+          if (renderer instanceof ConnectorRenderer2 && renderer.presentationObject != null) {
+            ConnectorRenderer2 nodeRenderer = (ConnectorRenderer2) renderer;
             Node2 node = nodeRenderer.node;
             if (node != null) {
               // Only nodes whose presentation object has no stored bounds are entered in nodeMap.
@@ -109,7 +109,7 @@ public final class MapRenderer extends Layouter2 {
   private void linkTopic(PresentationObject presentationObject) {
     final TopicNode topicRenderer = (TopicNode) this.getRenderer(presentationObject);
     PresentationObject parent = ConnectorRenderer.findDestination("MM2_TOPIC_SOURCE", presentationObject);
-    NodeRenderer parentRenderer = (parent == null) ? null : (NodeRenderer) this.getRenderer(parent);
+    ConnectorRenderer2 parentRenderer = (parent == null) ? null : (ConnectorRenderer2) this.getRenderer(parent);
     Node2 parentNode = (parentRenderer == null) ? null : parentRenderer.node;
     // A topic without a parent node gets a fresh 1x1 node as its edge source, so every topic edge
     // has two ends.
@@ -128,7 +128,7 @@ public final class MapRenderer extends Layouter2 {
       ((TopicNode) parentRenderer).children = children;
     }
     Edge edge = this.diagram.createEdge(parentNode, topicRenderer.node);
-    topicRenderer.connection.edge = edge;
+    topicRenderer.tailRenderer.connection = edge;
     // Initialization runs last, after the edge is attached to the connection.
     topicRenderer.initialize();
     
@@ -147,13 +147,13 @@ public final class MapRenderer extends Layouter2 {
     Iterator iterator;
     for (iterator = topics.iterator(); iterator.hasNext();) {
       TopicNode topicRenderer = (TopicNode) iterator.next();
-      // Topics with primaryColor 0 are not drawn.
-      if (topicRenderer.primaryColor == 0) {
+      // Topics with fill 0 are not drawn.
+      if (topicRenderer.fillColor == 0) {
         continue;
       }
-      if (topicRenderer.linkVisible) {
-        if (topicRenderer.getDiagram() != null) g.draw(topicRenderer.computeViewBounds(), topicRenderer.getDiagram());
-        if (topicRenderer.getSize() != null) g.draw(topicRenderer.computeViewBounds(), topicRenderer.getSize());
+      if (topicRenderer.styleFlag) {
+        if (topicRenderer.getHullFillBrush() != null) g.drawPath(topicRenderer.computeViewBounds(), topicRenderer.getHullFillBrush());
+        if (topicRenderer.getHullStrokeBrush() != null) g.drawPath(topicRenderer.computeViewBounds(), topicRenderer.getHullStrokeBrush());
       }
     }
     g.restore();
@@ -174,12 +174,12 @@ public final class MapRenderer extends Layouter2 {
     Iterator iterator;
     for (iterator = topics.iterator(); iterator.hasNext();) {
       TopicNode topicRenderer = (TopicNode) iterator.next();
-      if (topicRenderer.primaryColor == 0) {
+      if (topicRenderer.fillColor == 0) {
         continue;
       }
-      if (topicRenderer.linkVisible) {
-        if (topicRenderer.getDiagram() != null) g.draw(topicRenderer.computeViewBounds(), topicRenderer.getDiagram());
-        if (topicRenderer.getSize() != null) g.draw(topicRenderer.computeViewBounds(), topicRenderer.getSize());
+      if (topicRenderer.styleFlag) {
+        if (topicRenderer.getHullFillBrush() != null) g.drawPath(topicRenderer.computeViewBounds(), topicRenderer.getHullFillBrush());
+        if (topicRenderer.getHullStrokeBrush() != null) g.drawPath(topicRenderer.computeViewBounds(), topicRenderer.getHullStrokeBrush());
       }
     }
     g.restore();

@@ -439,6 +439,11 @@ public final class MeshAttributes
     return data;
     }
 
+  public final FaceData getEdgeInfo(Edge edge)
+    {
+    return getData(edge);
+    }
+
   private static FaceData createData()
     {
     return new FaceData((byte) 0);    

@@ -18,7 +18,7 @@ public final class MinCostFlowSolver
     private int[] flows;
     private int arcCount;
     private int nodeCount;
-    private BinaryHeap heap;
+    private NodeHeap heap;
     private ArrayList visitedNodes;
     private Edge[] backwardArcs;
     private Edge[] forwardArcs;
@@ -64,7 +64,7 @@ public final class MinCostFlowSolver
             this.costMap = costMap;
             this.arcGroups = new ArcGroup[this.arcCount];
             this.visitedNodes = new ArrayList(graph.nodes.count);
-            this.heap = new BinaryHeap(this.nodeCount);
+            this.heap = new NodeHeap(this.nodeCount);
             // Every edge of an ArcGroup gets that group's capacity. Edges in no group keep
             // capacity 0 and never carry flow. An edge listed in two groups takes the later group.
             for (int i = 0; i < groups.size(); ++i) {
@@ -123,17 +123,17 @@ public final class MinCostFlowSolver
                         // throws NullPointerException.
                         Edge arc = this.forwardArcs[arcGroup.ends[0].index()];
                         while (this.flows[arc.index()] == 1) {
-                            cost1 += costMap.cost(this.arcGroups[arc.index()].getEdgeCost(arc));
+                            cost1 += costMap.getInt(this.arcGroups[arc.index()].getEdgeCost(arc));
                             arc = this.forwardArcs[arc.index()];
                         }
-                        cost1 += costMap.cost(this.arcGroups[arc.index()].getEdgeCost(arc));
+                        cost1 += costMap.getInt(this.arcGroups[arc.index()].getEdgeCost(arc));
                         int cost2 = 0;
                         arc = this.forwardArcs[arcGroup.ends[1].index()];
                         while (this.flows[arc.index()] == 1) {
-                            cost2 += costMap.cost(this.arcGroups[arc.index()].getEdgeCost(arc));
+                            cost2 += costMap.getInt(this.arcGroups[arc.index()].getEdgeCost(arc));
                             arc = this.forwardArcs[arc.index()];
                         }
-                        cost2 += costMap.cost(this.arcGroups[arc.index()].getEdgeCost(arc));
+                        cost2 += costMap.getInt(this.arcGroups[arc.index()].getEdgeCost(arc));
                         // A side over 400 settles this group on its own by clearing the dearer
                         // side: ends[0] when cost1 is higher, ends[1] otherwise, ties included.
                         // The other groups of this edge group are then left for the next pass.
@@ -183,7 +183,7 @@ public final class MinCostFlowSolver
     }
 
     // Same computation as route, but lets UnknownPredecessorException propagate instead of falling back.
-    private int solve(Graph graph, Node2 src, Node2 snk, PropertyStore costMap, PropertyStore results, int costCap,
+    private int solveStrict(Graph graph, Node2 src, Node2 snk, PropertyStore costMap, PropertyStore results, int costCap,
                       ArrayList groups, ArrayList edges, PropertyStore forward, PropertyStore backward)
             throws UnknownPredecessorException {
         this.remainingFlow = costCap;
@@ -204,7 +204,7 @@ public final class MinCostFlowSolver
         this.costMap = costMap;
         this.arcGroups = new ArcGroup[this.arcCount];
         this.visitedNodes = new ArrayList(graph.nodes.count);
-        this.heap = new BinaryHeap(this.nodeCount);
+        this.heap = new NodeHeap(this.nodeCount);
         for (int i = 0; i < groups.size(); ++i) {
             ArcGroup arcGroup = (ArcGroup)groups.get(i);
             EdgeCursor ec = arcGroup.edges.cursor();
@@ -250,17 +250,17 @@ public final class MinCostFlowSolver
                     int cost1 = 0;
                     Edge arc = this.forwardArcs[arcGroup.ends[0].index()];
                     while (this.flows[arc.index()] == 1) {
-                        cost1 += this.costMap.cost(this.arcGroups[arc.index()].getEdgeCost(arc));
+                        cost1 += this.costMap.getInt(this.arcGroups[arc.index()].getEdgeCost(arc));
                         arc = this.forwardArcs[arc.index()];
                     }
-                    cost1 += this.costMap.cost(this.arcGroups[arc.index()].getEdgeCost(arc));
+                    cost1 += this.costMap.getInt(this.arcGroups[arc.index()].getEdgeCost(arc));
                     int cost2 = 0;
                     arc = this.forwardArcs[arcGroup.ends[1].index()];
                     while (this.flows[arc.index()] == 1) {
-                        cost2 += this.costMap.cost(this.arcGroups[arc.index()].getEdgeCost(arc));
+                        cost2 += this.costMap.getInt(this.arcGroups[arc.index()].getEdgeCost(arc));
                         arc = this.forwardArcs[arc.index()];
                     }
-                    cost2 += this.costMap.cost(this.arcGroups[arc.index()].getEdgeCost(arc));
+                    cost2 += this.costMap.getInt(this.arcGroups[arc.index()].getEdgeCost(arc));
                     if (cost2 > 400 || cost1 > 400) {
                         if (cost2 < cost1) {
                             this.clearBackwardPath(arcGroup);
@@ -357,7 +357,7 @@ public final class MinCostFlowSolver
             Edge edge;
             edge = edgeCursor.current2();
             dex = edge.index();
-            this.costs[dex] = this.costMap.cost(edge);
+            this.costs[dex] = this.costMap.getInt(edge);
             this.residuals[dex] = this.capacities[dex];
             this.flows[dex] = 0;
             edgeCursor.next();
@@ -431,7 +431,7 @@ public final class MinCostFlowSolver
      * Distances are reduced; a node still at Integer.MAX_VALUE has never been pushed.
      */
     private void shortestPath(Node2 srcnd, Node2 tnd, int[] acosts, int[] rcap, int[] fl, Object[] pred) {
-        BinaryHeap entries = this.heap;
+        NodeHeap entries = this.heap;
         // The heap is 1-based, so slots 1 to size are cleared before reuse.
         for (int i = 1; i <= entries.size; ++i) {
             entries.entries[i] = null;

@@ -162,33 +162,33 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         }
     }
 
-    private Edge2 createConnectorEdge(LayoutGraph pageGraph, Node2 source, Node2 target, Edge2 originalEdge, boolean atTarget) {
+    private Edge createConnectorEdge(LayoutGraph pageGraph, Node2 source, Node2 target, Edge originalEdge, boolean atTarget) {
         // Each create method first points the mapping at the target page, because the node placer
         // and the registration work on the page currently set there.
         context.context = pageGraph;
         Object edgeId = context.edgeInfoOf(originalEdge).getId();
-        Edge2 edge = getNodePlacer().createConnectorEdge(context, source, target, edgeId, atTarget);
-        context.setEdgeInfo(edge, new EdgeRecord(edge, edge, edgeId, context));
+        Edge edge = getNodePlacer().createEdgeOriented(context, source, target, edgeId, atTarget);
+        context.setEdgeInfo(edge, new PathEntry(edge, edge, edgeId, context));
         context.registerEdge(edge, edge);
         return edge;
     }
 
-    private Node2 createConnectorNode(LayoutGraph pageGraph, EdgeSequence edges, Node2 originalNode) {
+    private Node2 createConnectorNode(LayoutGraph pageGraph, EdgeList edges, Node2 originalNode) {
         context.context = pageGraph;
         Object nodeId = context.nodeIdOf(originalNode);
         NodeFactory factory = getNodePlacer();
         GraphMapping mapping = context;
         collectEdgeIds(edges);
-        Node2 node = factory.createConnectorNode(mapping, nodeId);
-        EdgeBundleKey bundleKey = new EdgeBundleKey(this, edges.firstEdge());
+        Node2 node = factory.createLargeNode(mapping, nodeId);
+        PathKey bundleKey = new PathKey(this, edges.firstEdge());
         context.setNodeInfo(node, new GraphElementRecord(node, node, bundleKey, nodeId, context));
         context.registerNode(node, node);
         return node;
     }
 
-    private LinkedNodeList collectEdgeIds(EdgeSequence edges) {
+    private LinkedNodeList collectEdgeIds(EdgeList edges) {
         LinkedNodeList ids = new LinkedNodeList();
-        EdgeIterator it = edges.cursor();
+        EdgeCursor it = edges.cursor();
         while (it.hasCurrent()) {
             ids.add(context.edgeInfoOf(it.current()).getId());
             it.advance();
@@ -199,10 +199,10 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
     private Node2 createProxyNode(LayoutGraph pageGraph, Node2 original) {
         context.context = pageGraph;
         GraphElementRecord record = (GraphElementRecord) context.anchorOf(original);
-        Node2 node = getNodePlacer().createProxyNode(context, record.originalId);
+        Node2 node = getNodePlacer().createSmallNode(context, record.target);
         // The proxy keeps the record's id when the record is of kind 0, and its originalId
         // otherwise.
-        Object id = record.kind == 0 ? record.id : record.originalId;
+        Object id = record.kind == 0 ? record.origin : record.target;
         GraphElementRecord proxyRecord = new GraphElementRecord(node, node, id, context, (byte) 0);
         context.setNodeInfo(node, proxyRecord);
         context.registerNode(node, node);
@@ -222,21 +222,21 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         return node;
     }
 
-    private Edge2 createProxyEdge(LayoutGraph pageGraph, Node2 source, Node2 target, Node2 original) {
+    private Edge createProxyEdge(LayoutGraph pageGraph, Node2 source, Node2 target, Node2 original) {
         context.context = pageGraph;
         Object id = context.nodeIdOf(original);
-        Edge2 edge = getNodePlacer().createProxyEdge(context, source, target, id);
-        context.setEdgeInfo(edge, new EdgeRecord(edge, edge, (byte) 2, context));
+        Edge edge = getNodePlacer().createEdge(context, source, target, id);
+        context.setEdgeInfo(edge, new PathEntry(edge, edge, (byte) 2, context));
         context.registerEdge(edge, edge);
         return edge;
     }
 
-    private Edge2 createRedirectedEdge(LayoutGraph pageGraph, Node2 source, Node2 target, Edge2 originalEdge, Node2 original) {
+    private Edge createRedirectedEdge(LayoutGraph pageGraph, Node2 source, Node2 target, Edge originalEdge, Node2 original) {
         context.context = pageGraph;
-        PageEdgeInfo info = context.edgeInfoOf(originalEdge);
+        Endpoint info = context.edgeInfoOf(originalEdge);
         context.nodeIdOf(original);
-        Edge2 edge = getNodePlacer().createRedirectedEdge(context, source, target, info.getId());
-        context.setEdgeInfo(edge, new EdgeRecord(edge, info));
+        Edge edge = getNodePlacer().createEdgeFlipped(context, source, target, info.getId());
+        context.setEdgeInfo(edge, new PathEntry(edge, info));
         context.registerEdge(edge, edge);
         return edge;
     }
@@ -248,34 +248,34 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
     private Node2 createProxyReferenceNode(LayoutGraph pageGraph, Node2 original) {
         context.context = pageGraph;
         Object id = context.nodeIdOf(original);
-        Node2 node = getNodePlacer().createProxyReferenceNode(context);
+        Node2 node = getNodePlacer().createMediumNode(context);
         context.setNodeInfo(node, new GraphElementRecord(node, node, id, context));
         context.registerNode(node, node);
         ((GraphElementRecord) context.anchorOf(original)).value = node;
         return node;
     }
 
-    static void copyEdgeLabels(Edge2 source, Edge2 target, GraphMapping mapping) {
-        EdgeLabelData[] labels;
-        if ((labels = ((LayoutGraph) source.graph).edgeLabelsOf(source)) != null && labels.length != 0) {
+    static void copyEdgeLabels(Edge source, Edge target, GraphMapping mapping) {
+        Arc[] labels;
+        if ((labels = ((LayoutGraph) source.graph).getEdgePorts(source)) != null && labels.length != 0) {
             for (int i = 0; i < labels.length; i++) {
-                SimpleEdgeLabelData label;
-                (label = new SimpleEdgeLabelData()).setBox(labels[i].getBox());
-                label.parameter = labels[i].getParameter();
-                label.placement = labels[i].getPlacement();
-                label.model = labels[i].getModel();
-                PageLabelInfo info;
+                LabelContext label;
+                (label = new LabelContext()).setLabelBox(labels[i].getLabelBox());
+                label.value = labels[i].getModelParameter();
+                label.flags = labels[i].getPlacement();
+                label.strategy = labels[i].getModel();
+                ValueProvider info;
                 if ((info = mapping.edgeLabelInfoOf(labels[i])) != null) {
-                    mapping.setEdgeLabelInfo(label, new PageLabelRecord(label, info));
+                    mapping.setEdgeLabelInfo(label, new EdgeEntry(label, info));
                 }
-                // Labels are appended only when the target edge belongs to a PageGraph. Each label
+                // Labels are appended only when the target edge belongs to a CachedGraph. Each label
                 // is a new object with the same box, parameter, placement and model.
-                if (target.graph instanceof PageGraph) {
-                    EdgeLabelData[] existing;
-                    EdgeLabelData[] combined = new EdgeLabelData[(existing = ((PageGraph) target.graph).labelsOf(target)).length + 1];
+                if (target.graph instanceof CachedGraph) {
+                    Arc[] existing;
+                    Arc[] combined = new Arc[(existing = ((CachedGraph) target.graph).getEdgePorts(target)).length + 1];
                     System.arraycopy(existing, 0, combined, 0, existing.length);
                     combined[existing.length] = label;
-                    ((PageGraph) target.graph).setLabels(target, combined);
+                    ((CachedGraph) target.graph).setEdgePorts(target, combined);
                 }
             }
         }
@@ -359,21 +359,21 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                     NodeIterator nodeIt = copy.nodeGraph.nodeCursor();
                     while (nodeIt.hasCurrent()) {
                         GraphElementRecord record = (GraphElementRecord) context.anchorOf(nodeIt.current());
-                        context.registerNode(record.node, record.id);
-                        record.pageNo = i;
+                        context.registerNode(record.node, record.origin);
+                        record.index = i;
                         nodeIt.advance();
                     }
-                    EdgeIterator edgeIt = copy.edgeGraph.edgeCursor();
+                    EdgeCursor edgeIt = copy.edgeGraph.edgeCursor();
                     while (edgeIt.hasCurrent()) {
-                        EdgeRecord record = (EdgeRecord) context.edgeInfoOf(edgeIt.current());
-                        context.registerEdge(record.edge, record.id);
+                        PathEntry record = (PathEntry) context.edgeInfoOf(edgeIt.current());
+                        context.registerEdge(record.edge, record.value);
                         edgeIt.advance();
                     }
                 } else {
                     pages.add(page);
                     NodeIterator nodeIt = page.nodeGraph.nodeCursor();
                     while (nodeIt.hasCurrent()) {
-                        ((GraphElementRecord) context.anchorOf(nodeIt.current())).pageNo = i;
+                        ((GraphElementRecord) context.anchorOf(nodeIt.current())).index = i;
                         nodeIt.advance();
                     }
                 }
@@ -381,7 +381,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                 pages.add(page);
                 NodeIterator nodeIt = page.nodeGraph.nodeCursor();
                 while (nodeIt.hasCurrent()) {
-                    ((GraphElementRecord) context.anchorOf(nodeIt.current())).pageNo = i;
+                    ((GraphElementRecord) context.anchorOf(nodeIt.current())).index = i;
                     nodeIt.advance();
                 }
             }
@@ -395,8 +395,8 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
     }
 
     private static void removeEmptyGroups(LayoutGraph page) {
-        if (GroupHierarchy.isGrouped(page)) {
-            GroupHierarchy grouping = new GroupHierarchy(page);
+        if (AdjacencyIndex.supports(page)) {
+            AdjacencyIndex grouping = new AdjacencyIndex(page);
             NodeIterator it = page.nodeGraph.nodeCursor();
             while (it.hasCurrent()) {
                 Node2 node = it.current();
@@ -412,7 +412,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
     // Replaces connector pairs whose partner lies on the directly following page by plain edges.
     private void joinAdjacentConnectors(ArrayList pages, long maxDuration) {
         long start = System.currentTimeMillis();
-        NodeValueMap pageIndex = MapFactory.createNodeMap();
+        NodeMap pageIndex = Containers.newObjectMap();
         for (int i = 0; i < pages.size(); i++) {
             LayoutGraph page = (LayoutGraph) pages.get(i);
             boolean changed = false;
@@ -455,9 +455,9 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
 
     private LinkedNodeList collectEdgeOriginalIds(Node2 node) {
         LinkedNodeList ids = new LinkedNodeList();
-        EdgeIterator it = node.edges();
+        EdgeCursor it = node.edges();
         while (it.hasCurrent()) {
-            ids.add(((EdgeRecord) context.edgeInfoOf(it.current())).originalId);
+            ids.add(((PathEntry) context.edgeInfoOf(it.current())).edgeKey);
             it.advance();
         }
         return ids;
@@ -465,7 +465,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
 
     private boolean replaceConnectorPair(Node2 first, Node2 second, GraphMapping mapping) {
         LayoutGraph pageGraph = mapping.context;
-        EdgeSequence newEdges = connectPair(first, second, pageGraph, true);
+        EdgeList newEdges = connectPair(first, second, pageGraph, true);
         HashSet edgeSet = new HashSet<>(newEdges);
         Bounds4 bounds = calcBounds(pageGraph, null, new EdgeSetFilter(this, edgeSet));
         Point center = new Point(bounds.centerX(), bounds.centerY());
@@ -473,7 +473,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         // new edges. For example, with center (500, 300) on a 1000 x 1000 page, the area spans x
         // 0..1000 and y -200..800.
         Rectangle3 area = new Rectangle3(center.x - pageSize.width * 0.5, center.y - pageSize.height * 0.5, pageSize.width, pageSize.height);
-        SelectedEdgeFilter selection = new SelectedEdgeFilter(this, edgeSet);
+        EdgeSetFilter selection = new EdgeSetFilter(this, edgeSet);
         context.context = pageGraph;
         routeEdges(pageGraph, selection, area);
         return true;
@@ -490,10 +490,10 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         int referenceCount = 0;
         NodeIterator it = page.nodeGraph.nodeCursor();
         while (it.hasCurrent() && count <= 3) {
-            PageNodeInfo info;
-            if ((info = context.anchorOf(it.current())).getType() != 1) {
+            GraphElementHandle info;
+            if ((info = context.anchorOf(it.current())).getKind() != 1) {
                 count++;
-                if (info.getType() == 3) {
+                if (info.getKind() == 3) {
                     referenceCount++;
                 }
             }
@@ -569,17 +569,17 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         while (nodeIt.hasCurrent()) {
             Node2 node = nodeIt.current();
             context.setNodeInfo(nodeIt.current(), null);
-            NodeLabelData[] nodeLabels = page.nodeLabelsOf(node);
+            Label2[] nodeLabels = page.getNodeLabels(node);
             for (int i = 0; i < nodeLabels.length; i++) {
                 context.setNodeLabelInfo(nodeLabels[i], null);
             }
             nodeIt.advance();
         }
-        EdgeIterator edgeIt = page.edgeGraph.edgeCursor();
+        EdgeCursor edgeIt = page.edgeGraph.edgeCursor();
         while (edgeIt.hasCurrent()) {
-            Edge2 edge = edgeIt.current();
+            Edge edge = edgeIt.current();
             context.setEdgeInfo(edge, null);
-            EdgeLabelData[] edgeLabels = page.edgeLabelsOf(edge);
+            Arc[] edgeLabels = page.getEdgePorts(edge);
             for (int i = 0; i < edgeLabels.length; i++) {
                 context.setEdgeLabelInfo(edgeLabels[i], null);
             }
@@ -644,22 +644,22 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
      * detach both inputs after a successful merge.
      */
     private LayoutGraph placeSideBySide(LayoutGraph first, LayoutGraph second, boolean horizontal) {
-        PageGraph merged = new PageGraph();
+        CachedGraph merged = new CachedGraph();
         GraphCopier2 copier = new GraphCopier2(new GraphCopier(this, true));
         Point firstLocation = getLocation(first);
         LayoutUtil.moveNodes(first, first.nodeGraph.nodeCursor(), -firstLocation.x, -firstLocation.y);
         copier.copyInto(first, merged);
         Point secondLocation = getLocation(second);
         Point offset;
-        IntBounds bounds;
+        Dimension bounds;
         if (horizontal) {
             // Offsets are rounded up. A first width of 400.2 places the second page at x = 451,
             // and the cached bounds are rounded up the same way.
             offset = new Point(Math.ceil(getWidth(first) + 50.0), 0.0);
-            bounds = new IntBounds(0, 0, (int) Math.ceil(getWidth(first) + getWidth(second) + 50.0), (int) Math.ceil(Math.max(getHeight(first), getHeight(second))));
+            bounds = new Dimension(0, 0, (int) Math.ceil(getWidth(first) + getWidth(second) + 50.0), (int) Math.ceil(Math.max(getHeight(first), getHeight(second))));
         } else {
             offset = new Point(0.0, Math.ceil(getHeight(first) + 50.0));
-            bounds = new IntBounds(0, 0, (int) Math.ceil(Math.max(getWidth(first), getWidth(second))), (int) Math.ceil(getHeight(first) + getHeight(second) + 50.0));
+            bounds = new Dimension(0, 0, (int) Math.ceil(Math.max(getWidth(first), getWidth(second))), (int) Math.ceil(getHeight(first) + getHeight(second) + 50.0));
         }
         LayoutUtil.moveNodes(second, second.nodeGraph.nodeCursor(), offset.x - secondLocation.x, offset.y - secondLocation.y);
         copier.copyInto(second, merged);
@@ -704,7 +704,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                 result.add(page);
             }
         }
-        Collections.sort(result, new SizeComparator(this, horizontal));
+        Collections.sort(result, new NodeSizeComparator(this, horizontal));
         return result;
     }
 
@@ -726,7 +726,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
             }
             it.advance();
         }
-        Collections.sort(neighbors, new NeighborComparator(this, horizontal));
+        Collections.sort(neighbors, new EdgeSizeComparator(this, horizontal));
         return neighbors;
     }
 
@@ -751,12 +751,12 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                 addGroupNodes(component);
                 applyCoreLayout(component);
                 if (fitsInPage(component)) {
-                    if (record.clusterId != null) {
-                        if (!clusters.containsKey(record.clusterId)) {
-                            clusters.put(record.clusterId, new ArrayList<>());
-                            clusterIds.add(record.clusterId);
+                    if (record.extra != null) {
+                        if (!clusters.containsKey(record.extra)) {
+                            clusters.put(record.extra, new ArrayList<>());
+                            clusterIds.add(record.extra);
                         }
-                        ((ArrayList) clusters.get(record.clusterId)).add(component);
+                        ((ArrayList) clusters.get(record.extra)).add(component);
                     } else {
                         nodes.add(component);
                     }
@@ -764,23 +764,23 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                 } else {
                     // Depth 0 marks the root. During merges, copies with a smaller depth are kept
                     // in preference to deeper ones.
-                    Node2 root = context.nodeOf(record.id);
-                    ((GraphElementRecord) context.anchorOf(root)).depth = 0;
+                    Node2 root = context.nodeOf(record.origin);
+                    ((GraphElementRecord) context.anchorOf(root)).bound = 0;
                     Node2 split = splitAtNode(component, root);
                     ArrayList parts;
                     (parts = new ArrayList<>()).addAll(splitComponent((LayoutGraph) split.graph, root, context.nodeIdOf(split)));
                     addGroupNodes(component);
                     applyCoreLayout(component);
-                    parts.addAll(splitTree(component, record.id));
-                    if (record.clusterId != null) {
-                        LayoutGraph rootGraph = (LayoutGraph) context.nodeOf(record.id).graph;
+                    parts.addAll(splitTree(component, record.origin));
+                    if (record.extra != null) {
+                        LayoutGraph rootGraph = (LayoutGraph) context.nodeOf(record.origin).graph;
                         created.add(rootGraph);
                         parts.remove(rootGraph);
-                        if (!clusters.containsKey(record.clusterId)) {
-                            clusters.put(record.clusterId, new ArrayList<>());
-                            clusterIds.add(record.clusterId);
+                        if (!clusters.containsKey(record.extra)) {
+                            clusters.put(record.extra, new ArrayList<>());
+                            clusterIds.add(record.extra);
                         }
-                        ((ArrayList) clusters.get(record.clusterId)).add(rootGraph);
+                        ((ArrayList) clusters.get(record.extra)).add(rootGraph);
                     }
                     if (isWithinTimeLimit()) {
                         combinePages(parts, Long.MAX_VALUE, false, false, 2);
@@ -870,7 +870,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         NodeIterator othersIt = others.cursor();
         while (othersIt.hasCurrent()) {
             Node2 node = othersIt.current();
-            EdgeIterator edgeIt = new EdgeSequence(node.edges()).cursor();
+            EdgeCursor edgeIt = new EdgeList(node.edges()).cursor();
             while (edgeIt.hasCurrent()) {
                 createRedirectedEdge(component, proxy, node, edgeIt.current(), root);
                 edgeIt.advance();
@@ -922,7 +922,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         NodeIterator secondIt = halves[1].cursor();
         while (secondIt.hasCurrent()) {
             Node2 node = secondIt.current();
-            EdgeIterator edgeIt = new EdgeSequence(node.edges()).cursor();
+            EdgeCursor edgeIt = new EdgeList(node.edges()).cursor();
             while (edgeIt.hasCurrent()) {
                 createRedirectedEdge(component, proxy, node, edgeIt.current(), root);
                 edgeIt.advance();
@@ -959,8 +959,8 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         NodeIterator it = component.nodeGraph.nodeCursor();
         while (it.hasCurrent()) {
             Node2 node = it.current();
-            PageNodeInfo info;
-            if ((info = context.anchorOf(node)).getType() == 4 || info.getType() == 3) {
+            GraphElementHandle info;
+            if ((info = context.anchorOf(node)).getKind() == 4 || info.getKind() == 3) {
                 connectors.add(node);
             }
             it.advance();
@@ -968,15 +968,15 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         Node2 root = context.nodeOf(rootId);
         Node2 proxy = createProxyNode(component, root);
         Node2 reference = createProxyReferenceNode(component, proxy);
-        int depth = ((GraphElementRecord) context.anchorOf(root)).depth;
-        ((GraphElementRecord) context.anchorOf(proxy)).depth = depth + 1;
+        int depth = ((GraphElementRecord) context.anchorOf(root)).bound;
+        ((GraphElementRecord) context.anchorOf(proxy)).bound = depth + 1;
         NodeList[] halves;
         (halves = splitAlternating(connectors))[0].add(root);
         halves[0].add(reference);
         NodeIterator secondIt = halves[1].cursor();
         while (secondIt.hasCurrent()) {
             Node2 node = secondIt.current();
-            EdgeIterator edgeIt = new EdgeSequence(node.edges()).cursor();
+            EdgeCursor edgeIt = new EdgeList(node.edges()).cursor();
             while (edgeIt.hasCurrent()) {
                 createRedirectedEdge(component, proxy, node, edgeIt.current(), root);
                 edgeIt.advance();
@@ -1009,12 +1009,12 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                 GraphElementRecord record;
                 if ((record = (GraphElementRecord) context.anchorOf(it.current())).kind == 4) {
                     Node2 partner;
-                    if ((partner = (Node2) connectorsByKey.get(record.pairKey)) != null) {
+                    if ((partner = (Node2) connectorsByKey.get(record.alternate)) != null) {
                         GraphElementRecord partnerRecord;
-                        (partnerRecord = (GraphElementRecord) context.anchorOf(partner)).value = record.id;
-                        record.value = partnerRecord.id;
+                        (partnerRecord = (GraphElementRecord) context.anchorOf(partner)).value = record.origin;
+                        record.value = partnerRecord.origin;
                     } else {
-                        connectorsByKey.put(record.pairKey, record.node);
+                        connectorsByKey.put(record.alternate, record.node);
                     }
                 }
                 it.advance();
@@ -1043,13 +1043,13 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
      * A grouped graph still counts as having groups only if some node is flagged as a group.
      */
     private static boolean hasGroups(LayoutGraph graph) {
-        if (!GroupHierarchy.isGrouped(graph)) {
+        if (!AdjacencyIndex.supports(graph)) {
             return false;
         }
-        ValueProvider groupFlags = graph.getDataProvider(GroupingKeys.GROUP_KEY);
+        PropertyReader groupFlags = graph.getDataProvider(GroupingKeys.GROUP_KEY);
         NodeIterator it = graph.nodeGraph.nodeCursor();
         while (it.hasCurrent()) {
-            if (groupFlags.getBool(it.current())) {
+            if (groupFlags.getBoolean(it.current())) {
                 return true;
             }
             it.advance();
@@ -1066,8 +1066,8 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
             keyMapping = new HashMap<>();
             keyLabels = new HashMap<>();
             groupMembers = new HashMap<>();
-            GroupHierarchy grouping = new GroupHierarchy(graph);
-            ValueProvider insetsProvider = graph.getDataProvider(GroupingKeys.GROUP_NODE_INSETS_KEY);
+            AdjacencyIndex grouping = new AdjacencyIndex(graph);
+            PropertyReader insetsProvider = graph.getDataProvider(GroupingKeys.GROUP_NODE_INSETS_KEY);
             NodeIterator it = graph.nodeGraph.nodeCursor();
             while (it.hasCurrent()) {
                 Node2 node = it.current();
@@ -1076,7 +1076,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                 Object parentId = (parent = grouping.getParent(node)) == null ? null : context.nodeIdOf(parent);
                 keyMapping.put(id, parentId);
                 if (parentId != null) {
-                    GroupInsets insets = insetsProvider == null ? null : (GroupInsets) insetsProvider.get(parent);
+                    Insets2 insets = insetsProvider == null ? null : Insets2.fromValue(insetsProvider.get(parent));
                     keyLabels.put(parentId, insets);
                 }
                 it.advance();
@@ -1200,7 +1200,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                         NodeList removed = new NodeList();
                         LayoutGraph merged = mergePair(neighbor, candidate, sourceNodes, removed);
                         context.context = merged;
-                        transferGroup(merged, new MergeFilter(this, sourceNodes));
+                        transferGroup(merged, new NodeSetFilter(this, sourceNodes));
                         if (fitsInPage(merged) && !overlapsAny(merged, sourceNodes)) {
                             detachNode(neighbor, nodes);
                             active.remove(neighbor);
@@ -1227,7 +1227,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         }
     }
 
-    private void arrangeGraph(LayoutGraph page, ValueProvider fixedNodes) {
+    private void arrangeGraph(LayoutGraph page, PropertyReader fixedNodes) {
         transferGroup(page, fixedNodes);
     }
 
@@ -1235,33 +1235,33 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         NodeIterator nodeIt = page.nodeGraph.nodeCursor();
         while (nodeIt.hasCurrent()) {
             GraphElementRecord record = (GraphElementRecord) context.anchorOf(nodeIt.current());
-            context.registerNode(record.node, record.id);
+            context.registerNode(record.node, record.origin);
             nodeIt.advance();
         }
-        EdgeIterator edgeIt = page.edgeGraph.edgeCursor();
+        EdgeCursor edgeIt = page.edgeGraph.edgeCursor();
         while (edgeIt.hasCurrent()) {
-            EdgeRecord record = (EdgeRecord) context.edgeInfoOf(edgeIt.current());
-            context.registerEdge(record.edge, record.id);
+            PathEntry record = (PathEntry) context.edgeInfoOf(edgeIt.current());
+            context.registerEdge(record.edge, record.value);
             edgeIt.advance();
         }
     }
 
-    private static Bounds4 calcBounds(LayoutGraph page, ValueProvider excludedNodes, ValueProvider excludedEdges) {
+    private static Bounds4 calcBounds(LayoutGraph page, PropertyReader excludedNodes, PropertyReader excludedEdges) {
         NodeList includedNodes = new NodeList();
         NodeIterator nodeIt = page.nodeGraph.nodeCursor();
         while (nodeIt.hasCurrent()) {
             Node2 node = nodeIt.current();
-            if (excludedNodes == null || !excludedNodes.getBool(node)) {
+            if (excludedNodes == null || !excludedNodes.getBoolean(node)) {
                 includedNodes.add(node);
             }
             nodeIt.advance();
         }
-        EdgeSequence includedEdges = new EdgeSequence();
-        EdgeIterator edgeIt = page.edgeGraph.edgeCursor();
+        EdgeList includedEdges = new EdgeList();
+        EdgeCursor edgeIt = page.edgeGraph.edgeCursor();
         while (edgeIt.hasCurrent()) {
-            Edge2 edge = edgeIt.current();
+            Edge edge = edgeIt.current();
             // An edge counts only if it is not excluded and neither of its endpoints is excluded.
-            if ((excludedEdges == null || !excludedEdges.getBool(edge)) && (excludedNodes == null || !excludedNodes.getBool(edge.source) && !excludedNodes.getBool(edge.target))) {
+            if ((excludedEdges == null || !excludedEdges.getBoolean(edge)) && (excludedNodes == null || !excludedNodes.getBoolean(edge.source) && !excludedNodes.getBoolean(edge.target))) {
                 includedEdges.add(edge);
             }
             edgeIt.advance();
@@ -1270,18 +1270,18 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
     }
 
     // Lays out the page inside a temporary group node of page size.
-    private void transferGroup(LayoutGraph page, ValueProvider fixedNodes) {
+    private void transferGroup(LayoutGraph page, PropertyReader fixedNodes) {
         Bounds4 bounds = calcBounds(page, fixedNodes, null);
         Point center = new Point(bounds.centerX(), bounds.centerY());
         Node2 frame = page.createNode();
         page.setDimension(frame, pageSize);
         page.setCenter(frame, center);
-        ValueProvider parentProvider = page.getDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
-        ValueProvider groupProvider = page.getDataProvider(GroupingKeys.GROUP_KEY);
-        ValueProvider nodeIdProvider = page.getDataProvider(GroupingKeys.NODE_ID_KEY);
-        page.addDataProvider(GroupingKeys.GROUP_KEY, new GroupFlagProvider(this, frame, groupProvider));
-        page.addDataProvider(GroupingKeys.NODE_ID_KEY, new NodeIdProvider(this, frame, nodeIdProvider));
-        page.addDataProvider(GroupingKeys.PARENT_NODE_ID_KEY, new ParentProvider(this, frame, parentProvider));
+        PropertyReader parentProvider = page.getDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
+        PropertyReader groupProvider = page.getDataProvider(GroupingKeys.GROUP_KEY);
+        PropertyReader nodeIdProvider = page.getDataProvider(GroupingKeys.NODE_ID_KEY);
+        page.addDataProvider(GroupingKeys.GROUP_KEY, new RootFilter(this, frame, groupProvider));
+        page.addDataProvider(GroupingKeys.NODE_ID_KEY, new RootTransform(this, frame, nodeIdProvider));
+        page.addDataProvider(GroupingKeys.PARENT_NODE_ID_KEY, new RootDefaultTransform(this, frame, parentProvider));
         OrganicPageLayouter layouter = new OrganicPageLayouter();
         layouter.iterations = 10;
         layouter.spacing = 15.0;
@@ -1324,8 +1324,8 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
     }
 
     // Routes the selected edges inside the given area, fenced by four temporary border nodes.
-    private static void routeEdges(LayoutGraph page, ValueProvider selection, Rectangle3 area) {
-        if (LayoutUtil.needsRouting(page, ConstantProviders.constant(selection))) {
+    private static void routeEdges(LayoutGraph page, PropertyReader selection, Rectangle3 area) {
+        if (LayoutUtil.needsRouting(page, selection)) {
             OrthogonalEdgeRouter router;
             (router = new OrthogonalEdgeRouter()).rerouting = true;
             router.gridSpacing = 1.0;
@@ -1357,10 +1357,10 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
             return;
         }
         // When no routing is needed, the selected edges only get their paths reset.
-        EdgeIterator it = page.edgeGraph.edgeCursor();
+        EdgeCursor it = page.edgeGraph.edgeCursor();
         while (it.hasCurrent()) {
-            Edge2 edge = it.current();
-            if (selection.getBool(edge)) {
+            Edge edge = it.current();
+            if (selection.getBoolean(edge)) {
                 LayoutUtil.resetPath(page, edge);
             }
             it.advance();
@@ -1372,7 +1372,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         while (it.hasCurrent()) {
             Node2 node = it.current();
             if (checkedNodes.contains(node)) {
-                Rectangle3 bounds = page.boundsOf(node);
+                Rectangle3 bounds = LayoutUtil.getBoundingBox(page, new NodeList(node).cursor(), null, false);
                 // Each checked node is grown by 5 on every side. For example, a node at (0, 0, 20,
                 // 20) tests against (-5, -5, 30, 30), so a neighbor at x = 24 counts as
                 // overlapping.
@@ -1380,7 +1380,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                 NodeIterator otherIt = page.nodeGraph.nodeCursor();
                 while (otherIt.hasCurrent()) {
                     Node2 other;
-                    if ((other = otherIt.current()) != node && Rectangle3.intersects(page.boundsOf(other), enlarged)) {
+                    if ((other = otherIt.current()) != node && Rectangle3.intersects(LayoutUtil.getBoundingBox(page, new NodeList(other).cursor(), null, false), enlarged)) {
                         return true;
                     }
                     otherIt.advance();
@@ -1413,7 +1413,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
      * In deferred mode the delegate is wrapped by the edge router. The delegate is set again on
      * every call, so the router always wraps the current one.
      */
-    private void applyCoreLayout(LayoutGraph page) {
+    protected void applyCoreLayout(LayoutGraph page) {
         if (deferred) {
             edgeRouter.setDelegate(getDelegate());
             edgeRouter.layout(page);
@@ -1437,10 +1437,10 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         }
         pages.clear();
         // In aligned mode the queue always runs with merge mode 2, whatever mergeMode was passed.
-        MergeCandidateQueue queue = new MergeCandidateQueue(this, remaining, connectorsOnly, aligned ? 2 : mergeMode);
-        MergeCandidate candidate;
-        while (isWithinTime(start, maxDuration) && (candidate = queue.next()) != null) {
-            ArrayList graphs = candidate.graphs();
+        ClusterBuilder queue = new ClusterBuilder(this, remaining, connectorsOnly, aligned ? 2 : mergeMode);
+        SubgraphState candidate;
+        while (isWithinTime(start, maxDuration) && (candidate = queue.nextCluster()) != null) {
+            ArrayList graphs = candidate.mappedValues();
             NodeList removed = new NodeList();
             HashSet fixedNodes;
             LayoutGraph merged;
@@ -1456,7 +1456,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                 Graph smaller = first.nodeGraph.nodeCount < second.nodeGraph.nodeCount ? first : second;
                 fixedNodes = new HashSet<>(new NodeList(smaller.nodeGraph.nodeCursor()));
                 merged = mergeGraphs(graphs, fixedNodes, removed);
-                transferGroup(merged, new FixedNodeFilter(this, fixedNodes));
+                transferGroup(merged, new ValueSetFilter(this, fixedNodes));
             } else {
                 fixedNodes = null;
                 merged = mergeGraphs(graphs, null, removed);
@@ -1466,7 +1466,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
             // fixed node is crowded by another node. A rejected candidate is reported to the queue
             // and the merged copy is dropped.
             if (fitsInPage(merged) && (!aligned || !overlapsAny(merged, fixedNodes))) {
-                queue.accept(candidate, merged);
+                queue.merge(candidate, merged);
                 // The order matters here. The merged page's elements are registered first. Then
                 // the connectors that mergeGraphs left in other pages are removed. Only then are
                 // the source pages detached, because detachNode disposes them.
@@ -1486,7 +1486,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                 cells.put(merged, remaining.append(merged));
                 continue;
             }
-            queue.reject(candidate);
+            queue.releaseMatched(candidate);
         }
         for (LayoutGraph page : (Iterable<LayoutGraph>) remaining) {
             pages.add(page);
@@ -1524,7 +1524,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
             return page.nodeGraph.nodeCursor();
         }
         NodeList result = new NodeList();
-        GroupHierarchy grouping = new GroupHierarchy(page);
+        AdjacencyIndex grouping = new AdjacencyIndex(page);
         NodeIterator it = page.nodeGraph.nodeCursor();
         while (it.hasCurrent()) {
             Node2 node = it.current();
@@ -1545,36 +1545,36 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
     }
 
     // Replaces two paired connector nodes by direct edges between their neighbors.
-    private EdgeSequence connectPair(Node2 first, Node2 second, LayoutGraph pageGraph, boolean register) {
+    private EdgeList connectPair(Node2 first, Node2 second, LayoutGraph pageGraph, boolean register) {
         // Direction is preserved. An edge that pointed into the second connector becomes
         // secondTarget -> firstTarget, and all other edges become firstTarget -> secondTarget.
         // Labels of the removed edge are carried over.
-        Node2 firstTarget = first.neighbor().neighbor();
-        Node2 secondTarget = second.neighbor().neighbor();
+        Node2 firstTarget = first.neighbors().current();
+        Node2 secondTarget = second.neighbors().current();
         HashMap edgesById = new HashMap<>();
-        EdgeIterator firstIt = first.edges();
+        EdgeCursor firstIt = first.edges();
         while (firstIt.hasCurrent()) {
-            EdgeRecord record = (EdgeRecord) context.edgeInfoOf(firstIt.current());
-            edgesById.put(record.originalId, record.edge);
+            PathEntry record = (PathEntry) context.edgeInfoOf(firstIt.current());
+            edgesById.put(record.edgeKey, record.edge);
             firstIt.advance();
         }
-        EdgeSequence created = new EdgeSequence();
-        EdgeIterator secondIt = second.edges();
+        EdgeList created = new EdgeList();
+        EdgeCursor secondIt = second.edges();
         while (secondIt.hasCurrent()) {
-            Edge2 edge;
-            Edge2 replacement = (edge = secondIt.current()).target == second ? pageGraph.createEdge(secondTarget, firstTarget) : pageGraph.createEdge(firstTarget, secondTarget);
-            Object originalId = ((EdgeRecord) context.edgeInfoOf(edge)).originalId;
-            context.setEdgeInfo(replacement, new EdgeRecord(replacement, originalId, (byte) 0, context));
+            Edge edge;
+            Edge replacement = (edge = secondIt.current()).target == second ? pageGraph.createEdge(secondTarget, firstTarget) : pageGraph.createEdge(firstTarget, secondTarget);
+            Object originalId = ((PathEntry) context.edgeInfoOf(edge)).edgeKey;
+            context.setEdgeInfo(replacement, new PathEntry(replacement, originalId, (byte) 0, context));
             if (register) {
                 context.registerEdge(replacement, originalId);
             }
             created.add(replacement);
-            EdgeSequence path = new EdgeSequence(edge);
-            Edge2 partnerEdge = (Edge2) edgesById.get(originalId);
+            EdgeList path = new EdgeList(edge);
+            Edge partnerEdge = (Edge) edgesById.get(originalId);
             if (edge.target == second) {
                 path.append(partnerEdge);
             } else {
-                path.prepend(partnerEdge);
+                path.addFirst(partnerEdge);
             }
             context.context = pageGraph;
             copyEdgeLabels(edge, replacement, context);
@@ -1611,13 +1611,13 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         for (int i = 0; i < allNodes.length; i++) {
             Node2 node = allNodes[i];
             GraphElementRecord record = (GraphElementRecord) context.anchorOf(node);
-            nodesById.put(record.id, node);
+            nodesById.put(record.origin, node);
             // Kinds 0 and 2 are grouped by original id so duplicates can be collapsed. Kind 4
             // connectors are paired by pairKey. The first connector seen for a key waits in the
             // map, and the second one joins it.
             if (record.kind != 2 && record.kind != 0) {
                 if (record.kind == 4) {
-                    Object key = record.pairKey;
+                    Object key = record.alternate;
                     Node2 partner;
                     if ((partner = (Node2) connectorsByKey.get(key)) != null) {
                         // The edges are not registered here (register is false). Callers register
@@ -1627,11 +1627,11 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                         connectorsByKey.put(key, node);
                     }
                 }
-            } else if (nodesByOriginal.containsKey(record.originalId)) {
-                ((NodeList) nodesByOriginal.get(record.originalId)).add(node);
+            } else if (nodesByOriginal.containsKey(record.target)) {
+                ((NodeList) nodesByOriginal.get(record.target)).add(node);
             } else {
-                nodesByOriginal.put(record.originalId, new NodeList(node));
-                originalIds.add(record.originalId);
+                nodesByOriginal.put(record.target, new NodeList(node));
+                originalIds.add(record.target);
             }
         }
         // Copies of the same original node collapse into the one with the smallest depth.
@@ -1644,7 +1644,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                 NodeIterator it = copies.cursor();
                 while (it.hasCurrent()) {
                     GraphElementRecord record;
-                    if ((record = (GraphElementRecord) context.anchorOf(it.current())).depth < kept.depth) {
+                    if ((record = (GraphElementRecord) context.anchorOf(it.current())).bound < kept.bound) {
                         kept = record;
                     }
                     it.advance();
@@ -1657,17 +1657,17 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                         // The edge lists are copied before iterating because changeEdge moves
                         // edges off the node being scanned. Edges that already touch the kept node
                         // are left alone.
-                        EdgeIterator inIt = new EdgeSequence(copy.inEdges()).cursor();
+                        EdgeCursor inIt = new EdgeList(copy.inEdges()).cursor();
                         while (inIt.hasCurrent()) {
-                            Edge2 edge;
+                            Edge edge;
                             if ((edge = inIt.current()).source != keptNode) {
                                 merged.changeEdge(edge, edge.source, keptNode);
                             }
                             inIt.advance();
                         }
-                        EdgeIterator outIt = new EdgeSequence(copy.outEdges()).cursor();
+                        EdgeCursor outIt = new EdgeList(copy.outEdges()).cursor();
                         while (outIt.hasCurrent()) {
-                            Edge2 edge;
+                            Edge edge;
                             if ((edge = outIt.current()).target != keptNode) {
                                 merged.changeEdge(edge, keptNode, edge.target);
                             }
@@ -1697,13 +1697,13 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         if (keyMapping == null) {
             return;
         }
-        NodeValueMap groupFlags = MapFactory.createNodeMap();
+        NodeMap groupFlags = Containers.newObjectMap();
         page.addDataProvider(GroupingKeys.GROUP_KEY, groupFlags);
-        NodeValueMap parents = MapFactory.createNodeMap();
+        NodeMap parents = Containers.newObjectMap();
         page.addDataProvider(GroupingKeys.PARENT_NODE_ID_KEY, parents);
-        NodeValueMap insets = MapFactory.createNodeMap();
+        NodeMap insets = Containers.newObjectMap();
         page.addDataProvider(GroupingKeys.GROUP_NODE_INSETS_KEY, insets);
-        page.addDataProvider(GroupingKeys.NODE_ID_KEY, new PageNodeIdProvider(this));
+        page.addDataProvider(GroupingKeys.NODE_ID_KEY, new IdentityMapping(this));
         HashMap groupNodes = new HashMap<>();
         HashSet groupIds = new HashSet<>();
         groupMembers.put(page, groupIds);
@@ -1714,7 +1714,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
             Object parentId;
             // In layoutMode 2 any kind of node is placed into its group. In other modes only kinds
             // 0 and 1 are. Nodes without a parent are skipped.
-            if (layoutMode != 2 && record.kind != 0 && record.kind != 1 || (parentId = keyMapping.get(record.originalId)) == null) {
+            if (layoutMode != 2 && record.kind != 0 && record.kind != 1 || (parentId = keyMapping.get(record.target)) == null) {
                 continue;
             }
             Node2 groupNode;
@@ -1725,7 +1725,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
                 groupIds.add(parentId);
                 groupNodes.put(parentId, groupNode);
                 insets.set(groupNode, keyLabels.get(parentId));
-                groupFlags.setBool(groupNode, true);
+                groupFlags.setBoolean(groupNode, true);
             }
             parents.set(node, groupNode);
             pending.add(groupNode);
@@ -1743,22 +1743,22 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
      * source are added to target's entry in groupMembers.
      */
     private void copyGroupingInfo(LayoutGraph source, LayoutGraph target) {
-        if (keyMapping != null && GroupHierarchy.isGrouped(source)) {
-            NodeValueMap groupFlags;
-            NodeValueMap parents;
-            NodeValueMap insets;
-            if (GroupHierarchy.isGrouped(target)) {
-                groupFlags = (NodeValueMap) target.getDataProvider(GroupingKeys.GROUP_KEY);
-                parents = (NodeValueMap) target.getDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
-                insets = (NodeValueMap) target.getDataProvider(GroupingKeys.GROUP_NODE_INSETS_KEY);
+        if (keyMapping != null && AdjacencyIndex.supports(source)) {
+            NodeMap groupFlags;
+            NodeMap parents;
+            NodeMap insets;
+            if (AdjacencyIndex.supports(target)) {
+                groupFlags = (NodeMap) target.getDataProvider(GroupingKeys.GROUP_KEY);
+                parents = (NodeMap) target.getDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
+                insets = (NodeMap) target.getDataProvider(GroupingKeys.GROUP_NODE_INSETS_KEY);
             } else {
-                groupFlags = MapFactory.createNodeMap();
+                groupFlags = Containers.newObjectMap();
                 target.addDataProvider(GroupingKeys.GROUP_KEY, groupFlags);
-                parents = MapFactory.createNodeMap();
+                parents = Containers.newObjectMap();
                 target.addDataProvider(GroupingKeys.PARENT_NODE_ID_KEY, parents);
-                insets = MapFactory.createNodeMap();
+                insets = Containers.newObjectMap();
                 target.addDataProvider(GroupingKeys.GROUP_NODE_INSETS_KEY, insets);
-                target.addDataProvider(GroupingKeys.NODE_ID_KEY, new MergedPageNodeIdProvider(this));
+                target.addDataProvider(GroupingKeys.NODE_ID_KEY, new PassthroughMapping(this));
             }
             HashSet groupIds = (HashSet) groupMembers.get(source);
             if (groupMembers.containsKey(target)) {
@@ -1770,18 +1770,18 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
             NodeIterator targetIt = target.nodeGraph.nodeCursor();
             while (targetIt.hasCurrent()) {
                 GraphElementRecord record = (GraphElementRecord) context.anchorOf(targetIt.current());
-                nodesById.put(record.id, record.node);
+                nodesById.put(record.origin, record.node);
                 targetIt.advance();
             }
-            ValueProvider sourceGroupFlags = source.getDataProvider(GroupingKeys.GROUP_KEY);
-            ValueProvider sourceParents = source.getDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
-            ValueProvider sourceInsets = source.getDataProvider(GroupingKeys.GROUP_NODE_INSETS_KEY);
+            PropertyReader sourceGroupFlags = source.getDataProvider(GroupingKeys.GROUP_KEY);
+            PropertyReader sourceParents = source.getDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
+            PropertyReader sourceInsets = source.getDataProvider(GroupingKeys.GROUP_NODE_INSETS_KEY);
             NodeIterator sourceIt = source.nodeGraph.nodeCursor();
             while (sourceIt.hasCurrent()) {
                 Node2 node = sourceIt.current();
                 Node2 copy = (Node2) nodesById.get(context.anchorOf(node).getId());
-                boolean isGroup = sourceGroupFlags.getBool(node);
-                groupFlags.setBool(copy, isGroup);
+                boolean isGroup = sourceGroupFlags.getBoolean(node);
+                groupFlags.setBoolean(copy, isGroup);
                 if (isGroup && sourceInsets != null) {
                     insets.set(copy, sourceInsets.get(node));
                 }
@@ -1802,7 +1802,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         if (keyMapping == null) {
             return;
         }
-        GroupHierarchy grouping = new GroupHierarchy(page);
+        AdjacencyIndex grouping = new AdjacencyIndex(page);
         NodeIterator it = page.nodeGraph.nodeCursor();
         while (it.hasCurrent()) {
             Node2 node = it.current();
@@ -1821,7 +1821,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
     // Adds a connector node for every bundle of edges that leave the component.
     private void addConnectors(LayoutGraph component) {
         // An edge leaves the page when its opposite node's id is not among the page's node ids.
-        // Edges are bundled by EdgeBundleKey, and each bundle gets one connector, in the order
+        // Edges are bundled by PathKey, and each bundle gets one connector, in the order
         // bundles are first seen.
         HashSet containedIds = new HashSet<>();
         NodeIterator idIt = component.nodeGraph.nodeCursor();
@@ -1837,30 +1837,30 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         while (it.hasCurrent()) {
             GraphElementRecord record = (GraphElementRecord) context.anchorOf(it.current());
             Node2 original;
-            if ((original = context.originalNode(record.id)) != null) {
+            if ((original = context.originalNode(record.origin)) != null) {
                 LinkedNodeList bundleKeys = new LinkedNodeList();
                 HashMap bundles = new HashMap<>();
-                EdgeIterator edgeIt = original.edges();
+                EdgeCursor edgeIt = original.edges();
                 while (edgeIt.hasCurrent()) {
-                    Edge2 edge = edgeIt.current();
+                    Edge edge = edgeIt.current();
                     if (!containedIds.contains(context.nodeIdOf(edge.opposite(original)))) {
-                        EdgeBundleKey key = new EdgeBundleKey(this, edge);
+                        PathKey key = new PathKey(this, edge);
                         if (!bundles.containsKey(key)) {
                             bundleKeys.add(key);
-                            bundles.put(key, new EdgeSequence());
+                            bundles.put(key, new EdgeList());
                         }
-                        ((EdgeSequence) bundles.get(key)).add(edge);
+                        ((EdgeList) bundles.get(key)).add(edge);
                     }
                     edgeIt.advance();
                 }
                 for (Object key : bundleKeys) {
-                    EdgeSequence bundle;
-                    Edge2 firstEdge;
-                    Node2 outside = (firstEdge = (bundle = (EdgeSequence) bundles.get(key)).firstEdge()).target == original ? firstEdge.source : firstEdge.target;
+                    EdgeList bundle;
+                    Edge firstEdge;
+                    Node2 outside = (firstEdge = (bundle = (EdgeList) bundles.get(key)).firstEdge()).target == original ? firstEdge.source : firstEdge.target;
                     Node2 connector = createConnectorNode(component, bundle, outside);
-                    EdgeIterator bundleIt = bundle.cursor();
+                    EdgeCursor bundleIt = bundle.cursor();
                     while (bundleIt.hasCurrent()) {
-                        Edge2 edge = bundleIt.current();
+                        Edge edge = bundleIt.current();
                         Node2 node = record.node;
                         boolean atTarget = edge.target == original;
                         createConnectorEdge(component, connector, node, edge, atTarget);
@@ -1905,15 +1905,15 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
      * in ignoredKeys. Null values are not copied. Both arguments must be nodes or edges, and the
      * target's graph must hold a CopyableValueProvider under the same key.
      */
-    static void copyDataProviderValues(Object source, Object target) {
+    static void copyKeyedProperties(Object source, Object target) {
         Object[] keys = graphOf(source).dataProviderKeys();
         for (int i = 0; i < keys.length; i++) {
-            ValueProvider provider;
-            if (!ignoredKeys.contains(keys[i]) && (provider = graphOf(source).getDataProvider(keys[i])) instanceof CopyableValueProvider) {
-                CopyableValueProvider copyable = (CopyableValueProvider) provider;
+            PropertyReader provider;
+            if (!ignoredKeys.contains(keys[i]) && (provider = graphOf(source).getDataProvider(keys[i])) instanceof LayeredValueMap) {
+                LayeredValueMap copyable = (LayeredValueMap) provider;
                 Object value;
-                if ((value = copyable.source == null ? null : copyable.source.get(source)) != null) {
-                    ((CopyableValueProvider) graphOf(target).getDataProvider(keys[i])).set(target, value);
+                if ((value = copyable.getValue(source)) != null) {
+                    ((LayeredValueMap) graphOf(target).getDataProvider(keys[i])).put(target, value);
                 }
             }
         }
@@ -1923,8 +1923,8 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         if (element instanceof Node2) {
             return ((Node2) element).graph;
         }
-        if (element instanceof Edge2) {
-            return ((Edge2) element).graph;
+        if (element instanceof Edge) {
+            return ((Edge) element).graph;
         }
         return null;
     }

@@ -37,7 +37,7 @@ final class NearestEdge
 
     // The start point of the first segment is the first candidate. Later segments win only when
     // strictly nearer, so ties keep the earliest.
-    Point as = ediffs.next().start;
+    Point as = ((Line3) ediffs.next()).start;
 
     // the nearest distance so far
     double near = Point.distance(pnt.x, pnt.y, as.x, as.y);
@@ -56,7 +56,7 @@ final class NearestEdge
 
     while (ediffs.hasNext())
       {
-        Line3 current = ediffs.next();
+        Line3 current = (Line3) ediffs.next();
 
         Point e = current.start;
         Point next = current.end;

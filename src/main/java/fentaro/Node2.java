@@ -121,6 +121,18 @@ public class Node2 extends ArrayHolder {
     return edges();
   }
 
+  /** The outgoing edges, starting at e; skipForward goes round the rotation. */
+  public final EdgeCursor edgesFrom( Edge e ) {
+    EdgeCursor c = outEdges();
+    while (c.hasCurrent() && c.current2() != e) {
+      c.advance();
+    }
+    if (!c.hasCurrent()) {
+      c.moveToFirst();
+    }
+    return c;
+  }
+
   /** The self-loops at this node. */
   public final EdgeCursor loopEdges() {
     EdgeList l = new EdgeList();

@@ -17,7 +17,7 @@ final class NodePairCheck {
    */
   private boolean withinDistance(double f1) {
     if (f1 > 0.0) {
-      if (RectUtils.distance(owner.layoutGraph.getBounds(first), owner.layoutGraph.getBounds(second))
+      if (RectUtils.distance(owner.layoutGraph.nodeRect(first), owner.layoutGraph.nodeRect(second))
           < f1) {
         return true;
       } else {
@@ -25,7 +25,7 @@ final class NodePairCheck {
       }
     } else {
       return Bounds3.intersects(
-          owner.layoutGraph.getBounds(first), owner.layoutGraph.getBounds(second));
+          owner.layoutGraph.nodeRect(first), owner.layoutGraph.nodeRect(second));
     }
   }
 }

@@ -14,6 +14,11 @@ public final class NodeQueue extends NodeList {
     super();
   }
 
+  /** A queue holding the nodes of c in cursor order. */
+  public NodeQueue( NodeCursor c ) {
+    super( c );
+  }
+
   public final void enqueue( Node2 v ) {
     addLast( v );
   }

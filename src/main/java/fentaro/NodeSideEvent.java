@@ -37,7 +37,7 @@ final class NodeSideEvent extends SweepLineEvent {
 	@Override
 	public final String toString() {
 		// Any type other than 1 is reported as WEST.
-		return new StringBuilder("Node: ").append(node.getName()).append(", Side: ").append(type == 1 ? "EAST" : "WEST").toString();
+		return new StringBuilder("Node: ").append(node).append(", Side: ").append(type == 1 ? "EAST" : "WEST").toString();
 	}
 
 	Line3 segment;

@@ -8,7 +8,7 @@ import java.util.Iterator;
 /**
  * Object node drawn as a filled rectangle, sized to fit its label.
  */
-public class ObjectNode2 extends NodeRenderer
+public class ObjectNode2 extends ConnectorRenderer2
 {
   public ObjectNode2(Node2 node, PresentationObject presentationObject)
   {

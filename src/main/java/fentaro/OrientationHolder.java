@@ -4,7 +4,7 @@ package fentaro;
  * Layout algorithm whose edge orientation is set before it runs.
  */
 public interface OrientationHolder
-        extends LayoutAlgorithm {
+        extends PlanarStep {
 
     public abstract void setOrientation(EdgeRotation edgerotation);
 }

@@ -135,7 +135,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
         map2.put(current, nodeInfo.copy());
     }
     graph.setValue(DirectedEdgeLabelAdapter.offsetsKey, map2);
-    PropertyStore edgeMap = graph.getLabelStore();
+    PropertyStore edgeMap = Containers.newFlagMap();
     PropertyReader value;
     if ((value = layoutGraph.getValue("LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY")) != null)
       for (EdgeCursor edgeCursor = layoutGraph.edges.cursor(); edgeCursor.hasCurrent(); edgeCursor.advance())
@@ -156,7 +156,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
     if (nodeInfo == null)
       nodeInfo = TreeBuilder.buildTree(graph);
     PropertyReader value2;
-    if ((value2 = graph.getValue(AdjacencyIndex.sizeKey)) != null)
+    if ((value2 = graph.getValue(GroupingKeys.MINIMUM_BOUNDS_KEY)) != null)
     {
       AdjacencyIndex adjacencyIndex = new AdjacencyIndex(graph);
       NodeIterator nodeIterator = graph.nodes.cursor();
@@ -166,7 +166,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
         LabeledTreeNode hierarchyNode;
         // Only indexed leaf nodes are resized. Each dimension becomes the larger of the current
         // and the requested size, so nodes grow but never shrink.
-        if ((hierarchyNode = nodeInfo.nodeFor(current)) != null && hierarchyNode.isLeaf() && adjacencyIndex.isIndexed(current))
+        if ((hierarchyNode = nodeInfo.nodeFor(current)) != null && hierarchyNode.isLeaf() && adjacencyIndex.isGroupNode(current))
         {
           Size size = (Size)value2.getValue(current);
           Size size2 = graph.getSize(current);
@@ -195,11 +195,11 @@ public final class OrthogonalLayouter extends AbstractLayouter
     EdgeRouter2 edgeRouter = new EdgeRouter2(graphContext.graph, graphContext.borders);
     edgeRouter.mode = 0;
     edgeRouter.route();
-    edgeRouter.helper.run();
+    edgeRouter.helper.reset();
     EdgeCursor edgeCursor3;
     // Marks every edge the router reports in its edge list.
     for (edgeCursor3 = edgeRouter.edgeList.cursor(); edgeCursor3.hasCurrent(); edgeCursor3.advance())
-      graphContext.getData(edgeCursor3.current2()).flagged = true;
+      graphContext.getData(edgeCursor3.current2()).tagged = true;
     EdgeRebuilder.rebuildEdges(graphContext, edgeMap, map2);
     LayoutPipeline layoutPipeline = new LayoutPipeline();
     layoutPipeline.setSpacing(this.spacing);
@@ -231,8 +231,8 @@ public final class OrthogonalLayouter extends AbstractLayouter
     // updateLabelPositions reads graphContext, so it runs before the context's data maps are
     // disposed.
     updateLabelPositions();
-    graphContext.graph.disposeMap(graphContext.nodeDataMap);
-    graphContext.graph.disposeMap(graphContext.edgeDataMap);
+    graphContext.graph.disposeMap(graphContext.nodeMap);
+    graphContext.graph.disposeMap(graphContext.edgeStore);
     new EdgeBendRemover().removeCollinearBends(graph);
     if (map != null)
     {
@@ -269,7 +269,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
       Edge current = edgeCursor.current2();
       EdgeList edgeList;
       if ((edgeList = graphContext.getEdgeList(current)) != null)
-        graph.refreshNode(edgeList.lastValue().target);
+        graph.removeNode(edgeList.lastValue().target);
     }
   }
 
@@ -308,7 +308,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
           LabeledTreeNode parent = (LabeledTreeNode)labeledTreeNode.getParent();
           Node2 node3 = graph.newNode();
           graph.setSize(node3, 0.0, 0.0);
-          parent.setNode(nodeInfo.addNode(parent, node3));
+          parent.addChild(nodeInfo.addNode(parent, node3));
           Edge edge2 = graph.createEdge(edge.source, node3);
           Edge edge3 = graph.createEdge(node3, edge.target);
           EdgeList edgeList = new EdgeList();
@@ -326,7 +326,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
           LabeledTreeNode parent = (LabeledTreeNode)labeledTreeNode2.getParent();
           Node2 node3 = graph.newNode();
           graph.setSize(node3, 0.0, 0.0);
-          parent.setNode(nodeInfo.addNode(parent, node3));
+          parent.addChild(nodeInfo.addNode(parent, node3));
           Edge edge2 = graph.createEdge(edge.source, node3);
           Edge edge3 = graph.createEdge(node3, edge.target);
           EdgeList edgeList2 = new EdgeList();

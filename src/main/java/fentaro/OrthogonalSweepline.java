@@ -43,7 +43,7 @@ final class OrthogonalSweepline {
 	private SortedTree activeTree;
 
 	private NodeQueue nodes;
-	private EdgeGroup edges;
+	private EdgeList edges;
 	LinkedNodeList verticalPatches;
 	LinkedNodeList horizontalPatches;
 	SegmentValueMap adjacency;
@@ -61,11 +61,11 @@ final class OrthogonalSweepline {
 	private OrthogonalSweepline(LayoutGraph context) {
 		this.context = context;
 		this.nodes = new NodeQueue(context.nodes.cursor());
-		this.edges = context.allEdges();
+		this.edges = new EdgeList(context.allEdges());
 		this.reset();
 	}
 
-	public OrthogonalSweepline(LayoutGraph context, EdgeGroup edges) {
+	public OrthogonalSweepline(LayoutGraph context, EdgeList edges) {
 		this.context = context;
 		this.nodes = new NodeQueue(context.nodes.cursor());
 		this.edges = edges;
@@ -95,7 +95,7 @@ final class OrthogonalSweepline {
 
 		if (edgeKey != null) {
 			PropertyReader weights = context.getWeights(edgeKey);
-			this.edges = new EdgeGroup();
+			this.edges = new EdgeList();
 			EdgeCursor cursor = context.edges.cursor();
 
 			while (cursor.hasCurrent()) {
@@ -106,7 +106,7 @@ final class OrthogonalSweepline {
 				cursor.advance();
 			}
 		} else {
-			this.edges = context.allEdges();
+			this.edges = new EdgeList(context.allEdges());
 		}
 
 		this.reset();
@@ -280,8 +280,8 @@ final class OrthogonalSweepline {
 			double top = this.context.getTop(n);
 			double right = this.context.getRight(n);
 			double bottom = this.context.getBottom(n);
-			this.context.setVerticalRange(n, bottom, right);
-			this.context.setHorizontalRange(n, top, left);
+			this.context.setLocation(n, top, left);
+			this.context.setSize(n, bottom - top, right - left);
 			nc.advance();
 		}
 
@@ -731,7 +731,8 @@ final class OrthogonalSweepline {
 
 		while (nc.hasCurrent()) {
 			Node2 node = nc.current();
-			Rectangle3 rect = this.context.getRect(node);
+			Bounds4 box = this.context.getRect(node);
+			Rectangle3 rect = new Rectangle3(box.getX(), box.getY(), box.getWidth(), box.getHeight());
 			// Nodes under POINT_NODE_KEY act as a 1 by 1 square around their center.
 			if (pointNodes != null && pointNodes.accepts(node)) {
 				rect = new Rectangle3(this.context.getCenterX(node) - 0.5D, this.context.getCenterY(node) - 0.5D, 1.0D,
@@ -774,7 +775,7 @@ final class OrthogonalSweepline {
 
 			LinkedNodeList path = this.context.getPathList(edge);
 			if (!path.isEmpty()) {
-				ListNode2 first = path.first;
+				ListNode2 first = path.head;
 				Point p = (Point) first.value;
 				int i = 0;
 				ListNode2 cell = first.next;
@@ -1596,7 +1597,8 @@ final class OrthogonalSweepline {
 
 		while (nc.hasCurrent()) {
 			Node2 node = nc.current();
-			Rectangle3 rect = this.context.getRect(node);
+			Bounds4 box = this.context.getRect(node);
+			Rectangle3 rect = new Rectangle3(box.getX(), box.getY(), box.getWidth(), box.getHeight());
 			if (pointNodes != null && pointNodes.accepts(node)) {
 				rect = new Rectangle3(this.context.getCenterX(node) - 0.5D, this.context.getCenterY(node) - 0.5D, 1.0D,
 						1.0D);
@@ -1652,7 +1654,7 @@ final class OrthogonalSweepline {
 				Constraint sourceRule;
 				if (edge.source == node && (sourceRule = Constraint.forSource(this.context, edge)) != null
 						&& sourceRule.strong && (sourceRule.isFree() || sourceRule.side == side)) {
-					Point port = this.context.getSourcePort(edge);
+					Point port = this.context.getSourcePoint(edge);
 					if (p.x == q.x && Math.abs(p.x - port.x) < 1.0D) {
 						return true;
 					}
@@ -1665,7 +1667,7 @@ final class OrthogonalSweepline {
 				Constraint targetRule;
 				if (edge.target == node && (targetRule = Constraint.forTarget(this.context, edge)) != null
 						&& targetRule.strong && (targetRule.isFree() || targetRule.side == side)) {
-					Point port = this.context.getTargetPort(edge);
+					Point port = this.context.getTargetPoint(edge);
 					if (p.x == q.x && Math.abs(p.x - port.x) < 1.0D) {
 						return true;
 					}
@@ -1737,7 +1739,7 @@ final class OrthogonalSweepline {
 
 			LinkedNodeList path = this.context.getPathList(edge);
 			if (!path.isEmpty()) {
-				ListNode2 first = path.first;
+				ListNode2 first = path.head;
 				Point p = (Point) first.value;
 				int i = 0;
 				ListNode2 cell = first.next;

@@ -198,7 +198,7 @@ final class OverlapMath {
                     rect.originY + rect.height * 0.5);
             // The centre-to-origin distance is half the diagonal and serves as the largest
             // possible centre distance.
-            Line3 centerDist = new Line3(center, rect.origin()).getReversedLine();
+            Vector2D centerDist = new Line3(center, rect.origin()).getReversedLine();
             maxDist = centerDist.length();
             double diag = Math.sqrt(rect.width * rect.width + rect.height * rect.height);
             pts = clipRectToSegment(rect, seg);
@@ -223,7 +223,7 @@ final class OverlapMath {
             return 0.0;
         }
         Point center = shape.getCenter();
-        Line3 centerDist = new Line3(center, shape.getOrigin()).getReversedLine();
+        Vector2D centerDist = new Line3(center, shape.getOrigin()).getReversedLine();
         maxDist = centerDist.length();
         double diag = Math.sqrt(shape.width * shape.width + shape.height * shape.height);
         pts = clipPolygonToSegment(shape, seg);
@@ -279,7 +279,7 @@ final class OverlapMath {
         }
         Point center = new Point(rect.originX + rect.width * 0.5,
                 rect.originY + rect.height * 0.5);
-        Line3 centerDist = new Line3(center, rect.origin()).getReversedLine();
+        Vector2D centerDist = new Line3(center, rect.origin()).getReversedLine();
         double maxDist = centerDist.length();
         double diag = Math.sqrt(rect.width * rect.width + rect.height * rect.height);
         Point[] clipPts = clipRectToSegment(rect, seg);

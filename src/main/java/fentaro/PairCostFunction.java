@@ -105,7 +105,7 @@ final class PairCostFunction implements PairCallback {
                                 //--- Compute the center and the corners of the rectangle
                                 Point origin = new Point(rect.originX + rect.width * 0.5, rect.originY + rect.height * 0.5); 
                                 Line3 cuttingLine = new Line3(origin, rect.origin()); 
-                                Line3 ctrLine = cuttingLine.getReversedLine();
+                                Vector2D ctrLine = cuttingLine.getReversedLine();
                                 // maxL is the center-to-corner distance, half the diagonal. For a
                                 // 6 x 8 rectangle, diag is 10 and maxL is 5.
                                 double maxL = ctrLine.length();
@@ -171,7 +171,7 @@ final class PairCostFunction implements PairCallback {
                                                                                       new Line3(intervals[0], intervals[1]);
                                  
                                 //--- Compute norm
-                                Line3 labelCenterLine = proxy.getReversedLine();
+                                Vector2D labelCenterLine = proxy.getReversedLine();
                                 double shaftLength    = labelCenterLine.length();
                                 // norm is the proxy's length as a fraction of the diagonal.
                                 double norm           = shaftLength / diag;  
@@ -197,7 +197,7 @@ final class PairCostFunction implements PairCallback {
                              //--- compute norm now
                              Point origin = cell.shape.center(); 
                              Line3 cuttingLine = new Line3(origin, cell.shape.origin()); 
-                             Line3 ctrLine = cuttingLine.getReversedLine();
+                             Vector2D ctrLine = cuttingLine.getReversedLine();
                              double maxL = ctrLine.length();
 
                              double diag = Math.sqrt(cell.shape.width * cell.shape.width + cell.shape.height * cell.shape.height);
@@ -240,7 +240,7 @@ final class PairCostFunction implements PairCallback {
                                                                                    new Line3(intervals[0], intervals[1]);
                             
                              //--- Compute norm
-                             Line3 labelCenterLine = proxy.getReversedLine();
+                             Vector2D labelCenterLine = proxy.getReversedLine();
                              double shaftLength    = labelCenterLine.length();
                              double norm           = shaftLength / diag;  
                            
@@ -258,7 +258,7 @@ final class PairCostFunction implements PairCallback {
                              Arc arc = (Arc) cell.arc;
                              if (e.graph != null && e.graph instanceof LayoutGraph) {
                                 LayoutGraph lg = (LayoutGraph) e.graph;
-                                Arc a = lg.mappedArc(arc);
+                                Edge a = lg.edgeOf(arc);
                                 if (e.equals(a)) {                                   
                                    x /= 2.0;
                                 }

@@ -47,14 +47,14 @@ public class Partition extends VsmContainerBase
   public final void draw(PaintAdapter g, boolean showHider)
   {
 
-    if (this.hasTopIcon != 0)
+    if (this.strokeColor != 0)
     {
-      g.drawImage(getIcon(), getOutlineBrush());
+      g.drawPath(getOutline(), getStrokeBrush());
     }
 
-    if (this.hasBottomIcon != 0)
+    if (this.fillColor != 0)
     {
-      g.drawImage(getIcon(), getBottomBounds());
+      g.drawPath(getOutline(), getFillBrush());
     }
 
     FloatRect b = getViewBounds();

@@ -179,7 +179,7 @@ public final class PlanarEmbedder
         EdgeList edgelist2 = new EdgeList();
         // Layout output edges with index 0 go to edgelist1 and are rerouted later; all others go
         // to edgelist2 and are routed one by one below.
-        for (EdgeCursor edgecursor1 = layeredlayoutmodel.getOutputEdges().firstValue(); edgecursor1.hasNext(); edgecursor1.next()) {
+        for (EdgeCursor edgecursor1 = layeredlayoutmodel.getPlanarEdges().firstValue(); edgecursor1.hasNext(); edgecursor1.next()) {
             Edge edge = edgecursor1.current2();
             if (edgeindexfunction2.getInt(edge) == 0) {
                 edgelist1.add(edge);
@@ -189,7 +189,7 @@ public final class PlanarEmbedder
         }
 
         edgebucketmerger.splitEdges(edgelist1, edgelist2);
-        edgebucketmerger.sink.merge(edgebucketmerger.buckets);
+        edgebucketmerger.graph.disposeEdgeMap(edgebucketmerger.edgeBuckets);
         TransitionPlanner transitionplanner = new TransitionPlanner(faceSet, orientation, excludedEdges);
         transitionplanner.collectTransitions(info);
         EdgeList addedEdges = layeredlayoutmodel.getAddedEdges();
@@ -350,13 +350,13 @@ public final class PlanarEmbedder
             EdgeCursor edgecursor = edgelist.firstValue();
             for (; edgecursor.hasNext(); edgecursor.next()) {
                 ListNode2 listnode;
-                if ((listnode = info1.chains.find(edgecursor.current2())) == null) {
+                if ((listnode = info1.chains.findNode(edgecursor.current2())) == null) {
                     info1.restoreEdge(edgecursor.current2());
                     continue;
                 }
                 NodeList nodelist = new NodeList();
                 EdgeList edgelist2 = (EdgeList) info1.chainEdges.get(edgecursor.current2());
-                info1.chains.remove(listnode);
+                info1.chains.removeNode(listnode);
                 EdgeCursor edgecursor1 = edgelist2.firstValue();
                 for (; edgecursor1.hasNext(); edgecursor1.next()) {
                     Edge edge;

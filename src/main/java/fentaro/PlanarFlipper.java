@@ -67,7 +67,7 @@ final class PlanarFlipper {
                 EdgeList candidate2;
                 // The steps from here to the checkFlip call match tryFlipCandidate and
                 // selectCandidate, so a change to one needs the same change in the others.
-                candidate1 = GraphCuts.findCut(graph, false);
+                candidate1 = GraphCuts.collectTreeEdges(graph, false);
 
                 // select the candidate edge group to flip
                 if (!candidate1.isEmpty()) {
@@ -178,7 +178,7 @@ final class PlanarFlipper {
         EdgeList candidate2;
         // Same steps as the per-group block in reduceGraph, applied to the current graph as it
         // stands.
-        candidate1 = GraphCuts.findCut(graph, false);
+        candidate1 = GraphCuts.collectTreeEdges(graph, false);
 
         // select the candidate edge group to flip
         if (!candidate1.isEmpty()) {
@@ -543,7 +543,7 @@ final class PlanarFlipper {
      */
     private EdgeList selectCandidate() {
         // consider edge groups as candidate cuts
-        EdgeList candidate1 = GraphCuts.findCut(this.graph, false);
+        EdgeList candidate1 = GraphCuts.collectTreeEdges(this.graph, false);
 
         // select the candidate edge group to flip
         if (candidate1.isEmpty()) {

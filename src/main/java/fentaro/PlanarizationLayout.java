@@ -114,7 +114,7 @@ public class PlanarizationLayout implements LayoutAlgorithm2 {
 			vertexOrder);
 		this.graph.disposeNodeMap(upper);
 		this.graph.disposeNodeMap(lower);
-		this.inputGraph.normalize();
+		this.inputGraph.rebuild();
 		// A reference edge set by the caller or chosen at the seed node is kept; graph.firstEdge()
 		// is only the fallback.
 		if (this.referenceEdge == null) {
@@ -371,7 +371,7 @@ public class PlanarizationLayout implements LayoutAlgorithm2 {
 		EdgeList memento = new EdgeList(this.graph.edges.cursor());
 		EdgeCursor ec = memento.cursor();
 		while (ec.hasCurrent()) {
-			this.inputGraph.restoreEdge(ec.current());
+			this.inputGraph.registerEdge(ec.current());
 			ec.advance();
 		}
 	}

@@ -4,7 +4,7 @@ package fentaro;
  * A mutable point handed back by geometric computations (clipping, intersection). For an
  * intersection, x and y are the crossing point, read as getParamA() and getParamB().
  */
-public final class PointResult {
+public class PointResult {
 	public double x;
 	public double y;
 

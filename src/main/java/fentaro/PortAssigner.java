@@ -7,10 +7,15 @@ import java.util.Iterator;
  * Spreads each edge's label group over the parts of its chain, then hands itself to the layout
  * context.
  */
-public final class PortAssigner extends PortAssignmentBase {
+public final class PortAssigner extends PortAssignmentBase implements LayoutAlgorithm {
 
 	public PortAssigner(PropertyStore edgeMapping) {
 		edgeData = edgeMapping;
+	}
+
+	@Override
+	public final void layout(Flags2 servant) {
+		layoutContext = servant;
 	}
 
 	private static void noOp() {
@@ -37,7 +42,7 @@ public final class PortAssigner extends PortAssignmentBase {
 
 				if (movable != null) {
 					// Locked parts are removed from the payload list itself, not from a copy.
-					if (graph.getData(current).pruneLocked) {
+					if (graph.getData(current).marked) {
 						MeshAttributes sourceGraph = graph;
 						EdgeList destEdges = movable;
 						EdgeCursor ec2 = movable.cursor();
@@ -129,7 +134,7 @@ public final class PortAssigner extends PortAssignmentBase {
 			ec.advance();
 		} // end while
 
-		servant.layout(this);
+		layout(servant);
 	}
 
 	/**

@@ -181,12 +181,13 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                                 // e.g. center 105 and target 100 gives distance 5, so the center
                                 // moves to 100.
                                 if (Math.abs(closest.x - bounds.centerX()) <= 20.0F) {
-                                    bounds.left = closest.x - bounds.getWidth() / 2.0F;
+                                    // the whole frame moves, so the node keeps its width
+                                    bounds.setBounds(closest.x - bounds.getWidth() / 2.0F, bounds.top, closest.x + bounds.getWidth() / 2.0F, bounds.bottom);
                                     snapHelper.snapX = closest.x;
                                 }
 
                                 if (Math.abs(closest.y - bounds.centerY()) <= 20.0F) {
-                                    bounds.top = closest.y - bounds.getHeight() / 2.0F;
+                                    bounds.setBounds(bounds.left, closest.y - bounds.getHeight() / 2.0F, bounds.right, closest.y + bounds.getHeight() / 2.0F);
                                     snapHelper.snapY = closest.y;
                                 }
 

@@ -74,7 +74,7 @@ final class PrioritySegmentBuilder {
                                 // An offset is marked seen before the range test, so each offset
                                 // yields at most one segment, from the first pair that produced
                                 // it. The range is inclusive at both ends.
-                                if (horzSeen.add(new Double(offset)) && range.x <= (listPosition = targetBounds.getCenterX() + offset) && listPosition <= range.x + range.width) {
+                                if (horzSeen.add(new Double(offset)) && range.originX <= (listPosition = targetBounds.getCenterX() + offset) && listPosition <= range.originX + range.width) {
 
                                     // calculate the segments priority for this offset
                                     final int priority;
@@ -103,8 +103,8 @@ final class PrioritySegmentBuilder {
                                 // The second group works the same way on Y offsets, always
                                 // weighted by distance, and does not set addedSegment.
                                 if (vertSeen.add(new Double(offset2))
-                                        && range.y <= (listPosition = targetBounds.getCenterY() + offset2)
-                                        && listPosition <= range.y + range.height) {
+                                        && range.originY <= (listPosition = targetBounds.getCenterY() + offset2)
+                                        && listPosition <= range.originY + range.height) {
 
                                     final int distance = (int) Point.distance(graph.pointOf(portalFrom), local);
 

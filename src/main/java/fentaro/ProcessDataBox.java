@@ -15,7 +15,7 @@ import java.util.List;
  * Draws a header label with one row below it for each property type in the data-box group that has
  * values. The final width stays between 100 and MAX_WIDTH.
  */
-public class ProcessDataBox extends NodeRenderer
+public class ProcessDataBox extends ConnectorRenderer2
 {
   private List<DataBoxRow> rows = new ArrayList<DataBoxRow>();
   /**
@@ -25,6 +25,10 @@ public class ProcessDataBox extends NodeRenderer
   private String dataBoxGroup = "VSM_PT_DATA_BOX";
 
   private static final int MAX_WIDTH = 200;
+  /**
+   * The points stored before the last updatePoints; computeSavedBounds reads the corners from them.
+   */
+  private List<MutablePoint> points;
 
   public static final int PADDING = 8;
   public static final Brush strokeStyle;
@@ -34,7 +38,7 @@ public class ProcessDataBox extends NodeRenderer
     strokeStyle = new Brush();
     strokeStyle.setPaint(FillMode.STROKE);
     strokeStyle.setIndex(NodeFlags.DARK_BLUE_COLOR);
-    strokeStyle.alpha = 0.5F;
+    strokeStyle.scale = 0.5F;
   }
 
   public ProcessDataBox(Node2 node, PresentationObject p)
@@ -55,8 +59,8 @@ public class ProcessDataBox extends NodeRenderer
 
     typeMap.setInt(edge, 6);
 
-    PropertyStore targetPortConstraints = (PropertyStore) graph.getProperty(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
-    PropertyStore sourcePortConstraints = (PropertyStore) graph.getProperty(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
+    PropertyStore targetPortConstraints = (PropertyStore) graph.getProperty(PortConstraintKeys.targetPortConstraintKey);
+    PropertyStore sourcePortConstraints = (PropertyStore) graph.getProperty(PortConstraintKeys.sourcePortConstraintKey);
 
     sourcePortConstraints.set(edge, Constraint.of((byte) 2));
     targetPortConstraints.set(edge, Constraint.of((byte) 1));
@@ -282,7 +286,7 @@ public class ProcessDataBox extends NodeRenderer
   }
 
   @Override
-  public final int getDepth()
+  public final int getPriority()
   {
     return 8;
   }
@@ -347,7 +351,7 @@ public class ProcessDataBox extends NodeRenderer
   }
 
   @Override
-  public final void adjustBendPoints(FloatRect r)
+  public final void computeSavedBounds(FloatRect r)
   {
     // Fewer than three points means no corner points, so the bounds are empty. Otherwise the
     // bounds cover every point from index 2 on.

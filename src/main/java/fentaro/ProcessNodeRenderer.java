@@ -32,7 +32,7 @@ public class ProcessNodeRenderer extends ConnectorRenderer2 {
                 new Size2(80, 50));
         setSize(this.computeModelBounds());
         setLineWidth(3.0f);
-        setShadow(true);
+        setFilled(true);
         setFillColor(ColorConverter.rgbFromSquared(250, 192, 144));
         setBorderColor(-1);
     }
@@ -62,8 +62,8 @@ public class ProcessNodeRenderer extends ConnectorRenderer2 {
         paintWithLabel(painter, symbolic);
         FloatRect bounds = getBounds();
         painter.save();
-        painter.rotate90();
-        painter.translate(-bounds.bottom, bounds.left);
+        painter.endPath();
+        painter.moveTo(-bounds.bottom, bounds.left);
         bounds.setBounds(0, 0, bounds.getHeight(),
                 bounds.getWidth());
         label.setBounds(bounds);

@@ -5,7 +5,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 /**
  * Plain rectangle for a production control node, sized from its caption.
  */
-public class ProductionControlShape extends NodeRenderer {
+public class ProductionControlShape extends ConnectorRenderer2 {
     public ProductionControlShape(Node2 parent, PresentationObject c) {
         super(parent, c);
     }

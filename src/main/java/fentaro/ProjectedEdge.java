@@ -24,7 +24,7 @@ final class ProjectedEdge implements Shape2 {
     }
 
     @Override
-    public final Bounds3 getStartPoint() {
+    public final Bounds3 getBounds() {
         return startPoint;
     }
 

@@ -112,7 +112,7 @@ public final boolean canLayout(LayoutGraph graph) {
  * With no layouter map every node counts as a group node. With a map, only nodes with a non-null
  * entry count.
  */
-private boolean isGroupNode(Node2 v) {
+boolean isGroupNode(Node2 v) {
     if (this.groupNodes != null)
       return (this.groupNodes.getValue(v) != null); 
     return true;
@@ -143,7 +143,7 @@ private void placeNeighbours(Node2 group, AdjacencyIndex hierarchy) {
  * When considerAllNodes is false, only hierarchy roots are processed.
  */
 final boolean shouldProcess(final Node2 v, final AdjacencyIndex hierarchy) {
-    return (hierarchy.supportsNode(v) && (this.considerAllNodes || hierarchy.isRoot(v)));
+    return (hierarchy.isGroupNode(v) && (this.considerAllNodes || hierarchy.isRoot(v)));
   } 
 
   /**
@@ -358,7 +358,7 @@ public final void doLayout(LayoutGraph graph) {
     }
     this.visitedEdges=graph.createPropertyStore();
     // group nodes are handled from the last root node back to the first
-    for(ListNode2 current=hierarchy.rootNodes(null).tail;current!=null;current=current.prev){
+    for(ListNode2 current=hierarchy.getDescendants(null).tail;current!=null;current=current.prev){
       Node2 node=(Node2)current.value;
       if(shouldProcess(node, hierarchy)&&isGroupNode(node)){
         Filter layouter= layouterFor(node);
@@ -377,11 +377,11 @@ public final void doLayout(LayoutGraph graph) {
           final Bounds2 bounds=this.nodePlacer.layoutSubgraph(graph, node, hierarchy.children(node));
           // The group box comes from its children's bounds, computed before the node is detached
           // and resized.
-          graph.detachNode(node);
+          graph.unhideNode(node);
           graph.setNodeSize(node, bounds.getWidth(), bounds.getHeight());
           graph.setNodePosition(node, bounds.getX(), bounds.getY());
         }else{
-          graph.detachNode(node);
+          graph.unhideNode(node);
         }
         if(layouter!=null){
           final Bounds4 frame=graph.nodeBox(node);
@@ -838,7 +838,7 @@ private static Point subtract(Point a, Point b) {
   private void classifyEdgeBends(Edge edge, boolean isSource, PointPath rawPath) {
     Node2 endpoint = isSource ? edge.source : edge.target;
     EdgeBuckets sides = (EdgeBuckets)this.nodeSlots.get(endpoint);
-    Bounds3 bounds = this.graph.nodeFrame(endpoint);
+    Bounds3 bounds = this.graph.nodeRect(endpoint);
 
     PointPath path = rawPath;
     if (!isSource) {
@@ -1155,7 +1155,7 @@ private LinkedNodeList placeRightPorts(Edge edge, boolean source, Point offset, 
             // This is the real endpoint's location relative to the group node. It is added to the
             // ancestor offset, so port candidates are placed relative to the group.
             Point delta = new Point(targetPos.x - childPos.x, targetPos.y - childPos.y);
-            if (edge.source.parent != null) {
+            if (edge.source.graph != null) {
               this.mirroredTargets.put(edge, edge.target);
               Point target = this.graph.targetPoint(edge);
               Point offset = accumulateOffset(hierarchy, edge.target, child);
@@ -1167,10 +1167,10 @@ private LinkedNodeList placeRightPorts(Edge edge, boolean source, Point offset, 
               reattachEdge(edge, edge.source, child);
               this.graph.moveTarget(edge, new Point(target.x + offset.x, target.y + offset.y));
               if (edge.graph == null)
-                this.graph.removeEdge(edge); 
+                this.graph.unhideEdge(edge); 
             } else {
               Node2 groupNode = hierarchy.connectingNode(edge.source, hierarchy.parent(child));
-              if (groupNode != null && groupNode.parent != null) {
+              if (groupNode != null && groupNode.graph != null) {
                 this.mirroredTargets.put(edge, edge.target);
                 Point target = this.graph.targetPoint(edge);
                 Point offset = accumulateOffset(hierarchy, edge.target, child);
@@ -1193,7 +1193,7 @@ private LinkedNodeList placeRightPorts(Edge edge, boolean source, Point offset, 
           if (edge.source != child) {
             Point targetPos = this.graph.location(edge.source);
             Point delta = new Point(targetPos.x - childPos.x, targetPos.y - childPos.y);
-            if (edge.target.parent != null) {
+            if (edge.target.graph != null) {
               this.mirroredSources.put(edge, edge.source);
               Point source = this.graph.sourcePoint(edge);
               Point offset = accumulateOffset(hierarchy, edge.source, child);
@@ -1205,10 +1205,10 @@ private LinkedNodeList placeRightPorts(Edge edge, boolean source, Point offset, 
               reattachEdge(edge, child, edge.target);
               this.graph.moveSource(edge, new Point(source.x + offset.x, source.y + offset.y));
               if (edge.graph == null)
-                this.graph.removeEdge(edge); 
+                this.graph.unhideEdge(edge); 
             } else {
               Node2 groupNode = hierarchy.connectingNode(edge.target, hierarchy.parent(child));
-              if (groupNode != null && groupNode.parent != null) {
+              if (groupNode != null && groupNode.graph != null) {
                 this.mirroredSources.put(edge, edge.source);
                 Point source = this.graph.sourcePoint(edge);
                 Point offset = accumulateOffset(hierarchy, edge.source, child);
@@ -1251,25 +1251,25 @@ private void reattachEdge(Edge edge, Node2 newSource, Node2 newTarget) {
     boolean tgtOutside = false;
     boolean removedEdge = false;
     Node2 src, tgt;
-    if ((src = edge.source).parent == null) {
-      this.graph.detachNode(src);
+    if ((src = edge.source).graph == null) {
+      this.graph.unhideNode(src);
       srcOutside = true;
     } 
-    if ((tgt = edge.target).parent == null) {
-      this.graph.detachNode(tgt);
+    if ((tgt = edge.target).graph == null) {
+      this.graph.unhideNode(tgt);
       tgtOutside = true;
     } 
     if (edge.graph == null) {
-      this.graph.removeEdge(edge);
+      this.graph.unhideEdge(edge);
       removedEdge = true;
     } 
     this.graph.reconnect(edge, newSource, newTarget);
     if (removedEdge)
-      this.graph.restoreEdge(edge); 
+      this.graph.removeEdge(edge); 
     if (srcOutside)
-      this.graph.attachNode(src); 
+      this.graph.hideNode(src); 
     if (tgtOutside)
-      this.graph.attachNode(tgt); 
+      this.graph.hideNode(tgt); 
   } 
 
   
@@ -1312,7 +1312,7 @@ private static PointPath translatePath(PointPath path, Point offset) {
             .y));
         classifyEdgeBends(edge, true, shifted);
         if (edge.graph != null)
-          this.graph.restoreEdge(edge); 
+          this.graph.removeEdge(edge); 
       } else {
         PointPath path = translatePath(this.graph.edgePath(edge), null);
         classifyEdgeBends(edge, true, path);
@@ -1332,7 +1332,7 @@ private static PointPath translatePath(PointPath path, Point offset) {
             .y));
         classifyEdgeBends(edge, false, shifted);
         if (edge.graph != null)
-          this.graph.restoreEdge(edge); 
+          this.graph.removeEdge(edge); 
       } else {
         PointPath path = translatePath(this.graph.edgePath(edge), null);
         classifyEdgeBends(edge, false, path);

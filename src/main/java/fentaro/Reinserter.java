@@ -13,7 +13,7 @@ public final class Reinserter extends Object {
 		Graph graph = this.context.getGraph();
 		// Hidden edges are recorded in traversal order, which reinsertEdges follows.
 		for (EdgeCursor ec = graph.edges.cursor(); ec.ok(); ec.next()) {
-			if (ec.edge().isMarked()) {
+			if (ec.edge().isLoop()) {
 				this.removedEdges.append(ec.edge());
 				graph.hideEdge(ec.edge());
 			}
@@ -26,7 +26,7 @@ public final class Reinserter extends Object {
 			Edge edge = ec.edge();
 			// An edge with an empty path is inserted directly, and the outer face is reset to the
 			// first face.
-			if (edge.path.length() == 0) {
+			if (edge.source.outDegree == 0) {
 				graph.unhideEdge(edge);
 				this.context.insertEdge(edge);
 				this.context.recompute();
@@ -35,12 +35,12 @@ public final class Reinserter extends Object {
 				// Anchors on the first path edge unless a later one has data of degree 1, in which
 				// case the last such edge wins.
 				Edge inc = null;
-				EdgeCursor pe = edge.path.edges();
+				EdgeCursor pe = edge.source.outEdges();
 				while (pe.ok()) {
 					if (inc == null) {
 						inc = pe.edge();
 					}
-					if (this.context.infoOf(pe.edge()).data.get().degree() == 1) {
+					if (pe.edge().target.outDegree == 1) {
 						inc = pe.edge();
 					}
 					pe.next();

@@ -280,8 +280,8 @@ final class RouteLayout {
             Node2 n;
             // v's own vertex never adds weight.
             if ((n = (Node2) node.value) != v.vertex) {
-                nin += n.inWeight;
-                nout += n.outWeight;
+                nin += n.inDegree();
+                nout += n.outDegree();
             }
             relax(v, slot, v.cost + Math.min(nin, nout));
             node = node.prev;
@@ -297,8 +297,8 @@ final class RouteLayout {
             QueueItem slot = slotAt(v.layer, i);
             Node2 n;
             if ((n = (Node2) node.value) != v.vertex) {
-                nin += n.inWeight;
-                nout += n.outWeight;
+                nin += n.inDegree();
+                nout += n.outDegree();
             }
             relax(v, slot, v.cost + Math.min(nin, nout));
             node = node.next;
@@ -622,7 +622,7 @@ final class RouteLayout {
         // Walks the existing chain from tail to head, moving the source of each link to the
         // matching route slot. Both lists step back together, so the route needs at least as many
         // entries as the chain has links after its head.
-        if ((existing = sink.getEdgeInfo(edge)) != null) {
+        if ((existing = (LinkedNodeList) sink.getEdgeInfo(edge)) != null) {
             // traverse both lists
             ListNode2 cur1 = route.tail;
             ListNode2 eg = existing.tail;
@@ -743,8 +743,8 @@ final class RouteLayout {
                 // transfer edge info into cost array
                 item.edgeInfo =
                     (edge.source ==
-                     vertex ? evaluator.getEdgeInfo(edge).getFlags()
-                     : evaluator.getEdgeInfo(edge).getValues());
+                     vertex ? evaluator.getEdgeInfo(edge).getSourceConstraint()
+                     : evaluator.getEdgeInfo(edge).getTargetConstraint());
             }
             return item;
         } else {
@@ -763,8 +763,8 @@ final class RouteLayout {
                 // transfer edge info into cost array
                 item.edgeInfo =
                     (edge.source ==
-                     vertex ? evaluator.getEdgeInfo(edge).getFlags() :
-                     evaluator.getEdgeInfo(edge).getValues());
+                     vertex ? evaluator.getEdgeInfo(edge).getSourceConstraint() :
+                     evaluator.getEdgeInfo(edge).getTargetConstraint());
             }
             return item;
         }
@@ -1134,7 +1134,7 @@ final class RouteLayout {
      */
     private final QueueItem requeue(QueueItem item, int cost) {
         item.cost = cost;
-        HeapEntry entry = (HeapEntry) queue.entries.get(item);
+        HeapNode entry = (HeapNode) queue.keyFunction.getValue(item);
         queue.heap.decreaseKey(entry, cost);
         return item;
     }
@@ -1189,8 +1189,8 @@ final class RouteLayout {
             // transfer edge info into cost array
             ret.edgeInfo =
                 (edge.source ==
-                 v ? evaluator.getEdgeInfo(edge).getFlags()
-                 : evaluator.getEdgeInfo(edge).getValues());
+                 v ? evaluator.getEdgeInfo(edge).getSourceConstraint()
+                 : evaluator.getEdgeInfo(edge).getTargetConstraint());
         }
         return ret;
     }

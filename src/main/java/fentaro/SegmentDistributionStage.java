@@ -83,7 +83,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
    * Creates a new instance of this stage.
    */
   public SegmentDistributionStage() {
-    this.segmentComparator = new SegmentComparator(this);
+    this.segmentComparator = new TrackOrderComparator(this);
   }
 
   @Override
@@ -148,8 +148,8 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     double base = -Double.MAX_VALUE;
 
     for (int j = 0; j < size; j++) {
-      SweepEvent item = (SweepEvent) segments.get(j);
-      switch (item.kind) {
+      SweepLineEvent item = (SweepLineEvent) segments.get(j);
+      switch (item.type) {
         case 0:
           // Start new set of segments if they are not close to each other.
           if (Math.abs(item.position - base) < TRACK_TOLERANCE) {
@@ -197,8 +197,8 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     double base = -Double.MAX_VALUE;
 
     for (int j = 0; j < size; j++) {
-      SweepEvent item = (SweepEvent) segments.get(j);
-      switch (item.kind) {
+      SweepLineEvent item = (SweepLineEvent) segments.get(j);
+      switch (item.type) {
         case 0:
           // Start new set of segments if they are not close to each other.
           if (Math.abs(item.position - base) < TRACK_TOLERANCE) {
@@ -246,8 +246,8 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     Interval ib = new Interval(-Double.MAX_VALUE);
 
     for (int j = 0; j < size; j++) {
-      SweepEvent item = (SweepEvent) segments.get(j);
-      switch (item.kind) {
+      SweepLineEvent item = (SweepLineEvent) segments.get(j);
+      switch (item.type) {
         case 0:
           // Start new set of segments if they are not close to each other.
           if (Math.abs(item.position - base) < TRACK_TOLERANCE) {
@@ -294,8 +294,8 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     Interval ib = new Interval(-Double.MAX_VALUE);
 
     for (int j = 0; j < size; j++) {
-      SweepEvent item = (SweepEvent) segments.get(j);
-      switch (item.kind) {
+      SweepLineEvent item = (SweepLineEvent) segments.get(j);
+      switch (item.type) {
         case 0:
           // Start new set of segments if they are not close to each other.
           if (Math.abs(item.position - base) < TRACK_TOLERANCE) {
@@ -364,7 +364,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
           heightS = heightS < hc2 ? heightS+hc2 : heightS-hc2;
           heightT = heightT < hc2 ? heightT+hc2 : heightT-hc2;
           g.removeEdge(edge);
-          g.removeEdge(nodes[heightS].createEdgeTo(nodes[heightT]));
+          g.removeEdge(nodes[heightS].findEdge(nodes[heightT]));
           cmod = true;
           break;
         }
@@ -520,7 +520,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     for (Iterator it = events.iterator(); it.hasNext();) {
       EndpointEvent v = (EndpointEvent) it.next();
 
-       if (v.kind == 3) {
+       if (v.type == 3) {
          if (count == 0) {
            start = v.position;
          } else {
@@ -587,7 +587,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     for (Iterator it = events.iterator(); it.hasNext();) {
       EndpointEvent v = (EndpointEvent) it.next();
 
-       if (v.kind == 3) {
+       if (v.type == 3) {
          count++;
          reorderedSegments.add(v.segment);
        } else {
@@ -639,21 +639,21 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     Interval bounds = new Interval(Double.MAX_VALUE);
     // maxIndex is at least 1 here, since it is the index of the event after a non-empty group.
     // base is the position of the group's last event.
-    double base = ((SweepEvent) processed.get(maxIndex-1)).position;
+    double base = ((SweepLineEvent) processed.get(maxIndex-1)).position;
     // The look-ahead width grows with the track size. With spacing 10 and 3 segments it is 40.
     double gap = segmentSpacing * (size + 1);
 
     double currPos = base + gap;
     int idx = maxIndex;
     while (idx < processed.size()) {
-      SweepEvent event = (SweepEvent) processed.get(idx);
+      SweepLineEvent event = (SweepLineEvent) processed.get(idx);
       currPos = event.position;
       // If some segment touches its end node, the scan stops past the right border of that node
       // plus 1. Otherwise it stops past base + gap.
       if (maxEnd > -Double.MAX_VALUE ? currPos > maxEnd : currPos > base + gap) {
         break;
       }
-      switch (event.kind) {
+      switch (event.type) {
         case 2:
           {
             NodeSideEvent ne = (NodeSideEvent) event;
@@ -751,13 +751,13 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
           item.minValue = -tmp1;
           item.maxValue = -tmp2;
           tc.placeItem(tc.lowerProfile, item, 0d, false);
-          item.eventMark = -item.eventMark;
+          item.mark = -item.mark;
           item.maxValue = tmp1;
           item.minValue = tmp2;
         }
         for (int i = 0; i < tc.floatingArray.length; i++) {
           SweepEvent7 item = tc.floatingArray[i];
-          if (item.sweepType != 0) {
+          if (item.type != 0) {
             continue;
           }
           if (!item.closeAtDest) {
@@ -793,12 +793,12 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
           double tmp2 = item.minValue;
           item.minValue = -tmp1;
           item.maxValue = -tmp2;
-          double pos1 = item.eventMark;
+          double pos1 = item.mark;
           tc.placeItem(lp2, item, pos1, true);
-          item.eventMark = -item.eventMark;
+          item.mark = -item.mark;
           // The mark becomes the midpoint of both placements. For a first position of 4 and a
           // mirrored result of 8, the mark is 6.
-          item.eventMark = (item.eventMark + pos1) * 0.5d;
+          item.mark = (item.mark + pos1) * 0.5d;
           item.maxValue = tmp1;
           item.minValue = tmp2;
         }
@@ -809,10 +809,10 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
             double tmp2 = item.minValue;
             item.minValue = -tmp1;
             item.maxValue = -tmp2;
-            double pos1 = item.eventMark;
+            double pos1 = item.mark;
             tc.placeItem(lp2, item, pos1, true);
-            item.eventMark = -item.eventMark;
-            item.eventMark = (item.eventMark + pos1) * 0.5d;
+            item.mark = -item.mark;
+            item.mark = (item.mark + pos1) * 0.5d;
             item.maxValue = tmp1;
             item.minValue = tmp2;
           }
@@ -847,7 +847,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
       if (!Double.isNaN(off)) {
         //create new segment coordinates
         final LayoutGraph g = (LayoutGraph)e.graph;
-        LinkedNodeList path = g.getPointList(e);
+        LinkedNodeList path = g.getPathList(e);
         // The segment's two points are the path entries at index and index + 1. Only their x
         // changes and y is kept.
         ListNode2 n1 = path.nodeAt(ies.index);
@@ -873,7 +873,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
         n2.value = pb;
 
         // The whole path is written back, including the two replaced points.
-        layoutGraph.setBends(e, path);
+        layoutGraph.setPath(e, path);
       }
     }
     tc.reset();
@@ -888,7 +888,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
          Line3 line = s.line;
          items[i] = tc.addEntry(s, 10d, line.start.y, s.hasStartAnchor(), line.end.y, s.hasEndAnchor());
      }
-     Comparator intervalComparator = new IntervalComparator();
+     Comparator intervalComparator = new IntervalComparator2(null);
      
      // Indices from halfN upward stand for the reversed direction of the segment with index minus
      // halfN.
@@ -983,9 +983,9 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
         Edge e = ec.edge();
         int index = 0;
         // last is compared against the segment index to find the segment at the target end.
-        final int last = graph.getEdgeLayout(e).bends.size() - 2;
-        for (EdgeIterator eit = graph.getEdgeLayout(e).segments(); eit.hasNext(); index++) {          
-          Line3 line = eit.next();
+        final int last = graph.getPath(e).points.size() - 2;
+        for (EdgeIterator eit = graph.getPath(e).segments(); eit.hasNext(); index++) {          
+          Line3 line = eit.segment();
           boolean pinned = false;
           // Detect if the edge should be processed
           if (!he.getBool(e)) {
@@ -1076,7 +1076,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
    * Reader used when no reader is registered under the affected key;
    * it marks every edge as to be processed.
    */
-  private class DefaultReader implements PropertyReader {
+  private class DefaultReader extends BooleanPredicate {
 
     @Override
     public Object getValue(Object item) {
@@ -1084,7 +1084,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
     }
 
     @Override
-    public boolean getBool(Object item) {
+    public boolean getBoolean(Object item) {
       return true;
     }
 

@@ -36,10 +36,10 @@ class SegmentSweep
       else {
         // The vertical range goes into the tree; the horizontal range becomes a start and an end
         // event that share this interval.
-        Interval2 interval = new Interval2(b.y, b.y + h, s);
+        Interval2 interval = new Interval2(b.originY, b.originY + h, s);
         // Add the start and end of this segment to the sorted endpoint set.
-        Event2  start = new Event2(b.x, Event2.START, interval);
-        Event2    end = new Event2(b.x + w, Event2.END, interval);
+        Event2  start = new Event2(b.originX, Event2.START, interval);
+        Event2    end = new Event2(b.originX + w, Event2.END, interval);
         endpoints.add(start);  // start of the horizontal interval
         endpoints.add(  end);  // end of the horizontal interval
       }
@@ -60,8 +60,8 @@ class SegmentSweep
       Bounds3  b2;
       final double h2;
       if ((h2 = (b2 = ((Shape2)(node.value)).getBounds()).height) >= 0) {
-        min = Math.min(min, b2.y);
-        max = Math.max(max, b2.y + h2);
+        min = Math.min(min, b2.originY);
+        max = Math.max(max, b2.originY + h2);
       }
     }
     
@@ -110,10 +110,10 @@ class SegmentSweep
       if (h < 0 || w < 0)
         continue;
       else {
-        Interval2 interval = new Interval2(b.y, b.y + h, s);
+        Interval2 interval = new Interval2(b.originY, b.originY + h, s);
         // Add the start and end of this segment to the sorted endpoint set.
-        Event2  start = new Event2(b.x, Event2.START, interval);
-        Event2    end = new Event2(b.x + w, Event2.END, interval);
+        Event2  start = new Event2(b.originX, Event2.START, interval);
+        Event2    end = new Event2(b.originX + w, Event2.END, interval);
         endpoints.add(start);  // start of the horizontal interval
         endpoints.add(  end);  // end of the horizontal interval
       }
@@ -142,10 +142,10 @@ class SegmentSweep
       if (h < 0 || w < 0)
         continue;
       else {
-        Interval2 interval = new Interval2(b.y, b.y + h, s);
+        Interval2 interval = new Interval2(b.originY, b.originY + h, s);
         // Add the start and end of this segment to the sorted endpoint set.
-        Event2  start = new Event2(b.x, Event2.START, interval);
-        Event2    end = new Event2(b.x + w, Event2.END, interval);
+        Event2  start = new Event2(b.originX, Event2.START, interval);
+        Event2    end = new Event2(b.originX + w, Event2.END, interval);
         endpoints.add(start);  // start of the horizontal interval
         endpoints.add(  end);  // end of the horizontal interval
       }

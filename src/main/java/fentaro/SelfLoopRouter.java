@@ -114,7 +114,7 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
     }
 
     @Override
-    public final void route(LayoutGraph layoutGraph)
+    public final void apply(LayoutGraph layoutGraph)
     {
         // Node positions are saved only when the key property is present or all loops are skipped.
         // placeLoops later uses them to move fixed loops along with their nodes.
@@ -138,7 +138,7 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
     }
 
     @Override
-    public final boolean layoutWithSelfLoops(LayoutGraph layoutGraph)
+    public final boolean accept(LayoutGraph layoutGraph)
     {
         // Without a delegate, this reports success and does nothing.
         if( this.getFilter() == null ) {
@@ -326,13 +326,13 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
                     int sideBottom = SIDE_BOTTOM;
                     int sideLeft   = SIDE_LEFT;
                     Point hubPos = graph.getLocation(n2);
-                    Bounds3 hubBounds = graph.getBox(n2);
+                    Bounds3 hubBounds = graph.nodeRect(n2);
                     int[] edgeOnSide = new int[4];
                     // Non-loop edges and loops that keep their layout are counted per quadrant
                     // around the node center, so the loops can go to the least used corner.
                     for (EdgeCursor iIt = n2.incidentEdges(); iIt.hasCurrent(); iIt.advance()) {
                         if( (iIt.current2()).isLoop() && this.isRoutable(graph, iIt.current2()) ) continue;
-                        listPath = graph.getPointList( iIt.current2() );
+                        listPath = graph.getPathList( iIt.current2() );
                         // The bend list is expected to hold at least two points: the end at this
                         // node and its neighbour, which gives the edge direction.
                         closestBend = (Point)( iIt.current2().source == n2 ? listPath.head.value : listPath.tail.value );
@@ -570,7 +570,7 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
     private int chooseSide( LayoutGraph graph, Node2 forHub )
     {
         Point hubPos = graph.getLocation( forHub );
-        Bounds3 hubBounds = graph.getBox( forHub );
+        Bounds3 hubBounds = graph.nodeRect( forHub );
         int[] edgesOnSides = new int[4];
         Edge iEdge;
         LinkedNodeList listPath;
@@ -580,7 +580,7 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
         for( EdgeCursor iIt = forHub.incidentEdges(); iIt.hasCurrent(); iIt.advance() ) {
             iEdge = iIt.current2();
             if( iEdge.isLoop() && this.isRoutable(graph, iEdge) ) continue;
-            listPath = graph.getPointList( iEdge );
+            listPath = graph.getPathList( iEdge );
             closestBend = (Point)( iEdge.source == forHub ? listPath.head.value : listPath.tail.value );
             // This is the direction of the edge:
             bPos = (Point)( iEdge.source == forHub ? listPath.get(1) : listPath.get( listPath.size()-2 ) );

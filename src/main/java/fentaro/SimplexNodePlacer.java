@@ -2355,20 +2355,20 @@ public final class SimplexNodePlacer implements LayoutPhase
 	{
 		if (first)
 		{
-			Bounds3 bounds = g.getBounds(end.getFirstNode());
+			Bounds3 bounds = g.nodeRect(end.getFirstNode());
 			double x = end.getSecondPoint().x;
 			// An end is not in range when its constraint is strong or not on the south side, or
 			// when x is not strictly inside the node.
 			if (end.sourcePort != null && (end.sourcePort.strong || !end.sourcePort.isAtSouth())
-					|| !(x > bounds.x) || !(x < bounds.x + bounds.width))
+					|| !(x > bounds.originX) || !(x < bounds.originX + bounds.width))
 				return false;
 
 			return true;
 		}
-		Bounds3 bounds = g.getBounds(end.getSecondNode());
+		Bounds3 bounds = g.nodeRect(end.getSecondNode());
 		double x = end.getFirstPoint().x;
 		if (end.targetPort != null && (end.targetPort.strong || !end.targetPort.isAtNorth())
-				|| !(x > bounds.x) || !(x < bounds.x + bounds.width))
+				|| !(x > bounds.originX) || !(x < bounds.originX + bounds.width))
 			return false;
 
 		return true;

@@ -69,6 +69,21 @@ final class Splice {
         this.tail.left = this.head;
     }
 
+    /** Turns the list round: the last link becomes the first. */
+    final void reverse() {
+        if (this.isEmpty()) {
+            return;
+        }
+        final LinkNode first = this.firstLink();
+        final LinkNode last = this.secondLink();
+        if (first != last) {
+            first.replaceNeighbor(this.head, this.tail);
+            last.replaceNeighbor(this.tail, this.head);
+        }
+        this.head.right = last;
+        this.tail.left = first;
+    }
+
     /** The link holding the arc, or null. */
     final LinkNode find(final Arc arc) {
         LinkNode previous = this.head;

@@ -128,28 +128,28 @@ class StackMerger implements LayoutStep2, LayoutStage, LayerMeasure {
 		return this.primary.layout(graph, layers, layerCount);
 	}
 	@Override
-	public void process(LayoutGraph graph, NodeList[] layerLists, PropertyReader reader) {
-		this.delegate.process(graph, layerLists, reader);
+	public void layout(LayoutGraph graph, NodeList[] layerLists, PropertyReader reader) {
+		this.delegate.layout(graph, layerLists, reader);
 	}
 	@Override
-	public final void setState(NodeMap state) {
-		this.delegate.setState(state);
+	public final void setConstraints(NodeMap state) {
+		this.delegate.setConstraints(state);
 	}
 	@Override
-	public final void setScale(double value) {
-		this.delegate.setScale(value);
+	public final void setNodeSpacing(double value) {
+		this.delegate.setNodeSpacing(value);
 	}
 	@Override
-	public final void setDepth(double value) {
-		this.delegate.setDepth(value);
+	public final void setEdgeSpacing(double value) {
+		this.delegate.setEdgeSpacing(value);
 	}
 	@Override
-	public final void setHeight(double value) {
-		this.delegate.setHeight(value);
+	public final void setLayerSpacing(double value) {
+		this.delegate.setLayerSpacing(value);
 	}
 	@Override
-	public final void setWidth(double value) {
-		this.delegate.setWidth(value);
+	public final void setOffset(double value) {
+		this.delegate.setOffset(value);
 	}
 
 }

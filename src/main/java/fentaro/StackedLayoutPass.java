@@ -105,8 +105,8 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 
 						if ( ( nodeInsetsReader != null ) &&
 									  ( insets = Insets2.fromValue( nodeInsetsReader.getValue( mappedNode ) ) ) != null ) {
-							layoutNode.setRightMargin( insets.rightMargin );
-							layoutNode.setWidth( insets.width );
+							layoutNode.setRightMargin( insets.left );
+							layoutNode.setWidth( insets.right );
 						}
 
 						if ( ( minimumBoundsReader != null ) &&
@@ -137,7 +137,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 		    remover.removeNodeList( groups );
 
 		    for ( EdgeCursor richCursor = remover.edgeIterator(); richCursor.hasNext(); ) {
-				Edge2 edge = richCursor.current2();
+				Edge edge = richCursor.current2();
 				GraphLayoutUtils.resetEdge( layout, edge );
 
                 richCursor.advance();
@@ -272,8 +272,8 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 						);
 
 						if ( insets != null ) {
-							min = Math.min( box.x - insets.leading , min );
-							max = Math.max(  box.x + box.width + insets.trailing, max );
+							min = Math.min( box.x - insets.top , min );
+							max = Math.max(  box.x + box.width + insets.bottom, max );
 						}
 						nodeIter5.advance();
 					}

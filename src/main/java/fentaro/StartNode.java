@@ -5,7 +5,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 /**
  * The StartNode class represents a start node in the model.
  */
-public class StartNode extends NodeRenderer
+public class StartNode extends ConnectorRenderer2
 {
 	/**
 	 * Constructor.

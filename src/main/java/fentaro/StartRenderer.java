@@ -5,7 +5,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 /**
  * Node for FC_START with radius-10 corners. isLinkable refuses links to it.
  */
-public class StartRenderer extends NodeRenderer
+public class StartRenderer extends ConnectorRenderer2
 {
 
 	public StartRenderer(Node2 node, PresentationObject presentationObject)

@@ -5,7 +5,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 /**
  * Node for FC_STOP. It has the same shape as the start node, and isLinkable refuses links to it.
  */
-public class StopRenderer extends NodeRenderer
+public class StopRenderer extends ConnectorRenderer2
 {
 
 	public StopRenderer(Node2 node, PresentationObject presentationObject)

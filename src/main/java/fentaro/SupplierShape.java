@@ -5,7 +5,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 /**
  * Stair-shaped supplier node, sized from its caption, which sits above it.
  */
-public class SupplierShape extends NodeRenderer {
+public class SupplierShape extends ConnectorRenderer2 {
     public SupplierShape(Node2 parent, PresentationObject c) {
         super(parent, c);
     }

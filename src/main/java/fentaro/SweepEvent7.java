@@ -8,17 +8,17 @@ final class SweepEvent7 {
 	
 	private SweepEvent7(Object payload, double nd, double center, double a, double b, byte type) {
 		// Only half of nd is kept.
-		nd_over_2 = nd * 0.5D;
+		halfWidth = nd * 0.5D;
 		this.center = center;
 		// NaN means no mark has been set yet. NaN never equals anything, itself included, so test
 		// it with Double.isNaN.
-		eventMark = (0.0D / 0.0D);
+		mark = (0.0D / 0.0D);
 		this.payload = payload; 
-		sweepType = type; 
+		this.type = type; 
 		start = a;
 		end = b; 
 		// Open types and any unknown type close at the destination; closed and mixed types do not.
-		switch(sweepType) {
+		switch(type) {
 		
 		case TYPE_OPEN_START:
 		case TYPE_OPEN_END:
@@ -37,7 +37,7 @@ final class SweepEvent7 {
 	}
 
 	private byte getType() {
-		return sweepType; 
+		return type; 
 	}
 
 	/**
@@ -75,6 +75,8 @@ final class SweepEvent7 {
 	}
 
 	boolean closeAtDest;
+	/** Set by SpanPacker for entries that go on the upper profile in the two-sided pass. */
+	boolean visited;
 	private void setCloseAtDest(boolean f) {
 		closeAtDest = f;
 	}
@@ -93,9 +95,9 @@ final class SweepEvent7 {
 	final double end;
 
 	final double center;
-	final double nd_over_2;
+	final double halfWidth;
 	
-	double eventMark;						// as last updated
+	double mark;						// as last updated
 	
 	/**
 	 * Starting at the opposite extremes makes the first update replace both values.
@@ -104,14 +106,14 @@ final class SweepEvent7 {
 	double minValue =  Double.MAX_VALUE;
 
 	private double getMark() {
-		return eventMark;
+		return mark;
 	}
 	
 	private void setMark(double f) {
-		eventMark = f;
+		mark = f;
 	}
 	
-	final byte sweepType;
+	final byte type;
 	
 	private double getMaxValue() {
 		return maxValue;
@@ -135,7 +137,7 @@ final class SweepEvent7 {
 	
 	@SuppressWarnings("unused")
 	private static byte typeOf(SweepEvent7 e) { 
-		return e.sweepType;
+		return e.type;
 	}
 	
 	@SuppressWarnings("unused")
@@ -150,7 +152,7 @@ final class SweepEvent7 {
 
 	@SuppressWarnings("unused")
 	private static double markOf(SweepEvent7 e) { 
-		return e.eventMark;
+		return e.mark;
 	}
 	
 	@SuppressWarnings("unused")

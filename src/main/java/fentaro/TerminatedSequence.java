@@ -3,17 +3,17 @@ package fentaro;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class TerminatedSequence implements LayoutStep {
+public final class TerminatedSequence implements Filter {
 
     private List nodes;
 
-    private LayoutStep terminus;
+    private Filter terminus;
 
     /**
      * The sequence starts with a single filter, and the terminus is linked after the last filter
      * on each call.
      */
-    public TerminatedSequence(Filter filter, LayoutStep layoutPlugin) {
+    public TerminatedSequence(Filter filter, Filter layoutPlugin) {
         super();
         nodes = new ArrayList();
         addLast(filter);

@@ -58,4 +58,9 @@ public interface TileContext {
 
     /** The edge of the input graph this edge stands for. */
     Edge getOriginalEdge();
+
+    /** The edge group id at the source and the target end, or null. */
+    Object getSourceGroup();
+
+    Object getTargetGroup();
 }

@@ -151,7 +151,7 @@ public final class TransitionPlanner {
                         flags.setFlag(f, true);
                         roles.setEdgeState(f, 0);
                         graph.registerEdge(f);
-                        graph.insertEdge(toUpFace, f, fromDown, graph.twin(toUp));        
+                        graph.splitFace(toUpFace, f, fromDown, graph.twin(toUp));        
                     }
                 }
             } 

@@ -30,11 +30,11 @@ final class TreeNodePlacer implements Filter {
 
     @Override
     public final void apply(LayoutGraph graph) {
-        if (graph.kind == 1)
+        if (graph.nodeCount() == 1)
             return;
         // Balanced kind-2 case: the last person and the last family seen are stacked. The person
         // is centred on x = 0 at y = 0, and the family sits one levelSpacing below it.
-        if (graph.kind == 2 && owner.balanced) {
+        if (graph.nodeCount() == 2 && owner.balanced) {
             Node2 person = null;
             Node2 family = null;
             NodeIterator iter = graph.nodes();
@@ -181,7 +181,7 @@ final class TreeNodePlacer implements Filter {
                         bends.addPoint(origin);
                     else {
                         Bounds4 sourceBox = graph.getBox(edge.source);
-                        graph.setPortLocation(edge,
+                        graph.setSourcePointAbs(edge,
                                 new Point(sourceBox.getX() + sourceBox.getWidth() / 2D, 0.0D));
                     }
                     bends.setTargetPoint(origin);

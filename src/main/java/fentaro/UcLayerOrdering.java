@@ -49,7 +49,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 		final NodeQueue parti = new NodeQueue();
 		for (final NodeCursor nc = graph.nodes.nodeCursor(); nc.hasCurrent();) {
 			final Node2 node = nc.current();
-			if (node.kind == 0) {
+			if (node.inDegree == 0) {
 				parti.add(node);
 			}
 			nc.advance();
@@ -60,7 +60,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 			final Edge edge = ec.current2();
 			// An edge whose source ranks above its target costs 1.0 in the cut, any other edge
 			// costs 5.0, so the first kind is five times cheaper to pick.
-			if (ranks.get(edge.source) > ranks.get(edge.target)) {
+			if (ranks.getInt(edge.source) > ranks.getInt(edge.target)) {
 				costs.put(edge, FORWARD_WEIGHT);
 			} else {
 				costs.put(edge, BACKWARD_WEIGHT);
@@ -70,7 +70,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 		// Ranks are not read after the costs are set, so the map is handed back here.
 		graph.setNodeMap(ranks);
 		final PropertyStore setBacks = graph.newPropertyStore();
-		GraphCuts.computeWeightedCut(graph, setBacks, costs);
+		GraphCuts.computeCut(graph, setBacks, costs);
 		for (final EdgeCursor ec = graph.edges.edgeCursor(); ec.hasCurrent(); ) {
 			final Edge edge = ec.current2();
 			if (setBacks.getBoolean(edge)) {
@@ -97,7 +97,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 		if ((nodeType == 7) ||
 			(nodeType == 1) ||
 			(nodeType == 8)) {
-			if (node.kind == 0) {
+			if (node.inDegree == 0) {
 				return true;
 			}
 		}
@@ -176,7 +176,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 			final NodeQueue parti = new NodeQueue();
 			for (final NodeCursor nc = graph.nodes.nodeCursor(); nc.hasCurrent();) {
 				final Node2 node = nc.current();
-				if (node.kind == 0) {
+				if (node.inDegree == 0) {
 					parti.add(node);
 				}
 				nc.advance();
@@ -185,7 +185,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 			Partitioner.partition(graph, parti, true, ranks);
 			for (final EdgeCursor ec = graph.edges.edgeCursor(); ec.hasCurrent();) {
 				final Edge edge = ec.current2();
-				if (ranks.get(edge.source) > ranks.get(edge.target)) {
+				if (ranks.getInt(edge.source) > ranks.getInt(edge.target)) {
 					costs.put(edge, FORWARD_WEIGHT);
 				} else {
 					costs.put(edge, BACKWARD_WEIGHT);
@@ -194,7 +194,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 			}
 			graph.setNodeMap(ranks);
 			final PropertyStore setBacks = graph.newPropertyStore();
-			GraphCuts.computeWeightedCut(graph, setBacks, costs);
+			GraphCuts.computeCut(graph, setBacks, costs);
 			for (final EdgeCursor ec = graph.edges.edgeCursor(); ec.hasCurrent(); ) {
 				final Edge edge = ec.current2();
 				if (setBacks.getBoolean(edge)) {
@@ -259,7 +259,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 		for (final NodeCursor nc = graph.nodes.nodeCursor(); nc.hasCurrent(); nc.advance()) {
 			final Node2 node = nc.current();
 			// Skipping the source keeps it from getting an edge to itself.
-			if (node != source && node.kind == 0) {
+			if (node != source && node.inDegree == 0) {
 				if (this.compactEdgeMode && isSpecialNode(node, graph)) {
 					weight = 100;
 				} else {
@@ -375,7 +375,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 				// In both loops, up counts neighbours whose value is larger than the parent's,
 				// down smaller, level equal. Example: parent at 3, in-edge from a node at 5 gives
 				// d = 2, counted up. An out-edge to a node at 1 also gives d = 2, counted down.
-				final int d = minWeight.get(e.source) - minWeight.get(e.target);
+				final int d = minWeight.getInt(e.source) - minWeight.getInt(e.target);
 				if (d > 0) {
 					++upCnt;
 				} else if (d == 0) {
@@ -388,7 +388,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 		for (final EdgeCursor ec = parent.outEdges(); ec.hasCurrent(); ec.advance()) {
 			final Edge e = ec.current2();
 			if (e != incident && isSelectedEdge(e, info)) {
-				final int d = minWeight.get(e.source) - minWeight.get(e.target);
+				final int d = minWeight.getInt(e.source) - minWeight.getInt(e.target);
 				if (d > 0) {
 					++downCnt;
 				} else if (d == 0) {

@@ -132,8 +132,8 @@ public final class UmlEdgeCost implements NodeSizeFunction
 	    EdgeIterator it = path.segments();
 	    Line3 line;
 	    while (it.hasNext()) {
-	        line = it.next();
-	        len += line.getLength().getValue();
+	        line = it.segment();
+	        len += line.length();
 	        it.advance();
 	    }
 	    return len;

@@ -96,13 +96,13 @@ public final class UmlLayouter extends Layouter2 {
 			it.advance();
 		}
 		UmlLayouter2 layouter = new UmlLayouter2();
-		layouter.horizontalSpacing = 40;
-		layouter.verticalSpacing = 40;
+		layouter.horizontalSpacing_ = 40;
+		layouter.verticalSpacing_ = 40;
 		if (presentation.isLayoutMode(0)) {
 			layouter.mode = 1;
 		} else {
 			layouter.mode = 0;
-			DefaultConfiguration configuration = UmlLayouter2.createDefaultConfiguration();
+			FiveSlotHolder configuration = UmlLayouter2.createDefaultConfiguration();
 			PropertyMap map = Containers.newPropertyMap();
 			diagram.setValue(DiagramKeys.EDGE_MAP_KEY, map);
 
@@ -111,10 +111,10 @@ public final class UmlLayouter extends Layouter2 {
 			for(Iterator iterator = layers.iterator(); iterator.hasNext();)
 				for(Iterator iterator2 = ((RendererRegistry)iterator.next()).renderers.values().iterator(); iterator2.hasNext();) {
 					PresentationObjectRenderer renderer = (PresentationObjectRenderer)iterator2.next();
-					if((renderer instanceof NodeRenderer) && renderer.object != null) {
+					if((renderer instanceof ConnectorRenderer2) && renderer.object != null) {
 						Node2 node;
-						if((node = ((NodeRenderer)renderer).diagram) != null && renderer.object.getBounds() == null)
-							map.put(node, configuration.getDefault());
+						if((node = ((ConnectorRenderer2)renderer).diagram) != null && renderer.object.getBounds() == null)
+							map.put(node, configuration.nodeValue());
 					}
 				}
 
@@ -122,7 +122,7 @@ public final class UmlLayouter extends Layouter2 {
 		// The information label is placed only when the layout actually ran.
 		if (layouter.canLayout(diagram)) {
 			System.out.println("UCLayouter start");
-			layouter.runLayout(diagram);
+			layouter.doLayout(diagram);
 			System.out.println("UCLayouter done");
 			placeInformationLabel();
 		}
@@ -167,8 +167,8 @@ public final class UmlLayouter extends Layouter2 {
 	}
 	
 	@Override
-	public final NodeRenderer createNode(PresentationObject pObj, Class<? extends PresentationObjectRenderer> klasse) {
-		NodeRenderer renderer = super.createNode(pObj, klasse);
+	public final ConnectorRenderer2 createNode(PresentationObject pObj, Class<? extends PresentationObjectRenderer> klasse) {
+		ConnectorRenderer2 renderer = super.createNode(pObj, klasse);
 		// A use case inside a system boundary is recorded in UC_NODE_ID_POOL against the boundary
 		// node, and beforeLayout turns this into its parent. Use cases outside any boundary, and
 		// all other kinds, get no entry.
@@ -196,10 +196,10 @@ public final class UmlLayouter extends Layouter2 {
 
 	private AnnotationPresentation createAnnotationEdge(PresentationObject pObj) {
 		PresentationObjectRenderer source = getRenderer((new AnnotationPresentation(null, null, null)).forObject(pObj));
-		NodeRenderer node;
+		ConnectorRenderer2 node;
 		// A missing renderer is only reported. getNode then yields a 1x1 placeholder, so the edge
 		// is still built.
-		if ((node = (NodeRenderer)source) == null) {
+		if ((node = (ConnectorRenderer2)source) == null) {
 			System.out.println("nodge for incomplete connections in E3-Model");
 		}
 		
@@ -230,17 +230,17 @@ public final class UmlLayouter extends Layouter2 {
 
 	    // A node renderer supplies its own node. Any other source, or none, gets a new 1x1
 	    // placeholder.
-	    if ((source != null) && (source instanceof NodeRenderer)) {
-			return ((NodeRenderer)source).diagram;
+	    if ((source != null) && (source instanceof ConnectorRenderer2)) {
+			return ((ConnectorRenderer2)source).diagram;
 		}
 		
 	    Node2 newNode = diagram.newNode();
 	    diagram.setSize(newNode, new Size(1, 1));
 
 	    // The placeholder inherits the boundary of the target node, if there is one.
-	    if (target instanceof NodeRenderer) {
+	    if (target instanceof ConnectorRenderer2) {
 	        Node2 followNode = null;
-			if ((followNode = (Node2)nim.get(((NodeRenderer)target).diagram)) != null) {
+			if ((followNode = (Node2)nim.get(((ConnectorRenderer2)target).diagram)) != null) {
 				nim.put(newNode, followNode);
 			}
 	    }

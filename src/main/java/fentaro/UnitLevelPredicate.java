@@ -30,7 +30,7 @@ final class UnitLevelPredicate extends BooleanPredicate
 	{
 		// Only Node2 instances whose getLevel() is 1 are accepted; null and other objects yield
 		// false.
-		if (o instanceof Node2 && ((Node2)o).getLevel() == 1)
+		if (o instanceof Node2 && ((Node2)o).degree() == 1)
 		{
 			return true;
 		}

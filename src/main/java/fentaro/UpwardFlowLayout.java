@@ -147,11 +147,11 @@ public final class UpwardFlowLayout extends PlanarizationLayout implements
 	}
 
 	@Override
-	protected final void reinsertEdges() {
+	public final void reinsertEdges() {
 		EdgeCursor c = new EdgeList(graph.edges.cursor()).firstValue();
 		while (c.ok()) {
 			Edge e = c.current2();
-			Edge pe = inputGraph.getOriginal(e);
+			Edge pe = inputGraph.registerEdge(e);
 			// States 1 and 2 are swapped when copied to the original edge and 0 is kept. Any other
 			// value leaves the original unchanged.
 			switch (edgeStates.getEdgeState(e)) {
@@ -170,7 +170,7 @@ public final class UpwardFlowLayout extends PlanarizationLayout implements
 	}
 
 	@Override
-	protected final void orderIncidentEdges(EdgeList upperEdges,
+	public final void orderIncidentEdges(EdgeList upperEdges,
 			EdgeList lowerEdges, NodeMap upperMap, NodeMap lowerMap,
 			int[] vertexOrder) {
 		NodeMap upward = graph.createNodeMap();
@@ -178,8 +178,8 @@ public final class UpwardFlowLayout extends PlanarizationLayout implements
 		groupEdgesByNode(upperEdges, upward);
 		groupEdgesByNode(lowerEdges, downward);
 		reinsertEdges();
-		upwardComparator.order = vertexOrder;
-		downwardComparator.order = vertexOrder;
+		upwardComparator.positions = vertexOrder;
+		downwardComparator.positions = vertexOrder;
 		NodeIterator nodeIter = graph.nodes.cursor();
 		while (nodeIter.ok()) {
 			Node2 v = nodeIter.node();
@@ -290,7 +290,7 @@ public final class UpwardFlowLayout extends PlanarizationLayout implements
 					.setFirstIncoming(v, firstIn == null ? null : inputGraph
 							.getReverse(firstIn));
 			edgeStates.setFirstOutgoing(v, lastOut);
-			indexComparator.edges = incidentEdges;
+			indexComparator.order = incidentEdges;
 			v.sortEdges(indexComparator);
 			nodeIter.next();
 		}

@@ -112,7 +112,7 @@ public final class UpwardOrdering extends ConstrainedOrdering {
                     }
 
                     for (final EdgeCursor edges = n
-                            .outgoingEdges(); edges.ok(); edges
+                            .incomingEdges(); edges.ok(); edges
                                     .next()) {
                         final Edge e = edges.edge();
 
@@ -154,7 +154,6 @@ public final class UpwardOrdering extends ConstrainedOrdering {
             }
         }
 
-        order.finish();
         return order;
     }
 
@@ -174,7 +173,7 @@ public final class UpwardOrdering extends ConstrainedOrdering {
             int unmarked = 0;
 
             for (final EdgeCursor edges = n
-                    .allEdges(); edges.ok(); edges.next()) {
+                    .outEdges(); edges.ok(); edges.next()) {
                 final Edge e = edges.edge();
                 if (this.isUnitEdge(e)) {
                     if (this.edgeTest.getBoolean(e)) {
@@ -252,7 +251,7 @@ public final class UpwardOrdering extends ConstrainedOrdering {
         unTouchedCandidates.clear();
 
         for (final EdgeCursor edges = n
-                .outgoingEdges(); edges.ok(); edges.next()) {
+                .incomingEdges(); edges.ok(); edges.next()) {
             final Edge e = edges.edge();
 
             final Node2 go = e.opposite(n);
@@ -419,7 +418,7 @@ public final class UpwardOrdering extends ConstrainedOrdering {
                     }
 
                     for (final EdgeCursor edges = n
-                            .outgoingEdges(); edges.ok(); edges
+                            .incomingEdges(); edges.ok(); edges
                                     .next()) {
                         final Edge e = edges.edge();
 
@@ -470,6 +469,5 @@ public final class UpwardOrdering extends ConstrainedOrdering {
             }
         }
 
-        order.finish();
     }
 }

@@ -29,10 +29,10 @@ public final class VsmEdgeCostCalculator implements NodeSizeFunction {
 		while (nodeIt.hasNext()) {//going through the nodes
 			Label2[] lbls = layoutGraph.getLabels(nodeIt.current());
 			for (int idx = 0; idx < lbls.length; idx++) {
-				if (lbls[idx].getContent() instanceof EdgeTypeModel) {
+				if (lbls[idx].getModel() instanceof LabelInfo) {
 					// The label data must be an Integer, otherwise this cast throws
 					// ClassCastException.
-					edgeTypes.put(lbls[idx], (Integer) lbls[idx].getData());
+					edgeTypes.put(lbls[idx], (Integer) lbls[idx].getModelParameter());
 				}
 
 			}
@@ -83,7 +83,7 @@ public final class VsmEdgeCostCalculator implements NodeSizeFunction {
 			// Any content that is not an Arc is cast to Label2; other types throw
 			// ClassCastException.
 			Label2 label = (Label2) childCell.content;
-			if (label.getContent() instanceof EdgeTypeModel) {
+			if (label.getModel() instanceof LabelInfo) {
 				int current = (int) childCell.value;
 
 				// Labels not recorded by the constructor cost nothing.
@@ -140,7 +140,7 @@ public final class VsmEdgeCostCalculator implements NodeSizeFunction {
 		double result = 0;
 		var es = edgePath.segments();
 		while (es.hasNext()) {
-			result += es.current().getCell().getHeight();
+			result += ((Line3) es.current()).getBounds().getHeight();
 			es.advance();
 		}
 		return result;
@@ -154,7 +154,7 @@ public final class VsmEdgeCostCalculator implements NodeSizeFunction {
 		if (r.contains(p)) {
 			return 0.0;
 		}
-		Point lt = r.getOrigin();
+		Point lt = r.origin();
 		Point lb = new Point(lt.x, lt.y + r.height);
 		Point rt = new Point(lt.x + r.width, lb.y);
 		Point rb = new Point(rt.x, lt.y);

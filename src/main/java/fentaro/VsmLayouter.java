@@ -44,7 +44,7 @@ public final class VsmLayouter extends Layouter2
 		diagram.setProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_EDGE_TYPE_DPKEY", edgeTypeStore);
 
 		groupNodeMap = diagram.newNodeMap();
-		diagram.setProperty(GroupingKeys.d, groupNodeMap);
+		diagram.setProperty(GroupingKeys.GROUP_DPKEY, groupNodeMap);
 
 		// This map comes from Containers, not the diagram, so clearLayers only removes its key and
 		// does not call removeValue on it.
@@ -61,11 +61,11 @@ public final class VsmLayouter extends Layouter2
 		if (diagram != null)
 		{
 			NodeMap nodeTypeMap = (NodeMap)diagram.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY");
-			diagram.removeValue(nodeTypeMap);
+			diagram.disposeMap(nodeTypeMap);
 			diagram.removeProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY");
 			
 			PropertyStore edgeTypeStore = (PropertyStore)diagram.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_EDGE_TYPE_DPKEY");
-			diagram.removeValue(edgeTypeStore);
+			diagram.disposeMap(edgeTypeStore);
 			diagram.removeProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_EDGE_TYPE_DPKEY");
 
 			diagram.removeProperty(BpmnConstants.NODE_TYPE_KEY);
@@ -73,17 +73,17 @@ public final class VsmLayouter extends Layouter2
 			diagram.removeProperty(LayererKeys.BACKWARD);
 
 			// The group entry is released only if it is a NodeMap; its key is removed in any case.
-			PropertyReader property = diagram.getProperty(GroupingKeys.d);
+			PropertyReader property = diagram.getProperty(GroupingKeys.GROUP_DPKEY);
 			if (property instanceof NodeMap)
-				diagram.removeValue((NodeMap)property);
-			diagram.removeProperty(GroupingKeys.d);
+				diagram.disposeMap((NodeMap)property);
+			diagram.removeProperty(GroupingKeys.GROUP_DPKEY);
 		
 			PropertyStore ps1 = (PropertyStore)diagram.getProperty(PortConstraintKeys.sourcePortConstraintKey);
-			diagram.removeValue(ps1);
+			diagram.disposeMap(ps1);
 			diagram.removeProperty(PortConstraintKeys.sourcePortConstraintKey);
 
 			ps1 = (PropertyStore)diagram.getProperty(PortConstraintKeys.targetPortConstraintKey);
-			diagram.removeValue(ps1);
+			diagram.disposeMap(ps1);
 			diagram.removeProperty(PortConstraintKeys.targetPortConstraintKey);
 		}
 		
@@ -127,13 +127,13 @@ public final class VsmLayouter extends Layouter2
 						hider.removeNode(nc.node());
 					else if (nodeTypeMap.getInt(nc.node()) == 23)
 					{
-						Node2 target = BpmnLayoutHelper.findTarget(nc.node(), edgeTypeStore, nodeTypeMap);
+						Node2 target = BpmnLayoutHelper.findOutgoingTarget(nc.node(), edgeTypeStore, nodeTypeMap);
 						// The connecting edges get edge type 4, so the spacing loop below measures
 						// their labels by width and gives them 60 long end segments.
 						if (target != null)
 							edgeTypeStore.put(diagram.createEdge(nc.node(), target), 4);
 
-						Node2 source = BpmnLayoutHelper.findSource(nc.node(), edgeTypeStore, nodeTypeMap);
+						Node2 source = BpmnLayoutHelper.findIncomingSource(nc.node(), edgeTypeStore, nodeTypeMap);
 						if (source != null)
 							edgeTypeStore.put(diagram.createEdge(source, nc.node()), 4);
 					}
@@ -159,8 +159,8 @@ public final class VsmLayouter extends Layouter2
 						PartitionRow row = (PartitionRow)cursor.current();
 						// Every cell first gets the default inset; the specific sizes below
 						// override it, so this order must stay.
-						row.setLeadingInset(layoutHelper.cellInset);
-						row.setTrailingInset(layoutHelper.cellInset);
+						row.setLeadingInset(layoutHelper.margin);
+						row.setTrailingInset(layoutHelper.margin);
 						if (row.index == lastRow)
 							row.setMinimumSize(100);
 					}
@@ -168,8 +168,8 @@ public final class VsmLayouter extends Layouter2
 					for (ListCursor cursor = grid.cells.cursor(); cursor.ok(); cursor.next())
 					{
 						PartitionCell column = (PartitionCell)cursor.current();
-						column.setLeadingInset(layoutHelper.cellInset);
-						column.setTrailingInset(layoutHelper.cellInset);
+						column.setLeadingInset(layoutHelper.margin);
+						column.setTrailingInset(layoutHelper.margin);
 						// When the highest column index is 0 this compares with -1 and no column
 						// gets the 30 inset.
 						if (column.index == lastColumn - 1)
@@ -179,23 +179,23 @@ public final class VsmLayouter extends Layouter2
 					}
 				}
 
-				LayeredLayouter layouter = new LayeredLayouter();
+				HierarchyLayouter layouter = new HierarchyLayouter();
 				layouter.setOrthogonalRouting(true);
 				layouter.groupLayering = false;
 				layouter.layerDistance = layoutHelper.spacing;
-				layouter.setNodeDistance(layoutHelper.spacing);
+				layouter.setEdgeDistance(layoutHelper.spacing);
 				layouter.setBackLoopRouting(false);
 				layouter.prepare();
-				layouter.componentLayout = false;
+				layouter.automaticGrouping = false;
 				layouter.maximalDuration = 1000L;
-				((LayeringSettings)layouter.layerer).iterations = 20;
-				((LayeringSettings)layouter.layerer).weighted = false;
-				layouter.getCore().portPlacement = new PortPlacement();
-				layouter.setOrientation((byte)1);
-				VsmNodePlacer nodePlacer = new VsmNodePlacer();
-				layouter.getCore().nodePlacer = nodePlacer;
-				layouter.sequencer = new VsmSequencer();
-				((LayerSpacing)layouter.getCore().getSpacing()).compact = false;
+				((ChainLayoutOptimizer)layouter.sequencer).iterationLimit = 20;
+				((ChainLayoutOptimizer)layouter.sequencer).polish = false;
+				layouter.getCore().portAssigner = new PortPlacement();
+				layouter.setLayoutDirection((byte)1);
+				PlacementSettings nodePlacer = new PlacementSettings((byte)0);
+				layouter.getSettings().placementSettings = nodePlacer;
+				layouter.layerer = new BpmnLayerer();
+				layouter.compacted = false;
 
 				PropertyStore edgeSpacings = Containers.newPropertyStore();
 				PropertyStore sourceLaneStore = Containers.newPropertyStore();
@@ -204,20 +204,20 @@ public final class VsmLayouter extends Layouter2
 					Edge edge = ec.edge();
 					EdgeSpacing spacing = new EdgeSpacing();
 					spacing.orthogonal = true;
-					int edgeType = BpmnLayoutHelper.getEdgeType(edge, diagram);
+					int edgeType = BpmnLayoutHelper.edgeType(edge, diagram);
 
 					// the edge has to be long enough for all of its labels
 					double labelLength = 0.0;
-					EdgeLabelBox[] labels = diagram.getEdgeLabels((Object)edge);
+					Arc[] labels = diagram.getEdgeLabels((Object)edge);
 					for (int i = 0; i < labels.length; i++)
 					{
-						Size labelSize = labels[i].getSize();
+						Size labelSize = labels[i].size();
 						if (edgeType == 4)
 							labelLength += labelSize.width;
 						else
 							labelLength += labelSize.height;
 						if (i > 0)
-							labelLength += BpmnLayoutHelper.labelSpacing;
+							labelLength += BpmnLayoutHelper.gap;
 					}
 					// minNodeSize is 0 here, so the label length alone sets the minimum.
 					spacing.minimumLength = Math.max(labelLength, layoutHelper.minNodeSize);
@@ -239,19 +239,19 @@ public final class VsmLayouter extends Layouter2
 					}
 					edgeSpacings.put(edge, spacing);
 
-					int sourceType = BpmnLayoutHelper.getNodeType(edge.source, diagram);
+					int sourceType = BpmnLayoutHelper.nodeType(edge.source, diagram);
 					// True only for edges that leave a node in a lane for a node outside any lane.
-					sourceLaneStore.put(edge, !VsmNodeTypes.isInLane(BpmnLayoutHelper.getNodeType(edge.target, diagram))
-							&& VsmNodeTypes.isInLane(sourceType));
+					sourceLaneStore.put(edge, !VsmNodeTypes.isContainerType(BpmnLayoutHelper.nodeType(edge.target, diagram))
+							&& VsmNodeTypes.isContainerType(sourceType));
 				}
 				diagram.setProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.ASSIGN_DUMMIES_TO_SOURCE_LANE", sourceLaneStore);
 				diagram.setProperty(LayoutDataKeys.EDGE_DESCRIPTOR_KEY, edgeSpacings);
-				layouter.addStage(new FinishingStage());
+				layouter.setPortStage(new PortConstraintStage());
 
 				PropertyReader labelNodeTypes = diagram.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY");
 				PropertyReader labelEdgeTypes = diagram.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_EDGE_TYPE_DPKEY");
 				diagram.setProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.LABELS_TO_CONSIDER",
-						new VsmLabelFilter(layoutHelper, diagram, labelNodeTypes, labelEdgeTypes));
+						new LabelFilter2(layoutHelper, diagram, labelNodeTypes, labelEdgeTypes));
 				// Edge labels are placed before the layered layout runs; the filter key is removed
 				// right after, so the layouter never sees it.
 				final PriorityOrderSolver labeling = new PriorityOrderSolver();
@@ -281,8 +281,8 @@ public final class VsmLayouter extends Layouter2
 			// are still removed.
 			try
 			{
-				diagram.removeValue(node_placer.nodeIdMap);
-				diagram.removeProperty(GroupingKeys.NODE_ID_DPKEY);
+				diagram.disposeMap(node_placer.nodeIds);
+				diagram.removeProperty(GroupingKeys.NODE_ID_KEY);
 			}
 			catch (IllegalArgumentException ex)
 			{
@@ -290,7 +290,7 @@ public final class VsmLayouter extends Layouter2
 			}
 			try
 			{
-				diagram.removeValue(node_placer.partitionCellMap);
+				diagram.disposeMap(node_placer.nodeCells);
 				diagram.removeProperty(AlignmentInfo.PARTITION_CELL_KEY);
 			}
 			catch (IllegalArgumentException ex)
@@ -299,7 +299,7 @@ public final class VsmLayouter extends Layouter2
 			}
 			try
 			{
-				diagram.removeValue(node_placer.groupMap);
+				diagram.disposeMap(node_placer.groupNodes);
 				diagram.removeProperty(GroupingKeys.GROUP_DPKEY);
 			}
 			catch (IllegalArgumentException ex)
@@ -308,8 +308,8 @@ public final class VsmLayouter extends Layouter2
 			}
 			try
 			{
-				diagram.removeValue(node_placer.parentNodeIdMap);
-				diagram.removeProperty(GroupingKeys.PARENT_NODE_ID_DPKEY);
+				diagram.disposeMap(node_placer.parentNodes);
+				diagram.removeProperty(GroupingKeys.PARENT_NODE_ID_KEY);
 			}
 			catch (IllegalArgumentException ex)
 			{
@@ -317,14 +317,14 @@ public final class VsmLayouter extends Layouter2
 			}
 
 			// Only dummies still in this diagram are removed, but the list is cleared either way.
-			for (Node2 dummy : node_placer.dummies)
+			for (Node2 dummy : node_placer.dummyNodes)
 			{
 				if (dummy.graph == diagram)
 					diagram.removeNode(dummy);
 				else
 					System.out.println("could not release dummy from different graph");
 			}
-			node_placer.dummies.clear();
+			node_placer.dummyNodes.clear();
 		}
 		else
 		{
@@ -409,9 +409,9 @@ public final class VsmLayouter extends Layouter2
 					{
 						Object pp = getRenderer(pd2);
 						if (pp instanceof ProcessShape)
-							diagram.linkNodes(dbox.diagram,
-									diagram.startPortOf(((ProcessShape)pp).diagram),
-									diagram.endPortOf(dbox.diagram));
+							diagram.setSourceAnchor(dbox.diagram.firstIn,
+									diagram.getCenter(((ProcessShape)pp).diagram),
+									diagram.getCenter(dbox.diagram));
 					}
 				}
 	}
@@ -469,11 +469,11 @@ public final class VsmLayouter extends Layouter2
 				if (timeLine != null)
 				{
 					// show the customer's takt time on the time line
-					Double taktTime = TimeLineShape.getTaktTime(renderer.presentationObject, timeLine.presentationObject);
+					Double taktTime = TimeLineShape.computeCycleTime(renderer.presentationObject, timeLine.presentationObject);
 					if (taktTime != null)
-						timeLine.infoBox.setEntry(
+						timeLine.taktTimeLabel.addLine(
 								timeLine.presentationObject.getObject().getObjectType().getPropertyType("VSM_PT_TAKT_TIME", "key").getName(),
-								TimeBlock.formatDuration(timeLine.presentationObject.getObject().getModel(), taktTime),
+								ProcessTimeBar.formatTime(timeLine.presentationObject.getObject().getModel(), taktTime),
 								200.0f);
 				}
 					
@@ -488,8 +488,8 @@ public final class VsmLayouter extends Layouter2
 				ConnectorRenderer2 renderer = createNode(po, ProcessShape.class);
 				if (timeLine != null)
 				{
-					TimeBlock timeBlock = new TimeBlock();
-					timeBlock.attach(timeLine, (ProcessShape)renderer);
+					ProcessTimeBar timeBlock = new ProcessTimeBar();
+					timeBlock.init(timeLine, (ProcessShape)renderer);
 					timeLine.timeBlocks.add(timeBlock);
 				}
 
@@ -534,7 +534,7 @@ public final class VsmLayouter extends Layouter2
 		// pass must stay after it.
 		for (PresentationObject po : (List<PresentationObject>)presObjs)
 		{
-			if (ProcessDataBox.isProcessDataBox(po))
+			if (ProcessDataBox.hasDataBox(po))
 			{
 				ProcessShape parent = (ProcessShape)getRenderer(po);
 				ProcessDataBox db = (ProcessDataBox)createNode(po, ProcessDataBox.class);

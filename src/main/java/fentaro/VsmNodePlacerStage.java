@@ -114,6 +114,7 @@ public final class VsmNodePlacerStage extends AbstractDelegatingFilter {
 				Node2 dummy = graph.createNode();
 				graph.setSize(dummy, 1.0, 1.0);
 				parentNodes.set(dummy, nodeIt.current());
+				dummyNodes.add(dummy);
 
 			} else {
 				nodeCells.set(nodeIt.current(), gateway);

@@ -58,7 +58,7 @@ final class WeightScaler implements Updater {
     }
     double prior = accumulated;
     accumulated = accumulated + changeDiff;
-    owner.springForce.value = accumulated;
+    owner.springForce.outerRadius = accumulated;
     // Ratio of the new total to the old one; the mass and speed of active nodes are scaled by it.
     double thermal = accumulated / prior;
     NodeCursor active = owner.activeNodes.nodeCursor();

@@ -620,7 +620,7 @@ public abstract class PresentationObjectRenderer
    */
   public int getLayer() {
     if (layer >= 0) return Math.min(9, layer);
-    return Math.max(0, Math.min(9, getPriority()));
+    return Math.max(0, Math.min(9, getZOrder()));
   }
 
   public void setLayer(int layer) {
