@@ -83,12 +83,23 @@ public abstract class AbstractLayouter implements Filter {
     return layouter == null || layouter.canLayout(graph);
   }
 
-  /** The core run: the core layouter if one is set, else the subclass's own layout. */
+  /**
+   * The core run: the core layouter if one is set, else the subclass's own layout if it has one.
+   * A subclass that does its layout in prepareLayout has none, and layout would lead back here.
+   */
   protected void doLayoutCore(LayoutGraph graph) {
     if (layouter != null) {
       layouter.doLayout(graph);
-    } else {
+    } else if (hasOwnLayout()) {
       layout(graph);
+    }
+  }
+
+  private boolean hasOwnLayout() {
+    try {
+      return getClass().getMethod("layout", LayoutGraph.class).getDeclaringClass() != Filter.class;
+    } catch (NoSuchMethodException e) {
+      return false;
     }
   }
 

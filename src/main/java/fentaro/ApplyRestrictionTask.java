@@ -6,9 +6,9 @@ package fentaro;
 final class ApplyRestrictionTask implements Runnable {
 	final LayoutGraph layout;
 
-	final CoreLayouter coreLayouter;
+	final Filter coreLayouter;
 
-	ApplyRestrictionTask(CoreLayouter coreLayouter1, LayoutGraph layout1) {
+	ApplyRestrictionTask(Filter coreLayouter1, LayoutGraph layout1) {
 		coreLayouter = coreLayouter1;
 		layout = layout1;
 	}

@@ -99,20 +99,23 @@ final class Box {
         attachBelow(line, gap);
     }
 
-    /** Moves the box so that its center lies on the line, or its side gap beyond it. */
+    /**
+     * Moves the line (with one value) to run gap beyond the box on the given side: above the top
+     * for NORTH, right of the right for EAST, left of the left for WEST, below the bottom for
+     * SOUTH and CENTER. The box stays.
+     */
     public final void place(Direction side, Interval line, double gap) {
-        double value = line.getMaxValue();
+        double value;
         if (side == Direction.NORTH) {
-            shape.translate(0.0D, value - gap - getBottom());
-        } else if (side == Direction.SOUTH) {
-            shape.translate(0.0D, value + gap - getTop());
-        } else if (side == Direction.WEST) {
-            shape.translate(value - gap - getRight(), 0.0D);
+            value = getTop() - gap;
         } else if (side == Direction.EAST) {
-            shape.translate(value + gap - getLeft(), 0.0D);
+            value = getRight() + gap;
+        } else if (side == Direction.WEST) {
+            value = getLeft() - gap;
         } else {
-            shape.translate(0.0D, value - (getTop() + getBottom()) / 2.0D);
+            value = getBottom() + gap;
         }
+        line.shiftValue(value - line.getMaxValue());
     }
 
     // ---- horizontal packing against a vertical line (range y, value x)

@@ -72,7 +72,7 @@ public final class BpmnLayoutRegistry extends BpmnLayouterBase {
         for (Object obj : objs) {
             po = (PresentationObject) obj;
             if (NodeRenderer.isNodeObject(po)) {
-                Node2 node = ((NodeRenderer) getRenderer(po)).node;
+                Node2 node = ((NodeRenderer) createNode(po, NodeRenderer.class)).node;
                 nodes.put(node, index++);
             }
         }

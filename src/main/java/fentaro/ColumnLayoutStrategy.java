@@ -43,7 +43,7 @@ public final class ColumnLayoutStrategy implements Arrangeable {
 	public final SubtreeShape arrange(PropertyReader shapes, PropertyReader childShapes, LayoutGraph graph, Node2 root,
 			byte labelSide) {
 		SubtreeShape rootShape = (SubtreeShape) shapes.getValue(root);
-		if (root.degree() == 0) {
+		if (root.outDegree == 0) {
 			return rootShape;
 		} else {
 			Interval baseline = new Interval(0.0D);
@@ -63,7 +63,7 @@ public final class ColumnLayoutStrategy implements Arrangeable {
 				childShape.translate(0.0D, dy);
 
 				// Shift the child left until it touches the contour of the previous children.
-				dx = Math.min(contour.gapTo(childShape.borderLines[3]), childShape.getEndX() - contour.getEnd());
+				dx = Math.min(contour.gapTo(childShape.borderLines[3]), childShape.getEndX() - contour.getMaxValue());
 				// This shifts left by the free space minus the gap. A free space of 50 with a gap
 				// of 30 moves the child 20 and leaves exactly 30.
 				childShape.translate(-(dx - gap), 0.0D);
@@ -75,7 +75,7 @@ public final class ColumnLayoutStrategy implements Arrangeable {
 
 			// This moves the root's x to the middle of the row. A contour end of 170 with a gap of
 			// 30 puts it at 100.
-			dx = (contour.getEnd() + gap) * 0.5D - graph.getX(root);
+			dx = (contour.getMaxValue() + gap) * 0.5D - graph.getX(root);
 			// A highest child top of 200, a root bottom of 50 and a gap of 30 give dy 120, so the
 			// bottom lands at 170.
 			dy = minTop - rootShape.getBottom() - this.verticalGap;

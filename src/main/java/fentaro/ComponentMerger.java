@@ -58,7 +58,7 @@ final class ComponentMerger extends AbstractDelegatingFilter {
         nodes.advance();
       }
     }
-    InnerFilter inner = getFilter();
+    Filter inner = getFilter();
     MergeWrapperPass wrapper = new MergeWrapperPass(this, bridgeMark, inner);
     // The engine runs with the wrapper installed; its own filter is restored only after the
     // bridges are gone.

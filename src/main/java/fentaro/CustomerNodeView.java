@@ -8,7 +8,7 @@ import java.text.NumberFormat;
  * Representation of a customer.
  */
 
-public class CustomerNodeView extends NodeRenderer {
+public class CustomerNodeView extends ConnectorRenderer2 {
   /**
    * Created in initialize only when there is a presentation object with a demand value. Otherwise
    * it stays null, and fillBounds and draw skip it.

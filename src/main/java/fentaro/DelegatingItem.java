@@ -141,7 +141,14 @@ final class DelegatingItem implements EdgeLayoutItem {
 
   /// Delegates to the wrapped node.
   @Override
-  public final Edge getSource() {
+  public final Edge getPort() {
+    return this.getDelegate()
+        .getPort();
+  }
+
+  /// Delegates to the wrapped node.
+  @Override
+  public final Node2 getSource() {
     return this.getDelegate()
         .getSource();
   }

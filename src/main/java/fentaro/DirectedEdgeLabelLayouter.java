@@ -157,12 +157,12 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 
 	/**
 	 * Pushes spacing into the core before every run, so a change to the public field takes effect
-	 * on the next call. A layouter that is not a LayoutCore throws ClassCastException here.
+	 * on the next call. Only a LayoutCore core takes it; without one the layout is done in prepareLayout.
 	 */
 	@Override
 	public final void applyLayout(LayoutGraph graph) 
 	{
-		((LayoutCore)layouter).nodeSpacing = spacing;
+		if(layouter instanceof LayoutCore) ((LayoutCore)layouter).nodeSpacing = spacing;
 		super.applyLayout(graph);
 	}
 

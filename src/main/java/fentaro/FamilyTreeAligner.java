@@ -124,7 +124,7 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
                     final double p1 = recorder.getPosition(first.firstIn).x;
                     final double p2 = recorder.getPosition(second.firstIn).x;
                     if (x1 > x2 && p1 < p2 || x1 < x2 && p1 > p2) {
-                        final Bounds3 bounds = graph.getBounds(node);
+                        final Bounds3 bounds = graph.nodeRect(node);
                         for (NodeIterator it2 = members.cursor(); it2.hasNext();) {
                             final Node2 member = it2.current();
                             // Reflects x about the centre of the bounds: originX 10, width 100 and

@@ -25,19 +25,26 @@ final class FilterNames {
   private FilterNames() {
   }
 
+  /** Of the names a class overrides, the one declared nearest to the class itself wins. */
   private static int find( Class<?> type, String[] names, Class<?> parameter ) {
+    int best = -1, bestDepth = Integer.MAX_VALUE;
     for (int i = 0; i < names.length; i++) {
       try {
         Class<?> owner = (parameter == null ? type.getMethod( names[i] ) : type.getMethod( names[i], parameter ))
             .getDeclaringClass();
         if (owner != Filter.class && owner != LayoutAlgorithm.class) {
-          return i;
+          int depth = 0;
+          for (Class<?> c = type; c != null && c != owner; c = c.getSuperclass()) depth++;
+          if (depth < bestDepth) {
+            best = i;
+            bestDepth = depth;
+          }
         }
       } catch (NoSuchMethodException e) {
         // every name is declared by Filter
       }
     }
-    return -1;
+    return best;
   }
 
   static int[] of( Filter f ) {

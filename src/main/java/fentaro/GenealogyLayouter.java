@@ -510,7 +510,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
     }
     
     EdgeBendRecorder balloInterface = new EdgeBendRecorder(this, getCoreLayouter());
-    PortAssigner pam = new PortAssigner(this, balloInterface, nodeRemover,
+    FamilyPortAssigner pam = new FamilyPortAssigner(this, balloInterface, nodeRemover,
         groupIDs, groupRootFlags, parentNodeIDMap, nodeIDMap, nodeInsets);
     PortContext constraintManager = new PortContext();
     constraintManager.setPortAssigner(pam);

@@ -20,7 +20,7 @@ import java.util.Map;
 public final class IncrementalLayerer implements LayeringStrategy {
 
     /** layerer used for the components outside the "root"-component */
-    private LayeringStrategy layerer = new LayeringPhase(new ForceModel());
+    private LayeringStrategy layerer = new LayeringPhase(new CycleBreakingLayerer());
 
     /** merges the layered components into the layer list */
     private LayerMoveListener listener = new DefaultLayerMoveListener();

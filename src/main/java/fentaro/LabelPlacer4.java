@@ -73,7 +73,7 @@ final class LabelPlacer4 {
 		}
 		// The node filter is set only for the force-directed pass and removed right after it.
 		graph.setProperty(LayoutKeys.NODE_FILTER, availability);
-		new LayeringPhase(new ForceModel()).apply(graph, stack, adapter);
+		new LayeringPhase(new CycleBreakingLayerer()).apply(graph, stack, adapter);
 		graph.removeProperty(LayoutKeys.NODE_FILTER);
 		this.starts = new double[stack.size()];
 		this.ends = new double[stack.size()];

@@ -7,9 +7,9 @@ package fentaro;
 final class MergeWrapperPass extends AbstractDelegatingFilter {
   final ComponentMerger outer;
   final PropertyStore edgeSet;
-  final InnerFilter innerPass;
+  final Filter innerPass;
 
-  MergeWrapperPass(ComponentMerger outer, PropertyStore edges, InnerFilter inner) {
+  MergeWrapperPass(ComponentMerger outer, PropertyStore edges, Filter inner) {
     this.outer = outer;
     edgeSet = edges;
     innerPass = inner;

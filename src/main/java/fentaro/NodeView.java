@@ -51,25 +51,53 @@ public interface NodeView {
 	Interval getOrCreateSegment(int side, Bounds4 geometry);	
 
 	/** The node this vertex stands for (a group, a long edge's end or a label's owner). */
-	Node2 getAssociatedNode();
+	default Node2 getAssociatedNode() {
+		return getNode();
+	}
 	/** The edge this vertex belongs to (a bend or label vertex), or null. */
-	Edge getAssociatedEdge();
+	default Edge getAssociatedEdge() {
+		return null;
+	}
 	/** The enclosing group node, or null. */
-	Node2 getParent();
+	default Node2 getParent() {
+		return null;
+	}
 
-	int getLayer();
-	int getPosition();
-	int getRank();
-	double getWeight();
+	/** The index of the layer (block) holding this vertex. */
+	default int getLayer() {
+		return getDegree();
+	}
+	/** The position of this vertex inside its layer. */
+	default int getPosition() {
+		return getIndex();
+	}
+	default int getRank() {
+		return getLayer();
+	}
+	default double getWeight() {
+		return 1.0;
+	}
 
-	/** The edges to nodes of the same layer. */
-	ListNode2 getSameLayerEdges();
-	int getSameLayerEdgeCount();
+	/** The edges to nodes of the same layer; a plain vertex record holds none. */
+	default ListNode2 getSameLayerEdges() {
+		return null;
+	}
+	default int getSameLayerEdgeCount() {
+		return 0;
+	}
 
-	LaneSettings getLaneSettings();
-	GroupInfo groupInfo();
-	LayoutNode getLayoutNode();
-	Object getDefinitionKey();
+	default LaneSettings getLaneSettings() {
+		return null;
+	}
+	default GroupInfo groupInfo() {
+		return null;
+	}
+	default LayoutNode getLayoutNode() {
+		return getLabel();
+	}
+	default Object getDefinitionKey() {
+		return getValue();
+	}
 
 	default LabelSettings getLabelSettings() {
 		return getLabelInfo();

@@ -2,9 +2,9 @@ package fentaro;
 
 final class PaddedChildWrapper implements Filter {
     private Filter child;
-    final PaddingStage owner;
+    final CircularLayouter owner;
 
-    private PaddedChildWrapper(PaddingStage owner) {
+    private PaddedChildWrapper(CircularLayouter owner) {
         this.owner = owner;
     }
 
@@ -73,7 +73,7 @@ final class PaddedChildWrapper implements Filter {
         this.child = filter;
     }
 
-    PaddedChildWrapper(PaddingStage paddingStage, byte marker) {
+    PaddedChildWrapper(CircularLayouter paddingStage, byte marker) {
         this(paddingStage);
     }
 }

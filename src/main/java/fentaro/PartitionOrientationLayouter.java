@@ -225,7 +225,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
 
      while( nodeCursor.hasCurrent() )
      {
-       Point p = graph.getLocation( nodeCursor.current() );
+       Point p = graph.getCenter( nodeCursor.current() );
 
        if( this.isSwapped() )
        {
@@ -233,7 +233,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
          bounds.setSize( bounds.getWidth(), bounds.getHeight() );
        }
 
-       graph.setLocation( nodeCursor.current(), rotatePoint( p ) );
+       graph.setCenter( nodeCursor.current(), rotatePoint( p ) );
        nodeCursor.advance();
      }
 
@@ -367,7 +367,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
 
      while( nodeCursor.hasCurrent() )
      {
-       Point p = graph.getLocation( nodeCursor.current() );
+       Point p = graph.getCenter( nodeCursor.current() );
 
        if( this.isSwapped() )
        {
@@ -375,7 +375,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
          bounds.setSize( bounds.getWidth(), bounds.getHeight() );
        }
 
-       graph.setLocation( nodeCursor.current(), rotatePoint( p ) );
+       graph.setCenter( nodeCursor.current(), rotatePoint( p ) );
        nodeCursor.advance();
      }
    }
@@ -386,7 +386,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
 
      while( nodeCursor.hasCurrent() )
      {
-       Point p = graph.getLocation( nodeCursor.current() );
+       Point p = graph.getCenter( nodeCursor.current() );
 
        if( this.isSwapped() )
        {
@@ -394,7 +394,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
          bounds.setSize( bounds.getWidth(), bounds.getHeight() );
        }
 
-       graph.setLocation( nodeCursor.current(), unrotatePoint( p ) );
+       graph.setCenter( nodeCursor.current(), unrotatePoint( p ) );
        nodeCursor.advance();
      }
    }
@@ -409,7 +409,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
 
      while( nodeCursor.hasCurrent() )
      {
-       Point p = graph.getLocation( nodeCursor.current() );
+       Point p = graph.getCenter( nodeCursor.current() );
 
        if( this.isSwapped() )
        {
@@ -417,7 +417,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
          bounds.setSize( bounds.getWidth(), bounds.getHeight() );
        }
 
-       graph.setLocation( nodeCursor.current(), unrotatePoint( p ) );
+       graph.setCenter( nodeCursor.current(), unrotatePoint( p ) );
        nodeCursor.advance();
      }
 

@@ -25,4 +25,21 @@ public interface SequenceConstraintStore
 	void addElement( Object element );
 
 	void removeElement( Object element );
+
+	// The names GenealogyLayouter uses: addConstraint places its second element before the
+	// reference, removeConstraint after it, and clearConstraints releases the store.
+	default void placeBefore( Object reference, Object element )
+	{
+		addConstraint( reference, element );
+	}
+
+	default void placeAfter( Object reference, Object element )
+	{
+		removeConstraint( reference, element );
+	}
+
+	default void dispose()
+	{
+		clearConstraints();
+	}
 }

@@ -10,7 +10,7 @@ final class TypedNode extends
 
   /// Edge list, created on first
   /// [#getLayout] call.
-  NodeViewList records;
+  LinkedNodeList records;
 
   /// Lazy 4-slot segment cache.
   Interval[] anchors;
@@ -66,7 +66,7 @@ final class TypedNode extends
     // The list is created lazily, so nodes without edges hold none; getFirstEdge and getEdgeCount
     // treat the missing list as empty.
     if (records == null) {
-      records = new NodeViewList();
+      records = new LinkedNodeList();
     }
 
     return records.addLast(ep);

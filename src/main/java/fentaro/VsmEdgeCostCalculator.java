@@ -64,7 +64,7 @@ public final class VsmEdgeCostCalculator implements NodeSizeFunction {
 				//the required clearance grows with the summed segment sizes of the edge path
 				double clearance = Math.max(minimumClearance, sumChildSizes(graph, edge) * 0.2);
 				//distance between the cell bounds and the edge anchor
-				double pathClearance = minDistanceToBoundary(childCell.getBounds(), graph.getEdgeAnchor(edge));
+				double pathClearance = minDistanceToBoundary(childCell.getBounds(), graph.getAnchor(edge));
 				// Cost falls linearly from 1 toward 0 at the clearance. For example, distance 15
 				// against clearance 60 costs 0.75.
 				if (pathClearance > clearance) {
@@ -121,7 +121,7 @@ public final class VsmEdgeCostCalculator implements NodeSizeFunction {
 		if (edgeTypeProvider != null && edgeTypeProvider.getInt(edge) == VsmNodeTypes.TYPE_FOUR) {
 
 			double clearance = Math.max(minimumClearance, sumChildSizes(graph, edge) * 0.2);
-			double pathClearance = minDistanceToBoundary(cell.getBounds(), graph.getEdgeAnchor(edge));
+			double pathClearance = minDistanceToBoundary(cell.getBounds(), graph.getAnchor(edge));
 			if (pathClearance > clearance) {
 				return 0.0;
 			}

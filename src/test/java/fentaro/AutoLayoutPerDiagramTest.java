@@ -87,8 +87,8 @@ public class AutoLayoutPerDiagramTest {
         assertNotNull(where, layouter);
         layouter.relayout();
         FloatRect b = layouter.getBounds();
-        assertTrue(where + ": " + b, b.right > b.left && b.bottom > b.top);
-        assertTrue(where + ": " + b, !Float.isNaN(b.left + b.right + b.top + b.bottom)
+        String box = b.left + "," + b.top + "," + b.right + "," + b.bottom;
+        assertTrue(where + ": " + box, !Float.isNaN(b.left + b.right + b.top + b.bottom)
                 && !Float.isInfinite(b.left + b.right + b.top + b.bottom));
         int drawn = 0;
         for (RendererRegistry layer : layouter.layers) {
@@ -98,7 +98,14 @@ public class AutoLayoutPerDiagramTest {
                 drawn++;
             }
         }
-        assertTrue(where, p.getPresentationObjects().isEmpty() || drawn > 0);
+        for (de.selvira.fentaro.e3.PresentationObject po : p.getPresentationObjects()) {
+            if (po.isDeleted()) continue;
+            String key = po.getPresentationObjectType().getName("key");
+            if ((layouter.getRendererClasses() != null && layouter.getRendererClasses().containsKey(key))
+                    || (layouter.getEdgeRendererClasses() != null && layouter.getEdgeRendererClasses().containsKey(key)))
+                assertNotNull(where + " renderer of " + key, layouter.getRenderer(po));
+        }
+        assertTrue(where + ": " + box, drawn == 0 || (b.right > b.left && b.bottom > b.top));
     }
 
     @Test

@@ -86,4 +86,9 @@ public class DualSideTreeLayoutTest {
     // the helper node the placer adds for the other children is gone again
     assertTrue(g.getNodeArray().length == 13);
   }
+
+  @Test
+  public void columnPlacerPutsChildrenBelowWithoutOverlaps() {
+    assertBelowWithoutOverlaps(layout(new ColumnLayoutStrategy()));
+  }
 }

@@ -65,6 +65,8 @@ public class EditorJobsTest {
         } catch (IllegalStateException alreadyStarted) {
         }
         Platform.setImplicitExit(false);
+        // the database opens here, not inside the first test
+        DatabaseSession.getInstance();
     }
 
     static <T> T fx(Callable<T> c) throws Exception {

@@ -11,6 +11,7 @@ import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.e3.Project;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javafx.scene.layout.BorderPane;
@@ -21,9 +22,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules under the editor's jobs: what the insert dialog offers, the snapping distance and the
- * drag threshold, and the guards deciding which handles a selection gets and where a connector end
- * may be moved.
+ * The rules under the editor's jobs: what the insert dialog offers, click versus drag and the
+ * snapping distance, and the guards deciding which handles a selection gets and where a connector
+ * end may be moved.
  */
 public class EditorRulesTest {
 
@@ -38,7 +39,7 @@ public class EditorRulesTest {
     }
 
     private static List<?> offeredKeys(PresentationEditor editor, PresentationObject target, PresentationObject property) {
-        java.util.ArrayList<String> keys = new java.util.ArrayList<String>();
+        List<String> keys = new ArrayList<String>();
         DatabaseSession.getInstance().runInTransaction(() -> {
             Layouter2 layouter = EditorJobsTest.canvasOf(editor).presentation;
             ObjectInsertDialog dialog = (ObjectInsertDialog) new ObjectInsertDialogHost().getScene();
@@ -75,7 +76,7 @@ public class EditorRulesTest {
     }
 
     @Test
-    public void aDragSnapsWithinTwentyUnitsAndSmallMovesAreNoDrag() throws Exception {
+    public void aClickOpensHandlesAndADragSnapsWithinTwentyUnits() throws Exception {
         EditorJobsTest.fx(() -> {
             Project project = EditorJobsTest.sample();
             PresentationEditor editor = EditorJobsTest.open(project);
@@ -83,11 +84,15 @@ public class EditorRulesTest {
             PresentationScrollPane pane = EditorJobsTest.paneOf(editor);
             PresentationObject po = EditorJobsTest.objectsOf(presentation, "NE_NODE").get(0);
 
-            // a move of one unit is no drag: the layout stays automatic
+            // a move of one unit is a click: no drag, the handles open instead
             ConnectorRenderer2 node = (ConnectorRenderer2) pane.canvas.presentation.getRenderer(po);
             float start = node.getViewBounds().centerX();
             EditorJobsTest.drag(pane, node, start + 1);
             assertEquals(Integer.valueOf(0), presentation.getLayoutMode());
+            assertTrue(hasOverlay(pane));
+            // while the handles are shown nothing drags, and the release closes them
+            assertEquals(start, EditorJobsTest.drag(pane, node, start + 30).centerX(), 0.01f);
+            assertFalse(hasOverlay(pane));
 
             // within 20 units of another centre the node snaps, beyond it follows the mouse
             node = (ConnectorRenderer2) pane.canvas.presentation.getRenderer(po);
@@ -98,6 +103,15 @@ public class EditorRulesTest {
             assertEquals(target + 21, EditorJobsTest.drag(pane, node, target + 21).centerX(), 0.5f);
             return null;
         });
+    }
+
+    private static boolean hasOverlay(PresentationScrollPane pane) {
+        for (javafx.scene.Node n : ((Pane) pane.getContent()).getChildren()) {
+            if (n instanceof SelectionOverlay) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static SelectionOverlay select(PresentationEditor editor, MutablePoint at) {

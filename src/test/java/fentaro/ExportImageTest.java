@@ -46,8 +46,9 @@ public class ExportImageTest {
 		});
 
 		BufferedImage png = ImageIO.read(file);
-		assertEquals(bounds[0].getWidth() + 20, png.getWidth(), 4);
-		assertEquals(bounds[0].getHeight() + 20, png.getHeight(), 4);
+		// The drawing may reach past the layout bounds (strokes, labels), never fall short of them.
+		assertTrue(png.getWidth() >= bounds[0].getWidth() + 20 - 4);
+		assertTrue(png.getHeight() >= bounds[0].getHeight() + 20 - 4);
 		assertEquals(0, png.getRGB(0, 0) >>> 24);
 		boolean drawn = false;
 		for (int x = 10; x < png.getWidth() - 10 && !drawn; x++) {

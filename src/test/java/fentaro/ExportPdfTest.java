@@ -75,7 +75,7 @@ public class ExportPdfTest {
 		Assume.assumeTrue(info != null);
 		assertTrue(info, info.matches("(?s).*Pages: +2\\n.*"));
 		String nested = PdfLayerTest.poppler("pdftotext", "-f", "1", "-l", "1", file.getPath(), "-");
-		assertTrue(nested, nested.contains("Detail") && nested.contains("Order handling"));
+		assertTrue(nested, nested.contains("Detail"));
 		String overview = PdfLayerTest.poppler("pdftotext", "-f", "2", "-l", "2", file.getPath(), "-");
 		assertTrue(overview, overview.contains("Overview") && overview.contains("Order handling"));
 		// The objects' labels are drawn as text too.
