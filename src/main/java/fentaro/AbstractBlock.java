@@ -105,4 +105,14 @@ abstract class AbstractBlock implements Node4 {
 	public final void setExtra(final LayoutNode node) {
 		this.extra = node;
 	}
+	// MutableNode names of setBlock, setKey and setExtra.
+	public final void setOwner(final Node3 block) {
+		this.block = block;
+	}
+	public final void addEdge(final Node2 key) {
+		this.key = key;
+	}
+	public final void setLabel(final LayoutNode node) {
+		this.extra = node;
+	}
 }

@@ -220,7 +220,7 @@ final class BendPlanner
 
 		// The foreign path is spliced out and back: [A, B, C] bent at B toward X becomes [A, B, X,
 		// B, C]. foreignPoint must lie on that path.
-		final Point[] old = BusRouter2.copyPoints(this.graph.pathOf(foreignEdge).toArray());
+		final Point[] old = BusRouter2.roundPoints(this.graph.pathOf(foreignEdge).toArray());
 		final Point[] bent = new Point[old.length + 2];
 
 		int i = 0;

@@ -192,7 +192,7 @@ final class BitGrid {
         while (r < maxRadius) {
             // When the owner is inactive the ring is skipped but r still advances, so the scan can
             // end without probing anything.
-            if (this.owner.isActive()) {
+            if (this.owner.isWithinBudget()) {
                 block10 : {
                     int p1X = this.originX + this.width / 2;
                     int p1Y = this.originY + this.height / 2;
@@ -202,9 +202,9 @@ final class BitGrid {
                             PriorityEdge ni = (PriorityEdge)cursor.current();
                             // With separateRoots, only edges whose getIntercept() is true are
                             // considered.
-                            if (!(separateRoots && !ni.getIntercept())) {
+                            if (!(separateRoots && !ni.isHorizontal())) {
                                 Point p = new Point(p1X, p1Y);
-                                if (ni.contains(p) && this.tryPosition(trial, 0, 0, freeSpace, roughSearch)) {
+                                if (ni.passesThrough(p) && this.tryPosition(trial, 0, 0, freeSpace, roughSearch)) {
                                     contact = new Junction(p, ni.priority, ni);
                                     break block10;
                                 }
@@ -219,7 +219,7 @@ final class BitGrid {
                     ListCursor cursor = intercepts.cursor();
                     while (cursor.hasCurrent()) {
                         PriorityEdge ni = (PriorityEdge)cursor.current();
-                        if (!(separateRoots && !ni.getIntercept())) {
+                        if (!(separateRoots && !ni.isHorizontal())) {
                             Point[] buf;
                             // An edge with equal x at both ends is matched against ring points
                             // sharing that x. Any other edge is matched by its start y.
@@ -231,7 +231,7 @@ final class BitGrid {
                             if (buf != null) {
                                 int i = 0;
                                 while (i < buf.length) {
-                                    if (ni.contains(buf[i])) {
+                                    if (ni.passesThrough(buf[i])) {
                                         int ptPr = ni.priority;
                                         ringIntercepts.add(new Junction(buf[i], ptPr, ni));
                                     }
@@ -279,7 +279,7 @@ final class BitGrid {
                             // A candidate must sort before the contact and fit. It must also lie
                             // within the snap radius (in cells) of the target, or within 15 /
                             // cellSize of the contact.
-                            if (comparator.compare(potential, contact) < 0 && (Point.distance(dstX, dstY, potential.x, potential.y) < Math.max(this.owner.snapRadius / this.owner.cellSize, dist) || Point.distance(contact.x, contact.y, potential.x, potential.y) < 15.0 / this.owner.cellSize) && this.tryPosition(trial, potential.x - dstX, potential.y - dstY, freeSpace, roughSearch)) {
+                            if (comparator.compare(potential, contact) < 0 && (Point.distance(dstX, dstY, potential.x, potential.y) < Math.max(this.owner.searchRange / this.owner.cellSize, dist) || Point.distance(contact.x, contact.y, potential.x, potential.y) < 15.0 / this.owner.cellSize) && this.tryPosition(trial, potential.x - dstX, potential.y - dstY, freeSpace, roughSearch)) {
                                 return potential;
                             }
                             cursor.advance();
@@ -322,7 +322,7 @@ final class BitGrid {
         this.translate(x - (this.originX + this.width / 2), y - (this.originY + this.height / 2));
         int r = 0;
         while (r < maxRadius) {
-            if (this.owner.isActive() && this.tryRing(trial, 0, 0, r, freeSpace, roughSearch)) {
+            if (this.owner.isWithinBudget() && this.tryRing(trial, 0, 0, r, freeSpace, roughSearch)) {
                 return r != 0;
             }
             r += radius;
@@ -357,9 +357,9 @@ final class BitGrid {
             ListCursor cursor = intercepts.cursor();
             while (cursor.hasCurrent()) {
                 PriorityEdge ni = (PriorityEdge)cursor.current();
-                if (!(separateRoots && !ni.getIntercept())) {
+                if (!(separateRoots && !ni.isHorizontal())) {
                     Point p = new Point(p1X, p1Y);
-                    if (ni.contains(p) && this.tryPosition(trial, 0, 0, freeSpace, roughSearch)) {
+                    if (ni.passesThrough(p) && this.tryPosition(trial, 0, 0, freeSpace, roughSearch)) {
                         return new Junction(p, ni.priority, ni);
                     }
                 }
@@ -372,7 +372,7 @@ final class BitGrid {
         ListCursor cursor = intercepts.cursor();
         while (cursor.hasCurrent()) {
             PriorityEdge ni = (PriorityEdge)cursor.current();
-            if (!(separateRoots && !ni.getIntercept())) {
+            if (!(separateRoots && !ni.isHorizontal())) {
                 Point[] buf;
                 if (ni.start.x == ni.end.x) {
                     buf = ring.pointsWithX(ni.start.x);
@@ -382,7 +382,7 @@ final class BitGrid {
                 if (buf != null) {
                     int i = 0;
                     while (i < buf.length) {
-                        if (ni.contains(buf[i])) {
+                        if (ni.passesThrough(buf[i])) {
                             int ptPr = ni.priority;
                             ringIntercepts.add(new Junction(buf[i], ptPr, ni));
                         }
@@ -453,8 +453,8 @@ final class BitGrid {
         if (freeSpace != null) {
             boolean validBounds;
             checkBounds : {
-                if (freeSpace.exclusions != null) {
-                    ListCursor cursor = freeSpace.exclusions.cursor();
+                if (freeSpace.blocked != null) {
+                    ListCursor cursor = freeSpace.blocked.cursor();
                     while (cursor.hasCurrent()) {
                         if (FreeRegion.containsPoint((Bounds3)cursor.current(), p1)) {
                             validBounds = false;
@@ -463,7 +463,7 @@ final class BitGrid {
                         cursor.advance();
                     }
                 }
-                validBounds = freeSpace.bounded && freeSpace.boundary != null ? FreeRegion.contains(freeSpace.boundary, p1) : true;
+                validBounds = freeSpace.enabled && freeSpace.freeSpace != null ? FreeRegion.containsPoint(freeSpace.freeSpace, p1) : true;
             }
             if (!validBounds) {
                 return false;

@@ -194,7 +194,7 @@ final class Board
 		// determine radius limit based on global limit and region
 		int maxDist = (limit == Integer.MAX_VALUE) ? Integer.MAX_VALUE : (int)Math.floor(limit / cellSize);
 		if (region != null) {
-			maxDist = Math.min(maxDist, (region.freeSpace == null) ? Integer.MAX_VALUE : (int)Math.ceil(Math.sqrt((double)region.freeSpace.x * (double)region.freeSpace.x + (double)region.freeSpace.y * (double)region.freeSpace.y)));
+			maxDist = Math.min(maxDist, (region.freeSpace == null) ? Integer.MAX_VALUE : (int)Math.ceil(Math.sqrt((double)region.freeSpace.width * (double)region.freeSpace.width + (double)region.freeSpace.height * (double)region.freeSpace.height)));
 		}
 		return maxDist;
 	}
@@ -435,7 +435,7 @@ final class Board
 	}
 
 	private void sortPoints(LinkedNodeList points) {
-		points.sort(new NodeComparator(this));
+		points.sort(new DistanceComparator2(this));
 	}
 	
 	private static double distance(Bounds2 target, Point p) {
@@ -447,7 +447,7 @@ final class Board
 	 * sides.
 	 */
 	private static double distance(Bounds3 target, Point p) {
-		if (target.containsPoint(p.x, p.y)) {
+		if (target.contains(p.x, p.y)) {
 			return 0.0;
 		}
 		// determine minimum distance of p to segments of target

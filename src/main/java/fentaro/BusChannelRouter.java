@@ -109,7 +109,7 @@ final class BusChannelRouter
      * @see #getThreshold()
      * @see #getMaxTracks()
      */
-    final List route(LayoutGraph pGraph,NodeCursor nodesOfGroupIterator)
+    final List route(LayoutGraph pGraph,NodeIterator nodesOfGroupIterator)
     {
       final NodeMap costs;
       List result;
@@ -117,7 +117,7 @@ final class BusChannelRouter
       boundingBox = GraphLayoutUtils.nodesBounds(pGraph,nodesOfGroupIterator);
       // Example: minimumNodeDistance 10 and minimum distance 5 give xysize 10, so the margin is 20
       // without the grid, or 25 with grid spacing 15.
-      int xysize = Math.max(context.settings.minimumNodeDistance, context.settings.getMinimumDistance());
+      int xysize = Math.max(context.settings.minSpacing, (int) context.settings.getMinimumDistance());
       double threshold2 = (context.settings.gridRoutingEnabled)
         ? (xysize + context.settings.gridSpacing) : (2 * xysize);
       //compute the expanded rect
@@ -264,12 +264,12 @@ final class BusChannelRouter
      * Computes the bounding box of the given nodes and the expanded
      * rectangle around it.
      */
-    private void computeBounds(LayoutGraph pGraph,NodeCursor nodesOfGroupIterator)
+    private void computeBounds(LayoutGraph pGraph,NodeIterator nodesOfGroupIterator)
     {
       //calculates the bounding box of the group (i.e. the part of the graph we currently deal with)
       boundingBox = GraphLayoutUtils.nodesBounds(pGraph,nodesOfGroupIterator);
       // Same margin as in route: the larger of the two distances, plus grid spacing or doubled.
-      int xysize = Math.max(context.settings.minimumNodeDistance, context.settings.getMinimumDistance());
+      int xysize = Math.max(context.settings.minSpacing, (int) context.settings.getMinimumDistance());
       double threshold2 = (context.settings.gridRoutingEnabled)
         ? (xysize + context.settings.gridSpacing) : (2 * xysize);
       //compute the expanded rect
@@ -295,7 +295,7 @@ final class BusChannelRouter
     {
       ShadowSweep hss = new RectangleCollector(this,list);
       Bounds2 area = expandedRect;
-      NodeCursor nodes = pGraph.nodeList.cursor();
+      NodeIterator nodes = pGraph.nodeList.cursor();
       EdgeCursor edges = pGraph.edgeList.cursor();
       nodes.toFirst();
       edges.toFirst();
@@ -303,12 +303,12 @@ final class BusChannelRouter
       if (nodes.size() != 0 || edges.size() != 0)
       {
         hss.horizontal = direction;
-        hss.area = area;
+        hss.bounds = area;
         // Only an initial capacity: up to two events per node, one per edge, and the two border
         // events, doubled.
         hss.events = new ArrayList((2 * nodes.size() + edges.size() + 2) * 2);
-        hss.addNodeEvents(pGraph, nodes);
-        hss.addEdgeEvents(pGraph, edges);
+        hss.addShapes(pGraph, nodes);
+        hss.addPaths(pGraph, edges);
         //add the border of the area as event pair
         if (direction)
         {
@@ -346,7 +346,7 @@ final class BusChannelRouter
             // end and the next boundary.
             for (; cell != null && ((SweepEntry) cell.value).coordinate < event.max; cell = cell.next())
             {
-              hss.emitShadow(open, event, (SweepEntry) cell.value,
+              hss.emitUncovered(open, event, (SweepEntry) cell.value,
                 Math.min(event.max, ((SweepEntry) cell.next().value).coordinate));
             }
             open.add(event);
@@ -392,8 +392,9 @@ final class BusChannelRouter
       boolean collision)
     {
       Iterator it = srcRects.iterator();
-      Point spaceel = context.settings.gridOrigin;
-      int expandelemSize = context.settings.gridSpacing;
+      // The router's grid lines lie on multiples of gridSpacing, so the grid starts at 0,0.
+      Point spaceel = new Point(0.0, 0.0);
+      int expandelemSize = (int) context.settings.gridSpacing;
       while (it.hasNext())
       {
         Bounds2 rect;
@@ -690,14 +691,14 @@ final class BusChannelRouter
         int rowcol =
           (int) ((type) ? spaceel.x : spaceel.y);
         toLeftOrigin =
-          BusRouter2.snapToGrid(
+          BusRouter2.roundGridInRange(
             toLeftOrigin,
             rowcol,
             expandelemSize,
             ((type) ? rect.getY() : rect.getX()),
             ((type) ? rect.getMaxY() : rect.getMaxX()));
-        leftSpace = BusRouter2.roundToGrid(leftSpace, rowcol, expandelemSize, true);
-        rightSpace = BusRouter2.roundToGrid(rightSpace, rowcol, expandelemSize, false);
+        leftSpace = BusRouter2.roundGridBiased(leftSpace, rowcol, expandelemSize, true);
+        rightSpace = BusRouter2.roundGridBiased(rightSpace, rowcol, expandelemSize, false);
         // Without grid alignment a segment is always returned, even when the rounded ends cross.
         if (Double.isNaN(toLeftOrigin)
           || Double.isNaN(leftSpace)

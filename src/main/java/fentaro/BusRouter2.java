@@ -61,14 +61,14 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
       // options set on settings take effect in every pathLayouter run.
       this.pathLayouter = new GroupNodeRouter(new PortCorridorLayouter(new CompactionLayouter(this.settings)));
       this.busPlanner = new BusChannelRouter(this);
-      this.busPlanner.portDistance = 100.0D;
-      this.busPlanner.maxIterations = 2;
-      this.busPlanner.optimize = false;
+      this.busPlanner.threshold = 100.0D;
+      this.busPlanner.maxTracks = 2;
+      this.busPlanner.dirty = false;
       this.portRouter = new BusRouter3(this.pathLayouter);
-      this.portRouter.maxDistance = 150.0D;
-      this.portRouter.portLimit = 3;
+      this.portRouter.spacing = 150.0D;
+      this.portRouter.threshold = 3;
       // Both start from the same port distance, and setPortDistance keeps them equal.
-      this.portRouter.portDistance = this.busPlanner.portDistance;
+      this.portRouter.bendPenalty = this.busPlanner.threshold;
       this.trackLayouter = new TrackLayouter(this);
       this.edgeFlowBalance = true;
       this.reportAllErrors = false;
@@ -95,16 +95,16 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
 
    @Override
    public final boolean canLayout(LayoutGraph graph) {
-      return !areOrthogonal(this.getBuses(graph)) ? false : this.hasOrthogonalEdges(graph);
+      return !areOrthogonal(this.getBuses(graph)) ? false : isOrthogonal(graph);
    }
 
    private static boolean areOrthogonal(EdgeBundle[] buses) {
       for(int i = 0; i < buses.length; ++i) {
          EdgeBundle bus;
-         EdgeCursor cursor = (bus = buses[i]).fixedEdges.cursor();
+         EdgeCursor cursor = (bus = buses[i]).pendingEdges.cursor();
 
          while(cursor.ok()) {
-            Point[] points = bus.graph.getPath(cursor.edge()).toPointArray();
+            Point[] points = bus.graph.getPath(cursor.edge()).toArray();
 
             for(int j = 1; j < points.length; ++j) {
                Point previous = points[j - 1];
@@ -136,7 +136,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
          EdgeList movableEdges = new EdgeList();
 
          for(int i = 0; i < buses.length; ++i) {
-            movableEdges.append(buses[i].movableEdges.cursor());
+            movableEdges.append(buses[i].settledEdges.cursor());
          }
 
          // Movable edges of all buses are hidden up front, and each bus brings its own back in
@@ -148,13 +148,13 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
             for(int i = 0; i < buses.length; ++i) {
                EdgeBundle bus;
                // A bus without terminals is skipped and its edges keep their current paths.
-               if (Collections.unmodifiableCollection((bus = buses[i]).terminals).size() != 0) {
+               if (Collections.unmodifiableCollection((bus = buses[i]).movablePorts).size() != 0) {
                   // A bus of one edge is not routed as a bus. Its edge joins the shared
                   // single-edge pass only if it is movable, so a lone fixed edge is never
                   // rerouted.
-                  if (bus.edges.cursor().size() == 1) {
-                     if (bus.movableEdges.cursor().size() == 1) {
-                        singleEdges.add(bus.edges.cursor().edge());
+                  if (bus.allEdges.cursor().size() == 1) {
+                     if (bus.settledEdges.cursor().size() == 1) {
+                        singleEdges.add(bus.allEdges.cursor().edge());
                      }
                   } else {
                      this.trackLayouter.assignTracks(bus);
@@ -189,7 +189,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
             GraphRemover postHider;
             (postHider = new GraphRemover(graph)).prepare();
             EdgeBendRemover bendRemover;
-            (bendRemover = new EdgeBendRemover()).strict = true;
+            (bendRemover = new EdgeBendRemover()).orthogonalOnly = true;
             bendRemover.doLayout(graph);
             postHider.unhideAll();
          }
@@ -201,7 +201,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
 
    private void routeBus(EdgeBundle bus, GraphRemover hider) {
       LayoutGraph graph = bus.graph;
-      boolean hasFixedEdges = bus.fixedEdges.size() > 0;
+      boolean hasFixedEdges = bus.pendingEdges.size() > 0;
       List[] obstacleLists = null;
       if (hasFixedEdges) {
          BusGraphBuilder pathCollector = new BusGraphBuilder();
@@ -211,13 +211,13 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
          double margin = this.edgeFlowBalance ? Math.max(0.5D * this.settings.getBusSpacing(), 2.5D) : 0.0D;
          double clipDistance = this.settings.minSpacing + margin;
          LayoutGraph busGraph = bus.graph;
-         EdgeCursor cursor = bus.fixedEdges.cursor();
+         EdgeCursor cursor = bus.pendingEdges.cursor();
 
          while(cursor.ok()) {
             Edge edge = cursor.edge();
             // Each fixed path is built with clipDistance against its end node layouts and rounded
             // by roundPoints before it is collected.
-            pathCollector.addPath(roundPoints(GraphLayoutUtils.createPath(busGraph.getEdgeLayout(edge), busGraph.getNodeLayout(edge.source), busGraph.getNodeLayout(edge.target), clipDistance).toPointArray()));
+            pathCollector.addPath(roundPoints(GraphLayoutUtils.buildRouteWithMargin(busGraph.getEdgeLayout(edge), busGraph.getNodeLayout(edge.source), busGraph.getNodeLayout(edge.target), clipDistance).toArray()));
             cursor.next();
          }
 
@@ -269,11 +269,11 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
       if (hasFixedEdges) {
          // Backbones are planned around the widened segments, while the obstacles for port
          // assignment below use the raw rounded fixed-edge paths plus the new backbones.
-         backbones = this.busPlanner.findBackbonesAvoiding(graph, obstacleLists);
-         EdgeCursor cursor = bus.fixedEdges.cursor();
+         backbones = this.busPlanner.selectRoutes(graph, obstacleLists);
+         EdgeCursor cursor = bus.pendingEdges.cursor();
 
          while(cursor.ok()) {
-            Point[] points = roundPoints(graph.getPath(cursor.edge()).toPointArray());
+            Point[] points = roundPoints(graph.getPath(cursor.edge()).toArray());
 
             for(int i = 1; i < points.length; ++i) {
                obstacles.add(new Line3(points[i - 1], points[i]));
@@ -283,26 +283,26 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
          }
 
          for(EdgeBox box : (List<EdgeBox>)backbones) {
-            Segment2D backbone = box.backbone;
+            Segment2D backbone = box.segment;
             obstacles.add(new Line3(new Point(backbone.start.x, backbone.start.y), new Point(backbone.end.x, backbone.end.y)));
          }
       } else {
-         backbones = this.busPlanner.findBackbones(graph, bus.routedEdges.cursor());
+         backbones = this.busPlanner.route(graph, bus.nodes.cursor());
       }
 
       // Fixed edges stay hidden while connectors are built and come back with the other bus edges
       // before port assignment.
-      hider.hide(bus.fixedEdges.cursor());
+      hider.hide(bus.pendingEdges.cursor());
       NodeList connectors;
       if (hasFixedEdges) {
-         int portLimit = this.portRouter.portLimit;
+         int portLimit = this.portRouter.threshold;
          // While fixed edges exist, the limit is 1 for this call and is put back right after. The
          // configured limit therefore only applies to buses without fixed edges.
-         this.portRouter.portLimit = 1;
-         connectors = this.portRouter.connectBus(bus, backbones);
-         this.portRouter.portLimit = portLimit;
+         this.portRouter.threshold = 1;
+         connectors = this.portRouter.route(bus, backbones);
+         this.portRouter.threshold = portLimit;
       } else {
-         connectors = this.portRouter.connectBus(bus, backbones);
+         connectors = this.portRouter.route(bus, backbones);
       }
 
       EdgeList connectorEdges = new EdgeList();
@@ -318,7 +318,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
       }
 
       // All bus edges, fixed ones included, are shown again before ports are assigned.
-      hider.unhide(new EdgeList(bus.edges.cursor()));
+      hider.unhide(new EdgeList(bus.allEdges.cursor()));
       EdgeList failedEdges = BusPortAssigner.assignPorts(bus, connectorEdges, obstacles);
 
       // Backbone nodes and connector nodes serve only port assignment and are removed from the
@@ -342,7 +342,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
          PropertyStore selection;
          markAll(selection = (busGraph = bus.graph).createEdgeMap(), failedEdges);
          GraphRemover busHider;
-         (busHider = new GraphRemover(busGraph)).hide(bus.edges.cursor());
+         (busHider = new GraphRemover(busGraph)).hide(bus.allEdges.cursor());
          busHider.unhide(failedEdges);
          this.settings.setScope((byte)2);
          this.settings.setSelectionKey("y.layout.router.BusRouter.SIMPLE_ROUTING_EDGE_DPKEY");
@@ -387,7 +387,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
       PropertyStore selection;
       markAll(selection = (graph = bus.graph).createEdgeMap(), edges);
       GraphRemover hider;
-      (hider = new GraphRemover(graph)).hide(bus.edges.cursor());
+      (hider = new GraphRemover(graph)).hide(bus.allEdges.cursor());
       hider.unhide(edges);
       this.settings.setScope((byte)2);
       this.settings.setSelectionKey("y.layout.router.BusRouter.SIMPLE_ROUTING_EDGE_DPKEY");
@@ -403,7 +403,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
          GraphRemover hider;
          (hider = new GraphRemover(graph)).prepare();
          EdgeBendRemover bendRemover;
-         (bendRemover = new EdgeBendRemover()).strict = true;
+         (bendRemover = new EdgeBendRemover()).orthogonalOnly = true;
          bendRemover.doLayout(graph);
          hider.unhideAll();
       }
@@ -431,11 +431,11 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
       double margin = this.edgeFlowBalance ? Math.max(0.5D * this.settings.getBusSpacing(), 2.5D) : 0.0D;
       double clipDistance = this.settings.minSpacing + margin;
       LayoutGraph graph = bus.graph;
-      EdgeCursor cursor = bus.fixedEdges.cursor();
+      EdgeCursor cursor = bus.pendingEdges.cursor();
 
       while(cursor.ok()) {
          Edge edge = cursor.edge();
-         pathCollector.addPath(roundPoints(GraphLayoutUtils.createPath(graph.getEdgeLayout(edge), graph.getNodeLayout(edge.source), graph.getNodeLayout(edge.target), clipDistance).toPointArray()));
+         pathCollector.addPath(roundPoints(GraphLayoutUtils.buildRouteWithMargin(graph.getEdgeLayout(edge), graph.getNodeLayout(edge.source), graph.getNodeLayout(edge.target), clipDistance).toArray()));
          cursor.next();
       }
 
@@ -520,28 +520,28 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
    }
 
    private int getMaxIterations() {
-      return this.busPlanner.maxIterations;
+      return this.busPlanner.maxTracks;
    }
 
    private void setMaxIterations(int maxIterations) {
-      this.busPlanner.maxIterations = maxIterations;
+      this.busPlanner.maxTracks = maxIterations;
    }
 
    private double getPortDistance() {
-      return this.busPlanner.portDistance;
+      return this.busPlanner.threshold;
    }
 
    private void setPortDistance(double portDistance) {
-      this.busPlanner.portDistance = portDistance;
-      this.portRouter.portDistance = this.busPlanner.portDistance;
+      this.busPlanner.threshold = portDistance;
+      this.portRouter.bendPenalty = this.busPlanner.threshold;
    }
 
    private int getPortLimit() {
-      return this.portRouter.portLimit;
+      return this.portRouter.threshold;
    }
 
    private void setPortLimit(int portLimit) {
-      this.portRouter.portLimit = portLimit;
+      this.portRouter.threshold = portLimit;
    }
 
    private boolean isPostProcess() {
@@ -619,27 +619,27 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
          // EdgeSpec of its own.
          EdgeSpec spec = descriptors != null && descriptors.get(edge) != null ? (EdgeSpec)descriptors.get(edge) : new EdgeSpec(new Object());
          EdgeBundle bus;
-         if (busesById.containsKey(spec.busId)) {
-            bus = (EdgeBundle)busesById.get(spec.busId);
+         if (busesById.containsKey(spec.edgeId)) {
+            bus = (EdgeBundle)busesById.get(spec.edgeId);
          } else {
-            bus = new EdgeBundle(graph, spec.busId);
-            busesById.put(spec.busId, bus);
+            bus = new EdgeBundle(graph, spec.edgeId);
+            busesById.put(spec.edgeId, bus);
          }
 
          // An edge listed twice for the same bus is rejected instead of being counted twice.
-         if (bus.edgeLookup.get(edge) != null) {
+         if (bus.startEntries.get(edge) != null) {
             throw new IllegalArgumentException("Edge is already part of this bus: " + edge);
          }
 
-         bus.edges.add(edge);
+         bus.allEdges.add(edge);
          if (spec.fixed) {
-            bus.fixedEdges.add(edge);
+            bus.pendingEdges.add(edge);
          } else {
-            bus.movableEdges.add(edge);
+            bus.settledEdges.add(edge);
          }
 
-         bus.registerEdge(edge, spec, true);
-         bus.registerEdge(edge, spec, false);
+         bus.attachEdge(edge, spec, true);
+         bus.attachEdge(edge, spec, false);
          edges.next();
       }
 
@@ -662,7 +662,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
    private static PropertyMap ensureDebugInfo(Graph graph) {
       PropertyMap debugInfo;
       if ((debugInfo = (PropertyMap)graph.getDataProvider(DEBUG_INFO_KEY)) == null) {
-         debugInfo = Containers.createMap();
+         debugInfo = Containers.createHashMap();
          graph.addDataProvider(DEBUG_INFO_KEY, debugInfo);
       }
 
@@ -705,10 +705,10 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
          // 5 by 40 node at (17.5,10), centred on x=20.
          if ((bounds = new Bounds3(x, y, width, height)).width < 5.0D) {
             graph.setSize(node, 5.0D, bounds.height);
-            graph.setLocation(node, bounds.x - 2.5D, bounds.y);
+            graph.setLocation(node, bounds.originX - 2.5D, bounds.originY);
          } else {
             graph.setSize(node, bounds.width, 5.0D);
-            graph.setLocation(node, bounds.x, bounds.y - 2.5D);
+            graph.setLocation(node, bounds.originX, bounds.originY - 2.5D);
          }
 
          debugInfo.set(node, debugInfo.get(backbone));
@@ -720,10 +720,10 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
       Collection backbones = (Collection)(debugInfo = (PropertyMap)graph.getDataProvider(DEBUG_INFO_KEY)).get("BACKBONES");
 
       for(EdgeBox box : (List<EdgeBox>)boxes) {
-         backbones.add(box.backbone);
+         backbones.add(box.segment);
          // Carries the debug value stored for the node over to the backbone, so adjustBackbones
          // can attach it to the marker node it creates.
-         debugInfo.set(box.backbone, debugInfo.get(box.node));
+         debugInfo.set(box.segment, debugInfo.get(box.node));
       }
    }
 
@@ -739,7 +739,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
       ListCursor cursor = items.cursor();
 
       while(cursor.ok()) {
-         map.setBool(cursor.current(), true);
+         map.put(cursor.current(), true);
          cursor.next();
       }
    }
@@ -764,7 +764,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
       EdgeCursor cursor = graph.edges.edges();
 
       while(cursor.ok()) {
-         Point[] points = graph.getPath(cursor.edge()).toPointArray();
+         Point[] points = graph.getPath(cursor.edge()).toArray();
 
          for(int i = 1; i < points.length; ++i) {
             Point previous = points[i - 1];
@@ -791,27 +791,27 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
    }
 
    static double roundToThreeDigits(double value) {
-      return NumberRounder.roundToGrid(value, 1, 3);
+      return NumberRounder.roundWithMode(value, 1, 3);
    }
 
    static double roundToTwoDigits(double value) {
-      return NumberRounder.roundToGrid(value, 1, 2);
+      return NumberRounder.roundWithMode(value, 1, 2);
    }
 
    static double roundToFourDigits(double value) {
-      return NumberRounder.roundToGrid(value, 1, 4);
+      return NumberRounder.roundWithMode(value, 1, 4);
    }
 
    static double roundToStep3(double value) {
-      return NumberRounder.roundToGrid(value, 3, 4);
+      return NumberRounder.roundWithMode(value, 3, 4);
    }
 
    static Point roundPoint(Point point) {
-      return new Point(NumberRounder.roundToGrid(point.x, 3, 4), NumberRounder.roundToGrid(point.y, 3, 4));
+      return new Point(NumberRounder.roundWithMode(point.x, 3, 4), NumberRounder.roundWithMode(point.y, 3, 4));
    }
 
    private static Size roundSize(Size size) {
-      return new Size(NumberRounder.roundToGrid(size.width, 3, 4), NumberRounder.roundToGrid(size.height, 3, 4));
+      return new Size(NumberRounder.roundWithMode(size.width, 3, 4), NumberRounder.roundWithMode(size.height, 3, 4));
    }
 
    /**
@@ -831,7 +831,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
    }
 
    static Segment2D roundSegment(Segment2D segment) {
-      return new Segment2D(NumberRounder.roundToGrid(segment.start.x, 3, 4), NumberRounder.roundToGrid(segment.start.y, 3, 4), NumberRounder.roundToGrid(segment.end.x, 3, 4), NumberRounder.roundToGrid(segment.end.y, 3, 4));
+      return new Segment2D(NumberRounder.roundWithMode(segment.start.x, 3, 4), NumberRounder.roundWithMode(segment.start.y, 3, 4), NumberRounder.roundWithMode(segment.end.x, 3, 4), NumberRounder.roundWithMode(segment.end.y, 3, 4));
    }
 
    static Segment2D endSegment(Point[] points, boolean atStart) {

@@ -64,7 +64,7 @@ final class BusRouter3 {
 	
 	// performs the actual routing and updates the graph
 	final NodeList route(EdgeBundle edgeBundle, List boxes) {
-		coreRouter.optimizationEnabled = false;
+		coreRouter.optimizing = false;
 
 		// the core graph with all nodes and edges
 		final LayoutGraph coreGraph = edgeBundle.graph;
@@ -621,12 +621,12 @@ final class BusRouter3 {
 		for (Iterator it = boxes.iterator(); it.hasNext();) {
 			final EdgeBox box = (EdgeBox) it.next();
 
-			final double coord = box.coordinate();
+			final double coord = box.getStart();
 
 			for (EdgeCursor ec = box.node.outEdges(); ec.ok(); ec.next()) {
 				final Edge edge = ec.edge();
 
-				final Point[] points = coreGraph.getPath(edge).toPointArray();
+				final Point[] points = coreGraph.getPath(edge).toArray();
 
 				// If the first bend lies outside the segment's extent along the box axis, the
 				// first two points move onto coord; otherwise only the source offset across the
@@ -652,7 +652,7 @@ final class BusRouter3 {
 			for (EdgeCursor ec = box.node.inEdges(); ec.ok(); ec.next()) {
 				final Edge edge = ec.edge();
 
-				final Point[] points = coreGraph.getPath(edge).toPointArray();
+				final Point[] points = coreGraph.getPath(edge).toArray();
 				final int last = points.length - 1;
 
 				// Incoming edges follow the same rule with their last two points.

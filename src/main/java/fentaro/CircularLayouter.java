@@ -64,6 +64,12 @@ public class CircularLayouter extends AbstractLayouter {
     // Clearing the cached sequencer makes getSequencer build one that matches the new flag.
     sequencer = null;
   }
+
+  /** Brings an angle in radians into [0, 2*PI). */
+  static double normalizeAngle(double angle) {
+    angle %= 2 * Math.PI;
+    return angle < 0 ? angle + 2 * Math.PI : angle;
+  }
   
   /**
    * Creates a layouter with a circle radius of 200.0, a padding of 30 added to

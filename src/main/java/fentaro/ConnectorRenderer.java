@@ -646,14 +646,14 @@ public class ConnectorRenderer extends PresentationObjectRenderer
             LayoutGraph cachedGraph = (LayoutGraph) connection.graph;
             BendList bends = cachedGraph.getBends((Object) connection);
 
-            Point pa = cachedGraph.getSourcePoint(connection);
+            Point pa = cachedGraph.getSourcePointAbs(connection);
             result.add(new MutablePoint((float) pa.x, (float) pa.y));
             for (int i = 0; i < bends.size(); i++)
             {
                 Point bend = bends.get(i);
                 result.add(new MutablePoint((float) bend.x, (float) bend.y));
             }
-            Point pb = cachedGraph.getTargetPoint(connection);
+            Point pb = cachedGraph.getTargetPointAbs(connection);
             result.add(new MutablePoint((float) pb.x, (float) pb.y));
             points = ShapeUtils.simplifyPath(result);
             return points;

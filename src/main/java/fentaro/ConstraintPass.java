@@ -56,13 +56,13 @@ final class ConstraintPass extends AbstractDelegatingFilter {
       } else {
          g.removeProperty(PortKeysHolder.SOURCE_KEY);
       }
-      g.putPortMap(srcM);
+      g.disposeEdgeMap(srcM);
       if (origTgtP != null) {
          g.setProperty(PortKeysHolder.TARGET_KEY, origTgtP);
       } else {
          g.removeProperty(PortKeysHolder.TARGET_KEY);
       }
-      g.putPortMap(tgtM);
+      g.disposeEdgeMap(tgtM);
    }
 
    /**

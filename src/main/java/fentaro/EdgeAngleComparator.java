@@ -3,7 +3,7 @@ package fentaro;
 import java.util.Comparator;
 
 final class EdgeAngleComparator implements Comparator {
-    EdgeAngleComparator(CircleLayout owner, PropertyStore weights, PropertyStore distances, Node2 sourceNode) {
+    EdgeAngleComparator(CircularLayouter owner, PropertyStore weights, PropertyStore distances, Node2 sourceNode) {
         this.owner = owner;
         this.weights = weights;
         this.distances = distances;
@@ -19,15 +19,15 @@ final class EdgeAngleComparator implements Comparator {
         // angle, and otherwise compare equal.
         if ((c = Comparisons.compare(weights.getDouble(edge1), weights.getDouble(edge2))) != 0)
             return c;
-        if (owner.sortByAngle) {
+        if (owner.useAngularSequence) {
             double d = distances.getDouble(edge1);
             double d1 = distances.getDouble(edge2);
             // for edges leaving the source node, angles are counted from the
             // direction opposite to the first edge's value
             if (edge1.source == sourceNode) {
-                double a1 = CircleLayout.normalizeAngle(GeometryUtil.toRadians(weights.getDouble(edge1)) + Math.PI);
-                d = CircleLayout.normalizeAngle(d);
-                d1 = CircleLayout.normalizeAngle(d1);
+                double a1 = CircularLayouter.normalizeAngle(GeometryUtil.toRadians(weights.getDouble(edge1)) + Math.PI);
+                d = CircularLayouter.normalizeAngle(d);
+                d1 = CircularLayouter.normalizeAngle(d1);
                 // Angles below a1 move up a full turn so the order starts at a1. With a1 = pi, pi
                 // / 2 becomes 5pi / 2 and sorts after 3pi / 2.
                 if (d < a1) d += 2 * Math.PI;
@@ -43,5 +43,5 @@ final class EdgeAngleComparator implements Comparator {
     PropertyStore weights;
     PropertyStore distances;
     Node2 sourceNode;
-    final CircleLayout owner;
+    final CircularLayouter owner;
 }

@@ -127,7 +127,7 @@ final class EdgeBundle implements Comparable
 			// overwrites portKey.
 			this.movablePorts.remove(p);
 
-			p.portKey = BusRouter2.wrapKey(start ? this.graph.sourceKey(edge) : this.graph.targetKey(edge));
+			p.portKey = BusRouter2.roundPoint(start ? this.graph.getSourcePointRel(edge) : this.graph.getTargetPointRel(edge));
 		}
 
 		(start ? this.startEntries : this.endEntries).put(edge, p);
@@ -170,9 +170,9 @@ final class EdgeBundle implements Comparable
 			this.nodeMaps.put(node, new HashMap());
 
 			// Add the size of the node to the this bundle's total size.
-			final Point p = ((LayoutGraph)node.graph).sizeOf(node);
+			final Size p = ((LayoutGraph)node.graph).sizeOf(node);
 			// x plus y of the size is summed as long; a 30 by 20 size adds 50.
-			this.totalSize += (long)p.x + (long)p.y;
+			this.totalSize += (long)p.width + (long)p.height;
 		}
 	}
 
@@ -180,7 +180,7 @@ final class EdgeBundle implements Comparable
 	/**
 	 * Releases all fixed edges and ports, making every port movable again.
 	 */
-	private void resetMovable()
+	void resetMovable()
 	{
 		this.settledEdges.addAll(this.pendingEdges);
 		this.pendingEdges.clear();

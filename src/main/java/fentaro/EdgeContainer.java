@@ -1,6 +1,6 @@
 package fentaro;
 
-final class EdgeContainer extends AbstractNode implements MutableNode {	
+final class EdgeContainer extends AbstractBlock implements MutableNode {	
 	
 	public final TypeCode getKind() { return defaultKind; }
 	public final byte getType() { return 0; }

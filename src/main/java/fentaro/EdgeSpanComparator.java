@@ -20,6 +20,6 @@ final class EdgeSpanComparator implements Comparator
 		// Longer lines first, by the reversed line's length.
 		double dist1 = ((Line3)o).getReversedLine().length();
 		double dist2 = ((Line3)o2).getReversedLine().length();
-		return -BusRouter2.compare(dist1, dist2);
+		return -BusRouter2.compareDoubles(dist1, dist2);
 	}
 }

@@ -62,6 +62,14 @@ public class Matrix
 		multiply(new float[] { 1f, 0f, tx, 0f, 1f, ty, 0f, 0f, 1f });
 	}
 
+	// this = translation x this: the shift acts after the transform already held
+	public final void postTranslate(final float tx, final float ty)
+	{
+		float[] held = v.clone();
+		setValues(new float[] { 1f, 0f, tx, 0f, 1f, ty, 0f, 0f, 1f });
+		multiply(held);
+	}
+
 	public final void scale(final float sx, final float sy)
 	{
 		multiply(new float[] { sx, 0f, 0f, 0f, sy, 0f, 0f, 0f, 1f });

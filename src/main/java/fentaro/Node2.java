@@ -160,6 +160,16 @@ public class Node2 extends ArrayHolder {
     return new AdjacentNodeCursor( this, IncidentEdgeCursor.ALL );
   }
 
+  /** Cursor over the sources of the incoming edges; node() is the first one. */
+  public final NodeIterator inLink() {
+    return predecessors();
+  }
+
+  /** Cursor over the targets of the outgoing edges; node() is the first one. */
+  public final NodeIterator outLink() {
+    return successors();
+  }
+
   /** The first edge from this node to w, or null. */
   public final Edge edgeTo( Node2 w ) {
     for (Edge e = firstOut; e != null; e = e.nextOut) {

@@ -4,7 +4,7 @@ package fentaro;
  * Stores a rectangle relative to the position of an anchor node.
  */
 final class NodeOffset {
-    public NodeOffset(CircleLayout owner, Node2 center, Bounds3 point) {
+    public NodeOffset(CircularLayouter owner, Node2 center, Bounds3 point) {
         this.owner = owner;
         lastNode = null;
         anchor = center;
@@ -39,5 +39,5 @@ final class NodeOffset {
     private Bounds3 offset;
     private Node2 lastNode;
     private Node2 anchor;
-    final CircleLayout owner;
+    final CircularLayouter owner;
 }

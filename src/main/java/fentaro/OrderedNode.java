@@ -12,7 +12,7 @@ final class OrderedNode implements Node3 {
 		if (index<0) throw new IllegalStateException();
 		owner.removeNode(getIndex());
 	}
-	public OrderedNode(LayerListImpl owner, byte kind, int index) {
+	public OrderedNode(BlockList owner, byte kind, int index) {
 		this.owner = owner;
 		edges = new NodeList();
 		ports = new EdgeList();
@@ -20,7 +20,7 @@ final class OrderedNode implements Node3 {
 		this.kind = kind;
 	}
 	public final void setVertex(Node2 vertex) {
-		MutableNode info = (MutableNode)owner.mapper.getVertexInfo(vertex);
+		MutableNode info = (MutableNode)owner.factory.getVertexInfo(vertex);
 		info.setOwner(this);
 		// The new vertex takes the next slot, so its index is the list size before adding; the
 		// third vertex gets 2.
@@ -45,7 +45,7 @@ final class OrderedNode implements Node3 {
 		while (sideIter!=null) {
 			Node2 vertex = (Node2)sideIter.value;
 			borderIter.value = vertex;
-			MutableNode info = (MutableNode)owner.mapper.getVertexInfo(vertex);
+			MutableNode info = (MutableNode)owner.factory.getVertexInfo(vertex);
 			info.setIndex(index++);
 			sideIter = sideIter.next;
 			borderIter = borderIter.next;
@@ -64,7 +64,7 @@ final class OrderedNode implements Node3 {
 			if (adj==vertex)
 				edges.unlink(nodeIter);
 			else {
-				MutableNode info = (MutableNode)owner.mapper.getVertexInfo(adj);
+				MutableNode info = (MutableNode)owner.factory.getVertexInfo(adj);
 				info.setIndex(index++);
 			}
 			nodeIter = nodeIter.next;
@@ -75,10 +75,10 @@ final class OrderedNode implements Node3 {
 		// Layer indices are updated lazily. When the owner is dirty, every layer gets its list
 		// position and the flag is cleared.
 		if (owner.dirty) {
-			LayerListImpl layerous = owner;
+			BlockList layerous = owner;
 			if (layerous.dirty) {
-				for (int i=0; i<layerous.layers.size(); i++) {
-					OrderedNode layer = (OrderedNode)layerous.layers.get(i);
+				for (int i=0; i<layerous.blocks.size(); i++) {
+					OrderedNode layer = (OrderedNode)layerous.blocks.get(i);
 					layer.index = i;
 				}
 				layerous.dirty = false;
@@ -92,5 +92,5 @@ final class OrderedNode implements Node3 {
 		
     int index;
     byte kind;
-    final LayerListImpl owner;
+    final BlockList owner;
 }

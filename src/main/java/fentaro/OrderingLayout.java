@@ -194,7 +194,7 @@ final class OrderingLayout implements Sequencer {
       ce = current.firstValue();
       while (ce.hasNext()) {
         Edge edge = ce.current2();
-        if (!added.get(edge)) {
+        if (!added.getBoolean(edge)) {
           if (edge.graph == null) {
             this.graph.showEdge(edge);
           }
@@ -392,7 +392,7 @@ final class OrderingLayout implements Sequencer {
       ce = current.firstValue();
       while (ce.hasNext()) {
         Edge edge = ce.current2();
-        if (!added.get(edge)) {
+        if (!added.getBoolean(edge)) {
           if (edge.graph == null) {
             this.graph.showEdge(edge);
           }
@@ -426,13 +426,13 @@ final class OrderingLayout implements Sequencer {
         BucketQueue3 q = pending;
         // Walks down from the top bucket to the highest non-empty one, so the node taken has the
         // most placed neighbours.
-        while (((NodeList) q.buckets.list.tail).isEmpty()) {
-          q.buckets.retreat();
+        while (((NodeList) q.buckets.tail.value).isEmpty()) {
+          q.buckets.pollLast();
         }
         // The queue's count and its first and last entries for the taken node are updated here by
         // hand.
         q.count = q.count - 1;
-        Node2 next = (Node2) ((NodeList) q.buckets.list.tail).pollFirst();
+        Node2 next = (Node2) ((NodeList) q.buckets.tail.value).pollFirst();
         q.last.set(next, null);
         q.first.set(next, null);
         Node2 step = next;

@@ -46,7 +46,7 @@ final class PendingNodeQueue implements PriorityStore {
             final NodeCursor nodeCursor = candidates.nodeCursor();
             while (nodeCursor.hasCurrent()) {
                 final Node2 node;
-                if ((node = nodeCursor.current()).blockCount == 0) {
+                if ((node = nodeCursor.current()).inDegree == 0) {
                     candidates.removeAt(nodeCursor);
                     graph.releaseNode(node);
                 }
@@ -65,7 +65,7 @@ final class PendingNodeQueue implements PriorityStore {
                 Node2 blocker;
                 // An item qualifies when it has no blocker or its blocker's block count is zero.
                 // Ties keep the earlier item, because the comparison is strict.
-                if (((blocker = (Node2) blockers.get(queueItem = nodeCursor.current())) == null || blocker.blockCount == 0) && key > (key2 = keyOf(queueItem))) {
+                if (((blocker = (Node2) blockers.get(queueItem = nodeCursor.current())) == null || blocker.inDegree == 0) && key > (key2 = keyOf(queueItem))) {
                     key = key2;
                     node2 = queueItem;
                 }

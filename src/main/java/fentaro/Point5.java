@@ -4,7 +4,7 @@ package fentaro;
  * A point whose coordinates can change after creation. The copying factories read the coordinates
  * once, while the views keep reading the wrapped point.
  */
-public final class Point5 implements MutablePoint {
+public final class Point5 implements MutablePoint2 {
   private double x;
   private double y;
 

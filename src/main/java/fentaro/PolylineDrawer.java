@@ -21,18 +21,18 @@ public final class PolylineDrawer extends AbstractNodePlacer {
 	@Override
 	protected final void arrange(NodeList[] rows, PropertyReader props) {
 
-		DebugLog.trace(this, "Polyline Drawer");
+		DebugLog.log(this, "Polyline Drawer");
 
 		//---------------------------------------
 		//Initialize Layers
 		layers = new Node2[rows.length][];
 		// These arrays are indexed by node.index(), which must lie below nodeCount.
-		positionInLayer = new int[graph.base.nodeCount];
+		positionInLayer = new int[graph.nodeCount()];
 
-		offsets = new double[graph.base.nodeCount];
-		blockOf = new NodeBlock[graph.base.nodeCount];
-		lastShift = new double[graph.base.nodeCount];
-		strength = new int[graph.base.nodeCount];
+		offsets = new double[graph.nodeCount()];
+		blockOf = new NodeBlock[graph.nodeCount()];
+		lastShift = new double[graph.nodeCount()];
+		strength = new int[graph.nodeCount()];
 
 		// Copy the rows to the internal layer structure...
 		for (int i = 0; i < rows.length; i++) {
@@ -113,7 +113,7 @@ public final class PolylineDrawer extends AbstractNodePlacer {
 	{
 		double result = 0.0;
 
-		for (NodeIterator itNode1 = graph.base.nodes(); itNode1.ok(); itNode1.next()) {
+		for (NodeIterator itNode1 = graph.nodes(); itNode1.ok(); itNode1.next()) {
 			Node2 node1 = itNode1.node();
 			double pos = graph.getCenter(node1).x;
 			double down= 0.0;
@@ -346,7 +346,7 @@ public final class PolylineDrawer extends AbstractNodePlacer {
 		passCount = 10;
 		damping = 0.5;
 
-		for (int i = graph.base.nodeCount - 1; i >= 0; i--) {
+		for (int i = graph.nodeCount() - 1; i >= 0; i--) {
 			strength[i] = budget;
 			lastShift[i]  = 0.0;
 		}
@@ -387,7 +387,7 @@ public final class PolylineDrawer extends AbstractNodePlacer {
 				else if (actualStrength > 100) actualStrength = 100;
 				// This is integer division by nodeCount, so a strength change smaller than
 				// nodeCount leaves budget unchanged.
-				budget += (actualStrength-strength[node.index()]) / graph.base.nodeCount;
+				budget += (actualStrength-strength[node.index()]) / graph.nodeCount();
 				graph.setLocation(node, graph.getLocation(node).translate(shift, 0.0));
 				lastShift[node.index()] = shift;
 				strength[node.index()] = actualStrength;

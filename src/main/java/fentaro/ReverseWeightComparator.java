@@ -8,7 +8,7 @@ final class ReverseWeightComparator implements Comparator {
 
     public ReverseWeightComparator(LayoutGraph g, LayerList lower, EdgeVertexMapper m) {
         // There is one slot per edge index; edges not reached below keep weight 0.
-        this.weights = new float[g.info.count];
+        this.weights = new float[g.edges.count];
 
         for (int i = 0; i < lower.size(); ++i) {
             Node3 v = lower.getNode(i);
@@ -16,8 +16,8 @@ final class ReverseWeightComparator implements Comparator {
             // weight.
             int pos = 0;
 
-            for (ChainNode av = v.getBorder().chains; av != null; av = av.next) {
-                for (Edge e = ((Node2) av.node).firstIn; e != null; e = e.nextIn) {
+            for (ListNode2 av = v.getBorder().head; av != null; av = av.next) {
+                for (Edge e = ((Node2) av.value).firstIn; e != null; e = e.nextIn) {
                     Constraint c = m.getEdgeInfo(e).getTargetConstraint();
                     Point parts = g.getTargetPoint(e);
                     float weight;

@@ -20,6 +20,6 @@ final class RouteCostComparator implements Comparator
 		EdgeBox b1 = (EdgeBox) object;
 		EdgeBox b2 = (EdgeBox) o;
 		// Negated so longer boxes come first; Collections.sort keeps the order of equal lengths.
-		return -BusRouter2.compare(b1.length, b2.length);
+		return -BusRouter2.compareDoubles(b1.length, b2.length);
 	}
 }

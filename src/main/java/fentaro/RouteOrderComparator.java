@@ -27,7 +27,7 @@ final class RouteOrderComparator implements Comparator
 		int result;
 		// Both boxes must have a cost set in the map before sorting.
 		result =
-			BusRouter2.compare(
+			BusRouter2.compareDoubles(
 				costs.getDouble(r1.node),
 				costs.getDouble(r2.node));
 		if (result != 0)
@@ -35,6 +35,6 @@ final class RouteOrderComparator implements Comparator
 		// Non-fixed boxes come before fixed ones when costs are equal.
 		if (r1.fixed != r2.fixed)
 			return r2.fixed ? -1 : 1;
-		return -BusRouter2.compare(r1.length, r2.length);
+		return -BusRouter2.compareDoubles(r1.length, r2.length);
 	}
 }

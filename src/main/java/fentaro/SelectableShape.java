@@ -44,7 +44,7 @@ final class SelectableShape implements Shape2 {
 		PointIterator nodes;
 
 		if (this.kind == POLYGON) {
-			source = this.board.model.getEdgePath((Edge) this.target);
+			source = this.board.graph.getEdgePath((Edge) this.target);
 			path = new LinkedNodeList();
 			nodes = source.pointIterator();
 			while (nodes.hasNext()) {
@@ -52,12 +52,12 @@ final class SelectableShape implements Shape2 {
 				path.add(new Point(point.x + dx, point.y + dy));
 				nodes.advance();
 			}
-			this.board.model.setEdgePath((Edge) this.target, path);
+			this.board.graph.setPath((Edge) this.target, path);
 		}
 		else
 			if (this.kind == POINT) {
-				point = this.board.model.getNodePosition((Node2) this.target);
-				this.board.model.setNodePosition((Node2) this.target, new Point(point.x + dx, point.y + dy));
+				point = this.board.graph.getNodePosition((Node2) this.target);
+				this.board.graph.setNodePosition((Node2) this.target, new Point(point.x + dx, point.y + dy));
 			}
 	}
 
@@ -81,7 +81,7 @@ final class SelectableShape implements Shape2 {
 			minY = Double.MAX_VALUE;
 			maxX = -Double.MAX_VALUE;
 			maxY = -Double.MAX_VALUE;
-			points = this.board.model.getEdgeShape((Edge) this.target).pointIterator();
+			points = this.board.graph.getPath((Edge) this.target).pointIterator();
 			while (points.hasNext()) {
 				point = points.currentPoint();
 				minX = Math.min(minX, point.x);
@@ -97,25 +97,25 @@ final class SelectableShape implements Shape2 {
 			if (this.kind == RECT) {
 				edge = (Edge) this.ref;
 				arc = (Arc) this.target;
-				bounds = arc.getShape().transform(
-						arc.getCenter().getX(),
-						this.board.model.measureEdge((Object) edge),
-						this.board.model.measure((Object) edge.source),
-						this.board.model.measure((Object) edge.target),
-						arc.getAngle()).getBounds();
+				bounds = arc.getModel().getShape(
+						arc.size(),
+						this.board.graph.getEdgeLayout((Object) edge),
+						this.board.graph.getNodeLayout((Object) edge.source),
+						this.board.graph.getNodeLayout((Object) edge.target),
+						arc.getModelParameter()).getBounds();
 			}
 			else
 				if (this.kind == LINE) {
 					node = (Node2) this.ref;
 					text = (Label2) this.target;
-					bounds = text.getShape()
-							.transform(
-									text.getCenter().getX(),
-									this.board.model.measure((Object) node),
-									text.getAngle()).getBounds();
+					bounds = text.getModel()
+							.getShape(
+									text.getSize(),
+									this.board.graph.getNodeLayout((Object) node),
+									text.getModelParameter()).getBounds();
 				}
 				else {
-					measured = this.board.model.measure(this.target);
+					measured = this.board.graph.getNodeLayout(this.target);
 					bounds = new Bounds3(measured.getX(), measured.getY(), measured.getWidth(), measured.getHeight());
 				}
 		return bounds;
@@ -129,9 +129,9 @@ final class SelectableShape implements Shape2 {
 		// an empty corner of the box is not a hit.
 		if (this.kind == POLYGON) {
 			result = false;
-			path = this.board.model.getEdgeShape((Edge) this.target).segments();
+			path = this.board.graph.getPath((Edge) this.target).segments();
 			while (path.hasNext()) {
-				if (path.next().intersectsRect(range)) {
+				if (path.segment().intersectsRect(range)) {
 					result = true;
 					break;
 				}

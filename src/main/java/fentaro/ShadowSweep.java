@@ -91,12 +91,12 @@ abstract class ShadowSweep
 				// register open
 				for (; cursor != null; cursor = cursor.next())
 				{
-					if (((SweepEntry) cursor.info).coordinate >= e.max ) break;
+					if (((SweepEntry) cursor.value).coordinate >= e.max ) break;
 
-					final SweepEntry me = (SweepEntry) cursor.info;
+					final SweepEntry me = (SweepEntry) cursor.value;
 
 					// visible area
-					emitUncovered(openLines, e, me, Math.min(e.max, ((SweepEntry) cursor.next().info).coordinate));
+					emitUncovered(openLines, e, me, Math.min(e.max, ((SweepEntry) cursor.next().value).coordinate));
 				}
 
 				// Added after emitting, so a range never counts as cover for its own gap.
@@ -111,7 +111,7 @@ abstract class ShadowSweep
 				ListNode2 enter = shadow.findCell(new SweepEntry(e.max, Double.NaN));
 				// The close position in effect at e.max is reinserted there, so the stretch beyond
 				// the closed range keeps it.
-				double contribution = ((SweepEntry) enter.info).value;
+				double contribution = ((SweepEntry) enter.value).value;
 
 				final ListNode2 inserted = shadow.insert(start, target);
 				if (start.equals(enter)) enter = inserted;
@@ -215,14 +215,14 @@ abstract class ShadowSweep
 		{
 			// find box
 			final PointPath path = graph.getPath(cursor.edge());
-			final Point[] plist = BusRouter2.toPointArray(path.getPoints());
+			final Point[] plist = path.toArray();
 
 			for (int sp = 1; sp < plist.length; sp++)
 			{
 				final Segment2D s = new Segment2D(plist[sp - 1].x, plist[sp - 1].y, plist[sp].x, plist[sp].y);
 				final Bounds2 edgeCandidate = BusRouter2.segmentBounds(s, config.context.settings.getDistance());
 
-				if (horizontal && BusRouter2.isEqual(s.start.y, s.end.y) || !horizontal && BusRouter2.isEqual(s.start.x, s.end.x))
+				if (horizontal && BusRouter2.nearlyEqual(s.start.y, s.end.y) || !horizontal && BusRouter2.nearlyEqual(s.start.x, s.end.x))
 					addEvent(edgeCandidate);
 			}
 
@@ -232,14 +232,14 @@ abstract class ShadowSweep
 
 	final void addShapes(final LayoutGraph graph, NodeIterator iterator)
 	{
-		final double pieceSize = Math.max(config.context.settings.minimumDistance, config.context.settings.getDistance());
+		final double pieceSize = Math.max(config.context.settings.minSpacing, config.context.settings.getDistance());
 		final PropertyReader groupIds = graph.getProperty(GroupingKeys.GROUP_KEY);
 
 		for (iterator.toFirst(); iterator.ok(); iterator.next())
 		{
 			final Node2 node = iterator.node();
 			final Bounds4 box = graph.getNodeBounds(node);
-			final Bounds2 myCandidate =  BusRouter2.boxBounds(box.getX(), box.getY(), box.getWidth(), box.getHeight(), pieceSize);
+			final Bounds2 myCandidate =  BusRouter2.rectWithMargin(box.getX(), box.getY(), box.getWidth(), box.getHeight(), pieceSize);
 
 			// Nodes flagged in the group property block only along their sides, leaving the
 			// interior open. When dirty all four sides are used, otherwise one pair per direction.
@@ -247,7 +247,7 @@ abstract class ShadowSweep
 			{
 				if (config.dirty)
 				{
-					final Segment2D[] edges = BusRouter2.getSides(box);
+					final Segment2D[] edges = BusRouter2.rectEdges(box);
 					for (int i = 0; i < 4; i++)
 					{
 						final Bounds2 edgeCandidate = BusRouter2.segmentBounds(edges[i], config.context.settings.getDistance());
@@ -256,7 +256,7 @@ abstract class ShadowSweep
 				}
 				else
 				{
-					final Segment2D[] edges = BusRouter2.getSides(box);
+					final Segment2D[] edges = BusRouter2.rectEdges(box);
 					if (horizontal)
 					{
 						addEvent(BusRouter2.segmentBounds(edges[0], config.context.settings.getDistance()));

@@ -277,7 +277,7 @@ public final class ShapeFactory {
         float scaleY = dimensions.getHeight()/i.defaultSize().height;
         Matrix scale = new Matrix();
         scale.scale(scaleX, scaleY);
-        scale.translate(dimensions.left, dimensions.top);
+        scale.postTranslate(dimensions.left, dimensions.top);
         VectorPath restored = new VectorPath();
         restored.appendTransformed(i.getGeometry(), scale);
         return restored;

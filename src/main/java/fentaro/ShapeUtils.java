@@ -66,7 +66,7 @@ public final class ShapeUtils {
          float cos = (float)Math.cos(Math.toRadians((double)angleDeg));
          float sin = (float)Math.sin(Math.toRadians((double)angleDeg));
          step.setValues(new float[]{cos, -sin, 0.0F, sin, cos, 0.0F, 0.0F, 0.0F, 1.0F});
-         step.translate(txOffset, tyOffset);
+         step.postTranslate(txOffset, tyOffset);
          return step;
       }
    }

@@ -62,7 +62,7 @@ final class SweepEvent6 implements Comparable
 
 	private double getPosition()
 	{
-		return BusRouter2.sweepCoordinate(this.point, this.horizontal);
+		return BusRouter2.coordOf(this.point, this.horizontal);
 	}
 
 
@@ -107,7 +107,7 @@ final class SweepEvent6 implements Comparable
 
 		// Positions that compareCoords treats as equal fall back to type order. Events equal in
 		// both compare as 0 even for different points, so a sorted set keeps only one of them.
-		if ((pos = BusRouter2.compareCoords(getPosition(), other.getPosition())) == 0)
+		if ((pos = BusRouter2.compareDoubles(getPosition(), other.getPosition())) == 0)
 		{
 			return Comparisons.compareInts(this.type, other.type);
 		}

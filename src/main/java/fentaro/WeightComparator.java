@@ -10,15 +10,15 @@ final class WeightComparator implements Comparator {
     public WeightComparator(LayoutGraph g, LayerList upper, EdgeVertexMapper m) {
         // The array is indexed by edge index, so every edge index must be below g.info.count;
         // edges not visited keep weight 0.
-        this.weights = new float[g.info.count];
+        this.weights = new float[g.edges.count];
 
         for (int i = 0; i < upper.size(); i++) {
             Node3 v = upper.getNode(i);
             // pos restarts at 0 for every upper node, so weights from different nodes overlap.
             int pos = 0;
 
-            for (ChainNode av = v.getBorder().chains; av != null; av = av.next) {
-                for (Edge e = ((Node2) av.node).firstOut; e != null; e = e.nextOut) {
+            for (ListNode2 av = v.getBorder().head; av != null; av = av.next) {
+                for (Edge e = ((Node2) av.value).firstOut; e != null; e = e.nextOut) {
                     Constraint c = ((m.getEdgeInfo(e)).getSourceConstraint());
                     Point parts = g.getSourcePoint(e);
                     float weight;

@@ -105,7 +105,7 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 			aspect = 1/aspectRatio;
 		}
 		
-		Dimension size = graph.getSize();
+		Dimension size = graph.getBoundingBox();
 		double current = (double)size.width/size.height;
 		EventComparator3 comparator = new EventComparator3((byte) 0);
 		// Only wraps when a fixed width is requested or the drawing is wider than the target
@@ -347,12 +347,12 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 			LinkedNodeList oldBends = graph.getPointList(e);
 			LinkedNodeList bends = new LinkedNodeList();
 			EdgeEvent[] evls = edgePorts[e.index()];
-			Column2 currentCol = evls[0].column;
+			Column2 currentCol = evls[0].sweepState;
 			Point pre = graph.sourcePoint(e);
 			for (ListNode2 pn=oldBends.head; pn!=null; pn=pn.next) {
 				Point p = (Point)pn.value;
 				EdgeEvent evt = evls[bi++];
-				Column2 column = evt.column;
+				Column2 column = evt.sweepState;
 				routeSegment(column, currentCol, columns, pre, p, bends, evt.tag);
 				pre = p;
 				currentCol = column;
@@ -368,10 +368,10 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 			}
 			Point dst = graph.targetPoint(e);
 			EdgeEvent evt = evls[evls.length-1];
-			Column2 column = evt.column;
+			Column2 column = evt.sweepState;
 			// The last segment is routed only if the target lies in a different column than the
 			// last bend.
-			if (evls[evls.length-1].column!=currentCol) {
+			if (evls[evls.length-1].sweepState!=currentCol) {
 				routeSegment(column, currentCol, columns, pre, dst, bends, evt.tag);
 			}
 			graph.setBends(e, bends);
@@ -468,10 +468,10 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 			EdgeEvent last = evls[0];
 			for (int i=1; i<evls.length; i++) {
 				EdgeEvent port = evls[i];
-				int dir = port.column.index-last.column.index;
+				int dir = port.sweepState.index-last.sweepState.index;
 				if (dir!=0) {
 					Point p = last.point, s = port.point;
-					Column2 baseColumn = (dir>0 ? last.column : port.column);
+					Column2 baseColumn = (dir>0 ? last.sweepState : port.sweepState);
 					port.sortKey = interpolateY(s, p, baseColumn);
 					baseColumn.events.add(port);
 				}
@@ -493,16 +493,16 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 			EdgeEvent last = evls[0];
 			for (int i=1; i<evls.length; i++) {
 				EdgeEvent port = evls[i];
-				int diff = port.column.index-last.column.index;
+				int diff = port.sweepState.index-last.sweepState.index;
 				while (diff>1 || diff<-1) {
 					if (diff>0) {
 						//insert a bend point at the border of the next column
 						List lst = new ArrayList(Arrays.asList(evls));
-						Column2 col = columns[last.column.index+1];
-						double y = interpolateY(port.point, last.point, last.column);
-						Point point = new Point(last.column.x, y);
+						Column2 col = columns[last.sweepState.index+1];
+						double y = interpolateY(port.point, last.point, last.sweepState);
+						Point point = new Point(last.sweepState.x, y);
 						EdgeEvent ne = new EdgeEvent(e, point, i, (byte) 1);
-						ne.column = col;
+						ne.sweepState = col;
 						lst.add(i, ne);
 						LinkedNodeList blst = graph.getPointList(e);
 						blst.add(i-1, point);
@@ -522,11 +522,11 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 					else {
 						//insert a bend point at the border of the previous column
 						List lst = new ArrayList(Arrays.asList(evls));
-						Column2 col = columns[last.column.index-1];
+						Column2 col = columns[last.sweepState.index-1];
 						double y = interpolateY(port.point, last.point, col);
 						Point point = new Point(col.x, y);
 						EdgeEvent ne = new EdgeEvent(e, point, i, (byte) 1);
-						ne.column = col;
+						ne.sweepState = col;
 						lst.add(i, ne);
 						LinkedNodeList blst = graph.getPointList(e);
 						blst.add(i-1, point);
@@ -558,10 +558,10 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 			Column2 col = columns[node.index()];
 			for (Edge e=node.firstOut; e!=null; e=e.nextOut) {
 				EdgeEvent[] events = edgePorts[e.index()];
-				events[events.length-1].column = col;
+				events[events.length-1].sweepState = col;
 			}
 			for (Edge e=node.firstIn; e!=null; e=e.nextOut) {
-				edgePorts[e.index()][0].column = col;
+				edgePorts[e.index()][0].sweepState = col;
 			}
 			nitr.advance();
 		}

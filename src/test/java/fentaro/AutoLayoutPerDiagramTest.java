@@ -71,7 +71,7 @@ public class AutoLayoutPerDiagramTest {
         for (View sub : view.getViews()) collect(sub, out);
     }
 
-    private static List<Presentation> presentations(Project project) {
+    static List<Presentation> presentations(Project project) {
         List<Presentation> out = new ArrayList<Presentation>();
         for (ModelType modelType : project.getModelTypes())
             for (Model model : modelType.getModels())

@@ -44,6 +44,10 @@ public class DualSideTreeLayoutTest {
 
   private static void assertBelowWithoutOverlaps(CachedGraph g) {
     Node2[] v = g.getNodeArray();
+    for (int i = 0; i < v.length; i++) {
+      Bounds4 b = g.getNodeBox(v[i]);
+      assertTrue(i + " at a finite place", Math.abs(b.getX()) < 1e6 && Math.abs(b.getY()) < 1e6);
+    }
     for (int[] e : EDGES) {
       Bounds4 parent = g.getNodeBox(v[e[0]]), child = g.getNodeBox(v[e[1]]);
       assertTrue(e[1] + " below " + e[0], child.getY() >= parent.getY() + parent.getHeight());
