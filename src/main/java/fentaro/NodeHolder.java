@@ -119,7 +119,7 @@ public final class NodeHolder extends PaintAdapter {
 
     @Override
     public void endPath() {
-        this.matrix.reset();
+        this.matrix.rotate(-90.0F, 0.0F, 0.0F);
     }
 
     @Override

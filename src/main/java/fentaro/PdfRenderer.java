@@ -87,7 +87,7 @@ public final class PdfRenderer extends PaintAdapter {
 
     @Override
     public void endPath() {
-        this.matrix.reset();
+        this.matrix.rotate(-90.0F, 0.0F, 0.0F);
     }
 
     @Override

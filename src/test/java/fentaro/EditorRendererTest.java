@@ -208,4 +208,25 @@ public class EditorRendererTest {
         DatabaseSession.getInstance().entityManager.refresh(node);
         assertSame(round[0], node.getPresentationObjectType());
     }
+
+    /** A pool or lane label is turned on its side inside the frame, as PoolRenderer draws it. */
+    @Test
+    public void sidewaysLabelStaysInsideItsFrame() throws Exception {
+        javafx.geometry.Bounds b = fx(() -> {
+            javafx.scene.Group root = new javafx.scene.Group();
+            NodeHolder g = new NodeHolder(root);
+            FloatRect frame = new FloatRect(100, 50, 130, 250);
+            RenderState style = new DefaultKey();
+            style.cap = FontStyle.withStyle(FontStyle.SANS_SERIF, 0);
+            style.opacity = 10.0F;
+            g.getAlpha();
+            g.endPath();
+            g.moveTo(-frame.top - frame.getHeight(), frame.left);
+            g.drawString("Pool", 20, 20, style);
+            g.startPath();
+            return root.getChildren().get(0).getBoundsInParent();
+        });
+        assertTrue(b.toString(), b.getMinX() >= 100 && b.getMaxX() <= 130 && b.getMinY() >= 50 && b.getMaxY() <= 250);
+        assertTrue(b.toString(), b.getHeight() > b.getWidth());
+    }
 }
