@@ -60,6 +60,8 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
     // super.initialize runs.
     setSize(new Size2(75.0F, 37.5F));
     super.initialize();
+    // The stored frame (e.g. of a dragged node) becomes the node's layout before any layout runs.
+    applyPoints();
     setLabel(new TextBox2());
     TextBox2 label = getLabel();
     // The label starts at the cached view bounds, or at freshly computed ones if none are cached
