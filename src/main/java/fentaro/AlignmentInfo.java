@@ -24,6 +24,8 @@ public final class AlignmentInfo {
     /** The columns, PartitionCell in index order. */
     public final LinkedNodeList cells = new LinkedNodeList();
     public final LinkedNodeList columns = cells;
+    /** The lanes of a layered layout, one per row. */
+    public final LinkedNodeList entries = rows;
 
     private final HashMap<Long, CellId> ids = new HashMap<Long, CellId>();
 

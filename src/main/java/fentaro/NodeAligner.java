@@ -350,26 +350,26 @@ public final class NodeAligner extends AbstractLayouter2
     NodeList chain = new NodeList(n);
     boolean chainEnd = false;
     Edge e = n.firstOut;
-    while(e != null && isPlainNode(e.source, info) && x == assignments.getDouble(e.source))
-    {
-      chain.add(e.source);
-      e = e.source.firstOutEdge;
-    }
-    if(e != null && !isPlainNode(e.source, info))
-    {
-      // A non-plain node at the end of the chain with the same value as n keeps the chain at its
-      // integer value.
-      chainEnd = x == assignments.getDouble(e.source);
-    }
-    e = n.firstIn;
     while(e != null && isPlainNode(e.target, info) && x == assignments.getDouble(e.target))
     {
       chain.add(e.target);
-      e = e.target.firstInEdge;
+      e = e.target.firstOut;
     }
-    if(!chainEnd && e != null && !isPlainNode(e.target, info))
+    if(e != null && !isPlainNode(e.target, info))
     {
+      // A non-plain node at the end of the chain with the same value as n keeps the chain at its
+      // integer value.
       chainEnd = x == assignments.getDouble(e.target);
+    }
+    e = n.firstIn;
+    while(e != null && isPlainNode(e.source, info) && x == assignments.getDouble(e.source))
+    {
+      chain.add(e.source);
+      e = e.source.firstIn;
+    }
+    if(!chainEnd && e != null && !isPlainNode(e.source, info))
+    {
+      chainEnd = x == assignments.getDouble(e.source);
     }
     // Every chain node is marked so that later calls skip it. Unless a non-plain end matched x,
     // each gets x - 0.5, e.g. 4 becomes 3.5, which never equals an integer solver value and so

@@ -40,7 +40,7 @@ final class NodeSequencer
 	public final void addNode( LayoutGraph graph, Edge forEdge )
 	{
 		if ( graph.isLinked( forEdge ) )
-			graph.unlink( forEdge );
+			graph.hideEdge( forEdge );
 		this.pending.add( forEdge );
 	}
 
@@ -51,7 +51,7 @@ final class NodeSequencer
 	private static void restoreNode( LayoutGraph graph, Edge forEdge )
 	{
 		if ( !( graph.isLinked( forEdge ) ) )
-			graph.link( forEdge );
+			graph.reinsertEdge( forEdge );
 	}
 
 	/**
@@ -68,12 +68,12 @@ final class NodeSequencer
 	/**
 	 * Created on first request from the node box at that moment, then reused for every later call.
 	 */
-	public final SideSet sequenceFor( LayoutGraph graph, Node2 node )
+	public final NodeView2 sequenceFor( LayoutGraph graph, Node2 node )
 	{
-		SideSet layout;
-		if ( ( layout = (SideSet)this.layouts.get( node ) ) == null )
+		NodeView2 layout;
+		if ( ( layout = (NodeView2)this.layouts.get( node ) ) == null )
 		{
-			this.layouts.put( node, layout = new SideSet( new NodeSides( graph.getNodeBox( node ) ) ) );
+			this.layouts.put( node, layout = new NodeSides( graph.getNodeBox( node ) ) );
 		}
 		return layout;
 	}
@@ -98,8 +98,8 @@ final class NodeSequencer
 			boolean linked;
 			Edge forEdge;
 			if ( !( linked = graph.isLinked( forEdge = (Edge)edgeListNode.value ) ) )
-				graph.link( forEdge );
-			SideSet sequence;
+				graph.reinsertEdge( forEdge );
+			NodeView2 sequence;
 			( sequence = this.sequenceFor( graph, forEdge.source ) ).addPort( forEdge );
 			Constraint sourcePort = sourcePort( ports, forEdge ), targetPort = targetPort( ports, forEdge );
 			boolean sourceDeferred = !sourcePort.fixed, targetDeferred = !targetPort.fixed;
@@ -138,7 +138,7 @@ final class NodeSequencer
 					break;
 			}
 			if ( !linked )
-				graph.unlink( forEdge );
+				graph.hideEdge( forEdge );
 		}
 	}
 
@@ -159,10 +159,10 @@ final class NodeSequencer
 		RightMarginFunction rightMargins = new RightMarginFunction( this, ports );
 		VerticalMarginFunction verticalMargins = new VerticalMarginFunction( this, ports );
 		EdgeSizeFunction edgeSizes = new EdgeSizeFunction( this, ports );
-		graph.setProvider( EdgeRouter.VERTICAL_MARGIN, verticalMargins );
-		graph.setProvider( EdgeRouter.RIGHT_MARGIN, rightMargins );
-		graph.setProvider( EdgeRouter.EDGE_SIZE, edgeSizes );
-		graph.setProvider( EdgeRouter.LEFT_MARGIN, leftMargins );
+		graph.setProvider( LoopSideRouter.VERTICAL_MARGIN, verticalMargins );
+		graph.setProvider( LoopSideRouter.RIGHT_MARGIN, rightMargins );
+		graph.setProvider( LoopSideRouter.EDGE_SIZE, edgeSizes );
+		graph.setProvider( LoopSideRouter.LEFT_MARGIN, leftMargins );
 		// The four providers are removed in finally so they never stay on the graph, even if
 		// routing throws.
 		try
@@ -170,7 +170,7 @@ final class NodeSequencer
 			// Reused for every node. All four entries are overwritten each time, so no node sees
 			// another node's intervals.
 			Interval[] boundingIntervals = new Interval[ 4 ];
-			EdgeRouter edgeRouter = new EdgeRouter( this.gapX, this.gapY );
+			LoopSideRouter edgeRouter = new LoopSideRouter( this.gapX, this.gapY );
 			SequenceComparator sequenceComparator = new SequenceComparator( graph, ports );
 			for ( int layerIndex = 0; layerIndex < layers.size(); layerIndex++ )
 			{
@@ -180,7 +180,7 @@ final class NodeSequencer
 					Bounds4 nodeBox = graph.getNodeBox( vertex );
 					if ( this.hasSequence( vertex ) )
 					{
-						SideSet sequence;
+						NodeView2 sequence;
 						( sequence = this.sequenceFor( graph, vertex ) ).getPorts().sort( sequenceComparator );
 						if ( sequence.getPorts().size() > 0 )
 						{
@@ -206,7 +206,7 @@ final class NodeSequencer
 								boolean linked;
 								Edge forEdge;
 								if ( !( linked = graph.isLinked( forEdge = (Edge)edgeListNode.value ) ) )
-									graph.link( forEdge );
+									graph.reinsertEdge( forEdge );
 								Constraint sourcePort = sourcePort( ports, forEdge ), targetPort = targetPort( ports, forEdge );
 								int sourceIndex = Sides.rotate( sourcePort.side, 2 ), targetIndex = Sides.rotate( targetPort.side, 0 );
 								Point sourcePoint = null, targetPoint = null;
@@ -265,7 +265,7 @@ final class NodeSequencer
 										break;
 								}
 								if ( !linked )
-									graph.unlink( forEdge );
+									graph.hideEdge( forEdge );
 							}
 							edgeRouter.route( graph, vertex, sequence.getFirstEdge(), sourcePorts, targetPorts, boundingIntervals );
 							// Every straight piece from the source point through the bends to the
@@ -291,10 +291,10 @@ final class NodeSequencer
 		}
 		finally
 		{
-			graph.removeProvider( EdgeRouter.VERTICAL_MARGIN );
-			graph.removeProvider( EdgeRouter.RIGHT_MARGIN );
-			graph.removeProvider( EdgeRouter.EDGE_SIZE );
-			graph.removeProvider( EdgeRouter.LEFT_MARGIN );
+			graph.removeProvider( LoopSideRouter.VERTICAL_MARGIN );
+			graph.removeProvider( LoopSideRouter.RIGHT_MARGIN );
+			graph.removeProvider( LoopSideRouter.EDGE_SIZE );
+			graph.removeProvider( LoopSideRouter.LEFT_MARGIN );
 		}
 	}
 

@@ -34,7 +34,7 @@ final class PortSideComparator implements Comparator {
 			return 0;
 	}
 	
-	private PortSideComparator(Node2 n, EdgeVertexMapper lookup) {
+	PortSideComparator(Node2 n, EdgeVertexMapper lookup) {
 		this.node = n;
 		this.lookup = lookup;
 	}
