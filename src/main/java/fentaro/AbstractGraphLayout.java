@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Base for stages that split each layered edge at a helper node, let the subclass place the nodes,
  * then copy the results back onto the original edges.
  */
-public abstract class AbstractGraphLayout implements LayoutStage {
+public abstract class AbstractGraphLayout implements LayeredPortStage {
    /**
     * mode and level are passed to every average-weight comparator as the mode and depth for
     * PortSide.weight; the defaults are 0 and 4.
@@ -96,7 +96,7 @@ public abstract class AbstractGraphLayout implements LayoutStage {
       // The size comes from the node count after the helpers were added, so helper indices fit.
       // Building the arrays before the loop above could index past their end.
       int[] nodeOrder = new int[orderGraph.nodes.count];
-      OrderingFactory ordering = OrderingFactory.create(orderGraph, orderLayers, orderMapper, nodeOrder, new int[orderGraph.nodes.count], new byte[orderGraph.edges.count], new int[orderGraph.edges.count], new byte[orderGraph.edges.count], new int[orderGraph.edges.count]);
+      OrderingFactory ordering = OrderingFactory.fromGraph(orderGraph, orderLayers, orderMapper, nodeOrder, new int[orderGraph.nodes.count], new byte[orderGraph.edges.count], new int[orderGraph.edges.count], new byte[orderGraph.edges.count], new int[orderGraph.edges.count]);
       NodeIterator helperIterator = orderHelpers.nodes.nodeIterator();
 
       // helper nodes are marked with -1 in the node order
@@ -107,18 +107,18 @@ public abstract class AbstractGraphLayout implements LayoutStage {
       }
 
       Comparator outgoing;
-      // The existing secondary becomes the fallback of the average comparator, so it still decides
+      // The comparator's fallback becomes the fallback of the average comparator, so it still decides
       // and the port-side average only breaks its ties. Comparators of other types are used
       // unchanged.
       if ((outgoing = ordering.getComparator(true)) instanceof OutgoingOrderComparator) {
          OutgoingOrderComparator outgoingOrder;
-         (outgoingOrder = (OutgoingOrderComparator)outgoing).secondary = new AverageValueComparator(orderGraph.getReader(PortSide.OUTGOING_KEY), outgoingOrder.secondary, layout.mode, layout.level);
+         (outgoingOrder = (OutgoingOrderComparator)outgoing).fallback = new AverageValueComparator(orderGraph.getReader(PortSide.OUTGOING_KEY), outgoingOrder.fallback, layout.mode, layout.level);
       }
 
       Comparator incoming;
       if ((incoming = ordering.getComparator(false)) instanceof IncomingOrderComparator) {
          IncomingOrderComparator incomingOrder;
-         (incomingOrder = (IncomingOrderComparator)incoming).secondary = new AverageValueComparator(orderGraph.getReader(PortSide.INCOMING_KEY), incomingOrder.secondary, layout.mode, layout.level);
+         (incomingOrder = (IncomingOrderComparator)incoming).fallback = new AverageValueComparator(orderGraph.getReader(PortSide.INCOMING_KEY), incomingOrder.fallback, layout.mode, layout.level);
       }
 
       Comparator[] comparators;
@@ -400,7 +400,7 @@ public abstract class AbstractGraphLayout implements LayoutStage {
     */
    private Comparator[] createComparators(ArcSet helpers, LayoutGraph graph, LayerList layers, EdgeVertexMapper mapper) {
       int[] nodeOrder = new int[graph.nodes.count];
-      OrderingFactory ordering = OrderingFactory.create(graph, layers, mapper, nodeOrder, new int[graph.nodes.count], new byte[graph.edges.count], new int[graph.edges.count], new byte[graph.edges.count], new int[graph.edges.count]);
+      OrderingFactory ordering = OrderingFactory.fromGraph(graph, layers, mapper, nodeOrder, new int[graph.nodes.count], new byte[graph.edges.count], new int[graph.edges.count], new byte[graph.edges.count], new int[graph.edges.count]);
       NodeIterator helperIterator = helpers.nodes.nodeIterator();
 
       while(helperIterator.valid()) {
@@ -412,13 +412,13 @@ public abstract class AbstractGraphLayout implements LayoutStage {
       Comparator outgoing;
       if ((outgoing = ordering.getComparator(true)) instanceof OutgoingOrderComparator) {
          OutgoingOrderComparator outgoingOrder;
-         (outgoingOrder = (OutgoingOrderComparator)outgoing).secondary = new AverageValueComparator(graph.getReader(PortSide.OUTGOING_KEY), outgoingOrder.secondary, this.mode, this.level);
+         (outgoingOrder = (OutgoingOrderComparator)outgoing).fallback = new AverageValueComparator(graph.getReader(PortSide.OUTGOING_KEY), outgoingOrder.fallback, this.mode, this.level);
       }
 
       Comparator incoming;
       if ((incoming = ordering.getComparator(false)) instanceof IncomingOrderComparator) {
          IncomingOrderComparator incomingOrder;
-         (incomingOrder = (IncomingOrderComparator)incoming).secondary = new AverageValueComparator(graph.getReader(PortSide.INCOMING_KEY), incomingOrder.secondary, this.mode, this.level);
+         (incomingOrder = (IncomingOrderComparator)incoming).fallback = new AverageValueComparator(graph.getReader(PortSide.INCOMING_KEY), incomingOrder.fallback, this.mode, this.level);
       }
 
       return new Comparator[]{incoming, outgoing};

@@ -18,6 +18,8 @@ public final class AdjacencyIndex {
   NodeMap children;
   final NodeList roots = new NodeList();
   final PropertyReader groups;
+  // the edges at each node when the index was built, for nodes that are hidden later
+  private final java.util.IdentityHashMap edgesAt = new java.util.IdentityHashMap();
 
   public AdjacencyIndex( Graph graph ) {
     this.graph = graph;
@@ -26,6 +28,10 @@ public final class AdjacencyIndex {
     PropertyReader ids = graph.getDataProvider( GroupingKeys.NODE_ID_KEY );
     PropertyReader parentIds = graph.getDataProvider( GroupingKeys.PARENT_NODE_ID_KEY );
     groups = graph.getDataProvider( GroupingKeys.GROUP_KEY );
+    for (Edge e : graph.getEdgeArray()) {
+      edgesAtStart( e.source ).add( e );
+      edgesAtStart( e.target ).add( e );
+    }
     java.util.HashMap byId = new java.util.HashMap();
     if (ids != null) {
       for (ArrayHolder h = graph.nodes.head; h != null; h = h.next) {
@@ -153,8 +159,9 @@ public final class AdjacencyIndex {
     return parentOf( v );
   }
 
+  /** Whether v is a group node; null (the top level) is none. */
   public final boolean isGroupNode( Node2 v ) {
-    return groups != null && groups.getBoolean( v );
+    return v != null && groups != null && groups.getBoolean( v );
   }
 
   public final boolean isGroup( Node2 v ) {
@@ -236,6 +243,25 @@ public final class AdjacencyIndex {
   }
 
   /** Whether w lies inside v at any depth. */
+  /** Whether both ends of e lie directly in the same group (or both on the top level). */
+  public final boolean isInternalEdge( Edge e ) {
+    return parentOf( e.source ) == parentOf( e.target );
+  }
+
+  /** The node directly inside group (top level for null) that is v or holds v; see connectingNode. */
+  public final Node2 liftTo( Node2 v, Node2 group ) {
+    return connectingNode( v, group );
+  }
+
+  /** v followed by the groups that hold it, innermost first. */
+  public final LinkedNodeList adjacencyOf( Node2 v ) {
+    NodeList l = new NodeList();
+    for (Node2 p = v; p != null; p = parentOf( p )) {
+      l.add( p );
+    }
+    return l;
+  }
+
   public final boolean isDescendant( Node2 w, Node2 v ) {
     for (Node2 p = parentOf( w ); p != null; p = parentOf( p )) {
       if (p == v) {
@@ -289,7 +315,18 @@ public final class AdjacencyIndex {
   public final EdgeList getIncomingEdges( Node2 v ) {
     EdgeList l = new EdgeList();
     for (ListNode2 c = inside( v ).head; c != null; c = c.next) {
-      for (Edge e = ((Node2) c.value).firstIn; e != null; e = e.nextIn) {
+      Node2 w = (Node2) c.value;
+      if (w.graph == null) {
+        // a hidden node keeps no edges: those it had, if they still end at it
+        for (Object o : edgesAtStart( w )) {
+          Edge e = (Edge) o;
+          if (e.target == w && !isInside( e.source, v )) {
+            l.add( e );
+          }
+        }
+        continue;
+      }
+      for (Edge e = w.firstIn; e != null; e = e.nextIn) {
         if (!isInside( e.source, v )) {
           l.add( e );
         }
@@ -298,11 +335,29 @@ public final class AdjacencyIndex {
     return l;
   }
 
+  private java.util.List edgesAtStart( Node2 v ) {
+    java.util.List l = (java.util.List) edgesAt.get( v );
+    if (l == null) {
+      edgesAt.put( v, l = new java.util.ArrayList() );
+    }
+    return l;
+  }
+
   /** The edges from v or a node inside it to a node outside group v. */
   public final EdgeList getOutgoingEdges( Node2 v ) {
     EdgeList l = new EdgeList();
     for (ListNode2 c = inside( v ).head; c != null; c = c.next) {
-      for (Edge e = ((Node2) c.value).firstOut; e != null; e = e.nextOut) {
+      Node2 w = (Node2) c.value;
+      if (w.graph == null) {
+        for (Object o : edgesAtStart( w )) {
+          Edge e = (Edge) o;
+          if (e.source == w && !isInside( e.target, v )) {
+            l.add( e );
+          }
+        }
+        continue;
+      }
+      for (Edge e = w.firstOut; e != null; e = e.nextOut) {
         if (!isInside( e.target, v )) {
           l.add( e );
         }

@@ -32,7 +32,7 @@ public final class AlignmentInfo {
     /**
      * The cell where a row and a column meet.
      */
-    public static final class CellId extends PartitionCell {
+    public static final class CellId extends PartitionCell implements PartitionData {
         public final PartitionRow row;
         public final PartitionCell column;
 
@@ -40,6 +40,10 @@ public final class AlignmentInfo {
             super(column.index);
             this.row = row;
             this.column = column;
+        }
+
+        public PartitionRow getRow() {
+            return row;
         }
     }
 
@@ -161,5 +165,102 @@ public final class AlignmentInfo {
 
     public static AlignmentInfo of(Graph graph) {
         return fromGraph(graph);
+    }
+
+    /** Rows (startAligned) or columns (endAligned) take their order from the drawing: see applyTo. */
+    public boolean startAligned;
+    public boolean endAligned;
+
+    /**
+     * Orders the rows (columns false) or the columns (true) by the mean center y (x) of the nodes
+     * the positions bind to them in the current drawing, and numbers them anew. The sort is
+     * stable; a row or column without nodes stays right after the one before it.
+     */
+    public final void applyTo(LayoutGraph graph, boolean columns) {
+        PropertyReader positions = graph.getValue(POSITIONS_KEY);
+        LinkedNodeList list = columns ? cells : rows;
+        if (positions == null || list.size() < 2) {
+            return;
+        }
+        final HashMap<Object, double[]> sums = new HashMap<Object, double[]>();
+        for (NodeIterator it = graph.nodes.nodeIterator(); it.hasCurrent(); it.advance()) {
+            Node2 node = it.node();
+            Object value = positions.getValue(node);
+            if (!(value instanceof GroupInfo)) {
+                continue;
+            }
+            for (Object o : ((GroupInfo) value).members) {
+                GroupMember m = (GroupMember) o;
+                Object key = columns ? m.cell : m.row;
+                if (key instanceof CellId) {
+                    key = columns ? ((CellId) key).column : ((CellId) key).row;
+                }
+                double[] sum = sums.get(key);
+                if (sum == null) {
+                    sums.put(key, sum = new double[2]);
+                }
+                sum[0] += columns ? graph.getCenterX(node) : graph.getCenterY(node);
+                sum[1]++;
+            }
+        }
+        final HashMap<Object, Double> keys = new HashMap<Object, Double>();
+        double last = -Double.MAX_VALUE;
+        for (int i = 0; i < list.size(); i++) {
+            Object item = list.get(i);
+            double[] sum = sums.get(item);
+            if (sum != null) {
+                last = sum[0] / sum[1];
+            }
+            keys.put(item, last);
+        }
+        list.sort(new java.util.Comparator() {
+            @Override
+            public int compare(Object a, Object b) {
+                return Double.compare(keys.get(a), keys.get(b));
+            }
+        });
+        for (int i = 0; i < list.size(); i++) {
+            ((PartitionCell) list.get(i)).index = i;
+        }
+        ids.clear();
+    }
+
+    /** The single-cell binding to the cell of row rowIndex and column columnIndex. */
+    public final GroupInfo groupAt(int rowIndex, int columnIndex) {
+        return new GroupInfo(rowAt(rowIndex), cellAt(columnIndex));
+    }
+
+    public static GroupInfo groupOf(PartitionRow row, PartitionCell cell) {
+        return new GroupInfo(row, cell);
+    }
+
+    /** A binding to the cells where the i-th row and the i-th column of the lists meet. */
+    public static GroupInfo groupOf(LinkedNodeList rows, LinkedNodeList cells) {
+        GroupInfo group = new GroupInfo();
+        for (int i = 0; i < Math.min(rows.size(), cells.size()); i++) {
+            group.add((PartitionRow) rows.get(i), (PartitionCell) cells.get(i));
+        }
+        return group;
+    }
+
+    /**
+     * The orientation (0 to 3) of the orientation layouter the graph is laid out in, 0 outside
+     * one.
+     */
+    public static byte modeOf(LayoutGraph graph) {
+        PartitionOrientationLayouter layouter = orientationOf(graph);
+        return layouter == null ? 0 : layouter.orientation;
+    }
+
+    /** Whether the orientation layouter the graph is laid out in mirrors its orientation. */
+    public static boolean reversedOf(LayoutGraph graph) {
+        PartitionOrientationLayouter layouter = orientationOf(graph);
+        return layouter != null && layouter.hasFlag(layouter.orientation);
+    }
+
+    private static PartitionOrientationLayouter orientationOf(LayoutGraph graph) {
+        PropertyReader reader = graph.getValue(PartitionOrientationLayouter.PARTITION_KEY_NAME);
+        Object value = reader == null ? null : reader.getValue(graph);
+        return value instanceof PartitionOrientationLayouter ? (PartitionOrientationLayouter) value : null;
     }
 }

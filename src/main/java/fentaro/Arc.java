@@ -61,6 +61,18 @@ public abstract class Arc implements Placeable
 		return x == first ? second : first;
 	}
 
+	// The element of the planarity structures at the other end than x.
+	final ListEdge getOpposite(final ListEdge x)
+	{
+		return (ListEdge) (x == first ? second : first);
+	}
+
+	// The element the arc leads to.
+	final ListEdge target()
+	{
+		return (ListEdge) second;
+	}
+
 	public Object getSource()
 	{
 		return first;

@@ -20,7 +20,7 @@ final class ArcVisitor extends GraphTraversal {
     }
 
     @Override
-    protected final void onDiscover( final Node2 node, int depth ) {
+    public final void onDiscover( final Node2 node, int depth ) {
 		final ListNode2 arc = arcs[ node.index() ];
 		// arcIndices holds 1-based list numbers; 0 or less means the node has no list and is
 		// skipped.
@@ -35,7 +35,7 @@ final class ArcVisitor extends GraphTraversal {
 			// Only nodes the owner accepts get their arc moved to the front of that list.
 			if ( owner.acceptsNode( node ) ) {
 				arcList.detach( arc );
-				arcList.addFirst( arc );
+				arcList.linkFirst( arc );
 			}
 
 		}

@@ -23,7 +23,7 @@ public final class AspectRatioComponentLayerer implements LayeringStrategy
 	 * NODE_GAP is added to the height for every newly occupied layer after the first, and to a
 	 * layer's width when it already holds something.
 	 */
-	private static final double NODE_GAP = 30.0, LAYER_GAP = 30.0;
+	static final double NODE_GAP = 30.0, LAYER_GAP = 30.0;
 
 	/**
 	 * Leere Abstaende als Vorgabewert.
@@ -419,8 +419,8 @@ public final class AspectRatioComponentLayerer implements LayeringStrategy
 	{
 		final NodeList res = new NodeList();
 
-		final NodeList s = adjacency.getChildren(null);
-		s.reorder();
+		final NodeList s = adjacency.getDescendants(null);
+		s.reverse();
 
 		for (final NodeIterator curGroupNode = s.nodes(); curGroupNode.ok(); curGroupNode.next())
 		{
@@ -501,7 +501,7 @@ public final class AspectRatioComponentLayerer implements LayeringStrategy
 	 * @param node the current node vertex.
 	 * @return the node width.
 	 */
-	private double getNodeWidth(final Node2 node)
+	double getNodeWidth(final Node2 node)
 	{
 		// With groupingEnabled false, every node counts as size 1.0.
 		if (!groupingEnabled)
@@ -519,7 +519,7 @@ public final class AspectRatioComponentLayerer implements LayeringStrategy
 	 * @param node the current node vertex.
 	 * @return the node height.
 	 */
-	private double getNodeHeight(final Node2 node)
+	double getNodeHeight(final Node2 node)
 	{
 		if (!groupingEnabled)
 		{

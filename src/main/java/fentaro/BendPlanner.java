@@ -44,7 +44,7 @@ final class BendPlanner
 	 *
 	 * @return the unrouted edges.
 	 */
-	private EdgeList getFailedEdges()
+	final EdgeList getFailedEdges()
 	{
 		return this.failedEdges;
 	}

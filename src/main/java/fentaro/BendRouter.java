@@ -351,7 +351,7 @@ public class BendRouter extends BendRouterBase {
                     Edge A  = ca.current2();
                     Node2 hub = g.createNode();
                     Node2 n2 = (Node2)edge2node.get(A);
-                    nodeLabels.set(hub, new StringBuilder().append("H(").append(node.index()).append(",").append(nodeLabels.get(f2node.get(representation.faceOf(A)))).append(")").toString());
+                    nodeLabels.set(hub, new StringBuilder().append("H(").append(node.index()).append(",").append((Object) nodeLabels.get(f2node.get(representation.faceOf(A)))).append(")").toString());
                     face2stack.set(A, hub);
                     Edge connect  = g.createEdge(hub, n2);
                     arcCosts.set(connect, defaultCost);

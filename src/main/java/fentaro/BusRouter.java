@@ -323,7 +323,7 @@ public final class BusRouter {
                 EdgeCursor ec = component.edges.edges();
                 while (ec.hasCurrent()) {
                     Edge e = ec.edge();
-                    Point[] path = BusSupport.normalizePath(graph.getEdgeLayout(e).getPoints());
+                    Point[] path = BusSupport.normalizePath(graph.getPath(e).toArray());
                     builder.addPath(path);
                     builder.addPoint(path[0]);
                     builder.addPoint(path[path.length - 1]);
@@ -397,7 +397,7 @@ public final class BusRouter {
 
         EdgeCursor ec = busEdges.edges();
         while (ec.hasCurrent()) {
-            builder.addPath(BusSupport.normalizePath(graph.getEdgeLayout(ec.edge()).getPoints()));
+            builder.addPath(BusSupport.normalizePath(graph.getPath(ec.edge()).toArray()));
             ec.advance();
         }
 
@@ -421,12 +421,12 @@ public final class BusRouter {
             Edge e = rc.edge();
             Node2 sourceNode = (Node2) builder.nodesByPoint.get(component.sourcePort(e).location);
             Node2 targetNode = (Node2) builder.nodesByPoint.get(component.targetPort(e).location);
-            // Both ports must resolve to nodes with non-null data; any other connector is returned
-            // unrouted.
-            if (sourceNode != null && sourceNode.data != null && targetNode != null && targetNode.data != null) {
+            // Both ports must resolve to nodes with an incoming edge, whose target the planner
+            // starts from; any other connector is returned unrouted.
+            if (sourceNode != null && sourceNode.firstIn != null && targetNode != null && targetNode.firstIn != null) {
                 routable.add(e);
-                sourceNodes.put(e, sourceNode.data);
-                targetNodes.put(e, targetNode.data);
+                sourceNodes.put(e, sourceNode.firstIn);
+                targetNodes.put(e, targetNode.firstIn);
             } else {
                 unrouted.add(e);
             }
@@ -450,8 +450,8 @@ public final class BusRouter {
         edges.toFirst();
         while (edges.hasCurrent()) {
             Edge e = edges.edge();
-            endNodes.put(BusSupport.toPoint(graph.getSourcePoint(e)), e.source);
-            endNodes.put(BusSupport.toPoint(graph.getTargetPoint(e)), e.target);
+            endNodes.put(BusSupport.toPoint(graph.getSourcePointAbs(e)), e.source);
+            endNodes.put(BusSupport.toPoint(graph.getTargetPointAbs(e)), e.target);
             edges.advance();
         }
         return endNodes;
@@ -471,8 +471,8 @@ public final class BusRouter {
             // Only selected nodes are copied; g2bgNode links each one to its copy.
             if (nodeSelection.getBoolean(n)) {
                 bn = busGraph.createNode();
-                busGraph.setCenter(bn, graph.getCenter(n));
                 busGraph.setNodeSize(bn, graph.getSize(n));
+                busGraph.setCenter(bn, graph.getCenter(n));
                 g2bgNode.put(n, bn);
             }
         }
@@ -487,7 +487,7 @@ public final class BusRouter {
             } else {
                 n = busGraph.createNode();
                 busGraph.setSize(n, AUX_NODE_SIZE);
-                busGraph.setCenter(n, BusSupport.toPoint(graph.getSourcePoint(e)));
+                busGraph.setCenter(n, BusSupport.toPoint(graph.getSourcePointAbs(e)));
             }
 
             if (nodeSelection.getBoolean(e.target)) {
@@ -495,10 +495,10 @@ public final class BusRouter {
             } else {
                 bn = busGraph.createNode();
                 busGraph.setSize(bn, AUX_NODE_SIZE);
-                busGraph.setCenter(bn, BusSupport.toPoint(graph.getTargetPoint(e)));
+                busGraph.setCenter(bn, BusSupport.toPoint(graph.getTargetPointAbs(e)));
             }
 
-            Point[] bends = graph.getEdgeLayout(e).getPoints();
+            Point[] bends = graph.getPath(e).toArray();
             EdgeList path = new EdgeList();
 
             int i;
@@ -513,11 +513,11 @@ public final class BusRouter {
             }
 
             path.add(busGraph.createEdge(n, bn));
-            // The writer gets the busGraph edge at the unselected end; if both ends are selected,
-            // nothing is written.
+            // The writer gets the busGraph edge at the unselected end, turned so that it ends
+            // there; if both ends are selected, nothing is written.
             if (!nodeSelection.getBoolean(e.source)) {
                 Edge e2 = path.firstEdge();
-                busGraph.clearBends(e2);
+                busGraph.reverseEdge(e2);
                 isBusEdge.put(e, e2);
             } else if (!nodeSelection.getBoolean(e.target)) {
                 isBusEdge.put(e, path.lastEdge());

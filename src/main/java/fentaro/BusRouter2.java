@@ -136,7 +136,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
          EdgeList movableEdges = new EdgeList();
 
          for(int i = 0; i < buses.length; ++i) {
-            movableEdges.append(buses[i].settledEdges.cursor());
+            movableEdges.appendAll(buses[i].settledEdges.cursor());
          }
 
          // Movable edges of all buses are hidden up front, and each bus brings its own back in
@@ -187,7 +187,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
 
          if (this.postProcess) {
             GraphRemover postHider;
-            (postHider = new GraphRemover(graph)).prepare();
+            (postHider = new GraphRemover(graph)).hideRedundantEdges();
             EdgeBendRemover bendRemover;
             (bendRemover = new EdgeBendRemover()).orthogonalOnly = true;
             bendRemover.doLayout(graph);
@@ -197,6 +197,11 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
          // layoutCount starts again at 0 after each run.
          this.layoutCount = 0;
       }
+   }
+
+   // Counts the runs of this router; doLayout starts the count again when it ends.
+   private void checkLayoutReady(LayoutGraph graph) {
+      ++this.layoutCount;
    }
 
    private void routeBus(EdgeBundle bus, GraphRemover hider) {
@@ -401,7 +406,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
    private void cleanupRoutes(LayoutGraph graph) {
       if (this.postProcess) {
          GraphRemover hider;
-         (hider = new GraphRemover(graph)).prepare();
+         (hider = new GraphRemover(graph)).hideRedundantEdges();
          EdgeBendRemover bendRemover;
          (bendRemover = new EdgeBendRemover()).orthogonalOnly = true;
          bendRemover.doLayout(graph);
@@ -608,7 +613,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
       return accepted;
    }
 
-   static EdgeBundle[] collectBuses(LayoutGraph graph, EdgeCursor edges, DataMap descriptors) {
+   static EdgeBundle[] collectBuses(LayoutGraph graph, EdgeCursor edges, PropertyReader descriptors) {
       Map busesById = new HashMap<>();
       // Rewinds the cursor, so callers may pass one that was already advanced.
       edges.toFirst();

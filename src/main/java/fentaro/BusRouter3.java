@@ -202,6 +202,8 @@ final class BusRouter3 {
 				final Edge backbone = coreGraph.createEdge(node, port.key);
 
 				backboneEdges.add(backbone);
+				port.candidates.add(backbone);
+				port.route.add(backbone);
 				
 				processDP.set(
 					backbone,
@@ -754,9 +756,9 @@ final class BusRouter3 {
 	}
 	
 	/**
-	 * Cost is the optional bend penalty plus spacing times the edge's data value plus the path
-	 * length. With a fixed box, penalty 10, spacing 150, value 2 and path (0,0),(30,40),(30,100)
-	 * it is 10+300+50+60=420.
+	 * Cost is the optional bend penalty plus spacing times the edge's bend count plus the path
+	 * length. With a fixed box, penalty 10, spacing 150 and path (0,0),(30,40),(30,100) (one bend)
+	 * it is 10+150+50+60=270.
 	 */
 	private double computeCost(LayoutGraph coreGraph, Edge edge, boolean trimEnds) {
 		double cost = 0;
@@ -769,7 +771,7 @@ final class BusRouter3 {
 		}
 		
 		cost += carryCost + spacing *
-			coreGraph.getData((Object) edge).getValue();
+			coreGraph.getLayout((Object) edge).size();
 		
 		final PointPath bends = coreGraph.getPath(edge);
 

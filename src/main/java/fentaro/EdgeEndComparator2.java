@@ -8,9 +8,9 @@ import java.util.Comparator;
 public final class EdgeEndComparator2 implements Comparator {
   private boolean forward;
   private EdgeVertexMapper nodeData;
-  final LaneNodePlacer placer;
+  final NodeIndex placer;
 
-  public EdgeEndComparator2(LaneNodePlacer placer, boolean forward, EdgeVertexMapper nodeData) {
+  public EdgeEndComparator2(NodeIndex placer, boolean forward, EdgeVertexMapper nodeData) {
     super();
     this.placer = placer;
     this.forward = forward;

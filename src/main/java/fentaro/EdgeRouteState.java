@@ -3,7 +3,7 @@ package fentaro;
 /**
  * Holds fixed-size arrays: two rank indices, four port indices and two neighbour nodes.
  */
-final class EdgeRouteState extends LayoutBase {
+final class EdgeRouteState extends NodeLanes {
 	int[] rankIndex = new int[2];
 	int[] portIndex = new int[4];
 	Node2[] neighbours = new Node2[2];

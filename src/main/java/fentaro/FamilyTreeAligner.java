@@ -20,8 +20,8 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
     }
 
     /**
-     * True when at most one FAMILY member has a positive familyCount and the other members'
-     * weights sum to exactly 2. An empty list gives weight 0 and so false.
+     * True when at most one FAMILY member has children and the other members have exactly two
+     * parent links in all. An empty list gives weight 0 and so false.
      */
     private static boolean hasSingleFamilyLink(NodeList members, PropertyReader familyType) {
         int personWeight = 0;
@@ -29,11 +29,11 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
         for (NodeIterator it = members.cursor(); it.hasNext();) {
             final Node2 node = it.current();
             if ("FAMILY".equals(familyType.getValue(node))) {
-                if (node.familyCount > 0) {
+                if (node.outDegree > 0) {
                     familyLinks++;
                 }
             } else {
-                personWeight += node.weight;
+                personWeight += node.inDegree;
             }
             it.advance();
         }
@@ -41,7 +41,7 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
     }
 
     /**
-     * Marks each qualifying dummy node and clears the target port style of every out edge of its
+     * Marks each qualifying dummy node and clears the target port style of every in edge of its
      * non-FAMILY members.
      */
     private void markSimpleFamilies(AdjacencyIndex index, LayoutGraph graph, NodeMap marks) {
@@ -54,7 +54,7 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
                 for (NodeIterator it = members.cursor(); it.hasNext();) {
                     final Node2 member = it.current();
                     if (!"FAMILY".equals(familyType.getValue(member))) {
-                        for (EdgeCursor edges = member.outEdges(); edges.hasNext(); edges.advance()) {
+                        for (EdgeCursor edges = member.inEdges(); edges.hasNext(); edges.advance()) {
                             owner.targetPortStyles.put(edges.current2(), null);
                         }
                     }
@@ -67,8 +67,7 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
 
     /**
      * familyType here is the marks map from markSimpleFamilies, while the FAMILY test uses the
-     * graph's own provider. Edges of marked members get an upward offset of half the member's
-     * height.
+     * graph's own provider. The edges into marked members end at the top centre of the member.
      */
     private void offsetFamilyNodes(LayoutGraph graph, AdjacencyIndex index, PropertyReader familyType) {
         final PropertyReader familyTypeCopy = graph.getDataProvider("y.layout.genealogy.FamilyTreeLayouter.DP_KEY_FAMILY_TYPE");
@@ -78,9 +77,9 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
                 for (NodeIterator members = index.neighbors(node).cursor(); members.hasNext();) {
                     final Node2 member = members.current();
                     if (!"FAMILY".equals(familyTypeCopy.getValue(member))) {
-                        for (EdgeCursor edges = member.outEdges(); edges.hasNext(); edges.advance()) {
+                        for (EdgeCursor edges = member.inEdges(); edges.hasNext(); edges.advance()) {
                             final Edge edge = edges.current2();
-                            graph.setEdgeOffset(edge, new Point(0.0, -graph.getBox(member).getHeight() / 2.0));
+                            graph.setTargetPointRel(edge, new Point(0.0, -graph.getBox(member).getHeight() / 2.0));
                             owner.targetPortStyles.put(edge, Constraint.create((byte) 1, true));
                         }
                     }
@@ -107,7 +106,7 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
                 Node2 second = null;
                 for (NodeIterator it = members.cursor(); it.hasNext();) {
                     final Node2 member = it.current();
-                    if (!"FAMILY".equals(familyTypeCopy.getValue(member)) && member.weight > 0) {
+                    if (!"FAMILY".equals(familyTypeCopy.getValue(member)) && member.inDegree > 0) {
                         // With more than two weighted members, second ends up as the last one
                         // found.
                         if (first == null) {
@@ -166,16 +165,16 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
 
         // The reroute mode and the sorted flag are switched only for the second pass and restored
         // after it. sorted makes TreeNodePlacer order nodes by their current x. bendStage's filter
-        // must be an EdgeRerouteFilter.
-        EdgeRerouteFilter rerouteFilter;
-        (rerouteFilter = (EdgeRerouteFilter) bendStage.getFilter()).setMode((byte) 0);
+        // must be the HierarchyLayouter, which keeps the current order in placement mode 0.
+        HierarchyLayouter rerouteFilter;
+        (rerouteFilter = (HierarchyLayouter) bendStage.getFilter()).setPlacementMode((byte) 0);
         treeStage.sorted = true;
         getFilter().apply(graph);
 
-        rerouteFilter.setMode((byte) 1);
+        rerouteFilter.setPlacementMode((byte) 1);
         treeStage.sorted = false;
 
-        graph.removeValue(EdgeRerouteFilter.ROUTE_KEY);
+        graph.removeValue(HierarchyLayouter.SPHERE_MAP_KEY);
         index.release();
     }
 }

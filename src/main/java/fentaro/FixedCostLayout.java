@@ -75,7 +75,7 @@ public final class FixedCostLayout extends AbstractNodePlacer {
 
       PropertyStore fxd =
          Containers.flagsFromBooleans(new boolean[graph.edges.count]);
-      Assigner.assign(layers, fxd, spacing, order);
+      Assigner.assign(layers, fxd, graph, order);
 
       Graph hpg = new Graph();
       PropertyStore weight = hpg.createPropertyStore();
@@ -118,7 +118,7 @@ public final class FixedCostLayout extends AbstractNodePlacer {
                weight.put(cur, 0);
                // Minimum gap is totalOffset plus half of each width, scaled. Example: offset 10
                // with widths 20 and 30 gives 2520 * 35 = 88200.
-               int lx0 = (int) (UNIT * (totalOffset(last) + (graph.nodeWidth(last) +
+               int lx0 = (int) (UNIT * (getPosition(last) + (graph.nodeWidth(last) +
                                                              graph.nodeWidth(c)) *
                                         .5));
                dist.put(cur, lx0);
@@ -142,8 +142,8 @@ public final class FixedCostLayout extends AbstractNodePlacer {
             // After the shift, d(target) + UNIT * targetPoint.x equals d(source) + UNIT *
             // sourcePoint.x. Example: d(source) 5040, d(target) 0, ports at x 0 and 1 give 2520.
             // Layers are shifted in ascending order, so each shift builds on the previous one.
-            tmp0 = d.get(nm[n.source.index()]) -
-                   d.get(nm[n.target.index()]) +
+            tmp0 = d.getInt(nm[n.source.index()]) -
+                   d.getInt(nm[n.target.index()]) +
                    (int)(UNIT * (d0 - d1));
 
             NodeCursor mc = layers[i + 1].cursor();
@@ -257,20 +257,20 @@ public final class FixedCostLayout extends AbstractNodePlacer {
                   tmp0 = (int) Math.rint(d0 - d1);
                   dist.put(f, 0);
                   dist.put(t, tmp0);
-                  d.set(via, Math.min(d.get(first),
-                                           d.get(last) -
+                  d.set(via, Math.min(d.getInt(first),
+                                           d.getInt(last) -
                                            tmp0));
                } else {
                   tmp0 = (int) Math
                      .rint(d1 - d0);
                   dist.put(f, tmp0);
                   dist.put(t, 0);
-                  d.set(via, Math.min(d.get(first) -
+                  d.set(via, Math.min(d.getInt(first) -
                                            tmp0,
-                                           d.get(last)));
+                                           d.getInt(last)));
                }
                // Capacity goes to whichever via edge is tight at the start.
-               if ((d.get(first) - d.get(via)) ==
+               if ((d.getInt(first) - d.getInt(via)) ==
                    dist.getInt(f)) {
                   capacity.put(f, true);
                } else {
@@ -303,9 +303,9 @@ public final class FixedCostLayout extends AbstractNodePlacer {
       m = graph.nodes.cursor();
       while (m.hasCurrent()) {
          c = m.current();
-         // Example: d 88200 gives x = 35.0. y is kept.
+         // d is the center: d 88200 and width 20 give x = 25.0. y is kept.
          graph.setNodePosition(c,
-                               d.get(nm[c.index()]) / (double) UNIT,
+                               d.getInt(nm[c.index()]) / (double) UNIT - graph.nodeWidth(c) / 2,
                                graph.nodeY(c));
          m.advance();
       }
@@ -326,14 +326,14 @@ public final class FixedCostLayout extends AbstractNodePlacer {
       EdgeCursor m = pg.edges.cursor();
       while (m.hasCurrent()) {
          Edge n = m.current2();
-         c += (d.get(n.target) - d.get(n.source) - dist.getInt(n)) * weight.getInt(n);
+         c += (d.getInt(n.target) - d.getInt(n.source) - dist.getInt(n)) * weight.getInt(n);
          m.advance();
       }
       return c;
    }
 
    private static void addOffset(Node2 c, NodeMap objD, int tmp0) {
-      objD.set(c, objD.get(c) + tmp0);
+      objD.set(c, objD.getInt(c) + tmp0);
    }
 
    /**

@@ -49,7 +49,7 @@ final class FixedCostModel implements NodeSizeModel {
     }
 
     @Override
-    public final boolean isFixedSize2() {
+    public final boolean isAligned() {
         return false;
     }
 

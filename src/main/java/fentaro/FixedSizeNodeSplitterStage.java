@@ -13,8 +13,14 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 	 */
 	public static final String NODE_SIZE_KEY = "y.layout.orthogonal.ring.FixedSizeNodeSplitter#NODE_SIZE";
 
+	/**
+	 * Key under which reset stores, per node, its boundary points on the input graph and the node
+	 * boxes on the planar graph.
+	 */
+	public static final String NODE_BENDS_KEY = "FixedSizeNodeSplitterStage.NODE_BENDS";
+
     LayoutGraph graph;
-	private EmbeddingContext context;
+	private Flags2 context;
 
 	private LayoutGraph planarGraph;
 	private Flags2 embedding;
@@ -28,8 +34,8 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 	private PropertyStore edgeReverse;
 
     /**
-     * Nodes with a level above this value become faces; nodes at or below it become single planar
-     * nodes.
+     * Nodes with a level (number of edges leaving them in the embedding) above this value become
+     * faces; nodes at or below it become single planar nodes.
      */
     private int levelLimit = 4;
 
@@ -109,7 +115,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 			{
 				Node2 node = nc.current();
 
-				if( node.level <= levelLimit )
+				if( node.outDegree <= levelLimit )
 				{
 				    Node2 image = planarGraph.createNode();
 					nodeImages.put( node, image );
@@ -133,9 +139,9 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 				// limit every edge has its own endpoint, so consecutive endpoints are joined by
 				// edge pairs into the ring that becomes the node's face; at or below it all
 				// endpoints coincide and createEdgePair adds nothing. Level 0 nodes are skipped.
-				if( node.level != 0 )
+				if( node.outDegree != 0 )
 				{
-					EdgeCursor ec = node.edgeCursor();
+					EdgeCursor ec = node.outEdges();
 					Edge e0 = ec.current();
 					Node2 v0 = (Node2) edgeNodes.get( e0 );
 
@@ -150,7 +156,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 
 						// Any ring edge bounds the node's face; the last one is kept and swapped
 						// for the face once faces are computed.
-						if( node.level > levelLimit )
+						if( node.outDegree > levelLimit )
 						{
 							nodeImages.put( node, buf );
 						}
@@ -181,10 +187,10 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 
 				// Reversed edges go on the left of the embedding, others on the right, and twins
 				// stay linked as in the context.
-				if( context.isReversed( e ) )
-					embedding.addLeft( (Edge) edgeImages.get( e ) );
+				if( context.isRedirected( e ) )
+					embedding.setRedirected( (Edge) edgeImages.get( e ), true );
 				else
-					embedding.addRight( (Edge) edgeImages.get( e ) );
+					embedding.setRedirected( (Edge) edgeImages.get( e ), false );
 
 				Edge et = context.twinOf( e );
 				embedding.linkTwins( (Edge) edgeImages.get( e ), (Edge) edgeImages.get( et ) );
@@ -208,7 +214,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 		// Compute the faces of the planar graph
 		try {
 			// default face calculation
-			embedding.init();
+			embedding.recompute();
 
 			Edge conte = null;
 			{
@@ -235,7 +241,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 				{
 					Node2 node = nc.current();
 
-					if( node.level > levelLimit ) {
+					if( node.outDegree > levelLimit ) {
 						Edge n = (Edge) nodeImages.get( node );
 						Face face = embedding.faceOf( n );
 						// From here on nodeImages holds a Face, not an Edge, for high-level nodes;
@@ -278,8 +284,8 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 					while( bc.hasCurrent() )
 					{
 				        Edge e = bc.current();
-				        embedding.addLeft( embedding.twinOf( e ) );
-				        embedding.addRight( e );
+				        embedding.setRedirected( embedding.twinOf( e ), true );
+				        embedding.setRedirected( e, false );
 
 								bc.advance();
 				   }
@@ -332,7 +338,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 		{
 			Node2 node = nc.current();
 
-			EdgeCursor ec = node.edgeCursor();
+			EdgeCursor ec = node.outEdges();
 			while( ec.hasCurrent() )
 			{
 				Edge edge = ec.current();
@@ -364,7 +370,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 	{
 		Node2 map;
 		{
-			if( edge.source.level <= levelLimit )
+			if( edge.source.outDegree <= levelLimit )
 			{
 			    map = (Node2) nodeImages.get( edge.source );
 			}
@@ -413,7 +419,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 			Node2 node = nc.current();
 
 			LinkedNodeList list = new LinkedNodeList();
-			if( node.level > levelLimit )
+			if( node.outDegree > levelLimit )
 			{
 				Face nodeFace = (Face) nodeImages.get( node );
 
@@ -477,7 +483,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 				LinkedNodeList sideLeft = new LinkedNodeList();
 				LinkedNodeList sideRight = new LinkedNodeList();
 
-				if( node.level > levelLimit )
+				if( node.outDegree > levelLimit )
 				{
 					Face nodeFace = (Face) nodeImages.get( node );
 
@@ -547,7 +553,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 				// The edge's ring endpoint becomes an extra first bend when it lies outside the
 				// node grown by 1 on every side and the source point differs from it in both x and
 				// y; inside that margin it becomes the source point. The target end mirrors this.
-				if( source.level > levelLimit )
+				if( source.outDegree > levelLimit )
 				{
 					Point center = planarGraph.getNodeCenter( (Node2) edgeNodes.get( edge ) );
 
@@ -563,7 +569,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 
 				Node2 target = edge.target;
 
-				if( target.level > levelLimit )
+				if( target.outDegree > levelLimit )
 				{
 					{
 						Point center = planarGraph.getNodeCenter( (Node2) edgeReverse.get( edge ) );
@@ -597,7 +603,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 
 		        // Only one edge of each twin pair is copied; setEdgeBends writes the twin
 		        // reversed.
-		        if( !context.isReversed(edge) )
+		        if( !context.isRedirected(edge) )
 		        {
 		            setEdgeBends( edge, bends );
 		        }
@@ -619,7 +625,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 			 double maxX = minX + this.graph.nodeWidth( node );
 			 double maxY = minY + this.graph.nodeHeight( node );
 
-			 if( node.level > levelLimit )
+			 if( node.outDegree > levelLimit )
 			 {
 				 // first index: side the edge leaves (0 top, 1 left, 2 bottom, 3 right),
 				 // second index: position of the first bend before, within or after the node
@@ -633,7 +639,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 					 }
 				 }
 
-				 ec = node.edgeCursor();
+				 ec = node.outEdges();
 				 while( ec.hasCurrent() )
 				 {
 					 Edge e = ec.current();
@@ -963,11 +969,11 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 		  }
 		}
 
-		this.graph.setNodeBends( nodeLists );
+		this.graph.setValue( NODE_BENDS_KEY, nodeLists );
 
         if( nodeBoxes != null )
         {
-            embedding.getLayoutGraph().setNodeBends( nodeBoxes );
+            embedding.getLayoutGraph().setValue( NODE_BENDS_KEY, nodeBoxes );
             nodeBoxes = null;
         }
 	}

@@ -286,6 +286,10 @@ public class Flags2 {
     return new FaceListCursor( faceList );
   }
 
+  public final FaceListCursor faceCursor() {
+    return faces();
+  }
+
   /** The face e bounds, from the last recompute. */
   public Face faceOf( Edge e ) {
     return (Face) faceMap.getValue( e );

@@ -59,12 +59,12 @@ public final class GapMeasurer implements LayoutStep3 {
             case 2: {
                 pe1 = vi1.getPort();
                 // The spacing is picked only when n2 is this vertex's source. XOR of the edge's
-                // active flag and a zero node weight chooses nodeSpacing over layerSpacing.
+                // active flag and a leaf n1 (no outgoing edge) chooses nodeSpacing over layerSpacing.
                 if (vi1.getSource() == n2) {
                     LayoutOptions gm = edgeVertexMapper.getEdgeInfo(pe1).getMode();
                     if (gm != null) {
                         boolean flipEdge = edgeVertexMapper.getEdgeInfo(pe1).isActive();
-                        final boolean leaf = ((n1).weight == 0);
+                        final boolean leaf = ((n1).outDegree == 0);
                         if (flipEdge ^ leaf) {
                             gap = gm.nodeSpacing;
                         } else {
@@ -130,7 +130,7 @@ public final class GapMeasurer implements LayoutStep3 {
                     LayoutOptions gm = edgeVertexMapper.getEdgeInfo(pe2).getMode();
                     if (gm != null) {
                         boolean flipEdge = edgeVertexMapper.getEdgeInfo(pe2).isActive();
-                        final boolean leaf = ((n2).weight == 0);
+                        final boolean leaf = ((n2).outDegree == 0);
                         if (flipEdge ^ leaf) {
                             gap = gm.nodeSpacing;
                         } else {

@@ -67,7 +67,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
   private NodeMap groupRootFlags;
   /** Insets for group nodes and their members. */
   NodeMap nodeInsets;
-  /** Maps each family node to its parent. */
+  /** Maps each family node to the number of its parents. */
   NodeMap parentMap;
   private Filter coreLayouter;
   private boolean treeLayoutAllowed = true;
@@ -102,7 +102,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
    */
   private Filter getCoreLayouter() {
     if(coreLayouter == null) {
-      TreeLayouter treeLayouter = new TreeLayouter();
+      HierarchyLayouter treeLayouter = new HierarchyLayouter();
       LayoutOptions opt = treeLayouter.getLayoutOptions();
       opt.compact = true;
       opt.nodeSpacing = 60.0;
@@ -120,14 +120,14 @@ public final class GenealogyLayouter extends AbstractLayouter {
 
   /**
    * Tree layout is used only when allowed, in MODE_DEFAULT, and when the core layouter (unwrapped
-   * once if it is a Filter) is a TreeLayouter. This call creates the core layouter if it does not
-   * exist yet.
+   * once if it is a stage around another layouter) is a HierarchyLayouter. This call creates the
+   * core layouter if it does not exist yet.
    */
   final boolean canUseTreeLayout() {
     if((treeLayoutAllowed) && (layoutMode == MODE_DEFAULT)) {
       Filter _tmp = getCoreLayouter();
-      if(_tmp instanceof Filter) _tmp = ((Filter)_tmp).getFilter();
-      return _tmp instanceof TreeLayouter;
+      if(_tmp instanceof AbstractDelegatingFilter) _tmp = ((Filter)_tmp).getFilter();
+      return _tmp instanceof HierarchyLayouter;
     }
     return false;
   }
@@ -219,11 +219,11 @@ public final class GenealogyLayouter extends AbstractLayouter {
     default:
       throw new IllegalArgumentException("Unknown alignment.");
     }
-    // Applied only when the core layouter already exists and is a TreeLayouter itself. A layouter
+    // Applied only when the core layouter already exists and is a HierarchyLayouter itself. A layouter
     // created later picks up the stored alignment in getCoreLayouter.
     if(coreLayouter != null) {
-      if(coreLayouter instanceof TreeLayouter) {
-        ((TreeLayouter)coreLayouter).getLabelSettings().setSpacing(spacing);
+      if(coreLayouter instanceof HierarchyLayouter) {
+        ((HierarchyLayouter)coreLayouter).getLabelSettings().setSpacing(spacing);
       }
     }
     alignment = newValue;
@@ -295,7 +295,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
   }
   
   /**
-   * Records the current parent of each family node in a fresh map on every call. If the type
+   * Records the number of parents of each family node in a fresh map on every call. If the type
    * provider is missing, the map stays empty.
    */
   private void recordFamilyParents(LayoutGraph _graph) {
@@ -306,7 +306,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
       while(nc.ok()) {
         Node2 n = nc.node();
         if(FAMILY_VALUE.equals(dpkey.get(n))) {
-          parentMap.set(n,n.parent);
+          parentMap.set(n,n.inDegree);
         }
         nc.next();
       }
@@ -516,7 +516,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
     constraintManager.setPortAssigner(pam);
     RecursiveGroupLayouter treeRootLayouter =
       new RecursiveGroupLayouter(constraintManager);
-    treeRootLayouter.useTreeLayout = canUseTreeLayout();
+    treeRootLayouter.compact = canUseTreeLayout();
     
     // finally we call our actual algorithm implementation
     try {
@@ -553,8 +553,9 @@ public final class GenealogyLayouter extends AbstractLayouter {
     // place.
     if(crossingEdgeFlags != null) {
       graph.addDataProvider(BendKeys.BEND_KEY, crossingEdgeFlags);
-      BendRouter bendOrienter = new BendRouter();
-      bendOrienter.dataKey = BendKeys.BEND_KEY;
+      OrthogonalEdgeRouter bendOrienter = new OrthogonalEdgeRouter();
+      bendOrienter.scope = 2;
+      bendOrienter.selectionKey = BendKeys.BEND_KEY;
       try {
         bendOrienter.applyLayout(graph);
       } finally {
@@ -577,9 +578,9 @@ public final class GenealogyLayouter extends AbstractLayouter {
     sourcePortStyles = graph.createEdgeMap();
     targetPortStyles = graph.createEdgeMap();
     
-    if((coreLayouter instanceof TreeLayouter) &&
+    if((coreLayouter instanceof HierarchyLayouter) &&
         (getLayoutMode() != MODE_DEFAULT)) {
-      ((TreeLayouter)coreLayouter).prepareState();
+      ((HierarchyLayouter)coreLayouter).prepareState();
       childOrder = LayoutKeys.createSequenceConstraints((Graph) graph);
     }
     
@@ -683,7 +684,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
           graph.setTargetPointRel(ec.edge(), new Point(0.0, -graph.getLayout(ec.edge().target).getHeight() / 2.0));
           sourcePortStyles.set(ec.edge(), Constraint.create((byte) 2, true));
           targetPortStyles.set(ec.edge(), Constraint.create((byte) 1, true));
-          // childOrder exists only when the core layouter is a TreeLayouter and the mode is not
+          // childOrder exists only when the core layouter is a HierarchyLayouter and the mode is not
           // MODE_DEFAULT. Every later target is ordered relative to the first target of the same
           // family.
           if(childOrder != null) {

@@ -830,6 +830,16 @@ public class Graph {
     indexDirty = true;
   }
 
+  /** Brackets a change of the data of e: listeners get type 8 before it and type 9 after it. */
+  public final void beginEdgeUpdate( Edge e ) {
+    fireGraphEvent( 8, e );
+  }
+
+  public final void endEdgeUpdate( Edge e ) {
+    notifyChanged( e );
+    fireGraphEvent( 9, e );
+  }
+
   public final Edge create( Node2 v, Node2 w ) {
     return createEdge( v, w );
   }
@@ -1063,6 +1073,15 @@ public class Graph {
     for (int i = 0; i < ls.length; i++) {
       ((GraphEventListener) ls[i]).handleEvent( ev );
     }
+  }
+
+  /** Tells the listeners that a batch of changes begins (type 12) or has ended (type 13). */
+  public final void beginUpdate() {
+    fireGraphEvent( 12, this );
+  }
+
+  public final void endUpdate() {
+    fireGraphEvent( 13, this );
   }
 
   public final void setData( Object key, PropertyReader p ) {

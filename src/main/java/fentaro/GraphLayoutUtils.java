@@ -682,8 +682,8 @@ public final class GraphLayoutUtils
     public static void rerouteEdge(final LayoutGraph layoutGraph, final Edge edge) {
         final List list = routeEdge(layoutGraph, edge).toList();
         if (!list.isEmpty()) {
-            layoutGraph.setSourcePoint(edge, (Point) list.get(0));
-            layoutGraph.setTargetPoint(edge, (Point) list.get(list.size() - 1));
+            layoutGraph.setSourcePointAbs(edge, (Point) list.get(0));
+            layoutGraph.setTargetPointAbs(edge, (Point) list.get(list.size() - 1));
             list.remove(list.size() - 1);
             list.remove(0);
             layoutGraph.setBends(edge, new PointPath(list));

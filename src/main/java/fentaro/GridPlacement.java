@@ -21,12 +21,12 @@ final class GridPlacement
     public final void init(AnalysisContext context) {
         DebugLog.log(this, "Big Node Model !");
         this.context = context;
-        LayoutGraph layout = (LayoutGraph)context.layout.getGraph();
-        this.nodeCells = context.layout.getGraph().createNodeMap();
-        NodeCursor nodeCursor = context.layout.getGraph().nodes.cursor();
+        LayoutGraph layout = (LayoutGraph)context.graph.getGraph();
+        this.nodeCells = context.graph.getGraph().createNodeMap();
+        NodeCursor nodeCursor = context.graph.getGraph().nodes.cursor();
         while (nodeCursor.ok()) {
             Node2 node;
-            if (context.isIncluded(node = nodeCursor.current())) {
+            if (context.isMovable(node = nodeCursor.current())) {
                 int[] margins = context.getMargins(node);
                 GridCell cell;
                 // Columns come from the larger of margins 0 and 2, rows from the larger of 1 and
@@ -60,7 +60,7 @@ final class GridPlacement
 
     @Override
     public final boolean isMovable(Node2 node) {
-        return this.context.isIncluded(node);
+        return this.context.isMovable(node);
     }
 
     @Override
@@ -74,7 +74,7 @@ final class GridPlacement
     }
 
     @Override
-    public final boolean isAligned(Node2 node) {
+    public final boolean isFixedNode(Node2 node) {
         return this.isMovable(node);
     }
 
@@ -89,7 +89,7 @@ final class GridPlacement
     }
 
     @Override
-    public final boolean isStrict() {
+    public final boolean isAligned() {
         return false;
     }
 
@@ -106,6 +106,6 @@ final class GridPlacement
     @Override
     public final void release() {
         // Disposes the map from init; size lookups must not follow.
-        this.context.layout.getGraph().disposeNodeMap(this.nodeCells);
+        this.context.graph.getGraph().disposeNodeMap(this.nodeCells);
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * that map to a hint of getValueHolder() under SPHERE_MAP_KEY are placed anew: they start at the
  * barycenter of their neighbours. MODE_FROM_SCRATCH (1) ignores the current coordinates.
  */
-public final class HierarchyLayouter implements LayoutAlgorithm {
+public final class HierarchyLayouter implements Filter {
 
     /**
      * Data key of the incremental hints (see getValueHolder).
@@ -71,6 +71,10 @@ public final class HierarchyLayouter implements LayoutAlgorithm {
     private Object postProcessor;
     private Object portStage;
     private Object labeler;
+    // default edge and node options; they take part only once asked for
+    private LayoutOptions edgeOptions;
+    private LabelSettings nodeOptions;
+    private boolean sequenceConstraints;
 
     /**
      * The node placement part of the settings: the placer and its settings, and the layer key.
@@ -179,6 +183,36 @@ public final class HierarchyLayouter implements LayoutAlgorithm {
 
     public final Object getLayerer() {
         return layerer;
+    }
+
+    /**
+     * The default edge options: nodeSpacing and layerSpacing are the minimum lengths of the first
+     * and last segment of an edge, compact routes the edges orthogonally.
+     */
+    public final LayoutOptions getLayoutOptions() {
+        if (edgeOptions == null) {
+            edgeOptions = new LayoutOptions();
+        }
+        return edgeOptions;
+    }
+
+    /**
+     * The default node options: spacing places a node within the thickness of its layer, 0 at the
+     * start, 0.5 centred (the default), 1 at the end.
+     */
+    public final LabelSettings getLabelSettings() {
+        if (nodeOptions == null) {
+            nodeOptions = new LabelSettings();
+        }
+        return nodeOptions;
+    }
+
+    /**
+     * Makes the runs keep the sequence constraints that a SequenceConstraintStore publishes on the
+     * graph: of two constrained nodes in one layer, the one placed before comes first.
+     */
+    public final void prepareState() {
+        sequenceConstraints = true;
     }
 
     /**
@@ -663,10 +697,81 @@ public final class HierarchyLayouter implements LayoutAlgorithm {
             }
         }
         layers = best;
+        if (sequenceConstraints) {
+            applySequenceConstraints();
+        }
         for (int[] layer : layers) {
             for (int i = 0; i < layer.length; i++) {
                 position[layer[i]] = i;
             }
+        }
+    }
+
+    /**
+     * Reorders each layer so that the nodes constrained within it follow their constraints; the
+     * others keep their order. Of the nodes whose predecessors are all placed, the one earliest in
+     * the current order comes next; a cycle is broken at its earliest node.
+     */
+    private void applySequenceConstraints() {
+        PropertyReader memento = g.getValue(SequenceConstraintStore.sequenceConstraintsMementoKey);
+        Object value = memento == null ? null : memento.getValue(g);
+        if (!(value instanceof Graph)) {
+            return;
+        }
+        Graph constraints = (Graph) value;
+        PropertyReader ids = constraints.getValue(SequenceConstraintKeys.idToNodeKey);
+        if (ids == null) {
+            return;
+        }
+        java.util.IdentityHashMap<Node2, Integer> vertexOf = new java.util.IdentityHashMap<Node2, Integer>();
+        for (int v = 0; v < nodes.length; v++) {
+            Object c = ids.getValue(nodes[v]);
+            if (c instanceof Node2) {
+                vertexOf.put((Node2) c, v);
+            }
+        }
+        for (int l = 0; l < layers.length; l++) {
+            int[] layer = layers[l];
+            int k = layer.length;
+            int[] slot = new int[vertexCount];
+            Arrays.fill(slot, -1);
+            for (int i = 0; i < k; i++) {
+                slot[layer[i]] = i;
+            }
+            List<List<Integer>> after = new ArrayList<List<Integer>>();
+            for (int i = 0; i < k; i++) {
+                after.add(new ArrayList<Integer>());
+            }
+            int[] pending = new int[k];
+            for (Edge e : constraints.getEdgeArray()) {
+                Integer a = vertexOf.get(e.source);
+                Integer b = vertexOf.get(e.target);
+                if (a != null && b != null && slot[a] >= 0 && slot[b] >= 0 && !a.equals(b) && laneOf[a] == laneOf[b]) {
+                    after.get(slot[a]).add(slot[b]);
+                    pending[slot[b]]++;
+                }
+            }
+            int[] order = new int[k];
+            boolean[] placed = new boolean[k];
+            for (int n = 0; n < k; n++) {
+                int pick = -1;
+                for (int i = 0; i < k && pick < 0; i++) {
+                    if (!placed[i] && pending[i] == 0) {
+                        pick = i;
+                    }
+                }
+                for (int i = 0; i < k && pick < 0; i++) {
+                    if (!placed[i]) {
+                        pick = i;
+                    }
+                }
+                placed[pick] = true;
+                order[n] = layer[pick];
+                for (int w : after.get(pick)) {
+                    pending[w]--;
+                }
+            }
+            layers[l] = order;
         }
     }
 
@@ -903,7 +1008,8 @@ public final class HierarchyLayouter implements LayoutAlgorithm {
 
     /**
      * Writes the node positions and the edge paths. Each layer is as thick as its thickest node;
-     * nodes are centred in their layer.
+     * nodes are centred in their layer, or placed by the spacing of getLabelSettings once it is
+     * asked for.
      */
     private void writeLayout() {
         double[] layerStart = new double[layers.length];
@@ -911,7 +1017,15 @@ public final class HierarchyLayouter implements LayoutAlgorithm {
         for (int v = 0; v < nodes.length; v++) {
             layerDepth[layerOf[v]] = Math.max(layerDepth[layerOf[v]], depth[v]);
         }
-        double distance = Math.max(layerDistance, edgeSettings.minFirstSegment + edgeSettings.minLastSegment);
+        double minFirst = edgeSettings.minFirstSegment;
+        double minLast = edgeSettings.minLastSegment;
+        boolean orthogonal = this.orthogonal;
+        if (edgeOptions != null) {
+            minFirst = Math.max(minFirst, edgeOptions.nodeSpacing);
+            minLast = Math.max(minLast, edgeOptions.layerSpacing);
+            orthogonal |= edgeOptions.compact;
+        }
+        double distance = Math.max(layerDistance, minFirst + minLast);
         double flow = 0;
         for (int l = 0; l < layers.length; l++) {
             layerStart[l] = flow;
@@ -922,6 +1036,10 @@ public final class HierarchyLayouter implements LayoutAlgorithm {
         double[] centre = new double[vertexCount];
         for (int v = 0; v < vertexCount; v++) {
             double c = layerStart[layerOf[v]] + layerDepth[layerOf[v]] / 2;
+            if (nodeOptions != null && v < nodes.length) {
+                // the node's place within the thickness of its layer
+                c = layerStart[layerOf[v]] + nodeOptions.spacing * (layerDepth[layerOf[v]] - depth[v]) + depth[v] / 2;
+            }
             centre[v] = flip ? total - c : c;
         }
         for (int v = 0; v < nodes.length; v++) {

@@ -92,15 +92,16 @@ public final class IncrementalLayerer implements LayeringStrategy {
         // touching a layer become part of the "root"-component.
         final int rootComponent = ll.size() > 0 ? componentNumberAssoc
                 .getInt(ll.getNode(0).getBorder().first()) : -1;
-        // The edge into chain node i weighs the total node weight of layer i. Example: node
-        // weights 2 and 3 give 5. maxEdgeWeight tracks the largest such weight.
+        // The edge into chain node i weighs the total node weight of layer i, the number of edges
+        // entering its nodes. Example: in-degrees 2 and 3 give 5. maxEdgeWeight tracks the
+        // largest such weight.
         for (int i = 0; i < layers.length; i++) {
             Node2 v = tmpGraph.createNode();
             layers[i] = v;
             int size = 0;
-            for (ListNode2 uit = ll.getNode(i).getBorder().first; uit != null; uit = uit.next) {
+            for (ListNode2 uit = ll.getNode(i).getBorder().head; uit != null; uit = uit.next) {
                 Node2 u = (Node2) uit.value;
-                size += u.weight;
+                size += u.inDegree;
                 assoc[u.index()] = v;
                 recordedComponents[componentNumberAssoc.getInt(u)] = rootComponent;
             }
@@ -134,7 +135,7 @@ public final class IncrementalLayerer implements LayeringStrategy {
             assoc[u.index()] = v;
             // Loops and ends without a tmp node are skipped. A repeated connection between the
             // same two tmp nodes raises that edge's weight by 1 instead of adding a parallel edge.
-            for (Edge e = u.firstOut; e != null; e = e.nextOut) {
+            for (Edge e = u.firstIn; e != null; e = e.nextIn) {
                 if (e.isLoop()) {
                     continue;
                 }
@@ -149,10 +150,10 @@ public final class IncrementalLayerer implements LayeringStrategy {
                     weightMap.set(b, 1);
                 } else {
                     weightMap.set(assignedEdge, weightMap
-                            .get(assignedEdge) + 1);
+                            .getInt(assignedEdge) + 1);
                 }
             }
-            for (Edge e = u.firstIn; e != null; e = e.nextOut) {
+            for (Edge e = u.firstOut; e != null; e = e.nextOut) {
                 if (e.isLoop()) {
                     continue;
                 }
@@ -167,7 +168,7 @@ public final class IncrementalLayerer implements LayeringStrategy {
                     weightMap.set(res, 1);
                 } else {
                     weightMap.set(assignedEdge, weightMap
-                            .get(assignedEdge) + 1);
+                            .getInt(assignedEdge) + 1);
                 }
             }
         }
@@ -177,7 +178,7 @@ public final class IncrementalLayerer implements LayeringStrategy {
             Edge e = (Edge) tmpEdges.get(i);
             // Must be read before line 162 overwrites the weight of e. Example: count 2 and
             // maxEdgeWeight 10 give 20 for f, and with enlargeEdgeWeights 10 give 200 for e.
-            int weight = weightMap.get(e) * maxEdgeWeight;
+            int weight = weightMap.getInt(e) * maxEdgeWeight;
             Node2 tmpNode = tmpGraph.createNode();
             // Dummies are marked so they are left out of the minimum rank.
             dummyMap.setBoolean(tmpNode, true);

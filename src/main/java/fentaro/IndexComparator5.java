@@ -4,9 +4,9 @@ import java.util.Comparator;
 
 final class IndexComparator5 implements Comparator {
     final EdgeList order;
-    final EdgeOrderSorter owner;
+    final MeshAttributes owner;
 
-    IndexComparator5(EdgeOrderSorter sorter, EdgeList list) {
+    IndexComparator5(MeshAttributes sorter, EdgeList list) {
         owner = sorter;
         order = list;
     }

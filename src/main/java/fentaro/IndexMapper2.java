@@ -5,7 +5,7 @@ package fentaro;
  */
 public final class IndexMapper2 extends BooleanPredicate {
   private EdgeVertexMapper labelIds;
-  final LaneNodePlacer placer;
+  final NodeIndex placer;
 
 
   /**
@@ -20,14 +20,14 @@ public final class IndexMapper2 extends BooleanPredicate {
     // A negative index means there is none, and the node is returned instead, so callers get
     // either an Integer or the node.
     final int index;
-    if ((index = LaneNodePlacer.indexOf((Node2)item, labelIds)) >= 0) {
+    if ((index = NodeIndex.indexOf((Node2)item, labelIds)) >= 0) {
       return index;
     }
 
     return item;
   }
 
-  private IndexMapper2(LaneNodePlacer placer, EdgeVertexMapper nodeLabelIds) {
+  private IndexMapper2(NodeIndex placer, EdgeVertexMapper nodeLabelIds) {
     super();
     this.placer = placer;
     this.labelIds = nodeLabelIds;

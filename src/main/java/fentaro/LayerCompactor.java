@@ -43,21 +43,21 @@ final class LayerCompactor {
 		// the original order. layerNodes likewise holds only the nodes present now, so helpers
 		// created later are never put back into a layer.
 		for (int i = 0; i < layers.size(); ++i) {
-			final Layer layer = layers.getNode(i);
+			final Node3 layer = layers.getNode(i);
 			layerNodes[i] = layer.nodes();
 			final NodeCursor nc;
 			for (nc = layerNodes[i].cursor(); nc.ok(); nc.next()) {
 				final Node2 node = nc.node();
 				indexOf.putInt(node, node.index());
 				int j = 0;
-				Edge e = node.outFirst;
+				Edge e = node.firstOut;
 				while (e != null) {
 					outIndex.putInt(e, j);
 					++j;
 					e = e.nextOut;
 				}
 				j = 0;
-				e = node.inFirst;
+				e = node.firstIn;
 				while (e != null) {
 					inIndex.putInt(e, j);
 					++j;
@@ -148,7 +148,7 @@ final class LayerCompactor {
 			final EdgeCursor ec2;
 			// Walks a copy of the group's edge list. edgeDone makes sure an edge between two
 			// groups is constrained only once.
-			for (ec2 = new EdgeList(group.edgeList()).cursor(); ec2.ok(); ec2.next()) {
+			for (ec2 = new EdgeList(group.edges()).cursor(); ec2.ok(); ec2.next()) {
 				final Edge edge;
 				if (!edgeDone.isMarked(edge = ec2.edge())) {
 					final Node2 opposite = edge.opposite(group);
@@ -521,7 +521,7 @@ final class LayerCompactor {
 			final NodeCursor nc6;
 			for (nc6 = layerNodes[j2].cursor(); nc6.ok(); nc6.next()) {
 				final Node2 node4 = nc6.node();
-				final Layer layer = layers.getNode(levels.rank(node4));
+				final Node3 layer = layers.getNode(levels.rank(node4));
 				layer.addNode(node4);
 			}
 		}
@@ -531,12 +531,12 @@ final class LayerCompactor {
 		graph.disposeNodeMap(levels);
 		graph.disposeNodeMap(positionMap);
 		// These comparators restore the node and edge order recorded at the start.
-		graph.addListener(new ColumnComparator(this, indexOf));
+		graph.sortNodes(new ColumnComparator(this, indexOf));
 		final NodeCursor nc7;
 		for (nc7 = graph.nodes.cursor(); nc7.ok(); nc7.next()) {
 			final Node2 n2 = nc7.node();
-			n2.setValueComparator(new ValueComparator(this, outIndex));
-			n2.setItemComparator(new ItemValueComparator(this, inIndex));
+			n2.sortOutEdges(new ValueComparator(this, outIndex));
+			n2.sortInEdges(new ItemValueComparator(this, inIndex));
 		}
 		graph.disposeNodeMap(indexOf);
 		graph.disposeEdgeMap(outIndex);
@@ -566,7 +566,7 @@ final class LayerCompactor {
 			final int y1 = positionMap.rank(top);
 			final int y2 = positionMap.rank(bottom);
 			final EdgeCursor ec;
-			for (ec = new EdgeList(group.edgeList()).cursor(); ec.ok(); ec.next()) {
+			for (ec = new EdgeList(group.edges()).cursor(); ec.ok(); ec.next()) {
 				final Edge edge;
 				if (!edgeDone.isMarked(edge = ec.edge())) {
 					final Node2 opposite = edge.opposite(group);

@@ -7,8 +7,9 @@ package fentaro;
  */
 public interface LayeringGraph
 {
-	// Sets a temporary port constraint at the source (source set) or target end of the edge.
-	void labelEdge(Edge edge, boolean source, Constraint constraint);
+	// Sets a temporary port constraint at the source (source set) or target end of the edge;
+	// returns the edge's info with the new constraint.
+	TileContext labelEdge(Edge edge, boolean source, Constraint constraint);
 
 	void setPortConstraint(Edge edge, boolean source, Constraint constraint);
 

@@ -873,20 +873,24 @@ public abstract class LayoutGraph extends Graph implements LabelLayoutContext, G
     setTargetPointAbs( e, p );
   }
 
+  /** Sets the source point of e relative to the center of its source node (as sourcePoint reads it). */
   public final void moveSource( Edge e, Point p ) {
-    setSourcePointAbs( e, p );
+    setSourcePoint( e, p );
   }
 
+  /** Sets the target point of e relative to the center of its target node (as targetPoint reads it). */
   public final void moveTarget( Edge e, Point p ) {
-    setTargetPointAbs( e, p );
+    setTargetPoint( e, p );
   }
 
+  /** The source point of e relative to the center of its source node, as setSourcePoint takes it. */
   public final Point currentSourcePoint( Edge e ) {
-    return getSourcePointAbs( e );
+    return getSourcePoint( e );
   }
 
+  /** The target point of e relative to the center of its target node, as setTargetPoint takes it. */
   public final Point currentTargetPoint( Edge e ) {
-    return getTargetPointAbs( e );
+    return getTargetPoint( e );
   }
 
   public final void place( Node2 v, double x, double y ) {

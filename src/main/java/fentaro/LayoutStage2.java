@@ -11,13 +11,13 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
     /**
      * The stage writes every result onto this owner rather than keeping its own state.
      */
-    LayoutStage2(final ComponentLayout2 parent, final LayoutStep beforeMe) {
+    LayoutStage2(final ComponentLayout2 parent, final Filter beforeMe) {
         super(beforeMe);
         this.owner = parent;
     }
 
     @Override
-    protected final void doLayout(final LayoutGraph graph) {
+    public final void doLayout(final LayoutGraph graph) {
 
         final ComponentLayout2 owner = this.owner;
 
@@ -55,7 +55,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                     // The anchor comes from the first unselected node in cursor order and is never
                     // replaced in this loop.
                     if (owner.anchorNode == null) {
-                        owner.anchorNode = graph.partnerOf(node);
+                        owner.anchorNode = node;
                     }
                 }
                 nodeCursor.advance();
@@ -151,7 +151,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
             // removed right after.
             graph.setProperty(LayoutKeys.PARTITION, selector4);
 
-            final ForceDirectedLayout sorter = new ForceDirectedLayout(new ForceModel());
+            final LayeringPhase sorter = new LayeringPhase(new CycleBreakingLayerer());
             sorter.apply(graph, petriLayers, gridActivities);
 
             graph.removeProperty(LayoutKeys.PARTITION);
@@ -175,7 +175,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                     {
                         // The span takes every node's extent, selected or not. The start/end range
                         // only counts unselected nodes.
-                        placer.spans[i] = Math.max(placer.spans[i], graph.extentOf(node));
+                        placer.spans[i] = Math.max(placer.spans[i], graph.getExtent(node));
                     }
                     // This overwrites the -1 default with the node's layer index.
                     placer.grid.put(node, i);
@@ -183,7 +183,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                         count++;
                         placer.sizes[i] += graph.coordX(node);
                         placer.starts[i] = Math.min(placer.starts[i], graph.topOf(node));
-                        placer.ends[i] = Math.max(placer.ends[i], graph.topOf(node) + graph.extentOf(node));
+                        placer.ends[i] = Math.max(placer.ends[i], graph.topOf(node) + graph.getExtent(node));
                         placer.spans[i] = Math.max(placer.spans[i], placer.ends[i] - placer.starts[i]);
                     }
                     nodeCursor.advance();
@@ -226,7 +226,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
 
         } else if (owner.mode == 1) {
 
-            // In mode 1, components are the biconnected components of the graph once the
+            // In mode 1, components are the connected components of the graph once the
             // unselected nodes are removed.
             final GraphRemover remover = new GraphRemover(graph);
 
@@ -235,7 +235,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
 
             remover.removeNodeList(owner.otherNodes);
 
-            owner.components = BiconnectedUtil.biconnectedComponents(graph);
+            owner.components = BiconnectedUtil.findComponents(graph);
 
             remover.pruneNodesAndEdges();
 
@@ -315,7 +315,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
 
             final EdgeList retained = new EdgeList();
             // Unindexed nodes sharing a (representative, label) key are tied to the first such
-            // node by temporary edges. This makes each group fall into one biconnected component.
+            // node by temporary edges. This makes each group fall into one connected component.
             final HashMap representants = new HashMap();
             {
                 final NodeCursor cursor = graph.nodes.cursor();
@@ -325,7 +325,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                         // Without a label reader the key's second part is null, so grouping
                         // depends on the representative alone.
                         final Object o = label != null ? label.getValue(node) : null;
-                        final Node2 representative = owner.adjacency.representative(node);
+                        final Node2 representative = owner.adjacency.parentOf(node);
                         final NodePairKey key5 = new NodePairKey(owner, representative, o);
                         if (representants.containsKey(key5)) {
                             final Node2 representative2 = (Node2) representants.get(key5);
@@ -338,7 +338,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                 }
             }
 
-            owner.components = BiconnectedUtil.biconnectedComponents(graph);
+            owner.components = BiconnectedUtil.findComponents(graph);
 
             {
                 // The temporary tie edges are removed once the components have been computed.
@@ -381,15 +381,14 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                 while (nodeCursor.hasCurrent()) {
                     final Node2 node = nodeCursor.current();
                     owner.componentNames.put(node, componentNames[i]);
-                    // A node found in several components keeps the name and list of the last one.
-                    // Biconnected components can share cut vertices.
+                    // Components are disjoint, so every node gets one name and one list.
                     owner.componentByNode.put(node, component);
                     nodeCursor.advance();
                 }
 
                 // Components must not be empty. A component is filed under its first node's
                 // representative, or skipped when that is null.
-                final Node2 anchor = owner.adjacency.representative(component.first());
+                final Node2 anchor = owner.adjacency.parentOf(component.first());
                 if (anchor != null) {
                     LinkedNodeList list = (LinkedNodeList) owner.componentsByAnchor.get(anchor);
                     if (list != null) {
@@ -428,7 +427,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                             // Every graph node was named above, so the name lookup of a remote
                             // node is not null. Edges to other names, including "remain", count as
                             // cross edges.
-                            final EdgeCursor edgeCursor = node.outEdges();
+                            final EdgeCursor edgeCursor = node.edges();
                             while (edgeCursor.hasCurrent()) {
                                 final Edge edge = edgeCursor.current2();
                                 final Node2 remote = edge.opposite(node);

@@ -16,7 +16,7 @@ final class LineValueMap extends BooleanPredicate {
 	// accept only objects that belong to the key set
 	@Override
 	public final boolean acceptsKey(Object key) {
-		if (key instanceof Line) {
+		if (key instanceof Line3) {
 			return true;
 		}
 		return false;
@@ -29,7 +29,7 @@ final class LineValueMap extends BooleanPredicate {
 		return (map.get(key));
 	}
 
-	public final void put(Line key, Object value) {
+	public final void put(Line3 key, Object value) {
 		map.put(key, value);
 	}
 }

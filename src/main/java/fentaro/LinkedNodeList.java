@@ -1242,6 +1242,10 @@ public class LinkedNodeList implements Collection, List {
         return unlink(n);
     }
 
+    public final int positionOf(Object val) {
+        return indexOf(val);
+    }
+
     public final Object cellValue(ListNode2 n) {
         return n.value;
     }

@@ -148,6 +148,24 @@ abstract class ListEdge
     return n;
   }
 
+  // Put the arc at the first end of the list.
+  final void addFirstArc(final Arc arc)
+  {
+    addLink(arc);
+  }
+
+  // Put the arc at the second end of the list.
+  final void addLastArc(final Arc arc)
+  {
+    list.add(arc);
+  }
+
+  // The arc at the other end of the list than the given one.
+  final Arc nextArc(final Arc arc)
+  {
+    return getOpposite(arc);
+  }
+
   // Shortcut the n'th end (without check).
   private void shortcut(final int k)
   {

@@ -200,11 +200,11 @@ final class NetworkSimplexRanker {
 			stack.add(this.root);
 			boolean[] visited = new boolean[nodeCount];
 			// One cursor per node is kept across visits, so returning to a node resumes its
-			// in-edge scan where it stopped.
+			// edge scan where it stopped.
 			EdgeCursor[] ecA = new EdgeCursor[nodeCount];
 			NodeIterator ni = this.graph.nodes.iterator();
 			while (ni.hasNext()) {
-				ecA[ni.current().index()] = ni.current().inEdges();
+				ecA[ni.current().index()] = ni.current().edges();
 				ni.advance();
 			}
 			Node2 v, w;
@@ -215,7 +215,7 @@ final class NetworkSimplexRanker {
 				while (ec2.hasNext()) {
 					Edge e = ec2.current2();
 					w = e.opposite(v);
-					// Only in-edges are scanned, so w is the edge's source.
+					// Edges of both directions are scanned; w is the other end.
 					if (!visited[w.index()] && rank[e.target.index()] - rank[e.source.index()] - this.weights[e.index()] == 0) {
 						inTree[e.index()] = true;
 						stack.add(w);
@@ -397,7 +397,7 @@ final class NetworkSimplexRanker {
 			EdgeCursor[] ecA = new EdgeCursor[nodeCount];
 			NodeIterator ni = this.graph.nodes.iterator();
 			while (ni.hasNext()) {
-				ecA[ni.current().index()] = ni.current().inEdges();
+				ecA[ni.current().index()] = ni.current().edges();
 				ni.advance();
 			}
 			Node2 v, w;
@@ -482,7 +482,7 @@ final class NetworkSimplexRanker {
 		EdgeCursor[] ecA = new EdgeCursor[this.nodeCount];
 		NodeIterator ni = this.graph.nodes.iterator();
 		while (ni.hasNext()) {
-			ecA[ni.current().index()] = ni.current().inEdges();
+			ecA[ni.current().index()] = ni.current().edges();
 			ni.advance();
 		}
 		Node2 v, w;
@@ -506,10 +506,9 @@ final class NetworkSimplexRanker {
 	}
 
 	/**
-	 * Builds child lists from the inTree marks by walking in-edges from the root. Each reached
+	 * Builds child lists from the inTree marks by walking the edges from the root. Each reached
 	 * node gets its parent edge, the parent's child list gets the edge's list node marked with the
-	 * child, and the edge joins tightEdges. The root keeps a null parent edge, and nodes reachable
-	 * only through out-edges are not reached.
+	 * child, and the edge joins tightEdges. The root keeps a null parent edge.
 	 */
 	private void growTightTree() {
 		ArrayList stack = new ArrayList();
@@ -518,7 +517,7 @@ final class NetworkSimplexRanker {
 		EdgeCursor[] ecA = new EdgeCursor[this.nodeCount];
 		NodeIterator ni = this.graph.nodes.iterator();
 		while (ni.hasNext()) {
-			ecA[ni.current().index()] = ni.current().inEdges();
+			ecA[ni.current().index()] = ni.current().edges();
 			ni.advance();
 		}
 		Node2 v, w;
@@ -576,7 +575,7 @@ final class NetworkSimplexRanker {
 			// Now compute the cut value
 			Edge p = parentEdge[v.index()];
 			int s = this.minLengths[p.index()];
-			EdgeCursor ec = v.inEdges();
+			EdgeCursor ec = v.edges();
 			while (ec.hasNext()) {
 				Edge ein = ec.current2();
 				int eIndex = ein.index();
@@ -606,7 +605,7 @@ final class NetworkSimplexRanker {
 		// Compute the cut value
 		Edge p = parentEdge[v.index()];
 		int s = this.minLengths[p.index()];
-		EdgeCursor ec = v.inEdges();
+		EdgeCursor ec = v.edges();
 		while (ec.hasNext()) {
 			Edge ein = ec.current2();
 			int eIndex = ein.index();

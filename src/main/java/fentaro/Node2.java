@@ -133,6 +133,10 @@ public class Node2 extends ArrayHolder {
     return c;
   }
 
+  public final EdgeCursor edgeCursorAt( Edge e ) {
+    return edgesFrom( e );
+  }
+
   /** The self-loops at this node. */
   public final EdgeCursor loopEdges() {
     EdgeList l = new EdgeList();

@@ -52,6 +52,11 @@ public interface Node3
 		setLayerInfo(nodes);
 	}
 
+	default NodeList nodes()
+	{
+		return getBorder();
+	}
+
 	default NodeList nodeList()
 	{
 		return getBorder();

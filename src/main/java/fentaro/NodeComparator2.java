@@ -8,9 +8,9 @@ import java.util.Comparator;
 public final class NodeComparator2 implements Comparator {
   private EdgeVertexMapper nodeData;
   private PropertyReader nodeType;
-  final LaneNodePlacer placer;
+  final NodeIndex placer;
 
-  public NodeComparator2(LaneNodePlacer placer, EdgeVertexMapper nodeData, PropertyReader nodeType) {
+  public NodeComparator2(NodeIndex placer, EdgeVertexMapper nodeData, PropertyReader nodeType) {
     super();
     this.placer = placer;
     this.nodeData = nodeData;

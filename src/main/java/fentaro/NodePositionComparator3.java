@@ -7,9 +7,9 @@ import java.util.Comparator;
  */
 public final class NodePositionComparator3 implements Comparator {
   private EdgeVertexMapper nodeData;
-  final LaneNodePlacer placer;
+  final NodeIndex placer;
 
-  public NodePositionComparator3(LaneNodePlacer placer, EdgeVertexMapper nodeData) {
+  public NodePositionComparator3(NodeIndex placer, EdgeVertexMapper nodeData) {
     super();
     this.placer = placer;
     this.nodeData = nodeData;

@@ -11,7 +11,7 @@ import java.util.List;
  * removed last. The constraints field must be set before run, because run uses it without a null
  * check.
  */
-public final class NodeSpacingPass implements LayoutPass {
+public final class NodeSpacingPass implements SequenceLayouter {
     SameLayerEdgeRouter layout;
     NodeSequencer constraints;
     /**
@@ -29,7 +29,7 @@ public final class NodeSpacingPass implements LayoutPass {
                 }
 
     @Override
-    public final void run(LayoutGraph graph, LayerList layers, EdgeVertexMapper mapper, LayeringGraph layering) {
+    public final void layoutNodes(LayoutGraph graph, LayerList layers, EdgeVertexMapper mapper, LayeringGraph layering) {
                     // The sizing assumes each listed edge appears at both its endpoints, so count
                     // / 2 bounds the number of split nodes created below.
                     int count = 0;
@@ -66,7 +66,7 @@ public final class NodeSpacingPass implements LayoutPass {
                                 while (edgeNode != null) {
                                     Edge edge = (Edge) edgeNode.value;
                                     if (edge.source == current) {
-                                        Node2 splitNode = graph.addVertex();
+                                        Node2 splitNode = graph.createNode();
                                         TileContext edgeInfo = mapper.getEdgeInfo(edge);
                                         released.add(splitNode);
                                         int max;
@@ -133,9 +133,9 @@ public final class NodeSpacingPass implements LayoutPass {
                                 NodeSides nodeSides = new NodeSides(graph.boxOf(current));
                                 // Out edges use chain B on side 0, chain A on side 1 and chain C
                                 // on side 3.
-                                SpacingChain chainB = nodeSides.chainB(0);
-                                SpacingChain chainA = nodeSides.chainA(1);
-                                SpacingChain chainC = nodeSides.chainC(3);
+                                SpacingChain chainB = nodeSides.getTargetAt(0);
+                                SpacingChain chainA = nodeSides.getSourceAt(1);
+                                SpacingChain chainC = nodeSides.getBendAt(3);
                                 int outCount = 0;
                                 // Relies on the out-degree being at most maxDegree, or the array
                                 // overflows.
@@ -215,9 +215,9 @@ public final class NodeSpacingPass implements LayoutPass {
                                 // In edges are mirrored against out edges: the middle chain is on
                                 // side 2, positive goes to chain C on side 1 and negative goes to
                                 // chain A on side 3.
-                                SpacingChain chainB2 = nodeSides.chainB(2);
-                                SpacingChain chainC2 = nodeSides.chainC(1);
-                                SpacingChain chainA2 = nodeSides.chainA(3);
+                                SpacingChain chainB2 = nodeSides.getTargetAt(2);
+                                SpacingChain chainC2 = nodeSides.getBendAt(1);
+                                SpacingChain chainA2 = nodeSides.getSourceAt(3);
                                 int inCount = 0;
                                 Edge inEdge = current.firstIn;
                                 while (inEdge != null) {
@@ -280,10 +280,10 @@ public final class NodeSpacingPass implements LayoutPass {
                                     }
                                 }
                                 for (int side = 0; side < 4; side++) {
-                                    SpacingChain chainA3 = nodeSides.chainA(side);
-                                    SpacingChain chainB3 = nodeSides.chainB(side);
-                                    SpacingChain chainC3 = nodeSides.chainC(side);
-                                    double spanOf = nodeSides.spanOf(side);
+                                    SpacingChain chainA3 = nodeSides.getSourceAt(side);
+                                    SpacingChain chainB3 = nodeSides.getTargetAt(side);
+                                    SpacingChain chainC3 = nodeSides.getBendAt(side);
+                                    double spanOf = nodeSides.getWeightAt(side);
                                     // Counts every chain on this side, including any sequence
                                     // chains, so they all share one spacing.
                                     int size = chainA3.size() + chainB3.size() + chainC3.size();

@@ -5,7 +5,7 @@ package fentaro;
  * insets before and after its content, its minimum size and weight, and the values the layout
  * computes for it. PartitionRow is the same for a row.
  */
-public class PartitionCell
+public class PartitionCell implements Comparable
 {
 	public int index;
 	// nesting level of the lane
@@ -88,5 +88,11 @@ public class PartitionCell
 	public final void setWeight(final double weight)
 	{
 		this.weight = weight;
+	}
+	// Cells sort by index.
+	@Override
+	public int compareTo(final Object other)
+	{
+		return Integer.compare(this.index, ((PartitionCell) other).index);
 	}
 }

@@ -29,7 +29,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
     * Graph key under which a provider for this layouter is published while the inner filter runs.
     * It is removed at the end of applyLayout.
     */
-   private static final String PARTITION_KEY_NAME = "PARTITION_ORIENTATION_DPKEY";
+   static final String PARTITION_KEY_NAME = "PARTITION_ORIENTATION_DPKEY";
 
    public PartitionOrientationLayouter( Filter filter )
    {

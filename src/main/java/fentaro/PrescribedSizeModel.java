@@ -83,10 +83,10 @@ final class PrescribedSizeModel implements NodeSizeModel {
         if (bs != null) {
           final CellBox nb = (CellBox) bs.getValue(n);
           if (nb != null) {
-            paddingTop = nb.paddings[0];
-            paddingBottom = nb.paddings[1];
-            paddingLeft = nb.paddings[2];
-            paddingRight = nb.paddings[3];
+            paddingTop = nb.padded[0];
+            paddingBottom = nb.padded[1];
+            paddingLeft = nb.padded[2];
+            paddingRight = nb.padded[3];
           }
         }
 
@@ -167,10 +167,10 @@ final class PrescribedSizeModel implements NodeSizeModel {
         if (bs != null) {
           final CellBox nb = (CellBox) bs.getValue(n);
           if (nb != null) {
-            paddingTop = nb.paddings[0];
-            paddingBottom = nb.paddings[1];
-            paddingLeft = nb.paddings[2];
-            paddingRight = nb.paddings[3];
+            paddingTop = nb.padded[0];
+            paddingBottom = nb.padded[1];
+            paddingLeft = nb.padded[2];
+            paddingRight = nb.padded[3];
           }
         }
 

@@ -19,14 +19,14 @@ final class PruneLayoutTask implements Runnable {
 		GraphAdapter adapter1;
 
 		GraphAdapter adapter2 = adapter1 = (GraphAdapter) owner.currentGraph;
-		HashSet set = new HashSet(adapter2.structure.nodes);
-		Iterator iterator = adapter2.graph.keys();
+		HashSet set = new HashSet(adapter2.nodeList.elements);
+		Iterator iterator = adapter2.graph.nodes();
 
 		while (iterator.hasNext()) {
 			set.add(iterator.next());
 		}
 
-		NodeIterator nodeIterator1 = adapter2.structure.nodeCursor();
+		NodeIterator nodeIterator1 = adapter2.nodeList.cursor();
 
 		while (nodeIterator1.hasNext()) {
 			Node2 node1 = nodeIterator1.current();
@@ -42,8 +42,8 @@ final class PruneLayoutTask implements Runnable {
 		while (iterator1.hasNext()) {
 			Object key = iterator1.next();
 			Node2 node2;
-			// A key gets a new node when it has none or its node has no layout.
-			if ((node2 = adapter2.getNodeFor(key)) == null || !(node2 != null && node2.layout != null)) {
+			// A key gets a new node when it has none or its node belongs to no graph.
+			if ((node2 = adapter2.getNodeFor(key)) == null || !(node2 != null && node2.graph != null)) {
 				adapter2.createNode(key);
 			}
 		}

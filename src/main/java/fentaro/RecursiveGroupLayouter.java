@@ -285,6 +285,12 @@ PropertyReader savedSecondary;
     this.graph.restore(this.targetPortSets);
   } 
 
+  /** Runs the recursive layout; the inherited apply would hand the graph straight to the filter. */
+  @Override
+public final void apply(LayoutGraph graph) {
+    doLayout(graph);
+  }
+
   /**
    * Graphs without hierarchy support are passed straight to the filter.
    */
@@ -1263,6 +1269,14 @@ private void reattachEdge(Edge edge, Node2 newSource, Node2 newTarget) {
       this.graph.unhideEdge(edge);
       removedEdge = true;
     } 
+    // a new end that is hidden (an original end put back) is taken in for the reconnect as well
+    Node2 newSrc = null, newTgt = null;
+    if (newSource.graph == null) {
+      this.graph.unhideNode(newSrc = newSource);
+    } 
+    if (newTarget.graph == null && newTarget != newSource) {
+      this.graph.unhideNode(newTgt = newTarget);
+    } 
     this.graph.reconnect(edge, newSource, newTarget);
     if (removedEdge)
       this.graph.removeEdge(edge); 
@@ -1270,6 +1284,10 @@ private void reattachEdge(Edge edge, Node2 newSource, Node2 newTarget) {
       this.graph.hideNode(src); 
     if (tgtOutside)
       this.graph.hideNode(tgt); 
+    if (newSrc != null && newSrc.graph != null)
+      this.graph.hideNode(newSrc); 
+    if (newTgt != null && newTgt.graph != null)
+      this.graph.hideNode(newTgt); 
   } 
 
   

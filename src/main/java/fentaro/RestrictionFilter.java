@@ -34,9 +34,9 @@ final class RestrictionFilter extends AbstractDelegatingFilter {
 						layout1.setValue(CoreKeys.NODE_MAP_KEY, nodeMap1);
 						AdjacencyIndex adjacencyIndex1;
 						Node2 node2;
-						for (ListNode2 listNode2 = (adjacencyIndex1 = new AdjacencyIndex(layout1)).listFor((Node2) null).head; listNode2 != null; listNode2 = listNode2.next) {
+						for (ListNode2 listNode2 = (adjacencyIndex1 = new AdjacencyIndex(layout1)).getDescendants((Node2) null).head; listNode2 != null; listNode2 = listNode2.next) {
 							node2 = (Node2) listNode2.value;
-							nodeMap1.put(node2, adjacencyIndex1.indexOf(node2));
+							nodeMap1.put(node2, adjacencyIndex1.parentOf(node2));
 						}
 
 						adjacencyIndex1.release();
@@ -58,7 +58,7 @@ final class RestrictionFilter extends AbstractDelegatingFilter {
 					// centering decorator over outer's shape.
 					GroupingLayoutStage stage2 = stage1 = new GroupingLayoutStage(this.getFilter());
 					CenteringShapeDecorator decorator1 = new CenteringShapeDecorator(outer.shape);
-					stage2.settings.nodeLayouter = decorator1;
+					stage2.settings.nodePlacer = decorator1;
 					stage1.apply(layout1);
 					break;
 				}

@@ -17,7 +17,7 @@ public final class RouteBuilder {
     public final void setContext(AnalysisContext context) 
     { 
         this.context = context; 
-        graph = context.model.graph();
+        graph = context.graph.graph();
     }
 
     public final void setRoles(EdgeRotation roles)
@@ -163,8 +163,8 @@ public final class RouteBuilder {
         // Starting at -1 means one next() step gives 0. Equal boxes give -1, or 3 when eb is the
         // start edge. For example, b.next().next() == a gives 1.
         int diff = -1;
-        LabelBox a = context.boxOf(ea);
-        LabelBox b = context.boxOf(eb);
+        LabelBox a = context.getLabelBox(ea);
+        LabelBox b = context.getLabelBox(eb);
         while (a != b) {
             b = b.next();
             diff++;

@@ -278,7 +278,7 @@ final class SameLayerEdgeRouter {
                             if ((constraint = info.getProfile()) != null && (constraint.side == 4 || constraint.side == 8)) {
                                 sourcePos = layout.getEdgeLayout(edge).getPoint(0);
                             } else {
-                                sourcePos = layout.getSourcePoint(edge);
+                                sourcePos = layout.getSourcePointAbs(edge);
                                 if (reversedEdges) {
                                     if (isPlainNode(mapper.getVertexInfo(edge.source))) {
                                         // For reversed edges the tighter of the two ends wins
@@ -297,7 +297,7 @@ final class SameLayerEdgeRouter {
                                 BendList altBends = layout.getEdgeLayout(edge);
                                 targetPos = altBends.getPoint(altBends.pointCount() - 1);
                             } else {
-                                targetPos = layout.getTargetPoint(edge);
+                                targetPos = layout.getTargetPointAbs(edge);
                                 if (reversedEdges) {
                                     if (isPlainNode(mapper.getVertexInfo(edge.target))) {
                                         targetOffset = Math.min(targetOffset, targetPos.y + shift - getEdgeOffset(mapper, edge, false));
@@ -693,10 +693,10 @@ final class SameLayerEdgeRouter {
                             Constraint constraint;
                             if ((constraint = info.getProfile()) != null && (constraint.side == 4 || constraint.side == 8)) {
                                 overridePoint = bends.getPoint(0);
-                                firstOffset = graph.getSourcePoint(edge);
+                                firstOffset = graph.getSourcePointAbs(edge);
                                 bends.setPoint(0, overridePoint.x, firstOffset.y + shift);
                             } else {
-                                overridePoint = graph.getSourcePoint(edge);
+                                overridePoint = graph.getSourcePointAbs(edge);
                             }
 
                             Constraint altConstraint;
@@ -706,10 +706,10 @@ final class SameLayerEdgeRouter {
                                 firstOffset = bends.getPoint(bends.pointCount() - 1);
                                 bends.setPoint(bends.pointCount() - 1, overridePoint.x, lanes.getPosition(edge));
                                 bends.addPoint(firstOffset.x, lanes.getPosition(edge));
-                                overridePoint = graph.getTargetPoint(edge);
+                                overridePoint = graph.getTargetPointAbs(edge);
                                 bends.addPoint(firstOffset.x, overridePoint.y + shift);
                             } else {
-                                firstOffset = graph.getTargetPoint(edge);
+                                firstOffset = graph.getTargetPointAbs(edge);
                                 // Both bends sit at the lane's y, one under the source x and one
                                 // under the target x.
                                 bends.addPoint(overridePoint.x, lanes.getPosition(edge));

@@ -116,4 +116,19 @@ public abstract class SequenceGraph
 	public abstract void finish(LayerList layers);
 
 	public abstract void updateLayers(LayerList layers);
+
+	/**
+	 * The definition of the node the key stands for (for group border vertices the group node):
+	 * its bounds in its layout graph. Null when the key is no node of a layout graph.
+	 */
+	public NodeDefinition getNodeDefinition(final Object key)
+	{
+		if (!(key instanceof Node2) || !(((Node2) key).graph instanceof LayoutGraph))
+		{
+			return null;
+		}
+		final Node2 node = (Node2) key;
+		final LayoutGraph graph = (LayoutGraph) node.graph;
+		return new NodeDefinition(node, new Rectangle3(graph.getX(node), graph.getY(node), graph.getWidth(node), graph.getHeight(node)));
+	}
 }

@@ -68,7 +68,7 @@ final class SpacingRouter {
       ListNode2 n = edges.head;
       while (n != null) {
          graph.unhideEdge((Edge)n.value);
-         graph.bendsOf(n.value).spread();
+         graph.bendsOf(n.value).clear();
          n = n.next;
       }
    }
@@ -80,12 +80,12 @@ final class SpacingRouter {
       geometry = null;
    }
 
-   public final LayoutBase getOrCreateNode(Node2 node) {
-      LayoutBase lb;
-      // One LayoutBase per node, created on first use. hasNode is true from then on, and
+   public final NodeLanes getOrCreateNode(Node2 node) {
+      NodeLanes lb;
+      // One NodeLanes per node, created on first use. hasNode is true from then on, and
       // buildPaths visits only such nodes.
-      if ((lb = (LayoutBase) nodeCache.get(node)) == null) {
-         lb = new LayoutBase(graph.nodeInfo((Object) node));
+      if ((lb = (NodeLanes) nodeCache.get(node)) == null) {
+         lb = new NodeLanes(graph.getNodeLayout((Object) node));
          nodeCache.put(node, lb);
       }
       return lb;
@@ -100,7 +100,7 @@ final class SpacingRouter {
       while (n != null) {
          // Each edge is filed under its source node only. A fixed end claims no lane.
          Edge e = (Edge) n.value;
-         LayoutBase lb;
+         NodeLanes lb;
          (lb = getOrCreateNode(e.source)).edges.add(e);
          final Constraint src = resolveStart(e);
          Constraint tgt = resolveEnd(e);
@@ -169,7 +169,7 @@ final class SpacingRouter {
     * Spreads each lane used by an edge of this node, with the same case split as assignLanes.
     */
    private void clearLanes(Node2 node) {
-      LayoutBase lb;
+      NodeLanes lb;
       ListNode2 t = (lb = getOrCreateNode(node)).edges.head;
       while (t != null) {
          final Edge e = (Edge)t.value;
@@ -209,10 +209,10 @@ final class SpacingRouter {
       while (nc.hasCurrent()) {
          Node2 node = nc.current();
          if (hasNode(node)) {
-            LayoutBase lb;
-            (lb = getOrCreateNode(node)).setKey(graph.nodeInfo((Object) node));
+            NodeLanes lb;
+            (lb = getOrCreateNode(node)).setKey(graph.getNodeLayout((Object) node));
             Lane2[] lanes = lb.lanes;
-            // Every LayoutBase must hold at least 12 lanes. Each lane's bounds are reset from its
+            // Every NodeLanes must hold at least 12 lanes. Each lane's bounds are reset from its
             // lower and upper values before any point is taken.
             for (int i = 11; i >= 0; --i) {
                Lane2 lane = lanes[i];

@@ -45,6 +45,50 @@ final class Splice {
         return this.secondLink().owner;
     }
 
+    final LinkNode firstNode() {
+        return this.firstLink();
+    }
+
+    final LinkNode lastNode() {
+        return this.secondLink();
+    }
+
+    final Arc lastArc() {
+        return this.secondArc();
+    }
+
+    /** Appends a new link holding arc. */
+    final void add(final Arc arc) {
+        this.tail.insertBeside(null, new LinkNode(arc, null));
+    }
+
+    /** Forgets all links; the links themselves are left as they are. */
+    final void clear() {
+        this.finish();
+    }
+
+    /** Moves the links of other, in their order, behind the last link; other is left empty. */
+    final void appendAll(final Splice other) {
+        this.tail.splice(null, other);
+    }
+
+    /** Moves the links of other, in their order, before the first link; other is left empty. */
+    final void prependAll(final Splice other) {
+        other.reverse();
+        this.head.splice(null, other);
+    }
+
+    /** Moves the links of other, last first, behind the last link; other is left empty. */
+    final void appendReversed(final Splice other) {
+        other.reverse();
+        this.tail.splice(null, other);
+    }
+
+    /** Moves the links of other, last first, before the first link; other is left empty. */
+    final void prependReversed(final Splice other) {
+        this.head.splice(null, other);
+    }
+
     final LinkNode firstEnd() {
         return this.firstLink();
     }

@@ -50,6 +50,14 @@ public interface TileContext {
 
     Constraint getTargetConstraint();
 
+    default Constraint getSourcePortConstraint() {
+        return getSourceConstraint();
+    }
+
+    default Constraint getTargetPortConstraint() {
+        return getTargetConstraint();
+    }
+
     /** Whether the edge runs against the layering. */
     boolean isReversed();
 

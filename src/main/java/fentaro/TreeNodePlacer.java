@@ -53,10 +53,10 @@ final class TreeNodePlacer implements Filter {
                 personBox.setLocation(-personBox.getWidth() / 2D, 0.0D);
                 familyBox.setLocation(-familyBox.getWidth() / 2D,
                         personBox.getHeight() + owner.levelSpacing);
-                for (EdgeCursor edges = family.outEdges(); edges.hasNext(); edges.advance()) {
+                for (EdgeCursor edges = family.inEdges(); edges.hasNext(); edges.advance()) {
                     BendList bends = graph.getBends(edges.current2());
                     bends.clear();
-                    bends.addPoint(new Point(0.0D, 0.0D));
+                    bends.setSource(new Point(0.0D, 0.0D));
                     bends.setTargetPoint(new Point(0.0D, 0.0D));
                 }
 
@@ -89,13 +89,13 @@ final class TreeNodePlacer implements Filter {
                 it.advance();
             }
 
-            // Root is the person with the most predecessors. Ties keep the first one found.
+            // Root is the person with the most families. Ties keep the first one found.
             Node2 root = null;
             int maxPredecessors = 0;
             for (int k = 0; k < persons.size(); k++) {
                 Node2 candidate;
-                if ((candidate = (Node2) persons.get(k)).predecessors().size() > maxPredecessors) {
-                    maxPredecessors = candidate.predecessors().size();
+                if ((candidate = (Node2) persons.get(k)).successors().size() > maxPredecessors) {
+                    maxPredecessors = candidate.successors().size();
                     root = candidate;
                 }
             }
@@ -158,7 +158,7 @@ final class TreeNodePlacer implements Filter {
             // when any child lies more than two positions away. Otherwise its edges run straight
             // and it leaves both lists.
             if (!owner.flipped && (previous != position - 1 || detached[previous] != 0)) {
-                NodeIterator children = family.successors();
+                NodeIterator children = family.predecessors();
                 while (children.hasNext()) {
                     if (Math.abs(order.indexOf(children.current()) - position) > 2) {
                         separate = true;
@@ -173,12 +173,12 @@ final class TreeNodePlacer implements Filter {
                 detached[position] = 1;
             } else {
                 Point origin = new Point(0.0D, 0.0D);
-                for (EdgeCursor edges = family.outEdges(); edges.hasNext(); edges.advance()) {
+                for (EdgeCursor edges = family.inEdges(); edges.hasNext(); edges.advance()) {
                     Edge edge = edges.current2();
                     BendList bends = graph.getBends(edge);
                     bends.clear();
                     if (owner.alignment == 0)
-                        bends.addPoint(origin);
+                        bends.setSource(origin);
                     else {
                         Bounds4 sourceBox = graph.getBox(edge.source);
                         graph.setSourcePointAbs(edge,
@@ -209,7 +209,7 @@ final class TreeNodePlacer implements Filter {
             // rows counts detached positions between the family and each child, inclusive. It is
             // at least 1, because the family's own position counts.
             int rows = 0;
-            for (NodeIterator children = family.successors(); children.hasNext();) {
+            for (NodeIterator children = family.predecessors(); children.hasNext();) {
                 int childPosition = order.indexOf(children.current());
                 int from = Math.min(position, childPosition);
                 int to = Math.max(position, childPosition);
@@ -236,7 +236,7 @@ final class TreeNodePlacer implements Filter {
             int position = order.indexOf(person);
             int count = 0;
             EdgeList detachedEdges = new EdgeList();
-            for (EdgeCursor edges = person.inEdges(); edges.hasNext();) {
+            for (EdgeCursor edges = person.outEdges(); edges.hasNext();) {
                 Edge edge = edges.current2();
                 if (detached[order.indexOf(edge.target)] > 0) {
                     detachedEdges.add(edge);
@@ -280,7 +280,7 @@ final class TreeNodePlacer implements Filter {
                     Bounds4 personBox = graph.getBox(person);
                     // The same slot sets the first point, shifted by half the width, and the
                     // bend's x, where the edge drops to the target's vertical centre.
-                    bends.addPoint(new Point(slot - personBox.getWidth() / 2D, 0.0D));
+                    bends.setSource(new Point(slot - personBox.getWidth() / 2D, 0.0D));
                     bends.addBend(personBox.getX() + slot, targetCenterY);
                 }
 
@@ -308,7 +308,7 @@ final class TreeNodePlacer implements Filter {
      */
     private void placeChildren(NodeList persons, NodeList families, NodeList order, Node2 node) {
         NodeList linkedFamilies = new NodeList();
-        for (NodeIterator it = node.predecessors(); it.hasNext();) {
+        for (NodeIterator it = node.successors(); it.hasNext();) {
             Node2 family = it.current();
             if (families.remove(family)) {
                 int size = countDescendants(family, node, new NodeList(node));
@@ -361,9 +361,9 @@ final class TreeNodePlacer implements Filter {
             boolean hasOther = false;
             Node2 family = (Node2) linkedFamilies.get(k);
             Node2 partner = null;
-            // With no other successor, hasOther stays false and partner is left as node or null.
+            // With no other parent, hasOther stays false and partner is left as node or null.
             // Since node is never in persons, it is not taken as a new partner.
-            NodeIterator it = family.successors();
+            NodeIterator it = family.predecessors();
             while (it.hasNext()) {
                 if ((partner = it.current()) != node) {
                     hasOther = true;
@@ -384,7 +384,7 @@ final class TreeNodePlacer implements Filter {
                 // A partner that is already placed pulls the family to the index of its rightmost
                 // member, just before that member.
                 order.remove(family);
-                for (NodeIterator members = family.successors(); members.hasNext();) {
+                for (NodeIterator members = family.predecessors(); members.hasNext();) {
                     target = Math.max(order.indexOf(members.current()), target);
                     members.advance();
                 }
@@ -399,16 +399,17 @@ final class TreeNodePlacer implements Filter {
     }
 
     /**
-     * Counts node itself plus, recursively, the other parents of each successor not yet visited.
+     * Counts node itself plus, recursively, the other families of each further parent not yet
+     * visited.
      * visited keeps cycles from being counted again.
      */
     private int countDescendants(Node2 node, Node2 parent, NodeList visited) {
         int count = 1;
-        for (NodeIterator it = node.successors(); it.hasNext();) {
+        for (NodeIterator it = node.predecessors(); it.hasNext();) {
             Node2 next = it.current();
             if (next != parent && visited.indexOf(next) == -1) {
                 visited.add(next);
-                NodeIterator inner = next.predecessors();
+                NodeIterator inner = next.successors();
                 while (inner.hasNext()) {
                     Node2 further = inner.current();
                     if (further != node)

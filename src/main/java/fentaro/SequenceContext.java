@@ -1,0 +1,8 @@
+package fentaro;
+
+/**
+ * The node order that OrderComparatorOne and OrderComparatorTwo sort by.
+ */
+final class SequenceContext {
+	LinkedNodeList order;
+}

@@ -1,0 +1,100 @@
+package fentaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The layer compactor re-solves the layering from layer constraints: edges keep their direction,
+ * user constraints hold, and stretched edges and empty layers vanish.
+ */
+public class LayerCompactorTest {
+
+	private static SequenceGraph flatSequence() {
+		SequenceGraph s = new SequenceGraph() {
+			public boolean isGroupNode(Node2 node) { return false; }
+			public Node2 getParent(Node2 node) { return null; }
+			public NodeList getChildren(Node2 group) { return new NodeList(); }
+			public NodeList getInnerNodes(Node2 group) { return new NodeList(); }
+			public boolean accepts(Node2 node) { return true; }
+			public void beginGrouping() { }
+			public void endGrouping() { }
+			public void prepare() { }
+			public void restore() { }
+			public void open() { }
+			public void close() { }
+			public void setStartLayer(int layer) { }
+			public void orderLayer(LinkedNodeList layer, int index, float[] weights, int[] positions, boolean down) { }
+			public void normalize(LinkedNodeList[] layers, int[] positions) { }
+			public void prepareGroups(LinkedNodeList[] layers, int[] nodeGroups, int[] groupLimits) { }
+			public void finish(LayerList layers) { }
+			public void updateLayers(LayerList layers) { }
+		};
+		s.options.enabled = true;
+		return s;
+	}
+
+	private static int layerOf(LayerList layers, Node2 n) {
+		for (int i = 0; i < layers.size(); i++) {
+			if (layers.getNode(i).getBorder().contains(n)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void constraintsHoldAndLayersAreCompact() {
+		LayoutGraph g = new CachedGraph();
+		Node2 a = g.createNode(), b = g.createNode(), c = g.createNode(), x = g.createNode(), y = g.createNode(), z = g.createNode();
+		g.createEdge(a, b);
+		g.createEdge(b, c);
+		g.createEdge(x, y);
+		g.createEdge(z, c);
+		NodeMap records = g.createNodeMap();
+		for (Node2 n : g.getNodeArray()) {
+			LeafNode r = new LeafNode();
+			r.setKey(n);
+			records.put(n, r);
+		}
+		EdgeVertexMapper mapper = new MapBackedLookup(records, g.createEdgeMap());
+		BlockList layers = new BlockList(mapper);
+		// a x | b | z | (empty) | c y: b -> c and z -> c are stretched
+		Node2[][] start = { { a, x }, { b }, { z }, {}, { c, y } };
+		for (int i = 0; i < start.length; i++) {
+			Node3 l = layers.insertNode((byte) 0, i);
+			for (Node2 n : start[i]) {
+				l.addNode(n);
+			}
+		}
+		// user constraints: y on c's layer, x at least two layers above c
+		NodeMap userConstraints = g.createNodeMap();
+		LinkedNodeList ofY = new LinkedNodeList();
+		ofY.add(new LayerConstraint((byte) 0, c, 0, 1));
+		userConstraints.put(y, ofY);
+		LinkedNodeList ofX = new LinkedNodeList();
+		ofX.add(new LayerConstraint((byte) -1, c, 2, 1));
+		userConstraints.put(x, ofX);
+		g.setProperty(ConstraintFactory.CONSTRAINT_KEY, PropertyReaders.constant(userConstraints));
+		g.setProperty(LayoutKeys.SEQUENCE_GRAPH_KEY, PropertyReaders.constant(flatSequence()));
+
+		new LayerCompactor((byte) 0).compact(g, layers, mapper);
+
+		assertEquals(3, layers.size());
+		for (int i = 0; i < layers.size(); i++) {
+			assertTrue("empty layer " + i, layers.getNode(i).getBorder().size() > 0);
+		}
+		assertEquals(0, layerOf(layers, a));
+		assertEquals(1, layerOf(layers, b));
+		assertEquals(2, layerOf(layers, c));
+		assertEquals(1, layerOf(layers, z));
+		assertEquals(layerOf(layers, c), layerOf(layers, y));
+		assertTrue(layerOf(layers, c) - layerOf(layers, x) >= 2);
+		assertEquals(6, g.nodeCount());
+		assertEquals(4, g.edgeCount());
+		for (Node2 n : g.getNodeArray()) {
+			assertEquals(layerOf(layers, n), mapper.getVertexInfo(n).getDegree());
+		}
+	}
+}
