@@ -334,8 +334,8 @@ public class Flags2 {
   }
 
   /**
-   * Whether the embedding is planar: by Euler's formula the faces number edges - nodes + 1 + the
-   * number of connected parts (each edge and its twin counted once).
+   * Whether the embedding is planar: by Euler's formula each connected part with edges has its own
+   * edges - nodes + 2 faces (each edge and its twin counted once; a lone node has no face).
    */
   public final boolean isPlanar() {
     int darts = 0;
@@ -344,7 +344,13 @@ public class Flags2 {
         darts++;
       }
     }
-    return faceList.size() == darts / 2 - graph.nodes.count + 1 + components();
+    int lone = 0;
+    for (ArrayHolder h = graph.nodes.head; h != null; h = h.next) {
+      if (((Node2) h).degree() == 0) {
+        lone++;
+      }
+    }
+    return faceList.size() == darts / 2 - graph.nodes.count + 2 * components() - lone;
   }
 
   // The number of connected parts of the graph.
