@@ -119,7 +119,7 @@ public class HomeScrollPane extends ScrollPane implements PaneContent {
   public static void sendSupportMail(ActionEvent event) {
     String finalMail = "Dear Support Team,\n\n\n\n\n\n\n" +
                            "My system configuration:\n\n" +
-                           "  Fentaro Version: 5.1.4.0" +
+                           "  Fentaro Version: 5.1.4.0\n" +
                            "  Java Version: " + System.getProperty("java.version") + "\n" +
                            "  Operating System: " + System.getProperty("os.name") + "\n" +
                            "  Operating System Version: " + System.getProperty("os.version") + "\n" +

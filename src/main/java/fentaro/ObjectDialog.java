@@ -344,6 +344,7 @@ public class ObjectDialog extends ItemListPane implements PaneContent {
             list.add(AppToolBar.createIconButton("images/buttons/UIBarButtonCopy.png", (e) -> {
                 // The copy replaces the bound presentation object, and the rebuild shows the copy.
                 this.presentationObject = new ProjectCopier().visitPresentationObject(this.presentationObject);
+                this.object = this.presentationObject.getObject();
                 this.rebuild();
             }));
 

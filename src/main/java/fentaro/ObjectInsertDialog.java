@@ -123,8 +123,8 @@ public final class ObjectInsertDialog extends ResizableWindow {
             // This reopens this dialog with the new renderer as target, so its relations are
             // offered next.
             showRenderer(newRenderer);
-            // The rectangle returned by addObject is removed again at once, so none is left in the
-            // view.
+            // addObject maps the new object's bounds into view coordinates, and removeObject
+            // scrolls them into view.
             FloatRect r = context.addObject(newRenderer.getBounds());
             context.removeObject(r);
         }

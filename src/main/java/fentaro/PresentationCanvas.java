@@ -6,6 +6,7 @@ import de.selvira.fentaro.renderer.PresentationObjectRenderer;
 
 import java.util.HashMap;
 
+import javafx.geometry.BoundingBox;
 import javafx.geometry.Point2D;
 import javafx.scene.Group;
 
@@ -180,9 +181,12 @@ public final class PresentationCanvas extends Group implements EditorView {
       return new FloatRect(Math.min(a.x, b.x), Math.min(a.y, b.y), Math.max(a.x, b.x), Math.max(a.y, b.y));
    }
 
+   /**
+    * Scrolls the editor so that a rectangle of the pane content (as addObject gives it) is in view.
+    */
    @Override
    public final void removeObject(FloatRect rect) {
-      refresh();
+      if (editor != null) editor.scrollToBounds(new BoundingBox(rect.left, rect.top, rect.getWidth(), rect.getHeight()));
    }
 
    @Override

@@ -30,10 +30,15 @@ import javafx.print.PrinterJob;
 import javafx.scene.Node;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
-import javafx.scene.control.TextInputDialog;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.Dialog;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.VBox;
 import javafx.stage.FileChooser;
 import javafx.stage.Stage;
 import javafx.util.Duration;
@@ -105,17 +110,31 @@ public class PresentationEditor extends BorderPane implements PaneContent {
 	}
 
 	/**
-	 * Renames the current presentation (a click on its own tab) in one transaction.
+	 * Edits the name and description of the current presentation (a click on its own tab); OK
+	 * stores them in one transaction. An empty name keeps the old one.
 	 */
 	public final void editPresentation() {
 		final Presentation presentation = getPresentation();
 		if (presentation == null) return;
 		canvas.rebuild();
-		final TextInputDialog dialog = new TextInputDialog(presentation.getName());
-		dialog.showAndWait().ifPresent(name -> DatabaseSession.getInstance().runInTransaction(() -> {
-			presentation.setName(name);
-			presentation.update();
-		}));
+		final TextField name = new TextField(presentation.getName());
+		final TextArea information = new TextArea(presentation.getInformation());
+		information.setWrapText(true);
+		information.setPrefRowCount(4);
+		final Dialog<ButtonType> dialog = new Dialog<ButtonType>();
+		dialog.setTitle(Localizer.getString("presentation"));
+		dialog.getDialogPane().setContent(new VBox(5, new Label(Localizer.getString("name")), name,
+				new Label(Localizer.getString("description")), information));
+		dialog.getDialogPane().getButtonTypes().addAll(ButtonType.OK, ButtonType.CANCEL);
+		if (dialog.showAndWait().orElse(ButtonType.CANCEL) == ButtonType.OK) {
+			DatabaseSession.getInstance().runInTransaction(() -> {
+				if (name.getText() != null && name.getText().trim().length() > 0) {
+					presentation.setName(name.getText());
+				}
+				presentation.setInformation(information.getText());
+				presentation.update();
+			});
+		}
 		toolBar.refresh();
 		Platform.runLater(this::requestFocus);
 	}
@@ -679,8 +698,8 @@ public class PresentationEditor extends BorderPane implements PaneContent {
 	}
 
 	/**
-	 * Flips previewMode, which is what isDescriptionVisible reports, then redraws. The toolbar
-	 * icon is not rebuilt here.
+	 * Flips previewMode, which is what isDescriptionVisible reports, then redraws. The main
+	 * window builds the toolbar, and so the icon, again when refreshView marks this editor pending.
 	 */
 	private void toggleDescription(ActionEvent event) {
 		final boolean selected = !isDescriptionVisible();

@@ -364,7 +364,7 @@ return null;
  */
 private static PresentationObject inputObjectOf(PresentationObjectRenderer paramPresentationObjectRenderer)
 {if(paramPresentationObjectRenderer instanceof ConnectorRenderer)return((ConnectorRenderer)paramPresentationObjectRenderer).getInputObject(paramPresentationObjectRenderer.presentationObject);
-if(paramPresentationObjectRenderer instanceof ExtendedConnectorRenderer)return((ExtendedConnectorRenderer)paramPresentationObjectRenderer).getInputObject(paramPresentationObjectRenderer.presentationObject);
+if(paramPresentationObjectRenderer instanceof ExtendedConnectorRenderer)return((ExtendedConnectorRenderer)paramPresentationObjectRenderer).createPresentation(paramPresentationObjectRenderer.presentationObject);
 return null;
 }
 /**

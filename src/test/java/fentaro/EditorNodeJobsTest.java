@@ -1,0 +1,156 @@
+package fentaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import de.selvira.fentaro.e3.Presentation;
+import de.selvira.fentaro.e3.PresentationObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.event.Event;
+import javafx.geometry.Point2D;
+import javafx.scene.Node;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.Pane;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The node handles of the editor's selection overlay on the nodes-and-edges sample (a chain
+ * Node 1 → Node 2 → Node 3): Up moves a node one place up the chain (J39), Copy duplicates it as a new
+ * object of the same type (J40). Handles are tapped with a mouse release, as DragController reports taps.
+ */
+public class EditorNodeJobsTest {
+
+    @BeforeClass
+    public static void freshHome() throws Exception {
+        EditorJobsTest.freshHome();
+    }
+
+    @After
+    public void endOpenTransaction() {
+        new EditorJobsTest().endOpenTransaction();
+    }
+
+    /** The overlay as a click on the node opens it, spread over the content pane. */
+    static SelectionOverlay select(PresentationEditor editor, PresentationObject po) {
+        PresentationScrollPane pane = EditorJobsTest.paneOf(editor);
+        SelectionOverlay overlay = new SelectionOverlay();
+        Pane content = (Pane) pane.getContent();
+        editor.applyCss();
+        editor.layout();
+        overlay.boundsRect.setWidth(Math.floor(content.getWidth()));
+        overlay.boundsRect.setHeight(Math.floor(content.getHeight()));
+        content.getChildren().add(overlay);
+        FloatRect b = pane.canvas.presentation.getRenderer(po).getBounds();
+        overlay.showFor(pane.canvas, editor, new MutablePoint(b.centerX(), b.centerY()));
+        return overlay;
+    }
+
+    /** The handle at the given corner or edge midpoint of the handle box: col/row 0, 1, 2. */
+    static WobbleButton handle(SelectionOverlay overlay, int col, int row) {
+        List<WobbleButton> handles = new ArrayList<WobbleButton>();
+        double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+        for (Node n : overlay.getChildren()) {
+            if (n instanceof WobbleButton) {
+                handles.add((WobbleButton) n);
+                minX = Math.min(minX, n.getLayoutX());
+                maxX = Math.max(maxX, n.getLayoutX());
+                minY = Math.min(minY, n.getLayoutY());
+                maxY = Math.max(maxY, n.getLayoutY());
+            }
+        }
+        double x = minX + (maxX - minX) * col / 2, y = minY + (maxY - minY) * row / 2;
+        for (WobbleButton b : handles) {
+            if (Math.abs(b.getLayoutX() - x) < 1 && Math.abs(b.getLayoutY() - y) < 1 && !(col == 1 && row == 1)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    static void tap(WobbleButton b) {
+        Point2D p = b.localToScene(20, 20);
+        Event.fireEvent(b, EditorJobsTest.mouse(MouseEvent.MOUSE_RELEASED, p));
+    }
+
+    static PresentationObject source(PresentationObject edge) {
+        return ConnectorRenderer.findDestination("NE_EDGE__SOURCE", edge);
+    }
+
+    static PresentationObject drain(PresentationObject edge) {
+        return ConnectorRenderer.findDestination("NE_EDGE__DRAIN", edge);
+    }
+
+    /** The node an edge leads into the given node from, or null. */
+    static PresentationObject predecessor(Presentation p, PresentationObject node) {
+        for (PresentationObject e : EditorJobsTest.objectsOf(p, "NE_EDGE")) {
+            if (drain(e) == node) {
+                return source(e);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void upHandleMovesTheNodeBeforeItsPredecessor() throws Exception {
+        EditorJobsTest.fx(() -> {
+            PresentationEditor editor = EditorJobsTest.open(EditorJobsTest.sample());
+            Presentation presentation = editor.getPresentation();
+            List<PresentationObject> nodes = EditorJobsTest.objectsOf(presentation, "NE_NODE");
+            PresentationObject n1 = nodes.get(0), n2 = nodes.get(1), n3 = nodes.get(2);
+            assertSame(n1, predecessor(presentation, n2));
+            Layouter2 layouter = EditorJobsTest.canvasOf(editor).presentation;
+            assertTrue(layouter.getRenderer(n1).getBounds().centerY() < layouter.getRenderer(n2).getBounds().centerY());
+
+            // the middle node of the chain offers Up and Down; Up swaps it with Node 1
+            SelectionOverlay overlay = select(editor, n2);
+            WobbleButton up = handle(overlay, 1, 0);
+            assertNotNull(handle(overlay, 1, 2));
+            assertNotNull(up);
+            tap(up);
+
+            assertEquals(null, predecessor(presentation, n2));
+            assertSame(n2, predecessor(presentation, n1));
+            assertSame(n1, predecessor(presentation, n3));
+            assertEquals(2, EditorJobsTest.objectsOf(presentation, "NE_EDGE").size());
+            // drawn in the new order: Node 2 above Node 1
+            layouter = EditorJobsTest.canvasOf(editor).presentation;
+            assertTrue(layouter.getRenderer(n2).getBounds().centerY() < layouter.getRenderer(n1).getBounds().centerY());
+            assertTrue(layouter.getRenderer(n1).getBounds().centerY() < layouter.getRenderer(n3).getBounds().centerY());
+            return null;
+        });
+    }
+
+    @Test
+    public void copyHandleDuplicatesTheNode() throws Exception {
+        EditorJobsTest.fx(() -> {
+            PresentationEditor editor = EditorJobsTest.open(EditorJobsTest.sample());
+            Presentation presentation = editor.getPresentation();
+            PresentationObject n2 = EditorJobsTest.objectsOf(presentation, "NE_NODE").get(1);
+
+            tap(handle(select(editor, n2), 0, 0));
+
+            List<PresentationObject> nodes = EditorJobsTest.objectsOf(presentation, "NE_NODE");
+            assertEquals(4, nodes.size());
+            PresentationObject copy = nodes.get(3);
+            assertNotSame(n2.getObject(), copy.getObject());
+            assertSame(n2.getPresentationObjectType(), copy.getPresentationObjectType());
+            assertEquals(n2.getObject().getName(), copy.getObject().getName());
+            // drawn apart from the original, and stored
+            Layouter2 layouter = EditorJobsTest.canvasOf(editor).presentation;
+            FloatRect a = layouter.getRenderer(n2).getBounds(), b = layouter.getRenderer(copy).getBounds();
+            assertTrue(a.centerX() != b.centerX() || a.centerY() != b.centerY());
+            DatabaseSession.getInstance().entityManager.refresh(presentation);
+            assertTrue(presentation.getPresentationObjects().contains(copy));
+            return null;
+        });
+    }
+}

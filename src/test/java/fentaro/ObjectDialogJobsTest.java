@@ -1,0 +1,160 @@
+package fentaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import de.selvira.fentaro.e3.PresentationObject;
+import de.selvira.fentaro.e3.PresentationObjectType;
+import de.selvira.fentaro.e3.Project;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.Pane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The object dialog's type row (J43) and its copy and trash buttons (J46) on the nodes-and-edges
+ * sample, and the home screen's edit window that renames a project and edits its information (J10).
+ * Rows and buttons are driven as the dialog joins them, without showAndWait, except the edit window,
+ * which is shown by the tile's controller and closed once edited.
+ */
+public class ObjectDialogJobsTest {
+
+    @BeforeClass
+    public static void freshHome() throws Exception {
+        EditorJobsTest.freshHome();
+    }
+
+    @After
+    public void endOpenTransaction() {
+        new EditorJobsTest().endOpenTransaction();
+    }
+
+    @Test
+    public void typeRowSwitchesTheSymbolOfThePresentationObject() throws Exception {
+        EditorJobsTest.fx(() -> {
+            Project project = EditorJobsTest.sample();
+            PresentationEditor editor = EditorJobsTest.open(project);
+            PresentationObject po = EditorJobsTest.objectsOf(editor.getPresentation(), "NE_NODE").get(0);
+            PresentationObjectType first = po.getPresentationObjectType();
+            PresentationObjectType[] second = new PresentationObjectType[1];
+            // a second symbol for nodes in this presentation type, drawn by the node renderer
+            DatabaseSession.getInstance().runInTransaction(() -> {
+                second[0] = PresentationObjectType.create(po.getPresentation().getPresentationType(),
+                        po.getObject().getObjectType());
+                second[0].setName("NE_NODE", "key");
+                second[0].setName("Round node", "en");
+                second[0].update();
+            });
+            DatabaseSession.getInstance().runInTransaction(() -> {
+                ObjectEditorScene scene = EditorDialogJobsTest.dialogOf(po, editor);
+                int row = scene.editor.getListModel().indexOfRow(first);
+                assertTrue("the dialog offers the type row", row >= 0);
+                scene.editor.getListModel().itemClickListener.onItemClick(row);
+                SymbolTypeEditor types = (SymbolTypeEditor) EditorDialogJobsTest.top(scene);
+                assertTrue(types.getModel2().indexOfRow(first) >= 0);
+                types.getModel2().itemClickListener.onItemClick(types.getModel2().indexOfRow(second[0]));
+                assertSame(scene.editor, EditorDialogJobsTest.top(scene));
+                assertTrue(scene.editor.getListModel().indexOfRow(second[0]) >= 0);
+                // what editObjectProperties reads to redraw once the dialog closes
+                assertTrue(DatabaseSession.getInstance().modified);
+            });
+            assertSame(second[0], po.getPresentationObjectType());
+            DatabaseSession.getInstance().entityManager.refresh(po);
+            assertSame(second[0], po.getPresentationObjectType());
+            // the editor draws it again with its new symbol
+            editor.loadProject(project, null);
+            assertNotNull(EditorJobsTest.canvasOf(editor).presentation.getRenderer(po));
+            return null;
+        });
+    }
+
+    @Test
+    public void copyAddsANewObjectAndTrashDeletesIt() throws Exception {
+        EditorJobsTest.fx(() -> {
+            Project project = EditorJobsTest.sample();
+            PresentationEditor editor = EditorJobsTest.open(project);
+            int before = EditorJobsTest.objectsOf(editor.getPresentation(), "NE_NODE").size();
+            PresentationObject po = EditorJobsTest.objectsOf(editor.getPresentation(), "NE_NODE").get(0);
+            PresentationObject[] copy = new PresentationObject[1];
+            DatabaseSession.getInstance().runInTransaction(() -> {
+                ObjectEditorScene scene = EditorDialogJobsTest.dialogOf(po, editor);
+                ((Button) scene.editor.getLeftButtons().get(1)).fire();
+                // the dialog shows the copy: a node of its own in the same presentation
+                copy[0] = scene.editor.presentationObject;
+                assertTrue(copy[0] != po && copy[0].getObject() != po.getObject());
+                assertSame(copy[0].getObject(), scene.editor.object);
+                assertSame(po.getPresentation(), copy[0].getPresentation());
+                assertEquals(before + 1, EditorJobsTest.objectsOf(editor.getPresentation(), "NE_NODE").size());
+                // its trash deletes the copy and closes the dialog
+                ((Button) scene.editor.getLeftButtons().get(2)).fire();
+            });
+            assertTrue(copy[0].isDeleted());
+            assertTrue(copy[0].getObject().isDeleted());
+            assertFalse(po.isDeleted() || po.getObject().isDeleted());
+            assertEquals(before, EditorJobsTest.objectsOf(editor.getPresentation(), "NE_NODE").size());
+            DatabaseSession.getInstance().entityManager.refresh(copy[0]);
+            assertTrue(copy[0].isDeleted());
+            return null;
+        });
+    }
+
+    @Test
+    public void editWindowRenamesTheProjectAndItsTile() throws Exception {
+        Project project = EditorJobsTest.fx(() -> EditorJobsTest.sample());
+        EditorJobsTest.fx(() -> {
+            ProjectController home = new ProjectController();
+            home.rootPane = new MainScene();
+            home.projectList = new HomeScrollPane();
+            home.rootPane.setContent(home.projectList, false);
+            home.projectList.projectPane.context = home;
+            home.projectList.projectPane.addProject(project);
+            ProjectTile tile = null;
+            for (Node n : home.projectList.projectPane.getChildren()) {
+                if (((ProjectTile) n).project == project) {
+                    tile = (ProjectTile) n;
+                }
+            }
+            // once the window shows, the user types and closes it
+            Platform.runLater(() -> {
+                for (Window w : new java.util.ArrayList<Window>(Window.getWindows())) {
+                    if (w.getScene() instanceof ProjectEditWindow) {
+                        Pane info = (Pane) EditorDialogJobsTest.top(w.getScene());
+                        for (Node n : info.getChildren()) {
+                            if (n instanceof TextField) {
+                                ((TextField) n).setText("Renamed");
+                            } else if (n instanceof TextArea) {
+                                ((TextArea) n).setText("What it is about");
+                            }
+                        }
+                        ((Stage) w).hide();
+                    }
+                }
+            });
+            // the tile's edit button
+            HBox bottom = (HBox) tile.getChildren().get(1);
+            ((Button) bottom.getChildren().get(1)).fire();
+            assertEquals("Renamed", project.getName());
+            assertEquals("What it is about", project.getInformation());
+            // the tile shows the new name
+            assertEquals("Renamed", ((Label) bottom.getChildren().get(0)).getText());
+            DatabaseSession.getInstance().entityManager.refresh(project);
+            assertEquals("Renamed", project.getName());
+            assertEquals("What it is about", project.getInformation());
+            return null;
+        });
+    }
+}
