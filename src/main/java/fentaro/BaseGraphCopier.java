@@ -81,13 +81,25 @@ abstract class BaseGraphCopier implements GraphFactory {
     return copy;
   }
 
-  /** Label descriptors are immutable to the copier; the copy refers to the same one. */
+  /**
+   * A new label with the box, model parameter and model of the original, so the mapping data of
+   * the copy is its own.
+   */
   protected Label2 copyLabel(Label2 original) {
-    return original;
+    PortImpl copy = new PortImpl();
+    copy.setShape(original.getShape());
+    copy.value = original.getModelParameter();
+    copy.model = original.getModel();
+    return copy;
   }
 
-  /** Edge label descriptors are immutable to the copier; the copy refers to the same one. */
+  /** A new edge label with the box, model parameter, placement and model of the original. */
   protected Arc copyArc(Arc original) {
-    return original;
+    LabelContext copy = new LabelContext();
+    copy.setLabelBox(original.getLabelBox());
+    copy.value = original.getModelParameter();
+    copy.flags = original.getPlacement();
+    copy.strategy = original.getModel();
+    return copy;
   }
 }

@@ -30,14 +30,14 @@ final class BinaryHeap {
   private void siftDown(int index) {
     Object object = items[index];
     int hole = index;
-    int child = 2 * index;
+    int child = 2 * index + 1;
     int limit = count - 1;
     while(child < limit) {
       if (comparator.compare(items[child], items[child + 1]) > 0) ++child;
       if (comparator.compare(object, items[child]) > 0) {
         items[hole] = items[child];
         hole = child;
-        child *= 2;
+        child = 2 * child + 1;
       } else break;
     }
     // Handles a last child that has no sibling.
@@ -58,14 +58,14 @@ final class BinaryHeap {
     }
     int k = count;
     if (k > 0) {
-      int parent = k / 2;
+      int parent = (k - 1) / 2;
       while (comparator.compare(items[parent], obj) > 0) {
         items[k] = items[parent];
         k = parent;
         if (k <= 0) {
           break;
         }
-        parent = k / 2;
+        parent = (k - 1) / 2;
       }
     }
     items[k] = obj;

@@ -189,7 +189,7 @@ public final class BpmnLayerer extends Object implements LayeringStrategy {
     remover.pruneNodesAndEdges();
     EdgeCursor removedCursor = removed.cursor();
     for (; removedCursor.hasCurrent(); removedCursor.advance()) {
-      graph.removeEdge(removedCursor.current2());
+      graph.reinsertEdge(removedCursor.current2());
     }
     
     // adjust the layers of special node types

@@ -251,7 +251,7 @@ public class CircularLayouter extends AbstractLayouter {
       angle = s + adjust / 2; // center of the node's share of the arc
       x = Math.cos(angle) * r; y = Math.sin(angle) * r;
       s = angle + adjust / 2;
-      layoutGraph.setPosition(n, x, y);
+      layoutGraph.setCenter(n, x, y);
     }
     
     return r;
@@ -272,7 +272,7 @@ public class CircularLayouter extends AbstractLayouter {
       if(this.layoutGraph == null) {
         this.layoutGraph = (LayoutGraph)nodes.node().graph;
       }
-      layoutGraph.setPosition(nodes.node(), x, y);
+      layoutGraph.setCenter(nodes.node(), x, y);
       s+= a;
       nodes.next();
     }      

@@ -203,11 +203,14 @@ public class Graph {
   public final void moveToFirst( Edge e ) {
     edges.moveToFirst( e );
     indexDirty = true;
+    // the edge also goes first among the outgoing edges of its source
+    e.source.sortOutEdges( (a, b) -> a == e ? -1 : b == e ? 1 : 0 );
   }
 
   public final void moveToLast( Edge e ) {
     edges.moveToLast( e );
     indexDirty = true;
+    e.source.sortOutEdges( (a, b) -> a == e ? 1 : b == e ? -1 : 0 );
   }
 
   /** Reorders the node list by c. */

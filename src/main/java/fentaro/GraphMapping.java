@@ -371,14 +371,16 @@ public final class GraphMapping implements ElementResolver {
 
     /**
      * Links a copied node to the id of the element it was copied from, so data lookups for the copy
-     * resolve to that element.
+     * resolve to that element, and makes the copy the node of the page for that id.
      */
     final void setNodeSource(Node2 n, Object source) {
         this.parentLinks.put(n, source);
+        this.mapNodeOwner(n, source);
     }
 
     final void setEdgeSource(Edge e, Object source) {
         this.parentLinks.put(e, source);
+        this.mapEdgeOwner(e, source);
     }
 
     /** The id of the element n was copied from, as linked by setNodeSource or registerNode. */

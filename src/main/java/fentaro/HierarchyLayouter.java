@@ -12,6 +12,11 @@ import java.util.List;
  * between layers. The layout direction turns the result: 0 top-down, 1 left-right, 2 bottom-up, 3
  * right-left.
  *
+ * A LayeringStrategy that a caller puts in layerer in place of the default one gives the layers
+ * instead of the longest path layering; a port stage (setPortStage) wraps the whole run; per-edge
+ * EdgeSpacing or LayoutOptions under LayoutDataKeys.EDGE_DESCRIPTOR_KEY widen the gaps between the
+ * layers to the edges' minimum first and last segments and lengths.
+ *
  * With placement mode MODE_INCREMENTAL (0) the order of the nodes within their layers starts from their current
  * coordinates, and the sequencer replaces it only by an order with fewer crossings. Nodes and edges
  * that map to a hint of getValueHolder() under SPHERE_MAP_KEY are placed anew: they start at the
@@ -341,6 +346,24 @@ public final class HierarchyLayouter implements Filter {
         if (graph.nodeCount() == 0) {
             return;
         }
+        if (portStage instanceof AbstractDelegatingFilter) {
+            // the port stage wraps the phases, e.g. keeps the ends of edges with port constraints
+            ((AbstractDelegatingFilter) portStage).setDelegate(new Filter() {
+                @Override
+                public void doLayout(LayoutGraph graph) {
+                    runPhases(graph);
+                }
+            });
+            ((AbstractDelegatingFilter) portStage).doLayout(graph);
+        } else {
+            runPhases(graph);
+        }
+        if (labeler instanceof LayoutAlgorithm && ((LayoutAlgorithm) labeler).canLayout(graph)) {
+            ((LayoutAlgorithm) labeler).doLayout(graph);
+        }
+    }
+
+    private void runPhases(LayoutGraph graph) {
         g = graph;
         nodes = graph.getNodeArray();
         edges = graph.getEdgeArray();
@@ -349,6 +372,10 @@ public final class HierarchyLayouter implements Filter {
         }
         try {
             assignLayers();
+            // a layering strategy that the caller put in place of the default one gives the layers
+            if (layerer instanceof LayeringStrategy && !(layerer instanceof BoundedLayerer)) {
+                takeLayers((LayeringStrategy) layerer);
+            }
             buildChains();
             orderLayers();
             placeNodes();
@@ -361,9 +388,6 @@ public final class HierarchyLayouter implements Filter {
             chains = null;
             up = null;
             down = null;
-        }
-        if (labeler instanceof LayoutAlgorithm && ((LayoutAlgorithm) labeler).canLayout(graph)) {
-            ((LayoutAlgorithm) labeler).doLayout(graph);
         }
     }
 
@@ -500,6 +524,26 @@ public final class HierarchyLayouter implements Filter {
     private int[] tgt;
 
     /**
+     * Takes the layers from the caller's layering strategy in place of the longest path layers.
+     */
+    private void takeLayers(LayeringStrategy strategy) {
+        NodeMap infos = Containers.newObjectMap();
+        java.util.IdentityHashMap<Object, Integer> slots = new java.util.IdentityHashMap<Object, Integer>();
+        for (int i = 0; i < nodes.length; i++) {
+            infos.put(nodes[i], new LeafNode());
+            slots.put(nodes[i], i);
+        }
+        EdgeVertexMapper mapper = new LookupAdapter(infos, Containers.newFlagMap());
+        LayerList list = new BlockList(mapper);
+        strategy.apply(g, list, mapper);
+        for (int l = 0; l < list.size(); l++) {
+            for (Object v : list.getNode(l).getBorder()) {
+                layerOf[slots.get(v)] = l;
+            }
+        }
+    }
+
+    /**
      * Splits every edge that spans more than one layer into a chain with one point per layer
      * crossed, and records the neighbours of each vertex in the layers above and below.
      */
@@ -508,7 +552,7 @@ public final class HierarchyLayouter implements Filter {
         int count = n;
         for (int i = 0; i < edges.length; i++) {
             if (src[i] != tgt[i]) {
-                count += Math.abs(layerOf[src[i]] - layerOf[tgt[i]]) - 1;
+                count += Math.max(0, Math.abs(layerOf[src[i]] - layerOf[tgt[i]]) - 1);
             }
         }
         vertexCount = count;
@@ -1026,12 +1070,34 @@ public final class HierarchyLayouter implements Filter {
             orthogonal |= edgeOptions.compact;
         }
         double distance = Math.max(layerDistance, minFirst + minLast);
+        // the gap behind each layer; the per-edge settings (EdgeSpacing or LayoutOptions) widen it
+        double[] space = new double[layers.length];
+        Arrays.fill(space, distance);
+        PropertyReader perEdge = g.getProperty(LayoutDataKeys.EDGE_DESCRIPTOR_KEY);
+        for (int e = 0; perEdge != null && e < edges.length; e++) {
+            Object d = perEdge.getValue(edges[e]);
+            int span = chains[e].length - 1;
+            if (span < 1 || !(d instanceof EdgeSpacing || d instanceof LayoutOptions)) {
+                continue;
+            }
+            boolean box = d instanceof LayoutOptions;
+            double first = box ? ((LayoutOptions) d).nodeSpacing : ((EdgeSpacing) d).minimumFirstSegment;
+            double last = box ? ((LayoutOptions) d).layerSpacing : ((EdgeSpacing) d).minimumLastSegment;
+            double length = box ? ((LayoutOptions) d).edgeSpacing : ((EdgeSpacing) d).minimumLength;
+            int top = layerOf[chains[e][0]];
+            boolean fromTop = chains[e][0] == src[e];
+            space[top] = Math.max(space[top], (fromTop ? first : last) + (span == 1 ? (fromTop ? last : first) : 0));
+            space[top + span - 1] = Math.max(space[top + span - 1], fromTop ? last : first);
+            for (int l = top; l < top + span; l++) {
+                space[l] = Math.max(space[l], length / span);
+            }
+        }
         double flow = 0;
         for (int l = 0; l < layers.length; l++) {
             layerStart[l] = flow;
-            flow += layerDepth[l] + distance;
+            flow += layerDepth[l] + space[l];
         }
-        double total = flow - distance;
+        double total = flow - space[layers.length - 1];
         boolean flip = direction == DIRECTION_BOTTOM_UP || direction == DIRECTION_RIGHT_LEFT;
         double[] centre = new double[vertexCount];
         for (int v = 0; v < vertexCount; v++) {
@@ -1070,7 +1136,7 @@ public final class HierarchyLayouter implements Filter {
                 for (int k = 1; k < chain.length; k++) {
                     int w = chain[k];
                     double layerTop = flip ? total - layerStart[layerOf[w]] : layerStart[layerOf[w]];
-                    double mid = layerTop - gapUp * distance / 2;
+                    double mid = layerTop - gapUp * space[layerOf[w] - 1] / 2;
                     if (Math.abs(along[w] - prevAlong) > 1e-6) {
                         points.add(new double[] {prevAlong, mid});
                         points.add(new double[] {along[w], mid});

@@ -1267,11 +1267,11 @@ public class LinkedNodeList implements Collection, List {
     }
 
     public final ListNode2 successor(ListNode2 n) {
-        return n.next;
+        return nextOrFirst(n);
     }
 
     public final ListNode2 predecessor(ListNode2 n) {
-        return n.prev;
+        return prevOrLast(n);
     }
 
     public static ListNode2 nextNode(ListNode2 n) {

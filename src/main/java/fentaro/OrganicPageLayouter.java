@@ -65,6 +65,13 @@ final class OrganicPageLayouter implements Updater {
             remover.removeEdgeList(hidden);
         }
         this.groups = AdjacencyIndex.supports(graph) ? new AdjacencyIndex(graph) : null;
+        // Group nodes that keep their places are left out while the forces run, so they do not
+        // push their own members away.
+        for (Node2 n : graph.getNodeArray()) {
+            if (this.fixGroups && this.groups != null && this.groups.isGroupNode(n)) {
+                remover.removeNode(n);
+            }
+        }
 
         final OrganicLayouter layouter = new OrganicLayouter(true);
         layouter.addLayoutStage(new ForceConfig());
@@ -103,6 +110,14 @@ final class OrganicPageLayouter implements Updater {
                 }
             }
         }
+        // The forces and the moves into the groups can leave nodes on top of each other; the
+        // overlap removal pushes the free ones apart and keeps the fixed ones where they are.
+        DefaultLayouter overlaps = new DefaultLayouter();
+        overlaps.setPadding(this.spacing);
+        overlaps.passes = 10;
+        graph.addDataProvider(DefaultLayouter.FIXED_NODE_KEY, this.fixedNodes);
+        overlaps.doLayout(graph);
+        graph.removeDataProvider(DefaultLayouter.FIXED_NODE_KEY);
         if (this.groups != null) {
             this.groups.dispose();
             this.groups = null;

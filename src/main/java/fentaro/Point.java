@@ -3,7 +3,7 @@ package fentaro;
 /**
  * Immutable point with double coordinates.
  */
-public class Point
+public class Point implements Comparable<Point>
 {
 	public static final Point ORIGIN = new Point(0d, 0d);
 	public static final Point ZERO = ORIGIN;

@@ -619,7 +619,7 @@ public class RadialTreeLayouter
 			Point p = (Point) walk.value;
 			Point last;
 			for(double edgeSlope = 0; viewSlope > edgeSlope;
-				edgeSlope = ((p = (Point) (walk = bends.cyclicSucc(walk)).value).y - last.y) / (p.x - last.x),
+				edgeSlope = ((p = (Point) (walk = bends.cyclicPred(walk)).value).y - last.y) / (p.x - last.x),
 				viewSlope = (last.y - y) / (last.x - x)) {
 				last = p;
 			}
@@ -636,7 +636,7 @@ public class RadialTreeLayouter
 			}
 			Point prev;
 			for(; viewSlope2 < edgeSlope2;
-				edgeSlope2 = ((q = (Point) (back = bends.cyclicPred(back)).value).y - prev.y) / (q.x - prev.x),
+				edgeSlope2 = ((q = (Point) (back = bends.cyclicSucc(back)).value).y - prev.y) / (q.x - prev.x),
 				viewSlope2 = (prev.y - y) / (prev.x - x)) {
 				prev = q;
 			}
@@ -701,7 +701,7 @@ public class RadialTreeLayouter
 				RadialNodeInfo childInfo = getNodeInfo(cursor.current());
 
 				//add the child sets
-				bounds.addFirst(childInfo.bounds);
+				bounds.addAll(childInfo.bounds);
 			}
 
 			bounds = GeometryUtil.convexHull(bounds);

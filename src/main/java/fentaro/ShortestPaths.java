@@ -296,7 +296,7 @@ public final class ShortestPaths {
                                     }
                                     else {
                                         if (!(nd < dist2[side][nIdx])) {
-                                            arc = ((reversed != 0) ? arc.prevOut : arc.nextOut);
+                                            arc = ((reversed != 0) ? arc.nextIn : arc.nextOut);
                                             if (arc != null) {
                                                 phase = 1;
                                                 continue;
@@ -327,7 +327,7 @@ public final class ShortestPaths {
                                     // out-edges run out in an undirected graph, phase 0 switches
                                     // to in-edges; otherwise phase 1 with a null arc ends the
                                     // expansion.
-                                    phase = ((arc = ((reversed != 0) ? arc.prevOut : arc.nextOut)) != null) ? 1 : (directed ? 1 : ((reversed == 0) ? 0 : 1));
+                                    phase = ((arc = ((reversed != 0) ? arc.nextIn : arc.nextOut)) != null) ? 1 : (directed ? 1 : ((reversed == 0) ? 0 : 1));
                                     continue;
                                 }
                             }
@@ -579,7 +579,7 @@ public final class ShortestPaths {
         double[] w2;
         double tInPotential;
         int arcIdx, edgeCount = graph.edges.count;
-        Node2 root = graph.anyNode();
+        Node2 root = graph.createNode();
         EdgeList added = new EdgeList();
         NodeIterator nodeIt = graph.nodes.iterator();
         while (nodeIt.hasCurrent()) {
