@@ -498,19 +498,15 @@ public final class BiconnectedUtil
 		return collectBackArcs(g);
 	}
 
-	// All edges that are no back arcs (see collectBackArcs); they form an acyclic graph.
+	// Makes the graph connected: a new edge joins the first node of the first component to the
+	// first node of each other component. Returns the new edges.
 	public static EdgeList forwardEdges(final Graph g)
 	{
-		EdgeList back = collectBackArcs(g);
-		java.util.HashSet set = new java.util.HashSet(back);
+		NodeList[] parts = findComponents(g);
 		EdgeList result = new EdgeList();
-		Edge[] edges = g.edgeArray();
-		for (int i = 0; i < edges.length; i++)
+		for (int i = 1; i < parts.length; i++)
 		{
-			if (!set.contains(edges[i]))
-			{
-				result.add(edges[i]);
-			}
+			result.add(g.createEdge(parts[0].first(), parts[i].first()));
 		}
 		return result;
 	}

@@ -12,10 +12,10 @@ import java.util.List;
  * between layers. The layout direction turns the result: 0 top-down, 1 left-right, 2 bottom-up, 3
  * right-left.
  *
- * A LayeringStrategy that a caller puts in layerer in place of the default one gives the layers
- * instead of the longest path layering; a port stage (setPortStage) wraps the whole run; per-edge
- * EdgeSpacing or LayoutOptions under LayoutDataKeys.EDGE_DESCRIPTOR_KEY widen the gaps between the
- * layers to the edges' minimum first and last segments and lengths.
+ * A LayeringStrategy that a caller puts in core (runs from scratch) or layerer in place of the
+ * default one gives the layers instead of the longest path layering; a port stage (setPortStage)
+ * wraps the whole run; per-edge EdgeSpacing or LayoutOptions under LayoutDataKeys.EDGE_DESCRIPTOR_KEY
+ * widen the gaps between the layers to the edges' minimum first and last segments and lengths.
  *
  * With placement mode MODE_INCREMENTAL (0) the order of the nodes within their layers starts from their current
  * coordinates, and the sequencer replaces it only by an order with fewer crossings. Nodes and edges
@@ -372,9 +372,11 @@ public final class HierarchyLayouter implements Filter {
         }
         try {
             assignLayers();
-            // a layering strategy that the caller put in place of the default one gives the layers
-            if (layerer instanceof LayeringStrategy && !(layerer instanceof BoundedLayerer)) {
-                takeLayers((LayeringStrategy) layerer);
+            // a layering strategy that the caller put in place of the default one gives the layers:
+            // the core in a run from scratch, else the layerer
+            Object strategy = placementMode == MODE_FROM_SCRATCH && !(core instanceof BoundedLayerer) ? core : layerer;
+            if (strategy instanceof LayeringStrategy && !(strategy instanceof BoundedLayerer)) {
+                takeLayers((LayeringStrategy) strategy);
             }
             buildChains();
             orderLayers();
@@ -535,7 +537,19 @@ public final class HierarchyLayouter implements Filter {
         }
         EdgeVertexMapper mapper = new LookupAdapter(infos, Containers.newFlagMap());
         LayerList list = new BlockList(mapper);
+        // the run has no grouping: unless the caller says otherwise, no node has a parent, is a
+        // group or carries a layer mark
+        List<Object> published = new ArrayList<Object>();
+        for (Object key : new Object[] {EdgeEndpointAligner.PARENT_DPKEY, LayerKey.DPKEY, GroupingKeys.GROUP_DPKEY}) {
+            if (g.getProperty(key) == null) {
+                g.setProperty(key, Containers.newObjectMap());
+                published.add(key);
+            }
+        }
         strategy.apply(g, list, mapper);
+        for (Object key : published) {
+            g.removeProperty(key);
+        }
         for (int l = 0; l < list.size(); l++) {
             for (Object v : list.getNode(l).getBorder()) {
                 layerOf[slots.get(v)] = l;

@@ -227,7 +227,12 @@ public final class OrthogonalLayouter extends AbstractLayouter
     layoutPipeline.addStep(new PortAssigner(edgeMap));
     layoutPipeline.setLabelPlacement(false);
     layoutPipeline.run();
+    // The simplified pipeline builds no mesh: the edges the router added to connect the content of
+    // each group are taken out before it runs, and the split edges are joined again after it.
+    for (edgeCursor3 = edgeRouter.edgeList.cursor(); edgeCursor3.hasCurrent(); edgeCursor3.advance())
+      graph.removeEdge(edgeCursor3.current2());
     layoutPipeline.execute(graph);
+    joinSplitEdges();
     // updateLabelPositions reads graphContext, so it runs before the context's data maps are
     // disposed.
     updateLabelPositions();
@@ -260,7 +265,30 @@ public final class OrthogonalLayouter extends AbstractLayouter
   }
 
   /**
-   * For each split edge, refreshes the target of its lastValue() piece.
+   * Puts each split edge back into the graph with the route of its two pieces: the first runs from
+   * the source to the split node, the second from there to the target.
+   */
+  private void joinSplitEdges()
+  {
+    for (EdgeCursor edgeCursor = edgeChain.cursor(); edgeCursor.hasCurrent(); edgeCursor.advance())
+    {
+      Edge edge = edgeCursor.current2();
+      EdgeList edgeList;
+      if ((edgeList = graphContext.getEdgeList(edge)) == null)
+        continue;
+      graph.reinsertEdge(edge);
+      LinkedNodeList points = graph.getPointList(edgeList.lastValue());
+      points.add(graph.getTargetPointAbs(edgeList.lastValue()));
+      points.add(graph.getSourcePointAbs(edgeList.lastNode()));
+      points.addAll(graph.getPointList(edgeList.lastNode()));
+      graph.setPoints(edge, points);
+      graph.setSourcePointAbs(edge, graph.getSourcePointAbs(edgeList.lastValue()));
+      graph.setTargetPointAbs(edge, graph.getTargetPointAbs(edgeList.lastNode()));
+    }
+  }
+
+  /**
+   * Removes the split node of each split edge, and with it the edge's two pieces.
    */
   private void updateLabelPositions()
   {

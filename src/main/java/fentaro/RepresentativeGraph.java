@@ -136,7 +136,7 @@ implements  ValueSource, RootedTree{
 	}
 
 	/**
-	 * For every added edge, the mapped original is removed from the graph and the added edge is
+	 * For every added edge, the mapped original is put back into the graph and the added edge is
 	 * deleted.
 	 */
 	public final void removeAddedEdges() {
@@ -144,7 +144,7 @@ implements  ValueSource, RootedTree{
 		while (ec.hasCurrent()) {
 			Edge current = ec.current2();
 			Edge mapped = mapEdge(current);
-			graph.removeEdge(mapped);
+			graph.reinsertEdge(mapped);
 			graph.deleteEdge(current);
 			ec.advance();
 		}

@@ -53,4 +53,36 @@ public class HierarchyPhasesTest {
         // the rework edge that the layering cut is back in the graph
         assertEquals(6, g.edgeCount());
     }
+
+    @Test
+    public void bpmnAndUseCaseLayersComeFromTheCallersCore() {
+        for (int run = 0; run < 2; run++) {
+            LayoutGraph g = new CachedGraph();
+            NodeMap none = Containers.newObjectMap();
+            Node2 a = node(g, none, 0);
+            Node2 b = node(g, none, 0);
+            Node2 c = node(g, none, 0);
+            Node2 d = node(g, none, 0);
+            Node2 x = node(g, none, 0);
+            Node2 z = node(g, none, 0);
+            g.createEdge(a, b);
+            g.createEdge(b, c);
+            g.createEdge(c, d);
+            g.createEdge(x, d);
+            g.createEdge(x, z);
+            if (run == 0) {
+                BpmnLayouter layouter = new BpmnLayouter();
+                layouter.setOrientation(BpmnLayouter.ORIENTATION_TOP_DOWN);
+                layouter.doLayout(g);
+            } else {
+                new UmlLayouter2().doLayout(g);
+            }
+            // longest path layers would keep x in the first layer with a; the min-cost layering of
+            // BpmnLayoutCore and UcLayerOrdering pulls x down to the layer before d, beside c
+            assertEquals(g.getCenterY(c), g.getCenterY(x), 1e-6);
+            assertTrue(Math.abs(g.getCenterY(a) - g.getCenterY(x)) > 100);
+            assertEquals(5, g.edgeCount());
+            assertEquals(6, g.nodeCount());
+        }
+    }
 }

@@ -8,7 +8,8 @@ import org.junit.Test;
 /**
  * The orthogonal layout the UML class diagram runs (DirectedEdgeLabelLayouter over
  * OrthogonalMixedLayouter and the simplified LayoutPipeline): nodes keep their sizes and do not
- * overlap, and every edge runs in axis-parallel segments.
+ * overlap, and every edge runs in axis-parallel segments; so do the edges that OrthogonalLayouter
+ * splits at a group border.
  */
 public class OrthogonalPipelineTest {
 
@@ -28,6 +29,10 @@ public class OrthogonalPipelineTest {
                 assertFalse(nodes[i] + " overlaps " + nodes[j], overlap(g, nodes[i], nodes[j]));
             }
         }
+        assertOrthogonal(g);
+    }
+
+    private static void assertOrthogonal(LayoutGraph g) {
         for (Edge e : g.getEdgeArray()) {
             Point[] bends = g.getPoints(e);
             Point[] p = new Point[bends.length + 2];
@@ -74,6 +79,35 @@ public class OrthogonalPipelineTest {
         assertTrue(l.canLayout(g));
         l.layout(g);
         assertLaidOut(g, sizes);
+    }
+
+    @Test
+    public void edgesAtAGroupBorderAreKeptAndRoutedOrthogonally() {
+        CachedGraph g = new CachedGraph();
+        Node2 group = g.createNode(), a = g.createNode(), b = g.createNode(), c = g.createNode();
+        for (Node2 v : g.getNodeArray()) {
+            g.setSize(v, 60, 40);
+        }
+        // the group's edge to its own child a is split at the group border, c-b crosses it
+        Edge[] edges = {g.createEdge(group, a), g.createEdge(a, b), g.createEdge(c, b)};
+        NodeMap ids = g.createNodeMap(), parents = g.createNodeMap(), groups = g.createNodeMap();
+        for (Node2 v : g.getNodeArray()) {
+            ids.setObject(v, v);
+        }
+        parents.setObject(a, group);
+        parents.setObject(b, group);
+        groups.setBoolean(group, true);
+        g.setProperty(GroupingKeys.NODE_ID_KEY, ids);
+        g.setProperty(GroupingKeys.PARENT_NODE_ID_KEY, parents);
+        g.setProperty(GroupingKeys.GROUP_KEY, groups);
+        LayoutCore core = new LayoutCore();
+        core.nodeSpacing = 17;
+        core.doLayout(g);
+        assertTrue(g.getNodeArray().length == 4 && g.getEdgeArray().length == 3);
+        for (Edge e : edges) {
+            assertTrue(e + " dropped", g.containsEdge(e));
+        }
+        assertOrthogonal(g);
     }
 
     @Test
