@@ -33,6 +33,8 @@ public class ControlFlowEdge extends ConnectorRenderer {
         TriangleDownMarker marker = new TriangleDownMarker();
         marker.width = 6;
         marker.height = 6;
+        marker.setStrokeColor(strokeColor);
+        marker.setFillColor(strokeColor);
         this.endDecoration = marker;
         this.startDecoration = null;
 

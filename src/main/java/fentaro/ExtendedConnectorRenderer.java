@@ -70,7 +70,7 @@ public class ExtendedConnectorRenderer extends ConnectorRenderer2
   public RenderData createRenderData()
   {
     if (this.tailRenderer != null)
-      this.tailRenderer.getShape(); 
+      this.tailRenderer.setShape(null);
     return super.createRenderData();
   }
 

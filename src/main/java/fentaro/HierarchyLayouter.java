@@ -1136,6 +1136,12 @@ public final class HierarchyLayouter implements Filter {
             path.setTarget(Point.ORIGIN);
             int[] chain = chains[e];
             if (chain.length < 2) {
+                if (src[e] != tgt[e]) {
+                    // an edge within one layer joins the sides of its ends that face each other along the layer
+                    double side = along[tgt[e]] > along[src[e]] ? 0.5 : -0.5;
+                    path.setSource(vertical() ? new Point(side * extent[src[e]], 0) : new Point(0, side * extent[src[e]]));
+                    path.setTarget(vertical() ? new Point(-side * extent[tgt[e]], 0) : new Point(0, -side * extent[tgt[e]]));
+                }
                 continue;
             }
             // points from the upper end to the lower end

@@ -40,9 +40,10 @@ public class IconPainter {
         final float scaleX = size.width / defSize.width;
         final float scaleY = size.height / defSize.height;
         final float scale = Math.min(scaleX, scaleY);
-        final Matrix scaleMat = new Matrix();
-        scaleMat.setValues(new float[]{scale, 0, 0, 0, scale, 0, 0, 0, 1});
-        scaleMat.concat(transform);
+        // The transform works in the requested size (e.g. a rotation about its centre), so it acts
+        // after the scaling.
+        final Matrix scaleMat = new Matrix(transform);
+        scaleMat.scale(scale, scale);
         final VectorPath scaledGeometry = getGeometry().transformedCopy(scaleMat);
         final Matrix translate = new Matrix();
         translate.translate(origin.x, origin.y);

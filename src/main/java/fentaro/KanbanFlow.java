@@ -141,6 +141,8 @@ public class KanbanFlow extends ConnectorRenderer
     TriangleDownMarker marker = new TriangleDownMarker();
     marker.setHeight(markerSize);
     marker.setWidth(markerSize);
+    marker.setStrokeColor(this.strokeColor);
+    marker.setFillColor(this.strokeColor);
     this.endDecoration = marker;
     this.startDecoration = null;
 

@@ -311,7 +311,8 @@ public final class NodeHolder extends PaintAdapter {
             p.setTranslateY(-style.height);
         }
 
-        p.setStrokeWidth(style.scale);
+        // A width of 0 is the thinnest line (as the PDF painter draws it); JavaFX would draw none.
+        p.setStrokeWidth(style.scale > 0.0f ? style.scale : 1.0f);
 
         // Dash lengths are added in order, and fill.scale becomes the dash offset.
         if (style.fill != null) {

@@ -1,0 +1,160 @@
+package fentaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.selvira.fentaro.e3.Presentation;
+import de.selvira.fentaro.e3.PresentationObject;
+import de.selvira.fentaro.e3.Project;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.geometry.Bounds;
+import javafx.scene.Group;
+import javafx.scene.Node;
+import javafx.scene.shape.Shape;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.simpleframework.xml.core.Persister;
+import org.simpleframework.xml.transform.RegistryMatcher;
+
+/**
+ * What the editor draws for the diagram samples: arrowheads of flows and connector icons.
+ */
+public class SampleDrawingTest {
+
+	@BeforeClass
+	public static void freshHome() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("fentaro-sample-drawing-test").toString());
+		try {
+			Platform.startup(() -> { });
+		} catch (IllegalStateException alreadyStarted) {
+		}
+		Platform.setImplicitExit(false);
+	}
+
+	/** A filled shape drawn by the connector that covers its last point: the arrowhead. */
+	private static boolean arrowAtEnd(ConnectorRenderer flow) {
+		List<MutablePoint> points = flow.getPoints();
+		MutablePoint end = points.get(points.size() - 1);
+		Group root = new Group();
+		flow.drawDecorations(new NodeHolder(root));
+		for (Node drawn : root.getChildren()) {
+			Bounds b = drawn.getBoundsInLocal();
+			if (((Shape) drawn).getFill() != null && b.contains(end.x, end.y) && b.getWidth() >= 4 && b.getHeight() >= 4) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static <T> T onFx(java.util.concurrent.Callable<T> job) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<T>();
+		Platform.runLater(() -> {
+			try {
+				result.complete(job.call());
+			} catch (Throwable t) {
+				result.completeExceptionally(t);
+			}
+		});
+		return result.get(60, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void epcControlFlowsEndInAnArrowhead() throws Exception {
+		Project[] project = new Project[1];
+		DatabaseSession.getInstance().runInTransaction(() -> {
+			try (InputStream in = SampleDrawingTest.class.getClassLoader().getResourceAsStream("epk_sample.cubettoxml")) {
+				RegistryMatcher matcher = new RegistryMatcher();
+				matcher.bind(Integer.class, IntegerTransform.class);
+				project[0] = ProjectXmlImporter.getInstance().readProject(new Persister(matcher),
+						ProjectXmlImporter.unwrapGzipStream(in));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		Presentation epc = project[0].getAnyPresentation();
+		int flows = onFx(() -> {
+			PresentationScrollPane pane = new PresentationScrollPane(null);
+			pane.canvas.setPresentation(epc);
+			int n = 0;
+			for (PresentationObject po : epc.getPresentationObjects()) {
+				if (ControlFlowEdge.isControlFlow(po)) {
+					assertTrue("control flow " + n, arrowAtEnd((ConnectorRenderer) pane.canvas.presentation.getRenderer(po)));
+					n++;
+				}
+			}
+			return n;
+		});
+		assertEquals(2, flows);
+	}
+
+	@Test
+	public void vsmInformationFlowEndsInAnArrowhead() throws Exception {
+		assertTrue(onFx(() -> {
+			KanbanFlow flow = new KanbanFlow(null, null);
+			flow.initialize();
+			return arrowAtEnd(flow);
+		}));
+	}
+
+	/** The XOR connector's cross, turned by 45 degrees about its box, stays centred in that box. */
+	@Test
+	public void turnedIconStaysInItsBox() throws Exception {
+		Bounds cross = onFx(() -> {
+			Group root = new Group();
+			Size2 size = new Size2(22, 22);
+			FilledCrossIcon.getInstance().drawIcon(new NodeHolder(root), new MutablePoint(100, 100), size, true,
+					ShapeUtils.rotationAbout(size, 45f), new Brush(1f, 0xFF000000, FillMode.FILL));
+			return root.getChildren().get(0).getBoundsInLocal();
+		});
+		assertEquals(111, cross.getMinX() + cross.getWidth() / 2, 0.5);
+		assertEquals(111, cross.getMinY() + cross.getHeight() / 2, 0.5);
+	}
+
+	/** On a border of the box, not inside it. */
+	private static boolean onBorder(Bounds4 b, Point p) {
+		boolean x = p.x >= b.getX() - 0.5 && p.x <= b.getX() + b.getWidth() + 0.5;
+		boolean y = p.y >= b.getY() - 0.5 && p.y <= b.getY() + b.getHeight() + 0.5;
+		boolean side = Math.abs(p.x - b.getX()) < 0.5 || Math.abs(p.x - b.getX() - b.getWidth()) < 0.5
+				|| Math.abs(p.y - b.getY()) < 0.5 || Math.abs(p.y - b.getY() - b.getHeight()) < 0.5;
+		return x && y && side;
+	}
+
+	/** An information flow from production control to the process in its layer starts and ends on their borders. */
+	@Test
+	public void vsmFlowWithinALayerJoinsTheNodeBorders() {
+		VsmLayouter layouter = new VsmLayouter(null);
+		layouter.presentation = new Presentation();
+		layouter.createDiagram();
+		layouter.layers = new ArrayList<RendererRegistry>();
+		LayoutGraph g = layouter.diagram;
+		NodeMap types = (NodeMap) g.getProperty(BpmnLayoutHelper.nodeTypeKey);
+		PropertyStore edgeTypes = (PropertyStore) g.getProperty(BpmnLayoutHelper.edgeTypeKey);
+		Node2[] n = new Node2[4];
+		int[] kinds = {22, 24, 3, 21};
+		for (int i = 0; i < 4; i++) {
+			n[i] = g.createNode();
+			g.setSize(n[i], 100, 50);
+			types.setInt(n[i], kinds[i]);
+		}
+		int[][] links = {{0, 2, 4}, {2, 3, 4}, {1, 0, 5}, {1, 2, 5}};
+		Edge info = null;
+		for (int[] l : links) {
+			info = g.createEdge(n[l[0]], n[l[1]]);
+			edgeTypes.setInt(info, l[2]);
+		}
+		layouter.beforeLayout();
+
+		assertEquals(g.getCenterX(n[1]), g.getCenterX(n[2]), 0.5);
+		assertTrue(onBorder(g.getNodeLayout(n[1]), g.getSourcePointAbs(info)));
+		assertTrue(onBorder(g.getNodeLayout(n[2]), g.getTargetPointAbs(info)));
+	}
+}
