@@ -464,7 +464,9 @@ private static void rerouteConflicts(LayoutGraph graph, EdgeList crossing) {
       Edge edge = iter.current2();
       Bounds4 sourceBounds = graph.nodeBox(edge.source);
       Bounds4 targetBounds = graph.nodeBox(edge.target);
-      if (!touchesBounds(sourceBounds, graph.sourcePoint(edge)) || !touchesBounds(targetBounds, graph.targetPoint(edge))) {
+      if (!touchesBounds(sourceBounds, graph.sourcePointAbs(edge)) || !touchesBounds(targetBounds, graph.targetPointAbs(edge))) {
+        graph.setSourcePoint(edge, new Point(0, 0));
+        graph.setTargetPoint(edge, new Point(0, 0));
         GraphLayoutUtils.rerouteEdge(graph, edge);
       }
       iter.advance();

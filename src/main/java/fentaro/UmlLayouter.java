@@ -82,6 +82,7 @@ public final class UmlLayouter extends Layouter2 {
 		NodeMap nim = (NodeMap)diagram.getValue(UC_NODE_ID_POOL);
 		NodeMap nodeIdMap = (NodeMap)diagram.getValue(GroupingKeys.NODE_ID_KEY);
 		NodeMap parentMap = (NodeMap)diagram.getValue(GroupingKeys.PARENT_NODE_ID_KEY);
+		NodeMap groupMap = (NodeMap)diagram.getValue(GroupingKeys.GROUP_KEY);
 
 		// every node is its own id; nodes inside a system boundary get the boundary as parent
 		NodeIterator it = diagram.nodes.nodeIterator();
@@ -92,6 +93,7 @@ public final class UmlLayouter extends Layouter2 {
 			Node2 pool;
 			if ((pool = (Node2)nim.get(it.current())) != null) {
 				parentMap.put(it.current(), pool);
+				groupMap.setBool(pool, true);
 			}
 			it.advance();
 		}

@@ -103,7 +103,8 @@ public final class UmlLayouter2 implements LayoutAlgorithm {
 		// label placement runs before and after the layout
 		configureLabelLayout(graph);
 
-		hl.layout(graph);
+		// each system boundary (a group node) is laid out around its use cases first
+		new RecursiveGroupLayouter(hl).doLayout(graph);
 
 		configureLabelLayout(graph);
 	}
