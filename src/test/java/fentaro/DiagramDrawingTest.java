@@ -4,15 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
-import de.selvira.fentaro.e3.Project;
 
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.geometry.Bounds;
 import javafx.scene.Group;
 import javafx.scene.Node;
@@ -20,8 +14,6 @@ import javafx.scene.shape.Shape;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.simpleframework.xml.core.Persister;
-import org.simpleframework.xml.transform.RegistryMatcher;
 
 /**
  * What the editor draws for a sample after it lays it out (J22, "Show a diagram").
@@ -30,61 +22,40 @@ public class DiagramDrawingTest {
 
 	@BeforeClass
 	public static void freshHome() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("fentaro-drawing-test").toString());
-		try {
-			Platform.startup(() -> { });
-		} catch (IllegalStateException alreadyStarted) {
-		}
-		Platform.setImplicitExit(false);
+		DiagramRendererRulesTest.freshHome();
 	}
 
 	/** Each BPMN sequence flow is drawn as a visible line spanning the gap between its nodes. */
 	@Test
 	public void bpmnSequenceFlowsDrawTheirLines() throws Exception {
-		Project[] project = new Project[1];
-		DatabaseSession.getInstance().runInTransaction(() -> {
-			try (InputStream in = DiagramDrawingTest.class.getClassLoader().getResourceAsStream("bpmn_sample.cubettoxml")) {
-				RegistryMatcher matcher = new RegistryMatcher();
-				matcher.bind(Integer.class, IntegerTransform.class);
-				project[0] = ProjectXmlImporter.getInstance().readProject(new Persister(matcher),
-						ProjectXmlImporter.unwrapGzipStream(in));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		Presentation presentation = project[0].getAnyPresentation();
-		CompletableFuture<Integer> flows = new CompletableFuture<Integer>();
-		Platform.runLater(() -> {
-			try {
-				PresentationScrollPane pane = new PresentationScrollPane(null);
-				pane.canvas.setPresentation(presentation);
-				int n = 0;
-				for (PresentationObject po : presentation.getPresentationObjects()) {
-					if (!SequenceFlowRenderer.isSequenceFlow(po)) {
-						continue;
-					}
-					ConnectorRenderer flow = (ConnectorRenderer) pane.canvas.presentation.getRenderer(po);
-					List<MutablePoint> points = flow.getPoints();
-					MutablePoint a = points.get(0), b = points.get(points.size() - 1);
-					double gap = Math.hypot(b.x - a.x, b.y - a.y);
-					Group root = new Group();
-					flow.paint(new NodeHolder(root), false);
-					double longest = 0;
-					for (Node drawn : root.getChildren()) {
-						Shape s = (Shape) drawn;
-						if (s.getStroke() != null && s.getStrokeWidth() > 0) {
-							Bounds bounds = s.getBoundsInLocal();
-							longest = Math.max(longest, Math.hypot(bounds.getWidth(), bounds.getHeight()));
-						}
-					}
-					assertTrue("flow " + n + ": stroked " + longest + " < gap " + gap, gap > 20 && longest >= gap);
-					n++;
+		Presentation presentation = ExportCsvTest.sample("bpmn_sample.cubettoxml").getAnyPresentation();
+		int flows = ExportPdfTest.onFxThread(() -> {
+			PresentationScrollPane pane = new PresentationScrollPane(null);
+			pane.canvas.setPresentation(presentation);
+			int n = 0;
+			for (PresentationObject po : presentation.getPresentationObjects()) {
+				if (!SequenceFlowRenderer.isSequenceFlow(po)) {
+					continue;
 				}
-				flows.complete(n);
-			} catch (Throwable t) {
-				flows.completeExceptionally(t);
+				ConnectorRenderer flow = (ConnectorRenderer) pane.canvas.presentation.getRenderer(po);
+				List<MutablePoint> points = flow.getPoints();
+				MutablePoint a = points.get(0), b = points.get(points.size() - 1);
+				double gap = Math.hypot(b.x - a.x, b.y - a.y);
+				Group root = new Group();
+				flow.paint(new NodeHolder(root), false);
+				double longest = 0;
+				for (Node drawn : root.getChildren()) {
+					Shape s = (Shape) drawn;
+					if (s.getStroke() != null && s.getStrokeWidth() > 0) {
+						Bounds bounds = s.getBoundsInLocal();
+						longest = Math.max(longest, Math.hypot(bounds.getWidth(), bounds.getHeight()));
+					}
+				}
+				assertTrue("flow " + n + ": stroked " + longest + " < gap " + gap, gap > 20 && longest >= gap);
+				n++;
 			}
+			return n;
 		});
-		assertTrue(flows.get(60, TimeUnit.SECONDS) >= 2);
+		assertTrue(flows >= 2);
 	}
 }

@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
-import de.selvira.fentaro.e3.Project;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +23,6 @@ import javafx.scene.layout.Pane;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.simpleframework.xml.core.Persister;
-import org.simpleframework.xml.transform.RegistryMatcher;
 
 /**
  * The connector handles of the editor's selection overlay on the nodes-and-edges sample
@@ -67,22 +63,6 @@ public class EditorConnectorJobsTest {
             }
         }
         return null;
-    }
-
-    /** A project made from the template of the given resource, as the home screen's New menu makes it. */
-    static Project sample(String resource) {
-        Project[] out = new Project[1];
-        DatabaseSession.getInstance().runInTransaction(() -> {
-            try (InputStream in = EditorConnectorJobsTest.class.getClassLoader().getResourceAsStream(resource)) {
-                RegistryMatcher matcher = new RegistryMatcher();
-                matcher.bind(Integer.class, IntegerTransform.class);
-                out[0] = ProjectXmlImporter.getInstance().readProject(new Persister(matcher),
-                        ProjectXmlImporter.unwrapGzipStream(in));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return out[0];
     }
 
     /** What the pane does on a click at a model point: the overlay on the content, shown there. */
@@ -220,7 +200,7 @@ public class EditorConnectorJobsTest {
             assertEquals(node2Links, node2.getPresentationProperties().size());
 
             // the move handle of a mind map topic's tail, dropped on another topic, changes its parent
-            editor = EditorJobsTest.open(sample("mindmap2_sample.cubettoxml"));
+            editor = EditorJobsTest.open(ExportCsvTest.sample("mindmap2_sample.cubettoxml"));
             PresentationObject topic1 = objectNamed(editor, "Topic 1");
             PresentationObject topic2 = objectNamed(editor, "Topic 2");
             FloatRect b = layouter(editor).getRenderer(topic2).getBounds();

@@ -5,24 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import de.selvira.fentaro.e3.Presentation;
-import de.selvira.fentaro.e3.Project;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
 
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.geometry.Bounds;
 import javafx.scene.Group;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.simpleframework.xml.core.Persister;
-import org.simpleframework.xml.transform.RegistryMatcher;
 
 /**
  * J22 on the mind map sample: laid out by the editor's canvas, each topic's link is drawn from
@@ -32,28 +24,7 @@ public class MindMapDrawingTest {
 
     @BeforeClass
     public static void freshHome() throws Exception {
-        System.setProperty("user.home", Files.createTempDirectory("fentaro-mindmap-test").toString());
-        try {
-            Platform.startup(() -> {
-            });
-        } catch (IllegalStateException alreadyStarted) {
-        }
-        Platform.setImplicitExit(false);
-    }
-
-    private static Presentation sample() {
-        Project[] out = new Project[1];
-        DatabaseSession.getInstance().runInTransaction(() -> {
-            try (InputStream in = MindMapDrawingTest.class.getClassLoader().getResourceAsStream("mindmap2_sample.cubettoxml")) {
-                RegistryMatcher matcher = new RegistryMatcher();
-                matcher.bind(Integer.class, IntegerTransform.class);
-                out[0] = ProjectXmlImporter.getInstance().readProject(new Persister(matcher),
-                        ProjectXmlImporter.unwrapGzipStream(in));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return out[0].getAnyPresentation();
+        DiagramRendererRulesTest.freshHome();
     }
 
     private static boolean touches(Bounds b, FloatRect r) {
@@ -62,8 +33,8 @@ public class MindMapDrawingTest {
 
     @Test
     public void eachTopicIsLinkedToTheMainTopic() throws Exception {
-        Presentation presentation = sample();
-        FutureTask<Void> task = new FutureTask<Void>(() -> {
+        Presentation presentation = ExportCsvTest.sample("mindmap2_sample.cubettoxml").getAnyPresentation();
+        EditorJobsTest.fx(() -> {
             PresentationCanvas canvas = new PresentationCanvas();
             canvas.setPresentation(presentation);
             MainTopicRenderer main = null;
@@ -90,7 +61,5 @@ public class MindMapDrawingTest {
             }
             return null;
         });
-        Platform.runLater(task);
-        task.get(30, TimeUnit.SECONDS);
     }
 }

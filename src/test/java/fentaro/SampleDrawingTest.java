@@ -5,16 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
-import de.selvira.fentaro.e3.Project;
 
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.geometry.Bounds;
 import javafx.scene.Group;
 import javafx.scene.Node;
@@ -22,8 +16,6 @@ import javafx.scene.shape.Shape;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.simpleframework.xml.core.Persister;
-import org.simpleframework.xml.transform.RegistryMatcher;
 
 /**
  * What the editor draws for the diagram samples: arrowheads of flows and connector icons.
@@ -32,12 +24,7 @@ public class SampleDrawingTest {
 
 	@BeforeClass
 	public static void freshHome() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("fentaro-sample-drawing-test").toString());
-		try {
-			Platform.startup(() -> { });
-		} catch (IllegalStateException alreadyStarted) {
-		}
-		Platform.setImplicitExit(false);
+		DiagramRendererRulesTest.freshHome();
 	}
 
 	/** A filled shape drawn by the connector that covers its last point: the arrowhead. */
@@ -55,33 +42,10 @@ public class SampleDrawingTest {
 		return false;
 	}
 
-	private static <T> T onFx(java.util.concurrent.Callable<T> job) throws Exception {
-		CompletableFuture<T> result = new CompletableFuture<T>();
-		Platform.runLater(() -> {
-			try {
-				result.complete(job.call());
-			} catch (Throwable t) {
-				result.completeExceptionally(t);
-			}
-		});
-		return result.get(60, TimeUnit.SECONDS);
-	}
-
 	@Test
 	public void epcControlFlowsEndInAnArrowhead() throws Exception {
-		Project[] project = new Project[1];
-		DatabaseSession.getInstance().runInTransaction(() -> {
-			try (InputStream in = SampleDrawingTest.class.getClassLoader().getResourceAsStream("epk_sample.cubettoxml")) {
-				RegistryMatcher matcher = new RegistryMatcher();
-				matcher.bind(Integer.class, IntegerTransform.class);
-				project[0] = ProjectXmlImporter.getInstance().readProject(new Persister(matcher),
-						ProjectXmlImporter.unwrapGzipStream(in));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		Presentation epc = project[0].getAnyPresentation();
-		int flows = onFx(() -> {
+		Presentation epc = ExportCsvTest.sample("epk_sample.cubettoxml").getAnyPresentation();
+		int flows = ExportPdfTest.onFxThread(() -> {
 			PresentationScrollPane pane = new PresentationScrollPane(null);
 			pane.canvas.setPresentation(epc);
 			int n = 0;
@@ -98,7 +62,7 @@ public class SampleDrawingTest {
 
 	@Test
 	public void vsmInformationFlowEndsInAnArrowhead() throws Exception {
-		assertTrue(onFx(() -> {
+		assertTrue(ExportPdfTest.onFxThread(() -> {
 			KanbanFlow flow = new KanbanFlow(null, null);
 			flow.initialize();
 			return arrowAtEnd(flow);
@@ -108,7 +72,7 @@ public class SampleDrawingTest {
 	/** The XOR connector's cross, turned by 45 degrees about its box, stays centred in that box. */
 	@Test
 	public void turnedIconStaysInItsBox() throws Exception {
-		Bounds cross = onFx(() -> {
+		Bounds cross = ExportPdfTest.onFxThread(() -> {
 			Group root = new Group();
 			Size2 size = new Size2(22, 22);
 			FilledCrossIcon.getInstance().drawIcon(new NodeHolder(root), new MutablePoint(100, 100), size, true,
