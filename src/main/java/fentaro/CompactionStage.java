@@ -25,8 +25,15 @@ public final class CompactionStage {
         this.orientation = orientation;
     }
 
+    /**
+     * Before the layout it hides the hosts (apply); once they are hidden it puts them back (finish).
+     */
     public final void run(LayoutGraph graph) {
-        apply(graph);
+        if (remover != null) {
+            finish(graph);
+        } else {
+            apply(graph);
+        }
     }
 
     public final void apply(LayoutGraph graph) {

@@ -113,6 +113,7 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 
 	public void setStyle(byte style) {
 		this.style = style;
+		this.mode = style;
 	}
 
 	public void setRoutingMode(byte routingMode) {

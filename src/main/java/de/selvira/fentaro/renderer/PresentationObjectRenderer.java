@@ -582,7 +582,7 @@ public abstract class PresentationObjectRenderer
   }
 
   public int getPriority() {
-    return 0;
+    return getKind();
   }
 
   /**
@@ -592,8 +592,12 @@ public abstract class PresentationObjectRenderer
     return 0;
   }
 
+  /**
+   * Canvas layer of a plain node: containers that override it (pools 1, lanes 2) lie below it,
+   * connectors (5) above.
+   */
   public int getKind() {
-    return 0;
+    return 4;
   }
 
   public int getShapeType() {

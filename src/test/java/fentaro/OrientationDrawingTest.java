@@ -1,0 +1,41 @@
+package fentaro;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * J31/J56: after the orientation button switches a diagram to left-right, the automatic layout
+ * (BpmnLayouter as the BPMN, flowchart, swim lane and generic layouters run it in layout mode 0)
+ * reroutes only the long edges; every other edge keeps its left-right route, leaving its source on
+ * the right and entering its target on the left (reversed for a back edge).
+ */
+public class OrientationDrawingTest {
+
+    private static boolean onSide(LayoutGraph g, Node2 v, Point p) {
+        return Math.abs(p.x - g.getX(v)) < 1 || Math.abs(p.x - g.getX(v) - g.getWidth(v)) < 1;
+    }
+
+    @Test
+    public void leftRightEdgesEndOnTheSidesOfTheirNodes() {
+        LayoutGraph g = new CachedGraph();
+        Node2[] n = new Node2[7];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.setSize(n[i], 100, 50);
+        }
+        int[][] links = {{0, 1}, {0, 2}, {0, 3}, {1, 4}, {2, 4}, {3, 5}, {4, 6}, {5, 6}, {6, 0}};
+        for (int[] l : links) {
+            g.createEdge(n[l[0]], n[l[1]]);
+        }
+        BpmnLayouter layouter = new BpmnLayouter();
+        layouter.setOrientation(BpmnLayouter.ORIENTATION_LEFT_RIGHT);
+        layouter.doLayout(g);
+        for (Edge e : g.getEdgeArray()) {
+            assertTrue(e.source().index() + "->" + e.target().index() + " leaves " + g.getSourcePointAbs(e),
+                    onSide(g, e.source(), g.getSourcePointAbs(e)));
+            assertTrue(e.source().index() + "->" + e.target().index() + " enters " + g.getTargetPointAbs(e),
+                    onSide(g, e.target(), g.getTargetPointAbs(e)));
+        }
+    }
+}
