@@ -309,7 +309,7 @@ public final class BpmnExporter
                         // Pools and lanes are always horizontal. They are marked expanded only
                         // when some object refers to them as pool or as swimlane.
                         if (mainPO.getReferencingPresentationObjects("BPMN_POOL", "key").size() > 0
-                                || mainPO.getReferencingPresentationObjects("BPMN_FLOW_OBJECT__SWIMLANE", "key").size() > 0)
+                                || mainPO.getReferencingPresentationObjects("BPMN_SWIMLANE", "key").size() > 0)
                         {
                             shape.setIsExpanded("true");
                         }
@@ -350,7 +350,7 @@ public final class BpmnExporter
         {
             shape.setIsHorizontal("true");
             if (mainPO.getReferencingPresentationObjects("BPMN_POOL", "key").size() > 0
-                    || mainPO.getReferencingPresentationObjects("BPMN_FLOW_OBJECT__SWIMLANE", "key").size() > 0)
+                    || mainPO.getReferencingPresentationObjects("BPMN_SWIMLANE", "key").size() > 0)
             {
                 shape.setIsExpanded("true");
             }
@@ -1459,7 +1459,7 @@ public final class BpmnExporter
                     lane.setName(name);
                 }
                 // Nun die refs hinzufügen
-                for (PresentationObject poRef : swimlane.getReferencingPresentationObjects("BPMN_FLOW_OBJECT__SWIMLANE", "key"))
+                for (PresentationObject poRef : swimlane.getReferencingPresentationObjects("BPMN_SWIMLANE", "key"))
                 {
                     lane.getFlowNodeRef().add(controller1.getId(poRef));
                     // For a group in the lane, the members of the swimlane's groups are listed in
@@ -1475,11 +1475,11 @@ public final class BpmnExporter
 
     private void addLaneFlowNodes(PresentationObject swimlane, Lane lane)
     {
-        for (PresentationObject po : swimlane.getReferencingPresentationObjects("BPMN_FLOW_OBJECT__SWIMLANE", "key"))
+        for (PresentationObject po : swimlane.getReferencingPresentationObjects("BPMN_SWIMLANE", "key"))
         {
             if ("BPMN_GROUP".equals(po.getObject().getObjectType().getName("key")))
             {
-                for (PresentationObject inner : po.getReferencingPresentationObjects("BPMN_FLOW_OBJECT__SWIMLANE", "key"))
+                for (PresentationObject inner : po.getReferencingPresentationObjects("BPMN_SWIMLANE", "key"))
                 {
                     lane.getFlowNodeRef().add(getId(inner));
                 }
@@ -1787,7 +1787,7 @@ public final class BpmnExporter
         while (po != null)
         {
             // CONTAINER FLOW OBJECTS
-            de.selvira.fentaro.e3.Object pool = po.getObject().getFirstObjectValue("BPMN_FLOW_OBJECT__SWIMLANE", "key");
+            de.selvira.fentaro.e3.Object pool = po.getObject().getFirstObjectValue("BPMN_SWIMLANE", "key");
             Presentation root = po.getPresentation();
             if (pool != null)
             {

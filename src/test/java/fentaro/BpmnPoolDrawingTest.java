@@ -68,13 +68,40 @@ public class BpmnPoolDrawingTest {
 		return po;
 	}
 
-	private void flow(Presentation p, String from, String to) {
-		PresentationObjectType t = p.getPresentationType().getPresentationObjectType("BPMN_SEQUENCE_FLOW", "key");
+	private PresentationObject flow(Presentation p, String from, String to) {
+		return connect(p, "BPMN_SEQUENCE_FLOW", from, to);
+	}
+
+	/** An edge of the given type from one node to another, through the template's four relation types. */
+	private PresentationObject connect(Presentation p, String edge, String from, String to) {
+		String ends = edge.equals("BPMN_SEQUENCE_FLOW") ? "BPMN_SEQUENCE_FLOW_OBJECT" : edge + "_OBJECT";
+		PresentationObjectType t = p.getPresentationType().getPresentationObjectType(edge, "key");
 		PresentationObject f = PresentationObject.create(p, t), a = pos.get(from), b = pos.get(to);
-		PresentationProperty.createPresentationProperties(a, a.getPresentationObjectType().getPresentationPropertyType("BPMN_SEQUENCE_FLOW_OBJECT__OUTGOING", "key"),
-				f, t.getPresentationPropertyType("BPMN_SEQUENCE_FLOW__SOURCE", "key"));
-		PresentationProperty.createPresentationProperties(f, t.getPresentationPropertyType("BPMN_SEQUENCE_FLOW__DRAIN", "key"),
-				b, b.getPresentationObjectType().getPresentationPropertyType("BPMN_SEQUENCE_FLOW_OBJECT__INCOMING", "key"));
+		PresentationProperty.createPresentationProperties(a, a.getPresentationObjectType().getPresentationPropertyType(ends + "__OUTGOING", "key"),
+				f, t.getPresentationPropertyType(edge + "__SOURCE", "key"));
+		PresentationProperty.createPresentationProperties(f, t.getPresentationPropertyType(edge + "__DRAIN", "key"),
+				b, b.getPresentationObjectType().getPresentationPropertyType(ends + "__INCOMING", "key"));
+		return f;
+	}
+
+	/** Lays the presentation out through the editor's canvas and runs the check on the FX thread. */
+	private static void drawn(Presentation p, int orientation, java.util.function.Consumer<Layouter2> check) throws Exception {
+		DatabaseSession.getInstance().runInTransaction(() -> {
+			p.setLayoutOrientation(orientation);
+			p.update();
+		});
+		CompletableFuture<Object> done = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				PresentationScrollPane pane = new PresentationScrollPane(null);
+				pane.canvas.setPresentation(p);
+				check.accept(pane.canvas.presentation);
+				done.complete(null);
+			} catch (Throwable t) {
+				done.completeExceptionally(t);
+			}
+		});
+		done.get(60, TimeUnit.SECONDS);
 	}
 
 	@Test
@@ -82,9 +109,9 @@ public class BpmnPoolDrawingTest {
 		Presentation p = template();
 		DatabaseSession.getInstance().runInTransaction(() -> {
 			ModelType mt = p.getPresentationType().getViewType().getModelType();
-			PropertyType lanePool = PropertyType.create("BPMN_POOL", "key", mt.getObjectType("BPMN_SWIMLANE", "key"), 0, 1);
-			PropertyType nodeLane = PropertyType.create("BPMN_SWIMLANE", "key", mt.getObjectType("BPMN_SEQUENCE_FLOW_OBJECT", "key"), 0, 1);
-			PropertyType nodePool = PropertyType.create("BPMN_POOL", "key", mt.getObjectType("BPMN_SEQUENCE_FLOW_OBJECT", "key"), 0, 1);
+			PropertyType lanePool = mt.getObjectType("BPMN_SWIMLANE", "key").getPropertyType("BPMN_POOL", "key");
+			PropertyType nodeLane = mt.getObjectType("BPMN_SWIMLANE_ELEMENT", "key").getPropertyType("BPMN_SWIMLANE", "key");
+			PropertyType nodePool = mt.getObjectType("BPMN_SWIMLANE_ELEMENT", "key").getPropertyType("BPMN_POOL", "key");
 			PresentationObject customer = add(p, "BPMN_POOL", "Customer", null, null);
 			PresentationObject sales = add(p, "BPMN_SWIMLANE", "Sales", customer, lanePool);
 			PresentationObject billing = add(p, "BPMN_SWIMLANE", "Billing", customer, lanePool);
@@ -104,30 +131,63 @@ public class BpmnPoolDrawingTest {
 			flow(p, "Invoice", "End");
 		});
 		for (int orientation : new int[] {1, 2}) {
-			DatabaseSession.getInstance().runInTransaction(() -> {
-				p.setLayoutOrientation(orientation);
-				p.update();
-			});
-			CompletableFuture<Object> done = new CompletableFuture<>();
-			Platform.runLater(() -> {
-				try {
-					PresentationScrollPane pane = new PresentationScrollPane(null);
-					pane.canvas.setPresentation(p);
-					Layouter2 layouter = pane.canvas.presentation;
-					for (Map.Entry<PresentationObject, PresentationObject> e : hostOf.entrySet()) {
-						PresentationObjectRenderer member = layouter.getRenderer(e.getKey());
-						PresentationObjectRenderer host = layouter.getRenderer(e.getValue());
-						String what = e.getKey().getObject().getName() + " in " + e.getValue().getObject().getName() + ", orientation " + orientation;
-						FloatRect m = member.getBounds(), h = host.getBounds();
-						assertTrue(what + " enclosed", h.left <= m.left && h.top <= m.top && m.right <= h.right && m.bottom <= h.bottom);
-						assertTrue(what + " drawn after its host", member.getLayer() > host.getLayer());
-					}
-					done.complete(null);
-				} catch (Throwable t) {
-					done.completeExceptionally(t);
+			drawn(p, orientation, layouter -> {
+				for (Map.Entry<PresentationObject, PresentationObject> e : hostOf.entrySet()) {
+					PresentationObjectRenderer member = layouter.getRenderer(e.getKey());
+					PresentationObjectRenderer host = layouter.getRenderer(e.getValue());
+					String what = e.getKey().getObject().getName() + " in " + e.getValue().getObject().getName() + ", orientation " + orientation;
+					FloatRect m = member.getBounds(), h = host.getBounds();
+					assertTrue(what + " enclosed", h.left <= m.left && h.top <= m.top && m.right <= h.right && m.bottom <= h.bottom);
+					assertTrue(what + " drawn after its host", member.getLayer() > host.getLayer());
 				}
 			});
-			done.get(60, TimeUnit.SECONDS);
+		}
+		// the BPMN export lists each lane's members, read through the same membership link
+		java.io.File file = Files.createTempFile("lanes", ".bpmn").toFile();
+		drawn(p, 1, layouter -> {
+			try {
+				BpmnExporter.getInstance().write(new AttributeHolder(), layouter, file, new Persister());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		int sales = xml.indexOf("name=\"Sales\""), billing = xml.indexOf("name=\"Billing\"");
+		assertTrue(sales >= 0 && billing >= 0);
+		String salesLane = xml.substring(sales, xml.indexOf("lane>", sales));
+		assertTrue(salesLane, salesLane.split("flowNodeRef>").length - 1 == 2 * 4);
+	}
+
+	/** A point on the rim of a node's bounds (within a pixel or two). */
+	private static boolean onRim(FloatRect r, MutablePoint q) {
+		boolean inside = q.x >= r.left - 2 && q.x <= r.right + 2 && q.y >= r.top - 2 && q.y <= r.bottom + 2;
+		float rim = Math.min(Math.min(Math.abs(q.x - r.left), Math.abs(q.x - r.right)), Math.min(Math.abs(q.y - r.top), Math.abs(q.y - r.bottom)));
+		return inside && rim <= 2;
+	}
+
+	@Test
+	public void messageFlowBetweenTwoPoolsEndsOnBothNodes() throws Exception {
+		Presentation p = template();
+		PresentationObject[] message = new PresentationObject[1];
+		DatabaseSession.getInstance().runInTransaction(() -> {
+			PropertyType nodePool = p.getPresentationType().getViewType().getModelType()
+					.getObjectType("BPMN_SWIMLANE_ELEMENT", "key").getPropertyType("BPMN_POOL", "key");
+			PresentationObject customer = add(p, "BPMN_POOL", "Customer", null, null);
+			PresentationObject supplier = add(p, "BPMN_POOL", "Supplier", null, null);
+			add(p, "BPMN_ACTIVITY", "Order", customer, nodePool);
+			add(p, "BPMN_ACTIVITY", "Deliver", supplier, nodePool);
+			message[0] = connect(p, "BPMN_MESSAGE_FLOW", "Order", "Deliver");
+		});
+		for (int orientation : new int[] {1, 2}) {
+			drawn(p, orientation, layouter -> {
+				PresentationObjectRenderer r = layouter.getRenderer(message[0]);
+				assertTrue("message flow drawn by its renderer", r instanceof MessageFlowRenderer);
+				MessageFlowRenderer flow = (MessageFlowRenderer) r;
+				assertTrue(pos.get("Order") == flow.getSourceObject(message[0]) && pos.get("Deliver") == flow.getTargetObject(message[0]));
+				FloatRect from = layouter.getRenderer(pos.get("Order")).getBounds(), to = layouter.getRenderer(pos.get("Deliver")).getBounds();
+				assertTrue("starts on Order, orientation " + orientation, onRim(from, flow.getStartPoint()));
+				assertTrue("ends on Deliver, orientation " + orientation, onRim(to, flow.getEndPoint()));
+			});
 		}
 	}
 }
