@@ -38,8 +38,9 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 	public int minSpacing = 10;
 	public int busSpacing = 5;
 	public double gridSpacing = 10;
-	public int horizontalSpacing = 10;
-	public int verticalSpacing = 10;
+	// distance routes keep from the node sides left/right (horizontal) and above/below (vertical)
+	public int horizontalSpacing;
+	public int verticalSpacing;
 	public int marginX;
 	public int marginY;
 	public double bendCost = 1.0;
@@ -321,6 +322,11 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 		return Math.max(2.0, Math.max(this.minSpacing / 2.0, Math.max(this.marginX, this.marginY)));
 	}
 
+	/** The margin along x (horizontal) or y, at least the caller's spacing on that axis. */
+	private double margin(boolean horizontal) {
+		return Math.max(this.margin(), horizontal ? this.horizontalSpacing : this.verticalSpacing);
+	}
+
 	/** v moved away from the node side onto the next multiple of gridSpacing (dir -1 down, 1 up). */
 	private double snap(double v, int dir) {
 		if (!this.snapToGrid || this.gridSpacing <= 0) {
@@ -359,7 +365,7 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 
 	/** Lines around every node box and through every node center; marks what the boxes block. */
 	private void buildGrid(LayoutGraph g) {
-		double m = this.margin();
+		double m = this.margin(true), my = this.margin(false);
 		Node2[] nodes = g.getNodeArray();
 		double[] bx = new double[nodes.length * 3 + 2];
 		double[] by = new double[nodes.length * 3 + 2];
@@ -369,9 +375,9 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 			bx[3 * i] = this.snap(b.getX() - m, -1);
 			bx[3 * i + 1] = b.getX() + b.getWidth() / 2;
 			bx[3 * i + 2] = this.snap(b.getX() + b.getWidth() + m, 1);
-			by[3 * i] = this.snap(b.getY() - m, -1);
+			by[3 * i] = this.snap(b.getY() - my, -1);
 			by[3 * i + 1] = b.getY() + b.getHeight() / 2;
-			by[3 * i + 2] = this.snap(b.getY() + b.getHeight() + m, 1);
+			by[3 * i + 2] = this.snap(b.getY() + b.getHeight() + my, 1);
 			minX = Math.min(minX, bx[3 * i]);
 			minY = Math.min(minY, by[3 * i]);
 			maxX = Math.max(maxX, bx[3 * i + 2]);
@@ -380,8 +386,8 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 		// an outer frame, so that a way around everything exists
 		bx[bx.length - 2] = this.snap(minX - 2 * m, -1);
 		bx[bx.length - 1] = this.snap(maxX + 2 * m, 1);
-		by[by.length - 2] = this.snap(minY - 2 * m, -1);
-		by[by.length - 1] = this.snap(maxY + 2 * m, 1);
+		by[by.length - 2] = this.snap(minY - 2 * my, -1);
+		by[by.length - 1] = this.snap(maxY + 2 * my, 1);
 		// fixed ports of the edges get lines too
 		double[] px = new double[0];
 		double[] py = new double[0];
@@ -411,10 +417,10 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 		this.usedV = new int[nx][ny];
 		// routes keep the margin away from every obstacle; the lines at exactly the margin stay free
 		java.util.List obstacles = this.obstacles(g);
-		double gap = m - 1e-6;
+		double gap = m - 1e-6, gapY = my - 1e-6;
 		for (int n = 0; n < obstacles.size(); n++) {
 			double[] b = (double[]) obstacles.get(n);
-			double x1 = b[0] - gap, y1 = b[1] - gap, x2 = b[2] + gap, y2 = b[3] + gap;
+			double x1 = b[0] - gap, y1 = b[1] - gapY, x2 = b[2] + gap, y2 = b[3] + gapY;
 			for (int i = 0; i < nx; i++) {
 				for (int j = 0; j < ny; j++) {
 					double x = this.xs[i], y = this.ys[j];
@@ -523,8 +529,8 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 
 	/** The grid point one margin outside the port. */
 	private int[] stub(Point p, int side) {
-		double m = this.margin();
 		int d = outDir(side);
+		double m = this.margin(d >= 2);
 		int i = index(this.xs, d < 2 ? p.x : this.snap(p.x + DX[d] * m, DX[d]));
 		int j = index(this.ys, d < 2 ? this.snap(p.y + DY[d] * m, DY[d]) : p.y);
 		if (i < 0 || j < 0 || this.blocked[i][j]) {
@@ -707,12 +713,12 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 	/** A self loop leaves east, goes up around the north east corner and enters from north. */
 	private void routeLoop(LayoutGraph g, Edge e) {
 		Bounds4 b = g.getNodeLayout(e.source());
-		double m = this.margin();
+		double m = this.margin(true), my = this.margin(false);
 		double cx = b.getX() + b.getWidth() / 2, cy = b.getY() + b.getHeight() / 2;
 		double right = b.getX() + b.getWidth();
 		g.setSourcePointAbs(e, new Point(right, cy));
 		g.setTargetPointAbs(e, new Point(cx, b.getY()));
-		g.setPoints(e, new Point[] { new Point(right + m, cy), new Point(right + m, b.getY() - m),
-				new Point(cx, b.getY() - m) });
+		g.setPoints(e, new Point[] { new Point(right + m, cy), new Point(right + m, b.getY() - my),
+				new Point(cx, b.getY() - my) });
 	}
 }
