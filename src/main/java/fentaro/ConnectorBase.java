@@ -92,39 +92,4 @@ abstract class ConnectorBase implements TileContext {
    public final boolean isClosed() {
       return closed;
    }
-
-   @Override
-   public final Constraint getSourceConstraint() {
-      return getProfile();
-   }
-
-   @Override
-   public final Constraint getTargetConstraint() {
-      return getAltProfile();
-   }
-
-   @Override
-   public final boolean isReversed() {
-      return isActive();
-   }
-
-   @Override
-   public final boolean isUpperSide() {
-      return isClosed();
-   }
-
-   @Override
-   public final Edge getOriginalEdge() {
-      return getFirstLink();
-   }
-
-   @Override
-   public final Object getSourceGroup() {
-      return getPayload();
-   }
-
-   @Override
-   public final Object getTargetGroup() {
-      return getOwner();
-   }
 }

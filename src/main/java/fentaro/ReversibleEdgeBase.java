@@ -96,43 +96,6 @@ class ReversibleEdgeBase implements PortSwitchable {
       return forced;
    }
 
-   // The names TileContext also gives these readings.
-
-   @Override
-   public final Constraint getSourceConstraint() {
-      return getProfile();
-   }
-
-   @Override
-   public final Constraint getTargetConstraint() {
-      return getAltProfile();
-   }
-
-   @Override
-   public final boolean isReversed() {
-      return isActive();
-   }
-
-   @Override
-   public final boolean isUpperSide() {
-      return isClosed();
-   }
-
-   @Override
-   public final Edge getOriginalEdge() {
-      return getFirstLink();
-   }
-
-   @Override
-   public final Object getSourceGroup() {
-      return getPayload();
-   }
-
-   @Override
-   public final Object getTargetGroup() {
-      return getOwner();
-   }
-
    /**
     * Returns a new SwitchableEdgeHolder and leaves this object unchanged. When reversed, the
     * constraint and collections go into the opposite slots and the holder is reversed, so its

@@ -46,9 +46,13 @@ public interface TileContext {
     boolean isClosed();
 
     /** The port constraints at the source and the target end, or null. */
-    Constraint getSourceConstraint();
+    default Constraint getSourceConstraint() {
+        return getProfile();
+    }
 
-    Constraint getTargetConstraint();
+    default Constraint getTargetConstraint() {
+        return getAltProfile();
+    }
 
     default Constraint getSourcePortConstraint() {
         return getSourceConstraint();
@@ -59,16 +63,26 @@ public interface TileContext {
     }
 
     /** Whether the edge runs against the layering. */
-    boolean isReversed();
+    default boolean isReversed() {
+        return isActive();
+    }
 
     /** Whether a same-layer edge is routed on the upper side. */
-    boolean isUpperSide();
+    default boolean isUpperSide() {
+        return isClosed();
+    }
 
     /** The edge of the input graph this edge stands for. */
-    Edge getOriginalEdge();
+    default Edge getOriginalEdge() {
+        return getFirstLink();
+    }
 
     /** The edge group id at the source and the target end, or null. */
-    Object getSourceGroup();
+    default Object getSourceGroup() {
+        return getPayload();
+    }
 
-    Object getTargetGroup();
+    default Object getTargetGroup() {
+        return getOwner();
+    }
 }
