@@ -3,10 +3,6 @@ package fentaro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import de.selvira.fentaro.e3.Presentation;
-
-import java.util.ArrayList;
-
 import org.junit.Test;
 
 /**
@@ -23,10 +19,7 @@ public class HierarchyPhasesTest {
 
     @Test
     public void vsmLayersComeFromTheBpmnLayerer() {
-        VsmLayouter layouter = new VsmLayouter(null);
-        layouter.presentation = new Presentation();
-        layouter.createDiagram();
-        layouter.layers = new ArrayList<RendererRegistry>();
+        VsmLayouter layouter = VsmLayoutTest.vsmLayouter();
         LayoutGraph g = layouter.diagram;
         NodeMap types = (NodeMap) g.getProperty(BpmnLayoutHelper.nodeTypeKey);
         PropertyStore edgeTypes = (PropertyStore) g.getProperty(BpmnLayoutHelper.edgeTypeKey);

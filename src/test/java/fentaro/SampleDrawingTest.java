@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javafx.geometry.Bounds;
@@ -95,10 +94,7 @@ public class SampleDrawingTest {
 	/** An information flow from production control to the process in its layer starts and ends on their borders. */
 	@Test
 	public void vsmFlowWithinALayerJoinsTheNodeBorders() {
-		VsmLayouter layouter = new VsmLayouter(null);
-		layouter.presentation = new Presentation();
-		layouter.createDiagram();
-		layouter.layers = new ArrayList<RendererRegistry>();
+		VsmLayouter layouter = VsmLayoutTest.vsmLayouter();
 		LayoutGraph g = layouter.diagram;
 		NodeMap types = (NodeMap) g.getProperty(BpmnLayoutHelper.nodeTypeKey);
 		PropertyStore edgeTypes = (PropertyStore) g.getProperty(BpmnLayoutHelper.edgeTypeKey);

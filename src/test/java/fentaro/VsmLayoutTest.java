@@ -43,12 +43,18 @@ public class VsmLayoutTest {
         }
     }
 
-    @Test
-    public void vsmMaterialFlowRunsLeftToRightWithoutOverlap() {
+    /** A VSM layouter with its diagram made, as beforeLayout finds it. */
+    static VsmLayouter vsmLayouter() {
         VsmLayouter layouter = new VsmLayouter(null);
         layouter.presentation = new Presentation();
         layouter.createDiagram();
         layouter.layers = new ArrayList<RendererRegistry>();
+        return layouter;
+    }
+
+    @Test
+    public void vsmMaterialFlowRunsLeftToRightWithoutOverlap() {
+        VsmLayouter layouter = vsmLayouter();
         LayoutGraph g = layouter.diagram;
         NodeMap types = (NodeMap) g.getProperty(BpmnLayoutHelper.nodeTypeKey);
         PropertyStore edgeTypes = (PropertyStore) g.getProperty(BpmnLayoutHelper.edgeTypeKey);
