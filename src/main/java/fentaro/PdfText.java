@@ -2,7 +2,8 @@ package fentaro;
 
 /**
  * A line of text placed with its baseline at a point. Characters the font lacks are drawn in the
- * fallback font. The colour is 0xAARRGGBB, the rotation counter-clockwise in degrees.
+ * fallback font. The colour is 0xAARRGGBB, or 0xRRGGBB drawn opaque when its top byte is 0 (the
+ * footer's 0 is black); the rotation is counter-clockwise in degrees.
  */
 public final class PdfText {
 	public int color = 0xff000000;
@@ -62,11 +63,12 @@ public final class PdfText {
 	 */
 	public void draw(PdfContent page) {
 		page.push();
-		page.fill(this.color);
+		int color = (this.color >>> 24) == 0 ? 0xff000000 | this.color : this.color;
+		page.fill(color);
 		page.drawText(this.font, this.fallbackFont, this.text, this.x, this.y, this.rotation, this.actualText);
 		float w = this.font.stringWidthWithFallback(this.fallbackFont, this.text);
 		if (this.underline || this.strikeout) {
-			page.stroke(this.color);
+			page.stroke(color);
 			page.setLineWidth(this.font.size / 20f);
 			double r = Math.toRadians(this.rotation);
 			float dx = (float) Math.cos(r), dy = (float) -Math.sin(r);

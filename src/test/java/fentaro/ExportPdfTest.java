@@ -8,6 +8,7 @@ import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.e3.Project;
 import de.selvira.fentaro.e3.View;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,5 +88,14 @@ public class ExportPdfTest {
 			}
 		}
 		assertTrue(overview, overview.contains(label));
+		// The footer is drawn opaque: the project name's line under the drawing shows dark pixels.
+		BufferedImage page = PdfLayerTest.render(file, 2);
+		int darkest = 255;
+		for (int y = page.getHeight() - 28; y < page.getHeight(); y++) {
+			for (int x = 0; x < page.getWidth(); x++) {
+				darkest = Math.min(darkest, page.getRGB(x, y) & 0xff);
+			}
+		}
+		assertTrue("darkest " + darkest, darkest < 192);
 	}
 }
