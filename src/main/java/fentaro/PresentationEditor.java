@@ -289,6 +289,7 @@ public class PresentationEditor extends BorderPane implements PaneContent {
 		}
 
 		tools.add(AppToolBar.createSpacer());
+		tools.add(AppToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonCopy.png", "copy", event -> openRootView()));
 		MenuButton exportButton=AppToolBar.createMenuButton("images/buttons/UIBarButtonExportSmall.png", "description");
 		tools.add(exportButton);
 		exportButton.getItems().addAll(

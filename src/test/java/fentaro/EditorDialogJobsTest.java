@@ -13,11 +13,14 @@ import de.selvira.fentaro.e3.View;
 import de.selvira.fentaro.e3.Project;
 import de.selvira.fentaro.e3.PropertyType;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.layout.BorderPane;
+import javafx.stage.Window;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -28,7 +31,8 @@ import org.junit.Test;
  * dialog's buttons and the rows they push: merge duplicate objects (J45), the content language
  * (J47), a custom property type with its range (J44), and from the
  * editor's tab bar a new presentation of the view (J25) and a copy of the
- * presentation into another project (J26). Modal dialogs are driven through what their rows and buttons call, without showAndWait.
+ * presentation into another project (J26). Modal dialogs are driven through what their rows and buttons call, without showAndWait;
+ * the copy goes through the toolbar's copy button and clicks its row inside the dialog's wait.
  */
 public class EditorDialogJobsTest {
 
@@ -200,19 +204,16 @@ public class EditorDialogJobsTest {
             home.rootPane.pushView(editor, true);
             editor.loadProject(source, home);
             Presentation presentation = editor.getPresentation();
-            // what openRootView sets up, the row click in place of the modal wait
-            DatabaseSession.getInstance().runInTransaction(() -> {
-                ViewSelectionDialog dialog = new ViewSelectionDialog();
-                ViewSelectionScene scene = (ViewSelectionScene) dialog.getScene();
-                scene.select(presentation.getView(), presentation.getView().getRootView(), editor);
-                ModelSelectionScene models = new ModelSelectionScene();
-                models.applyProject(presentation, scene);
-                scene.navigateTo(models, false);
-                ProjectsListController list = (ProjectsListController) top(models);
-                int row = list.getModel2().indexOfRow(target);
-                assertTrue("the page offers the other project", row >= 0);
-                list.getModel2().itemClickListener.onItemClick(row);
+            // runs inside the dialog's wait: click the other project's row
+            Platform.runLater(() -> {
+                for (Window w : new ArrayList<Window>(Window.getWindows())) {
+                    if (w.getScene() instanceof ModelSelectionScene) {
+                        ProjectsListController list = (ProjectsListController) top(w.getScene());
+                        list.getModel2().itemClickListener.onItemClick(list.getModel2().indexOfRow(target));
+                    }
+                }
             });
+            EditorJobsTest.button(editor, "copy").fire();
             assertFalse(presentation.isDeleted());
             Presentation copied = target.getPresentation();
             assertTrue(copied != null && copied != presentation && !copied.isDeleted());
