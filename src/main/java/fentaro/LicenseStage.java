@@ -2,6 +2,8 @@ package fentaro;
 
 import java.util.prefs.Preferences;
 
+import javafx.stage.Modality;
+
 public final class LicenseStage extends PersistentStage {
     private static LicenseScene createLicenseScene() {
         return new LicenseScene();
@@ -16,6 +18,8 @@ public final class LicenseStage extends PersistentStage {
         preferences.putDouble("stage.width", 430);
         preferences.putDouble("stage.height", 260);
         super.initialize();
+        // Blocks the main window while it is up, as the licence gate's Alert does.
+        initModality(Modality.APPLICATION_MODAL);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class HomeHelpJobsTest {
     }
 
     /** Waits for a showing dialog (Alert) that matches. */
-    private static DialogPane dialog(Predicate<DialogPane> match) throws Exception {
+    static DialogPane dialog(Predicate<DialogPane> match) throws Exception {
         for (int i = 0; i < 100; i++) {
             DialogPane found = fx(() -> {
                 for (Window w : Window.getWindows()) {
@@ -115,7 +115,7 @@ public class HomeHelpJobsTest {
         throw new AssertionError("no such dialog showing");
     }
 
-    private static void press(DialogPane pane, String key) throws Exception {
+    static void press(DialogPane pane, String key) throws Exception {
         fx(() -> {
             for (ButtonType type : pane.getButtonTypes()) {
                 if (type.getText().equals(Localizer.getString(key))) {
