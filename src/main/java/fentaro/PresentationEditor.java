@@ -106,7 +106,7 @@ public class PresentationEditor extends BorderPane implements PaneContent {
 	 * Switches to another presentation of the project (a click on its tab).
 	 */
 	public final void showPresentation(Presentation presentation) {
-		setPresentation(presentation);
+		DatabaseSession.getInstance().runInTransaction(() -> setPresentation(presentation));
 	}
 
 	/**

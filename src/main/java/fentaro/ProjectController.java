@@ -32,7 +32,10 @@ public final class ProjectController {
 		this.projectList.projectPane.addProject(project);
 		// The presentation is loaded before the editor is shown, so its toolbar reads it.
 		PresentationEditor editor = new PresentationEditor();
-		editor.loadProject(project, this);
+		DatabaseSession.getInstance().runInTransaction(() -> editor.loadProject(project, this));
+		// The editor's undo history starts empty, so Undo takes back neither the opening layout nor
+		// the home screen's work.
+		DatabaseSession.getInstance().clearStacks();
 		this.rootPane.pushView(editor, true);
 	}
 

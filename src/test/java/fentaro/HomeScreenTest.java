@@ -21,6 +21,7 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
+import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 
 import org.junit.BeforeClass;
@@ -30,7 +31,7 @@ import org.simpleframework.xml.transform.RegistryMatcher;
 
 /**
  * Start-up on a fresh home and the home screen: tiles for the stored projects, delete, copy and
- * merge of projects, as the main window joins them.
+ * merge of projects, opening one in the editor, as the main window joins them.
  */
 public class HomeScreenTest {
 
@@ -189,5 +190,35 @@ public class HomeScreenTest {
         assertTrue(edited.isDeleted());
         assertFalse(chosen.isDeleted());
         assertTrue(chosen.getAnyModel().getObjects().size() > chosenBefore);
+    }
+
+    @Test
+    public void aStoredProjectOpensWithAnEmptyUndoHistory() throws Exception {
+        DatabaseSession session = DatabaseSession.getInstance();
+        fx(() -> {
+            Project project = EditorJobsTest.sample();
+            // as after start-up or after leaving another editor
+            session.clearStacks();
+            ProjectController controller = home();
+            controller.openPresentation(project);
+            PresentationEditor editor = (PresentationEditor) ((BorderPane) controller.rootPane.getRoot()).getCenter();
+            assertTrue(editor.getPresentation() != null);
+            assertFalse(session.canUndo());
+            return null;
+        });
+    }
+
+    @Test
+    public void undoRightAfterOpeningLeavesTheHomeScreensProjectsAlone() throws Exception {
+        fx(() -> {
+            // made the way New makes it, so its undo entry is still there
+            Project project = EditorJobsTest.sample();
+            ProjectController controller = home();
+            controller.openPresentation(project);
+            PresentationEditor editor = (PresentationEditor) ((BorderPane) controller.rootPane.getRoot()).getCenter();
+            EditorJobsTest.button(editor, "undo_tooltip").fire();
+            assertFalse(project.isDeleted());
+            return null;
+        });
     }
 }
