@@ -842,7 +842,7 @@ public class ConnectorRenderer extends PresentationObjectRenderer
                 renderer.presentationObject.getPresentation().
                 getPresentationType(),
                 type,
-                null,
+                renderer.presentationObject,
                 relations);
 
         for (ObjectRelation relation : relations)

@@ -161,7 +161,6 @@ public final class ObjectInsertDialog extends ResizableWindow {
             // Object types are compared by identity. Only relations whose type is the target's own
             // type create a link back to the target.
             if(r.objectType == Object.presentationObject.getPresentationObjectType()) {
-                // A connector lists its relations without an instance, so the link starts at p.
                 PresentationProperty.createPresentationProperties(p, r.presentationProperty, Object.presentationObject, r.targetProperty);
             }
         }

@@ -12,11 +12,15 @@ import de.selvira.fentaro.e3.PresentationObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.Pane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -24,8 +28,9 @@ import org.junit.Test;
 
 /**
  * The node handles of the editor's selection overlay on the nodes-and-edges sample (a chain
- * Node 1 → Node 2 → Node 3): Up moves a node one place up the chain (J39), Copy duplicates it as a new
- * object of the same type (J40). Handles are tapped with a mouse release, as DragController reports taps.
+ * Node 1 → Node 2 → Node 3): Add chains an edge and the next node (J34), Up moves a node one place up
+ * the chain (J39), Copy duplicates it as a new object of the same type (J40). Handles are tapped with
+ * a mouse release, as DragController reports taps.
  */
 public class EditorNodeJobsTest {
 
@@ -97,6 +102,50 @@ public class EditorNodeJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void addHandleChainsAnEdgeAndTheNextNode() throws Exception {
+        EditorJobsTest.fx(() -> {
+            PresentationEditor editor = EditorJobsTest.open(EditorJobsTest.sample());
+            Presentation presentation = editor.getPresentation();
+            PresentationObject n3 = EditorJobsTest.objectsOf(presentation, "NE_NODE").get(2);
+            DatabaseSession.getInstance().clearStacks();
+
+            // inside the dialog's wait: pick the edge, then the node type the dialog offers next
+            Platform.runLater(() -> {
+                for (Window w : new ArrayList<Window>(Window.getWindows())) {
+                    if (w.getScene() instanceof ObjectInsertDialog) {
+                        try {
+                            for (String type : new String[] {"NE_EDGE", "NE_NODE"}) {
+                                ObjectInsertPanel panel = (ObjectInsertPanel) ((BorderPane) w.getScene().getRoot()).getCenter();
+                                panel.handleItemClick(EditorJobsTest.rowOf(panel, type));
+                            }
+                        } finally {
+                            ((Stage) w).hide();
+                        }
+                    }
+                }
+            });
+            // the Add handle is made just before the edge handle
+            SelectionOverlay overlay = select(editor, n3);
+            tap((WobbleButton) overlay.getChildren().get(overlay.getChildren().indexOf(overlay.edgeHandle) - 1));
+
+            List<PresentationObject> nodes = EditorJobsTest.objectsOf(presentation, "NE_NODE");
+            assertEquals(4, nodes.size());
+            PresentationObject next = nodes.get(3);
+            assertSame(n3, predecessor(presentation, next));
+            // drawn after the layout: the new edge ends on the new node
+            Layouter2 layouter = EditorJobsTest.canvasOf(editor).presentation;
+            PresentationObject edge = EditorJobsTest.objectsOf(presentation, "NE_EDGE").get(2);
+            FloatRect b = layouter.getRenderer(next).getBounds();
+            assertTrue(EditorConnectorJobsTest.contains(b, ((ConnectorRenderer) layouter.getRenderer(edge)).getEndPoint()));
+            assertTrue(b.centerY() > layouter.getRenderer(n3).getBounds().centerY());
+
+            EditorJobsTest.button(editor, "undo_tooltip").fire();
+            assertTrue(next.isDeleted());
+            return null;
+        });
     }
 
     @Test
