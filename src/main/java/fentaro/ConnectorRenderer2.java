@@ -392,9 +392,13 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
     // Clearing computedBounds makes fillBounds recompute from the label layout.
     this.computedBounds = null;
     this.renderData = createRenderData();
-    // The path is rebuilt only once a presentation object exists.
-    if (presentationObject != null)
+    // The path is rebuilt only once a presentation object exists. It keeps the tag of the drawn
+    // nodes, so that moveRenderer still finds them while the node is dragged.
+    if (presentationObject != null) {
+      String tag = getNodeTag();
       setShape(buildPath());
+      getShape().id = tag;
+    }
   }
 
   public void fillViewBounds(FloatRect bounds)

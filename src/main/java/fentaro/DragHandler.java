@@ -36,10 +36,7 @@ public final class DragHandler {
       this.dragging = false;
       PresentationCanvas canvas = view.canvas;
       canvas.snapState.clearBounds();
-      canvas.snapState.horizontalGuide.setStartY(Float.MAX_VALUE);
-      canvas.snapState.horizontalGuide.setEndY(Float.MAX_VALUE);
-      canvas.snapState.verticalGuide.setStartX(Float.MAX_VALUE);
-      canvas.snapState.verticalGuide.setEndX(Float.MAX_VALUE);
+      canvas.showGuides();
       if (!moved || node == null || canvas.presentation == null) {
          return;
       }

@@ -7,6 +7,7 @@ import de.selvira.fentaro.renderer.PresentationObjectRenderer;
 import java.util.HashMap;
 
 import javafx.geometry.BoundingBox;
+import javafx.geometry.Bounds;
 import javafx.geometry.Point2D;
 import javafx.scene.Group;
 
@@ -75,12 +76,32 @@ public final class PresentationCanvas extends Group implements EditorView {
          presentation.drawInformation(holder);
       }
       holder.nodeTag = null;
-      snapState.horizontalGuide.setStartX(-1.0E5);
-      snapState.horizontalGuide.setEndX(1.0E5);
-      snapState.verticalGuide.setStartY(-1.0E5);
-      snapState.verticalGuide.setEndY(1.0E5);
+      showGuides();
       getChildren().add(snapState.horizontalGuide);
       getChildren().add(snapState.verticalGuide);
+   }
+
+   /**
+    * Puts the guides on the lines snapped to (snapX, snapY of the snap state, in model units)
+    * through the layout matrix, and hides the guide of an axis that did not snap. They are hidden
+    * while they move and span the drawing, so that they never make this group larger than the
+    * drawing.
+    */
+   public final void showGuides() {
+      snapState.horizontalGuide.setVisible(false);
+      snapState.verticalGuide.setVisible(false);
+      Bounds drawing = getLayoutBounds();
+      snapState.horizontalGuide.setStartX(drawing.getMinX());
+      snapState.horizontalGuide.setEndX(drawing.getMaxX());
+      snapState.verticalGuide.setStartY(drawing.getMinY());
+      snapState.verticalGuide.setEndY(drawing.getMaxY());
+      float[] p = fromModel(snapState.snapX, snapState.snapY);
+      snapState.horizontalGuide.setStartY(p[1]);
+      snapState.horizontalGuide.setEndY(p[1]);
+      snapState.verticalGuide.setStartX(p[0]);
+      snapState.verticalGuide.setEndX(p[0]);
+      snapState.horizontalGuide.setVisible(snapState.snapY != Float.MAX_VALUE);
+      snapState.verticalGuide.setVisible(snapState.snapX != Float.MAX_VALUE);
    }
 
    /**

@@ -154,7 +154,7 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                                 FloatRect bounds = new FloatRect(dragHandler.startBounds.left + W, dragHandler.startBounds.top + H, dragHandler.startBounds.right + W, dragHandler.startBounds.bottom + H);
                                 SnapHelper snapHelper = canvas.snapState;
                                 // 3.4028235E38F is Float.MAX_VALUE and means no snap on that axis;
-                                // the guide lines below are then set to that coordinate.
+                                // the guide of that axis is then hidden.
                                 snapHelper.snapX = 3.4028235E38F;
                                 snapHelper.snapY = 3.4028235E38F;
                                 MutablePoint center = new MutablePoint(bounds.centerX(), bounds.centerY());
@@ -191,10 +191,6 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                                     snapHelper.snapY = closest.y;
                                 }
 
-                                snapHelper.horizontalGuide.setStartY((double)snapHelper.snapY);
-                                snapHelper.horizontalGuide.setEndY((double)snapHelper.snapY);
-                                snapHelper.verticalGuide.setStartX((double)snapHelper.snapX);
-                                snapHelper.verticalGuide.setEndX((double)snapHelper.snapX);
                                 dragHandler.selected.setBounds(bounds);
                                 // The delta is taken against the view bounds read before
                                 // setBounds, so it includes any snapping offset.
@@ -211,6 +207,7 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                                     }
                                 }
 
+                                canvas.showGuides();
                                 // Consumed only once a drag has started, so small moves under the
                                 // threshold still pass on.
                                 event.consume();

@@ -113,8 +113,8 @@ public final class SnapHelper {
             this.snapY = (float)nearest.y;
         }
 
-        // When an axis did not snap, its guide is moved to Float.MAX_VALUE, which leaves it
-        // nowhere near the visible area.
+        // When an axis did not snap, its guide is moved to Float.MAX_VALUE; it must then be
+        // hidden, or the canvas group grows that far (PresentationCanvas.showGuides does both).
         this.horizontalGuide.setStartY((double)this.snapY);
         this.horizontalGuide.setEndY((double)this.snapY);
         this.verticalGuide.setStartX((double)this.snapX);

@@ -202,6 +202,26 @@ public class EditorViewJobsTest {
     }
 
     @Test
+    public void theCanvasKeepsTheSizeOfTheDrawingThroughADragWithSnapping() throws Exception {
+        EditorJobsTest.fx(() -> {
+            PresentationEditor editor = openInMainWindow(EditorJobsTest.sample());
+            PresentationScrollPane pane = EditorJobsTest.paneOf(editor);
+            PresentationCanvas canvas = pane.canvas;
+            ConnectorRenderer2 node = (ConnectorRenderer2) canvas.presentation.getRenderer(
+                    EditorJobsTest.objectsOf(editor.getPresentation(), "NE_NODE").get(0));
+            float target = EditorJobsTest.maxTargetX(pane, node);
+            double width = canvas.presentation.getBounds().getWidth();
+            assertEquals(width, canvas.getLayoutBounds().getWidth(), 10.0);
+
+            EditorJobsTest.drag(pane, node, target + 15);
+            // after the release the guides are hidden and the canvas is as large as the drawing
+            assertFalse(canvas.snapState.verticalGuide.isVisible());
+            assertEquals(canvas.presentation.getBounds().getWidth(), canvas.getLayoutBounds().getWidth(), 10.0);
+            return null;
+        });
+    }
+
+    @Test
     public void descriptionButtonDrawsTheObjectsDescriptions() throws Exception {
         EditorJobsTest.fx(() -> {
             Project project = EditorJobsTest.sample();
