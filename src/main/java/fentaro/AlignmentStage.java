@@ -71,7 +71,10 @@ public final class AlignmentStage {
         }
         final boolean rows = orientation == 1;
         Collections.sort(lanes, (a, b) -> {
-            int c = Double.compare(across(g, outermost(pool, a, g)), across(g, outermost(pool, b, g)));
+            Node2 pa = outermost(pool, a, g), pb = outermost(pool, b, g);
+            int c = Double.compare(across(g, pa), across(g, pb));
+            // pools at one position still keep their lanes together, in node order
+            c = c != 0 ? c : Integer.compare(pa.index(), pb.index());
             return c != 0 ? c : Double.compare(across(g, a), across(g, b));
         });
         AlignmentInfo grid = rows ? new AlignmentInfo(lanes.size(), 1) : new AlignmentInfo(1, lanes.size());

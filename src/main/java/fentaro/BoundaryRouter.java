@@ -196,7 +196,7 @@ public final class BoundaryRouter extends AbstractDelegatingFilter {
             // remove helper nodes
             for (NodeIterator it = graph.nodes.nodeIterator(); it.hasCurrent(); it.advance()) {
                 // helpers is disposed only after this loop, because the loop reads it.
-                if (helpers.get(it.current())) {
+                if (helpers.getBoolean(it.current())) {
                     graph.disposeNode(it.current());
                 }
             }

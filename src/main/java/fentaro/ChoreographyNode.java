@@ -126,7 +126,7 @@ public class ChoreographyNode extends ConnectorRenderer2 {
     if (callChoreography) {
       setLineWidth(3.0F);
     }
-    paintOutline(advg, outlineOnly);
+    paintShape(advg, outlineOnly);
 
     // dy stacks the parts downward in a fixed order: top participants, then the label, then bottom
     // participants. Each part starts where the previous one ended.
@@ -180,8 +180,8 @@ public class ChoreographyNode extends ConnectorRenderer2 {
       ArrowHeadShapeFactory.getInstance().drawIcon(advg, iconLocation, iconSize, false, new Matrix(), getIconBrush());
     }
 
-    // The shape is painted last, over the participants and icons.
-    paintShape(advg, outlineOnly);
+    // The outline is painted last, over the participants and icons; the fill lies under them.
+    paintOutline(advg, outlineOnly);
   }
 
   /**

@@ -122,6 +122,8 @@ public final class UmlClassDiagramRenderer
       // Class nodes come first so every edge and annotation pass finds its node renderers.
       if (UmlClassNode.visibilityMarker(localPresentationObject = (PresentationObject)localIterator.next())) {
         createNode(localPresentationObject, UmlClassNode.class);
+      } else if (CollapsedClassPresentation.isCollapsedClass(localPresentationObject)) {
+        createNode(localPresentationObject, CollapsedClassPresentation.class);
       }
     }
     localIterator = localList.iterator();

@@ -63,7 +63,7 @@ public class ExportPdfTest {
 			View nested = View.create(main.getView(), main.getView().getViewType());
 			Presentation.create(nested, main.getPresentationType()).setName("Detail");
 		});
-		assertEquals(2, project.countPresentations());
+		assertEquals(3, project.countPresentations());
 
 		File file = new File(dir, "project.pdf");
 		onFxThread(() -> {
@@ -74,7 +74,7 @@ public class ExportPdfTest {
 
 		String info = PdfLayerTest.poppler("pdfinfo", file.getPath());
 		Assume.assumeTrue(info != null);
-		assertTrue(info, info.matches("(?s).*Pages: +2\\n.*"));
+		assertTrue(info, info.matches("(?s).*Pages: +3\\n.*"));
 		String nested = PdfLayerTest.poppler("pdftotext", "-f", "1", "-l", "1", file.getPath(), "-");
 		assertTrue(nested, nested.contains("Detail"));
 		String overview = PdfLayerTest.poppler("pdftotext", "-f", "2", "-l", "2", file.getPath(), "-");

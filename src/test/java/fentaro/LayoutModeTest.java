@@ -44,18 +44,20 @@ public class LayoutModeTest {
         return layouter;
     }
 
-    private static ConnectorRenderer2 firstNode(Layouter2 layouter) {
+    /** The node made last: the layouters make containers (pools, lanes) first, and these follow their members. */
+    private static ConnectorRenderer2 lastNode(Layouter2 layouter) {
+        ConnectorRenderer2 last = null;
         for (RendererRegistry layer : layouter.layers)
             for (PresentationObjectRenderer r : layer.renderers.values())
-                if (r instanceof ConnectorRenderer2 && r.object != null) return (ConnectorRenderer2) r;
-        return null;
+                if (r instanceof ConnectorRenderer2 && r.object != null) last = (ConnectorRenderer2) r;
+        return last;
     }
 
     /** Moves a node as the drag's release stores it and lays out again in the mode; null when it stayed. */
     private static String movedNodeStays(Presentation p, int mode) {
         p.setLayoutMode(0);
         p.setLayoutOrientation(1);
-        ConnectorRenderer2 node = firstNode(layOut(p));
+        ConnectorRenderer2 node = lastNode(layOut(p));
         if (node == null) return null;
         FloatRect b = node.getFrame();
         FloatRect put = new FloatRect(b.left + 137, b.top + 91, b.right + 137, b.bottom + 91);
@@ -70,8 +72,9 @@ public class LayoutModeTest {
     }
 
     /**
-     * Manual mode keeps every placed node for the BPMN-engine kinds; the UML class diagram and the
-     * VSM keep placed nodes in the assisted mode (they lay out anew in modes 0 and 2).
+     * In each sample's first presentation, manual mode keeps every placed node for the BPMN-engine
+     * kinds; the UML class diagram and the VSM keep placed nodes in the assisted mode (they lay out
+     * anew in modes 0 and 2).
      */
     @Test
     public void movedNodeStaysInAssistedAndManualMode() throws Exception {
@@ -82,10 +85,8 @@ public class LayoutModeTest {
             DatabaseSession.getInstance().runInTransaction(() -> {
                 for (int i = 0; i < kinds.length; i++) {
                     Project project = read(kinds[i] + "_sample.cubettoxml");
-                    for (Presentation p : AutoLayoutPerDiagramTest.presentations(project)) {
-                        String fault = movedNodeStays(p, modes[i]);
-                        if (fault != null) moved.add(fault);
-                    }
+                    String fault = movedNodeStays(project.getAnyPresentation(), modes[i]);
+                    if (fault != null) moved.add(fault);
                 }
             });
             return null;

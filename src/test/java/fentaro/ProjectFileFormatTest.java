@@ -176,12 +176,17 @@ public class ProjectFileFormatTest {
 
     @Test
     public void templatesAndSamplesOpenAsTheirDiagramKind() throws Exception {
+        // the kind's first presentation type, its version key, then the other presentation types "+" offers
         String[][] kinds = {
-            { "bpmn", "BPMN_COLLABORATION", "BPMN" }, { "uml", "UML20_CLASS_DIAGRAM", "MT_UML20" },
-            { "epk", "EPK_PRESENTATION", "MM_EPK" }, { "swimlanes", "SL_PT", "SL_MT" }, { "vsm", "VSM_PT", "VSM_MT" },
-            { "flow", "FC_FLOWCHART", "FC_MT_FLOWCHART" }, { "generic", "NE_PRESENTATION", "MM_NE" },
+            { "bpmn", "BPMN_COLLABORATION", "BPMN", "BPMN_CHOREOGRAPHY", "BPMN_CONVERSATION" },
+            { "uml", "UML20_CLASS_DIAGRAM", "MT_UML20", "UML20_ACTIVITY_DIAGRAM", "UML20_USE_CASE_DIAGRAM" },
+            { "epk", "EPK_PRESENTATION", "MM_EPK", "EPK_ORG_CHART" }, { "swimlanes", "SL_PT", "SL_MT" }, { "vsm", "VSM_PT", "VSM_MT" },
+            { "flow", "FC_FLOWCHART", "FC_MT_FLOWCHART", "FC_PROCESS_LANDSCAPE" }, { "generic", "NE_PRESENTATION", "MM_NE" },
             { "mindmap2", "MM2_PT", "MM2_MT" } };
         for (String[] kind : kinds) {
+            List<String> types = new ArrayList<String>(Arrays.asList(kind).subList(1, kind.length));
+            types.remove(1);
+            Collections.sort(types);
             for (String name : new String[] { kind[0] + ".cubettoxml", kind[0] + "_sample.cubettoxml" }) {
                 Project p = loadResource(name);
                 Presentation pr = p.getAnyPresentation();
@@ -189,22 +194,37 @@ public class ProjectFileFormatTest {
                 assertEquals(name, kind[1], pr.getPresentationType().getName("key"));
                 assertNotNull(name, p.getModelTypes().get(0).getVersion(kind[2]));
                 boolean sample = name.contains("_sample");
-                assertEquals(name, sample, pr.getPresentationObjects().size() >= 3);
+                List<String> offered = new ArrayList<String>(), held = new ArrayList<String>();
+                for (de.selvira.fentaro.e3.PresentationType t : pr.getView().getViewType().getPresentationTypes())
+                    offered.add(t.getName("key"));
+                Collections.sort(offered);
+                assertEquals(name, types, offered);
                 int links = 0;
-                for (PresentationObject po : pr.getPresentationObjects()) {
-                    assertNotNull(name, po.getPresentationObjectType());
-                    assertSame(name, pr.getPresentationType(), po.getPresentationObjectType().getPresentationType());
-                    for (PresentationProperty pp : po.getPresentationProperties()) {
-                        // each end of a connection points at the other end
-                        assertSame(name, pp, pp.getDestination().getDestination());
-                        assertNotNull(name, po.getPresentationObjectType().getPresentationPropertyType(
-                                pp.getPresentationPropertyType().getName("key"), "key"));
-                        links++;
+                for (Presentation each : AutoLayoutPerDiagramTest.presentations(p)) {
+                    held.add(each.getPresentationType().getName("key"));
+                    assertEquals(name, sample, each.getPresentationObjects().size() >= 3);
+                    for (PresentationObject po : each.getPresentationObjects()) {
+                        assertNotNull(name, po.getPresentationObjectType());
+                        assertSame(name, each.getPresentationType(), po.getPresentationObjectType().getPresentationType());
+                        for (PresentationProperty pp : po.getPresentationProperties()) {
+                            // each end of a connection points at the other end
+                            assertSame(name, pp, pp.getDestination().getDestination());
+                            assertNotNull(name, po.getPresentationObjectType().getPresentationPropertyType(
+                                    pp.getPresentationPropertyType().getName("key"), "key"));
+                            links++;
+                        }
                     }
                 }
+                Collections.sort(held);
+                // a sample shows each kind, a template holds the first one
+                assertEquals(name, sample ? types : Arrays.asList(kind[1]), held);
                 assertEquals(name, sample, links >= 4);
             }
         }
+        // a class has two symbols, so the object dialog offers the symbol type (J43)
+        Project uml = loadResource("uml.cubettoxml");
+        assertEquals(2, uml.getAnyPresentation().getPresentationType().getPresentationObjectTypes(
+                uml.getModelTypes().get(0).getObjectType("UML20_CLASS", "key")).size());
     }
 
     @Test
@@ -218,7 +238,7 @@ public class ProjectFileFormatTest {
         }
         Project a = loadFile(plain);
         Project b = loadFile(zipped);
-        assertEquals(5, a.getModelTypes().get(0).getModels().get(0).getObjects().size());
+        assertEquals(13, a.getModelTypes().get(0).getModels().get(0).getObjects().size());
         assertEquals(describe(a), describe(b));
     }
 

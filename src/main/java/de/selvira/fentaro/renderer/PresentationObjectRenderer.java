@@ -593,11 +593,11 @@ public abstract class PresentationObjectRenderer
   }
 
   /**
-   * Canvas layer of a plain node: containers that override it (pools 1, lanes 2) lie below it,
-   * connectors (5) above.
+   * Canvas layer of a plain node: containers that override it (pools 1, lanes 2) or have a layout
+   * type (partitions 2, regions and system boundaries 3) lie below it, connectors (5) above.
    */
   public int getKind() {
-    return 4;
+    return getLayoutType() > 0 ? getLayoutType() : 4;
   }
 
   public int getShapeType() {
