@@ -182,6 +182,9 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
     }
     if (!printing) getFillPaint();
     h.drawShape(getShape(), getFillPaint());
+    // The gloss of a filled shape is a tint of the fill over it; the tint of paintOutline shows
+    // only where nothing is filled.
+    if (tinted) ShapeUtils.addTintedFill(h, getShape(), fillColor);
     if (!printing) getFillPaint();
   }
 

@@ -99,6 +99,8 @@ public class Layouter2 {
                 if (g instanceof NodeHolder && renderer.presentationObject != null) {
                     ((NodeHolder) g).nodeTag = renderer.getNodeTag();
                 }
+                // The object's stored colours go over the ones the renderer set itself.
+                renderer.applyObjectStyle();
                 renderer.paint(g, true);
 
                 if (g instanceof NodeHolder) {

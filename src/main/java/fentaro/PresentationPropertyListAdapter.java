@@ -60,7 +60,7 @@ public final class PresentationPropertyListAdapter extends SectionedListModel {
         }
         cell.setTitle(Localizer.getString(string));
         // Refreshed on every call, so it always shows the current fill.
-        cell.setSubtitleColor(ColorConverter.toColor(pot.getFill()));
+        cell.setColorValue(pot.getFill());
       }
       else if (string.equalsIgnoreCase("foreground")) {
         PresentationObjectType pot = ((PresentationObjectEditor) listItem).presentationObject;
@@ -77,7 +77,7 @@ public final class PresentationPropertyListAdapter extends SectionedListModel {
           };
         }
         cell.setTitle(Localizer.getString(string));
-        cell.setSubtitleColor(ColorConverter.toColor(pot.getStroke()));
+        cell.setColorValue(pot.getStroke());
       }
       else if (string.equalsIgnoreCase(PresentationObjectEditor.GLOSSY_KEY)) {
         PresentationObjectType pot = ((PresentationObjectEditor) listItem).presentationObject;

@@ -126,7 +126,7 @@ public class PropertyListViewAdapter extends SectionedListModel {
                 PresentationObject presentationObject = objectDialog.presentationObject;
 
                 cell.setTitle(Localizer.getString((String) element));
-                cell.setSubtitleColor(ColorConverter.toColor(presentationObject.getFill()));
+                cell.setColorValue(presentationObject.getFill());
             } else if (((String) element).equalsIgnoreCase("foreground")) {
                 if (cell == null) {
                     cell = createCell(position, false, false, 8);
@@ -148,7 +148,7 @@ public class PropertyListViewAdapter extends SectionedListModel {
                 PresentationObject presentationObject = objectDialog.presentationObject;
 
                 cell.setTitle(Localizer.getString((String) element));
-                cell.setSubtitleColor(ColorConverter.toColor(presentationObject.getStroke()));
+                cell.setColorValue(presentationObject.getStroke());
             } else if (((String) element).equalsIgnoreCase("glossy")) {
                 ObjectDialog objectDialog = (ObjectDialog) listItem;
                 PresentationObject presentationObject = objectDialog.presentationObject;
@@ -549,7 +549,7 @@ public class PropertyListViewAdapter extends SectionedListModel {
 
         for (ObjectProperty property : item.getProperties(element)) {
             if (property instanceof ColorProperty) {
-                cell.setSubtitleColor(ColorConverter.toColor(((ColorProperty) property).getValue()));
+                cell.setColorValue(((ColorProperty) property).getValue());
                 return;
             }
         }

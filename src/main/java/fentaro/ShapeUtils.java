@@ -85,7 +85,7 @@ public final class ShapeUtils {
       int bottomColor = ColorUtil.hsbToArgb(alpha, new float[]{h, 0.8F * s, Math.min(1.0F, 0.03F + b)});
       Brush brush = new Brush();
       TileMode tileMode = TileMode.CLAMP;
-      brush.joint = new TwoColorGradient(topColor, bottomColor);
+      brush.joint = new IntPair(topColor, bottomColor);
       target.drawGlyphs(shape, brush);
    }
 

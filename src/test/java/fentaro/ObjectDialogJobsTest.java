@@ -11,13 +11,17 @@ import de.selvira.fentaro.e3.PresentationObjectType;
 import de.selvira.fentaro.e3.Project;
 
 import javafx.application.Platform;
+import javafx.event.ActionEvent;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ColorPicker;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
+import javafx.scene.paint.Color;
+import javafx.scene.shape.Shape;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -26,8 +30,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The object dialog's type row (J43) and its copy and trash buttons (J46) on the nodes-and-edges
- * sample, and the home screen's edit window that renames a project and edits its information (J10).
+ * The object dialog's background row on the EPC sample (J42), its type row (J43) and its copy and
+ * trash buttons (J46) on the nodes-and-edges sample, and the home screen's edit window that renames a project and edits its information (J10).
  * Rows and buttons are driven as the dialog joins them, without showAndWait, except the edit window,
  * which is shown by the tile's controller and closed once edited.
  */
@@ -41,6 +45,38 @@ public class ObjectDialogJobsTest {
     @After
     public void endOpenTransaction() {
         new EditorJobsTest().endOpenTransaction();
+    }
+
+    /** The background row's picker of the dialog of po. */
+    private static ColorPicker backgroundOf(PresentationObject po, PresentationEditor editor) {
+        ObjectEditorScene scene = EditorDialogJobsTest.dialogOf(po, editor);
+        int row = scene.editor.getListModel().indexOfRow(ObjectDialog.BACKGROUND);
+        return (ColorPicker) scene.editor.getListModel().getOrCreateCell(row, scene.editor).getRight();
+    }
+
+    @Test
+    public void backgroundShowsAgainAndTheNodeIsDrawnInIt() throws Exception {
+        EditorJobsTest.fx(() -> {
+            PresentationEditor editor = EditorJobsTest.open(ExportCsvTest.sample("epk_sample.cubettoxml"));
+            PresentationObject po = EditorJobsTest.objectsOf(editor.getPresentation(), "EPK_FUNCTION").get(0);
+            DatabaseSession.getInstance().runInTransaction(() -> {
+                ColorPicker picker = backgroundOf(po, editor);
+                picker.setValue(Color.BLUE);
+                picker.fireEvent(new ActionEvent(picker, picker));
+            });
+            DatabaseSession.getInstance().entityManager.refresh(po);
+            assertEquals(Color.BLUE, backgroundOf(po, editor).getValue());
+            // redrawn as editObjectProperties does once the dialog closes: the function's own
+            // green gives way to the stored fill (nothing else in the sample is blue)
+            PresentationCanvas canvas = EditorJobsTest.canvasOf(editor);
+            canvas.close();
+            boolean blue = false;
+            for (Node n : canvas.getChildren()) {
+                blue |= Color.BLUE.equals(((Shape) n).getFill());
+            }
+            assertTrue(blue);
+            return null;
+        });
     }
 
     @Test

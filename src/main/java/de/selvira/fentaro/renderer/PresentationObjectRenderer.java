@@ -102,8 +102,8 @@ public abstract class PresentationObjectRenderer
   }
 
   /**
-   * Takes the colours and stroke width of the presentation object (or its type), black on white
-   * where none is set.
+   * Black on white. The colours and stroke width of the presentation object (or its type) are
+   * applied over the renderer's own ones when it is painted (applyObjectStyle).
    */
   public void initialize() {
     fillColor = -1;
@@ -112,7 +112,6 @@ public abstract class PresentationObjectRenderer
     if (presentationObject != null) {
       savedPoints = presentationObject.getPoints();
     }
-    applyObjectStyle();
     strokeColor = lineColor;
     renderData = createRenderData();
   }
@@ -120,7 +119,7 @@ public abstract class PresentationObjectRenderer
   /**
    * Colours, stroke width, gloss and gradient set on the presentation object or its type.
    */
-  private void applyObjectStyle() {
+  public void applyObjectStyle() {
     if (presentationObject == null) return;
     Integer fill = presentationObject.getDerivedFill();
     if (fill != null) setFillColor(fill.intValue());
@@ -129,9 +128,9 @@ public abstract class PresentationObjectRenderer
     Integer width = presentationObject.getDerivedStrokeWidth();
     if (width != null) setStrokeWidth(width.floatValue());
     Boolean glossy = presentationObject.getDerivedGlossy();
-    tinted = glossy != null && glossy.booleanValue();
+    if (glossy != null) setGlossy(glossy);
     Boolean gradient = presentationObject.getDerivedGradient();
-    boundedTinted = gradient != null && gradient.booleanValue();
+    if (gradient != null) setGradient(gradient);
   }
 
   public RenderData createRenderData() {
