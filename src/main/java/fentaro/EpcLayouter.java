@@ -62,7 +62,7 @@ public final class EpcLayouter extends BpmnLayouterBase {
 	public final void setPresentation(Presentation presentation) {
         super.setPresentation(presentation);
         List presentationObjects = presentation.getPresentationObjects();
-        int orient = presentation.getLayoutOrientation();
+        Integer orient = presentation.getLayoutOrientation();
         // Groups and node indices follow this orientation-sorted order, while node creation below
         // walks the unsorted list.
         List sortedObjects = Presentation.sort(presentationObjects, orient, false);

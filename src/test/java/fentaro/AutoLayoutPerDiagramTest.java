@@ -79,7 +79,7 @@ public class AutoLayoutPerDiagramTest {
         return out;
     }
 
-    private static void layOut(Presentation p, int mode, int orientation) {
+    private static void layOut(Presentation p, int mode, Integer orientation) {
         String where = p.getPresentationType().getName("key") + " mode " + mode + " orientation " + orientation;
         p.setLayoutMode(mode);
         p.setLayoutOrientation(orientation);
@@ -124,6 +124,8 @@ public class AutoLayoutPerDiagramTest {
                                 layOut(p, mode, 1);
                                 layOut(p, mode, 2);
                             }
+                            // a presentation made with "+" has no orientation stored
+                            layOut(p, 0, null);
                         }
                     }
                 }
