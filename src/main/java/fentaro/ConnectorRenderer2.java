@@ -396,7 +396,7 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
     this.computedBounds = null;
     this.renderData = createRenderData();
     // The path is rebuilt only once a presentation object exists. It keeps the tag of the drawn
-    // nodes, so that moveRenderer still finds them while the node is dragged.
+    // nodes, so that the animations (getIdentity) still find them after a drag.
     if (presentationObject != null) {
       String tag = getNodeTag();
       setShape(buildPath());

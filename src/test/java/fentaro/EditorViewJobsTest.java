@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import javafx.application.Platform;
+import javafx.event.Event;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
@@ -27,6 +29,7 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.image.Image;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.text.Text;
 import javafx.stage.Window;
 
@@ -217,6 +220,35 @@ public class EditorViewJobsTest {
             // after the release the guides are hidden and the canvas is as large as the drawing
             assertFalse(canvas.snapState.verticalGuide.isVisible());
             assertEquals(canvas.presentation.getBounds().getWidth(), canvas.getLayoutBounds().getWidth(), 10.0);
+            return null;
+        });
+    }
+
+    @Test
+    public void theDrawingOfADraggedEpcFunctionFollowsThePointer() throws Exception {
+        Project project = ExportCsvTest.sample("epk_sample.cubettoxml");
+        EditorJobsTest.fx(() -> {
+            PresentationEditor editor = openInMainWindow(project);
+            PresentationScrollPane pane = EditorJobsTest.paneOf(editor);
+            PresentationCanvas canvas = pane.canvas;
+            ConnectorRenderer2 node = (ConnectorRenderer2) canvas.presentation.getRenderer(
+                    EditorJobsTest.objectsOf(editor.getPresentation(), "EPK_FUNCTION").get(0));
+            FloatRect b = node.getViewBounds();
+            Point2D press = EditorJobsTest.scenePoint(pane, b.centerX(), b.centerY());
+            Event.fireEvent(pane, EditorJobsTest.mouse(MouseEvent.MOUSE_PRESSED, press));
+            Event.fireEvent(pane, EditorJobsTest.mouse(MouseEvent.MOUSE_DRAGGED, press.add(150, 170)));
+            // the function outline is built anew on each use, yet its drawn nodes are found and moved
+            float shift = node.getViewBounds().left - b.left;
+            int moved = 0;
+            for (Node n : canvas.getChildren()) {
+                if (node.getNodeTag().equals(n.getId())) {
+                    assertEquals(shift, n.getLayoutX(), 1.0);
+                    moved++;
+                }
+            }
+            Event.fireEvent(pane, EditorJobsTest.mouse(MouseEvent.MOUSE_RELEASED, press.add(150, 170)));
+            assertTrue(shift > 100);
+            assertTrue(moved > 0);
             return null;
         });
     }

@@ -94,6 +94,7 @@ public abstract class PresentationObjectRenderer
   public float dotGap;
   public int dashEntries;
   private VectorPath shape;
+  private String nodeTag;
 
   public PresentationObjectRenderer(PresentationObject presentationObject) {
     this.presentationObject = presentationObject;
@@ -539,11 +540,15 @@ public abstract class PresentationObjectRenderer
   }
 
   /**
-   * The tag of the scene nodes drawn for this renderer.
+   * The tag of the scene nodes drawn for this renderer: the id of its first outline, kept, since
+   * some renderers build a new outline on every getShape.
    */
   public String getNodeTag() {
-    VectorPath path = getShape();
-    return path == null ? null : path.id;
+    if (nodeTag == null) {
+      VectorPath path = getShape();
+      nodeTag = path == null ? null : path.id;
+    }
+    return nodeTag;
   }
 
   public VectorPath getIdentity() {
