@@ -103,10 +103,15 @@ public class PresentationEditor extends BorderPane implements PaneContent {
 	}
 
 	/**
-	 * Switches to another presentation of the project (a click on its tab).
+	 * Switches to another presentation of the project (a click on its tab). Its layout is not
+	 * recorded, so switching is no step that Undo takes back.
 	 */
 	public final void showPresentation(Presentation presentation) {
-		DatabaseSession.getInstance().runInTransaction(() -> setPresentation(presentation));
+		DatabaseSession.getInstance().runInTransaction(() -> {
+			DatabaseSession.getInstance().recording=false;
+			setPresentation(presentation);
+			DatabaseSession.getInstance().recording=true;
+		});
 	}
 
 	/**

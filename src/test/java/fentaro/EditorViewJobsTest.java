@@ -157,6 +157,27 @@ public class EditorViewJobsTest {
     }
 
     @Test
+    public void undoAfterALookAtAnotherTabTakesBackTheChangeBeforeIt() throws Exception {
+        EditorJobsTest.fx(() -> {
+            Project project = EditorJobsTest.sample();
+            Presentation first = project.getAnyPresentation();
+            Presentation second = addPresentation(project, "Second");
+            PresentationEditor editor = openInMainWindow(project);
+            DatabaseSession.getInstance().clearStacks();
+            PresentationObject node = EditorJobsTest.objectsOf(first, "NE_NODE").get(1);
+            editor.removeRenderedObject(EditorJobsTest.canvasOf(editor).presentation.getRenderer(node));
+
+            // switching lays the presentations out, which is no step that Undo takes back
+            tab(editor, second).fire();
+            tab(editor, first).fire();
+            EditorJobsTest.button(editor, "undo_tooltip").fire();
+            assertFalse(node.isDeleted());
+            assertNotNull(EditorJobsTest.canvasOf(editor).presentation.getRenderer(node));
+            return null;
+        });
+    }
+
+    @Test
     public void theCurrentTabEditsNameAndDescription() throws Exception {
         EditorJobsTest.fx(() -> {
             Project project = EditorJobsTest.sample();
