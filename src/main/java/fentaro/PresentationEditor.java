@@ -226,9 +226,12 @@ public class PresentationEditor extends BorderPane implements PaneContent {
 					((PresentationSelectable) getScene()).setPending(this);
 				}
 				// Recording is paused only around close, so whatever close writes is not recorded
-				// on top of the undo just performed. It is switched back on straight after.
+				// on top of the undo just performed. It is switched back on straight after. If the
+				// undo deleted the shown presentation, close leaves none and the project is loaded
+				// again, as openRootView does; loadProject then picks another presentation.
 				DatabaseSession.getInstance().recording=false;
 				this.canvas.canvas.close();
+				if (getPresentation()==null) { this.loadProject(this.project,this.listener); }
 				DatabaseSession.getInstance().recording=true;
 				toolBar.refresh();
 				Platform.runLater(this::requestFocus);
@@ -244,6 +247,7 @@ public class PresentationEditor extends BorderPane implements PaneContent {
 				}
 				DatabaseSession.getInstance().recording=false;
 				this.canvas.canvas.close();
+				if (getPresentation()==null) { this.loadProject(this.project,this.listener); }
 				DatabaseSession.getInstance().recording=true;
 				toolBar.refresh();
 				Platform.runLater(this::requestFocus);

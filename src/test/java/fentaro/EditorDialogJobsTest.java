@@ -2,6 +2,8 @@ package fentaro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -149,6 +151,28 @@ public class EditorDialogJobsTest {
         });
     }
 
+    /** What openView sets up for the tab bar's "+", the row click in place of the modal wait. */
+    static void addThroughNewViewPage(PresentationEditor editor, View origin) {
+        DatabaseSession.getInstance().runInTransaction(() -> {
+            ViewSelectionDialog dialog = new ViewSelectionDialog();
+            ViewSelectionScene scene = (ViewSelectionScene) dialog.getScene();
+            scene.select(origin, origin.getRootView(), editor);
+            CellSelector selector = new CellSelector();
+            selector.applyProject(origin, scene);
+            scene.navigateTo(selector, false);
+            int row = -1;
+            for (int i = 0; i < selector.getModel2().getRowCount() && row < 0; i++) {
+                if (selector.getModel2().getRow(i) instanceof PresentationType) {
+                    row = i;
+                }
+            }
+            assertTrue("the page offers a presentation type", row >= 0);
+            selector.getModel2().getOrCreateCell(selector.getModel2().indexOfRow("name"), selector).editor
+                    .setText("Second");
+            selector.getModel2().itemClickListener.onItemClick(row);
+        });
+    }
+
     @Test
     public void newViewPageAddsAPresentationAndShowsIt() throws Exception {
         EditorJobsTest.fx(() -> {
@@ -156,31 +180,38 @@ public class EditorDialogJobsTest {
             PresentationEditor editor = EditorJobsTest.open(project);
             View origin = editor.getPresentation().getView();
             int before = origin.getPresentations().size();
-            // what openView sets up, the row click in place of the modal wait
-            DatabaseSession.getInstance().runInTransaction(() -> {
-                ViewSelectionDialog dialog = new ViewSelectionDialog();
-                ViewSelectionScene scene = (ViewSelectionScene) dialog.getScene();
-                scene.select(origin, origin.getRootView(), editor);
-                CellSelector selector = new CellSelector();
-                selector.applyProject(origin, scene);
-                scene.navigateTo(selector, false);
-                int row = -1;
-                for (int i = 0; i < selector.getModel2().getRowCount() && row < 0; i++) {
-                    if (selector.getModel2().getRow(i) instanceof PresentationType) {
-                        row = i;
-                    }
-                }
-                assertTrue("the page offers a presentation type", row >= 0);
-                selector.getModel2().getOrCreateCell(selector.getModel2().indexOfRow("name"), selector).editor
-                        .setText("Second");
-                selector.getModel2().itemClickListener.onItemClick(row);
-            });
+            addThroughNewViewPage(editor, origin);
             Presentation added = editor.getPresentation();
             assertEquals("Second", added.getName());
             assertSame(origin, added.getView());
             DatabaseSession.getInstance().entityManager.refresh(origin);
             assertEquals(before + 1, origin.getPresentations().size());
             assertTrue(origin.getPresentations().contains(added));
+            return null;
+        });
+    }
+
+    @Test
+    public void undoOfANewPresentationShowsAnotherOneAndRedoBringsItBack() throws Exception {
+        EditorJobsTest.fx(() -> {
+            Project project = EditorJobsTest.sample();
+            PresentationEditor editor = EditorViewJobsTest.openInMainWindow(project);
+            Presentation first = editor.getPresentation();
+            DatabaseSession.getInstance().clearStacks();
+            addThroughNewViewPage(editor, first.getView());
+            Presentation added = editor.getPresentation();
+
+            EditorJobsTest.button(editor, "undo_tooltip").fire();
+            assertTrue(added.isDeleted());
+            assertSame(first, editor.getPresentation());
+            assertNotNull(EditorViewJobsTest.tab(editor, first));
+            assertNull(EditorViewJobsTest.tab(editor, added));
+            // the thumbnail that leaving the editor stores
+            assertNotNull(EditorJobsTest.paneOf(editor).renderImage(new Size2(300f, 300f)));
+
+            EditorJobsTest.button(editor, "redo_tooltip").fire();
+            assertFalse(added.isDeleted());
+            assertNotNull(EditorViewJobsTest.tab(editor, added));
             return null;
         });
     }
