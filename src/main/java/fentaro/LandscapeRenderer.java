@@ -64,7 +64,7 @@ public final class LandscapeRenderer extends Layouter2 {
         ((ChainLayoutOptimizer) layout.optimizer).polish = false;
         ((SimplexNodePlacer) layout.getSettings().getPlacer()).finished = 
             true;
-        layout.setLayoutMode((byte) 1);
+        layout.setLayoutDirection((byte) 1);
         SimplexNodePlacer placer = (SimplexNodePlacer) 
         layout.getSettings().getPlacer();
         placer.fixedPlacement = true;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
+import de.selvira.fentaro.e3.View;
 
 import java.util.List;
 
@@ -117,4 +118,39 @@ public class SampleDrawingTest {
 		assertTrue(onBorder(g.getNodeLayout(n[1]), g.getSourcePointAbs(info)));
 		assertTrue(onBorder(g.getNodeLayout(n[2]), g.getTargetPointAbs(info)));
 	}
+
+	/** The bounds of the named objects' renderers in the sample's presentation of the given type, as the editor lays it out. */
+	private static FloatRect[] drawn(String sample, String type, String... names) throws Exception {
+		Presentation presentation = null;
+		for (View view : ExportCsvTest.sample(sample).getAnyView().getModel().getViews()) {
+			for (Presentation p : view.getPresentations()) {
+				if (type.equals(p.getPresentationType().getName("key"))) {
+					presentation = p;
+				}
+			}
+		}
+		Presentation shown = presentation;
+		return ExportPdfTest.onFxThread(() -> {
+			PresentationScrollPane pane = new PresentationScrollPane(null);
+			pane.canvas.setPresentation(shown);
+			FloatRect[] bounds = new FloatRect[names.length];
+			for (PresentationObject po : shown.getPresentationObjects()) {
+				for (int i = 0; i < names.length; i++) {
+					if (names[i].equals(po.getObject().getName())) {
+						bounds[i] = ((ConnectorRenderer2) pane.canvas.presentation.getRenderer(po)).getViewBounds();
+					}
+				}
+			}
+			return bounds;
+		});
+	}
+
+	/** The main processes of the process landscape stand in a row, each right of its predecessor. */
+	@Test
+	public void landscapeRunsLeftToRight() throws Exception {
+		FloatRect[] b = drawn("flow_sample.cubettoxml", "FC_PROCESS_LANDSCAPE", "Sell", "Produce", "Deliver");
+		assertTrue(b[0].right < b[1].left && b[1].right < b[2].left);
+		assertEquals(b[0].top, b[2].top, 0.5);
+	}
+
 }
