@@ -7,9 +7,10 @@ import java.util.List;
  * Stage around the BPMN layouters that takes the lane and pool nodes out of the layout and fits
  * them to their members afterwards. apply hides every node that other nodes are tied to in the
  * node-id pool (with its edges), so the layout only places the members; finish puts them back and
- * sizes each lane to enclose its members plus the padding of its partition (spacing when the grid
- * sets none), then each pool to enclose its lanes. All lanes of a pool get the same extent in
- * flow direction (orientation 1: left-right flow, lanes one below the other; 0: top-down flow).
+ * sizes each lane to enclose its members plus the paddings of its row and column (spacing when the
+ * grid sets none, and along the flow never below spacing), then each pool to enclose its lanes. All
+ * lanes of a pool get the same extent in flow direction (orientation 1: left-right flow, lanes one
+ * below the other; 0: top-down flow).
  */
 public final class CompactionStage {
 
@@ -82,6 +83,7 @@ public final class CompactionStage {
                 double[] box = null;
                 boolean lane = false;
                 PartitionCell partition = null;
+                PartitionCell along = null;
                 for (Node2 member : graph.getNodeArray()) {
                     if (member == next || pool.getValue(member) != next) {
                         continue;
@@ -91,6 +93,7 @@ public final class CompactionStage {
                         if (cells != null && cells.getValue(member) instanceof AlignmentInfo.CellId) {
                             AlignmentInfo.CellId id = (AlignmentInfo.CellId) cells.getValue(member);
                             partition = rows ? id.row : id.column;
+                            along = rows ? id.column : id.row;
                         }
                     }
                     Bounds4 b = graph.getNodeLayout(member);
@@ -101,11 +104,12 @@ public final class CompactionStage {
                 }
                 double before = partition != null && partition.leading > 0 ? partition.leading : Math.max(spacing, PADDING);
                 double after = partition != null && partition.trailing > 0 ? partition.trailing : Math.max(spacing, PADDING);
-                double inset = Math.max(spacing, PADDING);
+                double inset = Math.max(Math.max(spacing, PADDING), along != null ? along.leading : 0);
+                double insetAfter = Math.max(Math.max(spacing, PADDING), along != null ? along.trailing : 0);
                 if (rows) {
-                    setBounds(graph, next, box[0] - inset, box[1] - before, box[2] + inset, box[3] + after);
+                    setBounds(graph, next, box[0] - inset, box[1] - before, box[2] + insetAfter, box[3] + after);
                 } else {
-                    setBounds(graph, next, box[0] - before, box[1] - inset, box[2] + after, box[3] + inset);
+                    setBounds(graph, next, box[0] - before, box[1] - inset, box[2] + after, box[3] + insetAfter);
                 }
                 if (lane) {
                     lanes.add(next);

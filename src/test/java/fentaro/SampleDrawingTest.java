@@ -153,4 +153,11 @@ public class SampleDrawingTest {
 		assertEquals(b[0].top, b[2].top, 0.5);
 	}
 
+	/** An activity partition keeps the padding of its grid row (15) above and below its nodes, room for its title. */
+	@Test
+	public void activityPartitionKeepsItsRowPadding() throws Exception {
+		FloatRect[] b = drawn("uml_sample.cubettoxml", "UML20_ACTIVITY_DIAGRAM", "Sales", "Start", "Cancel");
+		assertEquals(15, b[1].top - b[0].top, 0.5);
+		assertEquals(15, b[0].bottom - b[2].bottom, 0.5);
+	}
 }
