@@ -21,6 +21,11 @@ import java.util.List;
  * coordinates, and the sequencer replaces it only by an order with fewer crossings. Nodes and edges
  * that map to a hint of getValueHolder() under SPHERE_MAP_KEY are placed anew: they start at the
  * barycenter of their neighbours. MODE_FROM_SCRATCH (1) ignores the current coordinates.
+ *
+ * Without a partition grid, the grouping keys (GroupingKeys) are honoured one level deep: a group
+ * node with members leaves the run, its members keep together in a band of their own along the
+ * layers, apart from the other bands by nodeSpacing and the group's insets
+ * (GROUP_NODE_INSETS_KEY), and the GroupingLayoutStage sizes the group node around them.
  */
 public final class HierarchyLayouter implements Filter {
 
@@ -338,6 +343,8 @@ public final class HierarchyLayouter implements Filter {
     private boolean[] fresh;      // vertices to be placed anew in incremental mode
     private int[] laneOf;         // partition (lane) of each vertex, -1 for none
     private PartitionCell[] lanes; // the partitions by lane index
+    private java.util.IdentityHashMap<Node2, Node2> groupOf; // group node of each member
+    private double[] groupDepth = new double[2]; // largest group insets before and behind a layer
 
     /**
      * Lays out graph. Graphs without nodes are left as they are.
@@ -346,6 +353,62 @@ public final class HierarchyLayouter implements Filter {
         if (graph.nodeCount() == 0) {
             return;
         }
+        findGroups(graph);
+        if (groupOf.isEmpty()) {
+            runStages(graph);
+        } else {
+            // the group nodes leave the run and are sized around their members afterwards; a group
+            // without members stays a plain node and keeps its size
+            GroupingLayoutStage stage = new GroupingLayoutStage(new Filter() {
+                @Override
+                public void doLayout(LayoutGraph graph) {
+                    runStages(graph);
+                }
+            });
+            stage.disableAllNodes();
+            PropertyReader isGroup = graph.getProperty(GroupingKeys.GROUP_KEY);
+            NodeMap withMembers = Containers.newObjectMap();
+            for (Node2 group : groupOf.values()) {
+                withMembers.setBoolean(group, true);
+            }
+            graph.setProperty(GroupingKeys.GROUP_KEY, withMembers);
+            try {
+                stage.doLayout(graph);
+            } finally {
+                graph.setProperty(GroupingKeys.GROUP_KEY, isGroup);
+            }
+        }
+        if (labeler instanceof LayoutAlgorithm && ((LayoutAlgorithm) labeler).canLayout(graph)) {
+            ((LayoutAlgorithm) labeler).doLayout(graph);
+        }
+    }
+
+    /**
+     * Maps each node to the group node that its parent id names, without a partition grid only.
+     */
+    private void findGroups(LayoutGraph graph) {
+        groupOf = new java.util.IdentityHashMap<Node2, Node2>();
+        PropertyReader isGroup = graph.getProperty(GroupingKeys.GROUP_KEY);
+        PropertyReader ids = graph.getProperty(GroupingKeys.NODE_ID_KEY);
+        PropertyReader parents = graph.getProperty(GroupingKeys.PARENT_NODE_ID_KEY);
+        if (isGroup == null || ids == null || parents == null || AlignmentInfo.fromGraph(graph) != null) {
+            return;
+        }
+        java.util.HashMap<Object, Node2> groupById = new java.util.HashMap<Object, Node2>();
+        for (Node2 v : graph.getNodeArray()) {
+            if (isGroup.getBoolean(v) && ids.getValue(v) != null) {
+                groupById.put(ids.getValue(v), v);
+            }
+        }
+        for (Node2 v : graph.getNodeArray()) {
+            Node2 group = parents.getValue(v) == null ? null : groupById.get(parents.getValue(v));
+            if (group != null && group != v) {
+                groupOf.put(v, group);
+            }
+        }
+    }
+
+    private void runStages(LayoutGraph graph) {
         if (portStage instanceof AbstractDelegatingFilter) {
             // the port stage wraps the phases, e.g. keeps the ends of edges with port constraints
             ((AbstractDelegatingFilter) portStage).setDelegate(new Filter() {
@@ -357,9 +420,6 @@ public final class HierarchyLayouter implements Filter {
             ((AbstractDelegatingFilter) portStage).doLayout(graph);
         } else {
             runPhases(graph);
-        }
-        if (labeler instanceof LayoutAlgorithm && ((LayoutAlgorithm) labeler).canLayout(graph)) {
-            ((LayoutAlgorithm) labeler).doLayout(graph);
         }
     }
 
@@ -537,8 +597,8 @@ public final class HierarchyLayouter implements Filter {
         }
         EdgeVertexMapper mapper = new LookupAdapter(infos, Containers.newFlagMap());
         LayerList list = new BlockList(mapper);
-        // the run has no grouping: unless the caller says otherwise, no node has a parent, is a
-        // group or carries a layer mark
+        // the layering sees no grouping (group nodes are out of the run): unless the caller says
+        // otherwise, no node has a parent, is a group or carries a layer mark
         List<Object> published = new ArrayList<Object>();
         for (Object key : new Object[] {EdgeEndpointAligner.PARENT_DPKEY, LayerKey.DPKEY, GroupingKeys.GROUP_DPKEY}) {
             if (g.getProperty(key) == null) {
@@ -835,29 +895,50 @@ public final class HierarchyLayouter implements Filter {
 
     /**
      * Reads the partition of each node from the partition grid: the row when the layers run
-     * across the rows (left-right flow), else the column. A point of a long edge belongs to the
-     * partition of the edge's upper end.
+     * across the rows (left-right flow), else the column. Without a grid, the members of each group
+     * form a lane whose paddings are the group's insets at its sides along the layers. A point of a
+     * long edge belongs to the partition of the edge's upper end.
      */
     private void assignLanes() {
         laneOf = new int[vertexCount];
         Arrays.fill(laneOf, -1);
         AlignmentInfo grid = AlignmentInfo.fromGraph(g);
         PropertyReader cells = g.getProperty(AlignmentInfo.PARTITION_CELL_KEY);
+        groupDepth = new double[2];
         if (grid == null || cells == null) {
-            lanes = new PartitionCell[0];
-            return;
-        }
-        boolean rows = !vertical();
-        LinkedNodeList list = rows ? grid.rows : grid.cells;
-        lanes = new PartitionCell[list.size()];
-        for (int i = 0; i < lanes.length; i++) {
-            lanes[i] = (PartitionCell) list.get(i);
-        }
-        for (int v = 0; v < nodes.length; v++) {
-            Object id = cells.getValue(nodes[v]);
-            if (id instanceof AlignmentInfo.CellId) {
-                PartitionCell lane = rows ? ((AlignmentInfo.CellId) id).row : ((AlignmentInfo.CellId) id).column;
-                laneOf[v] = lane.index;
+            List<Node2> groups = new ArrayList<Node2>();
+            PropertyReader insets = g.getProperty(GroupingKeys.GROUP_NODE_INSETS_KEY);
+            List<PartitionCell> bands = new ArrayList<PartitionCell>();
+            for (int v = 0; v < nodes.length; v++) {
+                Node2 group = groupOf.get(nodes[v]);
+                if (group != null && !groups.contains(group)) {
+                    PartitionCell band = new PartitionCell(groups.size());
+                    Insets2 inset = insets == null ? null : Insets2.fromValue(insets.getValue(group));
+                    if (inset != null) {
+                        band.setLeadingInset(vertical() ? inset.left : inset.top);
+                        band.setTrailingInset(vertical() ? inset.right : inset.bottom);
+                        groupDepth[0] = Math.max(groupDepth[0], vertical() ? inset.top : inset.left);
+                        groupDepth[1] = Math.max(groupDepth[1], vertical() ? inset.bottom : inset.right);
+                    }
+                    groups.add(group);
+                    bands.add(band);
+                }
+                laneOf[v] = groups.indexOf(group);
+            }
+            lanes = bands.toArray(new PartitionCell[0]);
+        } else {
+            boolean rows = !vertical();
+            LinkedNodeList list = rows ? grid.rows : grid.cells;
+            lanes = new PartitionCell[list.size()];
+            for (int i = 0; i < lanes.length; i++) {
+                lanes[i] = (PartitionCell) list.get(i);
+            }
+            for (int v = 0; v < nodes.length; v++) {
+                Object id = cells.getValue(nodes[v]);
+                if (id instanceof AlignmentInfo.CellId) {
+                    PartitionCell lane = rows ? ((AlignmentInfo.CellId) id).row : ((AlignmentInfo.CellId) id).column;
+                    laneOf[v] = lane.index;
+                }
             }
         }
         for (int[] chain : chains) {
@@ -1083,7 +1164,8 @@ public final class HierarchyLayouter implements Filter {
             minLast = Math.max(minLast, edgeOptions.layerSpacing);
             orthogonal |= edgeOptions.compact;
         }
-        double distance = Math.max(layerDistance, minFirst + minLast);
+        // the layers also leave room for the insets of the groups around them
+        double distance = Math.max(layerDistance, minFirst + minLast) + groupDepth[0] + groupDepth[1];
         // the gap behind each layer; the per-edge settings (EdgeSpacing or LayoutOptions) widen it
         double[] space = new double[layers.length];
         Arrays.fill(space, distance);

@@ -1,5 +1,6 @@
 package fentaro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -127,6 +128,37 @@ public class AutoLayoutPerDiagramTest {
                             // a presentation made with "+" has no orientation stored
                             layOut(p, 0, null);
                         }
+                    }
+                }
+            });
+            return null;
+        });
+    }
+
+    @Test
+    public void eachPositionOfTheSampleOrgChartLiesInsideItsOrgUnit() throws Exception {
+        DatabaseSession session = DatabaseSession.getInstance();
+        fx(() -> {
+            session.runInTransaction(() -> {
+                for (Presentation p : presentations(read("epk_sample.cubettoxml"))) {
+                    if (!"EPK_ORG_CHART".equals(p.getPresentationType().getName("key"))) continue;
+                    for (int mode = 0; mode <= 1; mode++) {
+                        p.setLayoutMode(mode);
+                        Layouter2 layouter = RendererFactory.applyPresentationType(null, p, new AttributeHolder(), false);
+                        layouter.relayout();
+                        int inside = 0;
+                        for (de.selvira.fentaro.e3.PresentationObject po : p.getPresentationObjects()) {
+                            de.selvira.fentaro.e3.PresentationObject unit = OrgPositionRenderer.isOrgPosition(po)
+                                    ? OrgUnitRenderer.findPositionView(po) : null;
+                            if (unit == null) continue;
+                            FloatRect a = layouter.getRenderer(po).getBounds();
+                            FloatRect b = layouter.getRenderer(unit).getBounds();
+                            assertTrue("mode " + mode + ": " + a.left + "," + a.top + "," + a.right + "," + a.bottom + " in "
+                                    + b.left + "," + b.top + "," + b.right + "," + b.bottom, a.left >= b.left && a.top >= b.top
+                                    && a.right <= b.right && a.bottom <= b.bottom);
+                            inside++;
+                        }
+                        assertEquals(3, inside);
                     }
                 }
             });
