@@ -28,7 +28,8 @@ import org.junit.Test;
 
 /**
  * The node handles of the editor's selection overlay on the nodes-and-edges sample (a chain
- * Node 1 → Node 2 → Node 3): Add chains an edge and the next node (J34), Up moves a node one place up
+ * Node 1 → Node 2 → Node 3): Add chains an edge and the next node (J34; on the BPMN sample the next node of a
+ * lane member joins its lane), Up moves a node one place up
  * the chain (J39), Copy duplicates it as a new object of the same type (J40). Handles are tapped with
  * a mouse release, as DragController reports taps.
  */
@@ -104,6 +105,27 @@ public class EditorNodeJobsTest {
         return null;
     }
 
+    /** Taps the Add handle of po; inside the dialog's wait, picks the edge, then the node type offered next. */
+    static void add(PresentationEditor editor, PresentationObject po, String edgeType, String nodeType) {
+        Platform.runLater(() -> {
+            for (Window w : new ArrayList<Window>(Window.getWindows())) {
+                if (w.getScene() instanceof ObjectInsertDialog) {
+                    try {
+                        for (String type : new String[] {edgeType, nodeType}) {
+                            ObjectInsertPanel panel = (ObjectInsertPanel) ((BorderPane) w.getScene().getRoot()).getCenter();
+                            panel.handleItemClick(EditorJobsTest.rowOf(panel, type));
+                        }
+                    } finally {
+                        ((Stage) w).hide();
+                    }
+                }
+            }
+        });
+        // the Add handle is made just before the edge handle
+        SelectionOverlay overlay = select(editor, po);
+        tap((WobbleButton) overlay.getChildren().get(overlay.getChildren().indexOf(overlay.edgeHandle) - 1));
+    }
+
     @Test
     public void addHandleChainsAnEdgeAndTheNextNode() throws Exception {
         EditorJobsTest.fx(() -> {
@@ -112,24 +134,7 @@ public class EditorNodeJobsTest {
             PresentationObject n3 = EditorJobsTest.objectsOf(presentation, "NE_NODE").get(2);
             DatabaseSession.getInstance().clearStacks();
 
-            // inside the dialog's wait: pick the edge, then the node type the dialog offers next
-            Platform.runLater(() -> {
-                for (Window w : new ArrayList<Window>(Window.getWindows())) {
-                    if (w.getScene() instanceof ObjectInsertDialog) {
-                        try {
-                            for (String type : new String[] {"NE_EDGE", "NE_NODE"}) {
-                                ObjectInsertPanel panel = (ObjectInsertPanel) ((BorderPane) w.getScene().getRoot()).getCenter();
-                                panel.handleItemClick(EditorJobsTest.rowOf(panel, type));
-                            }
-                        } finally {
-                            ((Stage) w).hide();
-                        }
-                    }
-                }
-            });
-            // the Add handle is made just before the edge handle
-            SelectionOverlay overlay = select(editor, n3);
-            tap((WobbleButton) overlay.getChildren().get(overlay.getChildren().indexOf(overlay.edgeHandle) - 1));
+            add(editor, n3, "NE_EDGE", "NE_NODE");
 
             List<PresentationObject> nodes = EditorJobsTest.objectsOf(presentation, "NE_NODE");
             assertEquals(4, nodes.size());
@@ -199,6 +204,30 @@ public class EditorNodeJobsTest {
             assertTrue(a.centerX() != b.centerX() || a.centerY() != b.centerY());
             DatabaseSession.getInstance().entityManager.refresh(presentation);
             assertTrue(presentation.getPresentationObjects().contains(copy));
+            return null;
+        });
+    }
+
+    @Test
+    public void addHandleOnALaneMemberPutsTheNextNodeInItsLane() throws Exception {
+        EditorJobsTest.fx(() -> {
+            PresentationEditor editor = EditorJobsTest.open(ExportCsvTest.sample("bpmn_sample.cubettoxml"));
+            Presentation presentation = editor.getPresentation();
+            PresentationObject task = null;
+            for (PresentationObject po : EditorJobsTest.objectsOf(presentation, "BPMN_ACTIVITY")) {
+                if ("Task".equals(po.getObject().getName("en"))) task = po;
+            }
+            PresentationObject sales = SwimlaneRenderer.findSwimlane(task);
+            assertEquals("Sales", sales.getObject().getName("en"));
+
+            add(editor, task, "BPMN_SEQUENCE_FLOW", "BPMN_GATEWAY");
+
+            PresentationObject next = EditorJobsTest.objectsOf(presentation, "BPMN_GATEWAY").get(0);
+            assertSame(sales, SwimlaneRenderer.findSwimlane(next));
+            // drawn inside the lane
+            Layouter2 layouter = EditorJobsTest.canvasOf(editor).presentation;
+            FloatRect lane = layouter.getRenderer(sales).getBounds();
+            assertTrue(EditorConnectorJobsTest.contains(lane, new MutablePoint(layouter.getRenderer(next).getBounds().centerX(), layouter.getRenderer(next).getBounds().centerY())));
             return null;
         });
     }
