@@ -213,10 +213,7 @@ public class EditorNodeJobsTest {
         EditorJobsTest.fx(() -> {
             PresentationEditor editor = EditorJobsTest.open(ExportCsvTest.sample("bpmn_sample.cubettoxml"));
             Presentation presentation = editor.getPresentation();
-            PresentationObject task = null;
-            for (PresentationObject po : EditorJobsTest.objectsOf(presentation, "BPMN_ACTIVITY")) {
-                if ("Task".equals(po.getObject().getName("en"))) task = po;
-            }
+            PresentationObject task = EditorConnectorJobsTest.objectNamed(editor, "Task");
             PresentationObject sales = SwimlaneRenderer.findSwimlane(task);
             assertEquals("Sales", sales.getObject().getName("en"));
 
@@ -226,8 +223,8 @@ public class EditorNodeJobsTest {
             assertSame(sales, SwimlaneRenderer.findSwimlane(next));
             // drawn inside the lane
             Layouter2 layouter = EditorJobsTest.canvasOf(editor).presentation;
-            FloatRect lane = layouter.getRenderer(sales).getBounds();
-            assertTrue(EditorConnectorJobsTest.contains(lane, new MutablePoint(layouter.getRenderer(next).getBounds().centerX(), layouter.getRenderer(next).getBounds().centerY())));
+            FloatRect lane = layouter.getRenderer(sales).getBounds(), b = layouter.getRenderer(next).getBounds();
+            assertTrue(EditorConnectorJobsTest.contains(lane, new MutablePoint(b.centerX(), b.centerY())));
             return null;
         });
     }
