@@ -21,7 +21,6 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
-import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 
 import org.junit.BeforeClass;
@@ -201,7 +200,7 @@ public class HomeScreenTest {
             session.clearStacks();
             ProjectController controller = home();
             controller.openPresentation(project);
-            PresentationEditor editor = (PresentationEditor) ((BorderPane) controller.rootPane.getRoot()).getCenter();
+            PresentationEditor editor = (PresentationEditor) EditorDialogJobsTest.top(controller.rootPane);
             assertTrue(editor.getPresentation() != null);
             assertFalse(session.canUndo());
             return null;
@@ -215,7 +214,7 @@ public class HomeScreenTest {
             Project project = EditorJobsTest.sample();
             ProjectController controller = home();
             controller.openPresentation(project);
-            PresentationEditor editor = (PresentationEditor) ((BorderPane) controller.rootPane.getRoot()).getCenter();
+            PresentationEditor editor = (PresentationEditor) EditorDialogJobsTest.top(controller.rootPane);
             EditorJobsTest.button(editor, "undo_tooltip").fire();
             assertFalse(project.isDeleted());
             return null;
