@@ -337,9 +337,10 @@ public class PresentationEditor extends BorderPane implements PaneContent {
 					{fileName="Fentaro";}
 					chooser.setInitialFileName(fileName.replaceAll("[^A-Яа-я0-9\\.\\-]", "_")+".PDF");
 					File file=chooser.showSaveDialog(getScene().getWindow());
-					// Recording is off while the PDF is rendered and is switched back on whether
-					// or not a file was chosen. Throwable is caught, so that line is always
-					// reached.
+					// The PDF lays the presentations out in a transaction with recording off, and
+					// recording is switched back on before the commit whether or not a file was
+					// chosen. Throwable is caught, so that line is always reached.
+					DatabaseSession.getInstance().runInTransaction(() -> {
 					DatabaseSession.getInstance().recording=false;
 					if (file != null) {
 						try {
@@ -350,6 +351,7 @@ public class PresentationEditor extends BorderPane implements PaneContent {
 						}
 					}
 					DatabaseSession.getInstance().recording=true;
+					});
 				}),
 				createMenuItem("images/buttons/ExportMenuPDF.png", "presentation_pdf", event -> {
 					Presentation current;
@@ -366,6 +368,7 @@ public class PresentationEditor extends BorderPane implements PaneContent {
 					{fileName="Fentaro";}
 					chooser.setInitialFileName(fileName.replaceAll("[^A-Яа-я0-9\\.\\-]", "_")+".pdf");
 					File file=chooser.showSaveDialog(getScene().getWindow());
+					DatabaseSession.getInstance().runInTransaction(() -> {
 					DatabaseSession.getInstance().recording=false;
 					if (file != null) {
 						try {
@@ -380,6 +383,7 @@ public class PresentationEditor extends BorderPane implements PaneContent {
 						}
 					}
 					DatabaseSession.getInstance().recording=true;
+					});
 				}),
 				createMenuItem("images/buttons/ExportMenuCamera.png", "presentation_png", event -> {
 					Presentation current;
@@ -708,15 +712,20 @@ public class PresentationEditor extends BorderPane implements PaneContent {
 	}
 
 	/**
-	 * Flips previewMode, which is what isDescriptionVisible reports, then redraws. The main
-	 * window builds the toolbar, and so the icon, again when refreshView marks this editor pending.
+	 * Flips previewMode, which is what isDescriptionVisible reports, then redraws in a transaction
+	 * without recording, so it is no step that Undo takes back. The main window builds the
+	 * toolbar, and so the icon, again when refreshView marks this editor pending.
 	 */
 	private void toggleDescription(ActionEvent event) {
 		final boolean selected = !isDescriptionVisible();
 		if (canvas!=null&&canvas.canvas!=null) {
 			canvas.canvas.previewMode = selected;
 		}
-		refreshView();
+		DatabaseSession.getInstance().runInTransaction(() -> {
+			DatabaseSession.getInstance().recording=false;
+			refreshView();
+			DatabaseSession.getInstance().recording=true;
+		});
 		Platform.runLater(this::requestFocus);
 	}
 

@@ -280,6 +280,8 @@ public class EditorViewJobsTest {
             Project project = EditorJobsTest.sample();
             describe(EditorJobsTest.objectsOf(project.getAnyPresentation(), "NE_NODE").get(0), "Checked daily");
             PresentationEditor editor = openInMainWindow(project);
+            // the empty undo history an opened editor starts with
+            DatabaseSession.getInstance().clearStacks();
             PresentationScrollPane pane = EditorJobsTest.paneOf(editor);
             assertFalse(showsText(pane.canvas, "Checked daily"));
             Image plain = pane.renderImage(null);
@@ -288,6 +290,7 @@ public class EditorViewJobsTest {
             off.fire();
             assertTrue(pane.canvas.previewMode);
             assertTrue(showsText(pane.canvas, "Checked daily"));
+            assertFalse(DatabaseSession.getInstance().canUndo());
             // the toolbar is built again with the icon of the new state, and the image export
             // draws the description too
             assertNotSame(off, toolbarButton(editor, "description"));
