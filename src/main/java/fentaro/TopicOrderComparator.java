@@ -23,9 +23,17 @@ final class TopicOrderComparator implements Comparator {
         .contains(r1)) {
       return 1;
     } else {
-      // For stable ordering
-      return r1.presentationObject.getObject().getId()
-          .compareTo(r2.presentationObject.getObject().getId());
+      // For stable ordering. A topic added but not yet written has no id; it sorts after every
+      // real id, as it gets the next one when written.
+      Long id1 = r1.presentationObject.getObject().getId();
+      Long id2 = r2.presentationObject.getObject().getId();
+      if (id1 == null) {
+        id1 = Long.MAX_VALUE;
+      }
+      if (id2 == null) {
+        id2 = Long.MAX_VALUE;
+      }
+      return id1.compareTo(id2);
     }
   }
 }

@@ -29,7 +29,7 @@ import org.junit.Test;
 /**
  * The node handles of the editor's selection overlay on the nodes-and-edges sample (a chain
  * Node 1 → Node 2 → Node 3): Add chains an edge and the next node (J34; on the BPMN sample the next node of a
- * lane member joins its lane), Up moves a node one place up
+ * lane member joins its lane; on the mind map a subtopic), Up moves a node one place up
  * the chain (J39), Copy duplicates it as a new object of the same type (J40). Handles are tapped with
  * a mouse release, as DragController reports taps.
  */
@@ -105,13 +105,13 @@ public class EditorNodeJobsTest {
         return null;
     }
 
-    /** Taps the Add handle of po; inside the dialog's wait, picks the edge, then the node type offered next. */
-    static void add(PresentationEditor editor, PresentationObject po, String edgeType, String nodeType) {
+    /** Taps the Add handle of po; inside the dialog's wait, picks each type in turn (the edge, then the node offered next). */
+    static void add(PresentationEditor editor, PresentationObject po, String... types) {
         Platform.runLater(() -> {
             for (Window w : new ArrayList<Window>(Window.getWindows())) {
                 if (w.getScene() instanceof ObjectInsertDialog) {
                     try {
-                        for (String type : new String[] {edgeType, nodeType}) {
+                        for (String type : types) {
                             ObjectInsertPanel panel = (ObjectInsertPanel) ((BorderPane) w.getScene().getRoot()).getCenter();
                             panel.handleItemClick(EditorJobsTest.rowOf(panel, type));
                         }
@@ -149,6 +149,23 @@ public class EditorNodeJobsTest {
 
             EditorJobsTest.button(editor, "undo_tooltip").fire();
             assertTrue(next.isDeleted());
+            return null;
+        });
+    }
+
+    @Test
+    public void addHandleOnAMindMapTopicDrawsItsNewSubtopic() throws Exception {
+        EditorJobsTest.fx(() -> {
+            PresentationEditor editor = EditorJobsTest.open(ExportCsvTest.sample("mindmap2_sample.cubettoxml"));
+            PresentationObject topic = EditorConnectorJobsTest.objectNamed(editor, "Main topic");
+
+            // drawn before it is written, when it has no id yet, beside Topic 1 and Topic 2
+            add(editor, topic, "MM2_TOPIC");
+
+            PresentationObject next = EditorJobsTest.objectsOf(editor.getPresentation(), "MM2_TOPIC").get(2);
+            assertSame(topic, ConnectorRenderer.findDestination("MM2_TOPIC_SOURCE", next));
+            Layouter2 layouter = EditorJobsTest.canvasOf(editor).presentation;
+            assertTrue(layouter.getRenderer(next).getBounds().left > layouter.getRenderer(topic).getBounds().right);
             return null;
         });
     }
