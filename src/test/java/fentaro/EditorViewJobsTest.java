@@ -237,7 +237,14 @@ public class EditorViewJobsTest {
             double width = canvas.presentation.getBounds().getWidth();
             assertEquals(width, canvas.getLayoutBounds().getWidth(), 10.0);
 
-            EditorJobsTest.drag(pane, node, target + 15);
+            FloatRect b = node.getViewBounds();
+            Event.fireEvent(pane, EditorJobsTest.mouse(MouseEvent.MOUSE_PRESSED, EditorJobsTest.scenePoint(pane, b.centerX(), b.centerY())));
+            Event.fireEvent(pane, EditorJobsTest.mouse(MouseEvent.MOUSE_DRAGGED, EditorJobsTest.scenePoint(pane, target + 15, b.centerY())));
+            // while it snaps, the guide lies on the line snapped to, through the layout's translation
+            assertTrue(canvas.snapState.verticalGuide.isVisible());
+            assertEquals(canvas.toParentPoint(new MutablePoint(target, 0)).x,
+                    canvas.localToParent(canvas.snapState.verticalGuide.getStartX(), 0).getX(), 1.0);
+            Event.fireEvent(pane, EditorJobsTest.mouse(MouseEvent.MOUSE_RELEASED, EditorJobsTest.scenePoint(pane, target + 15, b.centerY())));
             // after the release the guides are hidden and the canvas is as large as the drawing
             assertFalse(canvas.snapState.verticalGuide.isVisible());
             assertEquals(canvas.presentation.getBounds().getWidth(), canvas.getLayoutBounds().getWidth(), 10.0);
