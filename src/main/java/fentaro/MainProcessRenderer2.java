@@ -56,17 +56,18 @@ public class MainProcessRenderer2
   }
   
   /**
-   * Width is the wider of label and refinement text; height is their sum. Label 100x39 with
-   * refinement 80x21 gives 100x60.
+   * Width is the wider of label and refinement text, with the 10 that fillBounds keeps free on
+   * either side; height is their sum. Label 100x39 with refinement 80x21 gives 120x60.
    */
   public final Size2 computeModelBounds()
   {
     Size2 localSize2 = this.label.getPreferredSize();
+    localSize2.width += 20.0F;
     if (this.refinementText == null) {
       return localSize2;
     }
     Size2 refinementSize = this.refinementText.getPreferredSize();
-    return new Size2(Math.max(localSize2.width, refinementSize.width), localSize2.height + refinementSize.height);
+    return new Size2(Math.max(localSize2.width, refinementSize.width + 20.0F), localSize2.height + refinementSize.height);
   }
   
   @Override
