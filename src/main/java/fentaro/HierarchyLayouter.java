@@ -1264,14 +1264,12 @@ public final class HierarchyLayouter implements Filter {
             // ends on the node sides that face each other
             double s = (fromSource ? startFlow : endFlow) - centre[src[e]];
             double t = (fromSource ? endFlow : startFlow) - centre[tgt[e]];
-            if (orthogonal) {
-                if (vertical()) {
-                    path.setSource(new Point(0, s));
-                    path.setTarget(new Point(0, t));
-                } else {
-                    path.setSource(new Point(s, 0));
-                    path.setTarget(new Point(t, 0));
-                }
+            if (vertical()) {
+                path.setSource(new Point(0, s));
+                path.setTarget(new Point(0, t));
+            } else {
+                path.setSource(new Point(s, 0));
+                path.setTarget(new Point(t, 0));
             }
         }
     }

@@ -13,6 +13,7 @@ import javafx.geometry.Bounds;
 import javafx.scene.Group;
 import javafx.scene.Node;
 import javafx.scene.shape.Shape;
+import javafx.scene.text.Text;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -119,8 +120,8 @@ public class SampleDrawingTest {
 		assertTrue(onBorder(g.getNodeLayout(n[2]), g.getTargetPointAbs(info)));
 	}
 
-	/** The bounds of the named objects' renderers in the sample's presentation of the given type, as the editor lays it out. */
-	private static FloatRect[] drawn(String sample, String type, String... names) throws Exception {
+	/** The sample's presentation of the given type. */
+	private static Presentation presentation(String sample, String type) throws Exception {
 		Presentation presentation = null;
 		for (View view : ExportCsvTest.sample(sample).getAnyView().getModel().getViews()) {
 			for (Presentation p : view.getPresentations()) {
@@ -129,7 +130,12 @@ public class SampleDrawingTest {
 				}
 			}
 		}
-		Presentation shown = presentation;
+		return presentation;
+	}
+
+	/** The bounds of the named objects' renderers in the sample's presentation of the given type, as the editor lays it out. */
+	private static FloatRect[] drawn(String sample, String type, String... names) throws Exception {
+		Presentation shown = presentation(sample, type);
 		return ExportPdfTest.onFxThread(() -> {
 			PresentationScrollPane pane = new PresentationScrollPane(null);
 			pane.canvas.setPresentation(shown);
@@ -151,6 +157,42 @@ public class SampleDrawingTest {
 		FloatRect[] b = drawn("flow_sample.cubettoxml", "FC_PROCESS_LANDSCAPE", "Sell", "Produce", "Deliver");
 		assertTrue(b[0].right < b[1].left && b[1].right < b[2].left);
 		assertEquals(b[0].top, b[2].top, 0.5);
+	}
+
+	/** The editor draws the name of a main process of the landscape whole, on one line between the points of its chevron. */
+	@Test
+	public void landscapeMainProcessShowsItsNameWhole() throws Exception {
+		Presentation landscape = presentation("flow_sample.cubettoxml", "FC_PROCESS_LANDSCAPE");
+		assertTrue(ExportPdfTest.onFxThread(() -> {
+			PresentationScrollPane pane = new PresentationScrollPane(null);
+			pane.canvas.setPresentation(landscape);
+			return pane.canvas.getChildren().stream().anyMatch(n -> n instanceof Text && "Sell".equals(((Text) n).getText()));
+		}));
+	}
+
+	/** The relationship between the sample's two use cases starts and ends on their borders, not at their centres. */
+	@Test
+	public void useCaseRelationshipEndsOnItsUseCases() throws Exception {
+		Presentation useCases = presentation("uml_sample.cubettoxml", "UML20_USE_CASE_DIAGRAM");
+		assertTrue(ExportPdfTest.onFxThread(() -> {
+			PresentationScrollPane pane = new PresentationScrollPane(null);
+			pane.canvas.setPresentation(useCases);
+			boolean onBorders = false;
+			for (PresentationObject po : useCases.getPresentationObjects()) {
+				if (RelationshipEdge.isRelationshipEdge(po)) {
+					ConnectorRenderer edge = (ConnectorRenderer) pane.canvas.presentation.getRenderer(po);
+					List<MutablePoint> points = edge.getPoints();
+					FloatRect source = ((ConnectorRenderer2) pane.canvas.presentation.getRenderer(edge.getSourceObject(po))).getViewBounds();
+					FloatRect target = ((ConnectorRenderer2) pane.canvas.presentation.getRenderer(edge.getTargetObject(po))).getViewBounds();
+					onBorders = onSide(source, points.get(0)) && onSide(target, points.get(points.size() - 1));
+				}
+			}
+			return onBorders;
+		}));
+	}
+
+	private static boolean onSide(FloatRect b, MutablePoint p) {
+		return Math.min(Math.abs(p.x - b.left), Math.abs(p.x - b.right)) < 0.5 || Math.min(Math.abs(p.y - b.top), Math.abs(p.y - b.bottom)) < 0.5;
 	}
 
 	/** An activity partition keeps the padding of its grid row (15) above and below its nodes, room for its title. */
