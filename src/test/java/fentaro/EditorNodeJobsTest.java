@@ -245,4 +245,28 @@ public class EditorNodeJobsTest {
             return null;
         });
     }
+
+    @Test
+    public void addHandleOnAMainProcessAddsATargetAboveIt() throws Exception {
+        EditorJobsTest.fx(() -> {
+            PresentationEditor editor = EditorJobsTest.open(ExportCsvTest.sample("flow_sample.cubettoxml"));
+            for (Presentation p : editor.getPresentation().getView().getPresentations()) {
+                if ("FC_PROCESS_LANDSCAPE".equals(p.getPresentationType().getName("key"))) {
+                    editor.showPresentation(p);
+                }
+            }
+            PresentationObject sell = EditorConnectorJobsTest.objectNamed(editor, "Sell");
+
+            add(editor, sell, "FC_TARGET");
+
+            List<PresentationObject> targets = EditorJobsTest.objectsOf(editor.getPresentation(), "FC_TARGET");
+            assertEquals(4, targets.size());
+            PresentationObject added = targets.get(3);
+            assertSame(sell, TargetRenderer.findParentProcess(added, "FC_PT_MAIN_PROCESS__TARGETS"));
+            // drawn in the band of targets above the main process
+            Layouter2 layouter = EditorJobsTest.canvasOf(editor).presentation;
+            assertTrue(layouter.getRenderer(added).getBounds().bottom <= layouter.getRenderer(sell).getBounds().top);
+            return null;
+        });
+    }
 }
