@@ -201,12 +201,12 @@ public class ConnectorRenderer2 extends PresentationObjectRenderer
       h.drawShape(getShape(), outlineStyle);
     }
     // A bounded tint replaces the normal stroke entirely. A plain tint is added on top of the
-    // stroke.
+    // stroke of an unfilled shape; it would cover what a renderer drew inside a filled one.
     if (boundedTinted)
       ShapeUtils.addBoundedTintedFill(h, getShape(), lineColor);
     else {
       h.drawShape(getShape(), getStrokePaint());
-      if (tinted)
+      if (tinted && fillColor == 0)
         ShapeUtils.addTintedFill(h, getShape(), lineColor);
     }
   }

@@ -1,6 +1,7 @@
 package fentaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.selvira.fentaro.e3.Presentation;
@@ -12,6 +13,7 @@ import java.util.List;
 import javafx.geometry.Bounds;
 import javafx.scene.Group;
 import javafx.scene.Node;
+import javafx.scene.paint.RadialGradient;
 import javafx.scene.shape.Shape;
 import javafx.scene.text.Text;
 
@@ -201,5 +203,30 @@ public class SampleDrawingTest {
 		FloatRect[] b = drawn("uml_sample.cubettoxml", "UML20_ACTIVITY_DIAGRAM", "Sales", "Start", "Cancel");
 		assertEquals(15, b[1].top - b[0].top, 0.5);
 		assertEquals(15, b[0].bottom - b[2].bottom, 0.5);
+	}
+
+	/** A glossy choreography is glossed under its participants and label, which stay in view. */
+	@Test
+	public void choreographyGlossLiesUnderItsLabel() throws Exception {
+		Presentation shown = presentation("bpmn_sample.cubettoxml", "BPMN_CHOREOGRAPHY");
+		DatabaseSession.getInstance().runInTransaction(() -> {
+			for (PresentationObject po : shown.getPresentationObjects()) {
+				if (ChoreographyNode.isChoreography(po)) po.setGlossy(true);
+			}
+		});
+		List<Node> children = ExportPdfTest.onFxThread(() -> {
+			PresentationScrollPane pane = new PresentationScrollPane(null);
+			pane.canvas.setPresentation(shown);
+			return pane.canvas.getChildren();
+		});
+		Node label = null;
+		for (Node n : children) {
+			if (n instanceof Text && "Place order".equals(((Text) n).getText())) {
+				label = n;
+			}
+			// nothing of the choreography glossed over its label
+			assertFalse(label != null && label.getId().equals(n.getId()) && ((Shape) n).getFill() instanceof RadialGradient);
+		}
+		assertTrue(label != null);
 	}
 }
