@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
+import de.selvira.fentaro.e3.Project;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,12 +250,9 @@ public class EditorNodeJobsTest {
     @Test
     public void addHandleOnAMainProcessAddsATargetAboveIt() throws Exception {
         EditorJobsTest.fx(() -> {
-            PresentationEditor editor = EditorJobsTest.open(ExportCsvTest.sample("flow_sample.cubettoxml"));
-            for (Presentation p : editor.getPresentation().getView().getPresentations()) {
-                if ("FC_PROCESS_LANDSCAPE".equals(p.getPresentationType().getName("key"))) {
-                    editor.showPresentation(p);
-                }
-            }
+            Project project = ExportCsvTest.sample("flow_sample.cubettoxml");
+            PresentationEditor editor = EditorJobsTest.open(project);
+            editor.showPresentation(SampleDrawingTest.presentation(project, "FC_PROCESS_LANDSCAPE"));
             PresentationObject sell = EditorConnectorJobsTest.objectNamed(editor, "Sell");
 
             add(editor, sell, "FC_TARGET");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
+import de.selvira.fentaro.e3.Project;
 import de.selvira.fentaro.e3.View;
 
 import java.util.List;
@@ -123,9 +124,14 @@ public class SampleDrawingTest {
 	}
 
 	/** The sample's presentation of the given type. */
-	private static Presentation presentation(String sample, String type) throws Exception {
+	private static Presentation presentation(String sample, String type) {
+		return presentation(ExportCsvTest.sample(sample), type);
+	}
+
+	/** The project's presentation of the given type. */
+	static Presentation presentation(Project project, String type) {
 		Presentation presentation = null;
-		for (View view : ExportCsvTest.sample(sample).getAnyView().getModel().getViews()) {
+		for (View view : project.getAnyView().getModel().getViews()) {
 			for (Presentation p : view.getPresentations()) {
 				if (type.equals(p.getPresentationType().getName("key"))) {
 					presentation = p;
@@ -135,22 +141,28 @@ public class SampleDrawingTest {
 		return presentation;
 	}
 
-	/** The bounds of the named objects' renderers in the sample's presentation of the given type, as the editor lays it out. */
-	private static FloatRect[] drawn(String sample, String type, String... names) throws Exception {
-		Presentation shown = presentation(sample, type);
+	/** The presentation on a new editor canvas, laid out as the editor lays it out. */
+	private static PresentationScrollPane shown(Presentation presentation) throws Exception {
 		return ExportPdfTest.onFxThread(() -> {
 			PresentationScrollPane pane = new PresentationScrollPane(null);
-			pane.canvas.setPresentation(shown);
-			FloatRect[] bounds = new FloatRect[names.length];
-			for (PresentationObject po : shown.getPresentationObjects()) {
-				for (int i = 0; i < names.length; i++) {
-					if (names[i].equals(po.getObject().getName())) {
-						bounds[i] = ((ConnectorRenderer2) pane.canvas.presentation.getRenderer(po)).getViewBounds();
-					}
+			pane.canvas.setPresentation(presentation);
+			return pane;
+		});
+	}
+
+	/** The bounds of the named objects' renderers in the sample's presentation of the given type, as the editor lays it out. */
+	private static FloatRect[] drawn(String sample, String type, String... names) throws Exception {
+		Presentation presentation = presentation(sample, type);
+		PresentationScrollPane pane = shown(presentation);
+		FloatRect[] bounds = new FloatRect[names.length];
+		for (PresentationObject po : presentation.getPresentationObjects()) {
+			for (int i = 0; i < names.length; i++) {
+				if (names[i].equals(po.getObject().getName())) {
+					bounds[i] = ((ConnectorRenderer2) pane.canvas.presentation.getRenderer(po)).getViewBounds();
 				}
 			}
-			return bounds;
-		});
+		}
+		return bounds;
 	}
 
 	/** The main processes of the process landscape stand in a row, each right of its predecessor. */
@@ -164,33 +176,26 @@ public class SampleDrawingTest {
 	/** The editor draws the name of a main process of the landscape whole, on one line between the points of its chevron. */
 	@Test
 	public void landscapeMainProcessShowsItsNameWhole() throws Exception {
-		Presentation landscape = presentation("flow_sample.cubettoxml", "FC_PROCESS_LANDSCAPE");
-		assertTrue(ExportPdfTest.onFxThread(() -> {
-			PresentationScrollPane pane = new PresentationScrollPane(null);
-			pane.canvas.setPresentation(landscape);
-			return pane.canvas.getChildren().stream().anyMatch(n -> n instanceof Text && "Sell".equals(((Text) n).getText()));
-		}));
+		PresentationScrollPane pane = shown(presentation("flow_sample.cubettoxml", "FC_PROCESS_LANDSCAPE"));
+		assertTrue(pane.canvas.getChildren().stream().anyMatch(n -> n instanceof Text && "Sell".equals(((Text) n).getText())));
 	}
 
 	/** The relationship between the sample's two use cases starts and ends on their borders, not at their centres. */
 	@Test
 	public void useCaseRelationshipEndsOnItsUseCases() throws Exception {
 		Presentation useCases = presentation("uml_sample.cubettoxml", "UML20_USE_CASE_DIAGRAM");
-		assertTrue(ExportPdfTest.onFxThread(() -> {
-			PresentationScrollPane pane = new PresentationScrollPane(null);
-			pane.canvas.setPresentation(useCases);
-			boolean onBorders = false;
-			for (PresentationObject po : useCases.getPresentationObjects()) {
-				if (RelationshipEdge.isRelationshipEdge(po)) {
-					ConnectorRenderer edge = (ConnectorRenderer) pane.canvas.presentation.getRenderer(po);
-					List<MutablePoint> points = edge.getPoints();
-					FloatRect source = ((ConnectorRenderer2) pane.canvas.presentation.getRenderer(edge.getSourceObject(po))).getViewBounds();
-					FloatRect target = ((ConnectorRenderer2) pane.canvas.presentation.getRenderer(edge.getTargetObject(po))).getViewBounds();
-					onBorders = onSide(source, points.get(0)) && onSide(target, points.get(points.size() - 1));
-				}
+		PresentationScrollPane pane = shown(useCases);
+		boolean onBorders = false;
+		for (PresentationObject po : useCases.getPresentationObjects()) {
+			if (RelationshipEdge.isRelationshipEdge(po)) {
+				ConnectorRenderer edge = (ConnectorRenderer) pane.canvas.presentation.getRenderer(po);
+				List<MutablePoint> points = edge.getPoints();
+				FloatRect source = ((ConnectorRenderer2) pane.canvas.presentation.getRenderer(edge.getSourceObject(po))).getViewBounds();
+				FloatRect target = ((ConnectorRenderer2) pane.canvas.presentation.getRenderer(edge.getTargetObject(po))).getViewBounds();
+				onBorders = onSide(source, points.get(0)) && onSide(target, points.get(points.size() - 1));
 			}
-			return onBorders;
-		}));
+		}
+		assertTrue(onBorders);
 	}
 
 	private static boolean onSide(FloatRect b, MutablePoint p) {
@@ -214,13 +219,8 @@ public class SampleDrawingTest {
 				if (ChoreographyNode.isChoreography(po)) po.setGlossy(true);
 			}
 		});
-		List<Node> children = ExportPdfTest.onFxThread(() -> {
-			PresentationScrollPane pane = new PresentationScrollPane(null);
-			pane.canvas.setPresentation(shown);
-			return pane.canvas.getChildren();
-		});
 		Node label = null;
-		for (Node n : children) {
+		for (Node n : shown(shown).canvas.getChildren()) {
 			if (n instanceof Text && "Place order".equals(((Text) n).getText())) {
 				label = n;
 			}
