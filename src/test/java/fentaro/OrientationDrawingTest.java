@@ -16,21 +16,26 @@ public class OrientationDrawingTest {
         return Math.abs(p.x - g.getX(v)) < 1 || Math.abs(p.x - g.getX(v) - g.getWidth(v)) < 1;
     }
 
-    @Test
-    public void leftRightEdgesEndOnTheSidesOfTheirNodes() {
+    /** Nodes of 100x50 joined by the links, laid out left to right by the BPMN layouter. */
+    private static LayoutGraph leftRightLayout(int nodes, int[][] links) {
         LayoutGraph g = new CachedGraph();
-        Node2[] n = new Node2[7];
+        Node2[] n = new Node2[nodes];
         for (int i = 0; i < n.length; i++) {
             n[i] = g.createNode();
             g.setSize(n[i], 100, 50);
         }
-        int[][] links = {{0, 1}, {0, 2}, {0, 3}, {1, 4}, {2, 4}, {3, 5}, {4, 6}, {5, 6}, {6, 0}};
         for (int[] l : links) {
             g.createEdge(n[l[0]], n[l[1]]);
         }
         BpmnLayouter layouter = new BpmnLayouter();
         layouter.setOrientation(BpmnLayouter.ORIENTATION_LEFT_RIGHT);
         layouter.doLayout(g);
+        return g;
+    }
+
+    @Test
+    public void leftRightEdgesEndOnTheSidesOfTheirNodes() {
+        LayoutGraph g = leftRightLayout(7, new int[][] {{0, 1}, {0, 2}, {0, 3}, {1, 4}, {2, 4}, {3, 5}, {4, 6}, {5, 6}, {6, 0}});
         for (Edge e : g.getEdgeArray()) {
             assertTrue(e.source().index() + "->" + e.target().index() + " leaves " + g.getSourcePointAbs(e),
                     onSide(g, e.source(), g.getSourcePointAbs(e)));
@@ -45,19 +50,7 @@ public class OrientationDrawingTest {
      */
     @Test
     public void simplifiedLeftRightRoutesKeepOutOfNodes() {
-        LayoutGraph g = new CachedGraph();
-        Node2[] n = new Node2[6];
-        for (int i = 0; i < n.length; i++) {
-            n[i] = g.createNode();
-            g.setSize(n[i], 100, 50);
-        }
-        int[][] links = {{0, 1}, {0, 2}, {1, 3}, {3, 4}, {3, 5}, {2, 3}, {5, 0}, {3, 4}};
-        for (int[] l : links) {
-            g.createEdge(n[l[0]], n[l[1]]);
-        }
-        BpmnLayouter layouter = new BpmnLayouter();
-        layouter.setOrientation(BpmnLayouter.ORIENTATION_LEFT_RIGHT);
-        layouter.doLayout(g);
+        LayoutGraph g = leftRightLayout(6, new int[][] {{0, 1}, {0, 2}, {1, 3}, {3, 4}, {3, 5}, {2, 3}, {5, 0}, {3, 4}});
         for (Edge e : g.getEdgeArray()) {
             java.util.List<MutablePoint> path = new java.util.ArrayList<MutablePoint>();
             path.add(new MutablePoint((float) g.getSourcePointAbs(e).x, (float) g.getSourcePointAbs(e).y));
