@@ -83,8 +83,8 @@ public final class ProjectCopier extends ProjectVisitor {
    * outside referencing objects are handled last.
    */
   public final Presentation copyPresentation(Presentation p) {
-    // Copy the presentation, then its objects and their properties, then relink references to
-    // the copies.
+    // Copy the presentation, then its objects with their presentation objects and properties, then
+    // relink references to the copies.
     isValidPresentation(p);
     
     // The set keeps each object once even when several presentation objects show it, so its
@@ -95,6 +95,7 @@ public final class ProjectCopier extends ProjectVisitor {
         isValidObject(po.getObject());
         objects.add(po.getObject());
       }
+      isValidPresentationObject(po);
     }
     // All properties are copied before any reference is relinked, so references between these
     // objects can resolve to copies.

@@ -216,6 +216,36 @@ public class EditorDialogJobsTest {
         });
     }
 
+    /** The toolbar's copy button, the project's row clicked inside the dialog's wait. */
+    static void copyInto(PresentationEditor editor, Project project) {
+        Platform.runLater(() -> {
+            for (Window w : new ArrayList<Window>(Window.getWindows())) {
+                if (w.getScene() instanceof ModelSelectionScene) {
+                    ProjectsListController list = (ProjectsListController) top(w.getScene());
+                    list.getModel2().itemClickListener.onItemClick(list.getModel2().indexOfRow(project));
+                }
+            }
+        });
+        EditorJobsTest.button(editor, "copy").fire();
+    }
+
+    @Test
+    public void copyIntoItsOwnProjectShowsACopyWithTheSameNodesAndConnectors() throws Exception {
+        EditorJobsTest.fx(() -> {
+            Project project = EditorJobsTest.sample();
+            PresentationEditor editor = EditorJobsTest.open(project);
+            Presentation presentation = editor.getPresentation();
+            copyInto(editor, project);
+            Presentation copied = editor.getPresentation();
+            assertTrue(copied != presentation && copied.getView() == presentation.getView());
+            List<PresentationObject> nodes = EditorJobsTest.objectsOf(copied, "NE_NODE");
+            assertEquals(EditorJobsTest.objectsOf(presentation, "NE_NODE").size(), nodes.size());
+            assertEquals(presentation.getPresentationObjects().size(), copied.getPresentationObjects().size());
+            assertTrue(presentation.getPresentationObjects(nodes.get(0).getObject()).isEmpty());
+            return null;
+        });
+    }
+
     @Test
     public void copyIntoAnotherProjectOpensItWithTheCopy() throws Exception {
         ProjectController controller = EditorJobsTest.fx(() -> {
@@ -235,16 +265,7 @@ public class EditorDialogJobsTest {
             home.rootPane.pushView(editor, true);
             editor.loadProject(source, home);
             Presentation presentation = editor.getPresentation();
-            // runs inside the dialog's wait: click the other project's row
-            Platform.runLater(() -> {
-                for (Window w : new ArrayList<Window>(Window.getWindows())) {
-                    if (w.getScene() instanceof ModelSelectionScene) {
-                        ProjectsListController list = (ProjectsListController) top(w.getScene());
-                        list.getModel2().itemClickListener.onItemClick(list.getModel2().indexOfRow(target));
-                    }
-                }
-            });
-            EditorJobsTest.button(editor, "copy").fire();
+            copyInto(editor, target);
             assertFalse(presentation.isDeleted());
             Presentation copied = target.getPresentation();
             assertTrue(copied != null && copied != presentation && !copied.isDeleted());
