@@ -1782,8 +1782,9 @@ public final class BpmnExporter
         // sits at the top level. A null po also gives null. If the linked swimlane object belongs
         // to a pool, and that pool has a presentation object in this presentation, the pool's
         // object is returned. Otherwise the linked object's own presentation object is returned.
-        // Events without a link are relinked and the walk goes on; any other type without a link
-        // stops with null.
+        // Without a swimlane link, a node's own pool (a pool without lanes) is its container.
+        // Events without either link are relinked and the walk goes on; any other type without a
+        // link stops with null.
         while (po != null)
         {
             // CONTAINER FLOW OBJECTS
@@ -1804,6 +1805,11 @@ public final class BpmnExporter
                 }
                 // Wenn nicht, dann ist dies der pool
                 return root.getAnyPresentationObjects(pool);
+            }
+            de.selvira.fentaro.e3.Object ownPool = po.getObject().getFirstObjectValue("BPMN_POOL", "key");
+            if (ownPool != null)
+            {
+                return root.getAnyPresentationObjects(ownPool);
             }
             // Only events are followed further up; every other unlinked type counts as top level.
             if ("BPMN_EVENT".equals(po.getPresentationObjectType().getName("key")))

@@ -39,12 +39,10 @@ public class BpmnExportTest {
         return doc.getElementsByTagNameNS("*", name);
     }
 
-    @Test
-    public void collaborationIsWrittenWithEachElementOnceAndShapesAtTheDrawnNodes() throws Exception {
+    /** The sample's collaboration, laid out on a new canvas and exported to file; counts its drawn nodes. */
+    private static Document exported(File file, int[] nodes) throws Exception {
         Project project = ExportCsvTest.sample("bpmn_sample.cubettoxml");
-        File file = new File(dir, "sample.bpmn");
         Presentation[] shown = new Presentation[1];
-        int[] nodes = new int[1];
         ExportPdfTest.onFxThread(() -> {
             PresentationScrollPane pane = new PresentationScrollPane(null);
             for (Presentation p : AutoLayoutPerDiagramTest.presentations(project)) {
@@ -61,7 +59,13 @@ public class BpmnExportTest {
 
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
-        Document doc = f.newDocumentBuilder().parse(file);
+        return f.newDocumentBuilder().parse(file);
+    }
+
+    @Test
+    public void collaborationIsWrittenWithEachElementOnceAndShapesAtTheDrawnNodes() throws Exception {
+        int[] nodes = new int[1];
+        Document doc = exported(new File(dir, "sample.bpmn"), nodes);
         assertEquals("definitions", doc.getDocumentElement().getLocalName());
 
         Set<String> ids = new HashSet<String>();
@@ -106,6 +110,26 @@ public class BpmnExportTest {
             assertTrue(touches(boundsOf.get(edge.getAttribute("sourceElement")), (Element) points.item(0)));
             assertTrue(touches(boundsOf.get(edge.getAttribute("targetElement")), (Element) points.item(points.getLength() - 1)));
         }
+    }
+
+    @Test
+    public void taskInAPoolWithoutLanesIsWrittenIntoThatPoolsProcess() throws Exception {
+        Document doc = exported(new File(dir, "pools.bpmn"), new int[1]);
+        java.util.Map<String, String> processOf = new java.util.HashMap<String, String>(); // participant name -> its process id
+        NodeList participants = all(doc, "participant");
+        for (int i = 0; i < participants.getLength(); i++)
+            processOf.put(((Element) participants.item(i)).getAttribute("name"), ((Element) participants.item(i)).getAttribute("processRef"));
+        String task = null;
+        NodeList processes = all(doc, "process");
+        for (int i = 0; i < processes.getLength(); i++) {
+            NodeList tasks = ((Element) processes.item(i)).getElementsByTagNameNS("*", "task");
+            for (int j = 0; j < tasks.getLength(); j++)
+                if ("Place order".equals(((Element) tasks.item(j)).getAttribute("name"))) {
+                    assertEquals(processOf.get("Customer"), ((Element) processes.item(i)).getAttribute("id"));
+                    task = ((Element) tasks.item(j)).getAttribute("id");
+                }
+        }
+        assertEquals(task, ((Element) all(doc, "messageFlow").item(0)).getAttribute("sourceRef"));
     }
 
     private static boolean touches(Element bounds, Element point) {
