@@ -177,10 +177,10 @@ public final class PdfContent {
 	}
 
 	/**
-	 * Strokes the rectangle with corners (x1, y1) and (x2, y2); equal ys or xs give a line.
+	 * Strokes the line from (x1, y1) to (x2, y2), as the renderers' drawRect draws it.
 	 */
 	public void addRect(float x1, float y1, float x2, float y2) throws IOException {
-		op(xy(x1, y1) + " " + PdfDocument.num(x2 - x1) + " " + PdfDocument.num(y1 - y2) + " re S");
+		op(xy(x1, y1) + " m " + xy(x2, y2) + " l S");
 	}
 
 	public void drawRect(float x, float y, float w, float h) {

@@ -239,8 +239,7 @@ public final class PdfRenderer extends PaintAdapter {
     @Override
     public void drawRect(float x1, float y1, float x2, float y2, RenderState style) {
         try {
-            // Both corners are transformed as two separate points, so the rect stays axis-aligned
-            // under rotation.
+            // As on screen, a line from (x1, y1) to (x2, y2), both points transformed.
             final float[] temp = new float[] {x1, y1, x2, y2};
             this.matrix.transformPoints(temp);
 

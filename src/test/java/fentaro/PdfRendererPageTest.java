@@ -51,6 +51,25 @@ public class PdfRendererPageTest {
 		assertEquals(180, top(words, "Small") + small * 0.8f, 4);
 	}
 
+	@Test
+	public void aMessageEnvelopesFlapIsAVAsOnScreen() throws Exception {
+		File file = tmp.newFile("message.pdf");
+		PdfDocument pdf = new PdfDocument(new FileOutputStream(file));
+		PdfRenderer renderer = new PdfRenderer(pdf, new PdfContent(pdf, new float[] {100, 60}));
+		MessageRenderer message = new MessageRenderer(null, null);
+		message.initialize();
+		message.setBounds(new FloatRect(10, 10, 90, 50));
+		message.draw(renderer, false);
+		pdf.finish();
+
+		BufferedImage page = PdfLayerTest.render(file, 1);
+		Assume.assumeTrue(page != null);
+		// The flap's halves run from the top corners to (50, 27.2), so a quarter in they pass y 18.6;
+		// a stroked box would draw its bottom edge along y 27.2 instead.
+		assertTrue(Integer.toHexString(page.getRGB(30, 18)), (page.getRGB(30, 18) & 0xff) < 0x60);
+		assertEquals(page.getRGB(30, 40), page.getRGB(30, 27));
+	}
+
 	private static Matcher word(String bbox, String word) {
 		Matcher m = Pattern.compile("yMin=\"([0-9.]+)\" xMax=\"[0-9.]+\" yMax=\"([0-9.]+)\">" + word + "<").matcher(bbox);
 		assertTrue(bbox, m.find());
