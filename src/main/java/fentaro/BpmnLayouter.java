@@ -267,7 +267,12 @@ class BpmnLayouter implements LayoutAlgorithm
             // Holds the earlier SPHERE_MAP_KEY value so it can be put back after layout. It stays
             // null when no sphere map was built.
             PropertyReader old = null;
+            // The centre of each node before the layout (assisted only), for keepPlaces.
+            NodeMap places = Containers.newObjectMap();
             if (this.sphereOfAction == 2) {
+                for (Node2 node : graph.getNodeArray()) {
+                    places.put(node, new double[] {graph.getCenterX(node), graph.getCenterY(node)});
+                }
                 ((BoundedLayerer)core.getLayerer()).setMaximumWidth(5.0);
                 core.setPlacementMode((byte)0);
                 PropertyReader nodeRef = graph.getValue(BpmnLayouter.SPHERE_NODES_KEY);
@@ -326,8 +331,14 @@ class BpmnLayouter implements LayoutAlgorithm
 
             graph.removeValue("com.yworks.yfiles.bpmn.layout.BpmnLayouter.ASSIGN_DUMMIES_TO_SOURCE_LANE");
 
-            // The reroute pass is skipped when the sphere of action is SPHERE_BOTH.
-            if (this.sphereOfAction != 2) {
+            // With SPHERE_BOTH the nodes keep their places and every edge is routed anew to them,
+            // as in MODE_DEFAULT, in place of the reroute pass.
+            if (this.sphereOfAction == 2) {
+                keepPlaces(graph, graph.getValue(BpmnLayouter.SPHERE_NODES_KEY), places);
+                BpmnLayouter router = new BpmnLayouter();
+                router.setLayoutMode(MODE_DEFAULT);
+                router.doLayout(graph);
+            } else {
                 // The caller's values are read before they are overwritten so they can be put back
                 // after the reroute.
                 PropertyReader areaRef = graph.getValue(BpmnLayouter.SPHERE_EDGES_KEY);
@@ -408,6 +419,55 @@ class BpmnLayouter implements LayoutAlgorithm
             }
         }
         BpmnLayouter.applyFinalLayout(graph);
+    }
+
+    /**
+     * Assisted layout: a node outside the sphere of action goes back to where it stood before the
+     * layout. A node in the sphere keeps the place the layout gave it beside its source (or
+     * target) and moves along with that one; a node joined to no node outside stays as laid out,
+     * moved on along its layer until it is clear of those.
+     */
+    private void keepPlaces(LayoutGraph graph, PropertyReader sphere, NodeMap places) {
+        NodeMap shift = Containers.newObjectMap();
+        Node2[] nodes = graph.getNodeArray();
+        for (Node2 node : nodes) {
+            if (sphere == null || !sphere.getBoolean(node)) {
+                double[] p = places.get(node);
+                shift.put(node, new double[] {p[0] - graph.getCenterX(node), p[1] - graph.getCenterY(node)});
+            }
+        }
+        for (boolean more = true; more; ) {
+            more = false;
+            for (Edge edge : graph.getEdgeArray()) {
+                Node2 from = shift.get(edge.source) != null ? edge.source : edge.target;
+                Node2 to = from == edge.source ? edge.target : edge.source;
+                if (shift.get(from) != null && shift.get(to) == null) {
+                    shift.put(to, shift.get(from));
+                    more = true;
+                }
+            }
+        }
+        for (Node2 node : nodes) {
+            double[] d = shift.get(node);
+            if (d != null) {
+                graph.setCenter(node, graph.getCenterX(node) + d[0], graph.getCenterY(node) + d[1]);
+            }
+        }
+        for (Node2 node : nodes) {
+            for (int i = 0; shift.get(node) == null && i < nodes.length; i++) {
+                double w = (graph.getWidth(node) + graph.getWidth(nodes[i])) / 2 + nodeSpacing;
+                double h = (graph.getHeight(node) + graph.getHeight(nodes[i])) / 2 + nodeSpacing;
+                if (shift.get(nodes[i]) != null && Math.abs(graph.getCenterX(node) - graph.getCenterX(nodes[i])) < w
+                        && Math.abs(graph.getCenterY(node) - graph.getCenterY(nodes[i])) < h) {
+                    if (this.orientation == 1) {
+                        graph.setCenter(node, graph.getCenterX(node), graph.getCenterY(nodes[i]) + h);
+                    } else {
+                        graph.setCenter(node, graph.getCenterX(nodes[i]) + w, graph.getCenterY(node));
+                    }
+                    i = -1;
+                }
+            }
+        }
     }
 
     /**

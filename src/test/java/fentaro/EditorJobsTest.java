@@ -329,6 +329,34 @@ public class EditorJobsTest {
         });
     }
 
+    /**
+     * In the BPMN, EPC and swim lane samples a node dragged right of the others stays where it was
+     * dropped, stored and drawn, through the assisted layout that follows the release.
+     */
+    @Test
+    public void draggedNodeStaysWhereItWasDropped() throws Exception {
+        String[][] samples = {{"bpmn_sample.cubettoxml", "BPMN_ACTIVITY"}, {"epk_sample.cubettoxml", "EPK_FUNCTION"},
+                {"swimlanes_sample.cubettoxml", "SL_OT_DECISSION"}};
+        for (String[] sample : samples) {
+            Project project = ExportCsvTest.sample(sample[0]);
+            fx(() -> {
+                PresentationEditor editor = open(project);
+                PresentationScrollPane pane = paneOf(editor);
+                PresentationObject po = objectsOf(editor.getPresentation(), sample[1]).get(0);
+                ConnectorRenderer2 node = (ConnectorRenderer2) pane.canvas.presentation.getRenderer(po);
+                FloatRect dropped = drag(pane, node, maxTargetX(pane, node) + 150);
+
+                FloatRect drawn = ((ConnectorRenderer2) pane.canvas.presentation.getRenderer(po)).getViewBounds();
+                String[] stored = po.getBounds().split("[{},;]+");
+                assertEquals(sample[0], dropped.left, drawn.left, 0.5f);
+                assertEquals(sample[0], dropped.top, drawn.top, 0.5f);
+                assertEquals(sample[0], dropped.left, Float.parseFloat(stored[1]), 0.5f);
+                assertEquals(sample[0], dropped.top, Float.parseFloat(stored[2]), 0.5f);
+                return null;
+            });
+        }
+    }
+
     @Test
     public void objectDialogStoresATypedValue() throws Exception {
         fx(() -> {
