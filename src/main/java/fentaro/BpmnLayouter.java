@@ -182,18 +182,7 @@ class BpmnLayouter implements LayoutAlgorithm
         }
         // Node positions are not changed in this branch, only edge routes.
         if (this.layoutMode == 0) {
-            GroupNodeRouter obj;
-            OrthogonalEdgeRouter finalRouter = new OrthogonalEdgeRouter();
-            finalRouter.setHorizontalSpacing(30);
-            finalRouter.setVerticalSpacing(20);
-            finalRouter.useGrid = true;
-            finalRouter.setRoutingMode((byte)1);
-            finalRouter.penaltyFactor = 2.0;
-            finalRouter.allowReroute = true;
-            finalRouter.fixedRoutes = true;
-            BoundaryRouter core = new BoundaryRouter(finalRouter);
-            obj = new GroupNodeRouter(core);
-            obj.routeGroupBorders(graph);
+            BpmnLayouter.routeEdges(graph);
             BpmnLayouter.applyFinalLayout(graph);
         } else {
             AlignmentInfo alignment = AlignmentInfo.fromGraph(graph);
@@ -335,9 +324,7 @@ class BpmnLayouter implements LayoutAlgorithm
             // as in MODE_DEFAULT, in place of the reroute pass.
             if (this.sphereOfAction == 2) {
                 keepPlaces(graph, graph.getValue(BpmnLayouter.SPHERE_NODES_KEY), places);
-                BpmnLayouter router = new BpmnLayouter();
-                router.setLayoutMode(MODE_DEFAULT);
-                router.doLayout(graph);
+                BpmnLayouter.routeEdges(graph);
             } else {
                 // The caller's values are read before they are overwritten so they can be put back
                 // after the reroute.
@@ -419,6 +406,24 @@ class BpmnLayouter implements LayoutAlgorithm
             }
         }
         BpmnLayouter.applyFinalLayout(graph);
+    }
+
+    /**
+     * The MODE_DEFAULT routing: every edge is routed orthogonally, the nodes stay where they are.
+     */
+    private static void routeEdges(LayoutGraph graph) {
+        GroupNodeRouter obj;
+        OrthogonalEdgeRouter finalRouter = new OrthogonalEdgeRouter();
+        finalRouter.setHorizontalSpacing(30);
+        finalRouter.setVerticalSpacing(20);
+        finalRouter.useGrid = true;
+        finalRouter.setRoutingMode((byte)1);
+        finalRouter.penaltyFactor = 2.0;
+        finalRouter.allowReroute = true;
+        finalRouter.fixedRoutes = true;
+        BoundaryRouter core = new BoundaryRouter(finalRouter);
+        obj = new GroupNodeRouter(core);
+        obj.routeGroupBorders(graph);
     }
 
     /**
