@@ -187,9 +187,11 @@ public final class ProjectCopier extends ProjectVisitor {
   @Override
   public final void onProject(Project pr) {
     Project copy = (Project) isNonNull(pr);
+    // A copy of one presentation opens on it; a whole copy on the source's stored presentation.
+    Presentation current = presentation != null ? presentation : pr.getPresentation();
     // A missing or deleted presentation is not linked to the copy.
-    if (pr.getPresentation() != null && !pr.getPresentation().isDeleted()) {
-      copy.setPresentation((Presentation) isNonNull(pr.getPresentation()));
+    if (current != null && !current.isDeleted()) {
+      copy.setPresentation((Presentation) isNonNull(current));
     }
     copy.setScreenshot(pr.getScreenshot());
     // The copy's modification time is the time of copying, not the source's.

@@ -33,7 +33,7 @@ import org.junit.Test;
  * dialog's buttons and the rows they push: merge duplicate objects (J45), the content language
  * (J47), a custom property type with its range (J44), and from the
  * editor's tab bar a new presentation of the view (J25) and a copy of the
- * presentation into another project (J26). Modal dialogs are driven through what their rows and buttons call, without showAndWait;
+ * presentation into another or a new project (J26). Modal dialogs are driven through what their rows and buttons call, without showAndWait;
  * the copy goes through the toolbar's copy button and clicks its row inside the dialog's wait.
  */
 public class EditorDialogJobsTest {
@@ -216,13 +216,13 @@ public class EditorDialogJobsTest {
         });
     }
 
-    /** The toolbar's copy button, the project's row clicked inside the dialog's wait. */
-    static void copyInto(PresentationEditor editor, Project project) {
+    /** The toolbar's copy button, the project's (or the new-project) row clicked inside the dialog's wait. */
+    static void copyInto(PresentationEditor editor, Object row) {
         Platform.runLater(() -> {
             for (Window w : new ArrayList<Window>(Window.getWindows())) {
                 if (w.getScene() instanceof ModelSelectionScene) {
                     ProjectsListController list = (ProjectsListController) top(w.getScene());
-                    list.getModel2().itemClickListener.onItemClick(list.getModel2().indexOfRow(project));
+                    list.getModel2().itemClickListener.onItemClick(list.getModel2().indexOfRow(row));
                 }
             }
         });
@@ -246,6 +246,19 @@ public class EditorDialogJobsTest {
         });
     }
 
+    /** The home screen as Main joins it, the editor opened from a tile. */
+    static ProjectController openFromHome(Project source) {
+        ProjectController home = new ProjectController();
+        home.rootPane = new MainScene();
+        home.projectList = new HomeScrollPane();
+        home.rootPane.setContent(home.projectList, false);
+        home.projectList.projectPane.context = home;
+        PresentationEditor editor = new PresentationEditor();
+        home.rootPane.pushView(editor, true);
+        editor.loadProject(source, home);
+        return home;
+    }
+
     @Test
     public void copyIntoAnotherProjectOpensItWithTheCopy() throws Exception {
         ProjectController controller = EditorJobsTest.fx(() -> {
@@ -255,15 +268,8 @@ public class EditorDialogJobsTest {
                 target.setName("zz target");
                 target.update();
             });
-            // the home screen as Main joins it, the editor opened from a tile
-            ProjectController home = new ProjectController();
-            home.rootPane = new MainScene();
-            home.projectList = new HomeScrollPane();
-            home.rootPane.setContent(home.projectList, false);
-            home.projectList.projectPane.context = home;
-            PresentationEditor editor = new PresentationEditor();
-            home.rootPane.pushView(editor, true);
-            editor.loadProject(source, home);
+            ProjectController home = openFromHome(source);
+            PresentationEditor editor = (PresentationEditor) top(home.rootPane);
             Presentation presentation = editor.getPresentation();
             copyInto(editor, target);
             assertFalse(presentation.isDeleted());
@@ -278,6 +284,28 @@ public class EditorDialogJobsTest {
         EditorJobsTest.fx(() -> {
             PresentationEditor shown = (PresentationEditor) top(controller.rootPane);
             assertEquals("zz target", shown.getPresentation().getView().getModel().getModelType().getProject().getName());
+            return null;
+        });
+    }
+
+    @Test
+    public void copyOfAnotherTabIntoANewProjectOpensItOnTheCopy() throws Exception {
+        Project source = EditorJobsTest.fx(() -> EditorJobsTest.sample());
+        ProjectController controller = EditorJobsTest.fx(() -> {
+            ProjectController home = openFromHome(source);
+            // leaving stores the first tab as the one to open on, the copy is of another tab
+            home.rootPane.goBack();
+            home.openPresentation(source);
+            PresentationEditor editor = (PresentationEditor) top(home.rootPane);
+            addThroughNewViewPage(editor, editor.getPresentation().getView());
+            copyInto(editor, ProjectsListController.NEW_PROJECT_ID);
+            return home;
+        });
+        Thread.sleep(1500);
+        EditorJobsTest.fx(() -> {
+            Presentation shown = ((PresentationEditor) top(controller.rootPane)).getPresentation();
+            assertEquals("Second", shown.getName());
+            assertTrue(source != shown.getView().getModel().getModelType().getProject());
             return null;
         });
     }
