@@ -29,8 +29,8 @@ import org.junit.Test;
 
 /**
  * The node handles of the editor's selection overlay on the nodes-and-edges sample (a chain
- * Node 1 → Node 2 → Node 3): Add chains an edge and the next node (J34; on the BPMN sample the next node of a
- * lane member joins its lane; on the mind map a subtopic), Up moves a node one place up
+ * Node 1 → Node 2 → Node 3): Add chains an edge and the next node (J34; the next node of a member of a BPMN
+ * lane or pool, a swim lane or a UML partition joins it; on the mind map a subtopic), Up moves a node one place up
  * the chain (J39), Copy duplicates it as a new object of the same type (J40). Handles are tapped with
  * a mouse release, as DragController reports taps.
  */
@@ -243,6 +243,32 @@ public class EditorNodeJobsTest {
             Layouter2 layouter = EditorJobsTest.canvasOf(editor).presentation;
             FloatRect lane = layouter.getRenderer(sales).getBounds(), b = layouter.getRenderer(next).getBounds();
             assertTrue(EditorConnectorJobsTest.contains(lane, new MutablePoint(b.centerX(), b.centerY())));
+            return null;
+        });
+    }
+
+    @Test
+    public void addHandleOnAPoolLaneOrPartitionMemberPutsTheNextNodeInIt() throws Exception {
+        EditorJobsTest.fx(() -> {
+            // sample, presentation type, member, edge, next node, container, its link
+            String[][] cases = {
+                {"bpmn_sample.cubettoxml", "BPMN_COLLABORATION", "Place order", "BPMN_SEQUENCE_FLOW", "BPMN_ACTIVITY", "Customer", "BPMN_POOL"},
+                {"swimlanes_sample.cubettoxml", "SL_PT", "Ship order", "SL_OT_FLOW", "SL_OT_PROCESS", "Warehouse", "SL_PT_LANE"},
+                {"uml_sample.cubettoxml", "UML20_ACTIVITY_DIAGRAM", "Ship order", "UML20_FLOW", "UML20_ACTION", "Warehouse", "UML20_PT_PARTITION_OBJECT__PARTITION"}};
+            for (String[] c : cases) {
+                Project project = ExportCsvTest.sample(c[0]);
+                PresentationEditor editor = EditorJobsTest.open(project);
+                editor.showPresentation(SampleDrawingTest.presentation(project, c[1]));
+
+                add(editor, EditorConnectorJobsTest.objectNamed(editor, c[2]), c[3], c[4]);
+
+                List<PresentationObject> nodes = EditorJobsTest.objectsOf(editor.getPresentation(), c[4]);
+                PresentationObject next = nodes.get(nodes.size() - 1), container = EditorConnectorJobsTest.objectNamed(editor, c[5]);
+                assertSame(c[0], container.getObject(), next.getObject().getFirstObjectValue(c[6], "key"));
+                Layouter2 layouter = EditorJobsTest.canvasOf(editor).presentation;
+                FloatRect b = layouter.getRenderer(next).getBounds();
+                assertTrue(c[0], EditorConnectorJobsTest.contains(layouter.getRenderer(container).getBounds(), new MutablePoint(b.centerX(), b.centerY())));
+            }
             return null;
         });
     }
