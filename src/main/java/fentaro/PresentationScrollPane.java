@@ -101,9 +101,10 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                             RendererRegistry layer = (RendererRegistry)layers.next();
                             for (PresentationObjectRenderer renderer : layer.renderers.values()) {
                                 // The selected node is left out so it never snaps to its own
-                                // center, and only connectable nodes become targets.
+                                // center, and only connectable nodes become targets. The
+                                // centre is that of the node's frame, as the dragged one's.
                                 if (renderer != selected && renderer instanceof ConnectorRenderer2 && ((ConnectorRenderer2)renderer).isConnectable()) {
-                                    FloatRect bounds = renderer.getBounds();
+                                    FloatRect bounds = ((ConnectorRenderer2)renderer).getViewBounds();
                                     MutablePoint pt = new MutablePoint(bounds.centerX(), bounds.centerY());
                                     snapHelper.points.add(pt);
                                     if (pt.x > snapHelper.maxX) {

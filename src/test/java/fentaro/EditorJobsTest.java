@@ -181,9 +181,14 @@ public class EditorJobsTest {
      * dragged, before the release.
      */
     static FloatRect drag(PresentationScrollPane pane, ConnectorRenderer2 node, float targetX) {
+        return drag(pane, node, targetX, node.getViewBounds().centerY());
+    }
+
+    /** The same drag, so the centre would land at model point (targetX, targetY). */
+    static FloatRect drag(PresentationScrollPane pane, ConnectorRenderer2 node, float targetX, float targetY) {
         FloatRect b = node.getViewBounds();
         Point2D press = scenePoint(pane, b.centerX(), b.centerY());
-        Point2D to = scenePoint(pane, targetX, b.centerY());
+        Point2D to = scenePoint(pane, targetX, targetY);
         Event.fireEvent(pane, mouse(MouseEvent.MOUSE_PRESSED, press));
         Event.fireEvent(pane, mouse(MouseEvent.MOUSE_DRAGGED, to));
         FloatRect dragged = node.getViewBounds();
@@ -197,7 +202,7 @@ public class EditorJobsTest {
         for (RendererRegistry layer : pane.canvas.presentation.layers) {
             for (PresentationObjectRenderer r : layer.renderers.values()) {
                 if (r != node && r instanceof ConnectorRenderer2 && ((ConnectorRenderer2) r).isConnectable()) {
-                    max = Math.max(max, r.getBounds().centerX());
+                    max = Math.max(max, ((ConnectorRenderer2) r).getViewBounds().centerX());
                 }
             }
         }
@@ -355,6 +360,56 @@ public class EditorJobsTest {
                 return null;
             });
         }
+    }
+
+    /**
+     * In the BPMN sample, Task of lane Sales dropped into the column of lane Shipping keeps its
+     * place along the flow, and no lane and no pool covers another one after the assisted layout.
+     */
+    @Test
+    public void nodeDroppedBeyondItsLaneLeavesTheLanesApart() throws Exception {
+        Project project = ExportCsvTest.sample("bpmn_sample.cubettoxml");
+        fx(() -> {
+            PresentationEditor editor = open(project);
+            PresentationScrollPane pane = paneOf(editor);
+            PresentationObject task = null;
+            for (PresentationObject po : objectsOf(editor.getPresentation(), "BPMN_ACTIVITY")) {
+                task = SwimlaneRenderer.findSwimlane(po) != null ? po : task;
+            }
+            ConnectorRenderer2 node = (ConnectorRenderer2) pane.canvas.presentation.getRenderer(task);
+            FloatRect dropped = drag(pane, node, maxTargetX(pane, node));
+
+            assertEquals(dropped.top, ((ConnectorRenderer2) pane.canvas.presentation.getRenderer(task)).getViewBounds().top, 0.5f);
+            for (String key : new String[] {"BPMN_SWIMLANE", "BPMN_POOL"}) {
+                List<PresentationObject> lanes = objectsOf(editor.getPresentation(), key);
+                for (int i = 0; i < lanes.size(); i++) {
+                    for (int j = i + 1; j < lanes.size(); j++) {
+                        assertFalse(key, FloatRect.intersects(((ConnectorRenderer2) pane.canvas.presentation.getRenderer(lanes.get(i))).getViewBounds(),
+                                ((ConnectorRenderer2) pane.canvas.presentation.getRenderer(lanes.get(j))).getViewBounds()));
+                    }
+                }
+            }
+            return null;
+        });
+    }
+
+    /**
+     * In the Swim Lanes sample, whose nodes carry their labels below them, a process dragged 3
+     * units off the other process's centre line snaps onto it.
+     */
+    @Test
+    public void swimLaneNodeSnapsOntoAnothersCentreLine() throws Exception {
+        Project project = ExportCsvTest.sample("swimlanes_sample.cubettoxml");
+        fx(() -> {
+            PresentationEditor editor = open(project);
+            PresentationScrollPane pane = paneOf(editor);
+            List<PresentationObject> processes = objectsOf(editor.getPresentation(), "SL_OT_PROCESS");
+            ConnectorRenderer2 node = (ConnectorRenderer2) pane.canvas.presentation.getRenderer(processes.get(1));
+            float line = ((ConnectorRenderer2) pane.canvas.presentation.getRenderer(processes.get(0))).getViewBounds().centerY();
+            FloatRect dragged = drag(pane, node, node.getViewBounds().centerX(), line + 3);
+            assertEquals(line, dragged.centerY(), 0.5f);
+            return null;
+        });
     }
 
     @Test
