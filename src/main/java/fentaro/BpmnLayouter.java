@@ -473,45 +473,37 @@ class BpmnLayouter implements LayoutAlgorithm
                 }
             }
         }
-        // The lanes lie side by side again, as the hierarchic run leaves them: a lane that starts
-        // before the previous one ends, plus the paddings and nodeSpacing, moves aside with its
-        // members and with every lane after it.
+        // The lanes lie side by side again, as the hierarchic run leaves them: a lane moves aside,
+        // with its members, by the shift HierarchyLayouter.laneShifts gives it.
         AlignmentInfo grid = AlignmentInfo.fromGraph(graph);
         PropertyReader cells = graph.getProperty(AlignmentInfo.PARTITION_CELL_KEY);
         LinkedNodeList lanes = grid == null || cells == null ? new LinkedNodeList() : this.orientation == 1 ? grid.rows : grid.cells;
-        double end = -Double.MAX_VALUE;
-        double before = 0;
-        double s = 0;
+        PartitionCell[] partitions = new PartitionCell[lanes.size()];
+        double[] min = new double[lanes.size()];
+        double[] max = new double[lanes.size()];
+        java.util.Arrays.fill(min, Double.MAX_VALUE);
+        java.util.Arrays.fill(max, -Double.MAX_VALUE);
+        int[] laneOf = new int[nodes.length];
+        java.util.Arrays.fill(laneOf, -1);
         for (int l = 0; l < lanes.size(); l++) {
-            PartitionCell lane = (PartitionCell) lanes.get(l);
-            java.util.List<Node2> members = new java.util.ArrayList<Node2>();
-            double min = Double.MAX_VALUE;
-            double max = -Double.MAX_VALUE;
-            for (Node2 node : nodes) {
-                Object id = cells.getValue(node);
-                if (id instanceof AlignmentInfo.CellId && (this.orientation == 1 ? ((AlignmentInfo.CellId) id).row : ((AlignmentInfo.CellId) id).column) == lane) {
-                    members.add(node);
-                    double c = this.orientation == 1 ? graph.getCenterY(node) : graph.getCenterX(node);
-                    double half = (this.orientation == 1 ? graph.getHeight(node) : graph.getWidth(node)) / 2;
-                    min = Math.min(min, c - half);
-                    max = Math.max(max, c + half);
-                }
+            partitions[l] = (PartitionCell) lanes.get(l);
+        }
+        for (int v = 0; v < nodes.length && lanes.size() > 0; v++) {
+            Object id = cells.getValue(nodes[v]);
+            if (id instanceof AlignmentInfo.CellId) {
+                laneOf[v] = (this.orientation == 1 ? ((AlignmentInfo.CellId) id).row : ((AlignmentInfo.CellId) id).column).index;
+                double c = this.orientation == 1 ? graph.getCenterY(nodes[v]) : graph.getCenterX(nodes[v]);
+                double half = (this.orientation == 1 ? graph.getHeight(nodes[v]) : graph.getWidth(nodes[v])) / 2;
+                min[laneOf[v]] = Math.min(min[laneOf[v]], c - half);
+                max[laneOf[v]] = Math.max(max[laneOf[v]], c + half);
             }
-            if (members.isEmpty()) {
-                continue;
+        }
+        double[] laneShift = HierarchyLayouter.laneShifts(min, max, partitions, nodeSpacing);
+        for (int v = 0; v < nodes.length; v++) {
+            if (laneOf[v] >= 0) {
+                double d = laneShift[laneOf[v]];
+                graph.setCenter(nodes[v], graph.getCenterX(nodes[v]) + (this.orientation == 1 ? 0 : d), graph.getCenterY(nodes[v]) + (this.orientation == 1 ? d : 0));
             }
-            if (end != -Double.MAX_VALUE && min + s < end + before + nodeSpacing + lane.leading) {
-                s = end + before + nodeSpacing + lane.leading - min;
-            }
-            for (Node2 node : members) {
-                if (this.orientation == 1) {
-                    graph.setCenter(node, graph.getCenterX(node), graph.getCenterY(node) + s);
-                } else {
-                    graph.setCenter(node, graph.getCenterX(node) + s, graph.getCenterY(node));
-                }
-            }
-            end = Math.max(max, min + lane.size) + s;
-            before = lane.trailing;
         }
     }
 

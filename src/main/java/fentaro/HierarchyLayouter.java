@@ -968,12 +968,28 @@ public final class HierarchyLayouter implements Filter {
             min[lane] = Math.min(min[lane], along[v] - extent[v] / 2);
             max[lane] = Math.max(max[lane], along[v] + extent[v] / 2);
         }
+        PartitionCell[] partitions = new PartitionCell[count];
+        System.arraycopy(lanes, 0, partitions, 1, lanes.length);
+        double[] shift = laneShifts(min, max, partitions, nodeSpacing);
+        for (int v = 0; v < vertexCount; v++) {
+            along[v] += shift[laneOf[v] + 1];
+        }
+    }
+
+    /**
+     * The shift along the layers of each lane, in order, that makes it start behind the previous
+     * one plus nodeSpacing and the paddings of both partitions, at least as wide as its
+     * partition's size. min and max are the lane's extent, Double.MAX_VALUE and -Double.MAX_VALUE
+     * when it is empty; a null partition has no paddings and no size.
+     */
+    static double[] laneShifts(double[] min, double[] max, PartitionCell[] partitions, double nodeSpacing) {
+        int count = min.length;
         double[] shift = new double[count];
         double end = -Double.MAX_VALUE;
         double previousTrailing = 0;
         double s = 0;
         for (int lane = 0; lane < count; lane++) {
-            PartitionCell partition = lane == 0 ? null : lanes[lane - 1];
+            PartitionCell partition = partitions[lane];
             double leading = partition == null ? 0 : partition.leading;
             if (min[lane] == Double.MAX_VALUE) {
                 // an empty lane still takes its minimum size
@@ -995,9 +1011,7 @@ public final class HierarchyLayouter implements Filter {
             end = Math.max(max[lane], min[lane] + size) + s;
             previousTrailing = partition == null ? 0 : partition.trailing;
         }
-        for (int v = 0; v < vertexCount; v++) {
-            along[v] += shift[laneOf[v] + 1];
-        }
+        return shift;
     }
 
     private double barycenter(int[] a, int[] b, double[] key, double fallback) {
