@@ -429,8 +429,8 @@ class BpmnLayouter implements LayoutAlgorithm
     /**
      * Assisted layout: a node outside the sphere of action goes back to where it stood before the
      * layout. A node in the sphere keeps the place the layout gave it beside its source (or
-     * target) and moves along with that one; a node joined to no node outside stays as laid out,
-     * moved on along its layer until it is clear of those.
+     * target) and moves along with that one; a node joined to no node outside stays as laid out.
+     * Each node in the sphere is then moved on along its layer until it is clear of the others.
      */
     private void keepPlaces(LayoutGraph graph, PropertyReader sphere, NodeMap places) {
         NodeMap shift = Containers.newObjectMap();
@@ -459,10 +459,10 @@ class BpmnLayouter implements LayoutAlgorithm
             }
         }
         for (Node2 node : nodes) {
-            for (int i = 0; shift.get(node) == null && i < nodes.length; i++) {
+            for (int i = 0; sphere != null && sphere.getBoolean(node) && i < nodes.length; i++) {
                 double w = (graph.getWidth(node) + graph.getWidth(nodes[i])) / 2 + nodeSpacing;
                 double h = (graph.getHeight(node) + graph.getHeight(nodes[i])) / 2 + nodeSpacing;
-                if (shift.get(nodes[i]) != null && Math.abs(graph.getCenterX(node) - graph.getCenterX(nodes[i])) < w
+                if (nodes[i] != node && shift.get(nodes[i]) != null && Math.abs(graph.getCenterX(node) - graph.getCenterX(nodes[i])) < w
                         && Math.abs(graph.getCenterY(node) - graph.getCenterY(nodes[i])) < h) {
                     if (this.orientation == 1) {
                         graph.setCenter(node, graph.getCenterX(node), graph.getCenterY(nodes[i]) + h);

@@ -293,4 +293,55 @@ public class EditorNodeJobsTest {
             return null;
         });
     }
+
+    /** The frames of the nodes drawn in the editor, pools and lanes left out. */
+    static java.util.Map<PresentationObject, FloatRect> frames(PresentationEditor editor) {
+        java.util.Map<PresentationObject, FloatRect> frames = new java.util.LinkedHashMap<PresentationObject, FloatRect>();
+        Layouter2 layouter = EditorJobsTest.canvasOf(editor).presentation;
+        for (PresentationObject po : editor.getPresentation().getPresentationObjects()) {
+            if (!po.isDeleted() && layouter.getRenderer(po) instanceof ConnectorRenderer2 && !(layouter.getRenderer(po) instanceof PoolNode)) {
+                frames.put(po, ((ConnectorRenderer2) layouter.getRenderer(po)).getViewBounds());
+            }
+        }
+        return frames;
+    }
+
+    /**
+     * Three successors added in turn from Task of the BPMN sample, dragged within its lane Sales
+     * first or not, each join Sales and lie clear of every other node; the successors added
+     * before keep their places.
+     */
+    @Test
+    public void addHandleThriceFromOneNodePutsTheSuccessorsApart() throws Exception {
+        for (boolean dragged : new boolean[] {false, true}) {
+            EditorJobsTest.fx(() -> {
+                PresentationEditor editor = EditorJobsTest.open(ExportCsvTest.sample("bpmn_sample.cubettoxml"));
+                PresentationObject task = EditorConnectorJobsTest.objectNamed(editor, "Task");
+                PresentationObject sales = SwimlaneRenderer.findSwimlane(task);
+                if (dragged) {
+                    PresentationScrollPane pane = EditorJobsTest.paneOf(editor);
+                    ConnectorRenderer2 node = (ConnectorRenderer2) pane.canvas.presentation.getRenderer(task);
+                    EditorJobsTest.drag(pane, node, node.getViewBounds().centerX() + 60, node.getViewBounds().centerY() + 40);
+                }
+                List<PresentationObject> added = new ArrayList<PresentationObject>();
+                for (int n = 0; n < 3; n++) {
+                    java.util.Map<PresentationObject, FloatRect> before = frames(editor);
+                    add(editor, task, "BPMN_SEQUENCE_FLOW", "BPMN_ACTIVITY");
+                    List<PresentationObject> activities = EditorJobsTest.objectsOf(editor.getPresentation(), "BPMN_ACTIVITY");
+                    PresentationObject next = activities.get(activities.size() - 1);
+                    assertSame(sales, SwimlaneRenderer.findSwimlane(next));
+                    java.util.Map<PresentationObject, FloatRect> after = frames(editor);
+                    for (PresentationObject earlier : added) {
+                        assertEquals(before.get(earlier).left, after.get(earlier).left, 0.5f);
+                        assertEquals(before.get(earlier).top, after.get(earlier).top, 0.5f);
+                    }
+                    added.add(next);
+                    for (java.util.Map.Entry<PresentationObject, FloatRect> other : after.entrySet()) {
+                        assertTrue(dragged + " " + n, other.getKey() == next || !FloatRect.intersects(after.get(next), other.getValue()));
+                    }
+                }
+                return null;
+            });
+        }
+    }
 }
