@@ -647,8 +647,9 @@ public final class ProjectCopier extends ProjectVisitor {
   private void isNonNullRef(de.selvira.fentaro.e3.Object o) {
     for (ObjectProperty op : o.getProperties()) {
       if (op instanceof E3Property) {
-        E3Property copy = (E3Property) isNonNull(op);
-        // Relinking happens when the reference is empty, when the whole project is copied, or when
+        E3Property copy = (E3Property) copies.get(op);
+        // Only a copied property is relinked, so an original keeps its reference. Relinking
+        // happens when the reference is empty, when the whole project is copied, or when
         // the referenced object has a copy. In presentation mode a reference to an object outside
         // the copy is left unset on the copied property.
         if (copy != null && (((E3Property) op).getValue() == null || presentation == null 

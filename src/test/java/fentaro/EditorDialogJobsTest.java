@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import de.selvira.fentaro.e3.E3Property;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.e3.IntRange;
 import de.selvira.fentaro.e3.Presentation;
@@ -306,6 +307,45 @@ public class EditorDialogJobsTest {
             Presentation shown = ((PresentationEditor) top(controller.rootPane)).getPresentation();
             assertEquals("Second", shown.getName());
             assertTrue(source != shown.getView().getModel().getModelType().getProject());
+            return null;
+        });
+    }
+
+    /** The project an object belongs to. */
+    static Project projectOf(de.selvira.fentaro.e3.Object o) {
+        return o.getModel().getModelType().getProject();
+    }
+
+    /**
+     * Copy ▸ New of the BPMN sample's Choreography tab: the copied tasks have participants of
+     * their own project, and the source's references still point into the source.
+     */
+    @Test
+    public void copyOfTheChoreographyTabIntoANewProjectTakesItsParticipantsAlong() throws Exception {
+        Project source = EditorJobsTest.fx(() -> ExportCsvTest.sample("bpmn_sample.cubettoxml"));
+        ProjectController controller = EditorJobsTest.fx(() -> {
+            ProjectController home = openFromHome(source);
+            PresentationEditor editor = (PresentationEditor) top(home.rootPane);
+            editor.showPresentation(SampleDrawingTest.presentation(source, "BPMN_CHOREOGRAPHY"));
+            copyInto(editor, ProjectsListController.NEW_PROJECT_ID);
+            return home;
+        });
+        Thread.sleep(1500);
+        EditorJobsTest.fx(() -> {
+            Presentation shown = ((PresentationEditor) top(controller.rootPane)).getPresentation();
+            List<PresentationObject> tasks = EditorJobsTest.objectsOf(shown, "BPMN_CHOREOGRAPHY");
+            assertEquals(2, tasks.size());
+            for (PresentationObject task : tasks) {
+                for (String side : new String[] {"TOP", "BOTTOM"}) {
+                    de.selvira.fentaro.e3.Object participant = task.getObject().getFirstObjectValue("BPMN_CHOREOGRAPHY_PARTICIPANT_" + side, "key");
+                    assertSame(projectOf(task.getObject()), projectOf(participant));
+                }
+            }
+            for (PresentationObject po : SampleDrawingTest.presentation(source, "BPMN_COLLABORATION").getPresentationObjects()) {
+                for (E3Property ep : po.getObject().getE3Properties()) {
+                    assertTrue(ep.getObjectValue() == null || projectOf(ep.getObjectValue()) == source);
+                }
+            }
             return null;
         });
     }
