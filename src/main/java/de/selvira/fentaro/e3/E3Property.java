@@ -330,18 +330,15 @@ public class E3Property extends ObjectProperty {
 
   @Override
   public void deleteCascade() {
-    // Marking deleted before recursing ends the cascade if propertyValue references loop back to
-    // this property.
+    // Marking deleted before recursing ends the cascade if references between properties loop back
+    // to this property.
     if (this.isDeleted()) {
       return;
     }
     this.setDeleted(true);
     // Walks a snapshot so changes to the list during the cascade cannot break the loop.
     new ArrayList<>(this.getPresentationProperties()).forEach(PresentationProperty::deleteCascade);
-    E3Property valueProperty = this.getPropertyValue();
-    if (valueProperty != null) {
-      valueProperty.deleteCascade();
-    }
+    new ArrayList<>(this.getReferencingProperties()).forEach(E3Property::deleteCascade);
   }
 
   @PostUpdate
