@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import de.selvira.fentaro.e3.E3Property;
+import de.selvira.fentaro.e3.E3Range;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.e3.IntRange;
 import de.selvira.fentaro.e3.Presentation;
@@ -148,6 +149,31 @@ public class EditorDialogJobsTest {
                 }
             }
             assertEquals(1, ints);
+            return null;
+        });
+    }
+
+    @Test
+    public void removingAnAddedTargetTypeKeepsTheEdgesLinks() throws Exception {
+        EditorJobsTest.fx(() -> {
+            Project project = EditorJobsTest.sample();
+            PresentationEditor editor = EditorJobsTest.open(project);
+            de.selvira.fentaro.e3.Object edge = EditorJobsTest.objectsOf(editor.getPresentation(), "NE_EDGE").get(0).getObject();
+            de.selvira.fentaro.e3.Object node = EditorJobsTest.objectsOf(editor.getPresentation(), "NE_NODE").get(0).getObject();
+            PropertyType source = edge.getObjectType().getPropertyType("NE_EDGE__SOURCE", "key");
+            List<E3Property> links = source.getE3Properties();
+            assertFalse(links.isEmpty());
+            DatabaseSession.getInstance().runInTransaction(() -> {
+                // the node type is added as a target and clicked away again in the type editor
+                E3Range added = E3Range.create(source, node.getObjectType());
+                PropertyTypeEditor typeEditor = new PropertyTypeEditor();
+                typeEditor.initialize(source, null);
+                int row = typeEditor.getModel2().indexOfRow(added);
+                assertTrue(row >= 0 && typeEditor.isReadOnly(row));
+                typeEditor.getModel2().itemClickListener.onItemClick(row);
+                assertTrue(added.isDeleted());
+            });
+            assertEquals(links, source.getE3Properties());
             return null;
         });
     }

@@ -82,9 +82,15 @@ public class E3Range extends TypedProperty {
     this.fromCurrentPresentation = ((E3Range) other).fromCurrentPresentation;
     this.setPropertyType(((E3Range) other).propertyType);
     this.setObjectTypeRange(((E3Range) other).objectTypeRange);
-    this.setViewTypeRange(((E3Range) other).viewTypeRange);
-    this.setPresentationTypeRange(((E3Range) other).presentationTypeRange);
-    this.setPropertyTypeRange(((E3Range) other).propertyTypeRange);
+    if (((E3Range) other).viewTypeRange != null) {
+      this.setViewTypeRange(((E3Range) other).viewTypeRange);
+    }
+    if (((E3Range) other).presentationTypeRange != null) {
+      this.setPresentationTypeRange(((E3Range) other).presentationTypeRange);
+    }
+    if (((E3Range) other).propertyTypeRange != null) {
+      this.setPropertyTypeRange(((E3Range) other).propertyTypeRange);
+    }
   }
 
   @PostPersist
@@ -155,6 +161,7 @@ public class E3Range extends TypedProperty {
     if (this.propertyTypeRange != null) {
       this.propertyTypeRange.removeReferencingRange(this);
     }
+    this.clearRanges();
     this.objectTypeRange = objectTypeRange;
     if (this.objectTypeRange != null) {
       this.objectTypeRange.addReferencingRange(this);
@@ -179,6 +186,7 @@ public class E3Range extends TypedProperty {
     if (this.propertyTypeRange != null) {
       this.propertyTypeRange.removeReferencingRange(this);
     }
+    this.clearRanges();
     this.viewTypeRange = viewTypeRange;
     if (this.viewTypeRange != null) {
       this.viewTypeRange.addReferencingRange(this);
@@ -203,6 +211,7 @@ public class E3Range extends TypedProperty {
     if (this.propertyTypeRange != null) {
       this.propertyTypeRange.removeReferencingRange(this);
     }
+    this.clearRanges();
     this.presentationTypeRange = presentationTypeRange;
     if (this.presentationTypeRange != null) {
       this.presentationTypeRange.addReferencingRange(this);
@@ -227,10 +236,18 @@ public class E3Range extends TypedProperty {
     if (this.propertyTypeRange != null) {
       this.propertyTypeRange.removeReferencingRange(this);
     }
+    this.clearRanges();
     this.propertyTypeRange = propertyTypeRange;
     if (this.propertyTypeRange != null) {
       this.propertyTypeRange.addReferencingRange(this);
     }
+  }
+
+  private void clearRanges() {
+    this.objectTypeRange = null;
+    this.viewTypeRange = null;
+    this.presentationTypeRange = null;
+    this.propertyTypeRange = null;
   }
 
   public LocalizedBaseObject getE3TypeRange() {
@@ -316,7 +333,6 @@ public class E3Range extends TypedProperty {
           p.deleteCascade();
         }
       }
-      p.deleteCascade();
     }
     // The range is flagged only after its properties have been cascaded. There is no early return
     // for a range that is already deleted.
