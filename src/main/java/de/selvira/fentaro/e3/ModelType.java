@@ -458,6 +458,17 @@ public class ModelType
             {
             // find the first view of the first model 
             View firstView=firstModel.getAnyView();
+            if (firstView != null && firstView.isDeleted())
+                {
+                for (View fv : firstModel.getViews())
+                    {
+                    if (!fv.isDeleted())
+                        {
+                        firstView = fv;
+                        break;
+                        }
+                    }
+                }
                 
             // scan and transform objects of that model
             for (Object o : new ArrayList<>(model.getObjects()))
