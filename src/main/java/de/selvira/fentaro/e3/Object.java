@@ -119,6 +119,7 @@ public class Object extends LocalizedObject2
 		intProperties = other.intProperties;
 		linkProperties = other.linkProperties;
 		stringProperties = other.stringProperties;
+		colorProperties = other.colorProperties;
 	}
 
 	/**
@@ -734,6 +735,7 @@ public class Object extends LocalizedObject2
 		}
 		final StringProperty property = StringProperty.create(this, propertyType);
 		property.setValue(value);
+		property.update();
 	}
 
 	/**
