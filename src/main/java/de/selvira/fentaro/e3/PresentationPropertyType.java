@@ -276,8 +276,6 @@ public class PresentationPropertyType extends LocalizedBaseObject {
 		property.setPresentationObjectType(objectType);
 		property.setPropertyType(propertyType);
 		property.update();
-		propertyType.add(property);
-		propertyType.add(property);
 		return property;
 	}
 
