@@ -763,6 +763,7 @@ public class PropertyType extends LocalizedBaseObject {
         new ArrayList<>(this.getLinkProperties()).forEach(e -> e.deleteCascade());
         new ArrayList<>(this.getStringProperties()).forEach(e -> e.deleteCascade());
         new ArrayList<>(this.getColorProperties()).forEach(e -> e.deleteCascade());
+        new ArrayList<>(this.getE3Properties()).forEach(e -> e.deleteCascade());
         new ArrayList<>(this.getE3Ranges()).forEach(e -> e.deleteCascade());
         new ArrayList<>(this.getDateRanges()).forEach(e -> e.deleteCascade());
         new ArrayList<>(this.getDurationRanges()).forEach(e -> e.deleteCascade());
@@ -827,6 +828,7 @@ public class PropertyType extends LocalizedBaseObject {
             );
             this.setObjectType(to);
             this.update();
+            targetPT = this;
         }
         List<ObjectProperty> props = this.getProperties();
         // Iterates over a copy, so reassigning a property cannot disturb the loop.
