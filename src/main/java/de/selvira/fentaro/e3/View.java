@@ -103,11 +103,11 @@ public class View extends LocalizedObject2 {
 		View view = (View) managedObject;
 
 		this.deleted = view.deleted;
-		this.model = view.model;
-		this.view = view.view;
 		
 		setModel( view.model);
 		setView( view.view);
+		if( this.model != null)
+			this.model.add( this);
 		setViewType( view.viewType);
 	}
 
