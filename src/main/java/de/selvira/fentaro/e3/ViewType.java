@@ -79,6 +79,9 @@ public class ViewType extends LocalizedBaseObject {
 		
 		setModelType( viewType.modelType);
 		setViewType( viewType.viewType);
+
+		if( this.modelType != null && this.viewType == null)
+			this.modelType.add( this);
 	}
 
 	@PostPersist
