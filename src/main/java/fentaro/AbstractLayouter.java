@@ -119,11 +119,18 @@ public abstract class AbstractLayouter implements Filter {
         owner.doLayoutCore(g);
       }
     };
+    PartitionOrientationLayouter mirrorStage = null;
+    int addedMirror = 0;
     if (stagesEnabled) {
       if (stageEnabled) {
         if (mirrored && orientationLayouter instanceof PartitionOrientationLayouter) {
           PartitionOrientationLayouter o = (PartitionOrientationLayouter) orientationLayouter;
-          o.flags |= MIRROR_BITS[o.orientation & 3];
+          int bit = MIRROR_BITS[o.orientation & 3];
+          if ((o.flags & bit) == 0) {
+            o.flags |= bit;
+            mirrorStage = o;
+            addedMirror = bit;
+          }
         }
         chain = wrap(orientationLayouter, chain);
       }
@@ -140,7 +147,13 @@ public abstract class AbstractLayouter implements Filter {
         chain = wrap(filter, chain);
       }
     }
-    chain.doLayout(graph);
+    try {
+      chain.doLayout(graph);
+    } finally {
+      if (mirrorStage != null) {
+        mirrorStage.flags &= ~addedMirror;
+      }
+    }
     if (stagesEnabled) {
       // the stages keep no delegate between runs
       unwrap(filter);
