@@ -19,7 +19,7 @@ public final class AggregateCellGrid
 	public final void removeNode(Node2 node, Bounds4 bounds) {
 		double centerX = bounds.getX() + bounds.getWidth() / 2;
 		double centerY = bounds.getY() + bounds.getHeight() / 2;
-		getCell(centerX, centerY).removeNode2(node);
+		getAggregateCell(centerX, centerY).removeNode3(node, centerX, centerY);
 	}
 
 	private void addNodeAt(Node2 node, double centerX, double centerY) {
