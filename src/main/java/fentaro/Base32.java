@@ -78,9 +78,13 @@ public final class Base32 {
     }
 
     public static byte[] decode(String encoded) {
-        // Output length is chars*5/8. Example: 8 chars give 5 bytes. Characters outside the
-        // table's range, or whose entry is 255, add no bits.
-        byte[] decoded = new byte[encoded.length() * 5 / 8];
+        // Output length is chars*5/8, not counting trailing '=' padding. Example: 8 chars give 5
+        // bytes. Characters outside the table's range, or whose entry is 255, add no bits.
+        int dataLength = encoded.length();
+        while (dataLength > 0 && encoded.charAt(dataLength - 1) == '=') {
+            dataLength--;
+        }
+        byte[] decoded = new byte[dataLength * 5 / 8];
         int inShift = 0;
         int outIndex = 0;
 
