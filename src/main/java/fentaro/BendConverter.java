@@ -279,7 +279,6 @@ public final class BendConverter implements Filter {
       final Point source = graph.getBends(startEdge).sourcePoint();
 
       final Point sourceAnchor = graph.getAnchor(startEdge);
-      blist.addFirst(sourceAnchor);
       for (final NodeIterator nIt = nodes.nodeIterator(); nIt.valid(); ) {
         final Node2 curr = nIt.current();
         Bounds4 bounds = graph.getBounds(curr);
@@ -289,7 +288,6 @@ public final class BendConverter implements Filter {
             bounds.getY() + 0.5d * bounds.getHeight());
         blist.add(p);
 
-          blist.addFirst(graph.getAnchor(curr.firstOut));
           graph.removeNode(curr);
           nIt.next();
         }
