@@ -173,8 +173,8 @@ final class BendPlanner
 		}
 		catch (IllegalStateException ise)
 		{
-			// buildPath throws when an end node has level 0. Such an edge gets no path and is
-			// recorded as failed.
+			// buildPath throws when an end node has level 0 or the end nodes lie in trees of
+			// different roots. Such an edge gets no path and is recorded as failed.
 			this.failedEdges.add(edge);
 		}
 	}
@@ -207,9 +207,14 @@ final class BendPlanner
 				break;
 			}
 
-			// Neither end point is routed yet, so the source's parentEdge is bent in first. The
-			// recursion climbs until some point is routed.
-			insertBend((Edge) this.parentEdges.get(edge.source), keyEdgeMap);
+			// Neither end point is routed yet, so the parentEdge of the end that edge is not the
+			// parentEdge of is bent in first. The recursion climbs until some point is routed.
+			Edge parentEdge = (Edge) this.parentEdges.get(edge.source);
+			if (edge.equals(parentEdge))
+			{
+				parentEdge = (Edge) this.parentEdges.get(edge.target);
+			}
+			insertBend(parentEdge, keyEdgeMap);
 		}
 
 		// Move the points that edge will use for routing to the foreign edge.
@@ -310,6 +315,12 @@ final class BendPlanner
 
 			targetParent = (Edge)this.parentEdges.get(target);
 			this.pendingEdges.remove(targetParent);
+
+			if (sourceParent == null || targetParent == null)
+			{
+				throw new IllegalStateException(
+					"Start and end nodes lie in trees of different root nodes.");
+			}
 
 			path = this.buildPath(sourceParent.opposite(source), targetParent.opposite(target));
 			path.addFirst(this.templateGraph.pointOf(source));
