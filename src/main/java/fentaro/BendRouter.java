@@ -404,7 +404,7 @@ public class BendRouter extends BendRouterBase {
                     arcCosts.set(A2, defaultCost);
 
                     Edge  a2 = g.createEdge(B, (Node2)face2stack.get(e));
-                    arcCosts.set(A2, defaultCost);
+                    arcCosts.set(a2, defaultCost);
 
                     if (eOld2 != null) {
                         nextArcs.set(A2, eOld2);
@@ -574,7 +574,7 @@ public class BendRouter extends BendRouterBase {
             if (representation.isBendNode(node)) {
                 for(EdgeCursor ca = node.outEdges(); ca.ok(); ca.next()) {
                     Edge a = representation.reverse(ca.current2());
-                    if (selection.getBool(a)) {
+                    if ((selection != null) && selection.getBool(a)) {
                         Edge eOld = (Edge)bendLabels.get(node);
                         Edge eBendEdge = (Edge)bendCounts.get(a);
                         int    dCost = (eBendEdge == null) || (costMap.getInt(eBendEdge) <= 0) ? 0 : costMap.getInt(eBendEdge);
