@@ -112,6 +112,7 @@ final class BetweennessCalculator {
           Node2 node = out.opposite(prev);
           if (!isAllowed(node)) continue;
           NodeState state = states[node.index()];
+          if (state == null) continue;
 
           // A negative distance means the node has not been reached yet.
           if (state.distance < 0) {
