@@ -23,6 +23,7 @@ final class BinaryHeap {
     items = ids;
     comparator = c;
     count = ids.length;
+    capacity = ids.length;
     // Heapifies the given array in place, without copying it.
     for(int i = ids.length / 2; i >= 0; i--) siftDown(i);
   }
