@@ -923,9 +923,9 @@ final class Board
 			}
 			it.next();
 		}
-		// Runs only when fillHoles is false. Each set bit widens its row's x-range and its
+		// Runs only when fillHoles is true. Each set bit widens its row's x-range and its
 		// column's y-range, and runs within both ranges are then set.
-		if (!fillHoles) {
+		if (fillHoles) {
 			int[] minx = new int[grid.height];
 			int[] maxx = new int[grid.height]; // range (maxx - minx) for each row
 			int[] miny = new int[grid.width];
