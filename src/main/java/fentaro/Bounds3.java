@@ -101,7 +101,7 @@ public class Bounds3 extends Size implements Shape2
 		double width		= other.width;
 		double height		= other.height;
 
-		if(contains(x,y) && contains((x+width), (y+height)))
+		if(contains(x,y) && (x+width) - originX <= this.width && (y+height) - originY <= this.height)
 		{
 			return true;
 		}
