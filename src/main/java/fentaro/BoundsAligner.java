@@ -33,7 +33,7 @@ public final class BoundsAligner extends AbstractDelegatingFilter {
     final Node2 bn = graph.createNode();
     knownNodes.setBoolean(bn, true);
     graph.setSize(bn, w, h);
-    graph.setCenter(bn, location);
+    graph.setLocation(bn, location.x, location.y);
     return bn;
   }
     
