@@ -80,6 +80,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.simpleframework.xml.Serializer;
@@ -702,6 +703,7 @@ public final class BpmnExporter
     // In jedem pool die gruppen dem pool hinzufügen
     private void addGroupContents(PresentationObject pool, Process p, Presentation presentation)
     {
+        HashSet<PresentationObject> addedFlows = new HashSet<PresentationObject>();
         for (PresentationObject po : presentation.getPresentationObjects("BPMN_GROUP", "key"))
         {
             // A group acts as a container. Elements whose container is the group go into the
@@ -721,7 +723,7 @@ public final class BpmnExporter
                     if (startPO != null && findContainer(startPO) != po)
                     {
                         PresentationObject drainPO = sF.getFirstConnection("BPMN_SEQUENCE_FLOW__DRAIN", "key");
-                        if (drainPO != null && findContainer(drainPO) == po)
+                        if (drainPO != null && findContainer(drainPO) == po && addedFlows.add(sF))
                         {
                             // Diesen flow hinzufügen
                             addSequenceFlow(p, sF, startPO, drainPO);
@@ -734,7 +736,7 @@ public final class BpmnExporter
                     if (startPO != null && findContainer(startPO) == po)
                     {
                         PresentationObject drainPO = sF.getFirstConnection("BPMN_SEQUENCE_FLOW__DRAIN", "key");
-                        if (drainPO != null && findContainer(drainPO) != po)
+                        if (drainPO != null && findContainer(drainPO) != po && addedFlows.add(sF))
                         {
                             // Diesen flow hinzufügen
                             addSequenceFlow(p, sF, startPO, drainPO);
