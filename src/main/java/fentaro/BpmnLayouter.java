@@ -394,7 +394,8 @@ class BpmnLayouter implements LayoutAlgorithm
                     }
                 }
             }
-            if (this.sphereOfAction == 2 && graph.getValue(BpmnLayouter.SPHERE_NODES_KEY) != null) {
+            if (this.sphereOfAction == 2 && (graph.getValue(BpmnLayouter.SPHERE_NODES_KEY) != null
+                    || graph.getValue(BpmnLayouter.SPHERE_EDGES_KEY) != null)) {
                 graph.removeValue(HierarchyLayouter.SPHERE_MAP_KEY);
                 if (old != null) {
                     graph.setValue(HierarchyLayouter.SPHERE_MAP_KEY, old);
