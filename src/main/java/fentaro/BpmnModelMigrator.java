@@ -74,7 +74,7 @@ public final class BpmnModelMigrator {
 		// Keeps the E3 property on the same property type as its presentation property, so the
 		// model data and the diagram line stay in step.
 		presentationProperty.getE3Property().setPropertyType(presentationPropertyType.getPropertyType());
-		presentationProperty.update();
+		presentationProperty.getE3Property().update();
 	}
 
 
@@ -399,12 +399,12 @@ public final class BpmnModelMigrator {
 			ObjectType swimlaneElementType = modelType.getObjectType("BPMN_SWIMLANE_ELEMENT", "key");
 
 			// переименовываем свойство дорожки
-			swimlaneElementType.getPropertyType("BPMNConstants.BPMN_FLOW_OBJECT__SWIMLANE", "key").setName("BPMN_SWIMLANE", "key");
+			swimlaneElementType.getPropertyType("BPMN_FLOW_OBJECT__SWIMLANE", "key").setName("BPMN_SWIMLANE", "key");
 
 
 			// тоже самое для типа группы идентификатор дорожки
 			ObjectType groupType = modelType.getObjectType("BPMN_GROUP", "key");
-			groupType.getPropertyType("BPMNConstants.BPMN_FLOW_OBJECT__SWIMLANE", "key").setName("BPMN_SWIMLANE", "key");
+			groupType.getPropertyType("BPMN_FLOW_OBJECT__SWIMLANE", "key").setName("BPMN_SWIMLANE", "key");
 
 
 			// делаем аннотации множественными по объекту
@@ -575,6 +575,7 @@ public final class BpmnModelMigrator {
 			PropertyType sequenceFlowObjectFlowObjectPropertyTypeIncoming = PropertyType.create("BPMN_SEQUENCE_FLOW_OBJECT__INCOMING", "key", sequenceFlowObjectType, 0, Long.MAX_VALUE);
 			PropertyType sequenceFlowObjectFlowObjectPropertyTypeOutgoing = PropertyType.create("BPMN_SEQUENCE_FLOW_OBJECT__OUTGOING", "key", sequenceFlowObjectType, 0, Long.MAX_VALUE);
 			sequenceFlowObjectFlowObjectPropertyTypeIncoming.setSucceeding(0);
+			sequenceFlowObjectFlowObjectPropertyTypeIncoming.update();
 
 
 
@@ -593,7 +594,9 @@ public final class BpmnModelMigrator {
 			// на свойства проставляем необходимые параметры
 			sequenceFlowSourceType.setSucceeding(0);
 			sequenceFlowSourceType.setDeleteObjectCascade(true);
+			sequenceFlowSourceType.update();
 			sequenceFlowDrainType.setDeleteObjectCascade(true);
+			sequenceFlowDrainType.update();
 
 
 			// для потока управления ссылаемся в зависимости от присутствия, какие типы нужны
