@@ -11,7 +11,7 @@ import java.util.List;
 final class BrandesBetweenness {
 
   /**
-   * Used two ways: edge lengths below it are replaced by 1, and in the node-only weighted pass two
+   * Used two ways: edge lengths below it are replaced by 1, and in the weighted passes two
    * distances closer than it count as the same shortest distance.
    */
   static final double EPSILON = 0.0001;
@@ -585,9 +585,9 @@ final class BrandesBetweenness {
                       + v + " overflows double");
             }
 
-            // Distances within 0.01 count as ties here, a wider tolerance than EPSILON. For
-            // example, 3.005 against 3.0 adds another predecessor edge.
-            if (Math.abs(m - n) < 1.0E-2) {
+            // Distances within EPSILON count as ties here. For
+            // example, 3.00005 against 3.0 adds another predecessor edge.
+            if (Math.abs(m - n) < EPSILON) {
               ArrayList preds = (ArrayList) pred.get(w);
               preds.add(next);
               pred.put(w, preds);
@@ -621,7 +621,7 @@ final class BrandesBetweenness {
                       + v + " overflows double");
             }
 
-            if (Math.abs(m - n) < 1.0E-2) {
+            if (Math.abs(m - n) < EPSILON) {
               ArrayList preds = (ArrayList) pred.get(w);
               preds.add(next);
               pred.put(w, preds);
@@ -927,8 +927,8 @@ final class BrandesBetweenness {
                       + v + " overflows double");
             }
 
-            // Distances within 0.01 count as a tie, adding another predecessor edge.
-            if (Math.abs(m - n) < 1.0E-2) {
+            // Distances within EPSILON count as a tie, adding another predecessor edge.
+            if (Math.abs(m - n) < EPSILON) {
               ArrayList preds = (ArrayList) pred.get(w);
               preds.add(nextEdge);
               pred.put(w, preds);
@@ -961,7 +961,7 @@ final class BrandesBetweenness {
               throw new ArithmeticException("Distance between " + s + " and "
                       + v + " overflows double");
             }
-            if (Math.abs(m - n) < 1.0E-2) {
+            if (Math.abs(m - n) < EPSILON) {
               ArrayList preds = (ArrayList) pred.get(w);
               preds.add(nextEdge);
               pred.put(w, preds);
