@@ -268,6 +268,7 @@ public final class Brush extends RenderState {
    private Brush scaledCopy(float s) {
       if(this.scaledCopy == null) {
          this.scaledCopy = new Brush(this);
+         this.scaledCopy.scale = this.scale;
          this.scaledCopy.scaleFactor = 1.0F;
       }
 
