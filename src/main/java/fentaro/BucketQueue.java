@@ -34,6 +34,7 @@ final class BucketQueue implements NodePriorityQueue {
   @Override
   public final void add(Node2 node, int priority) {
     buckets[priority].add(node);
+    if(priority > topBucket) topBucket = priority;
   }
 
   @Override
