@@ -195,6 +195,12 @@ public final class BucketQueue3 implements PriorityStore{
 	
 	@Override
 	public final void clear() {
+		NodeIterator iter = source.nodeSet.cursor();
+		while (iter.valid()) {
+			first.set(iter.node(), null);
+			last.set(iter.node(), null);
+			iter.next();
+		}
 		buckets.clear();
 		count = 0;
 	}
@@ -219,8 +225,7 @@ public final class BucketQueue3 implements PriorityStore{
 		}
 		count--;
 		Node2 cand = (Node2) ((NodeList) buckets.head.value).first();
-		last.set(cand, null);
-		first.set(cand, null);
+		unlink(cand);
 		return cand;
 	}
 
