@@ -53,22 +53,21 @@ abstract class BufferedLayoutUpdater implements LayoutAnimator{
     
     @Override
     public void begin(SolverContext ctx){
-        // Tasks run while the lock is held. A task that calls run would add to the list
-        // mid-iteration, and the iterator's next call would then fail.
+        // Tasks run while the lock is held. Only the tasks queued when begin starts are run; a task
+        // that calls run adds to the list, and the new task waits for the next begin.
         synchronized(pendingTasks){
             if(pendingTasks.isEmpty()){
                 // With no tasks queued, layoutState.update() is skipped as well.
                 return;
             }
             
-            Iterator it=pendingTasks.iterator();
+            int count=pendingTasks.size();
             
-            while(it.hasNext()){
+            while(count-->0){
                 try{
-                    Runnable step=(Runnable)it.next();
                     // The task is removed before it runs, so one that throws is not retried. Tasks
                     // after it stay queued for the next begin.
-                    it.remove();
+                    Runnable step=(Runnable)pendingTasks.remove(0);
                     step.run();
                 } catch(Exception ex){
                     // The wrapper carries only the message, not the original exception as its
