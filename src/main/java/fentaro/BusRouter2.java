@@ -95,7 +95,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
 
    @Override
    public final boolean canLayout(LayoutGraph graph) {
-      return !areOrthogonal(this.getBuses(graph)) ? false : isOrthogonal(graph);
+      return areOrthogonal(this.getBuses(graph));
    }
 
    private static boolean areOrthogonal(EdgeBundle[] buses) {
