@@ -341,11 +341,11 @@ final class BusRouter3 {
 					ps.owner.route.removeNode(ps.node);					
 
 					if (service) {
-						ps.owner.route.lastValue();
+						final Node2 routeEnd = ps.owner.route.lastValue().source;
 						
 						Set set;
-						if ((set = (Set) candidateMap.get(interestingNode)) == null) {
-							candidateMap.set(interestingNode, set = new HashSet());
+						if ((set = (Set) candidateMap.get(routeEnd)) == null) {
+							candidateMap.set(routeEnd, set = new HashSet());
 						}					
 						set.add(ps.owner.key);
 					}
