@@ -53,6 +53,7 @@ final class BusSupport {
 					if (!inCursor.getBool(ie)) {
 						continue;
 					}
+					inCursor.setBool(ie, false);
 					Node2 m = ie.opposite(n);
 					if (!nodeSelection.getBoolean(m)) {
 						c.add(ie, nodeSelection);
@@ -60,8 +61,8 @@ final class BusSupport {
 						visited.setBoolean(m, true);
 						queue.addLast(m);
 						c.add(ie, nodeSelection);
-					} else if (m == n && ie.source == n) {
-						// a self-loop at a hub, taken once
+					} else {
+						// an edge closing a cycle, a parallel edge or a self-loop at a hub, taken once
 						c.add(ie, nodeSelection);
 					}
 				}
