@@ -128,7 +128,7 @@ public class CellPadding implements SubgraphLayouter {
         final NodeIterator nc = children.cursor();
         Node2 node;
 
-        node = children.lastValue();
+        node = nc.current();
         final SideBounds b1 = new SideBounds(
                 graph.getLeft(node),
                 graph.getTop(node),
