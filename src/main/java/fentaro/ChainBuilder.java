@@ -79,9 +79,9 @@ public final class ChainBuilder {
         
         if (original != null) {
             temp = this.context.getPayload(original);
-            EdgeCursor ec = temp.firstValue();
+            EdgeCursor ec = temp != null ? temp.firstValue() : null;
             
-            while (ec.hasCurrent()) {
+            while (ec != null && ec.hasCurrent()) {
                 Edge current = ec.current2();
                 
                 if (this.context.isLocked(current)) {
