@@ -863,7 +863,7 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
     }
 
     /**
-     * Mirror of countInversions over in-edges. It follows prevOut as the in-edge chain, as the
+     * Mirror of countInversions over in-edges. It follows nextIn as the in-edge chain, as the
      * rest of this class does, and uses frontState and backState in swapped roles.
      */
     private int countInversionsReverse(final Node2 left, final Node2 right, final int[] positions) {
@@ -877,7 +877,7 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
                 final Edge t0;
                 final Node2 n0;
                 if ((n0 = (t0 = e0.nextOut == null ? e0.nextIn : e0.nextOut).target) == right) {
-                    e0 = e0.prevOut;
+                    e0 = e0.nextIn;
                     continue;
                 }
                 final boolean nn0 = positions[n0.index()] < positions[left.index()];
@@ -885,7 +885,7 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
                     final Edge t2;
                     final Node2 n2;
                     if ((n2 = (t2 = e1.nextOut == null ? e1.nextIn : e1.nextOut).target) == left) {
-                        e1 = e1.prevOut;
+                        e1 = e1.nextIn;
                         continue;
                     }
                     final boolean nn2 = positions[n2.index()] < positions[right.index()];
@@ -915,7 +915,7 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
             } else if (lockState[e1.source.index()] < 0) {
                 final Node2 n2;
                 if ((n2 = (e1.nextOut == null ? e1.nextIn.target : e1.nextOut.target)) == left) {
-                    e1 = e1.prevOut;
+                    e1 = e1.nextIn;
                     continue;
                 }
                 leftSideFirst = (positions[n2.index()] >= positions[left.index()]);
@@ -938,14 +938,14 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
             }
             if (leftSideFirst) {
                 temp += simCost;
-                e0 = e0.prevOut;
+                e0 = e0.nextIn;
                 continue;
             }
-            e1 = e1.prevOut;
+            e1 = e1.nextIn;
             ++simCost;
         }
         if (simCost > 0) {
-            for (; e0 != null; e0 = e0.prevOut) {
+            for (; e0 != null; e0 = e0.nextIn) {
                 if (lockState[e0.source.index()] < 0) {
                     if ((e0.nextOut == null ? e0.nextIn.target : e0.nextOut.target) != right) temp += simCost;
                 } else {
