@@ -23,7 +23,7 @@ public final class ChildResultTracker extends AbstractDelegatingFilter {
     @Override
     public final void apply(LayoutGraph graph) {
         // Once any call rejects, valid stays false.
-        if (!getFilter().accept(graph)) {
+        if (!savedChild.accept(graph)) {
             valid = false;
         }
     }
