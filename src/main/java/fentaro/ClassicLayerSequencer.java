@@ -627,6 +627,7 @@ public final class ClassicLayerSequencer implements LayoutStage
         if (grouped)
         {
             nodeGroup = new int[graph.nodes.count];
+            Arrays.fill(nodeGroup, Integer.MIN_VALUE);
             groupIds = new int[layers.length][];
 
             for (int i = 0; i < layers.length; i++)
