@@ -114,7 +114,7 @@ final class ClusterBuilder {
          LayoutGraph layoutGraph = (LayoutGraph)this.nodeAnnotations.getValue(node);
          if (this.pruneEnabled && MultiPageLayouter.isNearlyFullOf(this.owner, layoutGraph)) {
             this.removeNode(node);
-         } else if (this.heap.contains(node)) {
+         } else if (this.owner.enabled && this.heap.contains(node)) {
             this.heap.update(node, node.degree());
          }
       }
