@@ -95,8 +95,8 @@ public final class CollaborationLayouter extends BpmnNodeMapLayouter {
 			bpmnLayouter.doLayout(diagram);
 			System.out.println("BpmnLayouter.Collaboration done");
 			
-			// Docking, final layout, label placement and endpoint alignment run in this order, and
-			// only when the layout ran.
+			// Docking, final layout, label placement and endpoint alignment run in this order.
+			// Only docking also runs when the layout did not run.
 			dockedEventHandler.applyDocking();
 
 			// apply final layout
@@ -105,6 +105,8 @@ public final class CollaborationLayouter extends BpmnNodeMapLayouter {
 			placeInformationLabel();
 
 			new EdgeEndpointAligner().alignEdgeEndpoints(diagram);
+		} else {
+			dockedEventHandler.applyDocking();
 		}
 
 		// The compaction stage runs even when canLayout returned false.
