@@ -271,7 +271,7 @@ public final class ComponentLayout extends LayoutBase {
             // place subgraphs
             for (k = n - 2; k >= 0; k--) {
                 Node2 grp = groupNode[k];
-                final Point c = graph.getCenter(grp);
+                final Point c = new Point(graph.getLeft(grp), graph.getTop(grp));
                 placeGroup(graph, cnodes[k], cedges[k], c, cbounds[k]);
             }
         } else {

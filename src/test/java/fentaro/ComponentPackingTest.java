@@ -2,6 +2,7 @@ package fentaro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -11,19 +12,9 @@ import org.junit.Test;
  */
 public class ComponentPackingTest {
 
-	@Test
-	public void componentsLaidOutAloneDoNotOverlap() {
-		CachedGraph g = new CachedGraph();
-		Node2[] n = new Node2[5];
-		for (int i = 0; i < n.length; i++) {
-			n[i] = g.createNode();
-			g.setNodeBounds(n[i], 0, 0, 30, 30);
-		}
-		g.createEdge(n[0], n[1]);
-		g.createEdge(n[1], n[2]);
-		g.createEdge(n[3], n[4]);
-		// the core puts the nodes it sees in a row from the origin
-		Filter core = new Filter() {
+	// the core puts the nodes it sees in a row from the origin
+	private static Filter rowCore() {
+		return new Filter() {
 			@Override
 			public boolean canLayout(LayoutGraph graph) {
 				return true;
@@ -36,8 +27,21 @@ public class ComponentPackingTest {
 					graph.setLocation(c.current(), 50 * i++, 0);
 			}
 		};
+	}
+
+	@Test
+	public void componentsLaidOutAloneDoNotOverlap() {
+		CachedGraph g = new CachedGraph();
+		Node2[] n = new Node2[5];
+		for (int i = 0; i < n.length; i++) {
+			n[i] = g.createNode();
+			g.setNodeBounds(n[i], 0, 0, 30, 30);
+		}
+		g.createEdge(n[0], n[1]);
+		g.createEdge(n[1], n[2]);
+		g.createEdge(n[3], n[4]);
 		ComponentLayout stage = new ComponentLayout();
-		stage.setDelegate(core);
+		stage.setDelegate(rowCore());
 		stage.doLayout(g);
 
 		assertEquals(50.0, g.getX(n[1]) - g.getX(n[0]), 1e-9);
@@ -47,6 +51,37 @@ public class ComponentPackingTest {
 		for (int i = 0; i < 3; i++)
 			for (int j = 3; j < 5; j++)
 				assertFalse("nodes " + i + " and " + j + " overlap", overlap(g, n[i], n[j]));
+	}
+
+	@Test
+	public void groupSitsAroundItsLaidOutChildren() {
+		CachedGraph g = new CachedGraph();
+		Node2[] n = new Node2[5];
+		for (int i = 0; i < n.length; i++) {
+			n[i] = g.createNode();
+			g.setNodeBounds(n[i], 0, 0, 30, 30);
+		}
+		// n[0] is a group holding n[1] and n[2]; n[3] and n[4] are top-level
+		NodeMap ids = g.createNodeMap(), parents = g.createNodeMap(), groups = g.createNodeMap();
+		for (Node2 v : n)
+			ids.setObject(v, v);
+		parents.setObject(n[1], n[0]);
+		parents.setObject(n[2], n[0]);
+		groups.setBoolean(n[0], true);
+		g.setProperty(GroupingKeys.NODE_ID_KEY, ids);
+		g.setProperty(GroupingKeys.PARENT_NODE_ID_KEY, parents);
+		g.setProperty(GroupingKeys.GROUP_KEY, groups);
+		g.createEdge(n[1], n[2]);
+		g.createEdge(n[3], n[4]);
+		ComponentLayout stage = new ComponentLayout();
+		stage.setDelegate(rowCore());
+		stage.doLayout(g);
+
+		for (int i = 1; i <= 2; i++) {
+			assertTrue("child " + i + " outside its group", g.getX(n[i]) >= g.getX(n[0]) && g.getY(n[i]) >= g.getY(n[0])
+					&& g.getX(n[i]) + 30 <= g.getX(n[0]) + g.getWidth(n[0])
+					&& g.getY(n[i]) + 30 <= g.getY(n[0]) + g.getHeight(n[0]));
+		}
 	}
 
 	private static boolean overlap(LayoutGraph g, Node2 a, Node2 b) {
