@@ -164,7 +164,7 @@ public final class ComponentSplitter extends GraphAlgorithm {
                     }
                 // Every block where two kinds meet at this node is relabelled to that first block,
                 // which merges them.
-                if(zwInd > 0)
+                if(zwInd >= 0)
                     for(EdgeCursor ec = g.edges.cursor();ec.hasNext();ec.advance()){
                         int ind = ps.getIndex(ec.current2());
                         if((in[ind] && out[ind]) || (out[ind] && zw[ind])
