@@ -219,7 +219,7 @@ public class ConnectorRenderer extends PresentationObjectRenderer
             cachedGraph.setSourcePoint(
                     connection,
                     new Point(pa.x, pa.y));
-            for (int i = 1; i < points.size() - 2; i++)
+            for (int i = 1; i < points.size() - 1; i++)
             {
                 MutablePoint point = points.get(i);
                 bends.add(point.x, point.y);
