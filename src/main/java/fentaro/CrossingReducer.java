@@ -1125,7 +1125,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
     // The same map serves as input and output; see compactLayer.
     int compacted = compactLayer(graph, layers, layers);
     remover.pruneNodesAndEdges();
-    return compacted + 1;
+    return compacted;
   }
 
   // Repeats the incremental pass as long as it reduces the number of layers
