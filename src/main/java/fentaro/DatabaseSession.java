@@ -201,7 +201,8 @@ public final class DatabaseSession {
     public final void runInTransaction(Runnable runnable) {
         // Inside an active transaction the runnable joins it. There is no begin, so no new undo
         // entry is pushed, and committing is left to whoever opened the transaction. If the
-        // runnable throws in the other branch, commit is skipped and the transaction stays open.
+        // runnable throws in the other branch, what it did is still committed, so the transaction
+        // does not stay open.
         if (entityManager.getTransaction().isActive()) {
             // don't manage transaction yourself
             System.out.println("entityManager using active transaction");
@@ -209,8 +210,11 @@ public final class DatabaseSession {
         } else {
             // now manage transaction yourself
             begin();
-            runnable.run();
-            commit();
+            try {
+                runnable.run();
+            } finally {
+                commit();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package fentaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -271,6 +272,26 @@ public class ProjectFileFormatTest {
         } catch (Exception expected) {
             // the whole document is parsed before the first entity is made
         }
+        assertEquals(before, Project.getAll().size());
+    }
+
+    @Test
+    public void projectRenamedAfterFailedImportIsStoredOnce() throws Exception {
+        Project project = loadResource("epk.cubettoxml");
+        int before = Project.getAll().size();
+        byte[] xml = text("epk_sample.cubettoxml").getBytes(StandardCharsets.UTF_8);
+        try {
+            load(new ByteArrayInputStream(Arrays.copyOf(xml, xml.length / 2)));
+            fail("a cut-off file must not import");
+        } catch (RuntimeException expected) {
+            // thrown inside the import's transaction
+        }
+        DatabaseSession.getInstance().runInTransaction(() -> {
+            project.setName("renamed");
+            project.update();
+        });
+        // committed, not joined to a transaction left open, and not stored as a second project
+        assertFalse(DatabaseSession.getInstance().entityManager.getTransaction().isActive());
         assertEquals(before, Project.getAll().size());
     }
 }
