@@ -37,7 +37,7 @@ public final class DepthOrderedTree extends TreeOrdering
       }
       this.orderedRegions = source.nodeArray();
       // One bucket per boundary size, indexed by that size.
-      LinkedList[] keand = new LinkedList[source.edges.size * 2];
+      LinkedList[] keand = new LinkedList[source.edges.size * 2 + 1];
       for(int i = 0; i < seil.length; i++)
       {
          if(keand[seil[i]] == null)
