@@ -24,7 +24,7 @@ final class DirectedEdgeTranslator extends LabelLayoutTranslator
 				}
 				iter.advance();
 			}
-			new PriorityOrderSolver().solveLabels(graph, new LinkedNodeList(), edges);
+			(solver instanceof BaseSolver ? (BaseSolver)solver : new PriorityOrderSolver()).solveLabels(graph, new LinkedNodeList(), edges);
 		}
 	}
 
