@@ -62,8 +62,8 @@ final class DistanceUtil
 		}
 		else if(box.dirX == -1 && box.dirY == 0)
 		{
-			originX = box.x - box.width;
-			originY = box.y - box.height;
+			originX = box.x - box.height;
+			originY = box.y - box.width;
 			width = box.height;
 			height = box.width;
 		}
