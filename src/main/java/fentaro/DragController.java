@@ -39,6 +39,8 @@ public final class DragController {
                 // the grab point under the pointer.
                 offset.offsetX = source.getLayoutX() - event.getSceneX();
                 offset.offsetY = source.getLayoutY() - event.getSceneY();
+                source.moved = false;
+                source.origin = null;
             });
             button.setOnMouseDragged((event) -> {
                 WobbleButton source = (WobbleButton)event.getSource();
