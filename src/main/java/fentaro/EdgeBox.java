@@ -36,7 +36,7 @@ final class EdgeBox {
 		length = s.start.distance(s.end);
 
 		// supplied bounds
-		bounds = exposeNode != null ? exposeNode : new Rectangle3(s.start.x, s.end.y,s.end.x - s.start.x, s.end.y - s.start.y);
+		bounds = exposeNode != null ? exposeNode : new Rectangle3(s.start.x, s.start.y,s.end.x - s.start.x, s.end.y - s.start.y);
 
 		// horizontal lines have equal y's
 		horizontal = s.start.y == s.end.y;
