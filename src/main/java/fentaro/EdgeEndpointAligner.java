@@ -60,14 +60,14 @@ public final class EdgeEndpointAligner extends AbstractDelegatingFilter {
             Bounds4 bounds = layoutGraph.getBounds((Object) node);
             if (bounds.getWidth() > 42.0 && bounds.getHeight() > bounds.getWidth()) {
                 double excess = bounds.getWidth() - 42.0;
-                layoutGraph.setLocation(node, bounds.getX(), bounds.getY() + excess / 2.0);
-                layoutGraph.setSize(node, bounds.getHeight(), 42.0);
+                layoutGraph.setLocation(node, bounds.getX() + excess / 2.0, bounds.getY());
+                layoutGraph.setSize(node, 42.0, bounds.getHeight());
             }
 
             if (bounds.getHeight() > 42.0 && bounds.getWidth() > bounds.getHeight()) {
                 double excess = bounds.getHeight() - 42.0;
-                layoutGraph.setLocation(node, bounds.getX() + excess / 2.0, bounds.getWidth());
-                layoutGraph.setSize(node, 42.0, bounds.getWidth());
+                layoutGraph.setLocation(node, bounds.getX(), bounds.getY() + excess / 2.0);
+                layoutGraph.setSize(node, bounds.getWidth(), 42.0);
             }
         }
 
@@ -135,11 +135,11 @@ public final class EdgeEndpointAligner extends AbstractDelegatingFilter {
                         if (bends.size() > 0) {
                             bend = bends.get(0);
                             if (bend.x == oldLocation.x) {
-                                bends.set(bends.size() - 1, location.x, bend.y);
+                                bends.set(0, location.x, bend.y);
                             }
 
                             if (bend.y == oldLocation.y) {
-                                bends.set(bends.size() - 1, bend.x, location.y);
+                                bends.set(0, bend.x, location.y);
                             }
                         }
 
@@ -196,14 +196,14 @@ public final class EdgeEndpointAligner extends AbstractDelegatingFilter {
             Bounds4 bounds = layoutGraph.getBounds((Object) node);
             if (bounds.getWidth() > 42.0 && bounds.getHeight() > bounds.getWidth()) {
                 double excess = bounds.getWidth() - 42.0;
-                layoutGraph.setLocation(node, bounds.getX(), bounds.getY() + excess / 2.0);
-                layoutGraph.setSize(node, bounds.getHeight(), 42.0);
+                layoutGraph.setLocation(node, bounds.getX() + excess / 2.0, bounds.getY());
+                layoutGraph.setSize(node, 42.0, bounds.getHeight());
             }
 
             if (bounds.getHeight() > 42.0 && bounds.getWidth() > bounds.getHeight()) {
                 double excess = bounds.getHeight() - 42.0;
-                layoutGraph.setLocation(node, bounds.getX() + excess / 2.0, bounds.getWidth());
-                layoutGraph.setSize(node, 42.0, bounds.getWidth());
+                layoutGraph.setLocation(node, bounds.getX(), bounds.getY() + excess / 2.0);
+                layoutGraph.setSize(node, bounds.getWidth(), 42.0);
             }
         }
 
@@ -260,11 +260,11 @@ public final class EdgeEndpointAligner extends AbstractDelegatingFilter {
                         if (bends.size() > 0) {
                             bend = bends.get(0);
                             if (bend.x == oldLocation.x) {
-                                bends.set(bends.size() - 1, location.x, bend.y);
+                                bends.set(0, location.x, bend.y);
                             }
 
                             if (bend.y == oldLocation.y) {
-                                bends.set(bends.size() - 1, bend.x, location.y);
+                                bends.set(0, bend.x, location.y);
                             }
                         }
 
