@@ -168,10 +168,12 @@ final class EdgeLabelPlacer {
                 cursor = layer.cursor();
                 while (cursor.hasCurrent()) {
                     vertex = cursor.current();
-                    EdgeCursor outEdges = vertex.edgeCursor();
+                    List outEdges = new ArrayList();
+                    for (Edge oe = vertex.firstOut; oe != null; oe = oe.nextOut)
+                        outEdges.add(oe);
                     // create a dummy node for each outgoing edge
-                    for (int idx = vertex.degree(); idx > 0; idx--) {
-                        Edge edge = outEdges.current2();
+                    for (int idx = 0; idx < outEdges.size(); idx++) {
+                        Edge edge = (Edge) outEdges.get(idx);
                         Node2 toAdd;
                         Node2 tmp;
                         tmp = edge.target;
@@ -200,7 +202,6 @@ final class EdgeLabelPlacer {
                         this.indexMap.put(toAdd, newIdx);
                         // Removed only after its end points were copied to e0 and e1.
                         this.graph.removeEdge(edge);
-                        outEdges.advance();
                     }
                     cursor.advance();
                 }

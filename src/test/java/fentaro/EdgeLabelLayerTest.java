@@ -57,4 +57,39 @@ public class EdgeLabelLayerTest {
     assertFalse(overlap(label, g.getNodeLayout(a)));
     assertFalse(overlap(label, g.getNodeLayout(b)));
   }
+
+  /** A middle node's incoming label edge is not split again when its own layer gets a label layer. */
+  @Test
+  public void eachLabelledEdgeOfAChainGetsOneDummy() {
+    CachedGraph g = new CachedGraph();
+    Node2 a = g.createNode();
+    Node2 b = g.createNode();
+    Node2 c = g.createNode();
+    for (Node2 n : new Node2[] {a, b, c}) {
+      g.setSize(n, 30, 30);
+    }
+    g.createEdge(a, b);
+    g.createEdge(b, c);
+    g.addDataProvider("LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY",
+        ConstantProviders.constant(new EdgeLabelLayout[] {new EdgeLabelLayout(0, 0, 40, 10)}));
+
+    EdgeLabelPlacer placer = new EdgeLabelPlacer(g, g.createNodeMap(), g.createNodeMap(),
+        ConstantProviders.constant(Boolean.FALSE));
+    placer.ready = true;
+    NodeList[] layers = placer.layoutEdges(
+        new NodeList[] {new NodeList(a), new NodeList(b), new NodeList(c)});
+
+    assertEquals(5, layers.length);
+    Node2 d1 = (Node2) layers[1].first();
+    Node2 d2 = (Node2) layers[3].first();
+    assertEquals(1, layers[1].size());
+    assertEquals(1, layers[3].size());
+    assertNotNull(a.edgeTo(d1));
+    assertNotNull(d1.edgeTo(b));
+    assertNotNull(b.edgeTo(d2));
+    assertNotNull(d2.edgeTo(c));
+    assertEquals(1, b.inDegree());
+    assertEquals(1, b.outDegree());
+    assertEquals(4, g.edgeCount());
+  }
 }
