@@ -333,7 +333,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
                         ListCursor k = overlaps.cursor();
 						while (k.hasCurrent()) {
 							Bounds3 nbb = (Bounds3) k.current();
-							largestx = Math.max(largestx, nbb.originX + nbb.width);
+							if (nbb != rect) largestx = Math.max(largestx, nbb.originX + nbb.width);
 							k.advance();
 						}
 						// Math.min keeps the label from moving right. Example: obstacle right edge
@@ -359,7 +359,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 					double largestx = startx;
 					for (ListCursor l = k.cursor(); l.hasCurrent(); l.advance()) {
 						Bounds3 nbb = (Bounds3)l.current();
-						largestx = Math.max(largestx, nbb.originX + nbb.width);
+						if (nbb != rect) largestx = Math.max(largestx, nbb.originX + nbb.width);
 					}
 					largestx = Math.min(largestx + MARGIN, rect.originX);
 					Bounds3 newRect =  new Bounds3(largestx, rect.originY,
@@ -390,7 +390,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 					double largesty = starty;
 					for (ListCursor l = k.cursor(); l.hasCurrent(); l.advance()) {
 						Bounds3 nbb = (Bounds3)l.current();
-						largesty = Math.max(largesty, nbb.originY + nbb.height);
+						if (nbb != rect) largesty = Math.max(largesty, nbb.originY + nbb.height);
 					}
 					largesty = Math.min(largesty + MARGIN, rect.originY);
 					Bounds3 newRect = new Bounds3(rect.originX, largesty,
@@ -411,7 +411,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 					double largesty = starty;
 					for (ListCursor l = k.cursor(); l.hasCurrent(); l.advance()) {
 						Bounds3 nbb = (Bounds3)l.current();
-						largesty = Math.max(largesty, nbb.originY + nbb.height);
+						if (nbb != rect) largesty = Math.max(largesty, nbb.originY + nbb.height);
 					}
 					largesty = Math.min(largesty + MARGIN, rect.originY);
 					Bounds3 newRect = new Bounds3(rect.originX, largesty,
@@ -442,7 +442,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
                    double smallestx = stopx;
                    for (ListCursor l = k.cursor(); l.hasCurrent(); l.advance()) {
                            Bounds3 nbb = (Bounds3)l.current();
-                           smallestx = Math.min(smallestx, nbb.originX);
+                           if (nbb != rect) smallestx = Math.min(smallestx, nbb.originX);
                    }
                    // Math.max keeps the label from moving left. Example: obstacle left edge 100,
                    // MARGIN 5, width 20, label x 50 gives 75.
@@ -465,7 +465,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
                    double smallestx = stopx;
                    for (ListCursor l = k.cursor(); l.hasCurrent(); l.advance()) {
                            Bounds3 nbb = (Bounds3)l.current();
-                           smallestx = Math.min(smallestx, nbb.originX);
+                           if (nbb != rect) smallestx = Math.min(smallestx, nbb.originX);
                    }
                    smallestx = Math.max(smallestx - MARGIN - rect.width,
                                         rect.originX);
@@ -497,7 +497,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 					double smallesty = stopy;
 					for (ListCursor l = k.cursor(); l.hasCurrent(); l.advance()) {
 						Bounds3 nbb = (Bounds3)l.current();
-						smallesty = Math.min(smallesty, nbb.originY);
+						if (nbb != rect) smallesty = Math.min(smallesty, nbb.originY);
 					}
 					// Same rule vertically. Example: obstacle top 100, MARGIN 5, height 10, label
 					// y 40 gives 85.
@@ -521,7 +521,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 					double smallesty = stopy;
 					for (ListCursor l = k.cursor(); l.hasCurrent(); l.advance()) {
 						Bounds3 nbb = (Bounds3)l.current();
-						smallesty = Math.min(smallesty, nbb.originY);
+						if (nbb != rect) smallesty = Math.min(smallesty, nbb.originY);
 					}
 					smallesty = Math.max(smallesty - MARGIN - rect.height,
 								rect.originY);					
