@@ -8,7 +8,7 @@ final class EdgeMergeListener implements ArrayVisitor {
     
     @Override
     public final void appendNode(Edge[] source, Edge source2) {
-        this.edgeMap.put(source2, source[0]);
+        this.edgeMap.put(source2, this.edgeMap.get(source[0]));
     }
 
     @Override
