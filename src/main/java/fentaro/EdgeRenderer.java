@@ -388,7 +388,10 @@ public class EdgeRenderer extends ConnectorRenderer
 		if (neEdgeReturnJump)
 		{
 			// a return jump runs backwards, so the edge and its decorations are flipped
-			this.connection.graph.reverseEdge(this.connection);
+			if (this.connection != null)
+			{
+				this.connection.graph.reverseEdge(this.connection);
+			}
 			final Marker temp = this.startDecoration;
 			this.startDecoration = endDecoration;
 			endDecoration = temp;
