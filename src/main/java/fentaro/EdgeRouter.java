@@ -425,7 +425,7 @@ final class EdgeRouter
 				int radius = 0;
 				while (true) {
 					if (radius >= maxRadius) {
-						if (shiftable && (footprint.bestDx > 0 || footprint.bestDy > 0)) {
+						if (shiftable && (footprint.bestDx != 0 || footprint.bestDy != 0)) {
 							footprint.x += footprint.bestDx;
 							footprint.y += footprint.bestDy;
 							footprint.originX += footprint.bestDx;
@@ -930,7 +930,7 @@ final class EdgeRouter
 		int radius = 0;
 		while (true) {
 			if (radius >= maxRadius) {
-				if (shiftable && (footprint.bestDx > 0 || footprint.bestDy > 0)) {
+				if (shiftable && (footprint.bestDx != 0 || footprint.bestDy != 0)) {
 					footprint.x += footprint.bestDx;
 					footprint.y += footprint.bestDy;
 					footprint.originX += footprint.bestDx;
