@@ -295,7 +295,7 @@ public final class EdgeRouter3 {
                 }
             }
             else {
-                final Edge prevCrossingEdge = this.graph.getLinkNext(crossedEdge);
+                final Edge prevCrossingEdge = this.graph.getLinkPrev(crossedEdge);
                 final Edge nextCrossingEdge = this.graph.getNext(crossedEdge);
                 final Edge previousFunnel = this.graph.getPrevious(crossedEdge);
                 final EdgeList previousFunnelEdges = this.graph.getPayload(previousFunnel);
