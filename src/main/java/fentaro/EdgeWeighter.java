@@ -120,7 +120,7 @@ final class EdgeWeighter implements LayoutStep3 {
 								weights.set(current, dx);
 							} else {
 								double old = weights.getDouble(current);
-								dx = Math.max(dx, old);
+								dx = Math.min(dx, old);
 								if (dx<old)
 									weights.set(current, dx);
 							}
