@@ -48,10 +48,13 @@ public class EntityHelper {
 	private static Bitmap renderIcon(float w, float h, LocalizedObject2 info, String name) {
 		String icon_name = name;
 		// When info is non-null, its "icon" entry replaces name even if a name was passed. Name
-		// then only decides whether a missing entry returns null below or continues to the drawing
-		// branch with icon_name null.
+		// then stands in for a missing entry, and with name also null the method returns null
+		// below.
 		if (info != null){
 			icon_name = info.getInformation("icon");
+			if (icon_name == null){
+				icon_name = name;
+			}
 			if (icon_name == null && name == null){
 				// Only reached with a non-null info. With info null and name null, the method goes
 				// on to the drawing branch with a null icon_name.
