@@ -104,7 +104,7 @@ public class ExtendedConnectorRenderer extends ConnectorRenderer2
     }
     if ((this.tailRenderer != null) && (this.tailRenderer.connection != null)) {
       // Point 2 is the tail's source and the last point is its target. Bends are taken from index
-      // 3 while i is below size - 2.
+      // 3 while i is below size - 1.
       if (points.size() > 2) {
         LayoutGraph g = (LayoutGraph)this.tailRenderer.connection.graph;
         BendList bendList = g.getEdgeLayout((Object) this.tailRenderer.connection);
@@ -116,7 +116,7 @@ public class ExtendedConnectorRenderer extends ConnectorRenderer2
         MutablePoint sp = (MutablePoint)points.get(2);
         g.setSourcePoint(this.tailRenderer.connection, new Point(sp.x, sp.y));
 
-        for (int i = 3; i < points.size() - 2; i++) {
+        for (int i = 3; i < points.size() - 1; i++) {
           MutablePoint mp = (MutablePoint)points.get(i);
           bendList.addBend(mp.x, mp.y);
         }
