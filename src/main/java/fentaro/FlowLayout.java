@@ -68,7 +68,9 @@ public final class FlowLayout extends AbstractDelegatingFilter {
         // delegate and no saved state is touched.
         AlignmentInfo info = AlignmentInfo.infoOf(graph);
         if (info == null) {
-            getFilter().apply(graph);
+            if (getFilter() != null) {
+                getFilter().apply(graph);
+            }
             return;
         }
         // Read before anything below replaces them, so the caller's values can be restored after
@@ -411,7 +413,9 @@ public final class FlowLayout extends AbstractDelegatingFilter {
             // applyGroupPositions reads the resulting LayoutNode offsets and heights afterwards
             // and takes that value off again.
             layoutGroups(info, graph);
-            getFilter().apply(graph);
+            if (getFilter() != null) {
+                getFilter().apply(graph);
+            }
             applyGroupPositions(graph);
         } else {
             // With no node left for the delegate, the copied grid is stacked from its minimum
