@@ -181,6 +181,8 @@ public final class FlowchartLayouter extends BpmnLayouterBase
 		map.put("FC_OFF_PAGE_REFERENCE", OffPageReferenceRenderer.class);
 		map.put("FC_ON_PAGE_REFERENCE", OnPageReferenceRenderer.class);
 		map.put("FC_PROCESS_TYPE__MANUAL_INPUT", ManualInputProcessRenderer.class);
+		map.put("FC_PROCESS_TYPE__DELAY", DelayProcessRenderer.class);
+		map.put("FC_PROCESS_TYPE__DOCUMENT", DocumentProcessRenderer.class);
 
 		this.registerInformationType(map);
 
