@@ -802,11 +802,11 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
                 double fy = 0.0D;
                 for (int i1 = neighborLimit[lvl] - 1;i1 >= 0;i1--)
                 {
-                    int other = nbrs[i1].index();
                     int w;
                     // Filled slots always carry a depth of at least 1; a zero weight adds nothing.
                     if ((w = wts[i1]) != 0)
                     {
+                        int other = nbrs[i1].index();
                         double dx = posX[other] - posX[id];
                         double dy = posY[other] - posY[id];
                         double d6;
