@@ -17,7 +17,7 @@ extends Marker {
         p2.setSize(-this.width / 2.0f, 0.0f);
         p2.setOffset(0.0f, this.height);
         p2.setOffset(this.width / 2.0f, 0.0f);
-        return p;
+        return p2;
     }
 
     @Override
