@@ -33,7 +33,7 @@ final class FreeRegion {
             } else if (box.width <= region.width) {
 
                 this.freeSpace = inflate(new Bounds3(region.originX + halfWidth,
-                                region.originY + region.height,
+                                region.originY + region.height / 2.0,
                                 region.width - box.width,
                                 0.0), grid, false);
 
