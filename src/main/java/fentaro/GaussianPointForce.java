@@ -43,8 +43,8 @@ public final class GaussianPointForce extends PointForce
         final double n7 = n2 / min * n5;
         // (n, n2) points from the node toward the center. The repulsive flag only chooses the
         // sign.
-        mutableVector3.setX(this.repulsive ? n6 : (-n6));
-        mutableVector3.setY(this.repulsive ? n7 : (-n7));
+        mutableVector3.setX(this.repulsive ? (-n6) : n6);
+        mutableVector3.setY(this.repulsive ? (-n7) : n7);
         mutableVector3.setZ(0.0);
         return mutableVector3;
     }
