@@ -535,6 +535,10 @@ public final class GenealogyLayouter extends AbstractLayouter {
       if(groups != null)
         for(int i = 0; i < groups.size(); i++)
           graph.removeNode((Node2) groups.get(i));
+      edgeRemover.restore();
+      // Also removes the dummy group roots created in prepareFamilyGraph and disposes all
+      // temporary maps, even when the layout threw.
+      releaseGraphData(graph);
       if(groupIDs != null)
         graph.addDataProvider(GroupingKeys.GROUP_KEY, groupIDs);
       if(parentNodeIDs != null)
@@ -543,10 +547,6 @@ public final class GenealogyLayouter extends AbstractLayouter {
         graph.addDataProvider(GroupingKeys.NODE_ID_KEY, nodeIDs);
       if(insetsDP != null)
         graph.addDataProvider(GroupingKeys.GROUP_NODE_INSETS_KEY, insetsDP);
-      edgeRemover.restore();
-      // Also removes the dummy group roots created in prepareFamilyGraph and disposes all
-      // temporary maps, even when the layout threw.
-      releaseGraphData(graph);
     }
     
     // Edges hidden as group-crossing are routed only after all other nodes and edges are back in
@@ -578,9 +578,9 @@ public final class GenealogyLayouter extends AbstractLayouter {
     sourcePortStyles = graph.createEdgeMap();
     targetPortStyles = graph.createEdgeMap();
     
-    if((coreLayouter instanceof HierarchyLayouter) &&
+    if((getCoreLayouter() instanceof HierarchyLayouter) &&
         (getLayoutMode() != MODE_DEFAULT)) {
-      ((HierarchyLayouter)coreLayouter).prepareState();
+      ((HierarchyLayouter)getCoreLayouter()).prepareState();
       childOrder = LayoutKeys.createSequenceConstraints((Graph) graph);
     }
     
@@ -690,8 +690,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
           if(childOrder != null) {
             if(cparent != parent) {
               // order the nodes connected to this family depending on mode and gender
-              if(((layoutMode == MODE_FEMALE_LEFT) ||
-                (layoutMode == MODE_MALE_LEFT)) != MALE_VALUE.equals(
+              if((layoutMode == MODE_MALE_LEFT) != MALE_VALUE.equals(
                       dpkey.get(parent)))
                 childOrder.placeAfter(cparent, parent);
               else
@@ -907,6 +906,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
       }
       children.next();
     }
+    if(edgeAnchor != null) {
     EdgeCursor incomingEdges = edgeAnchor.inEdges();
     while(incomingEdges.ok()) {
       // Only edges from parents other than the split-off node are changed. They get relative
@@ -919,6 +919,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
         this.targetPortStyles.set(incomingEdges.edge(), Constraint.create((byte) 0, true));
       }
       incomingEdges.next();
+    }
     }
     // Both parts are split again. newList is appended only after its own nested splits have been
     // added to treeRoots.
