@@ -44,8 +44,8 @@ final class GeometryDistance {
             h = shape.width;
             w = shape.height;
         } else if (shape.dx == -1 && shape.dy == 0) {
-            x = shape.x - shape.width;
-            y = shape.y - shape.height;
+            x = shape.x - shape.height;
+            y = shape.y - shape.width;
             h = shape.width;
             w = shape.height;
         } else {
@@ -73,6 +73,12 @@ final class GeometryDistance {
         }
 
         Point[] corners = LabelShape.corners(shape);
+
+        // A shape corner inside the rectangle means the two overlap, including a shape wholly
+        // inside the rectangle that crosses none of its sides.
+        if (rect.contains(corners[0])) {
+            return 0;
+        }
 
         // Corners: origin, p1 = origin moved by height in y, p2 = the opposite corner, p3 = origin
         // moved by width in x.
