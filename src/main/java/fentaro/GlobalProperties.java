@@ -199,7 +199,7 @@ public final class GlobalProperties extends Properties {
 
     // A missing file is created. An existing read-only file makes this throw IOException.
     if (null != file && (!file.exists() || file.canWrite())) {
-      if (!file.getParentFile().exists() &&
+      if (file.getParentFile() != null && !file.getParentFile().exists() &&
           !file.getParentFile().mkdirs()) {
         throw new IOException("Could not create parent directory. " +
             file.getParentFile());
@@ -234,7 +234,7 @@ public final class GlobalProperties extends Properties {
    */
   private void storeFile(final File file) throws IOException {
     if (file != null && (!file.exists() || file.canWrite())) {
-      if (!file.getParentFile().exists() &&
+      if (file.getParentFile() != null && !file.getParentFile().exists() &&
           !file.getParentFile().mkdirs()) {
         throw new IOException("Could not create parent directory. " +
             file.getParentFile());
