@@ -348,11 +348,17 @@ public class Graph {
     if (v.graph != this || w.graph != this) {
       throw new IllegalArgumentException( "Both endpoints must reside in this graph." );
     }
-    // placed next to itself, e keeps its place among the outgoing edges
+    // placed next to itself, e keeps its place among the outgoing or incoming edges
     if (e1 == e) {
       e1 = d1 == BEFORE ? e.nextOut : e.prevOut;
       if (e1 == null) {
         d1 = d1 == BEFORE ? AFTER : BEFORE;
+      }
+    }
+    if (e2 == e) {
+      e2 = d2 == BEFORE ? e.nextIn : e.prevIn;
+      if (e2 == null) {
+        d2 = d2 == BEFORE ? AFTER : BEFORE;
       }
     }
     unlink( e );
