@@ -187,7 +187,7 @@ public final class GraphAdapter extends LayoutGraph {
      * and unmapped ones are created.
      */
     public final void syncEdges() {
-        final HashSet<Object> set = new HashSet<Object>(this.edgeList.elements);
+        final HashSet<Object> set = new HashSet<Object>();
         final Iterator edges = this.graph.edges();
         while (edges.hasNext()) {
             set.add(edges.next());
