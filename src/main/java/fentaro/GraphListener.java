@@ -23,7 +23,7 @@ final class GraphListener implements ArrayVisitor
 
   public final void appendNode(Edge[] oldF, Edge newF)
     {
-    graph.set(newF, oldF[0]);
+    graph.set(newF, graph.get(oldF[0]));
     }
 
   public final void replaceEdges(Edge oldEdge, Face[] left, Face[] right)
