@@ -71,7 +71,7 @@ public final class GraphOrdering {
     while (!leaves.isEmpty()) {
       Node2 n = (Node2) leaves.pollFirst();
       if (n.outDegree > 0) {
-        Node2 pred = n.lastIn.source;
+        Node2 pred = n.firstOut.target;
         marker[pred.index()]--;
         if (pred.outDegree <= 1 && marker[pred.index()] == 0) {
           leaves.addLast( pred );
