@@ -54,16 +54,16 @@ final class GraphPartitioner extends StackMerger implements PartitionAware {
 		PropertyStore copyEdgeIds = copy.newPropertyStore();
 		Map nodesById = new HashMap();
 		Map edgesById = new HashMap();
-		NodeMap copySourcePorts = null;
+		PropertyStore copySourcePorts = null;
 		// Port constraint maps are only created when the source graph carries them.
 		if (sourcePortReader != null) {
-			copySourcePorts = copy.newNodeMap();
+			copySourcePorts = copy.newPropertyStore();
 			copy.setProperty(PortConstraintKeys.sourcePortConstraintKey, copySourcePorts);
 		}
 
-		NodeMap copyTargetPorts = null;
+		PropertyStore copyTargetPorts = null;
 		if (targetPortReader != null) {
-			copyTargetPorts = copy.newNodeMap();
+			copyTargetPorts = copy.newPropertyStore();
 			copy.setProperty(PortConstraintKeys.targetPortConstraintKey, copyTargetPorts);
 		}
 
@@ -97,11 +97,11 @@ final class GraphPartitioner extends StackMerger implements PartitionAware {
 			edgesById.put(edgeId, created);
 			Object port;
 			if (sourcePortReader != null && (port = sourcePortReader.getValue(original)) != null) {
-				copySourcePorts.put(created, port);
+				copySourcePorts.set(created, port);
 			}
 
 			if (targetPortReader != null && (port = targetPortReader.getValue(original)) != null) {
-				copyTargetPorts.put(created, port);
+				copyTargetPorts.set(created, port);
 			}
 
 			edgeCursor.advance();
