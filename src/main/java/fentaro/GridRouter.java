@@ -196,7 +196,7 @@ final class GridRouter {
     Bounds4 style = context.boundsOf(node);
     LabelModel ownModel = item.model();
     Object ownValue = item.value();
-    if (ownValue == null) {
+    if (ownValue == null && ownModel != null) {
       ownValue = ownModel.createDefaultParameter();
     }
     // With no own model the stored shape is used unchanged.
@@ -241,7 +241,7 @@ final class GridRouter {
 
     LabelPlacementStrategy sourceStrategy = item.strategy();
     Object value = item.value();
-    if (value == null) {
+    if (value == null && sourceStrategy != null) {
       value = sourceStrategy.createDefaultParameter();
     }
     LabelShape current = sourceStrategy == null ? item.shape()
