@@ -99,6 +99,17 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
         AdjacencyIndex index = new AdjacencyIndex(graph);
         // Makes sure each edge is added to groupEdges only once.
         Set visited = new HashSet();
+        // Collects the edges that end at a group node before any group node is hidden.
+        for (NodeCursor it = graph.nodes.cursor(); it.hasNext();) {
+            for (EdgeCursor ec = it.current().outEdges(); ec.hasNext();) {
+                Edge e = ec.current2();
+                if (mapping.getBoolean(e.target) && visited.add(e)) {
+                    groupEdges.add(e);
+                }
+                ec.advance();
+            }
+            it.advance();
+        }
         for (NodeCursor it = graph.nodes.cursor(); it.hasNext();) {
             Node2 node = it.current();
             if (mapping.getBoolean(node)) {
