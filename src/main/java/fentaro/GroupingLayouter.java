@@ -224,7 +224,7 @@ public final class GroupingLayouter {
                                 newEdges.add(groupEdge);
                                 dummyEdgeFlags.set(groupEdge, true);
                                 sourceGroupMap.set(groupEdge, group);
-                                for(EdgeCursor edgecursor = edgegroup.targetEdges.firstValue(); edgecursor.ok(); edgecursor.next()) {
+                                for(EdgeCursor edgecursor = groupEdges.firstValue(); edgecursor.ok(); edgecursor.next()) {
                                     Edge edge = edgecursor.edge();
                                     EdgeTraces edgetraces = (EdgeTraces)edgeTraceMap.get(edge);
                                     sourceGroupNodes.set(edge, groupNode);
@@ -440,6 +440,7 @@ public final class GroupingLayouter {
             edgecursor.next();
         }
         int i = 0;
+        ArrayList bestEdges = null;
         for(ListCursor listcursor = linkednodelist.cursor(); listcursor.ok(); listcursor.next()) {
             Point port = (Point)listcursor.node();
             ArrayList portEdges;
@@ -447,8 +448,11 @@ public final class GroupingLayouter {
             if((j = (portEdges = (ArrayList)hashmap.get(port)).size()) > i) {
                 point = port;
                 i = j;
-                edgelist.addAll(portEdges);
+                bestEdges = portEdges;
             }
+        }
+        if(bestEdges != null) {
+            edgelist.addAll(bestEdges);
         }
         return point;
     }
