@@ -100,9 +100,9 @@ public final class HVTreeLayouter extends AbstractLayouter {
         if (propertyReader == null) {
             return true;
         }
-        // A node mapped to neither key is neither sized nor placed, and its children are left
-        // where they are.
-        return propertyReader.get(current) == HORIZONTAL_SUBTREE_KEY;
+        // A node mapped to neither key is treated as horizontal, the same default as without a
+        // provider.
+        return propertyReader.get(current) != VERTICAL_SUBTREE_KEY;
     }
 
     /**
