@@ -138,6 +138,11 @@ public final class IntScalar implements Scalar {
 	}
 
 	@Override
+	public final int hashCode() {
+		return this.value;
+	}
+
+	@Override
 	public final String toString () {
         return "" + this.value;
 	}
