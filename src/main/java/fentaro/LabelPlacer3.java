@@ -102,14 +102,16 @@ final class LabelPlacer3 {
 			downEdges = index.getIncomingEdges(node);
 			upEdges = index.getOutgoingEdges(node);
 			if ((downEdges == null || downEdges.size() == 0) && (upEdges == null || upEdges.size() == 0)) {
-				downEdges.add(node.firstInEdge());
-				upEdges.add(node.firstOutEdge());
+				if (downEdges != null && node.firstInEdge() != null)
+					downEdges.add(node.firstInEdge());
+				if (upEdges != null && node.firstOutEdge() != null)
+					upEdges.add(node.firstOutEdge());
 			}
 			double ybottom = maxY;
 			double ytop = minY;
 			boolean topFound = false;
 			boolean bottomFound = false;
-			for (EdgeCursor c = downEdges.iterator(); c.hasCurrent(); c.advance()) {
+			if (downEdges != null) for (EdgeCursor c = downEdges.iterator(); c.hasCurrent(); c.advance()) {
 				final Edge edge = c.current2();
 				if (graph1.getCoordinate(edge.source) > ytop) {
 					ytop = graph1.getCoordinate(edge.source);
@@ -120,7 +122,7 @@ final class LabelPlacer3 {
 				}
 			}
 
-			for (EdgeCursor c = upEdges.iterator(); c.hasCurrent(); c.advance()) {
+			if (upEdges != null) for (EdgeCursor c = upEdges.iterator(); c.hasCurrent(); c.advance()) {
 				final Edge edge = c.current2();
 				if (graph1.getCoordinate(edge.target) < ybottom) {
 					ybottom = graph1.getCoordinate(edge.target);
@@ -144,7 +146,7 @@ final class LabelPlacer3 {
 	    double boxy = 0;
 		final Insets2 inset = Insets2.fromValue(graph1.getNodeMap(LayoutKeys.GROUP_NODE_INSETS_KEY).get(node));
 		if (bottomFound && topFound) {
-			boxy = (ybottom - ytop) / 2;
+			boxy = (ybottom + ytop) / 2;
 		} else if(bottomFound && !topFound) {
 			boxy = ytop + (tempSize.height / 2) + gap + inset.top;
 		} else if(!bottomFound && topFound) {
@@ -284,14 +286,16 @@ private LabelBox2 computeBox(LayoutGraph graph,
 		minEdges = index.getIncomingEdges(node);
 		maxEdges = index.getOutgoingEdges(node);
 		if ((minEdges == null || minEdges.size() == 0) && (maxEdges == null || maxEdges.size() == 0)) {
-			minEdges.add(node.firstInEdge());
-			maxEdges.add(node.firstOutEdge());
+			if (minEdges != null && node.firstInEdge() != null)
+				minEdges.add(node.firstInEdge());
+			if (maxEdges != null && node.firstOutEdge() != null)
+				maxEdges.add(node.firstOutEdge());
 		}
 		double ymax = minY;
 		double ymin = maxY;
 		boolean maxFound = false;
 		boolean minFound = false;
-		for (EdgeCursor c = minEdges.iterator(); c.hasCurrent(); c.advance()) {
+		if (minEdges != null) for (EdgeCursor c = minEdges.iterator(); c.hasCurrent(); c.advance()) {
 			final Edge edge = c.current2();
 			if (graph.getCoordinate(edge.source) > ymax) {
 				ymax = graph.getCoordinate(edge.source);
@@ -302,7 +306,7 @@ private LabelBox2 computeBox(LayoutGraph graph,
 			}
 		}
 
-		for (EdgeCursor c = maxEdges.iterator(); c.hasCurrent(); c.advance()) {
+		if (maxEdges != null) for (EdgeCursor c = maxEdges.iterator(); c.hasCurrent(); c.advance()) {
 			final Edge edge = c.current2();
 			if (graph.getCoordinate(edge.target) < ymin) {
 				ymin = graph.getCoordinate(edge.target);
@@ -326,7 +330,7 @@ private LabelBox2 computeBox(LayoutGraph graph,
 		double y = 0;
 		final Insets2 inset = Insets2.fromValue(graph.getNodeMap(LayoutKeys.GROUP_NODE_INSETS_KEY).get(node));
 		if (maxFound && minFound)
-			y = (ymin - ymax) / 2;
+			y = (ymin + ymax) / 2;
 		else if(maxFound && !minFound)
 			y = ymax + (tempSize.height / 2) + this.gap + inset.top;
 		else if(!maxFound && minFound)
@@ -571,7 +575,7 @@ private int assignLevels(LayoutGraph graph, NodeList nodeSet) {
 	Arrays.sort(nodes, new PositionComparator5(this, graph));
 	if (nodes != null && nodes.length > 0) {
 		double start = lowerOffset(graph, nodes[0]);
-		double end = start + graph.getExtent(nodes[0]);
+		double end = upperOffset(graph, nodes[0]);
 		this.nodeIndex.put(nodes[0], levelCount);
 		for (int k = 1; k < nodes.length; k++) { //since this is sorted we scan through
 			final Node2 n = nodes[k];
