@@ -26,7 +26,7 @@ final class LayerCompactor {
 		(sequenceGraph = (SequenceGraph) pred.getValue(graph)).prepare();
 		// The sequence graph was prepared just above, so this exit restores it. The normal path
 		// restores it only after all constraints are collected, just before the sequencer runs.
-		if (!sequenceGraph.options.enabled || AdjacencyIndex.hasGroups(graph)) {
+		if (!sequenceGraph.options.enabled) {
 			sequenceGraph.restore();
 			return;
 		}
