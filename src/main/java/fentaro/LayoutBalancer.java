@@ -118,7 +118,7 @@ public final class LayoutBalancer extends AbstractNodePlacer {
             for (; isDummy(node); node = node.firstOut.target) {
               groupNodeIds.put(node, newNode);
               newRow.addLast(node);
-              oldRow.removeFirst();
+              oldRow.pollLast();
             }
           } else {
             lastNewIndex = newIndex;
@@ -171,7 +171,7 @@ public final class LayoutBalancer extends AbstractNodePlacer {
     // Three rounds, each a downward sweep that uses predecessors followed by an upward sweep that
     // uses successors.
     for (int iter = 0; iter < 3; iter++) {
-      for (int i = 0; i < (rows.length - 1); i++) {
+      for (int i = 0; i < rows.length; i++) {
         // The right neighbour is handled first, so this bound always comes from it. MAX_VALUE
         // leaves the rightmost node unbounded.
         double upperLimitX = Double.MAX_VALUE;
@@ -211,7 +211,7 @@ public final class LayoutBalancer extends AbstractNodePlacer {
         }
       }
 
-      for (int i = rows.length - 1; i > 0; i--) {
+      for (int i = rows.length - 1; i >= 0; i--) {
         double upperLimitX = Double.MAX_VALUE;
 
         final NodeCursor rNCursor = rows[i].cursor();
