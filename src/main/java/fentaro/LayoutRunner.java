@@ -177,6 +177,7 @@ implements LayoutAlgorithm {
 								parent.getNode());
 
 						stage01.context.createSplitEdge(part);
+						chain.add(part);
 						ListNode2 link = chain.findNode(part);
 						stage01.context.setLink(part, link);
 						stage01.context.setPrevious(part, edge);
@@ -205,6 +206,7 @@ implements LayoutAlgorithm {
 								child.getNode());
 
 						stage01.context.createSplitEdge(part);
+						chain.add(part);
 						ListNode2 link = chain.findNode(part);
 						stage01.context.setLink(part, link);
 						stage01.context.setPrevious(part, edge);
