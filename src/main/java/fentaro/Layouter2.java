@@ -136,12 +136,12 @@ public class Layouter2 {
                                 final TranslateTransition translateTransition =
                                         new TranslateTransition();
                                 translateTransition.setNode(nodeRef);
-                                // The start offset is current minus previous. For example, left
-                                // 100 before and 140 now gives fromX 40, which eases to 0.
-                                translateTransition.setFromX(PresentationObjectRenderer.currentBounds.left -
-                                        PresentationObjectRenderer.previousBounds.left);
-                                translateTransition.setFromY(PresentationObjectRenderer.currentBounds.top -
-                                        PresentationObjectRenderer.previousBounds.top);
+                                // The start offset is previous minus current. For example, left
+                                // 100 before and 140 now gives fromX -40, which eases to 0.
+                                translateTransition.setFromX(PresentationObjectRenderer.previousBounds.left -
+                                        PresentationObjectRenderer.currentBounds.left);
+                                translateTransition.setFromY(PresentationObjectRenderer.previousBounds.top -
+                                        PresentationObjectRenderer.currentBounds.top);
                                 translateTransition.setToX(0.0);
                                 translateTransition.setToY(0.0);
                                 translateTransition.setDuration(Duration.millis(500));
