@@ -197,6 +197,7 @@ public final class Line2 {
         // then back-substitution gives x, reusing q. For x - 2 = 0 and 2x - y + 1 = 0, q = -1, ny
         // = 5, then q = 2, giving (2, 5).
         q = b_2 - (a_2 / a_1) * b_1;
+        if (isZero(q)) return (null);
         double ny = (c_2 - (a_2 / a_1) * c_1) / q;
         q = (c_1 - ny * b_1) / a_1;
         return (new Point(q, ny));
