@@ -22,7 +22,7 @@ public final class Line4 {
 		this.approxA = this.lineA.toDouble ();
 		this.approxB = this.lineB.toDouble ();
 		this.approxC = this.lineC.toDouble ();
-		this.hash = (int) (this.approxA + this.approxB + this.approxC);
+		this.hash = this.lineC.signum () == 0 ? 0 : (int) ((this.approxA + this.approxB) / this.approxC);
 	}
 	
 	public Line4 (Scalar a, Scalar b, Scalar c) {
@@ -87,7 +87,7 @@ public final class Line4 {
         double angle = Math.acos ((this.approxA * perp.approxA + this.approxB * perp.approxB) /
 	    		((Math.sqrt (this.approxA * this.approxA + this.approxB * this.approxB) * 
     			Math.sqrt (perp.approxA * perp.approxA + perp.approxB * perp.approxB))));
-        if (this.approxA * perp.approxB + this.approxB * perp.approxA > 0.0) {
+        if (this.approxA * perp.approxB - this.approxB * perp.approxA > 0.0) {
             angle = 2.0 * Math.PI - angle;
         }
         return angle;
