@@ -279,7 +279,7 @@ public final class LineLabelPlacer implements LabelPlacementStrategy
       state = new PlacementState(index, 1.0, false);
       out.add(new LabelCandidate(endLabel, state, arc));
 
-      addSpacedCandidates(out, arc, label, endLabel, segment, i, false);
+      addSpacedCandidates(out, arc, label, endLabel, segment, index, false);
 
       // ANCHOR_MIDDLE also adds a mirrored set on the other side of the segment, marked as
       // flipped.
