@@ -38,8 +38,8 @@ public final class LinearPointForce extends PointForce
         // gives 2/3.
         final double n3 = n / min * (1.0 - min / this.range);
         final double n4 = n2 / min * (1.0 - min / this.range);
-        mutableVector3.setX(this.repulsive ? n3 : (-n3));
-        mutableVector3.setY(this.repulsive ? n4 : (-n4));
+        mutableVector3.setX(this.repulsive ? (-n3) : n3);
+        mutableVector3.setY(this.repulsive ? (-n4) : n4);
         mutableVector3.setZ(0.0);
         return mutableVector3;
     }
