@@ -259,7 +259,8 @@ public class LinkedNodeList implements Collection, List {
         // checks. Because add always succeeds, the result is true exactly when c has elements.
         if (c instanceof LinkedNodeList) {
             ListNode2 n = ((LinkedNodeList) c).head;
-            while (n != null) {
+            int k = ((LinkedNodeList) c).count;
+            while (n != null && k-- > 0) {
                 if (this.add(n.value)) result = true;
                 n = n.next;
             }
@@ -1000,8 +1001,9 @@ public class LinkedNodeList implements Collection, List {
     @Override
     public boolean addAll(int index, Collection c) {
         // Elements go after the node at index, and each inserted node becomes the next insertion
-        // point, keeping the order of c. An empty list has no valid index, so nodeAt throws for
-        // any value.
+        // point, keeping the order of c. An index equal to the size, including 0 on an empty
+        // list, appends the elements.
+        if (index == this.count) return (this.addAll(c));
         ListNode2 insertNode = this.nodeAt(index);
         if (insertNode.next == null) {
             for (Iterator i = c.iterator(); i.hasNext(); ) {
