@@ -57,8 +57,7 @@ public final class IntScalar implements Scalar {
 	 */
 	@Override
     public final Scalar gcd (Scalar aValue) {
-		// Euclid's algorithm. The sign follows the operands: gcd(4,-6) gives -2, which flips every
-		// sign when used in normalize. gcd(0,0) gives 0.
+		// Euclid's algorithm. The result is never negative: gcd(4,-6) gives 2. gcd(0,0) gives 0.
 		IntScalar sValue = (IntScalar) aValue;
 		
 		int a, b;
@@ -80,7 +79,7 @@ public final class IntScalar implements Scalar {
 			b = t;
 		}
 		
-		return new IntScalar (a);
+		return new IntScalar (a < 0 ? -a : a);
     }
 	
 	@Override
@@ -131,7 +130,7 @@ public final class IntScalar implements Scalar {
         if (obj == this) {
          	return true;   
         }
-        if (((IntScalar)obj).value == this.value) {
+        if (obj instanceof IntScalar && ((IntScalar)obj).value == this.value) {
         	return true;
         }
         return false;

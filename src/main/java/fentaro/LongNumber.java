@@ -51,7 +51,8 @@ public final class LongNumber implements Scalar {
         final LongNumber l2 = (LongNumber) w1;
         long gcd;
         // This is Euclid's algorithm, starting with the larger value as n. Example: gcd(12, 18)
-        // runs 18,12 then 12,6 then 6,0 and returns 6. A zero argument returns the other value.
+        // runs 18,12 then 12,6 then 6,0 and returns 6. A zero argument returns the other value's
+        // magnitude; the result is never negative.
         boolean sign1 = (value > l2.value);
         long n;
         long d;
@@ -64,7 +65,7 @@ public final class LongNumber implements Scalar {
         }
         while (true) {
             if (d == 0) {
-                gcd = n;
+                gcd = n < 0 ? -n : n;
                 break;
             }
             long x = d;
@@ -121,8 +122,15 @@ public final class LongNumber implements Scalar {
         if (obj == this) {
             return true;
         }
+        if (!(obj instanceof LongNumber)) {
+            return false;
+        }
         LongNumber bi1 = (LongNumber) obj;
         return !(bi1.value != value);
+    }
+
+    public final int hashCode() {
+        return (int) (value ^ (value >>> 32));
     }
 
     public final String toString() {
