@@ -35,6 +35,7 @@ public final class MinCostFlow
 		int m = g.edgeCount();
 		Edge[] edges = new Edge[m];
 		int[] low = new int[m];
+		int total = 0;
 		Network net = new Network(n + 2, 2 * (m + n));
 		EdgeCursor ec = g.edges();
 		for (int k = 0; ec.hasCurrent(); ec.advance(), k++)
@@ -47,6 +48,7 @@ public final class MinCostFlow
 			// the lower capacity is sent in advance
 			balance[s] += low[k];
 			balance[t] -= low[k];
+			total += low[k] * cost.getInt(e);
 			net.add(s, t, upper.getInt(e) - low[k], cost.getInt(e));
 		}
 
@@ -62,7 +64,6 @@ public final class MinCostFlow
 			}
 		}
 
-		int total = 0;
 		int sent = 0;
 		int[] dist = new int[n + 2];
 		int[] via = new int[n + 2];
