@@ -62,8 +62,6 @@ public final class ModelUpgrader {
 		de.selvira.fentaro.e3.Object.create(networking, model).setInformation(
 				"NetworkingAlert.png", "icon");
 		de.selvira.fentaro.e3.Object.create(networking, model).setInformation(
-				"NetworkingAlert.png", "icon");
-		de.selvira.fentaro.e3.Object.create(networking, model).setInformation(
 				"NetworkingBug.png", "icon");
 		de.selvira.fentaro.e3.Object.create(networking, model).setInformation(
 				"NetworkingCable.png", "icon");
