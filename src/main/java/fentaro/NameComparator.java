@@ -15,7 +15,7 @@ public final class NameComparator implements Comparator<Object> {
 
     public final int compare(Object o, Object o1) {
         final String n1 = o instanceof LocalizedObject2 ? ((LocalizedObject2) o).getName(locale) : o.toString();
-        final String n2 = o instanceof LocalizedObject2 ? ((LocalizedObject2) o1).getName(locale) : o1.toString();
+        final String n2 = o1 instanceof LocalizedObject2 ? ((LocalizedObject2) o1).getName(locale) : o1.toString();
         if (n1 == null && n2 == null) {
             return 0;
         } else if (n1 == null) {
