@@ -1286,7 +1286,7 @@ private static boolean sameLayer(Node2 n1, Node2 n2, EdgeVertexMapper info)
     Edge topEdge = null;
     for(EdgeCursor ec = n.inEdges(); ec.ok(); ec.next())
     {
-      if(lastInRows.get(ec.edge().target) == n)
+      if(lastInRows.get(n) == ec.edge().source)
       {
         topEdge = ec.edge();
         break;
@@ -1297,7 +1297,7 @@ private static boolean sameLayer(Node2 n1, Node2 n2, EdgeVertexMapper info)
     for(EdgeCursor ec = n.outEdges(); ec.ok(); ec.next())
     {
       Edge e = ec.edge();
-      if(lastInRows.get(n) == e.source)
+      if(lastInRows.get(e.target) == n)
       {
         bottomEdge = ec.edge();
         break;
