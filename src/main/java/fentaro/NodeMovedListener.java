@@ -13,7 +13,7 @@ final class NodeMovedListener implements NodeMoveListener
     
     @Override
     public final void onNodeMoved(final NodeMoveEvent nodeMoveEvent) {
-        this.owner.feature.grid.addNodeAt(nodeMoveEvent.node.getGraphNode(), nodeMoveEvent.startX, nodeMoveEvent.startY, nodeMoveEvent.startZ);
-        this.owner.feature.grid.removeNodeAt(nodeMoveEvent.node.getGraphNode(), nodeMoveEvent.endX, nodeMoveEvent.endY, nodeMoveEvent.endZ);
+        this.owner.feature.grid.removeNodeAt(nodeMoveEvent.node.getGraphNode(), nodeMoveEvent.startX, nodeMoveEvent.startY, nodeMoveEvent.startZ);
+        this.owner.feature.grid.addNodeAt(nodeMoveEvent.node.getGraphNode(), nodeMoveEvent.endX, nodeMoveEvent.endY, nodeMoveEvent.endZ);
     }
 }
