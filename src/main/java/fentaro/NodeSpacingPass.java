@@ -79,7 +79,7 @@ public final class NodeSpacingPass implements SequenceLayouter {
                                         } else {
                                             layering.reroute(current, splitNode, edge, true, false);
                                             layering.reroutePair(edge.target, splitNode, edge, true, false);
-                                            max = Math.max(maxDegree, edge.target.inDegree);
+                                            max = Math.max(maxDegree, Math.max(edge.target.inDegree, edge.target.outDegree));
                                         }
                                         maxDegree = Math.max(2, max);
                                         // A negative layer value marks a split node. Adding 1
