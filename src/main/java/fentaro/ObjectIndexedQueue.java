@@ -42,7 +42,7 @@ public final class ObjectIndexedQueue implements MappedQueue {
         o.size++;
         // The handle is created at the new last slot, and siftUp moves it into place and records
         // its heapIndex.
-        ObjectHeapNode h = new ObjectHeapNode(k, p, o.size);
+        ObjectHeapNode h = new ObjectHeapNode(p, k, o.size);
         o.siftUp(o.size, h);
         // Storing the handle lets set, contains and get find it without searching the heap.
         index.set(k, h);
