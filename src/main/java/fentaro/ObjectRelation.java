@@ -155,7 +155,7 @@ public final class ObjectRelation {
         PresentationObject sourceObj = source.presentationObject;
         for (ObjectRelation link : ObjectRelation.findRelations(sourceObj.getPresentation().getPresentationType(), sourceObj.getPresentationObjectType(), prevalidate ? sourceObj : null)) {
             PropertyType pt;
-            if (link.objectType == null || (pt = link.presentationProperty.getPropertyType()) == null) continue;
+            if (link.objectType == null || link.presentationProperty == null || (pt = link.presentationProperty.getPropertyType()) == null) continue;
             de.selvira.fentaro.e3.Object obj = sourceObj.getObject();
             if (prevalidate && obj.getProperties(pt).size() >= pt.getMax() || link.objectType != target.presentationObject.getPresentationObjectType() || link.targetProperty == null || link.targetProperty.getPresentationObjectType() != target.presentationObject.getPresentationObjectType()) continue;
             return true;
