@@ -245,8 +245,8 @@ final class OrderingFactory {
         decreasing.clear();
         neutral.clear();
 
-        for (edge = node.lastOut; edge != null;
-             edge = edge.prevOut) {
+        for (edge = node.lastIn; edge != null;
+             edge = edge.prevIn) {
           edgeIndex = edge.index();
           if ((constraint
                = mapper.getEdgeInfo(edge).getTargetConstraint())
