@@ -45,6 +45,7 @@ final class OrderingLayout implements Sequencer {
       // i counts the nodes still present; elimination stops when three remain.
       while (i > 3) {
         Node2 w = degrees.popMin();
+        recorded = new EdgeList();
         // Tags w's neighbours with this round's level, so edges between them can be found below.
         Integer level = new Integer(i);
         NodeCursor nb = w.neighbors();
@@ -58,9 +59,9 @@ final class OrderingLayout implements Sequencer {
           EdgeCursor eit = nb.current().edges();
           while (eit.hasNext()) {
             Edge edge = eit.current2();
-            // An edge whose target carries this round's level links neighbours of w; both ends are
-            // marked as already connected.
-            if (order.levelOf(edge.target) == i) {
+            // An edge leaving this neighbour whose target carries this round's level links
+            // neighbours of w; both ends are marked as already connected.
+            if (edge.source == nb.current() && order.levelOf(edge.target) == i) {
               recorded.add(edge);
               visited.set(edge.source, true);
               visited.set(edge.target, true);
