@@ -493,7 +493,7 @@ public final class OrthogonalCompactor implements Compactor {
           }
 
           // connect the targets of consecutive edges around the node
-          Edge previous = node.lastIn;
+          Edge previous = node.lastOut;
           EdgeCursor ecur5;
           ecur5 = new EdgeList(node.outEdges()).cursor();
           while (ecur5.hasCurrent()) {
@@ -734,9 +734,9 @@ public final class OrthogonalCompactor implements Compactor {
   private static Edge getMateNode(Edge edge) {
     Edge prev;
 
-    prev = edge.nextIn;
+    prev = edge.prevOut;
     if (prev == null) {
-      return edge.source.lastIn;
+      return edge.source.lastOut;
     }
 
     return prev;
