@@ -828,7 +828,7 @@ final class OrthogonalSweepline {
 		this.verticalSweep.insert(this.boundingBox.getY(), sentinel);
 		ListCursor evc = events.cursor();
 		// Starting at the first x means no empty batch is flushed before the loop.
-		double lastCoord = ((EventPoint) evc.current()).x;
+		double lastCoord = evc.hasCurrent() ? ((EventPoint) evc.current()).x : 0.0D;
 
 		while (evc.hasCurrent()) {
 			EventPoint ee = (EventPoint) evc.current();
@@ -1185,7 +1185,7 @@ final class OrthogonalSweepline {
 			}
 
 			// No open segment is left, so one starts in each gap before and between active
-			// obstacles, plus one from the last obstacle's yHigh to the box bottom. Box y 0..100
+			// obstacles, plus one from the furthest yHigh of the active obstacles to the box bottom. Box y 0..100
 			// with obstacles 10..20 and 40..50 gives 0..10, 20..40 and 50..100.
 			if (vc.size2() == 0) {
 				double y2 = 0.0D;
@@ -1213,9 +1213,9 @@ final class OrthogonalSweepline {
 					hc.advance();
 				}
 				++this.eventCounter;
-				EventPoint v = new EventPoint(x2, y2, this.boundingBox.getY() + this.boundingBox.getHeight(),
+				EventPoint v = new EventPoint(x2, y1, this.boundingBox.getY() + this.boundingBox.getHeight(),
 						EVENT_INSERT, this.eventCounter);
-				this.verticalSweep.insert(y2, v);
+				this.verticalSweep.insert(y1, v);
 				if (this.useExtendedPatches) {
 					ListCursor tc;
 					for (tc = segs.cursor(); tc.hasCurrent(); tc.advance()) {
