@@ -65,7 +65,7 @@ final class OutgoingOrderComparator implements Sortable, Comparator {
         // An edge with negative direction sorts after one with positive direction. An edge with
         // non-negative direction sorts before one with negative direction.
         if (firstDirection < 0) {
-          if (secondDirection > 0) {
+          if (secondDirection >= 0) {
             return 1;
           }
         } else if (secondDirection < 0) {
