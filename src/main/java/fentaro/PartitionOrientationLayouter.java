@@ -230,7 +230,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
        if( this.isSwapped() )
        {
          Bounds4 bounds = graph.getBounds( nodeCursor.current() );
-         bounds.setSize( bounds.getWidth(), bounds.getHeight() );
+         bounds.setSize( bounds.getHeight(), bounds.getWidth() );
        }
 
        graph.setCenter( nodeCursor.current(), rotatePoint( p ) );
@@ -414,7 +414,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
        if( this.isSwapped() )
        {
          Bounds4 bounds = graph.getBounds( nodeCursor.current() );
-         bounds.setSize( bounds.getWidth(), bounds.getHeight() );
+         bounds.setSize( bounds.getHeight(), bounds.getWidth() );
        }
 
        graph.setCenter( nodeCursor.current(), unrotatePoint( p ) );
