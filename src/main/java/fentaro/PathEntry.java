@@ -45,7 +45,7 @@ final class PathEntry implements Endpoint {
 
     @Override
     public final Edge getEdge() {
-        return this.mapping.findEdge(edgeKey);
+        return edgeKey == null ? this.edge : this.mapping.findEdge(edgeKey);
     }
 
     private static Edge edgeOf(PathEntry p) {
