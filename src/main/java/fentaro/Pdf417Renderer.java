@@ -38,9 +38,9 @@ public final class Pdf417Renderer implements Drawable {
 				drawBar(content, hq, vq, width * moduleWidth, rowCount * rowHeight);
 			hq += width * moduleWidth;
 		}
-		// cursorX now marks the start of the codeword area, and every later row starts again from
+		// rowStart now marks the start of the codeword area, and every later row starts again from
 		// it.
-		cursorX = hq;
+		float rowStart = hq;
 		
 		int cols = 1;
 		for(int i = 0; i < codewords.length; ++i) {
@@ -59,7 +59,7 @@ public final class Pdf417Renderer implements Drawable {
 				break;
 			// End of a row
 			if ((i + 1) % (columnCount + 2) == 0) {
-				hq = cursorX; // move "cursor" to start of next row
+				hq = rowStart; // move "cursor" to start of next row
 				vq += rowHeight;
 				++cols;
 				if (cols == 4)
