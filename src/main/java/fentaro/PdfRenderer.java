@@ -243,6 +243,8 @@ public final class PdfRenderer extends PaintAdapter {
             final float[] temp = new float[] {x1, y1, x2, y2};
             this.matrix.transformPoints(temp);
 
+            writeStyle(style);
+
             pdf.addRect(temp[0], temp[1], temp[2], temp[3]);
         } catch (final IOException e) {
             Log.reportError("error writing PDF", e);
