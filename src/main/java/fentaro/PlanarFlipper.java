@@ -134,13 +134,13 @@ final class PlanarFlipper {
                 if (graph1.contains(edge3)) {
                     graph1.removeEdge(edge3);
                 }
-                // Nodes left without edges are removed, so they no longer add to the node count
-                // that later groups compare against 3n - 6.
+                // Nodes left without edges are hidden until remover2.restoreAll, so they no longer
+                // add to the node count that later groups compare against 3n - 6.
                 if (edge3.source.degree() == 0) {
-                    graph1.removeNode(edge3.source);
+                    remover2.hideNode(edge3.source);
                 }
                 if (edge3.target.degree() == 0) {
-                    graph1.removeNode(edge3.target);
+                    remover2.hideNode(edge3.target);
                 }
                 cursor2.next();
             }
