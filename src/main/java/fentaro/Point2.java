@@ -43,8 +43,9 @@ public final class Point2 {
         this.approxY = this.homogY.toDouble ();
         this.approxW = this.homogW.toDouble ();
 
-        // Sum of the approximations truncated toward zero; (1.5, 2, 1) gives 4.
-        this.hash = (int) (this.approxX + this.approxY + this.approxW);
+        // Built from x/w and y/w so that points equal up to scale share a hash; w of zero gives 0.
+        this.hash = (this.approxW == 0) ? 0
+                : 31 * Double.hashCode (cartesianX () + 0.0) + Double.hashCode (cartesianY () + 0.0);
         this.kernel = kernel;
 	}	
 	
