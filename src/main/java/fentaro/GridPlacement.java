@@ -75,7 +75,7 @@ final class GridPlacement
 
     @Override
     public final boolean isFixedNode(Node2 node) {
-        return this.isMovable(node);
+        return !this.isMovable(node);
     }
 
     @Override

@@ -56,7 +56,7 @@ final class PointSizeModel implements NodeSizeModel {
    */
   @Override
   public final boolean isFixedNode(final Node2 n) {
-    return graph.isMovable(n);
+    return !graph.isMovable(n);
   }
 
   /**

@@ -253,11 +253,11 @@ final class PrescribedSizeModel implements NodeSizeModel {
   }
 
   /**
-   * Returns the result from <code>isMovable</code>.
+   * Returns the negation of <code>isMovable</code>.
    */
   @Override
   public final boolean isFixedNode(final Node2 n) {
-    return isMovable(n);
+    return !isMovable(n);
   }
 
   /**
