@@ -121,6 +121,9 @@ public class PoolRenderer extends PoolNode
 	public static boolean isPoolOf(PresentationObject po) {
 		List<PresentationObject> pos = po.getPresentation().getPresentationObjects();
 		for (PresentationObject po2 : pos) {
+			if (po2.getObject() == null) {
+				continue;
+			}
 			de.selvira.fentaro.e3.Object laneObject = findPoolProperty(po2.getObject());
 			if (po.getObject() == laneObject) {
 				return true;
