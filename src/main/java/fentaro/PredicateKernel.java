@@ -248,8 +248,8 @@ public class PredicateKernel extends AbstractPointFactory{
         Scalar b2 = L2.lineCoefY;
 
         Scalar zeroPoint = a1.getZero ();
-        boolean b1zero = L1.equals (zeroPoint);
-        boolean b2zero = L2.equals (zeroPoint);
+        boolean b1zero = b1.equals (zeroPoint);
+        boolean b2zero = b2.equals (zeroPoint);
         if (b2zero || b1zero) {
             if (b2zero && b1zero) return 0;
             if (b2zero) return -1;
