@@ -61,7 +61,7 @@ public final class PresentationBar extends Pane {
         // The "+" button is square, with sides equal to the bar height.
         this.addButton.setPrefSize(this.getHeight(), this.getHeight());
         double addButtonX = this.getWidth() - this.getHeight();
-        this.layoutInArea(this.addButton, addButtonX, 0.0D, this.addButton.getWidth(), this.getHeight(), 0.0D, HPos.CENTER, VPos.CENTER);
+        this.layoutInArea(this.addButton, addButtonX, 0.0D, this.getHeight(), this.getHeight(), 0.0D, HPos.CENTER, VPos.CENTER);
         // The extra 2 pixels let the last tab's border overlap the "+" button's border.
         double available = addButtonX + 2.0D;
         int distanceSum = 0;
