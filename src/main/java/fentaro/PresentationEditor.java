@@ -994,10 +994,11 @@ public class PresentationEditor extends BorderPane implements PaneContent {
 		if (origin==null){ return; }
 		final View view = origin.getRootView();
 		if (view == null) { return; }
+		final View originView = origin;
 		DatabaseSession.getInstance().runInTransaction(()-> {
 					final ViewSelectionDialog dialog =new ViewSelectionDialog();
 						final ViewSelectionScene scene = (ViewSelectionScene) dialog.getScene();
-						scene.select(presentation.getView(), view, this);
+						scene.select(originView, view, this);
 						final ModelSelectionScene models = new ModelSelectionScene();
 						models.applyProject(presentation, scene);
 						scene.navigateTo(models,false);
