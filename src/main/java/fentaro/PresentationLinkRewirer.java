@@ -49,6 +49,10 @@ public final class PresentationLinkRewirer
         // are deleted below.
         PresentationPropertyType firstKind = firstLink.getPresentationPropertyType();
         PresentationPropertyType secondKind = secondLink.getPresentationPropertyType();
+        if (firstLink.getDestination() == null || secondLink.getDestination() == null)
+        {
+            return; // Nothing to rewire.
+        }
         PresentationObject firstTarget = firstLink.getDestination().getPresentationObject();
         PresentationObject secondTarget = secondLink.getDestination().getPresentationObject();
 
