@@ -64,7 +64,7 @@ final class PrioritySegmentBuilder {
 
                             {
 
-                                final double offset = graph.coordX(portalFrom) - graph.coordX(tower);
+                                final double offset = graph.coordY(portalFrom) - graph.coordY(tower);
 
                                 // add this offset to the center of the source bounds...
                                 // if it is in the range, then we have a segment here...
@@ -74,15 +74,15 @@ final class PrioritySegmentBuilder {
                                 // An offset is marked seen before the range test, so each offset
                                 // yields at most one segment, from the first pair that produced
                                 // it. The range is inclusive at both ends.
-                                if (horzSeen.add(new Double(offset)) && range.originX <= (listPosition = targetBounds.getCenterX() + offset) && listPosition <= range.originX + range.width) {
+                                if (horzSeen.add(new Double(offset)) && range.originY <= (listPosition = targetBounds.getCenterY() + offset) && listPosition <= range.originY + range.height) {
 
                                     // calculate the segments priority for this offset
                                     final int priority;
-                                    // When flipped, priority is the gap between the target's X and
+                                    // When flipped, priority is the gap between the target's Y and
                                     // local.y; otherwise it is the distance to local. Both are
                                     // truncated to int.
                                     if (flipped) {
-                                        priority = (int) Math.abs(graph.coordX(portalFrom) - local.y);
+                                        priority = (int) Math.abs(graph.coordY(portalFrom) - local.y);
                                     } else {
                                         priority = (int) Point.distance(graph.pointOf(portalFrom), local);
                                     }
@@ -97,14 +97,14 @@ final class PrioritySegmentBuilder {
                                 }
                             }
                             {
-                                final double offset2 = graph.coordY(portalFrom) - graph.coordY(tower);
+                                final double offset2 = graph.coordX(portalFrom) - graph.coordX(tower);
                                 final double listPosition;
 
-                                // The second group works the same way on Y offsets, always
+                                // The second group works the same way on X offsets, always
                                 // weighted by distance, and does not set addedSegment.
                                 if (vertSeen.add(new Double(offset2))
-                                        && range.originY <= (listPosition = targetBounds.getCenterY() + offset2)
-                                        && listPosition <= range.originY + range.height) {
+                                        && range.originX <= (listPosition = targetBounds.getCenterX() + offset2)
+                                        && listPosition <= range.originX + range.width) {
 
                                     final int distance = (int) Point.distance(graph.pointOf(portalFrom), local);
 
