@@ -169,7 +169,9 @@ public class ProcessShape extends VsmNodeBase {
         newPoints.add(new MutablePoint(bounds.right, bounds.bottom));
         if (points != null && points.size() > 2) {
             newPoints.add(points.get(2));
-            newPoints.add(points.get(3));
+            if (points.size() > 3) {
+                newPoints.add(points.get(3));
+            }
         }
         presentation.setPoints(newPoints);
         refreshBounds();
