@@ -21,7 +21,7 @@ public final class MergeDialog extends ItemListPane implements PaneContent {
     public final String hideSeparators() {
 
         // Substitutes the target project's name for the {0} placeholder in the localized title.
-        return Localizer.getString("merge").replaceAll("\\{0\\}", this.target.getName());
+        return Localizer.getString("merge").replace("{0}", this.target.getName());
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class ProjectController {
 	 */
 	public final Project copyProject(Project project) {
 		Project copy = new ProjectCopier().refreshProject(project);
-		copy.setName(Localizer.getString("copy_of").replaceAll("\\{0\\}", project.getName()));
+		copy.setName(Localizer.getString("copy_of").replace("{0}", project.getName()));
 		copy.update();
 		this.projectList.projectPane.addProject(copy);
 		return copy;

@@ -136,6 +136,21 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void copyKeepsANameWithDollarAndBackslash() throws Exception {
+        DatabaseSession session = DatabaseSession.getInstance();
+        session.begin();
+        Project cost = project("Cost $1 \\ net");
+        session.commit();
+
+        fx(() -> {
+            ProjectController controller = home();
+            session.runInTransaction(() -> controller.copyProject(cost));
+            assertTrue(tileNames(controller).contains("Copy of Cost $1 \\ net"));
+            return null;
+        });
+    }
+
+    @Test
     public void newMenuItemCreatesProjectFromTemplate() throws Exception {
         fx(() -> {
             ProjectController controller = home();
