@@ -392,7 +392,7 @@ public final class ProjectXmlImporter {
                     Double minValue = doubleRange.getMinValue();
                     Double maxValue = doubleRange.getMaxValue();
                     if (minValue == null || minValue <= Double.NEGATIVE_INFINITY){
-                        minValue = Double.MIN_VALUE;
+                        minValue = -Double.MAX_VALUE;
                     }
                     // A missing or positive-infinite maximum becomes Double.MAX_VALUE, so the
                     // stored upper bound is finite. NaN fails both comparisons and is kept as is.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import de.selvira.fentaro.e3.DoubleRange;
 import de.selvira.fentaro.e3.IntProperty;
 import de.selvira.fentaro.e3.LocalizedStringProperty;
 import de.selvira.fentaro.e3.Model;
@@ -173,6 +174,24 @@ public class ProjectFileFormatTest {
         assertTrue(describe(back).contains("zwei\nZeilen"));
         assertTrue(describe(back).contains("=42"));
         assertTrue(describe(back).contains("fill=" + 0x80336699));
+    }
+
+    @Test
+    public void doubleRangeWithoutMinimumImportsWithZeroAndNegativesInRange() throws Exception {
+        Project p = loadResource("flow_sample.cubettoxml");
+        DatabaseSession.getInstance().runInTransaction(() -> {
+            ObjectType process = p.getModelTypes().get(0).getObjectType("FC_PROCESS", "key");
+            DoubleRange range = new DoubleRange();
+            range.setPropertyType(PropertyType.create("FC_PT_WEIGHT", "key", process, 0, 1));
+            range.setMaxValue(100.0);
+            range.update();
+        });
+        File file = new File(dir, "nomin.FentaroZXML");
+        ProjectExporter.getInstance().write(p, file);
+
+        PropertyType back = loadFile(file).getModelTypes().get(0).getObjectType("FC_PROCESS", "key")
+                .getPropertyType("FC_PT_WEIGHT", "key");
+        assertTrue(back.getDoubleRanges().get(0).getMinValue() <= -1.0);
     }
 
     @Test
