@@ -510,8 +510,8 @@ public class PropertyListViewAdapter extends SectionedListModel {
     private static void fillDoubleCell(CellView cell, PropertyType element, de.selvira.fentaro.e3.Object item) {
         cell.setTitle(element.getName(Localizer.getDefaultLocale().getLanguage()));
 
-        // The first DoubleProperty wins. If there is none, the editor keeps whatever text the
-        // reused cell already held.
+        // The first DoubleProperty wins. If there is none, the editor is left empty.
+        cell.setEditorText("");
         for (ObjectProperty property : item.getProperties(element)) {
             if (property instanceof DoubleProperty) {
                 Double value = ((DoubleProperty) property).getValue();
