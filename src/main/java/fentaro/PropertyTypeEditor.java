@@ -229,11 +229,15 @@ public final class PropertyTypeEditor extends ItemListPane implements PaneConten
 
 	private void deleteCustomRanges() {
 		TypedProperty range;
+		int row;
 		// Iterates over a copy, so the loop is unaffected if deleteCascade removes the range from
 		// the type.
 		for (Iterator it = new ArrayList<TypedProperty>(propertyType.getRanges()).iterator(); it.hasNext();) {
 			if (!((range = (TypedProperty) it.next()) instanceof E3Range)) {
 				range.deleteCascade();
+				if ((row = getAdapter().indexOfRow(range.getClass())) >= 0) {
+					this.setCellSelected(row, false);
+				}
 			}
 		}
 	}
