@@ -240,7 +240,7 @@ public final class PropertyValueEditor extends ItemListPane implements PaneConte
       // other type only has them removed once the count equals getMax. With max 1 and one value
       // present, that value is deleted and replaced.
       boolean force = propertyType.hasValueWithUnit();
-      if ((owner.getProperties(propertyType).size() == propertyType.getMax().longValue()) && !force || force) {
+      if ((propertyType.getMax() != null && owner.getProperties(propertyType).size() == propertyType.getMax().longValue()) && !force || force) {
         for (ObjectProperty property : owner.getProperties(propertyType)) {
           if (property instanceof E3Property) {
             E3Property property2 = (E3Property) property;
@@ -253,7 +253,7 @@ public final class PropertyValueEditor extends ItemListPane implements PaneConte
       }
       // Re-read after the deletions above. With max 3 and 2 values, a third is added. With 3
       // values and no unit, all three are cleared first and then one is added.
-      if (owner.getProperties(propertyType).size() < propertyType.getMax()) {
+      if (propertyType.getMax() == null || owner.getProperties(propertyType).size() < propertyType.getMax()) {
         Object object = listAdapter.getRow(btn);
         if (object instanceof de.selvira.fentaro.e3.Object || object instanceof Presentation || object instanceof View || object instanceof E3Property) {
           E3Property.create(owner, propertyType, object);

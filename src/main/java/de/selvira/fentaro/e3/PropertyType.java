@@ -842,7 +842,7 @@ public class PropertyType extends LocalizedBaseObject {
     // ranges may be int, double or string, but only one of these kinds. The unit ranges are
     // E3Range. Inherited ranges from getRanges() count as well.
     public boolean hasValueWithUnit() {
-        if (!this.getMax().equals(2l)) {
+        if (!Long.valueOf(2l).equals(this.getMax())) {
             return(false); // exactly one value with a unit needs to be present
         }
         if (this.getRanges().size() < 2) {
