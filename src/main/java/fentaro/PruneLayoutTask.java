@@ -19,7 +19,7 @@ final class PruneLayoutTask implements Runnable {
 		GraphAdapter adapter1;
 
 		GraphAdapter adapter2 = adapter1 = (GraphAdapter) owner.currentGraph;
-		HashSet set = new HashSet(adapter2.nodeList.elements);
+		HashSet set = new HashSet();
 		Iterator iterator = adapter2.graph.nodes();
 
 		while (iterator.hasNext()) {
