@@ -237,7 +237,7 @@ final class RadialLayout implements Filter {
             }
             cursor.advance();
         }
-        if (!skipFinalize) {
+        if (!skipFinalize && placed > 0) {
             NodeIterator it = graph.nodes.iterator();
             while (it.hasNext()) {
                 Node2 node = it.current();
