@@ -98,7 +98,7 @@ public final class RangeSelectionPane extends ItemListPane implements PaneConten
                   if (pObject.getPresentation() != presentation) {
                     for (ObjectProperty potentialReferenceProperty : pObject.getObject().getReferencingProperties()) {
                       if (potentialReferenceProperty.getObject() == object) {
-                        listModel.addItem(objectOfTypeInRepository, rangeTarget.getName(language));
+                        shouldAdd = true;
                         break;
                       }
                     }
@@ -266,7 +266,7 @@ public final class RangeSelectionPane extends ItemListPane implements PaneConten
       return;
     }
 
-    if (object.getProperties(propertyType).size() < propertyType.getMax()) {
+    if (propertyType.getMax() != null && object.getProperties(propertyType).size() < propertyType.getMax()) {
       element = listModel.getRow(row);
 
       if (element instanceof de.selvira.fentaro.e3.Object || element instanceof Presentation || element instanceof View || element instanceof E3Property) {
