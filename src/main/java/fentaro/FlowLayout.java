@@ -68,9 +68,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
         // delegate and no saved state is touched.
         AlignmentInfo info = AlignmentInfo.infoOf(graph);
         if (info == null) {
-            if (getFilter() != null) {
-                getFilter().apply(graph);
-            }
+            applyCore(graph);
             return;
         }
         // Read before anything below replaces them, so the caller's values can be restored after
@@ -413,9 +411,7 @@ public final class FlowLayout extends AbstractDelegatingFilter {
             // applyGroupPositions reads the resulting LayoutNode offsets and heights afterwards
             // and takes that value off again.
             layoutGroups(info, graph);
-            if (getFilter() != null) {
-                getFilter().apply(graph);
-            }
+            applyCore(graph);
             applyGroupPositions(graph);
         } else {
             // With no node left for the delegate, the copied grid is stacked from its minimum
