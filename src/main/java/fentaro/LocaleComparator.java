@@ -3,7 +3,7 @@ package fentaro;
 import java.util.Comparator;
 
 /**
- * Orders texts by locale string in natural order; both locales must be non-null.
+ * Orders texts by locale string in natural order; texts without a locale come last.
  */
 final class LocaleComparator implements Comparator {
     final LocalizedObject2 owner;
@@ -13,7 +13,7 @@ final class LocaleComparator implements Comparator {
     }
 
     private static int compareLocales(LocalizedText e1, LocalizedText e2) {
-        return e1.getLocale().compareTo(e2.getLocale());
+        return Comparator.nullsLast(Comparator.<String>naturalOrder()).compare(e1.getLocale(), e2.getLocale());
     }
 
     public final int compare(Object o1, Object o2) {

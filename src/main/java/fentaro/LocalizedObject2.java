@@ -173,19 +173,9 @@ public abstract class LocalizedObject2 extends ManagedObject {
                     return t;
                 }
             } else {
-                List<LocalizedText> list = new ArrayList<LocalizedText>();
-                List<LocalizedText> noLocale = new ArrayList<LocalizedText>();
-                for (LocalizedText t : getLocalized()) {
-                    if (t.getLocale() == null) {
-                        noLocale.add(t);
-                    } else {
-                        list.add(t);
-                    }
-                }
-                // Sorting by locale makes the last fallback pick the same text every time;
-                // texts without a locale come after the sorted ones.
+                List<LocalizedText> list = new ArrayList<LocalizedText>(getLocalized());
+                // Sorting by locale makes the last fallback pick the same text every time.
                 Collections.sort(list, new LocaleComparator(this));
-                list.addAll(noLocale);
 
                 for (LocalizedText t : list) {
                     if (!"key".equals(t.getLocale()) && !"icon".equals(t.getLocale())) {
