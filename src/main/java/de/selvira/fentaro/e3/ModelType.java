@@ -457,18 +457,9 @@ public class ModelType
         for (Model model : new ArrayList<>(getModels()))
             {
             // find the first view of the first model 
-            View firstView=firstModel.getAnyView();
-            if (firstView != null && firstView.isDeleted())
-                {
-                for (View fv : firstModel.getViews())
-                    {
-                    if (!fv.isDeleted())
-                        {
-                        firstView = fv;
-                        break;
-                        }
-                    }
-                }
+            View firstView=firstModel.getViews().stream().
+                filter(v -> !v.isDeleted()).
+                findFirst().orElse(firstModel.getAnyView());
                 
             // scan and transform objects of that model
             for (Object o : new ArrayList<>(model.getObjects()))
