@@ -123,8 +123,8 @@ public final class RouteBuilder {
             String key = context.keyOf(next);
             if (key != null) {
                 // Keys are compared through keyOf(first), and first starts as the cursor's edge,
-                // so that edge is expected to carry a key.
-                if (!context.keyOf(first).equals(key)) {
+                // so when that edge carries no key it counts as a different key.
+                if (!key.equals(context.keyOf(first))) {
                     if (last != first)
                         list.add(last);
                     list.add(next);
