@@ -106,7 +106,9 @@ final class RouteLayout {
                 } else if (o instanceof Edge) {
                     Edge e = (Edge) o;
                     // check if we already know one of the nodes
-                    if (nw.containsKey(e.source)) {
+                    if (nw.containsKey(e.source)
+                        && !(nw.containsKey(e.target)
+                             && vec.indexOf(e.target) < vec.indexOf(e.source))) {
                         List incident = (List) nw.get(e.source);
                         if (incident == null) {
                             incident = new ArrayList();
@@ -185,7 +187,7 @@ final class RouteLayout {
         }
         for (int i = 0; i < rows.length; i++) {
             // Twice the node count leaves room for spare vertex slots before any growth.
-            slots[i] = new QueueItem[rows[i].size() * 2];
+            slots[i] = new QueueItem[Math.max(rows[i].size() * 2, 1)];
         }
 
         for (int i = 0; i < sequence.size(); i++) {
@@ -707,7 +709,7 @@ final class RouteLayout {
             if (cursor == null) {
                 order.put(n, layerSlot.addFirst(n));
             } else {
-                order.put(n, layerSlot.insertBefore(n, cursor));
+                order.put(n, layerSlot.insertBefore(n, cursor.next));
             }
             indexMap.put(n, position);
         }
