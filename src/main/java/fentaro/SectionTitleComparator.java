@@ -14,6 +14,8 @@ final class SectionTitleComparator implements Comparator
     }
 
     private static int compareTitles( NamedItemList a, NamedItemList b ) {
+        if ( a.name == null ) return ( b.name == null ) ? 0 : -1;
+        if ( b.name == null ) return 1;
         return a.name.compareTo( b.name );
     }
 

@@ -193,4 +193,30 @@ public class ObjectDialogJobsTest {
             return null;
         });
     }
+
+    /**
+     * A value list whose candidates include a type named only by its key, as the BPMN migration
+     * makes one, opens with that untitled group first.
+     */
+    @Test
+    public void valueListWithAKeyOnlyTypeOpensWithTheUntitledGroupFirst() throws Exception {
+        EditorJobsTest.fx(() -> {
+            PresentationEditor editor = EditorJobsTest.open(EditorJobsTest.sample());
+            PresentationObject po = EditorJobsTest.objectsOf(editor.getPresentation(), "NE_NODE").get(0);
+            DatabaseSession.getInstance().runInTransaction(() -> {
+                de.selvira.fentaro.e3.ObjectType nodeType = po.getObject().getObjectType();
+                de.selvira.fentaro.e3.ObjectType keyOnly = de.selvira.fentaro.e3.ObjectType.create(nodeType.getModelType());
+                keyOnly.setName("KEY_ONLY", "key");
+                de.selvira.fentaro.e3.Object.create(keyOnly, po.getObject().getModel());
+                de.selvira.fentaro.e3.PropertyType link = de.selvira.fentaro.e3.PropertyType.create("LINK", "key", nodeType, 0, 5);
+                de.selvira.fentaro.e3.E3Range.create(link, nodeType);
+                de.selvira.fentaro.e3.E3Range.create(link, keyOnly);
+                RangeSelectionPane pane = new RangeSelectionPane();
+                pane.setup(po.getObject(), po.getPresentation(), link, new ResizableWindow());
+                assertEquals(null, pane.getModel2().sections.get(0).name);
+                assertEquals(nodeType.getName(Localizer.getDefaultLocale().getLanguage()), pane.getModel2().sections.get(1).name);
+            });
+            return null;
+        });
+    }
 }
