@@ -67,7 +67,7 @@ final class SegmentComparator implements Sortable, Comparator {
                return -1;
             }
 
-            return 1;
+            return s1.end.x < s2.end.x ? 1 : 0;
          // Start high, end low: the mirror of case 1, so a segment shifted further left comes
          // first.
          case 2:
@@ -93,7 +93,7 @@ final class SegmentComparator implements Sortable, Comparator {
                return -1;
             }
 
-            return 1;
+            return s1.end.x > s2.end.x ? 1 : 0;
          // Both high: the enclosing segment precedes the nested one, the reverse of case 0.
          case 3:
             if (s1.start.x < s2.start.x && s1.end.x > s2.end.x) {
