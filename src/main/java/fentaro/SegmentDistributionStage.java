@@ -630,7 +630,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
         maxEnd = Math.max(maxEnd, tend);
       }
       if (tes.atTarget) {
-        Bounds4 tsb = tmg.boundsOf(te.source);
+        Bounds4 tsb = tmg.boundsOf(te.target);
         double tend = tsb.getX() + tsb.getWidth() + 1.0d;
         maxEnd = Math.max(maxEnd, tend);
       }
