@@ -128,8 +128,11 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
         // only placed.
         if( this.getFilter() != null ) {
             this.collectLoops( layoutGraph );
-            this.getFilter().doLayout( layoutGraph );
-            this.applyLoops( layoutGraph );
+            try {
+                this.getFilter().doLayout( layoutGraph );
+            } finally {
+                this.applyLoops( layoutGraph );
+            }
         }
         // This runs after the loops are re-added, so they are in the graph again when routed.
         this.placeLoops( layoutGraph );
@@ -145,9 +148,11 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
             return true;
         } else {
             this.collectLoops( layoutGraph );
-            boolean ret = this.getFilter().canLayout( layoutGraph );
-            this.applyLoops( layoutGraph );
-            return ret;
+            try {
+                return this.getFilter().canLayout( layoutGraph );
+            } finally {
+                this.applyLoops( layoutGraph );
+            }
         }
     }
 
