@@ -45,6 +45,14 @@ public final class SequenceNode extends AbstractDelegatingFilter {
     @Override
     public final void apply(LayoutGraph nodeState) {
 
+        // An empty sequence hands the graph straight to this node's successor
+        if (getNodes().isEmpty()) {
+            if (getFilter() != null) {
+                getFilter().apply(nodeState);
+            }
+            return;
+        }
+
         // Link each node to the next one, the last one to this node's successor
         for(int i=0;i< getNodes().size()+-1;i++) {
             getNode(i).setNext(getNode(i+1));
