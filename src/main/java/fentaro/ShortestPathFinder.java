@@ -1,7 +1,7 @@
 package fentaro;
 
 public final class ShortestPathFinder {
-	private PropertyStore predecessors;
+	private NodeMap predecessors;
 	private NodeMap distances;
 	private PriorityStore heap;
 	private NodeMap nodeKeys;
@@ -20,7 +20,7 @@ public final class ShortestPathFinder {
 		this.nodeKeys = this.graph.newNodeMap();
 		this.heap = new HeapQueue(this.graph, this.nodeKeys);
 		this.distances = this.graph.newNodeMap();
-		this.predecessors = this.graph.newEdgeMap();
+		this.predecessors = this.graph.newNodeMap();
 		this.initialized = true;
 	}
 
@@ -31,7 +31,7 @@ public final class ShortestPathFinder {
 		this.heap.release();
 		this.graph.disposeNodeMap(this.nodeKeys);
 		this.graph.disposeNodeMap(this.distances);
-		this.graph.disposeEdgeMap(this.predecessors);
+		this.graph.disposeNodeMap(this.predecessors);
 		this.initialized = false;
 	}
 
@@ -93,6 +93,9 @@ public final class ShortestPathFinder {
 		// The path is rebuilt backwards from the target with addFirst, so it runs from source to
 		// target.
 		EdgeList path = new EdgeList();
+		if (target == source) {
+			return path;
+		}
 		node = target;
 		Edge alpha = (Edge) this.predecessors.get(node);
 		path.add(alpha);
