@@ -109,13 +109,15 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                                     snapHelper.points.add(pt);
                                     if (pt.x > snapHelper.maxX) {
                                         snapHelper.maxX = pt.x;
-                                    } else if (pt.x < snapHelper.minX) {
+                                    }
+                                    if (pt.x < snapHelper.minX) {
                                         snapHelper.minX = pt.x;
                                     }
 
                                     if (pt.y > snapHelper.maxY) {
                                         snapHelper.maxY = pt.y;
-                                    } else if (pt.y < snapHelper.minY) {
+                                    }
+                                    if (pt.y < snapHelper.minY) {
                                         snapHelper.minY = pt.y;
                                     }
                                 }

@@ -62,13 +62,15 @@ public final class SnapHelper {
 
                     if (point.x > this.maxX) {
                         this.maxX = (float)point.x;
-                    } else if (point.x < this.minX) {
+                    }
+                    if (point.x < this.minX) {
                         this.minX = (float)point.x;
                     }
 
                     if (point.y > this.maxY) {
                         this.maxY = (float)point.y;
-                    } else if (point.y < this.minY) {
+                    }
+                    if (point.y < this.minY) {
                         this.minY = (float)point.y;
                     }
                 }
