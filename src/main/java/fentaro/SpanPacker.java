@@ -892,7 +892,7 @@ final class SpanPacker {
         inserted.value = new Coordinate(entry.start, mark, entry.halfWidth * 2, entry.center, entry.type == 2 || entry.type == 0);
         // After entry.end the profile returns to the level of the last point the entry covered, or
         // of the point before its start if it covered none.
-        coord1 = new Coordinate(entry.end, leftCoord.y, leftCoord.width * 2, leftCoord.height, entry.type == 0 || entry.type == 1);
+        coord1 = new Coordinate(entry.end, leftCoord.y, leftCoord.width, leftCoord.height, entry.type == 0 || entry.type == 1);
         profile.insertAfter(coord1, inserted);
         entry.mark = mark;
         // totalOffset grows to the largest mark - minValue seen, and maxExtent to the largest
