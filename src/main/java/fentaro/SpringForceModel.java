@@ -24,7 +24,7 @@ final class SpringForceModel implements Force {
         double factor = error / (m1 * length);
         // Boosted by sqrt(radius / maxSpeed) when radius exceeds maxSpeed.
         if (parent.getRadius() > parent.getMaxSpeed()) {
-            factor *= Math.sqrt(parent.getRadius() / parent.getMaxSpeed());
+            factor *= Math.sqrt(parent.getRadius() / (m1 * 2.0));
         }
         // Uses set, not add, so this replaces the result.
         result.set(dx * factor, dy * factor, dz * factor);
