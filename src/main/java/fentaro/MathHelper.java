@@ -62,7 +62,7 @@ final class MathHelper {
 		double numerator = n * sumOfSquares - sum * sum;
 		if (numerator < 0)
 			return 0;
-		double result = Math.sqrt((numerator) / (n * (n - 1)));
+		double result = Math.sqrt((numerator) / ((double) n * (n - 1)));
 		if (result < 1E-3)
 			return 0;
 		if(Double.isNaN(result)){

@@ -26,7 +26,7 @@ public final class Statistics {
 		}
 		// Sample deviation over n - 1: values 1 and 3 give n 2, sum 4 and squares 10, so sqrt(4 /
 		// 2) ≈ 1.414.
-		double result = Math.sqrt((numerator) / (n * (n - 1)));
+		double result = Math.sqrt((numerator) / ((double) n * (n - 1)));
 		if (result < 1E-3) {
 			return 0;
 		}
