@@ -315,7 +315,6 @@ final class SubgraphLayoutStep implements LayeringStrategy {
                 cursor.advance()) {
             Node2 next = cursor.current();
             if (gg.isGroup(next)) {
-               nl2.add(next);
                // Each group is laid out into its own copy of the layering. Only a non-empty result
                // is merged into subLayerList by the move listener.
                LayerList tempLayerList = layering.copy();
