@@ -286,8 +286,8 @@ public final class SubtreeLayouter implements Filter
         final Bounds4 currentPathBounds = graph.getBox(layoutBlock.node);
 
         //dummy layout bounds
-        final double xInitialTopLeftCorner = layoutBlock.bounds.getX();
-        final double yInitialTopLeftCorner = layoutBlock.bounds.getY();
+        final double xInitialTopLeftCorner = layoutBlock.bounds.getX() + layoutBlock.bounds.getWidth() / 2.0d;
+        final double yInitialTopLeftCorner = layoutBlock.bounds.getY() + layoutBlock.bounds.getHeight() / 2.0d;
 
         //dummy node center
         final double xCurrentNodeCenter = currentPathBounds.getX() + currentPathBounds.getWidth() / 2.0d;
@@ -331,8 +331,8 @@ public final class SubtreeLayouter implements Filter
             // this mirrors the node's center position at the Y-Axis
             xNewCenter = xCurrentNodeCenter - (xCurrentCenter - xInitialTopLeftCorner);
           } else {
-            // New center is the dummy center plus the offset from the old top-left, e.g. old left
-            // 100, node center 130 and dummy center 400 give 430, or 370 when flipped.
+            // New center is the dummy center plus the offset from the old box center, e.g. old box
+            // center 100, node center 130 and dummy center 400 give 430, or 370 when flipped.
             xNewCenter = xCurrentNodeCenter + (xCurrentCenter - xInitialTopLeftCorner);
           }
 
