@@ -17,7 +17,7 @@ final class ReparentGuard extends AbstractDelegatingFilter {
 	
 	@Override
 	public final void apply(LayoutGraph graph) {
-		if(!getFilter().accept(graph)) {
+		if(!savedParent.accept(graph)) {
 		  completed = false;
 		}
 	}

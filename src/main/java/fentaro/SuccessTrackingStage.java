@@ -20,7 +20,7 @@ final class SuccessTrackingStage extends AbstractDelegatingFilter {
   @Override
   public final void routeGroupBorders(LayoutGraph g) {
     // A single failed call marks the whole run as failed.
-    if (!getFilter().routeAndCheck(g)) {
+    if (!savedChild.routeAndCheck(g)) {
       allSucceeded = false;
     }
   }
