@@ -246,6 +246,7 @@ public class TextBox2 {
         if (text == null || text.length() == 0) {
             this.bounds.setBounds(this.bounds.left, this.bounds.top, this.bounds.left + dim.width, this.bounds.top + dim.height);
             this.text = text;
+            this.layout = null;
             return;
         }
         // Rough width estimate of length divided by font size, rounded: 40 characters at size 10
@@ -265,12 +266,14 @@ public class TextBox2 {
     public final void setTextWithSize(String text, Size2 dim) {
         this.bounds.setBounds(this.bounds.left, this.bounds.top, this.bounds.left + dim.width, this.bounds.top + dim.height);
         this.text = text;
+        this.layout = null;
     }
 
     public final void setTextWithinWidth(String text, float width) {
         if (text == null || text.length() == 0) {
             this.bounds.setBounds(this.bounds.left, this.bounds.top, this.bounds.left, this.bounds.top);
             this.text = text;
+            this.layout = null;
             return;
         }
         text.length();
