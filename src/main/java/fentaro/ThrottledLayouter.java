@@ -105,15 +105,18 @@ public final class ThrottledLayouter extends OrganicLayouter {
         // restored and the wait goes on.
         if (stopCriterion.isConverged(getLayoutContext())) {
             synchronized (pauseLock) {
-                paused = true;
+                paused = !isStopped();
+                boolean interrupted = false;
                 while (paused) {
                     try {
                         pauseLock.wait();
                     }
                     catch (InterruptedException ie) {
-                        Heartbeat.restoreInterrupt();
+                        interrupted = true;
                     }
                 }
+                if (interrupted)
+                    Heartbeat.restoreInterrupt();
             }
             // terminate sets stopped before resuming, so a wake-up from terminate ends the loop.
             if (isStopped())
@@ -154,8 +157,8 @@ public final class ThrottledLayouter extends OrganicLayouter {
         workTime += System.currentTimeMillis() - lastStart;
         working = false;
         super.afterStep();
-        // Sleeps SLEEP_MILLIS only when workTime * (1 - speed) exceeds sleepTime + workTime.
-        if (workTime * (1.0 - speed) <= sleepTime + workTime)
+        // Sleeps SLEEP_MILLIS only when (sleepTime + workTime) * (1 - speed) exceeds sleepTime.
+        if ((sleepTime + workTime) * (1.0 - speed) <= sleepTime)
             return;
         long before = System.currentTimeMillis();
         try {
