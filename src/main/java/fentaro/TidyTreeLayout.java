@@ -165,9 +165,9 @@ final class TidyTreeLayout extends AbstractLayouter {
             while (edges.hasCurrent()) {
                 Edge edge = edges.current2();
                 Bounds4 sourceBounds = graph.boundsOf((Object) edge.source);
-                graph.setSourcePoint(edge, new Point(0.0, sourceBounds.getWidth() / 2.0));
+                graph.setSourcePoint(edge, new Point(0.0, graph.getHeight(edge.source) / 2.0));
                 Bounds4 targetBounds = graph.boundsOf((Object) edge.target);
-                graph.setTargetPoint(edge, new Point(0.0, -targetBounds.getWidth() / 2.0));
+                graph.setTargetPoint(edge, new Point(0.0, -graph.getHeight(edge.target) / 2.0));
                 edges.advance();
             }
         } else if (portMode == 2) {
@@ -201,8 +201,8 @@ final class TidyTreeLayout extends AbstractLayouter {
                         EdgeCursor outEdges = node.outEdges();
                         while (outEdges.hasCurrent()) {
                             LinkedNodeList bends;
-                            (bends = graph.getPointList(outEdges.current2())).add(new Point(graph.getSourcePoint(outEdges.current2()).x, nextTop - levelGap / 2.5));
-                            bends.add(new Point(graph.getTargetPoint(outEdges.current2()).x, nextTop - levelGap / 2.5));
+                            (bends = graph.getPointList(outEdges.current2())).add(new Point(graph.getCenterX(node) + graph.getSourcePoint(outEdges.current2()).x, nextTop - levelGap / 2.5));
+                            bends.add(new Point(graph.getCenterX(outEdges.current2().target) + graph.getTargetPoint(outEdges.current2()).x, nextTop - levelGap / 2.5));
                             graph.setBends(outEdges.current2(), bends);
                             outEdges.advance();
                         }
