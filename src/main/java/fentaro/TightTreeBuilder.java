@@ -191,6 +191,7 @@ public final class TightTreeBuilder {
       nd = nd.next;
     }
 
+    if (delta == Integer.MAX_VALUE) return; // no outside node can be reached by shifting
     // adjust the negative slack to the found delta;
     if (updStamp) delta = -delta;
     // For an in-neighbor, lowering the list nodes by delta makes edge v->u tight; for an
