@@ -99,18 +99,22 @@ public final class TreeLayoutStrategy extends AbstractTreeLayout {
 		}
 	}
 
-	// Targets of the last degree - degree / 2 incoming-list edges.
+	// Targets of the last degree - degree / 2 outgoing edges.
 	protected static NodeList collectRightChildren(Node2 node) {
-		// This walks the incoming list from its first edge, taking degree - degree / 2 entries.
+		// This walks the outgoing list past its first degree / 2 edges, taking degree - degree / 2 entries.
 		// Degree 5 gives 3 and degree 1 gives 1. It stops early if the list is shorter.
 		NodeList children = new NodeList();
 		int half = node.degree() / 2;
 		int count = node.degree() - half;
-		Edge edge = node.firstIn;
+		Edge edge = node.firstOut;
+
+		for (int i = 0; edge != null && i < half; ++i) {
+			edge = edge.nextOut;
+		}
 
 		for (int i = 0; edge != null && i < count; ++i) {
 			children.add(edge.target);
-			edge = edge.nextIn;
+			edge = edge.nextOut;
 		}
 
 		return children;
