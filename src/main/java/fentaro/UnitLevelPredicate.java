@@ -28,7 +28,7 @@ final class UnitLevelPredicate extends BooleanPredicate
 	@Override
 	public final boolean getBoolean(final Object o)
 	{
-		// Only Node2 instances whose getLevel() is 1 are accepted; null and other objects yield
+		// Only Node2 instances of degree 1 are accepted; null and other objects yield
 		// false.
 		if (o instanceof Node2 && ((Node2)o).degree() == 1)
 		{
