@@ -409,11 +409,14 @@ public final class UpwardOrdering extends ConstrainedOrdering {
                             .ok(); edges.next()) {
                         final Edge e = edges.edge();
 
-                        // Each marked incoming edge pushes its source whether or not that source
-                        // is ready. Readiness is only checked when the source is popped.
+                        // A marked unit edge pushes its source once all its marked unit out-edges
+                        // are emitted. The unmarked count is only checked when the source is popped.
                         if (this.edgeTest.getBoolean(e)) {
                             final Node2 source = e.source;
-                            this.ready.push(source);
+                            if (!this.isUnitEdge(e)
+                                    || (--this.markedInDegree[source.index()] == 0)) {
+                                this.ready.push(source);
+                            }
                         }
                     }
 
@@ -466,6 +469,12 @@ public final class UpwardOrdering extends ConstrainedOrdering {
 
                 this.takeNode(this.pending, this.chosen,
                         this.candidates, order);
+            }
+
+            if (this.ready.isEmpty() && this.pending.isEmpty()
+                    && (order.size() < this.context.nodes.count)) {
+                throw new RuntimeException(
+                        "UpwardGT: Graph contains a directed circle");
             }
         }
 
