@@ -147,7 +147,7 @@ public final class Vector2D
 		
 		// Clockwise turns are measured the long way round; e.g. v1=(1,0), v2=(0,-1): acos gives
 		// PI/2, the cross product is -1, so theta is 3*PI/2.
-		if (!isCounterClockwise(v1, v2)) theta = 2 * Math.PI - theta;
+		if (!isCounterClockwise(v1, v2) && theta > 0) theta = 2 * Math.PI - theta;
 		
 		return theta;
 	}
