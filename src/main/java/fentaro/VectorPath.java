@@ -71,16 +71,19 @@ public final class VectorPath extends BaseElement {
 			// The list is new but the segment objects are shared, so transforming either path
 			// moves the segments of both.
 			segments = new ArrayList<PathSegment>(dpath.segments);
+			cachedTransformed = null;
 		} else {
 			throw new IllegalArgumentException("path should be de.selvira.fentaro.graphics.Path");
 		}
 	}
 	private void clear() {
+		cachedTransformed = null;
 		segments = new ArrayList<PathSegment>();
 		currentX = 0;
 		currentY = 0;
 	}
 	private void reset2() {
+		cachedTransformed = null;
 		segments = new ArrayList<PathSegment>();
 		currentX = 0;
 		currentY = 0;
@@ -90,22 +93,26 @@ public final class VectorPath extends BaseElement {
 	 */
 	@Override
 	public final void setSize(float x, float y) {
+		cachedTransformed = null;
 		segments.add(new MoveSegment(x, y));
 		currentX = x;
 		currentY = y;
 	}
 	private void relMoveTo(float x, float y) {
+		cachedTransformed = null;
 		currentX += x;
 		currentY += y;
 		segments.add(new MoveSegment(currentX, currentY));
 	}
 	@Override
 	public final void setOffset(float x, float y) {
+		cachedTransformed = null;
 		segments.add(new LineSegment(x, y));
 		currentX = x;
 		currentY = y;
 	}
 	private void relLineTo(float x, float y) {
+		cachedTransformed = null;
 		currentX += x;
 		currentY += y;
 		segments.add(new LineSegment(currentX, currentY));
@@ -115,6 +122,7 @@ public final class VectorPath extends BaseElement {
 	 * controls (0,0) and (10,0), ending at (10,10).
 	 */
 	public final void quadTo(float x, float y, float x2, float y2) {
+		cachedTransformed = null;
 		segments.add(new BufferedCubicSegment(currentX, currentY, x, y, x2, y2));
 		currentX = x2;
 		currentY = y2;
@@ -123,6 +131,7 @@ public final class VectorPath extends BaseElement {
 	 * Offsets are relative to the pen: at (5,5), relQuadTo(1,0,2,2) ends at (7,7).
 	 */
 	private void relQuadTo(float x, float y, float x2, float y2) {
+		cachedTransformed = null;
 		segments.add(new BufferedCubicSegment(currentX, currentY, currentX + x, currentY + y, currentX + x2, currentY + y2));
 		currentX += x2;
 		currentY += y2;
@@ -133,17 +142,21 @@ public final class VectorPath extends BaseElement {
 	 */
 	@Override
 	public final void setTransform(float x, float y, float x2, float y2, float x3, float y3) {
+		cachedTransformed = null;
 		segments.add(new CubicSegment(x, y, x2, y2, x3, y3));
 	}
 	private void relCubicTo(float x, float y, float x2, float y2, float x3, float y3) {
+		cachedTransformed = null;
 		segments.add(new CubicSegment(currentX + x, currentY + y, currentX + x2, currentY + y2, currentX + x3, currentY + y3));
 		currentX += x3;
 		currentY += y3;
 	}
 	private void arcTo(FloatRect rect, float startAngle, float sweepAngle, boolean largeArc) {
+		cachedTransformed = null;
 		segments.add(new NoOpArcSegment(rect, startAngle, sweepAngle, largeArc));
 	}
 	private void arcTo(FloatRect rect, float startAngle, float sweepAngle) {
+		cachedTransformed = null;
 		segments.add(new NoOpArcSegment(rect, startAngle, sweepAngle, false));
 	}
 	/**
@@ -151,30 +164,38 @@ public final class VectorPath extends BaseElement {
 	 */
 	@Override
 	public final void reset() {
+		cachedTransformed = null;
 		segments.add(new ClosePathSegment());
 	}
 	public final void addRect(FloatRect rect, RotationDirection style) {
+		cachedTransformed = null;
 		segments.add(new RectShape(rect, style));
 	}
 	public final void addRect(float x, float y, float x2, float y2, RotationDirection rotationDirection) {
 		addRect(new FloatRect(x, y, x2, y2), rotationDirection);
 	}
 	private void addEllipse(FloatRect rect, RotationDirection style) {
+		cachedTransformed = null;
 		segments.add(new EllipseSegment(rect, style));
 	}
 	public final void addCircle(float x, float y, float radius, RotationDirection style) {
+		cachedTransformed = null;
 		segments.add(new CircleSegment(x, y, radius, style));
 	}
 	private void addArc(FloatRect rect, float startAngle, float sweepAngle) {
+		cachedTransformed = null;
 		segments.add(new ArcSegment(rect, startAngle, sweepAngle));
 	}
 	private void addRoundRect(FloatRect rect, float radiusX, float radiusY, RotationDirection style) {
+		cachedTransformed = null;
 		segments.add(new RoundRectShape(rect, radiusX, radiusY, style));
 	}
 	private void addRoundRect(FloatRect rect, float[] radius, RotationDirection style) {
+		cachedTransformed = null;
 		segments.add(new RoundRectShape(rect, radius[0], radius[1], style));
 	}
 	private void appendTranslated(BaseElement path, float x, float y) {
+		cachedTransformed = null;
 		if (path instanceof VectorPath) {
 			VectorPath dpath = (VectorPath)path;
 			Matrix transform = new Matrix();
@@ -192,6 +213,7 @@ public final class VectorPath extends BaseElement {
 		}
 	}
 	private void appendSegments(BaseElement path) {
+		cachedTransformed = null;
 		if (path instanceof VectorPath) {
 			VectorPath dpath = (VectorPath)path;
 			for (PathSegment segment : dpath.segments)
@@ -203,6 +225,7 @@ public final class VectorPath extends BaseElement {
 		}
 	}
 	public final void appendTransformed(BaseElement path, Matrix transform) {
+		cachedTransformed = null;
 		if (path instanceof VectorPath) {
 			VectorPath dpath = (VectorPath)path;
 			for (PathSegment segment : dpath.segments) {
@@ -237,6 +260,7 @@ public final class VectorPath extends BaseElement {
 		applyFill(transform);
 	}
 	private void startSubpath(float x, float y) {
+		cachedTransformed = null;
 		segments.add(new ImplicitMoveSegment(x, y));
 		currentX = x;
 		currentY = y;
@@ -252,6 +276,7 @@ public final class VectorPath extends BaseElement {
 	 */
 	@Override
 	public final void applyFill(Matrix transform) {
+		cachedTransformed = null;
 		super.applyFill(transform);
 		for (PathSegment segment : segments)
 			segment.transform(transform);
@@ -267,8 +292,9 @@ public final class VectorPath extends BaseElement {
 		return transformedCopy(transform);
 	}
 	/**
-	 * Returns one cached instance while the requested matrix equals its recorded one, so changes
-	 * made to it show up in later results. An identity matrix gives a plain copy.
+	 * Returns one cached instance while the requested matrix equals its recorded one and this path
+	 * is unchanged, so changes made to it show up in later results. An identity matrix gives a
+	 * plain copy.
 	 */
 	public final VectorPath transformedCopy(Matrix transform) {
 		if (cachedTransformed == null) {
