@@ -248,11 +248,13 @@ public final class VsmLayouter extends Layouter2
 				diagram.setProperty(LayoutDataKeys.EDGE_DESCRIPTOR_KEY, edgeSpacings);
 				layouter.setPortStage(new PortConstraintStage());
 
+				layouter.doLayout(diagram);
+
 				PropertyReader labelNodeTypes = diagram.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_NODE_TYPE_DPKEY");
 				PropertyReader labelEdgeTypes = diagram.getProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.VSM_EDGE_TYPE_DPKEY");
 				diagram.setProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.LABELS_TO_CONSIDER",
 						new LabelFilter2(layoutHelper, diagram, labelNodeTypes, labelEdgeTypes));
-				// Edge labels are placed before the layered layout runs; the filter key is removed
+				// Edge labels are placed after the layered layout runs; the filter key is removed
 				// right after, so the layouter never sees it.
 				final PriorityOrderSolver labeling = new PriorityOrderSolver();
 				labeling.placeEdgeLabels = true;
@@ -262,8 +264,6 @@ public final class VsmLayouter extends Layouter2
 				labeling.weight = 0.25;
 				labeling.run(diagram);
 				diagram.removeProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.LABELS_TO_CONSIDER");
-
-				layouter.doLayout(diagram);
 				// The dummy lane key is removed only after the layout has used it.
 				diagram.removeProperty("com.yworks.yfiles.bpmn.layout.BpmnLayouter.ASSIGN_DUMMIES_TO_SOURCE_LANE");
 				if (nodePlacer.graph != null
@@ -433,8 +433,8 @@ public final class VsmLayouter extends Layouter2
 		for (NodeCursor nc = diagram.nodes.cursor(); nc.ok(); nc.next())
 			if (29 == nodeTypeMap.getInt(nc.node()))
 			{
+				diagram.setSize(nc.node(), new Size(bounds.getWidth(), 30.0));
 				Bounds4 box = diagram.boxOf(nc.node());
-				box.setCenter(bounds.getWidth(), 30.0);
 				// Places the node at the left edge, 40 below the measured bottom.
 				box.setLocation(bounds.left, bounds.bottom + 40);
 			}

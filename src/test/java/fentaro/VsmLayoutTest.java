@@ -84,4 +84,69 @@ public class VsmLayoutTest {
         assertNull(g.getProperty(GroupingKeys.NODE_ID_KEY));
         assertNull(g.getProperty(GroupingKeys.PARENT_NODE_ID_KEY));
     }
+
+    /** Edge labels are placed on the laid out routes: drawn at their places, none crosses another edge. */
+    @Test
+    public void vsmEdgeLabelsCrossNoOtherEdge() {
+        VsmLayouter layouter = vsmLayouter();
+        LayoutGraph g = layouter.diagram;
+        NodeMap types = (NodeMap) g.getProperty(BpmnLayoutHelper.nodeTypeKey);
+        PropertyStore edgeTypes = (PropertyStore) g.getProperty(BpmnLayoutHelper.edgeTypeKey);
+        Node2 supplier = node(g, types, 22, 100, 75);
+        Node2 control = node(g, types, 24, 120, 60);
+        Node2 cutting = node(g, types, 3, 120, 80);
+        Node2 customer = node(g, types, 21, 100, 75);
+        Edge[] edges = {edge(g, edgeTypes, supplier, cutting, 4), edge(g, edgeTypes, cutting, customer, 4),
+            edge(g, edgeTypes, control, supplier, 5), edge(g, edgeTypes, control, cutting, 5)};
+        for (Edge e : edges) {
+            // a start and an end label, as ConnectorRenderer makes them
+            Arc[] labels = new Arc[2];
+            for (int i = 0; i < 2; i++) {
+                LabelContext label = new LabelContext();
+                label.setShape(new LabelShape(0, 0, 60, 14));
+                label.placement = new HandleType(i == 0 ? 9 : 36);
+                labels[i] = label;
+            }
+            ((CachedGraph) g).setEdgePorts(e, labels);
+        }
+
+        layouter.beforeLayout();
+
+        for (Edge e : edges) {
+            for (Arc label : g.getEdgeLabels(e)) {
+                LabelShape box = label.getStrategy().place(label.getLabelBox().getSize(), g.getBends((Object) e),
+                        g.getNodeLayout((Object) e.source), g.getNodeLayout((Object) e.target), label.getModelParameter());
+                for (Edge f : edges) {
+                    Object[] route = g.getPathList(f).toArray();
+                    for (int i = 1; f != e && i < route.length; i++) {
+                        assertFalse("a label of " + e + " crosses " + f, LabelShape.intersectsSegment(box,
+                                new Line3((Point) route[i - 1], (Point) route[i]), 0.001));
+                    }
+                }
+            }
+        }
+    }
+
+    /** Rerouting the edges only (layout mode 1) puts the time line below the diagram, as wide as it. */
+    @Test
+    public void vsmEdgeOnlyLayoutStretchesTheTimeLineBelowTheDiagram() {
+        VsmLayouter layouter = vsmLayouter();
+        layouter.presentation.setLayoutMode(1);
+        LayoutGraph g = layouter.diagram;
+        NodeMap types = (NodeMap) g.getProperty(BpmnLayoutHelper.nodeTypeKey);
+        PropertyStore edgeTypes = (PropertyStore) g.getProperty(BpmnLayoutHelper.edgeTypeKey);
+        Node2 supplier = node(g, types, 22, 100, 75);
+        Node2 customer = node(g, types, 21, 100, 75);
+        g.setLocation(customer, 400, 0);
+        edge(g, edgeTypes, supplier, customer, 4);
+        Node2 timeLine = node(g, types, 29, 120, 30);
+
+        layouter.beforeLayout();
+
+        Bounds4 box = g.getNodeLayout(timeLine);
+        assertEquals(500.0, box.getWidth(), 1e-6);
+        assertEquals(30.0, box.getHeight(), 1e-6);
+        assertEquals(0.0, box.getX(), 1e-6);
+        assertTrue(box.getY() >= 75.0 + 40.0);
+    }
 }
