@@ -317,7 +317,7 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 						Point off = graph.getSourcePortOffset(e);
 						graph.setSourcePortOffset(e, new Point(-off.x, -off.y));
 					}
-					for (Edge e=node.firstIn; e!=null; e=e.nextOut) {
+					for (Edge e=node.firstIn; e!=null; e=e.nextIn) {
 						Point off = graph.getTargetPortOffset(e);
 						graph.setTargetPortOffset(e, new Point(-off.x, -off.y));
 					}
@@ -557,11 +557,11 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 			Node2 node = nitr.current();
 			Column2 col = columns[node.index()];
 			for (Edge e=node.firstOut; e!=null; e=e.nextOut) {
+				edgePorts[e.index()][0].sweepState = col;
+			}
+			for (Edge e=node.firstIn; e!=null; e=e.nextIn) {
 				EdgeEvent[] events = edgePorts[e.index()];
 				events[events.length-1].sweepState = col;
-			}
-			for (Edge e=node.firstIn; e!=null; e=e.nextOut) {
-				edgePorts[e.index()][0].sweepState = col;
 			}
 			nitr.advance();
 		}
