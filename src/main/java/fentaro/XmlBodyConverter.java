@@ -65,7 +65,7 @@ public final class XmlBodyConverter implements Converter
 			throw new AssertionError(e);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 }
