@@ -47,9 +47,7 @@ public final class SequenceNode extends AbstractDelegatingFilter {
 
         // An empty sequence hands the graph straight to this node's successor
         if (getNodes().isEmpty()) {
-            if (getFilter() != null) {
-                getFilter().apply(nodeState);
-            }
+            applyCore(nodeState);
             return;
         }
 

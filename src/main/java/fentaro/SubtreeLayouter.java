@@ -286,8 +286,8 @@ public final class SubtreeLayouter implements Filter
         final Bounds4 currentPathBounds = graph.getBox(layoutBlock.node);
 
         //dummy layout bounds
-        final double xInitialTopLeftCorner = layoutBlock.bounds.getX() + layoutBlock.bounds.getWidth() / 2.0d;
-        final double yInitialTopLeftCorner = layoutBlock.bounds.getY() + layoutBlock.bounds.getHeight() / 2.0d;
+        final double xInitialCenter = layoutBlock.bounds.getX() + layoutBlock.bounds.getWidth() / 2.0d;
+        final double yInitialCenter = layoutBlock.bounds.getY() + layoutBlock.bounds.getHeight() / 2.0d;
 
         //dummy node center
         final double xCurrentNodeCenter = currentPathBounds.getX() + currentPathBounds.getWidth() / 2.0d;
@@ -329,18 +329,18 @@ public final class SubtreeLayouter implements Filter
           // X Coordinate
           if (flipX) {
             // this mirrors the node's center position at the Y-Axis
-            xNewCenter = xCurrentNodeCenter - (xCurrentCenter - xInitialTopLeftCorner);
+            xNewCenter = xCurrentNodeCenter - (xCurrentCenter - xInitialCenter);
           } else {
             // New center is the dummy center plus the offset from the old box center, e.g. old box
             // center 100, node center 130 and dummy center 400 give 430, or 370 when flipped.
-            xNewCenter = xCurrentNodeCenter + (xCurrentCenter - xInitialTopLeftCorner);
+            xNewCenter = xCurrentNodeCenter + (xCurrentCenter - xInitialCenter);
           }
 
           //  Y Coordinate analogously
           if (flipY) {
-            yNewCenter = yCurrentNodeCenter - (yCurrentCenter - yInitialTopLeftCorner);
+            yNewCenter = yCurrentNodeCenter - (yCurrentCenter - yInitialCenter);
           } else {
-            yNewCenter = yCurrentNodeCenter + (yCurrentCenter - yInitialTopLeftCorner);
+            yNewCenter = yCurrentNodeCenter + (yCurrentCenter - yInitialCenter);
           }
 
           // set the new nodes location
@@ -376,18 +376,18 @@ public final class SubtreeLayouter implements Filter
             // X Coordinate
             if (flipX) {
               // this mirrors the bend position at the Y-Axis
-              xCurrentCoord = xCurrentNodeCenter - (xCurrentCoord - xInitialTopLeftCorner);
+              xCurrentCoord = xCurrentNodeCenter - (xCurrentCoord - xInitialCenter);
             } else {
               // Bends move by the same mapping as the node centers, so the edges keep their shape
               // relative to the nodes.
-              xCurrentCoord = xCurrentNodeCenter + (xCurrentCoord - xInitialTopLeftCorner);
+              xCurrentCoord = xCurrentNodeCenter + (xCurrentCoord - xInitialCenter);
             }
 
             //  Y Coordinate analogously
             if (flipY) {
-              yCurrentCoord = yCurrentNodeCenter - (yCurrentCoord - yInitialTopLeftCorner);
+              yCurrentCoord = yCurrentNodeCenter - (yCurrentCoord - yInitialCenter);
             } else {
-              yCurrentCoord = yCurrentNodeCenter + (yCurrentCoord - yInitialTopLeftCorner);
+              yCurrentCoord = yCurrentNodeCenter + (yCurrentCoord - yInitialCenter);
             }
 
             updatedBendPoints.add(new Point(xCurrentCoord, yCurrentCoord));

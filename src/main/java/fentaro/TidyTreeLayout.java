@@ -165,9 +165,9 @@ final class TidyTreeLayout extends AbstractLayouter {
             while (edges.hasCurrent()) {
                 Edge edge = edges.current2();
                 Bounds4 sourceBounds = graph.boundsOf((Object) edge.source);
-                graph.setSourcePoint(edge, new Point(0.0, graph.getHeight(edge.source) / 2.0));
+                graph.setSourcePoint(edge, new Point(0.0, sourceBounds.getHeight() / 2.0));
                 Bounds4 targetBounds = graph.boundsOf((Object) edge.target);
-                graph.setTargetPoint(edge, new Point(0.0, -graph.getHeight(edge.target) / 2.0));
+                graph.setTargetPoint(edge, new Point(0.0, -targetBounds.getHeight() / 2.0));
                 edges.advance();
             }
         } else if (portMode == 2) {
