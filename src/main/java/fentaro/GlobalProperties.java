@@ -197,21 +197,7 @@ public final class GlobalProperties extends Properties {
     final File file = ((null != (url = this.resolveUrl())) ? 
         new File(url.getFile()) : this.file);
 
-    // A missing file is created. An existing read-only file makes this throw IOException.
-    if (null != file && (!file.exists() || file.canWrite())) {
-      if (file.getParentFile() != null && !file.getParentFile().exists() &&
-          !file.getParentFile().mkdirs()) {
-        throw new IOException("Could not create parent directory. " +
-            file.getParentFile());
-      }
-
-      final FileOutputStream fos = new FileOutputStream(file);
-      super.store(fos, "yFiles GlobalProperties");
-      fos.close();
-      
-    } else if (null != file) {
-      throw new IOException("File not writable! " + file.toString());
-    }
+    this.storeFile(file);
   }
   
   
