@@ -56,7 +56,7 @@ public class AbstractCollector {
 				Node2 v = (Node2) queue.poll();
 				order.add(v);
 				for (EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
-					Node2 w = ec.current2().opposite(v);
+					Node2 w = ec.current().opposite(v);
 					if (!seen[w.index()]) {
 						seen[w.index()] = true;
 						queue.add(w);

@@ -157,7 +157,7 @@ public abstract class AbstractNodePlacer implements LayoutStep2
 						{
 							for (EdgeCursor ec = sequences[i].node().edges(); ec.ok(); ec.next())
 							{
-								gap = Math.max(gap, pr.getDouble(ec.current2()));
+								gap = Math.max(gap, pr.getDouble(ec.current()));
 							}
 						}
 					}

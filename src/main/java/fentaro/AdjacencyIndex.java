@@ -115,7 +115,7 @@ public final class AdjacencyIndex {
     while (!stack.isEmpty()) {
       Node2 v = stack.pop();
       for (EdgeCursor c = v.edges(); c.hasCurrent(); c.advance()) {
-        Node2 w = c.current2().opposite( v );
+        Node2 w = c.current().opposite( v );
         if (!seen.getBoolean( w )) {
           seen.setBoolean( w, true );
           n++;

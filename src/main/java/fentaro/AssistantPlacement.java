@@ -65,7 +65,7 @@ final class AssistantPlacement
 
                 //reset the source node in sorted order
                 for(EdgeCursor cursor = list.firstValue(); cursor.hasCurrent(); cursor.advance()) {
-                    graph.reconnectEdge(cursor.current2(), assistant, cursor.current2().target);
+                    graph.reconnectEdge(cursor.current(), assistant, cursor.current().target);
                 }
             } else {
 

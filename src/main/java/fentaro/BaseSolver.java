@@ -165,7 +165,7 @@ abstract class BaseSolver implements Filter {
 		}
 		if (placeEdgeLabels) {
 			for (EdgeCursor ec = g.edges.cursor(); ec.hasCurrent(); ec.advance()) {
-				final Edge e = ec.current2();
+				final Edge e = ec.current();
 				final Arc[] labels = g.getEdgePorts(e);
 				for (int i = 0; i < labels.length; i++) {
 					if ((edgeLabels == null || edgeLabels.contains(labels[i])) && (selected == null || selected.getBoolean(labels[i]))) {
@@ -259,7 +259,7 @@ abstract class BaseSolver implements Filter {
 		}
 		final Edge own = cell.owner instanceof Arc ? g.getPortEdge((Arc) cell.owner) : null;
 		for (EdgeCursor ec = g.edges.cursor(); ec.hasCurrent(); ec.advance()) {
-			final Edge e = ec.current2();
+			final Edge e = ec.current();
 			if (e == own) {
 				continue;
 			}

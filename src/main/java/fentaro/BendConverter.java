@@ -96,7 +96,7 @@ public final class BendConverter implements Filter {
 
         final EdgeCursor ec = layoutGraph.edgeList.edgeCursor();
         while (ec.valid()) {
-          final Edge e = ec.current2();
+          final Edge e = ec.current();
           if (disp == null || disp.getBoolean(e)) {
             BendList bends = layoutGraph.getBends(e);
             // Edges without bends are kept as they are and never enter edgeToBends.
@@ -190,7 +190,7 @@ public final class BendConverter implements Filter {
 
       EdgeCursor ec = graph.edgeList.edgeCursor();
       while (ec.valid()) {
-        Edge e = ec.current2();
+        Edge e = ec.current();
         if (disp == null || disp.getBoolean(e)) {
           BendList bends = graph.getBends(e);
           if (bends.size() > 0) {

@@ -64,9 +64,9 @@ final class BendPlanner
 
 		edges.rewind();
 		// The graph is taken from the first edge, and every edge is expected to belong to it.
-		if (edges.current2().graph instanceof LayoutGraph)
+		if (edges.current().graph instanceof LayoutGraph)
 		{
-			this.graph = (LayoutGraph) edges.current2().graph;
+			this.graph = (LayoutGraph) edges.current().graph;
 			this.templateGraph = templateGraph;
 			this.startMap = startMap;
 			this.endMap = endMap;
@@ -84,14 +84,14 @@ final class BendPlanner
 			{
 				// Every template edge starts pending. Tree edges used by routed paths are removed,
 				// and the rest are covered by bends below.
-				this.pendingEdges.add(ec.current2());
+				this.pendingEdges.add(ec.current());
 			}
 
 			edges.rewind();
 
 			while (edges.hasCurrent())
 			{
-				routeEdge(edges.current2());
+				routeEdge(edges.current());
 				edges.advance();
 			}
 
@@ -363,7 +363,7 @@ final class BendPlanner
 
 				for (final EdgeCursor ec = start.incidentEdges(); ec.hasCurrent(); ec.advance())
 				{
-					final Edge edge = ec.current2();
+					final Edge edge = ec.current();
 					final Node2 opposite = edge.opposite(start);
 
 					// If true the opposite node has not been visited yet.

@@ -60,7 +60,7 @@ public class BendRouter extends BendRouterBase {
         if (sourceMap == null) {
             PropertyStore map = graph.createEdgeMap();
             computeShape(map);
-            representation.applyShape(map, graph.edgeList.edges().current2(), LabelBox.DEFAULT);
+            representation.applyShape(map, graph.edgeList.edges().current(), LabelBox.DEFAULT);
             graph.disposeEdgeMap(map);
         } else
             computeShape(sourceMap);
@@ -111,7 +111,7 @@ public class BendRouter extends BendRouterBase {
             EdgeCursor ec = graph.edgeList.edges();
 
             while (ec.ok()) {
-                Edge e = ec.current2();
+                Edge e = ec.current();
                 if (selection.getBool(e)) {
 
                     LinkedNodeList   path    = (LinkedNodeList)labeling.get(e.target);
@@ -122,7 +122,7 @@ public class BendRouter extends BendRouterBase {
                         RouteStep bub = (RouteStep)lc.current();
                         // True when the step's first edge is the reverse of e. If several steps
                         // match, the last one decides.
-                        if (!(bub.edges.edgeCursor().current2() != reverse)) {
+                        if (!(bub.edges.edgeCursor().current() != reverse)) {
 
                             if (bub.angle == 0)
                                 edge2state.set(e, DOWN);
@@ -152,9 +152,9 @@ public class BendRouter extends BendRouterBase {
                     bub = (RouteStep)lc.current();
                     if (bub.angle == 0) {
                         EdgeCursor adj = bub.edges.edgeCursor();
-                        e     = adj.current2();
+                        e     = adj.current();
                         adj.toLast();
-                        swap  = adj.current2();
+                        swap  = adj.current();
                     }
                     lc.advance();
                 }
@@ -167,7 +167,7 @@ public class BendRouter extends BendRouterBase {
                     EdgeCursor ca = v.outEdges();
 
                     while (ca.ok()) {
-                        Edge a = ca.current2();
+                        Edge a = ca.current();
                         twins[n] = g.createNode();
 
                         Edge  upDown = g.createEdge(source, twins[n]);
@@ -248,14 +248,14 @@ public class BendRouter extends BendRouterBase {
                     // the first edge of the step stays with the node itself
                     EdgeCursor ec = bub.edges.edgeCursor();
                     for(ec.next(); ec.ok(); ec.next()) {
-                        edge2node.set(ec.current2(), N);
+                        edge2node.set(ec.current(), N);
                     }
                 }
             }
             // Out-edges not already claimed by a step or a bend twin belong to the node's own
             // vertex.
             for(EdgeCursor ca = v.outEdges(); ca.ok(); ca.next()) {
-                Edge a = ca.current2();
+                Edge a = ca.current();
 
                 if (((Node2)edge2node.get(a)) == null)
                     edge2node.set(a, node);
@@ -312,7 +312,7 @@ public class BendRouter extends BendRouterBase {
             Node2 v0 = (Node2)f2node.get(f);
 
             for(EdgeCursor ec = f.edges.edgeCursor(); ec.ok(); ec.next()) {
-                Edge e = ec.current2();
+                Edge e = ec.current();
 
                 Edge  forward = g.createEdge(v0, (Node2)f2node.get(representation.faceOf(representation.reverse(e))));
                 arcCosts.set(forward, new Integer(costFunction.getInt(e)));
@@ -348,7 +348,7 @@ public class BendRouter extends BendRouterBase {
             if ((!isFixed(node)) && ((!highDegreeOnly) || (node.inDegree > 4))) {
 
                 for(EdgeCursor ca = node.outEdges(); ca.ok(); ca.next()) {
-                    Edge A  = ca.current2();
+                    Edge A  = ca.current();
                     Node2 hub = g.createNode();
                     Node2 n2 = (Node2)edge2node.get(A);
                     nodeLabels.set(hub, new StringBuilder().append("H(").append(node.index()).append(",").append((Object) nodeLabels.get(f2node.get(representation.faceOf(A)))).append(")").toString());
@@ -369,14 +369,14 @@ public class BendRouter extends BendRouterBase {
 
                 EdgeCursor ca = node.outEdges();
                 ca.toFirst();
-                e = ca.current2();
+                e = ca.current();
 
                 // Steps cyclically through the out-edges, pairing each edge (eOld) with the next
                 // (e). After outDegree steps, e is back at the first edge.
                 for (int i = 0; i < node.outDegree; i ++) {
                     ca.skipForward();
                     Edge eOld  = e;
-                    e = ca.current2();
+                    e = ca.current();
                     Face face1 = representation.faceOf(e);
                     Face face2 = representation.faceOf(eOld);
                     Node2 A     = g.createNode();
@@ -476,13 +476,13 @@ public class BendRouter extends BendRouterBase {
                     int   kind = bub.cost;
                     EdgeCursor adj = bub.edges.edgeCursor();
                     adj.next();
-                    Edge       source1 = (Edge)nodeArcs.get(adj.current2());
+                    Edge       source1 = (Edge)nodeArcs.get(adj.current());
                     arcCosts.set(source1, kind);
                     if (bub.angle == 2)  pos = kind;
                 }
 
                 for(EdgeCursor ca = node.outEdges(); ca.ok(); ca.next()) {
-                    Edge a = representation.reverse(ca.current2());
+                    Edge a = representation.reverse(ca.current());
                     Edge nearest = (Edge)bendCounts.get(a);
                     if (nearest != null)
                         arcCosts.set(nearest, pos);
@@ -522,8 +522,8 @@ public class BendRouter extends BendRouterBase {
 
         EdgeCursor ec = graph.edgeList.edges();
         while (ec.ok()) {
-            Edge e = ec.current2();
-            Edge rev = representation.reverse(ec.current2());
+            Edge e = ec.current();
+            Edge rev = representation.reverse(ec.current());
             // The text is built in a fixed order: the sides of e, the face arcs of rev and then e,
             // and the sides of rev. Edges without side arcs count as 0.
             StringBuffer sb = new StringBuffer();
@@ -573,7 +573,7 @@ public class BendRouter extends BendRouterBase {
             // pair is left with empty texts.
             if (representation.isBendNode(node)) {
                 for(EdgeCursor ca = node.outEdges(); ca.ok(); ca.next()) {
-                    Edge a = representation.reverse(ca.current2());
+                    Edge a = representation.reverse(ca.current());
                     if ((selection != null) && selection.getBool(a)) {
                         Edge eOld = (Edge)bendLabels.get(node);
                         Edge eBendEdge = (Edge)bendCounts.get(a);
@@ -586,8 +586,8 @@ public class BendRouter extends BendRouterBase {
                             String s2 = (String)edgeText.get(eInv);
                             EdgeCursor ecTemp = node.edgeCursorAt(eInv);
                             ecTemp.skipForward();
-                            Edge e1 = ecTemp.current2();
-                            Edge e2 = representation.reverse(ecTemp.current2());
+                            Edge e1 = ecTemp.current();
+                            Edge e2 = representation.reverse(ecTemp.current());
                             String s1New = (String)edgeText.get(e1);
                             String s2New = (String)edgeText.get(e2);
                             edgeText.set(e1, new StringBuilder().append(s1).append(s1New).toString());

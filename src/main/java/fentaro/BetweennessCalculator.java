@@ -108,7 +108,7 @@ final class BetweennessCalculator {
         NodeState prevState = states[prev.index()];
 
         for (EdgeCursor iter2 = prev.outEdges(); iter2.hasNext(); iter2.advance()) {
-          Edge out = iter2.current2();
+          Edge out = iter2.current();
           Node2 node = out.opposite(prev);
           if (!isAllowed(node)) continue;
           NodeState state = states[node.index()];
@@ -139,7 +139,7 @@ final class BetweennessCalculator {
         NodeState ns = states[node.index()];
         // walk the edges to the predecessors of the node
         for (EdgeCursor iter2 = ns.predecessors.cursor(); iter2.hasNext(); iter2.advance()) {
-          Edge edge = iter2.current2();
+          Edge edge = iter2.current();
           NodeState ps = states[edge.opposite(node).index()];
           // pass the dependency on to the predecessor and its edge
           if (weighted) {

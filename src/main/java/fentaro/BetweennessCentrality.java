@@ -37,7 +37,7 @@ public final class BetweennessCentrality {
 
         /* This algorithm uses predecessor lists. */
         for (NodeCursor s = g.nodes.iterator(); s.hasNext(); s.advance()) {
-            final Node2 source = s.current2();
+            final Node2 source = s.current();
             // Holds vertices in the order they leave the queue, which is non-decreasing distance
             // from source. Popping from the end therefore walks them farthest first.
             final ArrayList order = new ArrayList();
@@ -45,7 +45,7 @@ public final class BetweennessCentrality {
             // Reset for this source. A dist of -1 marks a vertex as unvisited, and only the source
             // starts with one path (sigma 1) at distance 0.
             for (NodeCursor vc = g.nodes.iterator(); vc.hasNext(); vc.advance()) {
-                final Node2 v = vc.current2();
+                final Node2 v = vc.current();
                 preds.put(v, new ArrayList());
                 delta.put(v, 0.0);
                 if (v != source) {
@@ -198,15 +198,15 @@ public final class BetweennessCentrality {
 
 
         for (NodeCursor s = g.nodes.iterator(); s.hasNext(); s.advance()) {
-            final Node2 source = s.current2();
+            final Node2 source = s.current();
             final ArrayList order = new ArrayList();
 
             for (EdgeCursor c = g.edges.iterator(); c.hasNext(); c.advance()) {
-                edgeDep.put(c.current2(), 0.0);
+                edgeDep.put(c.current(), 0.0);
             }
 
             for (NodeCursor vc = g.nodes.iterator(); vc.hasNext(); vc.advance()) {
-                final Node2 v = vc.current2();
+                final Node2 v = vc.current();
                 preds.put(v, new ArrayList());
                 delta.put(v, 0.0);
                 if (v != source) {
@@ -325,15 +325,15 @@ public final class BetweennessCentrality {
         // from delta2, while vertex scores come from delta.
         final NodeMap delta2 = Containers.fromDoubles(new double[g.nodes.count]);
         for (NodeCursor s = g.nodes.iterator(); s.hasNext(); s.advance()) {
-            final Node2 source = s.current2();
+            final Node2 source = s.current();
             final ArrayList order = new ArrayList();
 
             for (EdgeCursor c = g.edges.iterator(); c.hasNext(); c.advance()) {
-                edgeDep.put(c.current2(), 0.0);
+                edgeDep.put(c.current(), 0.0);
             }
 
             for (NodeCursor vc = g.nodes.iterator(); vc.hasNext(); vc.advance()) {
-                final Node2 v = vc.current2();
+                final Node2 v = vc.current();
                 preds.put(v, new ArrayList());
                 delta.put(v, 0.0);
                 delta2.put(v, 0.0);
@@ -457,14 +457,14 @@ public final class BetweennessCentrality {
             final double[] distances = new double[g.nodes.count];
             for (NodeCursor s = g.nodes.iterator(); s.hasNext(); s.advance()) {
                 double totalDistance = 0.0;
-                ShortestPaths.bfsDistances(g, s.current2(), directed, distances);
+                ShortestPaths.bfsDistances(g, s.current(), directed, distances);
                 for (int i = 0; i != g.nodes.count; ++i) {
                     totalDistance += distances[i];
                 }
                 // Closeness is the reciprocal of the summed distances. For path a-b-c, b gets
                 // 1/(1+0+1) = 0.5 and a gets 1/(0+1+2) = 1/3. A sum of zero, such as for a lone
                 // vertex, gives positive infinity rather than an exception.
-                vertexValues.put(s.current2(), 1.0 / totalDistance);
+                vertexValues.put(s.current(), 1.0 / totalDistance);
             }
         } else {
             // Weights are copied in g.edges iteration order, so position k holds the weight of the
@@ -472,7 +472,7 @@ public final class BetweennessCentrality {
             final double[] wedges = new double[g.edges.count];
             int wIx = 0;
             for (EdgeCursor c = g.edges.iterator(); c.hasNext(); c.advance()) {
-                wedges[wIx++] = weights.getDouble(c.current2());
+                wedges[wIx++] = weights.getDouble(c.current());
             }
             final int n = g.nodes.count;
             final double[][] ans = new double[n][n];
@@ -485,7 +485,7 @@ public final class BetweennessCentrality {
                 for (int j = 0; j != n; ++j) {
                     totalDistance += ans[i][j];
                 }
-                vertexValues.put(s.current2(), 1.0 / totalDistance);
+                vertexValues.put(s.current(), 1.0 / totalDistance);
                 s.advance();
             }
         }
@@ -512,11 +512,11 @@ public final class BetweennessCentrality {
                 // Starting at 0 means a vertex whose distances are all zero divides by zero and
                 // gets positive infinity. For path a-b-c, b gets 1/1 = 1, and a and c get 1/2.
                 double maxDistance = 0.0;
-                ShortestPaths.bfsDistances(g, s.current2(), directed, distances);
+                ShortestPaths.bfsDistances(g, s.current(), directed, distances);
                 for (int i = 0; i != g.nodes.count; ++i) {
                     if (distances[i] > maxDistance) maxDistance = distances[i];
                 }
-                vertexValues.put(s.current2(), 1.0 / maxDistance);
+                vertexValues.put(s.current(), 1.0 / maxDistance);
             }
         } else {
             // Weights are copied in g.edges iteration order, so position k holds the weight of the
@@ -524,7 +524,7 @@ public final class BetweennessCentrality {
             final double[] wedges = new double[g.edges.count];
             int wIx = 0;
             for (EdgeCursor c = g.edges.iterator(); c.hasNext(); c.advance()) {
-                wedges[wIx++] = weights.getDouble(c.current2());
+                wedges[wIx++] = weights.getDouble(c.current());
             }
             final int n = g.nodes.count;
             final double[][] ans = new double[n][n];
@@ -537,7 +537,7 @@ public final class BetweennessCentrality {
                 for (int j = 0; j != n; ++j) {
                     if (ans[i][j] > maxDistance) maxDistance = ans[i][j];
                 }
-                vertexValues.put(s.current2(), 1.0 / maxDistance);
+                vertexValues.put(s.current(), 1.0 / maxDistance);
                 s.advance();
             }
         }
@@ -553,10 +553,10 @@ public final class BetweennessCentrality {
         for (NodeCursor v = g.nodes.iterator(); v.hasNext(); v.advance()) {
             int dg = 0;
             if (includeIn)
-                dg += v.current2().inDegree;
+                dg += v.current().inDegree;
             if (includeOut)
-                dg += v.current2().outDegree;
-            vertexValues.put(v.current2(), (double) dg);
+                dg += v.current().outDegree;
+            vertexValues.put(v.current(), (double) dg);
         }
     }
 
@@ -573,27 +573,27 @@ public final class BetweennessCentrality {
             for (NodeCursor v = g.nodes.iterator(); v.hasNext(); v.advance()) {
                 int dg = 0;
                 if (includeIn)
-                    dg += v.current2().inDegree;
+                    dg += v.current().inDegree;
                 if (includeOut)
-                    dg += v.current2().outDegree;
-                vertexValues.put(v.current2(), (double) dg);
+                    dg += v.current().outDegree;
+                vertexValues.put(v.current(), (double) dg);
             }
         } else {
             for (NodeCursor v = g.nodes.iterator(); v.hasNext(); v.advance()) {
                 double wdg = 0.0;
                 if (includeIn) {
-                    for (EdgeCursor c = v.current2().inEdges(); c.hasNext();
+                    for (EdgeCursor c = v.current().inEdges(); c.hasNext();
                                                                     c.advance()) {
-                        wdg += weights.getDouble(c.current2());
+                        wdg += weights.getDouble(c.current());
                     }
                 }
                 if (includeOut) {
-                    for (EdgeCursor c = v.current2().outEdges(); c.hasNext();
+                    for (EdgeCursor c = v.current().outEdges(); c.hasNext();
                                                                     c.advance()) {
-                        wdg += weights.getDouble(c.current2());
+                        wdg += weights.getDouble(c.current());
                     }
                 }
-                vertexValues.put(v.current2(), wdg);
+                vertexValues.put(v.current(), wdg);
             }
         }
     }
@@ -606,16 +606,16 @@ public final class BetweennessCentrality {
         // This starts below any finite value, so the first vertex always replaces it.
         double maxValue = -Double.MAX_VALUE;
         for (NodeCursor v = g.nodes.iterator(); v.hasNext(); v.advance()) {
-            if (vertexValues.getDouble(v.current2()) > maxValue) {
-                maxValue = vertexValues.getDouble(v.current2());
+            if (vertexValues.getDouble(v.current()) > maxValue) {
+                maxValue = vertexValues.getDouble(v.current());
             }
         }
         // With no vertices, or no positive value, nothing is divided and the map stays as it was.
         // Negative values keep their sign when scaled.
         if (maxValue > 0) {
             for (NodeCursor v = g.nodes.iterator(); v.hasNext(); v.advance()) {
-                vertexValues.put(v.current2(), vertexValues.getDouble(
-                        v.current2()) / maxValue);
+                vertexValues.put(v.current(), vertexValues.getDouble(
+                        v.current()) / maxValue);
             }
         }
     }
@@ -628,13 +628,13 @@ public final class BetweennessCentrality {
                                             final PropertyStore edgeValues) {
         double maxValue = -Double.MAX_VALUE;
         for (EdgeCursor c = g.edges.iterator(); c.hasNext(); c.advance()) {
-            if (edgeValues.getDouble(c.current2()) > maxValue) {
-                maxValue = edgeValues.getDouble(c.current2());
+            if (edgeValues.getDouble(c.current()) > maxValue) {
+                maxValue = edgeValues.getDouble(c.current());
             }
         }
         if (maxValue > 0) {
             for (EdgeCursor c = g.edges.iterator(); c.hasNext(); c.advance()) {
-                edgeValues.put(c.current2(), edgeValues.getDouble(c.current2())
+                edgeValues.put(c.current(), edgeValues.getDouble(c.current())
                                                        / maxValue);
             }
         }

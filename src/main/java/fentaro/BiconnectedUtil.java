@@ -413,7 +413,7 @@ public final class BiconnectedUtil
 				Node2 v = (Node2) queue.get(q);
 				for (EdgeCursor ec = v.edges(); ec.hasCurrent(); ec.advance())
 				{
-					Edge e = ec.current2();
+					Edge e = ec.current();
 					Node2 w = e.opposite(v);
 					if (!seen[w.index()])
 					{

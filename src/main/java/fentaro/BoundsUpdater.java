@@ -29,7 +29,7 @@ final class BoundsUpdater implements EdgeVisitor {
         double x;
         double y;
         for (EdgeCursor ec = face.firstValue(); ec.hasCurrent(); ec.advance()) {
-            Edge currentEdge = ec.current2();
+            Edge currentEdge = ec.current();
             LinkedNodeList chain = this.builder.graph.pointsOf(currentEdge);
 
             for (PointIterator cu = new PointIterator2(chain.cursor()); cu.hasCurrent(); cu.advance()) {

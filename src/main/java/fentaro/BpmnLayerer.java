@@ -23,7 +23,7 @@ public final class BpmnLayerer extends Object implements LayeringStrategy {
     GraphRemover remover = new GraphRemover(graph);
     EdgeCursor cursor = graph.edges.cursor();
     for (; cursor.hasCurrent(); cursor.advance()) {
-      Edge edge = cursor.current2();
+      Edge edge = cursor.current();
       // Only type 4 edges stay in the graph while the cut is computed.
       if (edgeType(edge, graph) != 4) {
         remover.removeEdge(edge);
@@ -44,7 +44,7 @@ public final class BpmnLayerer extends Object implements LayeringStrategy {
     Partitioner.partition(graph, sources, true, layers);
     EdgeCursor cursor2 = graph.edges.cursor();
     for (; cursor2.hasCurrent(); cursor2.advance()) {
-      Edge edge = cursor2.current2();
+      Edge edge = cursor2.current();
       // An edge pointing from a higher to a lower partition layer gets 1.0, every other edge gets
       // 5.0.
       if (layers.getInt(edge.source) > layers.getInt(edge.target)) {
@@ -60,7 +60,7 @@ public final class BpmnLayerer extends Object implements LayeringStrategy {
     GraphCuts.computeCut(graph, reversed, weights);
     EdgeCursor cursor3 = graph.edges.cursor();
     for (; cursor3.hasCurrent(); cursor3.advance()) {
-      Edge edge = cursor3.current2();
+      Edge edge = cursor3.current();
       // Cut edges leave the graph and are kept in removed so the caller can handle them after
       // layering.
       if (reversed.getBoolean(edge)) {
@@ -189,7 +189,7 @@ public final class BpmnLayerer extends Object implements LayeringStrategy {
     remover.pruneNodesAndEdges();
     EdgeCursor removedCursor = removed.cursor();
     for (; removedCursor.hasCurrent(); removedCursor.advance()) {
-      graph.reinsertEdge(removedCursor.current2());
+      graph.reinsertEdge(removedCursor.current());
     }
     
     // adjust the layers of special node types
@@ -277,8 +277,8 @@ public final class BpmnLayerer extends Object implements LayeringStrategy {
       Edge edge = null;
       EdgeCursor edges = node.edges();
       for (; edges.hasCurrent(); edges.advance()) {
-        if (isUnplaced(edges.current2(), mapper)) {
-          edge = edges.current2();
+        if (isUnplaced(edges.current(), mapper)) {
+          edge = edges.current();
           break;
         }
       }

@@ -61,7 +61,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
       final EdgeCursor cursor = graph.edges.cursor();
       while (cursor.hasCurrent()) {
         final Edge edge;
-        if (getEdgeType((edge = cursor.current2()), graph) != 4) {
+        if (getEdgeType((edge = cursor.current()), graph) != 4) {
           remover.removeEdge(edge);
         }
         cursor.advance();
@@ -85,7 +85,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
       {
         final EdgeCursor cursor = graph.edges.cursor();
         while (cursor.hasCurrent()) {
-          final Edge edge = cursor.current2();
+          final Edge edge = cursor.current();
           if (rank.getInt(edge.source) > rank.getInt(edge.target)) {
             store.put(edge, forwardEdgeWeight);
           } else {
@@ -101,7 +101,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
     {
       final EdgeCursor cursor = graph.edges.cursor();
       while (cursor.hasCurrent()) {
-        final Edge edge = cursor.current2();
+        final Edge edge = cursor.current();
         if (store2.getBoolean(edge)) {
           graph.reverseEdge(edge);
           edges.add(edge);
@@ -232,7 +232,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
       final EdgeCursor cursor = graphAlias.edges.cursor();
       while (cursor.hasCurrent()) {
         final Edge edge;
-        if (getEdgeType((edge = cursor.current2()), graphAlias) != 4) {
+        if (getEdgeType((edge = cursor.current()), graphAlias) != 4) {
           remover.removeEdge(edge);
         }
         cursor.advance();
@@ -256,7 +256,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
       {
         final EdgeCursor cursor = graphAlias.edges.cursor();
         while (cursor.hasCurrent()) {
-          final Edge edge = cursor.current2();
+          final Edge edge = cursor.current();
           // Edges whose source ranks above their target get weight 1 and all others get 5. The two
           // groups differ by a factor of five in the cut.
           if (rank.getInt(edge.source) > rank.getInt(edge.target)) {
@@ -274,7 +274,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
     {
       final EdgeCursor cursor = graphAlias.edges.cursor();
       while (cursor.hasCurrent()) {
-        final Edge edge = cursor.current2();
+        final Edge edge = cursor.current();
         // Every edge marked by the cut is reversed now and recorded. It must be reversed back
         // after ranking so the caller sees the original directions.
         if (store2.getBoolean(edge)) {
@@ -363,7 +363,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
           {
             final EdgeCursor inCursor = edge.target.outEdges();
             while (simple && inCursor.hasCurrent()) {
-              if (sourceMapped == endMap.get(inCursor.current2().target)) {
+              if (sourceMapped == endMap.get(inCursor.current().target)) {
                 simple = false;
               }
               inCursor.advance();
@@ -372,7 +372,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
           {
             final EdgeCursor outCursor = edge.source.inEdges();
             while (simple && outCursor.hasCurrent()) {
-              if (targetMapped == endMap.get(outCursor.current2().source)) {
+              if (targetMapped == endMap.get(outCursor.current().source)) {
                 simple = false;
               }
               outCursor.advance();
@@ -381,9 +381,9 @@ public final class BpmnLayoutCore implements LayeringStrategy {
           {
             final EdgeCursor siblingCursor = edge.source.outEdges();
             while (simple && siblingCursor.hasCurrent()) {
-              if ((siblingCursor.current2() != edge) &&
+              if ((siblingCursor.current() != edge) &&
                   (targetMapped ==
-                   endMap.get(siblingCursor.current2().target))) {
+                   endMap.get(siblingCursor.current().target))) {
                 simple = false;
               }
               siblingCursor.advance();
@@ -477,7 +477,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
     {
       final EdgeCursor reversedCursor = reversed.cursor();
       while (reversedCursor.hasCurrent()) {
-        graph.reverseEdge(reversedCursor.current2());
+        graph.reverseEdge(reversedCursor.current());
         reversedCursor.advance();
       }
     }
@@ -502,7 +502,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
               final EdgeCursor chooseCursor = nodeAlias.edges();
               while (chooseCursor.hasCurrent()) {
                 final Edge candidate;
-                if (isSelectedEdge((candidate = chooseCursor.current2()),
+                if (isSelectedEdge((candidate = chooseCursor.current()),
                     mapperAlias2)) {
                   chosen = candidate;
                   break;
@@ -519,7 +519,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
                 final EdgeCursor oc = opposite.outEdges();
                 while (oc.hasCurrent()) {
                   final Edge other;
-                  if (((other = oc.current2()) != chosen) &&
+                  if (((other = oc.current()) != chosen) &&
                       isSelectedEdge(other, mapperAlias2)) {
                     final int diff;
                     if ((diff =
@@ -541,7 +541,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
                 final EdgeCursor ic = opposite.inEdges();
                 while (ic.hasCurrent()) {
                   final Edge other;
-                  if (((other = ic.current2()) != chosen) &&
+                  if (((other = ic.current()) != chosen) &&
                       isSelectedEdge(other, mapperAlias2)) {
                     final int diff;
                     if ((diff =
@@ -626,7 +626,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
     {
       final EdgeCursor cursor = node.edges();
       while (cursor.hasCurrent()) {
-        if (isSelectedEdge(cursor.current2(), mapper)) {
+        if (isSelectedEdge(cursor.current(), mapper)) {
           ++count;
           if (count > 1) {
             return false;
@@ -677,7 +677,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
             final EdgeCursor chooseCursor = nodeAlias.edges();
             while (chooseCursor.hasCurrent()) {
               final Edge candidate;
-              if (isSelectedEdge((candidate = chooseCursor.current2()),
+              if (isSelectedEdge((candidate = chooseCursor.current()),
                   mapperAlias)) {
                 chosen = candidate;
                 break;
@@ -694,7 +694,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
               final EdgeCursor oc = opposite.outEdges();
               while (oc.hasCurrent()) {
                 final Edge other;
-                if (((other = oc.current2()) != chosen) &&
+                if (((other = oc.current()) != chosen) &&
                     isSelectedEdge(other, mapperAlias)) {
                   final int diff;
                   if ((diff =
@@ -716,7 +716,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
               final EdgeCursor ic = opposite.inEdges();
               while (ic.hasCurrent()) {
                 final Edge other;
-                if (((other = ic.current2()) != chosen) &&
+                if (((other = ic.current()) != chosen) &&
                     isSelectedEdge(other, mapperAlias)) {
                   final int diff;
                   if ((diff =
@@ -768,7 +768,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
           final EdgeCursor chooseCursor = node.edges();
           while (chooseCursor.hasCurrent()) {
             final Edge candidate;
-            if (isSelectedEdge((candidate = chooseCursor.current2()), mapper)) {
+            if (isSelectedEdge((candidate = chooseCursor.current()), mapper)) {
               chosen = candidate;
               break;
             }
@@ -784,7 +784,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
             final EdgeCursor oc = opposite.outEdges();
             while (oc.hasCurrent()) {
               final Edge other;
-              if (((other = oc.current2()) != chosen) &&
+              if (((other = oc.current()) != chosen) &&
                   isSelectedEdge(other, mapper)) {
                 final int diff;
                 if ((diff = rank.getInt(other.source) - rank.getInt(other.target)) >
@@ -805,7 +805,7 @@ public final class BpmnLayoutCore implements LayeringStrategy {
             final EdgeCursor ic = opposite.inEdges();
             while (ic.hasCurrent()) {
               final Edge other;
-              if (((other = ic.current2()) != chosen) &&
+              if (((other = ic.current()) != chosen) &&
                   isSelectedEdge(other, mapper)) {
                 final int diff;
                 if ((diff = rank.getInt(other.source) - rank.getInt(other.target)) >

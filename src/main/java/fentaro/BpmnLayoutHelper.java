@@ -67,15 +67,15 @@ public final class BpmnLayoutHelper {
     // An outgoing type-4 edge yields null. Otherwise the result is the source of the first
     // incoming type-5 edge that comes from a type-3 node, or null if there is none.
     for (EdgeCursor ec = node.outEdges(); ec.hasCurrent(); ec.advance()) {
-      if (edgeTypes.getInt(ec.current2()) == 4) {
+      if (edgeTypes.getInt(ec.current()) == 4) {
         return null;
       }
     }
 
     for (EdgeCursor ec = node.inEdges(); ec.hasCurrent(); ec.advance()) {
-      if (edgeTypes.getInt(ec.current2()) == 5
-        && nodeTypes.getInt(ec.current2().source) == 3) {
-        return ec.current2().source;
+      if (edgeTypes.getInt(ec.current()) == 5
+        && nodeTypes.getInt(ec.current().source) == 3) {
+        return ec.current().source;
       }
     }
     return null;
@@ -87,15 +87,15 @@ public final class BpmnLayoutHelper {
    */
   public static Node2 findIncomingSource(Node2 node, PropertyReader edgeTypes, PropertyReader nodeTypes) {
     for (EdgeCursor ec = node.inEdges(); ec.hasCurrent(); ec.advance()) {
-      if (edgeTypes.getInt(ec.current2()) == 4) {
+      if (edgeTypes.getInt(ec.current()) == 4) {
         return null;
       }
     }
 
     for (EdgeCursor ec = node.outEdges(); ec.hasCurrent(); ec.advance()) {
-      if (edgeTypes.getInt(ec.current2()) == 5
-        && nodeTypes.getInt(ec.current2().target) == 3) {
-        return ec.current2().target;
+      if (edgeTypes.getInt(ec.current()) == 5
+        && nodeTypes.getInt(ec.current().target) == 3) {
+        return ec.current().target;
       }
     }
     return null;
@@ -213,14 +213,14 @@ public final class BpmnLayoutHelper {
     // Every edge gets its own options. An edge is marked for its source lane when it leads from a
     // container node to a non-container node.
     for (EdgeCursor ec = layout.edges.edgeCursor(); ec.hasCurrent(); ec.advance()) {
-      final Edge edge = ec.current2();
+      final Edge edge = ec.current();
       final LayoutOptions box = computeNodeBox(edge, layout);
-      edgeSpacings.set(ec.current2(), box);
+      edgeSpacings.set(ec.current(), box);
 
-      final int sourceType = nodeType(ec.current2().source, layout);
-      final int targetType = nodeType(ec.current2().target, layout);
+      final int sourceType = nodeType(ec.current().source, layout);
+      final int targetType = nodeType(ec.current().target, layout);
 
-      dummies.setBool(ec.current2(), !VsmNodeTypes.isContainerType(targetType) && VsmNodeTypes.isContainerType(sourceType));
+      dummies.setBool(ec.current(), !VsmNodeTypes.isContainerType(targetType) && VsmNodeTypes.isContainerType(sourceType));
     }
 
     // Registered before doLayout and removed after it at 212.

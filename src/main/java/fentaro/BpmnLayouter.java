@@ -286,7 +286,7 @@ class BpmnLayouter implements LayoutAlgorithm
                     }
                     if (edgeRef != null) {
                         for (EdgeCursor ec = graph.edges.edgeCursor(); ec.hasCurrent(); ec.advance()) {
-                            Edge edge = ec.current2();
+                            Edge edge = ec.current();
                             if (edgeRef.getBoolean(edge)) {
                                 ref.put(edge, holder.edgeValue());
                             }
@@ -300,7 +300,7 @@ class BpmnLayouter implements LayoutAlgorithm
             LayoutOptions box;
             PropertyStore lcd2 = Containers.newFlagMap();
             for (EdgeCursor ec = graph.edges.edgeCursor(); ec.hasCurrent(); ec.advance()) {
-                Edge edge = ec.current2();
+                Edge edge = ec.current();
                 box = this.createRouteBox(edge, graph, this.orientation == 1);
                 lcd.put(edge, box);
                 // True only for an edge going from a lane node to a non-lane node. It is published
@@ -642,11 +642,11 @@ class BpmnLayouter implements LayoutAlgorithm
         EdgeCursor ec;
         for (ec = graph.edges.edgeCursor(); ec.hasCurrent(); ec.advance()) {
             PointPath path;
-            if ((path = graph.edgePath(ec.current2())).points.size() > 7) {
-                result.add(ec.current2());
-                areaRefs.put(ec.current2(), true);
-                sourceRefs.put(ec.current2(), Constraint.of(BpmnLayouter.getPortSide(path, true), false));
-                targetRefs.put(ec.current2(), Constraint.of(BpmnLayouter.getPortSide(path, false), false));
+            if ((path = graph.edgePath(ec.current())).points.size() > 7) {
+                result.add(ec.current());
+                areaRefs.put(ec.current(), true);
+                sourceRefs.put(ec.current(), Constraint.of(BpmnLayouter.getPortSide(path, true), false));
+                targetRefs.put(ec.current(), Constraint.of(BpmnLayouter.getPortSide(path, false), false));
             }
         }
         return result;

@@ -250,7 +250,7 @@ public class BpmnLayouterBase extends Layouter2 {
 			EdgeCursor edgeCursor = diagram.edges.edgeIterator();
 			while (edgeCursor.hasNext()) {
 			    
-				Edge e = edgeCursor.current2();
+				Edge e = edgeCursor.current();
 				sphereOfActionEdges.put(e, true);
 			    edgeCursor.next();
 			}

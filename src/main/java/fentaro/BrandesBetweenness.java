@@ -358,7 +358,7 @@ final class BrandesBetweenness {
       ArrayList stack = new ArrayList();
 
       for (EdgeCursor ec = graph.edges.iterator(); ec.valid(); ec.next()) {
-        Edge edge = ec.current2();
+        Edge edge = ec.current();
 
         edgeDelta.put(edge, 0d);
       }
@@ -490,7 +490,7 @@ final class BrandesBetweenness {
       List stack = new ArrayList();
 
       for (EdgeCursor ec = graph.edges.iterator(); ec.valid(); ec.next()) {
-        Edge edge = ec.current2();
+        Edge edge = ec.current();
 
         edgeDelta.put(edge, 0d);
       }
@@ -689,7 +689,7 @@ final class BrandesBetweenness {
       ArrayList stack = new ArrayList();
 
       for (EdgeCursor ec = graph.edges.iterator(); ec.valid(); ec.next()) {
-        Edge edge = ec.current2();
+        Edge edge = ec.current();
 
         edgeDelta.put(edge, 0d);
       }
@@ -835,7 +835,7 @@ final class BrandesBetweenness {
       List stack = new ArrayList();
 
       for (EdgeCursor ec = graph.edges.iterator(); ec.valid(); ec.next()) {
-        Edge edge = ec.current2();
+        Edge edge = ec.current();
 
         edgeDelta.put(edge, 0d);
       }

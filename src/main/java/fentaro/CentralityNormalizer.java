@@ -21,7 +21,7 @@ final class CentralityNormalizer
             while (ec.hasCurrent())
             {
                 // w is filled in edge-cursor order.
-                w[i++] = ew.getDouble(ec.current2());
+                w[i++] = ew.getDouble(ec.current());
                 ec.advance();
             }
         }

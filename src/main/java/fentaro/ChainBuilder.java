@@ -34,7 +34,7 @@ public final class ChainBuilder {
 
         while (ec.hasCurrent()) {
             EdgeList edgeList = new EdgeList();
-            Edge e = ec.current2();
+            Edge e = ec.current();
             
             // The edge is registered first so that the setters below apply to an edge the graph
             // holds.
@@ -82,7 +82,7 @@ public final class ChainBuilder {
             EdgeCursor ec = temp != null ? temp.firstValue() : null;
             
             while (ec != null && ec.hasCurrent()) {
-                Edge current = ec.current2();
+                Edge current = ec.current();
                 
                 if (this.context.isLocked(current)) {
                     temp.remove(current);
@@ -99,16 +99,16 @@ public final class ChainBuilder {
 
         EdgeCursor ec = temp.firstValue();
         ec.moveToFirst();
-        chain.add(this.graph.startPoint(ec.current2()));
+        chain.add(this.graph.startPoint(ec.current()));
 
         while (ec.hasCurrent()) {
-            Edge current = ec.current2();
+            Edge current = ec.current();
             chain.addAll(this.graph.interiorPoints(current));
             ec.advance();
         }
 
         ec.moveToLast();
-        chain.addLast(this.graph.endPoint(ec.current2()));
+        chain.addLast(this.graph.endPoint(ec.current()));
         return chain;
     }
 

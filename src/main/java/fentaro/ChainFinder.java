@@ -44,7 +44,7 @@ final class ChainFinder {
         cursor1 = node1.incidentEdges();
         while (cursor1.hasNext()) {
             Edge edge2;
-            if (!(edge2 = cursor1.current2()).isSelfLoop()) {
+            if (!(edge2 = cursor1.current()).isSelfLoop()) {
                 edge1 = edge2;
                 break;
             }
@@ -105,7 +105,7 @@ final class ChainFinder {
             EdgeCursor cursor2 = current.incidentEdges();
             while (cursor2.hasNext()) {
                 // check if the edge was not visited
-                Edge edge3 = cursor2.current2();
+                Edge edge3 = cursor2.current();
                 if (!this.edgeMarks.getBool(edge3)) {
                     // mark the edge as visited
                     this.edgeMarks.setBool(edge3, true);   
@@ -170,7 +170,7 @@ final class ChainFinder {
         EdgeCursor cursor1 = current.incidentEdges();
         while (cursor1.hasNext()) {
             // get the other edge vertex
-            Edge edge1 = cursor1.current2();
+            Edge edge1 = cursor1.current();
             Node2 other = edge1.opposite(current);
             // Self-loops are skipped, so they never change low points.
             if (!(current == other)) {

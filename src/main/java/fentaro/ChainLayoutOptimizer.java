@@ -143,7 +143,7 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
 
         // copying the orientation of edges into helper nodes onto their partner edges
         for (final EdgeCursor c = g.edges.cursor(); c.ok(); c.next()) {
-            final Edge e = c.current2();
+            final Edge e = c.current();
             // Both directions are tried, so an orientation known from either side reaches the
             // partner.
             tryFlipEdge(e, frontState, backState, scores);
@@ -1205,7 +1205,7 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
             while (edgeIt.ok() && direction > -3) {
                 Edge edge;
                 byte state;
-                if ((state = (edge = edgeIt.current2()).source == node ? frontState[edge.index()] : backState[edge.index()]) == DOWN) {
+                if ((state = (edge = edgeIt.current()).source == node ? frontState[edge.index()] : backState[edge.index()]) == DOWN) {
                     direction = direction == 1 ? -3 : -1;
                 } else if (state == UP) {
                     direction = direction == -1 ? -3 : 1;

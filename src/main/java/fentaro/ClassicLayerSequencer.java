@@ -265,7 +265,7 @@ public final class ClassicLayerSequencer implements LayoutStage
         EdgeCursor ec = graph.edges.cursor();
         while (ec.hasNext())
         {
-            Edge e = ec.current2();
+            Edge e = ec.current();
             // Adding and then polling the first cell leaves a cell that belongs to no list. Its
             // null value marks it as not open for crossingsForNodeAlt.
             ListNode2 li = dummyList.addFirst(e);
@@ -2958,7 +2958,7 @@ public final class ClassicLayerSequencer implements LayoutStage
             EdgeCursor c = n.outEdges();
             while (c.hasNext())
             {
-                c.current2().source.sortOut(targetComparator);
+                c.current().source.sortOut(targetComparator);
                 c.advance();
             }
         }
@@ -2967,7 +2967,7 @@ public final class ClassicLayerSequencer implements LayoutStage
             EdgeCursor c = n.inEdges();
             while (c.hasNext())
             {
-                c.current2().target.sortIn(sourceComparator);
+                c.current().target.sortIn(sourceComparator);
                 c.advance();
             }
         }

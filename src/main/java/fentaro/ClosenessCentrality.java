@@ -16,7 +16,7 @@ final class ClosenessCentrality {
         final double[] wedges = new double[g.edges.count];
         int wIx = 0;
         for (EdgeCursor c = g.edges.iterator(); c.hasNext(); c.advance()) {
-            wedges[wIx++] = weights.getDouble(c.current2());
+            wedges[wIx++] = weights.getDouble(c.current());
         }
         final int n = g.nodes.count;
         final double[][] ans = new double[n][n];
@@ -28,7 +28,7 @@ final class ClosenessCentrality {
             for (int j = 0; j != n; ++j) {
                 totalDistance += ans[i][j];
             }
-            vertexValues.put(s.current2(), 1.0 / totalDistance);
+            vertexValues.put(s.current(), 1.0 / totalDistance);
             s.advance();
         }
     }
@@ -44,11 +44,11 @@ final class ClosenessCentrality {
 
         for (NodeCursor s = g.nodes.iterator(); s.hasNext(); s.advance()) {
             double totalDistance = 0.0;
-            ShortestPaths.bfsDistances(g, s.current2(), directed, distances);
+            ShortestPaths.bfsDistances(g, s.current(), directed, distances);
             for (int i = 0; i != g.nodes.count; ++i) {
                 totalDistance += distances[i];
             }
-            vertexValues.put(s.current2(), 1.0 / totalDistance);
+            vertexValues.put(s.current(), 1.0 / totalDistance);
         }
     }
 }

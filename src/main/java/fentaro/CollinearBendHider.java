@@ -29,7 +29,7 @@ public final class CollinearBendHider extends AbstractDelegatingFilter {
       // Without a SELECTED_EDGES property every edge is processed. Each processed edge needs at
       // least two points.
       for (EdgeCursor c = g.edges.cursor(); c.hasCurrent(); c.advance()) {
-         Edge e = c.current2();
+         Edge e = c.current();
          if (sel == null || sel.getBoolean(e)) {
             LinkedNodeList points = g.pointsOf(e);
             ListNode2 it = points.head;

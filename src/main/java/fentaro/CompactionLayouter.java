@@ -131,7 +131,7 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 		EdgeCursor part = graph.edgeList.cursor();
 		// An edge between blocks is marked in leftPart, its end nodes in rightPart.
 		while (part.ok()) {
-			final Edge synapse = part.current2();
+			final Edge synapse = part.current();
 			// if node partition not equal
 			if (partitions.getInt(synapse.source) != partitions.getInt(synapse.target)) {
 				leftPart.setBool(synapse, true);
@@ -145,8 +145,8 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 		GraphRemover editor = new GraphRemover(graph);
 		part = graph.edgeList.cursor();
 		while (part.ok()) {
-			if (!leftPart.getBool(part.current2())) {
-				editor.removeEdge(part.current2());
+			if (!leftPart.getBool(part.current())) {
+				editor.removeEdge(part.current());
 			}
 			part.next();
 		}
@@ -277,7 +277,7 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 		clones.clear(); // just in case
 		EdgeCursor port = connectionEdges.edges();
 		while (port.ok()) {
-			final Edge synapse = port.current2();
+			final Edge synapse = port.current();
 			// iterate bend points
 			ListCursor crossing = graph.getPath(synapse).points.cursor();
 			while (crossing.hasCurrent()) {
@@ -377,7 +377,7 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 		NodeMap fixedSpaces = MapFactory.fromBooleans(values); // channel
 		EdgeCursor port = graph.edgeList.cursor();
 		while (port.ok()) {
-			final Edge synapse = port.current2();
+			final Edge synapse = port.current();
 			if (partitions.getInt(synapse.source) != partitions.getInt(synapse.target)) {
 				fixedSpaces.setBool(synapse.source, true); // mark source node;
 				fixedSpaces.setBool(synapse.target, true); // mark target node

@@ -24,8 +24,8 @@ final class Component {
 			}
 		}
 		for (EdgeCursor ec = edges.cursor(); ec.hasCurrent(); ec.advance()) {
-			if (!graph.contains(ec.current2())) {
-				graph.reinsertEdge(ec.current2());
+			if (!graph.contains(ec.current())) {
+				graph.reinsertEdge(ec.current());
 			}
 		}
 	}
@@ -33,8 +33,8 @@ final class Component {
 	/** Takes the edges and then the vertices out of graph. */
 	final void detach(Graph graph) {
 		for (EdgeCursor ec = edges.cursor(); ec.hasCurrent(); ec.advance()) {
-			if (graph.contains(ec.current2())) {
-				graph.hideEdge(ec.current2());
+			if (graph.contains(ec.current())) {
+				graph.hideEdge(ec.current());
 			}
 		}
 		for (NodeIterator it = vertices.cursor(); it.hasCurrent(); it.advance()) {

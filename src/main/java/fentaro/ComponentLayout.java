@@ -146,7 +146,7 @@ public final class ComponentLayout extends LayoutBase {
         }
         EdgeCursor ec = graph.edges.cursor();
         while (ec.hasCurrent()) {
-            Edge ed = ec.current2();
+            Edge ed = ec.current();
             cedges[nodeToGroupId.getInt(ed.source)].add(ed);
             // All edges are detached before any node, and later restored only after their nodes.
             // This way each group can be laid out alone.
@@ -171,7 +171,7 @@ public final class ComponentLayout extends LayoutBase {
             }
             ec = cedges[k].cursor();
             while (ec.hasCurrent()) {
-                graph.restore(ec.current2());
+                graph.restore(ec.current());
                 ec.advance();
             }
 
@@ -240,7 +240,7 @@ public final class ComponentLayout extends LayoutBase {
             // detach subgraph
             ec = cedges[k].cursor();
             while (ec.hasCurrent()) {
-                graph.detach(ec.current2());
+                graph.detach(ec.current());
                 ec.advance();
             }
             nc = cnodes[k].cursor();
@@ -262,7 +262,7 @@ public final class ComponentLayout extends LayoutBase {
         for (k = 0; k < n; k++) {
             ec = cedges[k].cursor();
             while (ec.hasCurrent()) {
-                graph.restore(ec.current2());
+                graph.restore(ec.current());
                 ec.advance();
             }
         }

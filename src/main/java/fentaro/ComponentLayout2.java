@@ -113,8 +113,8 @@ final class ComponentLayout2 implements Filter {
         final EdgeFilter filter = new EdgeFilter(this, graph.getReader(GroupingKeys.GROUP_KEY), null);
         final EdgeList hidden = new EdgeList();
         for (EdgeCursor c = graph.edges.cursor(); c.hasCurrent(); c.advance()) {
-            if (!filter.test(c.current2())) {
-                hidden.add(c.current2());
+            if (!filter.test(c.current())) {
+                hidden.add(c.current());
             }
         }
         remover.hide(hidden);
@@ -149,7 +149,7 @@ final class ComponentLayout2 implements Filter {
             final EdgeList cross = (EdgeList) crossEdgesByComponent.get(result[i]);
             if (cross != null) {
                 for (EdgeCursor c = cross.cursor(); c.hasCurrent(); c.advance()) {
-                    final Edge e = c.current2();
+                    final Edge e = c.current();
                     if (!isComponentNode(e.source) || !isComponentNode(e.target)) {
                         ties++;
                     }
@@ -193,8 +193,8 @@ final class ComponentLayout2 implements Filter {
                     continue;
                 }
                 for (EdgeCursor c = lists[j].cursor(); c.hasCurrent(); c.advance()) {
-                    if (seen.add(c.current2())) {
-                        edgeSet.add(c.current2());
+                    if (seen.add(c.current())) {
+                        edgeSet.add(c.current());
                     }
                 }
             }
@@ -209,7 +209,7 @@ final class ComponentLayout2 implements Filter {
             double x = 0, y = 0;
             int count = 0;
             for (EdgeCursor c = cross.cursor(); c.hasCurrent(); c.advance()) {
-                final Edge e = c.current2();
+                final Edge e = c.current();
                 final Node2 remote = componentByNode.get(e.source) == component ? e.target : e.source;
                 if (!isComponentNode(remote) && !adjacency.contains(remote)) {
                     x += graph.getCenterX(remote);
@@ -265,7 +265,7 @@ final class ComponentLayout2 implements Filter {
         double x = 0, y = 0;
         int count = 0;
         for (EdgeCursor c = ((EdgeList) crossEdgesByComponent.get(component)).cursor(); c.hasCurrent(); c.advance()) {
-            final Edge e = c.current2();
+            final Edge e = c.current();
             final NodeList other = (NodeList) componentByNode.get(componentByNode.get(e.source) == component ? e.target : e.source);
             if (other == null || other == component) {
                 continue;
@@ -408,7 +408,7 @@ final class ComponentLayout2 implements Filter {
 
     private boolean hasFixedTie(NodeList component) {
         for (EdgeCursor c = ((EdgeList) crossEdgesByComponent.get(component)).cursor(); c.hasCurrent(); c.advance()) {
-            final Edge e = c.current2();
+            final Edge e = c.current();
             final Node2 remote = componentByNode.get(e.source) == component ? e.target : e.source;
             if (!isComponentNode(remote) && !adjacency.contains(remote)) {
                 return true;
@@ -420,7 +420,7 @@ final class ComponentLayout2 implements Filter {
     /** Final edge placement: cross edges straight between the node centers. */
     void placeEdges(LayoutGraph graph, EdgeList edges) {
         for (EdgeCursor c = edges.cursor(); c.hasCurrent(); c.advance()) {
-            final Edge e = c.current2();
+            final Edge e = c.current();
             if (componentByNode.get(e.source) != componentByNode.get(e.target)) {
                 GraphLayoutUtils.resetEdgeSides(graph, e, false);
             }

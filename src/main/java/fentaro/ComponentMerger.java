@@ -66,7 +66,7 @@ final class ComponentMerger extends AbstractDelegatingFilter {
     engine.process(graph);
     EdgeCursor cleanup = bridges.firstValue();
     while (cleanup.hasNext()) {
-      graph.removeEdge(cleanup.current2());
+      graph.removeEdge(cleanup.current());
       cleanup.advance();
     }
     graph.releasePropertyStore(bridgeMark);

@@ -31,7 +31,7 @@ public final class ComponentSplitter extends GraphAlgorithm {
             parentEdges[index] = new EdgeList();
             EdgeCursor ec = it.node().incidentEdges();
             while(ec.hasNext()){
-                parentEdges[index].add(ec.current2());
+                parentEdges[index].add(ec.current());
                 ec.advance();
             }
             // parentEdges holds a node's edges that have not been cut yet. A node with exactly one
@@ -47,7 +47,7 @@ public final class ComponentSplitter extends GraphAlgorithm {
             if(parentEdges[n.index()].size() == 0)
                 continue;
             edge = parentEdges[n.index()]
-                .firstValue().current2();
+                .firstValue().current();
             // Zweigwurzel
             Node2 root = edge.opposite(n);
             children[root.index()].addAll(children[n.index()]);
@@ -82,7 +82,7 @@ public final class ComponentSplitter extends GraphAlgorithm {
                 EdgeCursor ec = nt.node().incidentEdges();
                 while (ec.hasNext()) {
                     // Kante zum Beibehalten markieren
-                    processed[ec.current2().index()] = true;
+                    processed[ec.current().index()] = true;
                     ec.advance();
                 }
                 nt.advance();
@@ -93,7 +93,7 @@ public final class ComponentSplitter extends GraphAlgorithm {
         EdgeList e = new EdgeList();
         EdgeCursor ec = g.edges.cursor();
         while (ec.hasNext()) {
-            Edge c = ec.current2();
+            Edge c = ec.current();
             // Each marked edge becomes its own block, and all unmarked edges form one final block,
             // left out when empty. Example: a triangle with one pendant node gives the pendant
             // edge alone plus the triangle's three edges.
@@ -138,7 +138,7 @@ public final class ComponentSplitter extends GraphAlgorithm {
 
                 for(EdgeCursor ec = n.incidentEdges();
                     ec.hasNext();ec.advance()){
-                    Edge x = ec.current2();
+                    Edge x = ec.current();
                     int ind = ps.getIndex(x);
                     // Edges with mark index 1 count as out or in by direction. All other edges
                     // count as zw for their block.
@@ -166,10 +166,10 @@ public final class ComponentSplitter extends GraphAlgorithm {
                 // which merges them.
                 if(zwInd >= 0)
                     for(EdgeCursor ec = g.edges.cursor();ec.hasNext();ec.advance()){
-                        int ind = ps.getIndex(ec.current2());
+                        int ind = ps.getIndex(ec.current());
                         if((in[ind] && out[ind]) || (out[ind] && zw[ind])
                            || (in[ind] && zw[ind]))
-                            ps.setIndex(ec.current2(), zwInd);
+                            ps.setIndex(ec.current(), zwInd);
                     }
             }
         }
@@ -178,10 +178,10 @@ public final class ComponentSplitter extends GraphAlgorithm {
         // are dropped.
         EdgeList[] zwLists = new EdgeList[zwCount];
         for(EdgeCursor ec = g.edges.cursor();ec.hasNext();ec.advance()){
-            int zw = ps.getIndex(ec.current2());
+            int zw = ps.getIndex(ec.current());
             if(zwLists[zw] == null)
                 zwLists[zw] = new EdgeList();
-            zwLists[zw].add(ec.current2());
+            zwLists[zw].add(ec.current());
         }
 
         LinkedNodeList result = new LinkedNodeList();

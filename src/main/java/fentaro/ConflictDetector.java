@@ -36,7 +36,7 @@ final class ConflictDetector {
 			nodeEntries.put(v, entry);
 		}
 		for (EdgeCursor ec = positions.edges.cursor(); ec.hasCurrent(); ec.advance()) {
-			Edge e = ec.current2();
+			Edge e = ec.current();
 			Point[] bends = positions.getPoints(e);
 			Point[] path = new Point[bends.length + 2];
 			path[0] = positions.getSourcePointAbs(e);
@@ -162,7 +162,7 @@ final class ConflictDetector {
 	final EdgeList edgesByAngle(Node2 v, double threshold) {
 		EdgeList out = new EdgeList();
 		for (EdgeCursor ec = v.outEdges(); ec.hasCurrent(); ec.advance()) {
-			out.add(ec.current2());
+			out.add(ec.current());
 		}
 		out.sort(new TargetAngleComparator(this, positions.positionOf(v), threshold));
 		return out;

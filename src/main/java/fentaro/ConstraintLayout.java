@@ -614,7 +614,7 @@ public final class ConstraintLayout extends AbstractNodePlacer {
         edges.moveToFirst();
 
         while (edges.hasCurrent()) {
-            edge = edges.current2();
+            edge = edges.current();
             cur = edgeWeight(edge);
             den += cur;
             num += cur * (graph.getX(edge.opposite(node)) - graph.getX(node));
@@ -756,7 +756,7 @@ public final class ConstraintLayout extends AbstractNodePlacer {
             node = i.current();
             eIter = node.allEdges();
             while (eIter.hasCurrent()) {
-                edge = eIter.current2();
+                edge = eIter.current();
                 tmp += edgeWeight(edge) 
                     * Math.abs(graph.getX(edge.source) - graph.getX(edge.target));
                 eIter.advance();

@@ -39,7 +39,7 @@ final class ConstraintPass extends AbstractDelegatingFilter {
       g.setProperty(PortKeysHolder.TARGET_KEY, tgtM);
       EdgeCursor c = g.edges.cursor();
       while (c.hasCurrent()) {
-         Edge ref = c.current2();
+         Edge ref = c.current();
          srcM.put(ref,
                   computeTarget(ref, true, origSrcP, origTgtP,
                                 origSrc, origTgt, g));

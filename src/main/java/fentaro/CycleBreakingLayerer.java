@@ -54,7 +54,7 @@ public final class CycleBreakingLayerer implements LayerMeasure, LayeringStrateg
         pSelfLoops.clear();
         for (EdgeCursor ec = pGraph.edges.cursor(); ec.ok(); ec.next())
         {
-            Edge e = ec.current2();
+            Edge e = ec.current();
             // Only edges pointing to a lower layer are reversed. Edges within one layer keep their
             // direction.
             if (pLayerNumbers.getInt(e.source) > pLayerNumbers

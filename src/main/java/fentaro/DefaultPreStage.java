@@ -14,7 +14,7 @@ public final class DefaultPreStage implements Filter {
 	@Override
 	public void doLayout(final LayoutGraph graph) {
 		for (EdgeCursor c = graph.edges.cursor(); c.hasCurrent(); c.advance()) {
-			final Edge edge = c.current2();
+			final Edge edge = c.current();
 			GraphLayoutUtils.resetEdgeSides(graph, edge, false);
 			if (!Constraint.isSourceFixed(graph, edge)) {
 				graph.setSourcePoint(edge, Point.ZERO);

@@ -69,10 +69,10 @@ public final class DockedEventHandler {
                 dockedGroup.incomingFlows = new ArrayList();
                 dockedGroup.outgoingFlows = new ArrayList();
                 for (EdgeCursor ce = event.inEdges(); ce.hasCurrent(); ce.advance()) {
-                    dockedGroup.incomingFlows.add(ce.current2());
+                    dockedGroup.incomingFlows.add(ce.current());
                 }
                 for (EdgeCursor ce = event.outEdges(); ce.hasCurrent(); ce.advance()) {
-                    dockedGroup.outgoingFlows.add(ce.current2());
+                    dockedGroup.outgoingFlows.add(ce.current());
                 }
             }
         }

@@ -90,7 +90,7 @@ public final class DualSideTreeLayout extends AbstractTreeLayout {
         int index = 0;
         EdgeCursor outEdges = node.outEdges();
         while (outEdges.hasCurrent()) {
-            Edge edge = outEdges.current2();
+            Edge edge = outEdges.current();
             if (index < upperCount) {
                 if (index < upperSplit) {
                     firstGroup.add(edge);
@@ -110,7 +110,7 @@ public final class DualSideTreeLayout extends AbstractTreeLayout {
         Box lastSecond = null;
         EdgeCursor secondCursor = secondGroup.firstValue();
         while (secondCursor.hasCurrent()) {
-            Edge edge = secondCursor.current2();
+            Edge edge = secondCursor.current();
             Box childBox = boxFor(edge.target);
             SubtreeConnector compactor;
             (compactor = createCompactor(edge, childBox)).setConstraint(pathConstraint);
@@ -131,7 +131,7 @@ public final class DualSideTreeLayout extends AbstractTreeLayout {
         Box lastFirst = null;
         EdgeCursor firstCursor = firstGroup.firstValue();
         while (firstCursor.hasCurrent()) {
-            Edge edge = firstCursor.current2();
+            Edge edge = firstCursor.current();
             Box childBox = boxFor(edge.target);
             SubtreeConnector compactor;
             (compactor = createCompactor(edge, childBox)).setConstraint(pathConstraint);
@@ -159,7 +159,7 @@ public final class DualSideTreeLayout extends AbstractTreeLayout {
         Box lastFourth = null;
         EdgeCursor fourthCursor = fourthGroup.firstValue();
         while (fourthCursor.hasCurrent()) {
-            Edge edge = fourthCursor.current2();
+            Edge edge = fourthCursor.current();
             Box childBox = boxFor(edge.target);
             SubtreeConnector compactor;
             (compactor = createCompactor(edge, childBox)).setConstraint(pathConstraint);
@@ -179,7 +179,7 @@ public final class DualSideTreeLayout extends AbstractTreeLayout {
         Box lastThird = null;
         EdgeCursor thirdCursor = thirdGroup.firstValue();
         while (thirdCursor.hasCurrent()) {
-            Edge edge = thirdCursor.current2();
+            Edge edge = thirdCursor.current();
             Box childBox = boxFor(edge.target);
             SubtreeConnector compactor;
             (compactor = createCompactor(edge, childBox)).setConstraint(pathConstraint);

@@ -29,7 +29,7 @@ final class EdgeBendRecorder extends AbstractDelegatingFilter {
             for (NodeIterator nodes = graph.nodes(); nodes.hasNext();) {
                 Node2 node = nodes.current();
                 for (EdgeCursor edges = node.outEdges(); edges.hasNext();) {
-                    Edge edge = edges.current2();
+                    Edge edge = edges.current();
                     positions.put(edge, graph.getSourcePointAbs(edge));
                     edges.advance();
                 }

@@ -50,7 +50,7 @@ public final class EdgeBendRemover extends AbstractDelegatingFilter {
     apply(graph);
 
     for (EdgeCursor ec = graph.edges.cursor(); ec.hasCurrent(); ec.next()) {
-      final Edge e = ec.current2();
+      final Edge e = ec.current();
 
       final BendList bends = graph.getBends(e);
       if (bends.size() > 0) {

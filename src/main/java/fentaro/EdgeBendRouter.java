@@ -45,7 +45,7 @@ final class EdgeBendRouter implements EdgeBendStrategy {
             int odd = 1;
             // The parent's first out-edge leaves odd at 1, so children alternate right, left,
             // right in edge order.
-            for (EdgeCursor edgeCursor = incomingEdge.source.outEdges(); edgeCursor.ok() && edgeCursor.current2().target != node; edgeCursor.next()) {
+            for (EdgeCursor edgeCursor = incomingEdge.source.outEdges(); edgeCursor.ok() && edgeCursor.current().target != node; edgeCursor.next()) {
                 odd = ((odd != 0) ? 0 : 1);
             }
             side = ((odd != 0) ? BEND_RIGHT : BEND_LEFT);
@@ -72,7 +72,7 @@ final class EdgeBendRouter implements EdgeBendStrategy {
         if (this.spreadType == SPREAD_NONE) {
             final Point point = new Point(0.0, nodeSize.height * 0.5);
             for (EdgeCursor edgeCursor = node.outEdges(); edgeCursor.ok(); edgeCursor.next()) {
-                graph.setSourcePointRel(edgeCursor.current2(), point);
+                graph.setSourcePointRel(edgeCursor.current(), point);
             }
             return;
         }
@@ -89,10 +89,10 @@ final class EdgeBendRouter implements EdgeBendStrategy {
             int index = 0;
             for (EdgeCursor edgeCursor = node.outEdges(); edgeCursor.ok(); edgeCursor.next()) {
                 if (index % 2 == 0) {
-                    graph.setSourcePointRel(edgeCursor.current2(), new Point(left + (slot = index / 2 + 1) * step, y));
+                    graph.setSourcePointRel(edgeCursor.current(), new Point(left + (slot = index / 2 + 1) * step, y));
                 }
                 else {
-                    graph.setSourcePointRel(edgeCursor.current2(), new Point(right - (slot = (index + 1) / 2) * step, y));
+                    graph.setSourcePointRel(edgeCursor.current(), new Point(right - (slot = (index + 1) / 2) * step, y));
                 }
                 ++index;
             }
@@ -111,7 +111,7 @@ final class EdgeBendRouter implements EdgeBendStrategy {
         }
         final double y = nodeSize.height * 0.5;
         for (EdgeCursor edgeCursor = node.outEdges(); edgeCursor.ok(); edgeCursor.next()) {
-            graph.setSourcePointRel(edgeCursor.current2(), new Point(start + index * step, y));
+            graph.setSourcePointRel(edgeCursor.current(), new Point(start + index * step, y));
             ++index;
         }
     }

@@ -33,7 +33,7 @@ public final class EdgeBucketMerger {
 			Node2 v = nodeIter.node();
 			EdgeCursor inc = v.edges();
 			while (inc.ok()) {
-				Edge e = inc.current2();
+				Edge e = inc.current();
 				Node2 u = e.opposite(v);
 				pred = (Edge) nodePred.get(u);
 				if (pred != e)
@@ -70,7 +70,7 @@ public final class EdgeBucketMerger {
 			// Clearing v's neighbours leaves nodePred empty for the next node.
 			EdgeCursor ic = v.edges();
 			while (ic.ok()) {
-				pred = ic.current2();
+				pred = ic.current();
 				nodePred.set(pred.opposite(v), null);
 				ic.next();
 			}
@@ -94,7 +94,7 @@ public final class EdgeBucketMerger {
 
 	public final void splitEdges(EdgeList other_edges, EdgeList forward_edges) {
 		for (EdgeCursor inc = movedEdges.firstValue(); inc.ok(); inc.next()) {
-			Edge e = inc.current2();
+			Edge e = inc.current();
 			if (isForwardEdge(e))
 				forward_edges.add(e);
 			else

@@ -33,8 +33,8 @@ final class EdgeCollector2 implements EdgeVisitor {
 		// Each edge found is added both to the router's shared list and to this node, in cursor
 		// order.
 		while (ec.hasCurrent()) {
-			owner.edgeList.add(ec.current2());
-			node.addFace(ec.current2());
+			owner.edgeList.add(ec.current());
+			node.addFace(ec.current());
 			ec.advance();
 		}
 		node.addFacesTo(owner.graph);

@@ -3,7 +3,7 @@ package fentaro;
 import java.util.Iterator;
 
 /**
- * Edge cursor. current2 returns the current element typed as Edge.
+ * Edge cursor. current returns the current element typed as Edge.
  */
 public interface EdgeCursor extends EdgeIterator, Iterator<Edge> {
 
@@ -12,7 +12,8 @@ public interface EdgeCursor extends EdgeIterator, Iterator<Edge> {
    *
    * @return the current element pointed at.
    */
-  public Edge current2();
+  @Override
+  public Edge current();
 
   @Override
   public boolean hasCurrent();
@@ -32,17 +33,12 @@ public interface EdgeCursor extends EdgeIterator, Iterator<Edge> {
   /** Moves to the previous element, wrapping around to the last one at the start. */
   public void skipBackward();
 
-  @Override
-  public default Edge current() {
-    return current2();
-  }
-
   public default Edge edge() {
-    return current2();
+    return current();
   }
 
   public default Edge currentEdge() {
-    return current2();
+    return current();
   }
 
   public default boolean ok() {
@@ -65,7 +61,7 @@ public interface EdgeCursor extends EdgeIterator, Iterator<Edge> {
   /** Returns the current edge and advances. */
   @Override
   public default Edge next() {
-    Edge e = current2();
+    Edge e = current();
     advance();
     return e;
   }

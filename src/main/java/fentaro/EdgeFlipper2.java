@@ -28,7 +28,7 @@ public final class EdgeFlipper2 {
 		while (cursor.hasCurrent()) {
 			// This is kept in a field because contractNode decrements the count of the edge being
 			// processed.
-			this.currentEdge = cursor.current2();
+			this.currentEdge = cursor.current();
 			if ((!this.mesh.getData(this.currentEdge).marked) && (this.mesh.getCount(this.currentEdge) > 0)) {
 				EdgeList payload = this.mesh.getPayload(this.currentEdge);
 				if (payload != null) {
@@ -44,7 +44,7 @@ public final class EdgeFlipper2 {
 					if (!(flow > containers.size())) {
 						EdgeCursor cursor2 = payload.cursor();
 						while (cursor2.hasCurrent()) {
-							Edge edge = cursor2.current2();
+							Edge edge = cursor2.current();
 
 							flipEdge(edge);
 
@@ -68,7 +68,7 @@ public final class EdgeFlipper2 {
 
 		EdgeCursor iterator = edgeList.cursor();
 		while (iterator.hasCurrent()) {
-			Edge edge = iterator.current2();
+			Edge edge = iterator.current();
 			Edge twin = this.mesh.getRedirected(edge);
 			Edge edge2 = this.mesh.getLinkNext(edge);
 			Edge edge3 = this.mesh.getLinkPrev(edge);

@@ -24,7 +24,7 @@ final class EdgeIteratorAdapter implements Iterator<Edge> {
     if (!c.hasCurrent()) {
       throw new NoSuchElementException();
     }
-    Edge e = c.current2();
+    Edge e = c.current();
     c.advance();
     return e;
   }

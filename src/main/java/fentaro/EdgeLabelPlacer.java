@@ -211,7 +211,7 @@ final class EdgeLabelPlacer {
         Node2[] packedLineKeepers = new Node2[_layers.size()];
         this.labelsByEdge = this.graph.createNodeMap();
         for (EdgeCursor i = this.graph.edges.edgeCursor(); i.hasCurrent(); i.advance()) {
-            Edge e = i.current2();
+            Edge e = i.current();
             // Only edges leading from a non-dummy into a dummy start a chain, so each chain is
             // handled once.
             Object replaced = this.realEdgeMap.get(e.source);
@@ -514,8 +514,8 @@ final class EdgeLabelPlacer {
      */
     private void alignTerminalLabels() {
         for (EdgeCursor ei = this.graph.edges.edgeCursor(); ei.hasCurrent(); ei.advance()) {
-            if (ei.current2().isLoop()) {
-                Edge e = ei.current2();
+            if (ei.current().isLoop()) {
+                Edge e = ei.current();
                 EdgeLabelLayout[] labels = getLabelLayout(e);
                 if (labels == null)
                     continue;
@@ -556,7 +556,7 @@ final class EdgeLabelPlacer {
      */
     private void alignLabels(EdgeList edges) {
         for (EdgeCursor f = edges.firstValue(); f.hasCurrent(); f.advance()) {
-            Edge e = f.current2();
+            Edge e = f.current();
             EdgeLabelLayout[] labels = getLabelLayout(e);
             if (labels == null)
                 continue;

@@ -79,7 +79,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 		ArrayList list;
 		Arc[] arcs;
 		for (EdgeCursor edges = layoutGraph.edges.edgeCursor(); edges.valid(); edges.next()) {
-			edge = edges.current2();
+			edge = edges.current();
 			if ((labels = (EdgeLabelLayout[]) labelLayoutKeys.getValue(edge)) != null) {
 				list = new ArrayList(labels.length);
 				for (int i = 0; i < labels.length; i++) {
@@ -173,7 +173,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 					int sS2 = ctx2.getSideIndex(ctx2.reverse(current2));
 					incident = flags.getEdgeCursor(current2, count2).cursor();
 					while (incident.valid()) {
-						S1 = incident.current2();
+						S1 = incident.current();
 						ctx2.setLabelBox(S1, labelBox);
 						ctx2.setLabelBox(ctx2.reverse(S1), cLabelBox);
 						// A replacement edge that does not end at the original target gets side 2

@@ -48,7 +48,7 @@ public final class EdgeLayoutHelper {
 				double h = layout.nodeX(n) + p/2;
 				EdgeCursor l = n.outEdges();
 				while(l.hasCurrent()) {
-					layout.setSourcePoint(l.current2(), new Point(h, layout.nodeY(n) + layout.nodeHeight(n)));
+					layout.setSourcePoint(l.current(), new Point(h, layout.nodeY(n) + layout.nodeHeight(n)));
 					h += p;
 					l.advance();
 				}
@@ -58,7 +58,7 @@ public final class EdgeLayoutHelper {
 				double h = layout.nodeX(n) + p/2;
 				EdgeCursor l = n.inEdges();
 				while(l.hasCurrent()) {
-					layout.setTargetPoint(l.current2(), new Point(h, layout.nodeY(n)));
+					layout.setTargetPoint(l.current(), new Point(h, layout.nodeY(n)));
 					h += p;
 					l.advance();
 				}
@@ -81,7 +81,7 @@ public final class EdgeLayoutHelper {
 				int j = 0;
 				EdgeCursor l = n.outEdges();
 				while(l.hasCurrent()) {
-					edges[j] = l.current2();
+					edges[j] = l.current();
 					l.advance();
 					j++;
 				}
@@ -97,7 +97,7 @@ public final class EdgeLayoutHelper {
 				int j = 0;
 				EdgeCursor l = n.inEdges();
 				while(l.hasCurrent()) {
-					edges[j] = l.current2();
+					edges[j] = l.current();
 					l.advance();
 					j++;
 				}

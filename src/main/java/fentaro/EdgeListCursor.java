@@ -18,11 +18,6 @@ final class EdgeListCursor extends ListNodeCursor implements EdgeCursor {
   }
 
   @Override
-  public final Edge current2() {
-    return (Edge) current();
-  }
-
-  @Override
   public final void skipForward() {
     advance();
     if (!hasCurrent()) {

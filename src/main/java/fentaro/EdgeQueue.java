@@ -28,7 +28,7 @@ public final class EdgeQueue
 			Node2 v = (Node2) queue.get(q);
 			for (EdgeCursor ec = directed ? v.outEdges() : v.edges(); ec.hasCurrent(); ec.advance())
 			{
-				Edge e = ec.current2();
+				Edge e = ec.current();
 				Node2 w = e.opposite(v);
 				if (!seen[w.index()])
 				{
@@ -108,7 +108,7 @@ public final class EdgeQueue
 			Node2 next = null;
 			for (EdgeCursor ec = v.edges(); ec.hasCurrent(); ec.advance())
 			{
-				Edge e = ec.current2();
+				Edge e = ec.current();
 				if (!used[e.index()])
 				{
 					used[e.index()] = true;
@@ -143,7 +143,7 @@ public final class EdgeQueue
 				Node2 v = (Node2) stack.remove(stack.size() - 1);
 				for (EdgeCursor ec = v.edges(); ec.hasCurrent(); ec.advance())
 				{
-					Edge e = ec.current2();
+					Edge e = ec.current();
 					if (e == parentEdge[v.index()])
 					{
 						continue;

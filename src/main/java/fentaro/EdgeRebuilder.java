@@ -19,7 +19,7 @@ public final class EdgeRebuilder
   {
     for (EdgeCursor edgeCursor = context.graph.edges.cursor(); edgeCursor.hasCurrent(); edgeCursor.advance())
     {
-      Edge edge = edgeCursor.current2();
+      Edge edge = edgeCursor.current();
       if (context.getData(edge).tagged)
         context.markLocked(edge);
     }
@@ -33,13 +33,13 @@ public final class EdgeRebuilder
   {
     for (EdgeCursor edgeCursor = edges.cursor(); edgeCursor.hasCurrent(); edgeCursor.advance())
     {
-      EdgeList chain = context.getPayload(edgeCursor.current2());
+      EdgeList chain = context.getPayload(edgeCursor.current());
       if (chain == null)
         continue;
       Edge previous = null;
       for (EdgeCursor partCursor = chain.cursor(); partCursor.hasCurrent(); partCursor.advance())
       {
-        Edge part = partCursor.current2();
+        Edge part = partCursor.current();
         context.markSplit(part);
         context.setPrevious(part, previous);
         if (previous != null)

@@ -15,7 +15,7 @@ public final class EdgeRemover2 implements Filter {
         while (edges.hasCurrent()) {
 
             final Edge edge;
-            if (edgeMarkers.getBoolean((edge = edges.current2()))) {
+            if (edgeMarkers.getBoolean((edge = edges.current()))) {
                 GraphLayoutUtils.resetEdge(graph, edge);
             }
             edges.advance();

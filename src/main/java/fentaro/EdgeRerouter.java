@@ -17,7 +17,7 @@ final class EdgeRerouter {
     final void reroute(EdgeList edges) {
         EdgeRouter4 router = newRouter();
         for (EdgeCursor ec = edges.firstValue(); ec.hasCurrent(); ec.advance()) {
-            Edge e = ec.current2();
+            Edge e = ec.current();
             if (e.graph != info.getGraph() && info.chainEdges.get(e) == null) {
                 router.insert(e);
             }
@@ -35,7 +35,7 @@ final class EdgeRerouter {
         boolean better = true;
         for (int round = 0; better && (iterations < 0 || round < iterations); round++) {
             for (EdgeCursor ec = edges.firstValue(); ec.hasCurrent(); ec.advance()) {
-                Edge e = ec.current2();
+                Edge e = ec.current();
                 remove(e);
                 router.insert(e);
             }
@@ -48,7 +48,7 @@ final class EdgeRerouter {
     private int cost(EdgeList edges) {
         int c = 0;
         for (EdgeCursor ec = edges.firstValue(); ec.hasCurrent(); ec.advance()) {
-            c += cost(ec.current2());
+            c += cost(ec.current());
         }
         return c;
     }
@@ -67,7 +67,7 @@ final class EdgeRerouter {
         }
         int c = 0;
         for (EdgeCursor ec = pieces.firstValue(); ec.hasCurrent(); ec.advance()) {
-            Node2 w = ec.current2().target;
+            Node2 w = ec.current().target;
             if (w == e.target) {
                 continue;
             }
@@ -93,7 +93,7 @@ final class EdgeRerouter {
         info.chains.remove(e);
         NodeList crossings = new NodeList();
         for (EdgeCursor ec = pieces.firstValue(); ec.hasCurrent(); ec.advance()) {
-            Edge p = ec.current2();
+            Edge p = ec.current();
             if (p.target != e.target) {
                 crossings.add(p.target);
             }

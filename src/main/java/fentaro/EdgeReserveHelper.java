@@ -16,7 +16,7 @@ final class EdgeReserveHelper {
    /** A helper when some edge of the graph has labels, null otherwise. */
    static EdgeReserveHelper forGraph(LayoutGraph graph) {
       for (EdgeCursor ec = graph.edges.cursor(); ec.hasCurrent(); ec.advance()) {
-         Arc[] labels = graph.getEdgePorts(ec.current2());
+         Arc[] labels = graph.getEdgePorts(ec.current());
          if (labels != null && labels.length > 0) {
             return new EdgeReserveHelper(graph);
          }

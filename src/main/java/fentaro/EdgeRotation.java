@@ -120,7 +120,7 @@ public class EdgeRotation {
 			Node2 v = (Node2) queue.poll();
 			seen++;
 			for (EdgeCursor ec = v.outEdges(); ec.ok(); ec.next()) {
-				Node2 w = ec.current2().target;
+				Node2 w = ec.current().target;
 				int d = ((Integer) indeg.get(w)).intValue() - 1;
 				indeg.put(w, Integer.valueOf(d));
 				if (d == 0) {
@@ -142,7 +142,7 @@ public class EdgeRotation {
 			int changes = 0;
 			Boolean first = null, prev = null;
 			for (EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
-				Boolean in = Boolean.valueOf(ec.current2().target == v);
+				Boolean in = Boolean.valueOf(ec.current().target == v);
 				if (first == null) {
 					first = in;
 				} else if (!in.equals(prev)) {

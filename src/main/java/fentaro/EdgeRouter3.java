@@ -72,7 +72,7 @@ public final class EdgeRouter3 {
             if (this.router == null) {
                 this.router = new FlowSolver(this.graph);
             }
-            this.currentEdge = cursor.current2();
+            this.currentEdge = cursor.current();
             // A loop is inserted directly without a path search.
             if (this.currentEdge.isLoop()) {
                 this.insertEdge(this.currentEdge);
@@ -107,7 +107,7 @@ public final class EdgeRouter3 {
     private void routeSegments(final EdgeList segs) {
         final EdgeCursor segCursor1 = segs.firstValue();
         while (segCursor1.ok()) {
-            final Edge currentSegment = segCursor1.current2();
+            final Edge currentSegment = segCursor1.current();
             Edge newCycleEdge;
             int segmentType;
             // A crossed edge overrides the stored segment type.
@@ -457,7 +457,7 @@ public final class EdgeRouter3 {
         // there is none.
         final EdgeCursor outFlowCursor = this.router.faceOf(startNode).edges.firstValue();
         while (outFlowCursor.ok()) {
-            final Edge outFlowEdge = outFlowCursor.current2();
+            final Edge outFlowEdge = outFlowCursor.current();
             if (outFlowEdge.source == terminalNode) {
                 e = outFlowEdge;
                 break;
@@ -489,7 +489,7 @@ public final class EdgeRouter3 {
             Edge leadingEdge = null;
             final EdgeCursor face1Cursor = f.edges.firstValue();
             while (face1Cursor.ok()) {
-                leadingEdge = face1Cursor.current2();
+                leadingEdge = face1Cursor.current();
                 if (leadingEdge.source == oe1.target && leadingEdge.target == splitEdgeToLeft.source) {
                     break;
                 }

@@ -60,7 +60,7 @@ final class EdgeRouter4 {
         HashMap entry = new HashMap();
         ArrayList open = new ArrayList();
         for (EdgeCursor ec = u.outEdges(); ec.hasCurrent(); ec.advance()) {
-            Face f = info.faceOf(ec.current2());
+            Face f = info.faceOf(ec.current());
             if (f != null && !cost.containsKey(f)) {
                 cost.put(f, Integer.valueOf(0));
                 open.add(f);
@@ -118,8 +118,8 @@ final class EdgeRouter4 {
         NodeList way = new NodeList();
         way.add(u);
         for (EdgeCursor ec = crossed.firstValue(); ec.hasCurrent(); ec.advance()) {
-            if (ec.current2().graph == graph) {
-                way.add(info.splitEdge(ec.current2()));
+            if (ec.current().graph == graph) {
+                way.add(info.splitEdge(ec.current()));
             }
         }
         way.add(v);
@@ -140,7 +140,7 @@ final class EdgeRouter4 {
         Edge[] byPieces = new Edge[pieces.size()];
         int i = 0;
         for (EdgeCursor ec = pieces.firstValue(); ec.hasCurrent(); ec.advance()) {
-            byPieces[i++] = ec.current2();
+            byPieces[i++] = ec.current();
         }
         info.fireReplaced(e, byPieces);
         if (orientation != null) {
@@ -191,7 +191,7 @@ final class EdgeRouter4 {
     // A face that both x and y lie on.
     private Face commonFace(Node2 x, Node2 y) {
         for (EdgeCursor ec = x.outEdges(); ec.hasCurrent(); ec.advance()) {
-            Face f = info.faceOf(ec.current2());
+            Face f = info.faceOf(ec.current());
             if (f != null && onFace(f, y)) {
                 return f;
             }

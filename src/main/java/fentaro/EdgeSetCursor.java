@@ -44,11 +44,6 @@ final class EdgeSetCursor implements EdgeCursor {
   }
 
   @Override
-  public final Edge current2() {
-    return (Edge) h;
-  }
-
-  @Override
   public final void skipForward() {
     advance();
     if (h == null) {

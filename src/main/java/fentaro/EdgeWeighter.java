@@ -38,8 +38,8 @@ final class EdgeWeighter implements LayoutStep3 {
 		Edge[] rights = new Edge[graph.edges.count];
 		EdgeCursor edges = graph.edges.edgeCursor();
 		while (edges.hasNext()) {
-			lefts[edges.current2().index()] = edges.current2();
-			rights[edges.current2().index()] = edges.current2();
+			lefts[edges.current().index()] = edges.current();
+			rights[edges.current().index()] = edges.current();
 			edges.advance();
 		}
 		for (int level=0; level<schedule.size(); level++) {

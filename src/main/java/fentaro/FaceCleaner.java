@@ -30,7 +30,7 @@ public final class FaceCleaner implements Operation
  
     while (safeCursor.hasCurrent())
       {
-      graph.removeEdge((Edge)safeCursor.current2()); 
+      graph.removeEdge((Edge)safeCursor.current()); 
       safeCursor.advance();
       }
 
@@ -40,7 +40,7 @@ public final class FaceCleaner implements Operation
 
     while (unsafeCursor.hasCurrent())
       {
-      attributes.createSplitEdge((Edge)(unsafeCursor.current2()));
+      attributes.createSplitEdge((Edge)(unsafeCursor.current()));
       unsafeCursor.advance();
       }          
     

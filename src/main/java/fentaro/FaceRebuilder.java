@@ -37,7 +37,7 @@ public final class FaceRebuilder extends PlanarizationLayout
     EdgeCursor planarCursor = graph2.edgeSet.cursor();
     while (planarCursor.hasCurrent())
       {
-      Edge planarEdge = planarCursor.current2();
+      Edge planarEdge = planarCursor.current();
       // Each redirect found is copied to the shared flags and cleared locally before the local
       // flags are released.
       if (flags.isRedirected(planarEdge)) 
@@ -65,7 +65,7 @@ public final class FaceRebuilder extends PlanarizationLayout
     EdgeCursor cursor = graph2.edgeSet.cursor();
     while (cursor.hasCurrent()) 
       {
-      Edge current = cursor.current2();
+      Edge current = cursor.current();
       if (current.isLoop())
         {
         edges.addEdge(current);
@@ -94,7 +94,7 @@ public final class FaceRebuilder extends PlanarizationLayout
       
       while (source.hasCurrent())
         {
-        Edge edge = source.current2();
+        Edge edge = source.current();
         Node2 another = edge.opposite(node);
 
         Edge current;
@@ -119,7 +119,7 @@ public final class FaceRebuilder extends PlanarizationLayout
 
       while (target.hasCurrent())
         {
-        Edge edge = target.current2();
+        Edge edge = target.current();
         Node2 another = edge.opposite(node);
         nodes.set(another, null);
         target.advance();

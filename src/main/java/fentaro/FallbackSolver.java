@@ -27,7 +27,7 @@ public final class FallbackSolver implements RouteSolver {
 			ArcGroup group = (ArcGroup) groups.get(i);
 			EdgeCursor ec = group.edges.cursor();
 			while (ec.ok()) {
-				cap[ec.current2().index()] = group.capacity;
+				cap[ec.current().index()] = group.capacity;
 				ec.next();
 			}
 		}

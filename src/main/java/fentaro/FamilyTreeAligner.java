@@ -55,7 +55,7 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
                     final Node2 member = it.current();
                     if (!"FAMILY".equals(familyType.getValue(member))) {
                         for (EdgeCursor edges = member.inEdges(); edges.hasNext(); edges.advance()) {
-                            owner.targetPortStyles.put(edges.current2(), null);
+                            owner.targetPortStyles.put(edges.current(), null);
                         }
                     }
                     it.advance();
@@ -78,7 +78,7 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
                     final Node2 member = members.current();
                     if (!"FAMILY".equals(familyTypeCopy.getValue(member))) {
                         for (EdgeCursor edges = member.inEdges(); edges.hasNext(); edges.advance()) {
-                            final Edge edge = edges.current2();
+                            final Edge edge = edges.current();
                             graph.setTargetPointRel(edge, new Point(0.0, -graph.getBox(member).getHeight() / 2.0));
                             owner.targetPortStyles.put(edge, Constraint.create((byte) 1, true));
                         }

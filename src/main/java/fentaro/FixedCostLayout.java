@@ -216,7 +216,7 @@ public final class FixedCostLayout extends AbstractNodePlacer {
       //discount edges between highly connected nodes, and halve fixed ones
       EdgeCursor ec = graph.edges.cursor();
       while (ec.hasCurrent()) {
-         n = ec.current2();
+         n = ec.current();
          k = n.index();
          // The factor is 1 - 0.1 * min(8, out + in - 2), so never below 0.2, and the compound
          // assignment truncates to int. Example: out 3, in 2 gives 0.7, so 32000 becomes 22400.
@@ -288,7 +288,7 @@ public final class FixedCostLayout extends AbstractNodePlacer {
             // so a node is found.
             EdgeCursor cn = sm[ce[i].index()].edgeCursor();
             while (cn.hasCurrent()) {
-               capacity.put(cn.current2(), true);
+               capacity.put(cn.current(), true);
                cn.advance();
             }
          }
@@ -313,7 +313,7 @@ public final class FixedCostLayout extends AbstractNodePlacer {
       EdgeCursor m1 = tmp.edges();
       while (m1.hasCurrent()) {
          // Temporary edges are removed only after the solve and the positioning that used them.
-         graph.removeEdge(m1.current2());
+         graph.removeEdge(m1.current());
          m1.advance();
       }
    }
@@ -325,7 +325,7 @@ public final class FixedCostLayout extends AbstractNodePlacer {
       int c = 0;
       EdgeCursor m = pg.edges.cursor();
       while (m.hasCurrent()) {
-         Edge n = m.current2();
+         Edge n = m.current();
          c += (d.getInt(n.target) - d.getInt(n.source) - dist.getInt(n)) * weight.getInt(n);
          m.advance();
       }

@@ -182,7 +182,7 @@ public final class FixedNodeLayout extends AbstractDelegatingFilter
 				final HashSet set1 = new HashSet();
 				final EdgeCursor edgeCursor = graph2.edges.cursor();
 				while (edgeCursor.hasCurrent()) {
-					final Edge edge = edgeCursor.current2();
+					final Edge edge = edgeCursor.current();
 					// set1 makes sure an edge the cursor yields more than once is added only once.
 					if (set1.add(edge)) {
 						if (set.contains(edge.source) && set.contains(edge.target)) {
@@ -249,7 +249,7 @@ public final class FixedNodeLayout extends AbstractDelegatingFilter
 			final HashSet set1 = new HashSet();
 			final EdgeCursor edgeCursor = graph.edges.cursor();
 			while (edgeCursor.hasCurrent()) {
-				final Edge edge = edgeCursor.current2();
+				final Edge edge = edgeCursor.current();
 				if (set1.add(edge)) {
 					if (set.contains(edge.source) && set.contains(edge.target)) {
 							edges.add(edge);

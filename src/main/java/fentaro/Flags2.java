@@ -367,7 +367,7 @@ public class Flags2 {
       while (!todo.isEmpty()) {
         Node2 v = todo.pop();
         for (EdgeCursor c = v.edges(); c.hasCurrent(); c.advance()) {
-          Node2 w = c.current2().opposite( v );
+          Node2 w = c.current().opposite( v );
           if (!seen.getBoolean( w )) {
             seen.setBoolean( w, true );
             todo.push( w );

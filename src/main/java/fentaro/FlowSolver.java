@@ -65,7 +65,7 @@ public final class FlowSolver extends MeshMapper {
 		EdgeCursor cursor = allFlow.cursor();
 	
 		while  (cursor.hasCurrent()) {
-			weights[mapInverse(cursor.current2()).index()] = 0.0d;
+			weights[mapInverse(cursor.current()).index()] = 0.0d;
 			cursor.advance();
 		}
 
@@ -93,7 +93,7 @@ public final class FlowSolver extends MeshMapper {
 		EdgeCursor cursor = payload.cursor();
 	
 		while  (cursor.hasCurrent()){
-			weights[mapInverse(cursor.current2()).index()] = 0.0d;
+			weights[mapInverse(cursor.current()).index()] = 0.0d;
 			cursor.advance();
 		}
 		Edge[] pathTree = new Edge[targetMesh.edges.count];
@@ -120,7 +120,7 @@ public final class FlowSolver extends MeshMapper {
 		iter = context.getInnerEdges(A).cursor();
 		while (iter.hasCurrent()) {
             Node2 node;
-            Edge e = iter.current2();
+            Edge e = iter.current();
 
             Face face = context.getFace(e);
 			node = lookupVertex(face);
@@ -133,7 +133,7 @@ public final class FlowSolver extends MeshMapper {
 		iter = context.getInnerEdges(B).cursor();
 		while (iter.hasCurrent()) {
             Node2 node;
-            Edge e = iter.current2();
+            Edge e = iter.current();
 
             Face face = context.getFace(e);
 			node = lookupVertex(face);
@@ -169,7 +169,7 @@ public final class FlowSolver extends MeshMapper {
     private void labelNodeSides(Node2 vertex, int nodeLabel) {
         EdgeCursor iter = context.getOuterEdges(vertex).cursor();
         while (iter.hasCurrent()) {
-			Edge e1 = iter.current2();
+			Edge e1 = iter.current();
             Edge e2;
             Node2 node1, node2;
 
@@ -200,8 +200,8 @@ public final class FlowSolver extends MeshMapper {
 		EdgeCursor iter = touched.cursor();
 		while (iter.hasCurrent()) {
 			// Edges already gone from targetMesh are skipped, so each one is removed only once.
-			if (targetMesh.containsEdge(iter.current2())) {
-				targetMesh.removeEdge((Edge) iter.current2());
+			if (targetMesh.containsEdge(iter.current())) {
+				targetMesh.removeEdge((Edge) iter.current());
 			}
             iter.advance();
 		}
@@ -229,7 +229,7 @@ public final class FlowSolver extends MeshMapper {
 		EdgeCursor iter = currentFace.edges.cursor();
 
 		while (iter.hasCurrent()) {
-            nextEdge = iter.current2();
+            nextEdge = iter.current();
             redirectedEdge = context.getRedirected(nextEdge);
 
             mappedEdge = mapInverse(nextEdge);
@@ -259,7 +259,7 @@ public final class FlowSolver extends MeshMapper {
 			mappedCurrentFace = lookupVertex(currentFace);
 			iter = currentFace.edges.cursor();
 			while (iter.hasCurrent()) {
-				nextEdge = iter.current2();
+				nextEdge = iter.current();
 				redirectedEdge = context.getRedirected(nextEdge);
 				neighbouringFace = context.getFace(redirectedEdge);
 				Node2 mappedNeighbouringFace = lookupVertex(neighbouringFace);

@@ -194,7 +194,7 @@ public final class GeometryView
 		EdgeCursor edges = graph.edges.cursor();
 		while (edges.hasNext())
 		{
-			Edge edge = edges.current2();
+			Edge edge = edges.current();
 			Object length = lengths.get(edge);			
 			lengths.set(edge, (mapping == null) ? length : mapping.toOuterValue(length));
 			edges.advance();

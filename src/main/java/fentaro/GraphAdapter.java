@@ -194,7 +194,7 @@ public final class GraphAdapter extends LayoutGraph {
         }
         final EdgeCursor edges2 = this.edgeList.cursor();
         while (edges2.hasCurrent()) {
-            final Edge current = edges2.current2();
+            final Edge current = edges2.current();
             if (!set.contains(this.getEdgeData(current))) {
                 super.removeEdge(current);
             }
@@ -320,7 +320,7 @@ public final class GraphAdapter extends LayoutGraph {
         }
         final EdgeCursor edges = this.edgeList.cursor();
         while (edges.hasCurrent()) {
-            final Edge current2 = edges.current2();
+            final Edge current2 = edges.current();
             final Object edgeData = this.edgeData.get(current2);
             final BendList edgeLayout;
             if ((edgeLayout = this.getEdgeLayout(current2)) != null) {

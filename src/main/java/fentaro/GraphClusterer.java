@@ -61,7 +61,7 @@ final class GraphClusterer
 			for (EdgeCursor cursor2 = adj1.incomingOf(currentNode).firstValue(); cursor2.hasCurrent(); cursor2.advance()) {
 				Edge edge;
 				
-				if ((edge = cursor2.current2()).target != currentNode) {
+				if ((edge = cursor2.current()).target != currentNode) {
 					edges.add(this.graph.createEdge(edge.source, currentNode));
 				}
 			}
@@ -77,7 +77,7 @@ final class GraphClusterer
 			for (EdgeCursor cursor2 = adj.outgoingOf(currentNode).firstValue(); cursor2.hasCurrent(); cursor2.advance()) {
 				Edge edge;
 				
-				if ((edge = cursor2.current2()).source != currentNode) {
+				if ((edge = cursor2.current()).source != currentNode) {
 					edges.add(this.graph.createEdge(currentNode, edge.target));
 				}
 			}
@@ -158,7 +158,7 @@ final class GraphClusterer
 		
 		// Removes the temporary bypass edges, so clustering leaves no added edges behind.
 		for (EdgeCursor cursor = edges.firstValue(); cursor.hasCurrent(); cursor.advance()) {
-			this.graph.removeEdge(cursor.current2());
+			this.graph.removeEdge(cursor.current());
 		}
 		
 		this.centers = new Node2[c];

@@ -11,7 +11,7 @@ public final class GraphCuts {
   public static void computeCut(Graph graph, PropertyStore cut, PropertyReader capacities) {
     EdgeCursor    cursor = graph.edges.cursor();
     for (; cursor.hasNext(); cursor.advance())
-      cut.setFlag(cursor.current2(), false);
+      cut.setFlag(cursor.current(), false);
 
     // assigned is indexed by edge index, while sources and sinks are indexed by node index, so
     // both kinds of index must lie in [0, count).
@@ -100,7 +100,7 @@ public final class GraphCuts {
     CycleChecker.assignOrder(graph, order);
     EdgeCursor    cursor = graph.edges.cursor();
     for (; cursor.hasNext(); cursor.advance()) {
-      Edge edge = cursor.current2();
+      Edge edge = cursor.current();
       cut.setFlag(edge, false);
       if (order[edge.source.index()] < order[edge.target.index()])
         cut.setFlag(edge, true);
@@ -130,7 +130,7 @@ public final class GraphCuts {
       BiconnectedUtil.labelNodeComponents(graph, labels);
       EdgeCursor edges = graph.edges.cursor();
       for (; edges.hasNext(); edges.advance()) {
-        Edge edge = edges.current2();
+        Edge edge = edges.current();
         if (labels.getIndex(edge.source) == labels.getIndex(edge.target))
           essentialEdges.add(edge);
       }
@@ -143,7 +143,7 @@ public final class GraphCuts {
     int []counts = new int[BiconnectedUtil.labelEdgeComponents(graph1,labels)];
 
     for (EdgeCursor edges = graph1.edges.cursor(); edges.hasNext(); edges.advance()) {
-      Edge edge = edges.current2();
+      Edge edge = edges.current();
       // Loops are not counted, so a component with one ordinary edge still counts 1 and that edge
       // is left out.
       if (!edge.isLoop()) counts[labels.getInt(edge)]++;
@@ -151,7 +151,7 @@ public final class GraphCuts {
 
     EdgeList essentialEdges = new EdgeList();
     for (EdgeCursor edges = graph1.edges.cursor(); edges.hasNext(); edges.advance()) {
-      Edge edge = edges.current2();
+      Edge edge = edges.current();
       if (edge.isLoop() || counts[labels.getInt(edge)] > 1)
         essentialEdges.add(edge);
     }
@@ -167,7 +167,7 @@ public final class GraphCuts {
     BiconnectedUtil.labelNodeComponents(graph, labels);
     EdgeCursor edges = graph.edges.cursor();
     for (; edges.hasNext(); edges.advance()) {
-      Edge edge = edges.current2();
+      Edge edge = edges.current();
       if (labels.getIndex(edge.source) == labels.getIndex(edge.target))
         essentialEdges.add(edge);
     }
@@ -183,13 +183,13 @@ public final class GraphCuts {
     int []counts = new int[BiconnectedUtil.labelEdgeComponents(graph,labels)];
 
     for (EdgeCursor edges = graph.edges.cursor(); edges.hasNext(); edges.advance()) {
-      Edge edge = edges.current2();
+      Edge edge = edges.current();
       if (!edge.isLoop()) counts[labels.getInt(edge)]++;
     }
 
     EdgeList essentialEdges = new EdgeList();
     for (EdgeCursor edges = graph.edges.cursor(); edges.hasNext(); edges.advance()) {
-      Edge edge = edges.current2();
+      Edge edge = edges.current();
       if (edge.isLoop() || counts[labels.getInt(edge)] > 1)
         essentialEdges.add(edge);
     }

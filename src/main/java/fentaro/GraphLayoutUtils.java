@@ -33,7 +33,7 @@ public final class GraphLayoutUtils
         final int[] a = new int[4];
         final EdgeCursor cursor = layoutGraph.edges.cursor();
         while (cursor.hasCurrent()) {
-            final Edge current = cursor.current2();
+            final Edge current = cursor.current();
             if (propertyReader.getBoolean(current)) {
                 final PointPath path = layoutGraph.getPath(current);
                 n += path.points.size() - 1;
@@ -60,7 +60,7 @@ public final class GraphLayoutUtils
         final int[] a = new int[4];
         final EdgeCursor cursor = layoutGraph.edges.cursor();
         while (cursor.hasCurrent()) {
-            final Edge current = cursor.current2();
+            final Edge current = cursor.current();
             if (propertyReader == null || propertyReader.getBoolean(current)) {
                 ++n;
                 final PointPath path = layoutGraph.getPath(current);
@@ -205,7 +205,7 @@ public final class GraphLayoutUtils
         if (b) {
             final EdgeCursor cursor = layoutGraph.edges.cursor();
             while (cursor.hasCurrent()) {
-                final Edge current = cursor.current2();
+                final Edge current = cursor.current();
                 layoutGraph.setSourceAnchor(current, GraphLayoutUtils.DEFAULT_ANCHOR);
                 layoutGraph.setTargetAnchor(current, GraphLayoutUtils.DEFAULT_ANCHOR);
                 layoutGraph.setBends(current, GraphLayoutUtils.EMPTY_PATH);
@@ -215,7 +215,7 @@ public final class GraphLayoutUtils
         else {
             final EdgeCursor cursor2 = layoutGraph.edges.cursor();
             while (cursor2.hasCurrent()) {
-                layoutGraph.setBends(cursor2.current2(), GraphLayoutUtils.EMPTY_PATH);
+                layoutGraph.setBends(cursor2.current(), GraphLayoutUtils.EMPTY_PATH);
                 cursor2.advance();
             }
         }
@@ -237,7 +237,7 @@ public final class GraphLayoutUtils
     public static void removeRedundantBends(final LayoutGraph layoutGraph) {
         final EdgeCursor cursor = layoutGraph.edges.cursor();
         while (cursor.hasCurrent()) {
-            final Edge current = cursor.current2();
+            final Edge current = cursor.current();
             final BendList bendsFor = layoutGraph.getBendsFor((Object) current);
             boolean b = false;
             Point point = layoutGraph.getSourcePoint(current);
@@ -308,7 +308,7 @@ public final class GraphLayoutUtils
     
     private static void shiftEdgeBends(final LayoutGraph layoutGraph, final EdgeCursor edgeCursor, final double n, final double n2) {
         while (edgeCursor.hasCurrent()) {
-            final BendList bendsFor = layoutGraph.getBendsFor((Object) edgeCursor.current2());
+            final BendList bendsFor = layoutGraph.getBendsFor((Object) edgeCursor.current());
             for (int i = bendsFor.size() - 1; i >= 0; --i) {
                 final Point pointAt = bendsFor.pointAt(i);
                 bendsFor.setPoint(i, pointAt.x + n, pointAt.y + n2);
@@ -336,7 +336,7 @@ public final class GraphLayoutUtils
     private static void shiftEdgesAndNodes(final LayoutGraph layoutGraph, final EdgeCursor edgeCursor, final double n, final double n2) {
         final Set<Node2> set = new HashSet<Node2>();
         while (edgeCursor.hasCurrent()) {
-            final Edge current = edgeCursor.current2();
+            final Edge current = edgeCursor.current();
             set.add(current.source);
             set.add(current.target);
             shiftBends(layoutGraph, current, n, n2);
@@ -360,7 +360,7 @@ public final class GraphLayoutUtils
         }
         final EdgeCursor cursor = layoutGraph.edges.cursor();
         while (cursor.hasCurrent()) {
-            final Edge current = cursor.current2();
+            final Edge current = cursor.current();
             if (set.contains(current.source) && set.contains(current.target)) {
                 shiftBends(layoutGraph, current, n, n2);
             }
@@ -379,7 +379,7 @@ public final class GraphLayoutUtils
             rectangle3 = new Rectangle3(0.0, 0.0, -1.0, -1.0);
         }
         else {
-            final Point sourcePoint = layoutGraph.getSourcePointAbs(edgeCursor.current2());
+            final Point sourcePoint = layoutGraph.getSourcePointAbs(edgeCursor.current());
             double n2;
             double n = n2 = sourcePoint.x;
             // The extremes start from the first edge's source point instead of infinities. That
@@ -387,7 +387,7 @@ public final class GraphLayoutUtils
             double n4;
             double n3 = n4 = sourcePoint.y;
             while (edgeCursor.hasCurrent()) {
-                final Edge current = edgeCursor.current2();
+                final Edge current = edgeCursor.current();
                 final BendList bendList = layoutGraph.getBendList(current);
                 for (int i = bendList.size() - 1; i >= 0; --i) {
                     final Point pointAt = bendList.pointAt(i);
@@ -479,13 +479,13 @@ public final class GraphLayoutUtils
         if (!edgeCursor.hasCurrent()) {
             return new Rectangle3(0.0, 0.0, -1.0, -1.0);
         }
-        final Point sourcePoint = layoutGraph.getSourcePoint(edgeCursor.current2());
+        final Point sourcePoint = layoutGraph.getSourcePoint(edgeCursor.current());
         double x;
         double n = x = sourcePoint.x;
         double y;
         double n3 = y = sourcePoint.y;
         while (edgeCursor.hasCurrent()) {
-            final Edge current = edgeCursor.current2();
+            final Edge current = edgeCursor.current();
             final BendList bendList = layoutGraph.getBendList(current);
             for (int i = bendList.size() - 1; i >= 0; --i) {
                 final Point pointAt = bendList.pointAt(i);
@@ -530,10 +530,10 @@ public final class GraphLayoutUtils
             }
             edgeCursor.reset();
             while (edgeCursor.hasCurrent()) {
-                final Arc[] paths = layoutGraph.getArcs((Object) edgeCursor.current2());
-                final BendList bendsFor = layoutGraph.getBendsFor((Object) edgeCursor.current2());
-                final Bounds4 nodeBox2 = layoutGraph.getNodeBox((Object) edgeCursor.current2().source);
-                final Bounds4 nodeBox3 = layoutGraph.getNodeBox((Object) edgeCursor.current2().target);
+                final Arc[] paths = layoutGraph.getArcs((Object) edgeCursor.current());
+                final BendList bendsFor = layoutGraph.getBendsFor((Object) edgeCursor.current());
+                final Bounds4 nodeBox2 = layoutGraph.getNodeBox((Object) edgeCursor.current().source);
+                final Bounds4 nodeBox3 = layoutGraph.getNodeBox((Object) edgeCursor.current().target);
                 if (paths != null && paths.length > 0) {
                     for (int j = 0; j < paths.length; ++j) {
                         final Bounds3 bounds4 = paths[j].getStrategy().place(paths[j].getLayout().getSize(), bendsFor, nodeBox2, nodeBox3, paths[j].getUserData()).getBounds();
@@ -559,7 +559,7 @@ public final class GraphLayoutUtils
         final Point origin = Point.ORIGIN;
         final EdgeCursor cursor = layoutGraph.edges.cursor();
         while (cursor.hasCurrent()) {
-            final Edge current = cursor.current2();
+            final Edge current = cursor.current();
             layoutGraph.setSourceAnchor(current, origin);
             layoutGraph.setTargetAnchor(current, origin);
             cursor.advance();
@@ -670,7 +670,7 @@ public final class GraphLayoutUtils
     public static void rerouteAll(final LayoutGraph layoutGraph) {
         final EdgeCursor cursor = layoutGraph.edges.cursor();
         while (cursor.hasCurrent()) {
-            rerouteEdge(layoutGraph, cursor.current2());
+            rerouteEdge(layoutGraph, cursor.current());
             cursor.advance();
         }
     }
@@ -721,7 +721,7 @@ public final class GraphLayoutUtils
     private static void roundAllLayout(final LayoutGraph layoutGraph) {
         final EdgeCursor cursor = layoutGraph.edges.cursor();
         while (cursor.hasCurrent()) {
-            final Edge current = cursor.current2();
+            final Edge current = cursor.current();
             final List list = layoutGraph.getPathCopy(current).toList();
             final ArrayList<Point> list2 = new ArrayList<Point>(list.size());
             for (int i = 0; i < list.size(); ++i) {
@@ -897,7 +897,7 @@ public final class GraphLayoutUtils
         }
         final EdgeCursor cursor = list.edgeCursor();
         while (cursor.hasCurrent()) {
-            routeBetweenDetailed(layoutGraph, edge, cursor.current2(), n + n5, b2, n2, n3);
+            routeBetweenDetailed(layoutGraph, edge, cursor.current(), n + n5, b2, n2, n3);
             if (n < 0.0) {
                 n -= n4;
             }
@@ -1462,7 +1462,7 @@ public final class GraphLayoutUtils
         }
         final EdgeCursor cursor = layoutGraph.edges.cursor();
         while (cursor.hasCurrent()) {
-            final Edge current2 = cursor.current2();
+            final Edge current2 = cursor.current();
             final BendList bendList = labelLayoutContext.getPlacement(current2);
             if (bendList != null) {
                 final BendList bendsFor = layoutGraph.getBendsFor((Object) current2);

@@ -50,7 +50,7 @@ public final class GraphMapping implements ElementResolver {
         PropertyReader edgeLabelIds = g.getProperty(MultiPageLayouter.edgeLabelIdKey);
         EdgeCursor edgeCursor = g.edges.cursor();
         while (edgeCursor.hasCurrent()) {
-            Edge e = edgeCursor.current2();
+            Edge e = edgeCursor.current();
             Object key = edgeIds.getValue(e);
             this.edgeByKey.put(key, e);
             this.putPathData(e, new PathEntry(e, edgeIds.getValue(e), (byte) 0, this));

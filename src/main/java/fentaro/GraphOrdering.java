@@ -40,7 +40,7 @@ public final class GraphOrdering {
         Node2 n = nc.current();
         // Only out-edges are scanned, so an edge inside the part is met once, from its source.
         for (EdgeCursor ec = n.outEdges(); ec.hasCurrent(); ec.advance()) {
-          Edge e = ec.current2();
+          Edge e = ec.current();
           Node2 opposite = e.opposite( n );
           if (marker[opposite.index()] == rank) {
             if (!e.isLoop()) {
@@ -127,7 +127,7 @@ public final class GraphOrdering {
       edgeSets[index] = new EdgeList();
       EdgeCursor ec = nc.current().incidentEdges();
       while (ec.hasCurrent()) {
-        edgeSets[index].add( ec.current2() );
+        edgeSets[index].add( ec.current() );
         ec.advance();
       }
       if (edgeSets[index].size() == 1) {
@@ -137,7 +137,7 @@ public final class GraphOrdering {
     while (!leaves.isEmpty()) {
       Node2 n = (Node2) leaves.pollFirst();
       if (edgeSets[n.index()].size() != 0) {
-        Edge e = edgeSets[n.index()].firstValue().current2();
+        Edge e = edgeSets[n.index()].firstValue().current();
         final Node2 opposite = e.opposite( n );
         nodeSets[opposite.index()].addAll( nodeSets[n.index()] );
         nodeSets[opposite.index()].addLast( n );
@@ -340,7 +340,7 @@ public final class GraphOrdering {
     Arrays.fill( visited, -1 );
     computeCentroidScore( currentNode, cc, centroid, visited, -1 );
     for (EdgeCursor ec = ci.firstValue(); ec.hasCurrent(); ec.advance()) {
-      graph.reverseEdge( ec.current2() );
+      graph.reverseEdge( ec.current() );
     }
     return centroid[0];
   }
@@ -357,7 +357,7 @@ public final class GraphOrdering {
     EdgeList ci = collectEdgesFrom( graph, currentNode );
     computeCentroidScore( currentNode, cc, centroid, visited, -1 );
     for (EdgeCursor ec = ci.firstValue(); ec.hasCurrent(); ec.advance()) {
-      graph.removeEdge( ec.current2() );
+      graph.removeEdge( ec.current() );
     }
     return centroid[0];
   }
@@ -442,7 +442,7 @@ public final class GraphOrdering {
     ec.traverseFrom( g, sink );
 
     for (EdgeCursor ec2 = ci.firstValue(); ec2.hasCurrent(); ec2.advance()) {
-      g.reverseEdge( ec2.current2() );
+      g.reverseEdge( ec2.current() );
     }
     return ci;
   }

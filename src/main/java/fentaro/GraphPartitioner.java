@@ -84,7 +84,7 @@ final class GraphPartitioner extends StackMerger implements PartitionAware {
 		EdgeCursor edgeCursor = sourceGraph.edges.edgeCursor();
 
 		while (edgeCursor.hasNext()) {
-			Edge original = edgeCursor.current2();
+			Edge original = edgeCursor.current();
 			// Edges are matched through node ids, so ids must be unique; a repeated id maps to the
 			// node created last.
 			Edge created = copy.addEdge((Node2) nodesById.get(nodeIdReader

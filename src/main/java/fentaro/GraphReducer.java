@@ -26,7 +26,7 @@ public final class GraphReducer {
     Edge e;
     int u, v;
     while (it.hasCurrent()) {
-      e = it.current2();
+      e = it.current();
       u = e.source.index();
       v = e.target.index();
       // An edge is removed only when its ends compare oppositely in the two recorded values.
@@ -57,7 +57,7 @@ public final class GraphReducer {
     // Every edge is removed first, so the result holds only chain links. For example, chain a,b,c
     // gives a->b and b->c.
     while (it.hasCurrent()) {
-      g.removeEdge(it.current2());
+      g.removeEdge(it.current());
       it.advance();
     }
 
@@ -321,7 +321,7 @@ public final class GraphReducer {
     for (it = sorted.cursor(), it.moveToLast(); it.hasCurrent(); it.retreat()) {
       u = order[it.current().index()]; // order number of vertex u
       for (EdgeCursor jt2 = it.current().outEdges(); jt2.hasCurrent(); jt2.advance()) {
-        v = order[jt2.current2().target.index()]; // order number of vertex v
+        v = order[jt2.current().target.index()]; // order number of vertex v
         if (v <= reach[chainIndex[v]][v])
           for (i = 0; i < chainList.length; i++)
             // OR

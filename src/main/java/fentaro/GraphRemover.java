@@ -68,7 +68,7 @@ public final class GraphRemover {
         }
       }
       for (EdgeCursor c = v.edges(); c.hasCurrent(); c.advance()) {
-        Edge e = c.current2();
+        Edge e = c.current();
         Node2 w = e.opposite( v );
         if (w == v) {
           continue;

@@ -36,7 +36,7 @@ public final class Graphs
 			out[v.index()] = true;
 			for (EdgeCursor ec = v.edges(); ec.hasCurrent(); ec.advance())
 			{
-				out[ec.current2().opposite(v).index()] = true;
+				out[ec.current().opposite(v).index()] = true;
 			}
 		}
 		return result;

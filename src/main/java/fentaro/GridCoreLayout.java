@@ -75,7 +75,7 @@ public final class GridCoreLayout implements Filter {
 				final Node2 v = queue.poll();
 				result[count++] = v;
 				for (EdgeCursor c = v.edges(); c.hasCurrent(); c.advance()) {
-					final Node2 w = c.current2().opposite(v);
+					final Node2 w = c.current().opposite(v);
 					if (seen.add(w)) {
 						queue.add(w);
 					}

@@ -102,7 +102,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
         // Collects the edges that end at a group node before any group node is hidden.
         for (NodeCursor it = graph.nodes.cursor(); it.hasNext();) {
             for (EdgeCursor ec = it.current().outEdges(); ec.hasNext();) {
-                Edge e = ec.current2();
+                Edge e = ec.current();
                 if (mapping.getBoolean(e.target) && visited.add(e)) {
                     groupEdges.add(e);
                 }
@@ -114,7 +114,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
             Node2 node = it.current();
             if (mapping.getBoolean(node)) {
                 for (EdgeCursor ec = node.outEdges(); ec.hasNext();) {
-                    Edge e = ec.current2();
+                    Edge e = ec.current();
                     if (visited.add(e)) {
                         groupEdges.add(e);
                     }
@@ -200,7 +200,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
             }
             // Only this round's edges and their endpoints are made visible for the delegate call.
             for (EdgeCursor it = ready.firstValue(); it.hasNext();) {
-                Edge elm = it.current2();
+                Edge elm = it.current();
                 if (!(graph.isNodeShown(elm.source))) {
                     graph.showNode(elm.source);
                 }
@@ -214,7 +214,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
             }
             getFilter().routeGroupBorders(graph);
             for (EdgeCursor it = ready.firstValue(); it.hasNext();) {
-                Edge elm = it.current2();
+                Edge elm = it.current();
                 // A routed group endpoint is replaced by a 5x5 node at the path's first point, and
                 // eSrc remembers the group node. The path is read before relink and written back
                 // after it, so the routed points are kept.
@@ -261,7 +261,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
         // eSrc and eTgt map each edge to the group node it originally had. The edge is relinked to
         // that node with its path kept, and the 5x5 end nodes are removed.
         for (EdgeCursor it = groupEdges.firstValue(); it.hasNext();) {
-            Edge elm = it.current2();
+            Edge elm = it.current();
             Node2 newSrc = (Node2) eSrc.get(elm);
             Node2 oldSrc = null;
             Node2 oldTgt = null;

@@ -89,11 +89,6 @@ final class IncidentEdgeCursor implements EdgeCursor {
   }
 
   @Override
-  public final Edge current2() {
-    return e;
-  }
-
-  @Override
   public final void skipForward() {
     advance();
     if (e == null) {

@@ -140,7 +140,7 @@ final class KShortestPathIterator implements ListCursor {
             // sidetrack's source. After the last sidetrack, tree arcs lead on to target.
             EdgeCursor cursor = cutArcs.firstValue();
             while (cursor.hasCurrent()) {
-                Edge arc = cursor.current2();
+                Edge arc = cursor.current();
                 KShortestPaths.collectPathEdges(vertex, arc.source, self.treeArcs, path);
                 vertex = arc.target;
                 path.add(arc);
@@ -316,7 +316,7 @@ final class KShortestPathIterator implements ListCursor {
         this.distances = Containers.fromDoubles(new double[this.graph.nodes.size]);
         EdgeCursor cursor = this.graph.edges.cursor();
         while (cursor.hasCurrent()) {
-            this.graph.reverseEdge(cursor.current2());
+            this.graph.reverseEdge(cursor.current());
             cursor.advance();
         }
         Graph graph = this.graph;
@@ -341,7 +341,7 @@ final class KShortestPathIterator implements ListCursor {
 
         EdgeCursor cursor2 = this.graph.edges.cursor();
         while (cursor2.hasCurrent()) {
-            this.graph.reverseEdge(cursor2.current2());
+            this.graph.reverseEdge(cursor2.current());
             cursor2.advance();
         }
         new LinkedNodeList();
@@ -507,7 +507,7 @@ final class KShortestPathIterator implements ListCursor {
 
             EdgeCursor cursor = cutArcs.firstValue();
             while (cursor.hasCurrent()) {
-                Edge arc = cursor.current2();
+                Edge arc = cursor.current();
                 KShortestPaths.collectPathEdges(vertex, arc.source, this.treeArcs, path);
                 vertex = arc.target;
                 path.add(arc);

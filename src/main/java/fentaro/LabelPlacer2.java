@@ -156,7 +156,7 @@ public final class LabelPlacer2 {
     // Without boxes, only the context is cleared.
     if (context != null && context.boxes != null) {
       for (EdgeCursor cur = context.graph.edges.edgeCursor(); cur.hasCurrent(); cur.advance()) {
-        final Edge e = cur.current2();
+        final Edge e = cur.current();
 
         // Edge directions and end points are recorded before any node moves. Later shifts use
         // these records, not the live points.
@@ -200,7 +200,7 @@ public final class LabelPlacer2 {
 
         // Edges from this node
         for (EdgeCursor ec1 = cb.cell.outEdges(); ec1.hasCurrent(); ec1.advance()) {
-          final Edge edge = ec1.current2();
+          final Edge edge = ec1.current();
           Point sourcePosFwd;
           LabelBox lb;
 
@@ -227,7 +227,7 @@ public final class LabelPlacer2 {
 
         // Edges to this node
         for (EdgeCursor ec2 = cb.cell.inEdges(); ec2.hasCurrent(); ec2.advance()) {
-          final Edge edge2 = ec2.current2();
+          final Edge edge2 = ec2.current();
           Point sourcePosBwd;
           LabelBox lb2;
 

@@ -112,7 +112,7 @@ final class LabelPlacer3 {
 			boolean topFound = false;
 			boolean bottomFound = false;
 			if (downEdges != null) for (EdgeCursor c = downEdges.iterator(); c.hasCurrent(); c.advance()) {
-				final Edge edge = c.current2();
+				final Edge edge = c.current();
 				if (graph1.getCoordinate(edge.source) > ytop) {
 					ytop = graph1.getCoordinate(edge.source);
 					bottomFound = true;
@@ -123,7 +123,7 @@ final class LabelPlacer3 {
 			}
 
 			if (upEdges != null) for (EdgeCursor c = upEdges.iterator(); c.hasCurrent(); c.advance()) {
-				final Edge edge = c.current2();
+				final Edge edge = c.current();
 				if (graph1.getCoordinate(edge.target) < ybottom) {
 					ybottom = graph1.getCoordinate(edge.target);
 					topFound = true;
@@ -167,7 +167,7 @@ final class LabelPlacer3 {
 		final Anchor[] tops = new Anchor[edges.size()];
 		int k = 0;
 		for (EdgeCursor c = edges.iterator(); c.hasCurrent(); k++, c.advance()) {
-			final Edge edge = c.current2();
+			final Edge edge = c.current();
 			if (map.containsKey(edge.source)) {
 				double topGap = graph1.getCoordinate(edge.source) + graph1.getExtent(edge.source) / 2 + paddingfactor.gap;
 				final double yo = p.getDouble(edge.target);
@@ -296,7 +296,7 @@ private LabelBox2 computeBox(LayoutGraph graph,
 		boolean maxFound = false;
 		boolean minFound = false;
 		if (minEdges != null) for (EdgeCursor c = minEdges.iterator(); c.hasCurrent(); c.advance()) {
-			final Edge edge = c.current2();
+			final Edge edge = c.current();
 			if (graph.getCoordinate(edge.source) > ymax) {
 				ymax = graph.getCoordinate(edge.source);
 				maxFound = true;
@@ -307,7 +307,7 @@ private LabelBox2 computeBox(LayoutGraph graph,
 		}
 
 		if (maxEdges != null) for (EdgeCursor c = maxEdges.iterator(); c.hasCurrent(); c.advance()) {
-			final Edge edge = c.current2();
+			final Edge edge = c.current();
 			if (graph.getCoordinate(edge.target) < ymin) {
 				ymin = graph.getCoordinate(edge.target);
 				minFound = true;
@@ -355,7 +355,7 @@ private LabelBox2 computeBox(LayoutGraph graph,
 	final Anchor[] tops = new Anchor[edgesInfo.size()];
 	int k = 0;
 	for (EdgeCursor c = edgesInfo.iterator(); c.hasCurrent(); k++, c.advance()) {
-		final Edge edge = c.current2();
+		final Edge edge = c.current();
 		if (needLabel.containsKey(edge.source)) {
 			double topGap = graph.getCoordinate(edge.source) + graph.getExtent(edge.source) / 2 + this.gap;
 			final double yo = p.getDouble(edge.target);

@@ -54,7 +54,7 @@ final class LabelPlacer4 {
 		Edge e;
 		EdgeCursor edges;
 		for (edges = graph.edges.iterator(); edges.hasNext();) {
-			e = edges.current2();
+			e = edges.current();
 			if (e.isLoop()) {
 				layout.removeEdge(e);
 			}
@@ -65,7 +65,7 @@ final class LabelPlacer4 {
 		layerer.apply(graph, stack, adapter);
 		layout.removeNodeBatch(nodes);
 		for (edges = graph.edges.iterator(); edges.hasNext();) {
-			e = edges.current2();
+			e = edges.current();
 			if (e.isLoop()) {
 				layout.removeEdge(e);
 			}

@@ -60,7 +60,7 @@ public class LayoutBase implements Filter {
       }
     }
     for (EdgeCursor ec = graph.edges.cursor(); ec.hasCurrent(); ec.advance()) {
-      edges[part.getInt( ec.current2().source )].add( ec.current2() );
+      edges[part.getInt( ec.current().source )].add( ec.current() );
     }
     graph.releaseNodeMap( part );
 
@@ -73,7 +73,7 @@ public class LayoutBase implements Filter {
         graph.restore( nc.current() );
       }
       for (EdgeCursor ec = edges[k].cursor(); ec.hasCurrent(); ec.advance()) {
-        graph.restore( ec.current2() );
+        graph.restore( ec.current() );
       }
       if (core != null) {
         core.doLayout( graph );
@@ -88,7 +88,7 @@ public class LayoutBase implements Filter {
     }
     for (int k = 0; k < n; k++) {
       for (EdgeCursor ec = edges[k].cursor(); ec.hasCurrent(); ec.advance()) {
-        graph.restore( ec.current2() );
+        graph.restore( ec.current() );
       }
     }
     arrange( graph, parts, edges, boxes );
@@ -96,7 +96,7 @@ public class LayoutBase implements Filter {
 
   private static void hide( LayoutGraph graph, NodeList nodes, EdgeList edges ) {
     for (EdgeCursor ec = edges.cursor(); ec.hasCurrent(); ec.advance()) {
-      graph.detach( ec.current2() );
+      graph.detach( ec.current() );
     }
     for (NodeIterator nc = nodes.cursor(); nc.hasCurrent(); nc.advance()) {
       graph.detach( nc.current() );
@@ -118,7 +118,7 @@ public class LayoutBase implements Filter {
       y1 = Math.max( y1, graph.getTop( v ) + s.height );
     }
     for (EdgeCursor ec = edges.cursor(); ec.hasCurrent(); ec.advance()) {
-      Point[] bends = graph.getPoints( ec.current2() );
+      Point[] bends = graph.getPoints( ec.current() );
       for (int i = 0; i < bends.length; i++) {
         x0 = Math.min( x0, bends[i].x );
         y0 = Math.min( y0, bends[i].y );
@@ -183,11 +183,11 @@ public class LayoutBase implements Filter {
       graph.moveBy( nc.current(), dx, dy );
     }
     for (EdgeCursor ec = edges.cursor(); ec.hasCurrent(); ec.advance()) {
-      Point[] bends = graph.getPoints( ec.current2() );
+      Point[] bends = graph.getPoints( ec.current() );
       for (int i = 0; i < bends.length; i++) {
         bends[i] = new Point( bends[i].x + dx, bends[i].y + dy );
       }
-      graph.setPoints( ec.current2(), bends );
+      graph.setPoints( ec.current(), bends );
     }
   }
 }

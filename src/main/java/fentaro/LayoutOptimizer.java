@@ -225,7 +225,7 @@ public final class LayoutOptimizer {
         Node2[] groupNodes = groups.nodeArray();
         EdgeCursor cursor = graph.edges.edgeIterator();
         while (cursor.hasNext()) {
-            Edge edge = cursor.current2();
+            Edge edge = cursor.current();
             Object key1 = keys.getValue(edge.source);
             Object key2 = keys.getValue(edge.target);
             if (key1 != null && key2 != null) {
@@ -319,7 +319,7 @@ public final class LayoutOptimizer {
         int ps = pos[second.index()];
         EdgeCursor c1 = first.incidentEdges();
         while (c1.hasNext()) {
-            Edge edge = c1.current2();
+            Edge edge = c1.current();
             int other;
             // The edge between the swapped pair is skipped because their distance stays 1.
             if ((other = pos[edge.opposite(first).index()]) == ps) {
@@ -331,7 +331,7 @@ public final class LayoutOptimizer {
         }
         EdgeCursor c2 = second.incidentEdges();
         while (c2.hasNext()) {
-            Edge edge = c2.current2();
+            Edge edge = c2.current();
             int other;
             if ((other = pos[edge.opposite(second).index()]) == pf) {
                 c2.advance();
@@ -356,7 +356,7 @@ public final class LayoutOptimizer {
             int p = pos[node.index()];
             EdgeCursor oc = node.outEdges();
             while (oc.hasNext()) {
-                Edge edge = oc.current2();
+                Edge edge = oc.current();
                 int q = pos[edge.target.index()];
                 total += weights.getInt(edge) * squaredDistance(p, q);
                 oc.advance();

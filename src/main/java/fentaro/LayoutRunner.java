@@ -267,7 +267,7 @@ implements LayoutAlgorithm {
 
 			EdgeCursor ec2 = es.cursor();
 			while (ec2.hasCurrent()) {
-				stage02.currentEdge = ec2.current2();
+				stage02.currentEdge = ec2.current();
 
 				EdgeList eset;
 
@@ -298,7 +298,7 @@ implements LayoutAlgorithm {
 						EdgeFlipper2 stage022 = stage02;
 						EdgeCursor ec22 = eset.cursor();
 						while (ec22.hasCurrent()) {
-							Edge currentEdge22 = ec22.current2();
+							Edge currentEdge22 = ec22.current();
 							Edge redirectedAlias =
 									stage022.mesh.getRedirected(currentEdge22);
 							stage022.mesh.getLinkNext(currentEdge22);
@@ -425,7 +425,7 @@ implements LayoutAlgorithm {
 					if (i < (freeEdges.size() - 1)) {
 						nulled.y = 0.0;
 					}
-					aliasStore.put(ec3.current2(), tmp2);
+					aliasStore.put(ec3.current(), tmp2);
 					ec3.advance();
 					i += 1;
 				}
@@ -449,7 +449,7 @@ implements LayoutAlgorithm {
 		EdgeCursor cursor = source.cursor();
 
 		while (cursor.hasCurrent()) {
-			Edge edge = cursor.current2();
+			Edge edge = cursor.current();
 
 			if (layoutGraph.isLocked(edge) == false) {
 				result.add(edge);
@@ -486,7 +486,7 @@ implements LayoutAlgorithm {
 				if (i < (sourceEdges.size() - 1)) {
 					tmp2.y = 0.0;
 				}
-				aliasStore.put(ec.current2(), tmp2);
+				aliasStore.put(ec.current(), tmp2);
 				ec.advance();
 				i += 1;
 			}
@@ -551,7 +551,7 @@ implements LayoutAlgorithm {
 			EdgeCursor ec = allSubgraphEdges.cursor();
 
 			while (ec.hasCurrent()) {
-				graph.removeEdge(ec.current2());
+				graph.removeEdge(ec.current());
 				ec.advance();
 			}
 			subgraphEdges = null;

@@ -120,7 +120,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                 final EdgeCursor edges = graph.edges.cursor();
                 while (edges.hasCurrent()) {
                     final Edge towers;
-                    if ((towers = edges.current2()).isLoop()) {
+                    if ((towers = edges.current()).isLoop()) {
                         remover.removeEdge(towers);
                     }
                     edges.advance();
@@ -140,7 +140,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                 final EdgeCursor edges = graph.edges.cursor();
                 while (edges.hasCurrent()) {
                     final Edge towers;
-                    if ((towers = edges.current2()).isLoop()) {
+                    if ((towers = edges.current()).isLoop()) {
                         remover.removeEdge(towers);
                     }
                     edges.advance();
@@ -344,7 +344,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                 // The temporary tie edges are removed once the components have been computed.
                 final EdgeCursor cursor = retained.firstValue();
                 while (cursor.hasCurrent()) {
-                    graph.removeEdge(cursor.current2());
+                    graph.removeEdge(cursor.current());
                     cursor.advance();
                 }
             }
@@ -429,7 +429,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
                             // cross edges.
                             final EdgeCursor edgeCursor = node.edges();
                             while (edgeCursor.hasCurrent()) {
-                                final Edge edge = edgeCursor.current2();
+                                final Edge edge = edgeCursor.current();
                                 final Node2 remote = edge.opposite(node);
                                 final String remoteName;
                                 if ((remoteName = (String) owner.componentNames.get(remote)).equals("remain")) {
@@ -474,7 +474,7 @@ final class LayoutStage2 extends PartitionOrientationLayouter {
             // that is not fixed moved to the origin.
             final EdgeCursor cursor = owner.edgeSet.firstValue();
             while (cursor.hasCurrent()) {
-                final Edge edge = cursor.current2();
+                final Edge edge = cursor.current();
 
                 GraphLayoutUtils.resetEdgeSides(graph, edge, false);
                 if (!Constraint.isSourceFixed(graph, edge)) {

@@ -26,7 +26,7 @@ public final class LinearLayout extends AbstractTreeLayout {
 					cursor.advance()) {
 				// Each child box is included in the root before its compactor runs. Bend lines are
 				// refreshed just before each run.
-				childBox = this.layoutOf((edge = cursor.current2()).target);
+				childBox = this.layoutOf((edge = cursor.current()).target);
 				rootBox.include(childBox);
 				(compactor = this.compactorFor(edge, childBox)).setPass(0);
 				childBox.extent.updateBendLines();

@@ -49,8 +49,8 @@ public final class MapRenderer extends Layouter2 {
       Constraint sourceConstraint = Constraint.of((byte) 4);
       Constraint targetConstraint = Constraint.of((byte) 8);
       for (EdgeCursor ec = diagram.edges.edgeCursor(); ec.hasCurrent(); ec.advance()) {
-        srcPorts.put(ec.current2(), sourceConstraint);
-        trgPorts.put(ec.current2(), targetConstraint);
+        srcPorts.put(ec.current(), sourceConstraint);
+        trgPorts.put(ec.current(), targetConstraint);
       }
     
       // Label placement only runs when core.a(diagram) returns true.

@@ -26,7 +26,7 @@ final class MergeWrapperPass extends AbstractDelegatingFilter {
     if (outer.merged) {
       EdgeCursor visField = graph.edges.edgeCursor();
       while (visField.hasNext()) {
-        Edge e = visField.current2();
+        Edge e = visField.current();
         if (edgeSet.get(e)) {
           hidden.add(e);
           graph.hideEdge(e);
@@ -39,7 +39,7 @@ final class MergeWrapperPass extends AbstractDelegatingFilter {
       // Only the edges hidden above are shown again.
       EdgeCursor restoreEdges = hidden.firstValue();
       while (restoreEdges.hasNext()) {
-        graph.showEdge(restoreEdges.current2());
+        graph.showEdge(restoreEdges.current());
         restoreEdges.advance();
       }
     }

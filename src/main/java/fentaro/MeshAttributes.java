@@ -645,17 +645,17 @@ public final class MeshAttributes
 
     while (edges.hasCurrent())
       {
-      Node2 target = ((Edge)(edges.current2())).target;
+      Node2 target = ((Edge)(edges.current())).target;
       BasicTreeNode tNode = borders.nodeFor(target);
       BasicTreeNode cNode = borders.nodeFor(current);
 
       if (cNode != tNode.getParent())
         {
-        inner.appendEdge(edges.current2());
+        inner.appendEdge(edges.current());
         }
       else 
         {
-        outer.appendEdge(edges.current2());
+        outer.appendEdge(edges.current());
         }     
 
       edges.advance();
@@ -732,7 +732,7 @@ public final class MeshAttributes
     Edge travel = null;
     EdgeCursor fE = face.edges.firstValue();
     while (fE.hasCurrent() && 
-          ((travel = (Edge)fE.current2()).source != toEdge.target
+          ((travel = (Edge)fE.current()).source != toEdge.target
         || travel.target != otherKeep.source))
       {
       fE.advance();
@@ -765,7 +765,7 @@ public final class MeshAttributes
       EdgeCursor edges = current.outEdges();
       while (edges.hasCurrent())
         {
-        System.out.println("\t"+edges.current2());
+        System.out.println("\t"+edges.current());
         edges.advance();
         }
       nodes.advance();
@@ -800,7 +800,7 @@ public final class MeshAttributes
       EdgeCursor edges = current.outEdges();
       while (edges.hasCurrent())
         {
-        System.out.println("\t"+edges.current2()+"\t"+getPrevious((Edge)(edges.current2())));
+        System.out.println("\t"+edges.current()+"\t"+getPrevious((Edge)(edges.current())));
         edges.advance();
         }  
       nodes.advance();
@@ -812,7 +812,7 @@ public final class MeshAttributes
     EdgeCursor cursor = edges.firstValue();
     while (cursor.hasCurrent())
       {
-      System.out.println(cursor.current2()+"\t"+getPrevious((Edge)(cursor.current2()))); 
+      System.out.println(cursor.current()+"\t"+getPrevious((Edge)(cursor.current()))); 
       cursor.advance();
       }
     } 

@@ -46,7 +46,7 @@ public class MeshMapper {
 			putVertexMapping(fc.current(), targetMesh.newNode());
 		}
 		for (EdgeCursor ec = sourceMesh.edges.cursor(); ec.hasCurrent(); ec.advance()) {
-			Edge e = ec.current2();
+			Edge e = ec.current();
 			Face face = context.getFace(e);
 			Edge r = context.getRedirected(e);
 			if (face == null || r == null || context.getFace(r) == null) {

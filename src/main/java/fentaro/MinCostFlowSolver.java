@@ -72,7 +72,7 @@ public final class MinCostFlowSolver
                 EdgeCursor ec = arcGroup.edges.cursor();
                 while (ec.ok()) {
                     Edge ed;
-                    int idx = (ed = ec.current2()).index();
+                    int idx = (ed = ec.current()).index();
                     this.arcGroups[ed.index()] = arcGroup;
                     this.capacities[idx] = arcGroup.capacity;
                     if (this.capacities[idx] < 0) {
@@ -85,7 +85,7 @@ public final class MinCostFlowSolver
             // clearing sides.
             EdgeCursor ec = this.graph.edges.cursor();
             while (ec.ok()) {
-                Edge ed = ec.current2();
+                Edge ed = ec.current();
                 this.backwardArcs[ed.index()] = (Edge)backward.get(ed);
                 this.forwardArcs[ed.index()] = (Edge)forward.get(ed);
                 ec.next();
@@ -170,7 +170,7 @@ public final class MinCostFlowSolver
             while (cursor.ok()) {
                 Edge edge;
                 int dex;
-                edge = cursor.current2();
+                edge = cursor.current();
                 dex = edge.index();
                 results.set(edge, this.flows[dex]);
                 cursor.next();
@@ -210,7 +210,7 @@ public final class MinCostFlowSolver
             EdgeCursor ec = arcGroup.edges.cursor();
             while (ec.ok()) {
                 Edge ed;
-                int idx = (ed = ec.current2()).index();
+                int idx = (ed = ec.current()).index();
                 this.arcGroups[ed.index()] = arcGroup;
                 this.capacities[idx] = arcGroup.capacity;
                 if (this.capacities[idx] < 0) {
@@ -221,7 +221,7 @@ public final class MinCostFlowSolver
         }
         EdgeCursor ec = this.graph.edges.cursor();
         while (ec.ok()) {
-            Edge ed = ec.current2();
+            Edge ed = ec.current();
             this.backwardArcs[ed.index()] = (Edge)backward.get(ed);
             this.forwardArcs[ed.index()] = (Edge)forward.get(ed);
             ec.next();
@@ -289,7 +289,7 @@ public final class MinCostFlowSolver
         while (cursor.ok()) {
             Edge edge;
             int dex;
-            edge = cursor.current2();
+            edge = cursor.current();
             dex = edge.index();
             results.set(edge, this.flows[dex]);
             cursor.next();
@@ -355,7 +355,7 @@ public final class MinCostFlowSolver
         while (edgeCursor.ok()) {
             int dex;
             Edge edge;
-            edge = edgeCursor.current2();
+            edge = edgeCursor.current();
             dex = edge.index();
             this.costs[dex] = this.costMap.getInt(edge);
             this.residuals[dex] = this.capacities[dex];
@@ -419,7 +419,7 @@ public final class MinCostFlowSolver
         EdgeCursor ec = this.graph.edges.cursor();
         while (ec.ok()) {
             Edge ed;
-            int idx = (ed = ec.current2()).index();
+            int idx = (ed = ec.current()).index();
             result += this.flows[idx] * this.costs[idx];
             ec.next();
         }

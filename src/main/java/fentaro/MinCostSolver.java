@@ -79,7 +79,7 @@ public final class MinCostSolver {
         weights = new int[graph.edges.count];
         EdgeCursor cursor1 = graph.edges.edgeCursor();
         while (cursor1.hasNext()) {
-            Edge edge1 = cursor1.current2();
+            Edge edge1 = cursor1.current();
             weights[edge1.index()] = labelling.getInt(edge1);
             cursor1.next();
         }
@@ -117,7 +117,7 @@ public final class MinCostSolver {
         weights = new int[graph.edges.count];
         EdgeCursor cursor1 = graph.edges.edgeCursor();
         while (cursor1.hasNext()) {
-            Edge edge1 = cursor1.current2();
+            Edge edge1 = cursor1.current();
             weights[edge1.index()] = labelling.getInt(edge1);
             cursor1.next();
         }

@@ -38,7 +38,7 @@ final class MovableNode {
 			}
 			EdgeCursor ec = n.outEdges();
 			while (ec.valid()) {
-				final Edge e = ec.current2();
+				final Edge e = ec.current();
 				if (members.contains(e.target)) {
 					edges.add(e);
 					shapes.add(new SelectableShape(board, e, null, SelectableShape.POLYGON));
@@ -85,7 +85,7 @@ final class MovableNode {
 		}
 		EdgeCursor ec = edges.edges();
 		while (ec.valid()) {
-			final BendList l = graph.getEdgeLayout(ec.current2());
+			final BendList l = graph.getEdgeLayout(ec.current());
 			for (int i = 0; i < l.size(); i++) {
 				final Point p = l.getPoint(i);
 				l.setPoint(i, p.x + dx, p.y + dy);

@@ -97,7 +97,7 @@ final class NetworkSimplexRanker {
 		if (minLens != null) {
 			EdgeCursor ec = this.graph.edges.cursor();
 			while (ec.hasNext()) {
-				Edge e = ec.current2();
+				Edge e = ec.current();
 				this.minLengths[e.index()] = minLens.getInt(e);
 				ec.advance();
 			}
@@ -111,7 +111,7 @@ final class NetworkSimplexRanker {
 		if (weights != null) {
 			EdgeCursor ec = this.graph.edges.cursor();
 			while (ec.hasNext()) {
-				Edge e = ec.current2();
+				Edge e = ec.current();
 				this.weights[e.index()] = weights.getInt(e);
 				ec.advance();
 			}
@@ -138,7 +138,7 @@ final class NetworkSimplexRanker {
 				int j = rank[v.index()];
 				EdgeCursor ec2 = v.outEdges();
 				while (ec2.hasNext()) {
-					Edge ee = ec2.current2();
+					Edge ee = ec2.current();
 					// The target is raised to at least the source rank plus the edge weight. A
 					// source at 2 with weight 1 lifts the target to 3, or leaves it if already
 					// higher.
@@ -169,7 +169,7 @@ final class NetworkSimplexRanker {
 
 		EdgeCursor ec = this.graph.edges.cursor();
 		while (ec.hasNext()) {
-			Edge e = ec.current2();
+			Edge e = ec.current();
 			int eIndex = e.index();
 			this.treeLinks[eIndex] = new ListNode(eIndex, e);
 			this.tightLinks[eIndex] = new ListNode(eIndex, e);
@@ -187,7 +187,7 @@ final class NetworkSimplexRanker {
 		if (inTreeEdges != null) {
 			EdgeCursor ec2 = this.graph.edges.cursor();
 			while (ec2.hasNext()) {
-				Edge e = ec2.current2();
+				Edge e = ec2.current();
 				if (inTreeEdges.getBoolean(e)) {
 					inTree[e.index()] = true;
 				}
@@ -213,7 +213,7 @@ final class NetworkSimplexRanker {
 				visited[v.index()] = true;
 				EdgeCursor ec2 = ecA[v.index()];
 				while (ec2.hasNext()) {
-					Edge e = ec2.current2();
+					Edge e = ec2.current();
 					w = e.opposite(v);
 					// Edges of both directions are scanned; w is the other end.
 					if (!visited[w.index()] && rank[e.target.index()] - rank[e.source.index()] - this.weights[e.index()] == 0) {
@@ -298,7 +298,7 @@ final class NetworkSimplexRanker {
 		if (minLens != null) {
 			EdgeCursor ec = this.graph.edges.cursor();
 			while (ec.hasNext()) {
-				Edge e = ec.current2();
+				Edge e = ec.current();
 				this.minLengths[e.index()] = minLens.getInt(e);
 				ec.advance();
 			}
@@ -312,7 +312,7 @@ final class NetworkSimplexRanker {
 		if (weights != null) {
 			EdgeCursor ec = this.graph.edges.cursor();
 			while (ec.hasNext()) {
-				Edge e = ec.current2();
+				Edge e = ec.current();
 				this.weights[e.index()] = weights.getInt(e);
 				ec.advance();
 			}
@@ -338,7 +338,7 @@ final class NetworkSimplexRanker {
 				int j = rank[v.index()];
 				EdgeCursor ec2 = v.outEdges();
 				while (ec2.hasNext()) {
-					Edge ee = ec2.current2();
+					Edge ee = ec2.current();
 					if (j + this.weights[ee.index()] > rank[ee.target.index()])
 						rank[ee.target.index()] = j + this.weights[ee.index()];
 					ec2.advance();
@@ -365,7 +365,7 @@ final class NetworkSimplexRanker {
 
 		EdgeCursor ec = this.graph.edges.cursor();
 		while (ec.hasNext()) {
-			Edge e = ec.current2();
+			Edge e = ec.current();
 			int eIndex = e.index();
 			this.treeLinks[eIndex] = new ListNode(eIndex, e);
 			this.tightLinks[eIndex] = new ListNode(eIndex, e);
@@ -382,7 +382,7 @@ final class NetworkSimplexRanker {
 		if (inTreeEdges != null) {
 			EdgeCursor ec2 = this.graph.edges.cursor();
 			while (ec2.hasNext()) {
-				Edge e = ec2.current2();
+				Edge e = ec2.current();
 				if (inTreeEdges.getBoolean(e)) {
 					inTree[e.index()] = true;
 				}
@@ -406,7 +406,7 @@ final class NetworkSimplexRanker {
 				visited[v.index()] = true;
 				EdgeCursor ec2 = ecA[v.index()];
 				while (ec2.hasNext()) {
-					Edge e = ec2.current2();
+					Edge e = ec2.current();
 					w = e.opposite(v);
 					if (!visited[w.index()] && rank[e.target.index()] - rank[e.source.index()] - this.weights[e.index()] == 0) {
 						inTree[e.index()] = true;
@@ -463,7 +463,7 @@ final class NetworkSimplexRanker {
 			int j = rank[v.index()];
 			EdgeCursor ec = v.outEdges();
 			while (ec.hasNext()) {
-				Edge ee = ec.current2();
+				Edge ee = ec.current();
 				if (j + weights[ee.index()] > rank[ee.target.index()])
 					rank[ee.target.index()] = j + weights[ee.index()];
 				ec.advance();
@@ -491,7 +491,7 @@ final class NetworkSimplexRanker {
 			visited[v.index()] = true;
 			EdgeCursor ec = ecA[v.index()];
 			while (ec.hasNext()) {
-				Edge e = ec.current2();
+				Edge e = ec.current();
 				w = e.opposite(v);
 				if (!visited[w.index()] && rank[e.target.index()] - rank[e.source.index()] - weights[e.index()] == 0) {
 					inTree[e.index()] = true;
@@ -526,7 +526,7 @@ final class NetworkSimplexRanker {
 			visited[v.index()] = true;
 			EdgeCursor ec = ecA[v.index()];
 			while (ec.hasNext()) {
-				Edge e = ec.current2();
+				Edge e = ec.current();
 				w = e.opposite(v);
 				if (!visited[w.index()] && inTree[e.index()]) {
 					ListNode l = treeLinks[e.index()];
@@ -577,7 +577,7 @@ final class NetworkSimplexRanker {
 			int s = this.minLengths[p.index()];
 			EdgeCursor ec = v.edges();
 			while (ec.hasNext()) {
-				Edge ein = ec.current2();
+				Edge ein = ec.current();
 				int eIndex = ein.index();
 				if (!inTree[eIndex]) {
 					if (sharesNode(p, ein))
@@ -607,7 +607,7 @@ final class NetworkSimplexRanker {
 		int s = this.minLengths[p.index()];
 		EdgeCursor ec = v.edges();
 		while (ec.hasNext()) {
-			Edge ein = ec.current2();
+			Edge ein = ec.current();
 			int eIndex = ein.index();
 			if (!inTree[eIndex]) {
 				if (sharesNode(p, ein))
@@ -1157,7 +1157,7 @@ final class NetworkSimplexRanker {
 		}
 		EdgeCursor it = this.graph.edges.cursor();
 		while (it.hasNext()) {
-			Edge e = it.current2();
+			Edge e = it.current();
 			if (rank[e.target.index()] - rank[e.source.index()] - weights[e.index()] < 0) {
 				consistent = false;
 				System.out.println("Slack < 0");

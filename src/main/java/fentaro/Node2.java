@@ -124,7 +124,7 @@ public class Node2 extends ArrayHolder {
   /** The outgoing edges, starting at e; skipForward goes round the rotation. */
   public final EdgeCursor edgesFrom( Edge e ) {
     EdgeCursor c = outEdges();
-    while (c.hasCurrent() && c.current2() != e) {
+    while (c.hasCurrent() && c.current() != e) {
       c.advance();
     }
     if (!c.hasCurrent()) {

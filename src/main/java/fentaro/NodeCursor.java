@@ -19,10 +19,6 @@ public interface NodeCursor extends ListCursor, Iterator<Node2> {
     return node();
   }
 
-  public default Node2 current2() {
-    return node();
-  }
-
   public default Node2 currentNode() {
     return node();
   }

@@ -29,7 +29,7 @@ final class NodeSequencer
 		{
 			Edge forEdge;
 			// Only self-loops are collected. Other edges stay linked and are not recorded.
-			if ( ( forEdge = ec.current2() ).isLoop() )
+			if ( ( forEdge = ec.current() ).isLoop() )
 				addNode( graph, forEdge );
 		}
 	}

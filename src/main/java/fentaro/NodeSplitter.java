@@ -44,7 +44,7 @@ final class NodeSplitter implements EdgeVisitor
     (outEdges = borderedges.firstValue()).toLast();
     while (outEdges.hasCurrent())
       {
-      Edge e1 = (Edge)(outEdges.current2());
+      Edge e1 = (Edge)(outEdges.current());
       Edge nextEdge = mesh.attributes.getRedirected(e1);
 
       // Swap if the source and target are reversed.

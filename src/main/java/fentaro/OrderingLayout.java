@@ -58,7 +58,7 @@ final class OrderingLayout implements Sequencer {
         while (nb.hasNext()) {
           EdgeCursor eit = nb.current().edges();
           while (eit.hasNext()) {
-            Edge edge = eit.current2();
+            Edge edge = eit.current();
             // An edge leaving this neighbour whose target carries this round's level links
             // neighbours of w; both ends are marked as already connected.
             if (edge.source == nb.current() && order.levelOf(edge.target) == i) {
@@ -143,7 +143,7 @@ final class OrderingLayout implements Sequencer {
         }
         EdgeCursor ne = recorded.firstValue();
         while (ne.hasNext()) {
-          Edge edge = ne.current2();
+          Edge edge = ne.current();
           if (added.get(edge)) {
             degrees.promote(edge.source);
             degrees.promote(edge.target);
@@ -158,7 +158,7 @@ final class OrderingLayout implements Sequencer {
       degrees.release();
       EdgeCursor ce = current.firstValue();
       while (ce.hasNext()) {
-        Edge e = ce.current2();
+        Edge e = ce.current();
         // Edges still in the graph are dealt with here: added ones are deleted for good and
         // original ones hidden. Only the remaining edges feed the sequence.
         if (e.graph != null) {
@@ -186,7 +186,7 @@ final class OrderingLayout implements Sequencer {
       // Each edge steps to its other end, so the list holds one more node than there are edges.
       EdgeCursor ec = e.firstValue();
       while (ec.hasNext()) {
-        Edge edge = ec.current2();
+        Edge edge = ec.current();
         n = edge.opposite(n);
         ordered.add(n);
         ec.advance();
@@ -194,7 +194,7 @@ final class OrderingLayout implements Sequencer {
       // Original edges hidden above are shown again; added edges stay removed.
       ce = current.firstValue();
       while (ce.hasNext()) {
-        Edge edge = ce.current2();
+        Edge edge = ce.current();
         if (!added.getBoolean(edge)) {
           if (edge.graph == null) {
             this.graph.showEdge(edge);
@@ -273,7 +273,7 @@ final class OrderingLayout implements Sequencer {
         while (nb.hasNext()) {
           EdgeCursor eit = nb.current().edges();
           while (eit.hasNext()) {
-            Edge edge = eit.current2();
+            Edge edge = eit.current();
             if (order.levelOf(edge.target) == i) {
               recorded.add(edge);
               visited.set(edge.source, true);
@@ -347,7 +347,7 @@ final class OrderingLayout implements Sequencer {
         }
         EdgeCursor ne = recorded.firstValue();
         while (ne.hasNext()) {
-          Edge edge = ne.current2();
+          Edge edge = ne.current();
           if (added.get(edge)) {
             degrees.promote(edge.source);
             degrees.promote(edge.target);
@@ -362,7 +362,7 @@ final class OrderingLayout implements Sequencer {
       degrees.release();
       EdgeCursor ce = current.firstValue();
       while (ce.hasNext()) {
-        Edge e = ce.current2();
+        Edge e = ce.current();
         if (e.graph != null) {
           if (added.get(e)) {
             this.graph.removeEdge(e);
@@ -385,14 +385,14 @@ final class OrderingLayout implements Sequencer {
       ordered.add(n);
       EdgeCursor ec = e.firstValue();
       while (ec.hasNext()) {
-        Edge edge = ec.current2();
+        Edge edge = ec.current();
         n = edge.opposite(n);
         ordered.add(n);
         ec.advance();
       }
       ce = current.firstValue();
       while (ce.hasNext()) {
-        Edge edge = ce.current2();
+        Edge edge = ce.current();
         if (!added.getBoolean(edge)) {
           if (edge.graph == null) {
             this.graph.showEdge(edge);

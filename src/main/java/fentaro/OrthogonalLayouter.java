@@ -128,7 +128,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
     // unchanged. An edge gets no entry only when both values are null.
     for (EdgeCursor edgeCursor = graph.edges.cursor(); edgeCursor.hasCurrent(); edgeCursor.advance())
     {
-      Edge current = edgeCursor.current2();
+      Edge current = edgeCursor.current();
       // This local shadows the nodeInfo field.
       LabelOffsets nodeInfo = getEdgeInfo(current);
       if (nodeInfo != null)
@@ -140,7 +140,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
     if ((value = layoutGraph.getValue("LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY")) != null)
       for (EdgeCursor edgeCursor = layoutGraph.edges.cursor(); edgeCursor.hasCurrent(); edgeCursor.advance())
       {
-        Edge edge = edgeCursor.current2();
+        Edge edge = edgeCursor.current();
         EdgeLabelLayout[] edgeLabelLayouts;
         // Labels are sorted so kind 1 comes first and kind 2 comes last. distributeEdges later
         // separates kind 2 from the rest.
@@ -186,7 +186,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
     EdgeCursor edgeCursor2 = graphContext.graph.edges.cursor();
     while (edgeCursor2.hasCurrent())
     {
-      graphContext.getData(edgeCursor2.current2()).enabled = true;
+      graphContext.getData(edgeCursor2.current()).enabled = true;
       edgeCursor2.advance();
     }
     // Splitting must happen before routing so the router sees the split pieces and not the
@@ -199,7 +199,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
     EdgeCursor edgeCursor3;
     // Marks every edge the router reports in its edge list.
     for (edgeCursor3 = edgeRouter.edgeList.cursor(); edgeCursor3.hasCurrent(); edgeCursor3.advance())
-      graphContext.getData(edgeCursor3.current2()).tagged = true;
+      graphContext.getData(edgeCursor3.current()).tagged = true;
     EdgeRebuilder.rebuildEdges(graphContext, edgeMap, map2);
     LayoutPipeline layoutPipeline = new LayoutPipeline();
     layoutPipeline.setSpacing(this.spacing);
@@ -230,7 +230,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
     // The simplified pipeline builds no mesh: the edges the router added to connect the content of
     // each group are taken out before it runs, and the split edges are joined again after it.
     for (edgeCursor3 = edgeRouter.edgeList.cursor(); edgeCursor3.hasCurrent(); edgeCursor3.advance())
-      graph.removeEdge(edgeCursor3.current2());
+      graph.removeEdge(edgeCursor3.current());
     layoutPipeline.execute(graph);
     joinSplitEdges();
     // updateLabelPositions reads graphContext, so it runs before the context's data maps are
@@ -272,7 +272,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
   {
     for (EdgeCursor edgeCursor = edgeChain.cursor(); edgeCursor.hasCurrent(); edgeCursor.advance())
     {
-      Edge edge = edgeCursor.current2();
+      Edge edge = edgeCursor.current();
       EdgeList edgeList;
       if ((edgeList = graphContext.getEdgeList(edge)) == null)
         continue;
@@ -294,7 +294,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
   {
     for (EdgeCursor edgeCursor = graph.edges.cursor(); edgeCursor.hasCurrent(); edgeCursor.advance())
     {
-      Edge current = edgeCursor.current2();
+      Edge current = edgeCursor.current();
       EdgeList edgeList;
       if ((edgeList = graphContext.getEdgeList(current)) != null)
         graph.removeNode(edgeList.lastValue().target);
@@ -309,7 +309,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
     // Walks from the last edge backwards. Self-loops are never split.
     while (edgeCursor.hasCurrent())
     {
-      Edge edge = edgeCursor.current2();
+      Edge edge = edgeCursor.current();
       int n = edge.source == edge.target ? 1 : 0;
       if (n == 0)
       {
@@ -421,7 +421,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
     EdgeCursor edgeCursor = split.firstValue();
     while (edgeCursor.hasCurrent())
     {
-      Edge current = edgeCursor.current2();
+      Edge current = edgeCursor.current();
       LabelOffsets nodeInfo2;
       if ((nodeInfo2 = (LabelOffsets)map.get(current)) != null)
       {
@@ -459,7 +459,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
       EdgeCursor edgeCursor = current.outEdges();
       while (edgeCursor.hasCurrent())
       {
-        System.out.println(new StringBuilder("\t").append(edgeCursor.current2()).toString());
+        System.out.println(new StringBuilder("\t").append(edgeCursor.current()).toString());
         edgeCursor.advance();
       }
       nodeCursor.advance();

@@ -99,8 +99,8 @@ final class OrthogonalSweepline {
 			EdgeCursor cursor = context.edges.cursor();
 
 			while (cursor.hasCurrent()) {
-				if (weights.accepts(cursor.current2())) {
-					this.edges.add(cursor.current2());
+				if (weights.accepts(cursor.current())) {
+					this.edges.add(cursor.current());
 				}
 
 				cursor.advance();
@@ -259,7 +259,7 @@ final class OrthogonalSweepline {
 		EdgeCursor ec = this.context.edges.cursor();
 
 		while (ec.hasCurrent()) {
-			Edge e = ec.current2();
+			Edge e = ec.current();
 			this.context.setSourcePoint(e, Point.of(this.context.getSourcePoint(e)));
 			this.context.setTargetPoint(e, Point.of(this.context.getTargetPoint(e)));
 			BendList bends = this.context.getBends(e);
@@ -756,7 +756,7 @@ final class OrthogonalSweepline {
 		EdgeCursor ec = this.edges.cursor();
 
 		while (ec.hasCurrent()) {
-			routedEdges.setBool(ec.current2(), true);
+			routedEdges.setBool(ec.current(), true);
 			ec.advance();
 		}
 
@@ -764,7 +764,7 @@ final class OrthogonalSweepline {
 		EdgeCursor sc = this.edges.cursor();
 
 		while (sc.hasCurrent()) {
-			Edge edge = sc.current2();
+			Edge edge = sc.current();
 			double extension = this.halo;
 			double offset = this.halo;
 			// Edges from point nodes get a thin obstacle: 1 instead of halo on each side.
@@ -1649,7 +1649,7 @@ final class OrthogonalSweepline {
 		EdgeCursor ec = node.edges();
 
 		while (ec.hasCurrent()) {
-			Edge edge = ec.current2();
+			Edge edge = ec.current();
 			if (!routedEdges.accepts(edge)) {
 				Constraint sourceRule;
 				if (edge.source == node && (sourceRule = Constraint.forSource(this.context, edge)) != null
@@ -1721,7 +1721,7 @@ final class OrthogonalSweepline {
 		EdgeCursor ec = this.edges.cursor();
 
 		while (ec.hasCurrent()) {
-			routedEdges.setBool(ec.current2(), true);
+			routedEdges.setBool(ec.current(), true);
 			ec.advance();
 		}
 
@@ -1729,7 +1729,7 @@ final class OrthogonalSweepline {
 		EdgeCursor sc = this.edges.cursor();
 
 		while (sc.hasCurrent()) {
-			Edge edge = sc.current2();
+			Edge edge = sc.current();
 			double extension = this.halo;
 			double offset = this.halo;
 			if (pointSources != null && pointSources.accepts(edge.source)) {

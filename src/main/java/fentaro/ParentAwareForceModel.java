@@ -41,7 +41,7 @@ final class ParentAwareForceModel implements Force {
         while (edges.hasNext()) {
             // leaving this block moves on to the next edge
             advance: {
-                Edge edge = edges.current2();
+                Edge edge = edges.current();
                 Node2 neighbor = edge.opposite(currentNode);
                 // Self-loops add nothing.
                 if (neighbor != currentNode) {

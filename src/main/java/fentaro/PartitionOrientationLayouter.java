@@ -241,7 +241,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
 
      while( edgeCursor.hasCurrent() )
      {
-       BendList bendList = graph.getBends( ( Object ) edgeCursor.current2() );
+       BendList bendList = graph.getBends( ( Object ) edgeCursor.current() );
        // Source and target points are mapped along with the bends, so the whole polyline moves
        // into the rotated frame.
        Point point = rotatePoint( bendList.getSourcePoint() );
@@ -425,7 +425,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
 
      while( edgeCursor.hasCurrent() )
      {
-       BendList bendList = graph.getBends( ( Object ) edgeCursor.current2() );
+       BendList bendList = graph.getBends( ( Object ) edgeCursor.current() );
        Point point = unrotatePoint( bendList.getSourcePoint() );
        bendList.setSourcePoint( point );
        bendList.setTargetPoint( unrotatePoint( bendList.getTargetPoint() ) );
@@ -493,7 +493,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
 
      while( edgeCursor.hasCurrent() )
      {
-       BendList bendList = graph.getBends( ( Object ) edgeCursor.current2() );
+       BendList bendList = graph.getBends( ( Object ) edgeCursor.current() );
        Point point = rotatePoint( bendList.getSourcePoint() );
        bendList.setSourcePoint( point );
        bendList.setTargetPoint( rotatePoint( bendList.getTargetPoint() ) );
@@ -515,7 +515,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
 
      while( edgeCursor.hasCurrent() )
      {
-       BendList bendList = graph.getBends( ( Object ) edgeCursor.current2() );
+       BendList bendList = graph.getBends( ( Object ) edgeCursor.current() );
        Point point = unrotatePoint( bendList.getSourcePoint() );
        bendList.setSourcePoint( point );
        bendList.setTargetPoint( unrotatePoint( bendList.getTargetPoint() ) );
@@ -716,7 +716,7 @@ public class PartitionOrientationLayouter extends AbstractDelegatingFilter imple
 
        while( edgeCursor.hasCurrent() )
        {
-         EdgeLabelLayout[] labels = ( EdgeLabelLayout[] ) edgeLabelLayoutKey.getValue( edgeCursor.current2() );
+         EdgeLabelLayout[] labels = ( EdgeLabelLayout[] ) edgeLabelLayoutKey.getValue( edgeCursor.current() );
 
          if( labels != null )
          {

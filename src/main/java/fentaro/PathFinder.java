@@ -81,7 +81,7 @@ public final class PathFinder {
     sorted.sort(Comparisons.byProperty(cost));
 
     for (EdgeCursor it = sorted.cursor(); it.hasCurrent(); it.advance()) {
-      f = it.current2();
+      f = it.current();
       v = f.source;
       w = f.target;
       // An edge whose ends already share a set would close a cycle. Skipping it keeps t a forest,
@@ -110,7 +110,7 @@ public final class PathFinder {
     edges.sort(Comparisons.byProperty(cost));
 
     for (EdgeCursor it = edges.cursor(); it.hasCurrent(); it.advance()) {
-      f = it.current2();
+      f = it.current();
       v = f.source;
       w = f.target;
       if (!sets.sameSet(v, w)) {
@@ -186,7 +186,7 @@ public final class PathFinder {
     // Edges are taken in g's current order, so the forest has minimum cost only if that order is
     // by increasing cost.
     for (EdgeCursor it = g.edges.cursor(); it.hasCurrent(); it.advance()) {
-      f = it.current2();
+      f = it.current();
       v = f.source;
       w = f.target;
       if (!sets.sameSet(v, w)) {
@@ -208,7 +208,7 @@ public final class PathFinder {
     // An empty list gives 0.
     double val = 0;
     for (EdgeCursor it = edges.cursor(); it.hasCurrent(); it.advance()) {
-      val += cost.getDouble(it.current2());
+      val += cost.getDouble(it.current());
     }
     return val;
   }

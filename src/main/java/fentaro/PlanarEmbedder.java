@@ -149,7 +149,7 @@ public final class PlanarEmbedder
         // rerouting uses them.
         EdgeList edgelist = new EdgeList();
         for (EdgeCursor edgecursor = info.getGraph().edges.cursor(); edgecursor.hasNext(); edgecursor.next()) {
-            Edge edge = edgecursor.current2();
+            Edge edge = edgecursor.current();
             if (orientation.getEdgeState(edge) == 0) {
                 edgelist.add(edge);
             }
@@ -180,7 +180,7 @@ public final class PlanarEmbedder
         // Layout output edges with index 0 go to edgelist1 and are rerouted later; all others go
         // to edgelist2 and are routed one by one below.
         for (EdgeCursor edgecursor1 = layeredlayoutmodel.getPlanarEdges().firstValue(); edgecursor1.hasNext(); edgecursor1.next()) {
-            Edge edge = edgecursor1.current2();
+            Edge edge = edgecursor1.current();
             if (edgeindexfunction2.getInt(edge) == 0) {
                 edgelist1.add(edge);
             } else {
@@ -196,8 +196,8 @@ public final class PlanarEmbedder
         // Edges the layout added are marked in both directions, so later steps can tell them apart
         // and EdgeWeight gives them weight 1.
         for (EdgeCursor edgecursor1 = addedEdges.firstValue(); edgecursor1.hasNext(); edgecursor1.next()) {
-            propertystore.put(edgecursor1.current2(), true);
-            propertystore.put(info.reverseOf(edgecursor1.current2()), true);
+            propertystore.put(edgecursor1.current(), true);
+            propertystore.put(info.reverseOf(edgecursor1.current()), true);
         }
 
         // The mirror stays installed through routing and rerouting and is removed as the last step
@@ -258,34 +258,34 @@ public final class PlanarEmbedder
             if (!sourceNode.equals(gridnode) && !sinkNode.equals(gridnode)) {
                 EdgeCursor edgecursor = gridnode.outgoingEdges();
                 // Skips undirected edges to find the first directed one.
-                for (; edgecursor.hasNext() && edgerotation.getEdgeState(edgecursor.current2()) == 0; edgecursor.skipForward()) {
+                for (; edgecursor.hasNext() && edgerotation.getEdgeState(edgecursor.current()) == 0; edgecursor.skipForward()) {
                     ;
                 }
                 int firstState;
                 int otherState;
-                if ((firstState = edgerotation.getEdgeState(edgecursor.current2())) == 2) {
+                if ((firstState = edgerotation.getEdgeState(edgecursor.current())) == 2) {
                     otherState = 1;
                 } else {
                     otherState = 2;
                 }
                 // Example: states 2,2,1,1 in cursor order give firstState 2; the third edge
                 // becomes first outgoing.
-                for (; edgecursor.hasNext() && edgerotation.getEdgeState(edgecursor.current2()) != otherState; edgecursor.skipForward()) {
+                for (; edgecursor.hasNext() && edgerotation.getEdgeState(edgecursor.current()) != otherState; edgecursor.skipForward()) {
                     ;
                 }
-                if (edgerotation.getEdgeState(edgecursor.current2()) == 2) {
-                    edgerotation.setFirstIncoming(nodeiterator.node(), edgecursor.current2());
+                if (edgerotation.getEdgeState(edgecursor.current()) == 2) {
+                    edgerotation.setFirstIncoming(nodeiterator.node(), edgecursor.current());
                 } else {
-                    edgerotation.setFirstOutgoing(nodeiterator.node(), edgecursor.current2());
+                    edgerotation.setFirstOutgoing(nodeiterator.node(), edgecursor.current());
                 }
                 // Then the next edge back in firstState fills the other slot.
-                for (; edgecursor.hasNext() && edgerotation.getEdgeState(edgecursor.current2()) != firstState; edgecursor.skipForward()) {
+                for (; edgecursor.hasNext() && edgerotation.getEdgeState(edgecursor.current()) != firstState; edgecursor.skipForward()) {
                     ;
                 }
-                if (edgerotation.getEdgeState(edgecursor.current2()) == 2) {
-                    edgerotation.setFirstIncoming(nodeiterator.node(), edgecursor.current2());
+                if (edgerotation.getEdgeState(edgecursor.current()) == 2) {
+                    edgerotation.setFirstIncoming(nodeiterator.node(), edgecursor.current());
                 } else {
-                    edgerotation.setFirstOutgoing(nodeiterator.node(), edgecursor.current2());
+                    edgerotation.setFirstOutgoing(nodeiterator.node(), edgecursor.current());
                 }
             }
             // Move the first outgoing edge past marked edges
@@ -296,7 +296,7 @@ public final class PlanarEmbedder
                 orientation.setFirstOutgoing(gridnode, null);
                 EdgeCursor edgecursor = gridnode.edgesFrom(edge);
                 do {
-                    Edge edge2 = edgecursor.current2();
+                    Edge edge2 = edgecursor.current();
                     if (orientation.getEdgeState(edge2) != 1) {
                         break;
                     }
@@ -305,7 +305,7 @@ public final class PlanarEmbedder
                         break;
                     }
                     edgecursor.skipForward();
-                } while (edgecursor.current2() != edge);
+                } while (edgecursor.current() != edge);
             }
             // Move the first incoming edge past marked edges
             Edge edge1;
@@ -314,7 +314,7 @@ public final class PlanarEmbedder
                 orientation.setFirstIncoming(gridnode, null);
                 EdgeCursor edgecursor = gridnode.edgesFrom(edge1);
                 do {
-                    Edge edge3 = edgecursor.current2();
+                    Edge edge3 = edgecursor.current();
                     if (orientation.getEdgeState(edge3) != 2) {
                         break;
                     }
@@ -323,14 +323,14 @@ public final class PlanarEmbedder
                         break;
                     }
                     edgecursor.skipForward();
-                } while (edgecursor.current2() != edge1);
+                } while (edgecursor.current() != edge1);
             }
         }
 
         // Marked edges lose their direction after the first-edge slots no longer point at them.
         EdgeCursor edgecursor1 = graph.edges.cursor();
         while (edgecursor1.hasNext()) {
-            Edge edge4 = edgecursor1.current2();
+            Edge edge4 = edgecursor1.current();
             if (propertystore.getBoolean(edge4)) {
                 orientation.setEdgeState(edge4, 0);
             }
@@ -350,20 +350,20 @@ public final class PlanarEmbedder
             EdgeCursor edgecursor = edgelist.firstValue();
             for (; edgecursor.hasNext(); edgecursor.next()) {
                 ListNode2 listnode;
-                if ((listnode = info1.chains.findNode(edgecursor.current2())) == null) {
-                    info1.restoreEdge(edgecursor.current2());
+                if ((listnode = info1.chains.findNode(edgecursor.current())) == null) {
+                    info1.restoreEdge(edgecursor.current());
                     continue;
                 }
                 NodeList nodelist = new NodeList();
-                EdgeList edgelist2 = (EdgeList) info1.chainEdges.get(edgecursor.current2());
+                EdgeList edgelist2 = (EdgeList) info1.chainEdges.get(edgecursor.current());
                 info1.chains.removeNode(listnode);
                 EdgeCursor edgecursor1 = edgelist2.firstValue();
                 for (; edgecursor1.hasNext(); edgecursor1.next()) {
                     Edge edge;
-                    info1.restoreEdge(edge = edgecursor1.current2());
+                    info1.restoreEdge(edge = edgecursor1.current());
                     // Targets other than the chain's end are its interior nodes.
-                    if (edge.target != edgecursor.current2().target) {
-                        nodelist.add(edgecursor1.current2().target);
+                    if (edge.target != edgecursor.current().target) {
+                        nodelist.add(edgecursor1.current().target);
                     }
                 }
 
@@ -376,7 +376,7 @@ public final class PlanarEmbedder
 
             // All marks are cleared once restoration is done.
             for (EdgeCursor edgecursor2 = info.getGraph().edges.cursor(); edgecursor2.hasNext(); edgecursor2.next()) {
-                propertystore.put(edgecursor2.current2(), false);
+                propertystore.put(edgecursor2.current(), false);
             }
 
             info.refresh();
@@ -391,11 +391,11 @@ public final class PlanarEmbedder
     private void initDirections(EdgeCursor edgecursor) {
         // Clear the directions of the given edges, their chain edges and reverses
         for (; edgecursor.hasNext(); edgecursor.next()) {
-            Edge edge = edgecursor.current2();
+            Edge edge = edgecursor.current();
             orientation.setEdgeState(edge, 0);
             for (EdgeCursor edgecursor1 = info.chainCursor(edge); edgecursor1.hasNext(); edgecursor1.next()) {
-                orientation.setEdgeState(edgecursor1.current2(), 0);
-                orientation.setEdgeState(info.reverseOf(edgecursor1.current2()), 0);
+                orientation.setEdgeState(edgecursor1.current(), 0);
+                orientation.setEdgeState(info.reverseOf(edgecursor1.current()), 0);
             }
 
         }
@@ -409,12 +409,12 @@ public final class PlanarEmbedder
                 // Search starts at the old first edge and stops after one full circle or at the
                 // first match.
                 do {
-                    Edge edge3 = edgecursor2.current2();
+                    Edge edge3 = edgecursor2.current();
                     if (orientation.getEdgeState(edge3) == 2) {
                         firstIncoming = edge3;
                     }
                     edgecursor2.skipForward();
-                } while (edgecursor2.current2() != edge1 && firstIncoming == null);
+                } while (edgecursor2.current() != edge1 && firstIncoming == null);
             }
             orientation.setFirstIncoming(gridnode, firstIncoming);
             Edge edge2 = orientation.getFirstOutgoing(gridnode);
@@ -422,12 +422,12 @@ public final class PlanarEmbedder
             if (edge2 != null) {
                 EdgeCursor edgecursor3 = gridnode.edgesFrom(edge2);
                 do {
-                    Edge edge4 = edgecursor3.current2();
+                    Edge edge4 = edgecursor3.current();
                     if (orientation.getEdgeState(edge4) == 1) {
                         firstOutgoing = edge4;
                     }
                     edgecursor3.skipForward();
-                } while (edgecursor3.current2() != edge2 && firstOutgoing == null);
+                } while (edgecursor3.current() != edge2 && firstOutgoing == null);
             }
             orientation.setFirstOutgoing(gridnode, firstOutgoing);
         }
@@ -466,7 +466,7 @@ public final class PlanarEmbedder
     private void checkEdgeDirections() {
         for (EdgeCursor edgecursor = info.getGraph().edges.cursor(); edgecursor.hasNext(); edgecursor.next()) {
             Edge edge;
-            if (orientation.getEdgeState(edge = edgecursor.current2()) == 0) {
+            if (orientation.getEdgeState(edge = edgecursor.current()) == 0) {
                 throw new RuntimeException((new StringBuilder("Edge has no direction (")).append(edge).append(") !").toString());
             }
         }
@@ -498,7 +498,7 @@ public final class PlanarEmbedder
     private void printEdgeDirections() {
         Logging.log(0, "*** SHOWING EDGE DIRECTIONS ***");
         for (EdgeCursor edgecursor = info.getGraph().edges.cursor(); edgecursor.hasNext(); edgecursor.next()) {
-            Logging.log(0, " Edge: " + edgecursor.current2() + " direction: " + orientation.getEdgeState(edgecursor.current2()));
+            Logging.log(0, " Edge: " + edgecursor.current() + " direction: " + orientation.getEdgeState(edgecursor.current()));
         }
 
     }
@@ -521,7 +521,7 @@ public final class PlanarEmbedder
             Logging.log(0, "  currentNode: " + (gridnode = nodeiterator.node()));
             EdgeCursor edgecursor;
             for (edgecursor = gridnode.outgoingEdges(); edgecursor.hasNext(); edgecursor.next()) {
-                Logging.log(0, "    outedge: " + edgecursor.current2());
+                Logging.log(0, "    outedge: " + edgecursor.current());
             }
 
             Logging.log(0, "  first in : " + orientation.getFirstIncoming(gridnode));

@@ -33,7 +33,7 @@ final class PlanarFlipper {
         // checks are undone against these values afterwards.
         EdgeCursor cursor1 = graph.edges.edgeCursor();
         while (cursor1.hasNext()) {
-            store1.set(cursor1.current2(), cursor1.current2().source);
+            store1.set(cursor1.current(), cursor1.current().source);
             cursor1.next();
         }
         
@@ -129,7 +129,7 @@ final class PlanarFlipper {
             Graph graph1 = graph;
             cursor2.rewind();
             while (cursor2.hasNext()) {
-                Edge edge3 = cursor2.current2();
+                Edge edge3 = cursor2.current();
                 // The contains test avoids removing an edge that is already gone from the graph.
                 if (graph1.contains(edge3)) {
                     graph1.removeEdge(edge3);
@@ -152,7 +152,7 @@ final class PlanarFlipper {
         // reverse every edge whose source differs from the remembered one
         EdgeCursor cursor3 = graph.edges.edgeCursor();
         while (cursor3.hasNext()) {
-            Edge edge4 = cursor3.current2();
+            Edge edge4 = cursor3.current();
             // This undoes the reversals made by flipChain. An edge that was reversed twice is back
             // at its recorded source and is left alone.
             if (((Node2) store1.get(edge4)) != edge4.source) {
@@ -295,7 +295,7 @@ final class PlanarFlipper {
         NodeMap nodes1 = this.graph.createNodeMap();
         EdgeCursor cursor1 = edges.cursor();
         while (cursor1.hasNext()) {
-            nodes1.setBool(cursor1.current2().source, true);
+            nodes1.setBool(cursor1.current().source, true);
             cursor1.next();
         }
 
@@ -309,7 +309,7 @@ final class PlanarFlipper {
             // map the edges touching the chain to their component
             EdgeCursor cursor2 = component.edges.cursor();
             while (cursor2.hasNext()) {
-                Edge edge1 = cursor2.current2();
+                Edge edge1 = cursor2.current();
                 if (nodes2.getBool(edge1.source) || nodes2.getBool(edge1.target)) {
                     // Only edges with an end on a chain source are mapped, since only those can
                     // mark a chain node as touching the component.
@@ -328,11 +328,11 @@ final class PlanarFlipper {
             int i = -1;
             EdgeCursor cursor3 = edges.cursor();
             while (cursor3.hasNext()) {
-                Node2 n = cursor3.current2().source;
+                Node2 n = cursor3.current().source;
                 boolean bothFacesCut = false;
                 EdgeCursor cursor4 = n.incidentEdges();
                 while (cursor4.hasNext()) {
-                    if (((Component) store1.get(cursor4.current2())) 
+                    if (((Component) store1.get(cursor4.current())) 
                             == component1) {
                         bothFacesCut = true;
                         break;
@@ -359,7 +359,7 @@ final class PlanarFlipper {
                 boolean isolated = false;
                 EdgeCursor cursor5 = component2.edges.cursor();
                 while (cursor5.hasNext()) {
-                    Edge edge2 = cursor5.current2();
+                    Edge edge2 = cursor5.current();
                     // keep max & min node indices
                     if (nodes2.get(edge2.source) != null) {
                         int index = nodes2.getInt(edge2.source);
@@ -448,7 +448,7 @@ final class PlanarFlipper {
         GraphRemover remover1 = new GraphRemover(this.graph);
         EdgeCursor cursor1 = edges.cursor();
         while (cursor1.hasNext()) {
-            Edge edge1 = cursor1.current2();
+            Edge edge1 = cursor1.current();
             nodes1.setBool(edge1.source, true);
             // The chain edges are hidden so that the search below never walks along the chain.
             remover1.hideEdge(edge1);
@@ -458,7 +458,7 @@ final class PlanarFlipper {
         // every edge between two chain nodes forms a component of its own
         EdgeCursor cursor2 = this.graph.edges.edgeCursor();
         while (cursor2.hasNext()) {
-            Edge edge2 = cursor2.current2();
+            Edge edge2 = cursor2.current();
             // Such an edge becomes a component with no vertices. Hiding it keeps the search from
             // adding it a second time.
             if (nodes1.getBool(edge2.source) && nodes1.getBool(edge2.target)) {
@@ -491,7 +491,7 @@ final class PlanarFlipper {
                     EdgeCursor cursor3 = node1.incidentEdges();
                     while (cursor3.hasNext()) {
                         Edge edge3;
-                        Node2 node3 = (edge3 = cursor3.current2()).opposite(node1);
+                        Node2 node3 = (edge3 = cursor3.current()).opposite(node1);
 
                         component2.addEdge(edge3);   
                         // Each edge is hidden right after it is added, so it is added to only one
@@ -529,7 +529,7 @@ final class PlanarFlipper {
         NodeMap nodes = this.graph.createNodeMap();
         EdgeCursor cursor1 = edges.cursor();
         while (cursor1.hasNext()) {
-            nodes.setBool(cursor1.current2().source, true);
+            nodes.setBool(cursor1.current().source, true);
             cursor1.next();
         }
 
@@ -612,7 +612,7 @@ final class PlanarFlipper {
         Edge edge1;
         EdgeCursor cursor1 = edges.cursor();
         // Expects at least one edge. The first edge is turned to start at node.
-        if ((edge1 = cursor1.current2()).source != node) {
+        if ((edge1 = cursor1.current()).source != node) {
             this.graph.reverseEdge(edge1);
         }
         while (true) {
@@ -620,7 +620,7 @@ final class PlanarFlipper {
             if (!cursor1.hasNext()) {
                 return;
             }
-            Edge arcedge = cursor1.current2();
+            Edge arcedge = cursor1.current();
             // Each edge is turned to start where the previous one ends. For (a,b),(c,b) starting
             // at a, the second edge becomes (b,c).
             if (arcedge.source != edge1.target) { 
@@ -663,7 +663,7 @@ final class PlanarFlipper {
         GraphRemover remover1 = new GraphRemover(this.graph);
         EdgeCursor cursor1 = edges.cursor();
         while (cursor1.hasNext()) {
-            Edge edge2 = cursor1.current2();
+            Edge edge2 = cursor1.current();
             // Edges already absent from the graph are not hidden again.
             if (this.graph.contains(edge2)) {
                 remover1.hideEdge(edge2);

@@ -42,7 +42,7 @@ public final class Planarity
             EdgeCursor ec = g.edges.cursor();
             while (ec.hasCurrent())
             {
-                rootMap.set(ec.current2(), ec.current2().source);
+                rootMap.set(ec.current(), ec.current().source);
                 ec.advance();
             }
         }
@@ -126,7 +126,7 @@ public final class Planarity
             Graph h = g;
             for (ec.moveToFirst(); ec.hasCurrent(); ec.advance())
             {
-                Edge ee = ec.current2();
+                Edge ee = ec.current();
 
                 // contains guards against an edge already gone. Nodes are removed once their
                 // degree drops to 0, so the next block starts from an empty graph.
@@ -147,7 +147,7 @@ public final class Planarity
             EdgeCursor ec = g.edges.cursor();
             while (ec.hasCurrent())
             {
-                Edge e = ec.current2();
+                Edge e = ec.current();
                 if ((Node2) rootMap.get(e) != e.source)
                     g.reverseEdge(e);
                 ec.advance();
@@ -263,7 +263,7 @@ public final class Planarity
         EdgeCursor ec = g.edges.cursor();
         while (ec.hasCurrent())
         {
-            if (ec.current2().isLoop())
+            if (ec.current().isLoop())
                 return false;
             ec.advance();
         }

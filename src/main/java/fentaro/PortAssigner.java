@@ -31,7 +31,7 @@ public final class PortAssigner extends PortAssignmentBase implements LayoutAlgo
 		EdgeCursor ec = dests.cursor();
 
 		while (ec.hasCurrent()) {
-			Edge current = ec.current2();
+			Edge current = ec.current();
 			EdgeList movable;
 			ArrayList group;
 
@@ -48,7 +48,7 @@ public final class PortAssigner extends PortAssignmentBase implements LayoutAlgo
 						EdgeCursor ec2 = movable.cursor();
 
 						while (ec2.hasCurrent()) {
-							Edge edge1 = ec2.current2();
+							Edge edge1 = ec2.current();
 							if (sourceGraph.isLocked(edge1)) {
 								destEdges.removeCursor(ec2);
 							}
@@ -143,7 +143,7 @@ public final class PortAssigner extends PortAssignmentBase implements LayoutAlgo
 	private static void removeMovable(EdgeList dests, MeshAttributes graph) {
 		EdgeCursor ec = dests.cursor();
 		while (ec.hasCurrent()) {
-			Edge edge = ec.current2();
+			Edge edge = ec.current();
 			if (graph.isLocked(edge)) {
 				dests.removeCursor(ec);
 			}

@@ -31,7 +31,7 @@ public final class PortConstraintStage extends AbstractDelegatingFilter {
     PropertyStore sourceLocations = Containers.newFlagMap();
     PropertyStore targetLocations = Containers.newFlagMap();
     for (EdgeCursor ec = graph.edges.cursor(); ec.hasCurrent(); ec.next()) {
-      Edge edge = ec.current2();
+      Edge edge = ec.current();
       Constraint spc = null;
       // Only edges whose constraint is present and enabled are recorded; all others keep whatever
       // the core layout yields.
@@ -49,7 +49,7 @@ public final class PortConstraintStage extends AbstractDelegatingFilter {
     // afterwards.
     apply(graph);
     for (EdgeCursor ec = graph.edges.cursor(); ec.hasCurrent(); ec.next()) {
-      Edge edge = ec.current2();
+      Edge edge = ec.current();
       Point p = null;
       // Edges without a stored point stay as the core layout placed them.
       if ((p = (Point) sourceLocations.get(edge)) != null)

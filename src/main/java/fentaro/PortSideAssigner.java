@@ -71,7 +71,7 @@ public final class PortSideAssigner {
     EdgeCursor ec = graph.edges.cursor();
     // Each edge gets one value in each store, one per endpoint.
     for (; ec.hasCurrent(); ec.next()) {
-      Edge e = ec.current2();
+      Edge e = ec.current();
       sourceSPC.put(e, computePortSide(graph, e, true));
       targetSPC.put(e, computePortSide(graph, e, false));
     }
@@ -96,7 +96,7 @@ public final class PortSideAssigner {
   private static void assignPortSides(LayoutGraph graph, EdgeCursor edges, PropertyStore sourceS, PropertyStore targetS) {
     // This runs the given cursor to its end; callers must reset it before walking the edges again.
     for (; edges.hasCurrent(); edges.next()) {
-      Edge e = edges.current2();
+      Edge e = edges.current();
       sourceS.put(e, computePortSide(graph, e, true));
       targetS.put(e, computePortSide(graph, e, false));
     }

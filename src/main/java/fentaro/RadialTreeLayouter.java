@@ -421,7 +421,7 @@ public class RadialTreeLayouter
 
       int i = 0;
       for(EdgeCursor cursor = root.outEdges(); cursor.hasCurrent(); cursor.advance()) {
-        edges[i] = cursor.current2();
+        edges[i] = cursor.current();
         i++;
       }
 
@@ -453,7 +453,7 @@ public class RadialTreeLayouter
 
       int i = 0;
       for(EdgeCursor cursor = root.outEdges(); cursor.hasCurrent(); cursor.advance()) {
-        edges[i++] = cursor.current2();
+        edges[i++] = cursor.current();
       }
 
       Comparisons.sort(edges, new ExtentComparator(this));
@@ -515,7 +515,7 @@ public class RadialTreeLayouter
 
 		int i = 0;
 		for(EdgeCursor cursor = root.outEdges(); cursor.hasCurrent(); cursor.advance()) {
-			edges[i++] = cursor.current2();
+			edges[i++] = cursor.current();
 		}
 
 		Comparisons.sort(edges, new ChildOrderComparator(this));
@@ -550,7 +550,7 @@ public class RadialTreeLayouter
 
 		int i = 0;
 		for(EdgeCursor cursor = root.outEdges(); cursor.hasCurrent(); cursor.advance()) {
-			edges[i++] = cursor.current2();
+			edges[i++] = cursor.current();
 		}
 
 		Comparisons.sort(edges, new ExtentComparator(this));
@@ -603,7 +603,7 @@ public class RadialTreeLayouter
 		getNodeRadius(node);
 
 		for(EdgeCursor edgeCursor = node.outEdges(); edgeCursor.hasCurrent(); edgeCursor.advance()) {
-			Edge edge = edgeCursor.current2();
+			Edge edge = edgeCursor.current();
 			Node2 child = edge.target;
 			RadialNodeInfo rni = getNodeInfo(child);
 
@@ -880,7 +880,7 @@ public class RadialTreeLayouter
 			DebugLog.log(node + " inAngle: " + inAngles.get(node));
 
 			for(EdgeCursor edgeCursor = node.outEdges(); edgeCursor.hasCurrent(); edgeCursor.advance()) {
-				Edge edge = edgeCursor.current2();
+				Edge edge = edgeCursor.current();
 				Node2 childNode = edge.target;
 
 				DebugLog.log(" >edge to " + childNode + " outAngle: " + outAngles.get(edge));

@@ -21,7 +21,7 @@ public final class RatioPostStage implements Filter {
 			double x = 0, y = 0;
 			int count = 0;
 			for (EdgeCursor c = v.edges(); c.hasCurrent(); c.advance()) {
-				final Node2 w = c.current2().opposite(v);
+				final Node2 w = c.current().opposite(v);
 				if (w != v) {
 					x += graph.getCenterX(w);
 					y += graph.getCenterY(w);

@@ -219,7 +219,7 @@ PropertyReader savedSecondary;
     final EdgeCursor iter=this.graph.edges.cursor();
     
     while(iter.hasCurrent()){
-      Edge edge=iter.current2();
+      Edge edge=iter.current();
       final Collection prevSourcePorts=PortSideUtil.copyCollection(this.graph, edge, true);
       Collection sourcePorts=PortSideUtil.addSide(this.graph, edge, prevSourcePorts, true);
       final Collection prevTargetPorts=PortSideUtil.copyCollection(this.graph, edge, false);
@@ -444,7 +444,7 @@ public final void doLayout(LayoutGraph graph) {
     final EdgeList result=new EdgeList();
     final EdgeCursor iter=this.graph.edges.cursor();
     while(iter.hasCurrent()){
-      Edge edge=iter.current2();
+      Edge edge=iter.current();
       if(nodeGroups.getValue(edge.source)!=nodeGroups.getValue(edge.target)){
         result.add(edge);
       }
@@ -461,7 +461,7 @@ public final void doLayout(LayoutGraph graph) {
 private static void rerouteConflicts(LayoutGraph graph, EdgeList crossing) {
     EdgeCursor iter = crossing.edgeCursor();
     while (iter.hasCurrent()) {
-      Edge edge = iter.current2();
+      Edge edge = iter.current();
       Bounds4 sourceBounds = graph.nodeBox(edge.source);
       Bounds4 targetBounds = graph.nodeBox(edge.target);
       if (!touchesBounds(sourceBounds, graph.sourcePointAbs(edge)) || !touchesBounds(targetBounds, graph.targetPointAbs(edge))) {
@@ -499,7 +499,7 @@ private static boolean touchesBounds(Bounds4 bounds, Point point) {
       EdgeCursor selfLoops = child.edges();
       
       while (selfLoops.hasCurrent()) {
-        Edge loop = selfLoops.current2();
+        Edge loop = selfLoops.current();
         if (!this.visitedEdges.isVisited(loop)) {
           Node2 other = loop.opposite(child);
           if (hierarchy.parent(other) == node || hierarchy
@@ -513,7 +513,7 @@ private static boolean touchesBounds(Bounds4 bounds, Point point) {
       if (shouldProcess(child, hierarchy)) {
         final EdgeCursor incoming = hierarchy.inEdges(child).edgeCursor();
         while (incoming.hasCurrent()) {
-          final Edge inEdge = incoming.current2();
+          final Edge inEdge = incoming.current();
           if (!visitedEdges.isVisited(inEdge)) {
             final Node2 src = inEdge.source;
             final Node2 tgt = inEdge.target;
@@ -529,7 +529,7 @@ private static boolean touchesBounds(Bounds4 bounds, Point point) {
         } 
         final EdgeCursor outgoing = hierarchy.outEdges(child).edgeCursor();
         while (outgoing.hasCurrent()) {
-          final Edge outEdge = outgoing.current2();
+          final Edge outEdge = outgoing.current();
           if (!this.visitedEdges.isVisited(outEdge)) {
             final Node2 src = outEdge.source;
             final Node2 tgt = outEdge.target;
@@ -666,7 +666,7 @@ private Map mirroredSources;
   private void saveLabelPositions() {
     EdgeCursor iter = this.graph.edges.cursor();
     while (iter.hasCurrent()) {
-      Edge edge = iter.current2();
+      Edge edge = iter.current();
       if (this.edgeStartLabels != null && 
         isFixed(edge, this.edgeStartLabels))
         this.savedSourceLabels.put(edge, this.graph.currentSourcePoint(edge)); 
@@ -681,7 +681,7 @@ private Map mirroredSources;
 private void restoreLabelPositions() {
     EdgeCursor iter = this.graph.edges.cursor();
     while (iter.hasCurrent()) {
-      Edge edge = iter.current2();
+      Edge edge = iter.current();
       Point sourceNode = (Point)this.savedSourceLabels.get(edge);
       if (sourceNode != null && this.graph
         .currentSourcePoint(edge).compareTo(sourceNode) != 0)
@@ -1156,7 +1156,7 @@ private LinkedNodeList placeRightPorts(Edge edge, boolean source, Point offset, 
         int edgeCount = 0;
         EdgeCursor edges = hierarchy.inEdges(child).edgeCursor();
         while (edges.hasCurrent()) {
-          edge = edges.current2();
+          edge = edges.current();
           edgeCount++;
           if (edge.target != child) {
             Point targetPos = this.graph.location(edge.target);
@@ -1196,7 +1196,7 @@ private LinkedNodeList placeRightPorts(Edge edge, boolean source, Point offset, 
         } 
         edges = hierarchy.outEdges(child).edgeCursor();
         while (edges.hasCurrent()) {
-          edge = edges.current2();
+          edge = edges.current();
           edgeCount++;
           if (edge.source != child) {
             Point targetPos = this.graph.location(edge.source);
@@ -1319,7 +1319,7 @@ private static PointPath translatePath(PointPath path, Point offset) {
     EdgeList incident = new EdgeList(this.graph.edges.cursor());
     EdgeCursor cur = incident.edgeCursor();
     while (cur.hasCurrent()) {
-      Edge edge = cur.current2();
+      Edge edge = cur.current();
       Node2 src;
       if ((src = (Node2)this.mirroredSources.get(edge)) != null) {
         Point source = this.graph.sourcePoint(edge);
@@ -1341,7 +1341,7 @@ private static PointPath translatePath(PointPath path, Point offset) {
     } 
     cur = incident.edgeCursor();
     while (cur.hasCurrent()) {
-      Edge edge = cur.current2();
+      Edge edge = cur.current();
       Node2 tgt;
       if ((tgt = (Node2)this.mirroredTargets.get(edge)) != null) {
         Point target = this.graph.targetPoint(edge);

@@ -56,9 +56,9 @@ implements  ValueSource, RootedTree{
 
 		EdgeCursor ec = graph.edges.cursor();
 		while (ec.hasCurrent()) {
-			Edge current = ec.current2();
-			Node2 sourceNode = ec.current2().source;
-			Node2 targetNode = ec.current2().target;
+			Edge current = ec.current();
+			Node2 sourceNode = ec.current().source;
+			Node2 targetNode = ec.current().target;
 			LabeledTreeNode sourceTree = settings.nodeFor(sourceNode);
 			LabeledTreeNode targetTree = settings.nodeFor(targetNode);
 
@@ -109,7 +109,7 @@ implements  ValueSource, RootedTree{
 
 		EdgeCursor ec = graph.edges.cursor();
 		while (ec.hasCurrent()) {
-			Edge edge = ec.current2();
+			Edge edge = ec.current();
 			Node2 sourceNode = edge.source;
 			Node2 targetNode = edge.target;
 			LabeledTreeNode sourceTree = settings.nodeFor(sourceNode);
@@ -142,7 +142,7 @@ implements  ValueSource, RootedTree{
 	public final void removeAddedEdges() {
 		EdgeCursor ec = addedEdges.cursor();
 		while (ec.hasCurrent()) {
-			Edge current = ec.current2();
+			Edge current = ec.current();
 			Edge mapped = mapEdge(current);
 			graph.reinsertEdge(mapped);
 			graph.deleteEdge(current);

@@ -51,11 +51,11 @@ public final class RouteBuilder {
             else if (context.isGrouped(next)) {
                 EdgeCursor ec = next.edgeCursor();
                 while (ec.hasNext()) {
-                    Edge temp2 = ec.current2();
+                    Edge temp2 = ec.current();
                     String key = context.keyOf(temp2);
                     if (key != null)
                         if (edge == null)
-                            edge = ec.current2();
+                            edge = ec.current();
                     ec.advance();
                 }
             }
@@ -70,7 +70,7 @@ public final class RouteBuilder {
                 // Repositions on the start edge so that the walk below begins there.
                 seekEdge(ec, edge);
                 EdgeCursor gc = groups.firstValue();
-                Edge pos = gc.current2();
+                Edge pos = gc.current();
 
                 // Each consecutive pair (end, pos) from groups gives one step: the edges from the
                 // cursor's edge up to and including pos. The cursor stays on pos, so the next step
@@ -78,14 +78,14 @@ public final class RouteBuilder {
                 gc.advance();
                 while (gc.hasNext()) {
                     end = pos;
-                    pos = gc.current2();
+                    pos = gc.current();
                     RouteStep step = new RouteStep();
-                    step.addEdge(ec.current2());
+                    step.addEdge(ec.current());
                     do {
                         ec.skipForward();
-                        step.addEdge(ec.current2());
+                        step.addEdge(ec.current());
                     }
-                    while (ec.current2() != pos);
+                    while (ec.current() != pos);
 
                     int diff = levelDifference(end, pos, edge);
                     step.angle = diff;
@@ -113,13 +113,13 @@ public final class RouteBuilder {
     // starting and ending with the cursor's current edge.
     private EdgeList collectSegments(EdgeCursor ec) {
         EdgeList list = new EdgeList();
-        Edge end = ec.current2();
+        Edge end = ec.current();
         list.add(end);
         ec.skipForward();
         Edge last = end;
         Edge first = end;
-        while (ec.current2() != end) {
-            Edge next = ec.current2();
+        while (ec.current() != end) {
+            Edge next = ec.current();
             String key = context.keyOf(next);
             if (key != null) {
                 // Keys are compared through keyOf(first), and first starts as the cursor's edge,
@@ -145,15 +145,15 @@ public final class RouteBuilder {
      */
     private static void seekEdge(EdgeCursor ec, Edge x) {
         boolean l = false; 
-        Edge e = ec.current2();
+        Edge e = ec.current();
         do {
-            if (ec.current2() == x) {
+            if (ec.current() == x) {
                 l = true;
                 break;
             }
             ec.skipForward();
         }
-        while (ec.current2() != e);
+        while (ec.current() != e);
         if (!l)
             throw new IllegalArgumentException("edge is not in EdgeCursor");
     }

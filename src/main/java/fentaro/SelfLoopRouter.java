@@ -253,13 +253,13 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
 
                     // Shift the fixed self-loops of a moved node along with it
                     for( EdgeCursor iEdgeCursor = nIt.current().edges(); iEdgeCursor.hasCurrent(); iEdgeCursor.advance() ) {
-                        if( iEdgeCursor.current2().isLoop() && !this.isRoutable(graph, iEdgeCursor.current2() ) ) {
-                            nl = graph.getPathList(iEdgeCursor.current2());
+                        if( iEdgeCursor.current().isLoop() && !this.isRoutable(graph, iEdgeCursor.current() ) ) {
+                            nl = graph.getPathList(iEdgeCursor.current());
                             if( nl.size() > 0 ) {
                                 for( ListNode2 ln = nl.head; ln != null; ln = ln.next ) {
                                     ln.value = new Point(((Point)ln.value).x+dx,((Point)ln.value).y+dy);
                                 }
-                                graph.updatePath( iEdgeCursor.current2(), nl );
+                                graph.updatePath( iEdgeCursor.current(), nl );
                             }
                         }
                     }
@@ -277,8 +277,8 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
             for( loopIt = n2.loopEdges(); loopIt.hasCurrent(); loopIt.advance() ) {
                 // Only routable loops get new paths; the rest keep their shifted or original
                 // paths.
-                if ((loopIt.current2()).isLoop() && this.isRoutable(graph, loopIt.current2())) {
-                    nEL.add(loopIt.current2());
+                if ((loopIt.current()).isLoop() && this.isRoutable(graph, loopIt.current())) {
+                    nEL.add(loopIt.current());
                 }
             }
             if( !nEL.isEmpty() ) {
@@ -336,13 +336,13 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
                     // Non-loop edges and loops that keep their layout are counted per quadrant
                     // around the node center, so the loops can go to the least used corner.
                     for (EdgeCursor iIt = n2.incidentEdges(); iIt.hasCurrent(); iIt.advance()) {
-                        if( (iIt.current2()).isLoop() && this.isRoutable(graph, iIt.current2()) ) continue;
-                        listPath = graph.getPathList( iIt.current2() );
+                        if( (iIt.current()).isLoop() && this.isRoutable(graph, iIt.current()) ) continue;
+                        listPath = graph.getPathList( iIt.current() );
                         // The bend list is expected to hold at least two points: the end at this
                         // node and its neighbour, which gives the edge direction.
-                        closestBend = (Point)( iIt.current2().source == n2 ? listPath.head.value : listPath.tail.value );
+                        closestBend = (Point)( iIt.current().source == n2 ? listPath.head.value : listPath.tail.value );
                         // This is the direction of the edge:
-                        bPos = (Point)( iIt.current2().source == n2 ? listPath.get(1) : listPath.get( listPath.size()-2 ) );
+                        bPos = (Point)( iIt.current().source == n2 ? listPath.get(1) : listPath.get( listPath.size()-2 ) );
                         // Temporarily clip the endpoint of that edge to the side of the box:
                         Point instead = SelfLoopRouter.clipToBox(hubBounds, closestBend, bPos);
                         // When the segment does not leave the box, the unclipped end point is used
@@ -583,7 +583,7 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
         Point clipped;
         Point closestBend;
         for( EdgeCursor iIt = forHub.incidentEdges(); iIt.hasCurrent(); iIt.advance() ) {
-            iEdge = iIt.current2();
+            iEdge = iIt.current();
             if( iEdge.isLoop() && this.isRoutable(graph, iEdge) ) continue;
             listPath = graph.getPathList( iEdge );
             closestBend = (Point)( iEdge.source == forHub ? listPath.head.value : listPath.tail.value );
@@ -750,7 +750,7 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
     {
         Edge e;
         for( EdgeCursor ec = graph.edges.cursor(); ec.hasCurrent(); ec.advance() ) {
-            if( ( e = ec.current2() ).isLoop() ) {
+            if( ( e = ec.current() ).isLoop() ) {
                 pendingLoops.append( e );
                 graph.removeEdge( e );
             }

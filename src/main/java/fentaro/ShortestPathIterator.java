@@ -118,7 +118,7 @@ final class ShortestPathIterator implements ListCursor
 
             while (ec.hasCurrent())
             {
-                Edge e = ec.current2();
+                Edge e = ec.current();
                 if (edgeFilter != null && edgeFilter.getBoolean(e))
                 {
                     ec.advance();

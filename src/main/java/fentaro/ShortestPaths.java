@@ -451,7 +451,7 @@ public final class ShortestPaths {
         EdgeCursor cursor1 = graph.edges.iterator();
         while (cursor1.hasCurrent()) {
             Edge e1;
-            if ((e1 = cursor1.current2()) != preds[e1.target.index()]) {
+            if ((e1 = cursor1.current()) != preds[e1.target.index()]) {
                 changedFlags[e1.index()] = true;
             }
             cursor1.advance();
@@ -460,7 +460,7 @@ public final class ShortestPaths {
             EdgeCursor cursor2 = graph.edges.iterator();
             while (cursor2.hasCurrent()) {
                 Edge e2;
-                if ((e2 = cursor2.current2()) != preds[e2.source.index()]) {
+                if ((e2 = cursor2.current()) != preds[e2.source.index()]) {
                     changedFlags[e2.index()] = true;
                 }
                 cursor2.advance();
@@ -546,7 +546,7 @@ public final class ShortestPaths {
         int nonNegative = 1;
         EdgeCursor cursor = graph.edges.iterator();
         while (cursor.hasCurrent()) {
-            if (weights[cursor.current2().index()] < 0.0) {
+            if (weights[cursor.current().index()] < 0.0) {
                 nonNegative = 0;
                 break;
             }
@@ -605,7 +605,7 @@ public final class ShortestPaths {
         EdgeCursor cursor = graph.edges.iterator();
         while (cursor.hasCurrent()) {
             Edge e;
-            arcIdx = (e = cursor.current2()).index();
+            arcIdx = (e = cursor.current()).index();
             // The reduced weight p(u) + w - p(v) is never negative when the potentials are
             // shortest distances, so Dijkstra applies. For example, p(u)=0, p(v)=-3 and w=-2 give
             // 0 - 2 + 3 = 1.
@@ -759,7 +759,7 @@ public final class ShortestPaths {
         double[] weights = new double[graph.edges.count];
         EdgeCursor cursor = graph.edges.iterator();
         while (cursor.hasCurrent()) {
-            Edge e = cursor.current2();
+            Edge e = cursor.current();
             weights[e.index()] = reader.getDouble(e);
             cursor.advance();
         }
@@ -984,7 +984,7 @@ public final class ShortestPaths {
             int count = graph2.edges.count;
             EdgeCursor edgeCur = graph2.edges.iterator();
             while (count > 0) {
-                Edge edge = edgeCur.current2();
+                Edge edge = edgeCur.current();
                 labels2.put(edge, reader3.getDouble(edge));
                 Edge reverse = graph2.addEdge(edge.target, edge.source);
                 origOf.put(reverse, edge);
@@ -1003,7 +1003,7 @@ public final class ShortestPaths {
         if (predMap.get(tgt2) == null) {
             EdgeCursor ec = edgeOut.firstValue();
             while (ec.hasCurrent()) {
-                graph2.removeEdge(ec.current2());
+                graph2.removeEdge(ec.current());
                 ec.advance();
             }
             result = null;
@@ -1012,7 +1012,7 @@ public final class ShortestPaths {
             GraphRemover remover = new GraphRemover(graph2);
             EdgeCursor ec2 = graph2.edges.iterator();
             while (ec2.hasCurrent()) {
-                Edge edge = ec2.current2();
+                Edge edge = ec2.current();
                 double d = distMap.getDouble(edge.source);
                 double d1 = distMap.getDouble(edge.target);
                 labels2.put(edge, reader3.getDouble(edge) - d1 + d);
@@ -1024,7 +1024,7 @@ public final class ShortestPaths {
             PropertyStore removedMark = Containers.newFlagMap();
             EdgeCursor ec3 = collectPathEdges(tgt2, predMap).firstValue();
             while (ec3.hasCurrent()) {
-                Edge edge = ec3.current2();
+                Edge edge = ec3.current();
                 graph2.reverseEdge(edge);
                 removedMark.put(edge, 1);
                 ec3.advance();
@@ -1036,7 +1036,7 @@ public final class ShortestPaths {
             if (predMap2.get(tgt2) != null) {
                 EdgeCursor ec4 = collectPathEdges(tgt2, predMap2).firstValue();
                 while (ec4.hasCurrent()) {
-                    Edge edge = ec4.current2();
+                    Edge edge = ec4.current();
                     if (removedMark.getInt(edge) == 1) {
                         removedMark.put(edge, 2);
                     }
@@ -1047,7 +1047,7 @@ public final class ShortestPaths {
             remover.pruneNodesAndEdges();
             EdgeCursor ec5 = graph2.edges.iterator();
             while (ec5.hasCurrent()) {
-                Edge edge = ec5.current2();
+                Edge edge = ec5.current();
                 if (removedMark.getInt(edge) != 0) {
                     graph2.reverseEdge(edge);
                 }
@@ -1055,7 +1055,7 @@ public final class ShortestPaths {
             }
             EdgeCursor ec6 = edgeOut.firstValue();
             while (ec6.hasCurrent()) {
-                graph2.removeEdge(ec6.current2());
+                graph2.removeEdge(ec6.current());
                 ec6.advance();
             }
             result = resultPair;
@@ -1080,7 +1080,7 @@ public final class ShortestPaths {
             int count = graph.edges.count;
             EdgeCursor edgeCur = graph.edges.iterator();
             while (count > 0) {
-                Edge edge = edgeCur.current2();
+                Edge edge = edgeCur.current();
                 labels.put(edge, reader.getDouble(edge));
                 Edge reverse = graph.addEdge(edge.target, edge.source);
                 origOf.put(reverse, edge);
@@ -1100,7 +1100,7 @@ public final class ShortestPaths {
         if (predMap.get(target) == null) {
             EdgeCursor ec = edgeOut.firstValue();
             while (ec.hasCurrent()) {
-                graph.removeEdge(ec.current2());
+                graph.removeEdge(ec.current());
                 ec.advance();
             }
             return null;
@@ -1110,7 +1110,7 @@ public final class ShortestPaths {
         // The reduced cost is w + d(u) - d(v), which is 0 on shortest-path edges; for example,
         // d(u)=2, d(v)=5 and w=3 give 0. Edges into the source are removed through remover.
         while (ec2.hasCurrent()) {
-            Edge edge = ec2.current2();
+            Edge edge = ec2.current();
             double d = distMap.getDouble(edge.source);
             double d1 = distMap.getDouble(edge.target);
             labels.put(edge, reader.getDouble(edge) - d1 + d);
@@ -1124,7 +1124,7 @@ public final class ShortestPaths {
         // along them.
         EdgeCursor ec3 = collectPathEdges(target, predMap).firstValue();
         while (ec3.hasCurrent()) {
-            Edge edge = ec3.current2();
+            Edge edge = ec3.current();
             graph.reverseEdge(edge);
             removedMark.put(edge, 1);
             ec3.advance();
@@ -1138,7 +1138,7 @@ public final class ShortestPaths {
             // and tracePathEdges switches maps there.
             EdgeCursor ec4 = collectPathEdges(target, predMap2).firstValue();
             while (ec4.hasCurrent()) {
-                Edge edge = ec4.current2();
+                Edge edge = ec4.current();
                 if (removedMark.getInt(edge) == 1) {
                     removedMark.put(edge, 2);
                 }
@@ -1151,7 +1151,7 @@ public final class ShortestPaths {
         remover.pruneNodesAndEdges();
         EdgeCursor ec5 = graph.edges.iterator();
         while (ec5.hasCurrent()) {
-            Edge edge = ec5.current2();
+            Edge edge = ec5.current();
             if (removedMark.getInt(edge) != 0) {
                 graph.reverseEdge(edge);
             }
@@ -1159,7 +1159,7 @@ public final class ShortestPaths {
         }
         EdgeCursor ec6 = edgeOut.firstValue();
         while (ec6.hasCurrent()) {
-            graph.removeEdge(ec6.current2());
+            graph.removeEdge(ec6.current());
             ec6.advance();
         }
         return result;

@@ -36,8 +36,8 @@ final class SpacingRouter {
       // ignored here.
       EdgeCursor c = g.edges.cursor();
       while (c.hasCurrent()) {
-         if (c.current2().isLoop()) {
-            edges.addEdge(c.current2());
+         if (c.current().isLoop()) {
+            edges.addEdge(c.current());
          }
          c.advance();
       }

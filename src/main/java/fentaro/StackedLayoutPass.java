@@ -137,7 +137,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 		    remover.removeNodeList( groups );
 
 		    for ( EdgeCursor richCursor = remover.edgeIterator(); richCursor.hasNext(); ) {
-				Edge edge = richCursor.current2();
+				Edge edge = richCursor.current();
 				GraphLayoutUtils.resetEdge( layout, edge );
 
                 richCursor.advance();

@@ -22,7 +22,7 @@ public class SubdividedGraph extends Graph {
       originalToNew.put(v, w);
     }
     for (EdgeCursor ec = original.edges(); ec.hasCurrent(); ec.advance()) {
-      Edge e = ec.current2();
+      Edge e = ec.current();
       Edge f = newEdge(getNewNode(e.source), getNewNode(e.target));
       newToOriginal.put(f, e);
       originalToNew.put(e, f);
@@ -47,7 +47,7 @@ public class SubdividedGraph extends Graph {
   public final EdgeList toOriginalEdges(EdgeList edges) {
     EdgeList result = new EdgeList();
     for (EdgeCursor ec = edges.cursor(); ec.hasCurrent(); ec.advance()) {
-      Edge original = (Edge) newToOriginal.get(ec.current2());
+      Edge original = (Edge) newToOriginal.get(ec.current());
       if (original != null) {
         result.add(original);
       }

@@ -90,7 +90,7 @@ final class SubgraphLayoutStep implements LayeringStrategy {
             for (EdgeCursor eavc = new EdgeList(
                    graph.edges.asCollection()).firstValue(); eavc
                     .hasCurrent(); eavc.advance()) {
-               Edge edge = eavc.current2();
+               Edge edge = eavc.current();
                if (digraphEnhanceData.isInternalEdge(edge)) {
                } else {
                   src.clear();
@@ -140,7 +140,7 @@ final class SubgraphLayoutStep implements LayeringStrategy {
              ec.advance()) {
          // Temporary edges are removed after the layout, so the graph ends with only its own
          // edges.
-         Edge e = ec.current2();
+         Edge e = ec.current();
          graph.removeEdge(e);
       }
 
@@ -254,7 +254,7 @@ final class SubgraphLayoutStep implements LayeringStrategy {
 
             for (EdgeCursor ec = ins.firstValue(); ec.hasCurrent();
                    ec.advance()) {
-               Edge e = ec.current2();
+               Edge e = ec.current();
                if (e.source != sn) {
                   originalTargets.put(e, e.target);
                   graph.reconnect(e, e.source, sn);
@@ -263,7 +263,7 @@ final class SubgraphLayoutStep implements LayeringStrategy {
 
             for (EdgeCursor ec = outs.firstValue(); ec.hasCurrent();
                    ec.advance()) {
-               Edge e = ec.current2();
+               Edge e = ec.current();
                if (e.target != sn) {
                   originalSources.put(e, e.source);
                   graph.reconnect(e, sn, e.target);
@@ -411,7 +411,7 @@ final class SubgraphLayoutStep implements LayeringStrategy {
 
             for (EdgeCursor ec = ins.firstValue(); ec.hasCurrent();
                    ec.advance()) {
-               Edge e = ec.current2();
+               Edge e = ec.current();
                if (e.source != sn) {
                   originalTargets.put(e, e.target);
                   graph.reconnect(e, e.source, sn);
@@ -420,7 +420,7 @@ final class SubgraphLayoutStep implements LayeringStrategy {
 
             for (EdgeCursor ec = outs.firstValue(); ec.hasCurrent();
                    ec.advance()) {
-               Edge e = ec.current2();
+               Edge e = ec.current();
                if (e.target != sn) {
                   originalSources.put(e, e.source);
                   graph.reconnect(e, sn, e.target);
@@ -454,7 +454,7 @@ final class SubgraphLayoutStep implements LayeringStrategy {
 
       for (EdgeCursor ec = aen.firstValue(); ec.hasCurrent();
              ec.advance()) {
-         Edge e = ec.current2();
+         Edge e = ec.current();
          Node2 n = (Node2) originalSources.get(e);
          if (n != null) {
             graph.reconnect(e, n, e.target);
@@ -462,7 +462,7 @@ final class SubgraphLayoutStep implements LayeringStrategy {
       }
       for (EdgeCursor ec = aen.firstValue(); ec.hasCurrent();
              ec.advance()) {
-         Edge e = ec.current2();
+         Edge e = ec.current();
          Node2 n = (Node2) originalTargets.get(e);
          if (n != null) {
             graph.reconnect(e, e.source, n);

@@ -51,7 +51,7 @@ final class SubgraphState {
         while (cur.hasCurrent()) {
             EdgeCursor ec = cur.current().outEdges();
             while (ec.hasCurrent()) {
-                Edge e = ec.current2();
+                Edge e = ec.current();
                 if (this.nodeSet.contains(e.target)) {
                     edges.add(e);
                 }
@@ -72,7 +72,7 @@ final class SubgraphState {
         EdgeList internal = this.collectEdges();
         EdgeCursor ec = internal.firstValue();
         while (ec.hasCurrent()) {
-            total -= 2 * weights.weightOf(ec.current2());
+            total -= 2 * weights.weightOf(ec.current());
             ec.advance();
         }
         return total;
@@ -94,7 +94,7 @@ final class SubgraphState {
         while (cur2.hasCurrent()) {
             EdgeCursor ec = cur2.current().outEdges();
             while (ec.hasCurrent()) {
-                Edge e = ec.current2();
+                Edge e = ec.current();
                 if (state.nodeSet.contains(e.target)) {
                     internal.add(e);
                 }
@@ -104,7 +104,7 @@ final class SubgraphState {
         }
         EdgeCursor ec = internal.firstValue();
         while (ec.hasCurrent()) {
-            total -= 2 * weights.weightOf(ec.current2());
+            total -= 2 * weights.weightOf(ec.current());
             ec.advance();
         }
         return total;

@@ -84,7 +84,7 @@ public final class SubtreeLayouter implements Filter
         // one part only in reverse direction also goes to the fallback.
         EdgeCursor ec = graph.edges.cursor();
         while (ec.ok()) {
-          graph.reverseEdge(ec.current2());
+          graph.reverseEdge(ec.current());
           ec.next();
         }
       }
@@ -97,7 +97,7 @@ public final class SubtreeLayouter implements Filter
         // steps rely on.
         EdgeCursor ec = graph.edges.cursor();
         while (ec.ok()) {
-          graph.reverseEdge(ec.current2());
+          graph.reverseEdge(ec.current());
           ec.next();
         }
       }
@@ -169,7 +169,7 @@ public final class SubtreeLayouter implements Filter
             // the bounding box
             for (EdgeCursor ec = pathEdges.firstValue(); ec.ok(); ) {
               // Bends are points, so they widen the box only by their own coordinates.
-              final BendList bends = graph.getBends(ec.current2());
+              final BendList bends = graph.getBends(ec.current());
 
               Point current;
               for (int j = 0; j < bends.size(); j++) {
@@ -363,7 +363,7 @@ public final class SubtreeLayouter implements Filter
           // clear the bend list
           updatedBendPoints.clear();
 
-          bends = graph.getBends(ec.current2());
+          bends = graph.getBends(ec.current());
 
           // now iterate over all bend points
           updatedBendPoints.clear();
@@ -402,15 +402,15 @@ public final class SubtreeLayouter implements Filter
           }
 
           // Edges that leave the first node, which did not move, are joined to its new position.
-          if (ec.current2().source == layoutBlock.path.first()) {
+          if (ec.current().source == layoutBlock.path.first()) {
             // we have to restore the original start point
             // as bend and update the corresponding path
             final Point lastBend = bends.lastPoint();
             bends.appendPoint(new Point(flipX ? -lastBend.x : lastBend.x, flipY ? -lastBend.y : lastBend.y));
             bends.prependPoint(startPoint);
-            final Point edgeSource = graph.sourcePoint(ec.current2());
-            final Point edgeTarget = bends.size() > 0 ? bends.pointAt(0) : graph.targetPoint(ec.current2());
-            final LinkedNodeList path = graph.getPathList(ec.current2());
+            final Point edgeSource = graph.sourcePoint(ec.current());
+            final Point edgeTarget = bends.size() > 0 ? bends.pointAt(0) : graph.targetPoint(ec.current());
+            final LinkedNodeList path = graph.getPathList(ec.current());
 
             if (vertical) {
               // The corner point gives the edge one horizontal and one vertical leg, e.g. source
@@ -420,7 +420,7 @@ public final class SubtreeLayouter implements Filter
               path.addFirst(new Point(edgeSource.x, edgeTarget.y));
             }
 
-            graph.setPath(ec.current2(), path);
+            graph.setPath(ec.current(), path);
 
           } else {
 
@@ -455,7 +455,7 @@ public final class SubtreeLayouter implements Filter
 
           // update incident edges
           for (EdgeCursor ec = current.incidentEdges(); ec.ok(); ec.next()) {
-            Edge currentEdge = ec.current2();
+            Edge currentEdge = ec.current();
             // add mirrored copies of the first and the last bend
             BendList bendList = graph.getBends(currentEdge);
             Point first = bendList.firstPoint();

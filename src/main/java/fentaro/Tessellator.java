@@ -26,13 +26,13 @@ final class Tessellator {
     unsafeEdges.clear();
     flipPipeline.clear();
     for (EdgeCursor ec = graph.edges.cursor(); ec.hasCurrent(); ec.advance()) {
-      if (isTreeEdge(ec.current2())) {
-        flipPipeline.add(ec.current2());
+      if (isTreeEdge(ec.current())) {
+        flipPipeline.add(ec.current());
       }
     }
     for (EdgeCursor ec = graph.edges.cursor(); ec.hasCurrent(); ec.advance()) {
-      if (!isTreeEdge(ec.current2())) {
-        flipPipeline.add(ec.current2());
+      if (!isTreeEdge(ec.current())) {
+        flipPipeline.add(ec.current());
       }
     }
 
@@ -47,7 +47,7 @@ final class Tessellator {
     }
     Flags2 embedding = new Flags2(copy);
     for (EdgeCursor ec = flipPipeline.firstValue(); ec.hasCurrent(); ec.advance()) {
-      Edge e = ec.current2();
+      Edge e = ec.current();
       if (e.isLoop()) {
         safeEdges.add(e);
         continue;

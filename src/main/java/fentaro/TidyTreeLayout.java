@@ -163,7 +163,7 @@ final class TidyTreeLayout extends AbstractLayouter {
         if (portMode == 1) {
             EdgeCursor edges = graph.edges.cursor();
             while (edges.hasCurrent()) {
-                Edge edge = edges.current2();
+                Edge edge = edges.current();
                 Bounds4 sourceBounds = graph.boundsOf((Object) edge.source);
                 graph.setSourcePoint(edge, new Point(0.0, sourceBounds.getHeight() / 2.0));
                 Bounds4 targetBounds = graph.boundsOf((Object) edge.target);
@@ -201,9 +201,9 @@ final class TidyTreeLayout extends AbstractLayouter {
                         EdgeCursor outEdges = node.outEdges();
                         while (outEdges.hasCurrent()) {
                             LinkedNodeList bends;
-                            (bends = graph.getPointList(outEdges.current2())).add(new Point(graph.getCenterX(node) + graph.getSourcePoint(outEdges.current2()).x, nextTop - levelGap / 2.5));
-                            bends.add(new Point(graph.getCenterX(outEdges.current2().target) + graph.getTargetPoint(outEdges.current2()).x, nextTop - levelGap / 2.5));
-                            graph.setBends(outEdges.current2(), bends);
+                            (bends = graph.getPointList(outEdges.current())).add(new Point(graph.getCenterX(node) + graph.getSourcePoint(outEdges.current()).x, nextTop - levelGap / 2.5));
+                            bends.add(new Point(graph.getCenterX(outEdges.current().target) + graph.getTargetPoint(outEdges.current()).x, nextTop - levelGap / 2.5));
+                            graph.setBends(outEdges.current(), bends);
                             outEdges.advance();
                         }
                     }

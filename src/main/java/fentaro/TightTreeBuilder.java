@@ -264,17 +264,17 @@ public final class TightTreeBuilder {
 
     int counter = 1;
     for (EdgeCursor it = root.outEdges(); it.hasCurrent(); it.advance()) {
-      Node2 n = it.current2().opposite(root);
+      Node2 n = it.current().opposite(root);
       if (entries[n.index()] == null)
         if (potentials[n.index()] - potentials[root.index()]
-                        - lengths[it.current2().index()] == 0)
+                        - lengths[it.current().index()] == 0)
           counter += countTightNodes(n);
     }
     for (EdgeCursor it = root.inEdges(); it.hasCurrent(); it.advance()) {
-      Node2 n = it.current2().opposite(root);
+      Node2 n = it.current().opposite(root);
       if (entries[n.index()] == null)
         if (potentials[root.index()] - potentials[n.index()]
-                        - lengths[it.current2().index()] == 0)
+                        - lengths[it.current().index()] == 0)
           counter += countTightNodes(n);
     }
     return counter;

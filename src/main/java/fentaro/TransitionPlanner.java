@@ -50,14 +50,14 @@ public final class TransitionPlanner {
 
                     if (start != null) {        
                         //seek edge
-                        while (ec.hasNext() && ec.current2() != start)
+                        while (ec.hasNext() && ec.current() != start)
                             ec.skipForward();
                         Node2 up = start.target;
                         Node2 right;
 
                         ec.skipForward();
-                        while (ec.current2() != start) {
-                            Edge next = ec.current2();
+                        while (ec.current() != start) {
+                            Edge next = ec.current();
                             // right is the target of the previously matched edge, starting with
                             // start.target. Example: start goes to u, and matching edges go to v
                             // and w; the records are (source, u, v) and (source, v, w).
@@ -85,7 +85,7 @@ public final class TransitionPlanner {
         int[] result = new int[2];
         EdgeCursor ec = node.edgeCursor();
         while (ec.hasNext()) {
-            if (graph.isLeft(ec.current2()))
+            if (graph.isLeft(ec.current()))
                 result[0]++;
             else
                 result[1]++;
@@ -112,7 +112,7 @@ public final class TransitionPlanner {
                 // passende Kante an 'from' und Zwilling ihres Vorgaengers suchen
                 EdgeCursor ec = from.edgeCursor();
                 while (ec.hasNext()) {
-                    Edge current = ec.current2();
+                    Edge current = ec.current();
                     if ( (roles.getEdgeState(current) == 2 
                         && right) || 
                         (roles.getEdgeState(current) == 1 
@@ -122,14 +122,14 @@ public final class TransitionPlanner {
                         // Steps back to take the twin of the preceding edge, then returns so that
                         // advance() continues from the same place.
                         ec.skipBackward();
-                        fromDown = graph.twin(ec.current2());
+                        fromDown = graph.twin(ec.current());
                         ec.skipForward();
                     }
                     ec.advance();
                 }
                 ec = to.edgeCursor();
                 while (ec.hasNext()) {
-                    Edge current = ec.current2();
+                    Edge current = ec.current();
                     if ( (roles.getEdgeState(current) == 2 
                         && right) || 
                         (roles.getEdgeState(current) == 1 

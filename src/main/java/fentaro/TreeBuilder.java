@@ -25,7 +25,7 @@ public final class TreeBuilder {
             parent = (LabeledTreeNode) treeNodes.pollFirst();
             NodeCursor iter = delta.neighborsOf(node).iterator();
             while (iter.hasNext()) {
-                Node2 targetNode = iter.current2();
+                Node2 targetNode = iter.current();
                 LabeledTreeNode child = tree.addNode(parent, targetNode);
                 // addNode links the child to its parent, but only addChild puts it in the parent's
                 // children.

@@ -23,7 +23,7 @@ final class TreeEdgeCollector extends GraphTraversal {
         if (!iter.hasNext()) break;
         // Walks back from the tail to the last path edge touching other; size ends as that edge's
         // 1-based position.
-        if (iter.current2().source != other && iter.current2().target != other) {
+        if (iter.current().source != other && iter.current().target != other) {
           iter.retreat();
           size--;
         } else {

@@ -334,7 +334,7 @@ public final class TreeLayouter extends AbstractLayouter {
             }
             // Reversal happens after all node maps are filled and before TreeNodePlacer2 runs.
             for (EdgeCursor edgeCursor = edges.firstValue(); edgeCursor.ok(); edgeCursor.next()) {
-                final Edge current2 = edgeCursor.current2();
+                final Edge current2 = edgeCursor.current();
                 layoutGraph2.reverseEdge(current2);
             }
             // The placer receives the same tree mode, label flags and component stage as this
@@ -556,7 +556,7 @@ public final class TreeLayouter extends AbstractLayouter {
             }
         }
         for (EdgeCursor edgeCursor = edges.firstValue(); edgeCursor.ok(); edgeCursor.next()) {
-            final Edge current2 = edgeCursor.current2();
+            final Edge current2 = edgeCursor.current();
             layoutGraph.reverseEdge(current2);
         }
         final TreeNodePlacer2 treeNodePlacer2 = new TreeNodePlacer2(this, (byte) 0);

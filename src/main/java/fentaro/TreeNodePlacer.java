@@ -54,7 +54,7 @@ final class TreeNodePlacer implements Filter {
                 familyBox.setLocation(-familyBox.getWidth() / 2D,
                         personBox.getHeight() + owner.levelSpacing);
                 for (EdgeCursor edges = family.inEdges(); edges.hasNext(); edges.advance()) {
-                    BendList bends = graph.getBends(edges.current2());
+                    BendList bends = graph.getBends(edges.current());
                     bends.clear();
                     bends.setSource(new Point(0.0D, 0.0D));
                     bends.setTargetPoint(new Point(0.0D, 0.0D));
@@ -174,7 +174,7 @@ final class TreeNodePlacer implements Filter {
             } else {
                 Point origin = new Point(0.0D, 0.0D);
                 for (EdgeCursor edges = family.inEdges(); edges.hasNext(); edges.advance()) {
-                    Edge edge = edges.current2();
+                    Edge edge = edges.current();
                     BendList bends = graph.getBends(edge);
                     bends.clear();
                     if (owner.alignment == 0)
@@ -237,7 +237,7 @@ final class TreeNodePlacer implements Filter {
             int count = 0;
             EdgeList detachedEdges = new EdgeList();
             for (EdgeCursor edges = person.outEdges(); edges.hasNext();) {
-                Edge edge = edges.current2();
+                Edge edge = edges.current();
                 if (detached[order.indexOf(edge.target)] > 0) {
                     detachedEdges.add(edge);
                     count++;

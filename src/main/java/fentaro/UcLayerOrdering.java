@@ -38,7 +38,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 		// Hides every edge whose type is not 6, so the partition and the cut see type 6 edges
 		// only. The prune at the end brings them back.
 		for (final EdgeCursor ec = graph.edges.edgeCursor(); ec.hasCurrent(); ) {
-			final Edge edge = ec.current2();
+			final Edge edge = ec.current();
 			if (getEdgeType(edge, graph) != 6) {
 				remover.removeEdge(edge);
 			}
@@ -57,7 +57,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 		final NodeMap ranks = graph.newNodeMap();
 		Partitioner.partition(graph, parti, true, ranks);
 		for (final EdgeCursor ec = graph.edges.edgeCursor(); ec.hasCurrent();) {
-			final Edge edge = ec.current2();
+			final Edge edge = ec.current();
 			// An edge whose source ranks above its target costs 1.0 in the cut, any other edge
 			// costs 5.0, so the first kind is five times cheaper to pick.
 			if (ranks.getInt(edge.source) > ranks.getInt(edge.target)) {
@@ -72,7 +72,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 		final PropertyStore setBacks = graph.newPropertyStore();
 		GraphCuts.computeCut(graph, setBacks, costs);
 		for (final EdgeCursor ec = graph.edges.edgeCursor(); ec.hasCurrent(); ) {
-			final Edge edge = ec.current2();
+			final Edge edge = ec.current();
 			if (setBacks.getBoolean(edge)) {
 				graph.reverseEdge(edge);
 				// Recorded so the edge can be turned back once layering is done.
@@ -165,7 +165,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 			edgeList2BRemoved.clear();
 			final GraphRemover remover = new GraphRemover(graph);
 			for (final EdgeCursor ec = graph.edges.edgeCursor(); ec.hasCurrent(); ) {
-				final Edge edge = ec.current2();
+				final Edge edge = ec.current();
 				if (getEdgeType(edge, graph) != 6) {
 					remover.removeEdge(edge);
 				}
@@ -184,7 +184,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 			final NodeMap ranks = graph.newNodeMap();
 			Partitioner.partition(graph, parti, true, ranks);
 			for (final EdgeCursor ec = graph.edges.edgeCursor(); ec.hasCurrent();) {
-				final Edge edge = ec.current2();
+				final Edge edge = ec.current();
 				if (ranks.getInt(edge.source) > ranks.getInt(edge.target)) {
 					costs.put(edge, FORWARD_WEIGHT);
 				} else {
@@ -196,7 +196,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 			final PropertyStore setBacks = graph.newPropertyStore();
 			GraphCuts.computeCut(graph, setBacks, costs);
 			for (final EdgeCursor ec = graph.edges.edgeCursor(); ec.hasCurrent(); ) {
-				final Edge edge = ec.current2();
+				final Edge edge = ec.current();
 				if (setBacks.getBoolean(edge)) {
 					graph.reverseEdge(edge);
 					edgeList2BRemoved.add(edge);
@@ -287,7 +287,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 		for (EdgeCursor edgeCursor = edgeList2BRemoved.firstValue(); edgeCursor.hasCurrent(); edgeCursor.advance()) {
 			// Undoes the cut's reversals after the solver, so the solver saw oriented edges while
 			// callers keep the original directions.
-			graph.reverseEdge(edgeCursor.current2());
+			graph.reverseEdge(edgeCursor.current());
 		}
 
 		//correct bundle children positions
@@ -316,7 +316,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 		int count = 0;
 		for (final EdgeCursor ec = node.incidentEdges(); ec.hasCurrent(); ec.advance()) {
 			// Stops as soon as a second selected edge is found.
-			if (isSelectedEdge(ec.current2(), info) && ++count > 1) {
+			if (isSelectedEdge(ec.current(), info) && ++count > 1) {
 				return false;
 			}
 		}
@@ -354,7 +354,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 		}
 		Edge incident = null;
 		for (final EdgeCursor ec = node.incidentEdges(); ec.hasCurrent(); ec.advance()) {
-			final Edge e = ec.current2();
+			final Edge e = ec.current();
 			if (isSelectedEdge(e, info)) {
 				incident = e;
 				break;
@@ -370,7 +370,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 		int downCnt = 0;
 		int levelCnt = 0;
 		for (final EdgeCursor ec = parent.inEdges(); ec.hasCurrent(); ec.advance()) {
-			final Edge e = ec.current2();
+			final Edge e = ec.current();
 			if (e != incident && isSelectedEdge(e, info)) {
 				// In both loops, up counts neighbours whose value is larger than the parent's,
 				// down smaller, level equal. Example: parent at 3, in-edge from a node at 5 gives
@@ -386,7 +386,7 @@ public final class UcLayerOrdering implements LayeringStrategy {
 			}
 		}
 		for (final EdgeCursor ec = parent.outEdges(); ec.hasCurrent(); ec.advance()) {
-			final Edge e = ec.current2();
+			final Edge e = ec.current();
 			if (e != incident && isSelectedEdge(e, info)) {
 				final int d = minWeight.getInt(e.source) - minWeight.getInt(e.target);
 				if (d > 0) {

@@ -150,7 +150,7 @@ public final class UpwardFlowLayout extends PlanarizationLayout implements
 	public final void reinsertEdges() {
 		EdgeCursor c = new EdgeList(graph.edges.cursor()).firstValue();
 		while (c.ok()) {
-			Edge e = c.current2();
+			Edge e = c.current();
 			Edge pe = inputGraph.registerEdge(e);
 			// States 1 and 2 are swapped when copied to the original edge and 0 is kept. Any other
 			// value leaves the original unchanged.
@@ -215,7 +215,7 @@ public final class UpwardFlowLayout extends PlanarizationLayout implements
 			if (in != null) {
 				EdgeCursor inc = in.firstValue();
 				while (inc.ok()) {
-					Edge e = inc.current2();
+					Edge e = inc.current();
 					if (e.source == v)
 						incidentEdges.add(e);
 					else
@@ -257,7 +257,7 @@ public final class UpwardFlowLayout extends PlanarizationLayout implements
 			if (out != null) {
 				EdgeCursor inc = out.firstValue();
 				while (inc.ok()) {
-					Edge e = inc.current2();
+					Edge e = inc.current();
 					if (e.source == v)
 						incidentEdges.add(e);
 					else
@@ -314,7 +314,7 @@ public final class UpwardFlowLayout extends PlanarizationLayout implements
 		if (keepOrder) {
 			EdgeCursor c = graph.edges.cursor();
 			while (c.ok()) {
-				Edge e = c.current2();
+				Edge e = c.current();
 				if (vertexOrder[e.source.index()] < vertexOrder[e.target.index()]) {
 					noSink[e.target.index()] = false;
 					noSource[e.source.index()] = false;
@@ -372,7 +372,7 @@ public final class UpwardFlowLayout extends PlanarizationLayout implements
 
 		EdgeCursor c;
 		for (c = graph.edges.cursor(); c.ok(); c.next()) {
-			Edge e = c.current2();
+			Edge e = c.current();
 			if (edgeStates.getEdgeState(e) == 0) {
 				sourceEdges.add(e);
 				if (order[e.source.index()] < order[e.target.index()])

@@ -33,7 +33,7 @@ final class WeightFactory
 		final boolean[] skip = new boolean[g.edgeCount()];
 		for (EdgeCursor ec = g.edges(); ec.hasCurrent(); ec.advance())
 		{
-			Edge e = ec.current2();
+			Edge e = ec.current();
 			skip[e.index()] = !toTarget[target.index()] || !fromSource[e.source.index()] || !toTarget[e.target.index()];
 		}
 		return Containers.flagsFromBooleans(skip);

@@ -64,7 +64,7 @@ public class FlowSolverTest {
 		Flags2 info = new Flags2(g);
 		EdgeRouter4 router = new EdgeRouter4(info, null, null, null);
 		for (EdgeCursor ec = edges.firstValue(); ec.hasCurrent(); ec.advance()) {
-			router.insert(ec.current2());
+			router.insert(ec.current());
 			assertTrue(info.isPlanar());
 		}
 		assertFalse(info.chains.isEmpty());
@@ -72,8 +72,8 @@ public class FlowSolverTest {
 			Edge e = (Edge) n.value;
 			Node2 at = e.source;
 			for (EdgeCursor pc = info.chainCursor(e); pc.hasCurrent(); pc.advance()) {
-				assertEquals(at, pc.current2().source);
-				at = pc.current2().target;
+				assertEquals(at, pc.current().source);
+				at = pc.current().target;
 			}
 			assertEquals(e.target, at);
 		}
@@ -132,16 +132,16 @@ public class FlowSolverTest {
 		assertEquals(10, t.safeEdges.size() + t.unsafeEdges.size());
 		assertTrue(t.safeEdges.size() >= 1);
 		for (EdgeCursor ec = t.safeEdges.firstValue(); ec.hasCurrent(); ec.advance()) {
-			g.hideEdge(ec.current2());
+			g.hideEdge(ec.current());
 		}
 		Flags2 info = new Flags2(g);
 		EdgeList kept = new EdgeList(g.edges.cursor());
 		for (EdgeCursor ec = kept.firstValue(); ec.hasCurrent(); ec.advance()) {
-			g.hideEdge(ec.current2());
+			g.hideEdge(ec.current());
 		}
 		EdgeRouter4 router = new EdgeRouter4(info, null, null, null);
 		for (EdgeCursor ec = t.unsafeEdges.firstValue(); ec.hasCurrent(); ec.advance()) {
-			router.insert(ec.current2());
+			router.insert(ec.current());
 		}
 		assertTrue(info.isPlanar());
 	}

@@ -22,7 +22,7 @@ public class GraphAnalysisTest {
   private static double cost( EdgeList path, double[] w ) {
     double c = 0;
     for (EdgeCursor ec = path.cursor(); ec.hasCurrent(); ec.advance()) {
-      c += w[ec.current2().index()];
+      c += w[ec.current().index()];
     }
     return c;
   }
@@ -97,8 +97,8 @@ public class GraphAnalysisTest {
       for (; it.hasCurrent() && cost( (EdgeList) it.current(), w ) <= 25; it.advance()) {
         Node2 at = n[0];
         for (EdgeCursor ec = ((EdgeList) it.current()).cursor(); ec.hasCurrent(); ec.advance()) {
-          assertSame( at, ec.current2().source );
-          at = ec.current2().target;
+          assertSame( at, ec.current().source );
+          at = ec.current().target;
         }
         assertSame( n[nc - 1], at );
         got.add( cost( (EdgeList) it.current(), w ) );
