@@ -370,7 +370,7 @@ public final class BpmnModelMigrator {
 
 		// The second language of the locale provider is global state. It is switched to "key" for
 		// the whole migration and set back at the end.
-		String savedKey = DatabaseSession.getInstance().getLanguage2();
+		String savedKey = DatabaseSession.getInstance().getLanguage();
 		DatabaseSession.getInstance().language = "key";
 
 

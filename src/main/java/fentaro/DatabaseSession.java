@@ -131,7 +131,7 @@ public final class DatabaseSession {
         recording = true;
     }
 
-    public final String getLanguage2() {
+    public final String getLanguage() {
         // Falls back to the default locale's language on first use. After that the stored code is
         // returned unchanged.
         if (language == null) {

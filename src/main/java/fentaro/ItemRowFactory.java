@@ -37,7 +37,7 @@ public final class ItemRowFactory extends SectionedListModel {
         if (item instanceof LocalizedObject2 && ((LocalizedObject2)item).isLocalizedForLocale("key"))
             locale = Localizer.getDefaultLocale().getLanguage();
         else {
-            locale = DatabaseSession.getInstance().getLanguage2();
+            locale = DatabaseSession.getInstance().getLanguage();
         }
         if (item instanceof LocalizedObject2)
             cell.setTitle(((LocalizedObject2)item).getName(locale));

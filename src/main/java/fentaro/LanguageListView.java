@@ -47,7 +47,7 @@ public final class LanguageListView extends ItemListPane implements PaneContent 
             }
         }
         model = adapter;
-        String language = DatabaseSession.getInstance().getLanguage2();
+        String language = DatabaseSession.getInstance().getLanguage();
         if (language != null) {
             // Marks the row of the stored language code, looked up through the same map that
             // supplied the rows.
@@ -67,7 +67,7 @@ public final class LanguageListView extends ItemListPane implements PaneContent 
         if (isReadOnly(position)) {
             return;
         }
-        int previousSelected = getModel2().indexOfRow(DatabaseSession.getInstance().getLanguage2());
+        int previousSelected = getModel2().indexOfRow(DatabaseSession.getInstance().getLanguage());
         if (previousSelected >= 0) {
             setCellSelected(previousSelected, false);
         }

@@ -47,19 +47,19 @@ public abstract class LocalizedObject2 extends ManagedObject {
     public abstract LocalizedText createLocalized(String locale);
 
     public String getName() {
-        return getName(DatabaseSession.getInstance().getLanguage2());
+        return getName(DatabaseSession.getInstance().getLanguage());
     }
 
     public String getInformation() {
-        return getInformation(DatabaseSession.getInstance().getLanguage2());
+        return getInformation(DatabaseSession.getInstance().getLanguage());
     }
 
     public void setName(String name) {
-        setName(name, DatabaseSession.getInstance().getLanguage2());
+        setName(name, DatabaseSession.getInstance().getLanguage());
     }
 
     public void setInformation(String info) {
-        setInformation(info, DatabaseSession.getInstance().getLanguage2());
+        setInformation(info, DatabaseSession.getInstance().getLanguage());
     }
 
     /**

@@ -499,7 +499,7 @@ public final class ModelUpgrader {
 			return;
 		}
 		// names are resolved by key while migrating; the previous language is restored afterwards
-		String locale = DatabaseSession.getInstance().getLanguage2();
+		String locale = DatabaseSession.getInstance().getLanguage();
 		DatabaseSession.getInstance().language = "key";
 		if (mt.getVersion("SL_MT").equals("1.0.0")) {
 			upgradeTo101(mt);

@@ -28,7 +28,7 @@ public final class ModelVersionUpgrader {
     }
 
     // Switch to the "key" language while upgrading, restore it afterwards
-    String oldLang = DatabaseSession.getInstance().getLanguage2();
+    String oldLang = DatabaseSession.getInstance().getLanguage();
     DatabaseSession.getInstance().language = "key";
 
     // Only 1.0.1 is upgraded. Any other stored version, including the one written here, is left

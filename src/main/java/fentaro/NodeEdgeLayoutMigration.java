@@ -189,7 +189,7 @@ public final class NodeEdgeLayoutMigration {
 		}
 		DatabaseSession session = DatabaseSession.getInstance();
 		// The caller's language is restored at the end, after all lookups by key are done.
-		String languageBackup = session.getLanguage2();
+		String languageBackup = session.getLanguage();
 		// names are looked up by their keys while migrating
 		session.language = "key";
 		// Each check rereads the version, so a 1.0.2 model type passes through all three steps in

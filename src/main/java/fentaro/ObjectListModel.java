@@ -60,9 +60,9 @@ public final class ObjectListModel extends SectionedListModel {
       // getObjectValue() is non-null.
       final de.selvira.fentaro.e3.Object objectValue = ((E3Property)element).getObjectValue();
       final boolean isLocalizedForDefaultLocale = objectValue.isLocalizedForLocale("key");
-      // If the object is not localized for "key", the name is taken in LocaleProvider's
-      // getLanguage2() language instead.
-      final String language = isLocalizedForDefaultLocale ? Localizer.getDefaultLocale().getLanguage() : DatabaseSession.getInstance().getLanguage2();
+      // If the object is not localized for "key", the name is taken in DatabaseSession's
+      // getLanguage() language instead.
+      final String language = isLocalizedForDefaultLocale ? Localizer.getDefaultLocale().getLanguage() : DatabaseSession.getInstance().getLanguage();
       cell.setTitle(objectValue.getName(language));
 
 
@@ -127,9 +127,9 @@ public final class ObjectListModel extends SectionedListModel {
 
       }
 
-      // Elements that are not InfoHolders also use the getLanguage2() fallback.
+      // Elements that are not InfoHolders also use the getLanguage() fallback.
       final boolean isLocalizedForDefaultLocale = (element instanceof LocalizedObject2) && ((LocalizedObject2)element).isLocalizedForLocale("key");
-      final String language = isLocalizedForDefaultLocale ? Localizer.getDefaultLocale().getLanguage() : DatabaseSession.getInstance().getLanguage2();
+      final String language = isLocalizedForDefaultLocale ? Localizer.getDefaultLocale().getLanguage() : DatabaseSession.getInstance().getLanguage();
 
       if(element instanceof LocalizedObject2) cell.setTitle(((LocalizedObject2)element).getName(language));
       if(element instanceof de.selvira.fentaro.e3.Object) fillObjectRow(((de.selvira.fentaro.e3.Object) element), cell);

@@ -156,7 +156,7 @@ public final class PresentationPropertyListAdapter extends SectionedListModel {
       if (((LocalizedObject2) item).isLocalizedForLocale("key"))
         language = Localizer.getDefaultLocale().getLanguage();
       else
-        language = DatabaseSession.getInstance().getLanguage2();
+        language = DatabaseSession.getInstance().getLanguage();
 
       cell.setTitle(((LocalizedObject2) item).getName(language));
     }

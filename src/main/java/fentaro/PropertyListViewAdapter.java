@@ -684,13 +684,13 @@ public class PropertyListViewAdapter extends SectionedListModel {
     /**
      * Picks the language used for an InfoHolder's name. If the holder reports localization for the
      * tested key, the default locale's language is used. Otherwise the language comes from
-     * LocaleProvider.getLanguage2().
+     * DatabaseSession.getLanguage().
      */
     private static String localeNameOf(LocalizedObject2 data) {
         if (data.isLocalizedForLocale("key")) {
             return Localizer.getDefaultLocale().getLanguage();
         } else {
-            return DatabaseSession.getInstance().getLanguage2();
+            return DatabaseSession.getInstance().getLanguage();
         }
     }
 }

@@ -42,12 +42,12 @@ public final class RangeListAdapter extends SectionedListModel {
       }
     }
     String language;
-    // Items localized for "key" use the default locale. All others use LocaleProvider's second
+    // Items localized for "key" use the default locale. All others use DatabaseSession's
     // language.
     if ((item instanceof LocalizedObject2) && ((LocalizedObject2) item).isLocalizedForLocale("key"))
       language = Localizer.getDefaultLocale().getLanguage();
     else
-      language = DatabaseSession.getInstance().getLanguage2();
+      language = DatabaseSession.getInstance().getLanguage();
     if (item instanceof LocalizedObject2) {
       cell.setTitle(((LocalizedObject2) item).getName(language));
     }

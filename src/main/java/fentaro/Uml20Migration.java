@@ -17,7 +17,7 @@ public final class Uml20Migration {
 			return;
 		}
 		DatabaseSession session = DatabaseSession.getInstance();
-		String languageBackup = session.getLanguage2();
+		String languageBackup = session.getLanguage();
 		session.language = "key";
 		if (mt.getVersion("MT_UML20").equals("1.0.4")) {
 			Uml20Migration.migrateTo105(mt);

@@ -136,7 +136,7 @@ public final class VersionMigrator {
 
         }
 
-        String language2 = DatabaseSession.getInstance().getLanguage2();
+        String language2 = DatabaseSession.getInstance().getLanguage();
 
         // The old value is kept in language2 and written back once the upgrade steps have run.
         DatabaseSession.getInstance().language = "key";

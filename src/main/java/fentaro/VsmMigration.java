@@ -17,7 +17,7 @@ public final class VsmMigration {
 			return;
 		}
 		DatabaseSession session = DatabaseSession.getInstance();
-		String languageBackup = session.getLanguage2();
+		String languageBackup = session.getLanguage();
 		session.language = "key";
 		if (mt.getVersion("VSM_MT").equals("1.0.1")) {
 			VsmMigration.migrateTo102(mt);

@@ -111,7 +111,7 @@ public class EditorDialogJobsTest {
             int row = list.getModel2().indexOfRow(german);
             assertTrue(row >= 0);
             list.getModel2().itemClickListener.onItemClick(row);
-            assertEquals("de", DatabaseSession.getInstance().getLanguage2());
+            assertEquals("de", DatabaseSession.getInstance().getLanguage());
             assertSame(scene.editor, top(scene));
             return null;
         });

@@ -184,7 +184,7 @@ public class Model
         {
         List<Object> rval = new ArrayList<>();
         if (locale==null) {
-            locale=DatabaseSession.getInstance().getLanguage2();
+            locale=DatabaseSession.getInstance().getLanguage();
         }
         for (Object object : getObjects())
             {
@@ -199,7 +199,7 @@ public class Model
     public Object getObject(String key,String locale)
         {
         if (locale==null) {
-            locale=DatabaseSession.getInstance().getLanguage2();
+            locale=DatabaseSession.getInstance().getLanguage();
         }
         // Returns the first match in list order; key must not be null.
         for (Object o : getObjects())

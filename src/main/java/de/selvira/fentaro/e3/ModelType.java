@@ -249,7 +249,7 @@ public class ModelType
     public ObjectType getObjectType(final String key,String locale)
         {
         if (locale==null) {
-            locale=DatabaseSession.getInstance().getLanguage2();
+            locale=DatabaseSession.getInstance().getLanguage();
         }
         for (ObjectType o : getObjectTypes())
             {

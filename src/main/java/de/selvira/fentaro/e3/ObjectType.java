@@ -362,7 +362,7 @@ public class ObjectType extends LocalizedBaseObject {
 	public PropertyType getPropertyType(String keyName, String languageKey) {
 		// Language.
 		if (languageKey == null) {
-			languageKey = DatabaseSession.getInstance().getLanguage2();
+			languageKey = DatabaseSession.getInstance().getLanguage();
 		}
 		for (PropertyType propertyType : getAllPropertyTypes()) {
 			if (keyName.equals(propertyType.getName(languageKey))) {
@@ -406,7 +406,7 @@ public class ObjectType extends LocalizedBaseObject {
 	public Object getObject(String keyName, String languageKey) {
 		// Language.
 		if (languageKey == null) {
-			languageKey = DatabaseSession.getInstance().getLanguage2();
+			languageKey = DatabaseSession.getInstance().getLanguage();
 		}
 		for (Object object : getObjects()) {
 			if (keyName.equals(object.getName(languageKey))) {

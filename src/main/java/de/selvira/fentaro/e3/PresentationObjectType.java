@@ -248,7 +248,7 @@ public class PresentationObjectType extends LocalizedBaseObject {
 	public PresentationPropertyType getPresentationPropertyType(String name, String nameKey) {
 		// A null nameKey falls back to the session's language2. name must not be null. The first
 		// match in list order wins, and null means no match.
-		if(nameKey == null) nameKey = DatabaseSession.getInstance().getLanguage2();
+		if(nameKey == null) nameKey = DatabaseSession.getInstance().getLanguage();
 		for(PresentationPropertyType presentationPropertyType: this.getPresentationPropertyTypes()) {
 			if(name.equals(presentationPropertyType.getName(nameKey))) return presentationPropertyType;
 		}

@@ -326,7 +326,7 @@ public class PresentationType extends LocalizedBaseObject {
 	// first match wins, so own types take precedence over inherited ones.
 	public PresentationObjectType getPresentationObjectType(String name, String language) {
 		if (language == null)
-			language = DatabaseSession.getInstance().getLanguage2();
+			language = DatabaseSession.getInstance().getLanguage();
 		for (PresentationObjectType objectType : getAllPresentationObjectTypes()) {
 			if (name.equals(objectType.getName(language)))
 				return objectType;

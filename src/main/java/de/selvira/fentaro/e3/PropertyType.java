@@ -498,12 +498,12 @@ public class PropertyType extends LocalizedBaseObject {
 
     public String getGroup() {
         DatabaseSession ds = DatabaseSession.getInstance();
-        return(getGroup(ds.getLanguage2()));
+        return(getGroup(ds.getLanguage()));
     }
 
     public void setGroup(String group) {
         DatabaseSession ds = DatabaseSession.getInstance();
-        setGroup(group, ds.getLanguage2());
+        setGroup(group, ds.getLanguage());
     }
 
     // A null group is ignored, so this method cannot clear a group. The first localized entry for

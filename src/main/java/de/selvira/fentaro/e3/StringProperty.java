@@ -148,11 +148,11 @@ public class StringProperty extends ObjectProperty {
 	 * Reads in the current session language, with the fallbacks of getValue(String).
 	 */
 	public String getValue() {
-		return getValue( DatabaseSession.getInstance().getLanguage2());
+		return getValue( DatabaseSession.getInstance().getLanguage());
 	}
 	
 	public void setValue( String value) {
-		setValue( value, DatabaseSession.getInstance().getLanguage2());
+		setValue( value, DatabaseSession.getInstance().getLanguage());
 	}
 	
 	/**

@@ -278,7 +278,7 @@ public class ViewType extends LocalizedBaseObject {
 	 */
 	public ViewType getViewType(String name, String language) {
 		if( language == null)
-			language = DatabaseSession.getInstance().getLanguage2();
+			language = DatabaseSession.getInstance().getLanguage();
 		
 		for( ViewType c: getViewTypes())
 			if( name.equals(c.getName( language)))
@@ -344,7 +344,7 @@ public class ViewType extends LocalizedBaseObject {
 
 	public PresentationType getPresentationType(String name, String language) {
 		if( language == null)
-			language = DatabaseSession.getInstance().getLanguage2();
+			language = DatabaseSession.getInstance().getLanguage();
 		
 		for( PresentationType c: getPresentationTypes())
 			if( name.equals(c.getName( language)))
