@@ -210,13 +210,6 @@ final class DelegatingItem implements EdgeLayoutItem {
 
   /// Delegates to the wrapped node.
   @Override
-  public final Node2 getNode2() {
-    return this.getDelegate()
-        .getNode2();
-  }
-
-  /// Delegates to the wrapped node.
-  @Override
   public final int getIndex() {
     return this.getDelegate()
         .getIndex();

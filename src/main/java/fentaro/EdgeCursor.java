@@ -78,10 +78,6 @@ public interface EdgeCursor extends EdgeIterator, Iterator<Edge> {
     moveToFirst();
   }
 
-  public default int size2() {
-    return size();
-  }
-
   public default void rewind() {
     moveToFirst();
   }

@@ -282,7 +282,7 @@ final class KShortestPathIterator implements ListCursor {
     }
 
     /**
-     * Forward-only cursor: retreat, moveToFirst, moveToLast and size2 all throw.
+     * Forward-only cursor: retreat, moveToFirst, moveToLast and size all throw.
      */
     @Override
     public final void retreat() {
@@ -300,7 +300,7 @@ final class KShortestPathIterator implements ListCursor {
     }
 
     @Override
-    public final int size2() {
+    public final int size() {
         throw new UnsupportedOperationException("size() not supported");
     }
 

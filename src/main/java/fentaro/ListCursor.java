@@ -43,11 +43,8 @@ public interface ListCursor {
 
     /**
 	 * Returns the number of elements in the traversed sequence.
-	 * An implementation gives this or {@link #size2()}; each default asks the other.
 	 */
-    public default int size() {
-        return size2();
-    }
+    public int size();
 
     public default boolean valid() {
         return hasCurrent();
@@ -74,9 +71,5 @@ public interface ListCursor {
 
     public default void toFirst() {
         moveToFirst();
-    }
-
-    public default int size2() {
-        return size();
     }
 }

@@ -30,8 +30,8 @@ final class MappedChildIterator implements ListCursor {
 	}
 
 	@Override
-	public final int size2() {
-		return rawEntries.size2();
+	public final int size() {
+		return rawEntries.size();
 	}
 
 	@Override

@@ -103,10 +103,6 @@ public interface NodeView {
 		return getLabelInfo();
 	}
 
-	default Node2 getNode2() {
-		return getNode();
-	}
-
 	default byte kind() {
 		return getType();
 	}

@@ -256,7 +256,7 @@ public final class OrthogonalCompactor implements Compactor {
           ecur2 = f.boundary.cursor();
           // The boundary size is read once before the walk, so edges inserted by swaps do not
           // lengthen the loop.
-          int max2 = ecur2.size2();
+          int max2 = ecur2.size();
 
           // find first edge with angle one
           while ((ecur2.hasCurrent()) && (labeling.getAngle(ecur2.current()) != 1)) {
@@ -758,7 +758,7 @@ public final class OrthogonalCompactor implements Compactor {
   }
 
   private void logFace(Face face) {
-    DebugLog.log(">>>face size=" + face.boundary.cursor().size2());
+    DebugLog.log(">>>face size=" + face.boundary.cursor().size());
     EdgeCursor ecur0;
     ecur0 = face.boundary.cursor();
 

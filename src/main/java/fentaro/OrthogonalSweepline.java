@@ -1169,7 +1169,7 @@ final class OrthogonalSweepline {
 			ListCursor hc = this.horizontalSweep.toList().cursor();
 			ListCursor vc = this.verticalSweep.toList().cursor();
 			// No obstacle is active, so one open segment spans the full box height.
-			if (hc.size2() == 0) {
+			if (hc.size() == 0) {
 				++this.eventCounter;
 				EventPoint h = new EventPoint(x2, this.boundingBox.getY(),
 						this.boundingBox.getY() + this.boundingBox.getHeight(), EVENT_INSERT, this.eventCounter);
@@ -1187,7 +1187,7 @@ final class OrthogonalSweepline {
 			// No open segment is left, so one starts in each gap before and between active
 			// obstacles, plus one from the furthest yHigh of the active obstacles to the box bottom. Box y 0..100
 			// with obstacles 10..20 and 40..50 gives 0..10, 20..40 and 50..100.
-			if (vc.size2() == 0) {
+			if (vc.size() == 0) {
 				double y2 = 0.0D;
 				while (hc.hasCurrent()) {
 
@@ -1400,11 +1400,11 @@ final class OrthogonalSweepline {
 	private void linkEdgeSegments() {
 		ListCursor hc = this.horizontalSweep.toList().cursor();
 		ListCursor vc = this.verticalSweep.toList().cursor();
-		if (hc.size2() == 0) {
+		if (hc.size() == 0) {
 			return;
 		}
 
-		if (vc.size2() == 0) {
+		if (vc.size() == 0) {
 			return;
 		}
 

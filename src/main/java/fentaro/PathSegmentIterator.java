@@ -72,8 +72,8 @@ final class PathSegmentIterator implements EdgeIterator
 	public final int size()
 	{
 		// n points give n-1 segments; 0 or 1 point give none.
-		if (pointIterator.size2() < 2) return 0;
-		else return pointIterator.size2() - 1;
+		if (pointIterator.size() < 2) return 0;
+		else return pointIterator.size() - 1;
 	}
 	
 	PointIterator pointIterator;

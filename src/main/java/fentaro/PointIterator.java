@@ -17,7 +17,7 @@ public interface PointIterator
 
 	Point current();
 
-	int size2();
+	int size();
 
 	Point currentPoint();
 

@@ -22,7 +22,7 @@ final class PointIterator2 implements PointIterator
 	
 	public final Point current() {return (Point)cursor.current();}
 	
-	public final int size2() {return cursor.size();}
+	public final int size() {return cursor.size();}
 	
 	public final Point currentPoint() 
 	{

@@ -54,7 +54,7 @@ final class ShortestPathIterator implements ListCursor
 
     // counts all paths with a fresh iterator that has no stop condition
     @Override
-    public final int size2()
+    public final int size()
     {
         int counter = 0;
         // A fresh iterator leaves this one's position untouched. Because it has no stop condition
