@@ -17,13 +17,13 @@ public class AggregateCell
 	}
 
 	@Override
-	public final void addNode2(Node2 node) {
+	public final void addNode(Node2 node) {
 		// Blocked because adding without a center would put the sums out of step with the node
 		// list.
 		throw new IllegalStateException("Please call addNode(Node,double,double) instead");
 	}
 
-	public void addNode3(Node2 node, double centerX, double centerY) {
+	public void addNode(Node2 node, double centerX, double centerY) {
 		nodes.add(node);
 		sumX += (int) centerX;
 		sumXSquared += (int) centerX * (int) centerX;
@@ -31,7 +31,7 @@ public class AggregateCell
 		sumYSquared += (int) centerY * (int) centerY;
 	}
 
-	public void removeNode3(Node2 node, double centerX, double centerY) {
+	public void removeNode(Node2 node, double centerX, double centerY) {
 		nodes.remove(node);
 		sumX -= (int) centerX;
 		sumXSquared -= (int) centerX * (int) centerX;
@@ -40,7 +40,7 @@ public class AggregateCell
 	}
 
 	@Override
-	public final void removeNode2(Node2 node) {
+	public final void removeNode(Node2 node) {
 		throw new IllegalStateException("Please call removeNode(Node,double,double) instead");
 	}
 

@@ -12,22 +12,22 @@ public final class AggregateCellGrid
 		// centerX 5.
 		double centerX = bounds.getX() + bounds.getWidth() / 2;
 		double centerY = bounds.getY() + bounds.getHeight() / 2;
-		getAggregateCell(centerX, centerY).addNode3(node, centerX, centerY);
+		getAggregateCell(centerX, centerY).addNode(node, centerX, centerY);
 	}
 
 	@Override
 	public final void removeNode(Node2 node, Bounds4 bounds) {
 		double centerX = bounds.getX() + bounds.getWidth() / 2;
 		double centerY = bounds.getY() + bounds.getHeight() / 2;
-		getAggregateCell(centerX, centerY).removeNode3(node, centerX, centerY);
+		getAggregateCell(centerX, centerY).removeNode(node, centerX, centerY);
 	}
 
 	private void addNodeAt(Node2 node, double centerX, double centerY) {
-		getAggregateCell(centerX, centerY).removeNode3(node, centerX, centerY);
+		getAggregateCell(centerX, centerY).removeNode(node, centerX, centerY);
 	}
 
 	private void removeNodeAt(Node2 node, double centerX, double centerY) {
-		getAggregateCell(centerX, centerY).addNode3(node, centerX, centerY);
+		getAggregateCell(centerX, centerY).addNode(node, centerX, centerY);
 	}
 
 	private AggregateCell getAggregateCell(double centerX, double centerY) {

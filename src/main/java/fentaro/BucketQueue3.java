@@ -88,7 +88,7 @@ public final class BucketQueue3 implements PriorityStore{
 	}
 	
 	@Override
-	public final boolean isEmpty3() {
+	public final boolean isEmpty() {
 		if (count == 0) return true;
 		else return false;
 	}

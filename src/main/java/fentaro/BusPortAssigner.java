@@ -32,7 +32,7 @@ final class BusPortAssigner {
 		for (EdgeCursor ec = bus.settledEdges.edges(); ec.hasCurrent(); ec.advance()) {
 			Edge e = ec.edge();
 			Point source = anchorOf(graph, bus.startPort(e), e.source);
-			Point target = anchorOf(graph, bus.endPort2(e), e.target);
+			Point target = anchorOf(graph, bus.endPort(e), e.target);
 			if (source != null && target != null) {
 				builder.addPoint(source);
 				builder.addPoint(target);

@@ -20,7 +20,7 @@ public final class CustomColorPicker extends ColorPicker {
     if(!isShowing()) return false;
 
     Skin<?> skin = getSkin();
-    if(skin instanceof CustomColorPickerSkin) return ((CustomColorPickerSkin)skin).isCustomColorDialogShowing2();
+    if(skin instanceof CustomColorPickerSkin) return ((CustomColorPickerSkin)skin).isCustomColorDialogShowing();
  
     return false;
   }

@@ -13,7 +13,7 @@ public class CustomColorPickerSkin extends ColorPickerSkin {
     super(picker);
   }
 
-  public final boolean isCustomColorDialogShowing2() {
+  public final boolean isCustomColorDialogShowing() {
     Node popup = this.getPopupContent();
     // False when the popup content is not a ColorPalette.
     // ColorPalette is package-private since JavaFX 9, so its method is called reflectively.

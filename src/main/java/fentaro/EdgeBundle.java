@@ -265,7 +265,7 @@ final class EdgeBundle implements Comparable
 	 * @return
 	 * 		the port or `null` if the port does not exist.
 	 */
-	final BusPort endPort2(final Edge edge)
+	final BusPort endPort(final Edge edge)
 	{
 		return (BusPort)this.endEntries.get(edge);
 	}

@@ -13,7 +13,7 @@ public final class ElementEditor {
     /**
      * The project that holds the element, or null.
      */
-    public final Project getProject2() {
+    public final Project getProject() {
         if (element instanceof Presentation) {
             return ((Presentation) element).getView().getModel().getModelType().getProject();
         }

@@ -58,7 +58,7 @@ public final class HeapQueue implements PriorityStore {
 	}
 	
 	@Override
-	public final boolean isEmpty3() {
+	public final boolean isEmpty() {
 		return heap.isEmpty();
 	}
 	

@@ -58,7 +58,7 @@ public class InformationRenderer extends ConnectorRenderer2
         titleLabel.setTextWithinWidth(getTitle(), Float.MAX_VALUE);
         titleLabel.setBounds(withWidth(width, titleLabel.getBounds()));
 
-        setSize(new Size2(getBounds2().getWidth(), getBounds2().getHeight()));
+        setSize(new Size2(getContentBounds().getWidth(), getContentBounds().getHeight()));
     }
 
     @Override
@@ -130,7 +130,7 @@ public class InformationRenderer extends ConnectorRenderer2
     }
 
     @Override
-	public final FloatRect getBounds2()
+	public final FloatRect getContentBounds()
     {
         float top = Math.max(21, titleLabel.getBounds().getHeight() + descriptionBlock.getBounds().getHeight());
         float height = 21;

@@ -123,7 +123,7 @@ public final class IntIndexedQueue implements PriorityStore {
    * @return true if empty, otherwise false
    */
   @Override
-  public final boolean isEmpty3() {
+  public final boolean isEmpty() {
     return heap.isEmpty();
   }
 

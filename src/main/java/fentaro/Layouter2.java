@@ -523,7 +523,7 @@ public class Layouter2 {
         if (active && informationRenderer != null) {
             final Node2 node = diagram.newNode();
             informationRenderer.node = node;
-            final FloatRect informationRendererBounds = informationRenderer.getBounds2();
+            final FloatRect informationRendererBounds = informationRenderer.getContentBounds();
 
             final FloatRect graphBounds = getBounds();
             final Bounds4 nodeBounds = diagram.getNodeLayout(node);

@@ -15,7 +15,7 @@ public final class ModelSelectionScene extends ResizableWindow {
         element.owner = this;
         element.element = presentation;
         ProjectsListController list = new ProjectsListController();
-        list.setProject(element.getProject2(), element);
+        list.setProject(element.getProject(), element);
         pushView(list, false);
     }
 }

@@ -18,7 +18,7 @@ public final class NodeCellGrid
 		Iterator allCellIter = allCells.iterator();
 		while (allCellIter.hasNext()) {
 			SpatialCell cell = (SpatialCell) allCellIter.next();
-			cell.addNode2(node);
+			cell.addNode(node);
 		}
 	}
 
@@ -28,7 +28,7 @@ public final class NodeCellGrid
 		Iterator allCellIter = allCells.iterator();
 		while (allCellIter.hasNext()) {
 			SpatialCell cell = (SpatialCell) allCellIter.next();
-			cell.removeNode2(node);
+			cell.removeNode(node);
 		}
 	}
 

@@ -423,7 +423,7 @@ final class OrderingLayout implements Sequencer {
       }
       BucketQueue3 pending =
           new BucketQueue3(this.graph, new UnlabeledCounter(indexMap), order.size(), new UnlabeledCounter(indexMap));
-      while (!pending.isEmpty3()) {
+      while (!pending.isEmpty()) {
         BucketQueue3 q = pending;
         // Walks down from the top bucket to the highest non-empty one, so the node taken has the
         // most placed neighbours.

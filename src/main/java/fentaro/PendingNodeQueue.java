@@ -19,7 +19,7 @@ final class PendingNodeQueue implements PriorityStore {
     }
 
     @Override
-    public final boolean isEmpty3() {
+    public final boolean isEmpty() {
         return pending.isEmpty();
     }
 

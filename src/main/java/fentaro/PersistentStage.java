@@ -63,7 +63,7 @@ public class PersistentStage extends Stage {
 						if (colorPicker.isShowing()) {
 							Skin skin;
 							if ((skin = colorPicker.getSkin()) instanceof CustomColorPickerSkin) {
-								if (((CustomColorPickerSkin) skin).isCustomColorDialogShowing2()) {
+								if (((CustomColorPickerSkin) skin).isCustomColorDialogShowing()) {
 									return;
 								}
 							}

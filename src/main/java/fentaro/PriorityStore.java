@@ -6,7 +6,7 @@ package fentaro;
 
 public interface PriorityStore {
 	/**test if store is empty.*/
-	boolean isEmpty3();
+	boolean isEmpty();
 	
 	/**test membership.*/
 	boolean contains(Node2 target);

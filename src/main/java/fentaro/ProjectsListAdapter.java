@@ -27,7 +27,7 @@ public final class ProjectsListAdapter extends SectionedListModel
 			}
 			cell.setTitle(((Project) row).getName());
 			if (element instanceof ProjectsListController) {
-				cell.setSelected(((ProjectsListController) element).presenter.getProject2() == row);
+				cell.setSelected(((ProjectsListController) element).presenter.getProject() == row);
 			}
 		} else if (row == "NEW") {
 			if (cell == null) {

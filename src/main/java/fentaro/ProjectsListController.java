@@ -135,6 +135,6 @@ public final class ProjectsListController extends ItemListPane implements PaneCo
 	}
 
 	private Object getSelectedItem() {
-		return this.presenter.getProject2();
+		return this.presenter.getProject();
 	}
 }

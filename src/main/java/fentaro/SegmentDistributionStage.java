@@ -404,7 +404,7 @@ public final class SegmentDistributionStage extends AbstractDelegatingFilter {
       }
     }
     int rank = 1;
-    while (!queue.isEmpty3()) {
+    while (!queue.isEmpty()) {
       Node2 n = queue.pop();
       // Ranks are handed out in pop order and overwrite the priorities used for queueing.
       heights[n.index()] = rank++;

@@ -58,7 +58,7 @@ public final class ShortestPathFinder {
 		this.distances.set(source, 0);
 		heap.clear();
 		this.heap.insert(source, 0);
-		while (!this.heap.isEmpty3()) {
+		while (!this.heap.isEmpty()) {
 			Node2 current = this.heap.pop();
 			int ddu = this.distances.getInt(current);
 			// A node with infinite distance at the top of the heap means every remaining node is

@@ -19,11 +19,11 @@ public class
 		this.height = height;
 	}
 
-	public void addNode2(Node2 node) {
+	public void addNode(Node2 node) {
 		nodes.add(node);
 	}
 
-	public void removeNode2(Node2 node) {
+	public void removeNode(Node2 node) {
 		nodes.remove(node);
 	}
 

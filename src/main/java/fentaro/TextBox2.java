@@ -46,12 +46,12 @@ public class TextBox2 {
             // the text starts 4 below the top. All end 1 right of the left edge (4, then -3).
             if (this.verticalPlacement == VerticalPlacement.CENTER) {
                 r.moveTo(this.bounds.left, this.bounds.centerY());
-                r.moveTo(0.0f, -0.5f * layout.getHeight2());
+                r.moveTo(0.0f, -0.5f * layout.getHeight());
                 r.moveTo(4.0f, 0.0f);
                 r.moveTo(-3.0f, 0.0f);
             } else if (this.verticalPlacement == VerticalPlacement.ABOVE) {
                 r.moveTo(this.bounds.left, this.bounds.bottom);
-                r.moveTo(0.0f, (float)(-4) - layout.getHeight2());
+                r.moveTo(0.0f, (float)(-4) - layout.getHeight());
                 r.moveTo(4.0f, 0.0f);
                 r.moveTo(-3.0f, 0.0f);
             } else {
@@ -144,8 +144,8 @@ public class TextBox2 {
             return new Size2(this.bounds.getWidth(), this.bounds.getHeight());
         }
         WrappedText layout = this.getCachedLayout(this.text, (int)this.bounds.getWidth(), (int)this.bounds.getWidth());
-        float width = Math.max(this.bounds.getWidth(), layout.getWidth2() + 8.0f);
-        float height = Math.max(this.bounds.getHeight(), layout.getHeight2() + 8.0f);
+        float width = Math.max(this.bounds.getWidth(), layout.getWidth() + 8.0f);
+        float height = Math.max(this.bounds.getHeight(), layout.getHeight() + 8.0f);
         return new Size2(width, height);
     }
 
@@ -213,7 +213,7 @@ public class TextBox2 {
             return;
         }
         WrappedText line = new WrappedText(text, this.style, Integer.MAX_VALUE, Align.LEFT);
-        float width = (float) Math.sqrt(line.getWidth2() * line.getHeight2() / ratio) + 8.0f;
+        float width = (float) Math.sqrt(line.getWidth() * line.getHeight() / ratio) + 8.0f;
         setTextWithinWidth(text, Math.max(min.width, width));
         growTo(min);
     }
@@ -259,7 +259,7 @@ public class TextBox2 {
         WrappedText layout = this.getCachedLayout(text, (int)width, (int)width);
         // Width follows the wrapped text, but height is dim.height plus padding, not the text
         // height.
-        this.bounds.setBounds(this.bounds.left, this.bounds.top, this.bounds.left + (layout.getWidth2() + 8.0f), this.bounds.top + dim.height + 8.0f);
+        this.bounds.setBounds(this.bounds.left, this.bounds.top, this.bounds.left + (layout.getWidth() + 8.0f), this.bounds.top + dim.height + 8.0f);
         this.text = text;
     }
 
@@ -282,10 +282,10 @@ public class TextBox2 {
         // width plus 6, capped at width less padding: text 50 wide with width 40 gives min(56, 32)
         // = 32.
         WrappedText layout = new WrappedText(text, this.style, Integer.MAX_VALUE, Align.LEFT);
-        int fittedWidth = Math.min((int)(layout.getWidth2() + 6.0f), (int)(width - 8.0f));
+        int fittedWidth = Math.min((int)(layout.getWidth() + 6.0f), (int)(width - 8.0f));
         this.layout = null;
         layout = this.getCachedLayout(text, fittedWidth, fittedWidth);
-        this.bounds.setBounds(this.bounds.left, this.bounds.top, this.bounds.left + (layout.getWidth2() + 8.0f), this.bounds.top + (layout.getHeight2() + 8.0f));
+        this.bounds.setBounds(this.bounds.left, this.bounds.top, this.bounds.left + (layout.getWidth() + 8.0f), this.bounds.top + (layout.getHeight() + 8.0f));
         this.text = text;
     }
 

@@ -47,7 +47,7 @@ public class UmlAssociationRenderer extends AssociationPresentation
 	/**
 	 * The constant is on the left of equals, so a null type key yields false.
 	 */
-	public static boolean isAssociation2(PresentationObject po)
+	public static boolean isAssociation(PresentationObject po)
 	{
 		String typeKey = po.getPresentationObjectType().getName("key");
 		return "UML20_ASSOCIATION".equals(typeKey);

@@ -158,7 +158,7 @@ public final class UmlLayouter extends Layouter2 {
 			// The first matching test decides the edge kind.
 			if (RelationshipEdge.isRelationshipEdge(pObj)) {
 			    createEdge(pObj, RelationshipEdge.class);
-			} else if (UmlAssociationRenderer.isAssociation2(pObj)) {
+			} else if (UmlAssociationRenderer.isAssociation(pObj)) {
 			    createEdge(pObj, UmlAssociationRenderer.class);
 			} else if (AnnotationPresentation.isAnnotation(pObj)){
 			    createAnnotationEdge(pObj);

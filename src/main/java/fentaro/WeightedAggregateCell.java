@@ -25,7 +25,7 @@ public final class WeightedAggregateCell
 		return (double) (sumZ) / nodes.size();
 	}
 
-	public final void addNode4(Node2 node, double centerX, double centerY, double weight) {
+	public final void addNode(Node2 node, double centerX, double centerY, double weight) {
 		// NaN checks run before any sum changes, so a rejected call leaves the cell as it was.
 		if(Double.isNaN(centerX)){
 			throw new IllegalArgumentException("x is NaN");
@@ -36,12 +36,12 @@ public final class WeightedAggregateCell
 		if(Double.isNaN(weight)){
 			throw new IllegalArgumentException("z is NaN");
 		}
-		super.removeNode3(node, centerX, centerY);
+		super.removeNode(node, centerX, centerY);
 		sumZ -= weight;
 		sumZSquared -= weight * weight;
 	}
 
-	public final void removeNode4(Node2 node, double centerX, double centerY, double weight) {
+	public final void removeNode(Node2 node, double centerX, double centerY, double weight) {
 		if(Double.isNaN(centerX)){
 			throw new IllegalArgumentException("x is NaN");
 		}
@@ -51,19 +51,19 @@ public final class WeightedAggregateCell
 		if(Double.isNaN(weight)){
 			throw new IllegalArgumentException("z is NaN");
 		}
-		super.addNode3(node, centerX, centerY);
+		super.addNode(node, centerX, centerY);
 		sumZ += weight;
 		sumZSquared += weight * weight;
 	}
 
 	@Override
-	public final void addNode3(Node2 node, double centerX, double centerY) {
+	public final void addNode(Node2 node, double centerX, double centerY) {
 		// Blocked so the z sums stay in step with the node list.
 		throw new IllegalStateException("Please call addNode(Node,double,double,double) instead");
 	}
 
 	@Override
-	public final void removeNode3(Node2 node, double centerX, double centerY) {
+	public final void removeNode(Node2 node, double centerX, double centerY) {
 		throw new IllegalStateException("Please call removeNode(Node,double,double,double) instead");
 	}
 }

@@ -35,7 +35,7 @@ public final class WeightedCellGrid
 	}
 
 	public final void addNodeAt(Node2 node, double centerX, double centerY, double weight) {
-		getWeightedCell(centerX, centerY).addNode4(node, centerX, centerY, weight);
+		getWeightedCell(centerX, centerY).addNode(node, centerX, centerY, weight);
 	}
 
 	private void removeNodeAt(Node2 node, double centerX, double centerY) {
@@ -43,7 +43,7 @@ public final class WeightedCellGrid
 	}
 
 	public final void removeNodeAt(Node2 node, double centerX, double centerY, double weight) {
-		getWeightedCell(centerX, centerY).removeNode4(node, centerX, centerY, weight);
+		getWeightedCell(centerX, centerY).removeNode(node, centerX, centerY, weight);
 	}
 
 	private WeightedAggregateCell getWeightedCell(double centerX, double centerY) {

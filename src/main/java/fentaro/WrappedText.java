@@ -111,11 +111,11 @@ public final class WrappedText {
         }
     }
 
-    public final float getHeight2() {
+    public final float getHeight() {
         return this.layout.getVisualBounds(this.alignment).getHeight();
     }
 
-    public final float getWidth2() {
+    public final float getWidth() {
         return this.layout.getVisualBounds(this.alignment).getWidth();
     }
 }

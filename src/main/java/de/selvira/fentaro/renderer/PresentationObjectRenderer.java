@@ -418,7 +418,7 @@ public abstract class PresentationObjectRenderer
     return bounds;
   }
 
-  public FloatRect getBounds2() {
+  public FloatRect getContentBounds() {
     return getBounds();
   }
 
