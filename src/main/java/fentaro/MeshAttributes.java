@@ -70,7 +70,7 @@ public final class MeshAttributes
 
   public final Edge getRedirected(Edge edge)
     {
-    return (Edge)flags.getRedirected(edge);
+    return flags.getRedirected(edge);
     }
 
   private void setRedirect(Edge edge, Edge other)
@@ -114,7 +114,7 @@ public final class MeshAttributes
     {
     if (flags.isRedirected(edge))
       {
-      edge = (Edge)flags.getRedirected(edge);
+      edge = flags.getRedirected(edge);
       }
 
     if (getData(edge).enabled == false)
@@ -135,7 +135,7 @@ public final class MeshAttributes
     {
     if (flags.isRedirected(edge))
       {
-      edge = (Edge)flags.getRedirected(edge);
+      edge = flags.getRedirected(edge);
       }
 
     return getData(edge).previous;
@@ -149,7 +149,7 @@ public final class MeshAttributes
     {
     if (flags.isRedirected(edge))
       {
-      edge = (Edge)flags.getRedirected(edge);
+      edge = flags.getRedirected(edge);
       }
 
     Edge previous = getPrevious(edge);
@@ -169,7 +169,7 @@ public final class MeshAttributes
     {
     if (flags.isRedirected(edge))
       {
-      edge = (Edge)flags.getRedirected(edge);
+      edge = flags.getRedirected(edge);
       }
 
     ListNode2 link = getData(edge).link;
@@ -191,7 +191,7 @@ public final class MeshAttributes
     {
     if (flags.isRedirected(edge))
       {
-      edge = (Edge)flags.getRedirected(edge);
+      edge = flags.getRedirected(edge);
       }
 
     ListNode2 link = getData(edge).link;
@@ -219,7 +219,7 @@ public final class MeshAttributes
     { 
     if (flags.isRedirected(edge))
       {
-      edge = (Edge)flags.getRedirected(edge);
+      edge = flags.getRedirected(edge);
       }
 
     return getData(edge).next;
@@ -645,7 +645,7 @@ public final class MeshAttributes
 
     while (edges.hasCurrent())
       {
-      Node2 target = ((Edge)(edges.current())).target;
+      Node2 target = edges.current().target;
       BasicTreeNode tNode = borders.nodeFor(target);
       BasicTreeNode cNode = borders.nodeFor(current);
 
@@ -698,7 +698,7 @@ public final class MeshAttributes
 
     faces[0] = flags.createFace(splitEdge, mapper, array);
   
-    faces[1] = flags.createFace((Edge)flags.getRedirected(splitEdge), mapper, array); 
+    faces[1] = flags.createFace(flags.getRedirected(splitEdge), mapper, array); 
 
     return faces;  
     }
@@ -732,7 +732,7 @@ public final class MeshAttributes
     Edge travel = null;
     EdgeCursor fE = face.edges.firstValue();
     while (fE.hasCurrent() && 
-          ((travel = (Edge)fE.current()).source != toEdge.target
+          ((travel = fE.current()).source != toEdge.target
         || travel.target != otherKeep.source))
       {
       fE.advance();
@@ -746,7 +746,7 @@ public final class MeshAttributes
 
     travel = getRedirected(travel);
 
-    Face otherFace = (Face)(getFace(travel));
+    Face otherFace = getFace(travel);
     otherFace.replace(travel, otherKeep, toEdge);
 
     flags.setFace(otherKeep, otherFace);
@@ -800,7 +800,7 @@ public final class MeshAttributes
       EdgeCursor edges = current.outEdges();
       while (edges.hasCurrent())
         {
-        System.out.println("\t"+edges.current()+"\t"+getPrevious((Edge)(edges.current())));
+        System.out.println("\t"+edges.current()+"\t"+getPrevious(edges.current()));
         edges.advance();
         }  
       nodes.advance();
@@ -812,7 +812,7 @@ public final class MeshAttributes
     EdgeCursor cursor = edges.firstValue();
     while (cursor.hasCurrent())
       {
-      System.out.println(cursor.current()+"\t"+getPrevious((Edge)(cursor.current()))); 
+      System.out.println(cursor.current()+"\t"+getPrevious(cursor.current())); 
       cursor.advance();
       }
     } 

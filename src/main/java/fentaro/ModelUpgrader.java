@@ -46,7 +46,7 @@ public final class ModelUpgrader {
 		final ObjectType shape = mt.getObjectType("SL_OT_SHAPE", "key");
 		// The icon objects are created in the first model of the model type, so at least one model
 		// must exist.
-		final Model model = (Model) mt.getModels().get(0);
+		final Model model = mt.getModels().get(0);
 
 		final ObjectType networking = ObjectType.create(mt);
 		networking.setName("SL_OT_NETWORKING_ICON", "key");

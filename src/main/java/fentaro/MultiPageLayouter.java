@@ -1709,7 +1709,7 @@ public final class MultiPageLayouter extends AbstractDelegatingFilter {
         groupMembers.put(page, groupIds);
         NodeList pending = new NodeList(page.nodeGraph.nodeCursor());
         while (!pending.isEmpty()) {
-            Node2 node = (Node2) pending.popFirst();
+            Node2 node = pending.popFirst();
             GraphElementRecord record = (GraphElementRecord) context.anchorOf(node);
             Object parentId;
             // In layoutMode 2 any kind of node is placed into its group. In other modes only kinds

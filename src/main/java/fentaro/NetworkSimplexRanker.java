@@ -1130,7 +1130,7 @@ final class NetworkSimplexRanker {
 
 		boolean[] visibled = new boolean[nodeCount];
 		while (!stack.isEmpty()) {
-			Node2 curr = (Node2) stack.poll();
+			Node2 curr = stack.poll();
 			visibled[curr.index()] = true;
 			ListNode n = treeEdges[curr.index()].head;
 			while (n != null) {

@@ -59,7 +59,7 @@ final class NodeReachability {
                 // reachable. Polling a VISITED node does nothing, so duplicates on the stack do no
                 // harm.
                 while (!stack.isEmpty()) {
-                    final Node2 u = (Node2) stack
+                    final Node2 u = stack
                             .pollFirst();
 
                     if (m.get(u) == NodeReachability.VISITING) {

@@ -44,7 +44,7 @@ final class NodeSplitter implements EdgeVisitor
     (outEdges = borderedges.firstValue()).toLast();
     while (outEdges.hasCurrent())
       {
-      Edge e1 = (Edge)(outEdges.current());
+      Edge e1 = outEdges.current();
       Edge nextEdge = mesh.attributes.getRedirected(e1);
 
       // Swap if the source and target are reversed.
@@ -104,12 +104,12 @@ final class NodeSplitter implements EdgeVisitor
 
     EdgeList faceEdges = new EdgeList();
     // Starting at the last node closes the ring: nodes a, b, c give edges c→a, a→b, b→c.
-    Node2 newSource = (Node2)nodes.lastNode();
+    Node2 newSource = nodes.lastNode();
     NodeIterator outerNodes = nodes.nodes();
     while (outerNodes.hasCurrent())
       {
       // Create the new edge and set its source/target
-      Node2 newTarget = (Node2)outerNodes.current();   
+      Node2 newTarget = outerNodes.current();   
       Edge newEdge = mesh.graph.createEdge(newSource, newTarget);
 
       if (mesh.nodeInsets != null)
@@ -136,11 +136,11 @@ final class NodeSplitter implements EdgeVisitor
 
       inedges = mesh.attributes.getInnerEdges(newSource);
  
-      mesh.attributes.insertInnerAfter(newSource, (Edge)(inedges.lastNode()), newEdge);
+      mesh.attributes.insertInnerAfter(newSource, inedges.lastNode(), newEdge);
  
       inedges = mesh.attributes.getInnerEdges(newTarget);
  
-      mesh.attributes.insertInnerAfter(newTarget, (Edge)(inedges.lastValue()) , flipEdge);
+      mesh.attributes.insertInnerAfter(newTarget, inedges.lastValue() , flipEdge);
  
       // Save the new target to be the next new source
       newSource = newTarget;

@@ -12,7 +12,7 @@ public final class ObjectCellAdapter extends SectionedListModel {
     public final CellView getOrCreateCell(int i, ItemListPane listView) {
 
         Object row = getRow(i);
-        CellView cell = (CellView)cells.get(i);
+        CellView cell = cells.get(i);
         // Object rows are refilled on every call, even from a cached cell, so name, subtitle and
         // icon follow the current object. Header cells are only created once.
         if (row instanceof de.selvira.fentaro.e3.Object) {

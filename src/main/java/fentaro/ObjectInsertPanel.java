@@ -98,7 +98,7 @@ public final class ObjectInsertPanel extends ObjectDialog implements PaneContent
 				this.presentation = this.presentationObject.getPresentation();
 			}
 
-        this.host = (ObjectInsertDialog)host;
+        this.host = host;
 		this.sourceRenderer = source;
         // targetRenderer comes from the property argument, not from target.
         this.targetRenderer = property;
@@ -118,7 +118,7 @@ public final class ObjectInsertPanel extends ObjectDialog implements PaneContent
 	 * caller's list is not sorted in place.
 	 */
 	private void loadList(List<ObjectRelation> items, ObjectInsertDialog host) {
-        this.host = (ObjectInsertDialog)host;
+        this.host = host;
 		this.sourceRenderer = null;
         this.targetRenderer = null;
         this.presentationObject = null;

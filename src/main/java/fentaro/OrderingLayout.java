@@ -433,7 +433,7 @@ final class OrderingLayout implements Sequencer {
         // The queue's count and its first and last entries for the taken node are updated here by
         // hand.
         q.count = q.count - 1;
-        Node2 next = (Node2) ((NodeList) q.buckets.tail.value).pollFirst();
+        Node2 next = ((NodeList) q.buckets.tail.value).pollFirst();
         q.last.set(next, null);
         q.first.set(next, null);
         Node2 step = next;

@@ -54,7 +54,7 @@ public final class OrthogonalCompactor implements Compactor {
     this.labeling = labeling;
     // setLabeling must be called before compact; the layout graph is cached from the labeling
     // here.
-    orthoGraph = (LayoutGraph) this.labeling.graph.getLayoutGraph();
+    orthoGraph = this.labeling.graph.getLayoutGraph();
   }
 
   @Override
@@ -114,7 +114,7 @@ public final class OrthogonalCompactor implements Compactor {
       // find all splitted vertices (faces of degree two) and swap the edges when necessary
 
       while (fcur0.hasCurrent()) {
-        Face f = (Face) fcur0.current();
+        Face f = fcur0.current();
 
         if (isNodeSplit.getBoolean(f)) {
           EdgeCursor ecur3;
@@ -247,7 +247,7 @@ public final class OrthogonalCompactor implements Compactor {
 
       // find all splitted vertices (faces of degree two)
       while (fcur1.hasCurrent()) {
-        Face f = (Face) fcur1.current();
+        Face f = fcur1.current();
 
         if (isNodeSplit.getBoolean(f)) {
           Edge e0 = null;
@@ -539,9 +539,9 @@ public final class OrthogonalCompactor implements Compactor {
               labeling.setGridDistance(embedding.twinEdge(s1), labeling.getMinDist(s1));
             } else if (angle == 2) {
               EdgeList parts;
-              Edge p0 = (Edge) (parts = embedding.splitEdge(link, 2)).popFirst();
-              Edge p1 = (Edge) parts.popFirst();
-              Edge p2 = (Edge) parts.popFirst();
+              Edge p0 = (parts = embedding.splitEdge(link, 2)).popFirst();
+              Edge p1 = parts.popFirst();
+              Edge p2 = parts.popFirst();
               labeling.setShape(p0, box.previous().toString());
               labeling.updateLabel(p0);
               labeling.setShape(p1, box.toString());
@@ -574,10 +574,10 @@ public final class OrthogonalCompactor implements Compactor {
               labeling.setGridDistance(embedding.twinEdge(p2), labeling.getMinDist(p2));
             } else if (angle == 3) {
               EdgeList parts;
-              Edge p0 = (Edge) (parts = embedding.splitEdge(link, 3)).popFirst();
-              Edge p1 = (Edge) parts.popFirst();
-              Edge p2 = (Edge) parts.popFirst();
-              Edge p3 = (Edge) parts.popFirst();
+              Edge p0 = (parts = embedding.splitEdge(link, 3)).popFirst();
+              Edge p1 = parts.popFirst();
+              Edge p2 = parts.popFirst();
+              Edge p3 = parts.popFirst();
               labeling.setShape(p0, box.getOpposite().toString());
               labeling.updateLabel(p0);
               labeling.setShape(p1, box.previous().toString());

@@ -302,8 +302,8 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 		}
 		Object ek = this.edgeGroupKey != null ? this.edgeGroupKey : (this.edgeKey != null ? this.edgeKey : this.startKey);
 		Object nk = this.nodeGroupKey != null ? this.nodeGroupKey : (this.nodeKey != null ? this.nodeKey : this.endKey);
-		PropertyReader edges = ek == null ? null : (PropertyReader) g.getValue(ek);
-		PropertyReader nodes = nk == null ? null : (PropertyReader) g.getValue(nk);
+		PropertyReader edges = ek == null ? null : g.getValue(ek);
+		PropertyReader nodes = nk == null ? null : g.getValue(nk);
 		boolean marked = edges != null && edges.getBoolean(e);
 		boolean atMarked = nodes != null && (nodes.getBoolean(e.source()) || nodes.getBoolean(e.target()));
 		switch (this.mode) {

@@ -414,7 +414,7 @@ final class OrthogonalSweepline {
 
 		while (nc.hasCurrent()) {
 			NodeValueMap cobj = this.nodeData;
-			Node2 o = (Node2) nc.currentObject();
+			Node2 o = nc.currentObject();
 			NodeSegments ns = new NodeSegments();
 			cobj.values.put(o, ns);
 			nc.advance();
@@ -462,7 +462,7 @@ final class OrthogonalSweepline {
 			NodeCursor nc = this.nodes.cursor();
 
 			while (nc.hasCurrent()) {
-				NodeSegments ns = (NodeSegments) this.nodeData.lookup((Node2) nc.currentObject());
+				NodeSegments ns = (NodeSegments) this.nodeData.lookup(nc.currentObject());
 				ns.sideA = removeConsecutiveDuplicates(ns.sideA);
 				ns.sideB = removeConsecutiveDuplicates(ns.sideB);
 				ns.sideC = removeConsecutiveDuplicates(ns.sideC);
@@ -473,7 +473,7 @@ final class OrthogonalSweepline {
 			NodeCursor nc = this.nodes.cursor();
 
 			while (nc.hasCurrent()) {
-				NodeSegments ns = (NodeSegments) this.nodeData.lookup((Node2) nc.currentObject());
+				NodeSegments ns = (NodeSegments) this.nodeData.lookup(nc.currentObject());
 				ns.sideE = removeConsecutiveDuplicates(ns.sideE);
 				ns.sideF = removeConsecutiveDuplicates(ns.sideF);
 				ns.sideG = removeConsecutiveDuplicates(ns.sideG);
@@ -583,7 +583,7 @@ final class OrthogonalSweepline {
 
 		while (nc.hasCurrent()) {
 			NodeValueMap cobj = this.nodeData;
-			Node2 o = (Node2) nc.currentObject();
+			Node2 o = nc.currentObject();
 			NodeSegments ns = new NodeSegments();
 			cobj.values.put(o, ns);
 			nc.advance();
@@ -903,7 +903,7 @@ final class OrthogonalSweepline {
 			NodeCursor nodeCursor = this.nodes.cursor();
 
 			while (nodeCursor.hasCurrent()) {
-				NodeSegments ns = (NodeSegments) this.nodeData.lookup((Node2) nodeCursor.currentObject());
+				NodeSegments ns = (NodeSegments) this.nodeData.lookup(nodeCursor.currentObject());
 				ns.sideA = removeConsecutiveDuplicates(ns.sideA);
 				ns.sideB = removeConsecutiveDuplicates(ns.sideB);
 				ns.sideC = removeConsecutiveDuplicates(ns.sideC);
@@ -914,7 +914,7 @@ final class OrthogonalSweepline {
 			NodeCursor nodeCursor = this.nodes.cursor();
 
 			while (nodeCursor.hasCurrent()) {
-				NodeSegments ns = (NodeSegments) this.nodeData.lookup((Node2) nodeCursor.currentObject());
+				NodeSegments ns = (NodeSegments) this.nodeData.lookup(nodeCursor.currentObject());
 				ns.sideE = removeConsecutiveDuplicates(ns.sideE);
 				ns.sideF = removeConsecutiveDuplicates(ns.sideF);
 				ns.sideG = removeConsecutiveDuplicates(ns.sideG);

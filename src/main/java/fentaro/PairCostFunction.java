@@ -255,7 +255,7 @@ final class PairCostFunction implements PairCallback {
                           // The cost is halved when edge e equals the arc that the graph maps from
                           // the cell's own arc.
                           if (cell.arc != null && cell.arc instanceof Arc) {
-                             Arc arc = (Arc) cell.arc;
+                             Arc arc = cell.arc;
                              if (e.graph != null && e.graph instanceof LayoutGraph) {
                                 LayoutGraph lg = (LayoutGraph) e.graph;
                                 Edge a = lg.edgeOf(arc);

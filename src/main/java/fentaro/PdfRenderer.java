@@ -472,7 +472,7 @@ public final class PdfRenderer extends PaintAdapter {
             float[] temp2 = new float[] {0.0f, 0.0f, 0.0f, style2.opacity};
             this.matrix.transformPoints(temp2);
 
-            final double this_height = (double)Math.sqrt(Math.pow(temp2[0] - temp2[2], 2.0d) + Math.pow((double)(temp2[1] - temp2[3]), 2.0d));
+            final double this_height = Math.sqrt(Math.pow(temp2[0] - temp2[2], 2.0d) + Math.pow((double)(temp2[1] - temp2[3]), 2.0d));
             font.setSize(this_height);
 
             return font;

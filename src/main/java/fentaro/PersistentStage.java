@@ -55,7 +55,7 @@ public class PersistentStage extends Stage {
 		focusedProperty().addListener((observableValue, oldvalue, newValue) -> {
 			// Reacts only to a focused-to-unfocused transition.
 			if (oldvalue && !newValue) {
-				Set<Node> nodes = (Set<Node>) getScene().getRoot().lookupAll("#HackedColorPicker");
+				Set<Node> nodes = getScene().getRoot().lookupAll("#HackedColorPicker");
 				Node node;
 				for (Iterator it = nodes.iterator(); it.hasNext(); ) {
 					if ((node = (Node) it.next()) instanceof CustomColorPicker) {

@@ -484,7 +484,7 @@ final class PlanarFlipper {
                 (queue1 = new NodeList()).addLast(node1);
                 Component component2 = new Component();
                 while (!queue1.isEmpty()) {
-                    node1 = (Node2) queue1.removeFirst();
+                    node1 = queue1.removeFirst();
                     component2.vertices.addLast(node1);
 
                     // add all incident edges to the component

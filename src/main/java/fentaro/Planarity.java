@@ -86,8 +86,8 @@ public final class Planarity
                 {
                     if (sp.size() > 1)
                     {
-                        Edge e1 = (Edge) sp.elementAt(0);
-                        Edge e2 = (Edge) sp.elementAt(1);
+                        Edge e1 = sp.elementAt(0);
+                        Edge e2 = sp.elementAt(1);
                         // For e1 = (a,b) and e2 = (b,c), vs is a.
                         Node2 vs;
 

@@ -24,7 +24,7 @@ public final class PortAssigner extends PortAssignmentBase implements LayoutAlgo
 
 	private void routeEdges(MeshAttributes graph, Flags2 servant, EdgeList dests) {
 		layoutContext = servant;
-		layoutGraph = (LayoutGraph)layoutContext.getLayoutGraph();
+		layoutGraph = layoutContext.getLayoutGraph();
 		scratch = layoutGraph.newScratch();
 		anchor = null;
 		layoutGraph.setData(key, scratch);

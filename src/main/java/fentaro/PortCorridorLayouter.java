@@ -185,7 +185,7 @@ public final class PortCorridorLayouter extends AbstractDelegatingFilter {
     while (current instanceof Filter) {
       if (current instanceof OrthogonalEdgeRouter)
         return (OrthogonalEdgeRouter) current;
-      current = ((Filter) current).getFilter();
+      current = current.getFilter();
     }
     return null;
   }

@@ -5,7 +5,7 @@ public final class PresentationCellAdapter extends SectionedListModel {
     @Override
     public final CellView getOrCreateCell(int i, ItemListPane listView) {
         Object row = getRow(i);
-        CellView cell = (CellView)cells.get(i);
+        CellView cell = cells.get(i);
         // "name" and "description" are matched ignoring case. Each gets an editor row titled with
         // its localized string, created only once.
         if (row instanceof String) {

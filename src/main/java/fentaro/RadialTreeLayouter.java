@@ -284,7 +284,7 @@ public class RadialTreeLayouter
 
     //remove the collected edges
     while(!outEdges.isEmpty()) {
-      layoutGraph.reverseEdge((Edge)outEdges.popFirst());
+      layoutGraph.reverseEdge(outEdges.popFirst());
     }
 
 		// Disposed last, because ChildOrderComparator reads this map during layoutSubtree.

@@ -47,7 +47,7 @@ final class ReachabilityWalker {
         NodeList list = new NodeList(graph.childrenOf(root));
 
         while (! list.isEmpty()) {
-            Node2 node = (Node2) list.pollFirst();
+            Node2 node = list.pollFirst();
             path.add(node);
 
             if (owner.shouldProcess(node, graph) &&

@@ -126,7 +126,7 @@ boolean isGroupNode(Node2 v) {
 private void placeNeighbours(Node2 group, AdjacencyIndex hierarchy) {
     NodeList pending = new NodeList(hierarchy.children(group));
     while (!pending.isEmpty()) {
-      Node2 current = (Node2)pending.poll();
+      Node2 current = pending.poll();
       if (shouldProcess(current, hierarchy) && 
         !isGroupNode(current))
       {

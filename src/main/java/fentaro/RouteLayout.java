@@ -358,7 +358,7 @@ final class RouteLayout {
             for (Iterator it = incident.iterator(); it.hasNext();) {
                 final Edge edge = (Edge) it.next();
                 final Node2 opposite = edge.opposite(node);
-                final QueueItem item = (QueueItem) newSlotFor(edge, opposite);
+                final QueueItem item = newSlotFor(edge, opposite);
                 // The start only moves toward this layer: bit 1 steps to layer-1, bit 2 to
                 // layer+1.
                 item.state = (layer < item.layer) ? (byte) 1 : (byte) 2;

@@ -113,7 +113,7 @@ final class ShortestPathIterator implements ListCursor
         {
             // Each node's cursor in edgeCursors keeps its position, so a popped node resumes after
             // the last edge it tried.
-            Node2 v = (Node2) pending.pop();
+            Node2 v = pending.pop();
             EdgeCursor ec = (EdgeCursor) edgeCursors.get(v);
 
             while (ec.hasCurrent())

@@ -61,17 +61,17 @@ public final class SnapHelper {
                     this.points.add(point);
 
                     if (point.x > this.maxX) {
-                        this.maxX = (float)point.x;
+                        this.maxX = point.x;
                     }
                     if (point.x < this.minX) {
-                        this.minX = (float)point.x;
+                        this.minX = point.x;
                     }
 
                     if (point.y > this.maxY) {
-                        this.maxY = (float)point.y;
+                        this.maxY = point.y;
                     }
                     if (point.y < this.minY) {
-                        this.minY = (float)point.y;
+                        this.minY = point.y;
                     }
                 }
             }
@@ -93,11 +93,11 @@ public final class SnapHelper {
 
         for (MutablePoint point : this.points) {
             if (Math.abs(center.x - nearestX) > Math.abs(center.x - point.x)) {
-                nearestX = (float)point.x;
+                nearestX = point.x;
             }
 
             if (Math.abs(center.y - nearestY) > Math.abs(center.y - point.y)) {
-                nearestY = (float)point.y;
+                nearestY = point.y;
             }
         }
 
@@ -106,13 +106,13 @@ public final class SnapHelper {
         if (Math.abs(nearest.x - bounds.centerX()) <= 20.0F) {
             // For example, a nearest x of 100 and a width of 40 give left = 80, which puts the
             // centre exactly on 100.
-            bounds.left = (float)(nearest.x - bounds.getWidth() / 2.0F);
-            this.snapX = (float)nearest.x;
+            bounds.left = nearest.x - bounds.getWidth() / 2.0F;
+            this.snapX = nearest.x;
         }
 
         if (Math.abs(nearest.y - bounds.centerY()) <= 20.0F) {
-            bounds.top = (float)(nearest.y - bounds.getHeight() / 2.0F);
-            this.snapY = (float)nearest.y;
+            bounds.top = nearest.y - bounds.getHeight() / 2.0F;
+            this.snapY = nearest.y;
         }
 
         // When an axis did not snap, its guide is moved to Float.MAX_VALUE; it must then be
@@ -135,11 +135,11 @@ public final class SnapHelper {
 
         for (MutablePoint point : this.points) {
             if (Math.abs(target.x - nearestX) > Math.abs(target.x - point.x)) {
-                nearestX = (float)point.x;
+                nearestX = point.x;
             }
 
             if (Math.abs(target.y - nearestY) > Math.abs(target.y - point.y)) {
-                nearestY = (float)point.y;
+                nearestY = point.y;
             }
         }
 

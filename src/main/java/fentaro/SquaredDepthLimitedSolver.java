@@ -116,7 +116,7 @@ final class SquaredDepthLimitedSolver implements Force{
             if(q.isEmpty()){
                 break;
             } else{
-                current=(Node2)q.poll();
+                current=q.poll();
             }
         }
         

@@ -92,10 +92,10 @@ public class SwimlaneRenderer extends PoolNode {
     public static PresentationObject findSwimlane(PresentationObject po) {
         List<ObjectProperty> properties = po.getObject().getProperties();
         for (ObjectProperty property : properties) {
-            ObjectProperty op = (ObjectProperty) property;
+            ObjectProperty op = property;
             if (op instanceof E3Property) {
                 if ("BPMN_SWIMLANE".equals(op.getPropertyType().getName("key"))) {
-                    de.selvira.fentaro.e3.Object swimlaneObject = (de.selvira.fentaro.e3.Object) ((E3Property) op).getObjectValue();
+                    de.selvira.fentaro.e3.Object swimlaneObject = ((E3Property) op).getObjectValue();
                     if (swimlaneObject != null) {
                         if ("BPMN_SWIMLANE".equals(swimlaneObject.getObjectType().getName("key"))) {
                             List<PresentationObject> swimlanePOS = swimlaneObject.getPresentationObjects();

@@ -11,7 +11,7 @@ public final class SymbolTypeCellAdapter extends SectionedListModel {
     @Override
     public final CellView getOrCreateCell(int i, ItemListPane listView) {
         Object row = getRow(i);
-        CellView cell = (CellView) cells.get(i);
+        CellView cell = cells.get(i);
         if (row instanceof PresentationObjectType && cell == null) {
             cell = createCell(i, true, false, CellView.TYPE_LABEL_ICON);
             cell.setTitle(((PresentationObjectType) row).getName(Localizer.getDefaultLocale().getLanguage()));

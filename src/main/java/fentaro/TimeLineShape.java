@@ -66,13 +66,13 @@ public class TimeLineShape extends VsmContainerBase {
         float cursor = r.left;
         for(PresentationObject2 t : timelists) {
             if ((t instanceof ProcessTimeBar) && t.isVisible()) {
-                final PresentationObject2 segment = (PresentationObject2)t;
+                final PresentationObject2 segment = t;
                 FloatRect renderBounds = segment.getBounds();
                 g.drawRect(cursor, r.centerY(), renderBounds.left, r.centerY(), ColorConverter.strokeStyle);
                 g.drawRect(renderBounds.left, r.centerY(), renderBounds.left, r.bottom, ColorConverter.strokeStyle);
                 g.drawRect(renderBounds.left, r.bottom, renderBounds.right, r.bottom, ColorConverter.strokeStyle);
                 g.drawRect(renderBounds.right, r.bottom, renderBounds.right, r.centerY(), ColorConverter.strokeStyle);
-                cursor = ((PresentationObject2)t).getBounds().right ;
+                cursor = t.getBounds().right ;
             }
         }
         g.drawRect(cursor, r.centerY(), r.right, r.centerY(), ColorConverter.strokeStyle);
@@ -99,13 +99,13 @@ public class TimeLineShape extends VsmContainerBase {
         float cursor = r.left;
         for(PresentationObject2 t : timelists) {
             if ((t instanceof ProcessTimeBar) && t.isVisible()) {
-                final PresentationObject2 segment = (PresentationObject2)t;
+                final PresentationObject2 segment = t;
                 FloatRect renderBounds = segment.getBounds();
                 g.drawRect(cursor, r.centerY(), renderBounds.left, r.centerY(), ColorConverter.strokeStyle);
                 g.drawRect(renderBounds.left, r.centerY(), renderBounds.left, r.bottom, ColorConverter.strokeStyle);
                 g.drawRect(renderBounds.left, r.bottom, renderBounds.right, r.bottom, ColorConverter.strokeStyle);
                 g.drawRect(renderBounds.right, r.bottom, renderBounds.right, r.centerY(), ColorConverter.strokeStyle);
-                cursor = ((PresentationObject2)t).getBounds().right ;
+                cursor = t.getBounds().right ;
             }
         }
         g.drawRect(cursor, r.centerY(), r.right, r.centerY(), ColorConverter.strokeStyle);

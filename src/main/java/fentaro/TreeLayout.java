@@ -597,7 +597,7 @@ public final class TreeLayout extends AbstractLayout implements Arrangeable, Clo
    protected final byte getPlacement() {
       // When displayMode is 3 this returns -2, so placeLabel adds nothing. Otherwise the
       // orientation doubles as the placement.
-      return (byte)(this.displayMode == 3?-2:this.orientation);
+      return this.displayMode == 3?-2:this.orientation;
    }
 
    private byte getDisplayMode() {

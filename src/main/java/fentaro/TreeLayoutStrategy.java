@@ -54,7 +54,7 @@ public final class TreeLayoutStrategy extends AbstractTreeLayout {
 			NodeList rightChildren = collectRightChildren(root);
 
 			for (int i = 0; i < leftChildren.size(); ++i) {
-				Node2 child = (Node2) leftChildren.get(i);
+				Node2 child = leftChildren.get(i);
 				Box childLayout = this.layoutOf(child);
 				Box childBox = this.boxOf(child);
 				// Orientation 0 aligns left-group children by their left and bottom edges. Any
@@ -74,7 +74,7 @@ public final class TreeLayoutStrategy extends AbstractTreeLayout {
 			}
 
 			for (int i = 0; i < rightChildren.size(); ++i) {
-				Node2 child = (Node2) rightChildren.get(i);
+				Node2 child = rightChildren.get(i);
 				Box childLayout = this.layoutOf(child);
 				Box childBox = this.boxOf(child);
 				// Orientation 0 aligns right-group children by their right and bottom edges. Any

@@ -94,7 +94,7 @@ final class TreeNodePlacer implements Filter {
             int maxPredecessors = 0;
             for (int k = 0; k < persons.size(); k++) {
                 Node2 candidate;
-                if ((candidate = (Node2) persons.get(k)).successors().size() > maxPredecessors) {
+                if ((candidate = persons.get(k)).successors().size() > maxPredecessors) {
                     maxPredecessors = candidate.successors().size();
                     root = candidate;
                 }
@@ -111,7 +111,7 @@ final class TreeNodePlacer implements Filter {
         double maxHeight = 0.0D;
         double minHeight = Double.MAX_VALUE;
         for (int k = 0; k < order.size(); k++) {
-            Node2 current = (Node2) order.get(k);
+            Node2 current = order.get(k);
             Bounds4 box = graph.getBox(current);
             if ("FAMILY".equals(graph.getDataProvider("y.layout.genealogy.FamilyTreeLayouter.DP_KEY_FAMILY_TYPE").getValue(current))) {
                 familyNodes.add(current);
@@ -151,7 +151,7 @@ final class TreeNodePlacer implements Filter {
         // read before being set.
         int previous = -2;
         for (int k = 0; k < familyNodes.size(); k++) {
-            Node2 family = (Node2) familyNodes.get(k);
+            Node2 family = familyNodes.get(k);
             boolean separate = false;
             int position = ((Integer) familyIndices.get(k)).intValue();
             // A family is detached when flipped, when it directly follows an inline family, or
@@ -204,7 +204,7 @@ final class TreeNodePlacer implements Filter {
             baseline = maxHeight - minHeight / 2D;
         double lowest = baseline;
         for (int k = 0; k < familyNodes.size(); k++) {
-            Node2 family = (Node2) familyNodes.get(k);
+            Node2 family = familyNodes.get(k);
             int position = ((Integer) familyIndices.get(k)).intValue();
             // rows counts detached positions between the family and each child, inclusive. It is
             // at least 1, because the family's own position counts.
@@ -232,7 +232,7 @@ final class TreeNodePlacer implements Filter {
         }
 
         for (int k = 0; k < personNodes.size(); k++) {
-            Node2 person = (Node2) personNodes.get(k);
+            Node2 person = personNodes.get(k);
             int position = order.indexOf(person);
             int count = 0;
             EdgeList detachedEdges = new EdgeList();
@@ -359,7 +359,7 @@ final class TreeNodePlacer implements Filter {
         NodeList partners = new NodeList();
         for (int k = 0; k < linkedFamilies.size(); k++) {
             boolean hasOther = false;
-            Node2 family = (Node2) linkedFamilies.get(k);
+            Node2 family = linkedFamilies.get(k);
             Node2 partner = null;
             // With no other parent, hasOther stays false and partner is left as node or null.
             // Since node is never in persons, it is not taken as a new partner.
@@ -394,7 +394,7 @@ final class TreeNodePlacer implements Filter {
 
         // Recursion waits until all of node's families and partners are in the order.
         for (int k = 0; k < partners.size(); k++)
-            placeChildren(persons, families, order, (Node2) partners.get(k));
+            placeChildren(persons, families, order, partners.get(k));
 
     }
 

@@ -31,7 +31,7 @@ public final class UmlEdgeCost implements NodeSizeFunction
 			for (int j = 0; j < labels.length; j++) {
 				LabelModel owner = labels[j].getOwner();
 				if (owner instanceof EdgeTypeMarker) {
-			        edgeTypeIndex.put(labels[j], (Integer) labels[j].getValue());
+			        edgeTypeIndex.put(labels[j], labels[j].getValue());
 				}
 			}
 			nodes.advance();

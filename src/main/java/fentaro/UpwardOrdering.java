@@ -78,7 +78,7 @@ public final class UpwardOrdering extends ConstrainedOrdering {
         while (order.size() < this.context.nodes.count) {
 
             while (!this.ready.isEmpty()) {
-                final Node2 n = (Node2) this.ready
+                final Node2 n = this.ready
                         .pollFirst();
 
                 this.popped[n.index()] = true;
@@ -377,7 +377,7 @@ public final class UpwardOrdering extends ConstrainedOrdering {
         while (order.size() < this.context.nodes.count) {
 
             while (!this.ready.isEmpty()) {
-                final Node2 n = (Node2) this.ready
+                final Node2 n = this.ready
                         .pollFirst();
 
                 // Set even when the node is not emitted, so that a node held back by unmarked unit

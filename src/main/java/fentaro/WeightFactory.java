@@ -47,7 +47,7 @@ final class WeightFactory
 		stack.push(root);
 		while (!stack.isEmpty())
 		{
-			Node2 v = (Node2) stack.pop();
+			Node2 v = stack.pop();
 			for (Edge e = v.firstIn; e != null; e = e.nextIn)
 			{
 				if (!reached[e.source.index()])

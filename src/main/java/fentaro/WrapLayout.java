@@ -106,7 +106,7 @@ public final class WrapLayout extends AbstractDelegatingFilter {
 		}
 		
 		Dimension size = graph.getBoundingBox();
-		double current = (double)size.width/size.height;
+		double current = size.width/size.height;
 		EventComparator3 comparator = new EventComparator3((byte) 0);
 		// Only wraps when a fixed width is requested or the drawing is wider than the target
 		// aspect; otherwise node positions are left as they are.

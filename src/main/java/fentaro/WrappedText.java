@@ -43,7 +43,7 @@ public final class WrappedText {
         } else if (style.cap.style == 2) {
             italic = true;
         }
-        PGFont font = PrismFontFactory.getFontFactory().createFont(family, bold, italic, (float)fontSize);
+        PGFont font = PrismFontFactory.getFontFactory().createFont(family, bold, italic, fontSize);
         this.layout.setContent(this.text, font);
         if (align == Align.CENTER) {
             this.layout.setAlignment(524288);
