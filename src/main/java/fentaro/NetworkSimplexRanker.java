@@ -834,8 +834,7 @@ final class NetworkSimplexRanker {
 		int rootsORD = postOrder[subtree_root];
 
 		// true if v and the root lie on the same side of the tree edge
-		boolean b = low <= v_ind && low <= rootsORD && lim >= v_ind && lim >= rootsORD || (low > v_ind || lim < v_ind) && (low > rootsORD || lim < rootsORD);
-		return b;
+		return low <= v_ind && low <= rootsORD && lim >= v_ind && lim >= rootsORD || (low > v_ind || lim < v_ind) && (low > rootsORD || lim < rootsORD);
 	}
 
 	private boolean separatesSubtrees(Edge te, Node2 u, Node2 v) {

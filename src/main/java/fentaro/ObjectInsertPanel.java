@@ -223,14 +223,12 @@ public final class ObjectInsertPanel extends ObjectDialog implements PaneContent
 
 	@Override
 	public final List<Button> getRightButtons() {
-			List<Button> newButtons = new ArrayList<>();
-			return newButtons;
+			return new ArrayList<>();
 	}
 
 	@Override
  	public final List<Button> getLeftButtons() {
-			List<Button> newButtons = new ArrayList<>();
-		return newButtons;
+		return new ArrayList<>();
 	}
 
     @Override

@@ -48,7 +48,6 @@ public final class ObjectNameComparator implements Comparator {
         final PresentationObject e1 = (PresentationObject) o1;
         final PresentationObject e2 = (PresentationObject) o2;
 
-        final int comp = compareByNameAndId(e1, e2);
-        return comp;
+        return compareByNameAndId(e1, e2);
     }
 }

@@ -146,8 +146,7 @@ public final class PointPath
 			it.advance();
 		}
 		// The new path holds the same Point objects; only the node list is new.
-		PointPath result = new PointPath(list);
-		return result;
+		return new PointPath(list);
 	}
 
 	private int size()

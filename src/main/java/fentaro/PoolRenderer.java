@@ -141,8 +141,7 @@ public class PoolRenderer extends PoolNode
 		for (E3Property p : properties) {
 			String key = p.getPropertyType().getName("key");
 			if (key != null && key.equals("BPMN_POOL")) {
-				de.selvira.fentaro.e3.Object value = p.getObjectValue();
-				return value;
+				return p.getObjectValue();
 			}
 		}
 		return null;

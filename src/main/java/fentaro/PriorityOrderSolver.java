@@ -105,8 +105,7 @@ public final class PriorityOrderSolver extends BaseSolver {
         // Mode 4 sorts once and never adjusts values. Nodes of enabled stages come first, the rest
         // follow by descending value, and every neighbour of a picked node is skipped.
         if (mode != 4) {
-            NodeList list = orderNodes(stages);
-            return list;
+            return orderNodes(stages);
         } else {
             values = createValues();
             NodeList list = new NodeList(workspace.graph.nodes());

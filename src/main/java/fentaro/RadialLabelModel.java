@@ -37,14 +37,12 @@ public final class RadialLabelModel implements LabelPlacementStrategy
 		// Rotation is derived from the label's up vector; the up vector (0, -1) gives atan2(0, 1)
 		// = 0.
 		double rotation = Math.atan2(-label.dirX,-label.dirY);
-		Object rtrn = createParameter(radius,theta,rotation);				
-		return rtrn;
+		return createParameter(radius,theta,rotation);
 	}
 	
 	private static Object createParameter(double radius, double theta, double rotation) 
 	{
-		PolarParameter p = new PolarParameter(radius,theta,rotation);
-		return p;
+		return new PolarParameter(radius,theta,rotation);
 	}
 
 	private static double angleBetween(final Point a, final Point v0) 

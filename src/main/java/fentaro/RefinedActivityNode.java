@@ -53,8 +53,7 @@ public class RefinedActivityNode extends BpmnActivityNode {
 			// A missing expanded flag is treated as collapsed.
 			if(expanded != null && expanded){
 				ChangeLog changelog = new ChangeLog();
-				Layouter2 content = RendererFactory.applyPresentationType(null, applied, parameters, false);
-				return content;
+				return RendererFactory.applyPresentationType(null, applied, parameters, false);
 			}
 		}
 		return null;

@@ -59,8 +59,7 @@ public final class SpanningTree extends TreeBase {
 	 * Returns null for a node that was never added.
 	 */
 	public final LabeledTreeNode nodeFor(Node2 node) {
-		LabeledTreeNode nObj = (LabeledTreeNode) nodeMap.get(node);
-		return nObj;
+		return (LabeledTreeNode) nodeMap.get(node);
 	}
 
 	private static Node2 keyOf(LabeledTreeNode n) {
