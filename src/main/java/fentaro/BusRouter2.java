@@ -27,7 +27,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
    private final BusRouter3 portRouter;
    final TrackLayouter trackLayouter;
    private boolean postProcess = true;
-   private byte scope = 0;
+   private byte scope = SCOPE_ALL;
    private Object scopeSubsetKey;
    private int layoutCount;
    private boolean edgeFlowBalance;
@@ -419,9 +419,9 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
    }
 
    private EdgeBundle[] getBuses(LayoutGraph graph) {
-      if (this.scope == 0) {
+      if (this.scope == SCOPE_ALL) {
          return collectBuses(graph, graph.edges.edges(), graph.getDataProvider(EDGE_DESCRIPTOR_KEY));
-      } else if (1 == this.scope) {
+      } else if (SCOPE_SUBSET == this.scope) {
          return collectBuses(graph, (new EdgeList(graph.edges.edges(), graph.getDataProvider(this.scopeSubsetKey))).cursor(), graph.getDataProvider(EDGE_DESCRIPTOR_KEY));
       } else {
          throw new IllegalStateException("Scope is not valid: " + this.scope);

@@ -190,7 +190,7 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
         }
         // Every edge reattached above is marked true in changedEdges. The map is released at the
         // end of this method.
-        if (this.getMode() == 4) {
+        if (this.getMode() == MODE_COMPACT) {
             final EdgeCursor edgeCursor = layoutGraph.edges.cursor();
             while (edgeCursor.ok()) {
                 final Edge changedEdge = edgeCursor.edge();
@@ -200,7 +200,7 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
                 edgeCursor.next();
             }
         }
-        else if (this.getMode() == 3) {
+        else if (this.getMode() == MODE_GROUP_NODES) {
             // A binding that existed before is restored afterwards, and the key is removed if
             // there was none.
             final Object interEdgesKey = FixedGroupLayoutStage.interEdgesKey;
@@ -214,7 +214,7 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
                 layoutGraph.addDataProvider(interEdgesKey, previousProvider);
             }
         }
-        else if (this.getMode() == 0) {
+        else if (this.getMode() == MODE_DEFAULT) {
             // Edge ends whose port constraint is fixed keep their point. All other reattached ends
             // get Point.ORIGIN.
             final PropertyReader sourceConstraints = layoutGraph.getDataProvider(PortConstraintKeys.sourcePortConstraintKey);
@@ -281,12 +281,12 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
     }
 
     public FixedGroupLayoutStage() {
-        this.mode = 0;
+        this.mode = MODE_DEFAULT;
     }
 
     private FixedGroupLayoutStage(final Filter groupLayouter) {
         super(groupLayouter);
-        this.mode = 0;
+        this.mode = MODE_DEFAULT;
     }
 
     private GraphRemover groupSet;

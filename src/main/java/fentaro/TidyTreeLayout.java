@@ -33,8 +33,8 @@ final class TidyTreeLayout extends AbstractLayouter {
         siblingGap = 20.0;
         levelGap = 40.0;
         childOrder = new ChildOrderComparator2();
-        edgeRouting = 0;
-        portMode = 0;
+        edgeRouting = ROUTE_DIRECT;
+        portMode = PORT_NONE;
     }
 
     private void setChildOrder(Comparator childOrder) {
@@ -160,7 +160,7 @@ final class TidyTreeLayout extends AbstractLayouter {
                 cursor.advance();
             }
         }
-        if (portMode == 1) {
+        if (portMode == PORT_NODE_SIZE) {
             EdgeCursor edges = graph.edges.cursor();
             while (edges.hasCurrent()) {
                 Edge edge = edges.current();
@@ -170,7 +170,7 @@ final class TidyTreeLayout extends AbstractLayouter {
                 graph.setTargetPoint(edge, new Point(0.0, -targetBounds.getHeight() / 2.0));
                 edges.advance();
             }
-        } else if (portMode == 2) {
+        } else if (portMode == PORT_CHILD_SIZE) {
             NodeIterator nodes = graph.nodes.cursor();
             while (nodes.hasNext()) {
                 Node2 node;
@@ -189,7 +189,7 @@ final class TidyTreeLayout extends AbstractLayouter {
         }
         // Only nodes with two or more children get bends. Both bends share one y, levelGap/2.5
         // above the next level's top, which is 16 with the default gap of 40.
-        if (edgeRouting == 1) {
+        if (edgeRouting == ROUTE_ORTHOGONAL) {
             double bottom = levelHeights[0];
             for (int i = 0; i < levels.length - 1; i++) {
                 LinkedNodeList level = levels[i];
