@@ -37,7 +37,7 @@ public final class BpmnFlowchartLayouter extends BpmnLayouterBase
 
             compactionStage = new CompactionStage(0, (byte) 1);
             compactionStage.apply(diagram);
-            swimLane.setOrientation((byte) 1);
+            swimLane.setOrientation(BpmnLayouter.ORIENTATION_LEFT_RIGHT);
         }
         else
         {
@@ -46,7 +46,7 @@ public final class BpmnFlowchartLayouter extends BpmnLayouterBase
 
             compactionStage = new CompactionStage(0, (byte) 0);
             compactionStage.apply(diagram);
-            swimLane.setOrientation((byte) 0);
+            swimLane.setOrientation(BpmnLayouter.ORIENTATION_TOP_DOWN);
         }
         // These spacing values must be set before setupLayoutMode receives the swim lane stage.
         swimLane.nodeSpacing = 40.0;

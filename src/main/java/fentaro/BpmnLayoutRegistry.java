@@ -31,14 +31,14 @@ public final class BpmnLayoutRegistry extends BpmnLayouterBase {
             compactor = new CompactionStage(0, (byte) 1);
             compactor.apply(diagram);
 
-            layouter.setOrientation((byte) 1);
+            layouter.setOrientation(BpmnLayouter.ORIENTATION_LEFT_RIGHT);
         } else {
             AlignmentStage aligner = new AlignmentStage((byte) 0);
             aligner.apply(diagram);
             compactor = new CompactionStage(0, (byte) 0);
             compactor.apply(diagram);
 
-            layouter.setOrientation((byte) 0);
+            layouter.setOrientation(BpmnLayouter.ORIENTATION_TOP_DOWN);
         }
 
         setupLayoutMode(layouter);

@@ -31,7 +31,7 @@ class BpmnLayouter implements LayoutAlgorithm
     /**
      * 1 is ORIENTATION_LEFT_RIGHT. setOrientation accepts only 0 or 1.
      */
-    byte orientation = 1;
+    byte orientation = ORIENTATION_LEFT_RIGHT;
     /**
      * The rank spacing.
      * The rank spacing is 50.0 in the base configuration.
@@ -46,12 +46,12 @@ class BpmnLayouter implements LayoutAlgorithm
      * @see #setCellPadding(double)
      */
     public  double cellPadding = 10.0;
-    private byte layoutMode = 1;
+    private byte layoutMode = MODE_COMPACT;
     /**
      * Only SPHERE_NONE or SPHERE_BOTH. With 2, only elements flagged under the sphere keys are
      * laid out.
      */
-    byte sphereOfAction = 0;
+    byte sphereOfAction = SPHERE_NONE;
     public static final String SPHERE_NODES_KEY = "com.yworks.yfiles.bpmn.layout.BpmnLayouter.SPHERE_OF_ACTION_NODES_DPKEY";
     public static final String SPHERE_EDGES_KEY = "com.yworks.yfiles.bpmn.layout.BpmnLayouter.SPHERE_OF_ACTION_EDGES_DPKEY";
     public static final String NODE_TYPE_KEY = "com.yworks.yfiles.bpmn.layout.BpmnLayouter.BPMN_NODE_TYPE_DPKEY";
@@ -75,8 +75,8 @@ class BpmnLayouter implements LayoutAlgorithm
     void setLayoutMode(
             byte mode) {
         switch (mode) {
-            case 0:
-            case 1:
+            case MODE_DEFAULT:
+            case MODE_COMPACT:
                 this.layoutMode = mode;
                 return;
         }
@@ -94,8 +94,8 @@ class BpmnLayouter implements LayoutAlgorithm
     void setSphereOfAction(
             byte areaMode) {
         switch (areaMode) {
-            case 0:
-            case 2:
+            case SPHERE_NONE:
+            case SPHERE_BOTH:
                 this.sphereOfAction = areaMode;
                 return;
         }
@@ -157,8 +157,8 @@ class BpmnLayouter implements LayoutAlgorithm
     void setOrientation(
             byte orientation) {
         switch (orientation) {
-            case 0:
-            case 1:
+            case ORIENTATION_TOP_DOWN:
+            case ORIENTATION_LEFT_RIGHT:
                 this.orientation = orientation;
                 return;
         }
@@ -181,7 +181,7 @@ class BpmnLayouter implements LayoutAlgorithm
             return;
         }
         // Node positions are not changed in this branch, only edge routes.
-        if (this.layoutMode == 0) {
+        if (this.layoutMode == MODE_DEFAULT) {
             BpmnLayouter.routeEdges(graph);
             BpmnLayouter.applyFinalLayout(graph);
         } else {
@@ -205,7 +205,7 @@ class BpmnLayouter implements LayoutAlgorithm
                     cell.setPaddingAfter(cellPadding);
                     // The last-level cell grows only in left-right flow. With the default padding
                     // each cell has 10 before and 10 after its size of 30 or 100.
-                    if (this.orientation == 1 && cell.level == maxLevel) {
+                    if (this.orientation == ORIENTATION_LEFT_RIGHT && cell.level == maxLevel) {
                         cell.setSize(100.0);
                     } else {
                         cell.setSize(30.0);
@@ -217,7 +217,7 @@ class BpmnLayouter implements LayoutAlgorithm
                     row.setPaddingAfter(cellPadding);
                     // The last-index row grows only in top-down flow, which mirrors the cell rule
                     // above.
-                    if (this.orientation != 1 && row.index == maxIndex) {
+                    if (this.orientation != ORIENTATION_LEFT_RIGHT && row.index == maxIndex) {
                         row.setSize(100.0);
                     } else {
                         row.setSize(30.0);
@@ -242,7 +242,7 @@ class BpmnLayouter implements LayoutAlgorithm
             core.getSettings().layerKey = new LayerKey();
             ((SimplexNodePlacer)core.getSettings().getPlacer()).finished = true;
 
-            if (this.orientation == 1) {
+            if (this.orientation == ORIENTATION_LEFT_RIGHT) {
                 core.setLayoutDirection((byte)1);
             } else {
                 core.setLayoutDirection((byte)0);
@@ -258,7 +258,7 @@ class BpmnLayouter implements LayoutAlgorithm
             PropertyReader old = null;
             // The centre of each node before the layout (assisted only), for keepPlaces.
             NodeMap places = Containers.newObjectMap();
-            if (this.sphereOfAction == 2) {
+            if (this.sphereOfAction == SPHERE_BOTH) {
                 for (Node2 node : graph.getNodeArray()) {
                     places.put(node, new double[] {graph.getCenterX(node), graph.getCenterY(node)});
                 }
@@ -301,7 +301,7 @@ class BpmnLayouter implements LayoutAlgorithm
             PropertyStore lcd2 = Containers.newFlagMap();
             for (EdgeCursor ec = graph.edges.edgeCursor(); ec.hasCurrent(); ec.advance()) {
                 Edge edge = ec.current();
-                box = this.createRouteBox(edge, graph, this.orientation == 1);
+                box = this.createRouteBox(edge, graph, this.orientation == ORIENTATION_LEFT_RIGHT);
                 lcd.put(edge, box);
                 // True only for an edge going from a lane node to a non-lane node. It is published
                 // for core.layout and removed right after.
@@ -322,7 +322,7 @@ class BpmnLayouter implements LayoutAlgorithm
 
             // With SPHERE_BOTH the nodes keep their places and every edge is routed anew to them,
             // as in MODE_DEFAULT, in place of the reroute pass.
-            if (this.sphereOfAction == 2) {
+            if (this.sphereOfAction == SPHERE_BOTH) {
                 keepPlaces(graph, graph.getValue(BpmnLayouter.SPHERE_NODES_KEY), places);
                 BpmnLayouter.routeEdges(graph);
             } else {
@@ -367,7 +367,7 @@ class BpmnLayouter implements LayoutAlgorithm
                     router.setStyle((byte)2);
                     OrthogonalEdgeRouter core2 = router;
                     // Left-right flow uses bend side 2 and top-down flow uses 1.
-                    if (this.orientation == 1) {
+                    if (this.orientation == ORIENTATION_LEFT_RIGHT) {
                         core2.bendSide = 2;
                     } else {
                         core2.bendSide = 1;
@@ -394,7 +394,7 @@ class BpmnLayouter implements LayoutAlgorithm
                     }
                 }
             }
-            if (this.sphereOfAction == 2 && (graph.getValue(BpmnLayouter.SPHERE_NODES_KEY) != null
+            if (this.sphereOfAction == SPHERE_BOTH && (graph.getValue(BpmnLayouter.SPHERE_NODES_KEY) != null
                     || graph.getValue(BpmnLayouter.SPHERE_EDGES_KEY) != null)) {
                 graph.removeValue(HierarchyLayouter.SPHERE_MAP_KEY);
                 if (old != null) {
@@ -465,7 +465,7 @@ class BpmnLayouter implements LayoutAlgorithm
                 double h = (graph.getHeight(node) + graph.getHeight(nodes[i])) / 2 + nodeSpacing;
                 if (nodes[i] != node && shift.get(nodes[i]) != null && Math.abs(graph.getCenterX(node) - graph.getCenterX(nodes[i])) < w
                         && Math.abs(graph.getCenterY(node) - graph.getCenterY(nodes[i])) < h) {
-                    if (this.orientation == 1) {
+                    if (this.orientation == ORIENTATION_LEFT_RIGHT) {
                         graph.setCenter(node, graph.getCenterX(node), graph.getCenterY(nodes[i]) + h);
                     } else {
                         graph.setCenter(node, graph.getCenterX(nodes[i]) + w, graph.getCenterY(node));
@@ -478,7 +478,7 @@ class BpmnLayouter implements LayoutAlgorithm
         // with its members, by the shift HierarchyLayouter.laneShifts gives it.
         AlignmentInfo grid = AlignmentInfo.fromGraph(graph);
         PropertyReader cells = graph.getProperty(AlignmentInfo.PARTITION_CELL_KEY);
-        LinkedNodeList lanes = grid == null || cells == null ? new LinkedNodeList() : this.orientation == 1 ? grid.rows : grid.cells;
+        LinkedNodeList lanes = grid == null || cells == null ? new LinkedNodeList() : this.orientation == ORIENTATION_LEFT_RIGHT ? grid.rows : grid.cells;
         PartitionCell[] partitions = new PartitionCell[lanes.size()];
         double[] min = new double[lanes.size()];
         double[] max = new double[lanes.size()];
@@ -492,9 +492,9 @@ class BpmnLayouter implements LayoutAlgorithm
         for (int v = 0; v < nodes.length && lanes.size() > 0; v++) {
             Object id = cells.getValue(nodes[v]);
             if (id instanceof AlignmentInfo.CellId) {
-                laneOf[v] = (this.orientation == 1 ? ((AlignmentInfo.CellId) id).row : ((AlignmentInfo.CellId) id).column).index;
-                double c = this.orientation == 1 ? graph.getCenterY(nodes[v]) : graph.getCenterX(nodes[v]);
-                double half = (this.orientation == 1 ? graph.getHeight(nodes[v]) : graph.getWidth(nodes[v])) / 2;
+                laneOf[v] = (this.orientation == ORIENTATION_LEFT_RIGHT ? ((AlignmentInfo.CellId) id).row : ((AlignmentInfo.CellId) id).column).index;
+                double c = this.orientation == ORIENTATION_LEFT_RIGHT ? graph.getCenterY(nodes[v]) : graph.getCenterX(nodes[v]);
+                double half = (this.orientation == ORIENTATION_LEFT_RIGHT ? graph.getHeight(nodes[v]) : graph.getWidth(nodes[v])) / 2;
                 min[laneOf[v]] = Math.min(min[laneOf[v]], c - half);
                 max[laneOf[v]] = Math.max(max[laneOf[v]], c + half);
             }
@@ -503,7 +503,7 @@ class BpmnLayouter implements LayoutAlgorithm
         for (int v = 0; v < nodes.length; v++) {
             if (laneOf[v] >= 0) {
                 double d = laneShift[laneOf[v]];
-                graph.setCenter(nodes[v], graph.getCenterX(nodes[v]) + (this.orientation == 1 ? 0 : d), graph.getCenterY(nodes[v]) + (this.orientation == 1 ? d : 0));
+                graph.setCenter(nodes[v], graph.getCenterX(nodes[v]) + (this.orientation == ORIENTATION_LEFT_RIGHT ? 0 : d), graph.getCenterY(nodes[v]) + (this.orientation == ORIENTATION_LEFT_RIGHT ? d : 0));
             }
         }
     }
@@ -656,7 +656,7 @@ class BpmnLayouter implements LayoutAlgorithm
     boolean isAligned(
             Edge edge,
             LayoutGraph graph) {
-        if (this.orientation == 1) {
+        if (this.orientation == ORIENTATION_LEFT_RIGHT) {
             if (Math.abs(graph.getNodeX(edge.source) - graph.getNodeX(edge.target)) < alignTolerance) return true;
         } else {
             if (Math.abs(graph.getNodeY(edge.source) - graph.getNodeY(edge.target)) < alignTolerance) return true;

@@ -189,14 +189,14 @@ public class BpmnLayouterBase extends Layouter2 {
 		if (presentation.isLayoutMode(2)) {
 
 			System.out.println("setting up LAYOUT_MODE_MANUALLY");
-			layouter.setLayoutMode((byte) 0);
-			layouter.setSphereOfAction((byte) 0);
+			layouter.setLayoutMode(BpmnLayouter.MODE_DEFAULT);
+			layouter.setSphereOfAction(BpmnLayouter.SPHERE_NONE);
 
 		} else if (presentation.isLayoutMode(1)) {
 
 			System.out.println("setting up LAYOUT_MODE_ASSISTED");
-			layouter.setLayoutMode((byte) 1);
-			layouter.setSphereOfAction((byte) 2);
+			layouter.setLayoutMode(BpmnLayouter.MODE_COMPACT);
+			layouter.setSphereOfAction(BpmnLayouter.SPHERE_BOTH);
 
 			// Maps left from an earlier assisted run are dropped before new ones are stored under
 			// the same keys.
@@ -261,8 +261,8 @@ public class BpmnLayouterBase extends Layouter2 {
 
 			// Automatic mode uses no sphere maps, so any left from assisted mode are removed.
 			clearSphereOfAction();
-			layouter.setLayoutMode((byte) 1);
-			layouter.setSphereOfAction((byte) 0);
+			layouter.setLayoutMode(BpmnLayouter.MODE_COMPACT);
+			layouter.setSphereOfAction(BpmnLayouter.SPHERE_NONE);
 		}
 	}
 

@@ -35,14 +35,14 @@ public final class BpmnRenderer
       // Kept so the same compaction instance is finished at the end, even when layout is skipped.
       localCompactionStage = new CompactionStage(0, (byte)1);
       localCompactionStage.apply(this.diagram);
-      localBpmnLayouter.setOrientation((byte)1);
+      localBpmnLayouter.setOrientation(BpmnLayouter.ORIENTATION_LEFT_RIGHT);
     }
     else
     {
       new AlignmentStage((byte)0).apply(this.diagram);
       localCompactionStage = new CompactionStage(0, (byte)0);
       localCompactionStage.apply(this.diagram);
-      localBpmnLayouter.setOrientation((byte)0);
+      localBpmnLayouter.setOrientation(BpmnLayouter.ORIENTATION_TOP_DOWN);
     }
     localBpmnLayouter.nodeSpacing = 40.0D;
     localBpmnLayouter.minLaneWidth = 40.0D;

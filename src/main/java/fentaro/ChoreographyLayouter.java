@@ -33,7 +33,7 @@ public final class ChoreographyLayouter extends BpmnNodeMapLayouter {
 			as.apply(diagram);
 			cs = new CompactionStage(20, (byte) 1);
 			cs.apply(diagram);
-			bpmnLayouter.setOrientation((byte) 1);
+			bpmnLayouter.setOrientation(BpmnLayouter.ORIENTATION_LEFT_RIGHT);
 
 		} else {
 
@@ -41,7 +41,7 @@ public final class ChoreographyLayouter extends BpmnNodeMapLayouter {
 			as.apply(diagram);
 			cs = new CompactionStage(20, (byte) 0);
 			cs.apply(diagram);
-			bpmnLayouter.setOrientation((byte) 0);
+			bpmnLayouter.setOrientation(BpmnLayouter.ORIENTATION_TOP_DOWN);
 		}
 		
 		// This runs after the stages have been applied to the diagram, so the assisted-mode sphere

@@ -65,7 +65,7 @@ public final class CollaborationLayouter extends BpmnNodeMapLayouter {
 			as.apply(diagram);
 			cs = new CompactionStage(20, (byte) 1);
 			cs.apply(diagram);
-			bpmnLayouter.setOrientation((byte) 1);
+			bpmnLayouter.setOrientation(BpmnLayouter.ORIENTATION_LEFT_RIGHT);
 
 		} else {
 
@@ -73,7 +73,7 @@ public final class CollaborationLayouter extends BpmnNodeMapLayouter {
 			as.apply(diagram);
 			cs = new CompactionStage(20, (byte) 0);
 			cs.apply(diagram);
-			bpmnLayouter.setOrientation((byte) 0);
+			bpmnLayouter.setOrientation(BpmnLayouter.ORIENTATION_TOP_DOWN);
 		}
 
 		// Docked events are taken out before layout and reattached by applyDocking once doLayout

@@ -27,11 +27,11 @@ public final class ConversationLayouter extends BpmnNodeMapLayouter {
 		// Orientation 2 maps to layouter orientation 1, anything else to 0.
 		if (presentation.isLayoutOrientation(2)) {
 
-			bpmnLayouter.setOrientation((byte) 1);
+			bpmnLayouter.setOrientation(BpmnLayouter.ORIENTATION_LEFT_RIGHT);
 
 		} else {
 
-			bpmnLayouter.setOrientation((byte) 0);
+			bpmnLayouter.setOrientation(BpmnLayouter.ORIENTATION_TOP_DOWN);
 		}
 		
 		setupLayoutMode(bpmnLayouter);

@@ -32,12 +32,12 @@ public final class EpcLayouter extends BpmnLayouterBase {
             new AlignmentStage((byte) 1).run(diagram);
             compactor = new CompactionStage(0, (byte) 1);
             compactor.run(diagram);
-            bpmnLayouter.setOrientation((byte) 1);
+            bpmnLayouter.setOrientation(BpmnLayouter.ORIENTATION_LEFT_RIGHT);
         } else {
             new AlignmentStage((byte) 0).run(diagram);
             compactor = new CompactionStage(0, (byte) 0);
             compactor.run(diagram);
-            bpmnLayouter.setOrientation((byte) 0);
+            bpmnLayouter.setOrientation(BpmnLayouter.ORIENTATION_TOP_DOWN);
         }
 
         setupLayoutMode(bpmnLayouter);

@@ -46,7 +46,7 @@ public final class FlowchartLayouter extends BpmnLayouterBase
 
 			// Den Layouter müssen wir auch noch auf die richtige Orientierung
 			// schalten:
-			layouter.setOrientation((byte) 1);
+			layouter.setOrientation(BpmnLayouter.ORIENTATION_LEFT_RIGHT);
 		}
 		else
 		{
@@ -57,7 +57,7 @@ public final class FlowchartLayouter extends BpmnLayouterBase
 			comptation = new CompactionStage(0, (byte) 0);
 			comptation.apply(this.diagram);
 
-			layouter.setOrientation((byte) 0);
+			layouter.setOrientation(BpmnLayouter.ORIENTATION_TOP_DOWN);
 		}
 
 		// Layout-Mode einstellen:
