@@ -263,7 +263,7 @@ class BpmnLayouter implements LayoutAlgorithm
                     places.put(node, new double[] {graph.getCenterX(node), graph.getCenterY(node)});
                 }
                 ((BoundedLayerer)core.getLayerer()).setMaximumWidth(5.0);
-                core.setPlacementMode((byte)0);
+                core.setPlacementMode(HierarchyLayouter.MODE_INCREMENTAL);
                 PropertyReader nodeRef = graph.getValue(BpmnLayouter.SPHERE_NODES_KEY);
                 PropertyReader edgeRef = graph.getValue(BpmnLayouter.SPHERE_EDGES_KEY);
                 // The sphere map is built only when at least one input key is present. Otherwise

@@ -277,8 +277,8 @@ public final class ClassicLayerSequencer implements LayoutStage
 
         medianBuf = new float[maxDegree + 2];
         markers = new ListNode2[graph.nodes.count];
-        comparatorA = new EdgeComparator(positions, (byte) 3);
-        comparatorB = new EdgeComparator(positions, (byte) 4);
+        comparatorA = new EdgeComparator(positions, EdgeComparator.MODE_PORT);
+        comparatorB = new EdgeComparator(positions, EdgeComparator.MODE_LABEL);
         // Grouping switches on exactly when the graph supplies a GROUP_KEY reader, overriding any
         // earlier setting.
         grouped = graph.reader(GROUP_KEY) != null;
@@ -602,7 +602,7 @@ public final class ClassicLayerSequencer implements LayoutStage
         // comparator that also weighs side and group used.
         if (sourceGroup == null)
         {
-            sourceComparator = new EdgeComparator(positions, (byte) 1);
+            sourceComparator = new EdgeComparator(positions, EdgeComparator.MODE_SOURCE);
         }
         else
         {
@@ -610,7 +610,7 @@ public final class ClassicLayerSequencer implements LayoutStage
         }
         if (targetGroup == null)
         {
-            targetComparator = new EdgeComparator(positions, (byte) 0);
+            targetComparator = new EdgeComparator(positions, EdgeComparator.MODE_NODE);
         }
         else
         {

@@ -93,8 +93,8 @@ final class EdgeLabelPlacer {
                 xPos[i.current().index()] = count++;
             }
         }
-        EdgeComparator realOrder = new EdgeComparator(xPos, (byte) 0);
-        EdgeComparator dummyOrder = new EdgeComparator(xPos, (byte) 1);
+        EdgeComparator realOrder = new EdgeComparator(xPos, EdgeComparator.MODE_NODE);
+        EdgeComparator dummyOrder = new EdgeComparator(xPos, EdgeComparator.MODE_SOURCE);
         this.graph.sortEdges(dummyOrder, realOrder);
         LinkedNodeList _layers = new LinkedNodeList();
         Object[] serials = new Object[layers.length];

@@ -167,11 +167,11 @@ final class FamilyTreeAligner extends AbstractDelegatingFilter {
         // after it. sorted makes TreeNodePlacer order nodes by their current x. bendStage's filter
         // must be the HierarchyLayouter, which keeps the current order in placement mode 0.
         HierarchyLayouter rerouteFilter;
-        (rerouteFilter = (HierarchyLayouter) bendStage.getFilter()).setPlacementMode((byte) 0);
+        (rerouteFilter = (HierarchyLayouter) bendStage.getFilter()).setPlacementMode(HierarchyLayouter.MODE_INCREMENTAL);
         treeStage.sorted = true;
         getFilter().apply(graph);
 
-        rerouteFilter.setPlacementMode((byte) 1);
+        rerouteFilter.setPlacementMode(HierarchyLayouter.MODE_FROM_SCRATCH);
         treeStage.sorted = false;
 
         graph.removeValue(HierarchyLayouter.SPHERE_MAP_KEY);

@@ -70,7 +70,7 @@ public final class MapRenderer extends Layouter2 {
       diagram.disposeEdgeMap(trgPorts);
       
     } else {
-      core.setPlacementMode((byte) 0);
+      core.setPlacementMode(HierarchyLayouter.MODE_INCREMENTAL);
       FiveSlotHolder lp = core.getValueHolder();
       NodeMap nodeMap = Containers.newObjectMap();
       diagram.setProperty(HierarchyLayouter.SPHERE_MAP_KEY, nodeMap);

@@ -119,7 +119,7 @@ public final class OrganigramRenderer extends Layouter2 {
 		// Outside mode 0, each renderer node without stored bounds and each auxiliary node takes
 		// the next free slot, in iteration order. The property map is removed again after the run.
 		if (!presentation.isLayoutMode(0)) {
-			layout.setPlacementMode((byte) 0);
+			layout.setPlacementMode(HierarchyLayouter.MODE_INCREMENTAL);
 			FiveSlotHolder slots = layout.getSlots();
 			PropertyMap propertyMap = Containers.newEdgeMap();
 			diagram.addDataProvider(HierarchyLayouter.PROPERTY_MAP_KEY, 
