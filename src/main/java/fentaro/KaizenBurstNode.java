@@ -31,7 +31,7 @@ public class KaizenBurstNode extends ConnectorRenderer2
 		
 		// The size must be set before the label, which is fitted to it.
 		setSize(new Size2(125, 50));
-		label.setText(getLabel2(), size);
+		label.setText(getCaption(), size);
 		
         setFillColor(ColorConverter.rgbFromSquared(255, 0, 0));
         setLineColor(VsmLayouter.DARK_BLUE_COLOR);

@@ -25,7 +25,7 @@ public class KanbanPostNode extends ConnectorRenderer2
         
        	setSize(new Size2(50, 50));
     	// Wraps at 75 units, wider than the 50-unit node, with no line limit.
-    	label.setTextWithinWidth(getLabel2(), 75);
+    	label.setTextWithinWidth(getCaption(), 75);
     	setTextPosition(32, 5d);
 
         setFillColor(VsmLayouter.LIGHT_BLUE_COLOR);

@@ -34,7 +34,7 @@ public class LoadLevelingNode extends ConnectorRenderer2
     }
    
     @Override
-	public final String getLabel2()
+	public final String getCaption()
 	{
 		return "OXOX";
 	}

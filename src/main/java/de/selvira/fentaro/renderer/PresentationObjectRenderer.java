@@ -319,7 +319,7 @@ public abstract class PresentationObjectRenderer
     return getText();
   }
 
-  public String getLabel2() {
+  public String getCaption() {
     return getText();
   }
 
