@@ -35,7 +35,7 @@ public class DefaultPointFactory extends AbstractPointFactory
       return new Point(xcoord, ycoord);
     }
 
-    public final Object multiply2(final Scalar x, final Scalar y) {
+    public final Object createPoint(final Scalar x, final Scalar y) {
         return new Point(x.toDouble(), y.toDouble());
     }
 

@@ -6,7 +6,7 @@ public final class IntCoordinateEvaluator extends ExactFactory {
     public final Object createPointFromDoubles(final double xcoord,
                                           final double ycoord) {
       // The int cast truncates toward zero: 2.7 becomes 2, -2.7 becomes -2.
-      return multiply2(new IntScalar((int)xcoord),
+      return createPoint(new IntScalar((int)xcoord),
                         new IntScalar((int)ycoord));
     }
 }

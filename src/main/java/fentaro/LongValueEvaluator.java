@@ -6,7 +6,7 @@ public final class LongValueEvaluator extends ExactFactory {
                                                final double ycoord) {
       // The long cast truncates toward zero. NaN becomes 0, and out-of-range values clamp to
       // Long.MIN_VALUE or Long.MAX_VALUE.
-      return multiply2(new LongNumber((long)xcoord),
+      return createPoint(new LongNumber((long)xcoord),
                        new LongNumber((long)ycoord));
     }
 }
