@@ -355,7 +355,7 @@ public class PredicateKernel extends AbstractPointFactory{
 
 
 	
-	private static Scalar multiply2 (Scalar a, Scalar b) {
+	private static Scalar multiply (Scalar a, Scalar b) {
 		return a.multiply (b); 
 	}
 
