@@ -2616,8 +2616,8 @@ public final class SimplexNodePlacer implements LayoutPhase
 		}
 		sorted.sort(new WeightComparator2());
 		// Greedy: each picked slot marks its edge, and all slots that conflict with it are
-		// dropped. It ends when nxt2 returns null.
-		for (LayerSlot el = nxt2(sorted); el != null; el = nxt2(sorted))
+		// dropped. It ends when removeBestSlot returns null.
+		for (LayerSlot el = removeBestSlot(sorted); el != null; el = removeBestSlot(sorted))
 		{
 			mark.setBool(el.edge, true);
 			NodeCursor neighbors = el.node.neighbors();
@@ -2625,7 +2625,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 			{
 				LayerSlot neighbor = (LayerSlot) nodeToSlot.get(neighbors.node());
 				conflicts.removeNode(neighbor.node);
-				// A null node marks a dropped slot. The slot stays in sorted, and nxt2 skips it.
+				// A null node marks a dropped slot. The slot stays in sorted, and removeBestSlot skips it.
 				neighbor.node = null;
 				neighbors.next();
 			}
@@ -2636,7 +2636,7 @@ public final class SimplexNodePlacer implements LayoutPhase
 	/**
 	 * Removes and returns the slot with the fewest conflicts among the remaining slots of the highest weight.
 	 */
-	private static LayerSlot nxt2(LinkedNodeList qx)
+	private static LayerSlot removeBestSlot(LinkedNodeList qx)
 	{
 		double emi = -Double.MAX_VALUE;
 		int mb = Integer.MAX_VALUE;
