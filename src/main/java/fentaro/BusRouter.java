@@ -224,7 +224,7 @@ public final class BusRouter {
                                     // edges are.
                                     specWriter.put(be, new EdgeSpec(busIndex, edgeSelection.getBoolean(xe) && edgeSelection.getBoolean(ye), new Integer(xEdgeIndex), new Integer(yEdgeIndex)));
                                     // The original edges are stored for now and replaced by their
-                                    // edges in busGraph after busRouter2 runs.
+                                    // edges in busGraph after createBusGraph runs.
                                     busSources.put(be, xe);
                                     busTargets.put(be, ye);
                                     busEdges.add(be);
@@ -250,7 +250,7 @@ public final class BusRouter {
                     // orig receives, for each edge copied into busGraph, the busGraph edge at its
                     // unselected end.
                     PropertyStore orig = graph.createStore();
-                    LayoutGraph busGraph = busRouter2(graph, nodeSelection, orig);
+                    LayoutGraph busGraph = createBusGraph(graph, nodeSelection, orig);
                     remover.removeEdgeBatch(busEdges);
 
                     EdgeCursor bt;
@@ -458,7 +458,7 @@ public final class BusRouter {
     }
 
     // Copies the selected nodes and all edge paths into a new graph; bends become small auxiliary nodes.
-    private static LayoutGraph busRouter2(LayoutGraph graph, PropertyReader nodeSelection, PropertyWriter isBusEdge) {
+    private static LayoutGraph createBusGraph(LayoutGraph graph, PropertyReader nodeSelection, PropertyWriter isBusEdge) {
         LayoutGraph busGraph = new CachedGraph();
         NodeMap g2bgNode = graph.createNodeMap();
         Size AUX_NODE_SIZE = new Size(10.0D, 10.0D);
