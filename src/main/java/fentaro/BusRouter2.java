@@ -807,7 +807,7 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
       return NumberRounder.roundWithMode(value, 1, 4);
    }
 
-   static double roundToStep3(double value) {
+   static double roundToThreeDecimals(double value) {
       return NumberRounder.roundWithMode(value, 3, 4);
    }
 
