@@ -795,15 +795,15 @@ public final class BusRouter2 extends AbstractDelegatingFilter {
       return (new Double(first)).compareTo(new Double(second));
    }
 
-   static double roundToThreeDigits(double value) {
+   static double floorToOneDecimal(double value) {
       return NumberRounder.roundWithMode(value, 1, 3);
    }
 
-   static double roundToTwoDigits(double value) {
+   static double ceilToOneDecimal(double value) {
       return NumberRounder.roundWithMode(value, 1, 2);
    }
 
-   static double roundToFourDigits(double value) {
+   static double roundToOneDecimal(double value) {
       return NumberRounder.roundWithMode(value, 1, 4);
    }
 
