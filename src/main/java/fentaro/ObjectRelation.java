@@ -163,7 +163,7 @@ public final class ObjectRelation {
         return false;
     }
 
-    private PresentationObjectType getObjectType2() {
+    private PresentationObjectType getObjectType() {
         return this.objectType;
     }
 
@@ -179,7 +179,7 @@ public final class ObjectRelation {
         return this.presentationProperty;
     }
 
-    private Presentation getPresentation2() {
+    private Presentation getPresentation() {
         return this.presentation;
     }
 
@@ -187,7 +187,7 @@ public final class ObjectRelation {
         return this.sourceObjectType;
     }
 
-    private PropertyType getPropertyType2() {
+    private PropertyType getPropertyType() {
         return this.propertyType;
     }
 
