@@ -359,7 +359,7 @@ final class OrthogonalSweepline {
 		return this.adjacency;
 	}
 
-	private String toString2() {
+	private String toSummaryString() {
 		return new StringBuilder("\n===Orthogonal Sweepline===\n")
 				.append("Number of obstacles (nodes) = " + this.context.nodes.count + "\n")
 				.append("Number of additional obstacles (edge segments) = " + this.extraObstacles + "\n")
