@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
@@ -30,7 +31,7 @@ public final class BpmnFlowchartLayouter extends BpmnLayouterBase
         BpmnLayouter swimLane = new BpmnLayouter();
         // Orientation 2 selects mode 1 for the alignment, compaction and swim lane stages. Any
         // other orientation selects mode 0, so all three always agree.
-        if (presentation.isLayoutOrientation(2))
+        if (presentation.isLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_LEFT_RIGHT))
         {
             alignmentStage = new AlignmentStage((byte) 1);
             alignmentStage.apply(diagram);

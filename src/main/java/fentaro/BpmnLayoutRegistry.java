@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
@@ -25,7 +26,7 @@ public final class BpmnLayoutRegistry extends BpmnLayouterBase {
         CompactionStage compactor;
         // Layout orientation 2 selects byte 1 for the aligner, the compactor and the layouter
         // alike. Every other orientation selects 0.
-        if (presentation.isLayoutOrientation(2)) {
+        if (presentation.isLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_LEFT_RIGHT)) {
             AlignmentStage aligner = new AlignmentStage((byte) 1);
             aligner.apply(diagram);
             compactor = new CompactionStage(0, (byte) 1);

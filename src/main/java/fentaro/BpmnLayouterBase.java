@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
 
 import java.util.Iterator;
@@ -186,13 +187,13 @@ public class BpmnLayouterBase extends Layouter2 {
 	 */
 	public final void setupLayoutMode(BpmnLayouter layouter) {
 
-		if (presentation.isLayoutMode(2)) {
+		if (presentation.isLayoutMode(PresentationType.LAYOUT_MODE_MANUALLY)) {
 
 			System.out.println("setting up LAYOUT_MODE_MANUALLY");
 			layouter.setLayoutMode(BpmnLayouter.MODE_DEFAULT);
 			layouter.setSphereOfAction(BpmnLayouter.SPHERE_NONE);
 
-		} else if (presentation.isLayoutMode(1)) {
+		} else if (presentation.isLayoutMode(PresentationType.LAYOUT_MODE_ASSISTED)) {
 
 			System.out.println("setting up LAYOUT_MODE_ASSISTED");
 			layouter.setLayoutMode(BpmnLayouter.MODE_COMPACT);

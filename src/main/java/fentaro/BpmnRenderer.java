@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
@@ -29,7 +30,7 @@ public final class BpmnRenderer
     CompactionStage localCompactionStage;
     // Alignment, compaction, layouter and the later group stage all take the orientation chosen
     // from this one check.
-    if (this.presentation.isLayoutOrientation(2))
+    if (this.presentation.isLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_LEFT_RIGHT))
     {
       new AlignmentStage((byte)1).apply(this.diagram);
       // Kept so the same compaction instance is finished at the end, even when layout is skipped.
@@ -57,7 +58,7 @@ public final class BpmnRenderer
       localBpmnLayouter.doLayout(this.diagram);
       System.out.println("BpmnLayouter.Activity done");
       placeInformationLabel();
-      if (this.presentation.isLayoutOrientation(2)) {
+      if (this.presentation.isLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_LEFT_RIGHT)) {
         new GroupLayoutStage((byte)1).apply(this.diagram);
       } else {
         new GroupLayoutStage((byte)0).apply(this.diagram);

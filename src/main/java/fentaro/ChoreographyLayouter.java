@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
@@ -27,7 +28,7 @@ public final class ChoreographyLayouter extends BpmnNodeMapLayouter {
 
 		// Orientation 2 maps to layouter orientation 1, anything else to 0. The alignment stage
 		// gets 1 in both branches.
-		if (presentation.isLayoutOrientation(2)) {
+		if (presentation.isLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_LEFT_RIGHT)) {
 
 			AlignmentStage as = new AlignmentStage((byte) 1);
 			as.apply(diagram);

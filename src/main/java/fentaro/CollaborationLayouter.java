@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
@@ -59,7 +60,7 @@ public final class CollaborationLayouter extends BpmnNodeMapLayouter {
 		BpmnLayouter bpmnLayouter = new BpmnLayouter();
 
 		// Here the alignment stage follows the orientation: 1 for orientation 2, otherwise 0.
-		if (presentation.isLayoutOrientation(2)) {
+		if (presentation.isLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_LEFT_RIGHT)) {
 
 			AlignmentStage as = new AlignmentStage((byte) 1);
 			as.apply(diagram);

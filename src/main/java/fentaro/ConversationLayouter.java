@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
@@ -25,7 +26,7 @@ public final class ConversationLayouter extends BpmnNodeMapLayouter {
 
 		BpmnLayouter bpmnLayouter = new BpmnLayouter();
 		// Orientation 2 maps to layouter orientation 1, anything else to 0.
-		if (presentation.isLayoutOrientation(2)) {
+		if (presentation.isLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_LEFT_RIGHT)) {
 
 			bpmnLayouter.setOrientation(BpmnLayouter.ORIENTATION_LEFT_RIGHT);
 

@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 
@@ -49,7 +50,7 @@ public final class DragHandler {
          po.update();
          Integer mode = presentation.getLayoutMode();
          if (mode == null || mode.intValue() == 0) {
-            presentation.setLayoutMode(1);
+            presentation.setLayoutMode(PresentationType.LAYOUT_MODE_ASSISTED);
             presentation.update();
          }
       });

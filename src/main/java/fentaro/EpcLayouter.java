@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
@@ -28,7 +29,7 @@ public final class EpcLayouter extends BpmnLayouterBase {
         CompactionStage compactor;
         // Layout orientation 2 selects variant 1 for alignment, compaction and the layouter; every
         // other orientation selects variant 0.
-        if (presentation.isLayoutOrientation(2)) {
+        if (presentation.isLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_LEFT_RIGHT)) {
             new AlignmentStage((byte) 1).run(diagram);
             compactor = new CompactionStage(0, (byte) 1);
             compactor.run(diagram);

@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
@@ -33,7 +34,7 @@ public final class FlowchartLayouter extends BpmnLayouterBase
 
 		// Only orientation 2 selects variant 1 of alignment, compaction and the engine. Every
 		// other value, including unknown ones, uses variant 0.
-		if (this.presentation.isLayoutOrientation(2))
+		if (this.presentation.isLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_LEFT_RIGHT))
 		{
 			// Zuerst die Ausrichtung durchführen:
 			new AlignmentStage((byte) 1).apply(this.diagram);

@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.PresentationObject;
 
 /**
@@ -24,7 +25,7 @@ public class ForkNode extends ConnectorRenderer2
 		}
 		this.label.setTextWithinWidth(getLabelText(), 75);
 		// The bar lies across the flow: wide for top-bottom, tall for left-right.
-		if (this.presentationObject != null && this.presentationObject.getPresentation().isLayoutOrientation(2))
+		if (this.presentationObject != null && this.presentationObject.getPresentation().isLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_LEFT_RIGHT))
 		{
 			setSize(new Size2(6.0F, 60.0F));
 		}

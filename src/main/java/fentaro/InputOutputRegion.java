@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.PresentationObject;
 
 /**
@@ -40,7 +41,7 @@ private boolean horizontal;
 		{
 			// Orientation 2 counts as horizontal. Without a presentation object the region
 			// defaults to horizontal.
-			this.horizontal = this.presentationObject.getPresentation().isLayoutOrientation(2);
+			this.horizontal = this.presentationObject.getPresentation().isLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_LEFT_RIGHT);
 		}
 		else
 		{

@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
@@ -41,7 +42,7 @@ public final class MapRenderer extends Layouter2 {
 
     // Layout mode 0 is a full layout, and every edge gets the same source and target constraint.
     // Any other mode is incremental.
-    if (this.presentation.isLayoutMode(0)) {
+    if (this.presentation.isLayoutMode(PresentationType.LAYOUT_MODE_AUTOMATIC)) {
       PropertyStore srcPorts = diagram.createEdgeMap();
       PropertyStore trgPorts = diagram.createEdgeMap();
       diagram.setProperty(PortConstraintKeys.sourcePortConstraintKey, srcPorts);

@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
@@ -118,7 +119,7 @@ public final class OrganigramRenderer extends Layouter2 {
 		placer.finished = true;
 		// Outside mode 0, each renderer node without stored bounds and each auxiliary node takes
 		// the next free slot, in iteration order. The property map is removed again after the run.
-		if (!presentation.isLayoutMode(0)) {
+		if (!presentation.isLayoutMode(PresentationType.LAYOUT_MODE_AUTOMATIC)) {
 			layout.setPlacementMode(HierarchyLayouter.MODE_INCREMENTAL);
 			FiveSlotHolder slots = layout.getSlots();
 			PropertyMap propertyMap = Containers.newEdgeMap();
@@ -169,7 +170,7 @@ public final class OrganigramRenderer extends Layouter2 {
 		diagram.removeDataProvider(GroupingKeys.NODE_ID_KEY);
 		diagram.disposeNodeMap(parentpKEY);
 		diagram.removeDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
-		if (!presentation.isLayoutMode(0)) {
+		if (!presentation.isLayoutMode(PresentationType.LAYOUT_MODE_AUTOMATIC)) {
 			diagram.removeDataProvider(HierarchyLayouter.PROPERTY_MAP_KEY);
 		}
 	}

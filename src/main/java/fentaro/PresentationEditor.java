@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import javafx.stage.Window;
 
 import de.selvira.fentaro.e3.Presentation;
@@ -290,7 +291,7 @@ public class PresentationEditor extends BorderPane implements PaneContent {
 		// Orientation 2 shows the LR icon, any other value the TB icon.
 		Presentation presentation=getPresentation();
 		if (presentation!=null&&canvas.canvas.presentation != null&&canvas.canvas.presentation.dirty){
-			if (presentation.isLayoutOrientation(2)) {
+			if (presentation.isLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_LEFT_RIGHT)) {
 				tools.add(AppToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonRankDirLR.png", "orientation", event -> toggleOrientation(event)));
 			} else {
 				tools.add(AppToolBar.createIconButtonWithTooltip("images/buttons/UIBarButtonRankDirTB.png", "orientation", event -> toggleOrientation(event)));
@@ -566,7 +567,7 @@ public class PresentationEditor extends BorderPane implements PaneContent {
 		}
 
 		DatabaseSession.getInstance().runInTransaction(()->{
-					presentation.setLayoutMode(0);
+					presentation.setLayoutMode(PresentationType.LAYOUT_MODE_AUTOMATIC);
 					presentation.update();
 					refreshView();
 		});
@@ -699,10 +700,10 @@ public class PresentationEditor extends BorderPane implements PaneContent {
 		}
 
 		DatabaseSession.getInstance().runInTransaction(()->{
-					if (presentation.isLayoutOrientation(2)) {
-						presentation.setLayoutOrientation(1);
-					} else if (presentation.isLayoutOrientation(1)) {
-						presentation.setLayoutOrientation(2);
+					if (presentation.isLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_LEFT_RIGHT)) {
+						presentation.setLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_TOP_DOWN);
+					} else if (presentation.isLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_TOP_DOWN)) {
+						presentation.setLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_LEFT_RIGHT);
 					}
 					presentation.update();
 					refreshView();

@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.E3Property;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.e3.PresentationProperty;
@@ -39,7 +40,7 @@ public abstract class PropertySwapTool extends ConnectorRenderer2 {
    }
 
    public boolean isHorizontalLayout() {
-      return this.presentationObject.getPresentation().isLayoutOrientation(2);
+      return this.presentationObject.getPresentation().isLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_LEFT_RIGHT);
    }
 
    public abstract String getForwardKey();

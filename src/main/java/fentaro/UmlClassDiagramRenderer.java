@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
@@ -57,7 +58,7 @@ public final class UmlClassDiagramRenderer
   {
     // Layout mode 1 uses the orthogonal router; every other mode uses the directed edge label
     // layouter. In mode 1, getNode also places new nodes at free positions.
-    if (!this.presentation.isLayoutMode(1))
+    if (!this.presentation.isLayoutMode(PresentationType.LAYOUT_MODE_ASSISTED))
     {
       DirectedEdgeLabelLayouter localDirectedEdgeLabelLayouter;
       (localDirectedEdgeLabelLayouter = new DirectedEdgeLabelLayouter()).setPlacement((byte)2);
@@ -179,7 +180,7 @@ public final class UmlClassDiagramRenderer
       Node2 localNode2 = this.diagram.newNode();
       Size localSize = new Size(40.0D, 40.0D);
       this.diagram.setNodeSize(localNode2, localSize);
-      if (this.presentation.isLayoutMode(1))
+      if (this.presentation.isLayoutMode(PresentationType.LAYOUT_MODE_ASSISTED))
       {
         // Search starts at the reference renderer's view bounds, or at a 40 by 40 square at the
         // origin without one.
@@ -190,7 +191,7 @@ public final class UmlClassDiagramRenderer
       return localNode2;
     }
     // a renderer without stored bounds is placed next to the reference renderer
-    if ((((ConnectorRenderer2)paramPresentationObjectRenderer1).presentationObject.getBounds() == null) && (this.presentation.isLayoutMode(1)))
+    if ((((ConnectorRenderer2)paramPresentationObjectRenderer1).presentationObject.getBounds() == null) && (this.presentation.isLayoutMode(PresentationType.LAYOUT_MODE_ASSISTED)))
     {
       // Keeps the renderer's own size and moves only its origin. Reference at (100,50) with a
       // 120x80 renderer searches from 100,50..220,130.

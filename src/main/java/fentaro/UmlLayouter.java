@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
@@ -100,7 +101,7 @@ public final class UmlLayouter extends Layouter2 {
 		UmlLayouter2 layouter = new UmlLayouter2();
 		layouter.horizontalSpacing_ = 40;
 		layouter.verticalSpacing_ = 40;
-		if (presentation.isLayoutMode(0)) {
+		if (presentation.isLayoutMode(PresentationType.LAYOUT_MODE_AUTOMATIC)) {
 			layouter.mode = 1;
 		} else {
 			layouter.mode = 0;

@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 
@@ -23,7 +24,7 @@ public class VsmContainerBase extends ConnectorRenderer2
 	public void initialize()
     {
     	super.initialize();
-        if (presentationObject == null) vertical = true; else vertical = presentationObject.getPresentation().isLayoutOrientation(2);
+        if (presentationObject == null) vertical = true; else vertical = presentationObject.getPresentation().isLayoutOrientation(PresentationType.LAYOUT_ORIENTATION_LEFT_RIGHT);
     }
 
     /**

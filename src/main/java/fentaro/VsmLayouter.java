@@ -1,5 +1,6 @@
 package fentaro;
 
+import de.selvira.fentaro.e3.PresentationType;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.renderer.PresentationObjectRenderer;
@@ -97,7 +98,7 @@ public final class VsmLayouter extends Layouter2
 	public final void beforeLayout()
 	{
 		// layout mode 1 only reroutes the edges
-		if (!presentation.isLayoutMode(1))
+		if (!presentation.isLayoutMode(PresentationType.LAYOUT_MODE_ASSISTED))
 		{
 			BpmnLayoutHelper layoutHelper;
 
@@ -581,7 +582,7 @@ public final class VsmLayouter extends Layouter2
 	        final Size PREF_SIZE = new Size(40, 40);
 	        diagram.setSize(node, PREF_SIZE);
 
-	        if (presentation.isLayoutMode(1))
+	        if (presentation.isLayoutMode(PresentationType.LAYOUT_MODE_ASSISTED))
 	        {
 	        	FloatRect parentBounds;
 	        	if (parent instanceof ConnectorRenderer2)
@@ -600,7 +601,7 @@ public final class VsmLayouter extends Layouter2
 
         // A connector without stored bounds is moved to a free spot only in layout mode 1;
         // otherwise its own node is reused as it stands.
-        if (son.presentationObject.getBounds() == null && presentation.isLayoutMode(1))
+        if (son.presentationObject.getBounds() == null && presentation.isLayoutMode(PresentationType.LAYOUT_MODE_ASSISTED))
         {
         	FloatRect parentBounds;
         	if (parent instanceof ConnectorRenderer2)
