@@ -11,7 +11,6 @@ public final class BpmnConstants implements PropertyReader {
     public static final String KEY = NODE_TYPE_KEY;
     public static final String FLAG_KEY = NODE_TYPE_KEY;
     public static final String DEFAULT_VALUE = NODE_TYPE_KEY;
-    public static final String a = NODE_TYPE_KEY;
     public static final String NODE_TYPE_DPKEY = NODE_TYPE_KEY;
 
     private final NodeMap values;

@@ -23,7 +23,7 @@ public abstract class IconNodeBase extends TaskBaseNode
         // These settings follow the base setup and replace its values. Subclasses that set a size
         // after this call override the 50 x 50 default.
         super.initialize();
-        a(1, BpmnConstants.a);
+        a(1, BpmnConstants.NODE_TYPE_KEY);
         d.a(E(), 100.0f);
         a(99, -2.0d);
         setSize(new Size2(50.0f, 50.0f));
