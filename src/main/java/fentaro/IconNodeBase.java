@@ -23,25 +23,25 @@ public abstract class IconNodeBase extends TaskBaseNode
         // These settings follow the base setup and replace its values. Subclasses that set a size
         // after this call override the 50 x 50 default.
         super.initialize();
-        a(1, BpmnConstants.NODE_TYPE_KEY);
-        d.a(E(), 100.0f);
-        a(99, -2.0d);
+        applyNamedValue(1, BpmnConstants.NODE_TYPE_KEY);
+        labelSizer.setTextWithinWidth(getText(), 100.0f);
+        updateConnection(99, -2.0d);
         setSize(new Size2(50.0f, 50.0f));
-        a(0);
-        b(0);
+        setFillColor(0);
+        setLineColor(0);
     }
     
     @Override
     public final void getSelectionBounds(FloatRect visual)
     {
-        a(visual);
+        fillViewBounds(visual);
         fillBounds(sharedHelper);
         // The negative inset makes the selection area larger than the visual bounds.
         visual.inset(-10.0f, -10.0f);
     }
 
     @Override
-    public final VectorPath i()
+    public final VectorPath createNodeShape()
     {
         // The hit shape is a circle fitted to the view bounds, whatever the icon looks like.
         return ShapeFactory.circle(getViewBounds());

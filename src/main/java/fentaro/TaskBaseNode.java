@@ -3,8 +3,7 @@ package fentaro;
 import de.selvira.fentaro.e3.PresentationObject;
 
 /**
- * A swim-lane task node: an image with its label below. The short member names are the ones
- * IconNodeBase uses for the node setup.
+ * A swim-lane task node: an image with its label below.
  */
 public abstract class TaskBaseNode extends ImageNodeBase
 {
@@ -13,56 +12,23 @@ public abstract class TaskBaseNode extends ImageNodeBase
      */
     public final class LabelSizer
     {
-        public final void a(String text, float width)
+        public final void setTextWithinWidth(String text, float width)
         {
             label.setTextWithinWidth(text, width);
         }
     }
 
-    public final LabelSizer d = new LabelSizer();
+    public final LabelSizer labelSizer = new LabelSizer();
 
     public TaskBaseNode(Node2 node, PresentationObject presentationObject)
     {
         super(node, presentationObject);
     }
 
-    /** Writes value into the layout data map key for this node. */
-    public final void a(int value, String key)
-    {
-        applyNamedValue(value, key);
-    }
-
-    /** Places the label at position with offset. */
-    public final void a(int position, double offset)
-    {
-        updateConnection(position, offset);
-    }
-
-    public final void a(int fillColor)
-    {
-        setFillColor(fillColor);
-    }
-
-    public final void b(int lineColor)
-    {
-        setLineColor(lineColor);
-    }
-
-    /** The view bounds into r. */
-    public final void a(FloatRect r)
-    {
-        fillViewBounds(r);
-    }
-
-    public final String E()
-    {
-        return getText();
-    }
-
     /**
      * The hit and outline shape.
      */
-    public VectorPath i()
+    public VectorPath createNodeShape()
     {
         return ShapeFactory.roundedRect(getViewBounds(), 5.0F);
     }
@@ -70,6 +36,6 @@ public abstract class TaskBaseNode extends ImageNodeBase
     @Override
     public VectorPath createShape()
     {
-        return i();
+        return createNodeShape();
     }
 }
