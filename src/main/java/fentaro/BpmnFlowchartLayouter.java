@@ -209,7 +209,7 @@ public final class BpmnFlowchartLayouter extends BpmnLayouterBase
         ConnectorRenderer2 node = super.createNode(source, rendererClass);
         if (node instanceof ImageNodeBase)
         {
-            ((ImageNodeBase)node).getLabel();
+            ((ImageNodeBase)node).loadImage();
         }
         placeInGroupAndLane(source, node);
         return node;

@@ -3,41 +3,35 @@ package fentaro;
 import de.selvira.fentaro.e3.PresentationObject;
 
 /**
- * A node drawn as an image with its label: getLabel loads the image into a.
+ * A node drawn as an image with its label: loadImage loads the image into the field image.
  */
 public abstract class ImageNodeBase extends ConnectorRenderer2
 {
     /**
-     * The presentation object, under the name the subclasses use.
-     */
-    public PresentationObject k;
-
-    /**
      * The image drawn in the node's bounds; null draws none.
      */
-    public Bitmap a;
+    public Bitmap image;
 
     public ImageNodeBase(Node2 node, PresentationObject presentationObject)
     {
         super(node, presentationObject);
-        this.k = presentationObject;
     }
 
     /**
-     * Loads the image of the node into a.
+     * Loads the image of the node into image.
      */
-    public abstract void getLabel();
+    public abstract void loadImage();
 
     @Override
     public void draw(PaintAdapter g, boolean printing)
     {
-        if (this.a == null)
+        if (this.image == null)
         {
-            getLabel();
+            loadImage();
         }
-        if (this.a != null)
+        if (this.image != null)
         {
-            g.drawImage(this.a, getViewBounds());
+            g.drawImage(this.image, getViewBounds());
         }
         paintText(g, printing);
     }

@@ -11,16 +11,16 @@ public class RealEstateNode extends IconNodeBase
     }
 
     @Override
-    public final void getLabel()
+    public final void loadImage()
     {
-        // When k is null, the shape value stays null and only the file name is passed to
-        // createNamedIcon.
+        // When presentationObject is null, the shape value stays null and only the file name is
+        // passed to createNamedIcon.
         de.selvira.fentaro.e3.Object obj = null;
-        if (k != null)
+        if (presentationObject != null)
         {
-            obj = k.getObject().getFirstObjectValue("SL_PT_SHAPE", "key");
+            obj = presentationObject.getObject().getFirstObjectValue("SL_PT_SHAPE", "key");
         }
-        a = EntityHelper.createNamedIcon(obj, "RealEstateBuilding.png");
+        image = EntityHelper.createNamedIcon(obj, "RealEstateBuilding.png");
     }
 
     /**
