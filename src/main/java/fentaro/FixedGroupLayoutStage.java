@@ -46,12 +46,12 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
     private final Filter getInnerLayouter() {
         if (this.innerLayouter == null) {
             final OrthogonalEdgeRouter orthogonalEdgeRouter = new OrthogonalEdgeRouter();
-            orthogonalEdgeRouter.a(FixedGroupLayoutStage.interEdgesKey);
-            orthogonalEdgeRouter.a((byte)2);
+            orthogonalEdgeRouter.setSelectionKey(FixedGroupLayoutStage.interEdgesKey);
+            orthogonalEdgeRouter.setScope((byte)2);
             orthogonalEdgeRouter.S = true;
-            orthogonalEdgeRouter.b(4);
-            orthogonalEdgeRouter.c(0);
-            orthogonalEdgeRouter.a(0.8);
+            orthogonalEdgeRouter.setBusSpacing(4);
+            orthogonalEdgeRouter.setRoutingMode(0);
+            orthogonalEdgeRouter.setCenterToSpaceRatio(0.8);
             orthogonalEdgeRouter.T = false;
             final GroupingLayoutStage groupingLayoutStage = new GroupingLayoutStage();
             groupingLayoutStage.disableAllNodes();
@@ -62,12 +62,12 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
 
     private static Filter createDefaultLayouter() {
         final OrthogonalEdgeRouter orthogonalEdgeRouter = new OrthogonalEdgeRouter();
-        orthogonalEdgeRouter.a(FixedGroupLayoutStage.interEdgesKey);
-        orthogonalEdgeRouter.a((byte)2);
+        orthogonalEdgeRouter.setSelectionKey(FixedGroupLayoutStage.interEdgesKey);
+        orthogonalEdgeRouter.setScope((byte)2);
         orthogonalEdgeRouter.S = true;
-        orthogonalEdgeRouter.b(4);
-        orthogonalEdgeRouter.c(0);
-        orthogonalEdgeRouter.a(0.8);
+        orthogonalEdgeRouter.setBusSpacing(4);
+        orthogonalEdgeRouter.setRoutingMode(0);
+        orthogonalEdgeRouter.setCenterToSpaceRatio(0.8);
         orthogonalEdgeRouter.T = false;
         final GroupingLayoutStage groupingLayoutStage = new GroupingLayoutStage();
         groupingLayoutStage.disableAllNodes();

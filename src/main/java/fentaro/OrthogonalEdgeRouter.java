@@ -214,25 +214,15 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 		return c != null && c.strong;
 	}
 
-	// obfuscated setters used by FixedGroupLayoutStage: selection key, scope, bus spacing,
-	// routing mode and center to space ratio
-	public void a(Object key) {
+	public void setSelectionKey(Object key) {
 		this.selectionKey = key;
 	}
 
-	public void a(byte scope) {
-		this.scope = scope;
-	}
-
-	public void b(int busSpacing) {
-		this.busSpacing = busSpacing;
-	}
-
-	public void c(int routingMode) {
+	public void setRoutingMode(int routingMode) {
 		this.setRoutingMode((byte) routingMode);
 	}
 
-	public void a(double ratio) {
+	public void setCenterToSpaceRatio(double ratio) {
 		this.centerToSpaceRatio = ratio;
 	}
 
