@@ -124,12 +124,12 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
         // Only descendants are removed. The fixed group node stays as a plain node and carries the
         // edges moved onto it.
         final NodeList list2 = new NodeList();
-        final NodeCursor cursor = list.a();
+        final NodeCursor cursor = list.nodes();
         while (cursor.ok()) {
             list2.addAll(adjacencyIndex.getDescendants(cursor.node()));
             cursor.next();
         }
-        final NodeCursor cursor2 = list2.a();
+        final NodeCursor cursor2 = list2.nodes();
         while (cursor2.ok()) {
             this.groupSet.removeNode(cursor2.node());
             cursor2.next();
@@ -251,7 +251,7 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
     // Walks the group nodes top-down: accepted groups are processed, the others are descended into.
     private static void visitNodes(final AdjacencyIndex adjacencyIndex, final NodeCallback nodeCallback) {
         final NodeList list = new NodeList();
-        final NodeCursor cursor = adjacencyIndex.getChildren((Node2)null).a();
+        final NodeCursor cursor = adjacencyIndex.getChildren((Node2)null).nodes();
         while (cursor.ok()) {
             final Node2 child = cursor.node();
             if (adjacencyIndex.isGroupNode(child)) {
@@ -267,7 +267,7 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
             else {
                 // Only group nodes are queued. Children of an accepted group are never visited, so
                 // nested groups inside a fixed group move with it.
-                final NodeCursor childCursor = adjacencyIndex.getChildren(node2).a();
+                final NodeCursor childCursor = adjacencyIndex.getChildren(node2).nodes();
                 childCursor.toFirst();
                 while (childCursor.ok()) {
                     final Node2 child2 = childCursor.node();

@@ -41,7 +41,7 @@ final class FixedNodeVisitor implements NodeCallback
             edgeCursor2.next();
         }
         final NodeList descendants = this.graphView.getDescendants(node2);
-        final Bounds2 nodesBounds = GraphLayoutUtils.nodesBounds(this.graph, descendants.a());
+        final Bounds2 nodesBounds = GraphLayoutUtils.nodesBounds(this.graph, descendants.nodes());
         // Offset of the descendants' bounds from the group node. For example, bounds at (110, 45)
         // with l = 100 and m = 40 give (10, 5).
         final Point point = new Point(nodesBounds.getX() - this.graph.getX(node2), nodesBounds.getY() - this.graph.getY(node2));

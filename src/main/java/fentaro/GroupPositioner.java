@@ -11,10 +11,10 @@ final class GroupPositioner implements NodeCallback
     public final void process(final Node2 node2) {
         final NodeList descendants = this.graphView.getDescendants(node2);
         final Point point = (Point)this.owner.nodeOffsets.get(node2);
-        final Bounds2 nodesBounds = GraphLayoutUtils.nodesBounds(this.graph, descendants.a());
+        final Bounds2 nodesBounds = GraphLayoutUtils.nodesBounds(this.graph, descendants.nodes());
         // Moves the descendants back to their recorded offset from the group's new place. For
         // example, l = 300, offset x 10 and bounds x 110 give a shift of 200.
-        GraphLayoutUtils.shiftNodesWithEdges(this.graph, descendants.a(), this.graph.getX(node2) + point.x - nodesBounds.getX(), this.graph.getY(node2) + point.y - nodesBounds.getY());
+        GraphLayoutUtils.shiftNodesWithEdges(this.graph, descendants.nodes(), this.graph.getX(node2) + point.x - nodesBounds.getX(), this.graph.getY(node2) + point.y - nodesBounds.getY());
     }
 
     final FixedGroupLayoutStage owner;

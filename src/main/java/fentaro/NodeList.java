@@ -63,10 +63,6 @@ public class NodeList extends LinkedNodeList {
     return cursor();
   }
 
-  public final NodeIterator a() {
-    return cursor();
-  }
-
   @Override
   public NodeIterator iterator() {
     return cursor();
