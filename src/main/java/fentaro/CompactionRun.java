@@ -5,8 +5,8 @@ import java.util.List;
 /**
  * One compaction of an orthogonal representation: builds the segment graphs from the directions
  * and minimum lengths of the edges and the size constraints of the labeling, lets the strategy
- * improve them passes times and writes the grid point of every node. metric1..4: width, height,
- * area and total edge length of the result, in grid units.
+ * improve them passes times and writes the grid point of every node. width, height, area and
+ * edgeLength (the total edge length) are those of the result, in grid units.
  */
 final class CompactionRun {
 
@@ -17,10 +17,10 @@ final class CompactionRun {
   // set once a strategy has been applied
   boolean compacted;
 
-  double metric1;
-  double metric2;
-  double metric3;
-  double metric4;
+  double width;
+  double height;
+  double area;
+  double edgeLength;
 
   final void run(NodeMap coordinates) {
     Flags2 mesh = labeling.graph;
@@ -81,10 +81,10 @@ final class CompactionRun {
       Point t = (Point) coordinates.getValue(edges[i].target);
       length += Math.abs(s.x - t.x) + Math.abs(s.y - t.y);
     }
-    metric1 = edges.length == 0 && graph.nodes.count == 0 ? 0 : maxX - minX;
-    metric2 = graph.nodes.count == 0 ? 0 : maxY - minY;
-    metric3 = metric1 * metric2;
-    metric4 = length;
+    width = edges.length == 0 && graph.nodes.count == 0 ? 0 : maxX - minX;
+    height = graph.nodes.count == 0 ? 0 : maxY - minY;
+    area = width * height;
+    edgeLength = length;
     graph.disposeEdgeMap(direction);
     graph.disposeEdgeMap(minDist);
   }

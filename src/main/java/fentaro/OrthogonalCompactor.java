@@ -712,10 +712,10 @@ public final class OrthogonalCompactor implements Compactor {
     // apply the scaled coordinates
     orthoGraph.applyLocations(skeletonCoordinates);
 
-    statistics.metric1 = run.metric1;
-    statistics.metric2 = run.metric2;
-    statistics.metric3 = run.metric3;
-    statistics.metric4 = run.metric4;
+    statistics.width = run.width;
+    statistics.height = run.height;
+    statistics.area = run.area;
+    statistics.edgeLength = run.edgeLength;
   }
 
   // next out edge of the source node, falling back to its first out edge

@@ -5,10 +5,10 @@ public final class Statistics {
 	// times in ms and results of an orthogonal compaction
 	public int splitTime;
 	public int compactTime;
-	public double metric1;
-	public double metric2;
-	public double metric3;
-	public double metric4;
+	public double width;
+	public double height;
+	public double area;
+	public double edgeLength;
 
 	public static double standardDeviation(int n, double sum, double sumOfSquares) {
 		if (n == 0) {

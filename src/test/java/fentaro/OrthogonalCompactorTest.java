@@ -57,8 +57,8 @@ public class OrthogonalCompactorTest {
 			for (int j = i + 1; j < 6; j++)
 				assertTrue("nodes " + i + " and " + j + " meet", g.getX(n[i]) != g.getX(n[j]) || g.getY(n[i]) != g.getY(n[j]));
 		// width 2, height 1 grid units
-		assertEquals(2.0, statistics.metric1, 0);
-		assertEquals(1.0, statistics.metric2, 0);
+		assertEquals(2.0, statistics.width, 0);
+		assertEquals(1.0, statistics.height, 0);
 	}
 
 	/** Splitting an edge of a triangle twice gives three parts in a row, each with its twin. */
