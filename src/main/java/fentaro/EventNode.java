@@ -28,7 +28,7 @@ public class EventNode extends SwimlaneNode {
 	/**
 	 * One static scratch rectangle is shared by every EventNode instance.
 	 */
-	private static FloatRect _t = new FloatRect();
+	private static FloatRect scratchBounds = new FloatRect();
 	
 	/**
 	 * Constructor.
@@ -128,7 +128,7 @@ public class EventNode extends SwimlaneNode {
 	@Override
 	public void getSelectionBounds(FloatRect rect) {
 		applyBounds(rect);
-		fillBounds(_t);
+		fillBounds(scratchBounds);
 		// The negative inset pads the selection area 10 beyond the node on each side.
 		rect.inset(-10.0f, -10.0f);
 	}

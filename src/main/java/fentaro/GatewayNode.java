@@ -13,7 +13,7 @@ public class GatewayNode extends SwimlaneNode {
 	/**
 	 * One static scratch rectangle is shared by every GatewayNode instance.
 	 */
-	private static FloatRect _t = new FloatRect();
+	private static FloatRect scratchBounds = new FloatRect();
 	
 	/**
 	 * Constructor. Parameters are delegated to super-type.
@@ -51,7 +51,7 @@ public class GatewayNode extends SwimlaneNode {
 	@Override
 	public void getSelectionBounds(FloatRect rect) {
 		applyBounds(rect);
-		fillBounds(_t);
+		fillBounds(scratchBounds);
 		rect.inset(-10.0f, -10.0f);
 	}
 	
