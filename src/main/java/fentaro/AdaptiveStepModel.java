@@ -14,24 +14,26 @@ final class AdaptiveStepModel implements InitialPlacer {
     private static final double NEG_EXP = 0.01d;
     public final static double FULL = 1;
     public final static double EMPTY = 0;
-    double v0;
-    double v1;
-    double v2;
-    double v3;
+    double flippedPositiveGain;
+    double keptPositiveGain;
+    double flippedNegativeGain;
+    double keptNegativeGain;
     /**
      * One NodeHistory per LayoutNode2, created on first use.
      */
     private Map states;
 
     /**
-     * v1 and v3 (0.04) apply when the cosine keeps its sign. v0 and v2 (0.01) apply when it flips.
+     * keptPositiveGain and keptNegativeGain (0.04) apply when the cosine keeps its sign,
+     * flippedPositiveGain and flippedNegativeGain (0.01) when it flips; Positive or Negative is the
+     * sign of the new cosine.
      */
     AdaptiveStepModel() {
         this.states = new HashMap();
-        this.v2 = 0.01d;
-        this.v3 = POS_EXP;
-        this.v0 = 0.01d;
-        this.v1 = POS_EXP;
+        this.flippedNegativeGain = 0.01d;
+        this.keptNegativeGain = POS_EXP;
+        this.flippedPositiveGain = 0.01d;
+        this.keptPositiveGain = POS_EXP;
     }
 
     @Override
@@ -66,14 +68,14 @@ final class AdaptiveStepModel implements InitialPlacer {
         // example, cosine 0.5 after 0.8 gives 0.04 * 0.5 = 0.02.
         if (scale * k >= 0) {
             if (scale > 0) {
-                displacement = this.v1 * scale;
+                displacement = this.keptPositiveGain * scale;
             } else {
-                displacement = this.v3 * scale;
+                displacement = this.keptNegativeGain * scale;
             }
         } else if (scale > 0) {
-            displacement = this.v0 * scale;
+            displacement = this.flippedPositiveGain * scale;
         } else {
-            displacement = this.v2 * scale;
+            displacement = this.flippedNegativeGain * scale;
         }
         // The change is added to the node's current displacement and clamped to the range 0 to 1.
         displacement = displacement + n.getDisplacement();
@@ -113,14 +115,14 @@ final class AdaptiveStepModel implements InitialPlacer {
         final double k = nodeHistory2.lastCosine;
         if (scale * k >= 0) {
             if (scale > 0) {
-                return this.v1 * scale;
+                return this.keptPositiveGain * scale;
             }
-            return this.v3 * scale;
+            return this.keptNegativeGain * scale;
         }
         if (scale > 0) {
-            return this.v0 * scale;
+            return this.flippedPositiveGain * scale;
         }
-        return this.v2 * scale;
+        return this.flippedNegativeGain * scale;
     }
 
     private NodeHistory stateOf(final LayoutNode2 n) {
