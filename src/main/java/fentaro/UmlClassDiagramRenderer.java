@@ -16,9 +16,9 @@ import java.util.List;
 public final class UmlClassDiagramRenderer
   extends Layouter2
 {
-  public UmlClassDiagramRenderer(AttributeHolder paramAttributeHolder)
+  public UmlClassDiagramRenderer(AttributeHolder attributeHolder)
   {
-    super(paramAttributeHolder);
+    super(attributeHolder);
     this.dirty = false;
     this.initialized = true;
   }
@@ -30,11 +30,11 @@ public final class UmlClassDiagramRenderer
     
     // Two separate maps under two keys. clearLayers disposes both and removes the keys, so
     // additions here need a matching removal there.
-    PropertyStore localArcLabelMap = this.diagram.createArcLabelMap();
-    this.diagram.setProperty(DirectedEdgeLabelLayouter.DIRECTED_EDGE_KEY, localArcLabelMap);
+    PropertyStore edgeMap = this.diagram.createArcLabelMap();
+    this.diagram.setProperty(DirectedEdgeLabelLayouter.DIRECTED_EDGE_KEY, edgeMap);
     
-    localArcLabelMap = this.diagram.createArcLabelMap();
-    this.diagram.setProperty(PortConstraintKeys.targetGroupIdKey, localArcLabelMap);
+    edgeMap = this.diagram.createArcLabelMap();
+    this.diagram.setProperty(PortConstraintKeys.targetGroupIdKey, edgeMap);
   }
   
   @Override
@@ -60,52 +60,52 @@ public final class UmlClassDiagramRenderer
     // layouter. In mode 1, getNode also places new nodes at free positions.
     if (!this.presentation.isLayoutMode(PresentationType.LAYOUT_MODE_ASSISTED))
     {
-      DirectedEdgeLabelLayouter localDirectedEdgeLabelLayouter;
-      (localDirectedEdgeLabelLayouter = new DirectedEdgeLabelLayouter()).setPlacement((byte)2);
-      localDirectedEdgeLabelLayouter.spacing = 17;
-      localDirectedEdgeLabelLayouter.flipped = false;
-      localDirectedEdgeLabelLayouter.setEnabled(true);
-      localDirectedEdgeLabelLayouter.mirrored = true;
+      DirectedEdgeLabelLayouter labelLayouter;
+      (labelLayouter = new DirectedEdgeLabelLayouter()).setPlacement((byte)2);
+      labelLayouter.spacing = 17;
+      labelLayouter.flipped = false;
+      labelLayouter.setEnabled(true);
+      labelLayouter.mirrored = true;
       // When the layouter refuses the diagram, the solver and information label placement are
       // skipped too.
-      if (localDirectedEdgeLabelLayouter.canLayout(this.diagram))
+      if (labelLayouter.canLayout(this.diagram))
       {
         System.out.println("UMLClassRenderer layout start");
-        localDirectedEdgeLabelLayouter.layout(this.diagram);
+        labelLayouter.layout(this.diagram);
         
         // The solver settings are the same in both branches; changing one without the other makes
         // the modes differ.
-        PriorityOrderSolver localPriorityOrderSolver;
-        (localPriorityOrderSolver = new PriorityOrderSolver()).relaxed = false;
-        localPriorityOrderSolver.balanced = true;
-        localPriorityOrderSolver.setCostFunction(new UmlEdgeCost(this.diagram));
-        localPriorityOrderSolver.threshold = 0.25D;
-        localPriorityOrderSolver.layout(this.diagram);
+        PriorityOrderSolver solver;
+        (solver = new PriorityOrderSolver()).relaxed = false;
+        solver.balanced = true;
+        solver.setCostFunction(new UmlEdgeCost(this.diagram));
+        solver.threshold = 0.25D;
+        solver.layout(this.diagram);
         System.out.println("UMLClassRenderer layout done");
         placeInformationLabel();
       }
     }
     else
     {
-      OrthogonalEdgeRouter localOrthogonalRouter;
-      (localOrthogonalRouter = new OrthogonalEdgeRouter()).compact = true;
-      localOrthogonalRouter.symmetric = true;
-      localOrthogonalRouter.bendPenalty = 2.0D;
-      localOrthogonalRouter.setHorizontalSpacing(30);
-      localOrthogonalRouter.setVerticalSpacing(30);
-      localOrthogonalRouter.snapToGrid = true;
-      localOrthogonalRouter.setMargin(30);
-      if (localOrthogonalRouter.canLayout(this.diagram))
+      OrthogonalEdgeRouter router;
+      (router = new OrthogonalEdgeRouter()).compact = true;
+      router.symmetric = true;
+      router.bendPenalty = 2.0D;
+      router.setHorizontalSpacing(30);
+      router.setVerticalSpacing(30);
+      router.snapToGrid = true;
+      router.setMargin(30);
+      if (router.canLayout(this.diagram))
       {
         System.out.println("UMLClassRenderer layout start");
-        localOrthogonalRouter.layout(this.diagram);
+        router.layout(this.diagram);
         
-        PriorityOrderSolver localPriorityOrderSolver;
-        (localPriorityOrderSolver = new PriorityOrderSolver()).relaxed = false;
-        localPriorityOrderSolver.balanced = true;
-        localPriorityOrderSolver.setCostFunction(new UmlEdgeCost(this.diagram));
-        localPriorityOrderSolver.threshold = 0.25D;
-        localPriorityOrderSolver.layout(this.diagram);
+        PriorityOrderSolver solver;
+        (solver = new PriorityOrderSolver()).relaxed = false;
+        solver.balanced = true;
+        solver.setCostFunction(new UmlEdgeCost(this.diagram));
+        solver.threshold = 0.25D;
+        solver.layout(this.diagram);
         placeInformationLabel();
         System.out.println("UMLClassRenderer layout done");
       }
@@ -113,58 +113,58 @@ public final class UmlClassDiagramRenderer
   }
   
   @Override
-  public final void setPresentation(Presentation paramPresentation)
+  public final void setPresentation(Presentation newPresentation)
   {
-    super.setPresentation(paramPresentation);
-    List localList;
-    Iterator localIterator = (localList = paramPresentation.getSortedPresentationObjects()).iterator();
-    PresentationObject localPresentationObject;
-    while (localIterator.hasNext()) {
+    super.setPresentation(newPresentation);
+    List sortedObjects;
+    Iterator it = (sortedObjects = newPresentation.getSortedPresentationObjects()).iterator();
+    PresentationObject presentationObject;
+    while (it.hasNext()) {
       // Class nodes come first so every edge and annotation pass finds its node renderers.
-      if (UmlClassNode.visibilityMarker(localPresentationObject = (PresentationObject)localIterator.next())) {
-        createNode(localPresentationObject, UmlClassNode.class);
-      } else if (CollapsedClassPresentation.isCollapsedClass(localPresentationObject)) {
-        createNode(localPresentationObject, CollapsedClassPresentation.class);
+      if (UmlClassNode.visibilityMarker(presentationObject = (PresentationObject)it.next())) {
+        createNode(presentationObject, UmlClassNode.class);
+      } else if (CollapsedClassPresentation.isCollapsedClass(presentationObject)) {
+        createNode(presentationObject, CollapsedClassPresentation.class);
       }
     }
-    localIterator = localList.iterator();
-    while (localIterator.hasNext()) {
-      if (InheritanceEdge.isInheritance(localPresentationObject = (PresentationObject)localIterator.next())) {
-        createEdge(localPresentationObject, InheritanceEdge.class);
-      } else if (AssociationPresentation.isAssociation(localPresentationObject)) {
-        createEdge(localPresentationObject, AssociationPresentation.class);
-      } else if (RealizationEdge.isRealization(localPresentationObject)) {
-        createEdge(localPresentationObject, RealizationEdge.class);
-      } else if (ExtensionEdge.isExtension(localPresentationObject)) {
-        createEdge(localPresentationObject, ExtensionEdge.class);
-      } else if (DependencyEdge.isDependency(localPresentationObject)) {
-        createEdge(localPresentationObject, DependencyEdge.class);
-      } else if (AnnotationPresentation.isAnnotation(localPresentationObject)) {
-        createAnnotationRenderer(localPresentationObject);
+    it = sortedObjects.iterator();
+    while (it.hasNext()) {
+      if (InheritanceEdge.isInheritance(presentationObject = (PresentationObject)it.next())) {
+        createEdge(presentationObject, InheritanceEdge.class);
+      } else if (AssociationPresentation.isAssociation(presentationObject)) {
+        createEdge(presentationObject, AssociationPresentation.class);
+      } else if (RealizationEdge.isRealization(presentationObject)) {
+        createEdge(presentationObject, RealizationEdge.class);
+      } else if (ExtensionEdge.isExtension(presentationObject)) {
+        createEdge(presentationObject, ExtensionEdge.class);
+      } else if (DependencyEdge.isDependency(presentationObject)) {
+        createEdge(presentationObject, DependencyEdge.class);
+      } else if (AnnotationPresentation.isAnnotation(presentationObject)) {
+        createAnnotationRenderer(presentationObject);
       }
     }
-    createInformationLabels(paramPresentation.getPresentationObjects());
+    createInformationLabels(newPresentation.getPresentationObjects());
   }
   
   /**
    * Unlike the activity diagram, the annotation node gets no pool or group. A missing owner is
    * only reported, and creation goes on.
    */
-  private AnnotationPresentation createAnnotationRenderer(PresentationObject paramPresentationObject)
+  private AnnotationPresentation createAnnotationRenderer(PresentationObject presentationObject)
   {
-    ConnectorRenderer2 localConnectorRenderer2 = (ConnectorRenderer2)getRenderer(new AnnotationPresentation(null, null, null).findPresentation(paramPresentationObject));
-    if (localConnectorRenderer2 == null) {
+    ConnectorRenderer2 ownerRenderer = (ConnectorRenderer2)getRenderer(new AnnotationPresentation(null, null, null).findPresentation(presentationObject));
+    if (ownerRenderer == null) {
       System.out.println("could not create nodge for incomplete connections in E3-Model");
     }
     // A null owner yields a new 40 by 40 node, placed at a free spot near the origin in layout
     // mode 1.
-    Node2 ownerNode = getNode(localConnectorRenderer2, null);
-    Node2 localNode2 = this.diagram.newNode();
-    Edge localGraphEdge = this.diagram.createEdge(ownerNode, localNode2);
-    AnnotationPresentation localAnnotationPresentation;
-    (localAnnotationPresentation = new AnnotationPresentation(localGraphEdge, localNode2, paramPresentationObject)).initialize();
-    registerRenderer(localAnnotationPresentation, paramPresentationObject);
-    return localAnnotationPresentation;
+    Node2 ownerNode = getNode(ownerRenderer, null);
+    Node2 annotationNode = this.diagram.newNode();
+    Edge annotationEdge = this.diagram.createEdge(ownerNode, annotationNode);
+    AnnotationPresentation annotationRenderer;
+    (annotationRenderer = new AnnotationPresentation(annotationEdge, annotationNode, presentationObject)).initialize();
+    registerRenderer(annotationRenderer, presentationObject);
+    return annotationRenderer;
   }
   
   /**
@@ -173,60 +173,60 @@ public final class UmlClassDiagramRenderer
    * space near the second renderer.
    */
   @Override
-  public final Node2 getNode(PresentationObjectRenderer paramPresentationObjectRenderer1, PresentationObjectRenderer paramPresentationObjectRenderer2)
+  public final Node2 getNode(PresentationObjectRenderer renderer, PresentationObjectRenderer referenceRenderer)
   {
-    if ((paramPresentationObjectRenderer1 == null) || (!(paramPresentationObjectRenderer1 instanceof ConnectorRenderer2)))
+    if ((renderer == null) || (!(renderer instanceof ConnectorRenderer2)))
     {
-      Node2 localNode2 = this.diagram.newNode();
-      Size localSize = new Size(40.0D, 40.0D);
-      this.diagram.setNodeSize(localNode2, localSize);
+      Node2 freshNode = this.diagram.newNode();
+      Size size = new Size(40.0D, 40.0D);
+      this.diagram.setNodeSize(freshNode, size);
       if (this.presentation.isLayoutMode(PresentationType.LAYOUT_MODE_ASSISTED))
       {
         // Search starts at the reference renderer's view bounds, or at a 40 by 40 square at the
         // origin without one.
-        FloatRect localFloatRect1 = paramPresentationObjectRenderer2 instanceof ConnectorRenderer2 ? ((ConnectorRenderer2)paramPresentationObjectRenderer2).getViewBounds() : new FloatRect(0.0F, 0.0F, 40.0F, 40.0F);
-        FloatRect localFloatRect2 = findFreeSpace(new FloatRect(localFloatRect1.left, localFloatRect1.top, localFloatRect1.left + (float)localSize.width, localFloatRect1.top + (float)localSize.height));
-        this.diagram.setLocation(localNode2, new Point(localFloatRect2.left, localFloatRect2.top));
+        FloatRect referenceBounds = referenceRenderer instanceof ConnectorRenderer2 ? ((ConnectorRenderer2)referenceRenderer).getViewBounds() : new FloatRect(0.0F, 0.0F, 40.0F, 40.0F);
+        FloatRect freeBounds = findFreeSpace(new FloatRect(referenceBounds.left, referenceBounds.top, referenceBounds.left + (float)size.width, referenceBounds.top + (float)size.height));
+        this.diagram.setLocation(freshNode, new Point(freeBounds.left, freeBounds.top));
       }
-      return localNode2;
+      return freshNode;
     }
     // a renderer without stored bounds is placed next to the reference renderer
-    if ((((ConnectorRenderer2)paramPresentationObjectRenderer1).presentationObject.getBounds() == null) && (this.presentation.isLayoutMode(PresentationType.LAYOUT_MODE_ASSISTED)))
+    if ((((ConnectorRenderer2)renderer).presentationObject.getBounds() == null) && (this.presentation.isLayoutMode(PresentationType.LAYOUT_MODE_ASSISTED)))
     {
       // Keeps the renderer's own size and moves only its origin. Reference at (100,50) with a
       // 120x80 renderer searches from 100,50..220,130.
-      FloatRect localFloatRect1 = paramPresentationObjectRenderer2 instanceof ConnectorRenderer2 ? ((ConnectorRenderer2)paramPresentationObjectRenderer2).getViewBounds() : new FloatRect(0.0F, 0.0F, 40.0F, 40.0F);
-      FloatRect localFloatRect2 = findFreeSpace(new FloatRect(localFloatRect1.left, localFloatRect1.top, localFloatRect1.left + ((ConnectorRenderer2)paramPresentationObjectRenderer1).getViewBounds().getWidth(), localFloatRect1.top + ((ConnectorRenderer2)paramPresentationObjectRenderer1).getViewBounds().getHeight()));
-      ((ConnectorRenderer2)paramPresentationObjectRenderer1).setBounds(localFloatRect2);
-      this.diagram.setLocation(((ConnectorRenderer2)paramPresentationObjectRenderer1).node, new Point(localFloatRect2.left, localFloatRect2.top));
+      FloatRect referenceBounds = referenceRenderer instanceof ConnectorRenderer2 ? ((ConnectorRenderer2)referenceRenderer).getViewBounds() : new FloatRect(0.0F, 0.0F, 40.0F, 40.0F);
+      FloatRect freeBounds = findFreeSpace(new FloatRect(referenceBounds.left, referenceBounds.top, referenceBounds.left + ((ConnectorRenderer2)renderer).getViewBounds().getWidth(), referenceBounds.top + ((ConnectorRenderer2)renderer).getViewBounds().getHeight()));
+      ((ConnectorRenderer2)renderer).setBounds(freeBounds);
+      this.diagram.setLocation(((ConnectorRenderer2)renderer).node, new Point(freeBounds.left, freeBounds.top));
     }
     // The renderer's node is returned whether or not it was moved.
-    return ((ConnectorRenderer2)paramPresentationObjectRenderer1).node;
+    return ((ConnectorRenderer2)renderer).node;
   }
   
   @Override
   public final HashMap<String, Class<? extends PresentationObjectRenderer>> getRendererClasses()
   {
-    HashMap localHashMap;
-    (localHashMap = new HashMap()).put("UML20_CLASS", UmlClassNode.class);
-    localHashMap.put("UML20_CLASS_COLLAPSED", CollapsedClassPresentation.class);
+    HashMap rendererClasses;
+    (rendererClasses = new HashMap()).put("UML20_CLASS", UmlClassNode.class);
+    rendererClasses.put("UML20_CLASS_COLLAPSED", CollapsedClassPresentation.class);
     
-    registerInformationType(localHashMap);
+    registerInformationType(rendererClasses);
     
-    return localHashMap;
+    return rendererClasses;
   }
   
   @Override
   public final HashMap<String, Class<? extends PresentationObjectRenderer>> getEdgeRendererClasses()
   {
-    HashMap localHashMap;
-    (localHashMap = new HashMap()).put("UML20_ASSOCIATION", AssociationPresentation.class);
-    localHashMap.put("UML20_DEPENDENCY", DependencyEdge.class);
-    localHashMap.put("UML20_EXTENSION", ExtensionEdge.class);
-    localHashMap.put("UML20_INHERITANCE_RELATIONSHIP", InheritanceEdge.class);
-    localHashMap.put("UML20_REALIZATION_RELATIONSHIP", RealizationEdge.class);
-    localHashMap.put("UML20_ANNOTATION", AnnotationPresentation.class);
+    HashMap edgeRendererClasses;
+    (edgeRendererClasses = new HashMap()).put("UML20_ASSOCIATION", AssociationPresentation.class);
+    edgeRendererClasses.put("UML20_DEPENDENCY", DependencyEdge.class);
+    edgeRendererClasses.put("UML20_EXTENSION", ExtensionEdge.class);
+    edgeRendererClasses.put("UML20_INHERITANCE_RELATIONSHIP", InheritanceEdge.class);
+    edgeRendererClasses.put("UML20_REALIZATION_RELATIONSHIP", RealizationEdge.class);
+    edgeRendererClasses.put("UML20_ANNOTATION", AnnotationPresentation.class);
     
-    return localHashMap;
+    return edgeRendererClasses;
   }
 }
