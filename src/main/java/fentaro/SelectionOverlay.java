@@ -59,27 +59,27 @@ setOnMouseClicked(event->onMouseClicked(event));
  * The point is the handle centre. The button is shifted 20 px left and up (half of HANDLE_OFFSET)
  * and rounded to whole pixels, e.g. (100.4, 50) gives layout (80, 30).
  */
-private WobbleButton createHandle(MutablePoint paramPointMut,String paramString,boolean paramBoolean)
-{WobbleButton localWobbleButton;
-(localWobbleButton=new WobbleButton(paramString)).setLayoutX(Math.round(paramPointMut.x-20.0F));
-localWobbleButton.setLayoutY(Math.round(paramPointMut.y-20.0F));
-localWobbleButton.highlighted=paramBoolean;
-getChildren().add(localWobbleButton);
-return localWobbleButton;
+private WobbleButton createHandle(MutablePoint center,String resourcePath,boolean highlighted)
+{WobbleButton handle;
+(handle=new WobbleButton(resourcePath)).setLayoutX(Math.round(center.x-20.0F));
+handle.setLayoutY(Math.round(center.y-20.0F));
+handle.highlighted=highlighted;
+getChildren().add(handle);
+return handle;
 }
 /**
  * Maps a model point into overlay coordinates and keeps it at least 20 px inside the layout
  * bounds, so a centred handle stays on screen. The right and bottom checks run last, so they win
  * when the bounds are narrower than 40 px.
  */
-private MutablePoint clampToBounds(MutablePoint paramPointMut)
-{MutablePoint localPointMut=model.toParentPoint(paramPointMut);
-FloatRect localFloatRect=layoutBoundsRect();
-if(localPointMut.x<localFloatRect.left+20.0F)localPointMut=new MutablePoint(localFloatRect.left+20.0F,localPointMut.y);
-if(localPointMut.y<localFloatRect.top+20.0F)localPointMut=new MutablePoint(localPointMut.x,localFloatRect.top+20.0F);
-if(localPointMut.x>localFloatRect.right-20.0F)localPointMut=new MutablePoint(localFloatRect.right-20.0F,localPointMut.y);
-if(localPointMut.y>localFloatRect.bottom-20.0F)localPointMut=new MutablePoint(localPointMut.x,localFloatRect.bottom-20.0F);
-return localPointMut;
+private MutablePoint clampToBounds(MutablePoint modelPoint)
+{MutablePoint point=model.toParentPoint(modelPoint);
+FloatRect layoutRect=layoutBoundsRect();
+if(point.x<layoutRect.left+20.0F)point=new MutablePoint(layoutRect.left+20.0F,point.y);
+if(point.y<layoutRect.top+20.0F)point=new MutablePoint(point.x,layoutRect.top+20.0F);
+if(point.x>layoutRect.right-20.0F)point=new MutablePoint(layoutRect.right-20.0F,point.y);
+if(point.y>layoutRect.bottom-20.0F)point=new MutablePoint(point.x,layoutRect.bottom-20.0F);
+return point;
 }
 /**
  * The selection box in overlay coordinates, or an empty box at the origin when there is no
@@ -87,71 +87,71 @@ return localPointMut;
  * can end up smaller than 84 px.
  */
 private FloatRect computeSelectionBounds()
-{FloatRect localFloatRect=(renderer==null)?new FloatRect(0,0,0,0):model.addObject(renderer.getModelBounds());
-FloatRect localFloatRect2=layoutBoundsRect();
+{FloatRect selectionBounds=(renderer==null)?new FloatRect(0,0,0,0):model.addObject(renderer.getModelBounds());
+FloatRect layoutRect=layoutBoundsRect();
 // grow small selections so that the handles around them do not overlap
-if(localFloatRect.getWidth()<84.0F)localFloatRect.inset(-(84.0F-localFloatRect.getWidth())/2,0);
-if(localFloatRect.getHeight()<84.0F)localFloatRect.inset(0,-(84.0F-localFloatRect.getHeight())/2);
-if(localFloatRect.left<localFloatRect2.left+20.0F)localFloatRect=new FloatRect(localFloatRect2.left+20.0F,localFloatRect.top,localFloatRect.right,localFloatRect.bottom);
-if(localFloatRect.top<localFloatRect2.top+20.0F)localFloatRect=new FloatRect(localFloatRect.left,localFloatRect2.top+20.0F,localFloatRect.right,localFloatRect.bottom);
-if(localFloatRect.right>localFloatRect2.right-20.0F)localFloatRect=new FloatRect(localFloatRect.left,localFloatRect.top,localFloatRect2.right-20.0F,localFloatRect.bottom);
-if(localFloatRect.bottom>localFloatRect2.bottom-20.0F)localFloatRect=new FloatRect(localFloatRect.left,localFloatRect.top,localFloatRect.right,localFloatRect2.bottom-20.0F);
-return localFloatRect;
+if(selectionBounds.getWidth()<84.0F)selectionBounds.inset(-(84.0F-selectionBounds.getWidth())/2,0);
+if(selectionBounds.getHeight()<84.0F)selectionBounds.inset(0,-(84.0F-selectionBounds.getHeight())/2);
+if(selectionBounds.left<layoutRect.left+20.0F)selectionBounds=new FloatRect(layoutRect.left+20.0F,selectionBounds.top,selectionBounds.right,selectionBounds.bottom);
+if(selectionBounds.top<layoutRect.top+20.0F)selectionBounds=new FloatRect(selectionBounds.left,layoutRect.top+20.0F,selectionBounds.right,selectionBounds.bottom);
+if(selectionBounds.right>layoutRect.right-20.0F)selectionBounds=new FloatRect(selectionBounds.left,selectionBounds.top,layoutRect.right-20.0F,selectionBounds.bottom);
+if(selectionBounds.bottom>layoutRect.bottom-20.0F)selectionBounds=new FloatRect(selectionBounds.left,selectionBounds.top,selectionBounds.right,layoutRect.bottom-20.0F);
+return selectionBounds;
 }
 /**
  * Both handle fields are reset before any handle is built, so listeners never see handles from an
  * earlier showing.
  */
-public final void showFor(PresentationCanvas paramPresentationCanvas,PresentationEditor paramPresentationEditor,MutablePoint paramPointMut)
+public final void showFor(PresentationCanvas presentationCanvas,PresentationEditor editor,MutablePoint point)
 {setVisible(true);
-model=paramPresentationCanvas;
-canvas=paramPresentationEditor;
+model=presentationCanvas;
+canvas=editor;
 edgeHandle=null;
 moveHandle=null;
-renderer=model.presentation.rendererAt(paramPointMut,null,LayoutKind.HIT_TEST);
+renderer=model.presentation.rendererAt(point,null,LayoutKind.HIT_TEST);
 // Computed before the type checks; computeSelectionBounds tolerates a null renderer.
-Object localObject1=computeSelectionBounds();
+Object selectionBounds=computeSelectionBounds();
 // Handles sit on the corners, edge midpoints and centre of the grown box; the 84 px minimum keeps
 // them apart. Trash and edit are always present.
 if(renderer instanceof ConnectorRenderer2)
 {if(((ConnectorRenderer2)renderer).isVisible())
-{WobbleButton localWobbleButton;
-(new DragController(false,localWobbleButton=createHandle(new MutablePoint(((FloatRect)localObject1).left,((FloatRect)localObject1).top),"images/buttons/UIBarButtonCopy.png",false))).tapListener=this::onCopyClicked;
+{WobbleButton copyHandle;
+(new DragController(false,copyHandle=createHandle(new MutablePoint(((FloatRect)selectionBounds).left,((FloatRect)selectionBounds).top),"images/buttons/UIBarButtonCopy.png",false))).tapListener=this::onCopyClicked;
 }
 if(((ConnectorRenderer2)renderer).isFixed())
-{WobbleButton localWobbleButton2;
-(new DragController(false,localWobbleButton2=createHandle(new MutablePoint(((FloatRect)localObject1).centerX(),((FloatRect)localObject1).top),"images/buttons/UIBarButtonUp.png",false))).tapListener=this::onUpClicked;
+{WobbleButton upHandle;
+(new DragController(false,upHandle=createHandle(new MutablePoint(((FloatRect)selectionBounds).centerX(),((FloatRect)selectionBounds).top),"images/buttons/UIBarButtonUp.png",false))).tapListener=this::onUpClicked;
 }
 // The add and edge handles exist only when there are connection types. Otherwise edgeHandle stays
 // null, which onHandleDragged checks.
 if(renderer.getConnectionTypes().size()>0)
-{WobbleButton localWobbleButton3;
-(new DragController(false,localWobbleButton3=createHandle(new MutablePoint(((FloatRect)localObject1).centerX(),((FloatRect)localObject1).centerY()),"images/buttons/UIBarButtonAdd.png",false))).tapListener=this::onAddClicked;
-edgeHandle=createHandle(new MutablePoint(((FloatRect)localObject1).right,((FloatRect)localObject1).top),"images/buttons/UIBarButtonEdge.png",false);
+{WobbleButton addHandle;
+(new DragController(false,addHandle=createHandle(new MutablePoint(((FloatRect)selectionBounds).centerX(),((FloatRect)selectionBounds).centerY()),"images/buttons/UIBarButtonAdd.png",false))).tapListener=this::onAddClicked;
+edgeHandle=createHandle(new MutablePoint(((FloatRect)selectionBounds).right,((FloatRect)selectionBounds).top),"images/buttons/UIBarButtonEdge.png",false);
 (new DragController(true,edgeHandle)).dragListener=new EdgeOwnerListener(this);
 edgeHandle.startShake(false);
 }
 if(((ConnectorRenderer2)renderer).isEditable())
-{WobbleButton localWobbleButton4;
-(new DragController(false,localWobbleButton4=createHandle(new MutablePoint(((FloatRect)localObject1).left,((FloatRect)localObject1).centerY()),"images/buttons/UIBarButtonLeft.png",false))).tapListener=this::onLeftClicked;
+{WobbleButton leftHandle;
+(new DragController(false,leftHandle=createHandle(new MutablePoint(((FloatRect)selectionBounds).left,((FloatRect)selectionBounds).centerY()),"images/buttons/UIBarButtonLeft.png",false))).tapListener=this::onLeftClicked;
 }
 if(((ConnectorRenderer2)renderer).isMovable())
-{WobbleButton localWobbleButton5;
-(new DragController(false,localWobbleButton5=createHandle(new MutablePoint(((FloatRect)localObject1).right,((FloatRect)localObject1).centerY()),"images/buttons/UIBarButtonRight.png",false))).tapListener=this::onRightClicked;
+{WobbleButton rightHandle;
+(new DragController(false,rightHandle=createHandle(new MutablePoint(((FloatRect)selectionBounds).right,((FloatRect)selectionBounds).centerY()),"images/buttons/UIBarButtonRight.png",false))).tapListener=this::onRightClicked;
 }
-WobbleButton localWobbleButton6;
-(new DragController(false,localWobbleButton6=createHandle(new MutablePoint(((FloatRect)localObject1).left,((FloatRect)localObject1).bottom),"images/buttons/UIBarButtonTrash.png",false))).tapListener=this::onDeleteClicked;
+WobbleButton trashHandle;
+(new DragController(false,trashHandle=createHandle(new MutablePoint(((FloatRect)selectionBounds).left,((FloatRect)selectionBounds).bottom),"images/buttons/UIBarButtonTrash.png",false))).tapListener=this::onDeleteClicked;
 if(((ConnectorRenderer2)renderer).isLocked())
-{WobbleButton localWobbleButton7;
-(new DragController(true,localWobbleButton7=createHandle(new MutablePoint(((FloatRect)localObject1).centerX(),((FloatRect)localObject1).bottom),"images/buttons/UIBarButtonDown.png",false))).tapListener=this::onDownClicked;
+{WobbleButton downHandle;
+(new DragController(true,downHandle=createHandle(new MutablePoint(((FloatRect)selectionBounds).centerX(),((FloatRect)selectionBounds).bottom),"images/buttons/UIBarButtonDown.png",false))).tapListener=this::onDownClicked;
 }
-WobbleButton localWobbleButton8;
-(new DragController(false,localWobbleButton8=createHandle(new MutablePoint(((FloatRect)localObject1).right,((FloatRect)localObject1).bottom),"images/buttons/UIBarButtonEdit.png",false))).tapListener=this::onEditClicked;
+WobbleButton editHandle;
+(new DragController(false,editHandle=createHandle(new MutablePoint(((FloatRect)selectionBounds).right,((FloatRect)selectionBounds).bottom),"images/buttons/UIBarButtonEdit.png",false))).tapListener=this::onEditClicked;
 // Extended connectors also get a highlighted move handle at their clamped anchor point. Releasing
 // it runs onLinkClicked.
 if(renderer instanceof ExtendedConnectorRenderer)
-{MutablePoint localPointMut;
-moveHandle=createHandle(localPointMut=clampToBounds(((ExtendedConnectorRenderer)renderer).computeModelBounds()),"images/buttons/UIBarButtonMove.png",true);
+{MutablePoint anchorPoint;
+moveHandle=createHandle(anchorPoint=clampToBounds(((ExtendedConnectorRenderer)renderer).computeModelBounds()),"images/buttons/UIBarButtonMove.png",true);
 (new DragController(true,moveHandle)).dragListener=new MoveHandleListener(this);
 moveHandle.startShake(true);
 }
@@ -159,47 +159,47 @@ return;
 }
 else
 {if(renderer instanceof ConnectorRenderer)
-{MutablePoint localPointMut1=clampToBounds(((ConnectorRenderer)renderer).getStartPoint());
-MutablePoint localPointMut2=clampToBounds(((ConnectorRenderer)renderer).getEndPoint());
+{MutablePoint startPoint=clampToBounds(((ConnectorRenderer)renderer).getStartPoint());
+MutablePoint endPoint=clampToBounds(((ConnectorRenderer)renderer).getEndPoint());
 // the button row is placed below the lower end of the connector
-MutablePoint localPointMut3=new MutablePoint(0,Math.max(localPointMut1.y,localPointMut2.y)+HANDLE_OFFSET+LINE_WIDTH);
+MutablePoint rowPoint=new MutablePoint(0,Math.max(startPoint.y,endPoint.y)+HANDLE_OFFSET+LINE_WIDTH);
 // With y growing downwards, the row hangs under the lower end. When that end lies to the right of
 // the other, the row is shifted left by its own width so it ends there. E.g. start (300,200), end
 // (100,100) with flip: trash 168, split 212, flip 256, edit 300.
-if(localPointMut2.y<=localPointMut1.y)
-{localPointMut3.x=localPointMut1.x;
-if(localPointMut1.x<=localPointMut2.x)localPointMut3.x=localPointMut1.x;
-else if(((ConnectorRenderer)renderer).isHitTestable())localPointMut3.x=localPointMut1.x-132.0F;
-else localPointMut3.x=localPointMut1.x-88.0F;
+if(endPoint.y<=startPoint.y)
+{rowPoint.x=startPoint.x;
+if(startPoint.x<=endPoint.x)rowPoint.x=startPoint.x;
+else if(((ConnectorRenderer)renderer).isHitTestable())rowPoint.x=startPoint.x-132.0F;
+else rowPoint.x=startPoint.x-88.0F;
 }
 else
-{localPointMut3.x=localPointMut2.x;
-if(localPointMut2.x<=localPointMut1.x)localPointMut3.x=localPointMut2.x;
-else if(((ConnectorRenderer)renderer).isHitTestable())localPointMut3.x=localPointMut2.x-132.0F;
-else localPointMut3.x=localPointMut2.x-88.0F;
+{rowPoint.x=endPoint.x;
+if(endPoint.x<=startPoint.x)rowPoint.x=endPoint.x;
+else if(((ConnectorRenderer)renderer).isHitTestable())rowPoint.x=endPoint.x-132.0F;
+else rowPoint.x=endPoint.x-88.0F;
 }
 // The start-point handle becomes edgeHandle and its release runs onLinkClicked. The end-point
 // handle below becomes moveHandle and its release runs onUnlinkClicked.
-edgeHandle=createHandle(localPointMut1,"images/buttons/UIBarButtonMove.png",true);
+edgeHandle=createHandle(startPoint,"images/buttons/UIBarButtonMove.png",true);
 (new DragController(true,edgeHandle)).dragListener=new EdgeHandleListener(this);
 edgeHandle.startShake(false);
-WobbleButton localWobbleButton9;
-(new DragController(false,localWobbleButton9=createHandle(localPointMut3,"images/buttons/UIBarButtonTrash.png",false))).tapListener=this::onDeleteClicked;
-WobbleButton localWobbleButton;
+WobbleButton trashHandle;
+(new DragController(false,trashHandle=createHandle(rowPoint,"images/buttons/UIBarButtonTrash.png",false))).tapListener=this::onDeleteClicked;
+WobbleButton splitHandle;
 // Each button in the row sits 44 px right of the previous one.
-localPointMut3.x+=44;
-(new DragController(false,localWobbleButton=createHandle(localPointMut3,"images/buttons/UIBarButtonSplit.png",false))).tapListener=this::onSplitClicked;
-localPointMut3.x+=44;
+rowPoint.x+=44;
+(new DragController(false,splitHandle=createHandle(rowPoint,"images/buttons/UIBarButtonSplit.png",false))).tapListener=this::onSplitClicked;
+rowPoint.x+=44;
 // The flip button appears under the same isHitTestable condition that chose the 132 px rather than
 // 88 px shift above; keep the two in step.
 if(((ConnectorRenderer)renderer).isHitTestable())
-{WobbleButton localWobbleButton10;
-(new DragController(false,localWobbleButton10=createHandle(localPointMut3,"images/buttons/UIBarButtonFlip.png",false))).tapListener=this::onFlipClicked;
-localPointMut3.x+=44;
+{WobbleButton flipHandle;
+(new DragController(false,flipHandle=createHandle(rowPoint,"images/buttons/UIBarButtonFlip.png",false))).tapListener=this::onFlipClicked;
+rowPoint.x+=44;
 }
-WobbleButton localWobbleButton2;
-(new DragController(false,localWobbleButton2=createHandle(localPointMut3,"images/buttons/UIBarButtonEdit.png",false))).tapListener=this::onEditClicked;
-moveHandle=createHandle(localPointMut2,"images/buttons/UIBarButtonMove.png",true);
+WobbleButton editHandle;
+(new DragController(false,editHandle=createHandle(rowPoint,"images/buttons/UIBarButtonEdit.png",false))).tapListener=this::onEditClicked;
+moveHandle=createHandle(endPoint,"images/buttons/UIBarButtonMove.png",true);
 (new DragController(true,moveHandle)).dragListener=new MoveTargetListener(this);
 moveHandle.startShake(true);
 return;
@@ -214,36 +214,36 @@ return;
 /**
  * Keeps the dragged handle visible by scrolling the editor to it.
  */
-void reportHandleBounds(WobbleButton paramWobbleButton)
-{canvas.scrollToBounds(paramWobbleButton.getBoundsInParent());
+void reportHandleBounds(WobbleButton handle)
+{canvas.scrollToBounds(handle.getBoundsInParent());
 }
 /**
  * Tap handlers do nothing once the overlay is hidden, so a second activation is ignored. hide()
  * leaves renderer, model and canvas set, so each handler can still use them after hiding. The
  * action and model.close() then run with focus returned to the editor.
  */
-private void onRightClicked(WobbleButton paramWobbleButton)
+private void onRightClicked(WobbleButton button)
 {if(!this.isVisible())return;
 hide();
 if(renderer instanceof ConnectorRenderer2)DatabaseSession.getInstance().runInTransaction(((ConnectorRenderer2)renderer)::onRemove);
 model.close();
 canvas.requestFocus();
 }
-private void onLeftClicked(WobbleButton paramWobbleButton)
+private void onLeftClicked(WobbleButton button)
 {if(!this.isVisible())return;
 hide();
 if(renderer instanceof ConnectorRenderer2)DatabaseSession.getInstance().runInTransaction(((ConnectorRenderer2)renderer)::onAttach);
 model.close();
 canvas.requestFocus();
 }
-private void onDownClicked(WobbleButton paramWobbleButton)
+private void onDownClicked(WobbleButton button)
 {if(!this.isVisible())return;
 hide();
 if(renderer instanceof ConnectorRenderer2)DatabaseSession.getInstance().runInTransaction(((ConnectorRenderer2)renderer)::onSelect);
 model.close();
 canvas.requestFocus();
 }
-private void onUpClicked(WobbleButton paramWobbleButton)
+private void onUpClicked(WobbleButton button)
 {if(!this.isVisible())return;
 hide();
 if(renderer instanceof ConnectorRenderer2)DatabaseSession.getInstance().runInTransaction(((ConnectorRenderer2)renderer)::onDeselect);
@@ -254,17 +254,17 @@ canvas.requestFocus();
  * Only opens the dialog with the connector and the renderers of its input and output; nothing runs
  * in a transaction here.
  */
-private void onSplitClicked(WobbleButton paramWobbleButton)
+private void onSplitClicked(WobbleButton button)
 {if((!this.isVisible())||!(renderer instanceof ConnectorRenderer))return;
 hide();
-PresentationObject localPresentationObject1=renderer.presentationObject;
-PresentationObject localPresentationObject2=((ConnectorRenderer)renderer).getInputObject(localPresentationObject1);
-PresentationObject localPresentationObject3=((ConnectorRenderer)renderer).getOutputObject(localPresentationObject1);
-PresentationObjectRenderer localPresentationObjectRenderer1=model.presentation.rendererFor(localPresentationObject2);
-PresentationObjectRenderer localPresentationObjectRenderer2=model.presentation.rendererFor(localPresentationObject3);
-canvas.showRendererDialog(renderer,localPresentationObjectRenderer1,localPresentationObjectRenderer2);
+PresentationObject connectorObject=renderer.presentationObject;
+PresentationObject inputObject=((ConnectorRenderer)renderer).getInputObject(connectorObject);
+PresentationObject outputObject=((ConnectorRenderer)renderer).getOutputObject(connectorObject);
+PresentationObjectRenderer inputRenderer=model.presentation.rendererFor(inputObject);
+PresentationObjectRenderer outputRenderer=model.presentation.rendererFor(outputObject);
+canvas.showRendererDialog(renderer,inputRenderer,outputRenderer);
 }
-private void onFlipClicked(WobbleButton paramWobbleButton)
+private void onFlipClicked(WobbleButton button)
 {if((!this.isVisible())||!(renderer instanceof ConnectorRenderer))return;
 hide();
 DatabaseSession.getInstance().runInTransaction(()->((ConnectorRenderer)renderer).onReset());
@@ -274,20 +274,20 @@ canvas.requestFocus();
 /**
  * Removal is left entirely to the editor; the model is not closed here.
  */
-private void onDeleteClicked(WobbleButton paramWobbleButton)
+private void onDeleteClicked(WobbleButton button)
 {if(!this.isVisible())return;
 hide();
 canvas.removeRenderedObject(renderer);
 }
-private void onEditClicked(WobbleButton paramWobbleButton)
+private void onEditClicked(WobbleButton button)
 {if(!this.isVisible())return;
 hide();
-PresentationEditor localPresentationEditor=canvas;
-PresentationObject localPresentationObject=renderer.presentationObject;
+PresentationEditor editor=canvas;
+PresentationObject presentationObject=renderer.presentationObject;
 computeSelectionBounds();
-localPresentationEditor.editObjectProperties(localPresentationObject);
+editor.editObjectProperties(presentationObject);
 }
-private void onCopyClicked(WobbleButton paramWobbleButton)
+private void onCopyClicked(WobbleButton button)
 {if(!this.isVisible())return;
 hide();
 canvas.editObject(renderer.presentationObject);
@@ -299,31 +299,31 @@ canvas.editObject(renderer.presentationObject);
 void connectToEdge()
 {if(!this.isVisible())return;
 hide();
-PresentationObjectRenderer localPresentationObjectRenderer2;
-if((localPresentationObjectRenderer2=findRendererAt(edgeHandle.getBounds()))==null)return;
-canvas.showRendererDialog(null,renderer,localPresentationObjectRenderer2);
+PresentationObjectRenderer targetRenderer;
+if((targetRenderer=findRendererAt(edgeHandle.getBounds()))==null)return;
+canvas.showRendererDialog(null,renderer,targetRenderer);
 }
-private void onAddClicked(WobbleButton paramWobbleButton)
+private void onAddClicked(WobbleButton button)
 {if(!this.isVisible())return;
 hide();
 canvas.showRendererDialog(null,renderer,null);
 }
 // looks up the renderer under the top centre of the handle, shifted up by half a handle
-private PresentationObjectRenderer findRendererAt(FloatRect paramFloatRectref)
-{if(ShapeUtils.EMPTY_BOUNDS.equals(paramFloatRectref))return null;
-FloatRect localFloatRectref=new FloatRect(paramFloatRectref.left,paramFloatRectref.top-20.0F,paramFloatRectref.right,paramFloatRectref.bottom-20.0F);
-FloatRect localFloatRect2=model.toLocalRect(localFloatRectref);
-MutablePoint localPointMut=new MutablePoint(localFloatRect2.centerX(),localFloatRect2.top);
-return model.presentation.rendererAt(localPointMut,null,LayoutKind.HIT_TEST);
+private PresentationObjectRenderer findRendererAt(FloatRect handleBounds)
+{if(ShapeUtils.EMPTY_BOUNDS.equals(handleBounds))return null;
+FloatRect probeRect=new FloatRect(handleBounds.left,handleBounds.top-20.0F,handleBounds.right,handleBounds.bottom-20.0F);
+FloatRect modelRect=model.toLocalRect(probeRect);
+MutablePoint probePoint=new MutablePoint(modelRect.centerX(),modelRect.top);
+return model.presentation.rendererAt(probePoint,null,LayoutKind.HIT_TEST);
 }
 /**
  * Returns the first property of the first object whose destination property belongs to the second
  * object, compared by identity, or null.
  */
-private static PresentationProperty findPropertyBetween(PresentationObject paramPresentationObject1,PresentationObject paramPresentationObject2)
-{Iterator localIterator=paramPresentationObject1.getPresentationProperties().iterator();
-while(localIterator.hasNext())
-{PresentationProperty localPresentationProperty1;PresentationProperty localPresentationProperty2;if((localPresentationProperty2=(localPresentationProperty1=(PresentationProperty)localIterator.next()).getDestination())!=null&&localPresentationProperty2.getPresentationObject()==paramPresentationObject2)return localPresentationProperty1;
+private static PresentationProperty findPropertyBetween(PresentationObject source,PresentationObject target)
+{Iterator it=source.getPresentationProperties().iterator();
+while(it.hasNext())
+{PresentationProperty property;PresentationProperty destination;if((destination=(property=(PresentationProperty)it.next()).getDestination())!=null&&destination.getPresentationObject()==target)return property;
 }
 return null;
 }
@@ -331,72 +331,72 @@ return null;
  * Forward check: the target must differ from the connector's current input, and canRelink must
  * allow replacing that input with it. A null target fails.
  */
-private boolean canConnect(PresentationObjectRenderer paramPresentationObjectRenderer1,PresentationObjectRenderer paramPresentationObjectRenderer2)
-{if(paramPresentationObjectRenderer2==null)return false;
-Object localObject1=paramPresentationObjectRenderer1.presentationObject;
-Object localObject2=inputObjectOf(renderer);
-Object localObject3=paramPresentationObjectRenderer2.presentationObject;
-Object localObject4=outputObjectOf(renderer);
-if((localObject2!=localObject3)&&canRelink((PresentationObject)localObject1,(PresentationObject)localObject2,(PresentationObject)localObject3,(PresentationObject)localObject4))return true;
+private boolean canConnect(PresentationObjectRenderer connectorRenderer,PresentationObjectRenderer targetRenderer)
+{if(targetRenderer==null)return false;
+Object connectorObject=connectorRenderer.presentationObject;
+Object currentPeer=inputObjectOf(renderer);
+Object newPeer=targetRenderer.presentationObject;
+Object otherPeer=outputObjectOf(renderer);
+if((currentPeer!=newPeer)&&canRelink((PresentationObject)connectorObject,(PresentationObject)currentPeer,(PresentationObject)newPeer,(PresentationObject)otherPeer))return true;
 return false;
 }
 /**
  * Same check with input and output swapped.
  */
-final boolean canConnectReversed(PresentationObjectRenderer paramPresentationObjectRenderer1,PresentationObjectRenderer paramPresentationObjectRenderer2)
-{if(paramPresentationObjectRenderer2==null)return false;
-Object localObject1=paramPresentationObjectRenderer1.presentationObject;
-Object localObject2=outputObjectOf(renderer);
-Object localObject3=paramPresentationObjectRenderer2.presentationObject;
-Object localObject4=inputObjectOf(renderer);
-if((localObject2!=localObject3)&&canRelink((PresentationObject)localObject1,(PresentationObject)localObject2,(PresentationObject)localObject3,(PresentationObject)localObject4))return true;
+final boolean canConnectReversed(PresentationObjectRenderer connectorRenderer,PresentationObjectRenderer targetRenderer)
+{if(targetRenderer==null)return false;
+Object connectorObject=connectorRenderer.presentationObject;
+Object currentPeer=outputObjectOf(renderer);
+Object newPeer=targetRenderer.presentationObject;
+Object otherPeer=inputObjectOf(renderer);
+if((currentPeer!=newPeer)&&canRelink((PresentationObject)connectorObject,(PresentationObject)currentPeer,(PresentationObject)newPeer,(PresentationObject)otherPeer))return true;
 return false;
 }
 /**
  * Only ConnectorRenderer has an output here; other renderers give null.
  */
-private static PresentationObject outputObjectOf(PresentationObjectRenderer paramPresentationObjectRenderer)
-{if(paramPresentationObjectRenderer instanceof ConnectorRenderer)return((ConnectorRenderer)paramPresentationObjectRenderer).getOutputObject(paramPresentationObjectRenderer.presentationObject);
+private static PresentationObject outputObjectOf(PresentationObjectRenderer objectRenderer)
+{if(objectRenderer instanceof ConnectorRenderer)return((ConnectorRenderer)objectRenderer).getOutputObject(objectRenderer.presentationObject);
 return null;
 }
 /**
  * Both connector kinds have an input; other renderers give null.
  */
-private static PresentationObject inputObjectOf(PresentationObjectRenderer paramPresentationObjectRenderer)
-{if(paramPresentationObjectRenderer instanceof ConnectorRenderer)return((ConnectorRenderer)paramPresentationObjectRenderer).getInputObject(paramPresentationObjectRenderer.presentationObject);
-if(paramPresentationObjectRenderer instanceof ExtendedConnectorRenderer)return((ExtendedConnectorRenderer)paramPresentationObjectRenderer).createPresentation(paramPresentationObjectRenderer.presentationObject);
+private static PresentationObject inputObjectOf(PresentationObjectRenderer objectRenderer)
+{if(objectRenderer instanceof ConnectorRenderer)return((ConnectorRenderer)objectRenderer).getInputObject(objectRenderer.presentationObject);
+if(objectRenderer instanceof ExtendedConnectorRenderer)return((ExtendedConnectorRenderer)objectRenderer).createPresentation(objectRenderer.presentationObject);
 return null;
 }
 /**
  * Checks the renderer under the released handle again and changes nothing when the check fails.
  * The relink and model.close() share one transaction.
  */
-void onLinkClicked(WobbleButton paramWobbleButton)
+void onLinkClicked(WobbleButton handle)
 {if(!this.isVisible())return;
 hide();
-PresentationObjectRenderer localPresentationObjectRenderer2;
-if(canConnect(renderer,localPresentationObjectRenderer2=findRendererAt(paramWobbleButton.getBounds())))
-{PresentationObject localObject1=renderer.presentationObject;
-PresentationObject localObject2=inputObjectOf(renderer);
-PresentationObject localObject3=localPresentationObjectRenderer2.presentationObject;
-PresentationObject localObject4=outputObjectOf(renderer);
-DatabaseSession.getInstance().runInTransaction(()->{relinkProperties(localObject1,localObject2,localObject3,localObject4);model.close();});
+PresentationObjectRenderer targetRenderer;
+if(canConnect(renderer,targetRenderer=findRendererAt(handle.getBounds())))
+{PresentationObject connectorObject=renderer.presentationObject;
+PresentationObject currentPeer=inputObjectOf(renderer);
+PresentationObject newPeer=targetRenderer.presentationObject;
+PresentationObject otherPeer=outputObjectOf(renderer);
+DatabaseSession.getInstance().runInTransaction(()->{relinkProperties(connectorObject,currentPeer,newPeer,otherPeer);model.close();});
 canvas.requestFocus();
 }
 }
 /**
  * Reverse of onLinkClicked: the connector's output is replaced instead of its input.
  */
-void onUnlinkClicked(WobbleButton paramWobbleButton)
+void onUnlinkClicked(WobbleButton handle)
 {if(!this.isVisible())return;
 hide();
-PresentationObjectRenderer localPresentationObjectRenderer2;
-if(canConnectReversed(renderer,localPresentationObjectRenderer2=findRendererAt(paramWobbleButton.getBounds())))
-{PresentationObject localObject1=renderer.presentationObject;
-PresentationObject localObject2=outputObjectOf(renderer);
-PresentationObject localObject3=localPresentationObjectRenderer2.presentationObject;
-PresentationObject localObject4=inputObjectOf(renderer);
-DatabaseSession.getInstance().runInTransaction(()->{relinkProperties(localObject1,localObject2,localObject3,localObject4);model.close();});
+PresentationObjectRenderer targetRenderer;
+if(canConnectReversed(renderer,targetRenderer=findRendererAt(handle.getBounds())))
+{PresentationObject connectorObject=renderer.presentationObject;
+PresentationObject currentPeer=outputObjectOf(renderer);
+PresentationObject newPeer=targetRenderer.presentationObject;
+PresentationObject otherPeer=inputObjectOf(renderer);
+DatabaseSession.getInstance().runInTransaction(()->{relinkProperties(connectorObject,currentPeer,newPeer,otherPeer);model.close();});
 canvas.requestFocus();
 }
 }
@@ -406,44 +406,44 @@ canvas.requestFocus();
  * the new peer, excluding the type already used towards the other peer. Returns without change
  * when no type is found.
  */
-private static void relinkProperties(PresentationObject paramPresentationObjectref,PresentationObject paramPresentationObject1,PresentationObject paramPresentationObject2,PresentationObject paramPresentationObject3)
-{PresentationProperty localPresentationProperty;
-PresentationPropertyType localPresentationPropertyType;
-if((localPresentationProperty=findPropertyBetween(paramPresentationObjectref,paramPresentationObject1))!=null)localPresentationPropertyType=localPresentationProperty.getPresentationPropertyType();
+private static void relinkProperties(PresentationObject object,PresentationObject currentPeer,PresentationObject newPeer,PresentationObject otherPeer)
+{PresentationProperty currentLink;
+PresentationPropertyType linkType;
+if((currentLink=findPropertyBetween(object,currentPeer))!=null)linkType=currentLink.getPresentationPropertyType();
 else
-{PresentationProperty localPresentationProperty3;
-List<PresentationPropertyType> localList;
-if((localList=findPropertyTypes(paramPresentationObjectref,paramPresentationObject2,null,(localPresentationProperty3=findPropertyBetween(paramPresentationObjectref,paramPresentationObject3))==null?null:localPresentationProperty3.getPresentationPropertyType())).size()==0)return;
-localPresentationPropertyType=localList.get(0);
+{PresentationProperty otherLink;
+List<PresentationPropertyType> linkTypes;
+if((linkTypes=findPropertyTypes(object,newPeer,null,(otherLink=findPropertyBetween(object,otherPeer))==null?null:otherLink.getPresentationPropertyType())).size()==0)return;
+linkType=linkTypes.get(0);
 }
 // Both halves of the pair are detached from their objects before deleteCascade.
-if(localPresentationProperty!=null){localPresentationProperty.setPresentationObject(null);PresentationProperty localPresentationProperty2;if((localPresentationProperty2=localPresentationProperty.getDestination())!=null)localPresentationProperty2.setPresentationObject(null);
-localPresentationProperty.deleteCascade();
+if(currentLink!=null){currentLink.setPresentationObject(null);PresentationProperty reverseLink;if((reverseLink=currentLink.getDestination())!=null)reverseLink.setPresentationObject(null);
+currentLink.deleteCascade();
 }
-List<PresentationPropertyType> localList2;
-if((localList2=findPropertyTypes(paramPresentationObject2,paramPresentationObjectref,localPresentationPropertyType,null)).size()==0)return;
-PresentationProperty.createPresentationProperties(paramPresentationObjectref,localPresentationPropertyType,paramPresentationObject2,localList2.get(0));
+List<PresentationPropertyType> reverseTypes;
+if((reverseTypes=findPropertyTypes(newPeer,object,linkType,null)).size()==0)return;
+PresentationProperty.createPresentationProperties(object,linkType,newPeer,reverseTypes.get(0));
 }
 /**
  * Mirrors the lookups in relinkProperties without changing anything. It also requires the new peer
  * to hold fewer properties of the reverse type than its maximum, e.g. a maximum of 1 with one
  * present gives false.
  */
-private static boolean canRelink(PresentationObject paramPresentationObjectref,PresentationObject paramPresentationObject1,PresentationObject paramPresentationObject2,PresentationObject paramPresentationObject3)
-{PresentationProperty localPresentationProperty;
-PresentationPropertyType localPresentationPropertyType;
-if((localPresentationProperty=findPropertyBetween(paramPresentationObjectref,paramPresentationObject1))!=null)localPresentationPropertyType=localPresentationProperty.getPresentationPropertyType();
+private static boolean canRelink(PresentationObject object,PresentationObject currentPeer,PresentationObject newPeer,PresentationObject otherPeer)
+{PresentationProperty currentLink;
+PresentationPropertyType linkType;
+if((currentLink=findPropertyBetween(object,currentPeer))!=null)linkType=currentLink.getPresentationPropertyType();
 else
-{PresentationProperty localPresentationProperty3;
-List<PresentationPropertyType> localList;
-if((localList=findPropertyTypes(paramPresentationObjectref,paramPresentationObject2,null,(localPresentationProperty3=findPropertyBetween(paramPresentationObjectref,paramPresentationObject3))==null?null:localPresentationProperty3.getPresentationPropertyType())).size()==0)return false;
-localPresentationPropertyType=localList.get(0);
+{PresentationProperty otherLink;
+List<PresentationPropertyType> linkTypes;
+if((linkTypes=findPropertyTypes(object,newPeer,null,(otherLink=findPropertyBetween(object,otherPeer))==null?null:otherLink.getPresentationPropertyType())).size()==0)return false;
+linkType=linkTypes.get(0);
 }
-List<PresentationPropertyType> localList2;
-if((localList2=findPropertyTypes(paramPresentationObject2,paramPresentationObjectref,localPresentationPropertyType,null)).size()==0)return false;
-PresentationPropertyType localPresentationPropertyType2=localList2.get(0);
-int size=paramPresentationObject2.getObject().getProperties(localPresentationPropertyType2.getPropertyType()).size();
-if(localPresentationPropertyType2.getPropertyType().getMax()>size)return true;
+List<PresentationPropertyType> reverseTypes;
+if((reverseTypes=findPropertyTypes(newPeer,object,linkType,null)).size()==0)return false;
+PresentationPropertyType reverseType=reverseTypes.get(0);
+int size=newPeer.getObject().getProperties(reverseType.getPropertyType()).size();
+if(reverseType.getPropertyType().getMax()>size)return true;
 return false;
 }
 /**
@@ -452,68 +452,68 @@ return false;
  * excluded type is dropped. Order follows getAllPropertyTypes, duplicates are possible, and
  * callers take the first entry.
  */
-private static List<PresentationPropertyType> findPropertyTypes(PresentationObject paramPresentationObject1,PresentationObject paramPresentationObject2,PresentationPropertyType paramPresentationPropertyType1,PresentationPropertyType paramPresentationPropertyType2)
-{ArrayList localArrayList=new ArrayList();
-Iterator localIterator=paramPresentationObject1.getObject().getObjectType().getAllPropertyTypes().iterator();
-while(localIterator.hasNext())
-{PropertyType localPropertyType1=(PropertyType)localIterator.next();
-Iterator localIterator2=localPropertyType1.getE3Ranges().iterator();
-while(localIterator2.hasNext())
-{PropertyType localPropertyType2;
-List<PresentationPropertyType> localList;
-if((localPropertyType2=((E3Range)localIterator2.next()).getPropertyTypeRange())!=null&&(paramPresentationPropertyType1==null||localPropertyType2==paramPresentationPropertyType1.getPropertyType())&&paramPresentationObject2.getPresentationObjectType().getObjectType().hasPropertyType(localPropertyType2)&&(localList=paramPresentationObject2.getPresentationObjectType().getPresentationPropertyTypes(localPropertyType2))!=null&&localList.size()!=0)localArrayList.addAll(paramPresentationObject1.getPresentationObjectType().getPresentationPropertyTypes(localPropertyType1).stream().filter(paramPresentationPropertyType->{if(paramPresentationPropertyType!=paramPresentationPropertyType2)return true;return false;}).collect(Collectors.toList()));
+private static List<PresentationPropertyType> findPropertyTypes(PresentationObject object,PresentationObject peer,PresentationPropertyType requiredType,PresentationPropertyType excludedType)
+{ArrayList result=new ArrayList();
+Iterator it=object.getObject().getObjectType().getAllPropertyTypes().iterator();
+while(it.hasNext())
+{PropertyType propertyType=(PropertyType)it.next();
+Iterator rangeIt=propertyType.getE3Ranges().iterator();
+while(rangeIt.hasNext())
+{PropertyType rangeType;
+List<PresentationPropertyType> peerTypes;
+if((rangeType=((E3Range)rangeIt.next()).getPropertyTypeRange())!=null&&(requiredType==null||rangeType==requiredType.getPropertyType())&&peer.getPresentationObjectType().getObjectType().hasPropertyType(rangeType)&&(peerTypes=peer.getPresentationObjectType().getPresentationPropertyTypes(rangeType))!=null&&peerTypes.size()!=0)result.addAll(object.getPresentationObjectType().getPresentationPropertyTypes(propertyType).stream().filter(type->{if(type!=excludedType)return true;return false;}).collect(Collectors.toList()));
 }
 }
-return localArrayList;
+return result;
 }
-private void hideOtherHandles(Node paramNode)
-{Iterator localIterator=getChildren().iterator();
-Node localNode;
-while(localIterator.hasNext())if((localNode=(Node)localIterator.next())==paramNode)((WobbleButton)localNode).stopShake();
-else if((localNode)instanceof WobbleButton){((WobbleButton)localNode).stopShake();localNode.setVisible(false);
+private void hideOtherHandles(Node shownHandle)
+{Iterator it=getChildren().iterator();
+Node child;
+while(it.hasNext())if((child=(Node)it.next())==shownHandle)((WobbleButton)child).stopShake();
+else if((child)instanceof WobbleButton){((WobbleButton)child).stopShake();child.setVisible(false);
 }
 }
 /**
  * Keeps the handle inside boundsRect: left ≥ x+15, top ≥ y+30, right and bottom at most 15 px past
  * the far edges. The far-edge checks run last and win on a small rect.
  */
-public final void onHandleDragged(WobbleButton paramWobbleButtonref)
-{if(paramWobbleButtonref.getLayoutX()<boundsRect.getX()+15.0)paramWobbleButtonref.setLayoutX(boundsRect.getX()+15.0);
-if(paramWobbleButtonref.getLayoutY()<boundsRect.getY()+30.0)paramWobbleButtonref.setLayoutY(boundsRect.getY()+30.0);
-if(paramWobbleButtonref.getLayoutX()+paramWobbleButtonref.getWidth()>boundsRect.getX()+boundsRect.getWidth()+15.0)paramWobbleButtonref.setLayoutX(boundsRect.getX()+boundsRect.getWidth()+15.0-paramWobbleButtonref.getWidth());
-if(paramWobbleButtonref.getLayoutY()+paramWobbleButtonref.getHeight()>boundsRect.getY()+boundsRect.getHeight()+15.0)paramWobbleButtonref.setLayoutY(boundsRect.getY()+boundsRect.getHeight()+15.0-paramWobbleButtonref.getHeight());
-FloatRect localObject1=paramWobbleButtonref.getBounds();
-Object localObject2=paramWobbleButtonref;
+public final void onHandleDragged(WobbleButton handle)
+{if(handle.getLayoutX()<boundsRect.getX()+15.0)handle.setLayoutX(boundsRect.getX()+15.0);
+if(handle.getLayoutY()<boundsRect.getY()+30.0)handle.setLayoutY(boundsRect.getY()+30.0);
+if(handle.getLayoutX()+handle.getWidth()>boundsRect.getX()+boundsRect.getWidth()+15.0)handle.setLayoutX(boundsRect.getX()+boundsRect.getWidth()+15.0-handle.getWidth());
+if(handle.getLayoutY()+handle.getHeight()>boundsRect.getY()+boundsRect.getHeight()+15.0)handle.setLayoutY(boundsRect.getY()+boundsRect.getHeight()+15.0-handle.getHeight());
+FloatRect handleBounds=handle.getBounds();
+Object draggedHandle=handle;
 // Stops every shake and hides every other handle, leaving only the dragged one.
-Iterator localIterator=getChildren().iterator();
-Node localNode;
-while(localIterator.hasNext())if((localNode=(Node)localIterator.next())==localObject2)((WobbleButton)localNode).stopShake();
-else if((localNode)instanceof WobbleButton){((WobbleButton)localNode).stopShake();localNode.setVisible(false);
+Iterator it=getChildren().iterator();
+Node child;
+while(it.hasNext())if((child=(Node)it.next())==draggedHandle)((WobbleButton)child).stopShake();
+else if((child)instanceof WobbleButton){((WobbleButton)child).stopShake();child.setVisible(false);
 }
 guideLine.setVisible(true);
-PresentationObjectRenderer localPresentationObjectRenderer;
-boolean bool1=(localPresentationObjectRenderer=findRendererAt(localObject1))!=null;
+PresentationObjectRenderer targetRenderer;
+boolean bool1=(targetRenderer=findRendererAt(handleBounds))!=null;
 boolean bool2=renderer instanceof ConnectorRenderer;
 boolean bool3=renderer instanceof ExtendedConnectorRenderer;
 boolean bool=false;
 // A target under the handle is required. Extended connectors use canConnect, other non-connectors
 // use their connection types, and connectors use the reversed check until edgeHandle has moved.
-if(bool1)if(!bool2)if(bool3)bool=canConnect(renderer,localPresentationObjectRenderer);
-else bool=renderer.getConnectionTypesTo(localPresentationObjectRenderer).size()>0;
-else if((edgeHandle==null)||(!edgeHandle.moved))bool=canConnectReversed(renderer,localPresentationObjectRenderer);
-else bool=canConnect(renderer,localPresentationObjectRenderer);
-FloatRect localFloatRect=computeSelectionBounds();
-MutablePoint localObject3=new MutablePoint(localFloatRect.centerX(),localFloatRect.centerY());
+if(bool1)if(!bool2)if(bool3)bool=canConnect(renderer,targetRenderer);
+else bool=renderer.getConnectionTypesTo(targetRenderer).size()>0;
+else if((edgeHandle==null)||(!edgeHandle.moved))bool=canConnectReversed(renderer,targetRenderer);
+else bool=canConnect(renderer,targetRenderer);
+FloatRect selectionBounds=computeSelectionBounds();
+MutablePoint lineStart=new MutablePoint(selectionBounds.centerX(),selectionBounds.centerY());
 // The line starts at the box centre. The edge handle anchors at the connector's end point, or the
 // extended anchor point, and a connector's move handle anchors at its start point.
-if(edgeHandle==paramWobbleButtonref)if(renderer instanceof ConnectorRenderer)localObject3=model.toParentPoint(((ConnectorRenderer)renderer).getEndPoint());
-else if(renderer instanceof ExtendedConnectorRenderer)localObject3=model.toParentPoint(((ExtendedConnectorRenderer)renderer).computeModelBounds());
-if((moveHandle==paramWobbleButtonref)&&(renderer instanceof ConnectorRenderer))localObject3=model.toParentPoint(((ConnectorRenderer)renderer).getStartPoint());
-guideLine.setStartX(localObject3.x);
-guideLine.setStartY(localObject3.y);
-guideLine.setEndX(localObject1.centerX());
+if(edgeHandle==handle)if(renderer instanceof ConnectorRenderer)lineStart=model.toParentPoint(((ConnectorRenderer)renderer).getEndPoint());
+else if(renderer instanceof ExtendedConnectorRenderer)lineStart=model.toParentPoint(((ExtendedConnectorRenderer)renderer).computeModelBounds());
+if((moveHandle==handle)&&(renderer instanceof ConnectorRenderer))lineStart=model.toParentPoint(((ConnectorRenderer)renderer).getStartPoint());
+guideLine.setStartX(lineStart.x);
+guideLine.setStartY(lineStart.y);
+guideLine.setEndX(handleBounds.centerX());
 // Ends at the same probe point findRendererAt tests, 20 px above the handle's top centre.
-guideLine.setEndY(localObject1.top-20.0F);
+guideLine.setEndY(handleBounds.top-20.0F);
 // 40% opaque green when the drop is accepted, red otherwise.
 if(bool)guideLine.setStroke(new Color(0,1,0,0.4));else guideLine.setStroke(new Color(1,0,0,0.4));
 }
@@ -527,35 +527,35 @@ if(edgeHandle!=null)edgeHandle.stopShake();
 if(moveHandle!=null)moveHandle.stopShake();
 getChildren().clear();
 setVisible(false);
-javafx.scene.Parent localParent;
-if((localParent=getParent())instanceof Pane)((Pane)localParent).getChildren().removeAll(new Node[]{this});
-else if((Object)localParent instanceof Group)((Group)(Object)localParent).getChildren().removeAll(new Node[]{this});
+javafx.scene.Parent parentNode;
+if((parentNode=getParent())instanceof Pane)((Pane)parentNode).getChildren().removeAll(new Node[]{this});
+else if((Object)parentNode instanceof Group)((Group)(Object)parentNode).getChildren().removeAll(new Node[]{this});
 }
-public final void onMouseClicked(MouseEvent paramMouseEvent)
+public final void onMouseClicked(MouseEvent event)
 {hide();
-paramMouseEvent.consume();
+event.consume();
 }
 /**
  * Rounds the origin up and the size down, e.g. minX 10.3 and width 99.8 give x 11 and width 99.
  */
-private void updateBounds(javafx.geometry.Bounds paramBounds)
-{boundsRect.setX(Math.ceil(paramBounds.getMinX()));
-boundsRect.setY(Math.ceil(paramBounds.getMinY()));
-boundsRect.setWidth(Math.floor(paramBounds.getWidth()));
-boundsRect.setHeight(Math.floor(paramBounds.getHeight()));
+private void updateBounds(javafx.geometry.Bounds bounds)
+{boundsRect.setX(Math.ceil(bounds.getMinX()));
+boundsRect.setY(Math.ceil(bounds.getMinY()));
+boundsRect.setWidth(Math.floor(bounds.getWidth()));
+boundsRect.setHeight(Math.floor(bounds.getHeight()));
 }
 /**
  * Converts layout bounds to a left, top, right, bottom FloatRect, narrowing to float.
  */
 private FloatRect layoutBoundsRect()
-{javafx.geometry.Bounds localBounds;
-localBounds=getLayoutBounds();
-return new FloatRect((float)localBounds.getMinX(),(float)localBounds.getMinY(),(float)localBounds.getMaxX(),(float)localBounds.getMaxY());
+{javafx.geometry.Bounds bounds;
+bounds=getLayoutBounds();
+return new FloatRect((float)bounds.getMinX(),(float)bounds.getMinY(),(float)bounds.getMaxX(),(float)bounds.getMaxY());
 }
-private void setRectSize(double paramDouble1,double paramDouble2)
+private void setRectSize(double width,double height)
 {boundsRect.setX(Math.ceil(0));
 boundsRect.setY(Math.ceil(0));
-boundsRect.setWidth(Math.floor(paramDouble1));
-boundsRect.setHeight(Math.floor(paramDouble2));
+boundsRect.setWidth(Math.floor(width));
+boundsRect.setHeight(Math.floor(height));
 }
 }
