@@ -5,14 +5,14 @@ package fentaro;
  */
 final class EdgeHandleListener implements DragListener
 {final SelectionOverlay owner;
-EdgeHandleListener(SelectionOverlay paramSelectionOverlay)
-{this.owner=paramSelectionOverlay;
+EdgeHandleListener(SelectionOverlay overlay)
+{this.owner=overlay;
 }
 @Override public final void onDragFinished()
 {owner.onLinkClicked(owner.edgeHandle);
 }
-@Override public final void onDragged(WobbleButton paramWobbleButton)
-{owner.onHandleDragged(paramWobbleButton);
-owner.reportHandleBounds(paramWobbleButton);
+@Override public final void onDragged(WobbleButton handle)
+{owner.onHandleDragged(handle);
+owner.reportHandleBounds(handle);
 }
 }

@@ -5,14 +5,14 @@ package fentaro;
  */
 final class EdgeOwnerListener implements DragListener
 {final SelectionOverlay owner;
-EdgeOwnerListener(SelectionOverlay paramSelectionOverlay)
-{this.owner=paramSelectionOverlay;
+EdgeOwnerListener(SelectionOverlay overlay)
+{this.owner=overlay;
 }
 @Override public final void onDragFinished()
 {owner.connectToEdge();
 }
-@Override public final void onDragged(WobbleButton paramWobbleButton)
-{owner.onHandleDragged(paramWobbleButton);
-owner.reportHandleBounds(paramWobbleButton);
+@Override public final void onDragged(WobbleButton handle)
+{owner.onHandleDragged(handle);
+owner.reportHandleBounds(handle);
 }
 }

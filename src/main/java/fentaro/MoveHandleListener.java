@@ -5,14 +5,14 @@ package fentaro;
  */
 final class MoveHandleListener implements DragListener
 {final SelectionOverlay owner;
-MoveHandleListener(SelectionOverlay paramSelectionOverlay)
-{this.owner=paramSelectionOverlay;
+MoveHandleListener(SelectionOverlay overlay)
+{this.owner=overlay;
 }
 @Override public final void onDragFinished()
 {owner.onLinkClicked(owner.moveHandle);
 }
-@Override public final void onDragged(WobbleButton paramWobbleButton)
-{owner.onHandleDragged(paramWobbleButton);
-owner.reportHandleBounds(paramWobbleButton);
+@Override public final void onDragged(WobbleButton handle)
+{owner.onHandleDragged(handle);
+owner.reportHandleBounds(handle);
 }
 }

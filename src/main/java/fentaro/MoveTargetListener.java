@@ -5,14 +5,14 @@ package fentaro;
  */
 final class MoveTargetListener implements DragListener
 {final SelectionOverlay owner;
-MoveTargetListener(SelectionOverlay paramSelectionOverlay)
-{this.owner=paramSelectionOverlay;
+MoveTargetListener(SelectionOverlay overlay)
+{this.owner=overlay;
 }
 @Override public final void onDragFinished()
 {owner.onUnlinkClicked(owner.moveHandle);
 }
-@Override public final void onDragged(WobbleButton paramWobbleButton)
-{owner.onHandleDragged(paramWobbleButton);
-owner.reportHandleBounds(paramWobbleButton);
+@Override public final void onDragged(WobbleButton handle)
+{owner.onHandleDragged(handle);
+owner.reportHandleBounds(handle);
 }
 }
