@@ -75,9 +75,9 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                 // WobbleButton to the button.
                 if (event.getSource() == this && !(event.getTarget() instanceof WobbleButton)) {
                     PresentationCanvas canvas = dragHandler.view.canvas;
-                    Point2D localPoint;
+                    Point2D contentPoint;
                     try {
-                        localPoint = dragHandler.view.getContent().getLocalToSceneTransform().inverseTransform(event.getSceneX(), event.getSceneY());
+                        contentPoint = dragHandler.view.getContent().getLocalToSceneTransform().inverseTransform(event.getSceneX(), event.getSceneY());
                     } catch (NonInvertibleTransformException e) {
                         Log.reportWarning("error inverting transform", e);
                         return;
@@ -85,7 +85,7 @@ public final class PresentationScrollPane extends ColoredScrollPane {
 
                     // Converts scene coordinates to content coordinates, then to canvas
                     // coordinates.
-                    MutablePoint p = canvas.toLocalPoint(localPoint.getX(), localPoint.getY());
+                    MutablePoint p = canvas.toLocalPoint(contentPoint.getX(), contentPoint.getY());
                     dragHandler.selected = (ConnectorRenderer2)canvas.presentation.findRenderer(p, ConnectorRenderer2.class, LayoutKind.DRAG);
                     if (dragHandler.selected != null && dragHandler.selected.isDraggable()) {
                         SnapHelper snapHelper = canvas.snapState;
@@ -274,8 +274,8 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                         overlay.boundsRect.setWidth(Math.floor(width));
                         overlay.boundsRect.setHeight(Math.floor(height));
                         content.getChildren().add(overlay);
-                        Point2D localPoint = content.getLocalToSceneTransform().inverseTransform(event.getSceneX(), event.getSceneY());
-                        MutablePoint p = this.canvas.toLocalPoint(localPoint.getX(), localPoint.getY());
+                        Point2D contentPoint = content.getLocalToSceneTransform().inverseTransform(event.getSceneX(), event.getSceneY());
+                        MutablePoint p = this.canvas.toLocalPoint(contentPoint.getX(), contentPoint.getY());
                         overlay.showFor(this.canvas, this.editor, p);
                     } else {
                         this.editor.requestFocus();
