@@ -17,9 +17,9 @@ public class MainProcessRenderer2
   private TextBox2 refinementText;
   public MainProcessRenderer container;
   
-  public MainProcessRenderer2(Node2 paramNode2, PresentationObject paramPresentationObject)
+  public MainProcessRenderer2(Node2 node, PresentationObject presentationObject)
   {
-    super(paramNode2, paramPresentationObject);
+    super(node, presentationObject);
   }
   
   @Override
@@ -34,24 +34,24 @@ public class MainProcessRenderer2
   }
   
   @Override
-  public final void fillViewBounds(FloatRect paramFloatRect)
+  public final void fillViewBounds(FloatRect bounds)
   {
     if (this.container != null)
     {
       // leaves room for the targets above and the support processes below
-      FloatRect localFloatRect = this.container.getViewBounds();
+      FloatRect containerBounds = this.container.getViewBounds();
       // Each side gives up a 100 band plus a 10 gap, matching the bands targets and support
       // processes take. A container 0..500 high leaves 110..390.
-      localFloatRect.top += 100.0F;
-      localFloatRect.top += 10.0F;
-      localFloatRect.bottom -= 100.0F;
-      localFloatRect.bottom -= 10.0F;
-      paramFloatRect.copyFrom(localFloatRect);
+      containerBounds.top += 100.0F;
+      containerBounds.top += 10.0F;
+      containerBounds.bottom -= 100.0F;
+      containerBounds.bottom -= 10.0F;
+      bounds.copyFrom(containerBounds);
     }
     else
     {
-      Size2 localSize2 = this.size;
-      paramFloatRect.setBounds(0.0F, 0.0F, localSize2.width, localSize2.height);
+      Size2 ownSize = this.size;
+      bounds.setBounds(0.0F, 0.0F, ownSize.width, ownSize.height);
     }
   }
   
@@ -61,13 +61,13 @@ public class MainProcessRenderer2
    */
   public final Size2 computeModelBounds()
   {
-    Size2 localSize2 = this.label.getPreferredSize();
-    localSize2.width += 20.0F;
+    Size2 labelSize = this.label.getPreferredSize();
+    labelSize.width += 20.0F;
     if (this.refinementText == null) {
-      return localSize2;
+      return labelSize;
     }
     Size2 refinementSize = this.refinementText.getPreferredSize();
-    return new Size2(Math.max(localSize2.width, refinementSize.width + 20.0F), localSize2.height + refinementSize.height);
+    return new Size2(Math.max(labelSize.width, refinementSize.width + 20.0F), labelSize.height + refinementSize.height);
   }
   
   @Override
@@ -103,17 +103,17 @@ public class MainProcessRenderer2
     if (this.presentationObject == null) {
       return refinement;
     }
-    Iterator localIterator = this.presentationObject.getObject().getProperties("FC_PT_ABSTRACT_PROCESS__REFINEMENT", "key").iterator();
-    ObjectProperty localObjectProperty;
-    Presentation localPresentation;
-    while (localIterator.hasNext()) {
-      if (((localObjectProperty = (ObjectProperty)localIterator.next()) instanceof E3Property)) {
-        if ((localPresentation = ((E3Property)localObjectProperty).getPresentationValue()) != null)
+    Iterator propertyIterator = this.presentationObject.getObject().getProperties("FC_PT_ABSTRACT_PROCESS__REFINEMENT", "key").iterator();
+    ObjectProperty property;
+    Presentation refiningPresentation;
+    while (propertyIterator.hasNext()) {
+      if (((property = (ObjectProperty)propertyIterator.next()) instanceof E3Property)) {
+        if ((refiningPresentation = ((E3Property)property).getPresentationValue()) != null)
         {
           if (refinement.length() > 0) {
             refinement = refinement + ", ";
           }
-          refinement = refinement + localPresentation.getName();
+          refinement = refinement + refiningPresentation.getName();
         }
       }
     }
@@ -127,15 +127,15 @@ public class MainProcessRenderer2
   }
   
   @Override
-  public final void fillBounds(FloatRect paramFloatRect)
+  public final void fillBounds(FloatRect bounds)
   {
-    fillViewBounds(paramFloatRect);
+    fillViewBounds(bounds);
     if (this.refinementText != null) {
       // The bottom is lifted by the refinement text height so label text stays clear of it; both
       // sides are inset by 10.
-      paramFloatRect.setBounds(paramFloatRect.left + 10.0F, paramFloatRect.top, paramFloatRect.right - 10.0F, paramFloatRect.bottom - this.refinementText.getBounds().getHeight());
+      bounds.setBounds(bounds.left + 10.0F, bounds.top, bounds.right - 10.0F, bounds.bottom - this.refinementText.getBounds().getHeight());
     } else {
-      paramFloatRect.setBounds(paramFloatRect.left + 10.0F, paramFloatRect.top, paramFloatRect.right - 10.0F, paramFloatRect.bottom);
+      bounds.setBounds(bounds.left + 10.0F, bounds.top, bounds.right - 10.0F, bounds.bottom);
     }
   }
   
@@ -145,45 +145,45 @@ public class MainProcessRenderer2
   private static FloatRect scratchBounds = new FloatRect();
   
   @Override
-  public final void getSelectionBounds(FloatRect paramFloatRect)
+  public final void getSelectionBounds(FloatRect bounds)
   {
-    fillViewBounds(paramFloatRect);
+    fillViewBounds(bounds);
     fillBounds(scratchBounds);
     // Top becomes view top plus label-area height, which is view bottom minus refinement height.
     // View 110..390 with 21-high refinement gives 369..390.
-    paramFloatRect.setBounds(paramFloatRect.left + 10.0F, paramFloatRect.top + scratchBounds.getHeight(), paramFloatRect.right - 10.0F, paramFloatRect.bottom);
+    bounds.setBounds(bounds.left + 10.0F, bounds.top + scratchBounds.getHeight(), bounds.right - 10.0F, bounds.bottom);
   }
   
-  private void paintRefinementText(PaintAdapter paramPaintAdapter, boolean paramBoolean)
+  private void paintRefinementText(PaintAdapter painter, boolean printing)
   {
     if ((this.refinementText == null) || (computeViewBounds() == null) || (computeViewBounds().length() == 0)) {
       return;
     }
-    FloatRect localFloatRect = new FloatRect();
+    FloatRect refinementBounds = new FloatRect();
     // The refinement text is laid into the bottom strip computed by getSelectionBounds.
-    getSelectionBounds(localFloatRect);
-    this.refinementText.setBounds(localFloatRect);
-    this.refinementText.draw(paramPaintAdapter, paramBoolean);
+    getSelectionBounds(refinementBounds);
+    this.refinementText.setBounds(refinementBounds);
+    this.refinementText.draw(painter, printing);
   }
   
   @Override
-  public final void draw(PaintAdapter paramPaintAdapter, boolean paramBoolean)
+  public final void draw(PaintAdapter painter, boolean printing)
   {
-    paintWithLabel(paramPaintAdapter, paramBoolean);
-    paintText(paramPaintAdapter, paramBoolean);
+    paintWithLabel(painter, printing);
+    paintText(painter, printing);
     
     // Painted last so the refinement text lies over the filled shape.
-    paintRefinementText(paramPaintAdapter, paramBoolean);
+    paintRefinementText(painter, printing);
   }
   
-  public static boolean isMainProcess(PresentationObject paramPresentationObject)
+  public static boolean isMainProcess(PresentationObject presentationObject)
   {
     // Needs a non-null object; a null argument throws.
-    return "FC_MAIN_PROCESS".equals(paramPresentationObject.getPresentationObjectType().getName("key"));
+    return "FC_MAIN_PROCESS".equals(presentationObject.getPresentationObjectType().getName("key"));
   }
   
-  private void setContainer(MainProcessRenderer paramMainProcessRenderer)
+  private void setContainer(MainProcessRenderer container)
   {
-    this.container = paramMainProcessRenderer;
+    this.container = container;
   }
 }
