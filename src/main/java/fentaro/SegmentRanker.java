@@ -143,8 +143,8 @@ public final class SegmentRanker {
 			SegmentRanker ranker = this;
 
 			for(i = ranker.chains.size() - 1; i >= 0; --i) {
-				double localMin = Double.MAX_VALUE;
-				double localMax = -Double.MAX_VALUE;
+				double minX = Double.MAX_VALUE;
+				double maxX = -Double.MAX_VALUE;
 				double minY = Double.MAX_VALUE;
 				double maxY = -Double.MAX_VALUE;
 				boolean min = true;
@@ -170,14 +170,14 @@ public final class SegmentRanker {
 					// Strict comparisons let the first segment in chain order win ties. The
 					// low/high side of the leftmost start decides whether the summary starts at
 					// minY or maxY.
-					if (seg.start.x < localMin) {
-						localMin = seg.start.x;
+					if (seg.start.x < minX) {
+						minX = seg.start.x;
 						byte kind = seg.classify(ranker.midCoord);
 						min = kind == Segment3.KIND_START_LOW || kind == Segment3.KIND_BOTH_LOW;
 					}
 
-					if (seg.end.x > localMax) {
-						localMax = seg.end.x;
+					if (seg.end.x > maxX) {
+						maxX = seg.end.x;
 						byte kind = seg.classify(ranker.midCoord);
 						max = kind == Segment3.KIND_END_LOW || kind == Segment3.KIND_BOTH_LOW;
 					}
@@ -188,15 +188,15 @@ public final class SegmentRanker {
 				Point locMin;
 				Point locMax;
 				if (min) {
-					locMin = new Point(localMin, minY);
+					locMin = new Point(minX, minY);
 				} else {
-					locMin = new Point(localMin, maxY);
+					locMin = new Point(minX, maxY);
 				}
 
 				if (max) {
-					locMax = new Point(localMax, minY);
+					locMax = new Point(maxX, minY);
 				} else {
-					locMax = new Point(localMax, maxY);
+					locMax = new Point(maxX, maxY);
 				}
 
 				// The summary spans the group's full x range and is keyed by the chain list.
@@ -238,21 +238,21 @@ public final class SegmentRanker {
 				TaggedRange target = new TaggedRange(seg.end.x, seg.end.y, group == Segment3.KIND_END_LOW || group == Segment3.KIND_BOTH_LOW);
 				ListNode2 node = cont1.head;
 				TaggedRange grp = (TaggedRange)node.value;
-				double localMin = grp.y;
+				double maxLevel = grp.y;
 
-				// localMin ends as the level in effect just left of source.x.
+				// maxLevel ends as the level in effect just left of source.x.
 				for(; source.x > grp.x; grp = (TaggedRange)((node = node.next).value)) {
-					localMin = grp.y;
+					maxLevel = grp.y;
 				}
 
 				ListNode2 lo = cont1.insertBefore(source, node);
 				// hi ends as the level in effect at target.x, which the contour resumes after this
 				// segment.
-				double hi = localMin;
+				double hi = maxLevel;
 
 				// Remove all contour points covered by the segment, keeping the highest level seen.
 				while(target.x >= grp.x) {
-					localMin = Math.max(hi = grp.y, localMin);
+					maxLevel = Math.max(hi = grp.y, maxLevel);
 					cont1.removeNode(node);
 					if ((node = node.next) == null) {
 						break;
@@ -269,20 +269,20 @@ public final class SegmentRanker {
 						&& (tr = (TaggedRange)lo.prev.value).x + 5.0D > source.x)
 					if (tr.inclusive != source.inclusive)
 						if (lo.prev.prev != null)
-							localMin = Math
+							maxLevel = Math
 									.max(
-											localMin,
+											maxLevel,
 											((TaggedRange) lo.prev.prev.value).y);
 				if (lo.next != null
 						&& (tr = (TaggedRange) lo.next.value).x - 5.0D < target.x)
 					if (tr.inclusive != target.inclusive)
-						localMin = Math.max(localMin, tr.y);
+						maxLevel = Math.max(maxLevel, tr.y);
 
 				// Between start and end the contour rises to the new rank. After end.x it falls
 				// back to hi.
-				lo.value = new TaggedRange(seg.start.x, localMin + 1.0D);
+				lo.value = new TaggedRange(seg.start.x, maxLevel + 1.0D);
 				cont1.insertAfter(new TaggedRange(seg.end.x, hi), lo);
-				seg.rank = (int) Math.round(localMin + 1.0D);
+				seg.rank = (int) Math.round(maxLevel + 1.0D);
 
 				this.maxRank = Math.max(this.maxRank, seg.rank);
 			}
@@ -295,8 +295,8 @@ public final class SegmentRanker {
 	 */
 	private void buildChains() {
 		for(int i = chains.size() - 1; i >= 0; --i) {
-			double localMin = Double.MAX_VALUE;
-			double localMax = -Double.MAX_VALUE;
+			double minX = Double.MAX_VALUE;
+			double maxX = -Double.MAX_VALUE;
 			double minY = Double.MAX_VALUE;
 			double maxY = -Double.MAX_VALUE;
 			boolean min = true;
@@ -319,14 +319,14 @@ public final class SegmentRanker {
 				if (seg.end.y > maxY) {
 					maxY = seg.end.y;
 				}
-				if (seg.start.x < localMin) {
-					localMin = seg.start.x;
+				if (seg.start.x < minX) {
+					minX = seg.start.x;
 					byte kind = seg.classify(midCoord);
 					min = kind == Segment3.KIND_START_LOW || kind == Segment3.KIND_BOTH_LOW;
 				}
 
-				if (seg.end.x > localMax) {
-					localMax = seg.end.x;
+				if (seg.end.x > maxX) {
+					maxX = seg.end.x;
 					byte kind = seg.classify(midCoord);
 					max = kind == Segment3.KIND_END_LOW || kind == Segment3.KIND_BOTH_LOW;
 				}
@@ -337,15 +337,15 @@ public final class SegmentRanker {
 			Point locMin;
 			Point locMax;
 			if (min) {
-				locMin = new Point(localMin, minY);
+				locMin = new Point(minX, minY);
 			} else {
-				locMin = new Point(localMin, maxY);
+				locMin = new Point(minX, maxY);
 			}
 
 			if (max) {
-				locMax = new Point(localMax, minY);
+				locMax = new Point(maxX, minY);
 			} else {
-				locMax = new Point(localMax, maxY);
+				locMax = new Point(maxX, maxY);
 			}
 
 			seg = new Segment3(cur, locMin, locMax);
@@ -403,17 +403,17 @@ public final class SegmentRanker {
 			TaggedRange target = new TaggedRange(seg.end.x, seg.end.y, group == Segment3.KIND_END_LOW || group == Segment3.KIND_BOTH_LOW);
 			ListNode2 node = cont.head;
 			TaggedRange grp = (TaggedRange)node.value;
-			double localMin = grp.y;
+			double maxLevel = grp.y;
 
 			for(; source.x > grp.x; grp = (TaggedRange)((node = node.next).value)) {
-				localMin = grp.y;
+				maxLevel = grp.y;
 			}
 
 			ListNode2 lo = cont.insertBefore(source, node);
-			double hi = localMin;
+			double hi = maxLevel;
 
 			while(target.x >= grp.x) {
-				localMin = Math.max(hi = grp.y, localMin);
+				maxLevel = Math.max(hi = grp.y, maxLevel);
 				cont.removeNode(node);
 				if ((node = node.next) == null) {
 					break;
@@ -426,16 +426,16 @@ public final class SegmentRanker {
 			if (lo.prev != null && (tr = (TaggedRange)lo.prev.value).x + 5.0D > source.x)
 				if (tr.inclusive != source.inclusive)
 					if (lo.prev.prev != null)
-						localMin = Math
-								.max(localMin,
+						maxLevel = Math
+								.max(maxLevel,
 										((TaggedRange) lo.prev.prev.value).y);
 			if (lo.next != null && (tr = (TaggedRange)lo.next.value).x - 5.0D < target.x)
 				if (tr.inclusive != target.inclusive)
-					localMin = Math.max(localMin, tr.y);
+					maxLevel = Math.max(maxLevel, tr.y);
 
-			lo.value = new TaggedRange(seg.start.x, localMin + 1.0D);
+			lo.value = new TaggedRange(seg.start.x, maxLevel + 1.0D);
 			cont.insertAfter(new TaggedRange(seg.end.x, hi), lo);
-			seg.rank = (int) Math.round(localMin + 1.0D);
+			seg.rank = (int) Math.round(maxLevel + 1.0D);
 
 			maxRank = Math.max(maxRank, seg.rank);
 		}
