@@ -11,9 +11,9 @@ import java.util.Iterator;
 public final class SupportProcessRenderer
   extends ProcessNodeRenderer
 {
-  public SupportProcessRenderer(Node2 paramNode2, PresentationObject paramPresentationObject)
+  public SupportProcessRenderer(Node2 node, PresentationObject presentationObject)
   {
-    super(paramNode2, paramPresentationObject);
+    super(node, presentationObject);
   }
   
   @Override
@@ -24,35 +24,35 @@ public final class SupportProcessRenderer
   }
   
   @Override
-  public final void fillViewBounds(FloatRect paramFloatRect)
+  public final void fillViewBounds(FloatRect bounds)
   {
     if (this.parentProcess == null)
     {
-      super.fillViewBounds(paramFloatRect);
+      super.fillViewBounds(bounds);
       return;
     }
-    MainProcessRenderer localMainProcessRenderer = this.parentProcess;
+    MainProcessRenderer mainProcess = this.parentProcess;
     
     // support processes sit side by side in a band along the bottom of the main process
-    FloatRect localFloatRect = localMainProcessRenderer.getViewBounds();
+    FloatRect slot = mainProcess.getViewBounds();
     // The band is 100 high, the same 100 (plus a 10 gap) that the main process keeps free at its
     // bottom.
-    localFloatRect.top = (localFloatRect.bottom - 100.0F);
-    Iterator localIterator = localMainProcessRenderer.supportProcesses.iterator();
-    while (localIterator.hasNext())
+    slot.top = (slot.bottom - 100.0F);
+    Iterator supportIterator = mainProcess.supportProcesses.iterator();
+    while (supportIterator.hasNext())
     {
-      SupportProcessRenderer localSupportProcessRenderer;
-      Size2 localSize2 = (localSupportProcessRenderer = (SupportProcessRenderer)localIterator.next()).computeModelBounds();
-      if (localSupportProcessRenderer == this)
+      SupportProcessRenderer sibling;
+      Size2 siblingSize = (sibling = (SupportProcessRenderer)supportIterator.next()).computeModelBounds();
+      if (sibling == this)
       {
-        localFloatRect.right = (localFloatRect.left + localSize2.width);
-        paramFloatRect.copyFrom(localFloatRect);
+        slot.right = (slot.left + siblingSize.width);
+        bounds.copyFrom(slot);
         return;
       }
       // Earlier siblings each shift the start by their width plus a 10 gap. With widths 80 and 60,
       // the third starts at left + 160.
-      localFloatRect.left += localSize2.width;
-      localFloatRect.left += 10.0F;
+      slot.left += siblingSize.width;
+      slot.left += 10.0F;
     }
     // This renderer must already be in the parent's supportProcesses list before its bounds are
     // asked for.
@@ -60,10 +60,10 @@ public final class SupportProcessRenderer
   }
   
   @Override
-  public final void fillBounds(FloatRect paramFloatRect)
+  public final void fillBounds(FloatRect bounds)
   {
-    super.fillBounds(paramFloatRect);
-    paramFloatRect.inset(0.0F, 10.0F);
+    super.fillBounds(bounds);
+    bounds.inset(0.0F, 10.0F);
   }
   
   @Override
@@ -72,13 +72,13 @@ public final class SupportProcessRenderer
     return ShapeFactory.badge(getViewBounds());
   }
   
-  public static boolean isSupportProcess(PresentationObject paramPresentationObject)
+  public static boolean isSupportProcess(PresentationObject presentationObject)
   {
-    return "FC_SUPPORT_PROCESS".equals(paramPresentationObject.getPresentationObjectType().getName("key"));
+    return "FC_SUPPORT_PROCESS".equals(presentationObject.getPresentationObjectType().getName("key"));
   }
   
-  private static PresentationObject findSupportProcesses(PresentationObject paramPresentationObject)
+  private static PresentationObject findSupportProcesses(PresentationObject presentationObject)
   {
-    return findParentProcess(paramPresentationObject, "FC_PT_MAIN_PROCESS__SUPPORT_PROCESSES");
+    return findParentProcess(presentationObject, "FC_PT_MAIN_PROCESS__SUPPORT_PROCESSES");
   }
 }

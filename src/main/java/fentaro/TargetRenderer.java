@@ -11,9 +11,9 @@ import java.util.Iterator;
 public final class TargetRenderer
   extends ProcessNodeRenderer
 {
-  public TargetRenderer(Node2 paramNode2, PresentationObject paramPresentationObject)
+  public TargetRenderer(Node2 node, PresentationObject presentationObject)
   {
-    super(paramNode2, paramPresentationObject);
+    super(node, presentationObject);
   }
   
   @Override
@@ -24,42 +24,42 @@ public final class TargetRenderer
   }
   
   @Override
-  public final void fillBounds(FloatRect paramFloatRect)
+  public final void fillBounds(FloatRect bounds)
   {
-    super.fillBounds(paramFloatRect);
-    paramFloatRect.inset(0.0F, 10.0F);
+    super.fillBounds(bounds);
+    bounds.inset(0.0F, 10.0F);
   }
   
   @Override
-  public final void fillViewBounds(FloatRect paramFloatRect)
+  public final void fillViewBounds(FloatRect bounds)
   {
     if (this.parentProcess == null)
     {
-      super.fillViewBounds(paramFloatRect);
+      super.fillViewBounds(bounds);
       return;
     }
-    MainProcessRenderer localMainProcessRenderer = this.parentProcess;
+    MainProcessRenderer mainProcess = this.parentProcess;
     
     // targets sit side by side in a band along the top of the main process
-    FloatRect localFloatRect = localMainProcessRenderer.getViewBounds();
+    FloatRect slot = mainProcess.getViewBounds();
     // The band is 100 high, the same 100 (plus a 10 gap) that the main process keeps free at its
     // top.
-    localFloatRect.bottom = (localFloatRect.top + 100.0F);
-    Iterator localIterator = localMainProcessRenderer.targets.iterator();
-    while (localIterator.hasNext())
+    slot.bottom = (slot.top + 100.0F);
+    Iterator targetIterator = mainProcess.targets.iterator();
+    while (targetIterator.hasNext())
     {
-      TargetRenderer localTargetRenderer;
-      Size2 localSize2 = (localTargetRenderer = (TargetRenderer)localIterator.next()).computeModelBounds();
-      if (localTargetRenderer == this)
+      TargetRenderer sibling;
+      Size2 siblingSize = (sibling = (TargetRenderer)targetIterator.next()).computeModelBounds();
+      if (sibling == this)
       {
-        localFloatRect.right = (localFloatRect.left + localSize2.width);
-        paramFloatRect.copyFrom(localFloatRect);
+        slot.right = (slot.left + siblingSize.width);
+        bounds.copyFrom(slot);
         return;
       }
       // Earlier targets each shift the start by their width plus a 10 gap. Widths 80 and 60 put
       // the third at left + 160.
-      localFloatRect.left += localSize2.width;
-      localFloatRect.left += 10.0F;
+      slot.left += siblingSize.width;
+      slot.left += 10.0F;
     }
     // This renderer must already be in the parent's targets list before its bounds are asked for.
     throw new IllegalArgumentException("target renderer not found");
@@ -71,13 +71,13 @@ public final class TargetRenderer
     return ShapeFactory.shield(getViewBounds());
   }
   
-  public static boolean isTarget(PresentationObject paramPresentationObject)
+  public static boolean isTarget(PresentationObject presentationObject)
   {
-    return "FC_TARGET".equals(paramPresentationObject.getPresentationObjectType().getName("key"));
+    return "FC_TARGET".equals(presentationObject.getPresentationObjectType().getName("key"));
   }
   
-  private static PresentationObject findTargets(PresentationObject paramPresentationObject)
+  private static PresentationObject findTargets(PresentationObject presentationObject)
   {
-    return findParentProcess(paramPresentationObject, "FC_PT_MAIN_PROCESS__TARGETS");
+    return findParentProcess(presentationObject, "FC_PT_MAIN_PROCESS__TARGETS");
   }
 }
