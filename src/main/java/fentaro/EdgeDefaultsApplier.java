@@ -19,9 +19,9 @@ final class EdgeDefaultsApplier implements Updater {
                 // Defaults to the layouter's minimum distance. A positive int from the LAYOUT_KEY
                 // map overrides it, while zero, negative or missing values fall back.
                 double length = this.layouter.minimumDistance;
-                final int localLength;
-                if( edgeLengths != null && ( localLength = edgeLengths.getInt( e ) ) > 0 ) {
-                    length = localLength;
+                final int mappedLength;
+                if( edgeLengths != null && ( mappedLength = edgeLengths.getInt( e ) ) > 0 ) {
+                    length = mappedLength;
                 }
                 v.length = length;
             }

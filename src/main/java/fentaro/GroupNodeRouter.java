@@ -83,17 +83,17 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
             getFilter().routeGroupBorders(graph);
             return;
         }
-        boolean localUseBend = insertBends;
+        boolean insertCorners = insertBends;
         // Corner nodes are never inserted when the router spacing is zero or negative.
         if (router.spacing <= 0) {
-            localUseBend = false;
+            insertCorners = false;
         }
         PropertyStore eSrc = graph.createStore();
         PropertyStore eTgt = graph.createStore();
         EdgeList groupEdges = new EdgeList();
         NodeList groupNodes = new NodeList();
         NodeMap bendNodes = graph.createNodeMap();
-        if (localUseBend) {
+        if (insertCorners) {
             graph.setProperty(groupBorderKey, bendNodes);
         }
         AdjacencyIndex index = new AdjacencyIndex(graph);
@@ -124,7 +124,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
                 // The corner node sits at the group's top-left, and its self-loop runs along the
                 // other three corners. For bounds x=10, y=20, w=30, h=40, the node is at (10,20)
                 // and the bends are (40,20), (40,60), (10,60).
-                if (localUseBend) {
+                if (insertCorners) {
                     Node2 nd = graph.createNode();
                     Bounds4 b = graph.bounds(node);
                     graph.setSize(nd, router.nodeSize(), router.nodeSize());

@@ -519,27 +519,27 @@ final class SameLayerEdgeRouter {
 
                         sourceCoord = sourceBounds.getY() + sourceBounds.getHeight() * 0.5D + bends.getSourcePortOffset().y;
                         targetCoord = targetBounds.getY() + targetBounds.getHeight() * 0.5D + bends.getTargetPortOffset().y;
-                        double localMin;
-                        double localMax;
+                        double sourceExtension;
+                        double targetExtension;
                         // Extends both ends outward by the reserves. Example: with sourceCoord
-                        // 100, targetCoord 60, sourceSides {5, 8} and targetSides {4, 6}, localMin
-                        // is max(8, -34) = 8 and localMax is -max(4, -35) = -4. The segment then
+                        // 100, targetCoord 60, sourceSides {5, 8} and targetSides {4, 6}, sourceExtension
+                        // is max(8, -34) = 8 and targetExtension is -max(4, -35) = -4. The segment then
                         // spans 56 to 108.
                         if (sourceCoord >= targetCoord)
                         {
-                            localMin = Math.max(sourceSides[1], targetSides[1] - sourceCoord + targetCoord);
-                            localMax = -Math.max(targetSides[0], sourceSides[0] - sourceCoord + targetCoord);
+                            sourceExtension = Math.max(sourceSides[1], targetSides[1] - sourceCoord + targetCoord);
+                            targetExtension = -Math.max(targetSides[0], sourceSides[0] - sourceCoord + targetCoord);
                         }
                         else
                         {
-                            localMin = -Math.max(sourceSides[0], targetSides[0] - targetCoord + sourceCoord);
-                            localMax = Math.max(targetSides[1], sourceSides[1] - targetCoord + sourceCoord);
+                            sourceExtension = -Math.max(sourceSides[0], targetSides[0] - targetCoord + sourceCoord);
+                            targetExtension = Math.max(targetSides[1], sourceSides[1] - targetCoord + sourceCoord);
                         }
 
                         // Accumulates the y extent over all edges for the returned rectangle.
-                        minCoord = Math.min(minCoord, Math.min(sourceCoord + localMin, targetCoord + localMax));
-                        maxCoord = Math.max(maxCoord, Math.max(sourceCoord + localMin, targetCoord + localMax));
-                        lanes.addSegment(edge, priority, Math.max(minSpacing, sourceSpacing.width), Math.max(minSpacing, targetSpacing.width), sourceCoord + localMin, true, targetCoord + localMax, false);
+                        minCoord = Math.min(minCoord, Math.min(sourceCoord + sourceExtension, targetCoord + targetExtension));
+                        maxCoord = Math.max(maxCoord, Math.max(sourceCoord + sourceExtension, targetCoord + targetExtension));
+                        lanes.addSegment(edge, priority, Math.max(minSpacing, sourceSpacing.width), Math.max(minSpacing, targetSpacing.width), sourceCoord + sourceExtension, true, targetCoord + targetExtension, false);
                         LayoutOptions options;
                         if ((options = vertexMapper.getEdgeInfo(edge).getMode()) != null)
                         {
