@@ -206,8 +206,8 @@ public class Presentation extends LocalizedObject2  {
 
 	// A stored null or 0 matches any argument. A stored 1 matches only 1, and a null argument
 	// matches only a stored null or 0.
-	public boolean isLayoutOrientation(Integer layoutOrientation2) {
-		if (this.getLayoutOrientation() == null || this.getLayoutOrientation().equals(layoutOrientation2)
+	public boolean isLayoutOrientation(Integer orientation) {
+		if (this.getLayoutOrientation() == null || this.getLayoutOrientation().equals(orientation)
 				|| this.getLayoutOrientation().equals(0)) {
 			return true;
 		}
@@ -215,8 +215,8 @@ public class Presentation extends LocalizedObject2  {
 	}
 
 	// A stored null never matches, unlike in isLayoutOrientation.
-	public boolean isLayoutMode(Integer layoutMode2) {
-		if (this.getLayoutMode() != null && this.getLayoutMode().equals(layoutMode2)) {
+	public boolean isLayoutMode(Integer mode) {
+		if (this.getLayoutMode() != null && this.getLayoutMode().equals(mode)) {
 			return true;
 		}
 		return false;
@@ -264,8 +264,8 @@ public class Presentation extends LocalizedObject2  {
 	public boolean isAttached() {
 		// Any Throwable counts as not attached.
 		try {
-			View localView = this.getView();
-			if (localView != null && localView.getPresentations().contains(this)) {
+			View ownerView = this.getView();
+			if (ownerView != null && ownerView.getPresentations().contains(this)) {
 				return true;
 			}
 		} catch (Throwable t) {

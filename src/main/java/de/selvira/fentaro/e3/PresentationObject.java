@@ -324,9 +324,9 @@ public class PresentationObject extends ManagedObject  {
 		setDeleted(true);
 
 		
-		Object localObject = getObject();
-		if (localObject != null && localObject.getPresentationObjects().size() == 0) {
-			localObject.deleteCascade();
+		Object modelObject = getObject();
+		if (modelObject != null && modelObject.getPresentationObjects().size() == 0) {
+			modelObject.deleteCascade();
 		}
 
 		new ArrayList<>(getPresentationProperties())
