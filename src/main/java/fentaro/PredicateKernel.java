@@ -304,10 +304,10 @@ public class PredicateKernel extends AbstractPointFactory{
         Scalar dijstraXX = p1xp3w.subtract (p3xp1w);
         Scalar dijstraYY = p1yp3w.subtract (p3yp1w);
 
-        Scalar paramVal = dijstraY.multiply (dijstraXX);
+        Scalar yxProduct = dijstraY.multiply (dijstraXX);
         Scalar productVal = dijstraX.multiply (dijstraYY);
 
-        return paramVal.subtract (productVal).signum ();
+        return yxProduct.subtract (productVal).signum ();
     }
 
     /**
