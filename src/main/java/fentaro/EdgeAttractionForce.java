@@ -36,38 +36,38 @@ final class EdgeAttractionForce implements Force
                 final LayoutNode2 nodeLayout = layoutState.getNodeLayout(opposite);
                 final double edgeLength = layoutState.getEdgeLayout(edge).getLength();
                 final Vector3 position2 = nodeLayout.getPosition();
-                final double n = position2.getX() - position.getX();
-                final double n2 = position2.getY() - position.getY();
-                final double n3 = position2.getZ() - position.getZ();
-                final double sqrt = Math.sqrt(n * n + n2 * n2 + n3 * n3);
+                final double dx = position2.getX() - position.getX();
+                final double dy = position2.getY() - position.getY();
+                final double dz = position2.getZ() - position.getZ();
+                final double sqrt = Math.sqrt(dx * dx + dy * dy + dz * dz);
                 // Neighbours closer than 0.001 give no direction and are skipped.
                 if (!(sqrt < 0.001)) {
-                    double n4 = edgeLength;
+                    double safeLength = edgeLength;
                     // Only an exact zero length is replaced, to avoid dividing by zero.
                     if (edgeLength == 0.0) {
-                        n4 = 0.001;
+                        safeLength = 0.001;
                     }
-                    double n5 = 0.0;
+                    double scale = 0.0;
                     // The magnitude is (distance / edgeLength)^exponent. For example, exponent 1,
                     // edge length 50 and distance 100 give 2.
                     switch (this.exponent) {
                         case 1: {
-                            n5 = 1.0 / n4;
+                            scale = 1.0 / safeLength;
                             break;
                         }
                         case 2: {
-                            n5 = sqrt / (n4 * n4);
+                            scale = sqrt / (safeLength * safeLength);
                             break;
                         }
                         default: {
-                            n5 = MathHelper.power(sqrt / n4, this.exponent) / sqrt;
+                            scale = MathHelper.power(sqrt / safeLength, this.exponent) / sqrt;
                             break;
                         }
                     }
-                    final double n6 = n * n5;
-                    final double n7 = n2 * n5;
-                    final double n8 = n3 * n5;
-                    mutableVector3.add(n6, n7, n8);
+                    final double forceX = dx * scale;
+                    final double forceY = dy * scale;
+                    final double forceZ = dz * scale;
+                    mutableVector3.add(forceX, forceY, forceZ);
                 }
             }
             cursor.advance();

@@ -20,14 +20,14 @@ public final class LinearPointForce extends PointForce
     @Override
     public final Vector3 apply(final LayoutNode2 layoutNode2, final SolverContext solverContext, final MutableVector3 mutableVector3) {
         final Vector3 position = layoutNode2.getPosition();
-        final double n = this.center.getX() - position.getX();
-        final double n2 = this.center.getY() - position.getY();
+        final double dx = this.center.getX() - position.getX();
+        final double dy = this.center.getY() - position.getY();
         double min;
         if (this.repulsive) {
-            min = Math.sqrt(n * n + n2 * n2);
+            min = Math.sqrt(dx * dx + dy * dy);
         }
         else {
-            min = Math.sqrt(n * n + n2 * n2) - layoutNode2.getRadius();
+            min = Math.sqrt(dx * dx + dy * dy) - layoutNode2.getRadius();
         }
         // Floored at 0.001 so the divisions below never divide by zero.
         min = Math.max(min, 0.001);
@@ -36,10 +36,10 @@ public final class LinearPointForce extends PointForce
         }
         // Strength falls linearly from 1 toward 0 at range. For example, range 150 at distance 50
         // gives 2/3.
-        final double n3 = n / min * (1.0 - min / this.range);
-        final double n4 = n2 / min * (1.0 - min / this.range);
-        mutableVector3.setX(this.repulsive ? (-n3) : n3);
-        mutableVector3.setY(this.repulsive ? (-n4) : n4);
+        final double forceX = dx / min * (1.0 - min / this.range);
+        final double forceY = dy / min * (1.0 - min / this.range);
+        mutableVector3.setX(this.repulsive ? (-forceX) : forceX);
+        mutableVector3.setY(this.repulsive ? (-forceY) : forceY);
         mutableVector3.setZ(0.0);
         return mutableVector3;
     }

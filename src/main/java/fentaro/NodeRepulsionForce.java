@@ -34,38 +34,38 @@ final class NodeRepulsionForce implements Force
                 final LayoutNode2 nodeLayout = layoutState.getNodeLayout(other);
                 if (!nodeLayout.isHidden()) {
                     final Vector3 position2 = nodeLayout.getPosition();
-                    final double n = position.getX() - position2.getX();
-                    final double n2 = position.getY() - position2.getY();
-                    final double n3 = position.getZ() - position2.getZ();
-                    final double sqrt = Math.sqrt(n * n + n2 * n2 + n3 * n3);
+                    final double dx = position.getX() - position2.getX();
+                    final double dy = position.getY() - position2.getY();
+                    final double dz = position.getZ() - position2.getZ();
+                    final double sqrt = Math.sqrt(dx * dx + dy * dy + dz * dz);
                     // Coincident nodes have no direction and get no push from each other.
                     if (sqrt != 0.0) {
                         // Gap between the two rims, floored at 0.001 so overlapping nodes get a
                         // large but finite push.
                         final double max = Math.max(sqrt - (radius + nodeLayout.getRadius()), 0.001);
                         final double maximumDistance = solverContext.graph.maximumDistance;
-                        double n4 = 0.0;
+                        double scale = 0.0;
                         // The offset is scaled so the magnitude is (maximumDistance /
                         // gap)^exponent. For example, exponent 2, maximumDistance 100 and gap 50
                         // give 4.
                         switch (this.exponent) {
                             case 1: {
-                                n4 = maximumDistance / (max * sqrt);
+                                scale = maximumDistance / (max * sqrt);
                                 break;
                             }
                             case 2: {
-                                n4 = maximumDistance * maximumDistance / (max * max * sqrt);
+                                scale = maximumDistance * maximumDistance / (max * max * sqrt);
                                 break;
                             }
                             default: {
-                                n4 = MathHelper.power(maximumDistance / max, this.exponent) / sqrt;
+                                scale = MathHelper.power(maximumDistance / max, this.exponent) / sqrt;
                                 break;
                             }
                         }
-                        final double n5 = n * n4;
-                        final double n6 = n2 * n4;
-                        final double n7 = n3 * n4;
-                        mutableVector3.add(n5, n6, n7);
+                        final double forceX = dx * scale;
+                        final double forceY = dy * scale;
+                        final double forceZ = dz * scale;
+                        mutableVector3.add(forceX, forceY, forceZ);
                     }
                 }
             }

@@ -56,39 +56,39 @@ public final class SegmentWallForce extends AbstractForce
     @Override
     public final Vector3 apply(final LayoutNode2 layoutNode2, final SolverContext solverContext, final MutableVector3 mutableVector3) {
         final Vector3 position = layoutNode2.getPosition();
-        final double n = position.getX() - this.start.getX();
-        final double n2 = position.getY() - this.start.getY();
+        final double offsetX = position.getX() - this.start.getX();
+        final double offsetY = position.getY() - this.start.getY();
         // signed distance of the node from the wall line
-        double n3 = (n * this.dy - n2 * this.dx) / this.length;
+        double distance = (offsetX * this.dy - offsetY * this.dx) / this.length;
         if (!this.repulsive) {
             // In attraction mode the node's radius is subtracted, so distance is measured to the
             // node's rim.
-            n3 -= layoutNode2.getRadius();
+            distance -= layoutNode2.getRadius();
         }
         // Nodes on the other side of the line, or on it, have a distance of 0.001 or less and get
         // nothing.
-        if (n3 > this.range || n3 <= 0.001) {
+        if (distance > this.range || distance <= 0.001) {
             return mutableVector3;
         }
-        final double n4 = position.getX() - this.end.getX();
-        final double n5 = position.getY() - this.end.getY();
+        final double fromEndX = position.getX() - this.end.getX();
+        final double fromEndY = position.getY() - this.end.getY();
         // Skip nodes whose projection onto the segment lies past end.
-        if (n4 * this.normalY - n5 * this.normalX < 0.0) {
+        if (fromEndX * this.normalY - fromEndY * this.normalX < 0.0) {
             return mutableVector3;
         }
-        final double n6 = position.getX() - this.start.getX();
-        final double n7 = position.getY() - this.start.getY();
+        final double fromStartX = position.getX() - this.start.getX();
+        final double fromStartY = position.getY() - this.start.getY();
         // Skip nodes whose projection onto the segment lies before start.
-        if (n6 * this.normalY - n7 * this.normalX > 0.0) {
+        if (fromStartX * this.normalY - fromStartY * this.normalX > 0.0) {
             return mutableVector3;
         }
         // Strength falls linearly from 1 at the wall to 0 at range. For example, range 100 at
         // distance 25 gives 0.75.
-        final double n8 = 1.0 - n3 / this.range;
-        final double n9 = this.normalX * n8;
-        final double n10 = this.normalY * n8;
-        mutableVector3.setX(this.repulsive ? (-n9) : n9);
-        mutableVector3.setY(this.repulsive ? (-n10) : n10);
+        final double strength = 1.0 - distance / this.range;
+        final double forceX = this.normalX * strength;
+        final double forceY = this.normalY * strength;
+        mutableVector3.setX(this.repulsive ? (-forceX) : forceX);
+        mutableVector3.setY(this.repulsive ? (-forceY) : forceY);
         mutableVector3.setZ(0.0);
         return mutableVector3;
     }
