@@ -81,12 +81,12 @@ public final class ConvergenceCriterion implements ConvergenceCriterion2 {
             this.smoothed = 0;
         }
         final double dw = 1 - this.thresholdA;
-        // With thresholdA 0.03, a width of 0.03 gives d1 = 1 and a width of 1 gives 0. d2 and d3
-        // follow the same pattern for the sum and for the height.
-        final double d1 = (1 - arrangement.layoutState.getWidth()) / dw;
-        final double d2 = (1 - (arrangement.layoutState.getWidth() + arrangement.layoutState.getHeight())) / (1 - (this.thresholdA + this.thresholdB));
-        final double d3 = (1 - arrangement.layoutState.getHeight()) / (1 - this.thresholdB);
-        res = d1 * 0.4 + d2 * 0.5 + d3 * 0.1;
+        // With thresholdA 0.03, a width of 0.03 gives widthProgress = 1 and a width of 1 gives 0.
+        // sumProgress and heightProgress follow the same pattern for the sum and for the height.
+        final double widthProgress = (1 - arrangement.layoutState.getWidth()) / dw;
+        final double sumProgress = (1 - (arrangement.layoutState.getWidth() + arrangement.layoutState.getHeight())) / (1 - (this.thresholdA + this.thresholdB));
+        final double heightProgress = (1 - arrangement.layoutState.getHeight()) / (1 - this.thresholdB);
+        res = widthProgress * 0.4 + sumProgress * 0.5 + heightProgress * 0.1;
 
         // Progress is the largest of the squared metric, the iteration fraction and the time
         // fraction. The last two count only when their limit is finite.

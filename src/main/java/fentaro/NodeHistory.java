@@ -29,12 +29,12 @@ final class NodeHistory {
          */
         private void updateCosine() {
             this.lastCosine = this.cosine;
-            final double d0 = this.current.length();
-            final double d1 = this.previous.length();
-            if (d0 == 0 || d1 == 0) {
+            final double currentLength = this.current.length();
+            final double previousLength = this.previous.length();
+            if (currentLength == 0 || previousLength == 0) {
                 this.cosine = 0;
             } else {
-                this.cosine = (this.current.getX() * this.previous.getX() + this.current.getY() * this.previous.getY() + this.current.getZ() * this.previous.getZ()) / (d0 * d1);
+                this.cosine = (this.current.getX() * this.previous.getX() + this.current.getY() * this.previous.getY() + this.current.getZ() * this.previous.getZ()) / (currentLength * previousLength);
             }
         }
 
@@ -62,15 +62,15 @@ final class NodeHistory {
             this.current.setY(dv.getY());
             this.current.setZ(dv.getZ());
             this.lastCosine = this.cosine;
-            final double d0 = this.current.length();
-            final double d1 = this.previous.length();
+            final double currentLength = this.current.length();
+            final double previousLength = this.previous.length();
             // Zero-length vectors have no direction, so the cosine is set to 0 instead of dividing
             // by zero.
-            if (d0 == 0 || d1 == 0) {
+            if (currentLength == 0 || previousLength == 0) {
                 this.cosine = 0;
             } else {
                 // Vectors (1,0,0) and (0,1,0) give 0, and opposite vectors give -1.
-                this.cosine = (this.current.getX() * this.previous.getX() + this.current.getY() * this.previous.getY() + this.current.getZ() * this.previous.getZ()) / (d0 * d1);
+                this.cosine = (this.current.getX() * this.previous.getX() + this.current.getY() * this.previous.getY() + this.current.getZ() * this.previous.getZ()) / (currentLength * previousLength);
             }
         }
     }
