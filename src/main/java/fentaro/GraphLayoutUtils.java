@@ -29,14 +29,14 @@ public final class GraphLayoutUtils
      * here.
      */
     public static byte dominantDirection(final LayoutGraph layoutGraph, final PropertyReader propertyReader) {
-        int n = 0;
+        int segmentCount = 0;
         final int[] a = new int[4];
         final EdgeCursor cursor = layoutGraph.edges.cursor();
         while (cursor.hasCurrent()) {
             final Edge current = cursor.current();
             if (propertyReader.getBoolean(current)) {
                 final PointPath path = layoutGraph.getPath(current);
-                n += path.points.size() - 1;
+                segmentCount += path.points.size() - 1;
                 final EdgeIterator segments = path.segments();
                 while (segments.hasCurrent()) {
                     final Line3 line3 = segments.segment();
@@ -46,7 +46,7 @@ public final class GraphLayoutUtils
             }
             cursor.advance();
         }
-        return pickDominantDirection(a, n);
+        return pickDominantDirection(a, segmentCount);
     }
     
     /**
@@ -54,31 +54,31 @@ public final class GraphLayoutUtils
      * every edge.
      */
     public static boolean isStraightLayout(final LayoutGraph layoutGraph, final PropertyReader propertyReader) {
-        int n = 0;
-        int n2 = 0;
-        int n3 = 0;
+        int selectedCount = 0;
+        int straightCount = 0;
+        int twoPointCount = 0;
         final int[] a = new int[4];
         final EdgeCursor cursor = layoutGraph.edges.cursor();
         while (cursor.hasCurrent()) {
             final Edge current = cursor.current();
             if (propertyReader == null || propertyReader.getBoolean(current)) {
-                ++n;
+                ++selectedCount;
                 final PointPath path = layoutGraph.getPath(current);
                 if (path.points.size() == 2) {
-                    ++n3;
+                    ++twoPointCount;
                 }
-                boolean b = true;
+                boolean straight = true;
                 final EdgeIterator segments = path.segments();
                 while (segments.hasCurrent()) {
                     final Line3 line3 = segments.segment();
                     countDirection(line3, a);
                     if (line3.start.x != line3.end.x && line3.start.y != line3.end.y) {
-                        b = false;
+                        straight = false;
                     }
                     segments.advance();
                 }
-                if (b) {
-                    ++n2;
+                if (straight) {
+                    ++straightCount;
                 }
             }
             cursor.advance();
@@ -86,33 +86,33 @@ public final class GraphLayoutUtils
         // True when all selected edges are straight (also with none selected). It is also true
         // when straight edges outnumber two-point edges and exceed half. Example: 10 edges, 7
         // straight, 4 with two points gives true.
-        return n2 == n || (n2 > n3 && n2 > 0.5 * n);
+        return straightCount == selectedCount || (straightCount > twoPointCount && straightCount > 0.5 * selectedCount);
     }
     
     // Picks the direction opposite to the least used one, provided it clearly dominates the segment counts.
     private static byte pickDominantDirection(final int[] array, final int n) {
-        byte b = 2;
-        byte b2 = 0;
+        byte leastUsed = 2;
+        byte dominant = 0;
         // Comparisons are strict, so on equal counts the earlier candidate stays the least used
         // one.
         if (array[2] > array[0]) {
-            b = 0;
-            b2 = 2;
+            leastUsed = 0;
+            dominant = 2;
         }
-        if (array[b] > array[3]) {
-            b = 3;
-            b2 = 1;
+        if (array[leastUsed] > array[3]) {
+            leastUsed = 3;
+            dominant = 1;
         }
-        if (array[b] > array[1]) {
-            b = 1;
-            b2 = 3;
+        if (array[leastUsed] > array[1]) {
+            leastUsed = 1;
+            dominant = 3;
         }
         // Returns -1 (SIDE_NONE) unless the opposite side holds over 30 percent of all segments
         // and over five times the least used count. With no segments it is always -1.
-        if (array[b2] <= 0.3 * n || array[b2] <= 5 * array[b]) {
-            b2 = -1;
+        if (array[dominant] <= 0.3 * n || array[dominant] <= 5 * array[leastUsed]) {
+            dominant = -1;
         }
-        return b2;
+        return dominant;
     }
     
     private static boolean sharesCoordinate(final Line3 line3) {
@@ -126,23 +126,23 @@ public final class GraphLayoutUtils
     private static void countDirection(final Line3 line3, final int[] array) {
         if (line3.start.x < line3.end.x) {
             final int[] array2 = array;
-            final int n = 1;
-            ++array2[n];
+            final int rightwardSlot = 1;
+            ++array2[rightwardSlot];
         }
         else if (line3.start.x > line3.end.x) {
             final int[] array3 = array;
-            final int n2 = 3;
-            ++array3[n2];
+            final int leftwardSlot = 3;
+            ++array3[leftwardSlot];
         }
         if (line3.start.y < line3.end.y) {
             final int[] array4 = array;
-            final int n3 = 0;
-            ++array4[n3];
+            final int yIncreasingSlot = 0;
+            ++array4[yIncreasingSlot];
         }
         else if (line3.start.y > line3.end.y) {
             final int[] array5 = array;
-            final int n4 = 2;
-            ++array5[n4];
+            final int yDecreasingSlot = 2;
+            ++array5[yDecreasingSlot];
         }
     }
     
@@ -156,20 +156,20 @@ public final class GraphLayoutUtils
      */
     public static double edgeLength(final LayoutGraph layoutGraph, final Edge edge) {
         final Point sourcePoint = layoutGraph.getSourcePoint(edge);
-        double n = sourcePoint.x;
-        double n2 = sourcePoint.y;
+        double previousX = sourcePoint.x;
+        double previousY = sourcePoint.y;
         final BendList bendList = layoutGraph.getBendList(edge);
         double length = 0.0;
         for (int i = 0; i < bendList.size(); ++i) {
             final Point pointAt = bendList.pointAt(i);
             final double x = pointAt.x;
             final double y = pointAt.y;
-            length += Point.distance(n, n2, x, y);
-            n = x;
-            n2 = y;
+            length += Point.distance(previousX, previousY, x, y);
+            previousX = x;
+            previousY = y;
         }
         final Point targetPoint = layoutGraph.getTargetPoint(edge);
-        return length + Point.distance(n, n2, targetPoint.x, targetPoint.y);
+        return length + Point.distance(previousX, previousY, targetPoint.x, targetPoint.y);
     }
     
     /**
@@ -239,7 +239,7 @@ public final class GraphLayoutUtils
         while (cursor.hasCurrent()) {
             final Edge current = cursor.current();
             final BendList bendsFor = layoutGraph.getBendsFor((Object) current);
-            boolean b = false;
+            boolean foundDuplicate = false;
             Point point = layoutGraph.getSourcePoint(current);
             // Edges without bends are skipped, even when source and target coincide. The bend scan
             // only decides whether the point list needs rewriting.
@@ -247,12 +247,12 @@ public final class GraphLayoutUtils
                 for (int i = 0; i < bendsFor.size(); ++i) {
                     final Point pointAt = bendsFor.pointAt(i);
                     if (point.equals(pointAt)) {
-                        b = true;
+                        foundDuplicate = true;
                         break;
                     }
                     point = pointAt;
                 }
-                if (b || point.equals(layoutGraph.getTargetPoint(current))) {
+                if (foundDuplicate || point.equals(layoutGraph.getTargetPoint(current))) {
                     final LinkedNodeList pointList = layoutGraph.getPointList(current);
                     Point value = (Point) pointList.head.value;
                     // After a removal, value takes the removed point, which equals the previous
@@ -273,18 +273,18 @@ public final class GraphLayoutUtils
     
     private static void removeRedundantBend(final LayoutGraph layoutGraph, final Edge edge) {
         final BendList bendsFor = layoutGraph.getBendsFor((Object) edge);
-        boolean b = false;
+        boolean foundDuplicate = false;
         Point point = layoutGraph.getSourcePoint(edge);
         if (bendsFor.size() > 0) {
             for (int i = 0; i < bendsFor.size(); ++i) {
                 final Point pointAt = bendsFor.pointAt(i);
                 if (point.equals(pointAt)) {
-                    b = true;
+                    foundDuplicate = true;
                     break;
                 }
                 point = pointAt;
             }
-            if (b || point.equals(layoutGraph.getTargetPoint(edge))) {
+            if (foundDuplicate || point.equals(layoutGraph.getTargetPoint(edge))) {
                 final LinkedNodeList pointList = layoutGraph.getPointList(edge);
                 Point value = (Point) pointList.head.value;
                 for (ListNode2 listNode3 = pointList.head.next; listNode3 != pointList.tail; listNode3 = listNode3.next) {
@@ -380,35 +380,35 @@ public final class GraphLayoutUtils
         }
         else {
             final Point sourcePoint = layoutGraph.getSourcePointAbs(edgeCursor.current());
-            double n2;
-            double n = n2 = sourcePoint.x;
+            double minX;
+            double maxX = minX = sourcePoint.x;
             // The extremes start from the first edge's source point instead of infinities. That
             // point is scanned again below, so it never widens the box on its own.
-            double n4;
-            double n3 = n4 = sourcePoint.y;
+            double minY;
+            double maxY = minY = sourcePoint.y;
             while (edgeCursor.hasCurrent()) {
                 final Edge current = edgeCursor.current();
                 final BendList bendList = layoutGraph.getBendList(current);
                 for (int i = bendList.size() - 1; i >= 0; --i) {
                     final Point pointAt = bendList.pointAt(i);
-                    n2 = Math.min(n2, pointAt.x);
-                    n = Math.max(n, pointAt.x);
-                    n4 = Math.min(n4, pointAt.y);
-                    n3 = Math.max(n3, pointAt.y);
+                    minX = Math.min(minX, pointAt.x);
+                    maxX = Math.max(maxX, pointAt.x);
+                    minY = Math.min(minY, pointAt.y);
+                    maxY = Math.max(maxY, pointAt.y);
                 }
                 final Point sourcePoint2 = layoutGraph.getSourcePointAbs(current);
-                n2 = Math.min(n2, sourcePoint2.x);
-                n = Math.max(n, sourcePoint2.x);
-                n4 = Math.min(n4, sourcePoint2.y);
-                n3 = Math.max(n3, sourcePoint2.y);
+                minX = Math.min(minX, sourcePoint2.x);
+                maxX = Math.max(maxX, sourcePoint2.x);
+                minY = Math.min(minY, sourcePoint2.y);
+                maxY = Math.max(maxY, sourcePoint2.y);
                 final Point targetPoint = layoutGraph.getTargetPointAbs(current);
-                n2 = Math.min(n2, targetPoint.x);
-                n = Math.max(n, targetPoint.x);
-                n4 = Math.min(n4, targetPoint.y);
-                n3 = Math.max(n3, targetPoint.y);
+                minX = Math.min(minX, targetPoint.x);
+                maxX = Math.max(maxX, targetPoint.x);
+                minY = Math.min(minY, targetPoint.y);
+                maxY = Math.max(maxY, targetPoint.y);
                 edgeCursor.advance();
             }
-            rectangle3 = new Rectangle3(n2, n4, n - n2, n3 - n4);
+            rectangle3 = new Rectangle3(minX, minY, maxX - minX, maxY - minY);
         }
         final Bounds2 bounds2 = rectangle3;
         if (nodesBounds.getWidth() < 0.0) {
@@ -434,19 +434,19 @@ public final class GraphLayoutUtils
         if (!nodeIterator.hasCurrent()) {
             return new Rectangle3(0.0, 0.0, -1.0, -1.0);
         }
-        double n2;
-        double n = n2 = Double.MAX_VALUE;
-        double n4;
-        double n3 = n4 = -1.7976931348623157E308;
+        double minY;
+        double minX = minY = Double.MAX_VALUE;
+        double maxY;
+        double maxX = maxY = -1.7976931348623157E308;
         while (nodeIterator.hasCurrent()) {
             final Bounds4 nodeBox = layoutGraph.getNodeBox(nodeIterator.current());
-            n = Math.min(n, nodeBox.x());
-            n2 = Math.min(n2, nodeBox.y());
-            n3 = Math.max(n3, nodeBox.x() + nodeBox.width());
-            n4 = Math.max(n4, nodeBox.y() + nodeBox.height());
+            minX = Math.min(minX, nodeBox.x());
+            minY = Math.min(minY, nodeBox.y());
+            maxX = Math.max(maxX, nodeBox.x() + nodeBox.width());
+            maxY = Math.max(maxY, nodeBox.y() + nodeBox.height());
             nodeIterator.advance();
         }
-        return new Rectangle3(n, n2, n3 - n, n4 - n2);
+        return new Rectangle3(minX, minY, maxX - minX, maxY - minY);
     }
     
     /**
@@ -456,14 +456,14 @@ public final class GraphLayoutUtils
     private static Bounds2 edgeBounds(final LayoutGraph layoutGraph, final Edge edge) {
         final Point sourcePoint = layoutGraph.getSourcePoint(edge);
         double x;
-        double n = x = sourcePoint.x;
+        double sourceX = x = sourcePoint.x;
         double y;
-        double n3 = y = sourcePoint.y;
+        double sourceY = y = sourcePoint.y;
         final Point targetPoint = layoutGraph.getTargetPoint(edge);
         double min = Math.min(x, targetPoint.x);
-        double max = Math.max(n, targetPoint.x);
+        double max = Math.max(sourceX, targetPoint.x);
         double min2 = Math.min(y, targetPoint.y);
-        double max2 = Math.max(n3, targetPoint.y);
+        double max2 = Math.max(sourceY, targetPoint.y);
         final BendList bendList = layoutGraph.getBendList(edge);
         for (int i = bendList.size() - 1; i >= 0; --i) {
             final Point pointAt = bendList.pointAt(i);
@@ -481,32 +481,32 @@ public final class GraphLayoutUtils
         }
         final Point sourcePoint = layoutGraph.getSourcePoint(edgeCursor.current());
         double x;
-        double n = x = sourcePoint.x;
+        double maxX = x = sourcePoint.x;
         double y;
-        double n3 = y = sourcePoint.y;
+        double maxY = y = sourcePoint.y;
         while (edgeCursor.hasCurrent()) {
             final Edge current = edgeCursor.current();
             final BendList bendList = layoutGraph.getBendList(current);
             for (int i = bendList.size() - 1; i >= 0; --i) {
                 final Point pointAt = bendList.pointAt(i);
                 x = Math.min(x, pointAt.x);
-                n = Math.max(n, pointAt.x);
+                maxX = Math.max(maxX, pointAt.x);
                 y = Math.min(y, pointAt.y);
-                n3 = Math.max(n3, pointAt.y);
+                maxY = Math.max(maxY, pointAt.y);
             }
             final Point sourcePoint2 = layoutGraph.getSourcePoint(current);
             x = Math.min(x, sourcePoint2.x);
-            n = Math.max(n, sourcePoint2.x);
+            maxX = Math.max(maxX, sourcePoint2.x);
             y = Math.min(y, sourcePoint2.y);
-            n3 = Math.max(n3, sourcePoint2.y);
+            maxY = Math.max(maxY, sourcePoint2.y);
             final Point targetPoint = layoutGraph.getTargetPoint(current);
             x = Math.min(x, targetPoint.x);
-            n = Math.max(n, targetPoint.x);
+            maxX = Math.max(maxX, targetPoint.x);
             y = Math.min(y, targetPoint.y);
-            n3 = Math.max(n3, targetPoint.y);
+            maxY = Math.max(maxY, targetPoint.y);
             edgeCursor.advance();
         }
-        return new Rectangle3(x, y, n - x, n3 - y);
+        return new Rectangle3(x, y, maxX - x, maxY - y);
     }
     
     public static Bounds2 boundsWithLabels(final LayoutGraph layoutGraph, final NodeIterator nodeIterator, final EdgeCursor edgeCursor, final boolean b) {
@@ -754,27 +754,27 @@ public final class GraphLayoutUtils
      */
     public static void routeBetweenDetailed(final LayoutGraph layoutGraph, final Edge edge, final Edge edge2, final double n, final boolean b, final double n2, final double n3) {
         final Point[] array = new Point[layoutGraph.getPath(edge).points.size()];
-        int n4 = 0;
+        int count = 0;
         final ListCursor cursor = layoutGraph.getPath(edge).points.cursor();
         while (cursor.hasCurrent()) {
             final Point point = (Point) cursor.current();
             // Consecutive duplicate points are dropped. A point collinear with the previous two
             // replaces the last one, so a straight run keeps only its two ends. Each segment then
             // has a usable direction for its perpendicular.
-            if (n4 <= 0 || !point.equals(array[n4 - 1])) {
-                if (n4 > 1 && GeometryUtil.isCollinear(array[n4 - 2], array[n4 - 1], point)) {
-                    array[n4 - 1] = new Point(point.x, point.y);
+            if (count <= 0 || !point.equals(array[count - 1])) {
+                if (count > 1 && GeometryUtil.isCollinear(array[count - 2], array[count - 1], point)) {
+                    array[count - 1] = new Point(point.x, point.y);
                 }
                 else {
-                    array[n4++] = new Point(point.x, point.y);
+                    array[count++] = new Point(point.x, point.y);
                 }
             }
             cursor.advance();
         }
-        final int n5 = n4;
+        final int pointCount = count;
         // A path that reduces to fewer than two distinct points gives no direction to offset
         // along, and edge2 is left unchanged.
-        if (n4 < 2) {
+        if (count < 2) {
             return;
         }
         final LinkedNodeList list = new LinkedNodeList();
@@ -785,20 +785,20 @@ public final class GraphLayoutUtils
         Point translate2;
         if (b) {
             final Vector2D vector2D2 = new Vector2D(vector2D);
-            boolean b2 = true;
-            double n6 = vector2D2.length();
-            // n7 is a fraction of the first segment's length: n2 plus n3 divided by the length.
-            // Example: length 100, n2 0.1 and n3 10 give 0.2, so the bend sits a fifth of the way
-            // along, shifted by the offset.
-            double n7 = (n2 * n6 + n3) / n6;
+            boolean addStartBend = true;
+            double firstLength = vector2D2.length();
+            // startFraction is a fraction of the first segment's length: n2 plus n3 divided by the
+            // length. Example: length 100, n2 0.1 and n3 10 give 0.2, so the bend sits a fifth of
+            // the way along, shifted by the offset.
+            double startFraction = (n2 * firstLength + n3) / firstLength;
             // On a one-segment path the fraction is capped at one half, so the start bend cannot
             // pass the middle.
-            if (n5 == 2 && n7 > 0.5) {
-                n7 = 0.5;
+            if (pointCount == 2 && startFraction > 0.5) {
+                startFraction = 0.5;
             }
-            vector2D2.scale(n7);
+            vector2D2.scale(startFraction);
             vector2D2.add(perpendicular);
-            if (n5 > 2) {
+            if (pointCount > 2) {
                 final Line2 line2 = new Line2(Vector2D.translate(array[1], perpendicular), Vector2D.translate(array[0], perpendicular));
                 final Vector2D vector2D3 = Vector2D.perpendicular(new Vector2D(array[2], array[1]));
                 vector2D3.scale(n);
@@ -807,11 +807,11 @@ public final class GraphLayoutUtils
                 // than the extra bend, that bend is skipped. The corner is then taken from the
                 // intersection.
                 if (intersection != null && vector2D2.length() > new Vector2D(intersection, array[0]).length()) {
-                    b2 = false;
+                    addStartBend = false;
                     translate = intersection;
                 }
             }
-            if (b2) {
+            if (addStartBend) {
                 list.add(Vector2D.translate(array[0], vector2D2));
             }
             translate2 = array[0];
@@ -821,7 +821,7 @@ public final class GraphLayoutUtils
         }
         Line2 line3 = new Line2(translate2, translate);
         // Offset lines that are parallel have no intersection and add no bend.
-        for (int i = 1; i < n5 - 1; ++i) {
+        for (int i = 1; i < pointCount - 1; ++i) {
             final Line2 line4 = line3;
             final Vector2D vector2D4 = Vector2D.perpendicular(new Vector2D(array[i + 1], array[i]));
             vector2D4.scale(n);
@@ -831,38 +831,38 @@ public final class GraphLayoutUtils
                 list.add(intersection2);
             }
         }
-        final Vector2D vector2D5 = new Vector2D(array[n5 - 1], array[n5 - 2]);
+        final Vector2D vector2D5 = new Vector2D(array[pointCount - 1], array[pointCount - 2]);
         final Vector2D perpendicular2 = Vector2D.perpendicular(vector2D5);
         perpendicular2.scale(n);
         Point translate3;
         if (b) {
             final Vector2D vector2D6 = new Vector2D(vector2D5);
-            double n8 = vector2D6.length();
-            double n9 = (n2 * n8 + n3) / n8;
-            boolean b3 = true;
+            double lastLength = vector2D6.length();
+            double endFraction = (n2 * lastLength + n3) / lastLength;
+            boolean addEndBend = true;
             // On a one-segment path whose fraction exceeds one half, no end bend is added, so only
             // the capped start bend remains.
-            if (n5 == 2 && n9 > 0.5) {
-                b3 = false;
-                n9 = 0.5;
+            if (pointCount == 2 && endFraction > 0.5) {
+                addEndBend = false;
+                endFraction = 0.5;
             }
-            vector2D6.scale(-n9);
+            vector2D6.scale(-endFraction);
             vector2D6.add(perpendicular2);
-            if (n5 > 2) {
-                final Vector2D vector2D7 = Vector2D.perpendicular(new Vector2D(array[n5 - 2], array[n5 - 3]));
+            if (pointCount > 2) {
+                final Vector2D vector2D7 = Vector2D.perpendicular(new Vector2D(array[pointCount - 2], array[pointCount - 3]));
                 vector2D7.scale(n);
-                final Point intersection3 = Line2.intersect(new Line2(Vector2D.translate(array[n5 - 2], vector2D7), Vector2D.translate(array[n5 - 3], vector2D7)), new Line2(Vector2D.translate(array[n5 - 1], perpendicular2), Vector2D.translate(array[n5 - 2], perpendicular2)));
-                if (intersection3 != null && vector2D6.length() > new Vector2D(intersection3, array[n5 - 1]).length()) {
-                    b3 = false;
+                final Point intersection3 = Line2.intersect(new Line2(Vector2D.translate(array[pointCount - 2], vector2D7), Vector2D.translate(array[pointCount - 3], vector2D7)), new Line2(Vector2D.translate(array[pointCount - 1], perpendicular2), Vector2D.translate(array[pointCount - 2], perpendicular2)));
+                if (intersection3 != null && vector2D6.length() > new Vector2D(intersection3, array[pointCount - 1]).length()) {
+                    addEndBend = false;
                 }
             }
-            if (b3) {
-                list.add(Vector2D.translate(array[n5 - 1], vector2D6));
+            if (addEndBend) {
+                list.add(Vector2D.translate(array[pointCount - 1], vector2D6));
             }
-            translate3 = array[n5 - 1];
+            translate3 = array[pointCount - 1];
         }
         else {
-            translate3 = Vector2D.translate(array[n5 - 1], perpendicular2);
+            translate3 = Vector2D.translate(array[pointCount - 1], perpendicular2);
         }
         // The bends were built in edge's direction. When edge2 starts at the other node, the bends
         // are reversed and the two ends swapped so they follow edge2's own direction.
@@ -888,18 +888,18 @@ public final class GraphLayoutUtils
      * edges: 5, -15, 15, and edge at -5.
      */
     public static void offsetEdgeBendsDetailed(final LayoutGraph layoutGraph, final Edge edge, final EdgeList list, double n, final boolean b, final boolean b2, final double n2, final double n3) {
-        final double n4 = n;
-        double n5 = 0.0;
+        final double step = n;
+        double shift = 0.0;
         if (b) {
             if (list.size() % 2 == 1) {
-                n5 = 0.0 - n * 0.5;
+                shift = 0.0 - n * 0.5;
             }
         }
         final EdgeCursor cursor = list.edgeCursor();
         while (cursor.hasCurrent()) {
-            routeBetweenDetailed(layoutGraph, edge, cursor.current(), n + n5, b2, n2, n3);
+            routeBetweenDetailed(layoutGraph, edge, cursor.current(), n + shift, b2, n2, n3);
             if (n < 0.0) {
-                n -= n4;
+                n -= step;
             }
             n = -n;
             cursor.advance();
@@ -907,7 +907,7 @@ public final class GraphLayoutUtils
         // edge is moved only after the loop, so every other edge is computed from its unshifted
         // path.
         if (b && list.size() % 2 == 1) {
-            routeBetweenDetailed(layoutGraph, edge, edge, -n4 * 0.5, b2, n2, n3);
+            routeBetweenDetailed(layoutGraph, edge, edge, -step * 0.5, b2, n2, n3);
         }
     }
     
@@ -984,11 +984,11 @@ public final class GraphLayoutUtils
             pointResult.y = y2;
         }
         else {
-            final double n = x3 - x2;
-            final double n2 = y3 - y2;
+            final double dx = x3 - x2;
+            final double dy = y3 - y2;
             // Equal points also take this branch, and then yield the bottom border below point2.
-            if (n == 0.0) {
-                if (n2 < 0.0) {
+            if (dx == 0.0) {
+                if (dy < 0.0) {
                     pointResult.x = x2;
                     pointResult.y = y;
                 }
@@ -997,8 +997,8 @@ public final class GraphLayoutUtils
                     pointResult.y = y + height;
                 }
             }
-            else if (n2 == 0.0) {
-                if (n < 0.0) {
+            else if (dy == 0.0) {
+                if (dx < 0.0) {
                     pointResult.x = x;
                     pointResult.y = y2;
                 }
@@ -1008,34 +1008,34 @@ public final class GraphLayoutUtils
                 }
             }
             else {
-                final double n3 = n2 / n;
-                if (n > 0.0) {
-                    final double n4 = y2 + n3 * (x + width - x2);
-                    if (n4 < y) {
-                        pointResult.x = x2 + (y - y2) / n3;
+                final double slope = dy / dx;
+                if (dx > 0.0) {
+                    final double yAtRight = y2 + slope * (x + width - x2);
+                    if (yAtRight < y) {
+                        pointResult.x = x2 + (y - y2) / slope;
                         pointResult.y = y;
                     }
-                    else if (n4 <= y + height) {
+                    else if (yAtRight <= y + height) {
                         pointResult.x = x + width;
-                        pointResult.y = n4;
+                        pointResult.y = yAtRight;
                     }
                     else {
-                        pointResult.x = x2 + (y + height - y2) / n3;
+                        pointResult.x = x2 + (y + height - y2) / slope;
                         pointResult.y = y + height;
                     }
                 }
                 else {
-                    final double n5 = y2 + n3 * (x - x2);
-                    if (n5 < y) {
-                        pointResult.x = x2 + (y - y2) / n3;
+                    final double yAtLeft = y2 + slope * (x - x2);
+                    if (yAtLeft < y) {
+                        pointResult.x = x2 + (y - y2) / slope;
                         pointResult.y = y;
                     }
-                    else if (n5 <= y + height) {
+                    else if (yAtLeft <= y + height) {
                         pointResult.x = x;
-                        pointResult.y = n5;
+                        pointResult.y = yAtLeft;
                     }
                     else {
-                        pointResult.x = x2 + (y + height - y2) / n3;
+                        pointResult.x = x2 + (y + height - y2) / slope;
                         pointResult.y = y + height;
                     }
                 }
@@ -1048,68 +1048,68 @@ public final class GraphLayoutUtils
      * Same clipping as clipSegmentToRect on plain numbers. Arguments are rectangle x, y, width,
      * height, then the start point and the point it heads for.
      */
-    private static PointResult clipLine(final double n, final double n2, final double n3, final double n4, final double n5, final double n6, final double n7, final double n8) {
+    private static PointResult clipLine(final double rectLeft, final double rectTop, final double rectWidth, final double rectHeight, final double startX, final double startY, final double targetX, final double targetY) {
         final PointResult pointResult = new PointResult();
-        if (!(n5 >= n && n6 >= n2 && n5 <= n + n3 && n6 <= n2 + n4)) {
-            pointResult.x = n5;
-            pointResult.y = n6;
+        if (!(startX >= rectLeft && startY >= rectTop && startX <= rectLeft + rectWidth && startY <= rectTop + rectHeight)) {
+            pointResult.x = startX;
+            pointResult.y = startY;
             return pointResult;
         }
-        final double n9 = n7 - n5;
-        final double n10 = n8 - n6;
-        if (n9 == 0.0) {
-            if (n10 < 0.0) {
-                pointResult.x = n5;
-                pointResult.y = n2;
+        final double dx = targetX - startX;
+        final double dy = targetY - startY;
+        if (dx == 0.0) {
+            if (dy < 0.0) {
+                pointResult.x = startX;
+                pointResult.y = rectTop;
                 return pointResult;
             }
-            pointResult.x = n5;
-            pointResult.y = n2 + n4;
+            pointResult.x = startX;
+            pointResult.y = rectTop + rectHeight;
             return pointResult;
         }
         else {
-            if (n10 == 0.0) {
-                if (n9 < 0.0) {
-                    pointResult.x = n;
-                    pointResult.y = n6;
+            if (dy == 0.0) {
+                if (dx < 0.0) {
+                    pointResult.x = rectLeft;
+                    pointResult.y = startY;
                     return pointResult;
                 }
-                pointResult.x = n + n3;
-                pointResult.y = n6;
+                pointResult.x = rectLeft + rectWidth;
+                pointResult.y = startY;
                 return pointResult;
             }
             else {
-                final double n11 = n10 / n9;
-                if (n9 > 0.0) {
-                    final double n12 = n6 + n11 * (n + n3 - n5);
-                    if (n12 < n2) {
-                        pointResult.x = n5 + (n2 - n6) / n11;
-                        pointResult.y = n2;
+                final double slope = dy / dx;
+                if (dx > 0.0) {
+                    final double yAtRight = startY + slope * (rectLeft + rectWidth - startX);
+                    if (yAtRight < rectTop) {
+                        pointResult.x = startX + (rectTop - startY) / slope;
+                        pointResult.y = rectTop;
                         return pointResult;
                     }
-                    if (n12 <= n2 + n4) {
-                        pointResult.x = n + n3;
-                        pointResult.y = n12;
+                    if (yAtRight <= rectTop + rectHeight) {
+                        pointResult.x = rectLeft + rectWidth;
+                        pointResult.y = yAtRight;
                         return pointResult;
                     }
-                    pointResult.x = n5 + (n2 + n4 - n6) / n11;
-                    pointResult.y = n2 + n4;
+                    pointResult.x = startX + (rectTop + rectHeight - startY) / slope;
+                    pointResult.y = rectTop + rectHeight;
                     return pointResult;
                 }
                 else {
-                    final double n13 = n6 + n11 * (n - n5);
-                    if (n13 < n2) {
-                        pointResult.x = n5 + (n2 - n6) / n11;
-                        pointResult.y = n2;
+                    final double yAtLeft = startY + slope * (rectLeft - startX);
+                    if (yAtLeft < rectTop) {
+                        pointResult.x = startX + (rectTop - startY) / slope;
+                        pointResult.y = rectTop;
                         return pointResult;
                     }
-                    if (n13 <= n2 + n4) {
-                        pointResult.x = n;
-                        pointResult.y = n13;
+                    if (yAtLeft <= rectTop + rectHeight) {
+                        pointResult.x = rectLeft;
+                        pointResult.y = yAtLeft;
                         return pointResult;
                     }
-                    pointResult.x = n5 + (n2 + n4 - n6) / n11;
-                    pointResult.y = n2 + n4;
+                    pointResult.x = startX + (rectTop + rectHeight - startY) / slope;
+                    pointResult.y = rectTop + rectHeight;
                     return pointResult;
                 }
             }
@@ -1161,51 +1161,51 @@ public final class GraphLayoutUtils
         }
         // The grid width comes from the total cell area at ratio n. Example: 10 rects of 20x10 and
         // n 1 give area 2000, width sqrt(2000) ≈ 44.7, so 2.236 cells per row.
-        final double n2 = max * max2 * array.length;
-        final double sqrt = Math.sqrt(n2 / n);
-        final double n3 = n2 / sqrt;
-        final int n4 = (int)Math.floor(n3 / max);
-        final int n5 = (int)Math.ceil(n3 / max);
-        final int n6 = (int)Math.ceil((double) array.length / n4);
-        final int n7 = (int)Math.ceil((double) array.length / n5);
+        final double totalArea = max * max2 * array.length;
+        final double sqrt = Math.sqrt(totalArea / n);
+        final double gridWidth = totalArea / sqrt;
+        final int columnsRoundedDown = (int)Math.floor(gridWidth / max);
+        final int columnsRoundedUp = (int)Math.ceil(gridWidth / max);
+        final int rowsForRoundedDown = (int)Math.ceil((double) array.length / columnsRoundedDown);
+        final int rowsForRoundedUp = (int)Math.ceil((double) array.length / columnsRoundedUp);
         // Of the rounded-down and rounded-up column counts, the one needing fewer cells wins; ties
         // go to rounding up. In the example, 2 columns by 5 rows (10 cells) beat 3 by 4 (12
         // cells), giving bounds of 40x50.
-        final int n8 = (n4 * n6 < n5 * n7) ? n6 : n7;
-        final int n9 = (n4 * n6 < n5 * n7) ? n4 : n5;
-        int n10 = 0;
-        int n11 = 0;
-        double n12 = 0.0;
-        double n13 = 0.0;
-        // Wide cells fill row by row with n9 columns. Tall or square cells fill column by column
-        // with n8 rows.
+        final int rowCount = (columnsRoundedDown * rowsForRoundedDown < columnsRoundedUp * rowsForRoundedUp) ? rowsForRoundedDown : rowsForRoundedUp;
+        final int columnCount = (columnsRoundedDown * rowsForRoundedDown < columnsRoundedUp * rowsForRoundedUp) ? columnsRoundedDown : columnsRoundedUp;
+        int row = 0;
+        int column = 0;
+        double usedWidth = 0.0;
+        double usedHeight = 0.0;
+        // Wide cells fill row by row with columnCount columns. Tall or square cells fill column by
+        // column with rowCount rows.
         if (max > max2) {
             for (int j = 0; j < array.length; ++j) {
-                array[j].setBounds(n11 * max, n10 * max2, array[j].getWidth(), array[j].getHeight());
-                n12 = Math.max(n12, array[j].getRight());
-                n13 = Math.max(n13, array[j].getBottom());
-                if (++n11 >= n9) {
-                    ++n10;
-                    n11 = 0;
+                array[j].setBounds(column * max, row * max2, array[j].getWidth(), array[j].getHeight());
+                usedWidth = Math.max(usedWidth, array[j].getRight());
+                usedHeight = Math.max(usedHeight, array[j].getBottom());
+                if (++column >= columnCount) {
+                    ++row;
+                    column = 0;
                 }
             }
         }
         else {
             for (int k = 0; k < array.length; ++k) {
-                array[k].setBounds(n11 * max, n10 * max2, array[k].getWidth(), array[k].getHeight());
-                n12 = Math.max(n12, array[k].getRight());
-                n13 = Math.max(n13, array[k].getBottom());
-                if (++n10 >= n8) {
-                    ++n11;
-                    n10 = 0;
+                array[k].setBounds(column * max, row * max2, array[k].getWidth(), array[k].getHeight());
+                usedWidth = Math.max(usedWidth, array[k].getRight());
+                usedHeight = Math.max(usedHeight, array[k].getBottom());
+                if (++row >= rowCount) {
+                    ++column;
+                    row = 0;
                 }
             }
         }
         if (bounds2 != null) {
-            bounds2.setBounds(0.0, 0.0, n12, n13);
+            bounds2.setBounds(0.0, 0.0, usedWidth, usedHeight);
         }
-        array2[0] = n8;
-        array2[1] = n9;
+        array2[0] = rowCount;
+        array2[1] = columnCount;
     }
     
     private static GridCell gridPackResult(final Bounds2[] array, final Bounds2 bounds2, final double n) {
@@ -1228,141 +1228,141 @@ public final class GraphLayoutUtils
             return 0;
         }
         double width;
-        double n3 = width = array[0].getWidth();
+        double maxWidth = width = array[0].getWidth();
         double height2;
         double height = height2 = array[0].getHeight();
         for (int i = 1; i < array.length; ++i) {
             final double width2 = array[i].getWidth();
             width = Math.min(width, width2);
-            n3 = Math.max(n3, width2);
+            maxWidth = Math.max(maxWidth, width2);
             final double height3 = array[i].getHeight();
             height2 = Math.min(height2, height3);
             height = Math.max(height, height3);
         }
-        if (height2 / height > 0.95 && width / n3 > 0.95) {
+        if (height2 / height > 0.95 && width / maxWidth > 0.95) {
             final int[] array2 = new int[2];
             gridPack(array, bounds2, n, array2);
             return array2[0];
         }
         final LinkedNodeList list = new LinkedNodeList();
-        double n4 = 0.0;
+        double totalArea = 0.0;
         for (int j = 0; j < array.length; ++j) {
             final Bounds2 bounds3 = array[j];
             list.add(array[j]);
-            n4 += bounds3.getWidth() * bounds3.getHeight();
+            totalArea += bounds3.getWidth() * bounds3.getHeight();
         }
         list.sort(new RectAreaComparator());
-        double n5 = 0.0;
-        double n6 = 0.0;
+        double usedWidth = 0.0;
+        double usedHeight = 0.0;
         // The first width limit is 0.9 times the width a square-ish block of the total area would
         // have at ratio n. Example: total area 400 and n 1 give 0.9 * 20 = 18. It never falls
         // below the narrowest rect, so each row can hold at least one item.
-        double n7 = Math.max(width, 0.9 * (n * Math.sqrt(n4 / n)));
-        double n8 = Double.MAX_VALUE;
+        double widthLimit = Math.max(width, 0.9 * (n * Math.sqrt(totalArea / n)));
+        double bestDeviation = Double.MAX_VALUE;
         LinkedNodeList list2 = null;
         LinkedNodeList list3 = new LinkedNodeList();
-        int n9 = 0;
-        // Each pass fills rows up to the width limit n7 and keeps the pass whose ratio comes
-        // closest to n. It stops once a pass is at least as wide as n asks, fits in one row, or is
-        // the 51st pass.
+        int pass = 0;
+        // Each pass fills rows up to widthLimit and keeps the pass whose ratio comes closest to n.
+        // It stops once a pass is at least as wide as n asks, fits in one row, or is the 51st
+        // pass.
         while (true) {
-            ++n9;
-            double n10 = Double.MAX_VALUE;
+            ++pass;
+            double smallestOverflow = Double.MAX_VALUE;
             LinkedNodeList list4 = new LinkedNodeList();
             list3.add(list4);
-            double n11 = 0.0;
-            double n12 = 0.0;
-            double n13 = 0.0;
+            double passWidth = 0.0;
+            double passHeight = 0.0;
+            double rowWidth = 0.0;
             for (ListNode2 listNode3 = list.head; listNode3 != null; listNode3 = listNode3.next) {
                 final Bounds2 bounds4 = (Bounds2) listNode3.value;
                 // A row closes only when it already holds something. So a rect wider than the
                 // limit still gets a row of its own instead of looping forever.
-                if (n13 + bounds4.getWidth() > n7 && list4.size() > 0) {
-                    // n10 remembers the smallest width that overflowed a row. Widening to it
-                    // guarantees that the next pass changes at least one row break.
-                    n10 = Math.min(n13 + bounds4.getWidth(), n10);
-                    n11 = Math.max(n11, n13);
+                if (rowWidth + bounds4.getWidth() > widthLimit && list4.size() > 0) {
+                    // smallestOverflow remembers the smallest width that overflowed a row.
+                    // Widening to it guarantees that the next pass changes at least one row break.
+                    smallestOverflow = Math.min(rowWidth + bounds4.getWidth(), smallestOverflow);
+                    passWidth = Math.max(passWidth, rowWidth);
                     list4 = new LinkedNodeList();
                     list4.add(bounds4);
                     list3.add(list4);
-                    n13 = bounds4.getWidth();
+                    rowWidth = bounds4.getWidth();
                 }
                 else {
                     list4.add(bounds4);
-                    n13 += bounds4.getWidth();
+                    rowWidth += bounds4.getWidth();
                 }
                 // The height estimate adds only the height of each row's first item. The final
                 // placement below uses the tallest item of each row.
                 if (list4.size() == 1) {
-                    n12 += ((Bounds2) list4.head.value).getHeight();
+                    passHeight += ((Bounds2) list4.head.value).getHeight();
                 }
-                n11 = Math.max(n11, n13);
+                passWidth = Math.max(passWidth, rowWidth);
             }
             final int size = list3.size();
-            final double n14 = n11 / n12;
+            final double passRatio = passWidth / passHeight;
             // Passes whose rows have zero total width are never kept, because their ratio cannot
             // be compared.
-            if (n14 > 0.0) {
-                final double n15 = Math.max(n14, n) / Math.min(n14, n);
+            if (passRatio > 0.0) {
+                final double deviation = Math.max(passRatio, n) / Math.min(passRatio, n);
                 // list3 is swapped for a fresh list whenever it becomes the best. Otherwise the
                 // clear() below would wipe the kept layout.
-                if (n15 < n8) {
-                    n8 = n15;
+                if (deviation < bestDeviation) {
+                    bestDeviation = deviation;
                     list2 = list3;
                     list3 = new LinkedNodeList();
                 }
             }
-            boolean b = true;
+            boolean done = true;
             // The pass is too tall for ratio n (n * height > width), so the limit grows by at
             // least 10 percent and the rows are rebuilt. A single row cannot get wider, so that
             // case ends the loop.
-            if (n * n12 > n11 && size > 1) {
-                b = false;
+            if (n * passHeight > passWidth && size > 1) {
+                done = false;
                 list3.clear();
-                if (n10 < Double.MAX_VALUE) {
-                    n7 = Math.max(1.1 * n7, n10);
+                if (smallestOverflow < Double.MAX_VALUE) {
+                    widthLimit = Math.max(1.1 * widthLimit, smallestOverflow);
                 }
                 else {
-                    n7 *= 1.1;
+                    widthLimit *= 1.1;
                 }
             }
             // Hard cap on the number of passes. The best layout seen so far is used even if it
             // never reached ratio n.
-            if (n9 > 50) {
-                b = true;
+            if (pass > 50) {
+                done = true;
             }
-            if (b) {
+            if (done) {
                 if (list2 != null) {
                     list3 = list2;
                 }
-                // Rows are stacked from y = 0, each as tall as its tallest item. n5 ends up as the
-                // widest row and is the width the alignments below work against.
-                double n16 = 0.0;
+                // Rows are stacked from y = 0, each as tall as its tallest item. usedWidth ends up
+                // as the widest row and is the width the alignments below work against.
+                double rowTop = 0.0;
                 for (ListCursor cursor = list3.cursor(); cursor.hasCurrent(); cursor.advance()) {
-                    double n17 = 0.0;
+                    double itemX = 0.0;
                     final LinkedNodeList list5 = (LinkedNodeList) cursor.current();
                     for (ListCursor cursor2 = list5.cursor(); cursor2.hasCurrent(); cursor2.advance()) {
                         final Bounds2 bounds5 = (Bounds2) cursor2.current();
-                        bounds5.setBounds(n17, n16, bounds5.getWidth(), bounds5.getHeight());
-                        n17 += bounds5.getWidth();
+                        bounds5.setBounds(itemX, rowTop, bounds5.getWidth(), bounds5.getHeight());
+                        itemX += bounds5.getWidth();
                     }
-                    n5 = Math.max(n5, n17);
+                    usedWidth = Math.max(usedWidth, itemX);
                     double rowHeight = 0.0;
                     for (ListNode2 listNode4 = list5.head; listNode4 != null; listNode4 = listNode4.next) {
                         rowHeight = Math.max(((Bounds2) listNode4.value).getHeight(), rowHeight);
                     }
-                    n16 += rowHeight;
-                    n6 = Math.max(n6, n16);
+                    rowTop += rowHeight;
+                    usedHeight = Math.max(usedHeight, rowTop);
                 }
                 // Row alignment: 2 pushes rows to the right, 3 spreads their items, 4 centers them.
                 switch (n2) {
                     case 4: {
                         for (ListCursor cursor3 = list3.cursor(); cursor3.hasCurrent(); cursor3.advance()) {
                             final LinkedNodeList list6 = (LinkedNodeList) cursor3.current();
-                            final double n18 = (n5 - totalWidth(list6)) / 2.0;
+                            final double centerShift = (usedWidth - totalWidth(list6)) / 2.0;
                             for (ListNode2 listNode5 = list6.head; listNode5 != null; listNode5 = listNode5.next) {
                                 final Bounds2 value = (Bounds2) listNode5.value;
-                                value.setBounds(value.getX() + n18, value.getY(), value.getWidth(), value.getHeight());
+                                value.setBounds(value.getX() + centerShift, value.getY(), value.getWidth(), value.getHeight());
                             }
                         }
                         break;
@@ -1370,10 +1370,10 @@ public final class GraphLayoutUtils
                     case 2: {
                         for (ListCursor cursor4 = list3.cursor(); cursor4.hasCurrent(); cursor4.advance()) {
                             final LinkedNodeList list7 = (LinkedNodeList) cursor4.current();
-                            final double n19 = n5 - totalWidth(list7);
+                            final double rightShift = usedWidth - totalWidth(list7);
                             for (ListNode2 listNode6 = list7.head; listNode6 != null; listNode6 = listNode6.next) {
                                 final Bounds2 value2 = (Bounds2) listNode6.value;
-                                value2.setBounds(value2.getX() + n19, value2.getY(), value2.getWidth(), value2.getHeight());
+                                value2.setBounds(value2.getX() + rightShift, value2.getY(), value2.getWidth(), value2.getHeight());
                             }
                         }
                         break;
@@ -1382,14 +1382,14 @@ public final class GraphLayoutUtils
                     // = 0 and share the leftover width equally between their gaps.
                     case 3: {
                         for (ListCursor cursor5 = list3.cursor(); cursor5.hasCurrent(); cursor5.advance()) {
-                            double n20 = 0.0;
+                            double nextX = 0.0;
                             final LinkedNodeList list8 = (LinkedNodeList) cursor5.current();
                             if (list8.size() > 1) {
-                                final double n21 = (n5 - totalWidth(list8)) / (list8.size() - 1);
+                                final double gap = (usedWidth - totalWidth(list8)) / (list8.size() - 1);
                                 for (ListNode2 listNode7 = list8.head; listNode7 != null; listNode7 = listNode7.next) {
                                     final Bounds2 value3 = (Bounds2) listNode7.value;
-                                    value3.setBounds(n20, value3.getY(), value3.getWidth(), value3.getHeight());
-                                    n20 += value3.getWidth() + n21;
+                                    value3.setBounds(nextX, value3.getY(), value3.getWidth(), value3.getHeight());
+                                    nextX += value3.getWidth() + gap;
                                 }
                             }
                         }
@@ -1397,7 +1397,7 @@ public final class GraphLayoutUtils
                     }
                 }
                 if (bounds2 != null) {
-                    bounds2.setBounds(0.0, 0.0, n5, n6);
+                    bounds2.setBounds(0.0, 0.0, usedWidth, usedHeight);
                 }
                 return list3.size();
             }
@@ -1413,11 +1413,11 @@ public final class GraphLayoutUtils
     }
     
     private static double totalWidth(final LinkedNodeList list) {
-        double n = 0.0;
+        double total = 0.0;
         for (ListNode2 listNode3 = list.head; listNode3 != null; listNode3 = listNode3.next) {
-            n += ((Bounds2) listNode3.value).getWidth();
+            total += ((Bounds2) listNode3.value).getWidth();
         }
-        return n;
+        return total;
     }
     
     /**
@@ -1501,21 +1501,21 @@ public final class GraphLayoutUtils
      */
     private static void alignGroup(final LayoutGraph layoutGraph, final NodeList list, final Node2 node2, final boolean b, final byte b2) {
         if (list.size() > 1) {
-            double n = Double.MAX_VALUE;
-            double n3 = -1.7976931348623157E308;
-            double n2 = 0.0;
+            double groupStart = Double.MAX_VALUE;
+            double groupEnd = -1.7976931348623157E308;
+            double totalSize = 0.0;
             final NodeIterator cursor = list.cursor();
             while (cursor.hasCurrent()) {
                 final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) cursor.current());
                 if (b) {
-                    n2 += nodeBox.height();
-                    n = Math.min(n, nodeBox.y());
-                    n3 = Math.max(n3, nodeBox.y() + nodeBox.height());
+                    totalSize += nodeBox.height();
+                    groupStart = Math.min(groupStart, nodeBox.y());
+                    groupEnd = Math.max(groupEnd, nodeBox.y() + nodeBox.height());
                 }
                 else {
-                    n2 += nodeBox.width();
-                    n = Math.min(n, nodeBox.x());
-                    n3 = Math.max(n3, nodeBox.x() + nodeBox.width());
+                    totalSize += nodeBox.width();
+                    groupStart = Math.min(groupStart, nodeBox.x());
+                    groupEnd = Math.max(groupEnd, nodeBox.x() + nodeBox.width());
                 }
                 cursor.advance();
             }
@@ -1528,129 +1528,129 @@ public final class GraphLayoutUtils
             switch (b2) {
                 case -1: {
                     if (b) {
-                        double n12 = 0.0;
+                        double top = 0.0;
                         if (nodeBox2 != null) {
-                            n12 = nodeBox2.y();
+                            top = nodeBox2.y();
                         }
                         else {
-                            n12 = n;
+                            top = groupStart;
                         }
                         final NodeIterator cursor8 = list.cursor();
                         while (cursor8.hasCurrent()) {
                             final Bounds4 nodeBox9 = layoutGraph.getNodeBox((Object) cursor8.current());
-                            nodeBox9.setPosition(nodeBox9.x(), n12);
+                            nodeBox9.setPosition(nodeBox9.x(), top);
                             cursor8.advance();
                         }
                         break;
                     }
-                    double n13 = 0.0;
+                    double left = 0.0;
                     if (nodeBox2 != null) {
-                        n13 = nodeBox2.x();
+                        left = nodeBox2.x();
                     }
                     else {
-                        n13 = n;
+                        left = groupStart;
                     }
                     final NodeIterator cursor9 = list.cursor();
                     while (cursor9.hasCurrent()) {
                         final Bounds4 nodeBox10 = layoutGraph.getNodeBox((Object) cursor9.current());
-                        nodeBox10.setPosition(n13, nodeBox10.y());
+                        nodeBox10.setPosition(left, nodeBox10.y());
                         cursor9.advance();
                     }
                     break;
                 }
                 case 0: {
                     if (b) {
-                        double n5 = 0.0;
+                        double centerY = 0.0;
                         if (nodeBox2 != null) {
-                            n5 = nodeBox2.y() + nodeBox2.height() * 0.5;
+                            centerY = nodeBox2.y() + nodeBox2.height() * 0.5;
                         }
                         else {
-                            n5 = (n + n3) * 0.5;
+                            centerY = (groupStart + groupEnd) * 0.5;
                         }
                         final NodeIterator cursor2 = list.cursor();
                         while (cursor2.hasCurrent()) {
                             final Bounds4 nodeBox3 = layoutGraph.getNodeBox((Object) cursor2.current());
-                            nodeBox3.setPosition(nodeBox3.x(), n5 - nodeBox3.height() * 0.5);
+                            nodeBox3.setPosition(nodeBox3.x(), centerY - nodeBox3.height() * 0.5);
                             cursor2.advance();
                         }
                         break;
                     }
-                    double n6 = 0.0;
+                    double centerX = 0.0;
                     if (nodeBox2 != null) {
-                        n6 = nodeBox2.x() + nodeBox2.width() * 0.5;
+                        centerX = nodeBox2.x() + nodeBox2.width() * 0.5;
                     }
                     else {
-                        n6 = (n + n3) * 0.5;
+                        centerX = (groupStart + groupEnd) * 0.5;
                     }
                     final NodeIterator cursor3 = list.cursor();
                     while (cursor3.hasCurrent()) {
                         final Bounds4 nodeBox4 = layoutGraph.getNodeBox((Object) cursor3.current());
-                        nodeBox4.setPosition(n6 - nodeBox4.width() * 0.5, nodeBox4.y());
+                        nodeBox4.setPosition(centerX - nodeBox4.width() * 0.5, nodeBox4.y());
                         cursor3.advance();
                     }
                     break;
                 }
                 case 1: {
                     if (b) {
-                        double n7 = 0.0;
+                        double bottom = 0.0;
                         if (nodeBox2 != null) {
-                            n7 = nodeBox2.y() + nodeBox2.height();
+                            bottom = nodeBox2.y() + nodeBox2.height();
                         }
                         else {
-                            n7 = n3;
+                            bottom = groupEnd;
                         }
                         final NodeIterator cursor4 = list.cursor();
                         while (cursor4.hasCurrent()) {
                             final Bounds4 nodeBox5 = layoutGraph.getNodeBox((Object) cursor4.current());
-                            nodeBox5.setPosition(nodeBox5.x(), n7 - nodeBox5.height());
+                            nodeBox5.setPosition(nodeBox5.x(), bottom - nodeBox5.height());
                             cursor4.advance();
                         }
                         break;
                     }
-                    double n8 = 0.0;
+                    double right = 0.0;
                     if (nodeBox2 != null) {
-                        n8 = nodeBox2.x() + nodeBox2.width();
+                        right = nodeBox2.x() + nodeBox2.width();
                     }
                     else {
-                        n8 = n3;
+                        right = groupEnd;
                     }
                     final NodeIterator cursor5 = list.cursor();
                     while (cursor5.hasCurrent()) {
                         final Bounds4 nodeBox6 = layoutGraph.getNodeBox((Object) cursor5.current());
-                        nodeBox6.setPosition(n8 - nodeBox6.width(), nodeBox6.y());
+                        nodeBox6.setPosition(right - nodeBox6.width(), nodeBox6.y());
                         cursor5.advance();
                     }
                     break;
                 }
                 case 2: {
                     list.sort(new NodePositionComparator(layoutGraph, b));
-                    double n9 = 0.0;
+                    double gap = 0.0;
                     // The gap is the free space of the extent divided among count - 1 gaps, and
                     // zero when the nodes overlap. Example: three nodes of height 10 spanning 0 to
                     // 60 get gap 15 and land at 0, 25 and 50 when the first sorted node is at 0.
-                    if (n3 - n - n2 <= 0.0) {
-                        n9 = 0.0;
+                    if (groupEnd - groupStart - totalSize <= 0.0) {
+                        gap = 0.0;
                     }
                     else {
-                        n9 = (n3 - n - n2) / (list.size() - 1);
+                        gap = (groupEnd - groupStart - totalSize) / (list.size() - 1);
                     }
                     if (b) {
-                        double n10 = layoutGraph.getNodeBox((Object) list.firstValue()).y();
+                        double nextY = layoutGraph.getNodeBox((Object) list.firstValue()).y();
                         final NodeIterator cursor6 = list.cursor();
                         while (cursor6.hasCurrent()) {
                             final Bounds4 nodeBox7 = layoutGraph.getNodeBox((Object) cursor6.current());
-                            nodeBox7.setPosition(nodeBox7.x(), n10);
-                            n10 += nodeBox7.height() + n9;
+                            nodeBox7.setPosition(nodeBox7.x(), nextY);
+                            nextY += nodeBox7.height() + gap;
                             cursor6.advance();
                         }
                         break;
                     }
-                    double n11 = layoutGraph.getNodeBox((Object) list.firstValue()).x();
+                    double nextX = layoutGraph.getNodeBox((Object) list.firstValue()).x();
                     final NodeIterator cursor7 = list.cursor();
                     while (cursor7.hasCurrent()) {
                         final Bounds4 nodeBox8 = layoutGraph.getNodeBox((Object) cursor7.current());
-                        nodeBox8.setPosition(n11, nodeBox8.y());
-                        n11 += nodeBox8.width() + n9;
+                        nodeBox8.setPosition(nextX, nodeBox8.y());
+                        nextX += nodeBox8.width() + gap;
                         cursor7.advance();
                     }
                     break;
