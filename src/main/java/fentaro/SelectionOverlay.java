@@ -492,16 +492,16 @@ else if((child)instanceof WobbleButton){((WobbleButton)child).stopShake();child.
 }
 guideLine.setVisible(true);
 PresentationObjectRenderer targetRenderer;
-boolean bool1=(targetRenderer=findRendererAt(handleBounds))!=null;
-boolean bool2=renderer instanceof ConnectorRenderer;
-boolean bool3=renderer instanceof ExtendedConnectorRenderer;
-boolean bool=false;
+boolean hasTarget=(targetRenderer=findRendererAt(handleBounds))!=null;
+boolean isConnector=renderer instanceof ConnectorRenderer;
+boolean isExtendedConnector=renderer instanceof ExtendedConnectorRenderer;
+boolean accepted=false;
 // A target under the handle is required. Extended connectors use canConnect, other non-connectors
 // use their connection types, and connectors use the reversed check until edgeHandle has moved.
-if(bool1)if(!bool2)if(bool3)bool=canConnect(renderer,targetRenderer);
-else bool=renderer.getConnectionTypesTo(targetRenderer).size()>0;
-else if((edgeHandle==null)||(!edgeHandle.moved))bool=canConnectReversed(renderer,targetRenderer);
-else bool=canConnect(renderer,targetRenderer);
+if(hasTarget)if(!isConnector)if(isExtendedConnector)accepted=canConnect(renderer,targetRenderer);
+else accepted=renderer.getConnectionTypesTo(targetRenderer).size()>0;
+else if((edgeHandle==null)||(!edgeHandle.moved))accepted=canConnectReversed(renderer,targetRenderer);
+else accepted=canConnect(renderer,targetRenderer);
 FloatRect selectionBounds=computeSelectionBounds();
 MutablePoint lineStart=new MutablePoint(selectionBounds.centerX(),selectionBounds.centerY());
 // The line starts at the box centre. The edge handle anchors at the connector's end point, or the
@@ -515,7 +515,7 @@ guideLine.setEndX(handleBounds.centerX());
 // Ends at the same probe point findRendererAt tests, 20 px above the handle's top centre.
 guideLine.setEndY(handleBounds.top-20.0F);
 // 40% opaque green when the drop is accepted, red otherwise.
-if(bool)guideLine.setStroke(new Color(0,1,0,0.4));else guideLine.setStroke(new Color(1,0,0,0.4));
+if(accepted)guideLine.setStroke(new Color(0,1,0,0.4));else guideLine.setStroke(new Color(1,0,0,0.4));
 }
 /**
  * No-op when already hidden, so handler and click can both call it. Shaking stops before the
