@@ -27,7 +27,7 @@ import javafx.scene.shape.StrokeLineCap;
  * handles and removes the overlay from its parent, so it is shown again only through showFor.
  */
 public final class SelectionOverlay extends Group
-{PresentationObjectRenderer renderer;private PresentationCanvas model;PresentationEditor canvas;
+{PresentationObjectRenderer renderer;private PresentationCanvas presentationCanvas;PresentationEditor editor;
 WobbleButton edgeHandle;
 WobbleButton moveHandle;
 public static final int HANDLE_OFFSET = 40;
@@ -73,7 +73,7 @@ return handle;
  * when the bounds are narrower than 40 px.
  */
 private MutablePoint clampToBounds(MutablePoint modelPoint)
-{MutablePoint point=model.toParentPoint(modelPoint);
+{MutablePoint point=presentationCanvas.toParentPoint(modelPoint);
 FloatRect layoutRect=layoutBoundsRect();
 if(point.x<layoutRect.left+20.0F)point=new MutablePoint(layoutRect.left+20.0F,point.y);
 if(point.y<layoutRect.top+20.0F)point=new MutablePoint(point.x,layoutRect.top+20.0F);
@@ -87,7 +87,7 @@ return point;
  * can end up smaller than 84 px.
  */
 private FloatRect computeSelectionBounds()
-{FloatRect selectionBounds=(renderer==null)?new FloatRect(0,0,0,0):model.addObject(renderer.getModelBounds());
+{FloatRect selectionBounds=(renderer==null)?new FloatRect(0,0,0,0):presentationCanvas.addObject(renderer.getModelBounds());
 FloatRect layoutRect=layoutBoundsRect();
 // grow small selections so that the handles around them do not overlap
 if(selectionBounds.getWidth()<84.0F)selectionBounds.inset(-(84.0F-selectionBounds.getWidth())/2,0);
@@ -104,11 +104,11 @@ return selectionBounds;
  */
 public final void showFor(PresentationCanvas presentationCanvas,PresentationEditor editor,MutablePoint point)
 {setVisible(true);
-model=presentationCanvas;
-canvas=editor;
+this.presentationCanvas=presentationCanvas;
+this.editor=editor;
 edgeHandle=null;
 moveHandle=null;
-renderer=model.presentation.rendererAt(point,null,LayoutKind.HIT_TEST);
+renderer=presentationCanvas.presentation.rendererAt(point,null,LayoutKind.HIT_TEST);
 // Computed before the type checks; computeSelectionBounds tolerates a null renderer.
 Object selectionBounds=computeSelectionBounds();
 // Handles sit on the corners, edge midpoints and centre of the grown box; the 84 px minimum keeps
@@ -206,7 +206,7 @@ return;
 }
 else
 {hide();
-canvas.showRendererDialog(null,null,null);
+editor.showRendererDialog(null,null,null);
 return;
 }
 }
@@ -215,40 +215,40 @@ return;
  * Keeps the dragged handle visible by scrolling the editor to it.
  */
 void reportHandleBounds(WobbleButton handle)
-{canvas.scrollToBounds(handle.getBoundsInParent());
+{editor.scrollToBounds(handle.getBoundsInParent());
 }
 /**
  * Tap handlers do nothing once the overlay is hidden, so a second activation is ignored. hide()
- * leaves renderer, model and canvas set, so each handler can still use them after hiding. The
- * action and model.close() then run with focus returned to the editor.
+ * leaves renderer, presentationCanvas and editor set, so each handler can still use them after hiding. The
+ * action and presentationCanvas.close() then run with focus returned to the editor.
  */
 private void onRightClicked(WobbleButton button)
 {if(!this.isVisible())return;
 hide();
 if(renderer instanceof ConnectorRenderer2)DatabaseSession.getInstance().runInTransaction(((ConnectorRenderer2)renderer)::onRemove);
-model.close();
-canvas.requestFocus();
+presentationCanvas.close();
+editor.requestFocus();
 }
 private void onLeftClicked(WobbleButton button)
 {if(!this.isVisible())return;
 hide();
 if(renderer instanceof ConnectorRenderer2)DatabaseSession.getInstance().runInTransaction(((ConnectorRenderer2)renderer)::onAttach);
-model.close();
-canvas.requestFocus();
+presentationCanvas.close();
+editor.requestFocus();
 }
 private void onDownClicked(WobbleButton button)
 {if(!this.isVisible())return;
 hide();
 if(renderer instanceof ConnectorRenderer2)DatabaseSession.getInstance().runInTransaction(((ConnectorRenderer2)renderer)::onSelect);
-model.close();
-canvas.requestFocus();
+presentationCanvas.close();
+editor.requestFocus();
 }
 private void onUpClicked(WobbleButton button)
 {if(!this.isVisible())return;
 hide();
 if(renderer instanceof ConnectorRenderer2)DatabaseSession.getInstance().runInTransaction(((ConnectorRenderer2)renderer)::onDeselect);
-model.close();
-canvas.requestFocus();
+presentationCanvas.close();
+editor.requestFocus();
 }
 /**
  * Only opens the dialog with the connector and the renderers of its input and output; nothing runs
@@ -260,16 +260,16 @@ hide();
 PresentationObject connectorObject=renderer.presentationObject;
 PresentationObject inputObject=((ConnectorRenderer)renderer).getInputObject(connectorObject);
 PresentationObject outputObject=((ConnectorRenderer)renderer).getOutputObject(connectorObject);
-PresentationObjectRenderer inputRenderer=model.presentation.rendererFor(inputObject);
-PresentationObjectRenderer outputRenderer=model.presentation.rendererFor(outputObject);
-canvas.showRendererDialog(renderer,inputRenderer,outputRenderer);
+PresentationObjectRenderer inputRenderer=presentationCanvas.presentation.rendererFor(inputObject);
+PresentationObjectRenderer outputRenderer=presentationCanvas.presentation.rendererFor(outputObject);
+editor.showRendererDialog(renderer,inputRenderer,outputRenderer);
 }
 private void onFlipClicked(WobbleButton button)
 {if((!this.isVisible())||!(renderer instanceof ConnectorRenderer))return;
 hide();
 DatabaseSession.getInstance().runInTransaction(()->((ConnectorRenderer)renderer).onReset());
-model.close();
-canvas.requestFocus();
+presentationCanvas.close();
+editor.requestFocus();
 }
 /**
  * Removal is left entirely to the editor; the model is not closed here.
@@ -277,12 +277,11 @@ canvas.requestFocus();
 private void onDeleteClicked(WobbleButton button)
 {if(!this.isVisible())return;
 hide();
-canvas.removeRenderedObject(renderer);
+editor.removeRenderedObject(renderer);
 }
 private void onEditClicked(WobbleButton button)
 {if(!this.isVisible())return;
 hide();
-PresentationEditor editor=canvas;
 PresentationObject presentationObject=renderer.presentationObject;
 computeSelectionBounds();
 editor.editObjectProperties(presentationObject);
@@ -290,7 +289,7 @@ editor.editObjectProperties(presentationObject);
 private void onCopyClicked(WobbleButton button)
 {if(!this.isVisible())return;
 hide();
-canvas.editObject(renderer.presentationObject);
+editor.editObject(renderer.presentationObject);
 }
 /**
  * On release of the edge handle, the renderer under it becomes the dialog target. Nothing happens
@@ -301,20 +300,20 @@ void connectToEdge()
 hide();
 PresentationObjectRenderer targetRenderer;
 if((targetRenderer=findRendererAt(edgeHandle.getBounds()))==null)return;
-canvas.showRendererDialog(null,renderer,targetRenderer);
+editor.showRendererDialog(null,renderer,targetRenderer);
 }
 private void onAddClicked(WobbleButton button)
 {if(!this.isVisible())return;
 hide();
-canvas.showRendererDialog(null,renderer,null);
+editor.showRendererDialog(null,renderer,null);
 }
 // looks up the renderer under the top centre of the handle, shifted up by half a handle
 private PresentationObjectRenderer findRendererAt(FloatRect handleBounds)
 {if(ShapeUtils.EMPTY_BOUNDS.equals(handleBounds))return null;
 FloatRect probeRect=new FloatRect(handleBounds.left,handleBounds.top-20.0F,handleBounds.right,handleBounds.bottom-20.0F);
-FloatRect modelRect=model.toLocalRect(probeRect);
+FloatRect modelRect=presentationCanvas.toLocalRect(probeRect);
 MutablePoint probePoint=new MutablePoint(modelRect.centerX(),modelRect.top);
-return model.presentation.rendererAt(probePoint,null,LayoutKind.HIT_TEST);
+return presentationCanvas.presentation.rendererAt(probePoint,null,LayoutKind.HIT_TEST);
 }
 /**
  * Returns the first property of the first object whose destination property belongs to the second
@@ -369,7 +368,7 @@ return null;
 }
 /**
  * Checks the renderer under the released handle again and changes nothing when the check fails.
- * The relink and model.close() share one transaction.
+ * The relink and presentationCanvas.close() share one transaction.
  */
 void onLinkClicked(WobbleButton handle)
 {if(!this.isVisible())return;
@@ -380,8 +379,8 @@ if(canConnect(renderer,targetRenderer=findRendererAt(handle.getBounds())))
 PresentationObject currentPeer=inputObjectOf(renderer);
 PresentationObject newPeer=targetRenderer.presentationObject;
 PresentationObject otherPeer=outputObjectOf(renderer);
-DatabaseSession.getInstance().runInTransaction(()->{relinkProperties(connectorObject,currentPeer,newPeer,otherPeer);model.close();});
-canvas.requestFocus();
+DatabaseSession.getInstance().runInTransaction(()->{relinkProperties(connectorObject,currentPeer,newPeer,otherPeer);presentationCanvas.close();});
+editor.requestFocus();
 }
 }
 /**
@@ -396,8 +395,8 @@ if(canConnectReversed(renderer,targetRenderer=findRendererAt(handle.getBounds())
 PresentationObject currentPeer=outputObjectOf(renderer);
 PresentationObject newPeer=targetRenderer.presentationObject;
 PresentationObject otherPeer=inputObjectOf(renderer);
-DatabaseSession.getInstance().runInTransaction(()->{relinkProperties(connectorObject,currentPeer,newPeer,otherPeer);model.close();});
-canvas.requestFocus();
+DatabaseSession.getInstance().runInTransaction(()->{relinkProperties(connectorObject,currentPeer,newPeer,otherPeer);presentationCanvas.close();});
+editor.requestFocus();
 }
 }
 /**
@@ -506,9 +505,9 @@ FloatRect selectionBounds=computeSelectionBounds();
 MutablePoint lineStart=new MutablePoint(selectionBounds.centerX(),selectionBounds.centerY());
 // The line starts at the box centre. The edge handle anchors at the connector's end point, or the
 // extended anchor point, and a connector's move handle anchors at its start point.
-if(edgeHandle==handle)if(renderer instanceof ConnectorRenderer)lineStart=model.toParentPoint(((ConnectorRenderer)renderer).getEndPoint());
-else if(renderer instanceof ExtendedConnectorRenderer)lineStart=model.toParentPoint(((ExtendedConnectorRenderer)renderer).computeModelBounds());
-if((moveHandle==handle)&&(renderer instanceof ConnectorRenderer))lineStart=model.toParentPoint(((ConnectorRenderer)renderer).getStartPoint());
+if(edgeHandle==handle)if(renderer instanceof ConnectorRenderer)lineStart=presentationCanvas.toParentPoint(((ConnectorRenderer)renderer).getEndPoint());
+else if(renderer instanceof ExtendedConnectorRenderer)lineStart=presentationCanvas.toParentPoint(((ExtendedConnectorRenderer)renderer).computeModelBounds());
+if((moveHandle==handle)&&(renderer instanceof ConnectorRenderer))lineStart=presentationCanvas.toParentPoint(((ConnectorRenderer)renderer).getStartPoint());
 guideLine.setStartX(lineStart.x);
 guideLine.setStartY(lineStart.y);
 guideLine.setEndX(handleBounds.centerX());
