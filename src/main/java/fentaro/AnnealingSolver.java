@@ -270,7 +270,7 @@ public final class AnnealingSolver extends BaseSolver
         double r = 0;
         // In mode 4 a cell with a positive value adds a fixed 1 on top of the value term. If
         // value(cv) gives 0.3, the cost is 0.7, or 1.7 in mode 4 with a positive cell.
-        if ((cv = (Cell) ((Map) this.nodeToCell).get(nv)).value() > 0 && this.mode == 4)
+        if ((cv = (Cell) this.nodeToCell.get(nv)).value() > 0 && this.mode == 4)
         {
             r += 1;
         }

@@ -149,7 +149,7 @@ abstract class BaseSolver implements Filter {
 	 */
 	private BaseStage[] collect(final LayoutGraph g, final LinkedNodeList nodeLabels, final LinkedNodeList edgeLabels) {
 		final Object key = selectionKey != null ? selectionKey : labelKey;
-		final PropertyReader selected = key != null ? (PropertyReader) g.getDataProvider(key) : null;
+		final PropertyReader selected = key != null ? g.getDataProvider(key) : null;
 		final LinkedNodeList list = new LinkedNodeList();
 		if (placeNodeLabels) {
 			for (NodeIterator it = g.nodes(); it.hasNext(); it.advance()) {

@@ -357,7 +357,7 @@ final class BendPlanner
 
 			do
 			{
-				final Node2 start = (Node2) queue.poll();
+				final Node2 start = queue.poll();
 				// Breadth-first order gives each node the level of a shortest path to its root.
 				final int childLevel = levelMap.getInt(start) + 1;
 

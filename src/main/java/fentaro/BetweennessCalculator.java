@@ -101,7 +101,7 @@ final class BetweennessCalculator {
       ss.distance = 0;
 
       while (!q.isEmpty()) {
-        Node2 prev = (Node2)q.pollFirst();
+        Node2 prev = q.pollFirst();
         // addFirst leaves backtrack in reverse search order, so a node's dependency is complete
         // before it is passed to its predecessors.
         backtrack.addFirst(prev);
@@ -135,7 +135,7 @@ final class BetweennessCalculator {
       }
 
       while (!backtrack.isEmpty()) {
-        Node2 node = (Node2)backtrack.pollFirst();
+        Node2 node = backtrack.pollFirst();
         NodeState ns = states[node.index()];
         // walk the edges to the predecessors of the node
         for (EdgeCursor iter2 = ns.predecessors.cursor(); iter2.hasNext(); iter2.advance()) {

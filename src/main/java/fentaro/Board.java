@@ -194,7 +194,7 @@ final class Board
 		// determine radius limit based on global limit and region
 		int maxDist = (limit == Integer.MAX_VALUE) ? Integer.MAX_VALUE : (int)Math.floor(limit / cellSize);
 		if (region != null) {
-			maxDist = Math.min(maxDist, (region.freeSpace == null) ? Integer.MAX_VALUE : (int)Math.ceil(Math.sqrt((double)region.freeSpace.width * (double)region.freeSpace.width + (double)region.freeSpace.height * (double)region.freeSpace.height)));
+			maxDist = Math.min(maxDist, (region.freeSpace == null) ? Integer.MAX_VALUE : (int)Math.ceil(Math.sqrt(region.freeSpace.width * region.freeSpace.width + region.freeSpace.height * region.freeSpace.height)));
 		}
 		return maxDist;
 	}

@@ -257,7 +257,7 @@ public final class BoundaryRouter extends AbstractDelegatingFilter {
             if (tmp instanceof OrthogonalEdgeRouter) {
                 return (OrthogonalEdgeRouter) tmp;
             }
-            tmp = ((Filter) tmp).getFilter();
+            tmp = tmp.getFilter();
         }
         // not found
         return null;

@@ -68,7 +68,7 @@ public final class BoundsAligner extends AbstractDelegatingFilter {
 				break;
 			}
 			else {
-				current = ((Filter) current).getFilter();
+				current = current.getFilter();
 			}
 		}
 		
@@ -246,7 +246,7 @@ public final class BoundsAligner extends AbstractDelegatingFilter {
 				return (OrthogonalEdgeRouter) current;
 			}
 			else {
-				current = ((Filter) current).getFilter();
+				current = current.getFilter();
 			}
 		}
 		return null;

@@ -20,7 +20,7 @@ final class BucketQueue implements NodePriorityQueue {
   @Override
   public final Node2 poll() {
     while((topBucket >= 0) && (buckets[topBucket].isEmpty())) --topBucket;
-    if(topBucket >= 0) return (Node2)buckets[topBucket].pop();
+    if(topBucket >= 0) return buckets[topBucket].pop();
     return null;
   }
 

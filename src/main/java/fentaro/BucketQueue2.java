@@ -43,7 +43,7 @@ final class BucketQueue2 {
       lowest++;
     }
     count--;
-    return (Node2) buckets[lowest].pop();
+    return buckets[lowest].pop();
   }
 
   /**

@@ -189,7 +189,7 @@ public final class BucketQueue3 implements PriorityStore{
 		while (((NodeList) buckets.head.value).isEmpty()) {
 			buckets.pollFirst();
 		}
-		Node2 cand = (Node2) ((NodeList) buckets.head.value).first();
+		Node2 cand = ((NodeList) buckets.head.value).first();
 		return cand;
 	}
 	
@@ -224,7 +224,7 @@ public final class BucketQueue3 implements PriorityStore{
 			buckets.pollFirst();
 		}
 		count--;
-		Node2 cand = (Node2) ((NodeList) buckets.head.value).first();
+		Node2 cand = ((NodeList) buckets.head.value).first();
 		unlink(cand);
 		return cand;
 	}
@@ -236,7 +236,7 @@ public final class BucketQueue3 implements PriorityStore{
 			buckets.pollLast();
 		}
 		count--;
-		Node2 cand = (Node2) ((NodeList) buckets.tail.value).first();
+		Node2 cand = ((NodeList) buckets.tail.value).first();
 		last.set(cand, null);
 		first.set(cand, null);
 		return cand;

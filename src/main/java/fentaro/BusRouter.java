@@ -50,7 +50,7 @@ public final class BusRouter {
                 NodeList bfsQueue = new NodeList();
                 bfsQueue.add(nodeCursor.node());
                 while (!bfsQueue.isEmpty()) {
-                    Node2 n = (Node2) bfsQueue.pollFirst();
+                    Node2 n = bfsQueue.pollFirst();
                     // A node can be queued by two neighbours before it is expanded, so the visited
                     // check is made when it is dequeued.
                     if (!visitedFlags.getBoolean(n)) {

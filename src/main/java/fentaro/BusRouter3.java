@@ -368,7 +368,7 @@ final class BusRouter3 {
 				resolveConflict(coreGraph, 
 					new BusPort[] {(BusPort) routeMap.get(endPoint), port}, routeMap, processDP);				 
 			} else {
-				routeMap.put(endPoint, (BusPort) port);				
+				routeMap.put(endPoint, port);				
 			}
 		}
 				
@@ -494,7 +494,7 @@ final class BusRouter3 {
 		Edge reroute = null;
        	
 		for (EdgeCursor ec = port.candidates.edges(); ec.ok(); ec.next()) {
-       		Edge inner = (Edge) ec.edge();
+       		Edge inner = ec.edge();
             Point otherPoint = BusGeometry.toPoint(coreGraph.getTargetPointAbs(inner));
             	
    			if (endPoint.equals(otherPoint) || 
@@ -525,7 +525,7 @@ final class BusRouter3 {
 	static private boolean isFullyOwned(LayoutGraph coreGraph,
 		Map routeMap, BusPort port) {
 		for (EdgeCursor ec = port.route.edges(); ec.ok(); ec.next()) {
-			final Point point = BusGeometry.toPoint(coreGraph.getTargetPointAbs((Edge) ec.edge()));
+			final Point point = BusGeometry.toPoint(coreGraph.getTargetPointAbs(ec.edge()));
 			if (!point.equals(BusGeometry.toPoint(coreGraph.getTargetPointAbs(port.route.lastValue()))) &&
 			    !routeMap.containsKey(point)) {
 				return false;
@@ -593,7 +593,7 @@ final class BusRouter3 {
 		positions = sortGraph.createEdgeMap();
 		
 		for (EdgeCursor ec = sortGraph.edges.cursor(); ec.ok(); ec.next()) {
-			final Edge edge = (Edge) ec.edge();
+			final Edge edge = ec.edge();
 			
 			// trimEnds true skips the bend penalty and the edgeToBus lookup for these edges.
 			positions.setDouble(edge, computeCost(coreGraph, (Edge) sortEdgeToCore.get(edge), true));
@@ -607,7 +607,7 @@ final class BusRouter3 {
 		
 		// remove the core edges whose sort edges were not selected
 		for (EdgeCursor ec = sortGraph.edges.cursor(); ec.ok(); ec.next()) {
-			final Edge key = (Edge) ec.edge();
+			final Edge key = ec.edge();
 
 			if (!orderMap.getBool(key)) {
 				coreGraph.removeEdge((Edge) sortEdgeToCore.get(key));
@@ -705,7 +705,7 @@ final class BusRouter3 {
             
 	        final EdgeCursor currentEdge = sortedEdges.edges();
 	        for (; currentEdge.ok(); currentEdge.next()) {
-        		final Edge edge = (Edge) currentEdge.edge();
+        		final Edge edge = currentEdge.edge();
 
                 final Node2 pin = edge.opposite(RGT);
                 final Point point;
@@ -823,7 +823,7 @@ final class BusRouter3 {
 				return ((OrthogonalEdgeRouter) current);
 			}
 			
-			current = ((Filter) current).getDelegate();
+			current = current.getDelegate();
 		}
 		
 		return null;

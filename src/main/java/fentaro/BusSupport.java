@@ -47,7 +47,7 @@ final class BusSupport {
 			visited.setBoolean(start, true);
 			queue.add(start);
 			while (!queue.isEmpty()) {
-				Node2 n = (Node2) queue.pollFirst();
+				Node2 n = queue.pollFirst();
 				for (EdgeCursor ic = n.incidentEdges(); ic.hasCurrent(); ic.advance()) {
 					Edge ie = ic.edge();
 					if (!inCursor.getBool(ie)) {

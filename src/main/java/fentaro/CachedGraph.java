@@ -89,7 +89,7 @@ public class CachedGraph extends LayoutGraph {
     @Override
     public final Label2[] getNodeLabels(final Node2 node2) {
         Label2[] value;
-        if ((value = (Label2[]) (Label2[]) this.nodeLabels.get(node2)) == null) {
+        if ((value = (Label2[]) this.nodeLabels.get(node2)) == null) {
             value = new Label2[0];
             this.nodeLabels.set(node2, value);
         }
@@ -114,7 +114,7 @@ public class CachedGraph extends LayoutGraph {
         final Object value2;
         if ((value2 = this.nodeLabels.get(node2)) != null) {
             try {
-                final Label2[] oldLabels = (Label2[]) (Label2[]) value2;
+                final Label2[] oldLabels = (Label2[]) value2;
                 for (final Label2 label2 : oldLabels) {
                     this.labelNodes.remove(label2);
                 }
@@ -138,7 +138,7 @@ public class CachedGraph extends LayoutGraph {
         final Object value2;
         if ((value2 = this.edgePorts.get(edge)) != null) {
             try {
-                final Arc[] oldPorts = (Arc[]) (Arc[]) value2;
+                final Arc[] oldPorts = (Arc[]) value2;
                 for (final Arc arc : oldPorts) {
                     this.portEdges.remove(arc);
                 }
@@ -156,7 +156,7 @@ public class CachedGraph extends LayoutGraph {
     @Override
     public final Arc[] getEdgePorts(final Edge edge) {
         Arc[] value;
-        if ((value = (Arc[]) (Arc[]) this.edgePorts.get(edge)) == null) {
+        if ((value = (Arc[]) this.edgePorts.get(edge)) == null) {
             value = new Arc[0];
             this.edgePorts.set(edge, value);
         }

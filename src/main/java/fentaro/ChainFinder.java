@@ -66,7 +66,7 @@ final class ChainFinder {
 
         // root the graph on the given edge
         Node2 node1 = edge1.source;
-        Node2 node2 = ((Edge) edge1).target;
+        Node2 node2 = edge1.target;
         this.nodeMarks.set(node2, edge1);
         this.nodeMarks.set(node1, edge1);
 

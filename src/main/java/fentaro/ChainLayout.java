@@ -679,7 +679,7 @@ final class ChainLayout extends ChainItem {
 				if (intsNew.isEmpty()) {
 					return intsDone;
 				}
-				v = (Node2) intsNew.popFirst();
+				v = intsNew.popFirst();
 				NodeView vertexInfo = nodeInfo.getVertexInfo(v);
 				if ((vertexInfo.getType() != 6) && (vertexInfo.getType() != 7)) {
 					intsDone.add(v);

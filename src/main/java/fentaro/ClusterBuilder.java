@@ -197,7 +197,7 @@ final class ClusterBuilder {
                   break;
                }
 
-               this.current = (Node2)frontier.popNode();
+               this.current = frontier.popNode();
             }
          }
 

@@ -82,7 +82,7 @@ public final class ColorUtil {
             // Only the hue's fractional part counts, so h=1.25 acts as 0.25; times six, it picks
             // one of six sectors.
             float h6 = (h - (float) Math.floor(h)) * 6.0f;
-            float h6f = ((float) h6);
+            float h6f = h6;
             float h6fr = h6 - (float) Math.floor(h6);
 
             // p, q and t are the low, falling and rising channel values within the sector.

@@ -238,7 +238,7 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 			if (filter instanceof OrthogonalEdgeRouter) {
 				return (OrthogonalEdgeRouter) filter;
 			}
-			filter = ((Filter) filter).getFilter();
+			filter = filter.getFilter();
 		}
 		return null;
 	}
@@ -248,12 +248,12 @@ public final class CompactionLayouter extends AbstractLayoutFilter {
 	 */
 	private static void removeTemporaryElements(EdgeList ports, NodeQueue clones, LayoutGraph graph) {
 		while (!ports.isEmpty()) {
-			Edge bridge = (Edge) ports.popFirst();
+			Edge bridge = ports.popFirst();
 			graph.hideEdge(bridge);
 		}
 		// remove clone nodes
 		while (!clones.isEmpty()) {
-			Node2 twin = (Node2) clones.pop();
+			Node2 twin = clones.pop();
 			graph.hideNode(twin);
 		}
 	}

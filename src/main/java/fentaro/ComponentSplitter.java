@@ -41,7 +41,7 @@ public final class ComponentSplitter extends GraphAlgorithm {
         }
         // Blaetter nacheinander abschneiden
         while(!leafNodes.isEmpty()){
-            n = (Node2)leafNodes.removeFirst();
+            n = leafNodes.removeFirst();
             // Two leaves joined by one edge are both queued. After the first is cut, the second
             // has no edges left and is skipped.
             if(parentEdges[n.index()].size() == 0)

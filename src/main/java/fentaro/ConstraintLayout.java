@@ -462,7 +462,7 @@ public final class ConstraintLayout extends AbstractNodePlacer {
         while (!queue.isEmpty() && count < graph.nodes.nodeCount * graph.nodes.nodeCount) {
 
             ++count;
-            Node2 node = (Node2) queue.pollFirst();
+            Node2 node = queue.pollFirst();
             visited[node.index()] = true;
 
             delta = weightedAverage(node, node.allEdges());

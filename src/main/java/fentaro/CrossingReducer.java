@@ -195,7 +195,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
     PropertyReader sourceGroups = graph.getProperty(GroupingKeys.sourceGroupIdKey);
     PropertyReader targetGroups = graph.getProperty(GroupingKeys.targetGroupIdKey);
     while (!queue.isEmpty()) {
-      Node2 node = (Node2)queue.pollFirst();
+      Node2 node = queue.pollFirst();
       int rank = layers.getInt(node);
 
       int[] layerLoad = new int[layerCount];
@@ -779,7 +779,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
     PropertyReader targetGroups = graph.getProperty(GroupingKeys.targetGroupIdKey);
 
     while (!queue.isEmpty()) {
-      Node2 node = (Node2)queue.pollFirst();
+      Node2 node = queue.pollFirst();
       int rank = layers.getInt(node);
 
       int[] layerLoad = new int[layerCount];
@@ -1037,7 +1037,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
     // Pulls nodes towards their predecessors. Loads are rebuilt for each node because earlier
     // moves change them.
     while (!queue.isEmpty()) {
-      Node2 node = (Node2)queue.pollFirst();
+      Node2 node = queue.pollFirst();
       int rank = layers.getInt(node);
 
       int[] layerLoad = new int[layerCount];
@@ -1285,7 +1285,7 @@ public final class CrossingReducer implements LayerMeasure, LayeringStrategy
     PropertyReader edgeSourceGroups = graph.getProperty(GroupingKeys.sourceGroupIdKey);
     PropertyReader edgeTargetGroups = graph.getProperty(GroupingKeys.targetGroupIdKey);
     while (!queue.isEmpty()) {
-      Node2 node = (Node2)queue.pollFirst();
+      Node2 node = queue.pollFirst();
       int rank = layers.getInt(node);
 
       int[] layerLoad = new int[layerCount];

@@ -126,7 +126,7 @@ final class DepthLimitedSolver implements Force{
                 break;
             }
             
-            current=(Node2)q.poll();
+            current=q.poll();
         }
         
         return value;

@@ -60,7 +60,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 		
 		this.graph = graph;
 		this.gap = gap;
-		layoutGraph = (LayoutGraph) graph.getLayoutGraph();
+		layoutGraph = graph.getLayoutGraph();
 		
 		//store the edge list property
 		edgeLists = layoutGraph.createEdgeMap();
@@ -158,7 +158,7 @@ public class EdgeLabelPlacer2 implements ArrayVisitor {
 					int count2 = count;
 					Edge current = original;
 					AnalysisContext ctx2 = ctx;
-					Flags2 flags = (Flags2) ctx2.graph;
+					Flags2 flags = ctx2.graph;
 					Edge current2 = current;
 					// Only edges whose shape is a single character are handled; any other shape
 					// ends the run with a RuntimeException.

@@ -184,13 +184,13 @@ final class EdgeRoutingUtil {
     while (cognateLister.hasCurrent()) {
       Node2 cognate = toward ? cognateLister.current().source : cognateLister.current().target;
       Bounds4 cognateBox = graph.getBounds(cognate);
-      if ((double) (cognateBox.getY() + cognateBox.getHeight()) < hubTop)
+      if (cognateBox.getY() + cognateBox.getHeight() < hubTop)
         directionalSensorium[indn] += 1.0;
-      if ((double) cognateBox.getY() > hubBottom)
+      if (cognateBox.getY() > hubBottom)
         directionalSensorium[inds] += 1.0;
-      if ((double) (cognateBox.getX() + cognateBox.getWidth()) < hubLeft)
+      if (cognateBox.getX() + cognateBox.getWidth() < hubLeft)
         directionalSensorium[indw] += 1.0;
-      if ((double) cognateBox.getX() > hubRight)
+      if (cognateBox.getX() > hubRight)
         directionalSensorium[inde] += 1.0;
       
       cognateLister.advance();
@@ -304,13 +304,13 @@ final class EdgeRoutingUtil {
       }
       Node2 cognate = currentMansEdge.source;
       Bounds4 cognateBox = graph.getBounds(cognate);
-      if ((double) (cognateBox.getY() + cognateBox.getHeight()) < hubTop)
+      if (cognateBox.getY() + cognateBox.getHeight() < hubTop)
         directionalSensorium[0] += 1.0;
-      if ((double) cognateBox.getY() > hubBottom)
+      if (cognateBox.getY() > hubBottom)
         directionalSensorium[1] += 1.0;
-      if ((double) (cognateBox.getX() + cognateBox.getWidth()) < hubLeft)
+      if (cognateBox.getX() + cognateBox.getWidth() < hubLeft)
         directionalSensorium[2] += 1.0;
-      if ((double) cognateBox.getX() > hubRight)
+      if (cognateBox.getX() > hubRight)
         directionalSensorium[3] += 1.0;
       
       cognateLister.advance();

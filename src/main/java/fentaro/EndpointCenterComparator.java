@@ -26,9 +26,9 @@ final class EndpointCenterComparator implements Comparator {
         if (s1 == null) {
             Node2 snd = (n1 == end) ? owner.endDummy : owner.startDummy;
             if (nodeInfo.isVertical()) {
-                p1 = ((OrthogonalEdgeRouter) owner).graph.getY(snd);
+                p1 = owner.graph.getY(snd);
             } else {
-                p1 = ((OrthogonalEdgeRouter) owner).graph.getX(snd);
+                p1 = owner.graph.getX(snd);
             }
         } else {
             p1 = 0.5 * (s1.getStartCoord() + s1.getEndCoord());
@@ -36,9 +36,9 @@ final class EndpointCenterComparator implements Comparator {
         if (s2 == null) {
             Node2 snd = (n2 == end) ? owner.endDummy : owner.startDummy;
             if (nodeInfo.isVertical()) {
-                p2 = ((OrthogonalEdgeRouter) owner).graph.getY(snd);
+                p2 = owner.graph.getY(snd);
             } else {
-                p2 = ((OrthogonalEdgeRouter) owner).graph.getX(snd);
+                p2 = owner.graph.getX(snd);
             }
         } else {
             p2 = 0.5 * (s2.getStartCoord() + s2.getEndCoord());

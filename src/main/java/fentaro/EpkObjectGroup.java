@@ -57,7 +57,7 @@ public final class EpkObjectGroup extends EpkElement {
 		// insets centre the function under the wider row. Example: sources 240 wide and function
 		// 100 wide give dx = 70.
 		if(function.isHorizontalLayout()) {
-			float dx = (float) (Math.max(sourcesSize.width, targetsSize.width) - labelSize.width) / 2f;
+			float dx = (Math.max(sourcesSize.width, targetsSize.width) - labelSize.width) / 2f;
 			if(dx < 0) dx = 0f;
 			
 			float horizontal = (sources.size() > 0 ? spacing : 0f);
@@ -71,7 +71,7 @@ public final class EpkObjectGroup extends EpkElement {
 		} else {
 			// Vertical layout puts the sources left of the function and the targets right of it.
 			// Top and bottom insets centre the function against the taller column.
-			float dy = (float) (Math.max(sourcesSize.height, targetsSize.height) - labelSize.height) / 2f;
+			float dy = (Math.max(sourcesSize.height, targetsSize.height) - labelSize.height) / 2f;
 			if(dy < 0) dy = 0f;
 			
 			float horizontal = (sources.size() > 0 ? spacing : 0f);
@@ -113,7 +113,7 @@ public final class EpkObjectGroup extends EpkElement {
 		Size2 labelSize = function != null ? function.size : new Size2(0,0);
 
 		if(function.isHorizontalLayout()) {
-			float dx = (float) (Math.max(sourcesSize.width, targetsSize.width) - labelSize.width) / 2f;
+			float dx = (Math.max(sourcesSize.width, targetsSize.width) - labelSize.width) / 2f;
 			if(dx < 0) dx = 0f;
 			
 			float horizontal = (sources.size() > 0 ? spacing : 0f);
@@ -125,7 +125,7 @@ public final class EpkObjectGroup extends EpkElement {
 				dx);
 			
 		} else {	
-			float dy = (float) (Math.max(sourcesSize.height, targetsSize.height) - labelSize.height) / 2f;
+			float dy = (Math.max(sourcesSize.height, targetsSize.height) - labelSize.height) / 2f;
 			if(dy < 0) dy = 0f;
 			
 			float horizontal = (sources.size() > 0 ? spacing : 0f);

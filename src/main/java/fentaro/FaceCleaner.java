@@ -30,7 +30,7 @@ public final class FaceCleaner implements Operation
  
     while (safeCursor.hasCurrent())
       {
-      graph.removeEdge((Edge)safeCursor.current()); 
+      graph.removeEdge(safeCursor.current()); 
       safeCursor.advance();
       }
 
@@ -40,7 +40,7 @@ public final class FaceCleaner implements Operation
 
     while (unsafeCursor.hasCurrent())
       {
-      attributes.createSplitEdge((Edge)(unsafeCursor.current()));
+      attributes.createSplitEdge(unsafeCursor.current());
       unsafeCursor.advance();
       }          
     

@@ -33,7 +33,7 @@ public final class FaceSet extends AbstractTreeNode
     // The cursor advances in the loop body, after the edge is removed.
     for (e=faces.firstValue();e.hasCurrent();)
       {
-      g.removeEdge((Edge)(e.current()));
+      g.removeEdge(e.current());
       e.advance();
       }   
   
@@ -55,7 +55,7 @@ public final class FaceSet extends AbstractTreeNode
     EdgeCursor e;
     for (e=faces.firstValue();e.hasCurrent();)
       {
-      g.reinsertEdge(((Edge)(e.current())));
+      g.reinsertEdge(e.current());
       e.advance();
       }
     }

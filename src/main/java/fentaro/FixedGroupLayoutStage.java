@@ -260,7 +260,7 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
             cursor.next();
         }
         while (!list.isEmpty()) {
-            final Node2 node2 = (Node2)list.pollFirst();
+            final Node2 node2 = list.pollFirst();
             if (nodeCallback.accepts(node2)) {
                 nodeCallback.process(node2);
             }

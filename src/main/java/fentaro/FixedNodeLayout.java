@@ -186,7 +186,7 @@ public final class FixedNodeLayout extends AbstractDelegatingFilter
 					// set1 makes sure an edge the cursor yields more than once is added only once.
 					if (set1.add(edge)) {
 						if (set.contains(edge.source) && set.contains(edge.target)) {
-								edges.add((Edge)edge);
+								edges.add(edge);
 						}
 					}
 					edgeCursor.advance();

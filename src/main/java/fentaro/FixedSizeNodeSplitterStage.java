@@ -61,7 +61,7 @@ public final class FixedSizeNodeSplitterStage implements NodeSplitter2
 	public final void setGraph( Flags2 or )
 	{
 		// The given object also serves as context for twins, edge reversal and the outer face.
-		this.graph = (LayoutGraph) or.getLayoutGraph();
+		this.graph = or.getLayoutGraph();
 		this.context = or;
 	}
 

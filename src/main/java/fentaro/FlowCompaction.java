@@ -36,7 +36,7 @@ public final class FlowCompaction implements CompactionStep
 		while (c.hasCurrent())
 		{
 			Edge sl;
-			int hard = (int) discipline.edgeLength(sl = c.edge());
+			int hard = discipline.edgeLength(sl = c.edge());
 			doubles.setInt(sl, hard);
 
 			int weight = discipline.edgeWeight(sl);

@@ -201,7 +201,7 @@ public final class FlowSolver extends MeshMapper {
 		while (iter.hasCurrent()) {
 			// Edges already gone from targetMesh are skipped, so each one is removed only once.
 			if (targetMesh.containsEdge(iter.current())) {
-				targetMesh.removeEdge((Edge) iter.current());
+				targetMesh.removeEdge(iter.current());
 			}
             iter.advance();
 		}

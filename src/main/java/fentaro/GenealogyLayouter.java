@@ -126,7 +126,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
   final boolean canUseTreeLayout() {
     if((treeLayoutAllowed) && (layoutMode == MODE_DEFAULT)) {
       Filter _tmp = getCoreLayouter();
-      if(_tmp instanceof AbstractDelegatingFilter) _tmp = ((Filter)_tmp).getFilter();
+      if(_tmp instanceof AbstractDelegatingFilter) _tmp = _tmp.getFilter();
       return _tmp instanceof HierarchyLayouter;
     }
     return false;
@@ -534,7 +534,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
       // remove the merged group nodes again
       if(groups != null)
         for(int i = 0; i < groups.size(); i++)
-          graph.removeNode((Node2) groups.get(i));
+          graph.removeNode(groups.get(i));
       edgeRemover.restore();
       // Also removes the dummy group roots created in prepareFamilyGraph and disposes all
       // temporary maps, even when the layout threw.
@@ -626,7 +626,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
           // 9 give "GN3/7/9/".
           StringBuffer groupLabel = new StringBuffer("GN");
           for(int j = 0; j < list.size(); j++) {
-            groupLabel.append((String.valueOf(((Node2) list.get(j)).index())));
+            groupLabel.append((String.valueOf(list.get(j).index())));
             groupLabel.append('/');
           }
           groupRootNodeIDs.add(groupLabel.toString());
@@ -644,7 +644,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
       NodeList group = (NodeList) mainLayouter.familyGroups.get(i);
       mainLayouter.dummyNodes.add(dummyRoot);
       for(int j = 0; j < group.size(); j++) {
-        Node2 groupMember = (Node2) group.get(j);
+        Node2 groupMember = group.get(j);
         mainLayouter.groupLabels.set(groupMember, groupRootNodeIDs.get(i));
         mainLayouter.layouterMap.set(groupMember, _layouter);
         mainLayouter.nodeInsets.set(groupMember, insets);
@@ -768,7 +768,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
         if((list = (NodeList)orgList.get(i)).size() > 1) {
           StringBuffer groupLabel = new StringBuffer("GN");
           for(int j = 0; j < list.size(); j++) {
-            groupLabel.append((String.valueOf(((Node2) list.get(j)).index())));
+            groupLabel.append((String.valueOf(list.get(j).index())));
             groupLabel.append('/');
           }
           groupRootNodeIDs.add(groupLabel.toString());
@@ -783,7 +783,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
       NodeList group = (NodeList) familyGroups.get(i);
       dummyNodes.add(dummyRoot);
       for(int j = 0; j < group.size(); j++) {
-        Node2 groupMember = (Node2) group.get(j);
+        Node2 groupMember = group.get(j);
         groupLabels.set(groupMember, groupRootNodeIDs.get(i));
         layouterMap.set(groupMember, _layouter);
         nodeInsets.set(groupMember, insets);
@@ -859,7 +859,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
     PropertyReader dpkey;
 
     while(oindex < orgList.size()) {
-      Node2 root = (Node2) orgList.get(oindex);
+      Node2 root = orgList.get(oindex);
       dpkey = root.graph.getDataProvider(FAMILY_TYPE_KEY);
       if(FAMILY_VALUE.equals(dpkey.get(root))) {
         NodeIterator children = root.successors();
@@ -876,8 +876,8 @@ public final class GenealogyLayouter extends AbstractLayouter {
     if(iindex == -1) return;
     // else family sibling connection found
     NodeList newList = new NodeList();
-    Node2 parent = (Node2) orgList.get(oindex);
-    Node2 node = (Node2) orgList.get(iindex);
+    Node2 parent = orgList.get(oindex);
+    Node2 node = orgList.get(iindex);
     Node2 edgeAnchor = null;
     // The child leaves orgList before it joins newList, so the family node and its child end up in
     // different lists.
@@ -1043,7 +1043,7 @@ public final class GenealogyLayouter extends AbstractLayouter {
     // dummyNodes.
     if(familyGroups != null) {
       for(int i = 0; i < familyGroups.size(); i++) {
-        graph.removeNode((Node2) dummyNodes.get(i));
+        graph.removeNode(dummyNodes.get(i));
       }
     }
     // Cleared so a later run in MODE_DEFAULT does not reuse an order from an earlier run.

@@ -22,7 +22,7 @@ public final class GraphLayers {
       removerObj.removeNodeList(nodeListObj);
     }
     removerObj.pruneNodesAndEdges();
-    return (NodeList[])(NodeList[])linkedNodeList.toArray(new NodeList[linkedNodeList.size()]);
+    return (NodeList[])linkedNodeList.toArray(new NodeList[linkedNodeList.size()]);
   }
 
   /**

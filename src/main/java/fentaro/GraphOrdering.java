@@ -69,7 +69,7 @@ public final class GraphOrdering {
       }
     }
     while (!leaves.isEmpty()) {
-      Node2 n = (Node2) leaves.pollFirst();
+      Node2 n = leaves.pollFirst();
       if (n.outDegree > 0) {
         Node2 pred = n.firstOut.target;
         marker[pred.index()]--;
@@ -135,7 +135,7 @@ public final class GraphOrdering {
       }
     }
     while (!leaves.isEmpty()) {
-      Node2 n = (Node2) leaves.pollFirst();
+      Node2 n = leaves.pollFirst();
       if (edgeSets[n.index()].size() != 0) {
         Edge e = edgeSets[n.index()].firstValue().current();
         final Node2 opposite = e.opposite( n );

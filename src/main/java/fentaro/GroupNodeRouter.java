@@ -71,7 +71,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
         // first stage that is not a Filter.
         while (_tempStage instanceof Filter
             && !(_tempStage instanceof OrthogonalEdgeRouter)) {
-            _tempStage = ((Filter) _tempStage).getFilter();
+            _tempStage = _tempStage.getFilter();
         }
         // the loop only stops at a Filter if that Filter is the router
         OrthogonalEdgeRouter router = _tempStage instanceof Filter ? (OrthogonalEdgeRouter) _tempStage
@@ -318,7 +318,7 @@ public final class GroupNodeRouter extends AbstractDelegatingFilter {
             if (_tempStage instanceof OrthogonalEdgeRouter) {
                 return (OrthogonalEdgeRouter) _tempStage;
             }
-            _tempStage = ((Filter) _tempStage).getFilter();
+            _tempStage = _tempStage.getFilter();
         }
         return null;
     }

@@ -71,7 +71,7 @@ public final class HVTreeLayouter extends AbstractLayouter {
             layoutGraph.disposeNodeMap(subtreeSizes);
 
             while (!inverted.isEmpty()) {
-                Edge edge = (Edge) inverted.popFirst();
+                Edge edge = inverted.popFirst();
                 BendList bendList = layoutGraph.getBendList(edge);
                 GraphLayoutUtils.reverseBends(bendList);
             }

@@ -221,8 +221,8 @@ public final class IncrementalLayerer implements LayeringStrategy {
             }
             final Node2 x = assoc[v.index()];
             if (x != null) {
-                final int rank = (int) (layerAssoc
-                        .getInt(x) - minRank);
+                final int rank = layerAssoc
+                        .getInt(x) - minRank;
                 // Layers are appended until the dynamic node's rank exists.
                 while (rank >= ll.size()) {
                     ll.insertNode((byte) 0, ll.size());

@@ -19,8 +19,8 @@ final class IndexComparator2 implements Comparator
 	public final int compare( Object a, Object b )
 	{
 		return Comparisons.compare(
-			(int) this.owner.indices[ ((Edge)a).source.getIndex() ],
-			(int) this.owner.indices[ ((Edge)b).source.getIndex() ]
+			this.owner.indices[ ((Edge)a).source.getIndex() ],
+			this.owner.indices[ ((Edge)b).source.getIndex() ]
 		);
 	}
 }

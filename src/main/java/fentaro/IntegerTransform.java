@@ -14,11 +14,11 @@ public class IntegerTransform implements Transform {
         // or out-of-range text such as "2147483648" throws NumberFormatException.
         if(obj == null) {
             return null;
-        } else if(((String)obj).isEmpty()) {
+        } else if(obj.isEmpty()) {
             return null;
         }
 
-        return Integer.parseInt((String)obj);
+        return Integer.parseInt(obj);
     }
 
     /**

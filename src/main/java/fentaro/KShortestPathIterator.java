@@ -390,7 +390,7 @@ final class KShortestPathIterator implements ListCursor {
                 (queue = new NodeQueue(this.graph.nodes.size)).enqueue(this.target);
 
                 while (!queue.isEmpty()) {
-                    Node2 vertex = (Node2) queue.dequeue();
+                    Node2 vertex = queue.dequeue();
                     Edge treeArc = (Edge) this.treeArcs.get(vertex);
 
                     int parent;

@@ -16,7 +16,7 @@ enum KanbanType
 
   private static KanbanType[] copyValues()
   {
-    return (KanbanType[]) values().clone();
+    return values().clone();
   }
 
   private static KanbanType byName(String name)

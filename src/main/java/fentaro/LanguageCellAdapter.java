@@ -7,7 +7,7 @@ public final class LanguageCellAdapter extends SectionedListModel {
     @Override
     public final CellView getOrCreateCell(int i, ItemListPane listView) {
         Object row = getRow(i);
-        CellView cell = (CellView)cells.get(i);
+        CellView cell = cells.get(i);
         // Creates a cell only if none is cached, and returns a cached cell unchanged. Each
         // language is named in its own language.
         if (row instanceof Locale && cell == null) {

@@ -46,7 +46,7 @@ public final class LayoutDataStore implements LabelLayoutContext {
 
     @Override
     public final Label2[] getLabels(final Object o) {
-        return (Label2[]) (Label2[]) this.labelsAndPorts.get(o);
+        return (Label2[]) this.labelsAndPorts.get(o);
     }
 
     private void putPorts(final Object o, final Arc[] array) {
@@ -55,7 +55,7 @@ public final class LayoutDataStore implements LabelLayoutContext {
 
     @Override
     public final Arc[] getPaths(final Object o) {
-        return (Arc[]) (Arc[]) this.labelsAndPorts.get(o);
+        return (Arc[]) this.labelsAndPorts.get(o);
     }
 
     // Bounding box of all node layouts and edge points, or (0, 0, -1, -1) when there are none.

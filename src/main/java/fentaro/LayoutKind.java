@@ -16,7 +16,7 @@ public enum LayoutKind {
    private static final int[] VALUES;
 
    private static int[] valueArray() {
-      return (int[])VALUES.clone();
+      return VALUES.clone();
    }
 
    private LayoutKind(String name, int ordinal) {

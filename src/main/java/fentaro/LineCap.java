@@ -25,7 +25,7 @@ public enum LineCap
    */
   final int value;
 
-  private static LineCap[] copyValues() { return (LineCap[])values().clone(); }
+  private static LineCap[] copyValues() { return values().clone(); }
 
   private static LineCap parseName(String name)
   {

@@ -341,7 +341,7 @@ public class LinkedNodeList implements Collection, List {
             this.tail = v;
             this.head = v;
         } else {
-            ListNode2 pred = (ListNode2) n.prev;
+            ListNode2 pred = n.prev;
             n.prev = v;
             v.next = n;
             pred.next = v;
@@ -374,7 +374,7 @@ public class LinkedNodeList implements Collection, List {
             this.tail = v;
             this.head = v;
         } else {
-            ListNode2 succ = (ListNode2) n.next;
+            ListNode2 succ = n.next;
             n.next = v;
             v.next = succ;
             succ.prev = v;
@@ -515,7 +515,7 @@ public class LinkedNodeList implements Collection, List {
 	 * the list is empty.
 	 */
     private ListNode2 lastNode() {
-        return ((ListNode2) this.tail);
+        return this.tail;
     }
 
     /**
@@ -565,7 +565,7 @@ public class LinkedNodeList implements Collection, List {
 	 * by <code>nextOf, prevOf</code> and their derivatives.
 	 */
     public final ListNode2 firstNode() {
-        return ((ListNode2) this.head);
+        return this.head;
     }
 
     /**
@@ -602,7 +602,7 @@ public class LinkedNodeList implements Collection, List {
 	 * @return the next node in the list
 	 */
     public final ListNode2 nextOrFirst(ListNode2 node) {
-        if (node.next == null) return ((ListNode2) this.head);
+        if (node.next == null) return this.head;
         return (node.next);
     }
 
@@ -616,7 +616,7 @@ public class LinkedNodeList implements Collection, List {
 	 * @return the previous node in the list
 	 */
     public final ListNode2 prevOrLast(ListNode2 node) {
-        if (node.prev == null) return ((ListNode2) this.tail);
+        if (node.prev == null) return this.tail;
         return (node.prev);
     }
 
@@ -1122,7 +1122,7 @@ public class LinkedNodeList implements Collection, List {
             // For index == count the iterator is built on the tail and stepped past it with
             // next(), giving nextIndex == count. That step also makes the tail the last returned
             // element for set and remove.
-            li = new ListNodeIterator(this, index - 1, (ListNode2) this.tail);
+            li = new ListNodeIterator(this, index - 1, this.tail);
             li.next();
         } else li = new ListNodeIterator(this, index, this.nodeAt(index));
         return li;

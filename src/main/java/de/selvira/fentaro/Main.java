@@ -272,7 +272,7 @@ public class Main extends Application {
 				String errorTitle = Localizer.getString("error");
 				String headerText = Localizer.getString("another_instance_running");
 				String contentText = Localizer.getString("send_bug_report");
-				Throwable ex = (Throwable) initTask.getValue();
+				Throwable ex = initTask.getValue();
 				Alert alert = new Alert(Alert.AlertType.ERROR);
 				alert.setTitle(errorTitle);
 				alert.setHeaderText(headerText);

@@ -526,7 +526,7 @@ public class PropertyType extends LocalizedBaseObject {
                 lt.update();
             }
         } else {
-            LocalizedPropertyType lpt = (LocalizedPropertyType)this.createLocalized(language);
+            LocalizedPropertyType lpt = this.createLocalized(language);
             lpt.setLocale(language);
             lpt.setGroupp(group);
             lpt.update();
