@@ -257,8 +257,7 @@ public final class AnnealingSolver extends BaseSolver
             iter.advance();
         }
         if (cv == null) { return null; }
-        final Node2 nv_0 = (Node2) cellToNode.get(cv);
-        return nv_0;
+        return (Node2) cellToNode.get(cv);
     }
 
     /**

@@ -785,8 +785,7 @@ final class Board
 		final Point end = s.end;
 		final Point newStart = new Point((int)Math.floor(start.x / cellSize), (int)Math.floor(start.y / cellSize)); 
 		final Point newEnd = new Point((int)Math.floor(end.x / cellSize), (int)Math.floor(end.y / cellSize)); 
-		final PriorityEdge ls = new PriorityEdge(newStart, newEnd, priority, s);
-		return ls;
+		return new PriorityEdge(newStart, newEnd, priority, s);
 	}
 
 	/**

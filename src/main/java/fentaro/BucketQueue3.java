@@ -189,8 +189,7 @@ public final class BucketQueue3 implements PriorityStore{
 		while (((NodeList) buckets.head.value).isEmpty()) {
 			buckets.pollFirst();
 		}
-		Node2 cand = ((NodeList) buckets.head.value).first();
-		return cand;
+		return ((NodeList) buckets.head.value).first();
 	}
 	
 	@Override

@@ -166,8 +166,7 @@ public class CellPadding implements SubgraphLayouter {
     }
 
     private Insets2 getInsets() {
-        Insets2 rect = new Insets2(top, left, bottom, right);
-        return rect;
+        return new Insets2(top, left, bottom, right);
     }
 
     private void setStyleKey(Object styleKey) {

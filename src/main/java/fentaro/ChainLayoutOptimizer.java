@@ -126,8 +126,7 @@ public final class ChainLayoutOptimizer implements SequenceLayouter {
         frontBias = new int[g.edges.count];
         backState = new byte[g.edges.count];
         backBias = new int[g.edges.count];
-        OrderingFactory o = OrderingFactory.fromGraph(g, layerList, edgeIndex, scores, positions, frontState, frontBias, backState, backBias);
-        return o;
+        return OrderingFactory.fromGraph(g, layerList, edgeIndex, scores, positions, frontState, frontBias, backState, backBias);
     }
 
     /**

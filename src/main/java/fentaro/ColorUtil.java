@@ -48,8 +48,7 @@ public final class ColorUtil {
         final float s = hsb[1];
         final float v = hsb[2];
 
-        final int rgb = Color.HSBtoRGB(h, s, v);
-        return rgb;
+        return Color.HSBtoRGB(h, s, v);
     }
 
     public static int rgb(int red, int green, int blue) {

@@ -926,8 +926,7 @@ final class CompactLayout extends CircularLayouter {
     // one yields NaN coordinates (0/0).
     double centerx = centx / checkNodes.size();
     double centery = centy / checkNodes.size();
-    Point org =  new Point(centerx, centery);
-    return org;
+    return new Point(centerx, centery);
   }
 
 }

@@ -13,7 +13,6 @@ public final class CylinderIcon extends IconPainter {
 
   @Override
   protected final VectorPath createGeometry() {
-    final VectorPath p = ShapeFactory.curvedRect(new FloatRect(1.0F, 0.0F, 9.0F, 10.0F));
-    return p;
+    return ShapeFactory.curvedRect(new FloatRect(1.0F, 0.0F, 9.0F, 10.0F));
   }
 }

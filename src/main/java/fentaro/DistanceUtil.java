@@ -70,8 +70,7 @@ final class DistanceUtil
 		else
 			return null;
 			
-		Bounds3 ret = new Bounds3(originX, originY, width, height);
-        return ret;
+		return new Bounds3(originX, originY, width, height);
     }
 
     static double rectLabelDistance(final Bounds3 rect, final LabelShape box) {

@@ -258,7 +258,6 @@ public final class FixedNodeLayout extends AbstractDelegatingFilter
 				edgeCursor.advance();
 			}
 		}
-		final Bounds2 bounds = GraphLayoutUtils.boundsWithLabels(graph, nodes.cursor(), edges.firstValue(), considerBends);
-		return bounds;
+		return GraphLayoutUtils.boundsWithLabels(graph, nodes.cursor(), edges.firstValue(), considerBends);
 	}
 }

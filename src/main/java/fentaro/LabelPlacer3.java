@@ -337,9 +337,8 @@ private LabelBox2 computeBox(LayoutGraph graph,
 			y = ymin - (tempSize.height / 2) - this.gap - inset.bottom;
 		// x range is three graph widths, starting one width left of the graph. minX=0 and maxX=100
 		// give -100..200.
-		final LabelBox2 box = new LabelBox2(minDim - (maxDim - minDim), y, 
+		return new LabelBox2(minDim - (maxDim - minDim), y, 
 				(maxDim - minDim) * 3, height, new Point(anchor.x, y));
-		return box;
 	}
 
 	final NodeMap p = graph.getNodePositions();
@@ -418,9 +417,8 @@ private LabelBox2 computeBox(LayoutGraph graph,
 	}
 	final double height = allBox.getHeight();
 	final double centery = newy + (height / 2);
-	final LabelBox2 box = new LabelBox2(minDim - (maxDim - minDim), centery - topSpace, 
+	return new LabelBox2(minDim - (maxDim - minDim), centery - topSpace, 
 			(maxDim - minDim) * 3, topSpace + bottomSpace, new Point(anchor.x, centery));
-	return box;
 }
 
 /**

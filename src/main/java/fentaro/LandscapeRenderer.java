@@ -209,8 +209,6 @@ public final class LandscapeRenderer extends Layouter2 {
     @Override
     public final HashMap<String, Class<? extends PresentationObjectRenderer>> getEdgeRendererClasses() {
         // No edge types are registered; predecessor edges exist only in the graph.
-        HashMap<String, Class<? extends PresentationObjectRenderer> > result = 
-            new HashMap<String, Class<? extends PresentationObjectRenderer> >();
-        return result;
+        return new HashMap<String, Class<? extends PresentationObjectRenderer> >();
     }
 }

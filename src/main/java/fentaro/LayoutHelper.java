@@ -14,10 +14,9 @@ implements NodeFactory {
     public final Edge createEdge(GraphMapping m, Node2 src, Node2 tgt, Object data) {
         Node2 origSrc;
         Node2 fromNode = (origSrc = m.nodeOf(data)) == null ? m.findNode(data) : origSrc;
-        Edge e = fromNode.degree() > 0
+        return fromNode.degree() > 0
             ? m.registerEdge(tgt, src, null)
             : m.registerEdge(src, tgt, null);
-        return e;
     }
 
     @Override

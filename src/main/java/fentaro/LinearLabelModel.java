@@ -20,8 +20,7 @@ public final class LinearLabelModel implements LabelModel
 		final double height = size.height;
 		// Inverse of computeParameter: moves back by height along the direction and re-adds the
 		// insets offset, returning the original box position.
-		LabelShape ret = new LabelShape(p.x - height * p.dx + insets.getX(), p.y - height * p.dy + insets.getY(), size.width, height, p.dx, p.dy);
-		return ret;
+		return new LabelShape(p.x - height * p.dx + insets.getX(), p.y - height * p.dy + insets.getY(), size.width, height, p.dx, p.dy);
 	}
 
 	@Override
@@ -44,7 +43,6 @@ public final class LinearLabelModel implements LabelModel
 
 		// Stores the box position moved by height along its direction, minus the insets offset.
 		// Example: box at (5, 30), height 10, direction (0, -1), zero insets offset gives (5, 20).
-		LinearParameter rtrn = new LinearParameter(label.x + height * dirX - insets.getX(), label.y + height * dirY - insets.getY(), dirX, dirY);
-		return rtrn;
+		return new LinearParameter(label.x + height * dirX - insets.getX(), label.y + height * dirY - insets.getY(), dirX, dirY);
 	}
 }

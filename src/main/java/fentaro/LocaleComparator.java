@@ -20,7 +20,6 @@ final class LocaleComparator implements Comparator {
         LocalizedText e1 = (LocalizedText) o1;
         LocalizedText e2 = (LocalizedText) o2;
 
-        final int comp = compareLocales(e1, e2);
-        return comp;
+        return compareLocales(e1, e2);
     }
 }

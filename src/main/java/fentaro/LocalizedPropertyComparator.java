@@ -24,7 +24,6 @@ public final class LocalizedPropertyComparator implements Comparator {
         final LocalizedStringProperty p1 = (LocalizedStringProperty) o1;
         final LocalizedStringProperty p2 = (LocalizedStringProperty) o2;
 
-        final int comp = compareByLocale(p1, p2);
-        return comp;
+        return compareByLocale(p1, p2);
     }
 }

@@ -30,9 +30,8 @@ public abstract class ManagedObject
         {
         try
             {
-            ManagedObject rval = getClass().getConstructor (getClass()).
+            return getClass().getConstructor (getClass()).
                 newInstance(this);
-            return rval;
             }
         catch (Throwable t)
             {
