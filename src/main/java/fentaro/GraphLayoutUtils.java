@@ -90,7 +90,7 @@ public final class GraphLayoutUtils
     }
     
     // Picks the direction opposite to the least used one, provided it clearly dominates the segment counts.
-    private static byte pickDominantDirection(final int[] array, final int n) {
+    private static byte pickDominantDirection(final int[] array, final int segmentCount) {
         byte leastUsed = 2;
         byte dominant = 0;
         // Comparisons are strict, so on equal counts the earlier candidate stays the least used
@@ -109,7 +109,7 @@ public final class GraphLayoutUtils
         }
         // Returns -1 (SIDE_NONE) unless the opposite side holds over 30 percent of all segments
         // and over five times the least used count. With no segments it is always -1.
-        if (array[dominant] <= 0.3 * n || array[dominant] <= 5 * array[leastUsed]) {
+        if (array[dominant] <= 0.3 * segmentCount || array[dominant] <= 5 * array[leastUsed]) {
             dominant = -1;
         }
         return dominant;
@@ -198,11 +198,11 @@ public final class GraphLayoutUtils
     }
     
     /**
-     * With b the end anchors return to the origin as well; without it only the bends are cleared.
+     * With resetAnchors the end anchors return to the origin as well; without it only the bends are cleared.
      * The same EMPTY_PATH instance is passed for every edge.
      */
-    public static void resetEdges(final LayoutGraph layoutGraph, final boolean b) {
-        if (b) {
+    public static void resetEdges(final LayoutGraph layoutGraph, final boolean resetAnchors) {
+        if (resetAnchors) {
             final EdgeCursor cursor = layoutGraph.edges.cursor();
             while (cursor.hasCurrent()) {
                 final Edge current = cursor.current();
@@ -225,8 +225,8 @@ public final class GraphLayoutUtils
         resetEdgeSides(layoutGraph, edge, true);
     }
     
-    public static void resetEdgeSides(final LayoutGraph layoutGraph, final Edge edge, final boolean b) {
-        if (b) {
+    public static void resetEdgeSides(final LayoutGraph layoutGraph, final Edge edge, final boolean resetAnchors) {
+        if (resetAnchors) {
             layoutGraph.setSourceAnchor(edge, GraphLayoutUtils.DEFAULT_ANCHOR);
             layoutGraph.setTargetAnchor(edge, GraphLayoutUtils.DEFAULT_ANCHOR);
         }
@@ -298,34 +298,34 @@ public final class GraphLayoutUtils
         }
     }
     
-    private static void shiftBends(final LayoutGraph layoutGraph, final Edge edge, final double n, final double n2) {
+    private static void shiftBends(final LayoutGraph layoutGraph, final Edge edge, final double dx, final double dy) {
         final BendList bendsFor = layoutGraph.getBendsFor((Object) edge);
         for (int i = bendsFor.size() - 1; i >= 0; --i) {
             final Point pointAt = bendsFor.pointAt(i);
-            bendsFor.setPoint(i, pointAt.x + n, pointAt.y + n2);
+            bendsFor.setPoint(i, pointAt.x + dx, pointAt.y + dy);
         }
     }
     
-    private static void shiftEdgeBends(final LayoutGraph layoutGraph, final EdgeCursor edgeCursor, final double n, final double n2) {
+    private static void shiftEdgeBends(final LayoutGraph layoutGraph, final EdgeCursor edgeCursor, final double dx, final double dy) {
         while (edgeCursor.hasCurrent()) {
             final BendList bendsFor = layoutGraph.getBendsFor((Object) edgeCursor.current());
             for (int i = bendsFor.size() - 1; i >= 0; --i) {
                 final Point pointAt = bendsFor.pointAt(i);
-                bendsFor.setPoint(i, pointAt.x + n, pointAt.y + n2);
+                bendsFor.setPoint(i, pointAt.x + dx, pointAt.y + dy);
             }
             edgeCursor.advance();
         }
     }
     
-    private static void shiftNode(final LayoutGraph layoutGraph, final Node2 node2, final double n, final double n2) {
+    private static void shiftNode(final LayoutGraph layoutGraph, final Node2 node2, final double dx, final double dy) {
         final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) node2);
-        nodeBox.setPosition(nodeBox.x() + n, nodeBox.y() + n2);
+        nodeBox.setPosition(nodeBox.x() + dx, nodeBox.y() + dy);
     }
     
-    private static void shiftNodes(final LayoutGraph layoutGraph, final NodeIterator nodeIterator, final double n, final double n2) {
+    private static void shiftNodes(final LayoutGraph layoutGraph, final NodeIterator nodeIterator, final double dx, final double dy) {
         while (nodeIterator.hasCurrent()) {
             final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) nodeIterator.current());
-            nodeBox.setPosition(nodeBox.x() + n, nodeBox.y() + n2);
+            nodeBox.setPosition(nodeBox.x() + dx, nodeBox.y() + dy);
             nodeIterator.advance();
         }
     }
@@ -333,17 +333,17 @@ public final class GraphLayoutUtils
     /**
      * The set moves each end node once even when several edges share it.
      */
-    private static void shiftEdgesAndNodes(final LayoutGraph layoutGraph, final EdgeCursor edgeCursor, final double n, final double n2) {
+    private static void shiftEdgesAndNodes(final LayoutGraph layoutGraph, final EdgeCursor edgeCursor, final double dx, final double dy) {
         final Set<Node2> set = new HashSet<Node2>();
         while (edgeCursor.hasCurrent()) {
             final Edge current = edgeCursor.current();
             set.add(current.source);
             set.add(current.target);
-            shiftBends(layoutGraph, current, n, n2);
+            shiftBends(layoutGraph, current, dx, dy);
             edgeCursor.advance();
         }
         for (final Node2 node2 : set) {
-            shiftNode(layoutGraph, node2, n, n2);
+            shiftNode(layoutGraph, node2, dx, dy);
         }
     }
     
@@ -351,10 +351,10 @@ public final class GraphLayoutUtils
      * Only edges with both ends among the moved nodes have their bends moved. Edges with one moved
      * end keep their bends. A node the iterator yields twice is shifted twice.
      */
-    public static void shiftNodesWithEdges(final LayoutGraph layoutGraph, final NodeIterator nodeIterator, final double n, final double n2) {
+    public static void shiftNodesWithEdges(final LayoutGraph layoutGraph, final NodeIterator nodeIterator, final double dx, final double dy) {
         final Set<Node2> set = new HashSet<Node2>();
         while (nodeIterator.hasCurrent()) {
-            shiftNode(layoutGraph, nodeIterator.current(), n, n2);
+            shiftNode(layoutGraph, nodeIterator.current(), dx, dy);
             set.add(nodeIterator.current());
             nodeIterator.advance();
         }
@@ -362,7 +362,7 @@ public final class GraphLayoutUtils
         while (cursor.hasCurrent()) {
             final Edge current = cursor.current();
             if (set.contains(current.source) && set.contains(current.target)) {
-                shiftBends(layoutGraph, current, n, n2);
+                shiftBends(layoutGraph, current, dx, dy);
             }
             cursor.advance();
         }
@@ -509,9 +509,9 @@ public final class GraphLayoutUtils
         return new Rectangle3(x, y, maxX - x, maxY - y);
     }
     
-    public static Bounds2 boundsWithLabels(final LayoutGraph layoutGraph, final NodeIterator nodeIterator, final EdgeCursor edgeCursor, final boolean b) {
+    public static Bounds2 boundsWithLabels(final LayoutGraph layoutGraph, final NodeIterator nodeIterator, final EdgeCursor edgeCursor, final boolean includeLabels) {
         final Bounds2 boundsOfSelection = boundsOfSelection(layoutGraph, nodeIterator, edgeCursor);
-        if (b) {
+        if (includeLabels) {
             // boundsOfSelection left both cursors at their end, so they are reset before the
             // labels are scanned.
             nodeIterator.reset();
@@ -742,17 +742,17 @@ public final class GraphLayoutUtils
         }
     }
     
-    private static void routeBetween(final LayoutGraph layoutGraph, final Edge edge, final Edge edge2, final double n) {
-        routeBetweenDetailed(layoutGraph, edge, edge2, n, false, 0.0, 0.0);
+    private static void routeBetween(final LayoutGraph layoutGraph, final Edge edge, final Edge edge2, final double distance) {
+        routeBetweenDetailed(layoutGraph, edge, edge2, distance, false, 0.0, 0.0);
     }
     
     /**
-     * Makes edge2 run parallel to edge's path at distance n. Each segment of the path is offset
-     * along its perpendicular, and the new bends are where consecutive offset lines meet. With b
-     * set, edge2 keeps edge's end points and gets an extra bend near each end instead; n2 and n3
+     * Makes edge2 run parallel to edge's path at distance. Each segment of the path is offset
+     * along its perpendicular, and the new bends are where consecutive offset lines meet. With keepEnds
+     * set, edge2 keeps edge's end points and gets an extra bend near each end instead; bendFraction and bendLength
      * set how far along the first or last segment that bend sits.
      */
-    public static void routeBetweenDetailed(final LayoutGraph layoutGraph, final Edge edge, final Edge edge2, final double n, final boolean b, final double n2, final double n3) {
+    public static void routeBetweenDetailed(final LayoutGraph layoutGraph, final Edge edge, final Edge edge2, final double distance, final boolean keepEnds, final double bendFraction, final double bendLength) {
         final Point[] array = new Point[layoutGraph.getPath(edge).points.size()];
         int count = 0;
         final ListCursor cursor = layoutGraph.getPath(edge).points.cursor();
@@ -780,17 +780,17 @@ public final class GraphLayoutUtils
         final LinkedNodeList list = new LinkedNodeList();
         final Vector2D vector2D = new Vector2D(array[1], array[0]);
         final Vector2D perpendicular = Vector2D.perpendicular(vector2D);
-        perpendicular.scale(n);
+        perpendicular.scale(distance);
         Point translate = Vector2D.translate(array[1], perpendicular);
         Point translate2;
-        if (b) {
+        if (keepEnds) {
             final Vector2D vector2D2 = new Vector2D(vector2D);
             boolean addStartBend = true;
             double firstLength = vector2D2.length();
-            // startFraction is a fraction of the first segment's length: n2 plus n3 divided by the
-            // length. Example: length 100, n2 0.1 and n3 10 give 0.2, so the bend sits a fifth of
+            // startFraction is a fraction of the first segment's length: bendFraction plus bendLength divided by the
+            // length. Example: length 100, bendFraction 0.1 and bendLength 10 give 0.2, so the bend sits a fifth of
             // the way along, shifted by the offset.
-            double startFraction = (n2 * firstLength + n3) / firstLength;
+            double startFraction = (bendFraction * firstLength + bendLength) / firstLength;
             // On a one-segment path the fraction is capped at one half, so the start bend cannot
             // pass the middle.
             if (pointCount == 2 && startFraction > 0.5) {
@@ -801,7 +801,7 @@ public final class GraphLayoutUtils
             if (pointCount > 2) {
                 final Line2 line2 = new Line2(Vector2D.translate(array[1], perpendicular), Vector2D.translate(array[0], perpendicular));
                 final Vector2D vector2D3 = Vector2D.perpendicular(new Vector2D(array[2], array[1]));
-                vector2D3.scale(n);
+                vector2D3.scale(distance);
                 final Point intersection = Line2.intersect(line2, new Line2(Vector2D.translate(array[2], vector2D3), Vector2D.translate(array[1], vector2D3)));
                 // If the offset lines of the first two segments already meet closer to the start
                 // than the extra bend, that bend is skipped. The corner is then taken from the
@@ -824,7 +824,7 @@ public final class GraphLayoutUtils
         for (int i = 1; i < pointCount - 1; ++i) {
             final Line2 line4 = line3;
             final Vector2D vector2D4 = Vector2D.perpendicular(new Vector2D(array[i + 1], array[i]));
-            vector2D4.scale(n);
+            vector2D4.scale(distance);
             line3 = new Line2(Vector2D.translate(array[i], vector2D4), Vector2D.translate(array[i + 1], vector2D4));
             final Point intersection2 = Line2.intersect(line4, line3);
             if (intersection2 != null) {
@@ -833,12 +833,12 @@ public final class GraphLayoutUtils
         }
         final Vector2D vector2D5 = new Vector2D(array[pointCount - 1], array[pointCount - 2]);
         final Vector2D perpendicular2 = Vector2D.perpendicular(vector2D5);
-        perpendicular2.scale(n);
+        perpendicular2.scale(distance);
         Point translate3;
-        if (b) {
+        if (keepEnds) {
             final Vector2D vector2D6 = new Vector2D(vector2D5);
             double lastLength = vector2D6.length();
-            double endFraction = (n2 * lastLength + n3) / lastLength;
+            double endFraction = (bendFraction * lastLength + bendLength) / lastLength;
             boolean addEndBend = true;
             // On a one-segment path whose fraction exceeds one half, no end bend is added, so only
             // the capped start bend remains.
@@ -850,7 +850,7 @@ public final class GraphLayoutUtils
             vector2D6.add(perpendicular2);
             if (pointCount > 2) {
                 final Vector2D vector2D7 = Vector2D.perpendicular(new Vector2D(array[pointCount - 2], array[pointCount - 3]));
-                vector2D7.scale(n);
+                vector2D7.scale(distance);
                 final Point intersection3 = Line2.intersect(new Line2(Vector2D.translate(array[pointCount - 2], vector2D7), Vector2D.translate(array[pointCount - 3], vector2D7)), new Line2(Vector2D.translate(array[pointCount - 1], perpendicular2), Vector2D.translate(array[pointCount - 2], perpendicular2)));
                 if (intersection3 != null && vector2D6.length() > new Vector2D(intersection3, array[pointCount - 1]).length()) {
                     addEndBend = false;
@@ -877,37 +877,37 @@ public final class GraphLayoutUtils
         }
     }
     
-    private static void offsetEdgeBends(final LayoutGraph layoutGraph, final Edge edge, final EdgeList list, final double n) {
-        offsetEdgeBendsDetailed(layoutGraph, edge, list, n, false, false, 0.0, 0.0);
+    private static void offsetEdgeBends(final LayoutGraph layoutGraph, final Edge edge, final EdgeList list, final double spacing) {
+        offsetEdgeBendsDetailed(layoutGraph, edge, list, spacing, false, false, 0.0, 0.0);
     }
     
     /**
      * Routes every edge in list parallel to edge, alternating sides with growing distance. For
-     * spacing 10 the offsets are 10, -10, 20, -20 and so on. With b and an odd count, all offsets
+     * spacing 10 the offsets are 10, -10, 20, -20 and so on. With centerBundle and an odd count, all offsets
      * shift by half a step and edge itself moves too, so the bundle stays centred. Example for 3
      * edges: 5, -15, 15, and edge at -5.
      */
-    public static void offsetEdgeBendsDetailed(final LayoutGraph layoutGraph, final Edge edge, final EdgeList list, double n, final boolean b, final boolean b2, final double n2, final double n3) {
-        final double step = n;
+    public static void offsetEdgeBendsDetailed(final LayoutGraph layoutGraph, final Edge edge, final EdgeList list, double spacing, final boolean centerBundle, final boolean keepEnds, final double bendFraction, final double bendLength) {
+        final double step = spacing;
         double shift = 0.0;
-        if (b) {
+        if (centerBundle) {
             if (list.size() % 2 == 1) {
-                shift = 0.0 - n * 0.5;
+                shift = 0.0 - spacing * 0.5;
             }
         }
         final EdgeCursor cursor = list.edgeCursor();
         while (cursor.hasCurrent()) {
-            routeBetweenDetailed(layoutGraph, edge, cursor.current(), n + shift, b2, n2, n3);
-            if (n < 0.0) {
-                n -= step;
+            routeBetweenDetailed(layoutGraph, edge, cursor.current(), spacing + shift, keepEnds, bendFraction, bendLength);
+            if (spacing < 0.0) {
+                spacing -= step;
             }
-            n = -n;
+            spacing = -spacing;
             cursor.advance();
         }
         // edge is moved only after the loop, so every other edge is computed from its unshifted
         // path.
-        if (b && list.size() % 2 == 1) {
-            routeBetweenDetailed(layoutGraph, edge, edge, -step * 0.5, b2, n2, n3);
+        if (centerBundle && list.size() % 2 == 1) {
+            routeBetweenDetailed(layoutGraph, edge, edge, -step * 0.5, keepEnds, bendFraction, bendLength);
         }
     }
     
@@ -1135,8 +1135,8 @@ public final class GraphLayoutUtils
      * Alignment 1 matches no case in packRects, so rows stay left-aligned. The result is the
      * number of rows.
      */
-    public static int layoutRectsGrid(final Bounds2[] array, final double n) {
-        return packRects(array, null, n, 1);
+    public static int layoutRectsGrid(final Bounds2[] array, final double ratio) {
+        return packRects(array, null, ratio, 1);
     }
     
     /**
@@ -1144,7 +1144,7 @@ public final class GraphLayoutUtils
      * keep their own size. Writes the row count to array2[0] and the column count to array2[1],
      * and the used extent to bounds2 if given.
      */
-    private static void gridPack(final Bounds2[] array, final Bounds2 bounds2, final double n, final int[] array2) {
+    private static void gridPack(final Bounds2[] array, final Bounds2 bounds2, final double ratio, final int[] array2) {
         if (array == null || array.length <= 0) {
             if (bounds2 != null) {
                 bounds2.setBounds(0.0, 0.0, 0.0, 0.0);
@@ -1159,10 +1159,10 @@ public final class GraphLayoutUtils
             max = Math.max(max, bounds3.getWidth());
             max2 = Math.max(max2, bounds3.getHeight());
         }
-        // The grid width comes from the total cell area at ratio n. Example: 10 rects of 20x10 and
-        // n 1 give area 2000, width sqrt(2000) ≈ 44.7, so 2.236 cells per row.
+        // The grid width comes from the total cell area at ratio. Example: 10 rects of 20x10 and
+        // ratio 1 give area 2000, width sqrt(2000) ≈ 44.7, so 2.236 cells per row.
         final double totalArea = max * max2 * array.length;
-        final double sqrt = Math.sqrt(totalArea / n);
+        final double sqrt = Math.sqrt(totalArea / ratio);
         final double gridWidth = totalArea / sqrt;
         final int columnsRoundedDown = (int)Math.floor(gridWidth / max);
         final int columnsRoundedUp = (int)Math.ceil(gridWidth / max);
@@ -1208,9 +1208,9 @@ public final class GraphLayoutUtils
         array2[1] = columnCount;
     }
     
-    private static GridCell gridPackResult(final Bounds2[] array, final Bounds2 bounds2, final double n) {
+    private static GridCell gridPackResult(final Bounds2[] array, final Bounds2 bounds2, final double ratio) {
         final int[] array2 = new int[2];
-        gridPack(array, bounds2, n, array2);
+        gridPack(array, bounds2, ratio, array2);
         return new GridCell(array2[0], array2[1]);
     }
     
@@ -1218,9 +1218,9 @@ public final class GraphLayoutUtils
      * Lays out the rects without overlap and returns the number of rows; an empty or null array
      * yields 0 and zero bounds. Rects within 5 percent of each other in both width and height go
      * to the grid packer instead. All others are packed into shelves whose width/height ratio is
-     * steered towards n. n2 selects the row alignment.
+     * steered towards ratio. alignment selects the row alignment.
      */
-    public static int packRects(final Bounds2[] array, final Bounds2 bounds2, final double n, final int n2) {
+    public static int packRects(final Bounds2[] array, final Bounds2 bounds2, final double ratio, final int alignment) {
         if (array == null || array.length <= 0) {
             if (bounds2 != null) {
                 bounds2.setBounds(0.0, 0.0, 0.0, 0.0);
@@ -1241,7 +1241,7 @@ public final class GraphLayoutUtils
         }
         if (height2 / height > 0.95 && width / maxWidth > 0.95) {
             final int[] array2 = new int[2];
-            gridPack(array, bounds2, n, array2);
+            gridPack(array, bounds2, ratio, array2);
             return array2[0];
         }
         final LinkedNodeList list = new LinkedNodeList();
@@ -1255,15 +1255,15 @@ public final class GraphLayoutUtils
         double usedWidth = 0.0;
         double usedHeight = 0.0;
         // The first width limit is 0.9 times the width a square-ish block of the total area would
-        // have at ratio n. Example: total area 400 and n 1 give 0.9 * 20 = 18. It never falls
+        // have at ratio. Example: total area 400 and ratio 1 give 0.9 * 20 = 18. It never falls
         // below the narrowest rect, so each row can hold at least one item.
-        double widthLimit = Math.max(width, 0.9 * (n * Math.sqrt(totalArea / n)));
+        double widthLimit = Math.max(width, 0.9 * (ratio * Math.sqrt(totalArea / ratio)));
         double bestDeviation = Double.MAX_VALUE;
         LinkedNodeList list2 = null;
         LinkedNodeList list3 = new LinkedNodeList();
         int pass = 0;
-        // Each pass fills rows up to widthLimit and keeps the pass whose ratio comes closest to n.
-        // It stops once a pass is at least as wide as n asks, fits in one row, or is the 51st
+        // Each pass fills rows up to widthLimit and keeps the pass whose ratio comes closest to ratio.
+        // It stops once a pass is at least as wide as ratio asks, fits in one row, or is the 51st
         // pass.
         while (true) {
             ++pass;
@@ -1303,7 +1303,7 @@ public final class GraphLayoutUtils
             // Passes whose rows have zero total width are never kept, because their ratio cannot
             // be compared.
             if (passRatio > 0.0) {
-                final double deviation = Math.max(passRatio, n) / Math.min(passRatio, n);
+                final double deviation = Math.max(passRatio, ratio) / Math.min(passRatio, ratio);
                 // list3 is swapped for a fresh list whenever it becomes the best. Otherwise the
                 // clear() below would wipe the kept layout.
                 if (deviation < bestDeviation) {
@@ -1313,10 +1313,10 @@ public final class GraphLayoutUtils
                 }
             }
             boolean done = true;
-            // The pass is too tall for ratio n (n * height > width), so the limit grows by at
+            // The pass is too tall for ratio (ratio * height > width), so the limit grows by at
             // least 10 percent and the rows are rebuilt. A single row cannot get wider, so that
             // case ends the loop.
-            if (n * passHeight > passWidth && size > 1) {
+            if (ratio * passHeight > passWidth && size > 1) {
                 done = false;
                 list3.clear();
                 if (smallestOverflow < Double.MAX_VALUE) {
@@ -1327,7 +1327,7 @@ public final class GraphLayoutUtils
                 }
             }
             // Hard cap on the number of passes. The best layout seen so far is used even if it
-            // never reached ratio n.
+            // never reached ratio.
             if (pass > 50) {
                 done = true;
             }
@@ -1355,7 +1355,7 @@ public final class GraphLayoutUtils
                     usedHeight = Math.max(usedHeight, rowTop);
                 }
                 // Row alignment: 2 pushes rows to the right, 3 spreads their items, 4 centers them.
-                switch (n2) {
+                switch (alignment) {
                     case 4: {
                         for (ListCursor cursor3 = list3.cursor(); cursor3.hasCurrent(); cursor3.advance()) {
                             final LinkedNodeList list6 = (LinkedNodeList) cursor3.current();
@@ -1496,10 +1496,10 @@ public final class GraphLayoutUtils
     }
     
     /**
-     * Groups of one or none are left alone. b works on y (top, height), otherwise on x. The
+     * Groups of one or none are left alone. vertical works on y (top, height), otherwise on x. The
      * reference is node2's box, or else the group's own extent.
      */
-    private static void alignGroup(final LayoutGraph layoutGraph, final NodeList list, final Node2 node2, final boolean b, final byte b2) {
+    private static void alignGroup(final LayoutGraph layoutGraph, final NodeList list, final Node2 node2, final boolean vertical, final byte alignment) {
         if (list.size() > 1) {
             double groupStart = Double.MAX_VALUE;
             double groupEnd = -1.7976931348623157E308;
@@ -1507,7 +1507,7 @@ public final class GraphLayoutUtils
             final NodeIterator cursor = list.cursor();
             while (cursor.hasCurrent()) {
                 final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) cursor.current());
-                if (b) {
+                if (vertical) {
                     totalSize += nodeBox.height();
                     groupStart = Math.min(groupStart, nodeBox.y());
                     groupEnd = Math.max(groupEnd, nodeBox.y() + nodeBox.height());
@@ -1525,9 +1525,9 @@ public final class GraphLayoutUtils
             }
             // -1 lines up leading borders, 0 centres, 1 lines up trailing borders, 2 spreads the
             // nodes evenly.
-            switch (b2) {
+            switch (alignment) {
                 case -1: {
-                    if (b) {
+                    if (vertical) {
                         double top = 0.0;
                         if (nodeBox2 != null) {
                             top = nodeBox2.y();
@@ -1559,7 +1559,7 @@ public final class GraphLayoutUtils
                     break;
                 }
                 case 0: {
-                    if (b) {
+                    if (vertical) {
                         double centerY = 0.0;
                         if (nodeBox2 != null) {
                             centerY = nodeBox2.y() + nodeBox2.height() * 0.5;
@@ -1591,7 +1591,7 @@ public final class GraphLayoutUtils
                     break;
                 }
                 case 1: {
-                    if (b) {
+                    if (vertical) {
                         double bottom = 0.0;
                         if (nodeBox2 != null) {
                             bottom = nodeBox2.y() + nodeBox2.height();
@@ -1623,7 +1623,7 @@ public final class GraphLayoutUtils
                     break;
                 }
                 case 2: {
-                    list.sort(new NodePositionComparator(layoutGraph, b));
+                    list.sort(new NodePositionComparator(layoutGraph, vertical));
                     double gap = 0.0;
                     // The gap is the free space of the extent divided among count - 1 gaps, and
                     // zero when the nodes overlap. Example: three nodes of height 10 spanning 0 to
@@ -1634,7 +1634,7 @@ public final class GraphLayoutUtils
                     else {
                         gap = (groupEnd - groupStart - totalSize) / (list.size() - 1);
                     }
-                    if (b) {
+                    if (vertical) {
                         double nextY = layoutGraph.getNodeBox((Object) list.firstValue()).y();
                         final NodeIterator cursor6 = list.cursor();
                         while (cursor6.hasCurrent()) {
