@@ -37,22 +37,22 @@ public final class EdgeLayoutImpl implements BendList {
     }
 
     @Override
-    public final Point getPoint(final int n) {
-        return (Point) this.points.get(n);
+    public final Point getPoint(final int index) {
+        return (Point) this.points.get(index);
     }
 
     /**
-     * Replaces the point at index n, which must be below size(); otherwise the ArrayList throws
+     * Replaces the point at index, which must be below size(); otherwise the ArrayList throws
      * IndexOutOfBoundsException.
      */
     @Override
-    public final void setPoint(final int n, final double n2, final double n3) {
-        this.points.set(n, new Point(n2, n3));
+    public final void setPoint(final int index, final double x, final double y) {
+        this.points.set(index, new Point(x, y));
     }
 
     @Override
-    public final void addPoint(final double n, final double n2) {
-        this.points.add(new Point(n, n2));
+    public final void addPoint(final double x, final double y) {
+        this.points.add(new Point(x, y));
     }
 
     @Override

@@ -42,9 +42,9 @@ public final class RectangleLayout implements Bounds4 {
      * Uses the current size, so set the size first. For example, width 10 and height 4 centered at
      * (5, 5) give x 0 and y 3.
      */
-    public final void setCenter(final double n, final double n2) {
-        this.x = n - this.width / 2.0;
-        this.y = n2 - this.height / 2.0;
+    public final void setCenter(final double centerX, final double centerY) {
+        this.x = centerX - this.width / 2.0;
+        this.y = centerY - this.height / 2.0;
     }
 
     @Override
