@@ -5,16 +5,16 @@ public final class GaussianPointForce extends PointForce
     public GaussianPointForce() {
     }
     
-    private GaussianPointForce(final Vector3 vector3, final double b) {
-        super(vector3, b);
+    private GaussianPointForce(final Vector3 center, final double range) {
+        super(center, range);
     }
     
-    private GaussianPointForce(final Vector3 vector3, final double b, final boolean b2) {
-        super(vector3, b, b2);
+    private GaussianPointForce(final Vector3 center, final double range, final boolean repulsive) {
+        super(center, range, repulsive);
     }
     
-    private GaussianPointForce(final boolean b) {
-        super(b);
+    private GaussianPointForce(final boolean repulsive) {
+        super(repulsive);
     }
     
     @Override

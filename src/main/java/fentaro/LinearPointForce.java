@@ -5,16 +5,16 @@ public final class LinearPointForce extends PointForce
     public LinearPointForce() {
     }
     
-    private LinearPointForce(final Vector3 vector3, final double b) {
-        super(vector3, b);
+    private LinearPointForce(final Vector3 center, final double range) {
+        super(center, range);
     }
     
-    private LinearPointForce(final boolean b) {
-        super(b);
+    private LinearPointForce(final boolean repulsive) {
+        super(repulsive);
     }
     
-    private LinearPointForce(final Vector3 vector3, final double b, final boolean b2) {
-        super(vector3, b, b2);
+    private LinearPointForce(final Vector3 center, final double range, final boolean repulsive) {
+        super(center, range, repulsive);
     }
     
     @Override

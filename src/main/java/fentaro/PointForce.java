@@ -14,12 +14,12 @@ public abstract class PointForce extends AbstractForce
         this(new DefaultVector3(), 150.0);
     }
     
-    protected PointForce(final Vector3 vector3, final double n) {
-        this(vector3, n, true);
+    protected PointForce(final Vector3 center, final double range) {
+        this(center, range, true);
     }
     
-    protected PointForce(final Vector3 center, final double range, final boolean b2) {
-        super(b2);
+    protected PointForce(final Vector3 center, final double range, final boolean repulsive) {
+        super(repulsive);
         this.center = center;
         this.range = range;
     }
@@ -27,8 +27,8 @@ public abstract class PointForce extends AbstractForce
     /**
      * With this constructor center stays null and range 0.
      */
-    protected PointForce(final boolean b) {
-        super(b);
+    protected PointForce(final boolean repulsive) {
+        super(repulsive);
     }
     
     private Vector3 getCenter() {

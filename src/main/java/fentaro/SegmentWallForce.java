@@ -34,8 +34,8 @@ public final class SegmentWallForce extends AbstractForce
         this.range = range;
     }
     
-    private SegmentWallForce(final Vector3 vector3, final Vector3 vector4, final double n) {
-        this(vector3, vector4, n, (byte)0);
+    private SegmentWallForce(final Vector3 start, final Vector3 end, final double range) {
+        this(start, end, range, (byte)0);
     }
     
     /**
