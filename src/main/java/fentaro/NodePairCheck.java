@@ -15,10 +15,10 @@ final class NodePairCheck {
    * With a positive threshold, true when the boxes are strictly closer than it; otherwise only
    * overlapping boxes count.
    */
-  private boolean withinDistance(double f1) {
-    if (f1 > 0.0) {
+  private boolean withinDistance(double threshold) {
+    if (threshold > 0.0) {
       if (RectUtils.distance(owner.layoutGraph.nodeRect(first), owner.layoutGraph.nodeRect(second))
-          < f1) {
+          < threshold) {
         return true;
       } else {
         return false;

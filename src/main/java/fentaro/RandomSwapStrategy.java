@@ -162,11 +162,11 @@ final class RandomSwapStrategy extends BaseContextHolder
     /**
      * Equal indices leave the array unchanged.
      */
-    private void swapNodes(final int n, final int n2) {
-        if (n != n2) {
-            final Node2 node = this.nodes[n2];
-            this.nodes[n2] = this.nodes[n];
-            this.nodes[n] = node;
+    private void swapNodes(final int i, final int j) {
+        if (i != j) {
+            final Node2 node = this.nodes[j];
+            this.nodes[j] = this.nodes[i];
+            this.nodes[i] = node;
         }
     }
 }
