@@ -39,8 +39,8 @@ public final class GraphLayoutUtils
                 segmentCount += path.points.size() - 1;
                 final EdgeIterator segments = path.segments();
                 while (segments.hasCurrent()) {
-                    final Line3 line3 = segments.segment();
-                    countDirection(line3, a);
+                    final Line3 segment = segments.segment();
+                    countDirection(segment, a);
                     segments.advance();
                 }
             }
@@ -70,9 +70,9 @@ public final class GraphLayoutUtils
                 boolean straight = true;
                 final EdgeIterator segments = path.segments();
                 while (segments.hasCurrent()) {
-                    final Line3 line3 = segments.segment();
-                    countDirection(line3, a);
-                    if (line3.start.x != line3.end.x && line3.start.y != line3.end.y) {
+                    final Line3 segment = segments.segment();
+                    countDirection(segment, a);
+                    if (segment.start.x != segment.end.x && segment.start.y != segment.end.y) {
                         straight = false;
                     }
                     segments.advance();
@@ -115,39 +115,39 @@ public final class GraphLayoutUtils
         return dominant;
     }
     
-    private static boolean sharesCoordinate(final Line3 line3) {
-        return line3.start.x == line3.end.x || line3.start.y == line3.end.y;
+    private static boolean sharesCoordinate(final Line3 segment) {
+        return segment.start.x == segment.end.x || segment.start.y == segment.end.y;
     }
     
     /**
      * Slots match the SIDE_ values: rightward 1, leftward 3, y increasing 0, y decreasing 2. A
      * diagonal segment counts once in each axis; a zero-length segment counts nowhere.
      */
-    private static void countDirection(final Line3 line3, final int[] array) {
-        if (line3.start.x < line3.end.x) {
-            final int[] array2 = array;
+    private static void countDirection(final Line3 segment, final int[] array) {
+        if (segment.start.x < segment.end.x) {
+            final int[] counts = array;
             final int rightwardSlot = 1;
-            ++array2[rightwardSlot];
+            ++counts[rightwardSlot];
         }
-        else if (line3.start.x > line3.end.x) {
-            final int[] array3 = array;
+        else if (segment.start.x > segment.end.x) {
+            final int[] counts = array;
             final int leftwardSlot = 3;
-            ++array3[leftwardSlot];
+            ++counts[leftwardSlot];
         }
-        if (line3.start.y < line3.end.y) {
-            final int[] array4 = array;
+        if (segment.start.y < segment.end.y) {
+            final int[] counts = array;
             final int yIncreasingSlot = 0;
-            ++array4[yIncreasingSlot];
+            ++counts[yIncreasingSlot];
         }
-        else if (line3.start.y > line3.end.y) {
-            final int[] array5 = array;
+        else if (segment.start.y > segment.end.y) {
+            final int[] counts = array;
             final int yDecreasingSlot = 2;
-            ++array5[yDecreasingSlot];
+            ++counts[yDecreasingSlot];
         }
     }
     
-    public static double distanceBetweenNodes(final LayoutGraph layoutGraph, final Node2 node2, final Node2 node3) {
-        return Point.distance(layoutGraph.getNodeX(node2), layoutGraph.getNodeY(node2), layoutGraph.getNodeX(node3), layoutGraph.getNodeY(node3));
+    public static double distanceBetweenNodes(final LayoutGraph layoutGraph, final Node2 first, final Node2 second) {
+        return Point.distance(layoutGraph.getNodeX(first), layoutGraph.getNodeY(first), layoutGraph.getNodeX(second), layoutGraph.getNodeY(second));
     }
     
     /**
@@ -213,10 +213,10 @@ public final class GraphLayoutUtils
             }
         }
         else {
-            final EdgeCursor cursor2 = layoutGraph.edges.cursor();
-            while (cursor2.hasCurrent()) {
-                layoutGraph.setBends(cursor2.current(), GraphLayoutUtils.EMPTY_PATH);
-                cursor2.advance();
+            final EdgeCursor cursor = layoutGraph.edges.cursor();
+            while (cursor.hasCurrent()) {
+                layoutGraph.setBends(cursor.current(), GraphLayoutUtils.EMPTY_PATH);
+                cursor.advance();
             }
         }
     }
@@ -258,11 +258,11 @@ public final class GraphLayoutUtils
                     // After a removal, value takes the removed point, which equals the previous
                     // one, so runs of three or more equal points all collapse. The tail node is
                     // never compared or removed.
-                    for (ListNode2 listNode3 = pointList.head.next; listNode3 != pointList.tail; listNode3 = listNode3.next) {
-                        if (listNode3.value.equals(value)) {
-                            pointList.removeNode(listNode3);
+                    for (ListNode2 pointNode = pointList.head.next; pointNode != pointList.tail; pointNode = pointNode.next) {
+                        if (pointNode.value.equals(value)) {
+                            pointList.removeNode(pointNode);
                         }
-                        value = (Point) listNode3.value;
+                        value = (Point) pointNode.value;
                     }
                     layoutGraph.setPointList(current, pointList);
                 }
@@ -287,11 +287,11 @@ public final class GraphLayoutUtils
             if (foundDuplicate || point.equals(layoutGraph.getTargetPoint(edge))) {
                 final LinkedNodeList pointList = layoutGraph.getPointList(edge);
                 Point value = (Point) pointList.head.value;
-                for (ListNode2 listNode3 = pointList.head.next; listNode3 != pointList.tail; listNode3 = listNode3.next) {
-                    if (listNode3.value.equals(value)) {
-                        pointList.removeNode(listNode3);
+                for (ListNode2 pointNode = pointList.head.next; pointNode != pointList.tail; pointNode = pointNode.next) {
+                    if (pointNode.value.equals(value)) {
+                        pointList.removeNode(pointNode);
                     }
-                    value = (Point) listNode3.value;
+                    value = (Point) pointNode.value;
                 }
                 layoutGraph.setPointList(edge, pointList);
             }
@@ -317,8 +317,8 @@ public final class GraphLayoutUtils
         }
     }
     
-    private static void shiftNode(final LayoutGraph layoutGraph, final Node2 node2, final double dx, final double dy) {
-        final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) node2);
+    private static void shiftNode(final LayoutGraph layoutGraph, final Node2 node, final double dx, final double dy) {
+        final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) node);
         nodeBox.setPosition(nodeBox.x() + dx, nodeBox.y() + dy);
     }
     
@@ -342,8 +342,8 @@ public final class GraphLayoutUtils
             shiftBends(layoutGraph, current, dx, dy);
             edgeCursor.advance();
         }
-        for (final Node2 node2 : set) {
-            shiftNode(layoutGraph, node2, dx, dy);
+        for (final Node2 node : set) {
+            shiftNode(layoutGraph, node, dx, dy);
         }
     }
     
@@ -373,10 +373,10 @@ public final class GraphLayoutUtils
      */
     public static Bounds2 boundsOfSelection(final LayoutGraph layoutGraph, final NodeIterator nodeIterator, final EdgeCursor edgeCursor) {
         final Bounds2 nodesBounds = nodesBounds(layoutGraph, nodeIterator);
-        Bounds2 rectangle3;
+        Bounds2 edgeExtent;
         if (!edgeCursor.hasCurrent()) {
             // A negative width marks an empty box; the same marker comes back from nodesBounds.
-            rectangle3 = new Rectangle3(0.0, 0.0, -1.0, -1.0);
+            edgeExtent = new Rectangle3(0.0, 0.0, -1.0, -1.0);
         }
         else {
             final Point sourcePoint = layoutGraph.getSourcePointAbs(edgeCursor.current());
@@ -396,11 +396,11 @@ public final class GraphLayoutUtils
                     minY = Math.min(minY, pointAt.y);
                     maxY = Math.max(maxY, pointAt.y);
                 }
-                final Point sourcePoint2 = layoutGraph.getSourcePointAbs(current);
-                minX = Math.min(minX, sourcePoint2.x);
-                maxX = Math.max(maxX, sourcePoint2.x);
-                minY = Math.min(minY, sourcePoint2.y);
-                maxY = Math.max(maxY, sourcePoint2.y);
+                final Point currentSource = layoutGraph.getSourcePointAbs(current);
+                minX = Math.min(minX, currentSource.x);
+                maxX = Math.max(maxX, currentSource.x);
+                minY = Math.min(minY, currentSource.y);
+                maxY = Math.max(maxY, currentSource.y);
                 final Point targetPoint = layoutGraph.getTargetPointAbs(current);
                 minX = Math.min(minX, targetPoint.x);
                 maxX = Math.max(maxX, targetPoint.x);
@@ -408,22 +408,22 @@ public final class GraphLayoutUtils
                 maxY = Math.max(maxY, targetPoint.y);
                 edgeCursor.advance();
             }
-            rectangle3 = new Rectangle3(minX, minY, maxX - minX, maxY - minY);
+            edgeExtent = new Rectangle3(minX, minY, maxX - minX, maxY - minY);
         }
-        final Bounds2 bounds2 = rectangle3;
+        final Bounds2 edgeBox = edgeExtent;
         if (nodesBounds.getWidth() < 0.0) {
-            return bounds2;
+            return edgeBox;
         }
-        if (bounds2.getWidth() < 0.0) {
+        if (edgeBox.getWidth() < 0.0) {
             return nodesBounds;
         }
         // The union is written into the node box, which is then returned.
-        Bounds2.union(nodesBounds, bounds2, nodesBounds);
+        Bounds2.union(nodesBounds, edgeBox, nodesBounds);
         return nodesBounds;
     }
     
-    private static Bounds2 nodeBounds(final LayoutGraph layoutGraph, final Node2 node2) {
-        final Bounds4 nodeBox = layoutGraph.getNodeBox(node2);
+    private static Bounds2 nodeBounds(final LayoutGraph layoutGraph, final Node2 node) {
+        final Bounds4 nodeBox = layoutGraph.getNodeBox(node);
         return new Rectangle3(nodeBox.x(), nodeBox.y(), nodeBox.width(), nodeBox.height());
     }
     
@@ -462,17 +462,17 @@ public final class GraphLayoutUtils
         final Point targetPoint = layoutGraph.getTargetPoint(edge);
         double min = Math.min(x, targetPoint.x);
         double max = Math.max(sourceX, targetPoint.x);
-        double min2 = Math.min(y, targetPoint.y);
-        double max2 = Math.max(sourceY, targetPoint.y);
+        double minY = Math.min(y, targetPoint.y);
+        double maxY = Math.max(sourceY, targetPoint.y);
         final BendList bendList = layoutGraph.getBendList(edge);
         for (int i = bendList.size() - 1; i >= 0; --i) {
             final Point pointAt = bendList.pointAt(i);
             min = Math.min(min, pointAt.x);
             max = Math.max(max, pointAt.x);
-            min2 = Math.min(min2, pointAt.y);
-            max2 = Math.max(max2, pointAt.y);
+            minY = Math.min(minY, pointAt.y);
+            maxY = Math.max(maxY, pointAt.y);
         }
-        return new Rectangle3(min, min2, max - min, max2 - min2);
+        return new Rectangle3(min, minY, max - min, maxY - minY);
     }
     
     private static Bounds2 edgesBounds(final LayoutGraph layoutGraph, final EdgeCursor edgeCursor) {
@@ -494,11 +494,11 @@ public final class GraphLayoutUtils
                 y = Math.min(y, pointAt.y);
                 maxY = Math.max(maxY, pointAt.y);
             }
-            final Point sourcePoint2 = layoutGraph.getSourcePoint(current);
-            x = Math.min(x, sourcePoint2.x);
-            maxX = Math.max(maxX, sourcePoint2.x);
-            y = Math.min(y, sourcePoint2.y);
-            maxY = Math.max(maxY, sourcePoint2.y);
+            final Point currentSource = layoutGraph.getSourcePoint(current);
+            x = Math.min(x, currentSource.x);
+            maxX = Math.max(maxX, currentSource.x);
+            y = Math.min(y, currentSource.y);
+            maxY = Math.max(maxY, currentSource.y);
             final Point targetPoint = layoutGraph.getTargetPoint(current);
             x = Math.min(x, targetPoint.x);
             maxX = Math.max(maxX, targetPoint.x);
@@ -521,9 +521,9 @@ public final class GraphLayoutUtils
                 if (labels != null && labels.length > 0) {
                     for (int i = 0; i < labels.length; ++i) {
                         // Each label's box is added through its two opposite corners.
-                        final Bounds3 bounds3 = labels[i].getModel().place(labels[i].getLayout().getSize(), nodeBox, labels[i].getUserData()).getBounds();
-                        boundsOfSelection.extend(bounds3.originX, bounds3.originY);
-                        boundsOfSelection.extend(bounds3.originX + bounds3.width, bounds3.originY + bounds3.height);
+                        final Bounds3 nodeLabelBox = labels[i].getModel().place(labels[i].getLayout().getSize(), nodeBox, labels[i].getUserData()).getBounds();
+                        boundsOfSelection.extend(nodeLabelBox.originX, nodeLabelBox.originY);
+                        boundsOfSelection.extend(nodeLabelBox.originX + nodeLabelBox.width, nodeLabelBox.originY + nodeLabelBox.height);
                     }
                 }
                 nodeIterator.advance();
@@ -532,13 +532,13 @@ public final class GraphLayoutUtils
             while (edgeCursor.hasCurrent()) {
                 final Arc[] paths = layoutGraph.getArcs((Object) edgeCursor.current());
                 final BendList bendsFor = layoutGraph.getBendsFor((Object) edgeCursor.current());
-                final Bounds4 nodeBox2 = layoutGraph.getNodeBox((Object) edgeCursor.current().source);
-                final Bounds4 nodeBox3 = layoutGraph.getNodeBox((Object) edgeCursor.current().target);
+                final Bounds4 sourceBox = layoutGraph.getNodeBox((Object) edgeCursor.current().source);
+                final Bounds4 targetBox = layoutGraph.getNodeBox((Object) edgeCursor.current().target);
                 if (paths != null && paths.length > 0) {
                     for (int j = 0; j < paths.length; ++j) {
-                        final Bounds3 bounds4 = paths[j].getStrategy().place(paths[j].getLayout().getSize(), bendsFor, nodeBox2, nodeBox3, paths[j].getUserData()).getBounds();
-                        boundsOfSelection.extend(bounds4.originX, bounds4.originY);
-                        boundsOfSelection.extend(bounds4.originX + bounds4.width, bounds4.originY + bounds4.height);
+                        final Bounds3 edgeLabelBox = paths[j].getStrategy().place(paths[j].getLayout().getSize(), bendsFor, sourceBox, targetBox, paths[j].getUserData()).getBounds();
+                        boundsOfSelection.extend(edgeLabelBox.originX, edgeLabelBox.originY);
+                        boundsOfSelection.extend(edgeLabelBox.originX + edgeLabelBox.width, edgeLabelBox.originY + edgeLabelBox.height);
                     }
                 }
                 edgeCursor.advance();
@@ -551,8 +551,8 @@ public final class GraphLayoutUtils
         return labelModel.place(size, nodeBox, o).getBounds().origin();
     }
     
-    private static Point placementPoint(final LabelPlacementStrategy labelPlacementStrategy, final Size size, final BendList list, final Bounds4 nodeBox, final Bounds4 nodeBox2, final Object o) {
-        return labelPlacementStrategy.place(size, list, nodeBox, nodeBox2, o).getBounds().origin();
+    private static Point placementPoint(final LabelPlacementStrategy labelPlacementStrategy, final Size size, final BendList list, final Bounds4 sourceBox, final Bounds4 targetBox, final Object o) {
+        return labelPlacementStrategy.place(size, list, sourceBox, targetBox, o).getBounds().origin();
     }
     
     public static void centerAllEdgeEnds(final LayoutGraph layoutGraph) {
@@ -566,8 +566,8 @@ public final class GraphLayoutUtils
         }
     }
     
-    private static PointPath buildRoute(final BendList list, final Bounds4 nodeBox, final Bounds4 nodeBox2) {
-        return buildRouteWithMargin(list, nodeBox, nodeBox2, 0.0);
+    private static PointPath buildRoute(final BendList list, final Bounds4 sourceBox, final Bounds4 targetBox) {
+        return buildRouteWithMargin(list, sourceBox, targetBox, 0.0);
     }
     
     public static PointPath routeEdge(final LayoutGraph layoutGraph, final Edge edge) {
@@ -575,56 +575,56 @@ public final class GraphLayoutUtils
     }
     
     // Builds the route between the node centers, clipped at the borders of both (enlarged) node boxes.
-    public static PointPath buildRouteWithMargin(final BendList list, final Bounds4 nodeBox, final Bounds4 nodeBox2, final double margin) {
+    public static PointPath buildRouteWithMargin(final BendList list, final Bounds4 sourceBox, final Bounds4 targetBox, final double margin) {
         // The margin grows each box on all four sides. Example: box (10,10,40,20) with margin 5
         // becomes (5,5,50,30).
-        final Point point = new Point(nodeBox.x() - margin, nodeBox.y() - margin);
-        final Size size = new Size(nodeBox.width() + 2.0 * margin, nodeBox.height() + 2.0 * margin);
-        final Point point2 = new Point(nodeBox2.x() - margin, nodeBox2.y() - margin);
-        final Size size2 = new Size(nodeBox2.width() + 2.0 * margin, nodeBox2.height() + 2.0 * margin);
-        final ArrayList<Point> list2 = new ArrayList<Point>(list.size() + 2);
-        list2.add(new Point(list.getSource().x + point.x + size.width / 2.0, list.getSource().y + point.y + size.height / 2.0));
+        final Point sourceOrigin = new Point(sourceBox.x() - margin, sourceBox.y() - margin);
+        final Size sourceSize = new Size(sourceBox.width() + 2.0 * margin, sourceBox.height() + 2.0 * margin);
+        final Point targetOrigin = new Point(targetBox.x() - margin, targetBox.y() - margin);
+        final Size targetSize = new Size(targetBox.width() + 2.0 * margin, targetBox.height() + 2.0 * margin);
+        final ArrayList<Point> points = new ArrayList<Point>(list.size() + 2);
+        points.add(new Point(list.getSource().x + sourceOrigin.x + sourceSize.width / 2.0, list.getSource().y + sourceOrigin.y + sourceSize.height / 2.0));
         for (int i = 0; i < list.size(); ++i) {
-            list2.add(list.pointAt(i));
+            points.add(list.pointAt(i));
         }
-        list2.add(new Point(list.getTarget().x + point2.x + size2.width / 2.0, list.getTarget().y + point2.y + size2.height / 2.0));
-        list2.get(0);
-        list2.get(list2.size() - 1);
-        ArrayList<Point> list3 = new ArrayList<Point>();
+        points.add(new Point(list.getTarget().x + targetOrigin.x + targetSize.width / 2.0, list.getTarget().y + targetOrigin.y + targetSize.height / 2.0));
+        points.get(0);
+        points.get(points.size() - 1);
+        ArrayList<Point> clipped = new ArrayList<Point>();
         int j = 0;
-        while (isPointInside(point, size, list2.get(j))) {
+        while (isPointInside(sourceOrigin, sourceSize, points.get(j))) {
             ++j;
-            if (j == list2.size()) {
+            if (j == points.size()) {
                 return new PointPath();
             }
         }
         // Leading points were skipped, so the last inside point and the first outside one give the
         // exit point on the source border.
         if (j > 0) {
-            list3.add(clipSegmentToRect(point, size, list2.get(j - 1), list2.get(j)));
+            clipped.add(clipSegmentToRect(sourceOrigin, sourceSize, points.get(j - 1), points.get(j)));
         }
         int k;
         // k walks back over trailing points inside the target box, but never past j. Points
         // already consumed at the source end stay.
-        for (k = list2.size() - 1; k >= j && isPointInside(point2, size2, list2.get(k)); --k) {}
+        for (k = points.size() - 1; k >= j && isPointInside(targetOrigin, targetSize, points.get(k)); --k) {}
         while (j <= k) {
-            list3.add(list2.get(j));
+            clipped.add(points.get(j));
             ++j;
         }
         // No point lay inside the target box, so there is no border to cut at.
-        if (k == list2.size() - 1) {
-            return new PointPath(list3);
+        if (k == points.size() - 1) {
+            return new PointPath(clipped);
         }
         // The cut runs from the first point inside the target box back towards the last kept
         // point, giving the entry point on the target border.
-        if (!list3.isEmpty()) {
-            list3.add(clipSegmentToRect(point2, size2, list2.get(k + 1), list3.get(list3.size() - 1)));
+        if (!clipped.isEmpty()) {
+            clipped.add(clipSegmentToRect(targetOrigin, targetSize, points.get(k + 1), clipped.get(clipped.size() - 1)));
         }
         else {
             // With nothing kept between the two boxes, the whole unclipped point list is used.
-            list3 = list2;
+            clipped = points;
         }
-        return new PointPath(list3);
+        return new PointPath(clipped);
     }
     
     private static boolean crossesBothNodes(final LayoutGraph layoutGraph, final Edge edge) {
@@ -632,35 +632,35 @@ public final class GraphLayoutUtils
     }
     
     // True if the route has points outside the source box and points outside the target box.
-    private static boolean crossesBothNodesOf(final BendList list, final Bounds4 nodeBox, final Bounds4 nodeBox2) {
-        final Point point = new Point(nodeBox.x(), nodeBox.y());
-        final Size size = new Size(nodeBox.width(), nodeBox.height());
-        final Point point2 = new Point(nodeBox2.x(), nodeBox2.y());
-        final Size size2 = new Size(nodeBox2.width(), nodeBox2.height());
-        final ArrayList<Point> list2 = new ArrayList<Point>(list.size() + 2);
-        list2.add(new Point(list.getSource().x + point.x + size.width / 2.0, list.getSource().y + point.y + size.height / 2.0));
+    private static boolean crossesBothNodesOf(final BendList list, final Bounds4 sourceBox, final Bounds4 targetBox) {
+        final Point sourceOrigin = new Point(sourceBox.x(), sourceBox.y());
+        final Size sourceSize = new Size(sourceBox.width(), sourceBox.height());
+        final Point targetOrigin = new Point(targetBox.x(), targetBox.y());
+        final Size targetSize = new Size(targetBox.width(), targetBox.height());
+        final ArrayList<Point> points = new ArrayList<Point>(list.size() + 2);
+        points.add(new Point(list.getSource().x + sourceOrigin.x + sourceSize.width / 2.0, list.getSource().y + sourceOrigin.y + sourceSize.height / 2.0));
         for (int i = 0; i < list.size(); ++i) {
-            list2.add(list.pointAt(i));
+            points.add(list.pointAt(i));
         }
-        list2.add(new Point(list.getTarget().x + point2.x + size2.width / 2.0, list.getTarget().y + point2.y + size2.height / 2.0));
-        final Point point3 = list2.get(0);
-        final Point point4 = list2.get(list2.size() - 1);
+        points.add(new Point(list.getTarget().x + targetOrigin.x + targetSize.width / 2.0, list.getTarget().y + targetOrigin.y + targetSize.height / 2.0));
+        final Point first = points.get(0);
+        final Point last = points.get(points.size() - 1);
         // When a route end lies outside its box, that box's centre is added, so the route always
         // touches both boxes.
-        if (!isPointInside(point, size, point3)) {
-            list2.add(0, new Point(point.x + size.width / 2.0, point.y + size.height / 2.0));
+        if (!isPointInside(sourceOrigin, sourceSize, first)) {
+            points.add(0, new Point(sourceOrigin.x + sourceSize.width / 2.0, sourceOrigin.y + sourceSize.height / 2.0));
         }
-        if (!isPointInside(point2, size2, point4)) {
-            list2.add(new Point(point2.x + size2.width / 2.0, point2.y + size2.height / 2.0));
+        if (!isPointInside(targetOrigin, targetSize, last)) {
+            points.add(new Point(targetOrigin.x + targetSize.width / 2.0, targetOrigin.y + targetSize.height / 2.0));
         }
         boolean outsideSource = false;
         boolean outsideTarget = false;
-        for (int j = 0; j < list2.size(); ++j) {
-            final Point point5 = list2.get(j);
-            if (!isPointInside(point, size, point5)) {
+        for (int j = 0; j < points.size(); ++j) {
+            final Point routePoint = points.get(j);
+            if (!isPointInside(sourceOrigin, sourceSize, routePoint)) {
                 outsideSource = true;
             }
-            if (!isPointInside(point2, size2, point5)) {
+            if (!isPointInside(targetOrigin, targetSize, routePoint)) {
                 outsideTarget = true;
             }
         }
@@ -701,19 +701,19 @@ public final class GraphLayoutUtils
         return sb.toString();
     }
     
-    private static void roundNodeSize(final LayoutGraph layoutGraph, final Node2 node2) {
-        final Size nodeSize = layoutGraph.getNodeSize(node2);
-        layoutGraph.setNodeSize(node2, new Size(roundHalfUp(nodeSize.width), roundHalfUp(nodeSize.height)));
-        layoutGraph.setNodePosition(node2, roundPoint(layoutGraph.getNodePosition(node2)));
+    private static void roundNodeSize(final LayoutGraph layoutGraph, final Node2 node) {
+        final Size nodeSize = layoutGraph.getNodeSize(node);
+        layoutGraph.setNodeSize(node, new Size(roundHalfUp(nodeSize.width), roundHalfUp(nodeSize.height)));
+        layoutGraph.setNodePosition(node, roundPoint(layoutGraph.getNodePosition(node)));
     }
     
     private static void roundEdgeBends(final LayoutGraph layoutGraph, final Edge edge) {
         final List list = layoutGraph.getPathCopy(edge).toList();
-        final ArrayList<Point> list2 = new ArrayList<Point>(list.size());
+        final ArrayList<Point> rounded = new ArrayList<Point>(list.size());
         for (int i = 0; i < list.size(); ++i) {
-            list2.add(roundPoint((Point) list.get(i)));
+            rounded.add(roundPoint((Point) list.get(i)));
         }
-        layoutGraph.setBends(edge, new PointPath(list2));
+        layoutGraph.setBends(edge, new PointPath(rounded));
         layoutGraph.setSourceAnchor(edge, roundPoint(layoutGraph.getSourceLabel(edge)));
         layoutGraph.setTargetAnchor(edge, roundPoint(layoutGraph.getTargetLabel(edge)));
     }
@@ -723,36 +723,36 @@ public final class GraphLayoutUtils
         while (cursor.hasCurrent()) {
             final Edge current = cursor.current();
             final List list = layoutGraph.getPathCopy(current).toList();
-            final ArrayList<Point> list2 = new ArrayList<Point>(list.size());
+            final ArrayList<Point> rounded = new ArrayList<Point>(list.size());
             for (int i = 0; i < list.size(); ++i) {
-                list2.add(roundPoint((Point) list.get(i)));
+                rounded.add(roundPoint((Point) list.get(i)));
             }
-            layoutGraph.setBends(current, new PointPath(list2));
+            layoutGraph.setBends(current, new PointPath(rounded));
             layoutGraph.setSourceAnchor(current, roundPoint(layoutGraph.getSourceLabel(current)));
             layoutGraph.setTargetAnchor(current, roundPoint(layoutGraph.getTargetLabel(current)));
             cursor.advance();
         }
         final NodeIterator nodeIterator = layoutGraph.nodes.cursor();
         while (nodeIterator.hasCurrent()) {
-            final Node2 current2 = nodeIterator.current();
-            final Size nodeSize = layoutGraph.getNodeSize(current2);
-            layoutGraph.setNodeSize(current2, new Size(roundHalfUp(nodeSize.width), roundHalfUp(nodeSize.height)));
-            layoutGraph.setNodePosition(current2, roundPoint(layoutGraph.getNodePosition(current2)));
+            final Node2 node = nodeIterator.current();
+            final Size nodeSize = layoutGraph.getNodeSize(node);
+            layoutGraph.setNodeSize(node, new Size(roundHalfUp(nodeSize.width), roundHalfUp(nodeSize.height)));
+            layoutGraph.setNodePosition(node, roundPoint(layoutGraph.getNodePosition(node)));
             nodeIterator.advance();
         }
     }
     
-    private static void routeBetween(final LayoutGraph layoutGraph, final Edge edge, final Edge edge2, final double distance) {
-        routeBetweenDetailed(layoutGraph, edge, edge2, distance, false, 0.0, 0.0);
+    private static void routeBetween(final LayoutGraph layoutGraph, final Edge edge, final Edge parallelEdge, final double distance) {
+        routeBetweenDetailed(layoutGraph, edge, parallelEdge, distance, false, 0.0, 0.0);
     }
     
     /**
-     * Makes edge2 run parallel to edge's path at distance. Each segment of the path is offset
+     * Makes parallelEdge run parallel to edge's path at distance. Each segment of the path is offset
      * along its perpendicular, and the new bends are where consecutive offset lines meet. With keepEnds
-     * set, edge2 keeps edge's end points and gets an extra bend near each end instead; bendFraction and bendLength
+     * set, parallelEdge keeps edge's end points and gets an extra bend near each end instead; bendFraction and bendLength
      * set how far along the first or last segment that bend sits.
      */
-    public static void routeBetweenDetailed(final LayoutGraph layoutGraph, final Edge edge, final Edge edge2, final double distance, final boolean keepEnds, final double bendFraction, final double bendLength) {
+    public static void routeBetweenDetailed(final LayoutGraph layoutGraph, final Edge edge, final Edge parallelEdge, final double distance, final boolean keepEnds, final double bendFraction, final double bendLength) {
         final Point[] array = new Point[layoutGraph.getPath(edge).points.size()];
         int count = 0;
         final ListCursor cursor = layoutGraph.getPath(edge).points.cursor();
@@ -773,20 +773,20 @@ public final class GraphLayoutUtils
         }
         final int pointCount = count;
         // A path that reduces to fewer than two distinct points gives no direction to offset
-        // along, and edge2 is left unchanged.
+        // along, and parallelEdge is left unchanged.
         if (count < 2) {
             return;
         }
         final LinkedNodeList list = new LinkedNodeList();
-        final Vector2D vector2D = new Vector2D(array[1], array[0]);
-        final Vector2D perpendicular = Vector2D.perpendicular(vector2D);
+        final Vector2D firstSegment = new Vector2D(array[1], array[0]);
+        final Vector2D perpendicular = Vector2D.perpendicular(firstSegment);
         perpendicular.scale(distance);
         Point translate = Vector2D.translate(array[1], perpendicular);
-        Point translate2;
+        Point startPoint;
         if (keepEnds) {
-            final Vector2D vector2D2 = new Vector2D(vector2D);
+            final Vector2D startBendOffset = new Vector2D(firstSegment);
             boolean addStartBend = true;
-            double firstLength = vector2D2.length();
+            double firstLength = startBendOffset.length();
             // startFraction is a fraction of the first segment's length: bendFraction plus bendLength divided by the
             // length. Example: length 100, bendFraction 0.1 and bendLength 10 give 0.2, so the bend sits a fifth of
             // the way along, shifted by the offset.
@@ -796,48 +796,48 @@ public final class GraphLayoutUtils
             if (pointCount == 2 && startFraction > 0.5) {
                 startFraction = 0.5;
             }
-            vector2D2.scale(startFraction);
-            vector2D2.add(perpendicular);
+            startBendOffset.scale(startFraction);
+            startBendOffset.add(perpendicular);
             if (pointCount > 2) {
-                final Line2 line2 = new Line2(Vector2D.translate(array[1], perpendicular), Vector2D.translate(array[0], perpendicular));
-                final Vector2D vector2D3 = Vector2D.perpendicular(new Vector2D(array[2], array[1]));
-                vector2D3.scale(distance);
-                final Point intersection = Line2.intersect(line2, new Line2(Vector2D.translate(array[2], vector2D3), Vector2D.translate(array[1], vector2D3)));
+                final Line2 firstOffsetLine = new Line2(Vector2D.translate(array[1], perpendicular), Vector2D.translate(array[0], perpendicular));
+                final Vector2D secondPerpendicular = Vector2D.perpendicular(new Vector2D(array[2], array[1]));
+                secondPerpendicular.scale(distance);
+                final Point intersection = Line2.intersect(firstOffsetLine, new Line2(Vector2D.translate(array[2], secondPerpendicular), Vector2D.translate(array[1], secondPerpendicular)));
                 // If the offset lines of the first two segments already meet closer to the start
                 // than the extra bend, that bend is skipped. The corner is then taken from the
                 // intersection.
-                if (intersection != null && vector2D2.length() > new Vector2D(intersection, array[0]).length()) {
+                if (intersection != null && startBendOffset.length() > new Vector2D(intersection, array[0]).length()) {
                     addStartBend = false;
                     translate = intersection;
                 }
             }
             if (addStartBend) {
-                list.add(Vector2D.translate(array[0], vector2D2));
+                list.add(Vector2D.translate(array[0], startBendOffset));
             }
-            translate2 = array[0];
+            startPoint = array[0];
         }
         else {
-            translate2 = Vector2D.translate(array[0], perpendicular);
+            startPoint = Vector2D.translate(array[0], perpendicular);
         }
-        Line2 line3 = new Line2(translate2, translate);
+        Line2 offsetLine = new Line2(startPoint, translate);
         // Offset lines that are parallel have no intersection and add no bend.
         for (int i = 1; i < pointCount - 1; ++i) {
-            final Line2 line4 = line3;
-            final Vector2D vector2D4 = Vector2D.perpendicular(new Vector2D(array[i + 1], array[i]));
-            vector2D4.scale(distance);
-            line3 = new Line2(Vector2D.translate(array[i], vector2D4), Vector2D.translate(array[i + 1], vector2D4));
-            final Point intersection2 = Line2.intersect(line4, line3);
-            if (intersection2 != null) {
-                list.add(intersection2);
+            final Line2 previousLine = offsetLine;
+            final Vector2D segmentPerpendicular = Vector2D.perpendicular(new Vector2D(array[i + 1], array[i]));
+            segmentPerpendicular.scale(distance);
+            offsetLine = new Line2(Vector2D.translate(array[i], segmentPerpendicular), Vector2D.translate(array[i + 1], segmentPerpendicular));
+            final Point corner = Line2.intersect(previousLine, offsetLine);
+            if (corner != null) {
+                list.add(corner);
             }
         }
-        final Vector2D vector2D5 = new Vector2D(array[pointCount - 1], array[pointCount - 2]);
-        final Vector2D perpendicular2 = Vector2D.perpendicular(vector2D5);
-        perpendicular2.scale(distance);
-        Point translate3;
+        final Vector2D lastSegment = new Vector2D(array[pointCount - 1], array[pointCount - 2]);
+        final Vector2D lastPerpendicular = Vector2D.perpendicular(lastSegment);
+        lastPerpendicular.scale(distance);
+        Point endPoint;
         if (keepEnds) {
-            final Vector2D vector2D6 = new Vector2D(vector2D5);
-            double lastLength = vector2D6.length();
+            final Vector2D endBendOffset = new Vector2D(lastSegment);
+            double lastLength = endBendOffset.length();
             double endFraction = (bendFraction * lastLength + bendLength) / lastLength;
             boolean addEndBend = true;
             // On a one-segment path whose fraction exceeds one half, no end bend is added, so only
@@ -846,34 +846,34 @@ public final class GraphLayoutUtils
                 addEndBend = false;
                 endFraction = 0.5;
             }
-            vector2D6.scale(-endFraction);
-            vector2D6.add(perpendicular2);
+            endBendOffset.scale(-endFraction);
+            endBendOffset.add(lastPerpendicular);
             if (pointCount > 2) {
-                final Vector2D vector2D7 = Vector2D.perpendicular(new Vector2D(array[pointCount - 2], array[pointCount - 3]));
-                vector2D7.scale(distance);
-                final Point intersection3 = Line2.intersect(new Line2(Vector2D.translate(array[pointCount - 2], vector2D7), Vector2D.translate(array[pointCount - 3], vector2D7)), new Line2(Vector2D.translate(array[pointCount - 1], perpendicular2), Vector2D.translate(array[pointCount - 2], perpendicular2)));
-                if (intersection3 != null && vector2D6.length() > new Vector2D(intersection3, array[pointCount - 1]).length()) {
+                final Vector2D penultimatePerpendicular = Vector2D.perpendicular(new Vector2D(array[pointCount - 2], array[pointCount - 3]));
+                penultimatePerpendicular.scale(distance);
+                final Point endIntersection = Line2.intersect(new Line2(Vector2D.translate(array[pointCount - 2], penultimatePerpendicular), Vector2D.translate(array[pointCount - 3], penultimatePerpendicular)), new Line2(Vector2D.translate(array[pointCount - 1], lastPerpendicular), Vector2D.translate(array[pointCount - 2], lastPerpendicular)));
+                if (endIntersection != null && endBendOffset.length() > new Vector2D(endIntersection, array[pointCount - 1]).length()) {
                     addEndBend = false;
                 }
             }
             if (addEndBend) {
-                list.add(Vector2D.translate(array[pointCount - 1], vector2D6));
+                list.add(Vector2D.translate(array[pointCount - 1], endBendOffset));
             }
-            translate3 = array[pointCount - 1];
+            endPoint = array[pointCount - 1];
         }
         else {
-            translate3 = Vector2D.translate(array[pointCount - 1], perpendicular2);
+            endPoint = Vector2D.translate(array[pointCount - 1], lastPerpendicular);
         }
-        // The bends were built in edge's direction. When edge2 starts at the other node, the bends
-        // are reversed and the two ends swapped so they follow edge2's own direction.
-        if (edge.source.equals(edge2.source)) {
-            layoutGraph.setBends(edge2, list);
-            layoutGraph.setSourceAnchor(edge2, translate2, translate3);
+        // The bends were built in edge's direction. When parallelEdge starts at the other node, the bends
+        // are reversed and the two ends swapped so they follow parallelEdge's own direction.
+        if (edge.source.equals(parallelEdge.source)) {
+            layoutGraph.setBends(parallelEdge, list);
+            layoutGraph.setSourceAnchor(parallelEdge, startPoint, endPoint);
         }
         else {
             list.reverse();
-            layoutGraph.setBends(edge2, list);
-            layoutGraph.setSourceAnchor(edge2, translate3, translate2);
+            layoutGraph.setBends(parallelEdge, list);
+            layoutGraph.setSourceAnchor(parallelEdge, endPoint, startPoint);
         }
     }
     
@@ -930,13 +930,13 @@ public final class GraphLayoutUtils
     }
     
     /**
-     * edge takes edge2's geometry run backwards: its source point is edge2's target point, and its
-     * bends are edge2's path reversed.
+     * edge takes original's geometry run backwards: its source point is original's target point, and its
+     * bends are original's path reversed.
      */
-    public static void copyEdgeLayout(final LayoutGraph layoutGraph, final Edge edge, final Edge edge2) {
-        layoutGraph.setSourcePoint(edge, layoutGraph.getTargetPoint(edge2));
-        layoutGraph.setTargetPoint(edge, layoutGraph.getSourcePoint(edge2));
-        layoutGraph.setBends(edge, layoutGraph.getPathCopy(edge2).reverse());
+    public static void copyEdgeLayout(final LayoutGraph layoutGraph, final Edge edge, final Edge original) {
+        layoutGraph.setSourcePoint(edge, layoutGraph.getTargetPoint(original));
+        layoutGraph.setTargetPoint(edge, layoutGraph.getSourcePoint(original));
+        layoutGraph.setBends(edge, layoutGraph.getPathCopy(original).reverse());
     }
     
     private static String describeNodePositions(final LayoutGraph layoutGraph) {
@@ -964,20 +964,20 @@ public final class GraphLayoutUtils
     /**
      * Points on the border count as inside.
      */
-    private static boolean isPointInside(final Point point, final Size size, final Point point2) {
-        return point2.x >= point.x && point2.y >= point.y && point2.x <= point.x + size.width && point2.y <= point.y + size.height;
+    private static boolean isPointInside(final Point point, final Size size, final Point candidate) {
+        return candidate.x >= point.x && candidate.y >= point.y && candidate.x <= point.x + size.width && candidate.y <= point.y + size.height;
     }
     
-    // Returns where the segment from point2 towards point3 leaves the rectangle, or point2 itself if it lies outside.
-    private static Point clipSegmentToRect(final Point point, final Size size, final Point point2, final Point point3) {
+    // Returns where the segment from start towards end leaves the rectangle, or start itself if it lies outside.
+    private static Point clipSegmentToRect(final Point point, final Size size, final Point start, final Point end) {
         final double x = point.x;
         final double y = point.y;
         final double width = size.width;
         final double height = size.height;
-        final double x2 = point2.x;
-        final double y2 = point2.y;
-        final double x3 = point3.x;
-        final double y3 = point3.y;
+        final double x2 = start.x;
+        final double y2 = start.y;
+        final double x3 = end.x;
+        final double y3 = end.y;
         final PointResult pointResult = new PointResult();
         if (!(x2 >= x && y2 >= y && x2 <= x + width && y2 <= y + height)) {
             pointResult.x = x2;
@@ -986,7 +986,7 @@ public final class GraphLayoutUtils
         else {
             final double dx = x3 - x2;
             final double dy = y3 - y2;
-            // Equal points also take this branch, and then yield the bottom border below point2.
+            // Equal points also take this branch, and then yield the bottom border below start.
             if (dx == 0.0) {
                 if (dy < 0.0) {
                     pointResult.x = x2;
@@ -1141,31 +1141,31 @@ public final class GraphLayoutUtils
     
     /**
      * Places every rect at the corner of a cell as large as the widest and the tallest rect; rects
-     * keep their own size. Writes the row count to array2[0] and the column count to array2[1],
-     * and the used extent to bounds2 if given.
+     * keep their own size. Writes the row count to gridSize[0] and the column count to gridSize[1],
+     * and the used extent to extent if given.
      */
-    private static void gridPack(final Bounds2[] array, final Bounds2 bounds2, final double ratio, final int[] array2) {
+    private static void gridPack(final Bounds2[] array, final Bounds2 extent, final double ratio, final int[] gridSize) {
         if (array == null || array.length <= 0) {
-            if (bounds2 != null) {
-                bounds2.setBounds(0.0, 0.0, 0.0, 0.0);
+            if (extent != null) {
+                extent.setBounds(0.0, 0.0, 0.0, 0.0);
             }
-            array2[1] = 0;
-            array2[0] = 0;
+            gridSize[1] = 0;
+            gridSize[0] = 0;
         }
-        double max = 0.0;
-        double max2 = 0.0;
+        double cellWidth = 0.0;
+        double cellHeight = 0.0;
         for (int i = 0; i < array.length; ++i) {
-            final Bounds2 bounds3 = array[i];
-            max = Math.max(max, bounds3.getWidth());
-            max2 = Math.max(max2, bounds3.getHeight());
+            final Bounds2 rect = array[i];
+            cellWidth = Math.max(cellWidth, rect.getWidth());
+            cellHeight = Math.max(cellHeight, rect.getHeight());
         }
         // The grid width comes from the total cell area at ratio. Example: 10 rects of 20x10 and
         // ratio 1 give area 2000, width sqrt(2000) ≈ 44.7, so 2.236 cells per row.
-        final double totalArea = max * max2 * array.length;
+        final double totalArea = cellWidth * cellHeight * array.length;
         final double sqrt = Math.sqrt(totalArea / ratio);
         final double gridWidth = totalArea / sqrt;
-        final int columnsRoundedDown = (int)Math.floor(gridWidth / max);
-        final int columnsRoundedUp = (int)Math.ceil(gridWidth / max);
+        final int columnsRoundedDown = (int)Math.floor(gridWidth / cellWidth);
+        final int columnsRoundedUp = (int)Math.ceil(gridWidth / cellWidth);
         final int rowsForRoundedDown = (int)Math.ceil((double) array.length / columnsRoundedDown);
         final int rowsForRoundedUp = (int)Math.ceil((double) array.length / columnsRoundedUp);
         // Of the rounded-down and rounded-up column counts, the one needing fewer cells wins; ties
@@ -1179,9 +1179,9 @@ public final class GraphLayoutUtils
         double usedHeight = 0.0;
         // Wide cells fill row by row with columnCount columns. Tall or square cells fill column by
         // column with rowCount rows.
-        if (max > max2) {
+        if (cellWidth > cellHeight) {
             for (int j = 0; j < array.length; ++j) {
-                array[j].setBounds(column * max, row * max2, array[j].getWidth(), array[j].getHeight());
+                array[j].setBounds(column * cellWidth, row * cellHeight, array[j].getWidth(), array[j].getHeight());
                 usedWidth = Math.max(usedWidth, array[j].getRight());
                 usedHeight = Math.max(usedHeight, array[j].getBottom());
                 if (++column >= columnCount) {
@@ -1192,7 +1192,7 @@ public final class GraphLayoutUtils
         }
         else {
             for (int k = 0; k < array.length; ++k) {
-                array[k].setBounds(column * max, row * max2, array[k].getWidth(), array[k].getHeight());
+                array[k].setBounds(column * cellWidth, row * cellHeight, array[k].getWidth(), array[k].getHeight());
                 usedWidth = Math.max(usedWidth, array[k].getRight());
                 usedHeight = Math.max(usedHeight, array[k].getBottom());
                 if (++row >= rowCount) {
@@ -1201,17 +1201,17 @@ public final class GraphLayoutUtils
                 }
             }
         }
-        if (bounds2 != null) {
-            bounds2.setBounds(0.0, 0.0, usedWidth, usedHeight);
+        if (extent != null) {
+            extent.setBounds(0.0, 0.0, usedWidth, usedHeight);
         }
-        array2[0] = rowCount;
-        array2[1] = columnCount;
+        gridSize[0] = rowCount;
+        gridSize[1] = columnCount;
     }
     
-    private static GridCell gridPackResult(final Bounds2[] array, final Bounds2 bounds2, final double ratio) {
-        final int[] array2 = new int[2];
-        gridPack(array, bounds2, ratio, array2);
-        return new GridCell(array2[0], array2[1]);
+    private static GridCell gridPackResult(final Bounds2[] array, final Bounds2 extent, final double ratio) {
+        final int[] gridSize = new int[2];
+        gridPack(array, extent, ratio, gridSize);
+        return new GridCell(gridSize[0], gridSize[1]);
     }
     
     /**
@@ -1220,36 +1220,36 @@ public final class GraphLayoutUtils
      * to the grid packer instead. All others are packed into shelves whose width/height ratio is
      * steered towards ratio. alignment selects the row alignment.
      */
-    public static int packRects(final Bounds2[] array, final Bounds2 bounds2, final double ratio, final int alignment) {
+    public static int packRects(final Bounds2[] array, final Bounds2 extent, final double ratio, final int alignment) {
         if (array == null || array.length <= 0) {
-            if (bounds2 != null) {
-                bounds2.setBounds(0.0, 0.0, 0.0, 0.0);
+            if (extent != null) {
+                extent.setBounds(0.0, 0.0, 0.0, 0.0);
             }
             return 0;
         }
-        double width;
-        double maxWidth = width = array[0].getWidth();
-        double height2;
-        double height = height2 = array[0].getHeight();
+        double minWidth;
+        double maxWidth = minWidth = array[0].getWidth();
+        double minHeight;
+        double maxHeight = minHeight = array[0].getHeight();
         for (int i = 1; i < array.length; ++i) {
-            final double width2 = array[i].getWidth();
-            width = Math.min(width, width2);
-            maxWidth = Math.max(maxWidth, width2);
-            final double height3 = array[i].getHeight();
-            height2 = Math.min(height2, height3);
-            height = Math.max(height, height3);
+            final double rectWidth = array[i].getWidth();
+            minWidth = Math.min(minWidth, rectWidth);
+            maxWidth = Math.max(maxWidth, rectWidth);
+            final double rectHeight = array[i].getHeight();
+            minHeight = Math.min(minHeight, rectHeight);
+            maxHeight = Math.max(maxHeight, rectHeight);
         }
-        if (height2 / height > 0.95 && width / maxWidth > 0.95) {
-            final int[] array2 = new int[2];
-            gridPack(array, bounds2, ratio, array2);
-            return array2[0];
+        if (minHeight / maxHeight > 0.95 && minWidth / maxWidth > 0.95) {
+            final int[] gridSize = new int[2];
+            gridPack(array, extent, ratio, gridSize);
+            return gridSize[0];
         }
         final LinkedNodeList list = new LinkedNodeList();
         double totalArea = 0.0;
         for (int j = 0; j < array.length; ++j) {
-            final Bounds2 bounds3 = array[j];
+            final Bounds2 rect = array[j];
             list.add(array[j]);
-            totalArea += bounds3.getWidth() * bounds3.getHeight();
+            totalArea += rect.getWidth() * rect.getHeight();
         }
         list.sort(new RectAreaComparator());
         double usedWidth = 0.0;
@@ -1257,10 +1257,10 @@ public final class GraphLayoutUtils
         // The first width limit is 0.9 times the width a square-ish block of the total area would
         // have at ratio. Example: total area 400 and ratio 1 give 0.9 * 20 = 18. It never falls
         // below the narrowest rect, so each row can hold at least one item.
-        double widthLimit = Math.max(width, 0.9 * (ratio * Math.sqrt(totalArea / ratio)));
+        double widthLimit = Math.max(minWidth, 0.9 * (ratio * Math.sqrt(totalArea / ratio)));
         double bestDeviation = Double.MAX_VALUE;
-        LinkedNodeList list2 = null;
-        LinkedNodeList list3 = new LinkedNodeList();
+        LinkedNodeList bestRows = null;
+        LinkedNodeList rows = new LinkedNodeList();
         int pass = 0;
         // Each pass fills rows up to widthLimit and keeps the pass whose ratio comes closest to ratio.
         // It stops once a pass is at least as wide as ratio asks, fits in one row, or is the 51st
@@ -1268,48 +1268,48 @@ public final class GraphLayoutUtils
         while (true) {
             ++pass;
             double smallestOverflow = Double.MAX_VALUE;
-            LinkedNodeList list4 = new LinkedNodeList();
-            list3.add(list4);
+            LinkedNodeList currentRow = new LinkedNodeList();
+            rows.add(currentRow);
             double passWidth = 0.0;
             double passHeight = 0.0;
             double rowWidth = 0.0;
-            for (ListNode2 listNode3 = list.head; listNode3 != null; listNode3 = listNode3.next) {
-                final Bounds2 bounds4 = (Bounds2) listNode3.value;
+            for (ListNode2 rectNode = list.head; rectNode != null; rectNode = rectNode.next) {
+                final Bounds2 rect = (Bounds2) rectNode.value;
                 // A row closes only when it already holds something. So a rect wider than the
                 // limit still gets a row of its own instead of looping forever.
-                if (rowWidth + bounds4.getWidth() > widthLimit && list4.size() > 0) {
+                if (rowWidth + rect.getWidth() > widthLimit && currentRow.size() > 0) {
                     // smallestOverflow remembers the smallest width that overflowed a row.
                     // Widening to it guarantees that the next pass changes at least one row break.
-                    smallestOverflow = Math.min(rowWidth + bounds4.getWidth(), smallestOverflow);
+                    smallestOverflow = Math.min(rowWidth + rect.getWidth(), smallestOverflow);
                     passWidth = Math.max(passWidth, rowWidth);
-                    list4 = new LinkedNodeList();
-                    list4.add(bounds4);
-                    list3.add(list4);
-                    rowWidth = bounds4.getWidth();
+                    currentRow = new LinkedNodeList();
+                    currentRow.add(rect);
+                    rows.add(currentRow);
+                    rowWidth = rect.getWidth();
                 }
                 else {
-                    list4.add(bounds4);
-                    rowWidth += bounds4.getWidth();
+                    currentRow.add(rect);
+                    rowWidth += rect.getWidth();
                 }
                 // The height estimate adds only the height of each row's first item. The final
                 // placement below uses the tallest item of each row.
-                if (list4.size() == 1) {
-                    passHeight += ((Bounds2) list4.head.value).getHeight();
+                if (currentRow.size() == 1) {
+                    passHeight += ((Bounds2) currentRow.head.value).getHeight();
                 }
                 passWidth = Math.max(passWidth, rowWidth);
             }
-            final int size = list3.size();
+            final int size = rows.size();
             final double passRatio = passWidth / passHeight;
             // Passes whose rows have zero total width are never kept, because their ratio cannot
             // be compared.
             if (passRatio > 0.0) {
                 final double deviation = Math.max(passRatio, ratio) / Math.min(passRatio, ratio);
-                // list3 is swapped for a fresh list whenever it becomes the best. Otherwise the
+                // rows is swapped for a fresh list whenever it becomes the best. Otherwise the
                 // clear() below would wipe the kept layout.
                 if (deviation < bestDeviation) {
                     bestDeviation = deviation;
-                    list2 = list3;
-                    list3 = new LinkedNodeList();
+                    bestRows = rows;
+                    rows = new LinkedNodeList();
                 }
             }
             boolean done = true;
@@ -1318,7 +1318,7 @@ public final class GraphLayoutUtils
             // case ends the loop.
             if (ratio * passHeight > passWidth && size > 1) {
                 done = false;
-                list3.clear();
+                rows.clear();
                 if (smallestOverflow < Double.MAX_VALUE) {
                     widthLimit = Math.max(1.1 * widthLimit, smallestOverflow);
                 }
@@ -1332,24 +1332,24 @@ public final class GraphLayoutUtils
                 done = true;
             }
             if (done) {
-                if (list2 != null) {
-                    list3 = list2;
+                if (bestRows != null) {
+                    rows = bestRows;
                 }
                 // Rows are stacked from y = 0, each as tall as its tallest item. usedWidth ends up
                 // as the widest row and is the width the alignments below work against.
                 double rowTop = 0.0;
-                for (ListCursor cursor = list3.cursor(); cursor.hasCurrent(); cursor.advance()) {
+                for (ListCursor rowCursor = rows.cursor(); rowCursor.hasCurrent(); rowCursor.advance()) {
                     double itemX = 0.0;
-                    final LinkedNodeList list5 = (LinkedNodeList) cursor.current();
-                    for (ListCursor cursor2 = list5.cursor(); cursor2.hasCurrent(); cursor2.advance()) {
-                        final Bounds2 bounds5 = (Bounds2) cursor2.current();
-                        bounds5.setBounds(itemX, rowTop, bounds5.getWidth(), bounds5.getHeight());
-                        itemX += bounds5.getWidth();
+                    final LinkedNodeList row = (LinkedNodeList) rowCursor.current();
+                    for (ListCursor itemCursor = row.cursor(); itemCursor.hasCurrent(); itemCursor.advance()) {
+                        final Bounds2 rect = (Bounds2) itemCursor.current();
+                        rect.setBounds(itemX, rowTop, rect.getWidth(), rect.getHeight());
+                        itemX += rect.getWidth();
                     }
                     usedWidth = Math.max(usedWidth, itemX);
                     double rowHeight = 0.0;
-                    for (ListNode2 listNode4 = list5.head; listNode4 != null; listNode4 = listNode4.next) {
-                        rowHeight = Math.max(((Bounds2) listNode4.value).getHeight(), rowHeight);
+                    for (ListNode2 rectNode = row.head; rectNode != null; rectNode = rectNode.next) {
+                        rowHeight = Math.max(((Bounds2) rectNode.value).getHeight(), rowHeight);
                     }
                     rowTop += rowHeight;
                     usedHeight = Math.max(usedHeight, rowTop);
@@ -1357,23 +1357,23 @@ public final class GraphLayoutUtils
                 // Row alignment: 2 pushes rows to the right, 3 spreads their items, 4 centers them.
                 switch (alignment) {
                     case 4: {
-                        for (ListCursor cursor3 = list3.cursor(); cursor3.hasCurrent(); cursor3.advance()) {
-                            final LinkedNodeList list6 = (LinkedNodeList) cursor3.current();
-                            final double centerShift = (usedWidth - totalWidth(list6)) / 2.0;
-                            for (ListNode2 listNode5 = list6.head; listNode5 != null; listNode5 = listNode5.next) {
-                                final Bounds2 value = (Bounds2) listNode5.value;
-                                value.setBounds(value.getX() + centerShift, value.getY(), value.getWidth(), value.getHeight());
+                        for (ListCursor rowCursor = rows.cursor(); rowCursor.hasCurrent(); rowCursor.advance()) {
+                            final LinkedNodeList row = (LinkedNodeList) rowCursor.current();
+                            final double centerShift = (usedWidth - totalWidth(row)) / 2.0;
+                            for (ListNode2 rectNode = row.head; rectNode != null; rectNode = rectNode.next) {
+                                final Bounds2 rect = (Bounds2) rectNode.value;
+                                rect.setBounds(rect.getX() + centerShift, rect.getY(), rect.getWidth(), rect.getHeight());
                             }
                         }
                         break;
                     }
                     case 2: {
-                        for (ListCursor cursor4 = list3.cursor(); cursor4.hasCurrent(); cursor4.advance()) {
-                            final LinkedNodeList list7 = (LinkedNodeList) cursor4.current();
-                            final double rightShift = usedWidth - totalWidth(list7);
-                            for (ListNode2 listNode6 = list7.head; listNode6 != null; listNode6 = listNode6.next) {
-                                final Bounds2 value2 = (Bounds2) listNode6.value;
-                                value2.setBounds(value2.getX() + rightShift, value2.getY(), value2.getWidth(), value2.getHeight());
+                        for (ListCursor rowCursor = rows.cursor(); rowCursor.hasCurrent(); rowCursor.advance()) {
+                            final LinkedNodeList row = (LinkedNodeList) rowCursor.current();
+                            final double rightShift = usedWidth - totalWidth(row);
+                            for (ListNode2 rectNode = row.head; rectNode != null; rectNode = rectNode.next) {
+                                final Bounds2 rect = (Bounds2) rectNode.value;
+                                rect.setBounds(rect.getX() + rightShift, rect.getY(), rect.getWidth(), rect.getHeight());
                             }
                         }
                         break;
@@ -1381,41 +1381,41 @@ public final class GraphLayoutUtils
                     // Justify leaves rows with a single item where they are. Other rows start at x
                     // = 0 and share the leftover width equally between their gaps.
                     case 3: {
-                        for (ListCursor cursor5 = list3.cursor(); cursor5.hasCurrent(); cursor5.advance()) {
+                        for (ListCursor rowCursor = rows.cursor(); rowCursor.hasCurrent(); rowCursor.advance()) {
                             double nextX = 0.0;
-                            final LinkedNodeList list8 = (LinkedNodeList) cursor5.current();
-                            if (list8.size() > 1) {
-                                final double gap = (usedWidth - totalWidth(list8)) / (list8.size() - 1);
-                                for (ListNode2 listNode7 = list8.head; listNode7 != null; listNode7 = listNode7.next) {
-                                    final Bounds2 value3 = (Bounds2) listNode7.value;
-                                    value3.setBounds(nextX, value3.getY(), value3.getWidth(), value3.getHeight());
-                                    nextX += value3.getWidth() + gap;
+                            final LinkedNodeList row = (LinkedNodeList) rowCursor.current();
+                            if (row.size() > 1) {
+                                final double gap = (usedWidth - totalWidth(row)) / (row.size() - 1);
+                                for (ListNode2 rectNode = row.head; rectNode != null; rectNode = rectNode.next) {
+                                    final Bounds2 rect = (Bounds2) rectNode.value;
+                                    rect.setBounds(nextX, rect.getY(), rect.getWidth(), rect.getHeight());
+                                    nextX += rect.getWidth() + gap;
                                 }
                             }
                         }
                         break;
                     }
                 }
-                if (bounds2 != null) {
-                    bounds2.setBounds(0.0, 0.0, usedWidth, usedHeight);
+                if (extent != null) {
+                    extent.setBounds(0.0, 0.0, usedWidth, usedHeight);
                 }
-                return list3.size();
+                return rows.size();
             }
         }
     }
     
     private static double maxHeight(final LinkedNodeList list) {
         double max = 0.0;
-        for (ListNode2 listNode3 = list.head; listNode3 != null; listNode3 = listNode3.next) {
-            max = Math.max(((Bounds2) listNode3.value).getHeight(), max);
+        for (ListNode2 rectNode = list.head; rectNode != null; rectNode = rectNode.next) {
+            max = Math.max(((Bounds2) rectNode.value).getHeight(), max);
         }
         return max;
     }
     
     private static double totalWidth(final LinkedNodeList list) {
         double total = 0.0;
-        for (ListNode2 listNode3 = list.head; listNode3 != null; listNode3 = listNode3.next) {
-            total += ((Bounds2) listNode3.value).getWidth();
+        for (ListNode2 rectNode = list.head; rectNode != null; rectNode = rectNode.next) {
+            total += ((Bounds2) rectNode.value).getWidth();
         }
         return total;
     }
@@ -1424,12 +1424,12 @@ public final class GraphLayoutUtils
      * Tests each consecutive pair of path points against the box. A path with fewer than two
      * points never intersects.
      */
-    public static boolean intersectsRect(final LayoutGraph layoutGraph, final Edge edge, final Bounds2 bounds2) {
+    public static boolean intersectsRect(final LayoutGraph layoutGraph, final Edge edge, final Bounds2 box) {
         final LinkedNodeList pointList = layoutGraph.getPointList(edge);
         Point point = (Point) pointList.pollFirst();
         while (!pointList.isEmpty()) {
             final Point pollFirst = (Point) pointList.pollFirst();
-            if (bounds2.crossesSegment(point.x, point.y, pollFirst.x, pollFirst.y)) {
+            if (box.crossesSegment(point.x, point.y, pollFirst.x, pollFirst.y)) {
                 return true;
             }
             point = pollFirst;
@@ -1452,20 +1452,20 @@ public final class GraphLayoutUtils
                 layoutGraph.setNodePosition(current, insets.x(), insets.y());
             }
             final Label2[] labels = labelLayoutContext.getLabels(current);
-            final Label2[] labels2 = layoutGraph.getLabels(current);
-            if (labels != null && labels2 != null) {
-                for (int i = 0; i < labels.length && i < labels2.length; ++i) {
-                    labels2[i].setUserData(labels[i].getUserData());
+            final Label2[] graphLabels = layoutGraph.getLabels(current);
+            if (labels != null && graphLabels != null) {
+                for (int i = 0; i < labels.length && i < graphLabels.length; ++i) {
+                    graphLabels[i].setUserData(labels[i].getUserData());
                 }
             }
             nodeIterator.advance();
         }
         final EdgeCursor cursor = layoutGraph.edges.cursor();
         while (cursor.hasCurrent()) {
-            final Edge current2 = cursor.current();
-            final BendList bendList = labelLayoutContext.getPlacement(current2);
+            final Edge edge = cursor.current();
+            final BendList bendList = labelLayoutContext.getPlacement(edge);
             if (bendList != null) {
-                final BendList bendsFor = layoutGraph.getBendsFor((Object) current2);
+                final BendList bendsFor = layoutGraph.getBendsFor((Object) edge);
                 bendsFor.setFirst(bendList.first());
                 bendsFor.setLast(bendList.last());
                 // With the same bend count the points are overwritten in place; otherwise the
@@ -1479,16 +1479,16 @@ public final class GraphLayoutUtils
                 }
                 else {
                     for (int k = 0; k < bendList.size(); ++k) {
-                        final Point pointAt2 = bendList.pointAt(k);
-                        bendsFor.setPoint(k, pointAt2.x, pointAt2.y);
+                        final Point pointAt = bendList.pointAt(k);
+                        bendsFor.setPoint(k, pointAt.x, pointAt.y);
                     }
                 }
             }
-            final Arc[] paths = labelLayoutContext.getPaths(current2);
-            final Arc[] paths2 = layoutGraph.getArcs((Object) current2);
-            if (paths != null && paths2 != null) {
-                for (int l = 0; l < paths.length && l < paths2.length; ++l) {
-                    paths2[l].setUserData(paths[l].getUserData());
+            final Arc[] paths = labelLayoutContext.getPaths(edge);
+            final Arc[] graphPaths = layoutGraph.getArcs((Object) edge);
+            if (paths != null && graphPaths != null) {
+                for (int l = 0; l < paths.length && l < graphPaths.length; ++l) {
+                    graphPaths[l].setUserData(paths[l].getUserData());
                 }
             }
             cursor.advance();
@@ -1497,9 +1497,9 @@ public final class GraphLayoutUtils
     
     /**
      * Groups of one or none are left alone. vertical works on y (top, height), otherwise on x. The
-     * reference is node2's box, or else the group's own extent.
+     * reference is reference's box, or else the group's own extent.
      */
-    private static void alignGroup(final LayoutGraph layoutGraph, final NodeList list, final Node2 node2, final boolean vertical, final byte alignment) {
+    private static void alignGroup(final LayoutGraph layoutGraph, final NodeList list, final Node2 reference, final boolean vertical, final byte alignment) {
         if (list.size() > 1) {
             double groupStart = Double.MAX_VALUE;
             double groupEnd = -1.7976931348623157E308;
@@ -1519,9 +1519,9 @@ public final class GraphLayoutUtils
                 }
                 cursor.advance();
             }
-            Bounds4 nodeBox2 = null;
-            if (node2 != null) {
-                nodeBox2 = layoutGraph.getNodeBox((Object) node2);
+            Bounds4 referenceBox = null;
+            if (reference != null) {
+                referenceBox = layoutGraph.getNodeBox((Object) reference);
             }
             // -1 lines up leading borders, 0 centres, 1 lines up trailing borders, 2 spreads the
             // nodes evenly.
@@ -1529,96 +1529,96 @@ public final class GraphLayoutUtils
                 case -1: {
                     if (vertical) {
                         double top = 0.0;
-                        if (nodeBox2 != null) {
-                            top = nodeBox2.y();
+                        if (referenceBox != null) {
+                            top = referenceBox.y();
                         }
                         else {
                             top = groupStart;
                         }
-                        final NodeIterator cursor8 = list.cursor();
-                        while (cursor8.hasCurrent()) {
-                            final Bounds4 nodeBox9 = layoutGraph.getNodeBox((Object) cursor8.current());
-                            nodeBox9.setPosition(nodeBox9.x(), top);
-                            cursor8.advance();
+                        final NodeIterator nodeCursor = list.cursor();
+                        while (nodeCursor.hasCurrent()) {
+                            final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) nodeCursor.current());
+                            nodeBox.setPosition(nodeBox.x(), top);
+                            nodeCursor.advance();
                         }
                         break;
                     }
                     double left = 0.0;
-                    if (nodeBox2 != null) {
-                        left = nodeBox2.x();
+                    if (referenceBox != null) {
+                        left = referenceBox.x();
                     }
                     else {
                         left = groupStart;
                     }
-                    final NodeIterator cursor9 = list.cursor();
-                    while (cursor9.hasCurrent()) {
-                        final Bounds4 nodeBox10 = layoutGraph.getNodeBox((Object) cursor9.current());
-                        nodeBox10.setPosition(left, nodeBox10.y());
-                        cursor9.advance();
+                    final NodeIterator nodeCursor = list.cursor();
+                    while (nodeCursor.hasCurrent()) {
+                        final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) nodeCursor.current());
+                        nodeBox.setPosition(left, nodeBox.y());
+                        nodeCursor.advance();
                     }
                     break;
                 }
                 case 0: {
                     if (vertical) {
                         double centerY = 0.0;
-                        if (nodeBox2 != null) {
-                            centerY = nodeBox2.y() + nodeBox2.height() * 0.5;
+                        if (referenceBox != null) {
+                            centerY = referenceBox.y() + referenceBox.height() * 0.5;
                         }
                         else {
                             centerY = (groupStart + groupEnd) * 0.5;
                         }
-                        final NodeIterator cursor2 = list.cursor();
-                        while (cursor2.hasCurrent()) {
-                            final Bounds4 nodeBox3 = layoutGraph.getNodeBox((Object) cursor2.current());
-                            nodeBox3.setPosition(nodeBox3.x(), centerY - nodeBox3.height() * 0.5);
-                            cursor2.advance();
+                        final NodeIterator nodeCursor = list.cursor();
+                        while (nodeCursor.hasCurrent()) {
+                            final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) nodeCursor.current());
+                            nodeBox.setPosition(nodeBox.x(), centerY - nodeBox.height() * 0.5);
+                            nodeCursor.advance();
                         }
                         break;
                     }
                     double centerX = 0.0;
-                    if (nodeBox2 != null) {
-                        centerX = nodeBox2.x() + nodeBox2.width() * 0.5;
+                    if (referenceBox != null) {
+                        centerX = referenceBox.x() + referenceBox.width() * 0.5;
                     }
                     else {
                         centerX = (groupStart + groupEnd) * 0.5;
                     }
-                    final NodeIterator cursor3 = list.cursor();
-                    while (cursor3.hasCurrent()) {
-                        final Bounds4 nodeBox4 = layoutGraph.getNodeBox((Object) cursor3.current());
-                        nodeBox4.setPosition(centerX - nodeBox4.width() * 0.5, nodeBox4.y());
-                        cursor3.advance();
+                    final NodeIterator nodeCursor = list.cursor();
+                    while (nodeCursor.hasCurrent()) {
+                        final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) nodeCursor.current());
+                        nodeBox.setPosition(centerX - nodeBox.width() * 0.5, nodeBox.y());
+                        nodeCursor.advance();
                     }
                     break;
                 }
                 case 1: {
                     if (vertical) {
                         double bottom = 0.0;
-                        if (nodeBox2 != null) {
-                            bottom = nodeBox2.y() + nodeBox2.height();
+                        if (referenceBox != null) {
+                            bottom = referenceBox.y() + referenceBox.height();
                         }
                         else {
                             bottom = groupEnd;
                         }
-                        final NodeIterator cursor4 = list.cursor();
-                        while (cursor4.hasCurrent()) {
-                            final Bounds4 nodeBox5 = layoutGraph.getNodeBox((Object) cursor4.current());
-                            nodeBox5.setPosition(nodeBox5.x(), bottom - nodeBox5.height());
-                            cursor4.advance();
+                        final NodeIterator nodeCursor = list.cursor();
+                        while (nodeCursor.hasCurrent()) {
+                            final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) nodeCursor.current());
+                            nodeBox.setPosition(nodeBox.x(), bottom - nodeBox.height());
+                            nodeCursor.advance();
                         }
                         break;
                     }
                     double right = 0.0;
-                    if (nodeBox2 != null) {
-                        right = nodeBox2.x() + nodeBox2.width();
+                    if (referenceBox != null) {
+                        right = referenceBox.x() + referenceBox.width();
                     }
                     else {
                         right = groupEnd;
                     }
-                    final NodeIterator cursor5 = list.cursor();
-                    while (cursor5.hasCurrent()) {
-                        final Bounds4 nodeBox6 = layoutGraph.getNodeBox((Object) cursor5.current());
-                        nodeBox6.setPosition(right - nodeBox6.width(), nodeBox6.y());
-                        cursor5.advance();
+                    final NodeIterator nodeCursor = list.cursor();
+                    while (nodeCursor.hasCurrent()) {
+                        final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) nodeCursor.current());
+                        nodeBox.setPosition(right - nodeBox.width(), nodeBox.y());
+                        nodeCursor.advance();
                     }
                     break;
                 }
@@ -1636,22 +1636,22 @@ public final class GraphLayoutUtils
                     }
                     if (vertical) {
                         double nextY = layoutGraph.getNodeBox((Object) list.firstValue()).y();
-                        final NodeIterator cursor6 = list.cursor();
-                        while (cursor6.hasCurrent()) {
-                            final Bounds4 nodeBox7 = layoutGraph.getNodeBox((Object) cursor6.current());
-                            nodeBox7.setPosition(nodeBox7.x(), nextY);
-                            nextY += nodeBox7.height() + gap;
-                            cursor6.advance();
+                        final NodeIterator nodeCursor = list.cursor();
+                        while (nodeCursor.hasCurrent()) {
+                            final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) nodeCursor.current());
+                            nodeBox.setPosition(nodeBox.x(), nextY);
+                            nextY += nodeBox.height() + gap;
+                            nodeCursor.advance();
                         }
                         break;
                     }
                     double nextX = layoutGraph.getNodeBox((Object) list.firstValue()).x();
-                    final NodeIterator cursor7 = list.cursor();
-                    while (cursor7.hasCurrent()) {
-                        final Bounds4 nodeBox8 = layoutGraph.getNodeBox((Object) cursor7.current());
-                        nodeBox8.setPosition(nextX, nodeBox8.y());
-                        nextX += nodeBox8.width() + gap;
-                        cursor7.advance();
+                    final NodeIterator nodeCursor = list.cursor();
+                    while (nodeCursor.hasCurrent()) {
+                        final Bounds4 nodeBox = layoutGraph.getNodeBox((Object) nodeCursor.current());
+                        nodeBox.setPosition(nextX, nodeBox.y());
+                        nextX += nodeBox.width() + gap;
+                        nodeCursor.advance();
                     }
                     break;
                 }
