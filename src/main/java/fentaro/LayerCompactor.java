@@ -76,7 +76,7 @@ final class LayerCompactor {
 		// A null group stands for the top level. The recursion gives each group not on a kept
 		// layer its top and bottom helpers, with their ranks in positionMap.
 		this.compactGroup(graph, constraintSet, mapper, null, topDummy, bottomDummy, dummyNodes, positionMap);
-		final EdgeVertexMapper mapper2 = mapper;
+		final EdgeVertexMapper edgeMapper = mapper;
 		final ConstraintSet constraints = constraintSet;
 		final Graph graphBase = graph;
 		final LayerCompactor self = this;
@@ -86,8 +86,8 @@ final class LayerCompactor {
 			final Edge edge;
 			final Node2 source = (edge = ec.edge()).source;
 			final Node2 target = edge.target;
-			final NodeView info1 = mapper2.getVertexInfo(source);
-			final NodeView info2 = mapper2.getVertexInfo(target);
+			final NodeView info1 = edgeMapper.getVertexInfo(source);
+			final NodeView info2 = edgeMapper.getVertexInfo(target);
 			if (info1 == null || info2 == null || index.isGroup(source) || index.isGroup(target)) {
 				continue;
 			}
@@ -124,42 +124,42 @@ final class LayerCompactor {
 			}
 		}
 		index.dispose();
-		final NodeMap positionMap2 = positionMap;
-		final ConstraintSet constraints2 = constraintSet;
-		final NodeMap bottomDummy2 = bottomDummy;
-		final NodeMap topDummy2 = topDummy;
-		final LayoutGraph graph2;
-		final LayerCompactor self2 = this;
-		final AdjacencyIndex index2 = new AdjacencyIndex(graph2 = graph);
-		final PropertyStore edgeDone = graph2.createEdgeMap();
-		final NodeCursor nc2;
-		for (nc2 = graph2.nodes.cursor(); nc2.ok(); nc2.next()) {
-			final Node2 group = nc2.node();
-			if (!index2.isGroup(group)) {
+		final NodeMap groupEdgePositionMap = positionMap;
+		final ConstraintSet groupEdgeConstraints = constraintSet;
+		final NodeMap groupEdgeBottomDummy = bottomDummy;
+		final NodeMap groupEdgeTopDummy = topDummy;
+		final LayoutGraph groupEdgeGraph;
+		final LayerCompactor groupEdgeSelf = this;
+		final AdjacencyIndex groupEdgeIndex = new AdjacencyIndex(groupEdgeGraph = graph);
+		final PropertyStore edgeDone = groupEdgeGraph.createEdgeMap();
+		final NodeCursor groupCursor;
+		for (groupCursor = groupEdgeGraph.nodes.cursor(); groupCursor.ok(); groupCursor.next()) {
+			final Node2 group = groupCursor.node();
+			if (!groupEdgeIndex.isGroup(group)) {
 				continue;
 			}
-			final Node2 top = (Node2) topDummy2.get(group);
-			final Node2 bottom = (Node2) bottomDummy2.get(group);
+			final Node2 top = (Node2) groupEdgeTopDummy.get(group);
+			final Node2 bottom = (Node2) groupEdgeBottomDummy.get(group);
 			if (top == null || bottom == null) {
 				continue;
 			}
-			final int y1 = positionMap2.rank(top);
-			final int y2 = positionMap2.rank(bottom);
-			final EdgeCursor ec2;
+			final int y1 = groupEdgePositionMap.rank(top);
+			final int y2 = groupEdgePositionMap.rank(bottom);
+			final EdgeCursor groupEdgeCursor;
 			// Walks a copy of the group's edge list. edgeDone makes sure an edge between two
 			// groups is constrained only once.
-			for (ec2 = new EdgeList(group.edges()).cursor(); ec2.ok(); ec2.next()) {
+			for (groupEdgeCursor = new EdgeList(group.edges()).cursor(); groupEdgeCursor.ok(); groupEdgeCursor.next()) {
 				final Edge edge;
-				if (!edgeDone.isMarked(edge = ec2.edge())) {
+				if (!edgeDone.isMarked(edge = groupEdgeCursor.edge())) {
 					final Node2 opposite = edge.opposite(group);
 					final Node2 right = opposite;
 					final Node2 left = group;
-					final AdjacencyIndex index3 = index2;
+					final AdjacencyIndex commonIndex = groupEdgeIndex;
 					Node2 common;
 					// first entry of the right node's list that also occurs for the left node
 					findCommon: {
 						if (left == right) {
-							common = index3.parentOf(left);
+							common = commonIndex.parentOf(left);
 						} else if (left == null || right == null) {
 							common = null;
 						} else {
@@ -169,20 +169,20 @@ final class LayerCompactor {
 							// a count, or null when none does. For left == right it is the node's
 							// parent.
 							final int[] marker = new int[left.graph.nodes.size];
-							final LinkedNodeList adj1 = index3.adjacencyOf(left);
-							final LinkedNodeList adj2 = index3.adjacencyOf(right);
+							final LinkedNodeList adj1 = commonIndex.adjacencyOf(left);
+							final LinkedNodeList adj2 = commonIndex.adjacencyOf(right);
 							int n = left.index();
 							++marker[n];
 							LinkedNodeList list = adj1;
 							ListCursor lc = list.cursor();
 							while (lc.hasCurrent()) {
 								final Object current = lc.current();
-								Node2 node2 = null;
+								Node2 entry = null;
 								if (current instanceof Node2) {
-									node2 = (Node2) current;
+									entry = (Node2) current;
 								}
-								if (node2 != null) {
-									n = node2.index();
+								if (entry != null) {
+									n = entry.index();
 									++marker[n];
 								}
 								lc.advance();
@@ -190,13 +190,13 @@ final class LayerCompactor {
 							list = adj2;
 							lc = list.cursor();
 							while (lc.hasCurrent()) {
-								final Object current2 = lc.current();
-								Node2 node3 = null;
-								if (current2 instanceof Node2) {
-									node3 = (Node2) current2;
+								final Object current = lc.current();
+								Node2 entry = null;
+								if (current instanceof Node2) {
+									entry = (Node2) current;
 								}
-								if (node3 != null && marker[node3.index()] > 0) {
-									common = node3;
+								if (entry != null && marker[entry.index()] > 0) {
+									common = entry;
 									break findCommon;
 								}
 								lc.advance();
@@ -208,7 +208,7 @@ final class LayerCompactor {
 					// When the common node is the group or the opposite end, one end lies inside
 					// the other and the edge gets no constraint. An edge whose ends both have kept
 					// parents gets none either. The edge is marked done in every case.
-					if (common == group || chainNode == opposite || (self2.isOnKeptLayer(index2.parentOf(group), graph2, index2) && self2.isOnKeptLayer(index2.parentOf(opposite), graph2, index2))) {
+					if (common == group || chainNode == opposite || (groupEdgeSelf.isOnKeptLayer(groupEdgeIndex.parentOf(group), groupEdgeGraph, groupEdgeIndex) && groupEdgeSelf.isOnKeptLayer(groupEdgeIndex.parentOf(opposite), groupEdgeGraph, groupEdgeIndex))) {
 						edgeDone.putBool(edge, true);
 					} else {
 						Node2 oppTop = opposite;
@@ -217,28 +217,28 @@ final class LayerCompactor {
 						int y4;
 						// The opposite end spans y3..y4. A group uses its helper ranks where it
 						// has helpers and its own layer otherwise; a plain node spans one layer.
-						if (index2.isGroup(opposite)) {
+						if (groupEdgeIndex.isGroup(opposite)) {
 							final Node2 topDummyNode;
-							if ((topDummyNode = (Node2) topDummy2.get(opposite)) != null) {
+							if ((topDummyNode = (Node2) groupEdgeTopDummy.get(opposite)) != null) {
 								oppTop = topDummyNode;
-								y3 = positionMap2.rank(oppTop);
+								y3 = groupEdgePositionMap.rank(oppTop);
 							} else {
-								final NodeView info3 = mapper2.getVertexInfo(opposite);
-								y3 = info3.getDegree();
+								final NodeView oppositeInfo = edgeMapper.getVertexInfo(opposite);
+								y3 = oppositeInfo.getDegree();
 							}
 							final Node2 bottomDummyNode;
-							if ((bottomDummyNode = (Node2) bottomDummy2.get(opposite)) != null) {
+							if ((bottomDummyNode = (Node2) groupEdgeBottomDummy.get(opposite)) != null) {
 								oppBottom = bottomDummyNode;
-								y4 = positionMap2.rank(oppBottom);
+								y4 = groupEdgePositionMap.rank(oppBottom);
 							} else {
-								final NodeView info3 = mapper2.getVertexInfo(opposite);
-								y4 = info3.getDegree();
+								final NodeView oppositeInfo = edgeMapper.getVertexInfo(opposite);
+								y4 = oppositeInfo.getDegree();
 							}
 						} else {
-							final NodeView info4 = mapper2.getVertexInfo(oppTop);
-							y3 = info4.getDegree();
-							final NodeView info5 = mapper2.getVertexInfo(oppBottom);
-							y4 = info5.getDegree();
+							final NodeView oppTopInfo = edgeMapper.getVertexInfo(oppTop);
+							y3 = oppTopInfo.getDegree();
+							final NodeView oppBottomInfo = edgeMapper.getVertexInfo(oppBottom);
+							y4 = oppBottomInfo.getDegree();
 						}
 						// Disjoint spans stay at least one layer apart, in their current order.
 						// Overlapping spans keep the order of their tops and of their bottoms at
@@ -246,19 +246,19 @@ final class LayerCompactor {
 						// earlier than top and oppBottom no earlier than bottom. Equal values add
 						// nothing.
 						if (y2 < y3) {
-							constraints2.addAtLeast(self2.nodeMapper.getValue(bottom), self2.nodeMapper.getValue(oppTop), 1);
+							groupEdgeConstraints.addAtLeast(groupEdgeSelf.nodeMapper.getValue(bottom), groupEdgeSelf.nodeMapper.getValue(oppTop), 1);
 						} else if (y4 < y1) {
-							constraints2.addAtLeast(self2.nodeMapper.getValue(oppBottom), self2.nodeMapper.getValue(top), 1);
+							groupEdgeConstraints.addAtLeast(groupEdgeSelf.nodeMapper.getValue(oppBottom), groupEdgeSelf.nodeMapper.getValue(top), 1);
 						} else {
 							if (y1 < y3) {
-								constraints2.addAtLeast(self2.nodeMapper.getValue(top), self2.nodeMapper.getValue(oppTop), 0);
+								groupEdgeConstraints.addAtLeast(groupEdgeSelf.nodeMapper.getValue(top), groupEdgeSelf.nodeMapper.getValue(oppTop), 0);
 							} else if (y1 > y3) {
-								constraints2.addAtMost(self2.nodeMapper.getValue(top), self2.nodeMapper.getValue(oppTop), 0);
+								groupEdgeConstraints.addAtMost(groupEdgeSelf.nodeMapper.getValue(top), groupEdgeSelf.nodeMapper.getValue(oppTop), 0);
 							}
 							if (y2 < y4) {
-								constraints2.addAtLeast(self2.nodeMapper.getValue(bottom), self2.nodeMapper.getValue(oppBottom), 0);
+								groupEdgeConstraints.addAtLeast(groupEdgeSelf.nodeMapper.getValue(bottom), groupEdgeSelf.nodeMapper.getValue(oppBottom), 0);
 							} else if (y2 > y4) {
-								constraints2.addAtMost(self2.nodeMapper.getValue(bottom), self2.nodeMapper.getValue(oppBottom), 0);
+								groupEdgeConstraints.addAtMost(groupEdgeSelf.nodeMapper.getValue(bottom), groupEdgeSelf.nodeMapper.getValue(oppBottom), 0);
 							}
 						}
 						edgeDone.putBool(edge, true);
@@ -266,36 +266,36 @@ final class LayerCompactor {
 				}
 			}
 		}
-		graph2.disposeEdgeMap(edgeDone);
-		index2.dispose();
-		final ConstraintSet constraints3 = constraintSet;
-		final NodeMap bottomDummy3 = bottomDummy;
-		final NodeMap topDummy3 = topDummy;
-		final LayoutGraph graph3 = graph;
+		groupEdgeGraph.disposeEdgeMap(edgeDone);
+		groupEdgeIndex.dispose();
+		final ConstraintSet rowConstraints = constraintSet;
+		final NodeMap rowBottomDummy = bottomDummy;
+		final NodeMap rowTopDummy = topDummy;
+		final LayoutGraph rowGraph = graph;
 		final AlignmentInfo align;
 		final Node2[] dnodes;
 		if ((align = AlignmentInfo.get(graph)) == null) {
 			dnodes = null;
 		} else {
-			final AdjacencyIndex index3 = new AdjacencyIndex(graph3);
-			final Node2[] nodes = graph3.getNodeArray();
+			final AdjacencyIndex rowGroupIndex = new AdjacencyIndex(rowGraph);
+			final Node2[] nodes = rowGraph.getNodeArray();
 			// Needs at least one row, since the separator array has rowCount - 1 entries. With 3
-			// rows, dnodes2[0] and dnodes2[1] are chained by addSequence.
+			// rows, separators[0] and separators[1] are chained by addSequence.
 			final int rowCount = align.rows.size();
 			// one separator node between each pair of consecutive rows
-			final Node2[] dnodes2 = new Node2[rowCount - 1];
-			for (int i = 0; i < dnodes2.length; ++i) {
-				dnodes2[i] = graph3.createNode();
+			final Node2[] separators = new Node2[rowCount - 1];
+			for (int i = 0; i < separators.length; ++i) {
+				separators[i] = rowGraph.createNode();
 				if (i > 0) {
-					constraints3.addSequence(dnodes2[i - 1], dnodes2[i]);
+					rowConstraints.addSequence(separators[i - 1], separators[i]);
 				}
 			}
 			final PropertyReader rowProvider;
-			if ((rowProvider = graph3.getDataProvider(AlignmentInfo.ROW_KEY)) != null) {
+			if ((rowProvider = rowGraph.getDataProvider(AlignmentInfo.ROW_KEY)) != null) {
 				for (int j = 0; j < nodes.length; ++j) {
-					final Node2 node3 = nodes[j];
+					final Node2 node = nodes[j];
 					final PartitionData data;
-					if ((data = (PartitionData) rowProvider.getValue(node3)) == null) {
+					if ((data = (PartitionData) rowProvider.getValue(node)) == null) {
 						continue;
 					}
 					final PartitionRow row;
@@ -305,171 +305,171 @@ final class LayerCompactor {
 					// A node in row r is tied with distance 1 to separator r - 1 before it and
 					// separator r after it. The first row has no earlier separator and the last
 					// row no later one. A group takes part through its top and bottom helpers.
-					if (index3.isGroup(node3)) {
+					if (rowGroupIndex.isGroup(node)) {
 						if (row.index > 0) {
-							constraints3.addAtMost(topDummy3.get(node3), dnodes2[row.index - 1], 1);
+							rowConstraints.addAtMost(rowTopDummy.get(node), separators[row.index - 1], 1);
 						}
 						if (row.index < rowCount - 1) {
-							constraints3.addAtLeast(bottomDummy3.get(node3), dnodes2[row.index], 1);
+							rowConstraints.addAtLeast(rowBottomDummy.get(node), separators[row.index], 1);
 						}
 					} else {
 						if (row.index > 0) {
-							constraints3.addAtMost(node3, dnodes2[row.index - 1], 1);
+							rowConstraints.addAtMost(node, separators[row.index - 1], 1);
 						}
 						if (row.index < rowCount - 1) {
-							constraints3.addAtLeast(node3, dnodes2[row.index], 1);
+							rowConstraints.addAtLeast(node, separators[row.index], 1);
 						}
 					}
 				}
 			}
-			index3.dispose();
-			dnodes = dnodes2;
+			rowGroupIndex.dispose();
+			dnodes = separators;
 		}
 		final Node2[] rowNodes = dnodes;
 		final int layerCount = layers.size();
-		final EdgeVertexMapper mapper3 = mapper;
-		final ConstraintSet constraints4 = constraintSet;
-		final NodeMap bottomDummy4 = bottomDummy;
-		final NodeMap topDummy4 = topDummy;
-		final LayoutGraph graph4 = graph;
+		final EdgeVertexMapper userMapper = mapper;
+		final ConstraintSet userConstraints = constraintSet;
+		final NodeMap userBottomDummy = bottomDummy;
+		final NodeMap userTopDummy = topDummy;
+		final LayoutGraph userGraph = graph;
 		PropertyReader constraintProvider;
 		PropertyReader constraintData;
 		// User constraints are looked up by the recorded original node where there is one, and by
 		// the node itself otherwise. nodeByKey maps those keys back to nodes; on a repeated key
 		// the last node wins.
-		if ((constraintProvider = graph.getDataProvider(ConstraintFactory.CONSTRAINT_KEY)) != null && (constraintData = (PropertyReader) constraintProvider.getValue(graph4)) != null) {
-			final PropertyReader originalNodes = graph4.getDataProvider(SharedKeys.ORIGINAL_NODE_KEY);
+		if ((constraintProvider = graph.getDataProvider(ConstraintFactory.CONSTRAINT_KEY)) != null && (constraintData = (PropertyReader) constraintProvider.getValue(userGraph)) != null) {
+			final PropertyReader originalNodes = userGraph.getDataProvider(SharedKeys.ORIGINAL_NODE_KEY);
 			final HashMap nodeByKey = new HashMap();
 			if (originalNodes != null) {
-				final NodeCursor nc3;
-				for (nc3 = graph4.nodes.cursor(); nc3.ok(); nc3.next()) {
-					final Node2 node4 = nc3.node();
-					nodeByKey.put(originalNodes.getValue(node4) != null ? originalNodes.getValue(node4) : node4, node4);
+				final NodeCursor keyCursor;
+				for (keyCursor = userGraph.nodes.cursor(); keyCursor.ok(); keyCursor.next()) {
+					final Node2 node = keyCursor.node();
+					nodeByKey.put(originalNodes.getValue(node) != null ? originalNodes.getValue(node) : node, node);
 				}
 			} else {
-				final NodeCursor nc3;
-				for (nc3 = graph4.nodes.cursor(); nc3.ok(); nc3.next()) {
-					final Node2 node4 = nc3.node();
-					nodeByKey.put(node4, node4);
+				final NodeCursor keyCursor;
+				for (keyCursor = userGraph.nodes.cursor(); keyCursor.ok(); keyCursor.next()) {
+					final Node2 node = keyCursor.node();
+					nodeByKey.put(node, node);
 				}
 			}
-			final AdjacencyIndex index4 = new AdjacencyIndex(graph4);
-			final NodeCursor nc4;
-			for (nc4 = graph4.nodes.cursor(); nc4.ok(); nc4.next()) {
-				final Node2 node5 = nc4.node();
+			final AdjacencyIndex userGroupIndex = new AdjacencyIndex(userGraph);
+			final NodeCursor nodeCursor;
+			for (nodeCursor = userGraph.nodes.cursor(); nodeCursor.ok(); nodeCursor.next()) {
+				final Node2 node = nodeCursor.node();
 				final LinkedNodeList nodeConstraints;
-				if ((nodeConstraints = (LinkedNodeList) constraintData.getValue(originalNodes != null && originalNodes.getValue(node5) != null ? originalNodes.getValue(node5) : node5)) == null) {
+				if ((nodeConstraints = (LinkedNodeList) constraintData.getValue(originalNodes != null && originalNodes.getValue(node) != null ? originalNodes.getValue(node) : node)) == null) {
 					continue;
 				}
 				// layerOf gives a group the layer of its first plain child, and -1 when no layer
 				// info exists.
-				final int layer3 = layerOf(node5, index4, mapper3);
-				final ListCursor lc2 = nodeConstraints.cursor();
-				while (lc2.hasCurrent()) {
+				final int layer = layerOf(node, userGroupIndex, userMapper);
+				final ListCursor lc = nodeConstraints.cursor();
+				while (lc.hasCurrent()) {
 					final Object object;
-					if ((object = lc2.current()) instanceof LayerConstraint) {
+					if ((object = lc.current()) instanceof LayerConstraint) {
 						final LayerConstraint constraint = (LayerConstraint) object;
 						final Node2 other = (Node2) nodeByKey.get(constraint.targetKey);
 						final byte type = constraint.type;
 						// Type 0 asks for one layer but is only applied when both nodes already
 						// share one. A group takes part through its top helper.
 						if (type == 0) {
-							if (layer3 == layerOf(other, index4, mapper3)) {
-								if (index4.isGroup(node5) && index4.isGroup(other)) {
-									final Node2 top3 = (Node2) topDummy4.get(node5);
-									final Node2 top4 = (Node2) topDummy4.get(other);
-									if (top3 != null && top4 != null) {
-										constraints4.addEqual(top4, top3);
+							if (layer == layerOf(other, userGroupIndex, userMapper)) {
+								if (userGroupIndex.isGroup(node) && userGroupIndex.isGroup(other)) {
+									final Node2 nodeTop = (Node2) userTopDummy.get(node);
+									final Node2 otherTop = (Node2) userTopDummy.get(other);
+									if (nodeTop != null && otherTop != null) {
+										userConstraints.addEqual(otherTop, nodeTop);
 									}
-								} else if (index4.isGroup(node5)) {
-									final Node2 top3;
-									if ((top3 = (Node2) topDummy4.get(node5)) != null) {
-										constraints4.addEqual(other, top3);
+								} else if (userGroupIndex.isGroup(node)) {
+									final Node2 nodeTop;
+									if ((nodeTop = (Node2) userTopDummy.get(node)) != null) {
+										userConstraints.addEqual(other, nodeTop);
 									}
-								} else if (index4.isGroup(other)) {
-									final Node2 top4;
-									if ((top4 = (Node2) topDummy4.get(other)) != null) {
-										constraints4.addEqual(top4, node5);
+								} else if (userGroupIndex.isGroup(other)) {
+									final Node2 otherTop;
+									if ((otherTop = (Node2) userTopDummy.get(other)) != null) {
+										userConstraints.addEqual(otherTop, node);
 									}
 								} else {
-									constraints4.addEqual(other, node5);
+									userConstraints.addEqual(other, node);
 								}
 							}
 						} else if (type == -1) {
 							// Type -1 applies only when other is not above this node. The distance
 							// is capped by the current gap, so distance 3 with layers 2 and 4
 							// gives 2. It relates this node's bottom to other's top.
-							final int layer4;
-							if ((layer4 = layerOf(other, index4, mapper3)) >= layer3) {
-								final int dist = Math.min(constraint.distance, layer4 - layer3);
-								if (index4.isGroup(node5) && index4.isGroup(other)) {
-									final Node2 bottom3 = (Node2) bottomDummy4.get(node5);
-									final Node2 top4 = (Node2) topDummy4.get(other);
-									if (bottom3 != null && top4 != null) {
-										constraints4.addAtMostWeighted(top4, bottom3, dist, constraint.weight);
+							final int otherLayer;
+							if ((otherLayer = layerOf(other, userGroupIndex, userMapper)) >= layer) {
+								final int dist = Math.min(constraint.distance, otherLayer - layer);
+								if (userGroupIndex.isGroup(node) && userGroupIndex.isGroup(other)) {
+									final Node2 nodeBottom = (Node2) userBottomDummy.get(node);
+									final Node2 otherTop = (Node2) userTopDummy.get(other);
+									if (nodeBottom != null && otherTop != null) {
+										userConstraints.addAtMostWeighted(otherTop, nodeBottom, dist, constraint.weight);
 									}
-								} else if (index4.isGroup(node5)) {
-									final Node2 bottom3;
-									if ((bottom3 = (Node2) bottomDummy4.get(node5)) != null) {
-										constraints4.addAtMostWeighted(other, bottom3, dist, constraint.weight);
+								} else if (userGroupIndex.isGroup(node)) {
+									final Node2 nodeBottom;
+									if ((nodeBottom = (Node2) userBottomDummy.get(node)) != null) {
+										userConstraints.addAtMostWeighted(other, nodeBottom, dist, constraint.weight);
 									}
-								} else if (index4.isGroup(other)) {
-									final Node2 top4;
-									if ((top4 = (Node2) topDummy4.get(other)) != null) {
-										constraints4.addAtMostWeighted(top4, node5, dist, constraint.weight);
+								} else if (userGroupIndex.isGroup(other)) {
+									final Node2 otherTop;
+									if ((otherTop = (Node2) userTopDummy.get(other)) != null) {
+										userConstraints.addAtMostWeighted(otherTop, node, dist, constraint.weight);
 									}
 								} else {
-									constraints4.addAtMostWeighted(other, node5, dist, constraint.weight);
+									userConstraints.addAtMostWeighted(other, node, dist, constraint.weight);
 								}
 							}
 						} else if (type == 1) {
 							// Mirrors type -1 with the roles swapped. other must lie at or above
 							// this node, and other's bottom is related to this node's top.
-							final int layer4;
-							if ((layer4 = layerOf(other, index4, mapper3)) <= layer3) {
-								final int dist = Math.min(constraint.distance, layer3 - layer4);
-								if (index4.isGroup(node5) && index4.isGroup(other)) {
-									final Node2 top3 = (Node2) topDummy4.get(node5);
-									final Node2 bottom4 = (Node2) bottomDummy4.get(other);
-									if (top3 != null && bottom4 != null) {
-										constraints4.addAtLeastWeighted(bottom4, top3, dist, constraint.weight);
+							final int otherLayer;
+							if ((otherLayer = layerOf(other, userGroupIndex, userMapper)) <= layer) {
+								final int dist = Math.min(constraint.distance, layer - otherLayer);
+								if (userGroupIndex.isGroup(node) && userGroupIndex.isGroup(other)) {
+									final Node2 nodeTop = (Node2) userTopDummy.get(node);
+									final Node2 otherBottom = (Node2) userBottomDummy.get(other);
+									if (nodeTop != null && otherBottom != null) {
+										userConstraints.addAtLeastWeighted(otherBottom, nodeTop, dist, constraint.weight);
 									}
-								} else if (index4.isGroup(node5)) {
-									final Node2 top3;
-									if ((top3 = (Node2) topDummy4.get(node5)) != null) {
-										constraints4.addAtLeastWeighted(other, top3, dist, constraint.weight);
+								} else if (userGroupIndex.isGroup(node)) {
+									final Node2 nodeTop;
+									if ((nodeTop = (Node2) userTopDummy.get(node)) != null) {
+										userConstraints.addAtLeastWeighted(other, nodeTop, dist, constraint.weight);
 									}
-								} else if (index4.isGroup(other)) {
-									final Node2 bottom4;
-									if ((bottom4 = (Node2) bottomDummy4.get(other)) != null) {
-										constraints4.addAtLeastWeighted(bottom4, node5, dist, constraint.weight);
+								} else if (userGroupIndex.isGroup(other)) {
+									final Node2 otherBottom;
+									if ((otherBottom = (Node2) userBottomDummy.get(other)) != null) {
+										userConstraints.addAtLeastWeighted(otherBottom, node, dist, constraint.weight);
 									}
 								} else {
-									constraints4.addAtLeastWeighted(other, node5, dist, constraint.weight);
+									userConstraints.addAtLeastWeighted(other, node, dist, constraint.weight);
 								}
 							}
 						} else if (type == 2) {
 							// Pins apply only to top-level nodes already on the first layer. Type
 							// -2 likewise needs a top-level node on the last layer.
-							if (layer3 == 0 && index4.parentOf(node5) == null) {
-								if (index4.isGroup(node5)) {
-									constraints4.addPin((Node2) topDummy4.get(node5));
+							if (layer == 0 && userGroupIndex.parentOf(node) == null) {
+								if (userGroupIndex.isGroup(node)) {
+									userConstraints.addPin((Node2) userTopDummy.get(node));
 								} else {
-									constraints4.addPin(node5);
+									userConstraints.addPin(node);
 								}
 							}
-						} else if (type == -2 && layer3 == layerCount - 1 && index4.parentOf(node5) == null) {
-							if (index4.isGroup(node5)) {
-								constraints4.addPinLast((Node2) topDummy4.get(node5));
+						} else if (type == -2 && layer == layerCount - 1 && userGroupIndex.parentOf(node) == null) {
+							if (userGroupIndex.isGroup(node)) {
+								userConstraints.addPinLast((Node2) userTopDummy.get(node));
 							} else {
-								constraints4.addPinLast(node5);
+								userConstraints.addPinLast(node);
 							}
 						}
 					}
-					lc2.advance();
+					lc.advance();
 				}
 			}
-			index4.dispose();
+			userGroupIndex.dispose();
 		}
 		// The id provider and the sequence graph are back in their original state before the
 		// sequencer reads the graph.
@@ -490,16 +490,16 @@ final class LayerCompactor {
 				graph.setDataProvider(SharedKeys.ORIGINAL_NODE_KEY, previousProvider);
 			}
 		}
-		final EdgeCursor ec3;
+		final EdgeCursor removedCursor;
 		// Edges the sequencer reports in removed are deleted from the graph.
-		for (ec3 = removed.cursor(); ec3.ok(); ec3.next()) {
-			graph.removeEdge(ec3.edge());
+		for (removedCursor = removed.cursor(); removedCursor.ok(); removedCursor.next()) {
+			graph.removeEdge(removedCursor.edge());
 		}
-		final NodeCursor nc5;
+		final NodeCursor dummyCursor;
 		// Group helpers and row separators are removed before counting, so levels covers only
 		// nodes that get a layer.
-		for (nc5 = dummyNodes.cursor(); nc5.ok(); nc5.next()) {
-			graph.removeNode(nc5.node());
+		for (dummyCursor = dummyNodes.cursor(); dummyCursor.ok(); dummyCursor.next()) {
+			graph.removeNode(dummyCursor.node());
 		}
 		if (rowNodes != null) {
 			for (int k = 0; k < rowNodes.length; ++k) {
@@ -518,11 +518,11 @@ final class LayerCompactor {
 			layers.insert((byte) 0, 0);
 		}
 		for (int j2 = 0; j2 < layerNodes.length; ++j2) {
-			final NodeCursor nc6;
-			for (nc6 = layerNodes[j2].cursor(); nc6.ok(); nc6.next()) {
-				final Node2 node4 = nc6.node();
-				final Node3 layer = layers.getNode(levels.rank(node4));
-				layer.addNode(node4);
+			final NodeCursor layerNodeCursor;
+			for (layerNodeCursor = layerNodes[j2].cursor(); layerNodeCursor.ok(); layerNodeCursor.next()) {
+				final Node2 node = layerNodeCursor.node();
+				final Node3 layer = layers.getNode(levels.rank(node));
+				layer.addNode(node);
 			}
 		}
 		// Applied only after the layers are rebuilt.
@@ -532,9 +532,9 @@ final class LayerCompactor {
 		graph.disposeNodeMap(positionMap);
 		// These comparators restore the node and edge order recorded at the start.
 		graph.sortNodes(new ColumnComparator(this, indexOf));
-		final NodeCursor nc7;
-		for (nc7 = graph.nodes.cursor(); nc7.ok(); nc7.next()) {
-			final Node2 n2 = nc7.node();
+		final NodeCursor sortCursor;
+		for (sortCursor = graph.nodes.cursor(); sortCursor.ok(); sortCursor.next()) {
+			final Node2 n2 = sortCursor.node();
 			n2.sortOutEdges(new ValueComparator(this, outIndex));
 			n2.sortInEdges(new ItemValueComparator(this, inIndex));
 		}
@@ -572,40 +572,40 @@ final class LayerCompactor {
 					final Node2 opposite = edge.opposite(group);
 					final Node2 right = opposite;
 					final Node2 left = group;
-					final AdjacencyIndex index2 = index;
+					final AdjacencyIndex commonIndex = index;
 					Node2 common;
 					// first entry of the right node's list that also occurs for the left node
 					findCommon: {
 						if (left == right) {
-							common = index2.parentOf(left);
+							common = commonIndex.parentOf(left);
 						} else if (left == null || right == null) {
 							common = null;
 						} else {
 							final int[] marker = new int[left.graph.nodes.size];
-							final LinkedNodeList adj1 = index2.adjacencyOf(left);
-							final LinkedNodeList adj2 = index2.adjacencyOf(right);
+							final LinkedNodeList adj1 = commonIndex.adjacencyOf(left);
+							final LinkedNodeList adj2 = commonIndex.adjacencyOf(right);
 							++marker[left.index()];
 							ListCursor lc = adj1.cursor();
 							while (lc.hasCurrent()) {
 								final Object current = lc.current();
-								Node2 node2 = null;
+								Node2 entry = null;
 								if (current instanceof Node2) {
-									node2 = (Node2) current;
+									entry = (Node2) current;
 								}
-								if (node2 != null) {
-									++marker[node2.index()];
+								if (entry != null) {
+									++marker[entry.index()];
 								}
 								lc.advance();
 							}
 							lc = adj2.cursor();
 							while (lc.hasCurrent()) {
-								final Object current2 = lc.current();
-								Node2 node3 = null;
-								if (current2 instanceof Node2) {
-									node3 = (Node2) current2;
+								final Object current = lc.current();
+								Node2 entry = null;
+								if (current instanceof Node2) {
+									entry = (Node2) current;
 								}
-								if (node3 != null && marker[node3.index()] > 0) {
-									common = node3;
+								if (entry != null && marker[entry.index()] > 0) {
+									common = entry;
 									break findCommon;
 								}
 								lc.advance();
@@ -674,26 +674,26 @@ final class LayerCompactor {
 	private void compactGroup(final LayoutGraph graph, final ConstraintSet constraints, final EdgeVertexMapper mapper, final Node2 group, final NodeMap topDummy, final NodeMap bottomDummy, final NodeList dummyNodes, final NodeMap positionMap) {
 		final AdjacencyIndex index;
 		if (this.isOnKeptLayer(group, graph, index = new AdjacencyIndex(graph))) {
-			final NodeMap positionMap2 = positionMap;
-			final NodeMap bottomDummy2 = bottomDummy;
-			final NodeMap topDummy2 = topDummy;
-			final Node2 group2 = group;
-			final EdgeVertexMapper mapper2 = mapper;
-			final AdjacencyIndex index2 = index;
-			final ConstraintSet constraints2 = constraints;
-			final LayoutGraph graph2;
+			final NodeMap keptPositionMap = positionMap;
+			final NodeMap keptBottomDummy = bottomDummy;
+			final NodeMap keptTopDummy = topDummy;
+			final Node2 keptGroup = group;
+			final EdgeVertexMapper keptMapper = mapper;
+			final AdjacencyIndex keptIndex = index;
+			final ConstraintSet keptConstraints = constraints;
+			final LayoutGraph keptGraph;
 			final LayerCompactor self;
-			(self = this).computeBounds(graph2 = graph, group2, index2, mapper2, topDummy2, bottomDummy2, positionMap2);
-			final NodeList children = index2.nodesOf(group2);
+			(self = this).computeBounds(keptGraph = graph, keptGroup, keptIndex, keptMapper, keptTopDummy, keptBottomDummy, keptPositionMap);
+			final NodeList children = keptIndex.nodesOf(keptGroup);
 			final HashMap map = new HashMap();
 			final NodeCursor nc;
 			for (nc = children.cursor(); nc.ok(); nc.next()) {
 				final Node2 child = nc.node();
-				if (!index2.isGroup(child)) {
-					final Integer key = new Integer(mapper2.getVertexInfo(child).getDegree());
+				if (!keptIndex.isGroup(child)) {
+					final Integer key = new Integer(keptMapper.getVertexInfo(child).getDegree());
 					Node2 first;
 					if ((first = (Node2) map.get(key)) != null) {
-						constraints2.addEqual(self.nodeMapper.getValue(first), self.nodeMapper.getValue(child));
+						keptConstraints.addEqual(self.nodeMapper.getValue(first), self.nodeMapper.getValue(child));
 					} else {
 						map.put(key, child);
 					}
@@ -702,11 +702,11 @@ final class LayerCompactor {
 			if (map.size() > 0) {
 				final Collection collection = map.values();
 				final Node2[] sorted;
-				Comparisons.sort(sorted = (Node2[]) collection.toArray(new Node2[collection.size()]), new GroupRankComparator(self, mapper2));
+				Comparisons.sort(sorted = (Node2[]) collection.toArray(new Node2[collection.size()]), new GroupRankComparator(self, keptMapper));
 				if (sorted.length > 1) {
 					for (int i = 1; i < sorted.length; ++i) {
 						final Node2 n = sorted[i];
-						constraints2.addAtLeastWeighted(self.nodeMapper.getValue(sorted[i - 1]), self.nodeMapper.getValue(n), 1, Math.min(1000 * graph2.edges.size, 2147483646));
+						keptConstraints.addAtLeastWeighted(self.nodeMapper.getValue(sorted[i - 1]), self.nodeMapper.getValue(n), 1, Math.min(1000 * keptGraph.edges.size, 2147483646));
 					}
 				}
 			}
@@ -742,16 +742,16 @@ final class LayerCompactor {
 			int min = Integer.MAX_VALUE;
 			int max = 0;
 			for (nodeCursor = index.childNodes(group).cursor(); nodeCursor.ok(); nodeCursor.next()) {
-				final Node2 child2 = nodeCursor.node();
-				if (!index.isGroup(child2)) {
-					constraints.addAtLeast(this.nodeMapper.getValue(top), this.nodeMapper.getValue(child2), 0);
-					constraints.addAtMost(this.nodeMapper.getValue(bottom), this.nodeMapper.getValue(child2), 0);
-					min = Math.min(min, mapper.getVertexInfo(child2).getDegree());
-					max = Math.max(max, mapper.getVertexInfo(child2).getDegree());
+				final Node2 child = nodeCursor.node();
+				if (!index.isGroup(child)) {
+					constraints.addAtLeast(this.nodeMapper.getValue(top), this.nodeMapper.getValue(child), 0);
+					constraints.addAtMost(this.nodeMapper.getValue(bottom), this.nodeMapper.getValue(child), 0);
+					min = Math.min(min, mapper.getVertexInfo(child).getDegree());
+					max = Math.max(max, mapper.getVertexInfo(child).getDegree());
 				} else {
-					final Node2 topChild = (Node2) topDummy.get(child2);
+					final Node2 topChild = (Node2) topDummy.get(child);
 					constraints.addAtLeast(this.nodeMapper.getValue(top), this.nodeMapper.getValue(topChild), 0);
-					final Node2 bottomChild = (Node2) bottomDummy.get(child2);
+					final Node2 bottomChild = (Node2) bottomDummy.get(child);
 					constraints.addAtMost(this.nodeMapper.getValue(bottom), this.nodeMapper.getValue(bottomChild), 0);
 					min = Math.min(min, positionMap.rank(topChild));
 					max = Math.max(max, positionMap.rank(bottomChild));
@@ -946,12 +946,12 @@ final class LayerCompactor {
 		final AdjacencyIndex index = new AdjacencyIndex(graph);
 		final NodeCursor nc;
 		for (nc = graph.nodes.cursor(); nc.ok(); nc.next()) {
-			final Node2 node2 = nc.node();
+			final Node2 node = nc.node();
 			final LinkedNodeList nodeList;
-			if ((nodeList = (LinkedNodeList) constraintData.getValue(originalNodes != null && originalNodes.getValue(node2) != null ? originalNodes.getValue(node2) : node2)) == null) {
+			if ((nodeList = (LinkedNodeList) constraintData.getValue(originalNodes != null && originalNodes.getValue(node) != null ? originalNodes.getValue(node) : node)) == null) {
 				continue;
 			}
-			final int layer = layerOf(node2, index, mapper);
+			final int layer = layerOf(node, index, mapper);
 			final ListCursor lc = nodeList.cursor();
 			while (lc.hasCurrent()) {
 				final Object object;
@@ -961,87 +961,87 @@ final class LayerCompactor {
 					final byte type = constraint.type;
 					if (type == 0) {
 						if (layer == layerOf(other, index, mapper)) {
-							if (index.isGroup(node2) && index.isGroup(other)) {
-								final Node2 top2 = (Node2) topDummy.get(node2);
-								final Node2 top3 = (Node2) topDummy.get(other);
-								if (top2 != null && top3 != null) {
-									constraints.addEqual(top3, top2);
+							if (index.isGroup(node) && index.isGroup(other)) {
+								final Node2 nodeTop = (Node2) topDummy.get(node);
+								final Node2 otherTop = (Node2) topDummy.get(other);
+								if (nodeTop != null && otherTop != null) {
+									constraints.addEqual(otherTop, nodeTop);
 								}
-							} else if (index.isGroup(node2)) {
-								final Node2 top2;
-								if ((top2 = (Node2) topDummy.get(node2)) != null) {
-									constraints.addEqual(other, top2);
+							} else if (index.isGroup(node)) {
+								final Node2 nodeTop;
+								if ((nodeTop = (Node2) topDummy.get(node)) != null) {
+									constraints.addEqual(other, nodeTop);
 								}
 							} else if (index.isGroup(other)) {
-								final Node2 top3;
-								if ((top3 = (Node2) topDummy.get(other)) != null) {
-									constraints.addEqual(top3, node2);
+								final Node2 otherTop;
+								if ((otherTop = (Node2) topDummy.get(other)) != null) {
+									constraints.addEqual(otherTop, node);
 								}
 							} else {
-								constraints.addEqual(other, node2);
+								constraints.addEqual(other, node);
 							}
 						}
 					} else if (type == -1) {
-						final int layer2;
-						if ((layer2 = layerOf(other, index, mapper)) >= layer) {
-							final int dist = Math.min(constraint.distance, layer2 - layer);
-							if (index.isGroup(node2) && index.isGroup(other)) {
-								final Node2 bottom2 = (Node2) bottomDummy.get(node2);
-								final Node2 top3 = (Node2) topDummy.get(other);
-								if (bottom2 != null && top3 != null) {
-									constraints.addAtMostWeighted(top3, bottom2, dist, constraint.weight);
+						final int otherLayer;
+						if ((otherLayer = layerOf(other, index, mapper)) >= layer) {
+							final int dist = Math.min(constraint.distance, otherLayer - layer);
+							if (index.isGroup(node) && index.isGroup(other)) {
+								final Node2 nodeBottom = (Node2) bottomDummy.get(node);
+								final Node2 otherTop = (Node2) topDummy.get(other);
+								if (nodeBottom != null && otherTop != null) {
+									constraints.addAtMostWeighted(otherTop, nodeBottom, dist, constraint.weight);
 								}
-							} else if (index.isGroup(node2)) {
-								final Node2 bottom2;
-								if ((bottom2 = (Node2) bottomDummy.get(node2)) != null) {
-									constraints.addAtMostWeighted(other, bottom2, dist, constraint.weight);
+							} else if (index.isGroup(node)) {
+								final Node2 nodeBottom;
+								if ((nodeBottom = (Node2) bottomDummy.get(node)) != null) {
+									constraints.addAtMostWeighted(other, nodeBottom, dist, constraint.weight);
 								}
 							} else if (index.isGroup(other)) {
-								final Node2 top3;
-								if ((top3 = (Node2) topDummy.get(other)) != null) {
-									constraints.addAtMostWeighted(top3, node2, dist, constraint.weight);
+								final Node2 otherTop;
+								if ((otherTop = (Node2) topDummy.get(other)) != null) {
+									constraints.addAtMostWeighted(otherTop, node, dist, constraint.weight);
 								}
 							} else {
-								constraints.addAtMostWeighted(other, node2, dist, constraint.weight);
+								constraints.addAtMostWeighted(other, node, dist, constraint.weight);
 							}
 						}
 					} else if (type == 1) {
-						final int layer2;
-						if ((layer2 = layerOf(other, index, mapper)) <= layer) {
-							final int dist = Math.min(constraint.distance, layer - layer2);
-							if (index.isGroup(node2) && index.isGroup(other)) {
-								final Node2 top2 = (Node2) topDummy.get(node2);
-								final Node2 bottom3 = (Node2) bottomDummy.get(other);
-								if (top2 != null && bottom3 != null) {
-									constraints.addAtLeastWeighted(bottom3, top2, dist, constraint.weight);
+						final int otherLayer;
+						if ((otherLayer = layerOf(other, index, mapper)) <= layer) {
+							final int dist = Math.min(constraint.distance, layer - otherLayer);
+							if (index.isGroup(node) && index.isGroup(other)) {
+								final Node2 nodeTop = (Node2) topDummy.get(node);
+								final Node2 otherBottom = (Node2) bottomDummy.get(other);
+								if (nodeTop != null && otherBottom != null) {
+									constraints.addAtLeastWeighted(otherBottom, nodeTop, dist, constraint.weight);
 								}
-							} else if (index.isGroup(node2)) {
-								final Node2 top2;
-								if ((top2 = (Node2) topDummy.get(node2)) != null) {
-									constraints.addAtLeastWeighted(other, top2, dist, constraint.weight);
+							} else if (index.isGroup(node)) {
+								final Node2 nodeTop;
+								if ((nodeTop = (Node2) topDummy.get(node)) != null) {
+									constraints.addAtLeastWeighted(other, nodeTop, dist, constraint.weight);
 								}
 							} else if (index.isGroup(other)) {
-								final Node2 bottom3;
-								if ((bottom3 = (Node2) bottomDummy.get(other)) != null) {
-									constraints.addAtLeastWeighted(bottom3, node2, dist, constraint.weight);
+								final Node2 otherBottom;
+								if ((otherBottom = (Node2) bottomDummy.get(other)) != null) {
+									constraints.addAtLeastWeighted(otherBottom, node, dist, constraint.weight);
 								}
 							} else {
-								constraints.addAtLeastWeighted(other, node2, dist, constraint.weight);
+								constraints.addAtLeastWeighted(other, node, dist, constraint.weight);
 							}
 						}
 					} else if (type == 2) {
-						if (layer == 0 && index.parentOf(node2) == null) {
-							if (index.isGroup(node2)) {
-								constraints.addPin((Node2) topDummy.get(node2));
+						if (layer == 0 && index.parentOf(node) == null) {
+							if (index.isGroup(node)) {
+								constraints.addPin((Node2) topDummy.get(node));
 							} else {
-								constraints.addPin(node2);
+								constraints.addPin(node);
 							}
 						}
-					} else if (type == -2 && layer == nlayers - 1 && index.parentOf(node2) == null) {
-						if (index.isGroup(node2)) {
-							constraints.addPinLast((Node2) topDummy.get(node2));
+					} else if (type == -2 && layer == nlayers - 1 && index.parentOf(node) == null) {
+						if (index.isGroup(node)) {
+							constraints.addPinLast((Node2) topDummy.get(node));
 						} else {
-							constraints.addPinLast(node2);
+							constraints.addPinLast(node);
 						}
 					}
 				}
