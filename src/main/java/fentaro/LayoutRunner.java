@@ -125,11 +125,11 @@ implements LayoutAlgorithm {
 
 		// Split every edge whose endpoints lie under different tree nodes
 		// into a chain of edges that follows the tree
-		EdgeFlipper stage01 = new EdgeFlipper(layoutGraph);
+		EdgeFlipper splitter = new EdgeFlipper(layoutGraph);
 		EdgeList splittedEdges = new EdgeList();
 
-		stage01.context.partitionAllEdges();
-		Edge[] flipCandidates = stage01.graph.edgeArray();
+		splitter.context.partitionAllEdges();
+		Edge[] flipCandidates = splitter.graph.edgeArray();
 
 		for (int i = 0; i < flipCandidates.length; i += 1) {
 			Edge edge = flipCandidates[i];
@@ -137,18 +137,18 @@ implements LayoutAlgorithm {
 
 			// The reverse of an edge split earlier in this loop is detached by then, so it is
 			// skipped here.
-			if (!stage01.graph.containsEdge(edge)) {
+			if (!splitter.graph.containsEdge(edge)) {
 				parts = null;
 			}
 			else {
 				// A redirected edge is handled through its alias, so each pair is split only once.
-				if (stage01.context.isRedirected(edge)) {
-					edge = stage01.context.getRedirected(edge);
+				if (splitter.context.isRedirected(edge)) {
+					edge = splitter.context.getRedirected(edge);
 				}
 
-				Edge reverse = stage01.context.getRedirected(edge);
-				LabeledTreeNode sourceTree = stage01.settings.nodeFor(edge.source);
-				LabeledTreeNode targetTree = stage01.settings.nodeFor(edge.target);
+				Edge reverse = splitter.context.getRedirected(edge);
+				LabeledTreeNode sourceTree = splitter.settings.nodeFor(edge.source);
+				LabeledTreeNode targetTree = splitter.settings.nodeFor(edge.target);
 
 				if (TreeUtils.haveSameParent(sourceTree, targetTree)) {
 					parts = null;
@@ -157,7 +157,7 @@ implements LayoutAlgorithm {
 					ObjectStack pending = new ObjectStack();
 					EdgeList chain = new EdgeList();
 
-					stage01.context.setPayload(edge, chain);
+					splitter.context.setPayload(edge, chain);
 
 					// Pushes the target's ancestors until both sides are at the same depth.
 					for (; targetTree.getDepth() > sourceTree.getDepth();
@@ -173,17 +173,17 @@ implements LayoutAlgorithm {
 					for (; !TreeUtils.haveSameParent(sourceTree, targetTree);
 							sourceTree = parent) {
 						parent = (LabeledTreeNode)sourceTree.getParent();
-						Edge part = stage01.graph.newEdge(sourceTree.getNode(),
+						Edge part = splitter.graph.newEdge(sourceTree.getNode(),
 								parent.getNode());
 
-						stage01.context.createSplitEdge(part);
+						splitter.context.createSplitEdge(part);
 						chain.add(part);
 						ListNode2 link = chain.findNode(part);
-						stage01.context.setLink(part, link);
-						stage01.context.setPrevious(part, edge);
+						splitter.context.setLink(part, link);
+						splitter.context.setPrevious(part, edge);
 
 						if (previous != null) {
-							stage01.context.setNext(previous, part);
+							splitter.context.setNext(previous, part);
 						}
 
 						// When the depths match, the target side climbs too. Its node is pushed so
@@ -202,19 +202,19 @@ implements LayoutAlgorithm {
 					// Descend towards the target side
 					while (!pending.isEmpty()) {
 						LabeledTreeNode child = (LabeledTreeNode)pending.pop();
-						Edge part = stage01.graph.newEdge(sourceTree.getNode(),
+						Edge part = splitter.graph.newEdge(sourceTree.getNode(),
 								child.getNode());
 
-						stage01.context.createSplitEdge(part);
+						splitter.context.createSplitEdge(part);
 						chain.add(part);
 						ListNode2 link = chain.findNode(part);
-						stage01.context.setLink(part, link);
-						stage01.context.setPrevious(part, edge);
-						stage01.context.setNext(part, below);
+						splitter.context.setLink(part, link);
+						splitter.context.setPrevious(part, edge);
+						splitter.context.setNext(part, below);
 
 						// Only the first descending part is chained after the last climbing part.
 						if (previous != null && below == null) {
-							stage01.context.setNext(previous, part);
+							splitter.context.setNext(previous, part);
 						}
 						below = part;
 						previous = part;
@@ -223,12 +223,12 @@ implements LayoutAlgorithm {
 
 					// The chain's first edge and the alias of its last edge take the places of the
 					// original edge and its reverse. Both originals are then detached.
-					stage01.context.replaceInnerEdge(edge.source, edge,
+					splitter.context.replaceInnerEdge(edge.source, edge,
 							chain.firstEdge());
-					stage01.context.replaceInnerEdge(edge.target, reverse,
-							stage01.context.getRedirected(chain.lastEdge()));
-					stage01.graph.detachEdge(edge);
-					stage01.graph.detachEdge(reverse);
+					splitter.context.replaceInnerEdge(edge.target, reverse,
+							splitter.context.getRedirected(chain.lastEdge()));
+					splitter.graph.detachEdge(edge);
+					splitter.graph.detachEdge(reverse);
 					parts = chain;
 				}
 			}
@@ -239,7 +239,7 @@ implements LayoutAlgorithm {
 			}
 		}
 		// Sorters are rebuilt once, after every split is done.
-		stage01.context.rebuildAllSorters();
+		splitter.context.rebuildAllSorters();
 
 		MeshAttributes layoutGraph = this.layoutGraph;
 		RingRebuilder rebuilderAux = new RingRebuilder(layoutGraph);
@@ -251,129 +251,129 @@ implements LayoutAlgorithm {
 		layoutGraph.partitionAllEdges();
 
 		EdgeList redirectedEdges = subgraphEdges;
-		EdgeRouter3 edgeRouter5 = new EdgeRouter3(layoutGraph);
+		EdgeRouter3 subgraphRouter = new EdgeRouter3(layoutGraph);
 
-		edgeRouter5.updating = arrangeFlag;
-		edgeRouter5.routeEdges(redirectedEdges);
-		edgeRouter5.finish();
+		subgraphRouter.updating = arrangeFlag;
+		subgraphRouter.routeEdges(redirectedEdges);
+		subgraphRouter.finish();
 
 		if (sortEdges) {
-			EdgeFlipper2 stage02 = new EdgeFlipper2(layoutGraph);
+			EdgeFlipper2 merger = new EdgeFlipper2(layoutGraph);
 			EdgeList es = graphlist;
 
 			// Sorting fixes the order of the merges, and each merge changes the graph seen by
 			// later edges.
-			es.sort(new WeightComparator4(stage02));
+			es.sort(new WeightComparator4(merger));
 
-			EdgeCursor ec2 = es.cursor();
-			while (ec2.hasCurrent()) {
-				stage02.currentEdge = ec2.current();
+			EdgeCursor candidateCursor = es.cursor();
+			while (candidateCursor.hasCurrent()) {
+				merger.currentEdge = candidateCursor.current();
 
 				EdgeList eset;
 
 				// Only unfixed edges with a positive count and a chain are considered for merging.
-				if (!stage02.mesh.getData(stage02.currentEdge).tagged
-						&& stage02.mesh.getCount(stage02.currentEdge) > 0
-						&& (eset = stage02.mesh.getPayload(
-								stage02.currentEdge)) != null) {
-					MeshAttributes layoutGraph2 = stage02.mesh;
-					Edge currentEdge2 = stage02.currentEdge;
-					EdgeList redirectedEdges2 = new EdgeList();
-					EdgeList originalEdges2 = layoutGraph2.getPayload(
-							currentEdge2);
-					EdgeRouter3 edgeRouter6 = new EdgeRouter3(
-							layoutGraph2);
+				if (!merger.mesh.getData(merger.currentEdge).tagged
+						&& merger.mesh.getCount(merger.currentEdge) > 0
+						&& (eset = merger.mesh.getPayload(
+								merger.currentEdge)) != null) {
+					MeshAttributes flowMesh = merger.mesh;
+					Edge candidate = merger.currentEdge;
+					EdgeList flowEdges = new EdgeList();
+					EdgeList chainParts = flowMesh.getPayload(
+							candidate);
+					EdgeRouter3 flowRouter = new EdgeRouter3(
+							flowMesh);
 
-					edgeRouter6.router = new FlowSolver(layoutGraph2);
-					edgeRouter6.updating = false;
-					double energy = edgeRouter6.router.flowThroughEdge(
-							currentEdge2, redirectedEdges2);
+					flowRouter.router = new FlowSolver(flowMesh);
+					flowRouter.updating = false;
+					double energy = flowRouter.router.flowThroughEdge(
+							candidate, flowEdges);
 
-					edgeRouter6.finish();
+					flowRouter.finish();
 
-					if (energy > originalEdges2.size()) {
+					if (energy > chainParts.size()) {
 						// Keep the split chain when the flow through the
 						// edge exceeds the number of its parts
 					} else {
-						EdgeFlipper2 stage022 = stage02;
-						EdgeCursor ec22 = eset.cursor();
-						while (ec22.hasCurrent()) {
-							Edge currentEdge22 = ec22.current();
+						EdgeFlipper2 dissolver = merger;
+						EdgeCursor partCursor = eset.cursor();
+						while (partCursor.hasCurrent()) {
+							Edge part = partCursor.current();
 							Edge redirectedAlias =
-									stage022.mesh.getRedirected(currentEdge22);
-							stage022.mesh.getLinkNext(currentEdge22);
-							stage022.mesh.getLinkPrev(currentEdge22);
-							Node2 sourceNode = currentEdge22.source;
-							Node2 targetNode = currentEdge22.target;
+									dissolver.mesh.getRedirected(part);
+							dissolver.mesh.getLinkNext(part);
+							dissolver.mesh.getLinkPrev(part);
+							Node2 sourceNode = part.source;
+							Node2 targetNode = part.target;
 							BasicTreeNode sourceTreeNode =
-									stage022.tree.nodeFor(sourceNode);
+									dissolver.tree.nodeFor(sourceNode);
 							BasicTreeNode targetTreeNode =
-									stage022.tree.nodeFor(targetNode);
+									dissolver.tree.nodeFor(targetNode);
 
 							// Which removal is used depends on where the part's endpoints sit in
 							// the tree: source is the parent, target is the parent, or neither.
 							// Any endpoint whose state is one afterwards is contracted.
 							if (sourceTreeNode == targetTreeNode.getParent()) {
-								stage022.mesh.removeOuterEdge(
+								dissolver.mesh.removeOuterEdge(
 										sourceNode,
-										currentEdge22);
-								stage022.mesh.removeInnerEdge(
+										part);
+								dissolver.mesh.removeInnerEdge(
 										targetNode,
 										redirectedAlias);
-								stage022.graph.deleteEdge(currentEdge22);
-								stage022.graph.deleteEdge(redirectedAlias);
+								dissolver.graph.deleteEdge(part);
+								dissolver.graph.deleteEdge(redirectedAlias);
 
-								if (stage022.mesh.isStateOne(targetNode)) {
-									stage022.contractNode(targetNode);
+								if (dissolver.mesh.isStateOne(targetNode)) {
+									dissolver.contractNode(targetNode);
 								}
 							} else if (targetTreeNode == sourceTreeNode.getParent()) {
-								stage022.mesh.removeOuterEdge(
+								dissolver.mesh.removeOuterEdge(
 										targetNode,
 										redirectedAlias);
-								stage022.mesh.removeInnerEdge(
+								dissolver.mesh.removeInnerEdge(
 										sourceNode,
-										currentEdge22);
-								stage022.graph.deleteEdge(currentEdge22);
-								stage022.graph.deleteEdge(redirectedAlias);
+										part);
+								dissolver.graph.deleteEdge(part);
+								dissolver.graph.deleteEdge(redirectedAlias);
 
-								if (stage022.mesh.isStateOne(sourceNode)) {
-									stage022.contractNode(sourceNode);
+								if (dissolver.mesh.isStateOne(sourceNode)) {
+									dissolver.contractNode(sourceNode);
 								}
 							} else {
-								stage022.mesh.removeInnerEdge(
+								dissolver.mesh.removeInnerEdge(
 										targetNode,
 										redirectedAlias);
-								stage022.mesh.removeInnerEdge(
+								dissolver.mesh.removeInnerEdge(
 										sourceNode,
-										currentEdge22);
-								stage022.graph.deleteEdge(currentEdge22);
-								stage022.graph.deleteEdge(redirectedAlias);
+										part);
+								dissolver.graph.deleteEdge(part);
+								dissolver.graph.deleteEdge(redirectedAlias);
 
-								if (stage022.mesh.isStateOne(sourceNode)) {
-									stage022.contractNode(sourceNode);
+								if (dissolver.mesh.isStateOne(sourceNode)) {
+									dissolver.contractNode(sourceNode);
 								}
 
-								if (stage022.mesh.isStateOne(targetNode)) {
-									stage022.contractNode(targetNode);
+								if (dissolver.mesh.isStateOne(targetNode)) {
+									dissolver.contractNode(targetNode);
 								}
 							}
-							ec22.advance();
+							partCursor.advance();
 						}
 
-						MeshAttributes layoutGraph3 = stage02.mesh;
-						Edge currentEdge3 = stage02.currentEdge;
-						EdgeRouter3 edgeRouter7 = new EdgeRouter3(
-								layoutGraph3);
+						MeshAttributes rerouteMesh = merger.mesh;
+						Edge rerouted = merger.currentEdge;
+						EdgeRouter3 singleRouter = new EdgeRouter3(
+								rerouteMesh);
 
-						edgeRouter7.updating = false;
+						singleRouter.updating = false;
 						// Once its chain is dissolved, the original edge is routed again on its
 						// own.
-						edgeRouter7.routeEdges(new EdgeList(currentEdge3));
-						edgeRouter7.finish();
+						singleRouter.routeEdges(new EdgeList(rerouted));
+						singleRouter.finish();
 					}
 				}
 
-				ec2.advance();
+				candidateCursor.advance();
 			}
 		}
 
@@ -387,10 +387,10 @@ implements LayoutAlgorithm {
 		// first part keeps x and only the last keeps y. With 3 parts, part 0 keeps x only, part 1
 		// keeps neither, and part 2 keeps y only. A single part keeps both.
 		while (k < originalEdges.length) {
-			Edge edge5 = originalEdges[k];
-			EdgeList eset3 = layoutGraph.getPayload(originalEdges[k]);
+			Edge edge = originalEdges[k];
+			EdgeList chain = layoutGraph.getPayload(originalEdges[k]);
 
-			Edge currentEdge4 = edge5;
+			Edge owner = edge;
 
 			LayoutRunner outerFlip = this;
 
@@ -398,35 +398,35 @@ implements LayoutAlgorithm {
 					graph.getProperty(DirectedEdgeLabelAdapter.OFFSET_KEY);
 
 			LabelOffsets offs =
-					(LabelOffsets) aliasStore.get(currentEdge4);
+					(LabelOffsets) aliasStore.get(owner);
 
-			EdgeList shifted = eset3;
+			EdgeList shifted = chain;
 			LayoutRunner edgeFlip = outerFlip;
-			EdgeList redirectedEdges4 =
+			EdgeList movable =
 				(shifted == null)? null: edgeFlip.filterMovable(
 										shifted);
 
-			EdgeList freeEdges = redirectedEdges4;
+			EdgeList freeEdges = movable;
 			if ((offs != null) && (freeEdges != null)) {
 				LabelOffsets tmp = offs;
 				int i = 0;
-				EdgeCursor ec3 = freeEdges.cursor();
+				EdgeCursor ec = freeEdges.cursor();
 
-				LabelOffsets tmp2;
-				while (ec3.hasCurrent()) {
-					// nulled and tmp2 refer to the same copy.
+				LabelOffsets partOffsets;
+				while (ec.hasCurrent()) {
+					// nulled and partOffsets refer to the same copy.
 					LabelOffsets nulled =
-							tmp2 = tmp.copy();
+							partOffsets = tmp.copy();
 
 					if (i > 0) {
-						tmp2.x = 0.0;
+						partOffsets.x = 0.0;
 					}
 
 					if (i < (freeEdges.size() - 1)) {
 						nulled.y = 0.0;
 					}
-					aliasStore.put(ec3.current(), tmp2);
-					ec3.advance();
+					aliasStore.put(ec.current(), partOffsets);
+					ec.advance();
 					i += 1;
 				}
 			}
@@ -477,16 +477,16 @@ implements LayoutAlgorithm {
 			EdgeCursor ec = sourceEdges.cursor();
 
 			while (ec.hasCurrent()) {
-				LabelOffsets tmp2 = tmp.copy();
+				LabelOffsets partOffsets = tmp.copy();
 
 				if (i > 0) {
-					tmp2.x = 0.0;
+					partOffsets.x = 0.0;
 				}
 
 				if (i < (sourceEdges.size() - 1)) {
-					tmp2.y = 0.0;
+					partOffsets.y = 0.0;
 				}
-				aliasStore.put(ec.current(), tmp2);
+				aliasStore.put(ec.current(), partOffsets);
 				ec.advance();
 				i += 1;
 			}
@@ -516,9 +516,9 @@ implements LayoutAlgorithm {
 	private void rerouteSubgraph() {
 		layoutGraph.partitionAllEdges();
 
-		Graph graph2 = this.graph;
-		SpanningTree settings2 = settings;
-		EdgeRouter2 router = new EdgeRouter2(graph2, settings2);
+		Graph checkedGraph = this.graph;
+		SpanningTree checkedTree = settings;
+		EdgeRouter2 router = new EdgeRouter2(checkedGraph, checkedTree);
 		boolean validCheck;
 
 		router.helper.splitParallelEdges();
