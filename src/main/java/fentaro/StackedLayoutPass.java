@@ -59,9 +59,9 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 		    // ones.
 		    final HashSet identifiers = new HashSet();
 
-			for ( NodeIterator nodeIter1 = layout.nodes(); nodeIter1.hasNext(); ) {
-				 identifiers.add( idReader.getValue( nodeIter1.current()) );
-				 nodeIter1.advance();
+			for ( NodeIterator idIter = layout.nodes(); idIter.hasNext(); ) {
+				 identifiers.add( idReader.getValue( idIter.current()) );
+				 idIter.advance();
 			}
 
             final NodeList groups = new NodeList();
@@ -77,8 +77,8 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 			nodeInsetsReader = layout.getProperty( GroupingKeys.GROUP_NODE_INSETS_KEY );
 			minimumBoundsReader = layout.getProperty( GroupingKeys.MINIMUM_BOUNDS_KEY );
 
-			for ( NodeIterator nodeIter2 = layout.nodes(); nodeIter2.hasNext(); ) {
-                mappedNode = nodeIter2.current();
+			for ( NodeIterator mappingIter = layout.nodes(); mappingIter.hasNext(); ) {
+                mappedNode = mappingIter.current();
 
 			    identifiableNodeMap.put( idReader.getValue( mappedNode ), mappedNode );
 
@@ -125,7 +125,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
                         layoutNodes.put( mappedNode, layoutNode );
 			        }
 			    }
-			    nodeIter2.advance();
+			    mappingIter.advance();
 			}
 
 		    GraphRemover remover = new GraphRemover( layout );
@@ -171,9 +171,9 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 				final NodeMap map = layout.createNodeMap();
 				final Set mappedGroups = new HashSet();
 
-				for ( NodeIterator nodeIter3 = layout.nodes(); nodeIter3.hasNext();  ) {
+				for ( NodeIterator assignIter = layout.nodes(); assignIter.hasNext();  ) {
 					Object parentNodeIdentifier;
-					Node2 currentNode = nodeIter3.current();
+					Node2 currentNode = assignIter.current();
 
 					parentNodeIdentifier = groupIdReader.getValue( currentNode );
 
@@ -199,7 +199,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 						}
 					}
 
-					nodeIter3.advance();
+					assignIter.advance();
 		        }
 
 				// reserve space for groups that contain no nodes
@@ -212,8 +212,8 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 					LayoutNode lastNode = null;
 					double nextOffset = 0.0F;
 
-					for ( NodeIterator nodeIter4 = groups.iterator(); nodeIter4.hasNext(); ) {
-						Node2 currentNode = nodeIter4.current();
+					for ( NodeIterator emptyGroupIter = groups.iterator(); emptyGroupIter.hasNext(); ) {
+						Node2 currentNode = emptyGroupIter.current();
 						LayoutNode currentLayoutNode = (LayoutNode)layoutNodes.get( currentNode );
 
 						if ( !mappedGroups.contains( currentNode ) ) {
@@ -230,7 +230,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 							nextOffset = ( double )0.0F;
 						}
 
-						nodeIter4.advance();
+						emptyGroupIter.advance();
 					}
 				}
 
@@ -266,16 +266,16 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 				// each side.
 				if ( nodeInsetsReader != null ) {
 
-					for ( NodeIterator nodeIter5 = groups.iterator(); nodeIter5.hasNext();  ) {
+					for ( NodeIterator insetsIter = groups.iterator(); insetsIter.hasNext();  ) {
 						Insets2 insets = Insets2.fromValue(
-							nodeInsetsReader.getValue( nodeIter5.current() )
+							nodeInsetsReader.getValue( insetsIter.current() )
 						);
 
 						if ( insets != null ) {
 							min = Math.min( box.x - insets.top , min );
 							max = Math.max(  box.x + box.width + insets.bottom, max );
 						}
-						nodeIter5.advance();
+						insetsIter.advance();
 					}
 				} else {
 					min -= 10.0F;
@@ -289,12 +289,12 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 				// Raises breadth to the largest minimum-bounds height of any group.
 				if ( minimumBoundsReader != null ) {
 
-					for ( NodeIterator nodeIter6 = groups.iterator(); nodeIter6.hasNext();  ) {
-						if ( ( ( size = minimumBoundsReader.getValue( nodeIter6.current() ) ) instanceof Size ) &&
+					for ( NodeIterator minimumBoundsIter = groups.iterator(); minimumBoundsIter.hasNext();  ) {
+						if ( ( ( size = minimumBoundsReader.getValue( minimumBoundsIter.current() ) ) instanceof Size ) &&
 									breadth < ( ( (Size)size ).height ) )
 							breadth = ( ( (Size)size ).height );
 
-						nodeIter6.advance();
+						minimumBoundsIter.advance();
 					}
 				}
 
@@ -312,8 +312,8 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 
 				// Groups are still in discovery order here unless the empty-group step sorted
 				// them.
-				for ( NodeIterator nodeIter7 = groups.iterator();nodeIter7.hasNext(); ) {
-					node = nodeIter7.current();
+				for ( NodeIterator placeIter = groups.iterator();placeIter.hasNext(); ) {
+					node = placeIter.current();
 
 					LayoutNode borderNode = (LayoutNode)layoutNodes.get( node );
 					groupBox = layout.getBox( (Object)node );
@@ -367,17 +367,17 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 						current = ( groupBox.start() + groupBox.length() );
 					}
 
-					nodeIter7.advance();
+					placeIter.advance();
 				}
 
 				// without compaction, unplaced groups are appended after the rightmost one
                 if ( !compact ) {
 
-					for ( NodeIterator nodeIter8 = groups.iterator(); nodeIter8.hasNext(); ) {
-                        node = nodeIter8.current();
+					for ( NodeIterator appendIter = groups.iterator(); appendIter.hasNext(); ) {
+                        node = appendIter.current();
 
 						if ( ( (LayoutNode)layoutNodes.get( node ) ).index >= 0 ) {
-							nodeIter8.advance();
+							appendIter.advance();
 							continue;
                         } else {
 							groupBox = layout.getBox( (Object)node );
@@ -385,7 +385,7 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
 							groupBox.place( maximum + spacing, min );
 							maximum = ( groupBox.start() + groupBox.length() );
 
-							nodeIter8.advance();
+							appendIter.advance();
 							continue;
 						}
 					}
@@ -402,19 +402,19 @@ public final class StackedLayoutPass extends AbstractDelegatingFilter {
                 // from 0, spacing apart.
                 double breadth = 0.0F;
 
-				for ( NodeIterator nodeIter9 = groups.iterator(); nodeIter9.hasNext(); nodeIter9.advance() ) {
-			        breadth = Math.max( breadth, layout.getBox( nodeIter9.current() ).breadth() );
+				for ( NodeIterator breadthIter = groups.iterator(); breadthIter.hasNext(); breadthIter.advance() ) {
+			        breadth = Math.max( breadth, layout.getBox( breadthIter.current() ).breadth() );
 				}
 
                 Bounds4 groupBox;
 				double current = ( double )0.0F;
 
-				for ( NodeIterator nodeIter10 = groups.iterator();nodeIter10.hasNext(); ) {
-					groupBox = layout.getBox( nodeIter10.current() );
+				for ( NodeIterator lineUpIter = groups.iterator();lineUpIter.hasNext(); ) {
+					groupBox = layout.getBox( lineUpIter.current() );
 					groupBox.resize( groupBox.length(), breadth );
 					groupBox.place( current, 0 );
 					current += ( groupBox.length() + spacing );
-		    		nodeIter10.advance();
+		    		lineUpIter.advance();
 		        }
 		    }
 		}
