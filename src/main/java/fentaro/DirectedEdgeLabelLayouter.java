@@ -211,13 +211,13 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 		{
 			int labelCount = 0;
 			int nolabelCount = 0;
-			EdgeCursor it2 = graphAlias.edges.cursor();
-			while(it2.hasCurrent()) 
+			EdgeCursor idCursor = graphAlias.edges.cursor();
+			while(idCursor.hasCurrent()) 
 			{
-				Edge e = it2.current();
+				Edge e = idCursor.current();
 				if(src.getValue(e) != null) nolabelCount++;
 				if(tgt.getValue(e) != null) labelCount++;
-				it2.advance();
+				idCursor.advance();
 			}
 			placeLabel = labelCount >= nolabelCount;
 		}
@@ -225,81 +225,81 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 		// Reversal also swaps the two group-id keys, so the readers taken below already see the
 		// swapped ids.
 		if(!placeLabel) reverseEdgeLabelKeys(graph);
-		PropertyStore graphAlias1 = sourceGroups;
-		PropertyStore graphAlias3 = targetGroups;
-		LayoutGraph graphAlias4 = graph;
+		PropertyStore sourceStore = sourceGroups;
+		PropertyStore targetStore = targetGroups;
+		LayoutGraph assignGraph = graph;
 		// Each edge first gets a default group that depends on whether it is directed. The same
 		// object goes in both end stores.
-		PropertyReader directedEdges = graphAlias4.getProperty(DIRECTED_EDGE_KEY);
-		PropertyReader sg = graphAlias4.getProperty(PortConstraintKeys.sourceGroupIdKey);
-		PropertyReader tg = graphAlias4.getProperty(PortConstraintKeys.targetGroupIdKey);
-		EdgeCursor iter = graphAlias4.edges.cursor();
+		PropertyReader directedEdges = assignGraph.getProperty(DIRECTED_EDGE_KEY);
+		PropertyReader sg = assignGraph.getProperty(PortConstraintKeys.sourceGroupIdKey);
+		PropertyReader tg = assignGraph.getProperty(PortConstraintKeys.targetGroupIdKey);
+		EdgeCursor iter = assignGraph.edges.cursor();
 		while(iter.hasCurrent()) 
 		{
 			Edge e = iter.current();
 			OrthogonalGroup i;
 			if(directedEdges != null && directedEdges.getBoolean(e)) {
 				i = new OrthogonalGroup((short)1, (short)2, (short)2, false);
-				graphAlias1.set(e, i);
-				graphAlias3.set(e, i);
+				sourceStore.set(e, i);
+				targetStore.set(e, i);
 			} else {
 				i = new OrthogonalGroup((short)0, (short)2, (short)1, false);
-				graphAlias1.set(e, i);
-				graphAlias3.set(e, i);
+				sourceStore.set(e, i);
+				targetStore.set(e, i);
 			}
 			iter.advance();
 		}
 		// Group ids then override the default wherever two or more edges share an id at the same
 		// end node.
-		assignLabelBends(graphAlias4, sg, true, directedEdges, graphAlias1);
-		assignLabelBends(graphAlias4, tg, false, directedEdges, graphAlias3);
-		// The names cross over: sourceGroups2 is targetGroups and targetGroups2 is sourceGroups.
-		PropertyStore sourceGroups2 = targetGroups;
-		PropertyStore targetGroups2 = sourceGroups;
-		Graph graph2 = graph;
+		assignLabelBends(assignGraph, sg, true, directedEdges, sourceStore);
+		assignLabelBends(assignGraph, tg, false, directedEdges, targetStore);
+		// targetGroupsAlias is targetGroups and sourceGroupsAlias is sourceGroups.
+		PropertyStore targetGroupsAlias = targetGroups;
+		PropertyStore sourceGroupsAlias = sourceGroups;
+		Graph mergeGraph = graph;
 		// Edges with no fixed group at either end are removed through r, so the order below only
 		// sees edges with a fixed group.
-		GraphRemover r = new GraphRemover(graph2);
-		EdgeCursor it4 = graph2.edges.cursor();
-		while(it4.hasCurrent()) 
+		GraphRemover r = new GraphRemover(mergeGraph);
+		EdgeCursor removeCursor = mergeGraph.edges.cursor();
+		while(removeCursor.hasCurrent()) 
 		{
-			OrthogonalGroup o1 = (OrthogonalGroup)targetGroups2.get(it4.current());
-			OrthogonalGroup o2 = (OrthogonalGroup)sourceGroups2.get(it4.current());
-			if(!o1.isFixed() && !o2.isFixed()) r.removeEdge(it4.current());
-			it4.advance();
+			OrthogonalGroup o1 = (OrthogonalGroup)sourceGroupsAlias.get(removeCursor.current());
+			OrthogonalGroup o2 = (OrthogonalGroup)targetGroupsAlias.get(removeCursor.current());
+			if(!o1.isFixed() && !o2.isFixed()) r.removeEdge(removeCursor.current());
+			removeCursor.advance();
 		}
-		int[] order = new int[graph2.nodes.count];
-		CycleChecker.computeOrder(graph2, order);
+		int[] order = new int[mergeGraph.nodes.count];
+		CycleChecker.computeOrder(mergeGraph, order);
 		Map groupMap = new HashMap();
-		EdgeCursor it5 = graph2.edges.cursor();
-		while(it5.hasCurrent()) 
+		EdgeCursor forwardCursor = mergeGraph.edges.cursor();
+		while(forwardCursor.hasCurrent()) 
 		{
-			Edge e = it5.current();
+			Edge e = forwardCursor.current();
 			// Only edges running forward in the order have their fixed groups replaced, by a copy
 			// with state 1. Each original maps to a single replacement, so edges that shared a
 			// group still share one.
 			if(order[e.source.index()] < order[e.target.index()]) 
 			{
-				OrthogonalGroup group = (OrthogonalGroup)targetGroups2.get(it5.current());
+				OrthogonalGroup group = (OrthogonalGroup)sourceGroupsAlias.get(forwardCursor.current());
 				OrthogonalGroup existing;
 				if((existing = (OrthogonalGroup)groupMap.get(group)) == null && group.isFixed()) groupMap.put(group, new OrthogonalGroup(group.side, group.orientation, (short)1, false));
-				group = (OrthogonalGroup)sourceGroups2.get(it5.current());
+				group = (OrthogonalGroup)targetGroupsAlias.get(forwardCursor.current());
 				if((existing = (OrthogonalGroup)groupMap.get(group)) == null && group.isFixed()) groupMap.put(group, new OrthogonalGroup(group.side, group.orientation, (short)1, false));
 			}
-			it5.advance();
+			forwardCursor.advance();
 		}
 		// The rewrite covers every edge, including backward ones that hold a replaced group.
-		EdgeCursor it6 = graph2.edges.cursor();
-		while(it6.hasCurrent()) 
+		EdgeCursor rewriteCursor = mergeGraph.edges.cursor();
+		while(rewriteCursor.hasCurrent()) 
 		{
-			Edge e = it6.current();
-			OrthogonalGroup group2;
-			if((group2 = (OrthogonalGroup)targetGroups2.get(e)) != null && groupMap.containsKey(group2)) 
-				targetGroups2.set(e, (OrthogonalGroup)groupMap.get(group2));
+			Edge e = rewriteCursor.current();
+			OrthogonalGroup sourceGroup;
+			if((sourceGroup = (OrthogonalGroup)sourceGroupsAlias.get(e)) != null && groupMap.containsKey(sourceGroup)) 
+				sourceGroupsAlias.set(e, (OrthogonalGroup)groupMap.get(sourceGroup));
 			OrthogonalGroup group;
-			if((group = (OrthogonalGroup)sourceGroups2.get(e)) != null && groupMap.containsKey(group)) 
-				sourceGroups2.set(e, (OrthogonalGroup)groupMap.get(group));
-			it6.advance();
+			if((group = (OrthogonalGroup)targetGroupsAlias.get(e)) != null && groupMap.containsKey(group)) 
+				targetGroupsAlias.set(e, (OrthogonalGroup)groupMap.get(group));
+			rewriteCursor.advance();
 		}
 		r.pruneNodesAndEdges();
 		mergeLabelBends(graph, sourceGroups, targetGroups);
@@ -392,47 +392,47 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 	}
 
 	/**
-	 * Same fixed-group merge that prepareLayout performs inline, on store1 and store2.
+	 * Same fixed-group merge that prepareLayout performs inline, on sourceGroups and targetGroups.
 	 */
-	private static void mergeBendPairs(LayoutGraph graph, PropertyStore store1, PropertyStore store2) 
+	private static void mergeBendPairs(LayoutGraph graph, PropertyStore sourceGroups, PropertyStore targetGroups) 
 	{
 		GraphRemover r = new GraphRemover(graph);
 		EdgeCursor it = graph.edges.cursor();
 		while(it.hasCurrent()) 
 		{
-			OrthogonalGroup o1 = (OrthogonalGroup)store1.get(it.current());
-			OrthogonalGroup o2 = (OrthogonalGroup)store2.get(it.current());
+			OrthogonalGroup o1 = (OrthogonalGroup)sourceGroups.get(it.current());
+			OrthogonalGroup o2 = (OrthogonalGroup)targetGroups.get(it.current());
 			if(!o1.isFixed() && !o2.isFixed()) r.removeEdge(it.current());
 			it.advance();
 		}
 		int[] order = new int[graph.nodes.count];
 		CycleChecker.computeOrder(graph, order);
 		Map groupMap = new HashMap();
-		EdgeCursor it2 = graph.edges.cursor();
-		while(it2.hasCurrent()) 
+		EdgeCursor forwardCursor = graph.edges.cursor();
+		while(forwardCursor.hasCurrent()) 
 		{
-			Edge e = it2.current();
+			Edge e = forwardCursor.current();
 			if(order[e.source.index()] < order[e.target.index()]) 
 			{
-				OrthogonalGroup group = (OrthogonalGroup)store1.get(it2.current());
+				OrthogonalGroup group = (OrthogonalGroup)sourceGroups.get(forwardCursor.current());
 				OrthogonalGroup existing;
 				if((existing = (OrthogonalGroup)groupMap.get(group)) == null && group.isFixed()) groupMap.put(group, new OrthogonalGroup(group.side, group.orientation, (short)1, false));
-				group = (OrthogonalGroup)store2.get(it2.current());
+				group = (OrthogonalGroup)targetGroups.get(forwardCursor.current());
 				if((existing = (OrthogonalGroup)groupMap.get(group)) == null && group.isFixed()) groupMap.put(group, new OrthogonalGroup(group.side, group.orientation, (short)1, false));
 			}
-			it2.advance();
+			forwardCursor.advance();
 		}
-		EdgeCursor it3 = graph.edges.cursor();
-		while(it3.hasCurrent()) 
+		EdgeCursor rewriteCursor = graph.edges.cursor();
+		while(rewriteCursor.hasCurrent()) 
 		{
-			Edge e = it3.current();
-			OrthogonalGroup group2;
-			if((group2 = (OrthogonalGroup)store1.get(e)) != null && groupMap.containsKey(group2)) 
-				store1.set(e, (OrthogonalGroup)groupMap.get(group2));
+			Edge e = rewriteCursor.current();
+			OrthogonalGroup sourceGroup;
+			if((sourceGroup = (OrthogonalGroup)sourceGroups.get(e)) != null && groupMap.containsKey(sourceGroup)) 
+				sourceGroups.set(e, (OrthogonalGroup)groupMap.get(sourceGroup));
 			OrthogonalGroup group;
-			if((group = (OrthogonalGroup)store2.get(e)) != null && groupMap.containsKey(group)) 
-				store2.set(e, (OrthogonalGroup)groupMap.get(group));
-			it3.advance();
+			if((group = (OrthogonalGroup)targetGroups.get(e)) != null && groupMap.containsKey(group)) 
+				targetGroups.set(e, (OrthogonalGroup)groupMap.get(group));
+			rewriteCursor.advance();
 		}
 		r.pruneNodesAndEdges();
 	}
@@ -442,14 +442,14 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 	 * node keeps its groups. Flagged groups on any other edge become one unflagged copy per
 	 * original, and that copy also reaches first edges sharing the group.
 	 */
-	private static void mergeLabelBends(LayoutGraph graph, PropertyStore store1, PropertyStore store2) 
+	private static void mergeLabelBends(LayoutGraph graph, PropertyStore sourceGroups, PropertyStore targetGroups) 
 	{
 		GraphRemover r = new GraphRemover(graph);
 		EdgeCursor it = graph.edges.cursor();
 		while(it.hasCurrent()) 
 		{
-			OrthogonalGroup o1 = (OrthogonalGroup)store1.get(it.current());
-			OrthogonalGroup o2 = (OrthogonalGroup)store2.get(it.current());
+			OrthogonalGroup o1 = (OrthogonalGroup)sourceGroups.get(it.current());
+			OrthogonalGroup o2 = (OrthogonalGroup)targetGroups.get(it.current());
 			if(!o1.flagged && !o2.flagged) r.removeEdge(it.current());
 			it.advance();
 		}
@@ -468,27 +468,27 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 			cursor.advance();
 		}
 		Map groupRemap = new HashMap();
-		EdgeCursor cursor2 = graph.edges.cursor();
-		while(cursor2.hasCurrent()) 
+		EdgeCursor remapCursor = graph.edges.cursor();
+		while(remapCursor.hasCurrent()) 
 		{
-			if(!flagProperty.isFlag(cursor2.current())) 
+			if(!flagProperty.isFlag(remapCursor.current())) 
 			{
-				OrthogonalGroup orthoGroup = (OrthogonalGroup)store1.get(cursor2.current());
+				OrthogonalGroup orthoGroup = (OrthogonalGroup)sourceGroups.get(remapCursor.current());
 				if((OrthogonalGroup)groupRemap.get(orthoGroup) == null && orthoGroup.flagged) groupRemap.put(orthoGroup, new OrthogonalGroup(orthoGroup.side, orthoGroup.orientation, orthoGroup.state, false));
-				orthoGroup = (OrthogonalGroup)store2.get(cursor2.current());
+				orthoGroup = (OrthogonalGroup)targetGroups.get(remapCursor.current());
 				if((OrthogonalGroup)groupRemap.get(orthoGroup) == null && orthoGroup.flagged) groupRemap.put(orthoGroup, new OrthogonalGroup(orthoGroup.side, orthoGroup.orientation, orthoGroup.state, false));
 			}
-			cursor2.advance();
+			remapCursor.advance();
 		}
-		EdgeCursor cursor3 = graph.edges.cursor();
-		while(cursor3.hasCurrent()) 
+		EdgeCursor rewriteCursor = graph.edges.cursor();
+		while(rewriteCursor.hasCurrent()) 
 		{
-			Edge edge = cursor3.current();
+			Edge edge = rewriteCursor.current();
 			OrthogonalGroup assignedA;
-			if((assignedA = (OrthogonalGroup)store1.get(edge)) != null && groupRemap.containsKey(assignedA)) store1.set(edge, (OrthogonalGroup)groupRemap.get(assignedA));
+			if((assignedA = (OrthogonalGroup)sourceGroups.get(edge)) != null && groupRemap.containsKey(assignedA)) sourceGroups.set(edge, (OrthogonalGroup)groupRemap.get(assignedA));
 			OrthogonalGroup assignedB;
-			if((assignedB = (OrthogonalGroup)store2.get(edge)) != null && groupRemap.containsKey(assignedB)) store2.set(edge, (OrthogonalGroup)groupRemap.get(assignedB));
-			cursor3.advance();
+			if((assignedB = (OrthogonalGroup)targetGroups.get(edge)) != null && groupRemap.containsKey(assignedB)) targetGroups.set(edge, (OrthogonalGroup)groupRemap.get(assignedB));
+			rewriteCursor.advance();
 		}
 		r.pruneNodesAndEdges();
 	}
@@ -496,7 +496,7 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 	/**
 	 * Same group assignment that prepareLayout performs inline.
 	 */
-	private static void assignEdgeBends(LayoutGraph graph, PropertyStore store1, PropertyStore store2) 
+	private static void assignEdgeBends(LayoutGraph graph, PropertyStore sourceGroups, PropertyStore targetGroups) 
 	{
 		PropertyReader directedEdges = graph.getProperty(DIRECTED_EDGE_KEY);
 		PropertyReader sg = graph.getProperty(PortConstraintKeys.sourceGroupIdKey);
@@ -508,17 +508,17 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 			OrthogonalGroup i;
 			if(directedEdges != null && directedEdges.getBoolean(e)) {
 				i = new OrthogonalGroup((short)1, (short)2, (short)2, false);
-				store1.set(e, i);
-				store2.set(e, i);
+				sourceGroups.set(e, i);
+				targetGroups.set(e, i);
 			} else {
 				i = new OrthogonalGroup((short)0, (short)2, (short)1, false);
-				store1.set(e, i);
-				store2.set(e, i);
+				sourceGroups.set(e, i);
+				targetGroups.set(e, i);
 			}
 			iter.advance();
 		}
-		assignLabelBends(graph, sg, true, directedEdges, store1);
-		assignLabelBends(graph, tg, false, directedEdges, store2);
+		assignLabelBends(graph, sg, true, directedEdges, sourceGroups);
+		assignLabelBends(graph, tg, false, directedEdges, targetGroups);
 	}
 
 	/**
@@ -531,17 +531,17 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 		PropertyReader t = graph.getProperty(PortConstraintKeys.targetGroupIdKey);
 		if(s == null) return true;
 		if(t == null) return false;
-		int count1 = 0;
-		int count2 = 0;
-		EdgeCursor it2 = graph.edges.cursor();
-		while(it2.hasCurrent()) 
+		int targetCount = 0;
+		int sourceCount = 0;
+		EdgeCursor idCursor = graph.edges.cursor();
+		while(idCursor.hasCurrent()) 
 		{
-			Edge e = it2.current();
-			if(s.getValue(e) != null) count2++;
-			if(t.getValue(e) != null) count1++;
-			it2.advance();
+			Edge e = idCursor.current();
+			if(s.getValue(e) != null) sourceCount++;
+			if(t.getValue(e) != null) targetCount++;
+			idCursor.advance();
 		}
-		if(count1 >= count2) return true;
+		if(targetCount >= sourceCount) return true;
 		return false;
 	}
 
@@ -594,12 +594,12 @@ public final class DirectedEdgeLabelLayouter extends AbstractLayouter
 				// All edges of the group get this same object; the last argument is true on the
 				// target side.
 				OrthogonalGroup i = new OrthogonalGroup((fixed) ? (short)1 : (short)0, (short)1, (fixed) ? (short)2 : (short)1, !left);
-				EdgeCursor iter2 = edges.firstValue();
-				while(iter2.hasCurrent()) 
+				EdgeCursor storeCursor = edges.firstValue();
+				while(storeCursor.hasCurrent()) 
 				{
-					Edge e = iter2.current();
+					Edge e = storeCursor.current();
 					store.set(e, i);
-					iter2.advance();
+					storeCursor.advance();
 				}
 			}
 			boundAIterator.advance();
