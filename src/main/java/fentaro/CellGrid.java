@@ -186,16 +186,16 @@ public abstract class
 			int rowCount = cells.length;
 			int newColumnCount = oldColumnCount - column;
 			SpatialCell[][] newCells = new SpatialCell[rowCount][newColumnCount];
-			for (int x2 = 0; x2 < rowCount; x2++) {
-				SpatialCell[] oldRow = cells[x2];
-				SpatialCell[] newRow = newCells[x2];
+			for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
+				SpatialCell[] oldRow = cells[rowIndex];
+				SpatialCell[] newRow = newCells[rowIndex];
 				System.arraycopy(
 						oldRow, 0, newRow, newColumnCount - oldColumnCount, oldRow.length);
-				double y2 = oldRow[0].getY();
-				for (int column2 = -1; column2 >= column; column2--) {
+				double y = oldRow[0].getY();
+				for (int leftColumn = -1; leftColumn >= column; leftColumn--) {
 					// minX is still the old origin here, so column -1 is centered half a cell to
 					// the left of it.
-					newRow[column2 - column] = createCell(column2 * cellWidth + minX + cellWidth / 2, y2);
+					newRow[leftColumn - column] = createCell(leftColumn * cellWidth + minX + cellWidth / 2, y);
 				}
 			}
 			cells = newCells;
@@ -208,15 +208,15 @@ public abstract class
 		if (row < 0) {
 			int oldRowCount = cells.length;
 			int newRowCount = oldRowCount - row;
-			int columnCount2 = cells[0].length;
-			SpatialCell[][] newCells = new SpatialCell[newRowCount][columnCount2];
+			int columnCount = cells[0].length;
+			SpatialCell[][] newCells = new SpatialCell[newRowCount][columnCount];
 			System.arraycopy(
 					cells, 0, newCells, newRowCount - oldRowCount, cells.length);
-			for (int row2 = -1; row2 >= row; row2--) {
-				SpatialCell[] newRow2 = newCells[row2 - row];
-				double y3 = row2 * cellHeight + minY + cellHeight / 2;
-				for (int column3 = 0; column3 < columnCount2; column3++) {
-					newRow2[column3] = createCell(cells[0][column3].getX(), y3);
+			for (int upperRow = -1; upperRow >= row; upperRow--) {
+				SpatialCell[] newRow = newCells[upperRow - row];
+				double y = upperRow * cellHeight + minY + cellHeight / 2;
+				for (int columnIndex = 0; columnIndex < columnCount; columnIndex++) {
+					newRow[columnIndex] = createCell(cells[0][columnIndex].getX(), y);
 				}
 			}
 			cells = newCells;
@@ -227,29 +227,29 @@ public abstract class
 		// Right and down growth append after the existing cells and leave the origin in place;
 		// minX already includes any left growth above.
 		if (column >= cells[0].length) {
-			int rowCount2 = cells.length;
-			SpatialCell[][] newCells = new SpatialCell[rowCount2][column + 1];
-			for (int row3 = 0; row3 < rowCount2; row3++) {
-				SpatialCell[] oldRow2 = cells[row3];
-				SpatialCell[] newRow = newCells[row3];
-				System.arraycopy(oldRow2, 0, newRow, 0, oldRow2.length);
-				double y4 = oldRow2[0].getY();
-				for (int column4 = oldRow2.length; column4 < newRow.length; column4++) {
-					newRow[column4] = createCell(column4 * cellWidth + minX + cellWidth / 2, y4);
+			int rowCount = cells.length;
+			SpatialCell[][] newCells = new SpatialCell[rowCount][column + 1];
+			for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
+				SpatialCell[] oldRow = cells[rowIndex];
+				SpatialCell[] newRow = newCells[rowIndex];
+				System.arraycopy(oldRow, 0, newRow, 0, oldRow.length);
+				double y = oldRow[0].getY();
+				for (int rightColumn = oldRow.length; rightColumn < newRow.length; rightColumn++) {
+					newRow[rightColumn] = createCell(rightColumn * cellWidth + minX + cellWidth / 2, y);
 				}
 			}
 			cells = newCells;
 			updateCellCount();
 		}
 		if (row >= cells.length) {
-			int columnCount3 = cells[0].length;
-			SpatialCell[][] newCells = new SpatialCell[row + 1][columnCount3];
+			int columnCount = cells[0].length;
+			SpatialCell[][] newCells = new SpatialCell[row + 1][columnCount];
 			System.arraycopy(cells, 0, newCells, 0, cells.length);
-			for (int row4 = cells.length; row4 < newCells.length; row4++) {
-				double y5 = row4 * cellHeight + minY + cellHeight / 2;
-				SpatialCell[] newRow3 = newCells[row4];
-				for (int column5 = 0; column5 < columnCount3; column5++) {
-					newRow3[column5] = createCell(cells[0][column5].getX(), y5);
+			for (int lowerRow = cells.length; lowerRow < newCells.length; lowerRow++) {
+				double y = lowerRow * cellHeight + minY + cellHeight / 2;
+				SpatialCell[] newRow = newCells[lowerRow];
+				for (int columnIndex = 0; columnIndex < columnCount; columnIndex++) {
+					newRow[columnIndex] = createCell(cells[0][columnIndex].getX(), y);
 				}
 			}
 			cells = newCells;
@@ -275,9 +275,9 @@ public abstract class
 		for (int cellIndex = 0; cellIndex < cells.length; cellIndex++) {
 			SpatialCell[] row = cells[cellIndex];
 			for (int columnIndex = 0; columnIndex < row.length; columnIndex++) {
-				SpatialCell cell2;
-				if (((cell2 = row[columnIndex]).getNodeCount() != 0) && (cell2 != cell) && ((!(Math.abs(cell2.getX() - cell.getX()) <= cellWidth)) || (!(Math.abs(cell2.getY() - cell.getY()) <= cellHeight)))) {
-					nodeList.add(cell2);
+				SpatialCell candidate;
+				if (((candidate = row[columnIndex]).getNodeCount() != 0) && (candidate != cell) && ((!(Math.abs(candidate.getX() - cell.getX()) <= cellWidth)) || (!(Math.abs(candidate.getY() - cell.getY()) <= cellHeight)))) {
+					nodeList.add(candidate);
 				}
 			}
 		}
@@ -288,9 +288,9 @@ public abstract class
 	 * Up to eight surrounding cells, clipped at the grid edge; unlike getCellAt this never grows
 	 * the grid.
 	 */
-	public final List getNeighborCells(SpatialCell layoutNodeCell0) {
-		int layoutNodeColumn = toColumn(layoutNodeCell0.getX());
-		int layoutNodeRow = toRow(layoutNodeCell0.getY());
+	public final List getNeighborCells(SpatialCell cell) {
+		int layoutNodeColumn = toColumn(cell.getX());
+		int layoutNodeRow = toRow(cell.getY());
 		List nodes = new ArrayList(8);
 		addCellIfInside(nodes, layoutNodeColumn - 1, layoutNodeRow - 1);
 		addCellIfInside(nodes, layoutNodeColumn, layoutNodeRow - 1);
