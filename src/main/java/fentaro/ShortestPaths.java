@@ -159,18 +159,18 @@ public final class ShortestPaths {
             // In undirected graphs, in-edges are walked backwards at the same weight.
             if (!directed) {
                 for (Edge inEdge = node.firstIn; inEdge != null; inEdge = inEdge.nextIn) {
-                    Node2 source2;
-                    int idx = (source2 = inEdge.source).index();
+                    Node2 neighbor;
+                    int idx = (neighbor = inEdge.source).index();
                     double d2 = d + weights[inEdge.index()];
-                    if (pred[idx] == null && source2 != source) {
+                    if (pred[idx] == null && neighbor != source) {
                         dist[idx] = d2;
-                        pq.insert(source2, d2);
+                        pq.insert(neighbor, d2);
                     } else {
                         if (!(d2 < dist[idx])) {
                             continue;
                         }
                         dist[idx] = d2;
-                        pq.decreaseKey(source2, d2);
+                        pq.decreaseKey(neighbor, d2);
                     }
                     pred[idx] = inEdge;
                 }
@@ -225,8 +225,8 @@ public final class ShortestPaths {
         Node2[] ends;
         (ends = new Node2[2])[0] = source;
         ends[1] = target;
-        double[][] dist2 = new double[2][graph.nodes.count];
-        Edge[][] preds2 = new Edge[2][graph.nodes.count];
+        double[][] sideDist = new double[2][graph.nodes.count];
+        Edge[][] sidePreds = new Edge[2][graph.nodes.count];
         DoubleKeyQueue[] queues;
         (queues = new DoubleKeyQueue[2])[0] = new DoubleIndexedQueue(graph);
         queues[1] = new DoubleIndexedQueue(graph);
@@ -243,8 +243,8 @@ public final class ShortestPaths {
                     Node2 cur;
                     int curIdx = (cur = queues[side].removeMin()).index();
                     // Keep expanding unless the node is settled by both searches on the best meeting distance.
-                    if (cur != ends[1 - side] && preds2[1 - side][curIdx] == null || queues[1 - side].contains(cur)
-                            || dist2[0][curIdx] + dist2[1][curIdx] != best) {
+                    if (cur != ends[1 - side] && sidePreds[1 - side][curIdx] == null || queues[1 - side].contains(cur)
+                            || sideDist[0][curIdx] + sideDist[1][curIdx] != best) {
                         // Phase 0 switches the walk to in-edges and phase 1 handles the current
                         // arc. In a directed graph side 0 walks only out-edges and side 1 only
                         // in-edges, so the backward search follows arcs against their direction.
@@ -286,16 +286,16 @@ public final class ShortestPaths {
                                     int arcIdx = arc.index();
                                     Node2 next;
                                     int nIdx = (next = arc.opposite(cur)).index();
-                                    double nd = dist2[side][curIdx] + weights[arcIdx];
+                                    double nd = sideDist[side][curIdx] + weights[arcIdx];
                                     // On first reach the node is inserted. A node already reached
                                     // is updated only on a strictly shorter distance, so a tie
                                     // keeps the first edge found.
-                                    if (preds2[side][nIdx] == null && next != ends[side]) {
-                                        dist2[side][nIdx] = nd;
+                                    if (sidePreds[side][nIdx] == null && next != ends[side]) {
+                                        sideDist[side][nIdx] = nd;
                                         queues[side].insert(next, nd);
                                     }
                                     else {
-                                        if (!(nd < dist2[side][nIdx])) {
+                                        if (!(nd < sideDist[side][nIdx])) {
                                             arc = ((reversed != 0) ? arc.nextIn : arc.nextOut);
                                             if (arc != null) {
                                                 phase = 1;
@@ -310,17 +310,17 @@ public final class ShortestPaths {
                                         }
                                         else {
                                             queues[side].decreaseKey(next, nd);
-                                            dist2[side][nIdx] = nd;
+                                            sideDist[side][nIdx] = nd;
                                         }
                                     }
-                                    preds2[side][nIdx] = arc;
+                                    sidePreds[side][nIdx] = arc;
                                     // A meeting happens when the neighbour is the other side's
                                     // start or is already reached by it. Best takes the first such
                                     // sum and afterwards only smaller ones.
-                                    if (next == ends[1 - side] || preds2[1 - side][nIdx] != null) {
-                                        if (different != 0 || dist2[0][nIdx] + dist2[1][nIdx] < best) {
+                                    if (next == ends[1 - side] || sidePreds[1 - side][nIdx] != null) {
+                                        if (different != 0 || sideDist[0][nIdx] + sideDist[1][nIdx] < best) {
                                             different = 0;
-                                            best = dist2[0][nIdx] + dist2[1][nIdx];
+                                            best = sideDist[0][nIdx] + sideDist[1][nIdx];
                                         }
                                     }
                                     // This moves to the next arc in the same list. When the
@@ -340,13 +340,13 @@ public final class ShortestPaths {
                     Node2 walk = cur;
                     int walkIdx = cur.index();
                     while (walk != source) {
-                        preds[walkIdx] = preds2[0][walkIdx];
+                        preds[walkIdx] = sidePreds[0][walkIdx];
                         walkIdx = (walk = preds[walkIdx].opposite(walk)).index();
                     }
                     Node2 back = cur;
                     int backIdx = cur.index();
                     Edge backEdge;
-                    while ((backEdge = preds2[1][backIdx]) != null) {
+                    while ((backEdge = sidePreds[1][backIdx]) != null) {
                         backIdx = (back = backEdge.opposite(back)).index();
                         preds[backIdx] = backEdge;
                     }
@@ -448,22 +448,22 @@ public final class ShortestPaths {
         boolean[] changedFlags = new boolean[graph.edges.count];
         // An edge is flagged when it is not its target's predecessor edge. In undirected graphs it
         // is also flagged when it is not its source's predecessor edge.
-        EdgeCursor cursor1 = graph.edges.iterator();
-        while (cursor1.hasCurrent()) {
+        EdgeCursor targetPredCursor = graph.edges.iterator();
+        while (targetPredCursor.hasCurrent()) {
             Edge e1;
-            if ((e1 = cursor1.current()) != preds[e1.target.index()]) {
+            if ((e1 = targetPredCursor.current()) != preds[e1.target.index()]) {
                 changedFlags[e1.index()] = true;
             }
-            cursor1.advance();
+            targetPredCursor.advance();
         }
         if (!directed) {
-            EdgeCursor cursor2 = graph.edges.iterator();
-            while (cursor2.hasCurrent()) {
+            EdgeCursor sourcePredCursor = graph.edges.iterator();
+            while (sourcePredCursor.hasCurrent()) {
                 Edge e2;
-                if ((e2 = cursor2.current()) != preds[e2.source.index()]) {
+                if ((e2 = sourcePredCursor.current()) != preds[e2.source.index()]) {
                     changedFlags[e2.index()] = true;
                 }
-                cursor2.advance();
+                sourcePredCursor.advance();
             }
         }
         final boolean[] reachAlias = reachFlags;
@@ -612,20 +612,20 @@ public final class ShortestPaths {
             w2[arcIdx] = potential[e.source.index()] + weights[arcIdx] - potential[e.target.index()];
             cursor.advance();
         }
-        NodeIterator nodeIt2 = graph.nodes.iterator();
-        while (nodeIt2.hasCurrent()) {
+        NodeIterator sourceIt = graph.nodes.iterator();
+        while (sourceIt.hasCurrent()) {
             // Each row of matrix receives distances under the reduced weights. preds is shared
             // scratch and holds only the last run's tree.
-            dijkstraTree(graph, nodeIt2.current(), directed, w2, matrix[nodeIt2.current().index()], preds);
-            nodeIt2.advance();
+            dijkstraTree(graph, sourceIt.current(), directed, w2, matrix[sourceIt.current().index()], preds);
+            sourceIt.advance();
         }
         int min = Math.min(graph.nodes.count, matrix.length);
         // This undoes the reweighting: the real length is the reduced length - p(i) + p(j). In the
         // example, 1 - 0 + (-3) = -2. Infinite entries stay infinite.
         for (int i1 = 0; i1 < min; ++i1) {
             double d = potential[i1];
-            int min1 = Math.min(graph.nodes.count, potential.length);
-            for (int i2 = 0; i2 < min1; ++i2) {
+            int columnCount = Math.min(graph.nodes.count, potential.length);
+            for (int i2 = 0; i2 < columnCount; ++i2) {
                 tInPotential = potential[i2];
                 matrix[i1][i2] += tInPotential - d;
             }
@@ -862,8 +862,8 @@ public final class ShortestPaths {
             if (!directed) {
                 for (Edge inEdge = cur.firstIn; inEdge != null; inEdge = inEdge.nextIn) {
                     Node2 from = inEdge.source;
-                    int lv2;
-                    if ((lv2 = level.getInt(from)) == 0) {
+                    int fromLevel;
+                    if ((fromLevel = level.getInt(from)) == 0) {
                         queue.append(from);
                         level.put(from, lvl);
                         if (edgeOut != null) {
@@ -872,7 +872,7 @@ public final class ShortestPaths {
                         found.add(from);
                     }
                     else {
-                        if (lv2 != lvl || edgeOut == null) {
+                        if (fromLevel != lvl || edgeOut == null) {
                             continue;
                         }
                         edgeOut.add(inEdge);
@@ -905,47 +905,47 @@ public final class ShortestPaths {
         }
         while (!queue.isEmpty()) {
             Node2 cur;
-            int lv3 = -level.getInt(cur = (Node2) queue.removeHead());
+            int curLevel = -level.getInt(cur = (Node2) queue.removeHead());
             if (nodeOut != null) {
                 nodeOut.add(cur);
             }
             for (Edge inEdge = cur.firstIn; inEdge != null; inEdge = inEdge.nextIn) {
                 Node2 from = inEdge.source;
-                int lv4;
+                int fromLevel;
                 // A kept node one level below only adds its edge; an unkept one is also kept and
                 // queued.
-                if ((lv4 = level.getInt(from)) < 0 && -lv4 + 1 == lv3) {
+                if ((fromLevel = level.getInt(from)) < 0 && -fromLevel + 1 == curLevel) {
                     if (edgeOut != null) {
                         edgeOut.add(inEdge);
                     }
                 }
-                else if (lv4 > 0 && lv4 + 1 == lv3) {
+                else if (fromLevel > 0 && fromLevel + 1 == curLevel) {
                     if (edgeOut != null) {
                         edgeOut.add(inEdge);
                     }
                     queue.append(from);
-                    level.put(from, -lv4);
+                    level.put(from, -fromLevel);
                 }
             }
             if (!directed) {
                 for (Edge outEdge = cur.firstOut; outEdge != null; outEdge = outEdge.nextOut) {
                     Node2 to = outEdge.target;
-                    int lv5;
-                    if ((lv5 = level.getInt(to)) < 0 && -lv5 + 1 == lv3) {
+                    int toLevel;
+                    if ((toLevel = level.getInt(to)) < 0 && -toLevel + 1 == curLevel) {
                         if (edgeOut == null) {
                             continue;
                         }
                         edgeOut.add(outEdge);
                     }
                     else {
-                        if (lv5 <= 0 || lv5 + 1 != lv3) {
+                        if (toLevel <= 0 || toLevel + 1 != curLevel) {
                             continue;
                         }
                         if (edgeOut != null) {
                             edgeOut.add(outEdge);
                         }
                         queue.append(to);
-                        level.put(to, -lv5);
+                        level.put(to, -toLevel);
                     }
                 }
             }
@@ -961,102 +961,102 @@ public final class ShortestPaths {
         PropertyStore labels = Containers.newFlagMap();
         ListCursor cursor = sub.edges.iterator();
         PropertyMap writer = labels;
-        PropertyReader reader2 = reader;
-        ListCursor cur2 = cursor;
-        SubdividedGraph sub2 = sub;
-        while (cur2.hasCurrent()) {
-            Object o = cur2.current();
-            writer.put(o, reader2.getDouble(sub2.newToOriginal.get(o)));
-            cur2.advance();
+        PropertyReader readerAlias = reader;
+        ListCursor cursorAlias = cursor;
+        SubdividedGraph subAlias = sub;
+        while (cursorAlias.hasCurrent()) {
+            Object o = cursorAlias.current();
+            writer.put(o, readerAlias.getDouble(subAlias.newToOriginal.get(o)));
+            cursorAlias.advance();
         }
         Node2 src = sub.getNewNode(source);
         Node2 tgt = sub.getNewNode(target);
-        PropertyReader reader3 = labels;
+        PropertyReader weightReader = labels;
         boolean isDirected = directed;
-        Node2 tgt2 = tgt;
-        Node2 src2 = src;
-        Graph graph2 = sub;
+        Node2 tgtAlias = tgt;
+        Node2 srcAlias = src;
+        Graph subGraph = sub;
         EdgeList edgeOut = new EdgeList();
-        PropertyStore labels2 = Containers.newFlagMap();
+        PropertyStore costLabels = Containers.newFlagMap();
         PropertyStore origOf = null;
         if (!isDirected) {
             origOf = Containers.newFlagMap();
-            int count = graph2.edges.count;
-            EdgeCursor edgeCur = graph2.edges.iterator();
+            int count = subGraph.edges.count;
+            EdgeCursor edgeCur = subGraph.edges.iterator();
             while (count > 0) {
                 Edge edge = edgeCur.current();
-                labels2.put(edge, reader3.getDouble(edge));
-                Edge reverse = graph2.addEdge(edge.target, edge.source);
+                costLabels.put(edge, weightReader.getDouble(edge));
+                Edge reverse = subGraph.addEdge(edge.target, edge.source);
                 origOf.put(reverse, edge);
                 edgeOut.add(reverse);
-                labels2.put(reverse, reader3.getDouble(edge));
+                costLabels.put(reverse, weightReader.getDouble(edge));
                 edgeCur.advance();
                 --count;
             }
-            reader3 = labels2;
-            labels2 = Containers.newFlagMap();
+            weightReader = costLabels;
+            costLabels = Containers.newFlagMap();
         }
         NodeMap distMap = Containers.newObjectMap();
         NodeMap predMap = Containers.newObjectMap();
-        chooseShortestPathsInto(graph2, src2, reader3, distMap, predMap);
+        chooseShortestPathsInto(subGraph, srcAlias, weightReader, distMap, predMap);
         EdgeList[] result;
-        if (predMap.get(tgt2) == null) {
+        if (predMap.get(tgtAlias) == null) {
             EdgeCursor ec = edgeOut.firstValue();
             while (ec.hasCurrent()) {
-                graph2.removeEdge(ec.current());
+                subGraph.removeEdge(ec.current());
                 ec.advance();
             }
             result = null;
         }
         else {
-            GraphRemover remover = new GraphRemover(graph2);
-            EdgeCursor ec2 = graph2.edges.iterator();
-            while (ec2.hasCurrent()) {
-                Edge edge = ec2.current();
+            GraphRemover remover = new GraphRemover(subGraph);
+            EdgeCursor costCursor = subGraph.edges.iterator();
+            while (costCursor.hasCurrent()) {
+                Edge edge = costCursor.current();
                 double d = distMap.getDouble(edge.source);
                 double d1 = distMap.getDouble(edge.target);
-                labels2.put(edge, reader3.getDouble(edge) - d1 + d);
-                if (edge.target == src2) {
+                costLabels.put(edge, weightReader.getDouble(edge) - d1 + d);
+                if (edge.target == srcAlias) {
                     remover.removeEdge(edge);
                 }
-                ec2.advance();
+                costCursor.advance();
             }
             PropertyStore removedMark = Containers.newFlagMap();
-            EdgeCursor ec3 = collectPathEdges(tgt2, predMap).firstValue();
-            while (ec3.hasCurrent()) {
-                Edge edge = ec3.current();
-                graph2.reverseEdge(edge);
+            EdgeCursor firstPathCursor = collectPathEdges(tgtAlias, predMap).firstValue();
+            while (firstPathCursor.hasCurrent()) {
+                Edge edge = firstPathCursor.current();
+                subGraph.reverseEdge(edge);
                 removedMark.put(edge, 1);
-                ec3.advance();
+                firstPathCursor.advance();
             }
-            NodeMap distMap2 = Containers.newObjectMap();
-            NodeMap predMap2 = Containers.newObjectMap();
-            chooseShortestPathsInto(graph2, src2, labels2, distMap2, predMap2);
+            NodeMap secondDistMap = Containers.newObjectMap();
+            NodeMap secondPredMap = Containers.newObjectMap();
+            chooseShortestPathsInto(subGraph, srcAlias, costLabels, secondDistMap, secondPredMap);
             EdgeList[] resultPair = null;
-            if (predMap2.get(tgt2) != null) {
-                EdgeCursor ec4 = collectPathEdges(tgt2, predMap2).firstValue();
-                while (ec4.hasCurrent()) {
-                    Edge edge = ec4.current();
+            if (secondPredMap.get(tgtAlias) != null) {
+                EdgeCursor secondPathCursor = collectPathEdges(tgtAlias, secondPredMap).firstValue();
+                while (secondPathCursor.hasCurrent()) {
+                    Edge edge = secondPathCursor.current();
                     if (removedMark.getInt(edge) == 1) {
                         removedMark.put(edge, 2);
                     }
-                    ec4.advance();
+                    secondPathCursor.advance();
                 }
-                resultPair = new EdgeList[] { tracePathEdges(src2, tgt2, predMap2, predMap, removedMark, origOf), tracePathEdges(src2, tgt2, predMap, predMap2, removedMark, origOf) };
+                resultPair = new EdgeList[] { tracePathEdges(srcAlias, tgtAlias, secondPredMap, predMap, removedMark, origOf), tracePathEdges(srcAlias, tgtAlias, predMap, secondPredMap, removedMark, origOf) };
             }
             remover.pruneNodesAndEdges();
-            EdgeCursor ec5 = graph2.edges.iterator();
-            while (ec5.hasCurrent()) {
-                Edge edge = ec5.current();
+            EdgeCursor restoreCursor = subGraph.edges.iterator();
+            while (restoreCursor.hasCurrent()) {
+                Edge edge = restoreCursor.current();
                 if (removedMark.getInt(edge) != 0) {
-                    graph2.reverseEdge(edge);
+                    subGraph.reverseEdge(edge);
                 }
-                ec5.advance();
+                restoreCursor.advance();
             }
-            EdgeCursor ec6 = edgeOut.firstValue();
-            while (ec6.hasCurrent()) {
-                graph2.removeEdge(ec6.current());
-                ec6.advance();
+            EdgeCursor twinCursor = edgeOut.firstValue();
+            while (twinCursor.hasCurrent()) {
+                subGraph.removeEdge(twinCursor.current());
+                twinCursor.advance();
             }
             result = resultPair;
         }
@@ -1106,61 +1106,61 @@ public final class ShortestPaths {
             return null;
         }
         GraphRemover remover = new GraphRemover(graph);
-        EdgeCursor ec2 = graph.edges.iterator();
+        EdgeCursor costCursor = graph.edges.iterator();
         // The reduced cost is w + d(u) - d(v), which is 0 on shortest-path edges; for example,
         // d(u)=2, d(v)=5 and w=3 give 0. Edges into the source are removed through remover.
-        while (ec2.hasCurrent()) {
-            Edge edge = ec2.current();
+        while (costCursor.hasCurrent()) {
+            Edge edge = costCursor.current();
             double d = distMap.getDouble(edge.source);
             double d1 = distMap.getDouble(edge.target);
             labels.put(edge, reader.getDouble(edge) - d1 + d);
             if (edge.target == source) {
                 remover.removeEdge(edge);
             }
-            ec2.advance();
+            costCursor.advance();
         }
         PropertyStore removedMark = Containers.newFlagMap();
         // The first path's edges are reversed and marked 1, so the second search can run back
         // along them.
-        EdgeCursor ec3 = collectPathEdges(target, predMap).firstValue();
-        while (ec3.hasCurrent()) {
-            Edge edge = ec3.current();
+        EdgeCursor firstPathCursor = collectPathEdges(target, predMap).firstValue();
+        while (firstPathCursor.hasCurrent()) {
+            Edge edge = firstPathCursor.current();
             graph.reverseEdge(edge);
             removedMark.put(edge, 1);
-            ec3.advance();
+            firstPathCursor.advance();
         }
-        NodeMap distMap2 = Containers.newObjectMap();
-        NodeMap predMap2 = Containers.newObjectMap();
-        chooseShortestPathsInto(graph, source, labels, distMap2, predMap2);
+        NodeMap secondDistMap = Containers.newObjectMap();
+        NodeMap secondPredMap = Containers.newObjectMap();
+        chooseShortestPathsInto(graph, source, labels, secondDistMap, secondPredMap);
         EdgeList[] result = null;
-        if (predMap2.get(target) != null) {
+        if (secondPredMap.get(target) != null) {
             // A first-path edge that the second path also uses is marked 2. The two uses cancel,
             // and tracePathEdges switches maps there.
-            EdgeCursor ec4 = collectPathEdges(target, predMap2).firstValue();
-            while (ec4.hasCurrent()) {
-                Edge edge = ec4.current();
+            EdgeCursor secondPathCursor = collectPathEdges(target, secondPredMap).firstValue();
+            while (secondPathCursor.hasCurrent()) {
+                Edge edge = secondPathCursor.current();
                 if (removedMark.getInt(edge) == 1) {
                     removedMark.put(edge, 2);
                 }
-                ec4.advance();
+                secondPathCursor.advance();
             }
             // The two traces start from opposite predecessor maps, giving the two paths.
-            result = new EdgeList[] { tracePathEdges(source, target, predMap2, predMap, removedMark, origOf), tracePathEdges(source, target, predMap, predMap2, removedMark, origOf) };
+            result = new EdgeList[] { tracePathEdges(source, target, secondPredMap, predMap, removedMark, origOf), tracePathEdges(source, target, predMap, secondPredMap, removedMark, origOf) };
         }
         // Restores through remover, reverses every marked edge back, and then deletes the twins.
         remover.pruneNodesAndEdges();
-        EdgeCursor ec5 = graph.edges.iterator();
-        while (ec5.hasCurrent()) {
-            Edge edge = ec5.current();
+        EdgeCursor restoreCursor = graph.edges.iterator();
+        while (restoreCursor.hasCurrent()) {
+            Edge edge = restoreCursor.current();
             if (removedMark.getInt(edge) != 0) {
                 graph.reverseEdge(edge);
             }
-            ec5.advance();
+            restoreCursor.advance();
         }
-        EdgeCursor ec6 = edgeOut.firstValue();
-        while (ec6.hasCurrent()) {
-            graph.removeEdge(ec6.current());
-            ec6.advance();
+        EdgeCursor twinCursor = edgeOut.firstValue();
+        while (twinCursor.hasCurrent()) {
+            graph.removeEdge(twinCursor.current());
+            twinCursor.advance();
         }
         return result;
     }
