@@ -156,34 +156,34 @@ public final class ModelUpgrader {
 
 		final ObjectType object = mt.getObjectType("SL_OT_OBJECT", "key");
 
-		final ObjectType networking2 = ObjectType.create(mt);
-		networking2.setName("SL_OT_NETWORKING", "key");
-		networking2.setCopyName(false);
-		networking2.setAbbstract(false);
-		networking2.setName("Netzwerk", "de");
-		networking2.setName("Networking", "en");
+		final ObjectType networkingOT = ObjectType.create(mt);
+		networkingOT.setName("SL_OT_NETWORKING", "key");
+		networkingOT.setCopyName(false);
+		networkingOT.setAbbstract(false);
+		networkingOT.setName("Netzwerk", "de");
+		networkingOT.setName("Networking", "en");
 
-		networking2.update();
+		networkingOT.update();
 
-		ObjectTypeInheritance.create(object, networking2);
+		ObjectTypeInheritance.create(object, networkingOT);
 
-		final PropertyType shape2 = PropertyType.create(networking2);
-		shape2.setName("SL_PT_SHAPE", "key");
+		final PropertyType shapeProperty = PropertyType.create(networkingOT);
+		shapeProperty.setName("SL_PT_SHAPE", "key");
 		// Every networking object has exactly one shape, and the range below limits it to
 		// networking icons.
-		shape2.setMin(1L);
-		shape2.setMax(1L);
-		shape2.setImportant(true);
-		shape2.setName("Figur", "de");
-		shape2.setName("Shape", "en");
+		shapeProperty.setMin(1L);
+		shapeProperty.setMax(1L);
+		shapeProperty.setImportant(true);
+		shapeProperty.setName("Figur", "de");
+		shapeProperty.setName("Shape", "en");
 		// The group is empty in every language and in the key.
-		shape2.setGroup("", "de");
-		shape2.setGroup("", "en");
-		shape2.setGroup("", "key");
+		shapeProperty.setGroup("", "de");
+		shapeProperty.setGroup("", "en");
+		shapeProperty.setGroup("", "key");
 
-		E3Range.create(shape2, networking);
+		E3Range.create(shapeProperty, networking);
 
-		shape2.update();
+		shapeProperty.update();
 
 		final ObjectType business = mt.getObjectType("SL_OT_BUSINESS", "key");
 
@@ -194,7 +194,7 @@ public final class ModelUpgrader {
 		while (iter.hasNext()) {
 			final PresentationObjectType tmp = iter.next();
 			final PresentationObjectType po = PresentationObjectType.create(tmp.getPresentationType(),
-					networking2);
+					networkingOT);
 			po.setName("SL_OT_NETWORKING", "key");
 			po.setName("Netzwerk", "de");
 			po.setName("Networking", "en");
@@ -204,9 +204,9 @@ public final class ModelUpgrader {
 					"SL_PPT_NETWORKING_INCOMING", "key");
 
 			final Collection<PresentationPropertyType> c = tmp.getPresentationPropertyTypes();
-			final Iterator<PresentationPropertyType> iter2 = c.iterator();
-			while (iter2.hasNext()) {
-				final PresentationPropertyType ppt = iter2.next();
+			final Iterator<PresentationPropertyType> pptIter = c.iterator();
+			while (pptIter.hasNext()) {
+				final PresentationPropertyType ppt = pptIter.next();
 				// Business's outgoing presentation property types get a distinct key here;
 				// upgradeTo103 resets it.
 				if ("SL_PT_OUTGOING".equalsIgnoreCase(ppt.getPropertyType().getName("key"))) {
@@ -241,92 +241,92 @@ public final class ModelUpgrader {
 		 * SL_PT_INCOMING to their property names
 		 */
 		PropertyType pt = object.getPropertyType("SL_PT_INCOMING", "key");
-		final Iterator<PresentationPropertyType> iter2 = pt.getPresentationPropertyTypes().iterator();
-		while (iter2.hasNext()) {
-			final PresentationPropertyType ppt = iter2.next();
+		final Iterator<PresentationPropertyType> incomingPptIter = pt.getPresentationPropertyTypes().iterator();
+		while (incomingPptIter.hasNext()) {
+			final PresentationPropertyType ppt = incomingPptIter.next();
 			// Resetting these keys to SL_PT_INCOMING and SL_PT_OUTGOING undoes the SL_PPT_* keys
 			// set in upgradeTo102. The edge migration below looks up presentation property types
 			// by exactly these keys, so this step must come first.
 			ppt.setName("SL_PT_INCOMING", "key");
 		}
 		pt = object.getPropertyType("SL_PT_OUTGOING", "key");
-		final Iterator<PresentationPropertyType> iter3 = pt.getPresentationPropertyTypes().iterator();
-		while (iter3.hasNext()) {
-			final PresentationPropertyType ppt = iter3.next();
+		final Iterator<PresentationPropertyType> outgoingPptIter = pt.getPresentationPropertyTypes().iterator();
+		while (outgoingPptIter.hasNext()) {
+			final PresentationPropertyType ppt = outgoingPptIter.next();
 			ppt.setName("SL_PT_OUTGOING", "key");
 		}
 
 		// redirect the ranges of SL_PT_INCOMING to SL_PT_DRAIN
-		PropertyType pt1 = object.getPropertyType("SL_PT_INCOMING", "key");
-		pt1.setSucceeding(0);
+		PropertyType redirectedPt = object.getPropertyType("SL_PT_INCOMING", "key");
+		redirectedPt.setSucceeding(0);
 		// The ranges are copied first because the loop changes the referencing ranges of the
 		// property types it visits.
-		final ArrayList<E3Range> a1 = new ArrayList<E3Range>(pt1.getE3Ranges());
+		final ArrayList<E3Range> a1 = new ArrayList<E3Range>(redirectedPt.getE3Ranges());
 		for (int i = 0; i < a1.size(); i++) {
 			final E3Range r = a1.get(i);
-			final PropertyType pt2 = r.getPropertyTypeRange();
+			final PropertyType oldTarget = r.getPropertyTypeRange();
 			// Ranges that already point at SL_PT_DRAIN are skipped. Ranges whose target object
 			// type has no SL_PT_DRAIN are left as they are.
-			if (!"SL_PT_DRAIN".equals(pt2.getName("key"))) {
-				final PropertyType pt3 = pt2.getObjectType().getPropertyType("SL_PT_DRAIN", "key");
-				if (pt3 != null) {
+			if (!"SL_PT_DRAIN".equals(oldTarget.getName("key"))) {
+				final PropertyType newTarget = oldTarget.getObjectType().getPropertyType("SL_PT_DRAIN", "key");
+				if (newTarget != null) {
 					System.out.println("change range to SL_PT_DRAIN");
 					// The range must be removed from its old target before setPropertyTypeRange.
 					// Afterwards the getter returns the new target, and the old one would keep a
 					// stale back-reference.
 					r.getPropertyTypeRange().removeReferencingRange(r);
-					r.setPropertyTypeRange(pt3);
-					pt3.addReferencingRange(r);
+					r.setPropertyTypeRange(newTarget);
+					newTarget.addReferencingRange(r);
 					r.update();
 				}
 			}
 		}
 
 		// redirect the ranges of SL_PT_OUTGOING to SL_PT_SOURCE
-		pt1 = object.getPropertyType("SL_PT_OUTGOING", "key");
-		pt1.setSucceeding(null);
-		final ArrayList<E3Range> a2 = new ArrayList<E3Range>(pt1.getE3Ranges());
+		redirectedPt = object.getPropertyType("SL_PT_OUTGOING", "key");
+		redirectedPt.setSucceeding(null);
+		final ArrayList<E3Range> a2 = new ArrayList<E3Range>(redirectedPt.getE3Ranges());
 		for (int i = 0; i < a2.size(); i++) {
 			final E3Range r = a2.get(i);
-			final PropertyType pt2 = r.getPropertyTypeRange();
+			final PropertyType oldTarget = r.getPropertyTypeRange();
 			// Same rule as above, for SL_PT_SOURCE.
-			if (!"SL_PT_SOURCE".equals(pt2.getName("key"))) {
-				final PropertyType pt3 = pt2.getObjectType().getPropertyType("SL_PT_SOURCE", "key");
-				if (pt3 != null) {
+			if (!"SL_PT_SOURCE".equals(oldTarget.getName("key"))) {
+				final PropertyType newTarget = oldTarget.getObjectType().getPropertyType("SL_PT_SOURCE", "key");
+				if (newTarget != null) {
 					System.out.println("change range to SL_PT_SOURCE");
 					r.getPropertyTypeRange().removeReferencingRange(r);
-					r.setPropertyTypeRange(pt3);
-					pt3.addReferencingRange(r);
+					r.setPropertyTypeRange(newTarget);
+					newTarget.addReferencingRange(r);
 					r.update();
 				}
 			}
 		}
 
 		final Collection<ObjectType> l = mt.getObjectType("SL_OT_EDGE", "key").getSubObjectTypes();
-		final Iterator<ObjectType> iter4 = l.iterator();
-		while (iter4.hasNext()) {
-			final ObjectType ot = iter4.next();
+		final Iterator<ObjectType> edgeTypeIter = l.iterator();
+		while (edgeTypeIter.hasNext()) {
+			final ObjectType ot = edgeTypeIter.next();
 			final List<de.selvira.fentaro.e3.Object> l2 = ot.getObjects();
-			final Iterator<de.selvira.fentaro.e3.Object> iter5 = l2.iterator();
-			while (iter5.hasNext()) {
-				final de.selvira.fentaro.e3.Object o = iter5.next();
+			final Iterator<de.selvira.fentaro.e3.Object> objectIter = l2.iterator();
+			while (objectIter.hasNext()) {
+				final de.selvira.fentaro.e3.Object o = objectIter.next();
 
 				// For each SL_PT_SOURCE property, the value from getPropertyValue is retyped to
 				// its own object type's SL_PT_OUTGOING unless it already has that type. Its
 				// presentation properties are then moved to the presentation property type with
 				// the same key.
 				final List<ObjectProperty> l3 = o.getProperties("SL_PT_SOURCE", "key");
-				final Iterator<ObjectProperty> iter6 = l3.iterator();
-				while (iter6.hasNext()) {
-					final E3Property prop = ((E3Property) iter6.next()).getPropertyValue();
+				final Iterator<ObjectProperty> sourceIter = l3.iterator();
+				while (sourceIter.hasNext()) {
+					final E3Property prop = ((E3Property) sourceIter.next()).getPropertyValue();
 					if (!"SL_PT_OUTGOING".equals(prop.getPropertyType().getName("key"))) {
 						System.out.println("migrating an edge for SL_PT_OUTGOING");
 						prop.setPropertyType(prop.getObject().getObjectType()
 								.getPropertyType("SL_PT_OUTGOING", "key"));
 						final List<PresentationProperty> l4 = prop.getPresentationProperties();
-						final Iterator<PresentationProperty> iter7 = l4.iterator();
-						while (iter7.hasNext()) {
-							final PresentationProperty pp = iter7.next();
+						final Iterator<PresentationProperty> ppIter = l4.iterator();
+						while (ppIter.hasNext()) {
+							final PresentationProperty pp = ppIter.next();
 							final PresentationPropertyType ppt = pp.getPresentationObject()
 									.getPresentationObjectType()
 									.getPresentationPropertyType("SL_PT_OUTGOING", "key");
@@ -338,17 +338,17 @@ public final class ModelUpgrader {
 
 				// This mirrors the loop above, mapping SL_PT_DRAIN values to SL_PT_INCOMING.
 				final List<ObjectProperty> l5 = o.getProperties("SL_PT_DRAIN", "key");
-				final Iterator<ObjectProperty> iter8 = l5.iterator();
-				while (iter8.hasNext()) {
-					final E3Property prop = ((E3Property) iter8.next()).getPropertyValue();
+				final Iterator<ObjectProperty> drainIter = l5.iterator();
+				while (drainIter.hasNext()) {
+					final E3Property prop = ((E3Property) drainIter.next()).getPropertyValue();
 					if (!"SL_PT_INCOMING".equals(prop.getPropertyType().getName("key"))) {
 						System.out.println("migrating an edge for SL_PT_INCOMING");
 						prop.setPropertyType(prop.getObject().getObjectType()
 								.getPropertyType("SL_PT_INCOMING", "key"));
 						final List<PresentationProperty> l4 = prop.getPresentationProperties();
-						final Iterator<PresentationProperty> iter9 = l4.iterator();
-						while (iter9.hasNext()) {
-							final PresentationProperty pp = iter9.next();
+						final Iterator<PresentationProperty> ppIter = l4.iterator();
+						while (ppIter.hasNext()) {
+							final PresentationProperty pp = ppIter.next();
 							final PresentationPropertyType ppt = pp.getPresentationObject()
 									.getPresentationObjectType()
 									.getPresentationPropertyType("SL_PT_INCOMING", "key");
@@ -404,8 +404,8 @@ public final class ModelUpgrader {
 		final Iterator<de.selvira.fentaro.e3.Object> groupsIter = groups.iterator();
 		while (groupsIter.hasNext()) {
 			final de.selvira.fentaro.e3.Object group = groupsIter.next();
-			final de.selvira.fentaro.e3.Object object2;
-			object2 = group.getFirstObjectValue("SL_PT_LANE", "key");
+			final de.selvira.fentaro.e3.Object groupLane;
+			groupLane = group.getFirstObjectValue("SL_PT_LANE", "key");
 
 			// The copy is needed because creating and deleting properties here changes the group's
 			// referencing properties.
@@ -416,8 +416,8 @@ public final class ModelUpgrader {
 				final E3Property po = propsIter.next();
 				if (po.getPropertyType() == oldSwimland) {
 					E3Property.create(po.getObject(), newSwimland, group);
-					if (object2 != null) {
-						po.setObjectValue(object2);
+					if (groupLane != null) {
+						po.setObjectValue(groupLane);
 						po.update();
 					} else {
 						po.deleteCascade();
