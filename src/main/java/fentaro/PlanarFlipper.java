@@ -22,102 +22,102 @@ final class PlanarFlipper {
         // Stored so that flipChain, findComponents and the checks act on the same graph.
         this.graph = graph;
 
-        GraphRemover remover1 = new GraphRemover(graph);
-        // These edges stay hidden until the very end, so store1 only records the edges still
+        GraphRemover redundantRemover = new GraphRemover(graph);
+        // These edges stay hidden until the very end, so originalSources only records the edges still
         // visible after this call.
-        remover1.hideRedundantEdges();
+        redundantRemover.hideRedundantEdges();
 
         // remember the original source of every edge to restore it later
-        PropertyStore store1 = graph.createEdgeMap();
+        PropertyStore originalSources = graph.createEdgeMap();
         // Records the source of each visible edge. The reversals done by flipChain during the
         // checks are undone against these values afterwards.
-        EdgeCursor cursor1 = graph.edges.edgeCursor();
-        while (cursor1.hasNext()) {
-            store1.set(cursor1.current(), cursor1.current().source);
-            cursor1.next();
+        EdgeCursor recordCursor = graph.edges.edgeCursor();
+        while (recordCursor.hasNext()) {
+            originalSources.set(recordCursor.current(), recordCursor.current().source);
+            recordCursor.next();
         }
         
         // split the graph in edge groups
         EdgeList[] groups = BiconnectedUtil.biconnectedComponents(graph);
 
-        GraphRemover remover2 = new GraphRemover(graph);
+        GraphRemover groupRemover = new GraphRemover(graph);
         // From here on, only the edges of the group being checked are in the graph. The 3n - 6
         // test therefore counts that group's edges alone.
-        remover2.hideAllEdges();
+        groupRemover.hideAllEdges();
 
         // check the groups one at a time until one fails
         boolean changed = true;
         // The loop stops at the first group that fails. If no group has nine or more edges,
         // changed stays true and the method returns true.
         for (int i = 0; (i < groups.length) && changed; ++i) {
-            EdgeList group1;
+            EdgeList group;
             // Groups with fewer than nine edges are skipped, so their edges stay hidden until
-            // remover2.restoreAll.
-            if ((group1 = groups[i]).size() < 9) {
+            // groupRemover.restoreAll.
+            if ((group = groups[i]).size() < 9) {
                 continue;
             }
 
             // bring the edges of the group back into the graph
-            GraphRemover.restoreEdges(graph, group1.cursor());
+            GraphRemover.restoreEdges(graph, group.cursor());
 
             // only groups within the planar edge bound 3n - 6 are checked
             if (graph.edges.count <= 3 * graph.nodes.count - 6) {
                 // consider edge groups as candidate cuts
-                EdgeList candidate1;  
-                EdgeList candidate2;
+                EdgeList cut;  
+                EdgeList candidate;
                 // The steps from here to the checkFlip call match tryFlipCandidate and
                 // selectCandidate, so a change to one needs the same change in the others.
-                candidate1 = GraphCuts.collectTreeEdges(graph, false);
+                cut = GraphCuts.collectTreeEdges(graph, false);
 
                 // select the candidate edge group to flip
-                if (!candidate1.isEmpty()) {
-                    candidate2 = candidate1;
+                if (!cut.isEmpty()) {
+                    candidate = cut;
 
                     // orient the candidate edges as a chain
-                    if (candidate2.size() > 1) {
+                    if (candidate.size() > 1) {
                         // Chooses the start of the chain. For (a,b),(b,c), edge1.target b touches
                         // edge2, so the chain starts at a. For (b,a),(b,c), a is not shared, so it
                         // starts at a as well.
-                        Edge edge1 = (Edge) candidate2.get(0);
-                        Edge edge2 = (Edge) candidate2.get(1);
+                        Edge edge1 = (Edge) candidate.get(0);
+                        Edge edge2 = (Edge) candidate.get(1);
 
                         // check if the first two edges share the target of the first
                         if ((edge1.target == edge2.target) || (edge1.target == edge2.source)) {
-                            this.flipChain(candidate2, edge1.source);
+                            this.flipChain(candidate, edge1.source);
                         } else {
-                            this.flipChain(candidate2, edge1.target);
+                            this.flipChain(candidate, edge1.target);
                         }
-                    } else if (candidate2.size() == 1) {
+                    } else if (candidate.size() == 1) {
                         // With a single edge, starting at its own source means flipChain reverses
                         // nothing.
-                        this.flipChain(candidate2, ((Edge) candidate2.head.value).source);
+                        this.flipChain(candidate, ((Edge) candidate.head.value).source);
                     }
                 
                     // test the connected components of the flipped cut
-                    LinkedNodeList comps1;
+                    LinkedNodeList components;
                     // The components are computed after orienting, because findComponents only
                     // marks edge sources as chain nodes.
-                    comps1 = this.findComponents(candidate1);
-                    if (comps1.size() == 0) {
+                    components = this.findComponents(cut);
+                    if (components.size() == 0) {
                         // A chain that separates nothing becomes an empty candidate, and that
                         // counts as a pass below.
-                        candidate2 = new EdgeList();
-                    } else if (comps1.size() == 1) {
+                        candidate = new EdgeList();
+                    } else if (components.size() == 1) {
                         // A single component is checked with a split candidate. That needs two
                         // chain edges whose source has a degree above two.
-                        candidate2 = this.splitCandidate(candidate1);
+                        candidate = this.splitCandidate(cut);
                     } else {
-                        candidate2 = candidate1;
+                        candidate = cut;
                     }
                 } else {
-                    candidate2 = candidate1;
+                    candidate = cut;
                 }
 
                 // an empty candidate needs no further check
-                if (candidate2.isEmpty()) {
+                if (candidate.isEmpty()) {
                     changed = true;
                 } else {
-                    changed = this.checkFlip(candidate2);
+                    changed = this.checkFlip(candidate);
                 }
             } else {
                 // A group above the bound fails at once, which also ends the loop.
@@ -125,46 +125,46 @@ final class PlanarFlipper {
             }
 
             // remove the edges of the group and the nodes left without edges
-            EdgeCursor cursor2 = group1.cursor();
-            Graph graph1 = graph;
-            cursor2.rewind();
-            while (cursor2.hasNext()) {
-                Edge edge3 = cursor2.current();
+            EdgeCursor groupCursor = group.cursor();
+            Graph graphAlias = graph;
+            groupCursor.rewind();
+            while (groupCursor.hasNext()) {
+                Edge groupEdge = groupCursor.current();
                 // The contains test avoids removing an edge that is already gone from the graph.
-                if (graph1.contains(edge3)) {
-                    graph1.removeEdge(edge3);
+                if (graphAlias.contains(groupEdge)) {
+                    graphAlias.removeEdge(groupEdge);
                 }
-                // Nodes left without edges are hidden until remover2.restoreAll, so they no longer
+                // Nodes left without edges are hidden until groupRemover.restoreAll, so they no longer
                 // add to the node count that later groups compare against 3n - 6.
-                if (edge3.source.degree() == 0) {
-                    remover2.hideNode(edge3.source);
+                if (groupEdge.source.degree() == 0) {
+                    groupRemover.hideNode(groupEdge.source);
                 }
-                if (edge3.target.degree() == 0) {
-                    remover2.hideNode(edge3.target);
+                if (groupEdge.target.degree() == 0) {
+                    groupRemover.hideNode(groupEdge.target);
                 }
-                cursor2.next();
+                groupCursor.next();
             }
         }
-        // This must run before the reversal loop, so that every edge recorded in store1 is visible
+        // This must run before the reversal loop, so that every edge recorded in originalSources is visible
         // again.
-        remover2.restoreAll();
+        groupRemover.restoreAll();
 
         // reverse every edge whose source differs from the remembered one
-        EdgeCursor cursor3 = graph.edges.edgeCursor();
-        while (cursor3.hasNext()) {
-            Edge edge4 = cursor3.current();
+        EdgeCursor restoreCursor = graph.edges.edgeCursor();
+        while (restoreCursor.hasNext()) {
+            Edge edge = restoreCursor.current();
             // This undoes the reversals made by flipChain. An edge that was reversed twice is back
             // at its recorded source and is left alone.
-            if (((Node2) store1.get(edge4)) != edge4.source) {
-                graph.reverseEdge(edge4);
+            if (((Node2) originalSources.get(edge)) != edge.source) {
+                graph.reverseEdge(edge);
             }
-            cursor3.next();
+            restoreCursor.next();
         }
 
-        graph.disposeEdgeMap(store1);
-        // Runs last. Edges hidden here were never recorded in store1, so the reversal loop must
+        graph.disposeEdgeMap(originalSources);
+        // Runs last. Edges hidden here were never recorded in originalSources, so the reversal loop must
         // not see them.
-        remover1.restoreAll();
+        redundantRemover.restoreAll();
 
         // This is the result of the last group checked. It is false only if some group failed.
         return changed;
@@ -174,50 +174,50 @@ final class PlanarFlipper {
     // selects and orients a candidate chain, then checks it
     private boolean tryFlipCandidate() {
         // consider edge groups as candidate cuts
-        EdgeList candidate1;
-        EdgeList candidate2;
+        EdgeList cut;
+        EdgeList candidate;
         // Same steps as the per-group block in reduceGraph, applied to the current graph as it
         // stands.
-        candidate1 = GraphCuts.collectTreeEdges(graph, false);
+        cut = GraphCuts.collectTreeEdges(graph, false);
 
         // select the candidate edge group to flip
-        if (!candidate1.isEmpty()) {
-            candidate2 = candidate1;
+        if (!cut.isEmpty()) {
+            candidate = cut;
 
             // orient the candidate edges as a chain
-            if (candidate2.size() > 1) {
-                Edge edge1 = (Edge) candidate2.get(0);
-                Edge edge2 = (Edge) candidate2.get(1);
+            if (candidate.size() > 1) {
+                Edge edge1 = (Edge) candidate.get(0);
+                Edge edge2 = (Edge) candidate.get(1);
 
                 // check if the first two edges share the target of the first
                 if ((edge1.target == edge2.target) || (edge1.target == edge2.source)) {
-                    this.flipChain(candidate2, edge1.source);
+                    this.flipChain(candidate, edge1.source);
                 } else {
-                    this.flipChain(candidate2, edge1.target);
+                    this.flipChain(candidate, edge1.target);
                 }
-            } else if (candidate2.size() == 1) {
-                this.flipChain(candidate2, ((Edge) candidate2.head.value).source);
+            } else if (candidate.size() == 1) {
+                this.flipChain(candidate, ((Edge) candidate.head.value).source);
             }
         
             // test the connected components of the flipped cut
-            LinkedNodeList comps1;
-            comps1 = this.findComponents(candidate1);
-            if (comps1.size() == 0) {
-                candidate2 = new EdgeList();
-            } else if (comps1.size() == 1) {
-                candidate2 = this.splitCandidate(candidate1);
+            LinkedNodeList components;
+            components = this.findComponents(cut);
+            if (components.size() == 0) {
+                candidate = new EdgeList();
+            } else if (components.size() == 1) {
+                candidate = this.splitCandidate(cut);
             } else {
-                candidate2 = candidate1;
+                candidate = cut;
             }
         } else {
-            candidate2 = candidate1;
+            candidate = cut;
         }
 
         // an empty candidate needs no further check
-        if (candidate2.isEmpty()) {
+        if (candidate.isEmpty()) {
             return true;
         } else {
-            return this.checkFlip(candidate2);
+            return this.checkFlip(candidate);
         }
     }
 
@@ -231,22 +231,22 @@ final class PlanarFlipper {
      */
     final boolean checkFlip(EdgeList edges) {
         // find the connected components
-        LinkedNodeList comps1 = this.findComponents(edges);
+        LinkedNodeList components = this.findComponents(edges);
 
         // attach the components of the cut to the graph
-        ListCursor cursor1 = comps1.listCursor();
+        ListCursor attachCursor = components.listCursor();
         // Components are attached only for the duration of the check and are detached again below,
         // even when a recursive check fails.
-        while (cursor1.hasCurrent()) {
-            ((Component) cursor1.current()).attach(this.graph);
-            cursor1.advance();
+        while (attachCursor.hasCurrent()) {
+            ((Component) attachCursor.current()).attach(this.graph);
+            attachCursor.advance();
         }
 
         // check every component that is not a tree recursively
         boolean changed = true;
-        ListCursor cursor2 = comps1.listCursor();
-        while (cursor2.hasCurrent()) {
-            Component component = (Component) cursor2.current();
+        ListCursor checkCursor = components.listCursor();
+        while (checkCursor.hasCurrent()) {
+            Component component = (Component) checkCursor.current();
             
             // A component passes without recursion only when it has one more edge than vertices.
             // One inner vertex joined to two chain nodes (1 vertex, 2 edges) passes. So does a
@@ -265,14 +265,14 @@ final class PlanarFlipper {
                 }
             }
 
-            cursor2.advance();
+            checkCursor.advance();
         }
 
         // detach the components again
-        ListCursor cursor3 = comps1.listCursor();
-        while (cursor3.hasCurrent()) {
-            ((Component) cursor3.current()).detach(this.graph);
-            cursor3.advance();
+        ListCursor detachCursor = components.listCursor();
+        while (detachCursor.hasCurrent()) {
+            ((Component) detachCursor.current()).detach(this.graph);
+            detachCursor.advance();
         }
 
         // The conflict test only runs when every recursive check passed.
@@ -281,7 +281,7 @@ final class PlanarFlipper {
         }
 
         // check the conflicts between the components
-        return !this.checkFlipWith(comps1, edges);
+        return !this.checkFlipWith(components, edges);
     }
 
 
@@ -291,31 +291,31 @@ final class PlanarFlipper {
      */
     private boolean checkFlipWith(LinkedNodeList comps, EdgeList edges) {
         // mark the sources of the chain edges
-        Graph graph1 = new Graph();
-        NodeMap nodes1 = this.graph.createNodeMap();
-        EdgeCursor cursor1 = edges.cursor();
-        while (cursor1.hasNext()) {
-            nodes1.setBool(cursor1.current().source, true);
-            cursor1.next();
+        Graph conflictGraph = new Graph();
+        NodeMap chainNodes = this.graph.createNodeMap();
+        EdgeCursor sourceCursor = edges.cursor();
+        while (sourceCursor.hasNext()) {
+            chainNodes.setBool(sourceCursor.current().source, true);
+            sourceCursor.next();
         }
 
         // the same node map later stores the positions along the chain
-        NodeMap nodes2 = nodes1;
-        PropertyStore store1 = this.graph.createEdgeMap();
+        NodeMap positions = chainNodes;
+        PropertyStore componentOf = this.graph.createEdgeMap();
         for (ListNode2 node = comps.head; node != null; 
                 node = node.next) {
             Component component = (Component) node.value;
 
             // map the edges touching the chain to their component
-            EdgeCursor cursor2 = component.edges.cursor();
-            while (cursor2.hasNext()) {
-                Edge edge1 = cursor2.current();
-                if (nodes2.getBool(edge1.source) || nodes2.getBool(edge1.target)) {
+            EdgeCursor edgeCursor = component.edges.cursor();
+            while (edgeCursor.hasNext()) {
+                Edge edge = edgeCursor.current();
+                if (positions.getBool(edge.source) || positions.getBool(edge.target)) {
                     // Only edges with an end on a chain source are mapped, since only those can
                     // mark a chain node as touching the component.
-                    store1.set(edge1, component);
+                    componentOf.set(edge, component);
                 }
-                cursor2.next();
+                edgeCursor.next();
             }
         }
 
@@ -326,26 +326,26 @@ final class PlanarFlipper {
             // chain nodes touching the component get even positions,
             // the others odd positions between them
             int i = -1;
-            EdgeCursor cursor3 = edges.cursor();
-            while (cursor3.hasNext()) {
-                Node2 n = cursor3.current().source;
+            EdgeCursor chainCursor = edges.cursor();
+            while (chainCursor.hasNext()) {
+                Node2 n = chainCursor.current().source;
                 boolean bothFacesCut = false;
-                EdgeCursor cursor4 = n.incidentEdges();
-                while (cursor4.hasNext()) {
-                    if (((Component) store1.get(cursor4.current())) 
+                EdgeCursor incidentCursor = n.incidentEdges();
+                while (incidentCursor.hasNext()) {
+                    if (((Component) componentOf.get(incidentCursor.current())) 
                             == component1) {
                         bothFacesCut = true;
                         break;
                     }
-                    cursor4.next();
+                    incidentCursor.next();
                 }
                 if (bothFacesCut) {
                     i++;
-                    nodes2.setInt(n, i * 2);
+                    positions.setInt(n, i * 2);
                 } else {
-                    nodes2.setInt(n, i * 2 + 1);
+                    positions.setInt(n, i * 2 + 1);
                 }
-                cursor3.next();
+                chainCursor.next();
             }
 
             // check the position range of every later component
@@ -357,12 +357,12 @@ final class PlanarFlipper {
                 // Starts above every position up to i * 2 + 1 whenever i >= 0.
                 int i2 = (i * 4 + 1);
                 boolean isolated = false;
-                EdgeCursor cursor5 = component2.edges.cursor();
-                while (cursor5.hasNext()) {
-                    Edge edge2 = cursor5.current();
+                EdgeCursor edgeCursor = component2.edges.cursor();
+                while (edgeCursor.hasNext()) {
+                    Edge edge = edgeCursor.current();
                     // keep max & min node indices
-                    if (nodes2.get(edge2.source) != null) {
-                        int index = nodes2.getInt(edge2.source);
+                    if (positions.get(edge.source) != null) {
+                        int index = positions.getInt(edge.source);
                         // A position of -1 lies before the first touching node. It is counted as i
                         // * 2 + 1, after the last one, so positions wrap around the chain.
                         if (index < 0) {
@@ -377,9 +377,9 @@ final class PlanarFlipper {
                         maxindex = Math.max(maxindex, index);
                         i2 = Math.min(i2, index);
                     }
-                    if (nodes2.get(edge2.target) != null) {
+                    if (positions.get(edge.target) != null) {
                         int i3;
-                        if ((i3 = nodes2.getInt(edge2.target)) < 0) {
+                        if ((i3 = positions.getInt(edge.target)) < 0) {
                             i3 = (i * 2 + 1);
                         } else if ((i3 > 0) 
                                 && (i3 < (i * 2))) {
@@ -389,7 +389,7 @@ final class PlanarFlipper {
                         maxindex = Math.max(maxindex, i3);
                         i2 = Math.min(i2, i3);
                     }
-                    cursor5.next();
+                    edgeCursor.next();
                 }
 
                 boolean faceCrossing = false;
@@ -408,27 +408,27 @@ final class PlanarFlipper {
                     // list.
                     Node2 anchor1 = component1.anchor;
                     if (anchor1 == null) {
-                        anchor1 = graph1.createNode();
+                        anchor1 = conflictGraph.createNode();
                         component1.anchor = anchor1;
                     }
                     Node2 anchor2 = component2.anchor;
                     if (anchor2 == null) {
-                        anchor2 = graph1.createNode();
+                        anchor2 = conflictGraph.createNode();
                         component2.anchor = anchor2;
                     }
-                    graph1.createEdge(anchor1, anchor2);
+                    conflictGraph.createEdge(anchor1, anchor2);
                 }
                 nextNode = nextNode.next;
             }
         }
 
         // release the maps
-        this.graph.disposeNodeMap(nodes2);
-        // The node map was already released through its alias nodes2.
-        this.graph.disposeEdgeMap(store1);
+        this.graph.disposeNodeMap(positions);
+        // The node map was already released through its alias positions.
+        this.graph.disposeEdgeMap(componentOf);
 
         // compute planarity of the conflict graph
-        if (!Planarity.isPlanar(graph1)) {
+        if (!Planarity.isPlanar(conflictGraph)) {
             return true;
         }
         return false;
@@ -444,79 +444,79 @@ final class PlanarFlipper {
 
         // Only sources are marked. After flipChain, the target of the last edge counts as a chain
         // node only if it is also the source of another chain edge.
-        NodeMap nodes1 = this.graph.createNodeMap(); // stores chain nodes
-        GraphRemover remover1 = new GraphRemover(this.graph);
-        EdgeCursor cursor1 = edges.cursor();
-        while (cursor1.hasNext()) {
-            Edge edge1 = cursor1.current();
-            nodes1.setBool(edge1.source, true);
+        NodeMap chainNodes = this.graph.createNodeMap(); // stores chain nodes
+        GraphRemover remover = new GraphRemover(this.graph);
+        EdgeCursor chainCursor = edges.cursor();
+        while (chainCursor.hasNext()) {
+            Edge chainEdge = chainCursor.current();
+            chainNodes.setBool(chainEdge.source, true);
             // The chain edges are hidden so that the search below never walks along the chain.
-            remover1.hideEdge(edge1);
-            cursor1.next();
+            remover.hideEdge(chainEdge);
+            chainCursor.next();
         }
 
         // every edge between two chain nodes forms a component of its own
-        EdgeCursor cursor2 = this.graph.edges.edgeCursor();
-        while (cursor2.hasNext()) {
-            Edge edge2 = cursor2.current();
+        EdgeCursor graphCursor = this.graph.edges.edgeCursor();
+        while (graphCursor.hasNext()) {
+            Edge edge = graphCursor.current();
             // Such an edge becomes a component with no vertices. Hiding it keeps the search from
             // adding it a second time.
-            if (nodes1.getBool(edge2.source) && nodes1.getBool(edge2.target)) {
-                Component component1;
-                (component1 = new Component()).addEdge(edge2);
-                remover1.hideEdge(edge2);
-                comps.addFirst(component1);
+            if (chainNodes.getBool(edge.source) && chainNodes.getBool(edge.target)) {
+                Component edgeComponent;
+                (edgeComponent = new Component()).addEdge(edge);
+                remover.hideEdge(edge);
+                comps.addFirst(edgeComponent);
             }
-            cursor2.next();
+            graphCursor.next();
         }
 
         // construct connected components of the remaining vertices
-        NodeMap nodes2 = this.graph.createNodeMap(); // stores marks
-        NodeIterator nodeIter1 = this.graph.nodes.nodeCursor();
-        while (nodeIter1.hasNext()) {
-            Node2 node1 = nodeIter1.node();
+        NodeMap marked = this.graph.createNodeMap(); // stores marks
+        NodeIterator nodeIter = this.graph.nodes.nodeCursor();
+        while (nodeIter.hasNext()) {
+            Node2 vertex = nodeIter.node();
 
             // Chain nodes never start or join a search, so they never appear in a vertices list.
-            if (!(nodes1.getBool(node1) || nodes2.getBool(node1))) {
-                nodes2.setBool(node1, true);
+            if (!(chainNodes.getBool(vertex) || marked.getBool(vertex))) {
+                marked.setBool(vertex, true);
 
-                NodeList queue1;
-                (queue1 = new NodeList()).addLast(node1);
-                Component component2 = new Component();
-                while (!queue1.isEmpty()) {
-                    node1 = queue1.removeFirst();
-                    component2.vertices.addLast(node1);
+                NodeList queue;
+                (queue = new NodeList()).addLast(vertex);
+                Component component = new Component();
+                while (!queue.isEmpty()) {
+                    vertex = queue.removeFirst();
+                    component.vertices.addLast(vertex);
 
                     // add all incident edges to the component
-                    EdgeCursor cursor3 = node1.incidentEdges();
-                    while (cursor3.hasNext()) {
-                        Edge edge3;
-                        Node2 node3 = (edge3 = cursor3.current()).opposite(node1);
+                    EdgeCursor incidentCursor = vertex.incidentEdges();
+                    while (incidentCursor.hasNext()) {
+                        Edge edge;
+                        Node2 neighbor = (edge = incidentCursor.current()).opposite(vertex);
 
-                        component2.addEdge(edge3);   
+                        component.addEdge(edge);   
                         // Each edge is hidden right after it is added, so it is added to only one
                         // component.
-                        remover1.hideEdge(edge3);
+                        remover.hideEdge(edge);
 
                         // stop at chain nodes and already added vertices
-                        if (!nodes1.getBool(node3) 
-                                && !nodes2.getBool(node3)) {
-                            nodes2.setBool(node3, true);
-                            queue1.addLast(node3);
+                        if (!chainNodes.getBool(neighbor) 
+                                && !marked.getBool(neighbor)) {
+                            marked.setBool(neighbor, true);
+                            queue.addLast(neighbor);
                         }
-                        cursor3.next();
+                        incidentCursor.next();
                     }
                 }
                 // addFirst puts later components in front of earlier ones.
-                comps.addFirst(component2);
+                comps.addFirst(component);
             }
-            nodeIter1.next();
+            nodeIter.next();
         }
 
         // All hidden edges come back, so the graph is as it was on entry.
-        remover1.restoreAll();
-        this.graph.disposeNodeMap(nodes2);
-        this.graph.disposeNodeMap(nodes1);
+        remover.restoreAll();
+        this.graph.disposeNodeMap(marked);
+        this.graph.disposeNodeMap(chainNodes);
 
         return comps;
     }
@@ -527,10 +527,10 @@ final class PlanarFlipper {
     private NodeMap vertexSet(EdgeList edges) {
         // The caller owns the returned map and has to dispose it through the graph.
         NodeMap nodes = this.graph.createNodeMap();
-        EdgeCursor cursor1 = edges.cursor();
-        while (cursor1.hasNext()) {
-            nodes.setBool(cursor1.current().source, true);
-            cursor1.next();
+        EdgeCursor sourceCursor = edges.cursor();
+        while (sourceCursor.hasNext()) {
+            nodes.setBool(sourceCursor.current().source, true);
+            sourceCursor.next();
         }
 
         return nodes;
@@ -543,42 +543,42 @@ final class PlanarFlipper {
      */
     private EdgeList selectCandidate() {
         // consider edge groups as candidate cuts
-        EdgeList candidate1 = GraphCuts.collectTreeEdges(this.graph, false);
+        EdgeList cut = GraphCuts.collectTreeEdges(this.graph, false);
 
         // select the candidate edge group to flip
-        if (candidate1.isEmpty()) {
-            return candidate1;
+        if (cut.isEmpty()) {
+            return cut;
         }
 
         // check chain orientations
-        EdgeList candidate2 = candidate1;
-        PlanarFlipper flipper1 = this;
-        if (candidate2.size() > 1) {
-            Edge edge1 = (Edge) candidate2.get(0);
-            Edge edge2 = (Edge) candidate2.get(1);
+        EdgeList candidate = cut;
+        PlanarFlipper flipper = this;
+        if (candidate.size() > 1) {
+            Edge edge1 = (Edge) candidate.get(0);
+            Edge edge2 = (Edge) candidate.get(1);
 
             // check if the first two edges share the target of the first
             if ((edge1.target == edge2.target) || (edge1.target == edge2.source)) {
-                flipper1.flipChain(candidate2, edge1.source);
+                flipper.flipChain(candidate, edge1.source);
             } else {
-                flipper1.flipChain(candidate2, edge1.target);
+                flipper.flipChain(candidate, edge1.target);
             }
-        } else if (candidate2.size() == 1) {
-            flipper1.flipChain(candidate2, ((Edge) candidate2.head.value).source);
+        } else if (candidate.size() == 1) {
+            flipper.flipChain(candidate, ((Edge) candidate.head.value).source);
         }
         
         // test the connected components of the flipped cut
-        LinkedNodeList comps1;
-        comps1 = this.findComponents(candidate1);
+        LinkedNodeList components;
+        components = this.findComponents(cut);
         // When more than one component is separated, the oriented chain itself is returned.
-        candidate2 = candidate1;
-        if (comps1.size() == 0) {
-            candidate2 = new EdgeList();
-        } else if (comps1.size() == 1) {
-            candidate2 = this.splitCandidate(candidate1);
+        candidate = cut;
+        if (components.size() == 0) {
+            candidate = new EdgeList();
+        } else if (components.size() == 1) {
+            candidate = this.splitCandidate(cut);
         }
 
-        return candidate2;
+        return candidate;
     }
 
     /**
@@ -609,24 +609,24 @@ final class PlanarFlipper {
      * It is assumed that the edges are connected sequentially. 
      */
     final void flipChain(EdgeList edges, Node2 node) {
-        Edge edge1;
-        EdgeCursor cursor1 = edges.cursor();
+        Edge previous;
+        EdgeCursor chainCursor = edges.cursor();
         // Expects at least one edge. The first edge is turned to start at node.
-        if ((edge1 = cursor1.current()).source != node) {
-            this.graph.reverseEdge(edge1);
+        if ((previous = chainCursor.current()).source != node) {
+            this.graph.reverseEdge(previous);
         }
         while (true) {
-            cursor1.next();
-            if (!cursor1.hasNext()) {
+            chainCursor.next();
+            if (!chainCursor.hasNext()) {
                 return;
             }
-            Edge arcedge = cursor1.current();
+            Edge arcedge = chainCursor.current();
             // Each edge is turned to start where the previous one ends. For (a,b),(c,b) starting
             // at a, the second edge becomes (b,c).
-            if (arcedge.source != edge1.target) { 
+            if (arcedge.source != previous.target) { 
                 this.graph.reverseEdge(arcedge);
             }
-            edge1 = arcedge;
+            previous = arcedge;
         }
     }
 
@@ -637,43 +637,43 @@ final class PlanarFlipper {
      * of them and all edges after it.
      */
     final EdgeList splitCandidate(EdgeList edges) {
-        ListNode2 list1 = null;
-        ListNode2 list2 = null;
+        ListNode2 firstSelected = null;
+        ListNode2 secondSelected = null;
         ListNode2 node = edges.head;
         while (node != null) {
             // select the first two edges whose source has a degree above two
-            Edge edge1 = (Edge) node.value;
+            Edge edge = (Edge) node.value;
             // Degrees are taken in the graph as it is now, without hidden edges. At least two
-            // matching edges are required, or list1 or list2 stays null below.
-            if (edge1.source.degree() > 2) {
-                if (list1 == null) {
-                    list1 = node;
-                } else if (list2 == null) {
-                    list2 = node;
+            // matching edges are required, or firstSelected or secondSelected stays null below.
+            if (edge.source.degree() > 2) {
+                if (firstSelected == null) {
+                    firstSelected = node;
+                } else if (secondSelected == null) {
+                    secondSelected = node;
                 }
             }
             node = node.next;
         }
 
-        Node2 node1 = ((Edge) list1.value).source;
-        Node2 node2 = ((Edge) list2.value).source;
+        Node2 node1 = ((Edge) firstSelected.value).source;
+        Node2 node2 = ((Edge) secondSelected.value).source;
 
         // hide the chain edges and the sources of all other chain edges
         // while searching the path
-        GraphRemover remover1 = new GraphRemover(this.graph);
-        EdgeCursor cursor1 = edges.cursor();
-        while (cursor1.hasNext()) {
-            Edge edge2 = cursor1.current();
+        GraphRemover remover = new GraphRemover(this.graph);
+        EdgeCursor chainCursor = edges.cursor();
+        while (chainCursor.hasNext()) {
+            Edge chainEdge = chainCursor.current();
             // Edges already absent from the graph are not hidden again.
-            if (this.graph.contains(edge2)) {
-                remover1.hideEdge(edge2);
+            if (this.graph.contains(chainEdge)) {
+                remover.hideEdge(chainEdge);
             }
             // The sources of the other chain edges are hidden so that the path cannot run through
             // the chain. node1 and node2 stay visible.
-            if ((list1.value != edge2) && (list2.value != edge2)) {
-                remover1.hideNode(edge2.source);
+            if ((firstSelected.value != chainEdge) && (secondSelected.value != chainEdge)) {
+                remover.hideNode(chainEdge.source);
             }
-            cursor1.next();
+            chainCursor.next();
         }
         EdgeList queue = EdgeQueue.findPath(this.graph, node1, node2, false);
 
@@ -681,18 +681,18 @@ final class PlanarFlipper {
         this.flipChain(queue, node1);
 
         // add the edges before the first and from the second selected edge
-        list1 = list1.prev;
-        while (list1 != null) {
-            queue.addFirst(list1.value);
-            list1 = list1.prev;
+        firstSelected = firstSelected.prev;
+        while (firstSelected != null) {
+            queue.addFirst(firstSelected.value);
+            firstSelected = firstSelected.prev;
         }
-        while (list2 != null) {
-            queue.addLast(list2.value);
-            list2 = list2.next;
+        while (secondSelected != null) {
+            queue.addLast(secondSelected.value);
+            secondSelected = secondSelected.next;
         }
 
         // Restored only after the path has been found and oriented.
-        remover1.restoreAll();
+        remover.restoreAll();
 
         return queue;
     }
