@@ -122,7 +122,7 @@ public final class OrthogonalLayouter extends AbstractLayouter
     edgeChain.addAll(graph.edges.cursor());
     // Keep the caller's map so it can be put back, or the key removed if it was absent.
     PropertyReader map = graph.getValue(DirectedEdgeLabelAdapter.offsetsKey);
-    PropertyStore map2 = Containers.newFlagMap();
+    PropertyStore offsetsCopy = Containers.newFlagMap();
     // Each edge gets its own copy, either its offsets or the default. propagateNodeInfo later
     // raises values in place, and copying keeps the caller's objects and the shared default
     // unchanged. An edge gets no entry only when both values are null.
@@ -132,9 +132,9 @@ public final class OrthogonalLayouter extends AbstractLayouter
       // This local shadows the nodeInfo field.
       LabelOffsets nodeInfo = getEdgeInfo(current);
       if (nodeInfo != null)
-        map2.put(current, nodeInfo.copy());
+        offsetsCopy.put(current, nodeInfo.copy());
     }
-    graph.setValue(DirectedEdgeLabelAdapter.offsetsKey, map2);
+    graph.setValue(DirectedEdgeLabelAdapter.offsetsKey, offsetsCopy);
     PropertyStore edgeMap = Containers.newFlagMap();
     PropertyReader value;
     if ((value = layoutGraph.getValue("LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY")) != null)
@@ -155,8 +155,8 @@ public final class OrthogonalLayouter extends AbstractLayouter
     // at the end, so a supplied tree is used for one call only.
     if (nodeInfo == null)
       nodeInfo = TreeBuilder.buildTree(graph);
-    PropertyReader value2;
-    if ((value2 = graph.getValue(GroupingKeys.MINIMUM_BOUNDS_KEY)) != null)
+    PropertyReader minimumBounds;
+    if ((minimumBounds = graph.getValue(GroupingKeys.MINIMUM_BOUNDS_KEY)) != null)
     {
       AdjacencyIndex adjacencyIndex = new AdjacencyIndex(graph);
       NodeIterator nodeIterator = graph.nodes.cursor();
@@ -168,12 +168,12 @@ public final class OrthogonalLayouter extends AbstractLayouter
         // and the requested size, so nodes grow but never shrink.
         if ((hierarchyNode = nodeInfo.nodeFor(current)) != null && hierarchyNode.isLeaf() && adjacencyIndex.isGroupNode(current))
         {
-          Size size = (Size)value2.getValue(current);
-          Size size2 = graph.getSize(current);
+          Size size = (Size)minimumBounds.getValue(current);
+          Size currentSize = graph.getSize(current);
           if (size != null)
           {
-            double width = Math.max(size2.width, size.width);
-            double height = Math.max(size2.height, size.height);
+            double width = Math.max(currentSize.width, size.width);
+            double height = Math.max(currentSize.height, size.height);
             graph.setSize(current, width, height);
           }
         }
@@ -183,24 +183,24 @@ public final class OrthogonalLayouter extends AbstractLayouter
     }
     graphContext = new MeshAttributes(graph, nodeInfo);
     // Every edge starts enabled before splitting adds or removes any.
-    EdgeCursor edgeCursor2 = graphContext.graph.edges.cursor();
-    while (edgeCursor2.hasCurrent())
+    EdgeCursor enableCursor = graphContext.graph.edges.cursor();
+    while (enableCursor.hasCurrent())
     {
-      graphContext.getData(edgeCursor2.current()).enabled = true;
-      edgeCursor2.advance();
+      graphContext.getData(enableCursor.current()).enabled = true;
+      enableCursor.advance();
     }
     // Splitting must happen before routing so the router sees the split pieces and not the
     // original edges.
-    this.splitEdges(edgeMap, map2);
+    this.splitEdges(edgeMap, offsetsCopy);
     EdgeRouter2 edgeRouter = new EdgeRouter2(graphContext.graph, graphContext.borders);
     edgeRouter.mode = 0;
     edgeRouter.route();
     edgeRouter.helper.reset();
-    EdgeCursor edgeCursor3;
+    EdgeCursor routerCursor;
     // Marks every edge the router reports in its edge list.
-    for (edgeCursor3 = edgeRouter.edgeList.cursor(); edgeCursor3.hasCurrent(); edgeCursor3.advance())
-      graphContext.getData(edgeCursor3.current()).tagged = true;
-    EdgeRebuilder.rebuildEdges(graphContext, edgeMap, map2);
+    for (routerCursor = edgeRouter.edgeList.cursor(); routerCursor.hasCurrent(); routerCursor.advance())
+      graphContext.getData(routerCursor.current()).tagged = true;
+    EdgeRebuilder.rebuildEdges(graphContext, edgeMap, offsetsCopy);
     LayoutPipeline layoutPipeline = new LayoutPipeline();
     layoutPipeline.setSpacing(this.spacing);
     layoutPipeline.defaultOffsets = this.defaultNodeInfo;
@@ -229,8 +229,8 @@ public final class OrthogonalLayouter extends AbstractLayouter
     layoutPipeline.run();
     // The simplified pipeline builds no mesh: the edges the router added to connect the content of
     // each group are taken out before it runs, and the split edges are joined again after it.
-    for (edgeCursor3 = edgeRouter.edgeList.cursor(); edgeCursor3.hasCurrent(); edgeCursor3.advance())
-      graph.removeEdge(edgeCursor3.current());
+    for (routerCursor = edgeRouter.edgeList.cursor(); routerCursor.hasCurrent(); routerCursor.advance())
+      graph.removeEdge(routerCursor.current());
     layoutPipeline.execute(graph);
     joinSplitEdges();
     // updateLabelPositions reads graphContext, so it runs before the context's data maps are
@@ -314,34 +314,34 @@ public final class OrthogonalLayouter extends AbstractLayouter
       if (n == 0)
       {
         LabeledTreeNode labeledTreeNode = nodeInfo.nodeFor(edge.source);
-        LabeledTreeNode labeledTreeNode2 = nodeInfo.nodeFor(edge.target);
-        TreeNode treeNode2 = labeledTreeNode2;
+        LabeledTreeNode targetTreeNode = nodeInfo.nodeFor(edge.target);
+        TreeNode targetAncestor = targetTreeNode;
         TreeNode treeNode = labeledTreeNode;
         // A root end is not accepted and aborts the layout.
-        if (treeNode.isRoot() || treeNode2.isRoot())
+        if (treeNode.isRoot() || targetAncestor.isRoot())
           throw new RuntimeException("Node is Root Node !!");
         // Both nodes are brought to the same depth; they meet only if one is an ancestor of the other.
-        while (treeNode.getDepth() > treeNode2.getDepth())
+        while (treeNode.getDepth() > targetAncestor.getDepth())
           treeNode = treeNode.getParent();
-        while (treeNode.getDepth() < treeNode2.getDepth())
-          treeNode2 = treeNode2.getParent();
+        while (treeNode.getDepth() < targetAncestor.getDepth())
+          targetAncestor = targetAncestor.getParent();
         // The ends are unrelated, so the edge stays as it is.
-        if (treeNode != treeNode2)
+        if (treeNode != targetAncestor)
           treeNode = null;
-        LabeledTreeNode labeledTreeNode3;
+        LabeledTreeNode commonAncestor;
         // The source's tree node contains the target. A zero-size node is added under the source's
         // parent, and the edge is rerouted through it as source → new → target.
-        if ((labeledTreeNode3 = (LabeledTreeNode)treeNode) == labeledTreeNode)
+        if ((commonAncestor = (LabeledTreeNode)treeNode) == labeledTreeNode)
         {
           LabeledTreeNode parent = (LabeledTreeNode)labeledTreeNode.getParent();
-          Node2 node3 = graph.newNode();
-          graph.setSize(node3, 0.0, 0.0);
-          parent.addChild(nodeInfo.addNode(parent, node3));
-          Edge edge2 = graph.createEdge(edge.source, node3);
-          Edge edge3 = graph.createEdge(node3, edge.target);
+          Node2 splitNode = graph.newNode();
+          graph.setSize(splitNode, 0.0, 0.0);
+          parent.addChild(nodeInfo.addNode(parent, splitNode));
+          Edge firstPiece = graph.createEdge(edge.source, splitNode);
+          Edge secondPiece = graph.createEdge(splitNode, edge.target);
           EdgeList edgeList = new EdgeList();
-          edgeList.add(edge2);
-          edgeList.add(edge3);
+          edgeList.add(firstPiece);
+          edgeList.add(secondPiece);
           distributeEdges(edge, edgeList, edgeMap);
           propagateNodeInfo(edge, edgeList, dataMap);
           // The original edge is recorded with its two pieces before removal, so later steps can
@@ -349,20 +349,20 @@ public final class OrthogonalLayouter extends AbstractLayouter
           graphContext.setEdgeListOwned(edge, edgeList);
           graph.removeEdge(edge);
         }
-        else if (labeledTreeNode3 == labeledTreeNode2)
+        else if (commonAncestor == targetTreeNode)
         {
-          LabeledTreeNode parent = (LabeledTreeNode)labeledTreeNode2.getParent();
-          Node2 node3 = graph.newNode();
-          graph.setSize(node3, 0.0, 0.0);
-          parent.addChild(nodeInfo.addNode(parent, node3));
-          Edge edge2 = graph.createEdge(edge.source, node3);
-          Edge edge3 = graph.createEdge(node3, edge.target);
-          EdgeList edgeList2 = new EdgeList();
-          edgeList2.add(edge2);
-          edgeList2.add(edge3);
-          distributeEdges(edge, edgeList2, edgeMap);
-          propagateNodeInfo(edge, edgeList2, dataMap);
-          graphContext.setEdgeListOwned(edge, edgeList2);
+          LabeledTreeNode parent = (LabeledTreeNode)targetTreeNode.getParent();
+          Node2 splitNode = graph.newNode();
+          graph.setSize(splitNode, 0.0, 0.0);
+          parent.addChild(nodeInfo.addNode(parent, splitNode));
+          Edge firstPiece = graph.createEdge(edge.source, splitNode);
+          Edge secondPiece = graph.createEdge(splitNode, edge.target);
+          EdgeList edgeList = new EdgeList();
+          edgeList.add(firstPiece);
+          edgeList.add(secondPiece);
+          distributeEdges(edge, edgeList, edgeMap);
+          propagateNodeInfo(edge, edgeList, dataMap);
+          graphContext.setEdgeListOwned(edge, edgeList);
           graph.removeEdge(edge);
         }
       }
@@ -377,24 +377,24 @@ public final class OrthogonalLayouter extends AbstractLayouter
   private static void distributeEdges(Edge e, EdgeList result, PropertyStore edgeMap)
   {
     ArrayList list;
-    ArrayList list2;
-    ArrayList list3;
+    ArrayList otherLabels;
+    ArrayList kindTwoLabels;
     if ((list = (ArrayList)edgeMap.get(e)) == null || list.isEmpty())
       return;
-    list2 = new ArrayList();
-    list3 = new ArrayList();
-    ArrayList list4 = list;
-    for (int i = 0; i < list4.size(); i++)
+    otherLabels = new ArrayList();
+    kindTwoLabels = new ArrayList();
+    ArrayList listAlias = list;
+    for (int i = 0; i < listAlias.size(); i++)
     {
-      EdgeLabelLayout edgeLabelLayout = (EdgeLabelLayout)list4.get(i);
+      EdgeLabelLayout edgeLabelLayout = (EdgeLabelLayout)listAlias.get(i);
       if ((edgeLabelLayout.kind & 0x7) == 2)
-        list3.add(edgeLabelLayout);
+        kindTwoLabels.add(edgeLabelLayout);
       else
-        list2.add(edgeLabelLayout);
+        otherLabels.add(edgeLabelLayout);
     }
     EdgeList edgeList = result;
-    edgeMap.put(edgeList.lastValue(), list2);
-    edgeMap.put(edgeList.lastNode(), list3);
+    edgeMap.put(edgeList.lastValue(), otherLabels);
+    edgeMap.put(edgeList.lastNode(), kindTwoLabels);
   }
 
   private LabelOffsets getEdgeInfo(Edge edge)
@@ -422,23 +422,23 @@ public final class OrthogonalLayouter extends AbstractLayouter
     while (edgeCursor.hasCurrent())
     {
       Edge current = edgeCursor.current();
-      LabelOffsets nodeInfo2;
-      if ((nodeInfo2 = (LabelOffsets)map.get(current)) != null)
+      LabelOffsets pieceInfo;
+      if ((pieceInfo = (LabelOffsets)map.get(current)) != null)
       {
-        nodeInfo2.z = Math.max(nodeInfo2.z, nodeInfo.z);
+        pieceInfo.z = Math.max(pieceInfo.z, nodeInfo.z);
         if (i == 0)
-          nodeInfo2.x = Math.max(nodeInfo2.x, nodeInfo.x);
+          pieceInfo.x = Math.max(pieceInfo.x, nodeInfo.x);
         if (i == split.size() - 1)
-          nodeInfo2.y = Math.max(nodeInfo2.y, nodeInfo.y);
+          pieceInfo.y = Math.max(pieceInfo.y, nodeInfo.y);
       }
       else
       {
-        nodeInfo2 = nodeInfo.copy();
+        pieceInfo = nodeInfo.copy();
         if (i > 0)
-          nodeInfo2.x = 0.0;
+          pieceInfo.x = 0.0;
         if (i < split.size() - 1)
-          nodeInfo2.y = 0.0;
-        map.put(current, nodeInfo2);
+          pieceInfo.y = 0.0;
+        map.put(current, pieceInfo);
       }
       edgeCursor.advance();
       ++i;
