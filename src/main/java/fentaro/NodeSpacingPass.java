@@ -42,8 +42,8 @@ public final class NodeSpacingPass implements SequenceLayouter {
                     // Holds one slot per original node plus one per split node. Split nodes are
                     // looked up by index() - baseCount, which relies on new vertices taking
                     // indices from baseCount upward.
-                    int[] positions0 = new int[graph.nodes.count + (count / 2)];
-                    int[] positions1 = new int[graph.nodes.count + (count / 2)];
+                    int[] layerIndices = new int[graph.nodes.count + (count / 2)];
+                    int[] layerPositions = new int[graph.nodes.count + (count / 2)];
                     int baseCount = graph.nodes.count;
                     Edge[] edges = new Edge[count / 2];
                     // Sets the capacity of sortedEdges, which must hold every in or out edge of
@@ -58,8 +58,8 @@ public final class NodeSpacingPass implements SequenceLayouter {
                             Node2 current = (Node2) head.value;
                             // Layer index and position within the layer, read by the orderings
                             // built after this loop.
-                            positions0[current.index()] = index;
-                            positions1[current.index()] = position;
+                            layerIndices[current.index()] = index;
+                            layerPositions[current.index()] = position;
                             NodeView vertexInfo = mapper.getVertexInfo(current);
                             if (vertexInfo.getEdgeCount() > 0) {
                                 ListNode2 edgeNode = vertexInfo.getFirstEdge();
@@ -85,8 +85,8 @@ public final class NodeSpacingPass implements SequenceLayouter {
                                         // A negative layer value marks a split node. Adding 1
                                         // keeps layer 0 distinct: layer 0 gives -1 and layer 2
                                         // gives -3.
-                                        positions1[splitNode.index()] = -1;
-                                        positions0[splitNode.index()] = -(index + 1);
+                                        layerPositions[splitNode.index()] = -1;
+                                        layerIndices[splitNode.index()] = -(index + 1);
                                         // Lets the restore phase find the original edge from the
                                         // split node.
                                         edges[splitNode.index() - baseCount] = edge;
@@ -106,14 +106,14 @@ public final class NodeSpacingPass implements SequenceLayouter {
                     int[] inRanks = new int[graph.edges.count];
                     int[] outRanks = new int[graph.edges.count];
                     // Must run after splitting, because it reads the positions of the split nodes.
-                    OrderingFactory orderingFactory = OrderingFactory.fromGraph(graph, layers, mapper, positions0, positions1, inSides, inRanks, outSides, outRanks);
+                    OrderingFactory orderingFactory = OrderingFactory.fromGraph(graph, layers, mapper, layerIndices, layerPositions, inSides, inRanks, outSides, outRanks);
                     Comparator orderBySecondary = orderingFactory.makeOrderBySecondary(true);
-                    Comparator orderBySecondary2 = orderingFactory.makeOrderBySecondary(false);
+                    Comparator outOrderBySecondary = orderingFactory.makeOrderBySecondary(false);
                     Comparator orderByPrimary = orderingFactory.makeOrderByPrimary(true);
-                    Comparator orderByPrimary2 = orderingFactory.makeOrderByPrimary(false);
-                    OrderingFactory fromArrays = OrderingFactory.fromArrays(positions0, positions1, inSides, inRanks, outSides, outRanks, (byte) 3, (byte) 3);
-                    Comparator orderByPrimary3 = fromArrays.makeOrderByPrimary(true);
-                    Comparator orderByPrimary4 = fromArrays.makeOrderByPrimary(false);
+                    Comparator outOrderByPrimary = orderingFactory.makeOrderByPrimary(false);
+                    OrderingFactory fromArrays = OrderingFactory.fromArrays(layerIndices, layerPositions, inSides, inRanks, outSides, outRanks, (byte) 3, (byte) 3);
+                    Comparator outBlockOrder = fromArrays.makeOrderByPrimary(true);
+                    Comparator inBlockOrder = fromArrays.makeOrderByPrimary(false);
                     Edge[] sortedEdges = new Edge[maxDegree];
                     LinkedNodeList activeNodes = new LinkedNodeList();
                     LinkedNodeList spareNodes = new LinkedNodeList();
@@ -149,8 +149,8 @@ public final class NodeSpacingPass implements SequenceLayouter {
                                     // The secondary key is sorted first so the primary sort
                                     // decides last. This yields primary-then-secondary order only
                                     // if sortRange is stable.
-                                    Comparisons.sortRange(sortedEdges, 0, outCount, orderBySecondary2);
-                                    Comparisons.sortRange(sortedEdges, 0, outCount, orderByPrimary2);
+                                    Comparisons.sortRange(sortedEdges, 0, outCount, outOrderBySecondary);
+                                    Comparisons.sortRange(sortedEdges, 0, outCount, outOrderByPrimary);
                                     // Reuse list nodes: fill the active list with the sorted edges, park the rest.
                                     ListNode2 slot = activeNodes.head;
                                     int i = 0;
@@ -177,8 +177,8 @@ public final class NodeSpacingPass implements SequenceLayouter {
                                     // Unranked edges are first merged among ranked ones within
                                     // each side group. Edges still marked -2 are then placed and
                                     // get a side.
-                                    sortBlock(activeNodes, orderByPrimary3, outSides, outRanks);
-                                    placeRun(layering, activeNodes, orderByPrimary3, outSides, false);
+                                    sortBlock(activeNodes, outBlockOrder, outSides, outRanks);
+                                    placeRun(layering, activeNodes, outBlockOrder, outSides, false);
                                     ListNode2 node = activeNodes.head;
                                     int rank = 0;
                                     while (node != null) {
@@ -215,9 +215,9 @@ public final class NodeSpacingPass implements SequenceLayouter {
                                 // In edges are mirrored against out edges: the middle chain is on
                                 // side 2, positive goes to chain C on side 1 and negative goes to
                                 // chain A on side 3.
-                                SpacingChain chainB2 = nodeSides.getTargetAt(2);
-                                SpacingChain chainC2 = nodeSides.getBendAt(1);
-                                SpacingChain chainA2 = nodeSides.getSourceAt(3);
+                                SpacingChain inChainB = nodeSides.getTargetAt(2);
+                                SpacingChain inChainC = nodeSides.getBendAt(1);
+                                SpacingChain inChainA = nodeSides.getSourceAt(3);
                                 int inCount = 0;
                                 Edge inEdge = current.firstIn;
                                 while (inEdge != null) {
@@ -250,8 +250,8 @@ public final class NodeSpacingPass implements SequenceLayouter {
                                         activeNodes.unlinkNode(unused);
                                         spareNodes.linkNode(unused);
                                     }
-                                    sortBlock(activeNodes, orderByPrimary4, inSides, inRanks);
-                                    placeRun(layering, activeNodes, orderByPrimary4, inSides, true);
+                                    sortBlock(activeNodes, inBlockOrder, inSides, inRanks);
+                                    placeRun(layering, activeNodes, inBlockOrder, inSides, true);
                                     ListNode2 node = activeNodes.head;
                                     int rank = 0;
                                     while (node != null) {
@@ -259,17 +259,17 @@ public final class NodeSpacingPass implements SequenceLayouter {
                                         Constraint profile = mapper.getEdgeInfo(edge).getProfile();
                                         if (profile == null || profile.isEmpty() || profile.isOpen()) {
                                             if (profile == null || !profile.fixed) {
-                                                chainB2.insertEdge(edge);
+                                                inChainB.insertEdge(edge);
                                             }
                                             inSides[edge.index()] = 0;
                                         } else if (profile.isPositive()) {
                                             if (!profile.fixed) {
-                                                chainC2.addEdge(edge);
+                                                inChainC.addEdge(edge);
                                             }
                                             inSides[edge.index()] = 1;
                                         } else if (profile.isNegative()) {
                                             if (!profile.fixed) {
-                                                chainA2.insertEdge(edge);
+                                                inChainA.insertEdge(edge);
                                             }
                                             inSides[edge.index()] = -1;
                                         }
@@ -280,13 +280,13 @@ public final class NodeSpacingPass implements SequenceLayouter {
                                     }
                                 }
                                 for (int side = 0; side < 4; side++) {
-                                    SpacingChain chainA3 = nodeSides.getSourceAt(side);
-                                    SpacingChain chainB3 = nodeSides.getTargetAt(side);
-                                    SpacingChain chainC3 = nodeSides.getBendAt(side);
+                                    SpacingChain sideChainA = nodeSides.getSourceAt(side);
+                                    SpacingChain sideChainB = nodeSides.getTargetAt(side);
+                                    SpacingChain sideChainC = nodeSides.getBendAt(side);
                                     double spanOf = nodeSides.getWeightAt(side);
                                     // Counts every chain on this side, including any sequence
                                     // chains, so they all share one spacing.
-                                    int size = chainA3.size() + chainB3.size() + chainC3.size();
+                                    int size = sideChainA.size() + sideChainB.size() + sideChainC.size();
                                     SpacingChain output = null;
                                     SpacingChain input = null;
                                     SpacingChain control = null;
@@ -313,9 +313,9 @@ public final class NodeSpacingPass implements SequenceLayouter {
                                             margin = weight == Double.POSITIVE_INFINITY ? spanOf * 0.5d : weight * (spanOf / ((size - 1) + (2.0d * weight)));
                                         }
                                         double spacing = size <= 1 ? 0.0d : (spanOf - (2.0d * margin)) / (size - 1);
-                                        chainA3.setSpacing(spacing);
-                                        chainB3.setSpacing(spacing);
-                                        chainC3.setSpacing(spacing);
+                                        sideChainA.setSpacing(spacing);
+                                        sideChainB.setSpacing(spacing);
+                                        sideChainC.setSpacing(spacing);
                                         // Offsets are chained: each chain reads the offset of the
                                         // one set just before it, so the order of these calls
                                         // matters.
@@ -324,20 +324,20 @@ public final class NodeSpacingPass implements SequenceLayouter {
                                             output.setOffset(margin);
                                             input.setSpacing(spacing);
                                             input.setOffset(output.getOffset());
-                                            chainA3.setOffset(input.getOffset());
+                                            sideChainA.setOffset(input.getOffset());
                                             control.setSpacing(spacing);
                                             control.setOffset(margin);
-                                            chainC3.setOffset(control.getOffset());
+                                            sideChainC.setOffset(control.getOffset());
                                         } else {
-                                            chainA3.setOffset(margin);
-                                            chainC3.setOffset(margin);
+                                            sideChainA.setOffset(margin);
+                                            sideChainC.setOffset(margin);
                                         }
-                                        applyPositions(graph, chainA3, current);
+                                        applyPositions(graph, sideChainA, current);
                                         // Chain B takes chain A's offset only after chain A's
                                         // edges are placed. Keep this order.
-                                        chainB3.setOffset(chainA3.getOffset());
-                                        applyPositions(graph, chainB3, current);
-                                        applyPositions(graph, chainC3, current);
+                                        sideChainB.setOffset(sideChainA.getOffset());
+                                        applyPositions(graph, sideChainB, current);
+                                        applyPositions(graph, sideChainC, current);
                                     }
                                 }
                             }
