@@ -142,7 +142,7 @@ public final class PlanarEmbedder
         orientation.attach(info);
         PropertyStore propertystore = info.getGraph().getMarks();
         EdgeRotation edgerotation = orientation;
-        EdgeIndexFunction edgeindexfunction2 = new EdgeIndexFunction2(edgerotation);
+        EdgeIndexFunction indexFunction = new EdgeIndexFunction2(edgerotation);
         Reinserter reinserter = new Reinserter(info);
         reinserter.removeMarkedEdges();
         // Edges still without a direction before the layout runs; only the optional final
@@ -162,7 +162,7 @@ public final class PlanarEmbedder
             info.setOuterFace(info.faces().current());
             return;
         }
-        EdgeBucketMerger edgebucketmerger = new EdgeBucketMerger(info.getGraph(), edgeindexfunction2, pinnedEdges);
+        EdgeBucketMerger edgebucketmerger = new EdgeBucketMerger(info.getGraph(), indexFunction, pinnedEdges);
         edgebucketmerger.resolveConflicts();
         metrics.restart();
         LayeredLayoutModel layeredlayoutmodel = new UpwardFlowLayout();
@@ -175,29 +175,29 @@ public final class PlanarEmbedder
         // cut to int.
         initialTime = (int) metrics.elapsed();
         checkInvariants(true, true);
-        EdgeList edgelist1 = new EdgeList();
-        EdgeList edgelist2 = new EdgeList();
-        // Layout output edges with index 0 go to edgelist1 and are rerouted later; all others go
-        // to edgelist2 and are routed one by one below.
-        for (EdgeCursor edgecursor1 = layeredlayoutmodel.getPlanarEdges().firstValue(); edgecursor1.hasNext(); edgecursor1.next()) {
-            Edge edge = edgecursor1.current();
-            if (edgeindexfunction2.getInt(edge) == 0) {
-                edgelist1.add(edge);
+        EdgeList toReroute = new EdgeList();
+        EdgeList toRoute = new EdgeList();
+        // Layout output edges with index 0 go to toReroute and are rerouted later; all others go
+        // to toRoute and are routed one by one below.
+        for (EdgeCursor planarCursor = layeredlayoutmodel.getPlanarEdges().firstValue(); planarCursor.hasNext(); planarCursor.next()) {
+            Edge edge = planarCursor.current();
+            if (indexFunction.getInt(edge) == 0) {
+                toReroute.add(edge);
             } else {
-                edgelist2.add(edge);
+                toRoute.add(edge);
             }
         }
 
-        edgebucketmerger.splitEdges(edgelist1, edgelist2);
+        edgebucketmerger.splitEdges(toReroute, toRoute);
         edgebucketmerger.graph.disposeEdgeMap(edgebucketmerger.edgeBuckets);
         TransitionPlanner transitionplanner = new TransitionPlanner(faceSet, orientation, excludedEdges);
         transitionplanner.collectTransitions(info);
         EdgeList addedEdges = layeredlayoutmodel.getAddedEdges();
         // Edges the layout added are marked in both directions, so later steps can tell them apart
         // and EdgeWeight gives them weight 1.
-        for (EdgeCursor edgecursor1 = addedEdges.firstValue(); edgecursor1.hasNext(); edgecursor1.next()) {
-            propertystore.put(edgecursor1.current(), true);
-            propertystore.put(info.reverseOf(edgecursor1.current()), true);
+        for (EdgeCursor addedCursor = addedEdges.firstValue(); addedCursor.hasNext(); addedCursor.next()) {
+            propertystore.put(addedCursor.current(), true);
+            propertystore.put(info.reverseOf(addedCursor.current()), true);
         }
 
         // The mirror stays installed through routing and rerouting and is removed as the last step
@@ -207,14 +207,14 @@ public final class PlanarEmbedder
         Node2 sinkNode = layeredlayoutmodel.getSinkNode();
         Node2 sourceNode = layeredlayoutmodel.getSourceNode();
         metrics.restart();
-        EdgeRouter4 edgerouter4 = new EdgeRouter4(info, orientation, sourceNode, sinkNode);
-        edgerouter4.preferredEdges = pinnedEdges;
-        edgerouter4.shortcutEdges = secondaryEdges;
-        // Recorded before the loop, because routing drains edgelist2.
-        pendingEdges = edgelist2.size();
+        EdgeRouter4 router = new EdgeRouter4(info, orientation, sourceNode, sinkNode);
+        router.preferredEdges = pinnedEdges;
+        router.shortcutEdges = secondaryEdges;
+        // Recorded before the loop, because routing drains toRoute.
+        pendingEdges = toRoute.size();
         // route also receives the rest of the list; the loop ends only once the list is empty.
-        while (!edgelist2.isEmpty()) {
-            edgerouter4.route((Edge) edgelist2.pollFirst(), edgelist2);
+        while (!toRoute.isEmpty()) {
+            router.route((Edge) toRoute.pollFirst(), toRoute);
             checkInvariants(true, true);
         }
         // Directions must be settled before the removed edges come back and before the source
@@ -225,11 +225,11 @@ public final class PlanarEmbedder
         transitionplanner.applyTransitions(info);
         EdgeRerouter edgererouter = new EdgeRerouter(info);
         edgererouter.weights = new EdgeWeight(propertystore);
-        edgererouter.reroute(edgelist1);
+        edgererouter.reroute(toReroute);
         // Only planarity and the outer face are checked here, since initDirections has just
         // cleared some edge directions.
         checkInvariants(false, false);
-        resultCount = edgelist1.size();
+        resultCount = toReroute.size();
         middleTime = (int) metrics.elapsed();
         metrics.restart();
         // Reroutes the edges that had no direction before layout; -1 iterations means no bound.
@@ -296,45 +296,45 @@ public final class PlanarEmbedder
                 orientation.setFirstOutgoing(gridnode, null);
                 EdgeCursor edgecursor = gridnode.edgesFrom(edge);
                 do {
-                    Edge edge2 = edgecursor.current();
-                    if (orientation.getEdgeState(edge2) != 1) {
+                    Edge outEdge = edgecursor.current();
+                    if (orientation.getEdgeState(outEdge) != 1) {
                         break;
                     }
-                    if (!propertystore.getBoolean(edge2)) {
-                        orientation.setFirstOutgoing(gridnode, edge2);
+                    if (!propertystore.getBoolean(outEdge)) {
+                        orientation.setFirstOutgoing(gridnode, outEdge);
                         break;
                     }
                     edgecursor.skipForward();
                 } while (edgecursor.current() != edge);
             }
             // Move the first incoming edge past marked edges
-            Edge edge1;
+            Edge firstIncoming;
             // Same walk for the run of incoming edges.
-            if ((edge1 = orientation.getFirstIncoming(gridnode)) != null) {
+            if ((firstIncoming = orientation.getFirstIncoming(gridnode)) != null) {
                 orientation.setFirstIncoming(gridnode, null);
-                EdgeCursor edgecursor = gridnode.edgesFrom(edge1);
+                EdgeCursor edgecursor = gridnode.edgesFrom(firstIncoming);
                 do {
-                    Edge edge3 = edgecursor.current();
-                    if (orientation.getEdgeState(edge3) != 2) {
+                    Edge inEdge = edgecursor.current();
+                    if (orientation.getEdgeState(inEdge) != 2) {
                         break;
                     }
-                    if (!propertystore.getBoolean(edge3)) {
-                        orientation.setFirstIncoming(gridnode, edge3);
+                    if (!propertystore.getBoolean(inEdge)) {
+                        orientation.setFirstIncoming(gridnode, inEdge);
                         break;
                     }
                     edgecursor.skipForward();
-                } while (edgecursor.current() != edge1);
+                } while (edgecursor.current() != firstIncoming);
             }
         }
 
         // Marked edges lose their direction after the first-edge slots no longer point at them.
-        EdgeCursor edgecursor1 = graph.edges.cursor();
-        while (edgecursor1.hasNext()) {
-            Edge edge4 = edgecursor1.current();
-            if (propertystore.getBoolean(edge4)) {
-                orientation.setEdgeState(edge4, 0);
+        EdgeCursor graphCursor = graph.edges.cursor();
+        while (graphCursor.hasNext()) {
+            Edge edge = graphCursor.current();
+            if (propertystore.getBoolean(edge)) {
+                orientation.setEdgeState(edge, 0);
             }
-            edgecursor1.next();
+            graphCursor.next();
         }
 
     }
@@ -346,37 +346,37 @@ public final class PlanarEmbedder
      */
     private void restoreRemovedEdges(EdgeList edgelist, PropertyStore propertystore) {
         if (!edgelist.isEmpty()) {
-            Flags2 info1 = this.info;
+            Flags2 planarInfo = this.info;
             EdgeCursor edgecursor = edgelist.firstValue();
             for (; edgecursor.hasNext(); edgecursor.next()) {
                 ListNode2 listnode;
-                if ((listnode = info1.chains.findNode(edgecursor.current())) == null) {
-                    info1.restoreEdge(edgecursor.current());
+                if ((listnode = planarInfo.chains.findNode(edgecursor.current())) == null) {
+                    planarInfo.restoreEdge(edgecursor.current());
                     continue;
                 }
                 NodeList nodelist = new NodeList();
-                EdgeList edgelist2 = (EdgeList) info1.chainEdges.get(edgecursor.current());
-                info1.chains.removeNode(listnode);
-                EdgeCursor edgecursor1 = edgelist2.firstValue();
-                for (; edgecursor1.hasNext(); edgecursor1.next()) {
+                EdgeList chain = (EdgeList) planarInfo.chainEdges.get(edgecursor.current());
+                planarInfo.chains.removeNode(listnode);
+                EdgeCursor chainCursor = chain.firstValue();
+                for (; chainCursor.hasNext(); chainCursor.next()) {
                     Edge edge;
-                    info1.restoreEdge(edge = edgecursor1.current());
+                    planarInfo.restoreEdge(edge = chainCursor.current());
                     // Targets other than the chain's end are its interior nodes.
                     if (edge.target != edgecursor.current().target) {
-                        nodelist.add(edgecursor1.current().target);
+                        nodelist.add(chainCursor.current().target);
                     }
                 }
 
                 NodeIterator nodeiterator = nodelist.cursor();
                 for (; nodeiterator.hasNext(); nodeiterator.next()) {
-                    info1.restoreNode(nodeiterator.node());
+                    planarInfo.restoreNode(nodeiterator.node());
                 }
 
             }
 
             // All marks are cleared once restoration is done.
-            for (EdgeCursor edgecursor2 = info.getGraph().edges.cursor(); edgecursor2.hasNext(); edgecursor2.next()) {
-                propertystore.put(edgecursor2.current(), false);
+            for (EdgeCursor graphCursor = info.getGraph().edges.cursor(); graphCursor.hasNext(); graphCursor.next()) {
+                propertystore.put(graphCursor.current(), false);
             }
 
             info.refresh();
@@ -393,41 +393,41 @@ public final class PlanarEmbedder
         for (; edgecursor.hasNext(); edgecursor.next()) {
             Edge edge = edgecursor.current();
             orientation.setEdgeState(edge, 0);
-            for (EdgeCursor edgecursor1 = info.chainCursor(edge); edgecursor1.hasNext(); edgecursor1.next()) {
-                orientation.setEdgeState(edgecursor1.current(), 0);
-                orientation.setEdgeState(info.reverseOf(edgecursor1.current()), 0);
+            for (EdgeCursor chainEdgeCursor = info.chainCursor(edge); chainEdgeCursor.hasNext(); chainEdgeCursor.next()) {
+                orientation.setEdgeState(chainEdgeCursor.current(), 0);
+                orientation.setEdgeState(info.reverseOf(chainEdgeCursor.current()), 0);
             }
 
         }
 
         for (NodeIterator nodeiterator = info.getGraph().nodes.cursor(); nodeiterator.hasNext(); nodeiterator.next()) {
             Node2 gridnode = nodeiterator.node();
-            Edge edge1 = orientation.getFirstIncoming(gridnode);
+            Edge oldFirstIncoming = orientation.getFirstIncoming(gridnode);
             Edge firstIncoming = null;
-            if (edge1 != null) {
-                EdgeCursor edgecursor2 = gridnode.edgesFrom(edge1);
+            if (oldFirstIncoming != null) {
+                EdgeCursor inCursor = gridnode.edgesFrom(oldFirstIncoming);
                 // Search starts at the old first edge and stops after one full circle or at the
                 // first match.
                 do {
-                    Edge edge3 = edgecursor2.current();
-                    if (orientation.getEdgeState(edge3) == 2) {
-                        firstIncoming = edge3;
+                    Edge candidate = inCursor.current();
+                    if (orientation.getEdgeState(candidate) == 2) {
+                        firstIncoming = candidate;
                     }
-                    edgecursor2.skipForward();
-                } while (edgecursor2.current() != edge1 && firstIncoming == null);
+                    inCursor.skipForward();
+                } while (inCursor.current() != oldFirstIncoming && firstIncoming == null);
             }
             orientation.setFirstIncoming(gridnode, firstIncoming);
-            Edge edge2 = orientation.getFirstOutgoing(gridnode);
+            Edge oldFirstOutgoing = orientation.getFirstOutgoing(gridnode);
             Edge firstOutgoing = null;
-            if (edge2 != null) {
-                EdgeCursor edgecursor3 = gridnode.edgesFrom(edge2);
+            if (oldFirstOutgoing != null) {
+                EdgeCursor outCursor = gridnode.edgesFrom(oldFirstOutgoing);
                 do {
-                    Edge edge4 = edgecursor3.current();
-                    if (orientation.getEdgeState(edge4) == 1) {
-                        firstOutgoing = edge4;
+                    Edge candidate = outCursor.current();
+                    if (orientation.getEdgeState(candidate) == 1) {
+                        firstOutgoing = candidate;
                     }
-                    edgecursor3.skipForward();
-                } while (edgecursor3.current() != edge2 && firstOutgoing == null);
+                    outCursor.skipForward();
+                } while (outCursor.current() != oldFirstOutgoing && firstOutgoing == null);
             }
             orientation.setFirstOutgoing(gridnode, firstOutgoing);
         }
@@ -440,10 +440,10 @@ public final class PlanarEmbedder
     }
 
     /**
-     * Does nothing unless debugChecks is set. flag also requires every edge to have a direction,
-     * and flag1 requires the orientation to be two-sided.
+     * Does nothing unless debugChecks is set. checkDirections also requires every edge to have a direction,
+     * and checkTwoSided requires the orientation to be two-sided.
      */
-    private void checkInvariants(boolean flag, boolean flag1) {
+    private void checkInvariants(boolean checkDirections, boolean checkTwoSided) {
         if (!debugChecks) {
             return;
         }
@@ -453,10 +453,10 @@ public final class PlanarEmbedder
         if (!info.hasOuterFace()) {
             throw new RuntimeException("Outer Face not set !");
         }
-        if (flag) {
+        if (checkDirections) {
             checkEdgeDirections();
         }
-        if (flag1 && !orientation.isTwoSided()) {
+        if (checkTwoSided && !orientation.isTwoSided()) {
             throw new RuntimeException("Not an st graph !");
         } else {
             return;
