@@ -92,12 +92,12 @@ public final class OrthogonalCompactor implements Compactor {
     embedding = (SourceGraph) labeling.graph;
 
     // set all edge grid distances to 1
-    EdgeCursor ecur1;
-    ecur1 = labeling.graph.getLayoutGraph().edges.cursor();
-    while (ecur1.hasCurrent()) {
+    EdgeCursor gridDistanceCursor;
+    gridDistanceCursor = labeling.graph.getLayoutGraph().edges.cursor();
+    while (gridDistanceCursor.hasCurrent()) {
       // All grid distances start at 1; split and link edges receive larger values later.
-      labeling.setGridDistance(ecur1.current(), 1);
-      ecur1.advance();
+      labeling.setGridDistance(gridDistanceCursor.current(), 1);
+      gridDistanceCursor.advance();
     }
 
     // normalize faces of degree two (topology attention and resizing!)
@@ -109,21 +109,21 @@ public final class OrthogonalCompactor implements Compactor {
     if (nodeSize != null) {
       // All ring preprocessing runs only when node sizes are present; otherwise compaction works
       // on the labeling as given.
-      FaceCursor fcur0;
-      fcur0 = labeling.graph.faces();
+      FaceCursor splitFaceCursor;
+      splitFaceCursor = labeling.graph.faces();
       // find all splitted vertices (faces of degree two) and swap the edges when necessary
 
-      while (fcur0.hasCurrent()) {
-        Face f = fcur0.current();
+      while (splitFaceCursor.hasCurrent()) {
+        Face f = splitFaceCursor.current();
 
         if (isNodeSplit.getBoolean(f)) {
-          EdgeCursor ecur3;
-          ecur3 = f.boundary.cursor();
+          EdgeCursor swapCursor;
+          swapCursor = f.boundary.cursor();
 
           // swap if necessary: edges with angle 1 at a node of out-degree greater than two
-          while (ecur3.hasCurrent()) {
+          while (swapCursor.hasCurrent()) {
             Edge ed;
-            ed = ecur3.current();
+            ed = swapCursor.current();
 
             // Only corners with angle 1 at nodes with more than two out edges are rotated.
             if ((labeling.getAngle(ed) == 1) && (ed.source.outDegree > 2)) {
@@ -195,16 +195,16 @@ public final class OrthogonalCompactor implements Compactor {
               labeling.setGridDistance(getOpposite(e1label), 1);
 
             }
-            ecur3.advance();
+            swapCursor.advance();
           }
 
           // find the corners to add constraints 
           Node2[] v4 = new Node2[4];
-          EdgeCursor ecur4;
-          ecur4 = f.boundary.cursor();
-          while (ecur4.hasCurrent()) {
+          EdgeCursor cornerCursor;
+          cornerCursor = f.boundary.cursor();
+          while (cornerCursor.hasCurrent()) {
             Edge ee;
-            ee = ecur4.current();
+            ee = cornerCursor.current();
 
             if (labeling.getAngle(ee) == 1) {
               // get the label
@@ -214,7 +214,7 @@ public final class OrthogonalCompactor implements Compactor {
               v4[gl.outDegreeIndex] = ee.source;
             }
 
-            ecur4.advance();
+            cornerCursor.advance();
           }
 
           // MERGE SIZE constraints
@@ -237,36 +237,36 @@ public final class OrthogonalCompactor implements Compactor {
           }
 
         }
-        fcur0.advance();
+        splitFaceCursor.advance();
 
       }
 
       // bend creaser setup
-      FaceCursor fcur1;
-      fcur1 = labeling.graph.faces();
+      FaceCursor creaseFaceCursor;
+      creaseFaceCursor = labeling.graph.faces();
 
       // find all splitted vertices (faces of degree two)
-      while (fcur1.hasCurrent()) {
-        Face f = fcur1.current();
+      while (creaseFaceCursor.hasCurrent()) {
+        Face f = creaseFaceCursor.current();
 
         if (isNodeSplit.getBoolean(f)) {
           Edge e0 = null;
 
-          EdgeCursor ecur2;
-          ecur2 = f.boundary.cursor();
+          EdgeCursor creaseCursor;
+          creaseCursor = f.boundary.cursor();
           // The boundary size is read once before the walk, so edges inserted by swaps do not
           // lengthen the loop.
-          int max2 = ecur2.size();
+          int boundarySize = creaseCursor.size();
 
           // find first edge with angle one
-          while ((ecur2.hasCurrent()) && (labeling.getAngle(ecur2.current()) != 1)) {
-            ecur2.advance();
+          while ((creaseCursor.hasCurrent()) && (labeling.getAngle(creaseCursor.current()) != 1)) {
+            creaseCursor.advance();
           }
 
           Edge e1;
-          for (int counter0 = 0; counter0 < max2; counter0++) {
+          for (int step = 0; step < boundarySize; step++) {
             Edge label;
-            label = ecur2.current();
+            label = creaseCursor.current();
 
             e1 = getTwinNode(label);
 
@@ -366,33 +366,33 @@ public final class OrthogonalCompactor implements Compactor {
               // condition on its own.
               e0 = null;
             }
-            ecur2.skipForward();
+            creaseCursor.skipForward();
 
           }
 
         }
-        fcur1.advance();
+        creaseFaceCursor.advance();
       }
 
       // SPLITTINGS
-      NodeCursor ncur2;
-      ncur2 = orthoGraph.nodes.cursor();
-      while (ncur2.hasCurrent()) {
+      NodeCursor splitNodeCursor;
+      splitNodeCursor = orthoGraph.nodes.cursor();
+      while (splitNodeCursor.hasCurrent()) {
         Node2 node;
-        node = ncur2.current();
+        node = splitNodeCursor.current();
 
-        Size size0;
-        size0 = (Size) orthoGraph.getProperty("y.layout.orthogonal.ring.FixedSizeNodeSplitter#NODE_SIZE").getValue(node);
+        Size fixedSize;
+        fixedSize = (Size) orthoGraph.getProperty("y.layout.orthogonal.ring.FixedSizeNodeSplitter#NODE_SIZE").getValue(node);
 
-        if (size0 != null) {
-          EdgeCursor ecur0;
+        if (fixedSize != null) {
+          EdgeCursor outCursor;
 
           // The out edges are iterated from a copied list.
-          ecur0 = new EdgeList(node.outEdges()).cursor();
+          outCursor = new EdgeList(node.outEdges()).cursor();
 
-          while (ecur0.hasCurrent()) {
+          while (outCursor.hasCurrent()) {
             Edge e0;
-            e0 = ecur0.current();
+            e0 = outCursor.current();
 
             // get attributes of old edge
             LabelBox l1;
@@ -402,27 +402,27 @@ public final class OrthogonalCompactor implements Compactor {
             ie1 = labeling.getAngle(e0);
             ie2 = labeling.getAngle(getOpposite(e0));
 
-            String shape1;
-            shape1 = labeling.getShape(e0);
+            String oldShape;
+            oldShape = labeling.getShape(e0);
 
             Edge e1, e2;
 
-            Node2 node0;
+            Node2 baseNode;
             // The twin is used when one exists, so nodeOf always resolves to the same base node
             // for both directions.
-            node0 = embedding.nodeOf(embedding.hasTwin(e0) ? embedding.twinEdge(e0) : e0);
+            baseNode = embedding.nodeOf(embedding.hasTwin(e0) ? embedding.twinEdge(e0) : e0);
             /* Base edge of the split pair
              | */
-            e1 = node0.findEdgeFrom(e0.source);
+            e1 = baseNode.findEdgeFrom(e0.source);
             /* mate of the split pair*/
-            e2 = node0.findEdgeTo(e0.target);
+            e2 = baseNode.findEdgeTo(e0.target);
 
             // The base edge takes its shape from the old label box, and the mate edge keeps the
             // old shape string.
             labeling.setShape(e1, l1.toString());
             labeling.updateLabel(e1);
 
-            labeling.setShape(e2, shape1);
+            labeling.setShape(e2, oldShape);
             labeling.updateLabel(e2);
 
             // set angle
@@ -440,9 +440,9 @@ public final class OrthogonalCompactor implements Compactor {
             if (l1.isHorizontal()) {
               // The base edge spans half the node side. For example, width 50 with gridUnit 20
               // gives floor(1.25)+1 = 2 cells.
-              g1 = Math.floor(0.5 * size0.width / (float) gridUnit) + 1;
+              g1 = Math.floor(0.5 * fixedSize.width / (float) gridUnit) + 1;
             } else {
-              g1 = Math.floor(0.5 * size0.height / (float) gridUnit) + 1;
+              g1 = Math.floor(0.5 * fixedSize.height / (float) gridUnit) + 1;
             }
 
             // set up labeling
@@ -451,7 +451,7 @@ public final class OrthogonalCompactor implements Compactor {
             labeling.setGridDistance(e2, 1);
             labeling.setGridDistance(embedding.twinEdge(e2), 1);
 
-            ecur0.advance();
+            outCursor.advance();
           }
 
           // a node with a single edge gets an additional edge to a new node inside the same face
@@ -481,8 +481,8 @@ public final class OrthogonalCompactor implements Compactor {
 
             // Vertical stubs use half the height and horizontal ones half the width, rounded up by
             // one cell.
-            int halfWidth = (int) Math.floor(0.5 * size0.width / (float) gridUnit) + 1;
-            int halfHeight = (int) Math.floor(0.5 * size0.height / (float) gridUnit) + 1;
+            int halfWidth = (int) Math.floor(0.5 * fixedSize.width / (float) gridUnit) + 1;
+            int halfHeight = (int) Math.floor(0.5 * fixedSize.height / (float) gridUnit) + 1;
             if (firstBox.isVertical()) {
               labeling.setGridDistance(newEdge, halfHeight);
               labeling.setGridDistance(getOpposite(newEdge), halfHeight);
@@ -494,11 +494,11 @@ public final class OrthogonalCompactor implements Compactor {
 
           // connect the targets of consecutive edges around the node
           Edge previous = node.lastOut;
-          EdgeCursor ecur5;
-          ecur5 = new EdgeList(node.outEdges()).cursor();
-          while (ecur5.hasCurrent()) {
+          EdgeCursor linkCursor;
+          linkCursor = new EdgeList(node.outEdges()).cursor();
+          while (linkCursor.hasCurrent()) {
             Edge edge;
-            edge = ecur5.current();
+            edge = linkCursor.current();
 
             LabelBox box = labeling.getLabelBox(edge);
             int angle = labeling.getAngle(edge);
@@ -559,8 +559,8 @@ public final class OrthogonalCompactor implements Compactor {
               // For example, width 60 and height 30 with gridUnit 20 give cellsX 4 and cellsY 2,
               // so p0 and p2 get 4/2+1 = 3 and p1 gets 2. A horizontal box swaps the counts,
               // giving 2, 4, 2.
-              int cellsX = (int) Math.floor(size0.width / (float) gridUnit) + 1;
-              int cellsY = (int) Math.floor(size0.height / (float) gridUnit) + 1;
+              int cellsX = (int) Math.floor(fixedSize.width / (float) gridUnit) + 1;
+              int cellsY = (int) Math.floor(fixedSize.height / (float) gridUnit) + 1;
               if (box.isHorizontal()) {
                 int swap = cellsX;
                 cellsX = cellsY;
@@ -596,8 +596,8 @@ public final class OrthogonalCompactor implements Compactor {
               labeling.setAngle(p3, 3);
               labeling.setAngle(embedding.twinEdge(p3), 1);
               labeling.setAngle(embedding.twinEdge(previous), 1);
-              int cellsX = (int) Math.floor(size0.width / (float) gridUnit) + 1;
-              int cellsY = (int) Math.floor(size0.height / (float) gridUnit) + 1;
+              int cellsX = (int) Math.floor(fixedSize.width / (float) gridUnit) + 1;
+              int cellsY = (int) Math.floor(fixedSize.height / (float) gridUnit) + 1;
               if (box.isHorizontal()) {
                 int swap = cellsX;
                 cellsX = cellsY;
@@ -614,23 +614,23 @@ public final class OrthogonalCompactor implements Compactor {
             }
             // The next link starts from this edge's target.
             previous = edge;
-            ecur5.advance();
+            linkCursor.advance();
           }
         }
-        ncur2.advance();
+        splitNodeCursor.advance();
       }
 
     }
 
     // reset the minimum distance of all edges
-    EdgeCursor ecur3;
-    ecur3 = labeling.graph.getLayoutGraph().edges.cursor();
+    EdgeCursor minDistCursor;
+    minDistCursor = labeling.graph.getLayoutGraph().edges.cursor();
 
     // Edges created during splitting also get minimum distance 1.0 before compaction.
-    while (ecur3.hasCurrent()) {
-      labeling.setMinDist(ecur3.current(), 1.0);
+    while (minDistCursor.hasCurrent()) {
+      labeling.setMinDist(minDistCursor.current(), 1.0);
 
-      ecur3.advance();
+      minDistCursor.advance();
     }
 
     // statistics must be set before compact. This time covers labeling and all preprocessing
@@ -685,28 +685,28 @@ public final class OrthogonalCompactor implements Compactor {
     gridX = gridUnit;
     gridY = gridUnit;
 
-    NodeCursor ncur3;
-    ncur3 = orthoGraph.nodes.cursor();
+    NodeCursor scaleCursor;
+    scaleCursor = orthoGraph.nodes.cursor();
 
-    while (ncur3.hasCurrent()) {
+    while (scaleCursor.hasCurrent()) {
       Node2 node;
-      node = ncur3.current();
+      node = scaleCursor.current();
 
       Point pointValue;
       // The run must have stored a Point for every node; a missing entry throws at the
       // multiplication.
       pointValue = (Point) skeletonCoordinates.getValue(node);
 
-      Point point2;
+      Point scaled;
       // Compaction yields grid positions, scaled here by gridUnit on both axes. For example, grid
       // point (3,2) with gridUnit 20 becomes (60,40).
-      point2 = new Point(pointValue.x * gridX, pointValue.y * gridY);
+      scaled = new Point(pointValue.x * gridX, pointValue.y * gridY);
 
-      orthoGraph.setNodeLocation(node, point2.x, point2.y);
+      orthoGraph.setNodeLocation(node, scaled.x, scaled.y);
 
-      skeletonCoordinates.setValue(node, point2);
+      skeletonCoordinates.setValue(node, scaled);
 
-      ncur3.advance();
+      scaleCursor.advance();
     }
 
     // apply the scaled coordinates
@@ -759,13 +759,13 @@ public final class OrthogonalCompactor implements Compactor {
 
   private void logFace(Face face) {
     DebugLog.log(">>>face size=" + face.boundary.cursor().size());
-    EdgeCursor ecur0;
-    ecur0 = face.boundary.cursor();
+    EdgeCursor boundaryCursor;
+    boundaryCursor = face.boundary.cursor();
 
-    while (ecur0.hasCurrent()) {
-      logEdge(ecur0.current());
+    while (boundaryCursor.hasCurrent()) {
+      logEdge(boundaryCursor.current());
 
-      ecur0.advance();
+      boundaryCursor.advance();
     }
 
     DebugLog.log("<<<face");
@@ -783,15 +783,15 @@ public final class OrthogonalCompactor implements Compactor {
 
     int angleSum = 0;
 
-    EdgeCursor ecur1;
-    ecur1 = node.outEdges();
+    EdgeCursor outCursor;
+    outCursor = node.outEdges();
 
-    while (ecur1.hasCurrent()) {
-      logEdge(ecur1.current());
+    while (outCursor.hasCurrent()) {
+      logEdge(outCursor.current());
 
-      angleSum += labeling.getAngle(ecur1.current());
+      angleSum += labeling.getAngle(outCursor.current());
 
-      ecur1.advance();
+      outCursor.advance();
     }
 
     DebugLog.log("<<<node " + node + " angleSum=" + angleSum);
