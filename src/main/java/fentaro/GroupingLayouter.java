@@ -384,16 +384,16 @@ public final class GroupingLayouter {
                 // Second pass: the same check on x intervals, after sorting by y.
                 edgelist.sort(new YOrderComparator(this, layoutgraph));
                 edgecursor = edgelist.firstValue();
-                Edge edge3 = edgecursor.edge();
-                Bounds3 bounds5 = layoutgraph.nodeRect(edge3.source);
+                Edge edgeByY = edgecursor.edge();
+                Bounds3 boundsByY = layoutgraph.nodeRect(edgeByY.source);
                 for(edgecursor.next(); edgecursor.ok(); edgecursor.next()) {
-                    Edge edge4 = edgecursor.edge();
-                    Bounds3 bounds6 = layoutgraph.nodeRect(edge4.source);
-                    if(bounds5.originX < bounds6.originX + bounds6.width && bounds6.originX < bounds5.originX + bounds5.width && edge3.source.getEdgeBetween(edge4.source) == null) {
-                        layoutgraph.createEdge(edge3.source, edge4.source);
+                    Edge nextEdge = edgecursor.edge();
+                    Bounds3 nextBounds = layoutgraph.nodeRect(nextEdge.source);
+                    if(boundsByY.originX < nextBounds.originX + nextBounds.width && nextBounds.originX < boundsByY.originX + boundsByY.width && edgeByY.source.getEdgeBetween(nextEdge.source) == null) {
+                        layoutgraph.createEdge(edgeByY.source, nextEdge.source);
                     }
-                    edge3 = edge4;
-                    bounds5 = bounds6;
+                    edgeByY = nextEdge;
+                    boundsByY = nextBounds;
                 }
 
             }
