@@ -109,30 +109,30 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
         this.nodeOffsets = new HashMap();
         final AdjacencyIndex adjacencyIndex = new AdjacencyIndex(layoutGraph);
         final PropertyReader nodeIndex = layoutGraph.getDataProvider(FixedGroupLayoutStage.fixedGroupNodesKey);
-        Object nodeIndex2;
+        Object fixedGroupReader;
         if (nodeIndex != null) {
-            nodeIndex2 = nodeIndex;
+            fixedGroupReader = nodeIndex;
         }
         else {
-            nodeIndex2 = new TrueNodeMatcher(this);
+            fixedGroupReader = new TrueNodeMatcher(this);
         }
         // One-element array so FixedNodeVisitor can clear it. It stays true when no visited group
         // is rejected, including when there are no groups at all.
         final boolean[] array = { true };
         final NodeList list = new NodeList();
-        visitNodes(adjacencyIndex, new FixedNodeVisitor(this, (PropertyReader)nodeIndex2, list, array, adjacencyIndex, layoutGraph));
+        visitNodes(adjacencyIndex, new FixedNodeVisitor(this, (PropertyReader)fixedGroupReader, list, array, adjacencyIndex, layoutGraph));
         // Only descendants are removed. The fixed group node stays as a plain node and carries the
         // edges moved onto it.
-        final NodeList list2 = new NodeList();
+        final NodeList descendants = new NodeList();
         final NodeCursor cursor = list.nodes();
         while (cursor.ok()) {
-            list2.addAll(adjacencyIndex.getDescendants(cursor.node()));
+            descendants.addAll(adjacencyIndex.getDescendants(cursor.node()));
             cursor.next();
         }
-        final NodeCursor cursor2 = list2.nodes();
-        while (cursor2.ok()) {
-            this.groupSet.removeNode(cursor2.node());
-            cursor2.next();
+        final NodeCursor descendantCursor = descendants.nodes();
+        while (descendantCursor.ok()) {
+            this.groupSet.removeNode(descendantCursor.node());
+            descendantCursor.next();
         }
         adjacencyIndex.dispose();
         // The providers must be saved before they are changed so restoreFixedGroups can put them
@@ -149,7 +149,7 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
             layoutGraph.removeDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
         }
         else if (this.savedGroupProvider != null) {
-            layoutGraph.addDataProvider(GroupingKeys.GROUP_KEY, new UnfixedGroupMatcher(this, (PropertyReader)nodeIndex2));
+            layoutGraph.addDataProvider(GroupingKeys.GROUP_KEY, new UnfixedGroupMatcher(this, (PropertyReader)fixedGroupReader));
         }
     }
 
@@ -182,11 +182,11 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
             layoutGraph.setSourcePoint(edge, sourcePoint);
             changedEdges.setBoolean(edge, true);
         }
-        for (final Edge edge2 : (Set<Edge>) this.savedTargets.keySet()) {
-            final Point targetPoint = layoutGraph.getTargetPoint(edge2);
-            layoutGraph.changeEdge(edge2, edge2.source, (Node2)this.savedTargets.get(edge2));
-            layoutGraph.setTargetPoint(edge2, targetPoint);
-            changedEdges.setBoolean(edge2, true);
+        for (final Edge edge : (Set<Edge>) this.savedTargets.keySet()) {
+            final Point targetPoint = layoutGraph.getTargetPoint(edge);
+            layoutGraph.changeEdge(edge, edge.source, (Node2)this.savedTargets.get(edge));
+            layoutGraph.setTargetPoint(edge, targetPoint);
+            changedEdges.setBoolean(edge, true);
         }
         // Every edge reattached above is marked true in changedEdges. The map is released at the
         // end of this method.
@@ -218,17 +218,17 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
             // Edge ends whose port constraint is fixed keep their point. All other reattached ends
             // get Point.ORIGIN.
             final PropertyReader sourceConstraints = layoutGraph.getDataProvider(PortConstraintKeys.sourcePortConstraintKey);
-            for (final Edge edge3 : (Set<Edge>) this.savedSources.keySet()) {
-                final Edge edge4 = edge3;
-                if (!isFixedNode(edge4, sourceConstraints)) {
-                    layoutGraph.setSourcePoint(edge4, Point.ORIGIN);
+            for (final Edge edge : (Set<Edge>) this.savedSources.keySet()) {
+                final Edge edgeAlias = edge;
+                if (!isFixedNode(edgeAlias, sourceConstraints)) {
+                    layoutGraph.setSourcePoint(edgeAlias, Point.ORIGIN);
                 }
             }
             final PropertyReader targetConstraints = layoutGraph.getDataProvider(PortConstraintKeys.targetPortConstraintKey);
-            for (final Edge edge5 : (Set<Edge>) this.savedTargets.keySet()) {
-                final Edge edge6 = edge5;
-                if (!isFixedNode(edge6, targetConstraints)) {
-                    layoutGraph.setTargetPoint(edge6, Point.ORIGIN);
+            for (final Edge edge : (Set<Edge>) this.savedTargets.keySet()) {
+                final Edge edgeAlias = edge;
+                if (!isFixedNode(edgeAlias, targetConstraints)) {
+                    layoutGraph.setTargetPoint(edgeAlias, Point.ORIGIN);
                 }
             }
         }
@@ -260,19 +260,19 @@ public final class FixedGroupLayoutStage extends AbstractDelegatingFilter {
             cursor.next();
         }
         while (!list.isEmpty()) {
-            final Node2 node2 = list.pollFirst();
-            if (nodeCallback.accepts(node2)) {
-                nodeCallback.process(node2);
+            final Node2 group = list.pollFirst();
+            if (nodeCallback.accepts(group)) {
+                nodeCallback.process(group);
             }
             else {
                 // Only group nodes are queued. Children of an accepted group are never visited, so
                 // nested groups inside a fixed group move with it.
-                final NodeCursor childCursor = adjacencyIndex.getChildren(node2).nodes();
+                final NodeCursor childCursor = adjacencyIndex.getChildren(group).nodes();
                 childCursor.toFirst();
                 while (childCursor.ok()) {
-                    final Node2 child2 = childCursor.node();
-                    if (adjacencyIndex.isGroupNode(child2)) {
-                        list.add(child2);
+                    final Node2 child = childCursor.node();
+                    if (adjacencyIndex.isGroupNode(child)) {
+                        list.add(child);
                     }
                     childCursor.next();
                 }
