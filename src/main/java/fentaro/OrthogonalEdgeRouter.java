@@ -126,10 +126,6 @@ public class OrthogonalEdgeRouter extends AbstractDelegatingFilter implements La
 		this.polePosition = polePosition;
 	}
 
-	public void setSelectionKey(String key) {
-		this.selectionKey = key;
-	}
-
 	public void setSubgraphKey(String key) {
 		this.subgraphKey = key;
 	}
