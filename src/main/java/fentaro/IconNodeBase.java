@@ -24,7 +24,7 @@ public abstract class IconNodeBase extends TaskBaseNode
         // after this call override the 50 x 50 default.
         super.initialize();
         applyNamedValue(1, BpmnConstants.NODE_TYPE_KEY);
-        labelSizer.setTextWithinWidth(getText(), 100.0f);
+        label.setTextWithinWidth(getText(), 100.0f);
         updateConnection(99, -2.0d);
         setSize(new Size2(50.0f, 50.0f));
         setFillColor(0);

@@ -7,19 +7,6 @@ import de.selvira.fentaro.e3.PresentationObject;
  */
 public abstract class TaskBaseNode extends ImageNodeBase
 {
-    /**
-     * Sizes the label to its text within a width.
-     */
-    public final class LabelSizer
-    {
-        public final void setTextWithinWidth(String text, float width)
-        {
-            label.setTextWithinWidth(text, width);
-        }
-    }
-
-    public final LabelSizer labelSizer = new LabelSizer();
-
     public TaskBaseNode(Node2 node, PresentationObject presentationObject)
     {
         super(node, presentationObject);
