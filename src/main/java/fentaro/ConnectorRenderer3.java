@@ -33,10 +33,10 @@ public class ConnectorRenderer3 extends ConnectorRenderer
 		this.startDecoration = null;
 		this.createHandles();
 
-		// Rückführende Verbindungen: Kante entfernen und Pfeil an den Anfang setzen
+		// Rückführende Verbindungen: Kante umkehren und Pfeil an den Anfang setzen
 		Boolean Return = null;
 		// A missing presentation object, a null or false flag, or a connection without a graph
-		// keeps the normal end arrow. Only a true flag removes the edge from the layout graph.
+		// keeps the normal end arrow. Only a true flag reverses the edge in the layout graph.
 		if (this.presentationObject != null)
 		{
 			Return = this.presentationObject.getObject().getFirstBooleanValue("FC_CONNECTOR__RETURN","key");
@@ -44,7 +44,7 @@ public class ConnectorRenderer3 extends ConnectorRenderer
 			{
 				if (this.connection != null && this.connection.graph != null)
 				{
-					this.connection.graph.removeEdge(this.connection);
+					this.connection.graph.reverseEdge(this.connection);
 					this.startDecoration = this.endDecoration;
 					this.endDecoration = null;
 				}

@@ -46,7 +46,7 @@ public class ControlFlowEdge extends ConnectorRenderer {
         Boolean isInversed=null;
         if(object != null && (isInversed = object.getObject().getFirstBooleanValue("EPK_CONTROL_FLOW_RETURN", "key")) != null) {
             if( isInversed.booleanValue() && connection != null && connection.graph != null) {
-                connection.graph.removeEdge(connection);
+                connection.graph.reverseEdge(connection);
                 this.startDecoration = this.endDecoration;
                 this.endDecoration = null;
             }

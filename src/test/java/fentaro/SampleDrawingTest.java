@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import de.selvira.fentaro.e3.BooleanProperty;
 import de.selvira.fentaro.e3.Presentation;
 import de.selvira.fentaro.e3.PresentationObject;
 import de.selvira.fentaro.e3.Project;
+import de.selvira.fentaro.e3.PropertyType;
 import de.selvira.fentaro.e3.View;
 
 import java.util.List;
@@ -228,5 +230,28 @@ public class SampleDrawingTest {
 			assertFalse(label != null && label.getId().equals(n.getId()) && ((Shape) n).getFill() instanceof RadialGradient);
 		}
 		assertTrue(label != null);
+	}
+
+	/** A return flow (an EPC control flow, a flowchart connector) is laid out backwards: it is drawn, its arrow still at its drain. */
+	@Test
+	public void returnFlowKeepsItsArrowAtItsDrain() throws Exception {
+		assertReturnFlowPointsAtItsDrain(ExportCsvTest.sample("epk_sample.cubettoxml").getAnyPresentation(), "EPK_CONTROL_FLOW", "EPK_CONTROL_FLOW_RETURN");
+		assertReturnFlowPointsAtItsDrain(presentation("flow_sample.cubettoxml", "FC_FLOWCHART"), "FC_CONNECTOR", "FC_CONNECTOR__RETURN");
+	}
+
+	private static void assertReturnFlowPointsAtItsDrain(Presentation presentation, String type, String returnKey) throws Exception {
+		PresentationObject[] flow = new PresentationObject[1];
+		for (PresentationObject po : presentation.getPresentationObjects()) {
+			if (type.equals(po.getPresentationObjectType().getName("key"))) flow[0] = po;
+		}
+		DatabaseSession.getInstance().runInTransaction(() -> {
+			PropertyType flag = PropertyType.create(returnKey, "key", flow[0].getObject().getObjectType(), 0, 1);
+			BooleanProperty.create(flow[0].getObject(), flag).setValue(true);
+		});
+		PresentationScrollPane pane = shown(presentation);
+		ConnectorRenderer edge = (ConnectorRenderer) pane.canvas.presentation.getRenderer(flow[0]);
+		assertTrue(edge.startDecoration != null && edge.endDecoration == null);
+		FloatRect drain = ((ConnectorRenderer2) pane.canvas.presentation.getRenderer(edge.getTargetObject(flow[0]))).getViewBounds();
+		assertTrue(type, onSide(drain, edge.getPoints().get(0)));
 	}
 }
