@@ -124,14 +124,11 @@ public final class PresentationScrollPane extends ColoredScrollPane {
                             }
                         }
 
-                        // Every press resets the drag state; the press point and start bounds are
-                        // recorded only when an axis can snap, and the drag filter ignores drags
-                        // without a press point.
+                        // Every press resets the drag state and records the press point and start
+                        // bounds of this node, whether or not an axis can snap.
                         dragHandler.dragging = false;
-                        if (canvas.canSnapX() || canvas.canSnapY()) {
-                            dragHandler.pressPoint = new MutablePoint((float)event.getX(), (float)event.getY());
-                            dragHandler.startBounds = dragHandler.selected.getViewBounds();
-                        }
+                        dragHandler.pressPoint = new MutablePoint((float)event.getX(), (float)event.getY());
+                        dragHandler.startBounds = dragHandler.selected.getViewBounds();
                     }
                 }
             }

@@ -335,6 +335,29 @@ public class EditorJobsTest {
     }
 
     /**
+     * With no other node to snap to, a node still follows the drag from its own frame.
+     */
+    @Test
+    public void loneNodeIsDraggedWithoutSnapTargets() throws Exception {
+        fx(() -> {
+            PresentationEditor editor = open(sample());
+            PresentationScrollPane pane = paneOf(editor);
+            List<PresentationObject> nodes = objectsOf(editor.getPresentation(), "NE_NODE");
+            for (PresentationObject po : nodes.subList(1, nodes.size())) {
+                editor.removeRenderedObject(pane.canvas.presentation.getRenderer(po));
+            }
+            ConnectorRenderer2 node = (ConnectorRenderer2) pane.canvas.presentation.getRenderer(nodes.get(0));
+            assertEquals(-Float.MAX_VALUE, maxTargetX(pane, node), 0f);
+            FloatRect before = node.getViewBounds();
+            Event.fireEvent(pane, mouse(MouseEvent.MOUSE_PRESSED, scenePoint(pane, before.centerX(), before.centerY())));
+            Event.fireEvent(pane, mouse(MouseEvent.MOUSE_DRAGGED, scenePoint(pane, before.centerX() + 150, before.centerY())));
+            assertEquals(before.centerX() + 150, node.getViewBounds().centerX(), 0.5f);
+            assertEquals(before.getWidth(), node.getViewBounds().getWidth(), 0.01f);
+            return null;
+        });
+    }
+
+    /**
      * In the BPMN, EPC and swim lane samples a node dragged right of the others stays where it was
      * dropped, stored and drawn, through the assisted layout that follows the release.
      */
