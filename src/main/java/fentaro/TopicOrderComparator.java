@@ -2,6 +2,7 @@ package fentaro;
 
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
 
 final class TopicOrderComparator implements Comparator {
   final MapRenderer owner;
@@ -15,13 +16,17 @@ final class TopicOrderComparator implements Comparator {
     TopicNode r1 = (TopicNode) o1;
     TopicNode r2 = (TopicNode) o2;
     // An ancestor sorts first. Topics that are descendants of each other compare equal. Unrelated
-    // topics fall back to id order, so the result does not depend on input order.
-    if (owner.collectDescendants(r1, new HashSet()).contains(r2)) {
-      return (owner.collectDescendants(r2, new HashSet()).contains(
-          r1)) ? 0 : -1;
-    } else if (owner.collectDescendants(r2, new HashSet())
-        .contains(r1)) {
+    // topics sort by descendant count, the larger first, then by id; an ancestor always has more
+    // descendants than its descendant, so the order stays transitive and does not depend on input
+    // order.
+    List d1 = owner.collectDescendants(r1, new HashSet());
+    List d2 = owner.collectDescendants(r2, new HashSet());
+    if (d1.contains(r2)) {
+      return (d2.contains(r1)) ? 0 : -1;
+    } else if (d2.contains(r1)) {
       return 1;
+    } else if (d1.size() != d2.size()) {
+      return d2.size() - d1.size();
     } else {
       // For stable ordering. A topic added but not yet written has no id; it sorts after every
       // real id, as it gets the next one when written.

@@ -121,6 +121,31 @@ public class DiagramLayouterTest {
         }
     }
 
+    /**
+     * The map's topic order is transitive: an ancestor with the highest id before its descendant
+     * with the lowest, that one before an unrelated topic with the id between, so the ancestor
+     * also before that topic.
+     */
+    @Test
+    public void topicOrderIsTransitive() {
+        Presentation presentation = sample("mindmap2_sample.cubettoxml", "MM2_PT");
+        MapRenderer map = (MapRenderer) layOut(presentation);
+        List<TopicNode> topics = new ArrayList<TopicNode>();
+        for (PresentationObject po : presentation.getPresentationObjects()) {
+            if (topics.size() < 3 && po.getObject() != null) {
+                topics.add(new TopicNode(po));
+            }
+        }
+        topics.sort((a, b) -> a.presentationObject.getObject().getId().compareTo(b.presentationObject.getObject().getId()));
+        TopicNode low = topics.get(0), middle = topics.get(1), high = topics.get(2);
+        assertTrue(low.presentationObject.getObject().getId() < middle.presentationObject.getObject().getId());
+        high.children.add(low);
+        TopicOrderComparator order = new TopicOrderComparator(map);
+        assertTrue(order.compare(high, low) < 0);
+        assertTrue(order.compare(low, middle) < 0);
+        assertTrue(order.compare(high, middle) < 0);
+    }
+
     @Test
     public void collaborationFlowsFollowTheOrientation() {
         Presentation presentation = sample("bpmn_sample.cubettoxml", "BPMN_COLLABORATION");
