@@ -144,7 +144,7 @@ public final class Uml20Keys {
   public static final String ptAttributeCondition = "UML20_PT_ATTRIBUTE__CONDITION";
   public static final String ptAttributeVisibility = "UML20_PT_ATTRIBUTE__VISIBILITY";
   public static final String ptAttributeStatic = "UML20_PT_ATTRIBUTE__STATIC";
-  public static final String ptAttributeStereotype = "UML_PT_ATTRIBUTE__STEREOTYPE";
+  public static final String ptAttributeStereotype = "UML20_PT_ATTRIBUTE__STEREOTYPE";
   public static final String ptMethodParameter = "UML20_PT_METHOD__PARAMETER";
   public static final String ptMethodReturnValueType = "UML20_PT_METHOD__RETURN_VALUE_TYPE";
   public static final String ptMethodVisibility = "UML20_PT_METHOD__VISIBILITY";
