@@ -1354,9 +1354,10 @@ public final class GraphLayoutUtils
                     rowTop += rowHeight;
                     usedHeight = Math.max(usedHeight, rowTop);
                 }
-                // Row alignment: 2 pushes rows to the right, 3 spreads their items, 4 centers them.
+                // Row alignment: ALIGN_CENTER centers rows, ALIGN_END pushes them to the right,
+                // ALIGN_JUSTIFY spreads their items.
                 switch (alignment) {
-                    case 4: {
+                    case ALIGN_CENTER: {
                         for (ListCursor rowCursor = rows.cursor(); rowCursor.hasCurrent(); rowCursor.advance()) {
                             final LinkedNodeList row = (LinkedNodeList) rowCursor.current();
                             final double centerShift = (usedWidth - totalWidth(row)) / 2.0;
@@ -1367,7 +1368,7 @@ public final class GraphLayoutUtils
                         }
                         break;
                     }
-                    case 2: {
+                    case ALIGN_END: {
                         for (ListCursor rowCursor = rows.cursor(); rowCursor.hasCurrent(); rowCursor.advance()) {
                             final LinkedNodeList row = (LinkedNodeList) rowCursor.current();
                             final double rightShift = usedWidth - totalWidth(row);
@@ -1380,7 +1381,7 @@ public final class GraphLayoutUtils
                     }
                     // Justify leaves rows with a single item where they are. Other rows start at x
                     // = 0 and share the leftover width equally between their gaps.
-                    case 3: {
+                    case ALIGN_JUSTIFY: {
                         for (ListCursor rowCursor = rows.cursor(); rowCursor.hasCurrent(); rowCursor.advance()) {
                             double nextX = 0.0;
                             final LinkedNodeList row = (LinkedNodeList) rowCursor.current();

@@ -84,6 +84,20 @@ public class ComponentPackingTest {
 		}
 	}
 
+	@Test
+	public void packedRowsFollowTheAlignmentConstants() {
+		// rows [100] and [60, 30] for each alignment; x of the 60 and the 30 wide rect in the short row
+		double[][] expected = { { 0, 60 }, { 5, 65 }, { 10, 70 }, { 0, 70 } };
+		int[] alignments = { GraphLayoutUtils.ALIGN_START, GraphLayoutUtils.ALIGN_CENTER, GraphLayoutUtils.ALIGN_END,
+				GraphLayoutUtils.ALIGN_JUSTIFY };
+		for (int a = 0; a < alignments.length; a++) {
+			Bounds2[] r = { new Rectangle3(0, 0, 100, 20), new Rectangle3(0, 0, 60, 20), new Rectangle3(0, 0, 30, 20) };
+			assertEquals(2, GraphLayoutUtils.packRects(r, null, 3.0, alignments[a]));
+			assertEquals("alignment " + alignments[a], expected[a][0], r[1].getX(), 1e-9);
+			assertEquals("alignment " + alignments[a], expected[a][1], r[2].getX(), 1e-9);
+		}
+	}
+
 	private static boolean overlap(LayoutGraph g, Node2 a, Node2 b) {
 		return g.getX(a) < g.getX(b) + 30 && g.getX(b) < g.getX(a) + 30 && g.getY(a) < g.getY(b) + 30
 				&& g.getY(b) < g.getY(a) + 30;
