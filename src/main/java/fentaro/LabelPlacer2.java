@@ -218,10 +218,10 @@ public final class LabelPlacer2 {
                 - cb.padded[1]));
           } else if (lb.isSide(LabelBox.RIGHT)) {
             cb.owner.graph
-                .setSourcePoint(edge, new Point(sourcePosFwd.x + cb.padded[2], sourcePosFwd.y));
+                .setSourcePoint(edge, new Point(sourcePosFwd.x - cb.padded[3], sourcePosFwd.y));
           } else if (lb.isSide(LabelBox.LEFT)) {
             cb.owner.graph
-                .setSourcePoint(edge, new Point(sourcePosFwd.x - cb.padded[3], sourcePosFwd.y));
+                .setSourcePoint(edge, new Point(sourcePosFwd.x + cb.padded[2], sourcePosFwd.y));
           }
         }
 
@@ -243,10 +243,10 @@ public final class LabelPlacer2 {
                 - cb.padded[1]));
           } else if (lb2.isSide(LabelBox.RIGHT)) {
             cb.owner.graph
-                .setTargetPoint(edge2, new Point(sourcePosBwd.x + cb.padded[2], sourcePosBwd.y));
+                .setTargetPoint(edge2, new Point(sourcePosBwd.x - cb.padded[3], sourcePosBwd.y));
           } else if (lb2.isSide(LabelBox.LEFT)) {
             cb.owner.graph
-                .setTargetPoint(edge2, new Point(sourcePosBwd.x - cb.padded[3], sourcePosBwd.y));
+                .setTargetPoint(edge2, new Point(sourcePosBwd.x + cb.padded[2], sourcePosBwd.y));
           }
 
         }
