@@ -23,11 +23,11 @@ public final class AggregateCellGrid
 	}
 
 	private void addNodeAt(Node2 node, double centerX, double centerY) {
-		getAggregateCell(centerX, centerY).removeNode(node, centerX, centerY);
+		getAggregateCell(centerX, centerY).addNode(node, centerX, centerY);
 	}
 
 	private void removeNodeAt(Node2 node, double centerX, double centerY) {
-		getAggregateCell(centerX, centerY).addNode(node, centerX, centerY);
+		getAggregateCell(centerX, centerY).removeNode(node, centerX, centerY);
 	}
 
 	private AggregateCell getAggregateCell(double centerX, double centerY) {

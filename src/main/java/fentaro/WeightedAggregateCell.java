@@ -36,9 +36,9 @@ public final class WeightedAggregateCell
 		if(Double.isNaN(weight)){
 			throw new IllegalArgumentException("z is NaN");
 		}
-		super.removeNode(node, centerX, centerY);
-		sumZ -= weight;
-		sumZSquared -= weight * weight;
+		super.addNode(node, centerX, centerY);
+		sumZ += weight;
+		sumZSquared += weight * weight;
 	}
 
 	public final void removeNode(Node2 node, double centerX, double centerY, double weight) {
@@ -51,9 +51,9 @@ public final class WeightedAggregateCell
 		if(Double.isNaN(weight)){
 			throw new IllegalArgumentException("z is NaN");
 		}
-		super.addNode(node, centerX, centerY);
-		sumZ += weight;
-		sumZSquared += weight * weight;
+		super.removeNode(node, centerX, centerY);
+		sumZ -= weight;
+		sumZSquared -= weight * weight;
 	}
 
 	@Override

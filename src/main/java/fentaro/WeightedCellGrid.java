@@ -17,14 +17,14 @@ public final class WeightedCellGrid
 	public final void addNode(Node2 node, Bounds4 bounds) {
 		double centerX = bounds.getX() + bounds.getWidth() / 2;
 		double centerY = bounds.getY() + bounds.getHeight() / 2;
-		removeNodeAt(node, centerX, centerY, weightFunction.getWeight(node));
+		addNodeAt(node, centerX, centerY, weightFunction.getWeight(node));
 	}
 
 	@Override
 	public final void removeNode(Node2 node, Bounds4 bounds) {
 		double centerX = bounds.getX() + bounds.getWidth() / 2;
 		double centerY = bounds.getY() + bounds.getHeight() / 2;
-		addNodeAt(node, centerX, centerY, weightFunction.getWeight(node));
+		removeNodeAt(node, centerX, centerY, weightFunction.getWeight(node));
 	}
 
 	/**

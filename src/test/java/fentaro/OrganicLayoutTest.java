@@ -147,4 +147,20 @@ public class OrganicLayoutTest {
       assertTrue("node " + i + " moved away from the pinned one", distance(g, v[0], v[i]) > 30);
     }
   }
+
+  @Test
+  public void weightedGridMovesNodeBetweenCells() {
+    CachedGraph g = graph(1, new int[0][]);
+    Node2 v = g.getNodeArray()[0];
+    g.setCenter(v, 0, 0);
+    WeightedCellGrid grid = new WeightedCellGrid(300, 300, n -> 2);
+    grid.addAllNodes(g);
+    // a node move as the organic layouter reports it: out of the old cell, into the new one
+    grid.removeNodeAt(v, 0, 0, 2);
+    grid.addNodeAt(v, 400, 0, 2);
+    assertEquals(0, grid.getCell(0, 0).getNodeCount());
+    WeightedAggregateCell moved = (WeightedAggregateCell) grid.getCell(400, 0);
+    assertEquals(1, moved.getNodeCount());
+    assertEquals(2, moved.getMeanZ(), 1e-9);
+  }
 }
