@@ -229,7 +229,7 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 								final LinkedNodeList layer0ConnectorPts = basicGraph.getPathList(layer0Edge);
 
 								xAvg += interpolateAlongSegments(layer0ConnectorPts, y1[prevLayer], ((Point)layer0ConnectorPts.tail.value).y, layerCenterY);
-								curEdge = curEdge.nextOut;
+								curEdge = curEdge.nextIn;
 							}
 
 							xNew = xAvg / curBorderVertex.inDegree;
@@ -450,7 +450,7 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 												!targetHint.getValue()
 													.equals(innerEInfo.getOwner())))
 										{
-											iterEdge = iterEdge.nextOut;
+											iterEdge = iterEdge.nextIn;
 											innerEdge = helper.getEdgeInfo(iterEdge).getFirstLink();
 											innerEInfo = helper.getEdgeInfo(innerEdge);
 										}
@@ -496,11 +496,11 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 								// Durchlaufe die Kantenkette rueckwaerts, bis
 								// die Kante erreicht ist, die am Knoten fixedV0
 								// beginnt.
-								Edge iterEdge = curBorderVertex.firstOut;
+								Edge iterEdge = curBorderVertex.firstIn;
 								while ((iterEdge != null) &&
 									(iterEdge.source != fixedV0))
 								{
-									iterEdge = iterEdge.source.firstOut;
+									iterEdge = iterEdge.source.firstIn;
 								}
 
 								// Fuege den Anfangspunkt der Kante als ersten
@@ -520,11 +520,11 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 								// Durchlaufe die Kantenkette vorwaerts, bis
 								// die Kante erreicht ist, die am Knoten fixedV1
 								// endet.
-								Edge iterEdge = curBorderVertex.firstIn;
+								Edge iterEdge = curBorderVertex.firstOut;
 								while ((iterEdge != null) &&
 									(iterEdge.target != fixedV1))
 								{
-									iterEdge = iterEdge.target.firstIn;
+									iterEdge = iterEdge.target.firstOut;
 								}
 
 								// Fuege den Endpunkt der Kante als letzten

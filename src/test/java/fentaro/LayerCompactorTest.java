@@ -3,6 +3,10 @@ package fentaro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 
 /**
@@ -96,5 +100,66 @@ public class LayerCompactorTest {
 		for (Node2 n : g.getNodeArray()) {
 			assertEquals(layerOf(layers, n), mapper.getVertexInfo(n).getDegree());
 		}
+	}
+
+	/** A record of the given type whose getPort and getFirstLink answer e; other calls answer 0 or null. */
+	private static Object record(Class<?> type, byte vertexType, Edge e) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, (proxy, m, args) -> {
+			switch (m.getName()) {
+				case "getType": return vertexType;
+				case "getKind": return m.getReturnType() == byte.class ? (Object) (byte) 0 : null;
+				case "getPort": case "getFirstLink": return e;
+				default: return m.getReturnType() == int.class ? (Object) 0 : m.getReturnType() == boolean.class ? (Object) false : null;
+			}
+		});
+	}
+
+	/**
+	 * The coordinate assigner puts a bend vertex (type 1) on its long edge, walking the edge chain
+	 * back to the source and on to the target, and a type-7 vertex on the average of its in-edges.
+	 */
+	@Test(timeout = 10000)
+	public void coordinateAssignerPlacesBendAndInEdgeVertices() {
+		LayoutGraph g = new CachedGraph();
+		Node2 s = g.createNode(), a = g.createNode(), c = g.createNode(), t = g.createNode();
+		Node2 b = g.createNode(), v = g.createNode();
+		g.setNodeBounds(s, 0, 0, 30, 30);
+		g.setNodeBounds(a, 100, 0, 30, 30);
+		g.setNodeBounds(c, 200, 0, 30, 30);
+		g.setNodeBounds(t, 0, 200, 30, 30);
+		g.setNodeBounds(v, 160, 110.5, 10, 10);
+		// b stands for the long edge s -> t, whose one bend lies in b's layer
+		Edge longEdge = g.createEdge(s, t);
+		g.setPoints(longEdge, new Point[] { new Point(65, 100) });
+		g.createEdge(s, b);
+		g.createEdge(b, t);
+		g.createEdge(a, v);
+		g.createEdge(c, v);
+		final Map<Object, Object> records = new HashMap<>();
+		for (Node2 n : new Node2[] { s, a, c, t }) {
+			records.put(n, record(Node4.class, (byte) 0, null));
+		}
+		records.put(b, record(Node4.class, (byte) 1, longEdge));
+		records.put(v, record(Node4.class, (byte) 7, null));
+		EdgeVertexMapper mapper = new EdgeVertexMapper() {
+			public NodeView getVertexInfo(Node2 n) { return (NodeView) records.get(n); }
+			public TileContext getEdgeInfo(Edge e) { return (TileContext) record(TileContext.class, (byte) 0, e); }
+		};
+		BlockList layers = new BlockList(mapper);
+		Node2[][] start = { { s, a, c }, { b, v }, { t } };
+		for (int i = 0; i < start.length; i++) {
+			Node3 l = layers.insertNode((byte) 0, i);
+			for (Node2 n : start[i]) {
+				l.addNode(n);
+			}
+		}
+		g.setProperty(LayoutKeys.SEQUENCE_GRAPH_KEY, PropertyReaders.constant(flatSequence()));
+
+		new LayerCoordinateAssigner().layoutNodes(g, layers, mapper, null);
+
+		// layer 1 spans y 31 to 200; both in-edges of v run from their source's center to v's
+		assertEquals(65, g.getCenterX(b), 1e-9);
+		assertEquals(115.5, g.getCenterY(b), 1e-9);
+		assertEquals(165, g.getCenterX(v), 1e-9);
 	}
 }
