@@ -611,9 +611,9 @@ final class ChainLayout extends ChainItem {
 							scores.put(item, new Integer(delta));
 						}
 					}
-					delta --;
 				}
 				itr1 = itr1.next;
+				delta --;
 			}
 			itr2.next();
 		}

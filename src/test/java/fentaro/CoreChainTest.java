@@ -139,4 +139,46 @@ public class CoreChainTest {
 		PropertyReader open = WeightFactory.create(g, s, t, false);
 		assertEquals(false, open.getBoolean(sd));
 	}
+
+	/**
+	 * A node before a type-7 vertex is placed in the deepest chain spanning its level; a chain
+	 * whose inner chain ends before that level still scores by its own depth.
+	 */
+	@Test
+	public void nodeBeforeAJoinGoesToTheDeepestChainAtItsLevel() {
+		LayoutGraph g = new CachedGraph();
+		Node2 join = g.createNode(), p = g.createNode(), q = g.createNode();
+		Node2 o = g.createNode(), i = g.createNode(), y = g.createNode(), x = g.createNode();
+		g.createEdge(p, join);
+		g.createEdge(q, join);
+		// p sits in i inside o; q sits in x inside y; o and y are top-level groups
+		final java.util.Map<Node2, Node2> parents = new java.util.HashMap<>();
+		parents.put(p, i);
+		parents.put(i, o);
+		parents.put(q, x);
+		parents.put(x, y);
+		EdgeVertexMapper info = new EdgeVertexMapper() {
+			public NodeView getVertexInfo(final Node2 v) {
+				return (NodeView) java.lang.reflect.Proxy.newProxyInstance(NodeView.class.getClassLoader(),
+					new Class[] { NodeView.class }, (proxy, m, args) -> m.getName().equals("getType") ? (Object) (byte) 0 : parents.get(v));
+			}
+			public TileContext getEdgeInfo(Edge e) { return null; }
+		};
+		SequenceGraph ctx = hierarchy(parents);
+		ChainLayout root = new ChainLayout(ctx, g, info);
+		ChainItem ci = new ChainItem(ctx, i), co = new ChainItem(ctx, o), cx = new ChainItem(ctx, x), cy = new ChainItem(ctx, y);
+		BlockList layers = new BlockList(null);
+		Node3 l0 = layer(layers, 0), l4 = null;
+		for (int n = 1; n <= 4; n++) {
+			l4 = layer(layers, n);
+		}
+		for (ChainItem c : new ChainItem[] { root, co, cx, cy }) {
+			c.first = l0;
+			c.last = l4;
+		}
+		// i ends at layer 0, before the join's level 2
+		ci.first = ci.last = l0;
+
+		assertSame(cx, root.collectReachableAt(2, join, false));
+	}
 }
