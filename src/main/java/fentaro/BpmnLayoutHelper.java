@@ -242,9 +242,10 @@ public final class BpmnLayoutHelper {
 
     // clean up the labels we should not consider
     layout.removeDataProvider(BpmnLayoutHelper.LABELS_TO_CONSIDER);
-    // The solver above has already placed the labels, and the selection key is gone before the
-    // layout starts.
+    // The layout moves and reroutes the edges, so the labels placed above are placed again on
+    // the final edge paths.
     layouter.doLayout(layout);
+    layoutLabels(layout);
 
     layout.removeDataProvider(ASSIGN_DUMMIES_TO_SOURCE_LANE);
 
