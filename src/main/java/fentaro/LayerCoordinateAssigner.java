@@ -249,8 +249,8 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 							// Fuege den Quell- und den Zielport des inneren
 							// Segments
 							// zum Anfang bzw. zum Ende der Punktliste hinzu
-							connectorPts.addFirst(basicGraph.getSourcePoint((Edge)curHint.getFirstEdge().value));
-							connectorPts.addLast(basicGraph.getTargetPoint(edge));
+							connectorPts.addFirst(basicGraph.getSourcePointAbs((Edge)curHint.getFirstEdge().value));
+							connectorPts.addLast(basicGraph.getTargetPointAbs(edge));
 
 							// Iteriere durch die Segmentknickpunkte, um
 							// festzustellen, in welchem Segmentintervall sich
@@ -296,8 +296,8 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 							// Fuege den Quell- und den Zielport des inneren
 							// Segments
 							// zum Anfang bzw. zum Ende der Punktliste hinzu
-							connectorPts.addLast(basicGraph.getTargetPoint((Edge)curHint.getFirstEdge().value));
-							connectorPts.addFirst(basicGraph.getSourcePoint(edge));
+							connectorPts.addLast(basicGraph.getTargetPointAbs((Edge)curHint.getFirstEdge().value));
+							connectorPts.addFirst(basicGraph.getSourcePointAbs(edge));
 
 							// Iteriere durch die Segmentknickpunkte, um
 							// festzustellen, in welchem Segmentintervall sich
@@ -348,13 +348,13 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 
 							if (selfLoopEdge0.opposite(curBorderVertex) == edge.source)
 							{
-								connectorPts.addFirst(basicGraph.getSourcePoint(selfLoopEdge0));
-								connectorPts.addLast(basicGraph.getTargetPoint(selfLoopEdge1));
+								connectorPts.addFirst(basicGraph.getSourcePointAbs(selfLoopEdge0));
+								connectorPts.addLast(basicGraph.getTargetPointAbs(selfLoopEdge1));
 							}
 							else
 							{
-								connectorPts.addFirst(basicGraph.getSourcePoint(selfLoopEdge1));
-								connectorPts.addLast(basicGraph.getTargetPoint(selfLoopEdge0));
+								connectorPts.addFirst(basicGraph.getSourcePointAbs(selfLoopEdge1));
+								connectorPts.addLast(basicGraph.getTargetPointAbs(selfLoopEdge0));
 							}
 
 							// Iteriere durch die Segmentknickpunkte, um
@@ -461,8 +461,8 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 
 								fixedV0 = edge.source;
 								fixedV1 = edge.target;
-								fixedPt0 = basicGraph.getSourcePoint(layer0Edge);
-								fixedPt1 = basicGraph.getTargetPoint(layer0Edge);
+								fixedPt0 = basicGraph.getSourcePointAbs(layer0Edge);
+								fixedPt1 = basicGraph.getTargetPointAbs(layer0Edge);
 							}
 							else
 							{
@@ -472,7 +472,7 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 									fixedV0 = edge.source;
 									layer0Edge = helper.getEdgeInfo(layer0Edge).getFirstLink();
 									fixedV1 = layer0Edge.target;
-									fixedPt0 = basicGraph.getSourcePoint(layer0Edge);
+									fixedPt0 = basicGraph.getSourcePointAbs(layer0Edge);
 								}
 
 								if ((targetHint.getType() == 6) ||
@@ -481,7 +481,7 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 									fixedV1 = layer0Edge.target;
 									layer0Edge = helper.getEdgeInfo(layer0Edge).getFirstLink();
 									fixedV0 = layer0Edge.source;
-									fixedPt1 = basicGraph.getTargetPoint(layer0Edge);
+									fixedPt1 = basicGraph.getTargetPointAbs(layer0Edge);
 								}
 							}
 
@@ -507,7 +507,7 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 								// Punkt ein
 								if (iterEdge != null)
 								{
-									connectorPts.addFirst(basicGraph.getSourcePoint(iterEdge));
+									connectorPts.addFirst(basicGraph.getSourcePointAbs(iterEdge));
 								}
 							}
 
@@ -531,7 +531,7 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 								// Punkt ein
 								if (iterEdge != null)
 								{
-									connectorPts.addLast(basicGraph.getTargetPoint(iterEdge));
+									connectorPts.addLast(basicGraph.getTargetPointAbs(iterEdge));
 								}
 							}
 

@@ -122,17 +122,21 @@ public class LayerCompactorTest {
 	public void coordinateAssignerPlacesBendAndInEdgeVertices() {
 		LayoutGraph g = new CachedGraph();
 		Node2 s = g.createNode(), a = g.createNode(), c = g.createNode(), t = g.createNode();
-		Node2 b = g.createNode(), v = g.createNode();
+		Node2 b = g.createNode(), v = g.createNode(), d = g.createNode();
 		g.setNodeBounds(s, 0, 0, 30, 30);
 		g.setNodeBounds(a, 100, 0, 30, 30);
 		g.setNodeBounds(c, 200, 0, 30, 30);
-		g.setNodeBounds(t, 0, 200, 30, 30);
+		g.setNodeBounds(t, 200, 200, 30, 30);
 		g.setNodeBounds(v, 160, 110.5, 10, 10);
 		// b stands for the long edge s -> t, whose one bend lies in b's layer
 		Edge longEdge = g.createEdge(s, t);
 		g.setPoints(longEdge, new Point[] { new Point(65, 100) });
 		g.createEdge(s, b);
 		g.createEdge(b, t);
+		// d stands for a long edge s -> t without bends, which runs straight between the centers
+		Edge straightEdge = g.createEdge(s, t);
+		g.createEdge(s, d);
+		g.createEdge(d, t);
 		g.createEdge(a, v);
 		g.createEdge(c, v);
 		final Map<Object, Object> records = new HashMap<>();
@@ -141,12 +145,13 @@ public class LayerCompactorTest {
 		}
 		records.put(b, record(Node4.class, (byte) 1, longEdge));
 		records.put(v, record(Node4.class, (byte) 7, null));
+		records.put(d, record(Node4.class, (byte) 1, straightEdge));
 		EdgeVertexMapper mapper = new EdgeVertexMapper() {
 			public NodeView getVertexInfo(Node2 n) { return (NodeView) records.get(n); }
 			public TileContext getEdgeInfo(Edge e) { return (TileContext) record(TileContext.class, (byte) 0, e); }
 		};
 		BlockList layers = new BlockList(mapper);
-		Node2[][] start = { { s, a, c }, { b, v }, { t } };
+		Node2[][] start = { { s, a, c }, { b, v, d }, { t } };
 		for (int i = 0; i < start.length; i++) {
 			Node3 l = layers.insertNode((byte) 0, i);
 			for (Node2 n : start[i]) {
@@ -161,5 +166,6 @@ public class LayerCompactorTest {
 		assertEquals(65, g.getCenterX(b), 1e-9);
 		assertEquals(115.5, g.getCenterY(b), 1e-9);
 		assertEquals(165, g.getCenterX(v), 1e-9);
+		assertEquals(115.5, g.getCenterX(d), 1e-9);
 	}
 }
