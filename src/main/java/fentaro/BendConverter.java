@@ -262,6 +262,8 @@ public final class BendConverter implements Filter {
     for (Iterator eIt = entries.iterator(); eIt.hasNext(); ) {
       final Map.Entry entry = (Map.Entry) eIt.next();
       Edge e = (Edge) entry.getKey();
+      // convert removed e; it goes back between its old end nodes, at the end of the edge list.
+      graph.reinsertEdge(e);
       // The old bend list is cleared; the new bends are rebuilt from the dummy node centres.
       graph.clearBends(e);
       BendList bends = graph.getBends(entry.getKey());

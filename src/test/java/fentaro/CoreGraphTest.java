@@ -416,6 +416,29 @@ public class CoreGraphTest {
   }
 
   @Test
+  public void bendConverterGivesTheEdgeBackWithTheMovedBends() {
+    CachedGraph g = new CachedGraph();
+    Node2 a = g.createNode(), b = g.createNode();
+    g.setLocation( b, 100, 100 );
+    Edge e = g.createEdge( a, b );
+    LinkedNodeList bends = new LinkedNodeList();
+    bends.add( new Point( 50, 5 ) );
+    g.setPoints( e, bends );
+    BendConverter converter = new BendConverter();
+    converter.setDelegate( new Filter() {
+      @Override
+      public void apply( LayoutGraph graph ) {
+        graph.setCenter( graph.lastNode(), 50, 105 );
+      }
+    } );
+    converter.convert( g );
+    assertSame( g, e.graph );
+    assertEquals( 2, g.nodeCount() );
+    assertEquals( 1, g.edgeCount() );
+    assertEquals( new Point( 50, 105 ), g.getEdgeLayout( e ).getPoint( 0 ) );
+  }
+
+  @Test
   public void depthFirstTraversalReachesEveryNodeOnce() {
     Graph g = new Graph();
     Node2 a = g.createNode(), b = g.createNode(), c = g.createNode(), d = g.createNode();
