@@ -6,7 +6,7 @@ public final class NegativeHalfHeightProvider extends BooleanPredicate
 	public final double getDouble( Object node )
 	{
 		Node2 n = (Node2) node;
-		// Returns minus half the node's width, for example -15 when the width is 30.
-		return -0.5 * ((LayoutGraph) n.graph).getWidth( n );
+		// Returns minus half the node's height, for example -15 when the height is 30.
+		return -0.5 * ((LayoutGraph) n.graph).getHeight( n );
 	}
 }

@@ -389,6 +389,17 @@ public class CoreGraphTest {
   }
 
   @Test
+  public void halfSizeProvidersReadTheSideTheyAreNamedFor() {
+    CachedGraph g = new CachedGraph();
+    Node2 n = g.createNode();
+    g.setSize( n, 30, 10 );
+    assertEquals( 15, new HalfWidthProvider().getDouble( n ), 0 );
+    assertEquals( -15, new NegativeHalfWidthProvider().getDouble( n ), 0 );
+    assertEquals( -5, new NegativeHalfHeightProvider().getDouble( n ), 0 );
+    assertEquals( -5, new NegativeHalfHeightOffsetProvider().getDouble( n ), 0 );
+  }
+
+  @Test
   public void stagePassesCallsUnderAnyNameToItsCoreLayouter() {
     final int[] runs = { 0 };
     Filter core = new Filter() {
