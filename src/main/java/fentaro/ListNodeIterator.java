@@ -80,9 +80,9 @@ final class ListNodeIterator implements ListIterator {
         this.checkForComodification();
         if (this.lastReturned != null) {
             // After next(), lastReturned sits just before nextNode, so removing it shifts
-            // nextNode's index down by one. After previous(), lastReturned is nextNode itself and
-            // the index stays.
-            if (this.lastReturned.next == this.nextNode) this.index--;
+            // nextNode's index down by one. After previous(), lastReturned is nextNode itself, so
+            // nextNode moves on to its successor and the index stays.
+            if (this.lastReturned.next == this.nextNode) this.index--; else this.nextNode = this.lastReturned.next;
             this.list.unlink(this.lastReturned);
             this.lastReturned = null;
             this.expectedModCount = this.list.modCount;
@@ -121,6 +121,7 @@ final class ListNodeIterator implements ListIterator {
             this.nextNode = this.list.tail;
             if (this.nextNode != null) {
                 Object retVal = this.nextNode.value;
+                this.lastReturned = this.nextNode;
                 this.index--;
                 return (retVal);
             } else throw new NoSuchElementException();

@@ -180,6 +180,22 @@ public class CoreGraphTest {
     assertEquals( "02", order( l.nodes() ) );
     assertSame( a, l.get( 0 ) );
 
+    LinkedNodeList values = new LinkedNodeList();
+    values.add( "a" );
+    values.add( "b" );
+    values.add( "c" );
+    java.util.ListIterator li = values.listIterator();
+    li.next();
+    li.next();
+    assertEquals( "b", li.previous() );
+    li.remove();
+    assertEquals( "c", li.next() );
+    li.remove();
+    assertEquals( "a", li.previous() );
+    li.remove();
+    assertTrue( values.isEmpty() );
+    assertFalse( li.hasNext() );
+
     FifoQueue q = new FifoQueue( 1 );
     q.add( a );
     q.add( b );
