@@ -17,7 +17,7 @@ public final class AlignmentPositioner
     public  static final Object alignmentPointKey =
             "y.layout.hierarchic.AlignmentDrawer.NODE_ALIGNMENT_POINT_DPKEY";
 
-    private AlignmentPositioner( LayoutStep2 delegate )
+    public AlignmentPositioner( LayoutStep2 delegate )
     {
         // The delegate must not be null, since every call is forwarded to it.
         if( delegate == null )

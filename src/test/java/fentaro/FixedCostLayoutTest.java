@@ -54,6 +54,24 @@ public class FixedCostLayoutTest {
     }
 
     @Test
+    public void alignmentPositionerLinesUpTheAlignmentPointsOfALayer() {
+        LayoutGraph g = new CachedGraph();
+        final Node2 a = node(g, 40, 0);
+        final Node2 b = node(g, 40, 0);
+        g.setSize(b, 40, 50);
+        g.setProperty(AlignmentPositioner.alignmentPointKey, new BooleanPredicate() {
+            @Override
+            public double getDouble(Object n) {
+                return n == b ? 10 : 0;
+            }
+        });
+        FixedCostLayout placer = new FixedCostLayout();
+        placer.setConstraints(g.createNodeMap());
+        new AlignmentPositioner(placer).layout(g, new NodeList[] {layer(a, b)}, null);
+        assertEquals(g.getCenterY(a), g.getCenterY(b) + 10, 1e-6);
+    }
+
+    @Test
     public void edgesTurningOnANarrowSideRefineTheGrid() {
         LayoutGraph g = new CachedGraph();
         Node2 v = node(g, 20, 0);
