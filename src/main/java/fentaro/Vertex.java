@@ -34,8 +34,8 @@ class Vertex
   Vertex
   getNext()
   {
-    if (this.link.prev != null)
-      return (Vertex)this.link.prev.value;
+    if (this.link.next != null)
+      return (Vertex)this.link.next.value;
     return null;
   }
 
@@ -46,7 +46,7 @@ class Vertex
   {
     if (this.link.next == null || this.link.next.next == null)
       return null;
-    return (Vertex)this.link.next.value;
+    return (Vertex)this.link.next.next.value;
   }
 
 }

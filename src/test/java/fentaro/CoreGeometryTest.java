@@ -3,6 +3,7 @@ package fentaro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -110,6 +111,20 @@ public class CoreGeometryTest {
     Interval m = left.mirrored( true, true );
     assertEquals( -15, m.getStart(), EPS );
     assertEquals( -1, m.getValueAt( -7 ), EPS );
+  }
+
+  @Test
+  public void vertexStepsForwardThroughItsList() {
+    Vertex a = Vertex.of( 0, 1 ), b = Vertex.of( 2, 3 ), c = Vertex.of( 4, 5 );
+    LinkedNodeList l = new LinkedNodeList();
+    a.link = l.addLast( a );
+    b.link = l.addLast( b );
+    c.link = l.addLast( c );
+    assertSame( b, a.getNext() );
+    assertSame( c, b.getNext() );
+    assertNull( c.getNext() );
+    assertSame( c, a.getNextNext() );
+    assertNull( b.getNextNext() );
   }
 
   @Test
