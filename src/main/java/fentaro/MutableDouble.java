@@ -5,8 +5,7 @@ package fentaro;
  */
 public final class MutableDouble implements DoubleHolder {
   /**
-   * Kept non-final so setValue can overwrite it. Instances are created only through the private
-   * constructor and factories.
+   * Kept non-final so setValue can overwrite it. Instances are created through the factories.
    */
   private double val;
 
@@ -24,11 +23,11 @@ public final class MutableDouble implements DoubleHolder {
     this.val = val;
   }
   
-  private static MutableDouble of(final double val) {
+  public static MutableDouble of(final double val) {
     return new MutableDouble(val);
   }
   
-  private static MutableDouble zero() {
+  public static MutableDouble zero() {
     return new MutableDouble(0.0);
   }
 }
