@@ -229,21 +229,8 @@ public final class BpmnLayoutHelper {
 
     layouter.setPortStage(new PortConstraintStage());
 
-    // use filtered labels for path label placement
-    layout.setDataProvider(BpmnLayoutHelper.LABELS_TO_CONSIDER, new LabelFilter2(this, layout, nodeTypes, edgeTypes));
-
-    PriorityOrderSolver plps = new PriorityOrderSolver();
-    plps.placeEdgeLabels = true;
-    plps.placeNodeLabels = false;
-    plps.selectionKey = BpmnLayoutHelper.LABELS_TO_CONSIDER;
-    plps.setCostCalculator(new VsmEdgeCostCalculator(layout));
-    plps.maxLabelRatio = 0.25d;
-    plps.doLabel(layout);
-
-    // clean up the labels we should not consider
-    layout.removeDataProvider(BpmnLayoutHelper.LABELS_TO_CONSIDER);
-    // The layout moves and reroutes the edges, so the labels placed above are placed again on
-    // the final edge paths.
+    // The layout moves and reroutes the edges, so the labels are placed afterwards, on the
+    // final edge paths.
     layouter.doLayout(layout);
     layoutLabels(layout);
 
