@@ -121,17 +121,6 @@ public final class PresentationCanvas extends Group implements EditorView {
    }
 
    /**
-    * An axis can snap while other nodes' centres are collected.
-    */
-   public final boolean canSnapX() {
-      return !snapState.points.isEmpty();
-   }
-
-   public final boolean canSnapY() {
-      return !snapState.points.isEmpty();
-   }
-
-   /**
     * Shifts the drawn nodes of a renderer by dx, dy model units while it is dragged.
     */
    public final void moveRenderer(PresentationObjectRenderer renderer, float dx, float dy) {
