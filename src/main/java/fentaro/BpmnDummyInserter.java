@@ -137,7 +137,7 @@ final class BpmnDummyInserter {
 					for (bends = new LinkedNodeList(); evMap.getVertexInfo(edge.target).getType() == 1; edge = edge.target.firstOut) {
 						p = layoutGraph.getSourcePoint(edge);
 						bends.add(p);
-						bends.addFirst(layoutGraph.getBendPoints(edge));
+						bends.addAll(layoutGraph.getBendPoints(edge));
 						end = layoutGraph.getTargetPoint(edge);
 						if (!end.equals(p)) {
 							bends.add(end);
@@ -146,7 +146,7 @@ final class BpmnDummyInserter {
 
 					p = layoutGraph.getSourcePoint(edge);
 					bends.add(p);
-					bends.addFirst(layoutGraph.getBendPoints(edge));
+					bends.addAll(layoutGraph.getBendPoints(edge));
 					end = layoutGraph.getTargetPoint(edge);
 					if (!end.equals(p)) {
 						bends.add(end);

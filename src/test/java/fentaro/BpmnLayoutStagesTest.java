@@ -1,5 +1,6 @@
 package fentaro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -44,5 +45,36 @@ public class BpmnLayoutStagesTest {
         assertTrue(inside(g, a, group));
         assertTrue(inside(g, b, group));
         assertTrue(!inside(g, outsider, group));
+    }
+
+    /**
+     * Collapsing a chain through one dummy gives the original edge the bends of both segments in
+     * path order.
+     */
+    @Test
+    public void collapsedChainKeepsTheSegmentBendsInOrder() {
+        LayoutGraph g = new CachedGraph();
+        Node2 a = g.createNode(), dummy = g.createNode(), b = g.createNode();
+        Edge original = g.createEdge(a, b);
+        g.removeEdge(original);
+        g.getBends(g.createEdge(a, dummy)).addPoint(50, 10);
+        g.getBends(g.createEdge(dummy, b)).addPoint(80, 20);
+        EdgeVertexMapper evMap = new EdgeVertexMapper() {
+            public NodeView getVertexInfo(Node2 v) {
+                return (NodeView) java.lang.reflect.Proxy.newProxyInstance(NodeView.class.getClassLoader(),
+                        new Class[] { NodeView.class },
+                        (proxy, m, args) -> m.getName().equals("getType") ? (Object) (byte) (v == dummy ? 1 : 0) : original);
+            }
+            public TileContext getEdgeInfo(Edge e) { return null; }
+        };
+
+        BpmnDummyInserter.collapseChains(g, evMap);
+
+        String path = "";
+        for (Point p : g.getPoints(original)) {
+            path += " " + p.x + "," + p.y;
+        }
+        assertTrue(path, path.indexOf("50.0,10.0") >= 0 && path.indexOf("50.0,10.0") < path.indexOf("80.0,20.0"));
+        assertEquals(2, g.nodeCount());
     }
 }
