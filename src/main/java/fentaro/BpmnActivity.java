@@ -20,9 +20,9 @@ public interface BpmnActivity extends BpmnFlowElement, BpmnIoElement {
     void setMultiInstanceLoopCharacteristics(MultiInstanceLoopCharacteristics value);
     /** Sets the compensation flag string. */
     void setIsForCompensation(String value);
-    /** Sets the data input association. */
+    /** Adds a data input association. */
     void setDataInputAssociation(DataInputAssociation value);
-    /** Sets the data output association. */
+    /** Adds a data output association. */
     void setDataOutputAssociation(DataOutputAssociation value);
     /** Sets the I/O specification. */
     @Override

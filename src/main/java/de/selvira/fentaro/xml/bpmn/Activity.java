@@ -38,12 +38,12 @@ public abstract class Activity implements BpmnActivity {
 	@Element(required = false)
 	private IoSpecification ioSpecification;
 
-	// One association of each direction; a later set replaces the earlier one.
-	@Element(required = false)
-	private DataInputAssociation dataInputAssociation;
+	// Any number of associations of each direction; each set adds one.
+	@ElementList(required = false, inline = true, entry = "dataInputAssociation")
+	private List<DataInputAssociation> dataInputAssociation;
 
-	@Element(required = false)
-	private DataOutputAssociation dataOutputAssociation;
+	@ElementList(required = false, inline = true, entry = "dataOutputAssociation")
+	private List<DataOutputAssociation> dataOutputAssociation;
 
 	// At most one of the two loop kinds is set by the exporter.
 	@Element(required = false)
@@ -92,12 +92,18 @@ public abstract class Activity implements BpmnActivity {
 
 	@Override
 	public void setDataInputAssociation(DataInputAssociation dataInputAssociation) {
-		this.dataInputAssociation = dataInputAssociation;
+		if (this.dataInputAssociation == null) {
+			this.dataInputAssociation = new ArrayList<DataInputAssociation>();
+		}
+		this.dataInputAssociation.add(dataInputAssociation);
 	}
 
 	@Override
 	public void setDataOutputAssociation(DataOutputAssociation dataOutputAssociation) {
-		this.dataOutputAssociation = dataOutputAssociation;
+		if (this.dataOutputAssociation == null) {
+			this.dataOutputAssociation = new ArrayList<DataOutputAssociation>();
+		}
+		this.dataOutputAssociation.add(dataOutputAssociation);
 	}
 
 	@Override

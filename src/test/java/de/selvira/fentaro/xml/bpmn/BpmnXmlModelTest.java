@@ -280,6 +280,28 @@ public class BpmnXmlModelTest {
 		assertOrder(byId.get("COLLABORATION-P_1"), "participant", "participant", "messageFlow");
 	}
 
+	@Test
+	public void everyDataAssociationOfAnActivityIsWritten() throws Exception {
+		Task task = new Task();
+		for (String id : new String[] { "A", "B" }) {
+			DataInputAssociation in = new DataInputAssociation();
+			in.setId("in" + id);
+			task.setDataInputAssociation(in);
+			DataOutputAssociation out = new DataOutputAssociation();
+			out.setId("out" + id);
+			task.setDataOutputAssociation(out);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new Persister().write(task, out);
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		Document written = f.newDocumentBuilder().parse(new ByteArrayInputStream(out.toByteArray()));
+		assertOrder(written.getDocumentElement(), "dataInputAssociation", "dataInputAssociation", "dataOutputAssociation",
+				"dataOutputAssociation");
+		assertEquals("inB", ((Element) written.getElementsByTagName("dataInputAssociation").item(1)).getAttribute("id"));
+		assertEquals("outB", ((Element) written.getElementsByTagName("dataOutputAssociation").item(1)).getAttribute("id"));
+	}
+
 	private static void assertOrder(Node parent, String... names) {
 		List<String> seen = new ArrayList<String>();
 		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
