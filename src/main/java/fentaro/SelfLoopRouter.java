@@ -400,9 +400,9 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
                                     // is the int field passed as the number of points per arc.
                                     // With the default of 2, each arc is two points; below 2,
                                     // arcAround keeps only the corner point.
-                                    listPath.addFirst(this.arcAround(inBends[inFirst], offset, sideLeft, true, this.offset ));
-                                    listPath.addFirst(this.arcAround(inBends[inSecond], offset, sideBottom, true, this.offset));
-                                    listPath.addFirst(this.arcAround(inBends[inThird], offset, sideRight, true, this.offset ));
+                                    listPath.concat(this.arcAround(inBends[inFirst], offset, sideLeft, true, this.offset ));
+                                    listPath.concat(this.arcAround(inBends[inSecond], offset, sideBottom, true, this.offset));
+                                    listPath.concat(this.arcAround(inBends[inThird], offset, sideRight, true, this.offset ));
                                     listPath.add(inBends[inLast]);
                                     graph.setPath(e, listPath);
                                 } else {
@@ -438,9 +438,9 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
                                     offset = 6.0 + 0.25 * i * (gapX + gapY);
                                     listPath = new LinkedNodeList();
                                     listPath.add(inBends[inNew]);
-                                    listPath.addFirst(this.arcAround(inBends[inFirst], offset, sideRight, true, this.offset ));
-                                    listPath.addFirst(this.arcAround(inBends[inSecond], offset, sideTop, true, this.offset));
-                                    listPath.addFirst(this.arcAround(inBends[inThird], offset, sideLeft, true, this.offset ));
+                                    listPath.concat(this.arcAround(inBends[inFirst], offset, sideRight, true, this.offset ));
+                                    listPath.concat(this.arcAround(inBends[inSecond], offset, sideTop, true, this.offset));
+                                    listPath.concat(this.arcAround(inBends[inThird], offset, sideLeft, true, this.offset ));
                                     listPath.add(inBends[inLast]);
                                     graph.setPath(e, listPath);
                                 } else {
@@ -476,9 +476,9 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
                                     offset = 6.0 + 0.25 * i * (gapX + gapY);
                                     listPath = new LinkedNodeList();
                                     listPath.add(inBends[inNew]);
-                                    listPath.addFirst(this.arcAround(inBends[inFirst], offset, sideBottom, false, this.offset ));
-                                    listPath.addFirst(this.arcAround(inBends[inSecond], offset, sideLeft, false, this.offset));
-                                    listPath.addFirst(this.arcAround(inBends[inThird], offset, sideTop, false, this.offset ));
+                                    listPath.concat(this.arcAround(inBends[inFirst], offset, sideBottom, false, this.offset ));
+                                    listPath.concat(this.arcAround(inBends[inSecond], offset, sideLeft, false, this.offset));
+                                    listPath.concat(this.arcAround(inBends[inThird], offset, sideTop, false, this.offset ));
                                     listPath.add(inBends[inLast]);
                                     graph.setPath(e, listPath);
                                 } else {
@@ -515,9 +515,9 @@ public final class SelfLoopRouter extends AbstractDelegatingFilter {
                                 offset = 6.0 + 0.25 * i * (gapX + gapY);
                                 listPath = new LinkedNodeList();
                                 listPath.add(inBends[inNew]);
-                                listPath.addFirst(this.arcAround(inBends[inFirst], offset, sideTop, false, this.offset ));
-                                listPath.addFirst(this.arcAround(inBends[inSecond], offset, sideRight, false, this.offset));
-                                listPath.addFirst(this.arcAround(inBends[inThird], offset, sideBottom, false, this.offset ));
+                                listPath.concat(this.arcAround(inBends[inFirst], offset, sideTop, false, this.offset ));
+                                listPath.concat(this.arcAround(inBends[inSecond], offset, sideRight, false, this.offset));
+                                listPath.concat(this.arcAround(inBends[inThird], offset, sideBottom, false, this.offset ));
                                 listPath.add(inBends[inLast]);
                                 graph.setPath(e, listPath);
                             } else {

@@ -64,4 +64,23 @@ public class RoutingSelfLoopTest {
 		// the two loops do not share their first bend
 		assertFalse(p1[1].equals(p2[1]));
 	}
+
+	@Test
+	public void circularLoopTurnsOneWayAroundItsNode() {
+		CachedGraph g = new CachedGraph();
+		Node2 a = g.createNode();
+		g.setNodeBounds(a, 0, 0, 60, 40);
+		Edge l = g.createEdge(a, a);
+		SelfLoopRouter router = new SelfLoopRouter();
+		router.mode = SelfLoopRouter.MODE_CIRCULAR;
+		router.layout(g);
+
+		Point[] p = route(g, l);
+		assertTrue("a loop needs bends", p.length >= 4);
+		for (int i = 1; i < p.length - 1; i++) {
+			assertFalse("bend " + i + " on the node", onBorderOrInside(p[i], g.getNodeLayout(a)));
+			double cross = (p[i].x - p[i - 1].x) * (p[i + 1].y - p[i].y) - (p[i].y - p[i - 1].y) * (p[i + 1].x - p[i].x);
+			assertTrue("turn at bend " + i + " goes the other way", cross >= -1e-6);
+		}
+	}
 }
