@@ -469,8 +469,8 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
                 Node2 node;
                 int id = (node = orderedNodes[j]).index();
                 buildNeighborhood(node);
-                // anchors and anchorDistances are shared between calls. Only the slots for anchors
-                // found by the call just made are overwritten.
+                // anchors and anchorDistances are shared between calls; the call just made filled
+                // all three slots.
                 int a0 = anchors[0].index();
                 int a1 = anchors[1].index();
                 int a2 = anchors[2].index();
@@ -772,6 +772,8 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
                 for (int i1 = neighborLimit[lvl] - 1;i1 >= 0;i1--)
                 {
                     int other;
+                    // A slot the search could not fill, in a small component, stays null.
+                    if (nbrs[i1] == null) continue;
                     double dx = posX[id] - posX[other = nbrs[i1].index()];
                     double dy = posY[id] - posY[other];
                     double d6;
@@ -929,10 +931,10 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
             double fy = 0.0D;
             for (int i1 = neighborLimit[level] - 1;i1 >= 0;i1--)
             {
-                int other = nbrs[i1].index();
                 int w;
                 if ((w = wts[i1]) != 0)
                 {
+                    int other = nbrs[i1].index();
                     double dx = posX[other] - posX[id];
                     double dy = posY[other] - posY[id];
                     double d6;
@@ -980,6 +982,7 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
             for (int i1 = neighborLimit[level] - 1;i1 >= 0;i1--)
             {
                 int other;
+                if (nbrs[i1] == null) continue;
                 double dx = posX[id] - posX[other = nbrs[i1].index()];
                 double dy = posY[id] - posY[other];
                 double d6;
@@ -1169,7 +1172,17 @@ public final class ForceDirectedLayout2 extends AbstractLayouter {
             // get depth 1.
             depth = bfsDepth[node.index()] + 1;
         } while (!complete || levelCursor <= nodeLevels[id] ? queue.size() >= 0 : false);
-
+        // A component with fewer than three higher-level nodes leaves anchors missing; they are
+        // taken from the unreached top-level nodes, one hop beyond the farthest node reached.
+        for (int t = 0; anchorsFound < 3 && t < levelSizes[levelCount - 1]; t++)
+        {
+            Node2 top = orderedNodes[t];
+            if (nodeLevels[top.index()] > nodeLevels[id] && visitMark[top.index()] != tag)
+            {
+                anchorDistances[anchorsFound] = depth;
+                anchors[anchorsFound++] = top;
+            }
+        }
 
     }
 

@@ -67,6 +67,23 @@ public class OrganicLayoutTest {
   }
 
   @Test
+  public void multilevelLayoutPlacesADisconnectedGraph() {
+    // a triangle and a separate edge
+    CachedGraph g = graph(5, new int[][] {{0, 1}, {1, 2}, {2, 0}, {3, 4}});
+    ForceDirectedLayout2 layouter = new ForceDirectedLayout2();
+    layouter.seeded = true;
+    layouter.doLayout(g);
+
+    Node2[] v = g.getNodeArray();
+    for (int i = 0; i < v.length; i++) {
+      for (int j = i + 1; j < v.length; j++) {
+        assertFalse(v[i] + " overlaps " + v[j], overlap(g, v[i], v[j]));
+      }
+    }
+    assertEquals(40, distance(g, v[3], v[4]), 20);
+  }
+
+  @Test
   public void forcesSumAndShapesScaleThem() {
     CachedGraph g = graph(3, new int[][] {{0, 1}});
     Node2[] v = g.getNodeArray();
