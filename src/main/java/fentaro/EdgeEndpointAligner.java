@@ -115,13 +115,13 @@ public final class EdgeEndpointAligner extends AbstractDelegatingFilter {
                         bends = layoutGraph.getBends((Object) outEdges.current());
                         // Edges without bends are left as they are.
                         if (bends.size() > 0) {
-                            bend = bends.get(bends.size() - 1);
+                            bend = bends.get(0);
                             if (bend.x == oldLocation.x) {
-                                bends.set(bends.size() - 1, location.x, bend.y);
+                                bends.set(0, location.x, bend.y);
                             }
 
                             if (bend.y == oldLocation.y) {
-                                bends.set(bends.size() - 1, bend.x, location.y);
+                                bends.set(0, bend.x, location.y);
                             }
                         }
 
@@ -133,13 +133,13 @@ public final class EdgeEndpointAligner extends AbstractDelegatingFilter {
                     while (inEdges.hasCurrent()) {
                         bends = layoutGraph.getBends((Object) inEdges.current());
                         if (bends.size() > 0) {
-                            bend = bends.get(0);
+                            bend = bends.get(bends.size() - 1);
                             if (bend.x == oldLocation.x) {
-                                bends.set(0, location.x, bend.y);
+                                bends.set(bends.size() - 1, location.x, bend.y);
                             }
 
                             if (bend.y == oldLocation.y) {
-                                bends.set(0, bend.x, location.y);
+                                bends.set(bends.size() - 1, bend.x, location.y);
                             }
                         }
 
@@ -240,13 +240,13 @@ public final class EdgeEndpointAligner extends AbstractDelegatingFilter {
                     while (outEdges.hasCurrent()) {
                         bends = layoutGraph.getBends((Object) outEdges.current());
                         if (bends.size() > 0) {
-                            bend = bends.get(bends.size() - 1);
+                            bend = bends.get(0);
                             if (bend.x == oldLocation.x) {
-                                bends.set(bends.size() - 1, location.x, bend.y);
+                                bends.set(0, location.x, bend.y);
                             }
 
                             if (bend.y == oldLocation.y) {
-                                bends.set(bends.size() - 1, bend.x, location.y);
+                                bends.set(0, bend.x, location.y);
                             }
                         }
 
@@ -258,13 +258,13 @@ public final class EdgeEndpointAligner extends AbstractDelegatingFilter {
                     while (inEdges.hasCurrent()) {
                         bends = layoutGraph.getBends((Object) inEdges.current());
                         if (bends.size() > 0) {
-                            bend = bends.get(0);
+                            bend = bends.get(bends.size() - 1);
                             if (bend.x == oldLocation.x) {
-                                bends.set(0, location.x, bend.y);
+                                bends.set(bends.size() - 1, location.x, bend.y);
                             }
 
                             if (bend.y == oldLocation.y) {
-                                bends.set(0, bend.x, location.y);
+                                bends.set(bends.size() - 1, bend.x, location.y);
                             }
                         }
 

@@ -187,6 +187,38 @@ public class LayeredLayoutTest {
     }
 
     /**
+     * An edge end node clamped into its pool takes along the bend next to it, on its outgoing and
+     * on its incoming edge, and leaves the far bends where they were.
+     */
+    @Test
+    public void clampedEdgeEndMovesTheBendsNextToIt() {
+        LayoutGraph g = new CachedGraph();
+        NodeMap pool = g.createNodeMap();
+        NodeMap layers = g.createNodeMap();
+        g.setProperty(EdgeEndpointAligner.nodeIdPoolKey, pool);
+        g.setProperty(LayerKey.KEY, layers);
+        Node2 poolNode = node(g, 100, 100);
+        Node2 end = node(g, 1, 1);
+        g.setLocation(end, 150, 50);
+        pool.put(end, poolNode);
+        layers.put(end, LayerKey.NODE);
+        Edge out = g.createEdge(end, node(g, 30, 30));
+        g.getBends(out).addPoint(150, 150);
+        g.getBends(out).addPoint(300, 150);
+        Edge in = g.createEdge(node(g, 30, 30), end);
+        g.getBends(in).addPoint(400, 200);
+        g.getBends(in).addPoint(150, 200);
+
+        new EdgeEndpointAligner().alignEdgeEndpoints(g);
+
+        assertEquals(100, g.getLocation(end).x, 1e-9);
+        assertEquals(100, g.getBends(out).get(0).x, 1e-9);
+        assertEquals(300, g.getBends(out).get(1).x, 1e-9);
+        assertEquals(400, g.getBends(in).get(0).x, 1e-9);
+        assertEquals(100, g.getBends(in).get(1).x, 1e-9);
+    }
+
+    /**
      * The classic layer sequencer on two layers: the order found by its traversal has a crossing
      * that the sweeps remove.
      */
