@@ -988,11 +988,11 @@ public class LinkedNodeList implements Collection, List {
     //----------------- Standard Java List Interface ----------------------
     /**
 	 * Inserts all the elements in the specified collection into this list,
-	 * after the element at the indicated position.  The new elements will
+	 * before the element at the indicated position.  The new elements will
 	 * appear in the list in the order that they are returned by the specified
 	 * collection's iterator.
 	 *
-	 * @param index The index of the element after which the elements are inserted.
+	 * @param index The index of the element before which the elements are inserted.
 	 * @param c The elements to be inserted into this list.
 	 * @return <tt>true</tt> if the specified collection is not empty.
 	 * @throws    IndexOutOfBoundsException if the <code>index</code> value is out of range.
@@ -1000,19 +1000,12 @@ public class LinkedNodeList implements Collection, List {
 	 */
     @Override
     public boolean addAll(int index, Collection c) {
-        // Elements go after the node at index, and each inserted node becomes the next insertion
-        // point, keeping the order of c. An index equal to the size, including 0 on an empty
-        // list, appends the elements.
+        // Elements go before the node at index, each in turn, keeping the order of c. An index
+        // equal to the size, including 0 on an empty list, appends the elements.
         if (index == this.count) return (this.addAll(c));
         ListNode2 insertNode = this.nodeAt(index);
-        if (insertNode.next == null) {
-            for (Iterator i = c.iterator(); i.hasNext(); ) {
-                this.add(i.next());
-            }
-        } else {
-            for (Iterator i = c.iterator(); i.hasNext(); ) {
-                insertNode = this.insertAfter(i.next(), insertNode);
-            }
+        for (Iterator i = c.iterator(); i.hasNext(); ) {
+            this.insertBefore(i.next(), insertNode);
         }
         if (!c.isEmpty()) return (true); else return (false);
     }
@@ -1117,6 +1110,7 @@ public class LinkedNodeList implements Collection, List {
 	 */
     @Override
     public ListIterator listIterator(int index) {
+        if (index == 0) return (this.listIterator());
         ListNodeIterator li;
         if (index == this.count) {
             // For index == count the iterator is built on the tail and stepped past it with

@@ -210,6 +210,16 @@ public class CoreGraphTest {
   }
 
   @Test
+  public void nodeListInsertsAtAListIndex() {
+    LinkedNodeList values = new LinkedNodeList();
+    assertFalse( values.listIterator( 0 ).hasNext() );
+    values.addAll( 0, java.util.Arrays.asList( "c", "d" ) );
+    values.addAll( 0, java.util.Arrays.asList( "a", "b" ) );
+    values.addAll( 3, java.util.Arrays.asList( "x" ) );
+    assertEquals( java.util.Arrays.asList( "a", "b", "c", "x", "d" ), values );
+  }
+
+  @Test
   public void removerRestoresNodesAndEdges() {
     Graph g = new Graph();
     Node2 a = g.createNode(), b = g.createNode(), c = g.createNode();
