@@ -26,7 +26,7 @@ final class SegmentTree implements IntervalIndex
   public SegmentTree()
   {
     root = null;
-    nodePool = null;
+    nodePool = new NodeStack();
     buildSteps = 0;
     nodeCounter = -1;
     maxOverlap = 0;

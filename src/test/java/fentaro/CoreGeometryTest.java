@@ -114,6 +114,11 @@ public class CoreGeometryTest {
   }
 
   @Test
+  public void anEmptySegmentTreeReportsNoOverlap() {
+    new SegmentTree().query( new Interval2( 0, 10 ), ( a, b ) -> org.junit.Assert.fail() );
+  }
+
+  @Test
   public void vertexStepsForwardThroughItsList() {
     Vertex a = Vertex.of( 0, 1 ), b = Vertex.of( 2, 3 ), c = Vertex.of( 4, 5 );
     LinkedNodeList l = new LinkedNodeList();
