@@ -34,6 +34,12 @@ public final class Brush extends RenderState {
     * and fill is left untouched. The cached copy and scale are not carried over.
     */
    public Brush(Brush other) {
+      this.paint = other.paint;
+      this.layer = other.layer;
+      this.brush = other.brush;
+      this.stroke = other.stroke;
+      this.cap = other.cap;
+      this.opacity = other.opacity;
       this.rotation = other.rotation;
       this.index = other.index;
       this.setSize(other.offsetX, other.offsetY, other.blurFactor, other.shadowColor);

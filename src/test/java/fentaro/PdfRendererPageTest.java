@@ -70,6 +70,25 @@ public class PdfRendererPageTest {
 		assertEquals(page.getRGB(30, 40), page.getRGB(30, 27));
 	}
 
+	@Test
+	public void aConversationLinkIsAWideLineWithAThinWhiteOneOnTop() throws Exception {
+		File file = tmp.newFile("link.pdf");
+		PdfDocument pdf = new PdfDocument(new FileOutputStream(file));
+		PdfRenderer renderer = new PdfRenderer(pdf, new PdfContent(pdf, new float[] {40, 30}));
+		ConversationLinkEdge link = new ConversationLinkEdge(null, null);
+		link.initialize();
+		renderer.matrix.translate(0, 0.5f);
+		link.draw(renderer, false);
+		pdf.finish();
+
+		BufferedImage page = PdfLayerTest.render(file, 1);
+		Assume.assumeTrue(page != null);
+		// The default line, moved to y 15.5, is 4 wide in black with a 1 wide white one down its middle.
+		assertEquals(0, page.getRGB(17, 14) & 0xffffff);
+		assertEquals(0xffffff, page.getRGB(17, 15) & 0xffffff);
+		assertEquals(0, page.getRGB(17, 16) & 0xffffff);
+	}
+
 	private static Matcher word(String bbox, String word) {
 		Matcher m = Pattern.compile("yMin=\"([0-9.]+)\" xMax=\"[0-9.]+\" yMax=\"([0-9.]+)\">" + word + "<").matcher(bbox);
 		assertTrue(bbox, m.find());
