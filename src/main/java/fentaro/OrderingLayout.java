@@ -19,13 +19,10 @@ final class OrderingLayout implements Sequencer {
   public final NodeCursor layout(Graph frame) {
     graph = frame;
     EdgeList excluded = new EdgeList();
-    // Unless simple is set, bridge and cycle edges are collected here; they are removed from the
-    // frame once ordering is done.
+    // Unless simple is set, new edges join the components here; they are removed from the frame
+    // once ordering is done.
     if (!simple) {
-      excluded = BiconnectedUtil.bridges(graph);
-    }
-    if (!simple) {
-      excluded.addAll(BiconnectedUtil.cycleEdges(graph));
+      excluded = BiconnectedUtil.forwardEdges(graph);
     }
     NodeList ordered;
     // With fewer than three nodes the graph's own order is used and no elimination runs.
@@ -208,8 +205,7 @@ final class OrderingLayout implements Sequencer {
       // Nodes not reached by the walk are inserted here.
       applyOrder(ordered);
     }
-    // The collected bridge and cycle edges leave the frame on both paths, including the
-    // small-graph one.
+    // The joining edges leave the frame on both paths, including the small-graph one.
     while (!excluded.isEmpty()) {
       frame.removeEdge((Edge) excluded.pollFirst());
     }
@@ -243,7 +239,7 @@ final class OrderingLayout implements Sequencer {
   }
 
   /**
-   * Same elimination and walk as layout, without the bridge and cycle step; it relies on the graph
+   * Same elimination and walk as layout, without the joining step; it relies on the graph
    * stored by the last layout call.
    */
   private NodeList computeOrder() {

@@ -107,4 +107,20 @@ public class CircularLayoutTest {
     }
     assertNoOverlaps(g);
   }
+
+  @Test
+  public void orderingSequencerKeepsTheEdgesAndPlacesEveryNode() {
+    // a path (all bridges) and a path of two parts, each node once in the order
+    int[][][] cases = {{{0, 1}, {1, 2}, {2, 3}, {3, 4}}, {{0, 1}, {1, 2}, {3, 4}, {4, 5}}};
+    for (int[][] edges : cases) {
+      CachedGraph g = graph(edges[3][1] + 1, edges);
+      NodeCursor c = new OrderingLayout().layout(g);
+      assertEquals(edges.length, g.edgeCount());
+      java.util.Set<Node2> seen = new java.util.HashSet<>();
+      for (; c.ok(); c.next()) {
+        assertTrue(seen.add(c.node()));
+      }
+      assertEquals(g.nodeCount(), seen.size());
+    }
+  }
 }
