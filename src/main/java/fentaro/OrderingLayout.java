@@ -141,7 +141,7 @@ final class OrderingLayout implements Sequencer {
         EdgeCursor ne = recorded.firstValue();
         while (ne.hasNext()) {
           Edge edge = ne.current();
-          if (added.get(edge)) {
+          if (added.getBoolean(edge)) {
             degrees.promote(edge.source);
             degrees.promote(edge.target);
           }
@@ -159,7 +159,7 @@ final class OrderingLayout implements Sequencer {
         // Edges still in the graph are dealt with here: added ones are deleted for good and
         // original ones hidden. Only the remaining edges feed the sequence.
         if (e.graph != null) {
-          if (added.get(e)) {
+          if (added.getBoolean(e)) {
             this.graph.removeEdge(e);
           } else {
             this.graph.hideEdge(e);
@@ -344,7 +344,7 @@ final class OrderingLayout implements Sequencer {
         EdgeCursor ne = recorded.firstValue();
         while (ne.hasNext()) {
           Edge edge = ne.current();
-          if (added.get(edge)) {
+          if (added.getBoolean(edge)) {
             degrees.promote(edge.source);
             degrees.promote(edge.target);
           }
@@ -360,7 +360,7 @@ final class OrderingLayout implements Sequencer {
       while (ce.hasNext()) {
         Edge e = ce.current();
         if (e.graph != null) {
-          if (added.get(e)) {
+          if (added.getBoolean(e)) {
             this.graph.removeEdge(e);
           } else {
             this.graph.hideEdge(e);

@@ -110,8 +110,9 @@ public class CircularLayoutTest {
 
   @Test
   public void orderingSequencerKeepsTheEdgesAndPlacesEveryNode() {
-    // a path (all bridges) and a path of two parts, each node once in the order
-    int[][][] cases = {{{0, 1}, {1, 2}, {2, 3}, {3, 4}}, {{0, 1}, {1, 2}, {3, 4}, {4, 5}}};
+    // a path (all bridges), a path of two parts and K4, each node once in the order
+    int[][][] cases = {{{0, 1}, {1, 2}, {2, 3}, {3, 4}}, {{0, 1}, {1, 2}, {3, 4}, {4, 5}},
+        {{0, 1}, {0, 2}, {1, 2}, {0, 3}, {1, 3}, {2, 3}}};
     for (int[][] edges : cases) {
       CachedGraph g = graph(edges[3][1] + 1, edges);
       NodeCursor c = new OrderingLayout().layout(g);
