@@ -258,6 +258,7 @@ final class OrderingLayout implements Sequencer {
       int i = this.graph.nodes.count;
       while (i > 3) {
         Node2 w = degrees.popMin();
+        recorded = new EdgeList();
         Integer level = new Integer(i);
         NodeCursor nb = w.neighbors();
         while (nb.hasNext()) {
@@ -270,7 +271,7 @@ final class OrderingLayout implements Sequencer {
           EdgeCursor eit = nb.current().edges();
           while (eit.hasNext()) {
             Edge edge = eit.current();
-            if (order.levelOf(edge.target) == i) {
+            if (edge.source == nb.current() && order.levelOf(edge.target) == i) {
               recorded.add(edge);
               visited.set(edge.source, true);
               visited.set(edge.target, true);

@@ -109,7 +109,7 @@ public class CircularLayoutTest {
   }
 
   @Test
-  public void orderingSequencerKeepsTheEdgesAndPlacesEveryNode() {
+  public void orderingSequencerKeepsTheEdgesAndPlacesEveryNode() throws Exception {
     // a path (all bridges), a path of two parts and K4, each node once in the order
     int[][][] cases = {{{0, 1}, {1, 2}, {2, 3}, {3, 4}}, {{0, 1}, {1, 2}, {3, 4}, {4, 5}},
         {{0, 1}, {0, 2}, {1, 2}, {0, 3}, {1, 3}, {2, 3}}};
@@ -123,5 +123,13 @@ public class CircularLayoutTest {
       }
       assertEquals(g.nodeCount(), seen.size());
     }
+    // computeOrder orders the graph of the last layout call again
+    CachedGraph g = graph(5, cases[0]);
+    OrderingLayout sequencer = new OrderingLayout();
+    sequencer.layout(g);
+    java.lang.reflect.Method computeOrder = OrderingLayout.class.getDeclaredMethod("computeOrder");
+    computeOrder.setAccessible(true);
+    assertEquals(5, ((NodeList) computeOrder.invoke(sequencer)).size());
+    assertEquals(4, g.edgeCount());
   }
 }
