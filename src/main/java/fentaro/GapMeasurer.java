@@ -247,7 +247,7 @@ public final class GapMeasurer implements LayoutStep3 {
                 return edgeGap;
             }
             return portGap;
-        } else if (g1 == g2) {
+        } else if (g1 == g2 && g1 != 3) {
             // Two port-like vertices get at least portGap, the larger portSpacing of both edges,
             // and the spacing picked above.
             switch (g1) {

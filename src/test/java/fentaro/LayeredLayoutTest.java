@@ -141,6 +141,21 @@ public class LayeredLayoutTest {
         }
     }
 
+    @Test
+    public void gapMeasurerKeepsTheLabelGapBetweenTwoLabelVertices() {
+        LayoutGraph g = new CachedGraph();
+        Node2 a = g.createNode();
+        Node2 b = g.createNode();
+        // both vertices are of type 11, the label vertices
+        NodeView label = (NodeView) java.lang.reflect.Proxy.newProxyInstance(NodeView.class.getClassLoader(),
+                new Class[] { NodeView.class }, (proxy, m, args) -> m.getName().equals("getType") ? (Object) (byte) 11 : null);
+        EdgeVertexMapper mapper = new EdgeVertexMapper() {
+            public NodeView getVertexInfo(Node2 v) { return label; }
+            public TileContext getEdgeInfo(Edge e) { return null; }
+        };
+        assertEquals(15, new GapMeasurer().measureGap(g, null, mapper, a, b), 1e-9);
+    }
+
     /**
      * A pool with two lanes, as the collaboration layouter ties nodes to lanes: the lanes hold
      * their nodes after the stages and the layout, and do not overlap.
