@@ -54,10 +54,9 @@ final class ReachabilityWalker {
                     (! owner.isGroupNode(node))) {
                 list.addAll(graph.childrenOf(node));
             }
-
-            cursor.removeNodeBatch(path);
-
         }
+
+        cursor.removeNodeBatch(path);
     }
 
     private void finish() {
