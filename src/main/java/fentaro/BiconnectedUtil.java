@@ -370,23 +370,6 @@ public final class BiconnectedUtil
 		return isBiconnected(g);
 	}
 
-	// Edges whose removal disconnects their component: the blocks made of one non-loop edge.
-	public static EdgeList bridges(final Graph g)
-	{
-		int[] edgeComp = new int[g.edgeCount()];
-		int count = blocks(g, edgeComp, null);
-		EdgeList[] groups = group(g, edgeComp, count);
-		EdgeList result = new EdgeList();
-		for (int i = 0; i < count; i++)
-		{
-			if (groups[i].size() == 1 && !((Edge) groups[i].head.value).isLoop())
-			{
-				result.add(groups[i].head.value);
-			}
-		}
-		return result;
-	}
-
 	// ---- spanning forest
 
 	/**

@@ -212,14 +212,14 @@ public class CoreGeometryTest {
   }
 
   @Test
-  public void componentsBlocksAndBridges() {
+  public void componentsBlocksAndCutNodes() {
     // a triangle a-b-c with a tail c-d, and a lone node e
     Graph g = new Graph();
     Node2 a = g.createNode(), b = g.createNode(), c = g.createNode(), d = g.createNode(), e = g.createNode();
     g.createEdge( a, b );
     g.createEdge( b, c );
     g.createEdge( c, a );
-    Edge cd = g.createEdge( c, d );
+    g.createEdge( c, d );
     NodeMap labels = Containers.fromInts( new int[5] );
     assertEquals( 2, BiconnectedUtil.labelNodeComponents( g, labels ) );
     assertEquals( labels.getInt( a ), labels.getInt( d ) );
@@ -228,9 +228,6 @@ public class CoreGeometryTest {
     EdgeList[] blocks = BiconnectedUtil.biconnectedComponents( g );
     assertEquals( 2, blocks.length );
     assertEquals( 4, blocks[0].size() + blocks[1].size() );
-    EdgeList bridges = BiconnectedUtil.bridges( g );
-    assertEquals( 1, bridges.size() );
-    assertEquals( cd, bridges.head.value );
     PropertyStore edgeBlocks = Containers.flagsFromInts( new int[4] );
     NodeMap cut = Containers.fromBooleans( new boolean[5] );
     assertEquals( 2, BiconnectedUtil.labelBlocks( g, edgeBlocks, cut ) );
