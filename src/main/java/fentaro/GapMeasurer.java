@@ -271,7 +271,6 @@ public final class GapMeasurer implements LayoutStep3 {
                     }
                     return Math.max(gap, max);
                 case 2:
-                case 3:
                     return 0;
                 default:
                     return defaultGap;
