@@ -234,7 +234,7 @@ public final class GapMeasurer implements LayoutStep3 {
             if (g2 == 1 || g1 == 1) {
                 return Math.max(edgeGap, minGap);
             }
-            if (g2 == 2 || g2 == 1
+            if (g2 == 2 || g1 == 2
                     || g2 == 0
                     || g1 == 0) {
                 return Math.max(defaultGap, minGap);

@@ -156,6 +156,23 @@ public class LayeredLayoutTest {
         assertEquals(15, new GapMeasurer().measureGap(g, null, mapper, a, b), 1e-9);
     }
 
+    @Test
+    public void gapMeasurerGivesALabelAfterAGroupTwoVertexTheDefaultGap() {
+        LayoutGraph g = new CachedGraph();
+        Node2 a = g.createNode();
+        Node2 b = g.createNode();
+        // a is of type 4 (group 2), b of type 12, which is group 5 as the second vertex
+        NodeView four = (NodeView) java.lang.reflect.Proxy.newProxyInstance(NodeView.class.getClassLoader(),
+                new Class[] { NodeView.class }, (proxy, m, args) -> m.getName().equals("getType") ? (Object) (byte) 4 : null);
+        NodeView twelve = (NodeView) java.lang.reflect.Proxy.newProxyInstance(NodeView.class.getClassLoader(),
+                new Class[] { NodeView.class }, (proxy, m, args) -> m.getName().equals("getType") ? (Object) (byte) 12 : null);
+        EdgeVertexMapper mapper = new EdgeVertexMapper() {
+            public NodeView getVertexInfo(Node2 v) { return v == a ? four : twelve; }
+            public TileContext getEdgeInfo(Edge e) { return null; }
+        };
+        assertEquals(30, new GapMeasurer().measureGap(g, null, mapper, a, b), 1e-9);
+    }
+
     /**
      * A pool with two lanes, as the collaboration layouter ties nodes to lanes: the lanes hold
      * their nodes after the stages and the layout, and do not overlap.
