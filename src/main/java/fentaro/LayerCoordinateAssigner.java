@@ -434,6 +434,10 @@ public final class LayerCoordinateAssigner implements SequenceLayouter
 												.equals(innerEInfo.getOwner())))
 									{
 										iterEdge = iterEdge.nextOut;
+										if (iterEdge == null)
+										{
+											break;
+										}
 										innerEdge = helper.getEdgeInfo(iterEdge).getFirstLink();
 										innerEInfo = helper.getEdgeInfo(innerEdge);
 									}

@@ -102,9 +102,17 @@ public class LayerCompactorTest {
 		}
 	}
 
-	/** A record of the given type whose getPort and getFirstLink answer e; other calls answer 0 or null. */
-	private static Object record(Class<?> type, byte vertexType, Edge e) {
+	/**
+	 * A record of the given type whose getPort and getFirstLink answer e and whose methods named in
+	 * answers (name, value, ...) answer the value after the name; other calls answer 0 or null.
+	 */
+	private static Object record(Class<?> type, byte vertexType, Edge e, Object... answers) {
 		return Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, (proxy, m, args) -> {
+			for (int i = 0; i < answers.length; i += 2) {
+				if (answers[i].equals(m.getName())) {
+					return answers[i + 1];
+				}
+			}
 			switch (m.getName()) {
 				case "getType": return vertexType;
 				case "getKind": return m.getReturnType() == byte.class ? (Object) (byte) 0 : null;
@@ -167,5 +175,46 @@ public class LayerCompactorTest {
 		assertEquals(115.5, g.getCenterY(b), 1e-9);
 		assertEquals(165, g.getCenterX(v), 1e-9);
 		assertEquals(115.5, g.getCenterX(d), 1e-9);
+	}
+
+	/**
+	 * A bend vertex of a kind-3 edge without a link lies on the inner edge whose payload and owner
+	 * are the values of the edge's ends; here that inner edge is reached only through the target's
+	 * in-edges, so the search passes the end of the source's out-edges first.
+	 */
+	@Test(timeout = 10000)
+	public void coordinateAssignerFindsKind3InnerEdgeAmongTargetInEdges() {
+		LayoutGraph g = new CachedGraph();
+		Node2 s = g.createNode(), b = g.createNode(), t = g.createNode();
+		g.setNodeBounds(s, 0, 0, 30, 30);
+		g.setNodeBounds(t, 200, 200, 30, 30);
+		// the kind-3 edge and its inner edge s -> t stand outside the graph; b stands for the first
+		Edge kind3 = g.createEdge(s, t), inner = g.createEdge(s, t);
+		g.setPoints(inner, new Point[] { new Point(150, 100) });
+		g.hideEdge(kind3);
+		g.hideEdge(inner);
+		Edge sb = g.createEdge(s, b), bt = g.createEdge(b, t);
+		final Map<Object, Object> records = new HashMap<>();
+		records.put(s, record(Node4.class, (byte) 0, null, "getValue", "S"));
+		records.put(t, record(Node4.class, (byte) 0, null, "getValue", "T"));
+		records.put(b, record(Node4.class, (byte) 1, kind3));
+		records.put(kind3, record(TileContext.class, (byte) 0, null, "getKind", (byte) 3));
+		records.put(sb, record(TileContext.class, (byte) 0, sb));
+		records.put(bt, record(TileContext.class, (byte) 0, inner));
+		records.put(inner, record(TileContext.class, (byte) 0, inner, "getPayload", "S", "getOwner", "T"));
+		EdgeVertexMapper mapper = new EdgeVertexMapper() {
+			public NodeView getVertexInfo(Node2 n) { return (NodeView) records.get(n); }
+			public TileContext getEdgeInfo(Edge e) { return (TileContext) records.get(e); }
+		};
+		BlockList layers = new BlockList(mapper);
+		Node2[][] start = { { s }, { b }, { t } };
+		for (int i = 0; i < start.length; i++) {
+			layers.insertNode((byte) 0, i).addNode(start[i][0]);
+		}
+		g.setProperty(LayoutKeys.SEQUENCE_GRAPH_KEY, PropertyReaders.constant(flatSequence()));
+
+		new LayerCoordinateAssigner().layoutNodes(g, layers, mapper, null);
+
+		assertEquals(150, g.getCenterX(b), 1e-9);
 	}
 }
