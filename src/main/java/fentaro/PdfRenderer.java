@@ -12,6 +12,7 @@ import javafx.scene.SnapshotParameters;
 import javafx.scene.image.ImageView;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Rectangle;
+import javafx.scene.transform.Transform;
 
 /**
  * Sends drawing calls to a PdfContent. Coordinates pass through matrix before they are written.
@@ -269,7 +270,7 @@ public final class PdfRenderer extends PaintAdapter {
         }
         else {
             // Rasterizes the element: the untransformed bounds plus a 10-unit margin on every
-            // side, so a shadow or blur is not clipped.
+            // side, so a shadow or blur is not clipped, snapshotted at the matrix's scale.
             final FloatRect target = new FloatRect();
             temp.applyBounds(target);
 
@@ -283,7 +284,7 @@ public final class PdfRenderer extends PaintAdapter {
             final NodeHolder renderer = new NodeHolder(group);
 
             // The transparent rect fixes the snapshot size, so bounds of 100×40 give a 120×60
-            // image.
+            // image at scale 1 (240×120 at scale 2).
             final Rectangle r = new Rectangle(0.0d + 0.0f, 0.0d + 0.0f, size.getWidth() + 10.0f * 2, size.getHeight() + 10.0f * 2);
             r.setFill(Color.TRANSPARENT);
             group.getChildren().add(r);
@@ -295,6 +296,10 @@ public final class PdfRenderer extends PaintAdapter {
 
             final SnapshotParameters parameters = new SnapshotParameters();
             parameters.setFill(Color.TRANSPARENT);
+            final float[] m = new float[9];
+            this.matrix.copyTo(m);
+            final float sx = (float) Math.hypot(m[0], m[3]), sy = (float) Math.hypot(m[1], m[4]);
+            parameters.setTransform(Transform.scale(sx, sy));
 
             // Node.snapshot must run on the JavaFX application thread.
             final Bitmap image = new Bitmap(group.snapshot(parameters, null));
@@ -311,9 +316,9 @@ public final class PdfRenderer extends PaintAdapter {
 
                 // RENDER
                 final PdfImage temp2 = new PdfImage(document, stream);
-                // Places the image at the transformed bounds minus the margin. The pixels
-                // themselves are not scaled by matrix.
-                temp2.setPosition(target.left - 10, target.top - 10);
+                // Places the image at the transformed bounds minus the margin, scaled as the pixels
+                // were.
+                temp2.setPosition(target.left - 10 * sx, target.top - 10 * sy);
                 temp2.draw(pdf);
             } catch (final Throwable tx) {
                 Log.reportException("error drawing gradient", tx);

@@ -89,6 +89,31 @@ public class PdfRendererPageTest {
 		assertEquals(0, page.getRGB(17, 16) & 0xffffff);
 	}
 
+	@Test
+	public void aShadowedShapeIsRasterizedAtTheMatrixScale() throws Exception {
+		DiagramRendererRulesTest.freshHome();
+		File file = tmp.newFile("shadow.pdf");
+		PdfDocument pdf = new PdfDocument(new FileOutputStream(file));
+		PdfRenderer renderer = new PdfRenderer(pdf, new PdfContent(pdf, new float[] {200, 160}));
+		Brush brush = new Brush(1, 0xff000000, FillMode.FILL);
+		brush.setRotation(0xff0000ff);
+		brush.setSize(2, 2, 0, 0xff808080);
+		renderer.lineTo(2, 2);
+		ExportPdfTest.onFxThread(() -> {
+			renderer.drawGlyphs(ShapeFactory.rect(new FloatRect(20, 20, 60, 50)), brush);
+			return null;
+		});
+		pdf.finish();
+
+		BufferedImage page = PdfLayerTest.render(file, 1);
+		Assume.assumeTrue(page != null);
+		// The 40 by 30 rect at (20, 20), doubled, covers (40, 40) to (120, 100) on the page, in blue
+		// (pale, as the shadow's effect draws it); unscaled it would end at (80, 70).
+		for (int rgb : new int[] {page.getRGB(45, 45), page.getRGB(110, 90)}) {
+			assertTrue(Integer.toHexString(rgb), (rgb & 0xff) - (rgb >> 16 & 0xff) > 0x20);
+		}
+	}
+
 	private static Matcher word(String bbox, String word) {
 		Matcher m = Pattern.compile("yMin=\"([0-9.]+)\" xMax=\"[0-9.]+\" yMax=\"([0-9.]+)\">" + word + "<").matcher(bbox);
 		assertTrue(bbox, m.find());
