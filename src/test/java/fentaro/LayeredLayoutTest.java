@@ -143,34 +143,30 @@ public class LayeredLayoutTest {
 
     @Test
     public void gapMeasurerKeepsTheLabelGapBetweenTwoLabelVertices() {
-        LayoutGraph g = new CachedGraph();
-        Node2 a = g.createNode();
-        Node2 b = g.createNode();
-        // both vertices are of type 11, the label vertices
-        NodeView label = (NodeView) java.lang.reflect.Proxy.newProxyInstance(NodeView.class.getClassLoader(),
-                new Class[] { NodeView.class }, (proxy, m, args) -> m.getName().equals("getType") ? (Object) (byte) 11 : null);
-        EdgeVertexMapper mapper = new EdgeVertexMapper() {
-            public NodeView getVertexInfo(Node2 v) { return label; }
-            public TileContext getEdgeInfo(Edge e) { return null; }
-        };
-        assertEquals(15, new GapMeasurer().measureGap(g, null, mapper, a, b), 1e-9);
+        // type 11 is the label vertex
+        assertEquals(15, gapBetween(11, 11), 1e-9);
     }
 
     @Test
     public void gapMeasurerGivesALabelAfterAGroupTwoVertexTheDefaultGap() {
+        // type 4 is group 2; type 12 is group 5 as the second vertex
+        assertEquals(30, gapBetween(4, 12), 1e-9);
+    }
+
+    /** The gap GapMeasurer gives two vertices of the given types, without ports or label info. */
+    private static double gapBetween(int typeA, int typeB) {
         LayoutGraph g = new CachedGraph();
         Node2 a = g.createNode();
         Node2 b = g.createNode();
-        // a is of type 4 (group 2), b of type 12, which is group 5 as the second vertex
-        NodeView four = (NodeView) java.lang.reflect.Proxy.newProxyInstance(NodeView.class.getClassLoader(),
-                new Class[] { NodeView.class }, (proxy, m, args) -> m.getName().equals("getType") ? (Object) (byte) 4 : null);
-        NodeView twelve = (NodeView) java.lang.reflect.Proxy.newProxyInstance(NodeView.class.getClassLoader(),
-                new Class[] { NodeView.class }, (proxy, m, args) -> m.getName().equals("getType") ? (Object) (byte) 12 : null);
         EdgeVertexMapper mapper = new EdgeVertexMapper() {
-            public NodeView getVertexInfo(Node2 v) { return v == a ? four : twelve; }
+            public NodeView getVertexInfo(Node2 v) {
+                byte type = (byte) (v == a ? typeA : typeB);
+                return (NodeView) java.lang.reflect.Proxy.newProxyInstance(NodeView.class.getClassLoader(),
+                        new Class[] { NodeView.class }, (proxy, m, args) -> m.getName().equals("getType") ? (Object) type : null);
+            }
             public TileContext getEdgeInfo(Edge e) { return null; }
         };
-        assertEquals(30, new GapMeasurer().measureGap(g, null, mapper, a, b), 1e-9);
+        return new GapMeasurer().measureGap(g, null, mapper, a, b);
     }
 
     /**
